@@ -1,0 +1,63 @@
+package app.ui.guide
+
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.LinearLayout
+import com.fengyou.books.R
+import app.views.ViewClickUtil
+import g5.b_2
+import app.util.DensityUtils
+
+/**
+ * Description: 开启语音聊天室引导
+ */
+class GuideStep1(private val anchorY: Int, private val onClickDismiss: (Boolean) -> Unit) : b_2 {
+    override fun c(): Int {
+        return 2
+    }
+
+    override fun a(): Int {
+        return -20
+    }
+
+    override fun b(): Int {
+        return -15
+    }
+
+    override fun e(): Int {
+        return 48
+    }
+
+    /**
+     * The layout must put the close icon at child 0 and the text at child 1. With fewer than two
+     * children, no click handler or sizing is applied.
+     */
+    override fun d(inflater: LayoutInflater?): View {
+        val view = inflater?.inflate(R.layout.guide_open_voice_room_step1, null)
+        if (view is LinearLayout && view.childCount > 1) {
+            // 添加点击事件处理
+            view.getChildAt(0)?.let { crossIcon ->
+                ViewClickUtil.setOnClick(crossIcon) { onDismissClicked(crossIcon) }
+            }
+            val textView = view.getChildAt(1)
+            val params = (textView?.layoutParams as? LinearLayout.LayoutParams)?.apply {
+                width = DensityUtils.screenWidth() - DensityUtils.dpToPx(99f)
+                // Example at density 3 with anchorY 1500 and a 72 px status bar: 1500 - 72 - 615 =
+                // 813 px.
+                topMargin = anchorY - DensityUtils.statusBarHeight() - DensityUtils.dpToPx(205f)
+            }
+            // Reassigning the changed params makes the view request a new layout.
+            textView?.layoutParams = params
+        }
+
+        // 返回整个容器，布局不是 LinearLayout 时返回空 View
+        return (view as? LinearLayout) ?: View(inflater?.context)
+    }
+
+    /**
+     * Always reports true to onClickDismiss.
+     */
+    private fun onDismissClicked(view: View) {
+        onClickDismiss.invoke(true)
+    }
+}

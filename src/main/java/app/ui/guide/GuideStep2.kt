@@ -1,0 +1,61 @@
+package app.ui.guide
+
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.LinearLayout
+import com.fengyou.books.R
+import app.views.ViewClickUtil
+import g5.b_2
+import app.util.DensityUtils
+
+/**
+ * Description: 开启语音聊天室引导第二步
+ */
+class GuideStep2(private val anchorY: Int, private val onClickDismiss: (Boolean) -> Unit) : b_2 {
+    private var computedTopMargin = 0
+
+    override fun c(): Int {
+        return 4
+    }
+
+    override fun a(): Int {
+        return 0
+    }
+
+    override fun b(): Int {
+        // This depends on computedTopMargin, which d() sets. If it is called before d(), the
+        // margin is still 0 and this returns -30.
+        return -(DensityUtils.pxToDp(computedTopMargin) + 30)
+    }
+
+    override fun e(): Int {
+        return 32
+    }
+
+    override fun d(inflater: LayoutInflater?): View {
+        val view = inflater?.inflate(R.layout.guide_open_voice_room_step2, null)
+        if (view is LinearLayout && view.childCount > 1) {
+            // 添加点击事件处理
+            view.getChildAt(0)?.let { crossIcon ->
+                ViewClickUtil.setOnClick(crossIcon) { onDismissClicked(crossIcon) }
+            }
+            val textView = view.getChildAt(1)
+            val params = (textView?.layoutParams as? LinearLayout.LayoutParams)?.apply {
+                width = DensityUtils.screenWidth()
+                // The margin is in px and b() converts it back to dp. Example at density 3 with
+                // anchorY 600 and a 72 px status bar: 600 - 72 - 162 - 2 = 364 px, so b() gives
+                // -(121 + 30) = -151.
+                computedTopMargin = anchorY - DensityUtils.statusBarHeight() - DensityUtils.dpToPx(54f) - 2
+                topMargin = computedTopMargin
+            }
+            textView?.layoutParams = params
+        }
+
+        // 返回整个容器，布局不是 LinearLayout 时返回空 View
+        return (view as? LinearLayout) ?: View(inflater?.context)
+    }
+
+    private fun onDismissClicked(view: View) {
+        onClickDismiss.invoke(true)
+    }
+}

@@ -1,0 +1,248 @@
+package com.live.voice_room.bussness.chat.view.dialog
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.text.SpannableString
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import bg.EmojiSpanBuilder
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.fengyou.books.R
+import com.hray.library.ui.base.HFragment
+import com.hray.library.widget.menulayout.SwipeMenuLayout
+import com.hray.library.widget.refresh.HRefreshLayout
+import com.hray.library.widget.viewstate.ViewState
+import com.live.voice_room.bussness.chat.data.bean.ConversationBean
+import com.live.voice_room.bussness.chat.presenter.ChatConversationDialogPresenter
+import com.live.voice_room.bussness.chat.presenter.control.IChatConversationDialogControl
+import com.live.voice_room.event.UserLoginBus
+import com.tencent.imsdk.v2.V2TIMCallback
+import com.tencent.imsdk.v2.V2TIMManager
+import ff.applySpan
+import ff.onClick
+import gs.EventBus
+import gs.Subscribe
+import app.time.TimeFormatter
+import org.greenrobot.eventbus.ThreadMode
+import app.netcheck.Listeners.NetworkListener
+import we.AppSettings
+import we.DensityUtils
+import we.ToastUtils
+import xf.ChatConversationView2
+import ye.ImageLoader
+import app.spans.FaceImageSpan
+
+/**
+ *consversation
+ */
+class ChatConversationFragmentDialog : HFragment<IChatConversationDialogControl.IChatConversationPresenter>(),
+    ChatConversationView2 {
+    override fun getViewContext(): Context {
+        return getFragmentContext()
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.chat_fragment_convasation
+    }
+
+    override fun createPresenter(): IChatConversationDialogControl.IChatConversationPresenter {
+        return ChatConversationDialogPresenter()
+    }
+
+    var adapter: BaseQuickAdapter<ConversationBean, BaseViewHolder>? = null
+
+    override fun initView(view: View) {
+        EventBus.c().q(this)//注册事件
+        requireView().findViewById<HRefreshLayout>(R.id.refreshLayout)!!.enableRefresh(false)
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager = LinearLayoutManager(context)
+        adapter = object : BaseQuickAdapter<ConversationBean, BaseViewHolder>(R.layout.chat_item_conversation) {
+            override fun convert(holder: BaseViewHolder, item: ConversationBean) {
+                val swipeLayout = holder.getView<SwipeMenuLayout>(R.id.swipeLayout)
+                val rootView = holder.getView<View>(R.id.rootView)
+                swipeLayout.setEnableLeftMenu(AppSettings.instance.isLeftMenuEnabled())
+                if (item.noble >= 3 && item.viewIcon == 1) {
+                    when (item.noble) {
+                        3 -> rootView.setBackgroundResource(R.mipmap.ic_chat_noble_bg3)
+                        4 -> rootView.setBackgroundResource(R.mipmap.ic_chat_noble_bg4)
+                        5 -> rootView.setBackgroundResource(R.mipmap.ic_chat_noble_bg5)
+                    }
+                } else {
+                    rootView.setBackgroundResource(0)
+                }
+                val avatarImg = holder.getView<ImageView>(R.id.userHeaderImg)
+                if (item.extraConversation) {
+                    if (item.isHelperItem) {
+                        avatarImg.setImageResource(R.mipmap.ic_chat_conversation_helper)
+                    } else if (item.isVShowItem) {
+                        avatarImg.setImageResource(R.mipmap.ic_chat_conversation_logo)
+                    }
+                    swipeLayout.setEnableSwipe(false)
+                } else {
+                    ImageLoader.loadImage(u(), avatarImg, item.headimgUrl)
+                    swipeLayout.setEnableSwipe(true)
+                }
+
+                holder.setText(R.id.nameTv, item.nickname)
+                holder.setText(
+                    R.id.dateTv,
+                    TimeFormatter.instance.formatSmartTime(item.lastDate, System.currentTimeMillis())
+                )
+
+                //读取数量
+                val markTv = holder.getView<TextView>(R.id.markTv)
+                markTv.visibility = if (item.mUnreadTotal > 0) View.VISIBLE else View.GONE
+                markTv.text = if (item.mUnreadTotal > 99) "99+" else item.mUnreadTotal.toString()
+                val lastMessage = item.lastMessage
+                val messageTv = holder.getView<TextView>(R.id.messageTv)
+                when (lastMessage?.type) {
+                    2 -> {
+                        messageTv.text = lastMessage.msgInfo
+                    }
+                    3 -> {
+                        messageTv.text = getString(R.string.image_format)
+                    }
+                    4 -> {
+                        messageTv.text = getString(R.string.audio_format)
+                    }
+                    else -> {
+                        val msgInfo = lastMessage?.msgInfo!!
+                        if (msgInfo.contains("[http") && msgInfo.contains("]")) {
+                            val extData = msgInfo.substring(
+                                msgInfo.indexOf("[") + 1,
+                                msgInfo.indexOf("]")
+                            )
+                            val str = msgInfo.replaceRange(
+                                msgInfo.indexOf("["),
+                                msgInfo.indexOf("]") + 1, " & "
+                            ).toString()
+                            val spannable = SpannableString(str)
+                            val d: Drawable =
+                                u0.a_2.c(u(), R.mipmap.ghql_icon_face)!!
+                            d.setBounds(0, 0, DensityUtils.dp2px(20f), DensityUtils.dp2px(20f))
+                            val target = FaceImageSpan(u(), messageTv, extData, d)
+                            spannable.applySpan(
+                                target, str.lastIndexOf("&"),
+                                str.lastIndexOf("&") + 1
+                            )
+                            messageTv.setText(spannable, TextView.BufferType.SPANNABLE)
+                            target.startLoad()
+                        } else {
+                            messageTv.setText(
+                                EmojiSpanBuilder.build(lastMessage!!.msgInfo, false),
+                                TextView.BufferType.SPANNABLE
+                            )
+
+                        }
+                    }
+
+                }
+
+                rootView.onClick {
+                    ChatDialog.show(
+                        getFragmentContext(), item.userId, item.nickname, item.mUnreadTotal,
+                        object : NetworkListener {
+                            override fun onConnected() {
+                                if (item.mUnreadTotal>0){
+                                    item.mUnreadTotal=0
+                                    this@ChatConversationFragmentDialog.adapter?.notifyDataSetChanged()
+                                }
+                            }
+
+                            override fun onDisconnected() {
+                            }
+                        }
+                    )
+                }
+                val delBtn = holder.getView<View>(R.id.delBtn)
+                delBtn.setOnClickListener {
+                    if (!item.isHelperItem && !item.isVShowItem) {
+                        deleteConversation2(item)
+                    }
+                }
+            }
+        }
+        requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.adapter = adapter
+        requireView().findViewById<HRefreshLayout>(R.id.refreshLayout)!!.setOnRefreshListener(object : HRefreshLayout.OnRefreshListener {
+            override fun onRefresh() {}
+            override fun onLoadMore() {
+                getPresenter()?.loadConversations(false)
+            }
+        })
+    }
+
+    override fun onConversationsLoaded(lists: List<ConversationBean>, isRefresh: Boolean) {
+        if (view?.findViewById<HRefreshLayout>(R.id.refreshLayout) == null || view?.findViewById<ViewState>(
+                R.id.viewState) == null) return
+        requireView().findViewById<HRefreshLayout>(R.id.refreshLayout)!!.finishRefreshLayout()
+        if (isRefresh) {
+            adapter?.h0(lists)
+            if (lists.isEmpty() && adapter!!.C() <= 0) {
+                requireView().findViewById<ViewState>(R.id.viewState)!!.setState(3)
+            } else {
+                requireView().findViewById<ViewState>(R.id.viewState)!!.visibility = View.GONE
+            }
+        } else {
+            adapter?.g(lists)
+        }
+    }
+
+    override fun getConversationAdapter(): BaseQuickAdapter<ConversationBean, BaseViewHolder>? {
+        return adapter
+    }
+
+    override fun getViewState(): ViewState? {
+        return view?.findViewById<ViewState>(R.id.viewState)
+    }
+
+    override fun setLoadMoreEnabled(b: Boolean) {
+        requireView().findViewById<HRefreshLayout>(R.id.refreshLayout)!!.setEnableLoadMore(b)
+    }
+
+    private fun deleteConversation2(bean: ConversationBean) {
+        V2TIMManager.getConversationManager().deleteConversation(bean.conversationId, object : V2TIMCallback {
+            override fun onError(code: Int, message: String) {
+                ToastUtils.show(getFragmentContext().getString(R.string.delete_conversation_failure))
+            }
+
+            override fun onSuccess() {
+                getPresenter()?.removeConversation(bean)
+            }
+
+        })
+    }
+
+    override fun initData() {
+        if (view?.findViewById<ViewState>(R.id.viewState) == null) return
+        requireView().findViewById<ViewState>(R.id.viewState)!!.setState(0)
+        requireView().findViewById<ViewState>(R.id.viewState)!!.setOnTryListener {
+            getPresenter()?.loadConversations(true)
+        }
+        getPresenter()?.loadConversations(true)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun loginSuccess(userLoginBus: UserLoginBus) {
+        if (userLoginBus.isLogin) {
+            if ((adapter?.v()?.size ?: 0) > 0) {
+                adapter?.h0(null)
+            }
+            getPresenter()?.loadConversations(true)
+        }
+    }
+
+    override fun x1() {
+        EventBus.c().t(this)//取消事件注册
+
+
+        super.x1()
+    }
+
+    override fun z1() {
+        super.z1()
+    }
+
+}

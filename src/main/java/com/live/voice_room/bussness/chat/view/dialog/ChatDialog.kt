@@ -1,0 +1,171 @@
+package com.live.voice_room.bussness.chat.view.dialog
+
+import android.content.Context
+import android.os.Bundle
+import android.view.Gravity
+import android.view.View
+import androidx.core.content.ContextCompat
+import api.ApiHolder
+import app.netcheck.NetworkChecker
+import com.fengyou.books.R
+import com.hray.library.ui.base.BaseDialogFragment
+import com.hray.library.util.rx.RxLifecycleUtils
+import com.hray.library.widget.titlebar.TitleBar
+import com.live.voice_room.bussness.chat.data.bean.MessageInfo
+import com.live.voice_room.bussness.chat.view.fragment.ChatFragment
+import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
+import com.live.voice_room.common.widget.ItemDialog
+import gs.EventBus
+import gs.Subscribe
+import http.HttpObserver
+import org.greenrobot.eventbus.ThreadMode
+
+open class ChatDialog: BaseDialogFragment()  {
+
+    /**
+     * ChatDialog and ChatTabDialog both subscribe to this type on the main thread, so one posted
+     * ChatDialogDismiss reaches every open instance of both. The empty field is never read here.
+     */
+    data class ChatDialogDismiss(val empty: String)  {
+
+    }
+
+    var chatFragment: ChatFragment? = null
+    /**
+     * An empty chatId makes showChatMenu return without a menu. Any other value must parse as a
+     * Long, because the menu actions and the delete callback call toLong() on it.
+     */
+    var chatId: String = ""
+    var chatTitle: String = ""
+    var historyUnread = 0
+
+    companion object {
+        val TAG: String = ChatDialog::class.java.simpleName
+
+        /**
+         * Neither start function opens anything itself; each only hands its arguments to a
+         * listener passed to NetworkChecker.
+         */
+        fun startChat(context: Context, chatId: String, chatTitle: String) {
+            NetworkChecker.instance.checkNetwork(
+                ChatStartNetworkListener(
+                    chatId,
+                    chatTitle,
+                    context
+                )
+            )
+        }
+
+        fun startChatWithListener(
+            context: Context,
+            chatId: String,
+            chatTitle: String,
+            historyUnread: Int,
+            listener: NetworkChecker.NetworkListener
+        ) {
+            NetworkChecker.instance.checkNetwork(
+                ChatStartNetworkListenerWithCallback(
+                    chatId,
+                    chatTitle,
+                    historyUnread,
+                    context,
+                    listener
+                )
+            )
+        }
+    }
+
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onDismiss(dismiss: ChatDialogDismiss) {
+        this.W2()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onSendChatMessage(it: MessageInfo) {
+        // Messages that arrive while chatFragment is still null are dropped by the safe call. This
+        // covers the gap between q(this) and the fragment being created in R1.
+        chatFragment?.sendMessage(it, false)
+    }
+
+    fun showChatMenu() {
+
+        if (chatId.isEmpty()) {
+            return
+        }
+
+        ItemDialog.show(context ?: return, ItemDialog.Presets.instance.friendOptions, object :
+            ItemDialog.OnItemClickListener {
+            override fun onItemClick(position: Int) {
+                // Positions follow the order of friendOptions: 0 opens the user page and 1 deletes
+                // the friend. Any other position does nothing.
+                when (position) {
+                    0 -> {
+                        UserMainActivity.startWithId(context!!, chatId.toLong())
+                    }
+
+                    1 -> {
+                        ApiHolder.FriendRepository.get().deleteFriend(chatId.toLong())
+                            .`as`(RxLifecycleUtils.get())
+                            .subscribe(ChatDialogDeleteFriendCallback(this@ChatDialog, HttpObserver.Config()))
+
+                    }
+                }
+            }
+        })
+    }
+
+    override fun R1(view: View, bundle: Bundle?) {
+        super.R1(view, bundle)
+        if (Y2() != null && Y2()?.window != null) {
+            Y2()?.window!!.setGravity(Gravity.BOTTOM)
+        }
+        Y2()?.window?.attributes?.windowAnimations = R.style.Animation_Bottom_Rising
+        // This is paired with EventBus.c().t(this) in x1.
+        EventBus.c().q(this)
+
+        view.findViewById<TitleBar>(R.id.titleBar).setTitle(chatTitle)
+        view.findViewById<TitleBar>(R.id.titleBar)
+            .setOnClickLeftListener(object : TitleBar.OnClickLeftListener {
+                override fun onClickLeft(v: View, isDoubleClick: Boolean) {
+                    V2()
+                }
+            })
+
+        view.findViewById<TitleBar>(R.id.titleBar)
+            .setRightImgColor(ContextCompat.getColor(w2(), R.color.common_icon_tint_color))
+        view.findViewById<TitleBar>(R.id.titleBar)
+            .setOnClickRightListener(object : TitleBar.OnClickRightListener {
+                override fun onClickRight(v: View, position: Int) {
+                    showChatMenu()
+                }
+            })
+
+        chatFragment = ChatFragment()
+        val bundle = Bundle()
+        // chatId and historyUnread are copied into the arguments at this point. Set them before R1
+        // runs, because later changes never reach the fragment.
+        bundle.putString("chatId", chatId)
+        bundle.putInt("historyUnread", historyUnread)
+        bundle.putBoolean("isHalf", true)
+        chatFragment!!.D2(bundle)
+
+        // Every R1 call builds a new ChatFragment and hands it to chatFrameLayout.
+        b0().l().s(R.id.chatFrameLayout, chatFragment!!).j()
+    }
+
+    override fun isFullWidth() = true
+
+    override fun getLayoutId() = R.layout.chat_dialog_chat
+
+    override fun x1() {
+        // chatFragment must already be set by R1. When dismissInputDialog() returns true, x1
+        // returns before both super.x1() and t(this).
+        if (chatFragment!!.dismissInputDialog()) {
+            return
+        }
+
+        super.x1()
+        EventBus.c().t(this)
+    }
+}

@@ -1,0 +1,25 @@
+package com.live.voice_room.bussness.chat.view.dialog
+
+import com.fengyou.books.R
+import com.hray.library.util.http.HttpErrorException
+import com.live.voice_room.bussness.chat.view.fragment.ChatFriendPageFragment
+import gs.EventBus
+import http.HttpObserver
+import toast.ToastUtils
+
+/**
+ * On success this shows a toast and posts DeleteFriendEvent with the dialog's chatId. Errors are
+ * ignored.
+ */
+class ChatDialogDeleteFriendCallback(private val dialog: ChatDialog, config: HttpObserver.Config): HttpObserver<Any>(config) {
+
+
+    override fun onError(e: HttpErrorException?) {
+
+    }
+
+    override fun onSuccess(data: Any?) {
+        ToastUtils.show(dialog.Q0(R.string.delete_friend_success))
+        EventBus.c().l(ChatFriendPageFragment.DeleteFriendEvent(dialog.chatId.toLong()))
+    }
+}

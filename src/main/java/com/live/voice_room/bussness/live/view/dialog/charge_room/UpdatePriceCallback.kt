@@ -1,0 +1,21 @@
+package com.live.voice_room.bussness.live.view.dialog.charge_room
+
+import com.fengyou.books.R
+import com.hray.library.util.http.HttpErrorException
+import gh.LiveRoomSwitchGate
+import we.ToastUtils
+import ze.HttpObserver
+
+class UpdatePriceCallback(val price: Long, val dialog : LiveVideoOpenRoomTypeDialog) : HttpObserver<Any>() {
+    override fun c(e: HttpErrorException?) {
+        ToastUtils.d(e?.message)
+    }
+
+    override fun d(param: Any?) {
+        ToastUtils.c(R.string.str_ticket_price_modify)
+        // Updates only the ticket price of the cached room info, in place. It is skipped when
+        // nothing is cached.
+        LiveRoomSwitchGate.instance.getRoomInfo()?.ticketPrice = price
+        dialog.dismiss()
+    }
+}

@@ -1,0 +1,60 @@
+package com.live.voice_room.bussness.live.view.dialog.gift
+
+import android.content.Context
+import android.util.TypedValue
+import android.view.View
+import androidx.viewpager2.widget.ViewPager2
+import com.fengyou.books.R
+import ff.ViewClickUtil
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
+import rf.ViewIds
+import u0.ColorUtils
+import we.DensityUtils
+import xr.a_2
+import xr.c_2
+import xr.d_2
+
+/**
+ * Each title's index in titles is also the ViewPager2 page that a click on that title opens.
+ */
+class TabAdapter(private val titles: List<String>, private val dialog: GiftNewDialog) : a_2() {
+    override fun a(): Int {
+        return titles.size
+    }
+
+    override fun b(context: Context): c_2 {
+        return LinePagerIndicator(context).apply {
+            // MODE_EXACTLY draws the line at the fixed lineWidth (28dp), not at the width of the
+            // title text.
+            mode = LinePagerIndicator.MODE_EXACTLY
+            setRoundRadius(DensityUtils.dpToPxFloat(2).toFloat())
+            lineHeight = DensityUtils.dpToPxFloat(3).toFloat()
+            lineWidth = DensityUtils.dpToPxFloat(28).toFloat()
+            setColors(ColorUtils.getColor(context, R.color.color_main_1))
+        }
+    }
+
+    override fun c(context: Context, index: Int): d_2 {
+        return ColorTransitionPagerTitleView(context).apply {
+            setPadding(DensityUtils.dpToPx(20f), 0, DensityUtils.dpToPx(20f), 0)
+            text = titles[index]
+            ViewClickUtil.setupTitleView(this)
+            normalColor = ColorUtils.getColor(context, R.color.color_white_tra40)
+            selectedColor = ColorUtils.getColor(context, R.color.color_main_1)
+            setTextSize(TypedValue.COMPLEX_UNIT_SP,14f)
+            setOnClickListener {
+                selectTab(dialog,index,it)
+            }
+        }
+    }
+
+    companion object {
+        private fun selectTab(dialog:GiftNewDialog,index:Int,view: View){
+            // The pager is looked up by id on every click, so the dialog must already hold a
+            // ViewPager2 with view_pager. If the lookup returns null, this assignment throws.
+            val viewPager = dialog.findViewById<ViewPager2>(ViewIds.view_pager)
+            viewPager.currentItem = index
+        }
+    }
+}

@@ -1,0 +1,139 @@
+package com.live.voice_room.bussness.live.view.widget
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.util.AttributeSet
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.fengyou.books.R
+import com.live.voice_room.common.widget.Mp4AlphaPlayView
+import com.live.voice_room.common.widget.PagPlayView
+import kotlinx.android.synthetic.main.widget_anim_play_view.view.*
+import ye.ImageLoader
+
+class AnimPlayView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null
+) : ConstraintLayout(context, attrs) {
+
+    companion object {
+        const val TYPE_ANIM_IMG = 1
+        const val TYPE_ANIM_MP4 = 2
+        const val TYPE_ANIM_PAG = 3
+    }
+
+    private var animUrl: String = ""
+    private var playType = TYPE_ANIM_IMG
+    private val uiHandler by lazy { Handler(Looper.getMainLooper()) }
+    var isPlaying = false
+        private set
+
+    init {
+        inflate(context, R.layout.widget_anim_play_view, this)
+    }
+
+    /**
+     * 播放动画
+     */
+    fun playAnim(
+        animUrl: String?,
+        loop: Int = 0,
+        hideAfterAnim: Boolean = true,   // 是否播放完成后隐藏
+        endDelay: Long = 2000,   // 如果是图片，延迟多久关闭动画
+        callback: AnimCallback? = null
+    ) {
+        // A null or empty URL returns before anything else, so the callback never gets onStart or
+        // onFinish.
+        if (animUrl.isNullOrEmpty()) return
+        this.animUrl = animUrl
+
+        if (ImageLoader.isImgLinkerUrl(animUrl)) {
+            isPlaying = true
+            showPlayView(TYPE_ANIM_IMG)
+            ImageLoader.loadImg(context, ivAnim, animUrl)
+            // With an endDelay of zero or less nothing is posted: the image stays shown, isPlaying
+            // stays true and onFinish is never called.
+            if (endDelay > 0) {
+                uiHandler.postDelayed({
+                    isPlaying = false
+                    callback?.onFinish(true)
+                    if (hideAfterAnim) {
+                        ivAnim?.visibility = View.GONE
+                    }
+                }, endDelay)
+            }
+
+        } else if (ImageLoader.isMp4AnimUrl(animUrl)) {
+            isPlaying = true
+            showPlayView(TYPE_ANIM_MP4)
+            mp4AlphaPlayView.playAlphaMp4Anim(
+                animUrl,
+                loop,
+                callback = Mp4AnimCallback(callback, this@AnimPlayView, hideAfterAnim)
+            )
+        } else if (ImageLoader.isPagAnimUrl(animUrl)) {
+            isPlaying = true
+            // The PAG player is given loop + 1, so the default loop of 0 is passed as 1.
+            pagAnim.play(animUrl, loop + 1, object : PagPlayView.PlayListener {
+                override fun onStatusChanged(status: Int) {
+                    when (status) {
+                        1 -> {
+                            // 开始播放
+                            uiHandler.postDelayed({
+                                showPlayView(TYPE_ANIM_PAG)
+                            }, 100)
+                            callback?.onStart()
+                        }
+                        // Statuses 2 and 3 report success and 6 reports failure. Any other status
+                        // changes nothing.
+                        2,
+                        3 -> {
+                            // 播放结束
+                            isPlaying = false
+                            callback?.onFinish(true)
+                            if (hideAfterAnim) {
+                                pagAnim?.visibility = View.GONE
+                            }
+                        }
+                        6 -> {
+                            // 播放结束
+                            isPlaying = false
+                            callback?.onFinish(false)
+                            if (hideAfterAnim) {
+                                pagAnim?.visibility = View.GONE
+                            }
+                        }
+                    }
+                }
+
+                override fun onPlayingChanged(isPlaying: Boolean) {
+                    callback?.onPlayingChanged(isPlaying)
+                }
+            })
+        } else {
+            // An unrecognised URL format reports failure at once and leaves isPlaying unchanged.
+            callback?.onFinish(false)
+        }
+    }
+
+    /**
+     * Makes the view for the given type visible and hides the other two.
+     */
+    private fun showPlayView(playViewType: Int) {
+        playType = playViewType
+        ivAnim?.visibility = if (playType == TYPE_ANIM_IMG) View.VISIBLE else View.GONE
+        mp4AlphaPlayView?.visibility = if (playViewType == TYPE_ANIM_MP4) View.VISIBLE else View.GONE
+        pagAnim?.visibility = if (playViewType == TYPE_ANIM_PAG) View.VISIBLE else View.GONE
+    }
+
+    fun stopMp4() {
+        mp4AlphaPlayView?.stopPlay()
+    }
+
+    interface AnimCallback {
+        fun onStart()
+        fun onFinish(success: Boolean)
+        fun onPlayingChanged(isPlaying: Boolean)
+    }
+}

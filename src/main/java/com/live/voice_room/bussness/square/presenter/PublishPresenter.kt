@@ -1,0 +1,217 @@
+package com.live.voice_room.bussness.square.presenter
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.os.Bundle
+import com.fengyou.books.R
+import com.hray.library.util.http.HttpErrorException
+import com.hray.library.util.rx.RxLifecycleUtils
+import com.live.voice_room.bussness.square.data.SquareApi
+import com.live.voice_room.bussness.square.data.bean.LabelBeanResult
+import com.live.voice_room.bussness.square.data.bean.VideoExt
+import com.live.voice_room.bussness.square.presenter.control.PublishControl
+import com.live.voice_room.bussness.square.ui.activity.SquarePublishActivity
+import com.live.voice_room.event.SetSquare
+import com.vlive.module_common_business.upload.FileUploadUtil
+import io.reactivex.disposables.Disposable
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import l2.JsonUtil
+import le.ActivityStack
+import nk.UserSession
+import org.greenrobot.eventbus.EventBus
+import se.CacheManager
+import we.ResourceHelper
+import we.ToastUtils
+import ze.HttpObserver
+
+class PublishPresenter : PublishControl.IPublishPresenter() {
+
+    override fun loadLabels(intent: Intent?, bundle: Bundle?) {
+        SquareApi.getInstance().getLabels(0, null, 1, 5)
+            .`as`(RxLifecycleUtils.bindLifeCycle())
+            .subscribe(object : HttpObserver<LabelBeanResult>() {
+                override fun onError(e: HttpErrorException) {
+
+                }
+
+                override fun onSuccess(t: LabelBeanResult) {
+                    view?.showLabels(t.result!!)
+                }
+
+            })
+    }
+
+    /**
+     * Publishable when there is any text, at least one image, or an audio or video clip.
+     */
+    override fun isPublishable(): Boolean {
+        val content = view?.getContent()
+        if (!content.isNullOrEmpty()) return true // 文字有内容
+
+        val images = view?.getImages()
+        if (!images.isNullOrEmpty() || view?.getAudio() != null || view?.getVideo() != null) {
+            return true
+        }
+        return false
+    }
+
+    /**
+     * Type codes are 1 images, 2 audio, 3 video and 4 text only. Any other value, or a missing
+     * view, sends nothing.
+     */
+    override fun publish() {
+        val type = view?.getType()
+        if (type == 4) {
+            publishText()
+        } else if (type == 2) {
+            publishAudio()
+        } else if (type == 1) {
+            publishImages()
+        } else if (type == 3) {
+            publishVideo()
+        }
+    }
+
+    private fun publishText() {
+        val content = view?.getContent()!!
+        if (content.isEmpty()) {
+            ToastUtils.show(ResourceHelper.getString(R.string.input_publish_value))
+            return
+        }
+        // Every showLoading here is matched by hideLoading in the submit or upload callbacks.
+        CacheManager.get().showLoading()
+        submitPost(4, content, "", 0, null)
+    }
+
+    private fun publishAudio() {
+        val content = view?.getContent()
+        val audioModel = view?.getAudio()
+        if (audioModel == null) {
+            if (content.isNullOrEmpty()) {
+                ToastUtils.show(ResourceHelper.getString(R.string.input_publish_value))
+            } else {
+                CacheManager.get().showLoading()
+                // With no audio clip but some text, this falls back to a text-only post of type 4.
+                submitPost(4, content, "", 0, null)
+            }
+        } else {
+            CacheManager.get().showLoading()
+
+            val extra = VideoExt(audioModel.bgColor)
+            uploadFiles(2, content!!, listOf(audioModel.path), audioModel.time, JsonUtil.toJSONString(extra))
+        }
+    }
+
+    /**
+     * Uploads the files under a per-type directory, then posts with the URL string the upload
+     * returns. On failure it hides the loading indicator the caller showed and submits nothing.
+     */
+    private fun uploadFiles(type: Int, content: String, paths: List<String>, duration: Int, extraJson: String?) {
+        // For example, type 2 uploads under "himg/img/squ/au/". Types other than 1 to 3 get an
+        // empty directory.
+        val initDir: String = when (type) {
+            1 -> "himg/img/squ/img/"
+            2 -> "himg/img/squ/au/"
+            3 -> "himg/img/squ/vi/"
+            else -> ""
+        }
+
+        FileUploadUtil.upload(paths, initDir, UserSession.getUserId(), object : FileUploadUtil.FileUploadCallback {
+            override fun onSuccess(urlString: String) {
+                submitPost(type, content, urlString, duration, extraJson)
+            }
+
+            override fun onError(e: Throwable?) {
+                CacheManager.get().hideLoading()
+                ToastUtils.show("上传文件失败")
+            }
+
+        }, type)
+    }
+
+
+    /** 发布图片 */
+    private fun publishImages() {
+        val content = view?.getContent() ?: ""
+        val images = view?.getImages()
+        if (images != null && images.isNotEmpty()) {
+            CacheManager.get().showLoading()
+            val paths = mutableListOf<String>()
+            images.forEach {
+                paths.add(it.path)
+            }
+            // Only the first image's width and height go into the extra JSON, whatever the number
+            // of images.
+            uploadFiles(1, content, paths, 0, JsonUtil.toJSONString(VideoExt(images[0].width.toString(), images[0].height.toString())))
+        } else {
+            if (content.isEmpty()) {
+                ToastUtils.show(ResourceHelper.getString(R.string.input_publish_value))
+            } else {
+                CacheManager.get().showLoading()
+                submitPost(4, content, "", 0, null)
+            }
+        }
+    }
+
+    @SuppressLint("CheckResult")
+    private fun publishVideo() {
+        val content = view?.getContent() ?: ""
+        val video = view?.getVideo()
+        if (video == null) {
+            if (content.isEmpty()) {
+                ToastUtils.show(ResourceHelper.getString(R.string.input_publish_value))
+            } else {
+                CacheManager.get().showLoading()
+                submitPost(4, content, "", 0, null)
+            }
+        } else {
+            CacheManager.get().showLoading()
+            GlobalScope.launch {
+                val paths = mutableListOf<String>(video.path)
+                uploadFiles(3, content, paths, 0, JsonUtil.toJSONString(VideoExt(video.width.toString(), video.height.toString())))
+            }
+        }
+    }
+
+    private fun submitPost(type: Int, content: String?, url: String?, duration: Int, extraJson: String?) {
+        // Drops the subscription of any earlier submit, so only the latest request's result
+        // reaches these callbacks.
+        disposable?.dispose()
+        // Label and price are read from the view, so nothing is sent once it is gone.
+        view ?: return
+        val label = view?.getLabel()
+        // Price is sent as 0 when the view gives none.
+        val price = view?.getPrice() ?: 0
+        SquareApi.getInstance()
+            .squareAdd(type, content, label, url, price, duration, extraJson)
+            .`as`(RxLifecycleUtils.bindLifeCycle())
+            .subscribe(object : HttpObserver<String>() {
+                override fun onError(e: HttpErrorException?) {
+                    CacheManager.get().hideLoading()
+                    // An error without a message only hides the loading indicator, with no toast.
+                    if (!e?.message.isNullOrEmpty()) {
+                        ToastUtils.show(e!!.message)
+                    }
+                }
+
+                override fun onSuccess(t: String?) {
+                    CacheManager.get().hideLoading()
+                    ToastUtils.show(ResourceHelper.getString(R.string.publish_success))
+                    // The publish screen is closed before SetSquare is posted on the default
+                    // EventBus.
+                    ActivityStack.get().finishActivity(SquarePublishActivity::class.java)
+                    EventBus.getDefault().post(SetSquare())
+                }
+
+                override fun onSubscribe(d: Disposable) {
+                    super.onSubscribe(d)
+                    // Kept so the next submitPost can dispose it.
+                    disposable = d
+                }
+
+            })
+    }
+
+    private var disposable: Disposable? = null
+}

@@ -1,0 +1,102 @@
+package com.live.voice_room.bussness.user.safeCenter.dialog
+
+import android.content.Context
+import com.fengyou.books.R
+import com.hray.library.util.http.HttpErrorException
+import com.hray.library.util.rx.RxLifecycleUtils
+import com.hray.library.widget.shape.widget.HTextView
+import com.live.voice_room.bussness.live.LiveStartHelperNew
+import com.live.voice_room.bussness.live.manager.LiveRoomManager
+import com.live.voice_room.bussness.login.data.api.LoginApi
+import com.live.voice_room.bussness.login.data.bean.VisitorBean
+import com.live.voice_room.event.UserLoginBus
+import com.live.voice_room.main.view.activity.MainActivity
+import com.lxj.xpopup.core.CenterPopupView
+import com.uber.autodispose.ObservableSubscribeProxy
+import gs.c_2
+import nk.UserSession
+import nl.f_2
+import rf.ViewIds
+import se.CacheManager
+import we.ToastUtils
+import yf.AccountManager
+import ze.HttpObserver
+
+class UnsubscribeTipDialog(context: Context) :
+    CenterPopupView(context) {
+
+    companion object {
+        fun show38(context: Context) {
+            val dialog =
+                f_2.a_2(context)
+                    .a(UnsubscribeTipDialog(context))
+            dialog.show()
+        }
+    }
+
+
+    private fun logout() {
+        // Posted before the request goes out, so it is sent even when the logout call fails.
+        c_2.c().l(UserLoginBus(false))
+        LoginApi.getInstance().logout()
+            .`as`<ObservableSubscribeProxy<VisitorBean>>(
+                RxLifecycleUtils.autoDispose(this)
+            )
+            .subscribe(object : HttpObserver<VisitorBean>() {
+                // On failure the stored session is left untouched, and only the error message is
+                // shown.
+                public override fun onFailure(e: HttpErrorException?) {
+                    CacheManager.getInstance().end()
+                    ToastUtils.show(if (e != null) e.message else null)
+                }
+
+                public override fun onSuccess(t: VisitorBean) {
+                    CacheManager.getInstance().end()
+                    // On success the stored user is replaced with the visitor identity returned by
+                    // the server, and the app goes back to MainActivity at tab 0.
+                    UserSession.clearUserInfo()
+                    UserSession.saveImPassword(t.imPassword)
+                    UserSession.saveNickname(context.getString(R.string.visitor))
+                    UserSession.saveUserId(t.userId)
+                    AccountManager.setAccount(null)
+                    MainActivity.startWithIndex(context, 0)
+                    c_2.c().l(true)
+                }
+            })
+    }
+
+    override fun getImplLayoutId(): Int {
+        return R.layout.dialog_user_safe_unsubscribe
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+
+        findViewById<HTextView>(ViewIds.tv_confirm).setOnClickListener {
+            checkRoom()
+        }
+
+        findViewById<HTextView>(ViewIds.tv_cancel).setOnClickListener{
+            dismiss()
+        }
+    }
+
+    /**
+     * An anchor still in a room cannot log out and only gets a toast. Otherwise any live room is
+     * exited before the logout request is sent.
+     */
+    private fun checkRoom() {
+        if (LiveRoomManager.getInstance().roomInfo != null && LiveRoomManager.getInstance().isAnchor) {
+            ToastUtils.show(context.getString(R.string.current_live_cannot_exit))
+        } else {
+            // Balanced by end() in both onSuccess and onFailure of logout(), so every path that
+            // calls begin() also calls end().
+            CacheManager.getInstance().begin()
+            if (LiveRoomManager.getInstance().isLiveRoom) {
+                LiveStartHelperNew.exitLiveRoom(true)
+            }
+            logout()
+        }
+    }
+
+}

@@ -1,0 +1,451 @@
+package com.live.voice_room.bussness.user.setting
+
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import android.widget.CompoundButton
+import android.widget.Switch
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.constraintlayout.widget.ConstraintLayout
+import cn.bingoogolapple.badgeview.BGABadgeTextView
+import com.fengyou.books.R
+import com.hray.library.ui.base.HActivity
+import com.hray.library.ui.base.mvp.HMvpPresenter
+import com.hray.library.util.http.HttpErrorException
+import com.hray.library.util.rx.RxLifecycleUtils
+import com.hray.library.widget.BarView
+import com.hray.library.widget.shape.widget.HTextView
+import com.live.voice_room.app.AppConfig
+import com.live.voice_room.app.AppSettings
+import com.live.voice_room.bussness.live.LiveStartHelperNew
+import com.live.voice_room.bussness.live.manager.LiveRoomManager
+import com.live.voice_room.bussness.login.data.api.LoginApi
+import com.live.voice_room.bussness.login.data.bean.VisitorBean
+import com.live.voice_room.bussness.user.userInfo.activity.CertificationAuditingActivity
+import com.live.voice_room.bussness.user.userInfo.activity.CertificationEditorActivity
+import com.live.voice_room.bussness.user.userInfo.activity.CertificationFailActivity
+import com.live.voice_room.bussness.user.userInfo.activity.CertificationSuccessActivity
+import com.live.voice_room.bussness.user.userInfo.data.UserApi
+import com.live.voice_room.event.UserLoginBus
+import com.live.voice_room.main.data.bean.BuglyEntity
+import com.live.voice_room.main.data.bean.Update
+import com.live.voice_room.main.view.activity.MainActivity
+import com.vlive.module_common_business.certify.data.bean.CertifyResultBean
+import app.update.UpdateConfig
+import app.update.UpdateDialog2
+import app.update.ui.PatchUpdateDialog
+import java.io.File
+import le.ActivityStack
+import mo.UserService
+import nk.FeedbackHelper
+import nk.StringUtils
+import nk.UserSession
+import org.greenrobot.eventbus.ThreadMode
+import pe.LoginView
+import se.CacheManager
+import ff.ViewClickUtil
+import gk.ApiClient
+import yf.AccountManager
+import ze.HttpObserver
+import we.ClickGuard
+import we.FileUtils
+import we.Logger
+import we.ToastUtils
+
+class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
+    View.OnClickListener,
+    CompoundButton.OnCheckedChangeListener {
+    companion object {
+        /**
+         * 使用标准Intent启动Activity
+         */
+        fun start(context: Context) {
+            val intent = Intent(context, SetActivity::class.java)
+            context.startActivity(intent)
+        }
+    }
+
+    private var updateDialog: UpdateDialog2? = null
+
+    private var certifyResult: CertifyResultBean? = null
+    /**
+     * Stays 0 until the status loads; only 1 counts as bound.
+     */
+    private var promoterBindStatus = 0
+
+    override fun getLayoutResId(): Int {
+        return R.layout.user_activity_set
+    }
+
+    private fun exitLogin() {
+        //在直播间时禁止退出登录
+        if (LiveRoomManager.instance.roomInfo != null && LiveRoomManager.instance.isAnchor) {
+
+            // 显示提示消息，告知用户当前正在直播，不能退出登录
+            ToastUtils.show(getString(R.string.current_live_cannot_exit))
+            return
+        }
+        //清空内存缓存
+        CacheManager.instance.clearMemory()
+        if (LiveRoomManager.instance.isLiveRoom) {
+            LiveStartHelperNew.exitRoom(true)
+        }
+        //退出账号
+        logoutAccount()
+    }
+
+    /**
+     * 获取认证信息
+     */
+    private fun loadCertifyStatus() {
+        if (!UserSession.isLogin) return
+        UserService.instance.certifyStatus()
+            .`as`(RxLifecycleUtils.bind(this))
+            .subscribe(object : HttpObserver<CertifyResultBean>() {
+                override fun onSuccess(t: CertifyResultBean) {
+                    certifyResult = t
+                    // 1 = under review, 2 = approved, 3 = failed; any other value shows "not
+                    // certified".
+                    when (t.auditStatus) {
+                        1 -> {
+                            findViewById<BarView>(R.id.certifyBar)
+                                .setRightText(getString(R.string.audit_certification))
+                        }
+
+                        2 -> {
+                            findViewById<BarView>(R.id.certifyBar)
+                                .setRightText(getString(R.string.already_certification))
+                            // Only the approved status is written to the session.
+                            UserSession.auditStatus = 2
+                        }
+
+                        3 -> {
+                            findViewById<BarView>(R.id.certifyBar)
+                                .setRightText(getString(R.string.certification_failure))
+                        }
+
+                        else -> {
+                            findViewById<BarView>(
+                                R.id.certifyBar
+                            ).setRightText(getString(R.string.not_certification))
+                        }
+                    }
+                }
+
+                override fun onError(e: HttpErrorException) {
+                    // Only error code 0 resets the label; other errors keep whatever it showed
+                    // before.
+                    if (e.code == 0) {
+                        findViewById<BarView>(R.id.certifyBar)
+                            .setRightText(getString(R.string.not_certification))
+                    }
+                }
+            })
+
+    }
+
+    private fun checkUpdate() {
+        ApiClient.instance.checkUpdate()?.`as`(RxLifecycleUtils.bind(this))?.subscribe(object :
+            HttpObserver<Update?>() {
+            override fun onSuccess(update: Update?) {
+                if (update != null) {
+                    // Only a versionNum strictly greater than 3000000 shows the badge; an equal or
+                    // lower one hides it.
+                    if (3000000 < update.versionNum) {
+                        findViewById<BGABadgeTextView>(R.id.updateAppBtn).showCirclePointBadge()
+                    } else {
+                        findViewById<BGABadgeTextView>(R.id.updateAppBtn).hiddenBadge()
+                    }
+                    if (update.hotVersionNum > 0) {
+                        // A hot patch goes to every user when hotUserId is "-1", otherwise only to
+                        // the user whose id matches as a string.
+                        if ("-1" == update.hotUserId || update.hotUserId == UserSession.userId.toString()) {
+                            // One dialog instance is created on first need and reused by the
+                            // hot-patch and forced-update paths.
+                            if (updateDialog == null) {
+                                updateDialog = UpdateDialog2(this@SetActivity) { }
+                            }
+                            updateDialog?.show()
+                        }
+                    }
+                    // A forced update needs versionNum above 3000000 and forciblyUpdate == 1;
+                    // cancelable is set to false before the dialog is shown.
+                    if (3000000 < update.versionNum && update.forciblyUpdate == 1) {
+                        UpdateConfig.cancelable = false
+                        if (updateDialog == null) {
+                            updateDialog = UpdateDialog2(this@SetActivity) { }
+                        }
+                        updateDialog?.showForced(update)
+                    }
+                }
+            }
+
+            override fun onError(e: HttpErrorException?) {
+
+            }
+        })
+    }
+
+
+    private fun loadPromoterBindStatus() {
+        UserApi.instance.isBindPromoterCode().`as`(RxLifecycleUtils.bind(this)).subscribe(
+            object : HttpObserver<String?>() {
+                override fun onSuccess(s: String?) {
+                    val json = l2.a_2.parseObject(s)
+                    promoterBindStatus = json.getIntValue("promoterBindStatus")
+                    //是否已绑定邀请码 1:是
+                    val isBind: Boolean = promoterBindStatus == 1
+                    updateBindState(isBind)
+                }
+
+                override fun onError(e: HttpErrorException?) {}
+            })
+    }
+
+    private fun logoutAccount() {
+        // This is posted before the request is sent, so it goes out whether logout succeeds or
+        // fails.
+        gs.c_2.c().l(UserLoginBus(false))
+        LoginApi.instance.logout()
+            .`as`(RxLifecycleUtils.bind(this))
+            .subscribe(object : HttpObserver<VisitorBean>() {
+                override fun onSuccess(t: VisitorBean) {
+                    CacheManager.instance.clear()
+                    // On success the session takes the visitor identity from the response, with
+                    // the localized visitor name as nickname.
+                    UserSession.apply {
+                        clearUserInfo()
+                        imPassword = t.imPassword
+                        nickname = getString(R.string.visitor)
+                        userId = t.userId
+                    }
+                    AccountManager.clear(null)
+                    // This screen closes and MainActivity opens at index 0; the flag is posted
+                    // only after that.
+                    finish()
+                    MainActivity.start(this@SetActivity,0)
+                    gs.c_2.c().l(true)
+                }
+
+                override fun onError(e: HttpErrorException?) {
+                    // On failure the cache is still cleared, but the session stays as it was.
+                    CacheManager.instance.clear()
+                    ToastUtils.show(e?.message)
+                }
+            })
+    }
+
+
+    /**
+     * 更新绑定邀请码状态展示
+     *
+     * @param isBind true:已绑定 false:未绑定
+     */
+    private fun updateBindState(isBind: Boolean) {
+        // Bound: main2 text color padded with three spaces and no right image; unbound: main_1
+        // color with the image.
+        if (isBind) {
+            findViewById<BarView>(R.id.bindInviteCodeBar).setRightText(
+                getString(R.string.str_unbind) + "   "
+            )
+            findViewById<BarView>(R.id.bindInviteCodeBar).setRightTextColor(
+                u0.a_2.b(this, R.color.common_tv_main2_color)
+            )
+            findViewById<BarView>(R.id.bindInviteCodeBar).setRightImg(false)
+        } else {
+            findViewById<BarView>(R.id.bindInviteCodeBar).setRightText(
+                getString(R.string.unbound)
+            )
+
+            findViewById<BarView>(R.id.bindInviteCodeBar).setRightTextColor(
+                u0.a_2.b(this, R.color.color_main_1)
+            )
+
+            findViewById<BarView>(R.id.bindInviteCodeBar).setRightImg(true)
+        }
+
+    }
+
+
+    /**
+     * 通知开关状态
+     * 1=开, 2=关, 其他=初始化
+     */
+    private fun setNotifyState(state: Int) {
+    }
+
+
+    override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
+        setNotifyState(if (isChecked) 1 else 2)
+    }
+
+    override fun onClick(v: View) {
+        // Fast taps are dropped for every view routed here; the invite-code bar has its own
+        // handler and is not covered.
+        if (ClickGuard.isFastClick()) {
+            return
+        }
+        when (v.id) {
+            R.id.certifyBar -> {
+                if (!UserSession.isCertifyAllowed) {
+                    return
+                }
+                // Copied to a local so the null checks hold; a null result (not loaded yet or
+                // failed) opens the editor with empty name and id.
+                val result = certifyResult
+                if (result != null && result.auditStatus == 1) {
+                    CertificationAuditingActivity.start(this)
+                } else if (result != null && result.auditStatus == 2) {
+                    CertificationSuccessActivity.start(this, result.name, result.idcard)
+                } else if (result != null && result.auditStatus == 3) {
+                    CertificationFailActivity.start(
+                        this,
+                        result.errorInfo
+                    )
+                } else {
+                    CertificationEditorActivity.start(
+                        this,
+                        "", ""
+                    )
+                }
+            }
+
+            R.id.aboutBar -> {
+                AboutUsActivity.start(this)
+            }
+
+            R.id.feedbackBar -> {
+                FeedbackHelper.openFeedback(this, AppConfig.channel, false)
+            }
+
+
+            R.id.clearCacheBar -> {
+                //清空缓存
+                CacheManager.instance.clearMemory()
+                // Deletion runs on a worker thread; the label and CacheManager.clear() are posted
+                // back to the view so they run on the main thread, and only after the files are
+                // gone.
+                Thread {
+                    FileUtils.delete(File(FileUtils.getRootPath() + "/vLive"))
+                    findViewById<BarView>(R.id.clearCacheBar).post {
+                        // The label is set to "0B" without measuring again, and only the "/vLive"
+                        // folder is deleted, while the size shown at start covers the whole root
+                        // path.
+                        findViewById<BarView>(R.id.clearCacheBar).setRightText("0B")
+                        CacheManager.instance.clear()
+                    }
+                }.start()
+            }
+
+            R.id.outLoginTv -> {
+                exitLogin()
+            }
+
+            R.id.liveNotifyBar -> {
+                // Tapping anywhere on the row flips the switch.
+                findViewById<Switch>(R.id.liveNotifySb).isChecked = !findViewById<Switch>(
+                    R.id.liveNotifySb
+                ).isChecked
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        gs.c_2.c().t(this)
+    }
+
+    /**
+     * Reloaded on every resume so the labels update after returning from the certification or
+     * invite-code screens.
+     */
+    override fun onResume() {
+        super.onResume()
+        loadCertifyStatus()
+        loadPromoterBindStatus()
+    }
+
+    @gs.l_2(threadMode = ThreadMode.MAIN)
+    fun updatePatchProgress(entity: BuglyEntity) {
+        if (entity.getPathStatus() == 2) {
+            Logger.info("Sophix", "热更新补丁成功 Set")
+            // The dialog opens on whichever activity is on top, not necessarily this one;
+            // showIfNotShowing keeps it from stacking.
+            val activity = ActivityStack.instance.currentActivity as AppCompatActivity
+            val tipDialog = PatchUpdateDialog(activity)
+            tipDialog.showIfNotShowing()
+        }
+    }
+
+    override fun initViews() {
+        // Guarded so a second call does not register twice; it is undone in onDestroy.
+        if (!gs.c_2.c().j(this)) {
+            gs.c_2.c().q(this)
+        }
+
+        findViewById<HTextView>(R.id.outLoginTv).visibility =
+            if (UserSession.isLogin) View.VISIBLE else View.GONE
+        //认证信息
+        findViewById<BarView>(R.id.certifyBar).setOnClickListener(this)
+        //关于我们
+        findViewById<BarView>(R.id.aboutBar).setOnClickListener(this)
+        //意见反馈
+        findViewById<BarView>(R.id.feedbackBar).setOnClickListener(
+            this
+        )
+        //清空缓存
+        findViewById<BarView>(R.id.clearCacheBar).setOnClickListener(this)
+        //退出登录
+        findViewById<HTextView>(R.id.outLoginTv).setOnClickListener(this)
+        findViewById<ConstraintLayout>(R.id.liveNotifyBar).setOnClickListener(
+            this
+        )
+
+        val bindInviteCodeBar = findViewById<BarView>(R.id.bindInviteCodeBar)
+        ViewClickUtil.setOnClick(bindInviteCodeBar, View.OnClickListener {
+            // Bound users cannot open the binding screen; a tap before the status loads still
+            // opens it.
+            if (promoterBindStatus == 1) {
+                return@OnClickListener
+            }
+            InviteCodeBindActivity.start(this)
+        })
+
+
+        findViewById<HTextView>(R.id.outLoginTv).visibility =
+            if (UserSession.isLogin) View.VISIBLE else View.GONE
+
+        findViewById<TextView>(R.id.tvDeviceId).text =
+            getString(R.string.device_id) + " " + UserSession.deviceId
+
+        findViewById<TextView>(R.id.tvDeviceId).setOnClickListener {
+            StringUtils.copyToClipboard(this, UserSession.deviceId)
+            ToastUtils.show(getString(R.string.copied_device_id))
+        }
+
+        //显示上次选择状态
+        findViewById<Switch>(R.id.notifySwitch).isChecked = AppSettings.notifyEnabled
+        // The choice is saved on every change, with no confirmation step.
+        findViewById<Switch>(R.id.notifySwitch).setOnCheckedChangeListener { _, isChecked ->
+            AppSettings.notifyEnabled = isChecked
+        }
+
+        //缓存大小
+        np.z_2.create { emitter: np.b0_2<String> ->
+            emitter.onNext(
+                FileUtils.getFormatSize(
+                    FileUtils.getRootPath()
+                )
+            )
+        }
+            .subscribeOn(pq.a_2.b())
+            .observeOn(qp.a_2.a())
+            .`as`(RxLifecycleUtils.bind(this))
+            .subscribe { s ->
+                findViewById<BarView>(R.id.clearCacheBar).setRightText(s)
+            }
+        setNotifyState(0)
+        checkUpdate()
+    }
+}

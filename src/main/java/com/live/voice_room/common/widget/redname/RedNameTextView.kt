@@ -1,0 +1,141 @@
+package com.live.voice_room.common.widget.redname
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.text.SpannableString
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatTextView
+import color.ColorUtils
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.fengyou.books.R
+import f6.e_2
+import g6.j_2
+import image.ImageLoader
+import p5.c_2
+import utils.DensityUtils
+
+/**
+ * @description 红名
+ */
+
+class RedNameTextView : AppCompatTextView {
+    /**
+     * Set in each constructor after super, so it holds the text color from XML or theme. Used to
+     * restore the color when not red.
+     */
+    private var originalColor = 0
+    /**
+     * Default icon size is 16dp square. It applies to loads started after
+     * setCompoundDrawablesSize.
+     */
+    private var drawableIconWidth = DensityUtils.dp2px(16f)
+    private var drawableIconHeight = DensityUtils.dp2px(16f)
+    private val mRedColor = ColorUtils.getColor(context, R.color.color_feature_3)
+
+    constructor(context: Context) : super(context) {
+        originalColor = currentTextColor
+    }
+
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
+        originalColor = currentTextColor
+    }
+
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
+        context, attrs, defStyleAttr
+    ) {
+        originalColor = currentTextColor
+    }
+
+    private fun addBounds(data: String) {
+        Glide
+            .with(context)
+            .load(ImageLoader.getImageUrl(data))
+            .h()
+            .f(c_2.d)
+            .I0(object : e_2<Drawable?> {
+                override fun h(
+                    resource: Drawable?,
+                    model: Any,
+                    target: j_2<Drawable?>,
+                    dataSource: DataSource,
+                    isFirstResource: Boolean,
+                ): Boolean {
+                    // setCompoundDrawablesRelative uses the drawable's existing bounds, so the
+                    // size must be set first. The icon goes on the start side only.
+                    resource?.setBounds(0, 0, drawableIconWidth, drawableIconHeight)
+                    setCompoundDrawablesRelative(resource, null, null, null)
+                    return true
+                }
+
+                // On failure the compound drawables are not touched, so any icon set earlier
+                // stays.
+                override fun e(
+                    e: GlideException?,
+                    model: Any,
+                    target: j_2<Drawable?>,
+                    isFirstResource: Boolean,
+                ): Boolean {
+                    return false
+                }
+            })
+            .R0()
+    }
+
+    /**
+     * Does not resize an icon already shown. Only later addBounds loads use the new size.
+     */
+    fun setCompoundDrawablesSize(iconWidth: Int, iconHeight: Int) {
+        drawableIconWidth = iconWidth
+        drawableIconHeight = iconHeight
+    }
+
+    /**
+     * @param isRed 是否红名
+     */
+    fun setRedName(nickName: String, isRed: Boolean) {
+        setTextColor(if (isRed) mRedColor else originalColor)
+        text = nickName
+    }
+
+    fun setRedName(span: SpannableString, isRed: Boolean) {
+        setTextColor(if (isRed) mRedColor else originalColor)
+        text = span
+    }
+
+    fun setRedId(userId: Long, url2: String?) {
+        setRedId(userId.toString(), url2)
+    }
+
+    /**
+     * A null or empty url2 restores the original color and removes the icon. Otherwise the red
+     * color is applied now and the icon appears when the load completes, after the text is set.
+     */
+    fun setRedId(id: String, url2: String?) {
+        if (url2.isNullOrEmpty()) {
+            setTextColor(originalColor)
+            setCompoundDrawablesRelative(null, null, null, null)
+        } else {
+            setTextColor(mRedColor)
+            addBounds(url2)
+        }
+        text = id
+    }
+
+    fun setRedId2(id: String, url2: String?) {
+        if (url2.isNullOrEmpty()) {
+            setTextColor(originalColor)
+            setCompoundDrawablesRelative(null, null, null, null)
+        } else {
+            setTextColor(mRedColor)
+            addBounds(url2)
+        }
+        text = id
+    }
+
+    fun setRedName2(nickName: String, isRed: Boolean) {
+        setTextColor(if (isRed) mRedColor else originalColor)
+        text = nickName
+    }
+}

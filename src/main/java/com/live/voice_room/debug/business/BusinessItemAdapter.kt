@@ -1,0 +1,16 @@
+package com.live.voice_room.debug.business
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.fengyou.books.R
+
+class BusinessItemAdapter : BaseQuickAdapter<DebugBusinessMainActivity.TestItemBean, BaseViewHolder>(R.layout.test_activity_business_main_item) {
+    override fun convert(
+        holder: BaseViewHolder,
+        item: DebugBusinessMainActivity.TestItemBean
+    ) {
+        // Names contain "\n", so each cell shows a two-line label.
+        holder.setText(R.id.itemTv, item.name)
+    }
+
+}
