@@ -1,7 +1,7 @@
 package app.time
 
 import com.fengyou.books.R
-import util.ResourceHelper
+import we.ResourceHelper
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -189,15 +189,15 @@ object TimeFormatter {
 
         return when {
             diffInSeconds < 60 -> ResourceHelper.getString(R.string.square_time_0)
-            diffInSeconds < 3600 -> ResourceHelper.getFormatted(
+            diffInSeconds < 3600 -> ResourceHelper.getString(
                 R.string.square_time_1,
                 diffInSeconds / 60
             )
-            diffInSeconds < 86400 -> ResourceHelper.getFormatted(
+            diffInSeconds < 86400 -> ResourceHelper.getString(
                 R.string.square_time_2,
                 diffInSeconds / 3600
             )
-            diffInSeconds < 604800 -> ResourceHelper.getFormatted(
+            diffInSeconds < 604800 -> ResourceHelper.getString(
                 R.string.square_time_3,
                 diffInSeconds / 86400
             )
