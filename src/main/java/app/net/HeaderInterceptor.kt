@@ -1,14 +1,14 @@
 package app.net
 
-import http.Module
-import http.Response
+import okhttp3.Interceptor
+import okhttp3.Response
 import com.live.voice_room.app.App
 import session.UserSession
 import util.DeviceInfo
 import util.EmulatorDetector
 
 //拦截
-class HeaderInterceptor : Module {
+class HeaderInterceptor : Interceptor {
 
     /**
      * Built once per interceptor instance, so the emulator check runs once and not per request.
@@ -21,15 +21,15 @@ class HeaderInterceptor : Module {
         append("; Emulator=").append(EmulatorDetector.isEmulator(App.getContext()))
     }
 
-    override fun intercept(chain: Module.Chain): Response {
+    override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
         val builder = request.newBuilder()
         var oldSign = ""
         // An incoming "newSign" header is moved into oldSign and removed. Without one, oldSign
         // stays empty.
-        request.headers().names().forEach {
+        request.headers.names().forEach {
             if (it == "newSign") {
-                oldSign = request.headers().get(it).toString()
+                oldSign = request.headers.get(it).toString()
                 builder.removeHeader("newSign")
             }
         }

@@ -1,0 +1,96 @@
+package com.hray.library.util.http;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import retrofit2.HttpException;
+
+/**
+ * Observer of an API call: the data comes to {@link #onSuccess}, every failure to
+ * {@link #onError(HttpErrorException)} with the server's code, or the HTTP status, or
+ * {@link HttpErrorException#CODE_NETWORK} when no answer could be read.
+ */
+public abstract class HttpObserver<T> implements Observer<T> {
+
+    private final ApiObserverOptions options;
+
+    public HttpObserver() {
+        this(new ApiObserverOptions());
+    }
+
+    public HttpObserver(ApiObserverOptions options) {
+        this.options = options == null ? new ApiObserverOptions() : options;
+    }
+
+    public ApiObserverOptions getOptions() {
+        return options;
+    }
+
+    public abstract void onSuccess(T t);
+
+    public void onError(HttpErrorException e) {
+    }
+
+    @Override
+    public void onSubscribe(Disposable d) {
+    }
+
+    @Override
+    public void onNext(T t) {
+        onSuccess(t);
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        if (e instanceof HttpErrorException) {
+            onError((HttpErrorException) e);
+        } else if (e instanceof HttpException) {
+            onError(new HttpErrorException(((HttpException) e).code(), e.getMessage()));
+        } else {
+            onError(new HttpErrorException(HttpErrorException.CODE_NETWORK, e.getMessage()));
+        }
+    }
+
+    @Override
+    public void onComplete() {
+    }
+
+    /**
+     * How a call presents itself: the loading text, whether a loading indicator and the error
+     * message are shown.
+     */
+    public static class ApiObserverOptions {
+        private String loadingText;
+        private boolean showLoading = true;
+        private boolean showError = true;
+
+        public ApiObserverOptions() {
+            this("");
+        }
+
+        public ApiObserverOptions(String loadingText) {
+            this.loadingText = loadingText;
+        }
+
+        public String getLoadingText() {
+            return loadingText;
+        }
+
+        public boolean isShowLoading() {
+            return showLoading;
+        }
+
+        public ApiObserverOptions setShowLoading(boolean showLoading) {
+            this.showLoading = showLoading;
+            return this;
+        }
+
+        public boolean isShowError() {
+            return showError;
+        }
+
+        public ApiObserverOptions setShowError(boolean showError) {
+            this.showError = showError;
+            return this;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.live.voice_room.app
+
+import android.app.Application
+import android.content.Context
+
+/** The application; keeps its context for the code that has none at hand. */
+class App : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        appContext = this
+    }
+
+    companion object {
+        private var appContext: Context? = null
+
+        val context: Context
+            @JvmName("context")
+            get() = appContext!!
+
+        @JvmStatic
+        fun getContext(): Context = context
+    }
+}

@@ -1,0 +1,33 @@
+package com.live.voice_room.bussness.live.data
+
+import com.hray.library.util.http.basebean.HttpResult
+import com.hray.library.util.http.toData
+import gk.ApiClient
+import io.reactivex.Observable
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
+
+/** Calls of the backend about live rooms. */
+class LiveApi private constructor() {
+
+    private fun service(): Service = ApiClient.getInstance().create(Service::class.java)
+
+    /** Reports that the user left the room, with the time spent there in milliseconds. */
+    fun userQuit(roomId: Long, time: Long): Observable<Any> = service().userQuit(roomId, time).toData()
+
+    @JvmSuppressWildcards
+    interface Service {
+        @FormUrlEncoded
+        @POST("live/userQuit")
+        fun userQuit(@Field("roomId") roomId: Long, @Field("time") time: Long): Observable<HttpResult<Any>>
+    }
+
+    companion object {
+        @get:JvmName("instance")
+        val instance: LiveApi by lazy { LiveApi() }
+
+        @JvmStatic
+        fun getInstance(): LiveApi = instance
+    }
+}

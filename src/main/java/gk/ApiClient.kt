@@ -1,0 +1,74 @@
+package gk
+
+import app.net.HeaderInterceptor
+import com.alibaba.fastjson.support.retrofit.Retrofit2ConverterFactory
+import com.hray.library.util.http.basebean.HttpResult
+import com.hray.library.util.http.toData
+import com.live.voice_room.main.data.bean.BannerBean
+import io.reactivex.Observable
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
+import java.util.Properties
+import java.util.concurrent.TimeUnit
+
+/**
+ * Holds the Retrofit client of the app's backend, built for the base URL setting [BASE_URL_KEY]
+ * (a system property, else `app.properties`), and the calls that belong to no area's Api.
+ */
+class ApiClient private constructor(val baseUrl: String) {
+
+    private val retrofit: Retrofit = Retrofit.Builder()
+        .baseUrl(baseUrl)
+        .client(
+            OkHttpClient.Builder()
+                .addInterceptor(HeaderInterceptor())
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(15, TimeUnit.SECONDS)
+                .build()
+        )
+        .addConverterFactory(Retrofit2ConverterFactory.create())
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        .build()
+
+    private val service: Service = create(Service::class.java)
+
+    fun <S> create(service: Class<S>): S = retrofit.create(service)
+
+    /** Banners of one place in the app, e.g. 10 for the splash ad. */
+    fun getBanners(type: Int): Observable<List<BannerBean>> = service.getBanners(type).toData()
+
+    @JvmSuppressWildcards
+    interface Service {
+        @FormUrlEncoded
+        @POST("banner/list")
+        fun getBanners(@Field("type") type: Int): Observable<HttpResult<List<BannerBean>>>
+    }
+
+    companion object {
+        const val BASE_URL_KEY = "app.baseUrl"
+
+        private var client: ApiClient? = null
+
+        /** The base URL setting, always ending with a slash. */
+        @JvmStatic
+        fun baseUrl(): String {
+            val url = System.getProperty(BASE_URL_KEY) ?: Properties().run {
+                ApiClient::class.java.getResourceAsStream("/app.properties")?.use { load(it) }
+                getProperty(BASE_URL_KEY)
+            } ?: error("$BASE_URL_KEY is not set")
+            return if (url.endsWith("/")) url else "$url/"
+        }
+
+        /** The client for the current base URL; a changed setting gives a new client. */
+        @JvmStatic
+        @Synchronized
+        fun getInstance(): ApiClient {
+            val url = baseUrl()
+            return client?.takeIf { it.baseUrl == url } ?: ApiClient(url).also { client = it }
+        }
+    }
+}
