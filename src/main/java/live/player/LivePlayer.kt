@@ -34,7 +34,7 @@ import manager.ActivityStack
 import rx.Observable2
 import util.DensityUtils
 import util.Logger
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import json.JsonUtil
 
 /**

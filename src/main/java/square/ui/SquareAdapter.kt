@@ -60,7 +60,7 @@ import ext.ViewClick
 import gs.c_2
 import app.util.number.NumberFormatter
 import helper.VoicePlayManager
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import image.ImageLoader
 import player.BackPressHelper
 import u0.a_2
@@ -890,7 +890,7 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
     fun deleteComment(g: Text) {
         SquareApi.getInstance().squareCommentUpdate(g.id.toInt(), 2, null)
             .`as`(RxLifecycleUtils.f())
-            .subscribe(object : HttpObserver<Any?>(HttpObserver.Options()) {
+            .subscribe(object : HttpObserver<Any?>(HttpObserver.ApiObserverOptions()) {
                 override fun onSuccess(`object`: Any?) {
                     remove(g)
                     c_2.c().l(SquareItem.TextDelEvent(3, g.id))
@@ -909,7 +909,7 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
     fun reportComment(g: Text, type: String?) {
         SquareApi.getInstance().squareCommentUpdate(g.id.toInt(), 3, type)
             .`as`(RxLifecycleUtils.f())
-            .subscribe(object : HttpObserver<Any?>(HttpObserver.Options()) {
+            .subscribe(object : HttpObserver<Any?>(HttpObserver.ApiObserverOptions()) {
                 override fun onSuccess(`object`: Any?) {
                     ToastUtils.show(context.getString(R.string.report_success))
                 }

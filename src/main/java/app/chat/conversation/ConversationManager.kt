@@ -11,7 +11,7 @@ import app.user.UserSession
 import app.api.ApiHolder
 import app.util.PreferenceStore
 import app.util.ResourceHelper
-import app.http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 class ConversationManager {
 

@@ -5,7 +5,7 @@ import com.hray.library.util.http.HttpErrorException
 import com.live.voice_room.bussness.login.data.bean.VisitorBean
 import nk.UserSession
 import we.ResourceHelper
-import ze.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 /**
  * Stores the visitor credentials from the response, then starts IM login with the same callback.

@@ -19,7 +19,7 @@ import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.user.userInfo.data.UserApi
 import com.live.voice_room.event.AttentionBus
 import common.UserSession
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import livemessage.MessageSpanHelper
 import org.greenrobot.eventbus.EventBus
 import ui.LinkMovementHelper

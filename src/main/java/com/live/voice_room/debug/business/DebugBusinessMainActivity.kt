@@ -14,7 +14,7 @@ import com.hray.library.util.http.HttpErrorException
 import com.hray.library.util.rx.RxLifecycleUtils
 import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.bussness.live.data.bean.LiveRoomList
-import net.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import res.ViewIds
 import utils.ImageLoader
 import utils.ToastUtils

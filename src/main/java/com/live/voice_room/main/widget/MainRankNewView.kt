@@ -25,7 +25,7 @@ import nk.LoginManager
 import nk.StringUtils
 import we.DensityUtils
 import ye.ImageLoader
-import ze.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 class MainRankNewView : Banner<MainRankNewView.IndexRank, MainRankNewView.RankAdapter> {
     constructor(context: Context) : super(context)
@@ -97,7 +97,7 @@ class MainRankNewView : Banner<MainRankNewView.IndexRank, MainRankNewView.RankAd
         // separate sets. currType always holds a header type here.
         currType = type
         ApiClient.getInstance().getBannerRank(currType, 0).`as`(RxLifecycleUtils.converter()).subscribe(object : HttpObserver<BannerRank?>() {
-            override fun onFailed(e: HttpErrorException?) {
+            override fun onError(e: HttpErrorException?) {
                 // On failure the whole rank view is hidden. A successful null response leaves
                 // visibility unchanged.
                 this@MainRankNewView.visibility = GONE

@@ -25,7 +25,7 @@ import io.reactivex.disposables.Disposable
 import nk.UserSession
 import wj.VideoStateCallBack
 import ye.ImageLoader
-import ze.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import java.util.concurrent.TimeUnit
 
 /**
@@ -163,7 +163,7 @@ class SplashView @JvmOverloads constructor(
                     .timeout(5, TimeUnit.SECONDS)
                     .`as`(RxLifecycleUtils.converter())
                     .subscribe(object : HttpObserver<List<BannerBean>>() {
-                        override fun onFailure(httpErrorException: HttpErrorException?) {
+                        override fun onError(httpErrorException: HttpErrorException?) {
                             httpErrorException?.let {
                                 // Failures with code 540, 541 or 530, or with a null exception,
                                 // leave bannerReady unchanged and finish nothing from here.

@@ -4,7 +4,7 @@ import com.fengyou.books.R
 import com.hray.library.util.http.HttpErrorException
 import com.live.voice_room.app.MyApp
 import com.live.voice_room.bussness.chat.data.bean.CheckChatEnableResult
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import cache.CacheManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -23,7 +23,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import util.Logger
 import util.ResourceHelper
 import util.ToastUtils
@@ -276,7 +276,7 @@ class ChatPresenter : IChatPresenter() {
     private fun deleteFriend(id: Long) {
         ApiHolder.instance.deleteFriend(id)
             .`as`(RxLifecycleUtils.transformer())
-            .subscribe(object : HttpObserver<Any?>(HttpObserver.Options()) {
+            .subscribe(object : HttpObserver<Any?>(HttpObserver.ApiObserverOptions()) {
                 override fun onError(e: HttpErrorException?) {
                     // An error with subCode 4 is still reported as a deletion. The view refreshes
                     // on every error.

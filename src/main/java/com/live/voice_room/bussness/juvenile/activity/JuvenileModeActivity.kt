@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.Subscribe
 import user.UserManage
 import org.greenrobot.eventbus.ThreadMode
 import utils.ToastUtils
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 /**
  * Screen showing the juvenile mode state with one button to turn it on or off. When launched with
@@ -134,7 +134,7 @@ class JuvenileModeActivity : HActivity<HMvpPresenter<*>?>() {
         JuvenileApi.getInstance().updateJuvenileMode(status)
             .`as`(RxLifecycleUtils.bindLifecycle<Any?>(this))
             .subscribe(object : HttpObserver<JuvenileModeBean>() {
-                public override fun onFailure(e: HttpErrorException) {
+                public override fun onError(e: HttpErrorException) {
                     ToastUtils.show(e.message)
                 }
 

@@ -19,7 +19,7 @@ import com.live.voice_room.common.widget.PhoneCodeEditText
 import click.ViewClickUtil
 import utils.KeyboardUtils
 import utils.ToastUtils
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 /**
  * Four-digit password pad. The mode decides what a full entry does: 1 sets, 2 confirms, 3 verifies
@@ -227,7 +227,7 @@ class JuvenileModePassActivity : HActivity<HMvpPresenter<*>?>(), View.OnClickLis
         JuvenileApi.getInstance().checkPwd(firstPwd)
             .`as`(RxLifecycleUtils.bindLifecycle<Any?>(this))
             .subscribe(object : HttpObserver<Any?>() {
-                public override fun onFailure(e: HttpErrorException) {
+                public override fun onError(e: HttpErrorException) {
                     ToastUtils.show(e.message)
 
                     //清空当前EditText的状态

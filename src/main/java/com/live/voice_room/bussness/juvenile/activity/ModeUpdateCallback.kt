@@ -7,7 +7,7 @@ import com.live.voice_room.main.view.activity.MainActivity
 import org.greenrobot.eventbus.EventBus
 import user.UserManage
 import utils.ToastUtils
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 /**
  * mode is the status that was requested, not the one the server returned.
@@ -15,7 +15,7 @@ import http.HttpObserver
 class ModeUpdateCallback(private  val mode: Int, private val activity: JuvenileModePassActivity):
     HttpObserver<JuvenileModeBean?>() {
 
-    override fun onFailure(e: HttpErrorException) {
+    override fun onError(e: HttpErrorException) {
         ToastUtils.show(e.message)
     }
 

@@ -7,7 +7,7 @@ import com.live.voice_room.main.view.activity.MainActivity
 import org.greenrobot.eventbus.EventBus
 import user.UserManage
 import utils.ToastUtils
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 /**
  * Handles updatePwd. With updateMode the response also carries the mode state, which is stored and
@@ -15,7 +15,7 @@ import http.HttpObserver
  * finishes.
  */
 class PwdUpdateCallback(private val updateMode: Boolean, private val activity: JuvenileModePassActivity): HttpObserver<JuvenileModeBean>() {
-    override fun onFailure(e: HttpErrorException) {
+    override fun onError(e: HttpErrorException) {
         ToastUtils.show(e.message)
     }
 

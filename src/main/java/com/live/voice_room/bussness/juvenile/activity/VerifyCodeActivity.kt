@@ -25,7 +25,7 @@ import nk.UserSession
 import rf.ViewIds
 import we.ResourceHelper
 import we.ToastUtils
-import ze.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 /**
  * Confirms the stored phone number with an SMS code, and returns RESULT_OK to the caller once the

@@ -13,7 +13,7 @@ import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.bussness.live.data.bean.MediaPlayerMetadataBean
 import com.live.voice_room.main.view.activity.MainActivity
 import config.SwitchManager
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import io.agora.rtc.live.LiveTranscoding
 import io.agora.rtc.video.AgoraImage
 import java.util.Timer
@@ -116,7 +116,7 @@ class CdnTranscodingManager private constructor() {
                 publishUrlList.add(rtmpPublishUrl)
                 LiveEngine.instance.addPublishStreamUrl(rtmpPublishUrl,true)
             }
-            override fun onHttpError(e: HttpErrorException?) {
+            override fun onError(e: HttpErrorException?) {
                 // 这些错误码下，下一次获取即判定为失败
                 if (e != null && e.getCode() == 2
                     || e != null && e.getCode() == 3
@@ -598,7 +598,7 @@ class CdnTranscodingManager private constructor() {
     private class AnchorFinishObserver : HttpObserver<Any?>() {
         override fun onSuccess(t: Any?) {}
 
-        override fun onHttpError(e: HttpErrorException?) {}
+        override fun onError(e: HttpErrorException?) {}
     }
 
     //延时重新获取推流地址

@@ -25,7 +25,7 @@ import le.ActivityManager
 import nk.UserSession
 import we.ResourceHelper
 import we.ToastUtils
-import ze.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 class LiveVoiceShangMaiListtPresenter : ILiveVoiceShangMaiListControl.ILiveVoiceShangMaiListPresenter() {
     /**
@@ -49,7 +49,7 @@ class LiveVoiceShangMaiListtPresenter : ILiveVoiceShangMaiListControl.ILiveVoice
             LiveRoomManager.getInstance().roomId.toString(), pn, pageSize)
         appGetAudioLive?.`as`(RxLifecycleUtils.bindToLifecycle())?.subscribe(object :
             HttpObserver<LiveMicroSortList>() {
-            override fun onResult(data: LiveMicroSortList) {
+            override fun onSuccess(data: LiveMicroSortList) {
                 mView?.refreshView?.finishRefreshLayout()
                 totalCount=data.totalCount
                 mView?.titleTv?.text=ResourceHelper.formatString(R.string.linker_sort_num, totalCount)
@@ -70,7 +70,7 @@ class LiveVoiceShangMaiListtPresenter : ILiveVoiceShangMaiListControl.ILiveVoice
                 }
             }
 
-            override fun onFailure(e: HttpErrorException) {
+            override fun onError(e: HttpErrorException) {
                 mView?.refreshView?.finishRefreshLayout()
                 // Code 2 is handled as an empty list: count set to 0, rows cleared and the empty
                 // view shown. Code 3 only stops load-more; any other code shows its message.

@@ -19,7 +19,7 @@ import session.UserSession
 import res.ViewIds
 import cache.CacheManager
 import utils.ToastUtils
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 /**
  * Description : 推广码
@@ -84,7 +84,7 @@ class LoginInvitationCodeActivity : HActivity<HMvpPresenter<*>>() {
         UserApi.getInstance().bindPromoterCode(findViewById<HEditText>(ViewIds.invitationEdit).text.toString())
             .`as`(RxLifecycleUtils.bindLifecycle(this)).subscribe(object :
                 HttpObserver<Any>(HttpObserver.ApiObserverOptions()) {
-                override fun onFailure(e: HttpErrorException?) {
+                override fun onError(e: HttpErrorException?) {
                     ToastUtils.show(e?.message)
                     // The cache is cleared on failure as well as on success. The screen stays open
                     // so the code can be entered again.

@@ -27,7 +27,7 @@ import java.util.LinkedHashMap
 import account.LoginManager
 import util.DensityUtils
 import util.ToastUtils
-import net.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 class ResetPasswordActivity : HActivity<HMvpPresenter<*>>() {
 
@@ -258,7 +258,7 @@ class ResetPasswordActivity : HActivity<HMvpPresenter<*>>() {
     private fun forgetPassword2(phone: String, password: String, code: String) {
         // The empty Options string is passed through as is; nothing here depends on its value.
         LoginApi.getInstance().forgetPassword(phone, password, code).`as`(RxLifecycleUtils.bindLifecycle(this)).subscribe(object : HttpObserver<Any?>(
-            HttpObserver.Options("")
+            HttpObserver.ApiObserverOptions("")
         ) {
             override fun onSuccess(`object`: Any?) {
                 ResetPasswordTipsDialog.show(this@ResetPasswordActivity) {

@@ -18,7 +18,7 @@ import ff.ViewClickUtil
 import pe.LoginView
 import rf.ViewIds
 import we.ToastUtils
-import ze.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 class VerificationCodeFragment : HFragment<VerificationCodeControl.IVerificationCodePresenter>(),
     LoginView, View.OnClickListener, VerificationCodeView.Callback {

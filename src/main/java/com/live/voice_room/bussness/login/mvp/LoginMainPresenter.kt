@@ -21,7 +21,7 @@ import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
 import com.live.voice_room.common.dialog.MaintainDialog
 import com.live.voice_room.event.UserLoginBus
 import com.live.voice_room.main.view.activity.MainActivity
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import json.JsonUtil

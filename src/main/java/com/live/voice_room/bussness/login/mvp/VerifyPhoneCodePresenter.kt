@@ -12,7 +12,7 @@ import com.live.voice_room.common.dialog.MaintainDialog
 import com.uber.autodispose.ObservableSubscribeProxy
 import we.ResourceHelper
 import we.ToastUtils
-import ze.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 /**
  * Each request ties its subscription to the view's activity lifecycle and reports back through the
@@ -27,7 +27,7 @@ class VerifyPhoneCodePresenter : VerifyPhoneCodeControl.IVerifyPhoneCodePresente
     ) {
         val api = UserApi.getInstance().bingPhone(phone, area, code)
         ((api.`as`(RxLifecycleUtils.bindLifecycle(getView()!!.getActivity()))) as ObservableSubscribeProxy<Any?>).subscribe(object :
-            HttpObserver<Any?>(HttpObserver.Config("")) {
+            HttpObserver<Any?>(HttpObserver.ApiObserverOptions("")) {
             override fun onSuccess(result: Any?) {
                 // Any?.toString() turns a null result into the text "null" rather than throwing.
                 getView()!!.onBindPhoneSuccess(phone, area,result.toString()!!)

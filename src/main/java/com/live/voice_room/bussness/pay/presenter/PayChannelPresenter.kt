@@ -21,7 +21,7 @@ import com.live.voice_room.main.view.activity.MainActivity
 import com.live.voice_room.main.view.activity.SplashActivity
 import com.vlive.module_common_business.pay.alipay.AlipayUtil
 import event.PayResultEvent
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

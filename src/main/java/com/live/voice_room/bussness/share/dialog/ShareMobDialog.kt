@@ -19,7 +19,7 @@ import com.live.voice_room.bussness.share.api.ShareApi
 import com.umeng.socialize.UMShareAPI
 import com.umeng.socialize.UMShareListener
 import com.umeng.socialize.bean.SHARE_MEDIA
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import java.io.File
 import json.JsonUtil
 import kotlinx.android.synthetic.main.dialog_share.rvShare

@@ -27,7 +27,7 @@ import com.lxj.xpopup.core.BottomPopupView
 import api.ApiHolder
 import callback.ChatSendCallback
 import chat.ChatMessageSender
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import ids.ViewIds
 import image.ImageLoader
 import json.JsonUtil

@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.EventBus
 import se.CacheManager
 import we.ResourceHelper
 import we.ToastUtils
-import ze.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 class PublishPresenter : PublishControl.IPublishPresenter() {
 

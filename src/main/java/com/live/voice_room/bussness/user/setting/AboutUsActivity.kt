@@ -34,7 +34,7 @@ import we.ChatPermissionRequester
 import we.ImageLoader
 import we.KeyboardUtils
 import we.ToastUtils
-import ze.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 /**
  * @Description: 关于我们
@@ -55,7 +55,7 @@ class AboutUsActivity : HActivity<HMvpPresenter<LoginView>>(),
                 RxLifecycleUtils.autoDispose(this)
             )?.subscribe(object :
                 HttpObserver<Update?>() {
-                public override fun onFailure(e: HttpErrorException?) {
+                public override fun onError(e: HttpErrorException?) {
                     e?.code
                 }
 

@@ -18,7 +18,7 @@ import ff.ViewClickUtil
 import rf.ViewIds
 import we.KeyboardUtils
 import we.ToastUtils
-import ze.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 /**
  * desc 绑定邀请码
@@ -106,7 +106,7 @@ class InviteCodeBindActivity : HActivity<HMvpPresenter<*>>() {
             .subscribe(object : HttpObserver<Any?>(options) {
                 // Only error code 4 closes the screen. Other failures keep it open so the user can
                 // retry.
-                override fun onFailure(e: HttpErrorException?) {
+                override fun onError(e: HttpErrorException?) {
                     if (e != null) {
                         if (e.code == 4) {
                             finish()

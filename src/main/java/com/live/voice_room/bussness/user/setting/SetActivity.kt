@@ -47,7 +47,7 @@ import se.CacheManager
 import ff.ViewClickUtil
 import gk.ApiClient
 import yf.AccountManager
-import ze.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import we.ClickGuard
 import we.FileUtils
 import we.Logger

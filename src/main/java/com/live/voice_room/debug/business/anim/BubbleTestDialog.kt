@@ -21,7 +21,7 @@ import com.live.voice_room.debug.business.TestBusinessBaseDialog
 import user.UserSession
 import res.ViewIds
 import unnamed.ServerUrls
-import net.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 /**
  * Debug dialog that lists owned, then unowned, personalized items of type 4 in a three-column grid
@@ -85,7 +85,7 @@ class BubbleTestDialog : TestBusinessBaseDialog() {
             .getHaveList(4)
             .`as`(RxLifecycleUtils.converter<List<PersonalizedBean>>())
             .subscribe(object : HttpObserver<List<PersonalizedBean>>() {
-                override fun onFailure(e: HttpErrorException) {
+                override fun onError(e: HttpErrorException) {
                     loadNotHaveList()
                 }
 
@@ -103,7 +103,7 @@ class BubbleTestDialog : TestBusinessBaseDialog() {
             RxLifecycleUtils.converter<PersonalizedPage>()
         )
             .subscribe(object : HttpObserver<PersonalizedPage>() {
-                override fun onFailure(e: HttpErrorException) {
+                override fun onError(e: HttpErrorException) {
                 }
 
                 override fun onSuccess(t: PersonalizedPage) {

@@ -23,7 +23,7 @@ import callback.PermissionCallback
 import util.ToastUtils
 import im.AccountManager
 import im.ChatMessageSender
-import net.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import com.fengyou.books.R
 
 /**
@@ -85,7 +85,7 @@ class EnterAnimDialog : TestBusinessBaseDialog() {
             .getHaveList(2)
             .`as`(RxLifecycleUtils.converter<List<PersonalizedBean>>())
             .subscribe(object : HttpObserver<List<PersonalizedBean>>() {
-                override fun onFailure(e: HttpErrorException) {
+                override fun onError(e: HttpErrorException) {
                     loadNotHaveList()
                 }
 
@@ -105,7 +105,7 @@ class EnterAnimDialog : TestBusinessBaseDialog() {
             .subscribe(object : HttpObserver<PersonalizedPage>() {
                 // On failure the owned items collected so far are still shown, just without the
                 // unowned ones.
-                override fun onFailure(e: HttpErrorException) {
+                override fun onError(e: HttpErrorException) {
                     adapter.h0(items)
                 }
 

@@ -26,7 +26,7 @@ import nk.UserSession
 import rf.ViewIds
 import we.DensityUtils
 import ye.ImageLoader
-import ze.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 class AttentionLiveActivity: HActivity<HMvpPresenter<*>>() {
 

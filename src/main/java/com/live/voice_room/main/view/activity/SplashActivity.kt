@@ -31,7 +31,7 @@ import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
 import com.live.voice_room.main.data.bean.BannerBean
 import com.live.voice_room.main.view.dialog.UserPrivatePermissionDialog
 import com.live.voice_room.main.widget.SplashView
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import im.ImHelper
 import im.ImSession
 import me.jessyan.autosize.internal.CancelAdapt

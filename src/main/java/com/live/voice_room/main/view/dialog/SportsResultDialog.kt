@@ -6,7 +6,7 @@ import android.text.SpannableString
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
-import api.ApiClient
+import gk.ApiClient
 import com.fengyou.books.R
 import com.hray.library.util.http.HttpErrorException
 import com.hray.library.util.http.basebean.HttpResult
@@ -17,7 +17,7 @@ import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.CenterPopupView
 import extensions.clicks
 import extensions.setColorSpan
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import manager.CacheManager
 import utils.DateUtil
 import utils.DensityUtils
@@ -89,7 +89,7 @@ class SportsResultDialog(context: Context) : CenterPopupView(context) {
         ApiClient.getApi().receiveSportsLottery(receiveReturnDate)
             .`as`(RxLifecycleUtils.ioToMain())
             .subscribe(object : HttpObserver<HttpResult<String>>() {
-                override fun onFailure(e: HttpErrorException?) {
+                override fun onError(e: HttpErrorException?) {
                     CacheManager.getInstance().hideLoading()
                     ToastUtils.showText(e?.message)
                 }
@@ -118,7 +118,7 @@ class SportsResultDialog(context: Context) : CenterPopupView(context) {
         ApiClient.getApi().receiveDartLottery(receiveReturnDate)
             .`as`(RxLifecycleUtils.ioToMain())
             .subscribe(object : HttpObserver<HttpResult<String>>() {
-                override fun onFailure(e: HttpErrorException?) {
+                override fun onError(e: HttpErrorException?) {
                     CacheManager.getInstance().hideLoading()
                     ToastUtils.showText(e?.message)
                 }

@@ -23,13 +23,13 @@ import com.live.voice_room.bussness.live.LiveStartConfigBuilder
 import com.live.voice_room.bussness.live.LiveStartHelperNew
 import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import com.live.voice_room.main.data.bean.MainRank
-import api.ApiClient
+import gk.ApiClient
 import util.StringUtils
 import util.UserSession
 import res.ViewIds
 import screen.DensityUtils
 import image.ImageLoader
-import net.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import java.util.LinkedList
 
 /**

@@ -52,7 +52,7 @@ import we.ClickGuard
 import we.DensityUtils
 import we.ToastUtils
 import ye.ImageLoader
-import ze.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 class MainVoiceListFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListener {
 
@@ -131,8 +131,8 @@ class MainVoiceListFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
     private fun requestSign() {
         if (signInfo?.taskId.isNullOrEmpty()) return
         ApiClient.getInstance().signIn(signInfo?.taskId).`as`(RxLifecycleUtils.bindLifecycle(this))
-            .subscribe(object : HttpObserver<SignVo?>(HttpObserver.Options()) {
-                override fun onFail(e: HttpErrorException?) {
+            .subscribe(object : HttpObserver<SignVo?>(HttpObserver.ApiObserverOptions()) {
+                override fun onError(e: HttpErrorException?) {
                     // Codes 3 and 4 still hand on a fresh SignVo through c.c().o, like onSuccess
                     // does with the server result; other failures do nothing.
                     if (e?.code == 3 || e?.code == 4) {
@@ -396,7 +396,7 @@ class MainVoiceListFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
             page,
             pageSize, -1
         )?.`as`(RxLifecycleUtils.bindLifecycle(this))?.subscribe(object : HttpObserver<LiveRoomList>() {
-            override fun onFail(e: HttpErrorException) {
+            override fun onError(e: HttpErrorException) {
                 val refreshLayout = view?.findViewById<HRefreshLayout>(ViewIds.refreshLayout)
                     ?: return
                 refreshLayout.finishRefreshLayout()

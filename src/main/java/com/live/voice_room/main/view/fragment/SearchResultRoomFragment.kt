@@ -20,7 +20,7 @@ import nk.StringUtils
 import we.DensityUtils
 import we.ToastUtils
 import ye.ImageLoader
-import ze.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 /**
  * Lists room search results for the keyword given to setSearchKeyword, 15 per page. Results come

@@ -20,7 +20,7 @@ import gk.ApiClient
 import nk.UserSession
 import we.ToastUtils
 import ye.ImageLoader
-import ze.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 /**
  * Lists user search results for the keyword given to setSearchKeyword, 15 per page, read from

@@ -20,7 +20,7 @@ import stack.ActivityStack
 import api.ApiHolder
 import res.ColorUtils
 import toast.ToastUtils
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 open class ChatNewActivity : HActivity<HMvpPresenter<*>>() {
 
@@ -128,7 +128,7 @@ open class ChatNewActivity : HActivity<HMvpPresenter<*>>() {
                                             .post(ChatFriendPageFragment.DeleteFriendEvent(chatId.toLong()))
                                     }
 
-                                    override fun onFailure(code: HttpErrorException) {
+                                    override fun onError(code: HttpErrorException) {
                                     }
                                 })
                         }

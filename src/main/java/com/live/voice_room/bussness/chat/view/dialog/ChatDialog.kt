@@ -17,7 +17,7 @@ import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import com.live.voice_room.common.widget.ItemDialog
 import gs.EventBus
 import gs.Subscribe
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import org.greenrobot.eventbus.ThreadMode
 
 open class ChatDialog: BaseDialogFragment()  {
@@ -107,7 +107,7 @@ open class ChatDialog: BaseDialogFragment()  {
                     1 -> {
                         ApiHolder.FriendRepository.get().deleteFriend(chatId.toLong())
                             .`as`(RxLifecycleUtils.get())
-                            .subscribe(ChatDialogDeleteFriendCallback(this@ChatDialog, HttpObserver.Config()))
+                            .subscribe(ChatDialogDeleteFriendCallback(this@ChatDialog, HttpObserver.ApiObserverOptions()))
 
                     }
                 }

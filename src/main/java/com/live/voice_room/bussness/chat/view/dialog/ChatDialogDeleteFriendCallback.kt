@@ -4,7 +4,7 @@ import com.fengyou.books.R
 import com.hray.library.util.http.HttpErrorException
 import com.live.voice_room.bussness.chat.view.fragment.ChatFriendPageFragment
 import gs.EventBus
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import toast.ToastUtils
 
 /**

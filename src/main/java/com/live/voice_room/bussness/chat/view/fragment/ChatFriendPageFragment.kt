@@ -29,7 +29,7 @@ import com.live.voice_room.common.widget.redname.RedNameTextView
 import com.live.voice_room.event.UserLoginBus
 import com.tencent.imsdk.v2.V2TIMFriendInfo
 import ext.ViewClickUtil
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import image.ImageLoader
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
@@ -217,7 +217,7 @@ class ChatFriendPageFragment : HFragment<HMvpPresenter<*>>() {
             .`as`(RxLifecycleUtils.bindLifecycle(this))
             .subscribe(object : HttpObserver<FriendListResult>() {
 
-                override fun onFailure(e: HttpErrorException?) {
+                override fun onError(e: HttpErrorException?) {
                     // A null view means the view is gone, so the late result is dropped.
                     if (findCachedView(ViewIds.refreshLayout) == null) {
                         return

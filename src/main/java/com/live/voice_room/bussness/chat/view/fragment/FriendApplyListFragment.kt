@@ -30,7 +30,7 @@ import app.chat.conversation.ConversationManager
 import toast.ToastUtils
 import image.ImageLoader
 import sender.ChatMessageSender
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import builder.MessageBuilder
 
 class FriendApplyListFragment : HFragment<HMvpPresenter<*>>() {

@@ -44,7 +44,7 @@ import rf.ViewIds
 import we.ClickGuard
 import we.DensityUtils
 import we.ToastUtils
-import ze.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 /**
  * 鱼塘 Dialog
@@ -244,7 +244,7 @@ class BoxMainDialog (context: Context):BottomPopupView(context),View.OnClickList
             }
             .`as`(RxLifecycleUtils.autoDispose())
             .subscribe(
-                object : HttpObserver<KoiLottery>(HttpObserver.Options()) {
+                object : HttpObserver<KoiLottery>(HttpObserver.ApiObserverOptions()) {
 
                     override fun onError(e: HttpErrorException?) {
                         doLottery = false

@@ -19,7 +19,7 @@ import com.live.voice_room.bussness.live.features.joke.data.JokeApi
 import com.live.voice_room.bussness.live.features.joke.data.bean.JokeItemBean
 import common.DragSortHelper
 import common.click
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import ids.ViewIds
 import image.ImageLoader
 import text.StringUtils

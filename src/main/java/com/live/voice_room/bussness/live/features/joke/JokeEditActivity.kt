@@ -32,7 +32,7 @@ import collection.ArrayUtil
 import utils.DensityUtils
 import utils.ToastUtils
 import image.ImageLoader
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 class JokeEditActivity : HActivity<HMvpPresenter<*>>() {
 
@@ -151,7 +151,7 @@ class JokeEditActivity : HActivity<HMvpPresenter<*>>() {
                 bean.themeContent,
                 "${bean.giftQuantity}"
             )?.`as`(RxLifecycleUtils.autoDispose<Any>())
-                ?.subscribe(object : HttpObserver<Any>(HttpObserver.Config()) {
+                ?.subscribe(object : HttpObserver<Any>(HttpObserver.ApiObserverOptions()) {
                     override fun onError(e: HttpErrorException?) {}
                     override fun onSuccess(result: Any?) { finish() }
                 })
@@ -162,7 +162,7 @@ class JokeEditActivity : HActivity<HMvpPresenter<*>>() {
                 bean.themeContent,
                 "${bean.giftQuantity}"
             )?.`as`(RxLifecycleUtils.autoDispose<Any>())
-                ?.subscribe(object : HttpObserver<Any>(HttpObserver.Config()) {
+                ?.subscribe(object : HttpObserver<Any>(HttpObserver.ApiObserverOptions()) {
                     override fun onError(e: HttpErrorException?) {}
                     override fun onSuccess(result: Any?) { finish() }
                 })

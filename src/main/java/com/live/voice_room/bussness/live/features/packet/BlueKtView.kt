@@ -25,7 +25,7 @@ import common.LoginManager
 import common.StringUtils
 import ext.ViewClickUtil
 import gs.c_2
-import net.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import utils.DensityUtils
 import utils.ImageLoader
 import utils.ToastUtils

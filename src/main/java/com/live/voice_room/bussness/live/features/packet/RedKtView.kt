@@ -36,7 +36,7 @@ import image.ImageLoader
 import io.reactivex.Flowable
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
-import net.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import org.greenrobot.eventbus.EventBus
 import util.DensityUtils
 import util.ToastUtils
@@ -319,7 +319,7 @@ class RedKtView @JvmOverloads constructor(
         val str = JSON.toJSONString(giftLs)
         LiveApi.getInstance().redPacket(roomId, autoId!!, "1", amount, str)
             ?.`as`(RxLifecycleUtils.autoDispose())
-            ?.subscribe(object : HttpObserver<PacketData>(HttpObserver.Config()) {
+            ?.subscribe(object : HttpObserver<PacketData>(HttpObserver.ApiObserverOptions()) {
                 override fun onError(e: HttpErrorException) {
                     if (e.code != 1) {
                         ToastUtils.show(e.message)

@@ -21,7 +21,7 @@ import fonts.applyAssetFont
 import format.StringUtils
 import ids.ViewIds
 import image.ImageLoader
-import observer.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import toast.ToastUtils
 
 class LiveRankFragment:
@@ -220,7 +220,7 @@ class LiveRankFragment:
                         .enableLoadMore(data.result!!.size >= pageSize)
                 }
 
-                override fun onFailure(e: HttpErrorException) {
+                override fun onError(e: HttpErrorException) {
                     if (getCachedView(ViewIds.refreshLayout) == null) {
                         return
                     }

@@ -44,7 +44,7 @@ import com.live.voice_room.bussness.live.view.fragment.LivePrepareFragment
 import com.live.voice_room.bussness.share.dialog.ShareMobDialog
 import com.umeng.socialize.UMShareAPI
 import contract.LiveControlView
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import java.lang.reflect.Field
 import json.JsonUtil
 import kotlinx.android.synthetic.main.activity_live.*
@@ -511,13 +511,13 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), LiveControlVie
                 )
                     .`as`(RxLifecycleUtils.bindLifecycle())
                     .subscribe(object : HttpObserver<HttpResult<String?>>() {
-                        override fun onFailure(e: HttpErrorException?) {
+                        override fun onError(e: HttpErrorException?) {
                             // 进入房间失败
                             removePrepareFragment()
                             this@LiveNewActivity.finish()
                         }
 
-                        override fun onResult(stringHttpResult: HttpResult<String?>?) {
+                        override fun onSuccess(stringHttpResult: HttpResult<String?>?) {
                             // A subCode of 1 is taken as a successful entry; anything else,
                             // including a null result, closes the activity.
                             if (stringHttpResult != null && stringHttpResult.subCode == 1) {

@@ -21,7 +21,7 @@ import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.bussness.live.data.bean.BlackListList
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.lxj.xpopup.core.BottomPopupView
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import ids.ViewIds
 import image.ImageLoader
 import popup.XPopupBuilder

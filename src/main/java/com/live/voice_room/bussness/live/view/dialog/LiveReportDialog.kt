@@ -15,7 +15,7 @@ import com.hray.library.widget.shape.widget.HLinearLayout
 import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.bussness.user.userInfo.data.UserApi
 import com.lxj.xpopup.core.BottomPopupView
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import ids.ViewIds
 import utils.DensityUtils
 import utils.ToastUtils
@@ -48,7 +48,7 @@ class LiveReportDialog(context: Context) : BottomPopupView(context), View.OnClic
             .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(
                 object :
-                    HttpObserver<Any?>(HttpObserver.ApiObserverOptions().handleError(false)) {
+                    HttpObserver<Any?>(HttpObserver.ApiObserverOptions().setShowError(false)) {
                     override fun onError(e: HttpErrorException) {
                         dismiss()
                         ToastUtils.show(context.getString(R.string.think_feedback))

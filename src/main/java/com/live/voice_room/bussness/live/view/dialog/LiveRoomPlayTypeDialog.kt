@@ -16,7 +16,7 @@ import com.live.voice_room.bussness.user.personalized.activity.PersonalizedDress
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BottomPopupView
 import decoration.SpaceItemDecoration
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import ids.ViewIds
 import utils.DensityUtils
 

@@ -15,7 +15,7 @@ import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.lxj.xpopup.core.BottomPopupView
 import rf.ViewIds
 import we.ToastUtils
-import ze.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 /**
  *   编辑直播间的公告
@@ -110,7 +110,7 @@ class LiveVoiceAnnouncementEditDialog @JvmOverloads constructor(
         LiveApi.instance.roomUpdateAnnouncement(LiveRoomManager.instance.roomId.toString(), announcement)
             ?.`as`(RxLifecycleUtils.bindLifecycle())?.subscribe(
                 object : HttpObserver<String>() {
-                    override fun onFailure(e: HttpErrorException?) {
+                    override fun onError(e: HttpErrorException?) {
                         ToastUtils.show(e?.message)
                     }
 

@@ -13,7 +13,7 @@ import com.lxj.xpopup.core.BottomPopupView
 import l2.JsonUtil
 import rf.ViewIds
 import we.ToastUtils
-import ze.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 /**
  *   直播间自动连麦的设置
@@ -41,7 +41,7 @@ class LiveVoiceAutoLinkerUpdateDialog @JvmOverloads constructor(
         LiveApi.instance.voiceAutoStatus(LiveRoomManager.instance.roomId.toString())
             ?.`as`(RxLifecycleUtils.bindLifecycle())?.subscribe(
                 object : HttpObserver<String>() {
-                    override fun onFailure(e: HttpErrorException?) {
+                    override fun onError(e: HttpErrorException?) {
                         ToastUtils.show(e?.message)
                     }
 
@@ -81,8 +81,8 @@ class LiveVoiceAutoLinkerUpdateDialog @JvmOverloads constructor(
     private fun updateSetting(ladAllow: Int?, ladSwitch: Int?) {
         LiveApi.instance.voiceAutoUpdateStatus(LiveRoomManager.instance.roomId.toString(), ladAllow, ladSwitch)
             ?.`as`(RxLifecycleUtils.bindLifecycle())?.subscribe(
-                object : HttpObserver<String>(HttpObserver.Options()) {
-                    override fun onFailure(e: HttpErrorException?) {
+                object : HttpObserver<String>(HttpObserver.ApiObserverOptions()) {
+                    override fun onError(e: HttpErrorException?) {
                         ToastUtils.show(e?.message)
                     }
 

@@ -21,7 +21,7 @@ import com.live.voice_room.bussness.live.view.widget.voice.LiveVoiceLinkerView
 import com.live.voice_room.event.SendLiveVoiceLinkerView
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BottomPopupView
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import java.util.LinkedList
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

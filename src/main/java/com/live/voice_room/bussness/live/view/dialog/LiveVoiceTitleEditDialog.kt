@@ -12,7 +12,7 @@ import com.hray.library.util.rx.RxLifecycleUtils
 import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.lxj.xpopup.core.BottomPopupView
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import nl.f_2
 import util.ToastUtils
 

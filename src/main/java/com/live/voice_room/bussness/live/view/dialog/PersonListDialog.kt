@@ -22,7 +22,7 @@ import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BottomPopupView
 import common.StringUtils
 import common.UserSession
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import ids.ViewIds
 import image.ImageLoader
 import util.ClickGuard
@@ -191,7 +191,7 @@ class PersonListDialog(context: Context) : BottomPopupView(context) {
                         0, if (isRefresh) 1 else page, size
                 ).`as`(RxLifecycleUtils.converter())
                 .subscribe(object : HttpObserver<LivePersonList>() {
-                    override fun onResponse(t: LivePersonList) {
+                    override fun onSuccess(t: LivePersonList) {
                         findViewById<HRefreshRecyclerLayout>(ViewIds.refresh_layout).finishRefreshLayout()
                         // Load-more stays enabled only while the page just requested is below
                         // totalPage. For example, with totalPage 3, loading page 1 enables it and
@@ -218,7 +218,7 @@ class PersonListDialog(context: Context) : BottomPopupView(context) {
                         }
                     }
 
-                    override fun onFailure(ex: HttpErrorException?) {
+                    override fun onError(ex: HttpErrorException?) {
                         findViewById<HRefreshRecyclerLayout>(ViewIds.refresh_layout).finishRefreshLayout()
                         // Code 2 empties the list and shows the empty view, code 3 only stops
                         // load-more, and any other code shows the error message.

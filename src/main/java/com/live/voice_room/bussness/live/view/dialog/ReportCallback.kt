@@ -5,7 +5,7 @@ import com.hray.library.util.http.HttpErrorException
 
 import util.ToastUtils
 
-import observer.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 /**
  * Closes the card and shows the same thank-you toast whether the report succeeds or fails.

@@ -18,7 +18,7 @@ import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import util.ImageLoader
 import util.KeyboardUtils
 import util.ToastUtils
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import ext.ViewClickUtil
 import ext.SimpleTextWatcher
 

@@ -28,7 +28,7 @@ import nk.UserSession
 import rf.ViewIds
 import we.DensityUtils
 import we.ToastUtils
-import ze.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 /**
  * Bottom sheet of actions on another user's avatar. Rows come from itemList, and each row's

@@ -48,7 +48,7 @@ import image.ImageLoader
 import click.ViewClickUtil
 import api.ApiHolder
 import res.ColorUtils
-import observer.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 /**
  * Bottom popup showing a user's profile card in a live room, opened through show.

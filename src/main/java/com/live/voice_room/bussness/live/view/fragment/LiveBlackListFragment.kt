@@ -22,7 +22,7 @@ import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.view.dialog.UserInfoNewDialog
 import image.ImageLoader
 import kotlinx.android.synthetic.main.fragment_black_shut_up_list.*
-import observer.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import app.spans.SpanFactory
 import strings.StringUtils
 import utils.ToastUtils
@@ -127,7 +127,7 @@ class LiveBlackListFragment : HFragment<HMvpPresenter<*>>() {
             .blackListList(LiveRoomManager.getInstance().roomId, keyword, page, pageSize)
             ?.`as`(RxLifecycleUtils.bindLifecycle())
             ?.subscribe(object : HttpObserver<BlackListList?>() {
-                override fun onHttpError(e: HttpErrorException?) {
+                override fun onError(e: HttpErrorException?) {
                     refreshLayout.finishRefreshLayout()
                     // Code 3 only stops load-more. Code 2 is handled as an empty list, with a
                     // total of 0 and the empty view shown. Other codes show the server message.
@@ -149,7 +149,7 @@ class LiveBlackListFragment : HFragment<HMvpPresenter<*>>() {
                     }
                 }
 
-                override fun onHttpSuccess(result: BlackListList?) {
+                override fun onSuccess(result: BlackListList?) {
                     // The total is reported even when the list is empty.
                     notifyTotalCountChanged(result?.totalCount ?: 0)
                     refreshLayout.finishRefreshLayout()

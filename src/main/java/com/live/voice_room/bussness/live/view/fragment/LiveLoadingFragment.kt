@@ -32,7 +32,7 @@ import image.AppUrls
 import io.reactivex.disposables.Disposable
 import log.Logger
 import login.LoginManager
-import observer.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import org.greenrobot.eventbus.EventBus
 import stack.ActivityStack
 

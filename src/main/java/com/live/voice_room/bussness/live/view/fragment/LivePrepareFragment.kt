@@ -24,7 +24,7 @@ import com.live.voice_room.bussness.live.view.widget.prepare.LiveVoicePrepareVie
 import eventbus.EventBus
 import eventbus.Subscribe
 import guide.VoiceGuideComponent
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import json.JsonUtil
 import manager.ActivityStack
 import org.greenrobot.eventbus.ThreadMode

@@ -25,7 +25,7 @@ import nk.StringUtils
 import we.ToastUtils
 import ye.ImageLoader
 import app.spans.SpanFactory
-import ze.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 class LiveShutUpListFragment : HFragment<HMvpPresenter<*>?>() {
    

@@ -31,8 +31,8 @@ import com.live.voice_room.bussness.square.data.bean.Text
 import com.live.voice_room.bussness.square.data.bean.Texts
 import com.live.voice_room.bussness.square.ui.dialog.SquareCommentDialog
 import com.live.voice_room.common.widget.ItemDialog
-import http.HttpObserver
-import http.HttpObserver.ApiObserverOptions
+import com.hray.library.util.http.HttpObserver
+import com.hray.library.util.http.HttpObserver.ApiObserverOptions
 import image.ImageLoader
 import login.LoginView
 import app.util.number.NumberFormatter

@@ -23,7 +23,7 @@ import rf.ViewIds
 import we.DensityUtils
 import app.util.number.NumberFormatter
 import ye.ImageLoader
-import ze.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 class SquareCouponsNewActivity: HActivity<HMvpPresenter<*>>() {
 

@@ -28,7 +28,7 @@ import com.live.voice_room.bussness.square.ui.dialog.SquareCommentDialog
 import com.live.voice_room.common.widget.ItemDialog
 import config.AppUrls
 import helper.BackPressHelper
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

@@ -27,7 +27,7 @@ import rf.ViewIds
 import we.DensityUtils
 import we.KeyboardUtils
 import we.ToastUtils
-import ze.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 /**
  * 广场发帖选择话题弹窗
@@ -186,7 +186,7 @@ class PublishTopicDialog(
             .getLabels(0, keyEdit, if (refresh) 1 else page, size)
             .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<LabelBeanResult>() {
-                override fun onFailureNext(error: HttpErrorException) {
+                override fun onError(error: HttpErrorException) {
                     findViewById<HRefreshLayout>(ViewIds.refreshLayout).finishRefreshLayout()
                     // Code 2 still lists the typed keyword as a row that can be added as a topic.
                     // Code 3 only stops further paging. Any other code shows its message.
@@ -204,7 +204,7 @@ class PublishTopicDialog(
                     }
                 }
 
-                override fun onSuccessNext(t: LabelBeanResult) {
+                override fun onSuccess(t: LabelBeanResult) {
                     findViewById<HRefreshLayout>(ViewIds.refreshLayout).finishRefreshLayout()
                     if (refresh) {
                         g.clear()

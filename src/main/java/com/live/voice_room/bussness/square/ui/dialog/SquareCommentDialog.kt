@@ -17,7 +17,7 @@ import rf.ViewIds
 import we.ImageLoader
 import we.KeyboardUtils
 import we.ToastUtils
-import ze.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import ff.click
 
 /**
@@ -166,14 +166,14 @@ class SquareCommentDialog(mContext: Context) : BottomPopupView(mContext) {
             0
         ).`as`(RxLifecycleUtils.bindLifecycle()).subscribe(object :
             HttpObserver<Any?>(HttpObserver.ApiObserverOptions()) {
-            override fun onFailureNext(error: HttpErrorException?) {
+            override fun onError(error: HttpErrorException?) {
                 // Codes 1 and 2 show no toast. Every other failure shows the error message.
                 if (error == null || (error.code != 1 && error.code != 2)) {
                     ToastUtils.showToast(error?.message)
                 }
             }
 
-            override fun onSuccessNext(t: Any?) {
+            override fun onSuccess(t: Any?) {
                 dismiss()
                 ToastUtils.showToastRes(R.string.comment_success)
                 onActionListener.onCommentSubmitted(content)

@@ -16,7 +16,7 @@ import com.live.voice_room.bussness.square.data.bean.SquareItem
 import com.live.voice_room.bussness.square.data.bean.SquareList
 import com.live.voice_room.bussness.square.data.bean.Tags
 import com.live.voice_room.bussness.square.data.bean.VoiceStateVo
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import user.UserSession
 import util.DensityUtils
 import util.EventBusHelper

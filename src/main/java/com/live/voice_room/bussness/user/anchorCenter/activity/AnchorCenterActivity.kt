@@ -35,7 +35,7 @@ import common.StringUtils
 import common.UserSession
 import helper.ChatPermissionRequester
 import helper.ToastUtils
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 class AnchorCenterActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener {
     private var guildId = 0

@@ -24,7 +24,7 @@ import format.formatNumber
 import format.toFullUrl
 import image.ImageLoader
 import kotlinx.android.synthetic.main.user_activity_center_record_detail.*
-import net.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

@@ -20,7 +20,7 @@ import common.StringUtils
 import common.UserSession
 import ext.SimpleTextWatcher
 import ext.onClick
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import kotlinx.android.synthetic.main.user_activity_change_diamond.*
 import util.KeyboardUtils
 import util.ToastUtils
@@ -76,7 +76,7 @@ class ChangeDiamondActivity : HActivity<HMvpPresenter<*>>() {
         CenterApi.getInstance().changeDiamond(amount)
             .`as`(RxLifecycleUtils.ioToMain())
             .subscribe(object : HttpObserver<ChangeDiamondVo>() {
-                override fun onFailure(e: HttpErrorException?) {
+                override fun onError(e: HttpErrorException?) {
                     ToastUtils.show(e?.message)
                 }
 

@@ -32,14 +32,14 @@ import com.live.voice_room.main.data.bean.AnchorList
 import com.live.voice_room.main.data.bean.GuildDetail
 import com.live.voice_room.main.data.bean.RoomList
 
-import api.ApiClient
+import gk.ApiClient
 import manager.ActivityStack
 import util.StringUtils
 import rp.b_2
 import common.DensityUtils
 import common.ToastUtils
 import image.ImageLoader
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import ext.ViewClickUtil
 import kotlin.math.abs
 

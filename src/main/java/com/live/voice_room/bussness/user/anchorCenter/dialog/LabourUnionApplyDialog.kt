@@ -9,7 +9,7 @@ import com.live.voice_room.bussness.live.data.LiveApi
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.CenterPopupView
 import ext.click
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import res.ViewIds
 
 /**
@@ -40,13 +40,13 @@ class LabourUnionApplyDialog constructor(context: Context): CenterPopupView(cont
     private fun applyAddLabour() {
         // If applyGuild returns null, the safe-call chain stops and nothing happens. On failure
         // the popup stays open and the listener is not called.
-        LiveApi.getInstance().applyGuild(labourId, 1)?.`as`(RxLifecycleUtils.bindLifecycle())?.subscribe(object : HttpObserver<Any>(HttpObserver.Options()) {
+        LiveApi.getInstance().applyGuild(labourId, 1)?.`as`(RxLifecycleUtils.bindLifecycle())?.subscribe(object : HttpObserver<Any>(HttpObserver.ApiObserverOptions()) {
             override fun onSuccess(t: Any?) {
                 // The popup is dismissed first, then the caller is notified.
                 dismiss()
                 mListener?.invoke()
             }
-            override fun onFailure(e: HttpErrorException) {}
+            override fun onError(e: HttpErrorException) {}
         })
     }
 

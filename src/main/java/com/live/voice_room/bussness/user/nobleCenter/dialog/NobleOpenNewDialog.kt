@@ -25,7 +25,7 @@ import com.live.voice_room.event.OpenNoble
 import com.lxj.xpopup.core.BottomPopupView
 import event.NobleChangedEvent
 import ext.onClick
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import image.ImageLoader
 import java.util.Calendar
 import java.util.Date

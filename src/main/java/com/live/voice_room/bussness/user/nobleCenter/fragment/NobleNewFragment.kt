@@ -31,7 +31,7 @@ import com.live.voice_room.common.widget.Mp4AlphaPlayView
 import common.StringUtils
 import common.UserSession
 import ext.setOnSafeClickListener
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import utils.ClickGuard
 import utils.ImageLoader
 import utils.ToastUtils

@@ -12,7 +12,7 @@ import com.live.voice_room.bussness.user.personalized.widget.PersonalizedHeaderV
 import nk.UserSession
 import rf.ViewIds
 import we.ClickGuard
-import ze.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 class PersonalizedAvatarFragment : PersonalizedBaseFragment<HMvpPresenter<*>>() {
 

@@ -22,7 +22,7 @@ import com.live.voice_room.bussness.user.personalized.data.bean.PersonalizedBean
 import com.live.voice_room.bussness.user.personalized.data.bean.PersonalizedPage
 import com.live.voice_room.bussness.user.personalized.widget.PersonalizedHeaderView
 import com.live.voice_room.bussness.user.personalized.widget.TopShadowRecyclerView
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import ids.ViewIds
 import imageloader.ImageLoadUtils
 import utils.ImageLoader
@@ -169,7 +169,7 @@ open class PersonalizedBaseFragment<T : HMvpPresenter<*>?> : HFragment<T>() {
                     loadNotOwnedPage(true)
                 }
 
-                override fun onFailure(e: HttpErrorException) {
+                override fun onError(e: HttpErrorException) {
                     // Code 2 is handled as an empty owned list, and the not-owned first page is
                     // still fetched. Any other code ends the refresh and clears both lists.
                     if (e.code == 2) {
@@ -223,7 +223,7 @@ open class PersonalizedBaseFragment<T : HMvpPresenter<*>?> : HFragment<T>() {
                     )
                 }
 
-                override fun onFailure(e: HttpErrorException) {
+                override fun onError(e: HttpErrorException) {
                     view?.findViewById<HRefreshLayout>(ViewIds.refreshLayout)
                         ?: return
                     requireView().findViewById<HRefreshLayout>(ViewIds.refreshLayout).finishRefreshLayout()

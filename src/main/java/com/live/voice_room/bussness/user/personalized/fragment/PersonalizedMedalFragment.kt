@@ -9,7 +9,7 @@ import com.live.voice_room.bussness.user.personalized.data.PersonalizedApi
 import com.live.voice_room.bussness.user.personalized.data.bean.PersonalizedBean
 import com.live.voice_room.bussness.user.personalized.widget.PersonalizedHeaderView
 import io.reactivex.disposables.Disposable
-import net.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import res.ViewIds
 import util.ToastUtils
 

@@ -20,7 +20,7 @@ import rf.ViewIds
 import se.CacheManager
 import we.ToastUtils
 import yf.AccountManager
-import ze.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 class UnsubscribeTipDialog(context: Context) :
     CenterPopupView(context) {
@@ -45,7 +45,7 @@ class UnsubscribeTipDialog(context: Context) :
             .subscribe(object : HttpObserver<VisitorBean>() {
                 // On failure the stored session is left untouched, and only the error message is
                 // shown.
-                public override fun onFailure(e: HttpErrorException?) {
+                public override fun onError(e: HttpErrorException?) {
                     CacheManager.getInstance().end()
                     ToastUtils.show(if (e != null) e.message else null)
                 }

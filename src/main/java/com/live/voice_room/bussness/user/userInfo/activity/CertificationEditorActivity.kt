@@ -10,7 +10,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import callback.FileUploadCallback
+import com.vlive.module_common_business.upload.UploadCallback
 import com.fengyou.books.R
 import com.hray.library.ui.base.HActivity
 import com.hray.library.ui.base.mvp.HMvpPresenter
@@ -26,7 +26,7 @@ import common.UserSession
 import extension.ViewClickUtil
 import image.ImageLoader
 import loading.CacheManager
-import observer.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import photo.PhotoPicker
 import service.UserService
 import utils.KeyboardUtils
@@ -215,7 +215,7 @@ class CertificationEditorActivity : HActivity<HMvpPresenter<*>>(), View.OnClickL
 
     private fun uploadImage(isFront: Boolean) {
         val path = if (isFront) frontImagePath.orEmpty() else backImagePath.orEmpty()
-        FileUploadUtil.upload(listOf(path), "himg/img/au/", UserSession.getUserId(), object : FileUploadCallback {
+        FileUploadUtil.upload(listOf(path), "himg/img/au/", UserSession.getUserId(), object : UploadCallback {
             override fun onSuccess(srcList: List<String>) {
                 // The callback can arrive after the page has closed. Returning here avoids
                 // touching its views and starting the next step.

@@ -18,7 +18,7 @@ import com.vlive.module_common_business.certify.data.bean.CertifyResultBean
 import common.StringUtils
 import common.UserSession
 import extension.click
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import resource.ViewIds
 import service.UserService
 import toast.ToastUtils

@@ -21,7 +21,7 @@ import com.live.voice_room.bussness.user.userInfo.data.bean.AttentionListResult
 import com.live.voice_room.common.widget.GenderAgeView
 import com.live.voice_room.main.view.activity.MainActivity
 import common.UserSession
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import image.ImageLoader
 import resource.ViewIds
 import toast.ToastUtils

@@ -35,10 +35,10 @@ import nk.UserSession
 import org.greenrobot.eventbus.ThreadMode
 import rj.OnClickConfirmListener
 import se.CacheManager
-import to.UploadCallback
+import com.vlive.module_common_business.upload.UploadCallback
 import uj.PhotoAdapter
 import we.ToastUtils
-import ze.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import ff.ViewClickUtil
 
 class UserEditInfoActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener,
@@ -331,7 +331,7 @@ class UserEditInfoActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
                     }
                 }
 
-                override fun onFail(code: Int, reason: String) {
+                override fun onFailure(code: Int, reason: String) {
                     if (isDestroyed) return // 关键检查点
                     runOnUiThread {
                         CacheManager.getInstance().hideLoading()

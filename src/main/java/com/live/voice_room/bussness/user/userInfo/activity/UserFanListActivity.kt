@@ -22,7 +22,7 @@ import com.live.voice_room.common.widget.GenderAgeView
 import ids.ViewIds
 import toast.ToastUtils
 import image.ImageLoader
-import net.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 class UserFanListActivity : HActivity<HMvpPresenter<*>>() {
 
@@ -51,7 +51,7 @@ class UserFanListActivity : HActivity<HMvpPresenter<*>>() {
         UserApi.getInstance().getUserFanList(pageIndex, pageSize)
             .`as`(RxLifecycleUtils.bindLifecycle(this))
             .subscribe(object : HttpObserver<AttentionListResult>() {
-                override fun onFailure(error: HttpErrorException) {
+                override fun onError(error: HttpErrorException) {
                     findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout).finishRefreshLayout()
                     // code 2 shows the empty state, code 3 stops loading more pages
                     when (error.code) {

@@ -46,7 +46,7 @@ import we.ToastUtils;
 
 import ye.ImageLoader;
 
-import ze.HttpObserver;
+import com.hray.library.util.http.HttpObserver;
 
 public class GiftRankDialog extends BottomPopupView {
 

@@ -20,7 +20,7 @@ import rf.ViewIds
 import u0.ColorUtils
 import we.DensityUtils
 import we.ToastUtils
-import ze.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 class UserMenuDialog(context: Context) : BottomPopupView(context), View.OnClickListener {
 
@@ -145,7 +145,7 @@ class UserMenuDialog(context: Context) : BottomPopupView(context), View.OnClickL
      */
     private fun commitReport(type: Int) {
         UserApi.getInstance().userReport(userId, type).`as`(RxLifecycleUtils.autoDispose())
-            .subscribe(object : HttpObserver<Any>(HttpObserver.ApiObserverOptions().showErrorToast(false)) {
+            .subscribe(object : HttpObserver<Any>(HttpObserver.ApiObserverOptions().setShowError(false)) {
                 override fun onError(e: HttpErrorException?) {
                     dismiss()
                     ToastUtils.showToast(

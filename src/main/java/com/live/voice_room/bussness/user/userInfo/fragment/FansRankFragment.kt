@@ -26,7 +26,7 @@ import nk.UserSession
 import oj.WealthData
 import rf.ViewIds
 import ye.ImageLoader
-import ze.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 /**
  * Pages through the ranked fans of userId, 10 per request, with refresh and load-more.

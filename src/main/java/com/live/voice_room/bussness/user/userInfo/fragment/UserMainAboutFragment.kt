@@ -43,7 +43,7 @@ import rp.Disposable
 import we.AccountState
 import we.DensityUtils
 import we.ToastUtils
-import ze.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 /**
  * Profile "about" page. It shows the signature, emotion, constellation, job, three level medals,

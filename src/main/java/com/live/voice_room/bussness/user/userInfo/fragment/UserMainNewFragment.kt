@@ -71,7 +71,7 @@ import util.DensityUtils
 import util.KeyboardUtils
 import util.ToastUtils
 import image.ImageLoader
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import ext.ViewClickUtil
 import indicator.IndicatorBinder
 import kotlin.math.abs

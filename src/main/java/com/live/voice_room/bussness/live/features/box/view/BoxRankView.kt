@@ -14,7 +14,7 @@ import com.hray.library.util.rx.RxLifecycleUtils
 import com.hray.library.widget.refresh.HRefreshRecyclerLayout
 import com.live.voice_room.bussness.live.features.box.data.ActivityKoiApi
 import com.live.voice_room.bussness.live.features.box.data.bean.KoiRank
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import kotlinx.android.synthetic.main.live_box_view_rank.view.*
 import text.StringUtils
 import util.DensityUtils
@@ -42,7 +42,7 @@ class BoxRankView @JvmOverloads constructor(
         ActivityKoiApi.instance.record(queryType, scene)
             .`as`(RxLifecycleUtils.observableConverter())
             .subscribe(object : HttpObserver<List<KoiRank>>() {
-                override fun onHttpError(e: HttpErrorException) {
+                override fun onError(e: HttpErrorException) {
                     if (refreshLayout == null) return
                     refreshLayout.finishRefreshLayout()
                     // Code 2 shows the empty state, code 3 stops load-more, and any other code is
@@ -54,7 +54,7 @@ class BoxRankView @JvmOverloads constructor(
                     }
                 }
 
-                override fun onResult(t: List<KoiRank>) {
+                override fun onSuccess(t: List<KoiRank>) {
                     // An empty result shows the empty state and leaves the previous rows in the
                     // adapter untouched.
                     if (refreshLayout == null || t.isEmpty()) {

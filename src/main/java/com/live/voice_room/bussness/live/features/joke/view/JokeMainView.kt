@@ -29,7 +29,7 @@ import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
 import com.live.voice_room.bussness.user.userInfo.data.UserApi
 import click.ViewClickUtil
 import json.JsonUtil
-import observer.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import session.UserSession
 import toast.ToastUtils
 
@@ -241,7 +241,7 @@ class JokeMainView @JvmOverloads constructor(
             .sendJoke(item.userId, UserSession.getUserId().toString(), subItem.id.toString(), LiveRoomManager.getInstance().roomId.toString(), LiveAnchorPkManager.getInstance().getCurrPkState().toString())
             .`as`(RxLifecycleUtils.scopeProvider())
             .subscribe(object :
-                HttpObserver<SendJokeResult>(HttpObserver.ApiObserverOptions().showError(false)) {
+                HttpObserver<SendJokeResult>(HttpObserver.ApiObserverOptions().setShowError(false)) {
                 override fun onSuccess(t: SendJokeResult?) {
                     // Diamond balance and wealth level are updated only from a non-null result,
                     // and only then is the listener told.

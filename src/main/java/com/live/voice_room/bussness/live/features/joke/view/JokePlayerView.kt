@@ -20,7 +20,7 @@ import text.StringUtils
 import views.ViewIds
 import display.DensityUtils
 import image.ImageLoader
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 /**
  * Player panel with a horizontal gift row. showPlayerView shows it and the back button hides it.

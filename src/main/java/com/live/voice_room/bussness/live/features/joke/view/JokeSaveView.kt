@@ -28,7 +28,7 @@ import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
 import common.DensityUtils
 import common.ToastUtils
 import image.ImageLoader
-import network.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import ui.ViewClickUtil
 
 class JokeSaveView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, defStyle: Int = 0) : ConstraintLayout(context, attributeSet, defStyle) {

@@ -38,7 +38,7 @@ import observables.Observable
 import uiutil.DensityUtils
 import uiutil.ToastUtils
 import imageloader.ImageLoader
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import json.JsonUtil
 
 class LoveNewMainView @JvmOverloads constructor(

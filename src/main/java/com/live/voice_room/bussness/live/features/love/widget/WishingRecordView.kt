@@ -13,7 +13,7 @@ import ids.ViewIds
 import text.HtmlTextUtils
 import utils.ToastUtil
 import com.hray.library.util.http.HttpErrorException
-import net.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import com.hray.library.util.rx.RxLifecycleUtils
 import com.hray.library.widget.refresh.HRefreshRecyclerLayout
 import com.hray.library.widget.shape.widget.HLinearLayout

@@ -17,7 +17,7 @@ import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.youth.banner.Banner
 import com.youth.banner.listener.OnBannerListener
 import com.youth.banner.listener.OnPageChangeListener
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import packet.PacketBannerAdapter
 import packet.PacketBannerItem
 import res.ViewIds

@@ -23,7 +23,7 @@ import common.UserSession
 import display.DensityUtils
 import ext.click
 import ext.mediumTypeface
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
@@ -209,7 +209,7 @@ class ChargeTicketsDialog : BaseDialogFragment() {
                     dismissSelf()
                 }
 
-                override fun onFailure(e: HttpErrorException?) {
+                override fun onError(e: HttpErrorException?) {
                     when (e?.code) {
                         // Code 3 ends the same way as a successful deduction. Code 4 asks the user
                         // to top up. Any other code leaves the dialog open with no result yet.

@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import we.DensityUtils
-import ze.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import java.util.concurrent.TimeUnit
 
 class ChargeTimeDialog : BaseDialogFragment() {
@@ -78,7 +78,7 @@ class ChargeTimeDialog : BaseDialogFragment() {
             .deductionPrice(
                 LiveRoomManager.getInstance().getRoomId1())
             ?.`as`<ObservableSubscribeProxy<String>>(RxLifecycleUtils.autoDispose<Any?>())
-            ?.subscribe(object : HttpObserver<String?>(HttpObserver.Config()) {
+            ?.subscribe(object : HttpObserver<String?>(HttpObserver.ApiObserverOptions()) {
                 override fun onSubscribe(d: Disposable) {
                     super.onSubscribe(d)
                     // Kept so the countdown can tell that a deduction is already in flight.

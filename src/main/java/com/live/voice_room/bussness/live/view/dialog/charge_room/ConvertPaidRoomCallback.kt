@@ -5,18 +5,18 @@ import com.hray.library.util.http.HttpErrorException
 import com.live.voice_room.bussness.live.data.OpenRoomTypeVo
 import gh.LiveRoomSwitchGate
 import we.ToastUtils
-import ze.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 /**
- * c shows the error message and leaves the dialog open. d checks the new settings against the
- * cached room info.
+ * onError shows the error message and leaves the dialog open. onSuccess checks the new
+ * settings against the cached room info.
  */
 class ConvertPaidRoomCallback(val vo: OpenRoomTypeVo, val dialog : LiveVideoOpenRoomTypeDialog) : HttpObserver<Any>() {
-    override fun c(e: HttpErrorException?) {
+    override fun onError(e: HttpErrorException?) {
         ToastUtils.d(e?.message)
     }
 
-    override fun d(param: Any?) {
+    override fun onSuccess(param: Any?) {
         // The comparison must run before saveRoomInfo overwrites the cache. Only one toast is
         // shown, with a payment-mode change first.
         val roomInfo = LiveRoomSwitchGate.instance.getRoomInfo()

@@ -25,7 +25,7 @@ import ext.singleClick
 import image.ImageLoader
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.dialog_free_friend_list.*
-import observer.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import utils.DensityUtils
 import utils.ToastUtils
 
@@ -102,7 +102,7 @@ class FreeFriendListDialog : BaseDialogFragment() {
                     }
                 }
 
-                override fun onFailure(e: HttpErrorException?) {
+                override fun onError(e: HttpErrorException?) {
                     rvRefresh.finishRefreshLayout()
                     when (e?.code) {
                         // no data: clear the list and show the empty view
@@ -221,7 +221,7 @@ class FreeFriendListDialog : BaseDialogFragment() {
         val userIds = selectedUserIds.joinToString(",") { "$it" }
         LiveApi.getInstance().inviteFreeUser(userIds)?.`as`(RxLifecycleUtils.bindLifecycle<Any>(this))
             ?.subscribe(object : HttpObserver<Any>() {
-                override fun onFailure(e: HttpErrorException?) {
+                override fun onError(e: HttpErrorException?) {
                     ToastUtils.show(e?.message)
                 }
 

@@ -4,14 +4,14 @@ import com.fengyou.books.R
 import com.hray.library.util.http.HttpErrorException
 import gh.LiveRoomSwitchGate
 import we.ToastUtils
-import ze.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 class UpdatePriceCallback(val price: Long, val dialog : LiveVideoOpenRoomTypeDialog) : HttpObserver<Any>() {
-    override fun c(e: HttpErrorException?) {
+    override fun onError(e: HttpErrorException?) {
         ToastUtils.d(e?.message)
     }
 
-    override fun d(param: Any?) {
+    override fun onSuccess(param: Any?) {
         ToastUtils.c(R.string.str_ticket_price_modify)
         // Updates only the ticket price of the cached room info, in place. It is skipped when
         // nothing is cached.

@@ -23,7 +23,7 @@ import popup.PopupHelper
 import org.greenrobot.eventbus.ThreadMode
 import app.time.TimeFormatter
 import synthetic.ViewIds
-import observer.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 /**
  * 主播结束弹窗

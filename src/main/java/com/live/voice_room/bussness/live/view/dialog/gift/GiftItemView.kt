@@ -22,7 +22,7 @@ import activitystack.ActivityStack
 import synthetic.ViewIds
 import colors.ColorUtils
 import imageload.ImageLoader
-import observer.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import app.anim.PulseAnimator
 import app.time.TimeFormatter
 

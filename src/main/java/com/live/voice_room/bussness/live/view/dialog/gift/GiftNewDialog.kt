@@ -71,7 +71,7 @@ import java.util.LinkedHashMap
 import java.util.concurrent.TimeUnit
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
-import observer.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

@@ -25,7 +25,7 @@ import rf.ViewIds
 import u0.ColorUtils
 import we.ValidDayFormatter
 import ye.ImageLoader
-import ze.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 /**
  * Shows backpack items in a four-column grid. When there is nothing to show, it shows an empty

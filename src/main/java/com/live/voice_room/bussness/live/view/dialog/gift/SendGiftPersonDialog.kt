@@ -28,7 +28,7 @@ import extension.ViewClickUtil
 import common.StringUtils
 import common.UserSession
 import image.ImageLoader
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import ids.ViewIds
 import utils.DensityUtils
 import utils.ToastUtils
@@ -134,7 +134,7 @@ class SendGiftPersonDialog(context: Context) : PositionPopupView(context) {
                 .`as`(RxLifecycleUtils.autoDispose())
                 .subscribe(object : HttpObserver<LivePersonList>() {
                     // On failure the list stays empty and no default recipient is reported.
-                    override fun onFailure(e: HttpErrorException) {
+                    override fun onError(e: HttpErrorException) {
                     }
 
                     override fun onSuccess(livePeople: LivePersonList) {
@@ -157,7 +157,7 @@ class SendGiftPersonDialog(context: Context) : PositionPopupView(context) {
                 )
                 ?.`as`(RxLifecycleUtils.autoDispose())?.subscribe(
                     object : HttpObserver<MutableList<VoiceLianmaiBean>?>() {
-                        override fun onFailure(e: HttpErrorException) {
+                        override fun onError(e: HttpErrorException) {
                         }
 
                         override fun onSuccess(result: MutableList<VoiceLianmaiBean>?) {

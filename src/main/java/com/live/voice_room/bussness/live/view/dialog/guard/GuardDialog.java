@@ -41,7 +41,7 @@ import com.umeng.R.ResourceIds;
 
 import gs.c_2;
 
-import http.HttpObserver;
+import com.hray.library.util.http.HttpObserver;
 
 import image.ImageLoader;
 

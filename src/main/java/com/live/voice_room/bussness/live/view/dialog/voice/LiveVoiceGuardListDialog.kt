@@ -16,7 +16,7 @@ import com.live.voice_room.bussness.live.data.bean.ListGuard
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.view.dialog.UserInfoNewDialog
 import com.lxj.xpopup.core.BottomPopupView
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import image.ImageLoader
 import app.spans.SpanFactory
 import text.StringUtils

@@ -21,7 +21,7 @@ import com.live.voice_room.event.DiamondBus
 import extension.clickDelay
 import extension.setLimitText
 import gs.c_2
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import image.ImageLoader
 import l2.a_2
 import toast.ToastUtils
@@ -151,7 +151,7 @@ class LiveVoiceTabGuardFragment : HFragment<HMvpPresenter<*>>() {
                 }
 
                 // On failure the count shows 0, but the listener is not notified.
-                override fun onFailure(e: HttpErrorException) {
+                override fun onError(e: HttpErrorException) {
                     requireView().findViewById<HTextView>(R.id.guardNumTv).text =
                         mContext.getString(R.string.guard_people, 0)
 
@@ -207,7 +207,7 @@ class LiveVoiceTabGuardFragment : HFragment<HMvpPresenter<*>>() {
                     }
                 }
 
-                override fun onFailure(e: HttpErrorException) {
+                override fun onError(e: HttpErrorException) {
                     ToastUtils.show(e.message)
                 }
             })
@@ -279,7 +279,7 @@ class LiveVoiceTabGuardFragment : HFragment<HMvpPresenter<*>>() {
                     c_2.c().l(event)
                 }
 
-                override fun onFailure(e: HttpErrorException) {
+                override fun onError(e: HttpErrorException) {
                     // Failures with code 1 are not shown to the user.
                     if (e.code != 1) {
                         ToastUtils.show(e.message)

@@ -31,7 +31,7 @@ import ids.ViewIds
 
 import toast.ToastUtils
 
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 /**
  * Member tab of the voice room: pages the room's people list, 15 per request, and reports the

@@ -33,7 +33,7 @@ import toast.ToastUtils
 
 import image.ImageLoader
 
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 /**
  * Noble tab of the voice room: pages the room's noble list, 15 per request. It reports the total

@@ -24,7 +24,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import api.ApiClient
+import gk.ApiClient
 import com.binioter.guideview.Guide
 import com.binioter.guideview.GuideBuilder
 import com.bumptech.glide.Glide
@@ -53,10 +53,10 @@ import f6.f_2
 import app.ui.guide.GuideStep2
 import app.ui.guide.GuideStep3
 import app.ui.guide.GuideStep4
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import loading.CacheManager
 import picture.PictureSelectorHelper
-import upload.UploadCallback
+import com.vlive.module_common_business.upload.UploadCallback
 import util.DensityUtils
 import util.ImageLoader
 import util.Logger

@@ -18,7 +18,7 @@ import com.live.voice_room.bussness.user.anchorCenter.data.CenterApi
 import com.live.voice_room.bussness.user.anchorCenter.data.bean.GuildRank
 import helper.LoginManager
 import helper.StringUtils
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import ids.ViewIds
 import image.ImageLoader
 
@@ -146,7 +146,7 @@ class LiveTabRank @JvmOverloads constructor(
             .guild_rank(guildId, null, type, page)
             .`as`(RxLifecycleUtils.converter())
             .subscribe(object : HttpObserver<GuildRank>() {
-                override fun onFailure(e: HttpErrorException) {
+                override fun onError(e: HttpErrorException) {
                     // Stops the refresh or load-more indicator whatever the error code is.
                     findViewById<HRefreshRecyclerLayout>(ViewIds.refreshRecyclerLayout).finishRefreshLayout()
                     // Code 2 shows the empty state; code 3 disables load-more. Other codes leave

@@ -29,7 +29,7 @@ import com.live.voice_room.bussness.live.view.dialog.WelcomeEditDialog
 import com.live.voice_room.bussness.share.dialog.ShareMobDialog
 import app.live.dialog.LiveTipsDialogs
 import engine.AudioEngine
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import utils.DensityUtils
 import utils.ToastUtils
 
@@ -72,7 +72,7 @@ class LiveVoiceBottomMoreMenuView : RecyclerView {
             if (checked == 1) {
                 LiveApi.getInstance().cleanLiveHeart(LiveRoomManager.get().roomId)
                     ?.`as`(RxLifecycleUtils.bindLifecycle())
-                    ?.subscribe(object : HttpObserver<Any?>(HttpObserver.Config()) {
+                    ?.subscribe(object : HttpObserver<Any?>(HttpObserver.ApiObserverOptions()) {
                         override fun onSuccess(data: Any?) {
                             ToastUtils.show(context.getString(R.string.count_zero_success))
                         }

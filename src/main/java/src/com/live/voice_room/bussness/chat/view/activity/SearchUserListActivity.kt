@@ -29,7 +29,7 @@ import api.ApiHolder
 import util.KeyboardUtils
 import util.ToastUtils
 import image.ImageLoader
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 
 class SearchUserListActivity : HActivity<HMvpPresenter<*>>() {
 
@@ -195,7 +195,7 @@ class SearchUserListActivity : HActivity<HMvpPresenter<*>>() {
                     findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout).enableLoadMore(searchUserBean.result!!.size >= pageSize)
                 }
 
-                override fun onFailure(out: HttpErrorException) {
+                override fun onError(out: HttpErrorException) {
                     if (findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout) == null) return
                     findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout).finishRefreshLayout()
 

@@ -25,7 +25,7 @@ import com.live.voice_room.bussness.live.features.box.view.widget.PropItemView
 import com.live.voice_room.bussness.pay.activity.RechargeMasonryNewActivity
 import com.live.voice_room.event.ActivityCoinBus
 import gs.c_2
-import http.HttpObserver
+import com.hray.library.util.http.HttpObserver
 import res.ViewIds
 import user.UserSession
 import util.DensityUtils
