@@ -88,7 +88,7 @@ class JokeAnimationController private constructor() {
         if (timerDisposable == null) {
             // 每 3 秒取出一个播放，队列为空时移除容器并停止计时
             timerDisposable = z_2.interval(3000, TimeUnit.MILLISECONDS)
-                .compose(RxLifecycleUtils.transformer())
+                .compose(RxLifecycleUtils.applySchedulers())
                 .subscribe(this::onTimerTick)
         }
     }

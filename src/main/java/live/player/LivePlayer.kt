@@ -589,7 +589,7 @@ class LivePlayer(context: Context) : AgoraMediaPlayerKit(context) {
 
         // The duration sent is getSumTime() times 1000; for example, 90 becomes 90000.
         LiveApi.instance.userQuit(roomId, LiveStatisticsManager.instance.getSumTime() * 1000)
-            .`as`(RxLifecycleUtils.converter())
+            .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe( QuitObserver())
     }
 

@@ -849,7 +849,7 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
         // money is the gift or claim amount. Callers pass 0 for like and play count.
         val observable = squareApi.square_update(id!!, action, money)
 
-        observable?.`as`(RxLifecycleUtils.f())?.subscribe(SquareUpdateCallback(action, square, this,money))
+        observable?.`as`(RxLifecycleUtils.bindLifecycle())?.subscribe(SquareUpdateCallback(action, square, this,money))
     }
 
     /**
@@ -858,7 +858,7 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
     fun updateSquareWith(square: Square?, id: String?, action: Int, type: Int, reason: String?) {
         if (square == null) return
         val squareApi = SquareApi.getInstance()
-        squareApi.square_update(id!!, action, type, reason!!)?.`as`(RxLifecycleUtils.f())
+        squareApi.square_update(id!!, action, type, reason!!)?.`as`(RxLifecycleUtils.bindLifecycle())
             ?.subscribe(SquareListCallback(action, this, square))
     }
 
@@ -868,7 +868,7 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
      */
     fun likeComment(g: Text) {
         SquareApi.getInstance().squareCommentUpdate(g.id.toInt(), 1, null)
-           .`as`(RxLifecycleUtils.f())
+           .`as`(RxLifecycleUtils.bindLifecycle())
            .subscribe(object : HttpObserver<Any?>() {
                override fun onError(e: HttpErrorException) {
                    ToastUtils.show(e.message)
@@ -889,7 +889,7 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
      */
     fun deleteComment(g: Text) {
         SquareApi.getInstance().squareCommentUpdate(g.id.toInt(), 2, null)
-            .`as`(RxLifecycleUtils.f())
+            .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<Any?>(HttpObserver.Options()) {
                 override fun onSuccess(`object`: Any?) {
                     remove(g)
@@ -908,7 +908,7 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
      */
     fun reportComment(g: Text, type: String?) {
         SquareApi.getInstance().squareCommentUpdate(g.id.toInt(), 3, type)
-            .`as`(RxLifecycleUtils.f())
+            .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<Any?>(HttpObserver.Options()) {
                 override fun onSuccess(`object`: Any?) {
                     ToastUtils.show(context.getString(R.string.report_success))

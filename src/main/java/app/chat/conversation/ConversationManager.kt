@@ -326,7 +326,7 @@ class ConversationManager {
         val pageNum = 1
         ApiHolder.service()
             .fetchSuggestions(pageNum, 1)
-            .`as`(RxLifecycleUtils.lifecycleTransformer())
+            .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<SearchUserBean>() {
                 override fun onError(e: HttpErrorException) {
                     // Code 2 is treated as "no suggestions": the helper conversation is reset and

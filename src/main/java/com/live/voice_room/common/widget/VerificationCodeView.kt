@@ -161,7 +161,7 @@ class VerificationCodeView(context: Context, attrs: AttributeSet?, defStyle: Int
         // Each tick calls updateCursor. The subscription is bound through RxLifecycleUtils and
         // also disposed by destroy().
         disposable = Observable.interval(600L, TimeUnit.MILLISECONDS)
-                .compose(RxLifecycleUtils.bindLifecycle())
+                .compose(RxLifecycleUtils.applySchedulers())
                 .subscribe { updateCursor() }
     }
 

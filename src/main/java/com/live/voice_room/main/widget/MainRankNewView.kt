@@ -96,7 +96,7 @@ class MainRankNewView : Banner<MainRankNewView.IndexRank, MainRankNewView.RankAd
         // Header types (1 video, 2 voice) overlap in value with rank types (1 to 5), but they are
         // separate sets. currType always holds a header type here.
         currType = type
-        ApiClient.getInstance().getBannerRank(currType, 0).`as`(RxLifecycleUtils.converter()).subscribe(object : HttpObserver<BannerRank?>() {
+        ApiClient.getInstance().getBannerRank(currType, 0).`as`(RxLifecycleUtils.bindLifecycle()).subscribe(object : HttpObserver<BannerRank?>() {
             override fun onFailed(e: HttpErrorException?) {
                 // On failure the whole rank view is hidden. A successful null response leaves
                 // visibility unchanged.

@@ -131,7 +131,7 @@ class SplashView @JvmOverloads constructor(
             // 5, 4, 3, 2, 1 and the sixth resumed tick finishes. Paused ticks change nothing, so
             // the countdown stops while paused.
             countdownDisposable = Observable.interval(0, 1, TimeUnit.SECONDS)
-                    .compose(RxLifecycleUtils.transformer())
+                    .compose(RxLifecycleUtils.applySchedulers())
                     .subscribe {
                         if (isResume) {
                             if (countTime <= 0) {
@@ -161,7 +161,7 @@ class SplashView @JvmOverloads constructor(
         } else {
             ApiClient.getInstance().getBanners(10)
                     .timeout(5, TimeUnit.SECONDS)
-                    .`as`(RxLifecycleUtils.converter())
+                    .`as`(RxLifecycleUtils.bindLifecycle())
                     .subscribe(object : HttpObserver<List<BannerBean>>() {
                         override fun onFailure(httpErrorException: HttpErrorException?) {
                             httpErrorException?.let {

@@ -255,7 +255,7 @@ class ChatConversationDialogPresenter : IChatConversationDialogControl.IChatConv
 
     fun subscribeHelperMessage(){
         ApiHolder.getInstance().getApplyList(1,1)
-            .`as`(RxLifecycleUtils.converter())
+            .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(HelperMessageSubscriber())
 
     }

@@ -167,7 +167,7 @@ class ChatPresenter : IChatPresenter() {
                     // No usable cache, so ask the server. The observer releases the cache and
                     // stores the new result.
                     ApiHolder.instance.checkChatEnable(friendId)
-                        .`as`(RxLifecycleUtils.transformer())
+                        .`as`(RxLifecycleUtils.bindLifecycle())
                         .subscribe(ChatEnableObserver(this@ChatPresenter, checkResultListener))
                 }
             }
@@ -275,7 +275,7 @@ class ChatPresenter : IChatPresenter() {
      */
     private fun deleteFriend(id: Long) {
         ApiHolder.instance.deleteFriend(id)
-            .`as`(RxLifecycleUtils.transformer())
+            .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<Any?>(HttpObserver.Options()) {
                 override fun onError(e: HttpErrorException?) {
                     // An error with subCode 4 is still reported as a deletion. The view refreshes

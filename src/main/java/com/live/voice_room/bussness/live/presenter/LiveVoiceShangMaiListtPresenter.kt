@@ -47,7 +47,7 @@ class LiveVoiceShangMaiListtPresenter : ILiveVoiceShangMaiListControl.ILiveVoice
         val pn = if (isRefresh) 1 else pageIndex
         val appGetAudioLive = LiveApi.instance.voiceShangMaiList(
             LiveRoomManager.getInstance().roomId.toString(), pn, pageSize)
-        appGetAudioLive?.`as`(RxLifecycleUtils.bindToLifecycle())?.subscribe(object :
+        appGetAudioLive?.`as`(RxLifecycleUtils.bindLifecycle())?.subscribe(object :
             HttpObserver<LiveMicroSortList>() {
             override fun onResult(data: LiveMicroSortList) {
                 mView?.refreshView?.finishRefreshLayout()

@@ -40,7 +40,7 @@ class VerifyLoadingActivity : HActivity<HMvpPresenter<*>>() {
         // One-shot 1-second timer bound to the activity lifecycle. Its emitted value is ignored,
         // and its only job is to make the second finishWithResult call.
         timerSubscription = j_2.timer(1L, TimeUnit.SECONDS)
-            .compose(RxLifecycleUtils.ioToMain())
+            .compose(RxLifecycleUtils.applySchedulers())
             .`as`(RxLifecycleUtils.bindLifecycle(this))
             .subscribe(
                 { this.onTimerTick(it) },

@@ -170,7 +170,7 @@ class PayChannelPresenter :
         val loadUserInfo = UserApi.getInstance()
             .getUserInfo(UserSession.getUserId(), false, 0)
         if (loadUserInfo != null) {
-            loadUserInfo.`as`(RxLifecycleUtils.autoDisposeConverter())
+            loadUserInfo.`as`(RxLifecycleUtils.bindLifecycle())
                 ?.subscribe(PayUserInfoObserver())
         }
     }
@@ -232,14 +232,14 @@ class PayChannelPresenter :
         }
         // Channels are requested for the current amount, so the set offered can depend on it.
         PayRepository.getInstance().loadCountryChannels(country.payCountry, amount)
-            .`as`(RxLifecycleUtils.autoDisposeConverter())
+            .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(PayChannelObserver(country, this))
     }
 
     private fun queryOrderStatus(orderId: String) {
         PayRepository.getInstance()
             .queryOrder(orderId)
-            .`as`(RxLifecycleUtils.autoDisposeConverter())
+            .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<OrderResult?>() {
                 override fun onError(resultException: HttpErrorException?) {
                     // Only a 403 is handled. It is shown and then routed like a success, and any

@@ -125,7 +125,7 @@ class ShareMobDialog : BaseDialogFragment(), UMShareListener {
         // message is kept in shareUrlError.
         isUrlLoading = true
         ShareApi.getInstance().getShareURL(LiveRoomManager.getInstance().roomId.toString())
-            .`as`(RxLifecycleUtils.autoDispose())
+            .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<String>() {
                 override fun onError(e: HttpErrorException?) {
                     isUrlLoading = false

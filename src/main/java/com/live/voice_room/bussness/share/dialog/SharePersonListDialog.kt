@@ -238,7 +238,7 @@ class SharePersonListDialog(context: Context) : BottomPopupView(context) {
         // and moves it to 3.
         val pageIndex = if (isRefresh) 1 else page
         ApiHolder.FriendRepository.api().getFriendList(searchKey, pageIndex, size)
-            .`as`(RxLifecycleUtils.bindToLifecycle())
+            .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<FriendListResult>() {
                 override fun onSuccess(data: FriendListResult) {
                     // The response can arrive after the dialog's views are gone.

@@ -29,7 +29,7 @@ class PublishPresenter : PublishControl.IPublishPresenter() {
 
     override fun loadLabels(intent: Intent?, bundle: Bundle?) {
         SquareApi.getInstance().getLabels(0, null, 1, 5)
-            .`as`(RxLifecycleUtils.bindLifeCycle())
+            .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<LabelBeanResult>() {
                 override fun onError(e: HttpErrorException) {
 
@@ -185,7 +185,7 @@ class PublishPresenter : PublishControl.IPublishPresenter() {
         val price = view?.getPrice() ?: 0
         SquareApi.getInstance()
             .squareAdd(type, content, label, url, price, duration, extraJson)
-            .`as`(RxLifecycleUtils.bindLifeCycle())
+            .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<String>() {
                 override fun onError(e: HttpErrorException?) {
                     CacheManager.get().hideLoading()

@@ -52,7 +52,7 @@ class AboutUsActivity : HActivity<HMvpPresenter<LoginView>>(),
     fun fetchUpdateInfo() {
         ApiClient.getService().checkUpdate()
             ?.`as`<ObservableSubscribeProxy<Update>>(
-                RxLifecycleUtils.autoDispose(this)
+                RxLifecycleUtils.bindLifecycle(this)
             )?.subscribe(object :
                 HttpObserver<Update?>() {
                 public override fun onFailure(e: HttpErrorException?) {

@@ -99,7 +99,7 @@ class InviteCodeBindActivity : HActivity<HMvpPresenter<*>>() {
     fun bindInviteCode() {
         val options = HttpObserver.ApiObserverOptions()
         UserApi.getInstance().bindPromoterCode((inputCode)).`as`(
-            RxLifecycleUtils.autoDispose(
+            RxLifecycleUtils.bindLifecycle(
                 this
             )
         )

@@ -101,7 +101,7 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
     private fun loadCertifyStatus() {
         if (!UserSession.isLogin) return
         UserService.instance.certifyStatus()
-            .`as`(RxLifecycleUtils.bind(this))
+            .`as`(RxLifecycleUtils.bindLifecycle(this))
             .subscribe(object : HttpObserver<CertifyResultBean>() {
                 override fun onSuccess(t: CertifyResultBean) {
                     certifyResult = t
@@ -146,7 +146,7 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
     }
 
     private fun checkUpdate() {
-        ApiClient.instance.checkUpdate()?.`as`(RxLifecycleUtils.bind(this))?.subscribe(object :
+        ApiClient.instance.checkUpdate()?.`as`(RxLifecycleUtils.bindLifecycle(this))?.subscribe(object :
             HttpObserver<Update?>() {
             override fun onSuccess(update: Update?) {
                 if (update != null) {
@@ -189,7 +189,7 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
 
 
     private fun loadPromoterBindStatus() {
-        UserApi.instance.isBindPromoterCode().`as`(RxLifecycleUtils.bind(this)).subscribe(
+        UserApi.instance.isBindPromoterCode().`as`(RxLifecycleUtils.bindLifecycle(this)).subscribe(
             object : HttpObserver<String?>() {
                 override fun onSuccess(s: String?) {
                     val json = l2.a_2.parseObject(s)
@@ -208,7 +208,7 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
         // fails.
         gs.c_2.c().l(UserLoginBus(false))
         LoginApi.instance.logout()
-            .`as`(RxLifecycleUtils.bind(this))
+            .`as`(RxLifecycleUtils.bindLifecycle(this))
             .subscribe(object : HttpObserver<VisitorBean>() {
                 override fun onSuccess(t: VisitorBean) {
                     CacheManager.instance.clear()
@@ -441,7 +441,7 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
         }
             .subscribeOn(pq.a_2.b())
             .observeOn(qp.a_2.a())
-            .`as`(RxLifecycleUtils.bind(this))
+            .`as`(RxLifecycleUtils.bindLifecycle(this))
             .subscribe { s ->
                 findViewById<BarView>(R.id.clearCacheBar).setRightText(s)
             }

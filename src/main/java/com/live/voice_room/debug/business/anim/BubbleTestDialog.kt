@@ -83,7 +83,7 @@ class BubbleTestDialog : TestBusinessBaseDialog() {
         PersonalizedApi
             .getInstance()
             .getHaveList(4)
-            .`as`(RxLifecycleUtils.converter<List<PersonalizedBean>>())
+            .`as`(RxLifecycleUtils.bindLifecycle<List<PersonalizedBean>>())
             .subscribe(object : HttpObserver<List<PersonalizedBean>>() {
                 override fun onFailure(e: HttpErrorException) {
                     loadNotHaveList()
@@ -100,7 +100,7 @@ class BubbleTestDialog : TestBusinessBaseDialog() {
         PersonalizedApi.getInstance().getNotHaveList(
             4, 1, 100
         ).`as`(
-            RxLifecycleUtils.converter<PersonalizedPage>()
+            RxLifecycleUtils.bindLifecycle<PersonalizedPage>()
         )
             .subscribe(object : HttpObserver<PersonalizedPage>() {
                 override fun onFailure(e: HttpErrorException) {

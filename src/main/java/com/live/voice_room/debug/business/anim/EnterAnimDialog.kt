@@ -83,7 +83,7 @@ class EnterAnimDialog : TestBusinessBaseDialog() {
         PersonalizedApi
             .getInstance()
             .getHaveList(2)
-            .`as`(RxLifecycleUtils.converter<List<PersonalizedBean>>())
+            .`as`(RxLifecycleUtils.bindLifecycle<List<PersonalizedBean>>())
             .subscribe(object : HttpObserver<List<PersonalizedBean>>() {
                 override fun onFailure(e: HttpErrorException) {
                     loadNotHaveList()
@@ -100,7 +100,7 @@ class EnterAnimDialog : TestBusinessBaseDialog() {
         PersonalizedApi.getInstance().getNotHaveList(
             2, 1, 100
         ).`as`(
-            RxLifecycleUtils.converter<PersonalizedPage>()
+            RxLifecycleUtils.bindLifecycle<PersonalizedPage>()
         )
             .subscribe(object : HttpObserver<PersonalizedPage>() {
                 // On failure the owned items collected so far are still shown, just without the

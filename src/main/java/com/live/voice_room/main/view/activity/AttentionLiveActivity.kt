@@ -51,7 +51,7 @@ class AttentionLiveActivity: HActivity<HMvpPresenter<*>>() {
         if (!UserSession.isLoggedIn()) return
         // Pages hold 20 items.
         ApiClient.service().getAttentionList(-1, page, 20)
-            .`as`(RxLifecycleUtils.bindToLifecycle(this))
+            .`as`(RxLifecycleUtils.bindLifecycle(this))
             .subscribe(object : HttpObserver<AttentionList?>() {
 
                 override fun onError(t: HttpErrorException) {

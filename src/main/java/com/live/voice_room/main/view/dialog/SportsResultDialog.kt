@@ -87,7 +87,7 @@ class SportsResultDialog(context: Context) : CenterPopupView(context) {
         // callback.
         CacheManager.getInstance().showLoading()
         ApiClient.getApi().receiveSportsLottery(receiveReturnDate)
-            .`as`(RxLifecycleUtils.ioToMain())
+            .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<HttpResult<String>>() {
                 override fun onFailure(e: HttpErrorException?) {
                     CacheManager.getInstance().hideLoading()
@@ -116,7 +116,7 @@ class SportsResultDialog(context: Context) : CenterPopupView(context) {
         val receiveReturnDate = if(mData?.returnDate.isNullOrEmpty()) DateUtil.formatDate(System.currentTimeMillis()) else {mData?.returnDate!!}
         CacheManager.getInstance().showLoading()
         ApiClient.getApi().receiveDartLottery(receiveReturnDate)
-            .`as`(RxLifecycleUtils.ioToMain())
+            .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<HttpResult<String>>() {
                 override fun onFailure(e: HttpErrorException?) {
                     CacheManager.getInstance().hideLoading()

@@ -357,8 +357,8 @@ class MainVoiceListFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
     private fun startRefreshTimer() {
         timerDisposable?.dispose()
         timerDisposable =
-            z.interval(300L, TimeUnit.SECONDS).compose(RxLifecycleUtils.transformer())
-                .`as`(RxLifecycleUtils.disposeConverter())
+            z.interval(300L, TimeUnit.SECONDS).compose(RxLifecycleUtils.applySchedulers())
+                .`as`(RxLifecycleUtils.bindLifecycle())
                 .subscribe {
                     if (isFragmentVisible()) {
                         loadHomeData()

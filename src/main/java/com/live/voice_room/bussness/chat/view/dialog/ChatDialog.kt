@@ -106,7 +106,7 @@ open class ChatDialog: BaseDialogFragment()  {
 
                     1 -> {
                         ApiHolder.FriendRepository.get().deleteFriend(chatId.toLong())
-                            .`as`(RxLifecycleUtils.get())
+                            .`as`(RxLifecycleUtils.bindLifecycle())
                             .subscribe(ChatDialogDeleteFriendCallback(this@ChatDialog, HttpObserver.Config()))
 
                     }

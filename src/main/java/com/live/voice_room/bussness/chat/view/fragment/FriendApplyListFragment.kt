@@ -146,7 +146,7 @@ class FriendApplyListFragment : HFragment<HMvpPresenter<*>>() {
     private fun fetchList(isRefresh: Boolean) {
         val nextPage:Int = if (isRefresh) 1 else page
         ApiHolder.getFriendRepository().getFriendApplyList(nextPage, pageSize)
-            .`as`(RxLifecycleUtils.applySchedulers())
+            .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object :HttpObserver<SearchUserBean>(){
                 override fun onSuccess(result: SearchUserBean) {
                     val refresh:HRefreshRecyclerLayout= view?.findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout)?:return
@@ -198,7 +198,7 @@ class FriendApplyListFragment : HFragment<HMvpPresenter<*>>() {
 
     private fun refuseFriend(userBean: SearchUserBean.UserBean) {
         ApiHolder.getFriendRepository().refuseFriendApply(userBean.getUserId())
-            .`as`(RxLifecycleUtils.autoDispose(this))
+            .`as`(RxLifecycleUtils.bindLifecycle(this))
             .subscribe(object :HttpObserver<Any?>(HttpObserver.ApiObserverOptions()){
                 override fun onSuccess(result: Any?) {
                     val refresh:HRefreshRecyclerLayout= view?.findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout)?:return
@@ -217,7 +217,7 @@ class FriendApplyListFragment : HFragment<HMvpPresenter<*>>() {
 
     private fun agreeFriend(userBean: SearchUserBean.UserBean) {
         ApiHolder.getFriendRepository().agreeFriendApply(userBean.getUserId())
-            .`as`(RxLifecycleUtils.autoDispose(this))
+            .`as`(RxLifecycleUtils.bindLifecycle(this))
             .subscribe(object :HttpObserver<Any?>(HttpObserver.ApiObserverOptions()){
                 override fun onError(exception: HttpErrorException) {
                 }

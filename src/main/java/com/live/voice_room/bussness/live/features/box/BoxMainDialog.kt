@@ -114,7 +114,7 @@ class BoxMainDialog (context: Context):BottomPopupView(context),View.OnClickList
      */
     private fun getConfigData() {
         ActivityKoiApi.getInstance().getConfig(getScenes(), LiveRoomManager.getInstance().roomId)
-            .`as`(RxLifecycleUtils.autoDispose())
+            .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<KoiConfig>() {
                 override fun onError(e: HttpErrorException?) {
                     // In the config request, error code 3 is treated as the activity having ended.
@@ -242,7 +242,7 @@ class BoxMainDialog (context: Context):BottomPopupView(context),View.OnClickList
                     doLottery = false
                 }
             }
-            .`as`(RxLifecycleUtils.autoDispose())
+            .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(
                 object : HttpObserver<KoiLottery>(HttpObserver.Options()) {
 
@@ -296,7 +296,7 @@ class BoxMainDialog (context: Context):BottomPopupView(context),View.OnClickList
      */
     private fun refreshConfigData() {
         ActivityKoiApi.getInstance().getConfig(getScenes(), LiveRoomManager.getInstance().roomId)
-            .`as`(RxLifecycleUtils.autoDispose())
+            .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<KoiConfig>() {
                 override fun onError(e: HttpErrorException?) {
                     //弹窗不显示不执行

@@ -67,7 +67,7 @@ class JokeAnchorListActivity : HActivity<HMvpPresenter<*>>() {
     private fun loadJokeList() {
         // Any failure shows the empty state. A null or empty list also shows it, and the adapter
         // receives the list either way.
-        JokeApi.getInstance().jokeList()?.`as`(RxLifecycleUtils.defaultConverter())
+        JokeApi.getInstance().jokeList()?.`as`(RxLifecycleUtils.bindLifecycle())
             ?.subscribe(object : HttpObserver<Any?>() {
                 override fun onError(e: HttpErrorException?) {
                     showEmptyState(true)

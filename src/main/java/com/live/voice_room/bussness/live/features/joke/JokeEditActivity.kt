@@ -150,7 +150,7 @@ class JokeEditActivity : HActivity<HMvpPresenter<*>>() {
                 bean.giftId.toString(),
                 bean.themeContent,
                 "${bean.giftQuantity}"
-            )?.`as`(RxLifecycleUtils.autoDispose<Any>())
+            )?.`as`(RxLifecycleUtils.bindLifecycle<Any>())
                 ?.subscribe(object : HttpObserver<Any>(HttpObserver.Config()) {
                     override fun onError(e: HttpErrorException?) {}
                     override fun onSuccess(result: Any?) { finish() }
@@ -161,7 +161,7 @@ class JokeEditActivity : HActivity<HMvpPresenter<*>>() {
                 bean.giftId.toString(),
                 bean.themeContent,
                 "${bean.giftQuantity}"
-            )?.`as`(RxLifecycleUtils.autoDispose<Any>())
+            )?.`as`(RxLifecycleUtils.bindLifecycle<Any>())
                 ?.subscribe(object : HttpObserver<Any>(HttpObserver.Config()) {
                     override fun onError(e: HttpErrorException?) {}
                     override fun onSuccess(result: Any?) { finish() }
@@ -262,7 +262,7 @@ class JokeEditActivity : HActivity<HMvpPresenter<*>>() {
     }
 
     private fun loadGiftList() {
-        JokeApi.instance.jokeGiftList(1)?.`as`(RxLifecycleUtils.autoDispose<Any>())?.subscribe(object : HttpObserver<List<JokeGiftBean>?>() {
+        JokeApi.instance.jokeGiftList(1)?.`as`(RxLifecycleUtils.bindLifecycle<Any>())?.subscribe(object : HttpObserver<List<JokeGiftBean>?>() {
             override fun onError(e: HttpErrorException?) {}
             override fun onSuccess(result: List<JokeGiftBean>?) {
                 // On an empty or failed response giftAdapter stays null. No gift can then be

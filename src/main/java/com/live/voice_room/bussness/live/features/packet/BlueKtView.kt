@@ -67,7 +67,7 @@ class BlueKtView @JvmOverloads constructor(
 
 
     private fun getConfig(){
-        PacketApi.getInstance().config("2").`as`(RxLifecycleUtils.lifecycle()).subscribe(object : HttpObserver<PacketConfig>() {
+        PacketApi.getInstance().config("2").`as`(RxLifecycleUtils.bindLifecycle()).subscribe(object : HttpObserver<PacketConfig>() {
             override fun onError(e: HttpErrorException) {
                 // Code 1 is ignored without a toast.
                 if (e.code == 1) {
@@ -222,7 +222,7 @@ class BlueKtView @JvmOverloads constructor(
         // This local value is the receiver target, which shadows the amount field; this.value
         // below is the amount. A zero red-packet URL id means the receivers' ids are sent instead.
         val value = if (this.giftDialog?.getRedPacketUrlId() == 0L) this.giftDialog?.getReceiveUserIdsAllStr() else this.giftDialog?.getRedPacketUrlId()?.toString()
-        LiveApi.getInstance().redPacket(roomId, value ?: "0",  "2", this.value, "")?.`as`(RxLifecycleUtils.lifecycle<PacketData>())?.subscribe(object : HttpObserver<PacketData>(HttpObserver.ApiObserverOptions()) {
+        LiveApi.getInstance().redPacket(roomId, value ?: "0",  "2", this.value, "")?.`as`(RxLifecycleUtils.bindLifecycle<PacketData>())?.subscribe(object : HttpObserver<PacketData>(HttpObserver.ApiObserverOptions()) {
             override fun onError(e: HttpErrorException) {
                 // Code 3 opens the recharge tip, code 1 is silent, and any other code shows its
                 // message.

@@ -95,7 +95,7 @@ class RedKtView @JvmOverloads constructor(
     }
 
     private fun getConfig() {
-        PacketApi.getInstance().config("1").`as`(RxLifecycleUtils.autoDispose())
+        PacketApi.getInstance().config("1").`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<PacketConfig>() {
                 override fun onError(e: HttpErrorException) {
                     // Errors with code 1 are not toasted.
@@ -260,7 +260,7 @@ class RedKtView @JvmOverloads constructor(
     @SuppressLint("CheckResult")
     private fun loadData() {
         LiveApi.getInstance().package_list(3)
-            ?.`as`(RxLifecycleUtils.autoDispose())
+            ?.`as`(RxLifecycleUtils.bindLifecycle())
             ?.subscribe(object : HttpObserver<List<PackageInfo>?>() {
                 override fun onError(e: HttpErrorException) {}
 
@@ -318,7 +318,7 @@ class RedKtView @JvmOverloads constructor(
         }
         val str = JSON.toJSONString(giftLs)
         LiveApi.getInstance().redPacket(roomId, autoId!!, "1", amount, str)
-            ?.`as`(RxLifecycleUtils.autoDispose())
+            ?.`as`(RxLifecycleUtils.bindLifecycle())
             ?.subscribe(object : HttpObserver<PacketData>(HttpObserver.Config()) {
                 override fun onError(e: HttpErrorException) {
                     if (e.code != 1) {

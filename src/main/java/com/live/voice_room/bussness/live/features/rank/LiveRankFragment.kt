@@ -169,7 +169,7 @@ class LiveRankFragment:
             pageNo,
             pageSize
         )
-        obs?.`as`(RxLifecycleUtils.autoDispose())
+        obs?.`as`(RxLifecycleUtils.bindLifecycle())
             ?.subscribe(object :
                 HttpObserver<LiveRankList>() {
 

@@ -154,7 +154,7 @@ class AdminListDialog(context: Context) : BottomPopupView(context) {
         val index = if (isRefresh) 1 else page
         LiveApi.getInstance()
             .controlList(LiveRoomManager.getInstance().roomId, searchKey, index, size)
-            ?.`as`(RxLifecycleUtils.scopeProvider())
+            ?.`as`(RxLifecycleUtils.bindLifecycle())
             ?.subscribe(object : HttpObserver<BlackListList>() {
                 override fun onSuccess(result: BlackListList?) {
                     // A missing result shows 0 in the title.

@@ -243,7 +243,7 @@ class JoinHandsSucDialog(context: Context, private val marryPairNotice: MarryPai
         // controls and starts the close countdown. onComplete and onDownloadFinished dispose it,
         // so only one of the two paths normally runs.
         disposable = z_2.timer(5000, TimeUnit.MILLISECONDS)
-            .compose(RxLifecycleUtils.bindLifecycle<Long>())
+            .compose(RxLifecycleUtils.applySchedulers<Long>())
             .subscribe {
                 findViewById<HTextView>(R.id.tv_save).isClickable = true
                 findViewById<HTextView>(R.id.tv_save).visibility = View.VISIBLE

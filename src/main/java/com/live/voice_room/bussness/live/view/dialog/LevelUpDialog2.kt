@@ -68,7 +68,7 @@ class LevelUpDialog2 : BaseDialogFragment() {
                 .setBackground(it)
         }
         requireView().findViewById<AppCompatTextView>(ViewIds.levelTv)
-            .setText(if (SupportLanguageUtil.isForeignLanguage(context)) "LV.${r.levelNum}" else "${r.label}")
+            .setText(if (SupportLanguageUtil.isSupportLanguage(context)) "LV.${r.levelNum}" else "${r.label}")
 
         requireView().findViewById<AppCompatTextView>(ViewIds.levelLastTv)
             .setText(getString(R.string.level_up_last, StringUtils.formatNumber(lastValue)))

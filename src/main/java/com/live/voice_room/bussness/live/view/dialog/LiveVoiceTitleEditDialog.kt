@@ -84,7 +84,7 @@ class LiveVoiceTitleEditDialog(context: Context): BottomPopupView(context) {
     private fun saveTitle() {
         // The dialog closes only on success. On error it stays open and shows the error message.
         LiveApi.getInstance().roomUpdateTitle(LiveRoomManager.getInstance().getRoomId().toString(), getTitleText())
-            ?.`as`(RxLifecycleUtils.autoDispose())
+            ?.`as`(RxLifecycleUtils.bindLifecycle())
             ?.subscribe(object : HttpObserver<Any>() {
                 override fun onSuccess(t: Any) {
                     this@LiveVoiceTitleEditDialog.dismiss()

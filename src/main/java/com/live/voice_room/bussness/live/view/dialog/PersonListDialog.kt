@@ -189,7 +189,7 @@ class PersonListDialog(context: Context) : BottomPopupView(context) {
                 .getLivePersonList(
                         searchKey, LiveRoomManager.getInstance().roomId,
                         0, if (isRefresh) 1 else page, size
-                ).`as`(RxLifecycleUtils.converter())
+                ).`as`(RxLifecycleUtils.bindLifecycle())
                 .subscribe(object : HttpObserver<LivePersonList>() {
                     override fun onResponse(t: LivePersonList) {
                         findViewById<HRefreshRecyclerLayout>(ViewIds.refresh_layout).finishRefreshLayout()

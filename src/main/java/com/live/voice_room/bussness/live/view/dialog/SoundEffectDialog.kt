@@ -85,7 +85,7 @@ class SoundEffectDialog(context: Context) : BottomPopupView(context) {
         disposable?.dispose()
         // 播放时长结束后取消选中状态
         disposable = Observable.timer(item.playTime.toLong(), TimeUnit.MILLISECONDS)
-            .compose(RxLifecycleUtils.ioMain())
+            .compose(RxLifecycleUtils.applySchedulers())
             .subscribe {
                 // Skips the refresh when the item was already deselected, for example by another
                 // click or by onDismiss.

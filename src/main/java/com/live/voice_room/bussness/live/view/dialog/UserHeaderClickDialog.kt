@@ -348,7 +348,7 @@ class UserHeaderClickDialog(context: Context) : BottomPopupView(context), View.O
         val observable = LiveApi.instance.shutUpAdd(LiveRoomManager.instance.roomId1, userId)
         // as is a Kotlin keyword, hence the backticks. If shutUpAdd returns null, no request is
         // subscribed and nothing is shown.
-        val proxy = observable?.`as`(RxLifecycleUtils.bindAutoDispose())
+        val proxy = observable?.`as`(RxLifecycleUtils.bindLifecycle())
         if (proxy != null) {
             val observer = HttpObserver.ApiObserverOptions()
             proxy.subscribe(ShutUpObserver(observer))

@@ -69,7 +69,7 @@ class UserInfoNewDialog(context: Context) : BottomPopupView(context),
 
     private fun getUserInfo() {
         UserApi.getInstance().getUserInfo(userId, true, 1,1)
-            .`as`(RxLifecycleUtils.autoDispose())
+            .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<UserInfo>() {
                 override fun onSuccess(userInfo: UserInfo) {
                     this@UserInfoNewDialog.userInfo = userInfo
@@ -185,7 +185,7 @@ class UserInfoNewDialog(context: Context) : BottomPopupView(context),
                         override fun onItemClick(position: Int) {
                             // Report reasons are 1-based: list position 0 is sent as reason 1.
                             UserApi.getInstance().userReport(userId, position + 1)
-                                .`as`(RxLifecycleUtils.autoDispose())
+                                .`as`(RxLifecycleUtils.bindLifecycle())
                                 .subscribe(
                                     ReportCallback(this@UserInfoNewDialog,
                                         HttpObserver.ApiObserverOptions().setShowError(false)))
@@ -386,7 +386,7 @@ class UserInfoNewDialog(context: Context) : BottomPopupView(context),
         // AttentionBus event change only on success; errors are silent.
         if (userInfo?.isAttention == 1) {
             api.cancelAttention(userId)
-                .`as`(RxLifecycleUtils.autoDispose())
+                .`as`(RxLifecycleUtils.bindLifecycle())
                 .subscribe(object :
                     HttpObserver<Any>(HttpObserver.ApiObserverOptions().setShowLoading(false)) {
                     override fun onSuccess(data: Any) {
@@ -402,7 +402,7 @@ class UserInfoNewDialog(context: Context) : BottomPopupView(context),
         } else {
             // The current room id is sent with a new follow.
             api.addAttention(userId, LiveRoomManager.getInstance().roomId)
-                .`as`(RxLifecycleUtils.autoDispose())
+                .`as`(RxLifecycleUtils.bindLifecycle())
                 .subscribe(object :
                     HttpObserver<Any>(HttpObserver.ApiObserverOptions().setShowLoading(false)) {
                     override fun onSuccess(data: Any) {
@@ -420,7 +420,7 @@ class UserInfoNewDialog(context: Context) : BottomPopupView(context),
 
     private fun addFriend(msg: String) {
         ApiHolder.getInstance().addFriend(userId, msg)
-            .`as`(RxLifecycleUtils.autoDispose())
+            .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<Any>(HttpObserver.ApiObserverOptions()) {
                 override fun onSuccess(data: Any) {
                     ToastUtils.show(context.getString(R.string.request_friend))

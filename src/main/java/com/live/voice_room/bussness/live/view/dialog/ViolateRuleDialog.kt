@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import app.live.dialog.LinkerApi
 import app.live.dialog.MicStateApi
 import com.fengyou.books.R
-import com.hray.library.util.LinkMovementHelper
+import ui.LinkMovementHelper
 import com.hray.library.util.setSpan
 import com.hray.library.util.setSpanColor
 import com.hray.library.util.singleClick

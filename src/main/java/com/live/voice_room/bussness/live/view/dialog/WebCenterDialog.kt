@@ -5,8 +5,8 @@ import android.text.TextUtils
 import android.webkit.WebView
 import androidx.appcompat.widget.AppCompatImageView
 import com.fengyou.books.R
-import com.hray.library.util.DensityUtils
-import com.hray.library.util.KeyboardUtils
+import we.DensityUtils
+import we.KeyboardUtils
 import com.hray.library.util.language.SupportLanguageUtil
 import com.hray.library.util.singleClick
 import com.live.voice_room.app.AppConfig
@@ -51,7 +51,7 @@ class WebCenterDialog(context: Context, private val webUrl: String) : CenterPopu
             userAgentString = KeyboardUtils.userAgent(context)
         }
         // The URL is localized for the current language before loading.
-        findViewById<WebView>(R.id.wv_content).loadUrl(SupportLanguageUtil.localizeUrl(context, webUrl))
+        findViewById<WebView>(R.id.wv_content).loadUrl(SupportLanguageUtil.getLanguageUrl(context, webUrl))
         findViewById<AppCompatImageView>(R.id.iv_close).singleClick {
             dismiss()
         }

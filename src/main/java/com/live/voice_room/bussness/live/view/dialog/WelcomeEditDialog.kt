@@ -13,8 +13,8 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.fengyou.books.R
 import com.hray.library.ui.base.BaseDialogFragment
-import com.hray.library.util.SimpleTextWatcher
-import com.hray.library.util.ToastUtils
+import ext.SimpleTextWatcher
+import we.ToastUtils
 import com.hray.library.util.http.HttpErrorException
 import com.hray.library.util.http.HttpObserver
 import com.hray.library.util.rx.RxLifecycleUtils

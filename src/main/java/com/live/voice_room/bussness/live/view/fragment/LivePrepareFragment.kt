@@ -226,7 +226,7 @@ class LivePrepareFragment : HFragment<HMvpPresenter<*>>() {
     }
 
     fun loadLiveInfo() {
-        LiveApi.instance.myLive().`as`(RxLifecycleUtils.autoDispose())
+        LiveApi.instance.myLive().`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<HttpResult<String>>() {
                 override fun onSuccess(r: HttpResult<String>) {
                     // Only subCodes 1, 2, 3 and 5 are handled; any other value leaves the screen

@@ -124,7 +124,7 @@ class LiveShutUpListFragment : HFragment<HMvpPresenter<*>?>() {
         // run.
         val proxy = LiveApi.getInstance()
             .getShutUpList(LiveRoomManager.getInstance().roomId, keyword, currentPage, pageSize)
-                ?.`as`(RxLifecycleUtils.autoDisposeConverter()) ?: return
+                ?.`as`(RxLifecycleUtils.bindLifecycle()) ?: return
         proxy.subscribe(object : HttpObserver<ShutUpVo?>() {
             override fun onError(e: HttpErrorException?) {
                 // The refresh indicator is finished before any branch runs, so every error code
@@ -200,7 +200,7 @@ class LiveShutUpListFragment : HFragment<HMvpPresenter<*>?>() {
     private fun removeShutUp(item: ShutUpVo.ShutUpItemVo) {
         val proxy =
             LiveApi.getInstance().shutUpRemove(LiveRoomManager.getInstance().roomId, item.userId)
-                ?.`as`(RxLifecycleUtils.autoDisposeConverter()) ?: return
+                ?.`as`(RxLifecycleUtils.bindLifecycle()) ?: return
         proxy.subscribe(object : HttpObserver<Any?>(HttpObserver.ApiObserverOptions()) {
             override fun onSuccess(vo: Any?) {
                 // Guards against the count going below zero when the total was already 0.

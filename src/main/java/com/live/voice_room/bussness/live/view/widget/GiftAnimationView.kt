@@ -163,7 +163,7 @@ class GiftAnimationView @JvmOverloads constructor(
     fun init() {
         giftNoticeThread = z_2.interval(
             intervalTime, TimeUnit.MILLISECONDS
-        ).compose(RxLifecycleUtils.transformer()).subscribe(up.g_2 {
+        ).compose(RxLifecycleUtils.applySchedulers()).subscribe(up.g_2 {
             if (giftNotices.isEmpty()) return@g_2
             var existView: View? = null
             val notice = giftNotices[0]
@@ -201,7 +201,7 @@ class GiftAnimationView @JvmOverloads constructor(
 
         remove_gift_disposable = z_2.interval(
             intervalTime, TimeUnit.MILLISECONDS
-        ).compose(RxLifecycleUtils.transformer()).subscribe(up.g_2 {
+        ).compose(RxLifecycleUtils.applySchedulers()).subscribe(up.g_2 {
             /**
              * 小礼盒超过5.1s、淡出消失
              */
@@ -254,7 +254,7 @@ class GiftAnimationView @JvmOverloads constructor(
         })
         anim_dispoable = z_2.interval(
             intervalTime, TimeUnit.MILLISECONDS
-        ).compose(RxLifecycleUtils.transformer()).subscribe(up.g_2 {
+        ).compose(RxLifecycleUtils.applySchedulers()).subscribe(up.g_2 {
             val views: Set<View> = view_giftNotice.keys
             val notices: Collection<GiftNotice> = view_giftNotice.values
             val total = views.size

@@ -88,7 +88,7 @@ class SquareCouponsNewActivity: HActivity<HMvpPresenter<*>>() {
         // A refresh always requests page 1. Load-more requests the current value of page.
         val r = SquareApi.getInstance().square_rewardList(squareId, if (isRefresh) 1 else page)
 
-        r?.`as`(RxLifecycleUtils.bindLifeCycle())?.subscribe(object: HttpObserver<RankRewardList>() {
+        r?.`as`(RxLifecycleUtils.bindLifecycle())?.subscribe(object: HttpObserver<RankRewardList>() {
             override fun onError(e: HttpErrorException) {
                 findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout).finishRefreshLayout()
                 // Code 2 switches to the empty state and code 3 turns off load-more. Any other

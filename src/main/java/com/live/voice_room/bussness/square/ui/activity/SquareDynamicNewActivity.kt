@@ -282,7 +282,7 @@ class SquareDynamicNewActivity : HActivity<HMvpPresenter<*>>() {
 
     private fun loadSquareInfo(id: String) {
         val observable = SquareApi.getInstance().square_getInfoById(id)
-        observable?.`as`(RxLifecycleUtils.autoDispose())
+        observable?.`as`(RxLifecycleUtils.bindLifecycle())
             ?.subscribe(object : HttpObserver<SquareDetail>() {
                 override fun onError(e: HttpErrorException) {
                     squareView.clearAdapter()
@@ -358,7 +358,7 @@ class SquareDynamicNewActivity : HActivity<HMvpPresenter<*>>() {
             squareView.stopVideo()
         }
         val observable = SquareApi.getInstance().square_common(square!!.id.toInt(), 1, 0, pageNum)
-        observable.`as`(RxLifecycleUtils.autoDispose())
+        observable.`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<Texts?>() {
                 override fun onError(e: HttpErrorException) {
                     // Error code 2 clears the comments to a zero count. Every error still ends the
@@ -510,7 +510,7 @@ class SquareDynamicNewActivity : HActivity<HMvpPresenter<*>>() {
         }
         val observable =
             SquareApi.getInstance().square_update(square!!.getId(), updateType, status, content)
-        observable?.`as`(RxLifecycleUtils.autoDispose())
+        observable?.`as`(RxLifecycleUtils.bindLifecycle())
             ?.subscribe(object : HttpObserver<SquareList?>() {
                 override fun onError(e: HttpErrorException) {
                     // As in loadSquareInfo, code 1 errors are not shown to the user.

@@ -52,7 +52,7 @@ class AnchorCenterActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
             return
         }
         UserService.service().certifyInfo()
-            .`as`(RxLifecycleUtils.bindActivity(this))
+            .`as`(RxLifecycleUtils.bindLifecycle(this))
             .subscribe(object : HttpObserver<CertifyResultBean?>() {
                 override fun onSuccess(result: CertifyResultBean?) {
                     certifyResult = result
@@ -95,7 +95,7 @@ class AnchorCenterActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
 
         // guildId stays 0 until this returns, and errors are ignored, so a click before then, or
         // after a failure, opens the guild list instead of guild details.
-        val guildProxy = LiveApi.getInstance().my_guild()?.`as`(RxLifecycleUtils.bindDefault())
+        val guildProxy = LiveApi.getInstance().my_guild()?.`as`(RxLifecycleUtils.bindLifecycle())
         guildProxy?.subscribe(object : HttpObserver<MyGuild?>() {
             override fun onSuccess(t: MyGuild?) {
                 guildId = t!!.guildId
@@ -110,7 +110,7 @@ class AnchorCenterActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
             return
         }
         CenterApi.getInstance().income_my_count()
-            .`as`(RxLifecycleUtils.bindDefault())
+            .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<Count?>() {
                 override fun onError(e: HttpErrorException?) {
                     ToastUtils.show(e?.message)

@@ -74,7 +74,7 @@ class ChangeDiamondActivity : HActivity<HMvpPresenter<*>>() {
 
     private fun requestChangeDiamond(amount: String) {
         CenterApi.getInstance().changeDiamond(amount)
-            .`as`(RxLifecycleUtils.ioToMain())
+            .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<ChangeDiamondVo>() {
                 override fun onFailure(e: HttpErrorException?) {
                     ToastUtils.show(e?.message)

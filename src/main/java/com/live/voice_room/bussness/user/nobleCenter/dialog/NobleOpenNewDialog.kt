@@ -258,7 +258,7 @@ class NobleOpenNewDialog(context: Context) : BottomPopupView(context) {
             context, findViewById<AppCompatImageView>(R.id.iv_avatar), UserSession.headImageUrl()
         )
         // Some languages need two lines for these texts.
-        if (SupportLanguageUtil.needsMultiLine(context)) {
+        if (SupportLanguageUtil.isSupportLanguage(context)) {
             findViewById<AppCompatTextView>(R.id.tv_open_info).setLines(2)
             findViewById<AppCompatTextView>(R.id.tv_valid_time).setLines(2)
         }

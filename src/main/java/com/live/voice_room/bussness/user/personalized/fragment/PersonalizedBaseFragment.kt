@@ -152,7 +152,7 @@ open class PersonalizedBaseFragment<T : HMvpPresenter<*>?> : HFragment<T>() {
 
 
     private fun loadHaveList() {
-        PersonalizedApi.getInstance().getHaveList(type).`as`(RxLifecycleUtils.converter())
+        PersonalizedApi.getInstance().getHaveList(type).`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object :
                 HttpObserver<List<PersonalizedBean>>() {
                 override fun onSuccess(data: List<PersonalizedBean>) {
@@ -193,7 +193,7 @@ open class PersonalizedBaseFragment<T : HMvpPresenter<*>?> : HFragment<T>() {
         // page holds the next page to request, so a first-page load always asks for page 1
         // whatever page currently holds.
         PersonalizedApi.getInstance().getNotHaveList(type, if (isFirstPage) 1 else page, pageSize)
-            .`as`(RxLifecycleUtils.converter()).subscribe(object :
+            .`as`(RxLifecycleUtils.bindLifecycle()).subscribe(object :
                 HttpObserver<PersonalizedPage>() {
                 override fun onSuccess(data: PersonalizedPage) {
                     // The response can arrive after the view is gone; stop here, since

@@ -40,7 +40,7 @@ class UnsubscribeTipDialog(context: Context) :
         c_2.c().l(UserLoginBus(false))
         LoginApi.getInstance().logout()
             .`as`<ObservableSubscribeProxy<VisitorBean>>(
-                RxLifecycleUtils.autoDispose(this)
+                RxLifecycleUtils.bindLifecycle(this)
             )
             .subscribe(object : HttpObserver<VisitorBean>() {
                 // On failure the stored session is left untouched, and only the error message is

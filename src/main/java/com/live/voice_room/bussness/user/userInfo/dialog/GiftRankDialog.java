@@ -229,7 +229,7 @@ public class GiftRankDialog extends BottomPopupView {
     public void getGiftWall() {
         UserApi.getInstance()
                 .getGiftRank(userId,giftId,UserSession.getUserId(),pageNo)
-                .as(RxLifecycleUtils.autoDispose())
+                .as(RxLifecycleUtils.bindLifecycle())
                 .subscribe(new HttpObserver<GiftWallRank>() {
                     @Override
                     public void onError(HttpErrorException error) {
@@ -447,7 +447,7 @@ public class GiftRankDialog extends BottomPopupView {
     public void getUserStatus() {
         UserApi.getInstance()
                 .getUserStatus(userId,giftId)
-                .as(RxLifecycleUtils.autoDispose())
+                .as(RxLifecycleUtils.bindLifecycle())
                 .subscribe(new HttpObserver<UserGiveGiftStatus>() {
                     @Override
                     public void onError(HttpErrorException error) {
@@ -510,7 +510,7 @@ public class GiftRankDialog extends BottomPopupView {
     public void getUserStatus2() {
         UserApi.getInstance()
                 .getUserStatus(userId,giftId)
-                .as(RxLifecycleUtils.autoDispose())
+                .as(RxLifecycleUtils.bindLifecycle())
                 .subscribe(new HttpObserver<UserGiveGiftStatus>() {
                     @Override
                     public void onError(HttpErrorException error) {

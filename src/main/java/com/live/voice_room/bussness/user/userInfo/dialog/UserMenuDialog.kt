@@ -144,7 +144,7 @@ class UserMenuDialog(context: Context) : BottomPopupView(context), View.OnClickL
      * block action and gets the "already blocked" text.
      */
     private fun commitReport(type: Int) {
-        UserApi.getInstance().userReport(userId, type).`as`(RxLifecycleUtils.autoDispose())
+        UserApi.getInstance().userReport(userId, type).`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<Any>(HttpObserver.ApiObserverOptions().showErrorToast(false)) {
                 override fun onError(e: HttpErrorException?) {
                     dismiss()
@@ -167,7 +167,7 @@ class UserMenuDialog(context: Context) : BottomPopupView(context), View.OnClickL
      * follow has ended before the caller's listener runs.
      */
     private fun onCancelAttention() {
-        UserApi.getInstance().cancelAttention(userId).`as`(RxLifecycleUtils.autoDispose()).subscribe(object :
+        UserApi.getInstance().cancelAttention(userId).`as`(RxLifecycleUtils.bindLifecycle()).subscribe(object :
             HttpObserver<Any>(HttpObserver.ApiObserverOptions()) {
             override fun onError(e: HttpErrorException?) {
 

@@ -403,7 +403,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
     }
 
     private fun loadGiftWall() {
-        UserApi.getInstance().getGift(userInfo!!.id).`as`(RxLifecycleUtils.ioToMain()).subscribe(object : HttpObserver<GiftWall?>() {
+        UserApi.getInstance().getGift(userInfo!!.id).`as`(RxLifecycleUtils.bindLifecycle()).subscribe(object : HttpObserver<GiftWall?>() {
             override fun onError(e: HttpErrorException) {
                 // Errors with code 1 produce no toast; all other codes show their message.
                 if (e.getCode() != 1) ToastUtils.show(e.message)

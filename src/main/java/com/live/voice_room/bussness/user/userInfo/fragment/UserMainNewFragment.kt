@@ -369,7 +369,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
         // The request goes to the current userId. Errors are silently dropped, and only success
         // shows a message.
         ApiHolder.getInstance().addFriend(userId, verify)
-            .`as`(RxLifecycleUtils.applySchedulers())
+            .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<Any?>(HttpObserver.ApiObserverOptions()) {
                 override fun onSuccess(data: Any?) {
                     ToastUtils.showMessage(getString(R.string.request_friend))
@@ -409,7 +409,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
 
         if (isAttention) {
             UserApi.getInstance().cancelAttention(userInfo?.id ?: 0)
-                .`as`(RxLifecycleUtils.applySchedulers())
+                .`as`(RxLifecycleUtils.bindLifecycle())
                 .subscribe(object : HttpObserver<Any?>(HttpObserver.ApiObserverOptions()) {
                     override fun onSuccess(t: Any?) {
                         // On success only the local flag flips and the button is redrawn, with no
@@ -423,7 +423,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
                 })
         } else {
             UserApi.getInstance().addAttention(userInfo?.id ?: 0)
-                .`as`(RxLifecycleUtils.applySchedulers())
+                .`as`(RxLifecycleUtils.bindLifecycle())
                 .subscribe(object : HttpObserver<Any?>(HttpObserver.ApiObserverOptions()) {
                     override fun onSuccess(t: Any?) {
                         userInfo?.isAttention = 1

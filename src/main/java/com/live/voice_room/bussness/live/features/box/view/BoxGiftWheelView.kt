@@ -51,7 +51,7 @@ class BoxGiftWheelView @JvmOverloads constructor(
         // The period is 8000 microseconds, i.e. 8 ms. At one pixel per tick that is about 125 px
         // per second.
         wheelDisposable = np.z.interval(8000, TimeUnit.MICROSECONDS)
-            .compose(RxLifecycleUtils.observableTransformer())
+            .compose(RxLifecycleUtils.applySchedulers())
             .subscribe {
                 // Skipped while dragging so the auto-scroll does not fight the user's finger.
                 if (!isUserTouchRv) rv.scrollBy(1, 0)

@@ -38,7 +38,7 @@ class BoxPlayerView @JvmOverloads constructor(
             it.userAgentString = KeyboardUtils.getUserAgent(context)
         }
         // Loaded once at construction with the app language appended; showView does not reload it.
-        webView.loadUrl(SupportLanguageUtil.appendLanguage(context, AppConfig.getBoxPlayerUrl()))
+        webView.loadUrl(SupportLanguageUtil.getLanguageUrl(context, AppConfig.getBoxPlayerUrl()))
     }
 
 

@@ -40,7 +40,7 @@ class BoxRankView @JvmOverloads constructor(
     private fun getData() {
         refreshLayout.adapter.h0(null)
         ActivityKoiApi.instance.record(queryType, scene)
-            .`as`(RxLifecycleUtils.observableConverter())
+            .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<List<KoiRank>>() {
                 override fun onHttpError(e: HttpErrorException) {
                     if (refreshLayout == null) return

@@ -100,7 +100,7 @@ class JokeMainView @JvmOverloads constructor(
 
     private fun getData() {
         JokeApi.getInstance().jokeRoomList(LiveRoomManager.getInstance().roomId)
-            .`as`(RxLifecycleUtils.scopeProvider())
+            .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<List<JokeRoomBean>>() {
                 override fun onSuccess(t: List<JokeRoomBean>?) {
                     jokeList.clear()
@@ -194,7 +194,7 @@ class JokeMainView @JvmOverloads constructor(
             return
         }
         UserApi.getInstance().verifyGuild()
-            .`as`(RxLifecycleUtils.scopeProvider())
+            .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<String>() {
                 override fun onSuccess(t: String?) {
                     val jObject = JsonUtil.parseObject(t)
@@ -239,7 +239,7 @@ class JokeMainView @JvmOverloads constructor(
     fun sendJoke(item: JokeRoomBean, subItem: JokeItemBean) {
         JokeApi.getInstance()
             .sendJoke(item.userId, UserSession.getUserId().toString(), subItem.id.toString(), LiveRoomManager.getInstance().roomId.toString(), LiveAnchorPkManager.getInstance().getCurrPkState().toString())
-            .`as`(RxLifecycleUtils.scopeProvider())
+            .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object :
                 HttpObserver<SendJokeResult>(HttpObserver.ApiObserverOptions().showError(false)) {
                 override fun onSuccess(t: SendJokeResult?) {
@@ -265,7 +265,7 @@ class JokeMainView @JvmOverloads constructor(
     fun sendJokeMenu(userId: Long? = null, callback: ((Boolean) -> Unit)? = null) {
         // userId may be null. The callback receives true on success and false on any error.
         JokeApi.getInstance().jokeSendMenu(LiveRoomManager.getInstance().roomId, userId)
-            .`as`(RxLifecycleUtils.scopeProvider())
+            .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<Any>(HttpObserver.ApiObserverOptions()) {
                 override fun onSuccess(t: Any?) {
                     callback?.invoke(true)

@@ -46,7 +46,7 @@ class JokePlayerView @JvmOverloads constructor(
 
     private fun getGiftList() {
         JokeApi.getInstance().jokeGiftList(null)
-            ?.`as`(RxLifecycleUtils.autoDisposeConverter<List<JokeGiftBean>>())
+            ?.`as`(RxLifecycleUtils.bindLifecycle<List<JokeGiftBean>>())
             ?.subscribe(object : HttpObserver<List<JokeGiftBean>>() {
                 override fun onSuccess(resource: List<JokeGiftBean>?) {
                     // A null or empty response leaves the recycler untouched, so no adapter is

@@ -143,7 +143,7 @@ class JokeSaveView @JvmOverloads constructor(context: Context, attributeSet: Att
      */
     private fun getGiftImgList() {
         JokeApi.getInstance().jokeGiftList(2)
-            ?.`as`(RxLifecycleUtils.autoDispose())
+            ?.`as`(RxLifecycleUtils.bindLifecycle())
             ?.subscribe(object : HttpObserver<List<JokeGiftBean>>() {
                 override fun onError(e: HttpErrorException?) {
 
@@ -213,7 +213,7 @@ class JokeSaveView @JvmOverloads constructor(context: Context, attributeSet: Att
             // is selected.
             if (userId > 0) {
                 JokeApi.getInstance().sendJokeSave(userId, bean.giftId, bean.giftNumber, LiveRoomManager.getInstance().roomId, LiveAnchorPkManager.getInstance().currPkState)
-                    ?.`as`(RxLifecycleUtils.autoDispose())
+                    ?.`as`(RxLifecycleUtils.bindLifecycle())
                     ?.subscribe(JokeSaveObserver(bean, this))
                 // Returning here skips the toast below, which only shows for the two failure
                 // paths.

@@ -421,7 +421,7 @@ class LoveNewMainView @JvmOverloads constructor(
         // drawing and shows any result that arrived during that second. A response arriving later
         // sees isDelaySucTime true and shows its own dialog.
         delayTimeSuc = Observable.timer(1, TimeUnit.SECONDS)
-            .compose(RxLifecycleUtils.schedulers())
+            .compose(RxLifecycleUtils.applySchedulers())
             .doFinally {
                 isDelaySucTime = true
                 mLotteryResult?.let { showResultDialog(it) }

@@ -43,7 +43,7 @@ class WishingRecordView @JvmOverloads constructor(context: Context, attrs: Attri
     private fun getData(reset: Boolean) {
         // A reset always requests page 1, whatever page holds.
         val pageSize = if (reset) 1 else page
-        ActivityLoveApi.getInstance().recordList(pageSize, size).`as`(RxLifecycleUtils.converter())
+        ActivityLoveApi.getInstance().recordList(pageSize, size).`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<LoveRecord>() {
                 // Every error ends the refresh first. Code 2 shows the empty layout and clears any
                 // loaded rows, code 3 only turns off load-more, and any other code shows its

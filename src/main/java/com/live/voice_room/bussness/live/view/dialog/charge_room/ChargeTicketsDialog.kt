@@ -108,7 +108,7 @@ class ChargeTicketsDialog : BaseDialogFragment() {
         // 10 seconds, showing 10s down to 0s before completing.
         countdownDisposable = Observable.interval(0, 1, TimeUnit.SECONDS)
             .take(1 + c)  // Emit `c + 1` events to include the last second
-            .compose(RxLifecycleUtils.observableTransformer())
+            .compose(RxLifecycleUtils.applySchedulers())
             .doOnComplete { onCountdownComplete() } // Handle completion of countdown
             .subscribe(
                 { onCountdownTick(c, it) },
@@ -193,7 +193,7 @@ class ChargeTicketsDialog : BaseDialogFragment() {
 
     fun deductTicketPrice() {
         LiveApi.getInstance().deductionPrice(LiveRoomManager.getInstance().roomId1)
-            ?.`as`(RxLifecycleUtils.autoDisposeConverter())
+            ?.`as`(RxLifecycleUtils.bindLifecycle())
             ?.subscribe(object : HttpObserver<String?>(HttpObserver.ApiObserverOptions()) {
                 override fun onSuccess(t: String?) {
                     // A body that cannot be parsed still counts as a successful deduction. Only

@@ -77,7 +77,7 @@ class ChargeTimeDialog : BaseDialogFragment() {
         LiveApi.getInstance()
             .deductionPrice(
                 LiveRoomManager.getInstance().getRoomId1())
-            ?.`as`<ObservableSubscribeProxy<String>>(RxLifecycleUtils.autoDispose<Any?>())
+            ?.`as`<ObservableSubscribeProxy<String>>(RxLifecycleUtils.bindLifecycle<Any?>())
             ?.subscribe(object : HttpObserver<String?>(HttpObserver.Config()) {
                 override fun onSubscribe(d: Disposable) {
                     super.onSubscribe(d)

@@ -86,7 +86,7 @@ class FreeFriendListDialog : BaseDialogFragment() {
             keyword,
             index,
             pageSize
-        ).`as`(RxLifecycleUtils.applySchedulers())
+        ).`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<FriendListResult>() {
 
                 override fun onSuccess(friendListRestult: FriendListResult) {

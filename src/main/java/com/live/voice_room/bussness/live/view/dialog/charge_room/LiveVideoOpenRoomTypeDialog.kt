@@ -422,7 +422,7 @@ class LiveVideoOpenRoomTypeDialog(context: Context): BottomPopupView(context), V
         val popView = LayoutInflater.from(context).inflate(R.layout.pop_free_room_desc, null, false)
         val window = PopupWindow(
             popView,
-            DensityUtils.a(if (SupportLanguageUtil.d(context)) 280f else 180f),
+            DensityUtils.a(if (SupportLanguageUtil.isSupportLanguage(context)) 280f else 180f),
             DensityUtils.a(98f)
             )
         ViewClickUtil.l(popView) {
@@ -613,15 +613,15 @@ class LiveVideoOpenRoomTypeDialog(context: Context): BottomPopupView(context), V
      * 转换付费模式
      */
     private fun convertPaidRoom(openRoomTypeVo: OpenRoomTypeVo) {
-        // The request is bound to this dialog's lifecycle through RxLifecycleUtils.g(this).
+        // The request is bound to this dialog's lifecycle through RxLifecycleUtils.bindLifecycle(this).
         // ConvertPaidRoomCallback closes the dialog on success.
-        LiveApi.instance.convertPaidRoom(LiveRoomManager.instance.getRoomId1(),openRoomTypeVo)?.`as`(RxLifecycleUtils.g(this))?.subscribe(ConvertPaidRoomCallback(openRoomTypeVo,this@LiveVideoOpenRoomTypeDialog))
+        LiveApi.instance.convertPaidRoom(LiveRoomManager.instance.getRoomId1(),openRoomTypeVo)?.`as`(RxLifecycleUtils.bindLifecycle(this))?.subscribe(ConvertPaidRoomCallback(openRoomTypeVo,this@LiveVideoOpenRoomTypeDialog))
     }
 
     /**
      * 更新价格
      */
     private fun updatePaymentConfigPrice(price: Long) {
-        LiveApi.instance.updatePaymentConfigPrice(LiveRoomManager.instance.getRoomId1(),price)?.`as`(RxLifecycleUtils.g(this))?.subscribe(UpdatePriceCallback(price,this@LiveVideoOpenRoomTypeDialog))
+        LiveApi.instance.updatePaymentConfigPrice(LiveRoomManager.instance.getRoomId1(),price)?.`as`(RxLifecycleUtils.bindLifecycle(this))?.subscribe(UpdatePriceCallback(price,this@LiveVideoOpenRoomTypeDialog))
     }
 }

@@ -79,7 +79,7 @@ class LiveAnchorFinishDialog(context: Context) : FullScreenPopupView(context) {
 
     private fun getDataReq() {
         LiveApi.getInstance().roomStatisticsBean(roomId.toString())
-            ?.`as`(RxLifecycleUtils.autoDisposeScope())
+            ?.`as`(RxLifecycleUtils.bindLifecycle())
             ?.subscribe(object : HttpObserver<LiveStatisticsBean>() {
                 override fun onError(e: HttpErrorException?) {
                     showError()

@@ -139,7 +139,7 @@ class GiftItemView @JvmOverloads constructor(
     fun getGifts(giftId: Int = 0) {
         gift_id = giftId
         LiveApi.getInstance().getGifts(1)
-            ?.`as`(RxLifecycleUtils.autoDisposeScope())
+            ?.`as`(RxLifecycleUtils.bindLifecycle())
             ?.subscribe(object : HttpObserver<List<GiftInfo>?>() {
                 // On failure the listener gets a new empty list, while giftInfoList and the
                 // adapter keep their previous contents.

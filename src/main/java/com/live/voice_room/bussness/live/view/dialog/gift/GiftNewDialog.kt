@@ -683,7 +683,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
         //查询钻石余额
         UserApi.getInstance()
             .getUserInfo(UserSession.userId(), false, 0)
-            .`as`(RxLifecycleUtils.autoDispose())
+            .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(UserInfoSubscriber())
     }
 
@@ -968,7 +968,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
         LiveApi
             .getInstance()
             .checkOpenMysteryMan(roomId)
-            ?.`as`(RxLifecycleUtils.autoDispose())
+            ?.`as`(RxLifecycleUtils.bindLifecycle())
             ?.subscribe(object : HttpObserver<Any>(){
                 override fun onError(e: HttpErrorException?) {
                     ToastUtils.showLong(e?.message)
@@ -1167,7 +1167,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                     if (isOpenSync()) "1" else "0",//是否同步
                     if(isOpenMysteryMen) 2 else 1
                 )
-                ?.`as`(RxLifecycleUtils.autoDispose())
+                ?.`as`(RxLifecycleUtils.bindLifecycle())
                 ?.subscribe(object : HttpObserver<HttpResult<String?>>() {
                     override fun onError(e: HttpErrorException) {
                         // Error code 3 shows the balance dialog and ends the combo. Any other
@@ -1314,7 +1314,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                     "1", if (isOpenSync()) "1" else "0",
                     if(isOpenMysteryMen) 2 else 1
                 )
-                ?.`as`(RxLifecycleUtils.autoDispose())
+                ?.`as`(RxLifecycleUtils.bindLifecycle())
                 ?.subscribe(object : HttpObserver<HttpResult<String?>?>() {
                     override fun onError(e: HttpErrorException) {
                         if (e.code == 3) {
@@ -1464,7 +1464,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                         if(isOpenMysteryMen) 2 else 1
                     )
                     ?.`as`(
-                        RxLifecycleUtils.autoDispose()
+                        RxLifecycleUtils.bindLifecycle()
                     )
                     ?.subscribe(object : HttpObserver<HttpResult<String?>>() {
                         override fun onError(e: HttpErrorException) {
@@ -1577,8 +1577,8 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                 // two quick taps give one request with count 3 and sumCount 3; one more tap then
                 // gives count 1 and sumCount 4.
                 sendGiftDisposable = Flowable.interval(1, TimeUnit.SECONDS)
-                    .compose(RxLifecycleUtils.ioToMain())
-                    .`as`(RxLifecycleUtils.autoDisposeFor(this))
+                    .compose(RxLifecycleUtils.applySchedulers())
+                    .`as`(RxLifecycleUtils.bindLifecycle(this))
                     .subscribe {
                         // With no taps since the last tick, nothing is sent and no request goes
                         // out.
@@ -1652,7 +1652,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                         if (isOpenSync()) "1" else "0",
                         if(isOpenMysteryMen) 2 else 1
                     )
-                    ?.`as`(RxLifecycleUtils.autoDispose())
+                    ?.`as`(RxLifecycleUtils.bindLifecycle())
                     ?.subscribe(object : HttpObserver<HttpResult<String?>?>() {
                         override fun onError(e: HttpErrorException) {
                             if (e.code == 3) {
@@ -1758,8 +1758,8 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                     }
                 }
                 sendGiftDisposable = Flowable.interval(1, TimeUnit.SECONDS)
-                    .compose(RxLifecycleUtils.ioToMain())
-                    .`as`(RxLifecycleUtils.autoDisposeFor(this))
+                    .compose(RxLifecycleUtils.applySchedulers())
+                    .`as`(RxLifecycleUtils.bindLifecycle(this))
                     .subscribe {
                         // sumCount keeps the whole combo total; count holds only the taps since
                         // the last tick.
@@ -1789,7 +1789,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
         packageInfo.giftQuantity = packageInfo.giftQuantity - 1
         packageAdapter?.notifyDataSetChanged()
         LiveApi.getInstance().useNobleCard(packageInfo.giftId)
-            ?.`as`(RxLifecycleUtils.autoDispose())
+            ?.`as`(RxLifecycleUtils.bindLifecycle())
             ?.subscribe(NobleCardUseObserver(packageInfo, packageAdapter, this@GiftNewDialog))
     }
 

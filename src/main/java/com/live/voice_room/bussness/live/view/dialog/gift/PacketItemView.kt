@@ -128,7 +128,7 @@ class PacketItemView @JvmOverloads constructor(context:Context, attrs: Attribute
         // The selection goes back to the first item before reloading, so an old index cannot point
         // past a shorter new list.
         selPacketPos = 0
-        LiveApi.getInstance().package_list(0)?.`as`<ObservableSubscribeProxy<List<PackageInfo>>>(RxLifecycleUtils.lifecycleTransformer())?.subscribe(object : HttpObserver<List<PackageInfo>>() {
+        LiveApi.getInstance().package_list(0)?.`as`<ObservableSubscribeProxy<List<PackageInfo>>>(RxLifecycleUtils.bindLifecycle())?.subscribe(object : HttpObserver<List<PackageInfo>>() {
             override fun onSuccess(t: List<PackageInfo>?) {
                 packageInfoList.clear()
                 // A null or empty response leaves the list empty, which shows the empty view.

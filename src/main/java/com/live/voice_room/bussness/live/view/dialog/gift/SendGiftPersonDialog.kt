@@ -131,7 +131,7 @@ class SendGiftPersonDialog(context: Context) : PositionPopupView(context) {
         if (LiveRoomManager.getInstance().isVideoLive) {
             LiveApi.getInstance()
                 .livePresonList(LiveRoomManager.getInstance().roomId, 1, 1, 8)
-                .`as`(RxLifecycleUtils.autoDispose())
+                .`as`(RxLifecycleUtils.bindLifecycle())
                 .subscribe(object : HttpObserver<LivePersonList>() {
                     // On failure the list stays empty and no default recipient is reported.
                     override fun onFailure(e: HttpErrorException) {
@@ -155,7 +155,7 @@ class SendGiftPersonDialog(context: Context) : PositionPopupView(context) {
                 .voiceLianMaiList(
                     LiveRoomManager.getInstance().roomId.toString()
                 )
-                ?.`as`(RxLifecycleUtils.autoDispose())?.subscribe(
+                ?.`as`(RxLifecycleUtils.bindLifecycle())?.subscribe(
                     object : HttpObserver<MutableList<VoiceLianmaiBean>?>() {
                         override fun onFailure(e: HttpErrorException) {
                         }

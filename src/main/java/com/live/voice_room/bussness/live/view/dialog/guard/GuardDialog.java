@@ -443,7 +443,7 @@ public class GuardDialog extends BottomPopupView {
                     WealthData.WealthLevel wealthLevel = WealthData.getWealthLevel(item.getWealthLevel());
                     tv_wealth.setBackgroundResource(wealthLevel.backgroundRes);
                     tv_wealth.setText(
-                            SupportLanguageUtil.useLevelLabel(getContext()) ?
+                            SupportLanguageUtil.isSupportLanguage(getContext()) ?
                                     "LV." + wealthLevel.label :
                                     String.valueOf(wealthLevel.level)
                     );

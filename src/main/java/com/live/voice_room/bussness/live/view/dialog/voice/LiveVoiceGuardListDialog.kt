@@ -50,7 +50,7 @@ class LiveVoiceGuardListDialog(context: Context) : BottomPopupView(context) {
         val pageNum = if (isRefresh) 1 else page
         LiveApi.instance
             .listGuard(LiveRoomManager.instance().roomId, pageNum, size)
-            ?.`as`(RxLifecycleUtils.bindToLifecycle<ListGuard?>())
+            ?.`as`(RxLifecycleUtils.bindLifecycle<ListGuard?>())
             ?.subscribe(object : HttpObserver<ListGuard?>() {
                 override fun onSuccess(ListGuardData: ListGuard?) {
                     // A missing total shows as 0 in the header.

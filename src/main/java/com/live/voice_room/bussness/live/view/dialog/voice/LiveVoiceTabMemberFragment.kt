@@ -132,7 +132,7 @@ class LiveVoiceTabMemberFragment : HFragment<HMvpPresenter<*>>() {
         val page: Int = if (refresh) 1 else pageIndex
         LiveApi.getInstance()
             .livePresonList(LiveRoomManager.getInstance().roomId, 0, null, page, pageSize)
-            .`as`(RxLifecycleUtils.autoDisposeConverter())
+            .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<LivePersonList>() {
                 override fun onError(e: HttpErrorException) {
                     // The response can arrive after the view is gone. getCachedView then returns

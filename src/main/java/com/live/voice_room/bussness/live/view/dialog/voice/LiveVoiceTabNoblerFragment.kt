@@ -128,7 +128,7 @@ class LiveVoiceTabNoblerFragment : HFragment<HMvpPresenter<*>>() {
         // The call result is nullable here. If it is null, no request is made and the refresh is
         // never finished.
         LiveApi.getInstance().noble_room_list(LiveRoomManager.getInstance().roomId, page, pageSize)
-            ?.`as`(RxLifecycleUtils.autoDisposeConverter())
+            ?.`as`(RxLifecycleUtils.bindLifecycle())
             ?.subscribe(object : HttpObserver<Noble>() {
                 override fun onError(e: HttpErrorException) {
                     (getCachedView(ViewIds.nobleRefreshLayout) as HRefreshRecyclerLayout).finishRefreshLayout()

@@ -202,7 +202,7 @@ class LiveVoicePrepareView @JvmOverloads constructor(
     private fun getLabel() {
         ApiClient.getInstance()
             .getLabelList()
-            .`as`(RxLifecycleUtils.autoDispose<List<Label>>())
+            .`as`(RxLifecycleUtils.bindLifecycle<List<Label>>())
             .subscribe(object : HttpObserver<List<Label>?>() {
                 override fun onError(e: HttpErrorException) {
                 }
@@ -442,7 +442,7 @@ class LiveVoicePrepareView @JvmOverloads constructor(
             selectTagId,
             null,
             notifyFansStatus
-        ).`as`(RxLifecycleUtils.autoDispose<LiveRoomInfo>())
+        ).`as`(RxLifecycleUtils.bindLifecycle<LiveRoomInfo>())
             .subscribe(object : HttpObserver<LiveRoomInfo>() {
                 override fun onError(e: HttpErrorException) {
                     CacheManager.getInstance().dismiss()
@@ -514,7 +514,7 @@ class LiveVoicePrepareView @JvmOverloads constructor(
                     Handler(Looper.getMainLooper()).post {
                         // Needs room info to be present; its attribution is sent with the cover.
                         UserUploadPhotoApi.getInstance().uploadCoverToServer(imgUrl, 2, LiveRoomManager.getInstance().roomInfo!!.roomAttribution)
-                            ?.`as`(RxLifecycleUtils.autoDispose<Any>())?.subscribe(object : HttpObserver<Any>(HttpObserver.ApiObserverOptions()) {
+                            ?.`as`(RxLifecycleUtils.bindLifecycle<Any>())?.subscribe(object : HttpObserver<Any>(HttpObserver.ApiObserverOptions()) {
                                 override fun onError(e: HttpErrorException) {
                                     ToastUtils.show(e.message)
                                     CacheManager.getInstance().dismiss()

@@ -238,7 +238,7 @@ class LivePublicScreenView : ConstraintLayout {
     private fun intervalUpdateItem() {
         //使用interval轮询，300毫秒间隔
         autoScrollDisposable = Observable.interval(300, TimeUnit.MILLISECONDS)
-            .compose(RxLifecycleUtils.transformer())
+            .compose(RxLifecycleUtils.applySchedulers())
             .subscribe {
                 //有更新
                 if (!isUnMessageMode) {

@@ -144,7 +144,7 @@ class LiveTabRank @JvmOverloads constructor(
         val page = if (isRefresh) 1 else pageNo
         CenterApi.getInstance()
             .guild_rank(guildId, null, type, page)
-            .`as`(RxLifecycleUtils.converter())
+            .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<GuildRank>() {
                 override fun onFailure(e: HttpErrorException) {
                     // Stops the refresh or load-more indicator whatever the error code is.

@@ -168,7 +168,7 @@ class SearchUserListActivity : HActivity<HMvpPresenter<*>>() {
 
         ApiHolder.get()
             .searchUsers(keyword, requestPageIndex, pageSize)
-            .`as`(RxLifecycleUtils.autoDispose<SearchUserBean>())
+            .`as`(RxLifecycleUtils.bindLifecycle<SearchUserBean>())
             .subscribe(object : HttpObserver<SearchUserBean>() {
 
                 override fun onSuccess(searchUserBean: SearchUserBean) {

@@ -160,7 +160,7 @@ class PropShopFragment : HFragment<HMvpPresenter<*>>() {
 
     fun payPropHttp(goodsFlag: String?, quantity: Int) {
         ActivityKoiApi.getInstance().propExchange(goodsFlag, quantity)
-            .`as`(RxLifecycleUtils.ioToMain())
+            .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<PropExchangeVo?>() {
                 override fun onError(e: HttpErrorException?) {
                     // Server code 5 gets the same recharge prompt as the local balance check. This

@@ -60,7 +60,7 @@ class MultipleCountTimeView @JvmOverloads constructor(
             disposable = null
         }
         disposable = z_2.interval(1, TimeUnit.SECONDS)
-            .compose(RxLifecycleUtils.bindLifecycle())
+            .compose(RxLifecycleUtils.applySchedulers())
             .subscribe {
                 overDuration--
                 findViewById<TextView>(ViewIds.countTimeTv).text = "${overDuration}S"

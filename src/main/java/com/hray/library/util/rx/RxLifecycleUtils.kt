@@ -1,0 +1,32 @@
+package com.hray.library.util.rx
+
+import androidx.lifecycle.LifecycleOwner
+import com.uber.autodispose.AutoDispose
+import com.uber.autodispose.AutoDisposeConverter
+import com.uber.autodispose.ScopeProvider
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
+import io.reactivex.ObservableTransformer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+/** Binds Rx streams to lifecycles through AutoDispose, and switches their threads. */
+object RxLifecycleUtils {
+
+    /**
+     * A converter for a stream that no lifecycle ends: it runs until it completes or fails, or
+     * its subscriber disposes it.
+     */
+    @JvmStatic
+    fun <T> bindLifecycle(): AutoDisposeConverter<T> = AutoDispose.autoDisposable(ScopeProvider.UNBOUND)
+
+    /** A converter that disposes the stream when [owner] reaches the matching end event. */
+    @JvmStatic
+    fun <T> bindLifecycle(owner: LifecycleOwner): AutoDisposeConverter<T> =
+        AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner))
+
+    /** Subscribes upstream on the io scheduler and delivers on the main thread. */
+    @JvmStatic
+    fun <T> applySchedulers(): ObservableTransformer<T, T> = ObservableTransformer { upstream ->
+        upstream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+    }
+}

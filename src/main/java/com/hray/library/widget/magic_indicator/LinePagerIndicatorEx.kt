@@ -1,0 +1,12 @@
+package com.hray.library.widget.magic_indicator
+
+import android.content.Context
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
+
+/** The base of the app's own pager indicators: a [LinePagerIndicator] of fixed width by default. */
+open class LinePagerIndicatorEx(context: Context) : LinePagerIndicator(context) {
+    init {
+        mode = MODE_EXACTLY
+        lineWidth = 16 * context.resources.displayMetrics.density
+    }
+}
