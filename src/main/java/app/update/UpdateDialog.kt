@@ -128,8 +128,8 @@ class UpdateDialog(context: Context) : AlertDialog(context),
                                     .setContent(hActivity.getString(R.string.request_permission_fail))
                                     .addButton(hActivity.getString(R.string.cancel))
                                     .addButton(hActivity.getString(R.string.to_setting))
-                                    .create(hActivity)
-                                    .setOnButtonClickListener { isRight ->
+                                    .show(hActivity)
+                                    .setOnBtnClickListener { isRight ->
                                         if (isRight != 0) ChatPermissionRequester.openSettings(hActivity)
                                     }
                             }

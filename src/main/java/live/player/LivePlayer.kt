@@ -537,7 +537,7 @@ class LivePlayer(context: Context) : AgoraMediaPlayerKit(context) {
 
             if(tipsDialog == null){
                 tipsDialog = TipsDialog.Builder()
-                    .setMessage(
+                    .setContent(
                         activity.getString(
                             if(LiveRoomManager.instance.isVideoLive) R.string.transcoding_pull_failure
                             else R.string.transcoding_voice_pull_failure
@@ -547,7 +547,7 @@ class LivePlayer(context: Context) : AgoraMediaPlayerKit(context) {
                     .addButton(activity.getString(R.string.try_again))    // 按钮文案
                     .setCancelable(false)
                     .show((activity as AppCompatActivity).Q0()) // 展示弹窗
-                    .setOnButtonClickListener {index->
+                    .setOnBtnClickListener {index->
                         onTipsAction(index)
                     }
             }

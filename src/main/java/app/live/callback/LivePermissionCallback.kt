@@ -28,7 +28,7 @@ class LivePermissionCallback(private val reqBus: LivePremissionReqBus, private v
                 .setContent(activity.getString(R.string.request_permission_fail))
                 .addButton(activity.getString(R.string.cancel))
                 .addButton(activity.getString(R.string.to_setting))
-                .showInActivity(activity)
+                .show(activity)
                 .setOnBtnClickListener { openPermissionSettings(activity, it) }
         }
     }

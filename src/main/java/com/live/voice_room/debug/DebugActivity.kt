@@ -182,7 +182,7 @@ class DebugActivity : HActivity<HMvpPresenter<LoginView>>() {
                 ",headerVersion=${AnalyticsSdk.headerVersion}"
             TipsDialog.Builder()
                 .setContent(info)
-                .setConfirmText("确定")
+                .addButton("确定")
                 .setFragmentManager(activity.supportFragmentManager)
                 .show { flags -> onTipDismissed(flags) }
         }

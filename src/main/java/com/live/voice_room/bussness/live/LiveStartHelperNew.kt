@@ -300,7 +300,7 @@ object LiveStartHelperNew {
                         if (activityStack.currentActivity() == context) {
                             TipsDialog.Builder()
                                     .setContent(ResourceHelper.getString(R.string.is_live_room))
-                                    .setButton(ResourceHelper.getString(R.string.back_room))
+                                    .addButton(ResourceHelper.getString(R.string.back_room))
                                     .show((ActivityManager.getInstance().currentActivity() as AppCompatActivity).supportFragmentManager)
                             return
                         }
@@ -320,16 +320,16 @@ object LiveStartHelperNew {
                 //在自己的房间
                 val dialog = TipsDialog.Builder()
                         .setContent(ResourceHelper.getString(R.string.live_cannot_enter_other_room))
-                        .setButton(context.getString(R.string.timepicker_finish))
+                        .addButton(context.getString(R.string.timepicker_finish))
                         .show((ActivityManager.getInstance().currentActivity() as AppCompatActivity).supportFragmentManager)
-                dialog.setOnSelectListener(TipsDialog.OnSelectListener { index -> reenterLiveRoom(builder, context, index) })
+                dialog.setOnBtnClickListener(TipsDialog.OnBtnClickListener { index -> reenterLiveRoom(builder, context, index) })
                 return
             }
             //在主播的房间，而且还在连麦
             if (LiveAudienceLinkerManager.getInstance().linkerState != 0 || LiveVoiceLinkerManager.getInstance().linkerState != 0) {
                 TipsDialog.Builder()
                         .setContent(ResourceHelper.getString(R.string.curr_linker))
-                        .setButton(ResourceHelper.getString(R.string.back_room))
+                        .addButton(ResourceHelper.getString(R.string.back_room))
                         .show((ActivityManager.getInstance().currentActivity() as AppCompatActivity).supportFragmentManager)
                 return
             }
@@ -337,10 +337,10 @@ object LiveStartHelperNew {
             if (!builder.isShowPasswordDialog) {
                 val dialog = TipsDialog.Builder()
                         .setContent(ResourceHelper.getString(R.string.whether_enter_current_room))
-                        .setButton(ResourceHelper.getString(R.string.cannot_enter))
-                        .setButton(ResourceHelper.getString(R.string.enter))
+                        .addButton(ResourceHelper.getString(R.string.cannot_enter))
+                        .addButton(ResourceHelper.getString(R.string.enter))
                         .show((ActivityManager.getInstance().currentActivity() as AppCompatActivity).supportFragmentManager)
-                dialog.setOnSelectListener(TipsDialog.OnSelectListener { index -> onEnterRoomChoice(context, builder, index) })
+                dialog.setOnBtnClickListener(TipsDialog.OnBtnClickListener { index -> onEnterRoomChoice(context, builder, index) })
                 return
             }
 

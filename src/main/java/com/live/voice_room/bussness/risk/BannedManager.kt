@@ -54,10 +54,10 @@ class BannedManager {
 
         TipsDialog.Builder()
             .setContent(top.getString(R.string.str_device_banned))
-            .setConfirmText(top.getString(R.string.known))
+            .addButton(top.getString(R.string.known))
             .setCancelable(false)
             .show(top.Q0())
-            .setOnConfirmListener { _ ->
+            .setOnBtnClickListener { _ ->
                 dialogShown = true
                 exitAppDelayed()
             }
@@ -80,10 +80,10 @@ class BannedManager {
 
         TipsDialog.Builder()
             .setContent(top.getString(R.string.str_account_banned))
-            .setConfirmText(top.getString(R.string.str_i_know))
+            .addButton(top.getString(R.string.str_i_know))
             .setCancelable(false)
             .show(top.Q0())
-            .setOnConfirmListener { _ ->
+            .setOnBtnClickListener { _ ->
                 dialogShown = false
                 exitAppDelayed()
             }
@@ -106,10 +106,10 @@ class BannedManager {
 
         TipsDialog.Builder()
             .setContent(top.getString(R.string.str_ip_banned))
-            .setConfirmText(top.getString(R.string.known))
+            .addButton(top.getString(R.string.known))
             .setCancelable(false)
             .show(top.Q0())
-            .setOnConfirmListener { _ ->
+            .setOnBtnClickListener { _ ->
                 dialogShown = false
                 exitAppDelayed()
             }

@@ -312,14 +312,14 @@ class ChatPresenter : IChatPresenter() {
 
     private fun showBannedDialog() {
         TipsDialog.Builder()
-            .gravity(Gravity.CENTER)
-            .title(
+            .setContentGravity(Gravity.CENTER)
+            .setTitle(
                 ResourceHelper.getString(R.string.str_other_user_banned)
             )
-            .message(
+            .setContent(
                 ResourceHelper.getString(R.string.delete_this_friend)
             )
-            .cancelable(false)
+            .setCancelable(false)
             .addButton(
                 ResourceHelper.getString(R.string.cancel)
             )
@@ -329,7 +329,7 @@ class ChatPresenter : IChatPresenter() {
             .show(
                 (ActivityStack.instance.getCurrentActivity() as AppCompatActivity)
             )
-            .onResult { index ->
+            .setOnBtnClickListener { index ->
                 when (index) {
                     // Button 0 is cancel and only refreshes. Button 1 deletes the friend.
                     0 -> mView?.refresh()

@@ -88,8 +88,8 @@ class VerifyCodeActivity : HActivity<HMvpPresenter<*>>() {
                 .setContent(getString(R.string.str_juvenile_set_phone_tips))
                 .addButton(getString(R.string.cancel))
                 .addButton(getString(R.string.to_setting))
-                .setContext(this)
-                .setOnSelectListener { which ->
+                .show(this)
+                .setOnBtnClickListener { which ->
                     if (which == 0) {
                         finish()
                     } else {

@@ -440,7 +440,7 @@ class CdnTranscodingManager private constructor() {
                 .addButton(ResourceHelper.getString(R.string.try_again))
                 .setCancelable(false)
                 .show((ActivityStack.instance.currentActivity as AppCompatActivity).Q0())
-                 .setOnButtonClickListener{which ->
+                 .setOnBtnClickListener{which ->
                      if (which == 0) {
                          // Button 0 ends the live; any other button retries.
                          finishLive()

@@ -172,7 +172,7 @@ class LiveVoiceShangMaiListtPresenter : ILiveVoiceShangMaiListControl.ILiveVoice
             .addButton(ResourceHelper.getString(R.string.cancel))
             .addButton(ResourceHelper.getString(R.string.ok))
             .show((mView?.context as AppCompatActivity).supportFragmentManager)
-            .setOnButtonClickListener { result ->
+            .setOnBtnClickListener { result ->
                 if (result == 1) {
                     LinkerApi.downLinker(UserSession.getUserId().toString(), 1, object : ApiCallback {
                         override fun onError(code: Int, msg: String?) {

@@ -141,8 +141,8 @@ class AboutUsActivity : HActivity<HMvpPresenter<LoginView>>(),
                             .setContent(getString(R.string.request_permission_fail))
                             .addButton(getString(R.string.cancel))
                             .addButton(getString(R.string.to_setting))
-                            .create(this@AboutUsActivity)
-                            .setOnItemClickListener { position ->
+                            .show(this@AboutUsActivity)
+                            .setOnBtnClickListener { position ->
                                 if (position != 0) {
                                     ChatPermissionRequester.openAppSettings(this@AboutUsActivity)
                                 }

@@ -75,7 +75,7 @@ class SplashActivity : HActivity<HMvpPresenter<*>>(), CancelAdapt, ShareTraceWak
         if (KeyboardUtils.isNetworkConnected(this)) {
             requestPermissionsAndInit()
         } else {
-            TipsDialog.Builder().setMessage(getString(R.string.network_enable))
+            TipsDialog.Builder().setContent(getString(R.string.network_enable))
                 .addButton(getString(R.string.cancel))
                 .addButton(getString(R.string.try_again))
                 .setCancelable(false)

@@ -561,7 +561,7 @@ class InputView : ConstraintLayout {
                 .addButton(activity.getString(R.string.cancel))
                 .addButton(activity.getString(R.string.to_setting))
                 .show(activity)
-                .setOnButtonClickListener {
+                .setOnBtnClickListener {
                   // Index 0 is the cancel button; any other index opens the app settings.
                   if (it != 0) {
                     ChatPermissionRequester.openAppSettings(activity)

@@ -189,8 +189,8 @@ class UserHeaderClickDialog(context: Context) : BottomPopupView(context), View.O
         //想要将此用户从直播间删除
         TipsDialog.Builder()
             .setContent(context.getString(R.string.please_user_leave))
-            .setButton(context.getString(R.string.cancel))
-            .setButton(context.getString(R.string.ok))
+            .addButton(context.getString(R.string.cancel))
+            .addButton(context.getString(R.string.ok))
             .show((context as AppCompatActivity).supportFragmentManager)
             .setOnSelect { position ->
                 when (position) {

@@ -172,11 +172,11 @@ class AnchorCenterActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
                 LiveStartHelperNew.startAsAnchor(this, builder)
             } else {
                 TipsDialog.Builder()
-                    .setMessage(getString(R.string.whether_enter_current_room2))
+                    .setContent(getString(R.string.whether_enter_current_room2))
                     .addButton(getString(R.string.not_start_live))
                     .addButton(getString(R.string.immediately_live))
                     .show(Q0())
-                    .setOnButtonClick { position -> onLiveDialogChoice(position) }
+                    .setOnBtnClickListener { position -> onLiveDialogChoice(position) }
             }
         } else {
             // Starting live needs audio, camera and storage permissions. 999 is the request code
@@ -203,11 +203,11 @@ class AnchorCenterActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
                             ToastUtils.show(getString(R.string.lack_permission_cannot_live))
                         } else {
                             TipsDialog.Builder()
-                                .setMessage(getString(R.string.request_permission_fail))
+                                .setContent(getString(R.string.request_permission_fail))
                                 .addButton(getString(R.string.cancel))
                                 .addButton(getString(R.string.to_setting))
-                                .create<TipsDialog?>(this@AnchorCenterActivity)
-                                .setOnButtonClick { position ->
+                                .show(this@AnchorCenterActivity)
+                                .setOnBtnClickListener { position ->
                                     if (position != 0) {
                                         ChatPermissionRequester
                                             .openAppSettings(this@AnchorCenterActivity)

@@ -226,7 +226,7 @@ class ChargeTicketsDialog : BaseDialogFragment() {
                                 .addButton(context?.getString(R.string.top_up))
                                 .setCancelable(false)
                                 .show((context as AppCompatActivity).supportFragmentManager)
-                                .setOnButtonClickListener {
+                                .setOnBtnClickListener {
                                     when (it) {
                                         // Button index 0 is Cancel and reports failure. Index 1 is
                                         // Top up.

@@ -114,7 +114,7 @@ class ChargeTimeDialog : BaseDialogFragment() {
                                 .addButton(context?.getString(R.string.top_up))
                                 .setCancelable(false)
                                 .show((context as AppCompatActivity).supportFragmentManager)
-                                .setOnButtonClickListener { isOk: Int ->
+                                .setOnBtnClickListener { isOk: Int ->
                                     when (isOk) {
                                         0 -> {
                                             autoBuy = false

@@ -314,9 +314,9 @@ class LiveVoicePrepareView @JvmOverloads constructor(
                 // user has to tap start again.
                 if (LiveRoomManager.getInstance().isNotifyFansStatus && isPassword) {
                     TipsDialog.Builder().setTitle(context.getString(R.string.prompt))
-                        .setMessage(context.getString(R.string.str_notify_fans_again_tips))
+                        .setContent(context.getString(R.string.str_notify_fans_again_tips))
                         .addButton(context.getString(R.string.cancel)).addButton(context.getString(R.string.determine))
-                        .show((context as AppCompatActivity).supportFragmentManager).setOnButtonClickListener { res ->
+                        .show((context as AppCompatActivity).supportFragmentManager).setOnBtnClickListener { res ->
                             if (res == 1) {
                                 startLive()
                             } else {

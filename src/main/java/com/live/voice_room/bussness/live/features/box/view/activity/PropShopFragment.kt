@@ -220,7 +220,7 @@ class PropShopFragment : HFragment<HMvpPresenter<*>>() {
             .addButton(context?.getString(R.string.cancel))
             .addButton(context?.getString(R.string.top_up)).setCancelable(false)
             .show((context as AppCompatActivity).supportFragmentManager)
-            .setOnButtonClickListener { result: Int ->
+            .setOnBtnClickListener { result: Int ->
                 handleTipsResult(
                     result
                 )
