@@ -164,7 +164,7 @@ class LivePlayer(context: Context) : AgoraMediaPlayerKit(context) {
                     retryCount = 0
 
                     applyMuteAndPlay()
-                    tipsDialog?.W2()
+                    tipsDialog?.dismissAllowingStateLoss()
                     tipsDialog = null
                 }
                 else if (state == Constants.MediaPlayerState.PLAYER_STATE_PLAYBACK_COMPLETED) {  // 播放结束
@@ -546,7 +546,7 @@ class LivePlayer(context: Context) : AgoraMediaPlayerKit(context) {
                     .addButton(activity.getString(R.string.exit))  // 按钮文案
                     .addButton(activity.getString(R.string.try_again))    // 按钮文案
                     .setCancelable(false)
-                    .show((activity as AppCompatActivity).Q0()) // 展示弹窗
+                    .show((activity as AppCompatActivity).supportFragmentManager) // 展示弹窗
                     .setOnBtnClickListener {index->
                         onTipsAction(index)
                     }

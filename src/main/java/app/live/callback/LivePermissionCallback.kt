@@ -14,11 +14,11 @@ import we.ChatPermissionRequester
  */
 class LivePermissionCallback(private val reqBus: LivePremissionReqBus, private val activity : HActivity<*>) :
     HActivity.PermissionCallback {
-    override fun onPermissionGranted(requestCode: Int) {
+    override fun onGranted(requestCode: Int) {
         EventBus.getDefault().post(LivePremissionResBus(true,reqBus.reqCode))
     }
 
-    override fun onPermissionDenied(requestCode: Int, again: Boolean) {
+    override fun onDenied(requestCode: Int, again: Boolean) {
         // A denial event is posted only when again is true; otherwise no event is posted and the
         // user is offered the settings screen.
         if(again){

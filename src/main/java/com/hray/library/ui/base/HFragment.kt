@@ -38,6 +38,9 @@ abstract class HFragment<P : HMvpPresenter<*>?> : Fragment(), HMvpView {
     /** Clears views that the subclass cached from the destroyed view. */
     open fun clearViewCache() {}
 
+    /** Called each time the fragment becomes visible: on resume while shown, and when shown again. */
+    open fun onVisible() {}
+
     /** Reloads the page shown; the host calls this when the user taps the current tab again. */
     open fun refreshCurrentPage() {}
 
@@ -66,6 +69,12 @@ abstract class HFragment<P : HMvpPresenter<*>?> : Fragment(), HMvpView {
     override fun onResume() {
         resumeCount++
         super.onResume()
+        if (!isHidden) onVisible()
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (!hidden && isResumed) onVisible()
     }
 
     override fun onDestroyView() {

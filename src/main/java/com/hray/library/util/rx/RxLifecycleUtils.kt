@@ -5,6 +5,10 @@ import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.AutoDisposeConverter
 import com.uber.autodispose.ScopeProvider
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
+import io.reactivex.Flowable
+import io.reactivex.FlowableTransformer
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 import io.reactivex.ObservableTransformer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -26,7 +30,14 @@ object RxLifecycleUtils {
 
     /** Subscribes upstream on the io scheduler and delivers on the main thread. */
     @JvmStatic
-    fun <T> applySchedulers(): ObservableTransformer<T, T> = ObservableTransformer { upstream ->
-        upstream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+    fun <T> applySchedulers(): IoToMain<T> = IoToMain()
+
+    /** The io-to-main switch, for both Observable and Flowable streams. */
+    class IoToMain<T> : ObservableTransformer<T, T>, FlowableTransformer<T, T> {
+        override fun apply(upstream: Observable<T>): ObservableSource<T> =
+            upstream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+
+        override fun apply(upstream: Flowable<T>): Flowable<T> =
+            upstream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
     }
 }

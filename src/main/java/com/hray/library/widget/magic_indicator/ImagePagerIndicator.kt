@@ -13,7 +13,7 @@ class ImagePagerIndicator(context: Context, @DrawableRes imageRes: Int) : LinePa
 
     override fun onDraw(canvas: Canvas) {
         val drawable = image ?: return super.onDraw(canvas)
-        drawable.setBounds(lineRect.left.toInt(), lineRect.top.toInt(), lineRect.right.toInt(), lineRect.bottom.toInt())
+        drawable.setBounds(mLineRect.left.toInt(), mLineRect.top.toInt(), mLineRect.right.toInt(), mLineRect.bottom.toInt())
         drawable.draw(canvas)
     }
 }

@@ -26,26 +26,26 @@ class ToastDialog : BaseDialogFragment() {
         return R.layout.dialog_toast
     }
 
-    override fun R1(view: View, savedInstanceState: Bundle?) {
-        super.R1(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         (findViewCached(R.id.dialogContent) as AppCompatTextView).text = message
 
         // 启动定时器，delayMillis 毫秒后关闭对话框
         if (delayMillis > 0) {
             postDelayed(delayMillis) {
-                // The flag must be set before W2() so that x1() reports the timed close.
+                // The flag must be set before dismissAllowingStateLoss() so that x1() reports the timed close.
                 dismissedByTimer = true
-                W2()
+                dismissAllowingStateLoss()
             }
         }
     }
 
-    override fun shouldFullScreen(): Boolean {
+    override fun isFullWidth(): Boolean {
         return true
     }
 
-    override fun setWindowWrapContent() {
-        Y2()?.window?.let { window ->
+    override fun initWindow() {
+        dialog?.window?.let { window ->
             window.setLayout(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
@@ -53,27 +53,27 @@ class ToastDialog : BaseDialogFragment() {
         }
     }
 
-    private fun clearViewCache() {
+    override fun clearViewCache() {
         viewCache.clear()
     }
 
     private fun findViewCached(viewId: Int): View? {
         // Only views that were found are cached. A null result is not stored, so a later call
         // looks it up again.
-        return viewCache[viewId] ?: U0()?.findViewById<View?>(viewId)?.also {
+        return viewCache[viewId] ?: view?.findViewById<View?>(viewId)?.also {
             viewCache[viewId] = it
         }
     }
 
-    override fun x1() {
-        // The listener runs before super.x1().
+    override fun onDestroy() {
+        // The listener runs before super.onDestroy().
         onDismissListener.invoke(dismissedByTimer)
-        super.x1()
+        super.onDestroy()
     }
 
-    override fun z1() {
-        super.z1()
-        // Cached views are dropped here, so later lookups go back to U0().
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Cached views are dropped here, so later lookups go back to view.
         clearViewCache()
     }
 

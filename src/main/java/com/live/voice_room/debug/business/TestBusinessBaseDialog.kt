@@ -16,13 +16,13 @@ open class TestBusinessBaseDialog : BaseDialogFragment() {
         return R.layout.test_dialog_business_main
     }
 
-    override fun isFullScreen()=true
+    override fun isFullWidth()=true
 
     /**
      * Height is the screen minus the status bar minus 52dp. For example, 2000px − 80px − 156px at
      * density 3 gives 1764px.
      */
-    override fun setupWindowSize() {
+    override fun initWindow() {
         dialog?.window?.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,
             DensityUtils.getScreenHeight() - DensityUtils.getStatusBarHeight() - DensityUtils.dp2px(

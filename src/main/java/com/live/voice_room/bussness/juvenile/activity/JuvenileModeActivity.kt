@@ -45,7 +45,7 @@ class JuvenileModeActivity : HActivity<HMvpPresenter<*>?>() {
         // The extra is read and setBackEnable is called before super.onCreate. A missing extra
         // means the screen may be closed.
         allowedClose = intent.getBooleanExtra("isAllowedClose", true)
-        setBackEnable(allowedClose)
+        setSwipeBackEnable(allowedClose)
         super.onCreate(savedInstanceState)
     }
 
@@ -86,7 +86,7 @@ class JuvenileModeActivity : HActivity<HMvpPresenter<*>?>() {
     override fun initView() {
         EventBus.getDefault().register(this)
         if (!allowedClose) {
-            getTopBar().visibility = View.INVISIBLE
+            getTitleBar().visibility = View.INVISIBLE
         }
         updateStatus()
 

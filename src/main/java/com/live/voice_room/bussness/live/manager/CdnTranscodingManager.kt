@@ -392,7 +392,7 @@ class CdnTranscodingManager private constructor() {
 
     fun onTranscodingSuccess() {
         if (tipDialog!=null) {
-            tipDialog!!.W2()
+            tipDialog!!.dismissAllowingStateLoss()
             tipDialog = null
         }
         transcodingTryCount = 0
@@ -439,7 +439,7 @@ class CdnTranscodingManager private constructor() {
                 .addButton(ResourceHelper.getString(R.string.finish_live))
                 .addButton(ResourceHelper.getString(R.string.try_again))
                 .setCancelable(false)
-                .show((ActivityStack.instance.currentActivity as AppCompatActivity).Q0())
+                .show((ActivityStack.instance.currentActivity as AppCompatActivity).supportFragmentManager)
                  .setOnBtnClickListener{which ->
                      if (which == 0) {
                          // Button 0 ends the live; any other button retries.
@@ -461,7 +461,7 @@ class CdnTranscodingManager private constructor() {
             LiveEngine.instance.removePublishStreamUrl(rtmpPublishUrl)
         }
         if (tipDialog != null) {
-            tipDialog!!.W2()
+            tipDialog!!.dismissAllowingStateLoss()
             tipDialog = null
         }
         if (disposable != null) {

@@ -135,25 +135,25 @@ class LoginMainActivity : HActivity<LoginMainControl.ILoginMainPresenter>(),
     }
 
     override fun loginCode(phone: String, area: String, code: String) {
-        obtainPresenter()?.let {
+        getPresenter()?.let {
             it.loginByCode(phone, area, code)
         }
     }
 
     override fun loginEmail(email: String, code: String) {
-        obtainPresenter()?.let {
+        getPresenter()?.let {
             it.loginByEmail(email, code)
         }
     }
 
     override fun loginEmailGetCode(email: String, callback: ObserverCallback<Any>?) {
-        obtainPresenter()?.let {
+        getPresenter()?.let {
             it.sendEmailCode(email, callback)
         }
     }
 
     override fun loginGetCode(phoneNumber: String, areaCode: String, callback: ObserverCallback<Any>?) {
-        obtainPresenter()?.let {
+        getPresenter()?.let {
             it.sendPhoneCode(phoneNumber, areaCode, callback)
         }
     }
@@ -185,7 +185,7 @@ class LoginMainActivity : HActivity<LoginMainControl.ILoginMainPresenter>(),
     }
 
     override fun loginPassword(phoneNumber: String, areaCode: String, password: String) {
-        obtainPresenter()?.let {
+        getPresenter()?.let {
             it.loginByPassword(phoneNumber, areaCode, password)
         }
     }
@@ -200,7 +200,7 @@ class LoginMainActivity : HActivity<LoginMainControl.ILoginMainPresenter>(),
                 // results take the bindType branch.
                 if (data.getBooleanExtra("isOauth", false)) {
                     val token = data.getStringExtra("token")
-                    obtainPresenter()?.bindPhoneByToken(token!!)
+                    getPresenter()?.bindPhoneByToken(token!!)
                 } else {
                     val bindType = data.getIntExtra("bindType", 0)
                     val otherId = data.getStringExtra("otherId")
@@ -215,7 +215,7 @@ class LoginMainActivity : HActivity<LoginMainControl.ILoginMainPresenter>(),
                                 // 未设置过性别，前往选择性别
                                 switchFragment("SelectSexFragment", null)
                             } else {
-                                obtainPresenter()?.handleLoginSuccess(
+                                getPresenter()?.handleLoginSuccess(
                                    UserSession.currentUser(),
                                     loginType
                                 )
@@ -227,7 +227,7 @@ class LoginMainActivity : HActivity<LoginMainControl.ILoginMainPresenter>(),
                                 ToastUtils.show(getString(R.string.login_failure))
                                 return
                             }
-                            obtainPresenter()?.loginByOtherAccount(otherId, loginType, null)
+                            getPresenter()?.loginByOtherAccount(otherId, loginType, null)
                         }
 
                     }
@@ -283,13 +283,13 @@ class LoginMainActivity : HActivity<LoginMainControl.ILoginMainPresenter>(),
                 return
             }
         }
-        obtainPresenter()?.loginByOtherAccount(unionId, type, null)
+        getPresenter()?.loginByOtherAccount(unionId, type, null)
     }
 
     override fun onDestroy() {
         loginModeFragment = null
         super.onDestroy()
-        obtainPresenter()?.onDestroy(this)
+        getPresenter()?.onDestroy(this)
         // Balances the register call in initView.
         EventBus.getDefault().unregister(this)
     }
@@ -381,7 +381,7 @@ class LoginMainActivity : HActivity<LoginMainControl.ILoginMainPresenter>(),
     }
 
     override fun updateUserInfoSex(sex: String) {
-        obtainPresenter()?.updateSex(sex)
+        getPresenter()?.updateSex(sex)
     }
 
     override fun initView() {

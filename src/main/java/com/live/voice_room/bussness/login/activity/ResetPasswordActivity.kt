@@ -85,7 +85,7 @@ class ResetPasswordActivity : HActivity<HMvpPresenter<*>>() {
         return R.layout.login_activity_reset_password
     }
 
-    override fun initViews() {
+    override fun initView() {
         // The extras must be read before the when below, because it branches on resetType.
         intent?.let {
             phone = it.getStringExtra("phone")

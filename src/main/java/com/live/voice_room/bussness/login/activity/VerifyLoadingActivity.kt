@@ -48,7 +48,7 @@ class VerifyLoadingActivity : HActivity<HMvpPresenter<*>>() {
             )
     }
 
-    override fun bindViews() {
+    override fun initView() {
         (findCachedView(ViewIds.tv_cancel) as HTextView).setOnClickListener { this.onBackClicked(it) }
     }
 

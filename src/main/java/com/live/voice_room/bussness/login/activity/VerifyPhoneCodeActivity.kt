@@ -183,7 +183,7 @@ class VerifyPhoneCodeActivity :
         finish()
     }
 
-    override fun bindViews() {
+    override fun initView() {
         // Default 101 equals VIRIFY_PHONE.
         verifyType = intent.getIntExtra("verifyType", 101)
         when (verifyType) {

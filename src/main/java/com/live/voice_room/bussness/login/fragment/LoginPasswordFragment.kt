@@ -44,7 +44,7 @@ class LoginPasswordFragment : HFragment<LoginPasswordControl.ILoginPasswordPrese
      */
     val viewCache = mutableMapOf<Int, View>()
 
-    override fun clearCache() {
+    override fun clearViewCache() {
         viewCache.clear()
     }
 
@@ -265,7 +265,7 @@ class LoginPasswordFragment : HFragment<LoginPasswordControl.ILoginPasswordPrese
     }
 
     override fun onDestroy() {
-        presenter?.onDestroy(this)
+        getPresenter()?.onDestroy(this)
         loginListener = null
         super.onDestroy()
     }
@@ -274,6 +274,6 @@ class LoginPasswordFragment : HFragment<LoginPasswordControl.ILoginPasswordPrese
         super.onDestroyView()
         // The cached views belong to the destroyed hierarchy; clearing lets the next view be
         // looked up fresh.
-        clearCache()
+        clearViewCache()
     }
 }

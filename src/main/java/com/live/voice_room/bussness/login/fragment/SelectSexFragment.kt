@@ -21,7 +21,7 @@ class SelectSexFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListener {
     var loginListener: LoginFragmentListener? = null
     var viewCache = mutableMapOf<Int, View>()
 
-    override fun clearCache() {
+    override fun clearViewCache() {
         viewCache.clear()
     }
 
@@ -77,6 +77,6 @@ class SelectSexFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListener {
     override fun onDestroyView() {
         super.onDestroyView()
         // The cache would otherwise keep views from the destroyed hierarchy.
-        clearCache()
+        clearViewCache()
     }
 }

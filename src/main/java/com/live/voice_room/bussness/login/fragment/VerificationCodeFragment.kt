@@ -89,7 +89,7 @@ class VerificationCodeFragment : HFragment<VerificationCodeControl.IVerification
         return R.layout.login_activity_verification_code_new
     }
 
-    override fun initView(parent: View?) {
+    override fun initView(parent: View) {
         // A missing argument becomes the text "null" here, not null, so any value other than the
         // email type falls back to PHONE.
         val verifyTypeStr = arguments?.getString("verifyType").toString()
@@ -115,7 +115,7 @@ class VerificationCodeFragment : HFragment<VerificationCodeControl.IVerification
         verificationCodeView?.startCountDown()
     }
 
-    override fun onInitData() {
+    override fun initData() {
     }
 
     private val viewCache = mutableMapOf<Int, View>()

@@ -26,18 +26,18 @@ class VerifyPhoneCodePresenter : VerifyPhoneCodeControl.IVerifyPhoneCodePresente
         code: String,
     ) {
         val api = UserApi.getInstance().bingPhone(phone, area, code)
-        ((api.`as`(RxLifecycleUtils.bindLifecycle(getView()!!.getActivity()))) as ObservableSubscribeProxy<Any?>).subscribe(object :
+        ((api.`as`(RxLifecycleUtils.bindLifecycle(view!!.getActivity()))) as ObservableSubscribeProxy<Any?>).subscribe(object :
             HttpObserver<Any?>(HttpObserver.Config("")) {
             override fun onSuccess(result: Any?) {
                 // Any?.toString() turns a null result into the text "null" rather than throwing.
-                getView()!!.onBindPhoneSuccess(phone, area,result.toString()!!)
+                view!!.onBindPhoneSuccess(phone, area,result.toString()!!)
             }
 
             override fun onError(e: HttpErrorException) {
                 // Only code 530 gets a reaction here, a maintenance dialog; other bind errors show
                 // nothing from this method.
                 if (e.code == 530) {
-                    MaintainDialog.show(getView()!!.getActivity(), ResourceHelper.getString(R.string.system_maintain), null)
+                    MaintainDialog.show(view!!.getActivity(), ResourceHelper.getString(R.string.system_maintain), null)
                 }
             }
 
@@ -49,9 +49,9 @@ class VerifyPhoneCodePresenter : VerifyPhoneCodeControl.IVerifyPhoneCodePresente
     override fun checkCode(phone: String, isoNum: String, code: String) {
 
         SafeCenterApi.getInstance().check_code(phone,isoNum,code).
-        `as`<ObservableSubscribeProxy<Any>>(RxLifecycleUtils.bindLifecycle(getView()!!.getActivity())).subscribe(object : HttpObserver<Any>() {
+        `as`<ObservableSubscribeProxy<Any>>(RxLifecycleUtils.bindLifecycle(view!!.getActivity())).subscribe(object : HttpObserver<Any>() {
             override fun onSuccess(result: Any?) {
-                getView()!!.onCheckCodeSuccess()
+                view!!.onCheckCodeSuccess()
             }
 
             override fun onError(e: HttpErrorException) {
@@ -66,16 +66,16 @@ class VerifyPhoneCodePresenter : VerifyPhoneCodeControl.IVerifyPhoneCodePresente
 
     override fun sendCode(phone: String, area: String) {
         LoginApi.getInstance().loginGetCode(phone, area)
-                .`as`<ObservableSubscribeProxy<Any>>(RxLifecycleUtils.bindLifecycle(getView()!!.getActivity()))
+                .`as`<ObservableSubscribeProxy<Any>>(RxLifecycleUtils.bindLifecycle(view!!.getActivity()))
                 .subscribe(object : HttpObserver<Any?>() {
                     override fun onSuccess(result: Any?) {
                         ToastUtils.showMessageRes(R.string.send_code_success)
-                        getView()!!.onSendCodeSuccess()
+                        view!!.onSendCodeSuccess()
                     }
 
                     override fun onError(e: HttpErrorException) {
                         // A failed send closes the screen, then shows the error message.
-                        getView()!!.getActivity().finish()
+                        view!!.getActivity().finish()
                         ToastUtils.showMessage(e.message)
                     }
 

@@ -84,7 +84,7 @@ class RechargeChannelActivity : HActivity<IPayChannelControl.IPayChannelPresente
         /**
          * This can be null, and then every presenter call made through it is skipped.
          */
-        private fun getPresenter(activity: RechargeChannelActivity): IPayChannelControl.IPayChannelPresenter? = activity.currentPresenter()
+        private fun getPresenter(activity: RechargeChannelActivity): IPayChannelControl.IPayChannelPresenter? = activity.getPresenter()
 
         const val TYPE_1 = 1
         const val TYPE_2 = 2

@@ -60,7 +60,7 @@ class RechargeMasonryNewActivity : HActivity<HMvpPresenter<*>>() {
         if (UserSession.isLogin()) fetchUserInfo()
     }
 
-    override fun initViews() {
+    override fun initView() {
         // This registration is paired with the unregister in onDestroy.
         EventBus.getDefault().register(this)
         findViewById<AppCompatTextView>(R.id.tv_diamond_num)

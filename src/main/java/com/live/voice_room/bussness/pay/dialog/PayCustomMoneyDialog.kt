@@ -40,7 +40,7 @@ class PayCustomMoneyDialog : BaseDialogFragment() {
             val dialog = PayCustomMoneyDialog()
             dialog.payCallback = onPayMoney
             dialog.customInfo = customInfoVo
-            dialog.p3(context, PayCustomMoneyDialog::class.java.simpleName)
+            dialog.show(context, PayCustomMoneyDialog::class.java.simpleName)
         }
     }
 
@@ -53,33 +53,33 @@ class PayCustomMoneyDialog : BaseDialogFragment() {
     private var minAmount = 0.toDouble()
     private var maxAmount = 0.toDouble()
 
-    override fun m3() = R.layout.dialog_pay_custom_money
+    override fun getLayoutId() = R.layout.dialog_pay_custom_money
 
-    override fun z1() {
-        super.z1()
-        j3()
+    override fun onDestroyView() {
+        super.onDestroyView()
+        clearViewCache()
     }
 
-    override fun j3() {
+    override fun clearViewCache() {
         viewCache.clear()
     }
 
-    override fun R1(view: View, bundle: Bundle?) {
-        super.R1(view, bundle)
-        Y2()?.window?.setGravity(Gravity.BOTTOM)
-        Y2()?.window?.attributes?.windowAnimations = R.style.Animation_Bottom_Rising
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        super.onViewCreated(view, bundle)
+        dialog?.window?.setGravity(Gravity.BOTTOM)
+        dialog?.window?.attributes?.windowAnimations = R.style.Animation_Bottom_Rising
 
         // Without customInfo, both limits stay 0, no listeners are attached, and confirm stays
         // inert.
         val customInfoV = customInfo ?: return
         minAmount = customInfoV.minPayAmount
         maxAmount = customInfoV.maxPayAmount
-        findCachedView<TextView>(ViewIds.tv_min_amount)?.text = R0(
+        findCachedView<TextView>(ViewIds.tv_min_amount)?.text = getString(
             R.string.str_min_pay_money2,
             MoneyFormatter.format(minAmount.toString())
         )
         findCachedView<AppCompatTextView>(ViewIds.tv_max_amount)?.text =
-            R0(R.string.str_max_pay_money, MoneyFormatter.format(maxAmount.toString()))
+            getString(R.string.str_max_pay_money, MoneyFormatter.format(maxAmount.toString()))
 
         // Allows one digit more than the integer maximum, e.g. max 500.0 gives "500" plus one, 4
         // characters, so an over-limit entry can be typed and then clamped below.
@@ -144,7 +144,7 @@ class PayCustomMoneyDialog : BaseDialogFragment() {
                             (inputStr.toInt() * (customInfo?.diamondsBaseNum
                                 ?: 0)).toString()
                         )
-                    }${Q0(R.string.diamond)}"
+                    }${getString(R.string.diamond)}"
 
                     // The maximum hint appears once the input reaches the limit.
                     findCachedView<AppCompatTextView>(ViewIds.tv_max_amount)?.visibility =
@@ -162,7 +162,7 @@ class PayCustomMoneyDialog : BaseDialogFragment() {
                     // Unparsable input is ignored
                     runCatching {
                         if (minAmount <= amount.toDouble() && amount.toDouble() <= maxAmount) {
-                            W2()
+                            dismissAllowingStateLoss()
                             payCallback.invoke(amount)
                         }
                     }
@@ -171,8 +171,8 @@ class PayCustomMoneyDialog : BaseDialogFragment() {
         }
     }
 
-    override fun o3() {
-        Y2()?.window?.setLayout(
+    override fun initWindow() {
+        dialog?.window?.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(360f)
         )
     }
@@ -183,7 +183,7 @@ class PayCustomMoneyDialog : BaseDialogFragment() {
     fun <T : View> findCachedView(@IdRes id: Int): T? {
         // The non-local return skips caching a missing view, so later lookups try again.
         return viewCache.getOrPut(id) {
-            U0()?.findViewById(id) ?: return null
+            view?.findViewById(id) ?: return null
         } as T?
     }
 

@@ -57,7 +57,7 @@ class ShareMobDialog : BaseDialogFragment(), UMShareListener {
 
     override fun isFullWidth(): Boolean = true
 
-    override fun setDialogLayout() {
+    override fun initWindow() {
         dialog?.window?.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
@@ -211,14 +211,14 @@ class ShareMobDialog : BaseDialogFragment(), UMShareListener {
                 }
                 prepareShare()
                 ToastUtils.show(getString(R.string.copied))
-                V2()
+                dismiss()
             }
 
             "SHARE_FRIEND" -> {
                 prepareShare()
                 //站内分享
                 SharePersonListDialog.show(requireContext())
-                V2()
+                dismiss()
             }
         }
     }
@@ -227,7 +227,7 @@ class ShareMobDialog : BaseDialogFragment(), UMShareListener {
         // Installation is checked before the URL, so a missing app shows that toast even while the
         // link is still loading.
         if (!UMShareAPI.get(context)
-                .isInstall(P(), platform)
+                .isInstall(activity, platform)
         ) {
             ToastUtils.show(getString(R.string.share_not_install_app))
             return
@@ -288,7 +288,7 @@ class ShareMobDialog : BaseDialogFragment(), UMShareListener {
      */
     override fun onResult(share_media: SHARE_MEDIA) {
         CacheManager.getInstance().onShareEnd()
-        V2()
+        dismiss()
     }
 
     override fun onError(share_media: SHARE_MEDIA, throwable: Throwable) {
@@ -318,7 +318,7 @@ class ShareMobDialog : BaseDialogFragment(), UMShareListener {
         // Handled on the main thread; events with isShareSuccess false are ignored.
         if (shareEven.isShareSuccess) {
             ToastUtils.show(getString(R.string.share_success))
-            V2()
+            dismiss()
         }
     }
 

@@ -123,7 +123,7 @@ class AboutUsActivity : HActivity<HMvpPresenter<LoginView>>(),
         // Storage write permission must be granted before startUpdate runs.
         requestPermission(
             7652,
-            arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE), object : HActivity.PermissionCallback() {
+            arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE), object : HActivity.PermissionCallback {
                 public override fun onGranted(requestCode: Int) {
                     startUpdate()
                 }

@@ -74,7 +74,7 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
      */
     private var promoterBindStatus = 0
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.user_activity_set
     }
 
@@ -378,7 +378,7 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
         }
     }
 
-    override fun initViews() {
+    override fun initView() {
         // Guarded so a second call does not register twice; it is undone in onDestroy.
         if (!gs.c_2.c().j(this)) {
             gs.c_2.c().q(this)

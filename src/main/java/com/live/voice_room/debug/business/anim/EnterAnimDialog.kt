@@ -68,7 +68,7 @@ class EnterAnimDialog : TestBusinessBaseDialog() {
 
             override fun onError(code: Int, message: String) {
                 ToastUtils.show("加入群聊失败")
-                V2()
+                dismiss()
             }
 
             override fun onSuccess(data: Any?) {

@@ -103,7 +103,7 @@ class AttentionLiveActivity: HActivity<HMvpPresenter<*>>() {
         }
     }
 
-    override fun initViews() {
+    override fun initView() {
         findViewById<HRefreshRecyclerLayout>(ViewIds.id_rv).setTDataManager(object: HRefreshRecyclerLayout.DataManager<Attention>() {
             override fun convert(holder: BaseViewHolder, item: Attention) {
                 ImageLoader.load(this@AttentionLiveActivity, holder.getView<ImageView>(R.id.iv_head), StringUtils.safe(item.headimgUrl), DensityUtils.dpToPx(12f), R.drawable.img_loading_default_167_208, R.drawable.img_loading_default_167_208)

@@ -28,7 +28,7 @@ class MainRankNewActivity : HTabActivity() {
      * pageType 1 or 2 yields fragments 1 and 2, and 3 or 4 yields 3 and 4. Any other value returns
      * an empty list.
      */
-    override fun getFragments(): MutableList<Fragment> {
+    override fun createFragments(): MutableList<Fragment> {
         val fragments = mutableListOf<androidx.fragment.app.Fragment>()
         // 创建两个 MainRankMainFragment 实例
         when (pageType) {

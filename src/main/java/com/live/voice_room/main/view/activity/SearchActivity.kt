@@ -65,14 +65,14 @@ class SearchActivity : HActivity<HMvpPresenter<*>>() {
         // 清空搜索文本
         clearSearchButton.setOnClickListener {
             searchEditText.setText("")
-            // Clearing the text returns to the tag list only when k1() holds.
-            if (searchResultPagerFragment.k1()) {
+            // Clearing the text returns to the tag list only when isVisible holds.
+            if (searchResultPagerFragment.isVisible) {
                 showResultFragment()
             }
         }
         titleBackButton.setOnClickListener {
-            // When k1() holds, back shows the tag list instead of closing the activity.
-            if (searchResultPagerFragment.k1()) {
+            // When isVisible holds, back shows the tag list instead of closing the activity.
+            if (searchResultPagerFragment.isVisible) {
                 showResultFragment()
             } else {
                 finish()

@@ -195,12 +195,12 @@ class SplashActivity : HActivity<HMvpPresenter<*>>(), CancelAdapt, ShareTraceWak
             return
         }
 
-        requestPermissions(
+        requestPermission(
             999,
             permissions,
             object : HActivity.PermissionCallback {
                 // A denial does not stop start-up. Initialisation continues as if granted.
-                override fun onDenied(requestCode: Int) {
+                override fun onDenied(requestCode: Int, permanent: Boolean) {
                     // 权限未全部授予时同样继续初始化
                     LoginManager.setDeviceId(KeyboardUtils.getDeviceId())
 
@@ -212,7 +212,7 @@ class SplashActivity : HActivity<HMvpPresenter<*>>(), CancelAdapt, ShareTraceWak
                     verifyLogin()
                 }
 
-                override fun onGranted(requestCode: Int, all: Boolean) {
+                override fun onGranted(requestCode: Int) {
                     // Only the 999 request started here proceeds.
                     if (requestCode == 999) {
                         LoginManager.setDeviceId(KeyboardUtils.getDeviceId())

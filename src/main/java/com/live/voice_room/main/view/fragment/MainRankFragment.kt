@@ -125,7 +125,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
                 if (item.mysteryFlag == 2) {
                     //神秘人
                     ImageLoader.loadImageRes(
-                        getFragmentContext(), holder.getView<ImageView>(R.id.hiv_head),
+                        getHostContext(), holder.getView<ImageView>(R.id.hiv_head),
                         R.mipmap.ic_mystery_man_avatar
                     )
                     //名字
@@ -135,7 +135,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
                     holder.getView<View>(R.id.rootView).setOnClickListener(null)
                 } else {
                     ImageLoader.loadImageUrl(
-                        getFragmentContext(), holder.getView<ImageView>(R.id.hiv_head), StringUtils.formatImageUrl(item.headimgUrl)
+                        getHostContext(), holder.getView<ImageView>(R.id.hiv_head), StringUtils.formatImageUrl(item.headimgUrl)
                     )
 
                     holder.setText(R.id.tv_name, item.nickname)
@@ -150,11 +150,11 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
             }
         }
         //rv
-        findCachedView<RecyclerView>(ViewIds.rankRv)!!.layoutManager = LinearLayoutManager(getFragmentContext())
+        findCachedView<RecyclerView>(ViewIds.rankRv)!!.layoutManager = LinearLayoutManager(getHostContext())
         findCachedView<RecyclerView>(ViewIds.rankRv)!!.adapter = rankAdapter
     }
 
-    override fun loadData() {
+    override fun initData() {
 
      loadRank()
 
@@ -200,11 +200,11 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
                                 var nameTv = findCachedView<TextView>(ViewIds.nameTv1)
                                 if (isNigniu) {
                                     //神秘人
-                                    ImageLoader.loadImageRes(getFragmentContext(), findCachedView<HImageView>(ViewIds.headIv1), R.mipmap.ic_mystery_man_avatar)
+                                    ImageLoader.loadImageRes(getHostContext(), findCachedView<HImageView>(ViewIds.headIv1), R.mipmap.ic_mystery_man_avatar)
                                     nameTv!!.text =  getString(R.string.str_hide_person)
                                 } else {
                                     ImageLoader.loadImageUrl(
-                                        getFragmentContext(), findCachedView<HImageView>(ViewIds.headIv1), StringUtils.formatImageUrl(rank1.headimgUrl)
+                                        getHostContext(), findCachedView<HImageView>(ViewIds.headIv1), StringUtils.formatImageUrl(rank1.headimgUrl)
                                     )
                                     nameTv!!.text = rank1.nickname
                                 }
@@ -227,7 +227,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
                             // blank diamond count. For example, two entries fill slots 1 and 2,
                             // and slot 3 shows the placeholder.
                             if (rank1 == null) {
-                                ImageLoader.loadImageRes(getFragmentContext(), findCachedView<HImageView>(ViewIds.headIv1), R.mipmap.live_ic_tuhao2)
+                                ImageLoader.loadImageRes(getHostContext(), findCachedView<HImageView>(ViewIds.headIv1), R.mipmap.live_ic_tuhao2)
                                 findCachedView<TextView>(ViewIds.nameTv1)!!.text = getString(R.string.no_person)
                                 findCachedView<TextView>(ViewIds.diamondTv1)!!.text = ""
 
@@ -250,7 +250,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
                                 if (isNigniu) {
                                     //神秘人
                                     ImageLoader.loadImageRes(
-                                        getFragmentContext(), findCachedView<HImageView>(ViewIds.headIv2), R.mipmap.ic_mystery_man_avatar
+                                        getHostContext(), findCachedView<HImageView>(ViewIds.headIv2), R.mipmap.ic_mystery_man_avatar
                                     )
                                     //名字
                                     var nameTv = findCachedView<TextView>(ViewIds.nameTv2)
@@ -259,7 +259,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
                                     var nameTv = findCachedView<TextView>(ViewIds.nameTv2)
                                     nameTv!!.text  = rank2.nickname
                                     ImageLoader.loadImageUrl(
-                                        getFragmentContext(),  findCachedView<HImageView>(ViewIds.headIv2),StringUtils.formatImageUrl(rank2.headimgUrl)
+                                        getHostContext(),  findCachedView<HImageView>(ViewIds.headIv2),StringUtils.formatImageUrl(rank2.headimgUrl)
                                     )
                                 }
                                 //钻石
@@ -276,7 +276,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
                             }
                             //第二名 空位补位
                             if (rank2 == null) {
-                                ImageLoader.loadImageRes(getFragmentContext(), findCachedView<HImageView>(ViewIds.headIv2), R.mipmap.live_ic_tuhao2)
+                                ImageLoader.loadImageRes(getHostContext(), findCachedView<HImageView>(ViewIds.headIv2), R.mipmap.live_ic_tuhao2)
                                 findCachedView<TextView>(ViewIds.nameTv2)!!.text = getString(R.string.no_person)
                                 findCachedView<TextView>(ViewIds.diamondTv2)!!.text = ""
 
@@ -296,12 +296,12 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
 
                                 if (isNigniu) {
                                     //神秘人
-                                    ImageLoader.loadImageRes(getFragmentContext(), findCachedView<HImageView>(ViewIds.headIv3), R.mipmap.ic_mystery_man_avatar)
+                                    ImageLoader.loadImageRes(getHostContext(), findCachedView<HImageView>(ViewIds.headIv3), R.mipmap.ic_mystery_man_avatar)
                                     //名字
                                     var nameTv = findCachedView<TextView>(ViewIds.nameTv3)
                                     nameTv!!.text =  getString(R.string.str_hide_person)
                                 } else {
-                                    ImageLoader.loadImageUrl(getFragmentContext(), findCachedView<HImageView>(ViewIds.headIv3), StringUtils.formatImageUrl(rank3.headimgUrl))
+                                    ImageLoader.loadImageUrl(getHostContext(), findCachedView<HImageView>(ViewIds.headIv3), StringUtils.formatImageUrl(rank3.headimgUrl))
                                     var nameTv = findCachedView<TextView>(ViewIds.nameTv3)
                                     nameTv!!.text  = rank3.nickname
                                 }
@@ -321,7 +321,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
                             }
                             //第三名 空位补位
                             if (rank3 == null) {
-                                ImageLoader.loadImageRes(getFragmentContext(), findCachedView<HImageView>(ViewIds.headIv3), R.mipmap.live_ic_tuhao2)
+                                ImageLoader.loadImageRes(getHostContext(), findCachedView<HImageView>(ViewIds.headIv3), R.mipmap.live_ic_tuhao2)
                                 findCachedView<TextView>(ViewIds.nameTv3)!!.text =  getString(R.string.no_person)
                                 findCachedView<TextView>(ViewIds.diamondTv3)!! .text =""
 
@@ -372,7 +372,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
             if (rank3.mysteryFlag == 2) {
                 return@setOnClickListener
             } else {
-                val context: Context = getFragmentContext()
+                val context: Context = getHostContext()
                 LiveStartHelperNew.enterLiveActivity(context, LiveStartConfigBuilder()
                         .apply { setRoomId(rank3.userFollowTag) })
             }
@@ -382,7 +382,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
         // click. Zero or less hides the icon and pads the avatar.
         if (rank3.userFollowTag > 0) {
             liveTypeIv.visibility = View.VISIBLE
-            ImageLoader.loadGifRes(getFragmentContext() ,liveTypeIv,R.mipmap.icon_liveing)
+            ImageLoader.loadGifRes(getHostContext() ,liveTypeIv,R.mipmap.icon_liveing)
 
         }else{
             liveTypeIv.visibility = View.GONE
@@ -405,7 +405,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
             //如果是自己 不触发
             if (userId != UserSession.getUserId() && !isMystery) {
                 val uid =userId
-                UserMainActivity.start(getFragmentContext(), uid)
+                UserMainActivity.start(getHostContext(), uid)
             }
         }
     }

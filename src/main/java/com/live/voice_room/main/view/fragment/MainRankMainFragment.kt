@@ -38,7 +38,7 @@ class MainRankMainFragment : HTabFragment() {
 
     override fun getLayoutId(): Int = R.layout.main_item_rank
 
-    override fun getFragments(): List<Fragment> {
+    override fun createFragments(): List<Fragment> {
         // Falls back to 1 when no arguments are set. Arguments set through create always contain
         // the key.
         pageType = arguments?.getInt("pageType") ?: 1
@@ -69,7 +69,7 @@ class MainRankMainFragment : HTabFragment() {
         return cached
     }
 
-    override fun clearFindViewByIdCache() {
+    override fun clearViewCache() {
         viewCache.clear()
     }
 
@@ -292,7 +292,7 @@ class MainRankMainFragment : HTabFragment() {
         super.onDestroyView()
         // Runs after super so no views of the destroyed hierarchy stay reachable through the
         // cache.
-        clearFindViewByIdCache()
+        clearViewCache()
     }
 
     companion object {

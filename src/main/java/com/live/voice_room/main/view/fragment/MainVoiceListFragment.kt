@@ -180,14 +180,14 @@ class MainVoiceListFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
     }
 
 
-    override fun I1() {
-        super.I1()
+    override fun onPause() {
+        super.onPause()
         // Stops the periodic reload; N1 starts it again when the fragment is visible.
         timerDisposable?.dispose()
     }
 
-    override fun N1() {
-        super.N1()
+    override fun onResume() {
+        super.onResume()
         // Data and the timer start again only while visible; the juvenile title toggle below runs
         // on every call.
         if (isFragmentVisible()) {
@@ -203,7 +203,7 @@ class MainVoiceListFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
         }
     }
 
-    override fun onReload() {
+    override fun refreshCurrentPage() {
         loadHomeData()
         startRefreshTimer()
     }
@@ -330,7 +330,7 @@ class MainVoiceListFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
                         Intent.ACTION_VIEW,
                         Uri.parse(linkUrl)
                     )
-                    N2(webIntent)
+                    startActivity(webIntent)
                 } else {
                     FeedbackHelper.openUrl(
                         getHostContext(),
@@ -453,13 +453,13 @@ class MainVoiceListFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
         })
     }
 
-    override fun z1() {
-        super.z1()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
 
-    override fun x1() {
-        super.x1()
+    override fun onDestroy() {
+        super.onDestroy()
         // Pairs with the registration in initView.
         c.c().t(this)
     }

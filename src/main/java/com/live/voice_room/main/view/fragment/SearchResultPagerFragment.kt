@@ -34,7 +34,7 @@ class SearchResultPagerFragment : HTabFragment() {
 
     override fun getLayoutId(): Int = R.layout.main_fragment_search_result_pager
 
-    override fun getFragments(): List<Fragment> {
+    override fun createFragments(): List<Fragment> {
         userFragment = SearchResultUserFragment()
         roomFragment = SearchResultRoomFragment()
         // This order fixes the indexes that dispatchSearch relies on, with 0 being the user page.
@@ -60,7 +60,7 @@ class SearchResultPagerFragment : HTabFragment() {
             }
         })
         (findViewCached(ViewIds.searchViewPager2) as ViewPager2).offscreenPageLimit = 2
-        initIndicator(findViewCached(ViewIds.indicator) as MagicIndicator, navigator, findViewCached(ViewIds.searchViewPager2) as ViewPager2)
+        bindIndicator(findViewCached(ViewIds.indicator) as MagicIndicator, navigator, findViewCached(ViewIds.searchViewPager2) as ViewPager2)
     }
 
     /**
@@ -120,12 +120,12 @@ class SearchResultPagerFragment : HTabFragment() {
 
     override fun initData() {}
 
-    override fun clearFindViewByIdCache() {
+    override fun clearViewCache() {
         viewCache.clear()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        clearFindViewByIdCache()
+        clearViewCache()
     }
 }

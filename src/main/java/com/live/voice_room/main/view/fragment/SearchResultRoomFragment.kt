@@ -58,7 +58,7 @@ class SearchResultRoomFragment : HFragment<HMvpPresenter<*>>() {
             override fun convert(helper: BaseViewHolder, item: SearchInfo.RoomInfo) {
                 val coverImg = helper.getView<ImageView>(R.id.iv_head)
                 ImageLoader.loadRoundImage(
-                    getFragmentContext(), coverImg, StringUtils.formatUrl(item.headimgUrl),
+                    getHostContext(), coverImg, StringUtils.formatUrl(item.headimgUrl),
                     DensityUtils.dp2px(12f), R.drawable.img_loading_default_167_208,
                     R.drawable.img_loading_default_167_208
                 )
@@ -67,15 +67,15 @@ class SearchResultRoomFragment : HFragment<HMvpPresenter<*>>() {
                 // Only rows with status 1 get a click listener here, which enters the live room by
                 // roomId. isSelected is false for status 1 and true otherwise.
                 if (item.status == 1) {
-                    helper.getView<TextView>(R.id.liveStateTv).text = getFragmentContext().getString(R.string.living)
+                    helper.getView<TextView>(R.id.liveStateTv).text = getHostContext().getString(R.string.living)
                     helper.getView<View>(R.id.liveStateLayout).isSelected = false
                     helper.itemView.setOnClickListener {
                         val builder = LiveStartConfigBuilder()
                         builder.roomId = item.roomId
-                        LiveStartHelperNew.enterLiveActivity(getFragmentContext(), builder)
+                        LiveStartHelperNew.enterLiveActivity(getHostContext(), builder)
                     }
                 } else {
-                    helper.getView<TextView>(R.id.liveStateTv).text = getFragmentContext().getString(R.string.not_living)
+                    helper.getView<TextView>(R.id.liveStateTv).text = getHostContext().getString(R.string.not_living)
                     helper.getView<View>(R.id.liveStateLayout).isSelected = true
                 }
             }
@@ -85,7 +85,7 @@ class SearchResultRoomFragment : HFragment<HMvpPresenter<*>>() {
         }
     }
 
-    override fun loadInitialData() {
+    override fun initData() {
         (getCachedView(R.id.refreshRecyclerLayout) as HRefreshRecyclerLayout).autoRefreshLayout()
     }
 

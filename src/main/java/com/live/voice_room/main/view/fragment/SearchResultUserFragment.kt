@@ -56,7 +56,7 @@ class SearchResultUserFragment : HFragment<HMvpPresenter<*>>() {
 
             override fun convert(helper: BaseViewHolder, item: SearchInfo.Result) {
                 val headerImg = helper.getView<ImageView>(R.id.userHeaderImg)
-                ImageLoader.loadImage(getFragmentContext(), headerImg, item.headimgUrl)
+                ImageLoader.loadImage(getHostContext(), headerImg, item.headimgUrl)
                 // The second argument is true whenever userId and numId differ.
                 helper.getView<RedNameTextView>(R.id.nameTv).setRedName(item.nickname, item.userId != item.numId)
                 helper.getView<GenderAgeView>(R.id.genderAgeView).setGenderAndAge(GenderUtil.isMale(item.sex), item.age)
@@ -64,7 +64,7 @@ class SearchResultUserFragment : HFragment<HMvpPresenter<*>>() {
                     // Opening the profile needs a logged-in session; otherwise the click does
                     // nothing here.
                     if (UserSession.checkLogin()) {
-                        UserMainActivity.start(getFragmentContext(), item.userId)
+                        UserMainActivity.start(getHostContext(), item.userId)
                     }
                 }
             }
@@ -74,7 +74,7 @@ class SearchResultUserFragment : HFragment<HMvpPresenter<*>>() {
         }
     }
 
-    override fun loadInitialData() {
+    override fun initData() {
         (getCachedView(R.id.refreshRecyclerLayout) as HRefreshRecyclerLayout).autoRefreshLayout()
     }
 

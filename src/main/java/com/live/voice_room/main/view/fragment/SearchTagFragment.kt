@@ -57,7 +57,7 @@ class SearchTagFragment : HFragment<HMvpPresenter<*>>() {
         (getCachedView(R.id.mFlowTagLayout) as TextTagView).setOnViewObservers(object :TextTagView.ViewObservers<String>{
             override fun bindView(view: TextView?, data: String?, position: Int) {
                 view?.text = data
-                view?.setTextColor(u0.a_2.b(getFragmentContext(), R.color.color_text_black_trans_80))
+                view?.setTextColor(u0.a_2.b(getHostContext(), R.color.color_text_black_trans_80))
                 view?.textSize = 12f
                 view?.setBackgroundResource(R.drawable.search_text_bg)
                 view?.setOnClickListener {
@@ -81,7 +81,7 @@ class SearchTagFragment : HFragment<HMvpPresenter<*>>() {
         }
     }
 
-    override fun loadInitialData() {
+    override fun initData() {
 
     }
 

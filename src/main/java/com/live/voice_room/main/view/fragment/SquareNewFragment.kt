@@ -29,29 +29,29 @@ class SquareNewFragment : HTabFragment(), View.OnClickListener {
 
     override fun getLayoutId() = R.layout.square_fragment_new
 
-    override fun C1(visible: Boolean) {
-        super.C1(visible)
+    override fun onHiddenChanged(visible: Boolean) {
+        super.onHiddenChanged(visible)
         // Forward the change to the child page that is currently shown
         val position = viewpager.currentItem
         // Skips the call when the list has no page at the current position.
         if (position < mFragments.size) {
-            mFragments[position].C1(visible)
+            mFragments[position].onHiddenChanged(visible)
         }
     }
 
-    override fun initView(view: View?) {
+    override fun initView(view: View) {
         // Unregistered in x1. Both @Subscribe methods below only receive events while registered.
         EventBus.getDefault().register(this)
-        sContent.setPaddingRelative(0, DensityUtils.getStatusBarHeight(hostContext()), 0, 0)
+        sContent.setPaddingRelative(0, DensityUtils.getStatusBarHeight(getHostContext()), 0, 0)
         bindClickListeners()
         val titles = listOf(
-            hostContext().getString(R.string.square_attention),
-            hostContext().getString(R.string.square_hot),
-            hostContext().getString(R.string.square_least)
+            getHostContext().getString(R.string.square_attention),
+            getHostContext().getString(R.string.square_hot),
+            getHostContext().getString(R.string.square_least)
         )
-        val commonNavigator = CommonNavigator(hostContext())
+        val commonNavigator = CommonNavigator(getHostContext())
         commonNavigator.adapter = SquareTitleAdapter(titles, this)
-        setupIndicator(indicator, commonNavigator, viewpager)
+        bindIndicator(indicator, commonNavigator, viewpager)
         // A limit of 3 keeps all three pages alive while switching tabs.
         viewpager.offscreenPageLimit = 3
         // Opens on index 2, the page created with newInstance(3). setSquare returns to this same
@@ -59,7 +59,7 @@ class SquareNewFragment : HTabFragment(), View.OnClickListener {
         viewpager.setCurrentItem(2, false)
     }
 
-    override fun onLazyLoad() {}
+    override fun initData() {}
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun isLoginState(bus: UserLoginBus?) {
@@ -67,7 +67,7 @@ class SquareNewFragment : HTabFragment(), View.OnClickListener {
         setSquare(SetSquare())
     }
 
-    override fun refreshCurrentChild() {
+    override fun refreshCurrentPage() {
         // Refresh the visible page at most once every 3 seconds
         if (System.currentTimeMillis() - lastRefreshTime < 3000) return
         if (viewpager == null || mFragments.isEmpty()) return
@@ -101,12 +101,12 @@ class SquareNewFragment : HTabFragment(), View.OnClickListener {
             R.id.iv_post -> {
                 // When logged out, tapping post does nothing.
                 if (UserSession.LoginManager.isLogin()) {
-                    SquarePublishActivity.LAUNCHER.launch(hostContext())
+                    SquarePublishActivity.LAUNCHER.launch(getHostContext())
                 }
             }
             R.id.filterIv -> {
                 SquareFilterDialog.show(
-                    hostContext(),
+                    getHostContext(),
                     filterType,
                     sortType,
                     object : SquareFilterDialog.SquareFilterListener {
@@ -139,8 +139,8 @@ class SquareNewFragment : HTabFragment(), View.OnClickListener {
         }
     }
 
-    override fun x1() {
-        super.x1()
+    override fun onDestroy() {
+        super.onDestroy()
         EventBus.getDefault().unregister(this)
     }
 

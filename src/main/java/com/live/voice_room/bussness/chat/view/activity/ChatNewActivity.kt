@@ -94,7 +94,7 @@ open class ChatNewActivity : HActivity<HMvpPresenter<*>>() {
     private fun parseIntent(intent: Intent) {
         // A missing extra leaves chatId empty, and showItemDialog then does nothing.
         chatId = intent.getStringExtra("chatId") ?: ""
-        titleBar.setTitle(intent.getStringExtra("chatTitle"))
+        getTitleBar().setTitle(intent.getStringExtra("chatTitle"))
     }
 
     private fun showItemDialog() {
@@ -147,18 +147,18 @@ open class ChatNewActivity : HActivity<HMvpPresenter<*>>() {
         fragment?.switchChat(chatId)
     }
 
-    override fun initViews() {
+    override fun initView() {
         parseIntent(intent)
-        titleBar.setRightImgColor(ColorUtils.getColor(this, R.color.common_icon_tint_color))
-        titleBar.setOnClickRightListener { view, status -> showItemDialog() }
-        titleBar.setOnClickLeftListener { view, status -> onBackPressed() }
+        getTitleBar().setRightImgColor(ColorUtils.getColor(this, R.color.common_icon_tint_color))
+        getTitleBar().setOnClickRightListener { view, status -> showItemDialog() }
+        getTitleBar().setOnClickLeftListener { view, status -> onBackPressed() }
 
         fragment = ChatFragment()
         val args = Bundle()
         args.putString("chatId", chatId)
         // historyUnread defaults to 0 when the caller gave no unread count.
         args.putInt("historyUnread", getIntent().getIntExtra("historyUnread", 0))
-        fragment!!.D2(args)
+        fragment!!.arguments = args
         val transaction = supportFragmentManager
             .l()
         transaction.s(R.id.frameLayout, fragment!!).j()

@@ -24,8 +24,8 @@ class FriendApplyListActivity : HActivity<HMvpPresenter<*>>() {
         return R.layout.chat_item_friend_apply
     }
 
-    override fun initViews() {
-        titleBar.setTitle(getString(R.string.you_helper))
+    override fun initView() {
+        getTitleBar().setTitle(getString(R.string.you_helper))
     }
 
     override fun finish() {

@@ -54,8 +54,8 @@ class NobleMessageActivity : HActivity<HMvpPresenter<*>>() {
     private var adapter: BaseQuickAdapter<NobleNotice, BaseViewHolder>? = null
     private lateinit var messageListener: V2TIMAdvancedMsgListener
 
-    override fun initViews() {
-        titleBar.setTitle(getString(R.string.noble_special))
+    override fun initView() {
+        getTitleBar().setTitle(getString(R.string.noble_special))
         // The level tip stays visible only from noble level 5 upward.
         if (UserSession.LoginManager.getNobleLevel() < 5) {
             findViewById<HTextView>(ViewIds.levelTipTv).visibility = View.GONE

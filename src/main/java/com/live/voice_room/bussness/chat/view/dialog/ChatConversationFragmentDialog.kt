@@ -42,7 +42,7 @@ import app.spans.FaceImageSpan
 class ChatConversationFragmentDialog : HFragment<IChatConversationDialogControl.IChatConversationPresenter>(),
     ChatConversationView2 {
     override fun getViewContext(): Context {
-        return getFragmentContext()
+        return getHostContext()
     }
 
     override fun getLayoutId(): Int {
@@ -143,7 +143,7 @@ class ChatConversationFragmentDialog : HFragment<IChatConversationDialogControl.
 
                 rootView.onClick {
                     ChatDialog.show(
-                        getFragmentContext(), item.userId, item.nickname, item.mUnreadTotal,
+                        getHostContext(), item.userId, item.nickname, item.mUnreadTotal,
                         object : NetworkListener {
                             override fun onConnected() {
                                 if (item.mUnreadTotal>0){
@@ -205,7 +205,7 @@ class ChatConversationFragmentDialog : HFragment<IChatConversationDialogControl.
     private fun deleteConversation2(bean: ConversationBean) {
         V2TIMManager.getConversationManager().deleteConversation(bean.conversationId, object : V2TIMCallback {
             override fun onError(code: Int, message: String) {
-                ToastUtils.show(getFragmentContext().getString(R.string.delete_conversation_failure))
+                ToastUtils.show(getHostContext().getString(R.string.delete_conversation_failure))
             }
 
             override fun onSuccess() {
@@ -234,15 +234,15 @@ class ChatConversationFragmentDialog : HFragment<IChatConversationDialogControl.
         }
     }
 
-    override fun x1() {
+    override fun onDestroy() {
         EventBus.c().t(this)//取消事件注册
 
 
-        super.x1()
+        super.onDestroy()
     }
 
-    override fun z1() {
-        super.z1()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
 }

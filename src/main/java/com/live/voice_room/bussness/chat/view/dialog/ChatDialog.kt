@@ -78,7 +78,7 @@ open class ChatDialog: BaseDialogFragment()  {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDismiss(dismiss: ChatDialogDismiss) {
-        this.W2()
+        this.dismissAllowingStateLoss()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -115,12 +115,12 @@ open class ChatDialog: BaseDialogFragment()  {
         })
     }
 
-    override fun R1(view: View, bundle: Bundle?) {
-        super.R1(view, bundle)
-        if (Y2() != null && Y2()?.window != null) {
-            Y2()?.window!!.setGravity(Gravity.BOTTOM)
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        super.onViewCreated(view, bundle)
+        if (dialog != null && dialog?.window != null) {
+            dialog?.window!!.setGravity(Gravity.BOTTOM)
         }
-        Y2()?.window?.attributes?.windowAnimations = R.style.Animation_Bottom_Rising
+        dialog?.window?.attributes?.windowAnimations = R.style.Animation_Bottom_Rising
         // This is paired with EventBus.c().t(this) in x1.
         EventBus.c().q(this)
 
@@ -128,12 +128,12 @@ open class ChatDialog: BaseDialogFragment()  {
         view.findViewById<TitleBar>(R.id.titleBar)
             .setOnClickLeftListener(object : TitleBar.OnClickLeftListener {
                 override fun onClickLeft(v: View, isDoubleClick: Boolean) {
-                    V2()
+                    dismiss()
                 }
             })
 
         view.findViewById<TitleBar>(R.id.titleBar)
-            .setRightImgColor(ContextCompat.getColor(w2(), R.color.common_icon_tint_color))
+            .setRightImgColor(ContextCompat.getColor(requireContext(), R.color.common_icon_tint_color))
         view.findViewById<TitleBar>(R.id.titleBar)
             .setOnClickRightListener(object : TitleBar.OnClickRightListener {
                 override fun onClickRight(v: View, position: Int) {
@@ -148,24 +148,24 @@ open class ChatDialog: BaseDialogFragment()  {
         bundle.putString("chatId", chatId)
         bundle.putInt("historyUnread", historyUnread)
         bundle.putBoolean("isHalf", true)
-        chatFragment!!.D2(bundle)
+        chatFragment!!.arguments = bundle
 
         // Every R1 call builds a new ChatFragment and hands it to chatFrameLayout.
-        b0().l().s(R.id.chatFrameLayout, chatFragment!!).j()
+        childFragmentManager.beginTransaction().replace(R.id.chatFrameLayout, chatFragment!!).commitAllowingStateLoss()
     }
 
     override fun isFullWidth() = true
 
     override fun getLayoutId() = R.layout.chat_dialog_chat
 
-    override fun x1() {
+    override fun onDestroy() {
         // chatFragment must already be set by R1. When dismissInputDialog() returns true, x1
-        // returns before both super.x1() and t(this).
+        // returns before both super.onDestroy() and t(this).
         if (chatFragment!!.dismissInputDialog()) {
             return
         }
 
-        super.x1()
+        super.onDestroy()
         EventBus.c().t(this)
     }
 }

@@ -19,7 +19,7 @@ class ChatDialogDeleteFriendCallback(private val dialog: ChatDialog, config: Htt
     }
 
     override fun onSuccess(data: Any?) {
-        ToastUtils.show(dialog.Q0(R.string.delete_friend_success))
+        ToastUtils.show(dialog.getString(R.string.delete_friend_success))
         EventBus.c().l(ChatFriendPageFragment.DeleteFriendEvent(dialog.chatId.toLong()))
     }
 }

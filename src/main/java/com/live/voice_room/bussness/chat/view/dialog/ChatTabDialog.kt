@@ -35,14 +35,14 @@ class ChatTabDialog: BaseDialogFragment() {
 
             val fm: FragmentManager
             if (context is FragmentActivity) {
-                fm = context.Q0()
+                fm = context.supportFragmentManager
             } else if (context is Fragment) {
-                fm = context.b0()
+                fm = context.childFragmentManager
             } else {
                 return
             }
 
-            dialog.i3(fm, TAG)
+            dialog.show(fm, TAG)
         }
     }
 
@@ -51,13 +51,13 @@ class ChatTabDialog: BaseDialogFragment() {
      */
     lateinit var fragments: List<Fragment>
 
-    override fun R1(view: View, bundle: Bundle?) {
-        super.R1(view, bundle)
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        super.onViewCreated(view, bundle)
 
-        if (Y2() != null && Y2()?.window != null) {
-            Y2()?.window!!.setGravity(Gravity.BOTTOM)
+        if (dialog != null && dialog?.window != null) {
+            dialog?.window!!.setGravity(Gravity.BOTTOM)
         }
-        Y2()?.window?.attributes?.windowAnimations = R.style.Animation_Bottom_Rising
+        dialog?.window?.attributes?.windowAnimations = R.style.Animation_Bottom_Rising
         EventBus.c().q(this)
 
         // The title order must match createFragments: index 0 is messages and index 1 is friends.
@@ -91,7 +91,7 @@ class ChatTabDialog: BaseDialogFragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onDismiss(dismiss: ChatDialog.ChatDialogDismiss) {
-        this.W2()
+        this.dismissAllowingStateLoss()
     }
 
     override fun isFullWidth() = true
@@ -104,7 +104,7 @@ class ChatTabDialog: BaseDialogFragment() {
         // Only the friend page gets arguments; the conversation page is created with none.
         val chatFriendPageFragmentParams = Bundle()
         chatFriendPageFragmentParams.putInt("type", 1)
-        chatFriendPageFragment.D2(chatFriendPageFragmentParams)
+        chatFriendPageFragment.arguments = chatFriendPageFragmentParams
 
         return listOf(
             ChatConversationFragmentDialog(),
@@ -112,11 +112,11 @@ class ChatTabDialog: BaseDialogFragment() {
         )
     }
 
-    override fun x1() {
-        // Unlike ChatDialog, this x1 always reaches super.x1(). It unsubscribes and releases
+    override fun onDestroy() {
+        // Unlike ChatDialog, this x1 always reaches super.onDestroy(). It unsubscribes and releases
         // ConversationManager first.
         EventBus.c().t(this)
         ConversationManager.instance.get().release()
-        super.x1()
+        super.onDestroy()
     }
 }

@@ -30,7 +30,7 @@ class ChatTabDialogTitleAdapter(private val titles: List<String?>,  private val 
         )
         // The pager is looked up by id on every click, and the tapped index is used directly as
         // the page number.
-        view.setOnClickListener { v -> dialog.U0()!!.findViewById<ViewPager2>(R.id.viewPagerChat).setCurrentItem(index) }
+        view.setOnClickListener { v -> dialog.view!!.findViewById<ViewPager2>(R.id.viewPagerChat).setCurrentItem(index) }
         return view
     }
 

@@ -27,35 +27,35 @@ class FriendApplyListDialog: BaseDialogFragment()   {
 
             val fm: FragmentManager
             if (context is FragmentActivity) {
-                fm = context.Q0()
+                fm = context.supportFragmentManager
             } else if (context is Fragment) {
-                fm = context.b0()
+                fm = context.childFragmentManager
             } else {
                 return
             }
 
-            dialog.i3(fm, TAG)
+            dialog.show(fm, TAG)
         }
     }
 
     /**
      * This dialog never subscribes to EventBus, so a ChatDialogDismiss does not close it.
      */
-    override fun R1(view: View, bundle: Bundle?) {
-        super.R1(view, bundle)
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        super.onViewCreated(view, bundle)
 
-        if (Y2() != null && Y2()?.window != null) {
-            Y2()?.window!!.setGravity(Gravity.BOTTOM)
+        if (dialog != null && dialog?.window != null) {
+            dialog?.window!!.setGravity(Gravity.BOTTOM)
         }
-        Y2()?.window?.attributes?.windowAnimations = R.style.Animation_Bottom_Rising
+        dialog?.window?.attributes?.windowAnimations = R.style.Animation_Bottom_Rising
 
-        // Every R1 call puts a new FriendApplyListFragment into friendApplyDialogLayout.
-        b0().l()
-            .s(R.id.friendApplyDialogLayout, FriendApplyListFragment())
-            .j()
+        // Every onViewCreated call puts a new FriendApplyListFragment into friendApplyDialogLayout.
+        childFragmentManager.beginTransaction()
+            .replace(R.id.friendApplyDialogLayout, FriendApplyListFragment())
+            .commitAllowingStateLoss()
 
-        // The close icon calls V2(), the same call ChatDialog makes on its title bar's left click.
-        view.findViewById<ImageView>(R.id.iv_close).setOnClickListener { V2() }
+        // The close icon calls dismiss(), the same call ChatDialog makes on its title bar's left click.
+        view.findViewById<ImageView>(R.id.iv_close).setOnClickListener { dismiss() }
     }
 
     override fun isFullWidth() = true

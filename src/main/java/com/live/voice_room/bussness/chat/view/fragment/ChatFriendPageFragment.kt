@@ -147,7 +147,7 @@ class ChatFriendPageFragment : HFragment<HMvpPresenter<*>>() {
     /**
      * Auto-refresh needs a logged-in user. Search pages wait for a search key instead.
      */
-    override fun lazyLoad() {
+    override fun initData() {
         if (UserSession.isLogin() && pageType != 2) {
             (findCachedView(ViewIds.refreshLayout) as HRefreshLayout).autoRefreshLayout()
         }

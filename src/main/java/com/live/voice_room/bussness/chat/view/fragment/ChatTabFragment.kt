@@ -135,7 +135,7 @@ class ChatTabFragment : HTabFragment() {
         )
     }
 
-    override fun lazyLoad() {}
+    override fun initData() {}
 
     companion object{
 

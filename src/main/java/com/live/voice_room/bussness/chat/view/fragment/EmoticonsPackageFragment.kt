@@ -38,7 +38,7 @@ class EmoticonsPackageFragment: HFragment<HMvpPresenter<*>>() {
 
     }
 
-    override fun initView(view: View?) {
+    override fun initView(view: View) {
         this.view!!.findViewById<HImageView>(ViewIds.backImage).setOnClickListener {
             listener?.onBackClicked()
         }

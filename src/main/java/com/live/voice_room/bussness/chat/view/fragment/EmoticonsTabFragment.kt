@@ -16,10 +16,10 @@ class EmoticonsTabFragment: HTabFragment() {
 
     override fun initData() {}
 
-    override fun initView(view: View?) {
+    override fun initView(view: View) {
         bindRadioGroup(this.view!!.findViewById<RadioGroup>(ViewIds.radioGroup))
         // Index 0 is the package fragment, the single entry returned by createFragments.
-        selectTab(0)
+        switchFragment(0)
     }
 
     override fun getContainerId(): Int {

@@ -64,7 +64,7 @@ class FriendApplyListFragment : HFragment<HMvpPresenter<*>>() {
                         val start:Int = 0
                         val end:Int = userBean.getNickname().length
                         // 对名称部分进行染色和点击事件处理
-                        ViewClickUtil.setSpanFullColor(this, ColorUtils.getColor(getMContext(), R.color.color_feature_4),
+                        ViewClickUtil.setSpanFullColor(this, ColorUtils.getColor(getHostContext(), R.color.color_feature_4),
                             start, end)
                         ViewClickUtil.setSpanClick(this, NameClickListener(this@FriendApplyListFragment, userBean),
                             start, end) // 设置点击监听器
@@ -74,13 +74,13 @@ class FriendApplyListFragment : HFragment<HMvpPresenter<*>>() {
 
                 baseViewHolder.getView<AppCompatTextView>(R.id.msgTv).text = userBean.getAddWording()
 
-                ImageLoader.loadImage(getMContext(),baseViewHolder.getView<ImageView>(R.id.userHeaderImg),userBean.getHeadimgUrl())
+                ImageLoader.loadImage(getHostContext(),baseViewHolder.getView<ImageView>(R.id.userHeaderImg),userBean.getHeadimgUrl())
                 ViewClickUtil.setOnClick(baseViewHolder.getView<View>(R.id.userHeaderImg)) { _ ->
-                    UserMainActivity.start(getMContext(),userBean.getUserId())
+                    UserMainActivity.start(getHostContext(),userBean.getUserId())
                 }
                 baseViewHolder.getView<View>(R.id.userHeaderImg).setOnClickListener({ _ ->
                     if (LoginManager.isLoggedIn()) {
-                        UserMainActivity.start(getMContext(),userBean.getUserId())
+                        UserMainActivity.start(getHostContext(),userBean.getUserId())
                     }
 
                 })
@@ -108,7 +108,7 @@ class FriendApplyListFragment : HFragment<HMvpPresenter<*>>() {
                         agreeTv.setVisibility(View.GONE)
                         alreadyTv.setVisibility(View.VISIBLE)
                         alreadyTv.setText(getString(R.string.refuse))
-                        val drawable = ColorUtils.getDrawable(getMContext(), R.mipmap.close_add_friend)
+                        val drawable = ColorUtils.getDrawable(getHostContext(), R.mipmap.close_add_friend)
                         drawable?.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
                         alreadyTv.setCompoundDrawablesRelative(drawable, null, null, null)
                     }
@@ -118,7 +118,7 @@ class FriendApplyListFragment : HFragment<HMvpPresenter<*>>() {
                         agreeTv.setVisibility(View.GONE)
                         alreadyTv.setVisibility(View.VISIBLE)
                         alreadyTv.setText(getString(R.string.already_add))
-                        val drawable = ColorUtils.getDrawable(getMContext(), R.mipmap.confirm_add_friend)
+                        val drawable = ColorUtils.getDrawable(getHostContext(), R.mipmap.confirm_add_friend)
                         drawable?.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
                         alreadyTv.setCompoundDrawablesRelative(drawable, null, null, null)
                     }
@@ -241,7 +241,7 @@ class FriendApplyListFragment : HFragment<HMvpPresenter<*>>() {
     }
 
     private fun sendGreetingMessage(userId: Long) {
-        val msgInfo:MessageInfo = MessageBuilder.buildTextMessage("${getMContext().getString(R.string.friend_greet)}[ee_2]")
+        val msgInfo:MessageInfo = MessageBuilder.buildTextMessage("${getHostContext().getString(R.string.friend_greet)}[ee_2]")
         ChatMessageSender.sendMessage(msgInfo.getTimMessage(), "$userId", SendGreetingCallback())
     }
 

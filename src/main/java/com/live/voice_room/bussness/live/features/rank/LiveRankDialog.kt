@@ -82,11 +82,11 @@ class LiveRankDialog : BaseDialogFragment() {
         return R.layout.dialog_live_rank_list
     }
 
-    override fun isFullScreen(): Boolean {
+    override fun isFullWidth(): Boolean {
         return true
     }
 
-    override fun setWindowSize() {
+    override fun initWindow() {
         // Full width, fixed 521dp height.
         dialog?.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(521f))
     }

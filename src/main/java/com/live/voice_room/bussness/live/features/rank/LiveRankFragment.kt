@@ -50,8 +50,8 @@ class LiveRankFragment:
 
     private lateinit var rankAdapter: BaseQuickAdapter<LiveRankList.Rank, BaseViewHolder>
 
-    override val layoutId: Int
-        get() = R.layout.fragment_live_rank
+    override fun getLayoutId(): Int =
+        R.layout.fragment_live_rank
 
     override fun initView(view: View) {
 
@@ -87,7 +87,7 @@ class LiveRankFragment:
                         holder.getView(R.id.headerImg),
                         R.mipmap.ic_mystery_man_avatar
                     )
-                    holder.setText(R.id.nameTv, Q0(R.string.str_hide_person))
+                    holder.setText(R.id.nameTv, getString(R.string.str_hide_person))
                     // Holders are reused, so the click listener must be cleared here. Otherwise a
                     // hidden row could keep the listener of the row it replaced.
                     holder.getView<View>(R.id.headerImg).setOnClickListener(null)
@@ -134,7 +134,7 @@ class LiveRankFragment:
         })
     }
 
-    override fun loadData() {
+    override fun initData() {
         getCachedView(ViewIds.refreshLayout).let { it as HRefreshLayout }.autoRefreshLayout()
     }
 
@@ -309,7 +309,7 @@ class LiveRankFragment:
                                 R.mipmap.ic_mystery_man_avatar
                             )
                             headerView.findViewById<TextView>(R.id.oneNameTv).text =
-                                Q0(R.string.str_hide_person)
+                                getString(R.string.str_hide_person)
                             headerView.findViewById<View>(R.id.oneImg).setOnClickListener(null)
                         } else {
                             ImageLoader.loadUrl(
@@ -352,7 +352,7 @@ class LiveRankFragment:
                                 R.mipmap.ic_mystery_man_avatar
                             )
                             headerView.findViewById<TextView>(R.id.secondNameTv).text =
-                                Q0(R.string.str_hide_person)
+                                getString(R.string.str_hide_person)
                             headerView.findViewById<View>(R.id.secondImg).setOnClickListener(null)
                         } else {
                             ImageLoader.loadUrl(
@@ -395,7 +395,7 @@ class LiveRankFragment:
                                 R.mipmap.ic_mystery_man_avatar
                             )
                             headerView.findViewById<TextView>(R.id.threeNameTv).text =
-                                Q0(R.string.str_hide_person)
+                                getString(R.string.str_hide_person)
                             headerView.findViewById<View>(R.id.threeImg).setOnClickListener(null)
                         } else {
                             ImageLoader.loadUrl(

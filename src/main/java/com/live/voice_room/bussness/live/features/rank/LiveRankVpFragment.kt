@@ -22,7 +22,7 @@ class LiveRankVpFragment : HTabFragment() {
         return R.layout.fragment_live_rank_main
     }
 
-    override fun initView(rootView: View?) {
+    override fun initView(rootView: View) {
         // Missing arguments or key fall back to 0; only 1 changes the header icon.
         rankTypeVp = arguments?.getInt("rankTypeVp",0)?:0
         if (rankTypeVp==1){
@@ -33,15 +33,15 @@ class LiveRankVpFragment : HTabFragment() {
         strData.addAll(
             if (LiveRoomManager.getInstance().isVideoLive) {
                 listOf(
-                    getActivityContext().getString(R.string.scene_rank),
-                    getActivityContext().getString(R.string.day_rank),
-                    getActivityContext().getString(R.string.week_rank)
+                    getHostContext().getString(R.string.scene_rank),
+                    getHostContext().getString(R.string.day_rank),
+                    getHostContext().getString(R.string.week_rank)
                 )
             } else {
                 listOf(
-                    getActivityContext().getString(R.string.day_rank),
-                    getActivityContext().getString(R.string.week_rank),
-                    getActivityContext().getString(R.string.month_rank)
+                    getHostContext().getString(R.string.day_rank),
+                    getHostContext().getString(R.string.week_rank),
+                    getHostContext().getString(R.string.month_rank)
                 )
             }
         )
@@ -53,7 +53,7 @@ class LiveRankVpFragment : HTabFragment() {
 
         // Pages are built after rankTypeVp is read, because createRankFragment copies its current
         // value into each page's arguments.
-        fragments = getPages()
+        fragments = createFragments()
         requireView().findViewById<ViewPager2>(ViewIds.viewPagerRank).adapter = NobleFragmentAdapter(fragments, this)
         requireView().findViewById<MagicIndicator>(ViewIds.magicIndicator).navigator = commonNavigator
         // A limit of 3 with three pages keeps every rank page alive when switching tabs.
@@ -61,13 +61,13 @@ class LiveRankVpFragment : HTabFragment() {
         IndicatorBinder.bind(requireView().findViewById<MagicIndicator>(ViewIds.magicIndicator), requireView().findViewById<ViewPager2>(ViewIds.viewPagerRank))
     }
 
-    override fun loadData() {}
+    override fun initData() {}
 
     /**
      * Order must match the tab titles in initView: video live gives rank types 4, 1, 2 under
      * scene, day, week; otherwise 1, 2, 3 under day, week, month.
      */
-    override fun getPages(): List<Fragment> {
+    override fun createFragments(): List<Fragment> {
         return if (LiveRoomManager.getInstance().isVideoLive) {
             listOf(createRankFragment(4), createRankFragment(1), createRankFragment(2))
         } else {

@@ -96,7 +96,7 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), LiveControlVie
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        swipeBackEnable(false)
+        setSwipeBackEnable(false)
 
         LiveEngine.getInstance().initEngine()
 
@@ -496,7 +496,7 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), LiveControlVie
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
         Logger.log("onRestoreInstanceState", "RestoreInstanceRoomId = " + savedInstanceState.getLong("instanceRoomId"))
-        if (prepareFragment != null && prepareFragment!!.a1()) return
+        if (prepareFragment != null && prepareFragment!!.isAdded) return
 
         // Already in a room with a valid id, so there is nothing to restore.
         if (LiveRoomManager.getInstance().isLiveRoom && LiveRoomManager.getInstance().getRoomId() > 0) { //当前正在房间
@@ -545,7 +545,7 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), LiveControlVie
         val roomPwd: String?
         if (LiveRoomManager.getInstance().isLiveRoom && !LiveRoomManager.getInstance().isAnchor) {
             // Returning here stores no id, so a restore reads 0 and finishes the activity.
-            if (prepareFragment != null && prepareFragment!!.a1()) return
+            if (prepareFragment != null && prepareFragment!!.isAdded) return
             outState.putLong("instanceRoomId", LiveRoomManager.getInstance().roomId1)
             roomPwd = LiveRoomManager.getInstance().password
         } else {

@@ -34,7 +34,7 @@ class LiveOnlineNewActivity : HActivity<HMvpPresenter<*>>() {
     private val viewCache = mutableMapOf<Int, View>()
     private var onlineType:Int = 1//1在线主播 2房间用户
 
-    override val layoutId: Int = R.layout.activity_live_online
+    override fun getLayoutId(): Int = R.layout.activity_live_online
 
     /**
      * The cache stores a view only once it is found, so a missing id is looked up again on every
@@ -54,7 +54,7 @@ class LiveOnlineNewActivity : HActivity<HMvpPresenter<*>>() {
     private fun initTitle() {
        // Only type 2 changes the title and the empty text. Type 1 keeps what the layout defines.
        if(onlineType == 2){
-           getTitleBarView().setTitle(getString(R.string.select_object2))
+           getTitleBar().setTitle(getString(R.string.select_object2))
            findCachedView<TextView>(R.id.showTav)!!.text = getString(R.string.empty_list)
        }
     }

@@ -35,23 +35,23 @@ class BlackShutupDialog : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Y2()?.window?.setGravity(Gravity.BOTTOM)
-        Y2()?.window?.attributes?.windowAnimations = R.style.Animation_Bottom_Rising
+        dialog?.window?.setGravity(Gravity.BOTTOM)
+        dialog?.window?.attributes?.windowAnimations = R.style.Animation_Bottom_Rising
         setupTabs()
     }
 
-    override fun isBottomSheet() = true
+    override fun isFullWidth() = true
 
-    override fun applyDialogLayout() {
+    override fun initWindow() {
         // Full width with a fixed height of 414dp.
-        Y2()?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(414f))
+        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(414f))
     }
 
     fun setupTabs() {
         // Order must match noblePages and TabTitleAdapter, where index 1 is the black list.
         val titles = listOf(
-            Q0(R.string.str_shut_up),
-            Q0(R.string.black_list)
+            getString(R.string.str_shut_up),
+            getString(R.string.black_list)
         )
         val commonNavigator = CommonNavigator(context)
         commonNavigator.adapter = TabTitleAdapter(titles, this)
@@ -80,8 +80,8 @@ class BlackShutupDialog : BaseDialogFragment() {
         requireView().findViewById<ViewPager2>(ViewIds.viewPager).offscreenPageLimit = 2
     }
 
-    override fun z1() {
-        super.z1()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     companion object BlackShutupLauncher {

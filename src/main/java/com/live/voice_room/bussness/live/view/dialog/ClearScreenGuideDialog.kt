@@ -75,7 +75,7 @@ class ClearScreenGuideDialog : BaseDialogFragment() {
         }
     }
 
-    override fun setFullScreenWindow() {
+    override fun initWindow() {
         dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 

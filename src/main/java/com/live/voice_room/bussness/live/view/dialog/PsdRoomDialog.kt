@@ -52,8 +52,8 @@ class PsdRoomDialog : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Y2()?.setCanceledOnTouchOutside(cancelable)
-        Y2()?.setCancelable(cancelable)
+        dialog?.setCanceledOnTouchOutside(cancelable)
+        dialog?.setCancelable(cancelable)
         setupViews()
         runDelayed(300) {
             KeyboardUtils.showSoftInput(
@@ -72,11 +72,11 @@ class PsdRoomDialog : BaseDialogFragment() {
     }
 
     override fun initWindow() {
-        Y2()?.window?.setLayout(DensityUtils.dp2px(303f), DensityUtils.dp2px(244f))
+        dialog?.window?.setLayout(DensityUtils.dp2px(303f), DensityUtils.dp2px(244f))
     }
 
-    override fun z1() {
-        super.z1()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearViewCache()
     }
 
@@ -86,7 +86,7 @@ class PsdRoomDialog : BaseDialogFragment() {
     fun findCachedView(id: Int): View? {
         // Returning from inside getOrPut skips the store, so a missing view is not cached and is
         // looked up again next time.
-        return viewCache.getOrPut(id) { U0()?.findViewById<View>(id) ?: return null }
+        return viewCache.getOrPut(id) { view?.findViewById<View>(id) ?: return null }
     }
 
     fun setupViews() {
@@ -117,7 +117,7 @@ class PsdRoomDialog : BaseDialogFragment() {
     }
 
     private fun onCloseClick(view: View) {
-        W2()
+        dismissAllowingStateLoss()
         // Confirm never reports an empty string, so an empty result always means the dialog was
         // closed.
         onResult.invoke("")

@@ -118,7 +118,7 @@ class SendThousandMsgDialog : BaseDialogFragment() {
         clearViewCache()
     }
 
-    override fun isCustomWindow(): Boolean = true
+    override fun isFullWidth(): Boolean = true
 
     override fun initWindow() {
         dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)

@@ -201,7 +201,7 @@ class WelcomeEditDialog : BaseDialogFragment() {
         findChildView<HTextView>(R.id.tv_save).visibility = if (visible) View.VISIBLE else View.INVISIBLE
     }
 
-    private fun clearViewCache() {
+    override fun clearViewCache() {
         viewCache.clear()
     }
 }

@@ -48,7 +48,7 @@ class LiveControlFragment : HFragment<HMvpPresenter<*>>() {
 
     override fun getLayoutId(): Int = R.layout.fragment_live_control
 
-    override fun onViewReady(view: View?) {
+    override fun initView(view: View) {
         roomId = arguments?.getLong("roomId") ?: 0L
         headImg = arguments?.getString("headImg") ?: ""
         roomInfo = arguments?.getSerializable("roomInfo") as? LiveRoomInfo

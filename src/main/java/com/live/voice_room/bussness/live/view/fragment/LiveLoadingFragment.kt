@@ -60,7 +60,7 @@ class LiveLoadingFragment : HFragment<HMvpPresenter<*>>() {
         return R.layout.fragment_live_loading
     }
 
-    override fun initView(view: View?) {
+    override fun initView(view: View) {
         // getLong already yields 0 for a missing key; the elvis also covers null arguments.
         roomId = arguments?.getLong("roomId") ?: 0
         AppUrls.loadImage(this.view?.findViewById<SimpleDraweeView>(R.id.simpleDraweeView), arguments?.getString("roomBgImg"), 4, 10)

@@ -71,7 +71,7 @@ class LivePrepareFragment : HFragment<HMvpPresenter<*>>() {
 
     override fun getLayoutId(): Int = R.layout.fragment_live_prepare
 
-    override fun initView(view: View?) {
+    override fun initView(view: View) {
         EventBus.getDefault().register(this)
         (getCachedView(R.id.voiceLiveTab) as HTextView).setOnClickListener { showVoicePrepare() }
         (getCachedView(R.id.voicePrepareView) as LiveVoicePrepareView).setListener(object : LiveVoicePrepareView.ActionListener {

@@ -38,7 +38,7 @@ class LiveShutUpListFragment : HFragment<HMvpPresenter<*>?>() {
         return R.layout.fragment_black_shut_up_list
     }
 
-    override fun initView(view: View?) {
+    override fun initView(view: View) {
         requireView().findViewById<HEditText>(R.id.roomNoHetv).setOnEditorActionListener(object : TextView.OnEditorActionListener{
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {

@@ -41,7 +41,7 @@ class SquareCouponsNewActivity: HActivity<HMvpPresenter<*>>() {
 
     override fun getLayoutId(): Int = R.layout.square_activity_coupons_new
 
-    override fun initViews() {
+    override fun initView() {
         // The swipe-back edge is an eighth of the screen width, for example 135 px on a 1080 px
         // wide screen.
         getSwipeBackLayout()?.setEdgeSize(DensityUtils.getScreenWidth() / 8)
@@ -103,7 +103,7 @@ class SquareCouponsNewActivity: HActivity<HMvpPresenter<*>>() {
             override fun onSuccess(coupons: RankRewardList) {
                 findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout).finishRefreshLayout()
 
-                titleBar.setTitle2(getString(R.string.square_rewards, coupons.totalCount))
+                titleBar.setTitle(getString(R.string.square_rewards, coupons.totalCount))
 
                 val list = coupons.result
                 if (isRefresh) {

@@ -68,7 +68,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), IPu
     }
 
     override fun initView() {
-        setSwipeBackEnabled(false)
+        setSwipeBackEnable(false)
         initTopicList()
 
         findViewById<ConstraintLayout>(R.id.clContent).setOnClickListener {

@@ -127,11 +127,11 @@ class SquareTopicDetailNewActivity : HActivity<HMvpPresenter<*>>() {
             val offset = Math.abs(verticalOffset).toFloat()
             val isInfo = DensityUtils.dp2px(100f)
             val alpha = if (offset / isInfo >= 1) 1f else offset / isInfo
-            getToolBar().alpha = alpha
+            getTitleBar().alpha = alpha
         }
-        getToolBar().setTitle(labelName)
+        getTitleBar().setTitle(labelName)
         // Starts invisible to match the expanded bar at offset 0.
-        getToolBar().alpha = 0f
+        getTitleBar().alpha = 0f
 
         val imgBack = findViewById<ImageView>(ViewIds.img_back)
 

@@ -114,7 +114,7 @@ class SquareChildFragment : HFragment<HMvpPresenter<*>>() {
             ) { _: VoiceStateVo -> squareView.adapter?.resetCurrentVoice() }
     }
 
-    override fun lazyLoad() {
+    override fun initData() {
     }
 
     private fun scrollToTopDelayed() {

@@ -175,20 +175,20 @@ class AnchorCenterActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
                     .setContent(getString(R.string.whether_enter_current_room2))
                     .addButton(getString(R.string.not_start_live))
                     .addButton(getString(R.string.immediately_live))
-                    .show(Q0())
+                    .show(supportFragmentManager)
                     .setOnBtnClickListener { position -> onLiveDialogChoice(position) }
             }
         } else {
             // Starting live needs audio, camera and storage permissions. 999 is the request code
             // handed back to the callbacks.
-            requestPermissions(999,
+            requestPermission(999,
                 arrayOf(
                     Manifest.permission.RECORD_AUDIO,
                     Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ),
                 object :
-                    HActivity.PermissionCallback() {
+                    HActivity.PermissionCallback {
                     override fun onGranted(requestCode: Int) {
                         //直接开启
                         LiveStartHelperNew.startAsAnchor(
@@ -313,11 +313,11 @@ class AnchorCenterActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
         firstResume = false
     }
 
-    override fun isToolbarEnabled(): Boolean {
+    override fun showDefaultTitleBar(): Boolean {
         return false
     }
 
-    override fun initViews() {
+    override fun initView() {
         bindClickListeners()
         // Loads the count once at creation. onResume skips its first call to avoid a second
         // request.

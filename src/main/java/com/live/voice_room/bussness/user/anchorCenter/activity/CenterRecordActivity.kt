@@ -274,12 +274,12 @@ class CenterRecordActivity : HActivity<HMvpPresenter<*>>() {
         loadRecords(startDate, endDate, incomeType)
     }
 
-    override fun initViews() {
+    override fun initView() {
         // Registered here and unregistered in onDestroy, so filter results from
         // RecordFilterActivity reach this screen only while it exists.
         EventBus.getDefault().register(this)
         // A swipe-back gesture starts within the left eighth of the screen width.
-        swipeBackLayout?.setEdgeSize(DensityUtils.getScreenWidth() / 8)
+        getSwipeBackLayout()?.setEdgeSize(DensityUtils.getScreenWidth() / 8)
 
         detailsType = intent.getIntExtra("DetailsType", 0)
         val mRvCareer = rv_career

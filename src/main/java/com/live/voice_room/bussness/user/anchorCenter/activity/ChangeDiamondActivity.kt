@@ -40,7 +40,7 @@ class ChangeDiamondActivity : HActivity<HMvpPresenter<*>>() {
     private val minAmount = 700
     private var canSubmit = false
 
-    override fun useDefaultSetting() = false
+    override fun showDefaultTitleBar() = false
     override fun getLayoutId(): Int = R.layout.user_activity_change_diamond
 
     override fun onDestroy() {

@@ -48,13 +48,13 @@ class RecordFilterActivity
 
     private var dialogShowing: Boolean = false
 
-    override val layoutId: Int
-        get() = R.layout.user_activity_center_record_filter
+    override fun getLayoutId(): Int =
+        R.layout.user_activity_center_record_filter
 
     override fun onCancel() {
     }
 
-    override fun initViews() {
+    override fun initView() {
         // The extra key must match the one written in start(). A missing extra reads as 0.
         this.detailsType = this.getIntent().getIntExtra("DetailsType", 0)
         this.filterBean = DateFilterBean()

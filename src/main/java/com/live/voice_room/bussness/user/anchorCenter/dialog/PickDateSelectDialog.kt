@@ -38,7 +38,7 @@ class PickDateSelectDialog : BaseDialogFragment() {
 
     var viewCache = mutableMapOf<Int, View>()
 
-    override fun getImplLayoutId(): Int = R.layout.user_dialog_pick_date_select
+    override fun getLayoutId(): Int = R.layout.user_dialog_pick_date_select
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -67,7 +67,7 @@ class PickDateSelectDialog : BaseDialogFragment() {
         viewCache.clear()
     }
 
-    override fun setDialogSize() {
+    override fun initWindow() {
         dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp(315f))
     }
 

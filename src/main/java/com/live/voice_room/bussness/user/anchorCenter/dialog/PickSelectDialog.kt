@@ -27,7 +27,7 @@ class PickSelectDialog : BaseDialogFragment() {
     var currentItem = 0
     var viewCache = mutableMapOf<Int, View>()
 
-    override fun getImplLayoutId(): Int = R.layout.user_dialog_pick_select
+    override fun getLayoutId(): Int = R.layout.user_dialog_pick_select
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -51,7 +51,7 @@ class PickSelectDialog : BaseDialogFragment() {
         viewCache.clear()
     }
 
-    override fun setDialogSize() {
+    override fun initWindow() {
         // Full width with a fixed height of 315dp.
         dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp(315f))
     }

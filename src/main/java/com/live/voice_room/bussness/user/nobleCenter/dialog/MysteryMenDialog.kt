@@ -24,7 +24,7 @@ class MysteryMenDialog : BaseDialogFragment() {
         return R.layout.user_dialog_mystery_men
     }
 
-    override fun applyLayoutParams() {
+    override fun initWindow() {
         // The sheet is full width with a fixed height of 346dp.
         dialog?.window?.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,

@@ -285,7 +285,7 @@ class NobleDynamicBgPreviewDialog : BaseDialogFragment() {
         return R.layout.user_dialog_noble_dynamic_bg_preview
     }
 
-    override fun applyLayoutParams() {
+    override fun initWindow() {
         // The sheet is full width with a fixed height of 549dp.
         dialog?.window?.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,

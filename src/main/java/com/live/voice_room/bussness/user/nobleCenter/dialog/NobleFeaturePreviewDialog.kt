@@ -31,7 +31,7 @@ class NobleFeaturePreviewDialog : BaseDialogFragment() {
             NobleFeaturePreviewDialog().apply {
                 this.initialPage = initialPage
                 this.level = level
-            }.i3(fm, "NobleFeaturePreviewDialog")
+            }.show(fm, "NobleFeaturePreviewDialog")
         }
     }
 
@@ -86,14 +86,14 @@ class NobleFeaturePreviewDialog : BaseDialogFragment() {
         return view as T?
     }
 
-    private fun clearViewCache() {
+    override fun clearViewCache() {
         viewCache.clear()
     }
 
     /**
      * 配置弹窗
      */
-    override fun applyWindowLayout() {
+    override fun initWindow() {
         val window = dialog?.window ?: return
         val width = ViewGroup.LayoutParams.MATCH_PARENT
         // The dialog is full width with a fixed height of 346dp, shown at the bottom.

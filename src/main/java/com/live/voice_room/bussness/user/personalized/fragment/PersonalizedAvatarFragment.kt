@@ -57,7 +57,7 @@ class PersonalizedAvatarFragment : PersonalizedBaseFragment<HMvpPresenter<*>>() 
         if (!bean.isWear()) {
             (getViewById(ViewIds.actionButton) as HTextView).visibility = View.VISIBLE
             (getViewById(ViewIds.actionButton) as HTextView).isSelected = true
-            (getViewById(ViewIds.actionButton) as HTextView).text = X2().getString(R.string.commit_used)
+            (getViewById(ViewIds.actionButton) as HTextView).text = getHostContext().getString(R.string.commit_used)
             (getViewById(ViewIds.actionButton) as HTextView).setOnClickListener { view ->
                 // 防止双击
                 if (ClickGuard.isFastClick()) {
@@ -69,7 +69,7 @@ class PersonalizedAvatarFragment : PersonalizedBaseFragment<HMvpPresenter<*>>() 
         } else if (bean.id != 0L) {
             (getViewById(ViewIds.actionButton) as HTextView).visibility = View.VISIBLE
             (getViewById(ViewIds.actionButton) as HTextView).isSelected = false
-            (getViewById(ViewIds.actionButton) as HTextView).text = X2().getString(R.string.remove2)
+            (getViewById(ViewIds.actionButton) as HTextView).text = getHostContext().getString(R.string.remove2)
             (getViewById(ViewIds.actionButton) as HTextView).setOnClickListener { view ->
                 // 防止双击
                 if (ClickGuard.isFastClick()) {
@@ -143,7 +143,7 @@ class PersonalizedAvatarFragment : PersonalizedBaseFragment<HMvpPresenter<*>>() 
         super.onViewCreated(view)
     }
 
-    override fun clearFindViewByIdCache() {
+    override fun clearViewCache() {
         // 清空视图缓存
         viewCache.clear()
     }
@@ -165,7 +165,7 @@ class PersonalizedAvatarFragment : PersonalizedBaseFragment<HMvpPresenter<*>>() 
         super.onDestroyView()
         // The cached views belong to the destroyed hierarchy and must not be reused when a new
         // view is created.
-        clearFindViewByIdCache()
+        clearViewCache()
     }
 
     override fun onItemSelected(item: PersonalizedBean, owned: Boolean) {

@@ -73,7 +73,7 @@ open class PersonalizedBaseFragment<T : HMvpPresenter<*>?> : HFragment<T>() {
             .setSupportsChangeAnimations(false)
         requireView().findViewById<TopShadowRecyclerView>(ViewIds.recyclerView).setLayoutManager(
             GridLayoutManager(
-                getFragmentContext(), 3
+                getHostContext(), 3
             )
         )
         notOwnedAdapter = PersonalizedAdapter(false)
@@ -86,7 +86,7 @@ open class PersonalizedBaseFragment<T : HMvpPresenter<*>?> : HFragment<T>() {
         return R.layout.user_fragment_common_personalized_dress
     }
 
-    override fun onLazyLoad() {
+    override fun initData() {
         loadData(true)
     }
 
@@ -107,7 +107,7 @@ open class PersonalizedBaseFragment<T : HMvpPresenter<*>?> : HFragment<T>() {
         ownedRv = headerView.findViewById<RecyclerView>(R.id.ownedRv)
         ownedRv.setItemAnimator(DefaultItemAnimator())
         (ownedRv.getItemAnimator() as SimpleItemAnimator).setSupportsChangeAnimations(false)
-        ownedRv.setLayoutManager(GridLayoutManager(getFragmentContext(), 3))
+        ownedRv.setLayoutManager(GridLayoutManager(getHostContext(), 3))
         ownedAdapter = PersonalizedAdapter(true)
         ownedRv.setAdapter(ownedAdapter)
         // The owned grid lives in a header of the not-owned adapter so both scroll as one list;
@@ -327,7 +327,7 @@ open class PersonalizedBaseFragment<T : HMvpPresenter<*>?> : HFragment<T>() {
                     imageView.setImageResource(R.mipmap.ic_bubble_default)
                 }
             } else {
-                val context = getFragmentContext()
+                val context = getHostContext()
                 if (item.iconFile.length == 0) {
                     ImageLoadUtils.loadImageRes(
                         context,

@@ -42,7 +42,7 @@ class PrivateSafeMainActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListe
     /**
      * All three rows route through onClick.
      */
-    override fun initViews() {
+    override fun initView() {
         ViewClickUtil.setClickListener(findViewById<BarView>(R.id.bv_software_protocol), this)
         ViewClickUtil.setClickListener(findViewById<BarView>(R.id.bv_guidelines), this)
         ViewClickUtil.setClickListener(findViewById<BarView>(R.id.bv_private_settings), this)

@@ -65,7 +65,7 @@ class PrivateSetting : HActivity<HMvpPresenter<*>>(), View.OnClickListener {
 	}
 
 
-	override fun initViews() {
+	override fun initView() {
 		ViewClickUtil.setClickListener(findViewById<BarView>(R.id.tv_is_opened1), this)
 		ViewClickUtil.setClickListener(findViewById<BarView>(R.id.tv_is_opened2), this)
 		ViewClickUtil.setClickListener(findViewById<BarView>(R.id.tv_is_opened3), this)

@@ -71,7 +71,7 @@ class SafeCenterNewActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListene
     /**
      * The bind-phone listener depends on binding state and is set in refreshSafeInfo instead.
      */
-    override fun initViews() {
+    override fun initView() {
         findViewById<BarView>(R.id.br_modify_password).setOnClickListener(this)
         findViewById<BarView>(R.id.br_unsubscribe).setOnClickListener(this)
     }

@@ -20,7 +20,7 @@ class UnsubscribeActivity : HActivity<HMvpPresenter<*>>() {
 
     override fun getLayoutId() = R.layout.user_activity_safe_unsubscribe
 
-    override fun initViews() {
+    override fun initView() {
         findViewById<TextView>(R.id.btn_confirm).setOnClickListener {
             // Confirm does not unsubscribe in the app. It opens the page from
             // AppConfig.unsubscribeUrl().

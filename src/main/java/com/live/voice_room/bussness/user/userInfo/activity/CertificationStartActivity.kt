@@ -38,7 +38,7 @@ class CertificationStartActivity : HActivity<HMvpPresenter<*>>(), TextWatcher {
 
     override fun getLayoutId() = R.layout.user_activity_certification_start
 
-    override fun setupViews() {
+    override fun initView() {
         certifyHelper = CertifyHelper(this)
 
         findViewById<EditText>(ViewIds.et_name).apply {

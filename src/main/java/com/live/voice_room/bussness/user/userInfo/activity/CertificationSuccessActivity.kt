@@ -29,7 +29,7 @@ class CertificationSuccessActivity : HActivity<HMvpPresenter<*>>() {
 
     override fun getLayoutId() = R.layout.user_activity_certification_success
 
-    override fun setupViews() {
+    override fun initView() {
         findViewById<TextView>(ViewIds.tv_name).text = intent.getStringExtra(KEY_NAME) ?: ""
         findViewById<TextView>(ViewIds.tv_id_code).text =
             maskCode(intent.getStringExtra(KEY_CODE) ?: "")

@@ -29,7 +29,7 @@ class FansRankListActivity : HActivity<HMvpPresenter<*>>() {
         }
     }
 
-    override fun setupViews() {
+    override fun initView() {
         showTitleBar(false)
 
         // A missing extra leaves userId at 0, which is passed on to every tab.

@@ -45,7 +45,7 @@ class UserAttentionListActivity : HActivity<HMvpPresenter<*>>() {
 
     override fun getLayoutId() = R.layout.user_activity_attention_list
 
-    override fun setupViews() {
+    override fun initView() {
         findViewById<HRefreshRecyclerLayout>(ViewIds.refresh_layout)
             .setTDataManager(object :
                 HRefreshRecyclerLayout.DataManager<AttentionListResult.AttentionBean> {

@@ -594,7 +594,7 @@ class UserEditInfoActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
         return R.layout.user_activity_edit_info
     }
 
-    override fun initViews() {
+    override fun initView() {
         // Registered before `loadUserInfo`, so edit events from the child screens are received.
         EventBus.getDefault().register(this)
         emotionNames = arrayOf(

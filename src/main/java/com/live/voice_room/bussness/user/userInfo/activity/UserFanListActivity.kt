@@ -96,7 +96,7 @@ class UserFanListActivity : HActivity<HMvpPresenter<*>>() {
         findViewById<ViewState>(ViewIds.viewState).setState(3)
     }
 
-    override fun initViews() {
+    override fun initView() {
         findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout).setTDataManager(object : HRefreshRecyclerLayout.TDataManager<AttentionListResult.AttentionBean>() {
             override fun getItemLayoutId(): Int {
                 return R.layout.user_item_attention

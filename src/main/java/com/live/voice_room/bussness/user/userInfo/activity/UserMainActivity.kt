@@ -53,13 +53,13 @@ class UserMainActivity : HActivity<HMvpPresenter<*>>() {
         super.onCreate(savedInstanceState)
     }
 
-    override fun initViews() {
+    override fun initView() {
         val fragment: Fragment = UserMainNewFragment()
         val bundle = Bundle()
         // If no "id" extra was passed, the fragment receives 0.
         bundle.putLong("id", intent.getLongExtra("id", 0L))
-        fragment.D2(bundle)
-        Q0().l().s(R.id.frameLayout, fragment).i()
+        fragment.arguments = bundle
+        supportFragmentManager.l().s(R.id.frameLayout, fragment).i()
     }
 
 }

@@ -60,7 +60,7 @@ class UserSetActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener {
         }
     }
 
-    override fun initViews() {
+    override fun initView() {
         findViewById<HButton>(ViewIds.debugButton).visibility = View.GONE
         findViewById<HButton>(ViewIds.debugButton).visibility = View.GONE
         findViewById<HButton>(ViewIds.debugButton).setOnClickListener {

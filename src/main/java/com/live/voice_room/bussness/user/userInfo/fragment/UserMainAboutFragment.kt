@@ -68,8 +68,8 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
         return R.layout.user_fragment_main_about_new
     }
 
-    override fun C1(isHidden: Boolean) {
-        super.C1(isHidden)
+    override fun onHiddenChanged(isHidden: Boolean) {
+        super.onHiddenChanged(isHidden)
         // Keeps isVisibleToUser as the inverse of the flag passed in; it starts as true.
         isVisibleToUser = !isHidden
     }
@@ -185,8 +185,8 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
     }
 
 
-    override fun N1() {
-        super.N1()
+    override fun onResume() {
+        super.onResume()
     }
 
     fun scrollToTop() {
@@ -230,16 +230,16 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
         personalSignText.text = if (personalSign != null && personalSign.trim { it <= ' ' } != "") {
             personalSign
         } else {
-            Q0(R.string.default_sign)
+            getString(R.string.default_sign)
         }
 
         val emotionText = requireView().findViewById<AppCompatTextView>(ViewIds.emotionText)
         val emotionArray = arrayOf(
-            Q0(R.string.secrecy),
-            Q0(R.string.`single`),
-            Q0(R.string.in_love),
-            Q0(R.string.married),
-            Q0(R.string.gay)
+            getString(R.string.secrecy),
+            getString(R.string.`single`),
+            getString(R.string.in_love),
+            getString(R.string.married),
+            getString(R.string.gay)
         )
         // emotionStatus 1..5 maps to array index 0..4, for example 3 picks the third entry. Zero
         // or negative values also pick the first entry.
@@ -257,7 +257,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
             }
             val constellationNames: IntArray = StringUtils.constellationNameIds
             val value = if (num > constellationNames.size) constellationNames.size else num
-            constellationText.text = if (userInfo.constellation == null) "" else Q0(constellationNames[value - 1])
+            constellationText.text = if (userInfo.constellation == null) "" else getString(constellationNames[value - 1])
         } catch (e: Exception) {
             e.printStackTrace()
             constellationText.text = userInfo.constellation ?: ""
@@ -270,7 +270,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
         jobText.text = if (job != null && job != "") {
             userInfo.jobs
         } else {
-            Q0(R.string.default_job)
+            getString(R.string.default_job)
         }
 
         // 魅力值
@@ -278,19 +278,19 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
         val iv_medal = tvName.findViewById<ImageView>(R.id.iv_medal)
         val iv_sign = tvName.findViewById<ImageView>(R.id.iv_sign)
         val tv_level = tvName.findViewById<TextView>(R.id.tv_level)
-        tvName.findViewById<TextView>(R.id.tv_value).text = Q0(R.string.charm_value)
+        tvName.findViewById<TextView>(R.id.tv_value).text = getString(R.string.charm_value)
         //财富
         val tvName2 = mView.findViewById<View>(R.id.value2)
         val iv_medal2 = tvName2.findViewById<ImageView>(R.id.iv_medal)
         val iv_sign2 = tvName2.findViewById<ImageView>(R.id.iv_sign)
         val tv_level2 = tvName2.findViewById<TextView>(R.id.tv_level)
-        tvName2.findViewById<TextView>(R.id.tv_value).text = Q0(R.string.rich_value)
+        tvName2.findViewById<TextView>(R.id.tv_value).text = getString(R.string.rich_value)
         // 经验值
         val tvName3 = mView.findViewById<View>(R.id.value3)
         val iv_medal3 = tvName3.findViewById<ImageView>(R.id.iv_medal)
         val iv_sign3 = tvName3.findViewById<ImageView>(R.id.iv_sign)
         val tv_level3 = tvName3.findViewById<TextView>(R.id.tv_level)
-        tvName3.findViewById<TextView>(R.id.tv_value).text = Q0(R.string.exp_value)
+        tvName3.findViewById<TextView>(R.id.tv_value).text = getString(R.string.exp_value)
 
         val charmMedal = CharmLevel.getInfo(userInfo.charmLevel)
         iv_medal.setImageResource(charmMedal.medalRes)
@@ -487,12 +487,12 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
         })
     }
 
-    override fun I1() {
-        super.I1()
+    override fun onPause() {
+        super.onPause()
     }
 
-    override fun x1() {
-        super.x1()
+    override fun onDestroy() {
+        super.onDestroy()
         releaseRequest()
     }
 
@@ -504,8 +504,8 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
         }
     }
 
-    override fun z1() {
-        super.z1()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     override fun initData() {}
@@ -520,12 +520,12 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
                 // 展开/收起拥有的礼物墙
                 if (!isHaverGiftExpanded) {
                     isHaverGiftExpanded = true
-                    requireView().findViewById<AppCompatTextView>(ViewIds.haverMoreText).text = Q0(R.string.up)
+                    requireView().findViewById<AppCompatTextView>(ViewIds.haverMoreText).text = getString(R.string.up)
                     requireView().findViewById<AppCompatImageView>(ViewIds.haverMoreIcon).setImageResource(R.mipmap.gift_more_up)
                     expandGiftContainer(requireView().findViewById<HFrameLayout>(ViewIds.haverGiftContainer), true)
                 } else {
                     isHaverGiftExpanded = false
-                    requireView().findViewById<AppCompatTextView>(ViewIds.haverMoreText).text = Q0(R.string.down)
+                    requireView().findViewById<AppCompatTextView>(ViewIds.haverMoreText).text = getString(R.string.down)
                     requireView().findViewById<AppCompatImageView>(ViewIds.haverMoreIcon).setImageResource(R.mipmap.gift_more_down)
                     expandGiftContainer(requireView().findViewById<HFrameLayout>(ViewIds.haverGiftContainer), false)
                 }
@@ -535,12 +535,12 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
                 // 展开/收起未点亮的礼物墙
                 if (!isNoHaverGiftExpanded) {
                     isNoHaverGiftExpanded = true
-                    requireView().findViewById<AppCompatTextView>(ViewIds.noHaverMoreText).text = Q0(R.string.up)
+                    requireView().findViewById<AppCompatTextView>(ViewIds.noHaverMoreText).text = getString(R.string.up)
                     requireView().findViewById<AppCompatImageView>(ViewIds.noHaverMoreIcon).setImageResource(R.mipmap.gift_more_up)
                     expandGiftContainer(requireView().findViewById<HFrameLayout>(ViewIds.noHaverGiftContainer), true)
                 } else {
                     isNoHaverGiftExpanded = false
-                    requireView().findViewById<AppCompatTextView>(ViewIds.noHaverMoreText).text = Q0(R.string.down)
+                    requireView().findViewById<AppCompatTextView>(ViewIds.noHaverMoreText).text = getString(R.string.down)
                     requireView().findViewById<AppCompatImageView>(ViewIds.noHaverMoreIcon).setImageResource(R.mipmap.gift_more_down)
                     expandGiftContainer(requireView().findViewById<HFrameLayout>(ViewIds.noHaverGiftContainer), false)
                 }

@@ -95,14 +95,14 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
      * Both children are lateinit and only assigned in initViewPager, so this forwarding relies on
      * initView having already run.
      */
-    override fun C1(isVisible: Boolean) {
-        super.C1(isVisible)
-        squareFragment.C1(isVisible)
-        aboutFragment.C1(isVisible)
+    override fun onHiddenChanged(isVisible: Boolean) {
+        super.onHiddenChanged(isVisible)
+        squareFragment.onHiddenChanged(isVisible)
+        aboutFragment.onHiddenChanged(isVisible)
     }
 
-    override fun N1() {
-        super.N1()
+    override fun onResume() {
+        super.onResume()
         // After the first load inside MainActivity, becoming visible again only fetches when no
         // profile is held yet and the user is logged in. Other pages load once: own info in
         // MainActivity, the passed user elsewhere.
@@ -122,7 +122,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
     override fun getLayoutId(): Int {
         return R.layout.user_fragment_main_new
     }
-    override fun initView(view: View?) {
+    override fun initView(view: View) {
         //注册EventBus
         EventBus.getDefault().register(this)
 
@@ -150,7 +150,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
                 if(it.id == UserSession.getUserId()) {
                     if(roomId > 0) {
                         LiveStartHelperNew.startAsAnchor(
-                            requireBaseContext(),
+                            getHostContext(),
                             LiveStartConfigBuilder().apply {
                                 this.roomId = roomId
                                 this.roomInfo = LiveRoomManager.instance.roomInfo
@@ -161,7 +161,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
                         EventBus.getDefault().post(ChatDialog.ChatDialogDismiss(""))
                     }
                 }else {
-                    LiveStartHelperNew.enterLiveActivity(requireBaseContext(), LiveStartConfigBuilder().apply {
+                    LiveStartHelperNew.enterLiveActivity(getHostContext(), LiveStartConfigBuilder().apply {
                         // For other users the room entered is userFollowTag, the followed room
                         // number, not roomId.
                         this.roomId = userInfo?.userFollowTag ?: 0L
@@ -210,7 +210,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
     /**
      * A refresh always reloads the session user's profile.
      */
-    override fun onRefreshData() {
+    override fun refreshCurrentPage() {
         loadSelfInfo()
     }
 
@@ -390,7 +390,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
 
         // The verify dialog opens only when checkLogin passes.
         if (UserSession.checkLogin()) {
-            AddFriendVerifyDialog.show(requireBaseContext(), object : AddFriendVerifyDialog.OnVerifyListener {
+            AddFriendVerifyDialog.show(getHostContext(), object : AddFriendVerifyDialog.OnVerifyListener {
                 override fun onVerify(info: String) {
                     sendFriendRequest(info)
                 }
@@ -457,7 +457,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
             // hosting activity.
             requireView().findViewById<LinearLayout>(R.id.ll_title_bar).visibility = View.GONE
             titleBar.enableLeftImg(true)
-            titleBar.setOnClickLeftListener {
+            titleBar.setOnClickLeftListener { _, _ ->
                 activity?.finish()
             }
         }
@@ -474,8 +474,8 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
                 titleBar.addRightSrc(R.mipmap.my_edit, -1, 0f, 16f, 0f, 0f)
                 titleBar.addRightSrc(R.mipmap.my_more, -1, 0f, 16f, 0f, 0f)
 
-                titleBar.setOnClickRightListener(object : TitleBar.OnRightClickListener {
-                    override fun onRightClick(v: View, position: Int) {
+                titleBar.setOnClickRightListener(object : TitleBar.OnClickRightListener {
+                    override fun onClickRight(v: View, position: Int) {
                         var pos = position
                         // When bannerBean is set, an extra right-side entry comes first, so
                         // positions shift down by one: -1 is the banner, 0 is edit and 1 is
@@ -510,17 +510,17 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
                                         startActivity(videoWebIntent)
                                     }
                                 } else {
-                                    FeedbackHelper.openUrl(requireBaseContext(), finalUrl)
+                                    FeedbackHelper.openUrl(getHostContext(), finalUrl)
                                 }
                             }
                             0 -> {
                                 // 编辑
-                                UserEditInfoActivity.start(requireBaseContext())
+                                UserEditInfoActivity.start(getHostContext())
                             }
                             1 -> {
                                 // 设置
                                 if (ClickGuard.isFastClick()) return
-                                UserSetActivity.startActivity(requireBaseContext())
+                                UserSetActivity.startActivity(getHostContext())
                             }
                         }
                     }
@@ -531,13 +531,13 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
             // 别人的页面
             requireView().findViewById<LinearLayout>(R.id.ll_title_bar).visibility = View.GONE
             titleBar.addRightSrc(R.mipmap.more, -1, 0f, 16f, 0f, 0f)
-            titleBar.setOnClickRightListener(object : TitleBar.OnRightClickListener {
-                override fun onRightClick(v: View, position: Int) {
+            titleBar.setOnClickRightListener(object : TitleBar.OnClickRightListener {
+                override fun onClickRight(v: View, position: Int) {
                     // The menu opens only after a profile has loaded. Its callback refetches the
                     // profile so follow state stays current.
                     if (userInfo != null) {
                         UserMenuDialog.show(
-                            requireBaseContext(),
+                            getHostContext(),
                             userId,
                             userInfo != null && userInfo?.isAttention == 1
                         ) { loadUserInfo() }
@@ -593,7 +593,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
                             return@setOnClickListener
                         }
                         ChatNewActivity.start(
-                            requireBaseContext(),
+                            getHostContext(),
                             "" + userInfo?.id ,
                             userInfo?.nickname ?: ""
                         )
@@ -628,11 +628,11 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
         requireView().findViewById<ViewPager2>(R.id.fragmentPager).adapter = adapter
 
         val tabTitles: MutableList<String> = if (userId == UserSession.getUserId()) {
-            mutableListOf(requireBaseContext().getString(R.string.about_me), requireBaseContext().getString(R.string.dynamic))
+            mutableListOf(getHostContext().getString(R.string.about_me), getHostContext().getString(R.string.dynamic))
         } else {
-            mutableListOf(requireBaseContext().getString(R.string.about_ta), requireBaseContext().getString(R.string.dynamic))
+            mutableListOf(getHostContext().getString(R.string.about_ta), getHostContext().getString(R.string.dynamic))
         }
-        val commonNavigator = CommonNavigatorView(requireBaseContext(), tabTitles, 20f,
+        val commonNavigator = CommonNavigatorView(getHostContext(), tabTitles, 20f,
             object : CommonNavigatorView.OnItemClickListener {
                 override fun onItemClick(position: Int) {
                     requireView().findViewById<ViewPager2>(R.id.fragmentPager).currentItem = position
@@ -656,7 +656,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
 
 
         val titleBar = requireView().findViewById<TitleBar>(R.id.titleBar)
-        titleBar.setTitle2(userInfo?.nickname)
+        titleBar.setTitle(userInfo?.nickname)
 
         val tvDiamondBalance = requireView().findViewById<HTextView>(R.id.tv_diamond)
         tvDiamondBalance.text = StringUtils.formatNumber("${userInfo?.diamondBalance}")
@@ -664,7 +664,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
             if (!UserSession.checkLogin() || ClickGuard.isFastClick()) {
                 return@setOnClickListener
             }
-            RechargeMasonryNewActivity.start(requireBaseContext())
+            RechargeMasonryNewActivity.start(getHostContext())
         }
         requireView().findViewById<NobleHeaderImageView>(R.id.iv_head).setNobleType(userInfo?.headimgInfo, userInfo?.singleHeadUrl)
         requireView().findViewById<NobleHeaderImageView>(R.id.iv_head).setOnClickListener { view -> }
@@ -673,11 +673,11 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
         val levelInfo = CharmLevel.getLevel(userInfo?.charmLevel ?: 0)
 
 
-        requireView().findViewById<TextView>(R.id.tv_level_name1).text = requireBaseContext().getString(levelInfo.nameRes)
+        requireView().findViewById<TextView>(R.id.tv_level_name1).text = getHostContext().getString(levelInfo.nameRes)
         requireView().findViewById<TextView>(R.id.tv_level_name1).setBackgroundResource(levelInfo.backgroundRes)
         requireView().findViewById<ImageView>(R.id.iv_level_icon1).setImageResource(levelInfo.iconRes)
         requireView().findViewById<FrameLayout>(R.id.level_progress_container1).setOnClickListener { view ->
-            FeedbackHelper.openLevel(requireBaseContext(), userId, 1) // 1 for charm
+            FeedbackHelper.openLevel(getHostContext(), userId, 1) // 1 for charm
         }
 
         val wealthLevelInfo = WealthData.getLevel(userInfo?.wealthLevel ?: 0)
@@ -685,7 +685,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
         requireView().findViewById<TextView>(R.id.tv_level_name2).setBackgroundResource(wealthLevelInfo.backgroundRes)
         requireView().findViewById<ImageView>(R.id.iv_level_icon2).setImageResource(wealthLevelInfo.iconRes)
         requireView().findViewById<FrameLayout>(R.id.level_progress_container2).setOnClickListener { view ->
-            FeedbackHelper.openLevel(requireBaseContext(), userId, 2) // 2 for wealth
+            FeedbackHelper.openLevel(getHostContext(), userId, 2) // 2 for wealth
         }
 
         val platformLevelInfo = PlatformLevel.getLevel(userInfo?.platformLevel ?: 0)
@@ -693,7 +693,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
         requireView().findViewById<TextView>(R.id.tv_level_name3).setBackgroundResource(platformLevelInfo.backgroundRes)
         requireView().findViewById<ImageView>(R.id.iv_level_icon3).setImageResource(platformLevelInfo.iconRes)
         requireView().findViewById<FrameLayout>(R.id.level_progress_container3).setOnClickListener { view ->
-            FeedbackHelper.openLevel(requireBaseContext(), userId, 3) // 3 for platform
+            FeedbackHelper.openLevel(getHostContext(), userId, 3) // 3 for platform
         }
 
 
@@ -740,7 +740,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
             if (!UserSession.checkLogin()) {
                 return@setOnClickListener
             }
-            UserAttentionListActivity.start(requireBaseContext())
+            UserAttentionListActivity.start(getHostContext())
         }
 
         requireView().findViewById<TextView>(R.id.tv_fans_count).text = userInfo?.fanTotal.toString()
@@ -751,7 +751,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
             if (!UserSession.checkLogin()) {
                 return@setOnClickListener
             }
-            UserFanListActivity.start(requireBaseContext())
+            UserFanListActivity.start(getHostContext())
         }
 
 
@@ -901,8 +901,8 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
      * Pairs with the register in initView. Uses requireView, so it expects the view to still exist
      * here.
      */
-    override fun z1() {
-        super.z1()
+    override fun onDestroyView() {
+        super.onDestroyView()
         requireView().findViewById<Banner<String, BannerImageAdapter<String>>>(R.id.banner_user_main).destroy()
         EventBus.getDefault().unregister(this)
     }

@@ -78,12 +78,12 @@ class PropPayDialog : BaseDialogFragment() {
     }
 
     private fun onCancelClick(v: View) {
-        W2()
+        dismissAllowingStateLoss()
 
     }
 
     private fun onConfirmClick(v: View) {
-        W2()
+        dismissAllowingStateLoss()
         // Only confirm triggers the callback, always with 1; cancel just closes.
         onClickCallback.invoke(1)
     }

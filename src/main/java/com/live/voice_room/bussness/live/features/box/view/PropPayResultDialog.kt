@@ -102,7 +102,7 @@ class PropPayResultDialog : BaseDialogFragment() {
      * The same callback runs whatever source is set; source changes only the button text.
      */
     private fun onConfirmClick(v: View) {
-        W2()
+        dismissAllowingStateLoss()
         onClickCallback()
     }
 

@@ -78,7 +78,7 @@ class ChargeTicketsDialog : BaseDialogFragment() {
 
     override fun getLayoutId() = R.layout.live_charge_room_dialog_tickets
 
-    override fun setDialogWindowSize() {
+    override fun initWindow() {
         dialog?.window?.apply {
             setLayout(DensityUtils.dp2px(303f), DensityUtils.dp2px(276f))
         }

@@ -269,7 +269,7 @@ class ChargeTimeDialog : BaseDialogFragment() {
     /**
      * 设置弹窗宽高
      */
-    override fun setWindowSize() {
+    override fun initWindow() {
         dialog?.window?.setLayout(
             DensityUtils.dp2px(303f),
             DensityUtils.dp2px(276f)

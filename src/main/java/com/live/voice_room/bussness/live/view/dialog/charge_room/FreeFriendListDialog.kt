@@ -133,7 +133,7 @@ class FreeFriendListDialog : BaseDialogFragment() {
 
     private fun initRefresh() {
         tv_value_complete.text =
-            R0(R.string.str_assign_num_friend_free_look_room, selectedUserIds.size)
+            getString(R.string.str_assign_num_friend_free_look_room, selectedUserIds.size)
         rvRefresh.setOnLoadDataListener {
             loadFriendList(it)
         }
@@ -184,7 +184,7 @@ class FreeFriendListDialog : BaseDialogFragment() {
             }
             adapter.notifyItemChanged(pos)
             //更新选中计数
-            tv_value_complete.text = R0(
+            tv_value_complete.text = getString(
                 R.string.str_assign_num_friend_free_look_room,
                 selectedUserIds.size
             )
@@ -214,7 +214,7 @@ class FreeFriendListDialog : BaseDialogFragment() {
         // With no selection, the server is not called and the key passed back is 0.
         if (selectedUserIds.isEmpty()) {
             onResult.invoke(selectedUserIds, 0)
-            W2()
+            dismissAllowingStateLoss()
             return
         }
         // For example, ids 12 and 34 are sent as "12,34".
@@ -232,7 +232,7 @@ class FreeFriendListDialog : BaseDialogFragment() {
                     val value = JSON.parseObject(result.toString())
                     val inviteNumId=value.getLong("freeUserKey")
                     onResult.invoke(selectedUserIds, inviteNumId)
-                    W2()
+                    dismissAllowingStateLoss()
                 }
             })
     }
@@ -242,15 +242,15 @@ class FreeFriendListDialog : BaseDialogFragment() {
      */
     private fun updateEmptyView(isShow: Boolean, isSearch: Boolean) {
         if (isSearch) {
-            val drawable = ContextCompat.getDrawable(w2(), R.mipmap.ic_default_not_result)
+            val drawable = ContextCompat.getDrawable(requireContext(), R.mipmap.ic_default_not_result)
             drawable?.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
             tv_empty_notice.setCompoundDrawablesRelative(null, drawable, null, null)
-            tv_empty_notice.text = Q0(R.string.search_friend_empty)
+            tv_empty_notice.text = getString(R.string.search_friend_empty)
         } else {
-            val drawable = ContextCompat.getDrawable(w2(), R.mipmap.ic_default_not_result)
+            val drawable = ContextCompat.getDrawable(requireContext(), R.mipmap.ic_default_not_result)
             drawable?.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
             tv_empty_notice.setCompoundDrawablesRelative(null, drawable, null, null)
-            tv_empty_notice.text = Q0(R.string.str_empty_friend)
+            tv_empty_notice.text = getString(R.string.str_empty_friend)
         }
         tv_empty_notice.visibility = if (isShow) View.VISIBLE else View.GONE
     }
@@ -258,8 +258,8 @@ class FreeFriendListDialog : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Y2()?.window?.setGravity(Gravity.BOTTOM)
-        Y2()?.window?.attributes?.windowAnimations = R.style.Animation_Bottom_Rising
+        dialog?.window?.setGravity(Gravity.BOTTOM)
+        dialog?.window?.attributes?.windowAnimations = R.style.Animation_Bottom_Rising
         // Item binding and tap handling are set up before initRefresh starts the first load.
         initListeners()
         initRefresh()
@@ -269,9 +269,9 @@ class FreeFriendListDialog : BaseDialogFragment() {
         super.onDestroyView()
     }
 
-    override fun setWindowSize() {
+    override fun initWindow() {
         // Full width and 390dp tall, anchored to the bottom by onViewCreated.
-        Y2()?.window?.setLayout(
+        dialog?.window?.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,
             DensityUtils.dp2px(390F)
         )

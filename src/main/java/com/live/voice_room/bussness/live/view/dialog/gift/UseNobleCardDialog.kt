@@ -91,7 +91,7 @@ class UseNobleCardDialog : BaseDialogFragment() {
 
         view.findViewById<HTextView>(ViewIds.iv_know).apply {
             ViewClickUtil.setOnClick(this) {
-                W2()
+                dismissAllowingStateLoss()
             }
         }
     }

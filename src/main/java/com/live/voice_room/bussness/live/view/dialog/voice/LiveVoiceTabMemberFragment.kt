@@ -55,11 +55,11 @@ class LiveVoiceTabMemberFragment : HFragment<HMvpPresenter<*>>() {
         return R.layout.fragment_live_voice_tab_member
     }
 
-    override fun clearFindViewByIdCache() {
+    override fun clearViewCache() {
         viewCache.clear()
     }
 
-    override fun initView(view: View?) {
+    override fun initView(view: View) {
         (getCachedView(ViewIds.memberRefreshLayout) as HRefreshRecyclerLayout).setTDataManager(object :
             HRefreshRecyclerLayout.TDataManager<LivePersonList.LivePerson>() {
             override fun getItemLayoutId(): Int {
@@ -89,7 +89,7 @@ class LiveVoiceTabMemberFragment : HFragment<HMvpPresenter<*>>() {
                             }
                             return@setOnClickListener
                         }
-                        UserHeaderClickDialog.show(getMContext(), t.userId, null)
+                        UserHeaderClickDialog.show(getHostContext(), t.userId, null)
                     } else {
                         UserInfoNewDialog.show(context, t.userId, false)
                     }
@@ -100,7 +100,7 @@ class LiveVoiceTabMemberFragment : HFragment<HMvpPresenter<*>>() {
                 // Each returned span replaces one placeholder character. For example, 3 spans give
                 // "*** ", the spans cover indices 0 to 2, and the trailing space stays plain.
                 val spans: List<ReplacementSpan> = SpanFactory.createLevelSpans(
-                    getMContext(), t.userMedal, t.wealthLevel, 0, true, true, true
+                    getHostContext(), t.userMedal, t.wealthLevel, 0, true, true, true
                 )
                 //每个标签占用一个占位字符
                 for (span in spans) {
@@ -191,7 +191,7 @@ class LiveVoiceTabMemberFragment : HFragment<HMvpPresenter<*>>() {
         super.onDestroyView()
         // Runs after super so the cache drops views from the destroyed hierarchy, and later
         // lookups see a null root.
-        clearFindViewByIdCache()
+        clearViewCache()
     }
 
     /**

@@ -55,11 +55,11 @@ class LiveVoiceTabNoblerFragment : HFragment<HMvpPresenter<*>>() {
         return R.layout.fragment_live_voice_tab_noble
     }
 
-    override fun clearFindViewByIdCache() {
+    override fun clearViewCache() {
         viewCache.clear()
     }
 
-    override fun initView(view: View?) {
+    override fun initView(view: View) {
         (getCachedView(ViewIds.nobleRefreshLayout) as HRefreshRecyclerLayout).setOnLoadDataListener { refresh ->
             requestNobleList(refresh)
         }
@@ -107,7 +107,7 @@ class LiveVoiceTabNoblerFragment : HFragment<HMvpPresenter<*>>() {
                 )
                 baseViewHolder.getView<TextView>(R.id.nameTv).setText(t.nickname)
                 SpanFactory.setWealthLevel(
-                    baseViewHolder.getView<TextView>(R.id.levelTv), getMContext(), t.wealthLevel
+                    baseViewHolder.getView<TextView>(R.id.levelTv), getHostContext(), t.wealthLevel
                 )
 
                 baseViewHolder.getView<View>(R.id.rootView).setOnClickListener {
@@ -180,11 +180,11 @@ class LiveVoiceTabNoblerFragment : HFragment<HMvpPresenter<*>>() {
         // A renew prompt is shown when the session has a noble type above 0 and status is not 3.
         // Otherwise the open prompt is shown.
         if (loginManager.getNobleType() > 0 && loginManager.getNobleStatus() != 3) {
-            headerStr = getMContext().getString(R.string.i_am_noble)
-            buttonStr = getMContext().getString(R.string.noble_tab_renew)
+            headerStr = getHostContext().getString(R.string.i_am_noble)
+            buttonStr = getHostContext().getString(R.string.noble_tab_renew)
         } else {
-            headerStr = getMContext().getString(R.string.noble_tip)
-            buttonStr = getMContext().getString(R.string.noble_open)
+            headerStr = getHostContext().getString(R.string.noble_tip)
+            buttonStr = getHostContext().getString(R.string.noble_open)
         }
 
         (getCachedView(ViewIds.nobleTipTv) as TextView).setText(headerStr)
@@ -200,7 +200,7 @@ class LiveVoiceTabNoblerFragment : HFragment<HMvpPresenter<*>>() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        clearFindViewByIdCache()
+        clearViewCache()
     }
 
     private fun onNobleButtonClick(view: View) {
@@ -210,7 +210,7 @@ class LiveVoiceTabNoblerFragment : HFragment<HMvpPresenter<*>>() {
             val roomInfo: LiveRoomInfo = LiveRoomManager.getInstance().roomInfo!!
             val liveUserInfo: LiveAnchorInfo? = roomInfo.liveUserInfo
             NobleNewActivity.start(
-                getMContext(),
+                getHostContext(),
                 UserSession.getNobleType(),
                 liveUserInfo!!.userId,
                 liveUserInfo.nickname,
@@ -218,7 +218,7 @@ class LiveVoiceTabNoblerFragment : HFragment<HMvpPresenter<*>>() {
                 false
             )
         } else {
-            NobleNewActivity.startWithType(getMContext(), UserSession.getNobleType(), false)
+            NobleNewActivity.startWithType(getHostContext(), UserSession.getNobleType(), false)
         }
 
         // The host is asked to dismiss after the noble screen is started, on both branches.

@@ -34,7 +34,7 @@ class LiveVoiceViewPagerDialog: BaseDialogFragment(){
     private var adminCount = 0
     private var audienceCount = 0
     override fun getLayoutId() = R.layout.dialog_voice_viewpager
-    override fun setDialogSize() {
+    override fun initWindow() {
         dialog?.let {
             it.window?.let {
                 // Full width with a fixed 438dp height, converted to pixels for the current screen
@@ -44,7 +44,7 @@ class LiveVoiceViewPagerDialog: BaseDialogFragment(){
         }
     }
 
-    override fun isCancelableOutside() = true
+    override fun isFullWidth() = true
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         dialog?.let {

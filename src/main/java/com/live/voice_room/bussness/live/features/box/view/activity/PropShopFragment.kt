@@ -61,11 +61,11 @@ class PropShopFragment : HFragment<HMvpPresenter<*>>() {
         return R.layout.fragment_prop_shop
     }
 
-    override fun onInitView(view: View) {
+    override fun initView(view: View) {
         initView()
     }
 
-    override fun loadData() {
+    override fun initData() {
         // Nothing happens when the fragment has no view yet.
         view?.findViewById<HPageRefreshRecyclerLayout>(ViewIds.refresh_layout)?.getData()
     }
@@ -208,7 +208,7 @@ class PropShopFragment : HFragment<HMvpPresenter<*>>() {
                         quantity,
                         selectedProp,
                         data
-                    ) { loadData() }
+                    ) { initData() }
                 }
             })
     }

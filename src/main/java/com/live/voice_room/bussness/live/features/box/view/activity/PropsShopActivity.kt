@@ -20,7 +20,7 @@ class PropsShopActivity : HTabActivity() {
     var tabType = 0
         private set
 
-    override fun getContentLayoutId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.act_prop_shop
     }
 
@@ -31,7 +31,7 @@ class PropsShopActivity : HTabActivity() {
     /**
      * Built with bussType 4, so this fragment shows the goddess texts and posts coin flag 0.
      */
-    override fun getFragments(): MutableList<Fragment> {
+    override fun createFragments(): MutableList<Fragment> {
         return mutableListOf(
             PropShopFragment.newInstance(4)
         )
@@ -85,7 +85,7 @@ class PropsShopActivity : HTabActivity() {
         super.onDestroy()
     }
 
-    override fun setupViews() {
+    override fun initView() {
         // The initial tab is applied before the listeners are attached, so the click early-return
         // cannot block it.
         selectTab(tabType == 0)
