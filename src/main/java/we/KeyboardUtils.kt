@@ -2,18 +2,9 @@ package we
 
 import android.content.Context
 import android.os.Build
-import android.view.View
-import android.view.inputmethod.InputMethodManager
 
-/** Soft keyboard and device helpers. */
+/** Device helpers. */
 object KeyboardUtils {
-
-    /** Hides the soft keyboard that [view]'s window shows. */
-    @JvmStatic
-    fun hideSoftInput(context: Context, view: View?) {
-        val imm = context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager ?: return
-        imm.hideSoftInputFromWindow(view?.windowToken ?: return, 0)
-    }
 
     /** The user agent the app's web pages receive: app name and version, then the system's. */
     @JvmStatic

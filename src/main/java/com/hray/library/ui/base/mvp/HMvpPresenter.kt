@@ -9,7 +9,7 @@ import androidx.lifecycle.OnLifecycleEvent
 
 /**
  * The presenter of a screen: the screen attaches itself as [view], calls [onCreate] with its
- * intent, and observes the presenter so that [onDestroy] runs when the screen is destroyed.
+ * intent, and observes the presenter so that [onResume] and [onDestroy] follow the screen.
  */
 open class HMvpPresenter<V> : LifecycleObserver {
 
@@ -31,6 +31,10 @@ open class HMvpPresenter<V> : LifecycleObserver {
 
     /** Called once the view is attached, with the screen's intent and saved state. */
     open fun onCreate(intent: Intent?, savedInstanceState: Bundle?) {}
+
+    /** Called each time the owning screen is resumed. */
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+    open fun onResume(owner: LifecycleOwner) {}
 
     /** Called when the owning screen is destroyed; detaches the view. */
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)

@@ -45,7 +45,7 @@ class ChatPresenter : IChatPresenter() {
     private val cacheTimeout = 5 * 60 * 1000
     private var friendId: Long = 0
 
-    override fun init(intent: Intent?, extra: Bundle?) {
+    override fun onCreate(intent: Intent?, extra: Bundle?) {
         try {
             // Sending stays disabled until the friendship and server checks say otherwise. This
             // also holds if parsing the id below throws.

@@ -36,7 +36,7 @@ class LoginMainPresenter : LoginMainControl.ILoginMainPresenter() {
 
     private var disposable: Disposable? = null
 
-    override fun onIntentReceived(intent: Intent?, savedInstanceState: Bundle?) {
+    override fun onCreate(intent: Intent?, savedInstanceState: Bundle?) {
 
     }
 

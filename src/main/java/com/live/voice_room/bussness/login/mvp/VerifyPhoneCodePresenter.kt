@@ -43,7 +43,7 @@ class VerifyPhoneCodePresenter : VerifyPhoneCodeControl.IVerifyPhoneCodePresente
 
         })
     }
-    override fun handleIntent(intent: Intent?, savedInstanceState: Bundle?) {
+    override fun onCreate(intent: Intent?, savedInstanceState: Bundle?) {
     }
 
     override fun checkCode(phone: String, isoNum: String, code: String) {

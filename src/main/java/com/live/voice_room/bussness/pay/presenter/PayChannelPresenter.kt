@@ -50,7 +50,7 @@ class PayChannelPresenter :
     private fun finishAfterPaypal() { view?.getActivity()?.finish() }
     private fun finishAfterPaypalResult() { view?.getActivity()?.finish() }
 
-    override fun initData(intent: Intent?, savedInstanceState: Bundle?) {
+    override fun onCreate(intent: Intent?, savedInstanceState: Bundle?) {
         // An "activityPay" extra takes precedence. Without it, the VIP total is used, then
         // "cnyMoney", which falls back to 0.0.
         val vip = intent?.getSerializableExtra("vipVo") as? VipVo

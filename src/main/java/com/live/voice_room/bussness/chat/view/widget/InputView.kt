@@ -533,7 +533,7 @@ class InputView : ConstraintLayout {
     val activity = context as? HActivity<*>
     if (activity != null) {
       // 999 is the request code checked in onGranted.
-      activity.requestPermissions(999,
+      activity.requestPermission(999,
         arrayOf(Manifest.permission.RECORD_AUDIO),
         object : HActivity.PermissionCallback {
           override fun onGranted(requestCode: Int) {
