@@ -5,6 +5,7 @@ import android.content.Context
 import android.util.TypedValue
 import androidx.core.content.ContextCompat
 import com.fengyou.books.R
+import com.hray.library.widget.magic_indicator.ScaleTransitionPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
