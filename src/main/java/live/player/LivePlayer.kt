@@ -164,7 +164,7 @@ class LivePlayer(context: Context) : AgoraMediaPlayerKit(context) {
                     retryCount = 0
 
                     applyMuteAndPlay()
-                    tipsDialog?.W2()
+                    tipsDialog?.dismissAllowingStateLoss()
                     tipsDialog = null
                 }
                 else if (state == Constants.MediaPlayerState.PLAYER_STATE_PLAYBACK_COMPLETED) {  // 播放结束
@@ -537,7 +537,7 @@ class LivePlayer(context: Context) : AgoraMediaPlayerKit(context) {
 
             if(tipsDialog == null){
                 tipsDialog = TipsDialog.Builder()
-                    .setMessage(
+                    .setContent(
                         activity.getString(
                             if(LiveRoomManager.instance.isVideoLive) R.string.transcoding_pull_failure
                             else R.string.transcoding_voice_pull_failure
@@ -546,8 +546,8 @@ class LivePlayer(context: Context) : AgoraMediaPlayerKit(context) {
                     .addButton(activity.getString(R.string.exit))  // 按钮文案
                     .addButton(activity.getString(R.string.try_again))    // 按钮文案
                     .setCancelable(false)
-                    .show((activity as AppCompatActivity).Q0()) // 展示弹窗
-                    .setOnButtonClickListener {index->
+                    .show((activity as AppCompatActivity).supportFragmentManager) // 展示弹窗
+                    .setOnBtnClickListener {index->
                         onTipsAction(index)
                     }
             }
@@ -589,7 +589,7 @@ class LivePlayer(context: Context) : AgoraMediaPlayerKit(context) {
 
         // The duration sent is getSumTime() times 1000; for example, 90 becomes 90000.
         LiveApi.instance.userQuit(roomId, LiveStatisticsManager.instance.getSumTime() * 1000)
-            .`as`(RxLifecycleUtils.converter())
+            .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe( QuitObserver())
     }
 

@@ -45,7 +45,7 @@ class ChatPresenter : IChatPresenter() {
     private val cacheTimeout = 5 * 60 * 1000
     private var friendId: Long = 0
 
-    override fun init(intent: Intent?, extra: Bundle?) {
+    override fun onCreate(intent: Intent?, extra: Bundle?) {
         try {
             // Sending stays disabled until the friendship and server checks say otherwise. This
             // also holds if parsing the id below throws.
@@ -167,7 +167,7 @@ class ChatPresenter : IChatPresenter() {
                     // No usable cache, so ask the server. The observer releases the cache and
                     // stores the new result.
                     ApiHolder.instance.checkChatEnable(friendId)
-                        .`as`(RxLifecycleUtils.transformer())
+                        .`as`(RxLifecycleUtils.bindLifecycle())
                         .subscribe(ChatEnableObserver(this@ChatPresenter, checkResultListener))
                 }
             }
@@ -275,7 +275,7 @@ class ChatPresenter : IChatPresenter() {
      */
     private fun deleteFriend(id: Long) {
         ApiHolder.instance.deleteFriend(id)
-            .`as`(RxLifecycleUtils.transformer())
+            .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<Any?>(HttpObserver.ApiObserverOptions()) {
                 override fun onError(e: HttpErrorException?) {
                     // An error with subCode 4 is still reported as a deletion. The view refreshes
@@ -312,14 +312,14 @@ class ChatPresenter : IChatPresenter() {
 
     private fun showBannedDialog() {
         TipsDialog.Builder()
-            .gravity(Gravity.CENTER)
-            .title(
+            .setContentGravity(Gravity.CENTER)
+            .setTitle(
                 ResourceHelper.getString(R.string.str_other_user_banned)
             )
-            .message(
+            .setContent(
                 ResourceHelper.getString(R.string.delete_this_friend)
             )
-            .cancelable(false)
+            .setCancelable(false)
             .addButton(
                 ResourceHelper.getString(R.string.cancel)
             )
@@ -329,7 +329,7 @@ class ChatPresenter : IChatPresenter() {
             .show(
                 (ActivityStack.instance.getCurrentActivity() as AppCompatActivity)
             )
-            .onResult { index ->
+            .setOnBtnClickListener { index ->
                 when (index) {
                     // Button 0 is cancel and only refreshes. Button 1 deletes the friend.
                     0 -> mView?.refresh()

@@ -47,7 +47,7 @@ class LiveVoiceShangMaiListtPresenter : ILiveVoiceShangMaiListControl.ILiveVoice
         val pn = if (isRefresh) 1 else pageIndex
         val appGetAudioLive = LiveApi.instance.voiceShangMaiList(
             LiveRoomManager.getInstance().roomId.toString(), pn, pageSize)
-        appGetAudioLive?.`as`(RxLifecycleUtils.bindToLifecycle())?.subscribe(object :
+        appGetAudioLive?.`as`(RxLifecycleUtils.bindLifecycle())?.subscribe(object :
             HttpObserver<LiveMicroSortList>() {
             override fun onSuccess(data: LiveMicroSortList) {
                 mView?.refreshView?.finishRefreshLayout()
@@ -172,7 +172,7 @@ class LiveVoiceShangMaiListtPresenter : ILiveVoiceShangMaiListControl.ILiveVoice
             .addButton(ResourceHelper.getString(R.string.cancel))
             .addButton(ResourceHelper.getString(R.string.ok))
             .show((mView?.context as AppCompatActivity).supportFragmentManager)
-            .setOnButtonClickListener { result ->
+            .setOnBtnClickListener { result ->
                 if (result == 1) {
                     LinkerApi.downLinker(UserSession.getUserId().toString(), 1, object : ApiCallback {
                         override fun onError(code: Int, msg: String?) {

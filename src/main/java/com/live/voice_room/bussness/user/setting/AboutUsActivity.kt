@@ -52,7 +52,7 @@ class AboutUsActivity : HActivity<HMvpPresenter<LoginView>>(),
     fun fetchUpdateInfo() {
         ApiClient.getService().checkUpdate()
             ?.`as`<ObservableSubscribeProxy<Update>>(
-                RxLifecycleUtils.autoDispose(this)
+                RxLifecycleUtils.bindLifecycle(this)
             )?.subscribe(object :
                 HttpObserver<Update?>() {
                 public override fun onError(e: HttpErrorException?) {
@@ -123,7 +123,7 @@ class AboutUsActivity : HActivity<HMvpPresenter<LoginView>>(),
         // Storage write permission must be granted before startUpdate runs.
         requestPermission(
             7652,
-            arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE), object : HActivity.PermissionCallback() {
+            arrayOf<String>(Manifest.permission.WRITE_EXTERNAL_STORAGE), object : HActivity.PermissionCallback {
                 public override fun onGranted(requestCode: Int) {
                     startUpdate()
                 }
@@ -141,8 +141,8 @@ class AboutUsActivity : HActivity<HMvpPresenter<LoginView>>(),
                             .setContent(getString(R.string.request_permission_fail))
                             .addButton(getString(R.string.cancel))
                             .addButton(getString(R.string.to_setting))
-                            .create(this@AboutUsActivity)
-                            .setOnItemClickListener { position ->
+                            .show(this@AboutUsActivity)
+                            .setOnBtnClickListener { position ->
                                 if (position != 0) {
                                     ChatPermissionRequester.openAppSettings(this@AboutUsActivity)
                                 }

@@ -68,7 +68,7 @@ class EnterAnimDialog : TestBusinessBaseDialog() {
 
             override fun onError(code: Int, message: String) {
                 ToastUtils.show("加入群聊失败")
-                V2()
+                dismiss()
             }
 
             override fun onSuccess(data: Any?) {
@@ -83,7 +83,7 @@ class EnterAnimDialog : TestBusinessBaseDialog() {
         PersonalizedApi
             .getInstance()
             .getHaveList(2)
-            .`as`(RxLifecycleUtils.converter<List<PersonalizedBean>>())
+            .`as`(RxLifecycleUtils.bindLifecycle<List<PersonalizedBean>>())
             .subscribe(object : HttpObserver<List<PersonalizedBean>>() {
                 override fun onError(e: HttpErrorException) {
                     loadNotHaveList()
@@ -100,7 +100,7 @@ class EnterAnimDialog : TestBusinessBaseDialog() {
         PersonalizedApi.getInstance().getNotHaveList(
             2, 1, 100
         ).`as`(
-            RxLifecycleUtils.converter<PersonalizedPage>()
+            RxLifecycleUtils.bindLifecycle<PersonalizedPage>()
         )
             .subscribe(object : HttpObserver<PersonalizedPage>() {
                 // On failure the owned items collected so far are still shown, just without the

@@ -51,7 +51,7 @@ class AttentionLiveActivity: HActivity<HMvpPresenter<*>>() {
         if (!UserSession.isLoggedIn()) return
         // Pages hold 20 items.
         ApiClient.service().getAttentionList(-1, page, 20)
-            .`as`(RxLifecycleUtils.bindToLifecycle(this))
+            .`as`(RxLifecycleUtils.bindLifecycle(this))
             .subscribe(object : HttpObserver<AttentionList?>() {
 
                 override fun onError(t: HttpErrorException) {
@@ -103,7 +103,7 @@ class AttentionLiveActivity: HActivity<HMvpPresenter<*>>() {
         }
     }
 
-    override fun initViews() {
+    override fun initView() {
         findViewById<HRefreshRecyclerLayout>(ViewIds.id_rv).setTDataManager(object: HRefreshRecyclerLayout.DataManager<Attention>() {
             override fun convert(holder: BaseViewHolder, item: Attention) {
                 ImageLoader.load(this@AttentionLiveActivity, holder.getView<ImageView>(R.id.iv_head), StringUtils.safe(item.headimgUrl), DensityUtils.dpToPx(12f), R.drawable.img_loading_default_167_208, R.drawable.img_loading_default_167_208)

@@ -533,7 +533,7 @@ class InputView : ConstraintLayout {
     val activity = context as? HActivity<*>
     if (activity != null) {
       // 999 is the request code checked in onGranted.
-      activity.requestPermissions(999,
+      activity.requestPermission(999,
         arrayOf(Manifest.permission.RECORD_AUDIO),
         object : HActivity.PermissionCallback {
           override fun onGranted(requestCode: Int) {
@@ -561,7 +561,7 @@ class InputView : ConstraintLayout {
                 .addButton(activity.getString(R.string.cancel))
                 .addButton(activity.getString(R.string.to_setting))
                 .show(activity)
-                .setOnButtonClickListener {
+                .setOnBtnClickListener {
                   // Index 0 is the cancel button; any other index opens the app settings.
                   if (it != 0) {
                     ChatPermissionRequester.openAppSettings(activity)

@@ -189,8 +189,8 @@ class UserHeaderClickDialog(context: Context) : BottomPopupView(context), View.O
         //想要将此用户从直播间删除
         TipsDialog.Builder()
             .setContent(context.getString(R.string.please_user_leave))
-            .setButton(context.getString(R.string.cancel))
-            .setButton(context.getString(R.string.ok))
+            .addButton(context.getString(R.string.cancel))
+            .addButton(context.getString(R.string.ok))
             .show((context as AppCompatActivity).supportFragmentManager)
             .setOnSelect { position ->
                 when (position) {
@@ -348,7 +348,7 @@ class UserHeaderClickDialog(context: Context) : BottomPopupView(context), View.O
         val observable = LiveApi.instance.shutUpAdd(LiveRoomManager.instance.roomId1, userId)
         // as is a Kotlin keyword, hence the backticks. If shutUpAdd returns null, no request is
         // subscribed and nothing is shown.
-        val proxy = observable?.`as`(RxLifecycleUtils.bindAutoDispose())
+        val proxy = observable?.`as`(RxLifecycleUtils.bindLifecycle())
         if (proxy != null) {
             val observer = HttpObserver.ApiObserverOptions()
             proxy.subscribe(ShutUpObserver(observer))

@@ -71,7 +71,7 @@ class LivePrepareFragment : HFragment<HMvpPresenter<*>>() {
 
     override fun getLayoutId(): Int = R.layout.fragment_live_prepare
 
-    override fun initView(view: View?) {
+    override fun initView(view: View) {
         EventBus.getDefault().register(this)
         (getCachedView(R.id.voiceLiveTab) as HTextView).setOnClickListener { showVoicePrepare() }
         (getCachedView(R.id.voicePrepareView) as LiveVoicePrepareView).setListener(object : LiveVoicePrepareView.ActionListener {
@@ -226,7 +226,7 @@ class LivePrepareFragment : HFragment<HMvpPresenter<*>>() {
     }
 
     fun loadLiveInfo() {
-        LiveApi.instance.myLive().`as`(RxLifecycleUtils.autoDispose())
+        LiveApi.instance.myLive().`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<HttpResult<String>>() {
                 override fun onSuccess(r: HttpResult<String>) {
                     // Only subCodes 1, 2, 3 and 5 are handled; any other value leaves the screen

@@ -52,7 +52,7 @@ class AnchorCenterActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
             return
         }
         UserService.service().certifyInfo()
-            .`as`(RxLifecycleUtils.bindActivity(this))
+            .`as`(RxLifecycleUtils.bindLifecycle(this))
             .subscribe(object : HttpObserver<CertifyResultBean?>() {
                 override fun onSuccess(result: CertifyResultBean?) {
                     certifyResult = result
@@ -95,7 +95,7 @@ class AnchorCenterActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
 
         // guildId stays 0 until this returns, and errors are ignored, so a click before then, or
         // after a failure, opens the guild list instead of guild details.
-        val guildProxy = LiveApi.getInstance().my_guild()?.`as`(RxLifecycleUtils.bindDefault())
+        val guildProxy = LiveApi.getInstance().my_guild()?.`as`(RxLifecycleUtils.bindLifecycle())
         guildProxy?.subscribe(object : HttpObserver<MyGuild?>() {
             override fun onSuccess(t: MyGuild?) {
                 guildId = t!!.guildId
@@ -110,7 +110,7 @@ class AnchorCenterActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
             return
         }
         CenterApi.getInstance().income_my_count()
-            .`as`(RxLifecycleUtils.bindDefault())
+            .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<Count?>() {
                 override fun onError(e: HttpErrorException?) {
                     ToastUtils.show(e?.message)
@@ -172,23 +172,23 @@ class AnchorCenterActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
                 LiveStartHelperNew.startAsAnchor(this, builder)
             } else {
                 TipsDialog.Builder()
-                    .setMessage(getString(R.string.whether_enter_current_room2))
+                    .setContent(getString(R.string.whether_enter_current_room2))
                     .addButton(getString(R.string.not_start_live))
                     .addButton(getString(R.string.immediately_live))
-                    .show(Q0())
-                    .setOnButtonClick { position -> onLiveDialogChoice(position) }
+                    .show(supportFragmentManager)
+                    .setOnBtnClickListener { position -> onLiveDialogChoice(position) }
             }
         } else {
             // Starting live needs audio, camera and storage permissions. 999 is the request code
             // handed back to the callbacks.
-            requestPermissions(999,
+            requestPermission(999,
                 arrayOf(
                     Manifest.permission.RECORD_AUDIO,
                     Manifest.permission.CAMERA,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ),
                 object :
-                    HActivity.PermissionCallback() {
+                    HActivity.PermissionCallback {
                     override fun onGranted(requestCode: Int) {
                         //直接开启
                         LiveStartHelperNew.startAsAnchor(
@@ -203,11 +203,11 @@ class AnchorCenterActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
                             ToastUtils.show(getString(R.string.lack_permission_cannot_live))
                         } else {
                             TipsDialog.Builder()
-                                .setMessage(getString(R.string.request_permission_fail))
+                                .setContent(getString(R.string.request_permission_fail))
                                 .addButton(getString(R.string.cancel))
                                 .addButton(getString(R.string.to_setting))
-                                .create<TipsDialog?>(this@AnchorCenterActivity)
-                                .setOnButtonClick { position ->
+                                .show(this@AnchorCenterActivity)
+                                .setOnBtnClickListener { position ->
                                     if (position != 0) {
                                         ChatPermissionRequester
                                             .openAppSettings(this@AnchorCenterActivity)
@@ -313,11 +313,11 @@ class AnchorCenterActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
         firstResume = false
     }
 
-    override fun isToolbarEnabled(): Boolean {
+    override fun showDefaultTitleBar(): Boolean {
         return false
     }
 
-    override fun initViews() {
+    override fun initView() {
         bindClickListeners()
         // Loads the count once at creation. onResume skips its first call to avoid a second
         // request.

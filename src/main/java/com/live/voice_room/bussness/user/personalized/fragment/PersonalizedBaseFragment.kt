@@ -73,7 +73,7 @@ open class PersonalizedBaseFragment<T : HMvpPresenter<*>?> : HFragment<T>() {
             .setSupportsChangeAnimations(false)
         requireView().findViewById<TopShadowRecyclerView>(ViewIds.recyclerView).setLayoutManager(
             GridLayoutManager(
-                getFragmentContext(), 3
+                getHostContext(), 3
             )
         )
         notOwnedAdapter = PersonalizedAdapter(false)
@@ -86,7 +86,7 @@ open class PersonalizedBaseFragment<T : HMvpPresenter<*>?> : HFragment<T>() {
         return R.layout.user_fragment_common_personalized_dress
     }
 
-    override fun onLazyLoad() {
+    override fun initData() {
         loadData(true)
     }
 
@@ -107,7 +107,7 @@ open class PersonalizedBaseFragment<T : HMvpPresenter<*>?> : HFragment<T>() {
         ownedRv = headerView.findViewById<RecyclerView>(R.id.ownedRv)
         ownedRv.setItemAnimator(DefaultItemAnimator())
         (ownedRv.getItemAnimator() as SimpleItemAnimator).setSupportsChangeAnimations(false)
-        ownedRv.setLayoutManager(GridLayoutManager(getFragmentContext(), 3))
+        ownedRv.setLayoutManager(GridLayoutManager(getHostContext(), 3))
         ownedAdapter = PersonalizedAdapter(true)
         ownedRv.setAdapter(ownedAdapter)
         // The owned grid lives in a header of the not-owned adapter so both scroll as one list;
@@ -152,7 +152,7 @@ open class PersonalizedBaseFragment<T : HMvpPresenter<*>?> : HFragment<T>() {
 
 
     private fun loadHaveList() {
-        PersonalizedApi.getInstance().getHaveList(type).`as`(RxLifecycleUtils.converter())
+        PersonalizedApi.getInstance().getHaveList(type).`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object :
                 HttpObserver<List<PersonalizedBean>>() {
                 override fun onSuccess(data: List<PersonalizedBean>) {
@@ -193,7 +193,7 @@ open class PersonalizedBaseFragment<T : HMvpPresenter<*>?> : HFragment<T>() {
         // page holds the next page to request, so a first-page load always asks for page 1
         // whatever page currently holds.
         PersonalizedApi.getInstance().getNotHaveList(type, if (isFirstPage) 1 else page, pageSize)
-            .`as`(RxLifecycleUtils.converter()).subscribe(object :
+            .`as`(RxLifecycleUtils.bindLifecycle()).subscribe(object :
                 HttpObserver<PersonalizedPage>() {
                 override fun onSuccess(data: PersonalizedPage) {
                     // The response can arrive after the view is gone; stop here, since
@@ -327,7 +327,7 @@ open class PersonalizedBaseFragment<T : HMvpPresenter<*>?> : HFragment<T>() {
                     imageView.setImageResource(R.mipmap.ic_bubble_default)
                 }
             } else {
-                val context = getFragmentContext()
+                val context = getHostContext()
                 if (item.iconFile.length == 0) {
                     ImageLoadUtils.loadImageRes(
                         context,

@@ -77,7 +77,7 @@ class ChargeTimeDialog : BaseDialogFragment() {
         LiveApi.getInstance()
             .deductionPrice(
                 LiveRoomManager.getInstance().getRoomId1())
-            ?.`as`<ObservableSubscribeProxy<String>>(RxLifecycleUtils.autoDispose<Any?>())
+            ?.`as`<ObservableSubscribeProxy<String>>(RxLifecycleUtils.bindLifecycle<Any?>())
             ?.subscribe(object : HttpObserver<String?>(HttpObserver.ApiObserverOptions()) {
                 override fun onSubscribe(d: Disposable) {
                     super.onSubscribe(d)
@@ -114,7 +114,7 @@ class ChargeTimeDialog : BaseDialogFragment() {
                                 .addButton(context?.getString(R.string.top_up))
                                 .setCancelable(false)
                                 .show((context as AppCompatActivity).supportFragmentManager)
-                                .setOnButtonClickListener { isOk: Int ->
+                                .setOnBtnClickListener { isOk: Int ->
                                     when (isOk) {
                                         0 -> {
                                             autoBuy = false
@@ -269,7 +269,7 @@ class ChargeTimeDialog : BaseDialogFragment() {
     /**
      * 设置弹窗宽高
      */
-    override fun setWindowSize() {
+    override fun initWindow() {
         dialog?.window?.setLayout(
             DensityUtils.dp2px(303f),
             DensityUtils.dp2px(276f)

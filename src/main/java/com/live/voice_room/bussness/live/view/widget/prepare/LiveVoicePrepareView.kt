@@ -202,7 +202,7 @@ class LiveVoicePrepareView @JvmOverloads constructor(
     private fun getLabel() {
         ApiClient.getInstance()
             .getLabelList()
-            .`as`(RxLifecycleUtils.autoDispose<List<Label>>())
+            .`as`(RxLifecycleUtils.bindLifecycle<List<Label>>())
             .subscribe(object : HttpObserver<List<Label>?>() {
                 override fun onError(e: HttpErrorException) {
                 }
@@ -314,9 +314,9 @@ class LiveVoicePrepareView @JvmOverloads constructor(
                 // user has to tap start again.
                 if (LiveRoomManager.getInstance().isNotifyFansStatus && isPassword) {
                     TipsDialog.Builder().setTitle(context.getString(R.string.prompt))
-                        .setMessage(context.getString(R.string.str_notify_fans_again_tips))
+                        .setContent(context.getString(R.string.str_notify_fans_again_tips))
                         .addButton(context.getString(R.string.cancel)).addButton(context.getString(R.string.determine))
-                        .show((context as AppCompatActivity).supportFragmentManager).setOnButtonClickListener { res ->
+                        .show((context as AppCompatActivity).supportFragmentManager).setOnBtnClickListener { res ->
                             if (res == 1) {
                                 startLive()
                             } else {
@@ -442,7 +442,7 @@ class LiveVoicePrepareView @JvmOverloads constructor(
             selectTagId,
             null,
             notifyFansStatus
-        ).`as`(RxLifecycleUtils.autoDispose<LiveRoomInfo>())
+        ).`as`(RxLifecycleUtils.bindLifecycle<LiveRoomInfo>())
             .subscribe(object : HttpObserver<LiveRoomInfo>() {
                 override fun onError(e: HttpErrorException) {
                     CacheManager.getInstance().dismiss()
@@ -514,7 +514,7 @@ class LiveVoicePrepareView @JvmOverloads constructor(
                     Handler(Looper.getMainLooper()).post {
                         // Needs room info to be present; its attribution is sent with the cover.
                         UserUploadPhotoApi.getInstance().uploadCoverToServer(imgUrl, 2, LiveRoomManager.getInstance().roomInfo!!.roomAttribution)
-                            ?.`as`(RxLifecycleUtils.autoDispose<Any>())?.subscribe(object : HttpObserver<Any>(HttpObserver.ApiObserverOptions()) {
+                            ?.`as`(RxLifecycleUtils.bindLifecycle<Any>())?.subscribe(object : HttpObserver<Any>(HttpObserver.ApiObserverOptions()) {
                                 override fun onError(e: HttpErrorException) {
                                     ToastUtils.show(e.message)
                                     CacheManager.getInstance().dismiss()

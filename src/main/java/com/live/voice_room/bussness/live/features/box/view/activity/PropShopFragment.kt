@@ -61,11 +61,11 @@ class PropShopFragment : HFragment<HMvpPresenter<*>>() {
         return R.layout.fragment_prop_shop
     }
 
-    override fun onInitView(view: View) {
+    override fun initView(view: View) {
         initView()
     }
 
-    override fun loadData() {
+    override fun initData() {
         // Nothing happens when the fragment has no view yet.
         view?.findViewById<HPageRefreshRecyclerLayout>(ViewIds.refresh_layout)?.getData()
     }
@@ -160,7 +160,7 @@ class PropShopFragment : HFragment<HMvpPresenter<*>>() {
 
     fun payPropHttp(goodsFlag: String?, quantity: Int) {
         ActivityKoiApi.getInstance().propExchange(goodsFlag, quantity)
-            .`as`(RxLifecycleUtils.ioToMain())
+            .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<PropExchangeVo?>() {
                 override fun onError(e: HttpErrorException?) {
                     // Server code 5 gets the same recharge prompt as the local balance check. This
@@ -208,7 +208,7 @@ class PropShopFragment : HFragment<HMvpPresenter<*>>() {
                         quantity,
                         selectedProp,
                         data
-                    ) { loadData() }
+                    ) { initData() }
                 }
             })
     }
@@ -220,7 +220,7 @@ class PropShopFragment : HFragment<HMvpPresenter<*>>() {
             .addButton(context?.getString(R.string.cancel))
             .addButton(context?.getString(R.string.top_up)).setCancelable(false)
             .show((context as AppCompatActivity).supportFragmentManager)
-            .setOnButtonClickListener { result: Int ->
+            .setOnBtnClickListener { result: Int ->
                 handleTipsResult(
                     result
                 )
