@@ -66,12 +66,17 @@ public class HRefreshLayout extends SwipeRefreshLayout {
         this.refreshListener = listener;
     }
 
-    /** Starts a refresh from code: shows the spinner and asks the listener for fresh data. */
-    public void autoRefreshLayout() {
+    /**
+     * Starts a refresh from code: shows the spinner and asks the listener for fresh data. Returns
+     * false, starting nothing, while a refresh is already running.
+     */
+    public boolean autoRefreshLayout() {
+        if (isRefreshing()) return false;
         loadingMore = false;
         setRefreshing(true);
         if (refreshListener != null) refreshListener.onRefresh();
         else setRefreshing(false);
+        return true;
     }
 
     /** Ends the running refresh or load-more. */

@@ -6,9 +6,9 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import androidx.annotation.LayoutRes;
 import androidx.annotation.NonNull;
@@ -32,10 +32,17 @@ public class HRefreshRecyclerLayout extends HRefreshLayout {
 
     /** Binds the rows of the list. */
     public abstract static class TDataManager<T> {
+        private BaseQuickAdapter<Object, BaseViewHolder> adapter;
+
         @LayoutRes
         public abstract int getItemLayoutId();
 
         public abstract void convert(BaseViewHolder holder, T item);
+
+        /** The adapter of the list this manager binds. */
+        public BaseQuickAdapter<Object, BaseViewHolder> getAdapter() {
+            return adapter;
+        }
     }
 
     /** Asked for data: [isRefresh] is true for the first page, false for the next one. */
@@ -44,11 +51,11 @@ public class HRefreshRecyclerLayout extends HRefreshLayout {
     }
 
     private final RecyclerView recyclerView;
-    private final ViewState emptyState;
     private final boolean showEmpty;
     private final ListAdapter adapter = new ListAdapter();
     private TDataManager<Object> dataManager;
     private OnLoadDataListener loadDataListener;
+    private boolean intercept;
 
     public HRefreshRecyclerLayout(@NonNull Context context) {
         this(context, null);
@@ -65,18 +72,20 @@ public class HRefreshRecyclerLayout extends HRefreshLayout {
             a.recycle();
         }
         showEmpty = empty;
-        FrameLayout content = new FrameLayout(context);
         recyclerView = new RecyclerView(context);
         recyclerView.setLayoutManager(spanCount > 1
                 ? new GridLayoutManager(context, spanCount)
                 : new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
-        content.addView(recyclerView, new FrameLayout.LayoutParams(
+        addView(recyclerView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        // The empty page is the adapter's empty view: it shows in place of the rows once a first
+        // page has come back empty.
+        ViewState emptyState = new ViewState(context);
+        emptyState.setState(ViewState.STATE_EMPTY);
+        emptyState.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        emptyState = new ViewState(context);
-        content.addView(emptyState, new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        adapter.setEmptyView(emptyState);
+        adapter.setUseEmpty(false);
     }
 
     /** Whether the built-in empty page is on when the layout does not say. */
@@ -95,6 +104,7 @@ public class HRefreshRecyclerLayout extends HRefreshLayout {
     @SuppressWarnings("unchecked")
     public <T> void setTDataManager(TDataManager<T> manager) {
         this.dataManager = (TDataManager<Object>) manager;
+        manager.adapter = adapter;
         adapter.notifyDataSetChanged();
     }
 
@@ -114,13 +124,11 @@ public class HRefreshRecyclerLayout extends HRefreshLayout {
         });
     }
 
-    /** Shows [list] as the whole list (the first page). */
+    /** Shows [list] as the whole list (the first page); an empty one shows the empty page. */
     @SuppressWarnings("unchecked")
     public void replaceData(List<?> list) {
+        adapter.setUseEmpty(showEmpty);
         adapter.setList((List<Object>) list);
-        if (showEmpty) {
-            emptyState.setState(adapter.getData().isEmpty() ? ViewState.STATE_EMPTY : ViewState.STATE_CONTENT);
-        }
     }
 
     /** Appends [list] (a next page). */
@@ -128,12 +136,19 @@ public class HRefreshRecyclerLayout extends HRefreshLayout {
     public void addData(List<?> list) {
         if (list == null || list.isEmpty()) return;
         adapter.addData((List<Object>) list);
-        if (showEmpty) emptyState.setState(ViewState.STATE_CONTENT);
     }
 
-    /** The built-in empty page (shown only when `hr_showEmpty` is on). */
-    protected ViewState getEmptyState() {
-        return emptyState;
+    /** While on, a touch on the list is kept from the parents (a pager or sheet around it). */
+    public void setIntercept(boolean intercept) {
+        this.intercept = intercept;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (intercept && ev.getActionMasked() == MotionEvent.ACTION_DOWN && getParent() != null) {
+            getParent().requestDisallowInterceptTouchEvent(true);
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
     /**

@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import androidx.annotation.NonNull;
 
 import com.hray.library.widget.refresh.HRefreshRecyclerLayout;
-import com.hray.library.widget.viewstate.ViewState;
 
 import java.util.List;
 
@@ -75,7 +74,6 @@ public class HPageRefreshRecyclerLayout<T> extends HRefreshRecyclerLayout {
         else addData(list);
         enableLoadMore(hasMore);
         boolean isEmpty = getAdapter().getData().isEmpty();
-        getEmptyState().setState(isEmpty ? ViewState.STATE_EMPTY : ViewState.STATE_CONTENT);
         if (isEmpty != empty || page <= 1) {
             empty = isEmpty;
             if (pageListener != null) pageListener.onEmptyChanged(isEmpty);

@@ -1,17 +1,12 @@
 package com.hray.library.widget.shape.widget
 
 import android.content.Context
-import android.content.res.AssetManager
-import android.graphics.Typeface
 import android.util.AttributeSet
-import androidx.appcompat.widget.AppCompatEditText
+import android.widget.EditText
 import com.hray.library.widget.shape.ShapeHelper
 
-/**
- * An edit text with a shape background (see [ShapeHelper]) that can show its text in the app's
- * asset font.
- */
-open class CustomEditText : AppCompatEditText {
+/** An edit text whose background comes from the shape attributes (see [ShapeHelper]). */
+open class CustomEditText : EditText {
 
     constructor(context: Context) : super(context)
 
@@ -21,21 +16,5 @@ open class CustomEditText : AppCompatEditText {
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         ShapeHelper.apply(this, attrs)
-    }
-
-    /**
-     * Shows the text in the font at [FONT_PATH] of [assets]. Without that asset the current
-     * typeface stays.
-     */
-    fun applyFont(assets: AssetManager) {
-        val fonts = assets.list(FONT_PATH.substringBeforeLast('/')) ?: return
-        if (FONT_PATH.substringAfterLast('/') in fonts) {
-            typeface = Typeface.createFromAsset(assets, FONT_PATH)
-        }
-    }
-
-    companion object {
-        /** Asset path of the font used by [applyFont]. */
-        const val FONT_PATH = "fonts/number.ttf"
     }
 }

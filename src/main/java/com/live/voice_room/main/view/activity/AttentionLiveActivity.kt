@@ -63,7 +63,7 @@ class AttentionLiveActivity: HActivity<HMvpPresenter<*>>() {
                         findViewById<HRefreshRecyclerLayout>(ViewIds.id_rv).adapter.h0(null)
                         showEmptyView()
                     } else if (t.code == 3) {
-                        findViewById<HRefreshRecyclerLayout>(ViewIds.id_rv).setEnableLoadMore(false)
+                        findViewById<HRefreshRecyclerLayout>(ViewIds.id_rv).enableLoadMore(false)
                     }
                     // Any failure on page 1 shows the empty view, in addition to what the code
                     // branches above did.
@@ -88,7 +88,7 @@ class AttentionLiveActivity: HActivity<HMvpPresenter<*>>() {
                     }
                     // Load-more stays on while pageNo < totalPage. Page 3 of 5 keeps it on, 5 of 5
                     // turns it off, and null data counts as 0 < 0, so off.
-                    findViewById<HRefreshRecyclerLayout>(ViewIds.id_rv).setEnableLoadMore((data?.pageNo?:0) < (data?.totalPage?:0))
+                    findViewById<HRefreshRecyclerLayout>(ViewIds.id_rv).enableLoadMore((data?.pageNo?:0) < (data?.totalPage?:0))
                 }
             })
     }
@@ -104,7 +104,7 @@ class AttentionLiveActivity: HActivity<HMvpPresenter<*>>() {
     }
 
     override fun initViews() {
-        findViewById<HRefreshRecyclerLayout>(ViewIds.id_rv).setTDataManager(object: HRefreshRecyclerLayout.DataManager<Attention>() {
+        findViewById<HRefreshRecyclerLayout>(ViewIds.id_rv).setTDataManager(object: HRefreshRecyclerLayout.TDataManager<Attention>() {
             override fun convert(holder: BaseViewHolder, item: Attention) {
                 ImageLoader.load(this@AttentionLiveActivity, holder.getView<ImageView>(R.id.iv_head), StringUtils.safe(item.headimgUrl), DensityUtils.dpToPx(12f), R.drawable.img_loading_default_167_208, R.drawable.img_loading_default_167_208)
                 holder.setText(R.id.tv_room_name, item.roomName)
@@ -145,7 +145,7 @@ class AttentionLiveActivity: HActivity<HMvpPresenter<*>>() {
         })
         // The refresh listener is registered above this call, so the initial refresh it starts
         // goes to loadPage(1).
-        findViewById<HRefreshRecyclerLayout>(ViewIds.id_rv).autoRefresh()
+        findViewById<HRefreshRecyclerLayout>(ViewIds.id_rv).autoRefreshLayout()
 
 
     }

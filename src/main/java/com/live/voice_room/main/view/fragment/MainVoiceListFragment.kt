@@ -412,7 +412,7 @@ class MainVoiceListFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
                     // Code 3 only turns load-more back on; every other code shows the error
                     // message.
                     3 -> {
-                        refreshLayout.setEnableLoadMore(true)
+                        refreshLayout.enableLoadMore(true)
                     }
                     else -> {
                         ToastUtils.showToast(e.message)
@@ -446,7 +446,7 @@ class MainVoiceListFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
                 roomAdapter!!.notifyDataSetChanged()
                 // Load-more stays on only while a page comes back full: 30 rooms keeps it on, 12
                 // turns it off.
-                refreshLayout.setEnableLoadMore(
+                refreshLayout.enableLoadMore(
                     result.result?.size ?: 0 >= pageSize
                 )
             }

@@ -50,8 +50,8 @@ class SearchResultRoomFragment : HFragment<HMvpPresenter<*>>() {
 
     override fun initView(view: View) {
         (getCachedView(R.id.refreshRecyclerLayout) as HRefreshRecyclerLayout).setTDataManager(object :
-            HRefreshRecyclerLayout.TDataManager<SearchInfo.RoomInfo> {
-            override fun getLayoutId(): Int {
+            HRefreshRecyclerLayout.TDataManager<SearchInfo.RoomInfo>() {
+            override fun getItemLayoutId(): Int {
                 return R.layout.main_item_attention
             }
 
@@ -179,7 +179,7 @@ class SearchResultRoomFragment : HFragment<HMvpPresenter<*>>() {
             // A null or empty keyword leaves the list cleared and sends no request.
             if (searchKeyword.isNullOrEmpty()) {
             } else {
-                (getCachedView(R.id.refreshRecyclerLayout) as HRefreshRecyclerLayout).autoRefresh()
+                (getCachedView(R.id.refreshRecyclerLayout) as HRefreshRecyclerLayout).autoRefreshLayout()
             }
         }
     }

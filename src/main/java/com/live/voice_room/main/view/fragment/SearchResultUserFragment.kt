@@ -49,8 +49,8 @@ class SearchResultUserFragment : HFragment<HMvpPresenter<*>>() {
 
     override fun initView(view: View) {
         (getCachedView(R.id.refreshRecyclerLayout) as HRefreshRecyclerLayout).setTDataManager(object :
-            HRefreshRecyclerLayout.TDataManager<SearchInfo.Result> {
-            override fun getLayoutId(): Int {
+            HRefreshRecyclerLayout.TDataManager<SearchInfo.Result>() {
+            override fun getItemLayoutId(): Int {
                 return R.layout.chat_item_friend_page
             }
 
@@ -165,7 +165,7 @@ class SearchResultUserFragment : HFragment<HMvpPresenter<*>>() {
             // A null or empty keyword clears the list without a request.
             if (searchKeyword.isNullOrEmpty()) {
             } else {
-                (getCachedView(R.id.refreshRecyclerLayout) as HRefreshRecyclerLayout).autoRefresh()
+                (getCachedView(R.id.refreshRecyclerLayout) as HRefreshRecyclerLayout).autoRefreshLayout()
             }
         }
     }

@@ -178,7 +178,7 @@ class NobleMessageActivity : HActivity<HMvpPresenter<*>>() {
 
         findViewById<HRefreshLayout>(ViewIds.refreshLayout).apply {
             // Pull-to-refresh is off, so older pages arrive only through load-more.
-            setEnableRefresh(false)
+            enableRefresh(false)
             setOnRefreshListener(object : HRefreshLayout.OnRefreshListener {
                 override fun onRefresh() {
                     loadHistory()

@@ -274,7 +274,7 @@ class VShowMessageActivity : HActivity<HMvpPresenter<*>>() {
         findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
         // Pull-to-refresh is off, so older pages arrive only through load-more. Both callbacks
         // share the same cursor-based loader.
-        findViewById<HRefreshLayout>(ViewIds.refreshLayout).setEnableRefresh(false)
+        findViewById<HRefreshLayout>(ViewIds.refreshLayout).enableRefresh(false)
         findViewById<HRefreshLayout>(ViewIds.refreshLayout).setOnRefreshListener(object : HRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 loadHistoryMessages()

@@ -199,7 +199,7 @@ class ChatConversationFragmentDialog : HFragment<IChatConversationDialogControl.
     }
 
     override fun setLoadMoreEnabled(b: Boolean) {
-        requireView().findViewById<HRefreshLayout>(R.id.refreshLayout)!!.setEnableLoadMore(b)
+        requireView().findViewById<HRefreshLayout>(R.id.refreshLayout)!!.enableLoadMore(b)
     }
 
     private fun deleteConversation2(bean: ConversationBean) {

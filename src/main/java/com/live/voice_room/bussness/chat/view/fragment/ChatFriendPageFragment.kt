@@ -133,7 +133,7 @@ class ChatFriendPageFragment : HFragment<HMvpPresenter<*>>() {
         }
         (findCachedView(ViewIds.recyclerView) as RecyclerView).adapter = adapter
 
-        (findCachedView(ViewIds.refreshLayout) as HRefreshLayout).setOnRefreshListener(object: HRefreshLayout.RefreshListener{
+        (findCachedView(ViewIds.refreshLayout) as HRefreshLayout).setOnRefreshListener(object: HRefreshLayout.OnRefreshListener{
             override fun onRefresh() {
                 loadFriends(true)
             }

@@ -48,8 +48,8 @@ class FriendApplyListFragment : HFragment<HMvpPresenter<*>>() {
 
     override fun initView(bundle: View) {
         val refresh:HRefreshRecyclerLayout = this.requireView().findViewById(ViewIds.refreshLayout)
-        refresh.setTDataManager(object :HRefreshRecyclerLayout.DataManager<SearchUserBean.UserBean>() {
-            override fun getLayoutId(): Int {
+        refresh.setTDataManager(object :HRefreshRecyclerLayout.TDataManager<SearchUserBean.UserBean>() {
+            override fun getItemLayoutId(): Int {
                 return R.layout.chat_item_frend_apply
             }
 

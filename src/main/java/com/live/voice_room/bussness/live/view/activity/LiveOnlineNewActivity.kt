@@ -83,7 +83,7 @@ class LiveOnlineNewActivity : HActivity<HMvpPresenter<*>>() {
             val map = HashMap<String,String>()
             map["roomId"] = LiveRoomManager.instance.roomId.toString()
             initHttpInfo("room/paimai/list",AnchorWheatListResult.AnchorWheatBean::class.java,map)
-            setTDataManager(object : HRefreshRecyclerLayout.TDataManager<AnchorWheatListResult.AnchorWheatBean>{
+            setTDataManager(object : HRefreshRecyclerLayout.TDataManager<AnchorWheatListResult.AnchorWheatBean>(){
                 override fun getItemLayoutId(): Int {
                     return R.layout.item_live_onlive
                 }
@@ -162,7 +162,7 @@ class LiveOnlineNewActivity : HActivity<HMvpPresenter<*>>() {
                 }
             })
 
-            setTDataManager(object : HRefreshRecyclerLayout.TDataManager<LivePersonList.LivePerson>{
+            setTDataManager(object : HRefreshRecyclerLayout.TDataManager<LivePersonList.LivePerson>(){
                 override fun getItemLayoutId(): Int {
                     return R.layout.item_live_onlive
                 }
@@ -199,7 +199,7 @@ class LiveOnlineNewActivity : HActivity<HMvpPresenter<*>>() {
             // Video rooms and voice rooms are served by different endpoints. Both return the same
             // bean type.
             initHttpInfo(if(LiveRoomManager.instance.isVideoLive()) "lianmai/list" else "lianmai/voice/list",LiveMicroSortList.LiveMicroSort::class.java,map)
-            setTDataManager(object : HRefreshRecyclerLayout.TDataManager<LiveMicroSortList.LiveMicroSort>{
+            setTDataManager(object : HRefreshRecyclerLayout.TDataManager<LiveMicroSortList.LiveMicroSort>(){
                 override fun getItemLayoutId(): Int {
                     return R.layout.item_live_onlive
                 }

@@ -65,8 +65,8 @@ class LiveVoiceLianmaiListDialog(context: Context) : BottomPopupView(context), S
             presenter.loadData(it)
         }
 
-        refreshView.setTDataManager(object : HRefreshRecyclerLayout.TDataManager<LiveMicroSortList.LiveMicroSort> {
-            override fun getLayoutId(): Int {
+        refreshView.setTDataManager(object : HRefreshRecyclerLayout.TDataManager<LiveMicroSortList.LiveMicroSort>() {
+            override fun getItemLayoutId(): Int {
                 return R.layout.item_live_room_voice_lianmai
             }
 

@@ -120,8 +120,8 @@ class PersonListDialog(context: Context) : BottomPopupView(context) {
         findViewById<ImageView>(ViewIds.iv_cancel).setOnClickListener { dismiss() }
 
         findViewById<HRefreshRecyclerLayout>(ViewIds.refresh_layout).setTDataManager(object :
-                HRefreshRecyclerLayout.TDataManager<LivePersonList.LivePerson> {
-            override fun getLayoutId(): Int {
+                HRefreshRecyclerLayout.TDataManager<LivePersonList.LivePerson>() {
+            override fun getItemLayoutId(): Int {
                 return R.layout.item_live_person_list
             }
 

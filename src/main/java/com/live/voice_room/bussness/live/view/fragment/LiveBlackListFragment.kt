@@ -83,7 +83,7 @@ class LiveBlackListFragment : HFragment<HMvpPresenter<*>>() {
             HRefreshRecyclerLayout.TDataManager<BlackList>() {
             override fun getItemLayoutId() = R.layout.item_live_black_list
 
-            override fun bindItem(helper: BaseViewHolder, data: BlackList) {
+            override fun convert(helper: BaseViewHolder, data: BlackList) {
                 helper.setText(R.id.userNameTv, data.nickname)
                 ImageLoader.loadImage(context, helper.getView<ImageView>(R.id.userHeaderImg), StringUtils.toFullUrl(data.headimgUrl))
                 SpanFactory.showLevel(

@@ -70,7 +70,7 @@ class LiveShutUpListFragment : HFragment<HMvpPresenter<*>?>() {
             }
         })
         requireView().findViewById<HRefreshRecyclerLayout>(R.id.blackListRl).setTDataManager(object :
-            HRefreshRecyclerLayout.ItemDataManager<ShutUpVo.ShutUpItemVo>() {
+            HRefreshRecyclerLayout.TDataManager<ShutUpVo.ShutUpItemVo>() {
             override fun getItemLayoutId(): Int {
                 return R.layout.item_live_black_list
             }

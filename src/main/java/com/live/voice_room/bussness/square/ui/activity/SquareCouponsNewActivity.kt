@@ -48,7 +48,7 @@ class SquareCouponsNewActivity: HActivity<HMvpPresenter<*>>() {
 
         squareId = intent.getIntExtra("id", 0)
 
-        findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout).tDataManager = object: HRefreshRecyclerLayout.TDataManager<RankRewards>() {
+        findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout).setTDataManager(object: HRefreshRecyclerLayout.TDataManager<RankRewards>() {
             override fun getItemLayoutId(): Int = R.layout.square_item_rewards
 
             override fun convert(baseViewHolder: BaseViewHolder, item: RankRewards) {
@@ -69,7 +69,7 @@ class SquareCouponsNewActivity: HActivity<HMvpPresenter<*>>() {
                 baseViewHolder.setText(R.id.tv_rank, (getAdapter().data.indexOf(item) + 1).toString())
             }
 
-        }
+        })
 
         findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout).setOnRefreshListener(object: HRefreshLayout.OnRefreshListener {
             override fun onRefresh() {

@@ -158,7 +158,7 @@ class PublishTopicDialog(
             }
         }
         findViewById<RecyclerView>(ViewIds.searchRV).adapter = searchTopicAdapter
-        findViewById<HRefreshLayout>(ViewIds.refreshLayout).setOnRefreshListener(object : HRefreshLayout.OnHRefreshListener{
+        findViewById<HRefreshLayout>(ViewIds.refreshLayout).setOnRefreshListener(object : HRefreshLayout.OnRefreshListener{
             override fun onLoadMore() {
                 searchData(false)
             }

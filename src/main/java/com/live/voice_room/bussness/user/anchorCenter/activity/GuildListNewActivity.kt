@@ -87,7 +87,7 @@ class GuildListNewActivity : HActivity<HMvpPresenter<*>>() {
             HashMap<String, String>()
         )
         (guild_refresh_layout as HPageRefreshRecyclerLayout<ListGuild.Result>).setOnPageListener(object :
-            HPageRefreshRecyclerLayout.OnPageListener<ListGuild.Result>() {
+            HPageRefreshRecyclerLayout.OnPageListener<ListGuild.Result> {
             override fun onPageLoaded(data: MutableList<ListGuild.Result>, hasNext: Boolean) {
 
             }

@@ -48,7 +48,7 @@ class UserAttentionListActivity : HActivity<HMvpPresenter<*>>() {
     override fun setupViews() {
         findViewById<HRefreshRecyclerLayout>(ViewIds.refresh_layout)
             .setTDataManager(object :
-                HRefreshRecyclerLayout.DataManager<AttentionListResult.AttentionBean> {
+                HRefreshRecyclerLayout.TDataManager<AttentionListResult.AttentionBean>() {
                 override fun getItemLayoutId() = R.layout.user_item_attention
 
                 override fun convert(holder: BaseViewHolder, t: AttentionListResult.AttentionBean) {

@@ -81,9 +81,9 @@ class BoxRankView @JvmOverloads constructor(
         weekIb.setOnClickListener { setWeek() }
         refreshLayout.run {
             enableRefresh(false)
-            setEnableLoadMore(false)
+            enableLoadMore(false)
             setTDataManager(object : HRefreshRecyclerLayout.TDataManager<KoiRank>() {
-                override fun getLayoutId() = R.layout.live_box_view_rank_item
+                override fun getItemLayoutId() = R.layout.live_box_view_rank_item
                 override fun convert(baseViewHolder: BaseViewHolder, t: KoiRank) {
                     // The rank is found by equality in the adapter's list, so two equal entries
                     // would both get the first one's rank.

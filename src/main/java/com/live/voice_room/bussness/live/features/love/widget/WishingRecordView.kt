@@ -101,7 +101,7 @@ class WishingRecordView @JvmOverloads constructor(context: Context, attrs: Attri
         // page held in page.
         findViewById<HRefreshRecyclerLayout>(ViewIds.refreshRecyclerLayout).setOnLoadDataListener { reset -> getData(reset) }
         findViewById<HRefreshRecyclerLayout>(ViewIds.refreshRecyclerLayout).setTDataManager(object : HRefreshRecyclerLayout.TDataManager<LoveRecord.Record>() {
-            override fun getLayoutId(): Int {
+            override fun getItemLayoutId(): Int {
                 return R.layout.live_love_wishing_widget_record_item
             }
 

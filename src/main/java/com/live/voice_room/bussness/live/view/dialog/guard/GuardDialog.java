@@ -266,7 +266,7 @@ public class GuardDialog extends BottomPopupView {
         refreshRecyclerView.setTDataManager(new HRefreshRecyclerLayout.TDataManager<ListGuard.Result>() {
 
             @Override
-            public int getLayoutId() {
+            public int getItemLayoutId() {
                 return R.layout.item_guard_list;
             }
 
@@ -410,7 +410,7 @@ public class GuardDialog extends BottomPopupView {
 
         rv_noble.setTDataManager(new HRefreshRecyclerLayout.TDataManager<Noble.Result>() {
             @Override
-            public int getLayoutId() {
+            public int getItemLayoutId() {
                 return R.layout.item_noble_list;
             }
 
@@ -601,8 +601,8 @@ public class GuardDialog extends BottomPopupView {
                             setGuardPerson(0);
                             tv_guard.setText(getContext().getString(R.string.guards2, 0));
                         }
-                        refreshRecyclerView.finishRefresh();
-                        refreshRecyclerView.finishLoadMore();
+                        refreshRecyclerView.finishRefreshLayout();
+                        refreshRecyclerView.finishRefreshLayout();
 
                         // The empty indicator follows the accumulated list, not the last page, so
                         // an empty later page keeps existing rows visible.
@@ -622,8 +622,8 @@ public class GuardDialog extends BottomPopupView {
                             ll_no_more.setVisibility(View.VISIBLE);
                             setGuardPerson(0);
                         }
-                        refreshRecyclerView.finishRefresh();
-                        refreshRecyclerView.finishLoadMore();
+                        refreshRecyclerView.finishRefreshLayout();
+                        refreshRecyclerView.finishRefreshLayout();
 
                         tv_guard.setText(getContext().getString(R.string.guards2, 0));
                     }

@@ -115,8 +115,8 @@ class LiveVoiceGuardListDialog(context: Context) : BottomPopupView(context) {
         findViewById<ImageView>(R.id.close_img).setOnClickListener({ v: View? -> dismiss() })
         //初始化
         findViewById<HRefreshRecyclerLayout>(R.id.list).setTDataManager(object :
-            TDataManager<ListGuard.Result> {
-            override fun getItemLayout(): Int {
+            TDataManager<ListGuard.Result>() {
+            override fun getItemLayoutId(): Int {
                 return R.layout.live_voice_item_guard_list
             }
 

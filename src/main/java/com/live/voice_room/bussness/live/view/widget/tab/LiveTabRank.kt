@@ -49,7 +49,7 @@ class LiveTabRank @JvmOverloads constructor(
             ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         findViewById<HRefreshRecyclerLayout>(ViewIds.refreshRecyclerLayout).setIntercept(true)
         findViewById<HRefreshRecyclerLayout>(ViewIds.refreshRecyclerLayout).setTDataManager(object : HRefreshRecyclerLayout.TDataManager<GuildRank.Rank>() {
-            override fun getLayoutId(): Int {
+            override fun getItemLayoutId(): Int {
                 return R.layout.item_live_tab_guild_rank
             }
 

@@ -112,12 +112,12 @@ class PropShopFragment : HFragment<HMvpPresenter<*>>() {
         layout.setRecyclerItemDecoration(
             1, Color.parseColor("#0A000000"), DensityUtils.dp2px(1f)
         )
-        layout.setTDataManager(object : HRefreshRecyclerLayout.DataManager<PropVo> {
+        layout.setTDataManager(object : HRefreshRecyclerLayout.TDataManager<PropVo>() {
             override fun getItemLayoutId(): Int {
                 return R.layout.item_prop_shop
             }
 
-            override fun bindItem(
+            override fun convert(
                 holder: BaseViewHolder, item: PropVo
             ) {
                 holder.getView<PropItemView>(R.id.propItemView).also {
@@ -130,11 +130,11 @@ class PropShopFragment : HFragment<HMvpPresenter<*>>() {
                 }
             }
         })
-        layout.setOnPageListener(object : HPageRefreshRecyclerLayout.PageListener<PropVo?> {
-            override fun onLoaded(list: MutableList<PropVo?>?, reload: Boolean) {
+        layout.setOnPageListener(object : HPageRefreshRecyclerLayout.OnPageListener<PropVo?> {
+            override fun onPageLoaded(list: MutableList<PropVo?>?, reload: Boolean) {
             }
 
-            override fun onEmpty(isEmpty: Boolean) {
+            override fun onEmptyChanged(isEmpty: Boolean) {
                 showEmptyView(isEmpty)
             }
         })
