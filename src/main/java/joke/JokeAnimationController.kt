@@ -35,9 +35,9 @@ import com.live.voice_room.common.widget.Mp4AlphaPlayView
 
 import java.util.concurrent.TimeUnit
 
-import np.z_2
-import rp.b_2
-import gs.c_2
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import org.greenrobot.eventbus.EventBus
 import app.ActivityStack
 import util.DensityUtils
 
@@ -53,7 +53,7 @@ class JokeAnimationController private constructor() {
      * Pending jokes in arrival order. The head is played and then removed.
      */
     private val itemQueue: MutableList<JokeItemObject> = mutableListOf()
-    private var timerDisposable: b_2? = null
+    private var timerDisposable: Disposable? = null
     private var vibrator: Vibrator? = null
     /**
      * One buffer reused on every animation frame to receive the path position.
@@ -87,7 +87,7 @@ class JokeAnimationController private constructor() {
         // 3 s.
         if (timerDisposable == null) {
             // 每 3 秒取出一个播放，队列为空时移除容器并停止计时
-            timerDisposable = z_2.interval(3000, TimeUnit.MILLISECONDS)
+            timerDisposable = Observable.interval(3000, TimeUnit.MILLISECONDS)
                 .compose(RxLifecycleUtils.transformer())
                 .subscribe(this::onTimerTick)
         }
@@ -131,7 +131,7 @@ class JokeAnimationController private constructor() {
 
     private fun notifyJokeSent(itemObject: JokeItemObject) {
         vibrator?.cancel()
-        c_2.c().l(LiveVoiceLinkerView.PlayJokeEventBus(itemObject.giveUserId))
+        EventBus.getDefault().post(LiveVoiceLinkerView.PlayJokeEventBus(itemObject.giveUserId))
     }
 
     private fun moveSourceView(pathMeasure: PathMeasure, sourceView: View, animation: ValueAnimator) {

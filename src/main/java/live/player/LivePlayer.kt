@@ -31,7 +31,7 @@ import io.agora.mediaplayer.MediaPlayerObserver
 import java.math.BigInteger
 import java.util.Locale
 import manager.ActivityStack
-import rx.Observable2
+import io.reactivex.Observable
 import util.DensityUtils
 import util.Logger
 import http.HttpObserver
@@ -606,7 +606,7 @@ class LivePlayer(context: Context) : AgoraMediaPlayerKit(context) {
      * 重新获取拉流地址
      */
     fun fetchPullUrl() {
-        val pullStreamUrl: Observable2<PullUrlResult>? =
+        val pullStreamUrl: Observable<PullUrlResult>? =
             LiveApi.instance.roomPullStreamUrl(LiveRoomManager.instance.roomId.toString())
 
         pullStreamUrl?.subscribe(object : HttpObserver<PullUrlResult>() {

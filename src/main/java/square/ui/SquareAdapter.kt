@@ -57,7 +57,7 @@ import common.EventBusHelper
 import common.ImageUtils
 import common.ToastUtils
 import ext.ViewClick
-import gs.c_2
+import org.greenrobot.eventbus.EventBus
 import app.util.number.NumberFormatter
 import helper.VoicePlayManager
 import http.HttpObserver
@@ -893,7 +893,7 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
             .subscribe(object : HttpObserver<Any?>(HttpObserver.Options()) {
                 override fun onSuccess(`object`: Any?) {
                     remove(g)
-                    c_2.c().l(SquareItem.TextDelEvent(3, g.id))
+                    EventBus.getDefault().post(SquareItem.TextDelEvent(3, g.id))
                 }
 
                 // Delete failures are ignored without a message.

@@ -5,7 +5,7 @@ import com.hray.library.ui.base.HActivity
 import com.hray.library.ui.dialog.tips.TipsDialog
 import com.live.voice_room.event.LivePremissionReqBus
 import com.live.voice_room.event.LivePremissionResBus
-import gs.EventBus
+import org.greenrobot.eventbus.EventBus
 import we.ChatPermissionRequester
 
 /**

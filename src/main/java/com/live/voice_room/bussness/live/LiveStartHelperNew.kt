@@ -22,11 +22,11 @@ import com.live.voice_room.bussness.live.view.dialog.PsdRoomDialog
 
 import dr.ResultCallback
 import gh.LiveRoomSwitchGate
-import gs.EventBus
+import org.greenrobot.eventbus.EventBus
 import app.live.dialog.LiveTipsDialogs
 import le.ActivityManager
 import nk.UserSession
-import rp.Disposable
+import io.reactivex.disposables.Disposable
 import we.Logger
 import we.ResourceHelper
 import yf.AccountManager

@@ -11,7 +11,7 @@ import com.youth.banner.Banner
 import com.youth.banner.adapter.BannerImageAdapter
 import com.youth.banner.holder.BannerImageHolder
 import image.ImageLoader
-import rp.b_2
+import io.reactivex.disposables.Disposable
 import utils.DensityUtils
 
 open class CommonBanner @JvmOverloads constructor(
@@ -20,7 +20,7 @@ open class CommonBanner @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) :
     Banner<String, BannerImageAdapter<String>>(context, attrs, defStyleAttr) {
-    private var apiDisposable: b_2? = null
+    private var apiDisposable: Disposable? = null
     private var bannerList: List<BannerBean>? = null
     private var bannerType = 0 //1 视频聊天banner, 2音频聊天 banner, 5直播间视频聊天小banner 6直播间视频聊天大banner 7 直播间语音小banner 8直播间语音大banner 9 充值页面banner
     private var luckyBannerImgCover: String? = null

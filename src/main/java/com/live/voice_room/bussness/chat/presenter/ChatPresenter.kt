@@ -34,6 +34,7 @@ import api.ApiHolder
 import im.ImUserIdMapper
 import message.MessageBuilder
 import kotlin.math.abs
+import org.greenrobot.eventbus.EventBus
 
 class ChatPresenter : IChatPresenter() {
 
@@ -282,8 +283,8 @@ class ChatPresenter : IChatPresenter() {
                     // on every error.
                     if (e?.subCode == 4) {
                         ToastUtils.show(R.string.delete_success)
-                        gs.c_2.c()
-                            .l(DeleteFriendEvent(id))
+                        EventBus.getDefault()
+                            .post(DeleteFriendEvent(id))
                     }
                     mView?.refresh()
                 }
@@ -296,8 +297,8 @@ class ChatPresenter : IChatPresenter() {
                         deleteFriendSuccess(id)
                     }
                     ToastUtils.show(R.string.delete_friend_success)
-                    gs.c_2.c()
-                        .l(DeleteFriendEvent(id))
+                    EventBus.getDefault()
+                        .post(DeleteFriendEvent(id))
                     mView?.refresh()
                 }
             })

@@ -20,7 +20,7 @@ import java.util.Timer
 import java.util.TimerTask
 import json.JsonUtil
 import app.live.callback.HatResources
-import rp.b_2
+import io.reactivex.disposables.Disposable
 import user.UserSession
 import util.Logger
 import util.ResourceHelper
@@ -38,7 +38,7 @@ class CdnTranscodingManager private constructor() {
     private var tryGetStreamUrlCount = 0
     private var transcodingResult = false
     private var transcodingTryCount = 0
-    var disposable :b_2? = null
+    var disposable :Disposable? = null
     private var tipDialog :TipsDialog? =null
     private var userList:List<Int>? = null
     companion object {
@@ -87,7 +87,7 @@ class CdnTranscodingManager private constructor() {
         }
         val observable = LiveApi.instance.roomPublishStreamUrl(LiveRoomManager.instance.roomId.toString())
         observable?.subscribe(object : HttpObserver<String?>() {
-            override fun onSubscribe(d: b_2) {
+            override fun onSubscribe(d: Disposable) {
                 super.onSubscribe(d)
                 disposable =d;
             }

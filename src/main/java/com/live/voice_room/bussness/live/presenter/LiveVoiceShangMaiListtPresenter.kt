@@ -16,7 +16,7 @@ import com.live.voice_room.bussness.live.manager.LiveAudienceLinkerManager
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.presenter.control.ILiveVoiceShangMaiListControl
 import com.live.voice_room.bussness.user.userInfo.activity.CertificationEditorActivity
-import gs.c_2
+import org.greenrobot.eventbus.EventBus
 import app.live.dialog.LinkerApi
 import app.live.dialog.LinkerSortApi
 import app.live.dialog.LiveTipsDialogs
@@ -35,7 +35,7 @@ class LiveVoiceShangMaiListtPresenter : ILiveVoiceShangMaiListControl.ILiveVoice
     private var pageIndex = 1
     private var totalCount = 0
     override fun onCreate(intent: Intent?, savedInstanceState: Bundle?) {
-        c_2.c().q(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy(owner: LifecycleOwner) {

@@ -9,14 +9,14 @@ import com.hray.library.ui.base.mvp.HMvpPresenter
 import com.hray.library.util.rx.RxLifecycleUtils
 import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.common.widget.PagPlayView
-import np.j_2
+import io.reactivex.Flowable
 import rf.ViewIds
-import rp.b_2
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 class VerifyLoadingActivity : HActivity<HMvpPresenter<*>>() {
 
-    private var timerSubscription: b_2? = null
+    private var timerSubscription: Disposable? = null
     private val viewCache = mutableMapOf<Int, View>()
     private var verifyType: Int = VerifyPhoneCodeActivity.VIRIFY_PHONE
     private var readyToFinish: Boolean = false
@@ -39,7 +39,7 @@ class VerifyLoadingActivity : HActivity<HMvpPresenter<*>>() {
         (findCachedView(ViewIds.pagPlayView) as PagPlayView).playAssets("pag/pag_safe_verify.pag", 0)
         // One-shot 1-second timer bound to the activity lifecycle. Its emitted value is ignored,
         // and its only job is to make the second finishWithResult call.
-        timerSubscription = j_2.timer(1L, TimeUnit.SECONDS)
+        timerSubscription = Flowable.timer(1L, TimeUnit.SECONDS)
             .compose(RxLifecycleUtils.ioToMain())
             .`as`(RxLifecycleUtils.bindLifecycle(this))
             .subscribe(

@@ -10,8 +10,8 @@ import com.live.voice_room.bussness.live.data.bean.EventBusVo
 import com.live.voice_room.bussness.login.activity.LoginMainActivity
 import com.lxj.xpopup.core.CenterPopupView
 import ff.doOnClick
-import gs.EventBus
-import gs.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import le.ActivityStack
 import nl.ImagePreviewDialog
 import org.greenrobot.eventbus.ThreadMode

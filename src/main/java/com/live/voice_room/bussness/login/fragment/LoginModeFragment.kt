@@ -25,9 +25,9 @@ import fe.ScreenUtils
 import nk.FeedbackHelper
 import nk.StringUtils
 import nk.UserSession
-import np.Observable
+import io.reactivex.Observable
 import rf.ViewIds
-import rp.Disposable
+import io.reactivex.disposables.Disposable
 import we.DensityUtils
 import we.ToastUtils
 import java.util.concurrent.TimeUnit

@@ -33,7 +33,7 @@ import image.ImageLoader
 import json.JsonUtil
 import message.MessageBuilder
 import popup.ImagePreviewDialog
-import rx.Disposable
+import io.reactivex.disposables.Disposable
 import session.UserSession
 import toast.ToastUtils
 

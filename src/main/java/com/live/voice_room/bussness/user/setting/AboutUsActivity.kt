@@ -24,10 +24,10 @@ import gk.ApiClient
 import java.io.File
 import java.util.concurrent.TimeUnit
 import nk.ApkUtils
-import np.z_2
+import io.reactivex.Observable
 import pe.LoginView
 import rf.ViewIds
-import rp.b_2
+import io.reactivex.disposables.Disposable
 import app.update.ApkDownloader
 import app.update.UpdateDialog2
 import we.ChatPermissionRequester
@@ -45,7 +45,7 @@ class AboutUsActivity : HActivity<HMvpPresenter<LoginView>>(),
     private var downloader: ApkDownloader? = null
     private var installPending = false
     private var update: Update? = null
-    private var downloadTimer: b_2? = null
+    private var downloadTimer: Disposable? = null
     private val viewCache = mutableMapOf<Int, View?>()
 
     @SuppressLint("CheckResult")
@@ -186,7 +186,7 @@ class AboutUsActivity : HActivity<HMvpPresenter<LoginView>>(),
         downloadTimer?.dispose()
         // Polls every 500 ms. Index 0 of bytesAndStatus is bytes downloaded, 1 is total bytes, and
         // 2 is a DownloadManager status.
-        downloadTimer = z_2.interval(500, TimeUnit.MILLISECONDS)
+        downloadTimer = Observable.interval(500, TimeUnit.MILLISECONDS)
             .compose<Long>(RxLifecycleUtils.applySchedulers())
             .subscribe { aLong: Long? ->
                 val progress = downloader!!.bytesAndStatus

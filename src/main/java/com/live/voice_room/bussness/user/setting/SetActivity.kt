@@ -52,6 +52,12 @@ import we.ClickGuard
 import we.FileUtils
 import we.Logger
 import we.ToastUtils
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
     View.OnClickListener,
@@ -206,7 +212,7 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
     private fun logoutAccount() {
         // This is posted before the request is sent, so it goes out whether logout succeeds or
         // fails.
-        gs.c_2.c().l(UserLoginBus(false))
+        EventBus.getDefault().post(UserLoginBus(false))
         LoginApi.instance.logout()
             .`as`(RxLifecycleUtils.bind(this))
             .subscribe(object : HttpObserver<VisitorBean>() {
@@ -225,7 +231,7 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
                     // only after that.
                     finish()
                     MainActivity.start(this@SetActivity,0)
-                    gs.c_2.c().l(true)
+                    EventBus.getDefault().post(true)
                 }
 
                 override fun onError(e: HttpErrorException?) {
@@ -353,7 +359,7 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
 
     override fun onDestroy() {
         super.onDestroy()
-        gs.c_2.c().t(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**
@@ -366,7 +372,7 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
         loadPromoterBindStatus()
     }
 
-    @gs.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun updatePatchProgress(entity: BuglyEntity) {
         if (entity.getPathStatus() == 2) {
             Logger.info("Sophix", "热更新补丁成功 Set")
@@ -380,8 +386,8 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
 
     override fun initViews() {
         // Guarded so a second call does not register twice; it is undone in onDestroy.
-        if (!gs.c_2.c().j(this)) {
-            gs.c_2.c().q(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
 
         findViewById<HTextView>(R.id.outLoginTv).visibility =
@@ -432,15 +438,15 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
         }
 
         //缓存大小
-        np.z_2.create { emitter: np.b0_2<String> ->
+        Observable.create { emitter: ObservableEmitter<String> ->
             emitter.onNext(
                 FileUtils.getFormatSize(
                     FileUtils.getRootPath()
                 )
             )
         }
-            .subscribeOn(pq.a_2.b())
-            .observeOn(qp.a_2.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .`as`(RxLifecycleUtils.bind(this))
             .subscribe { s ->
                 findViewById<BarView>(R.id.clearCacheBar).setRightText(s)

@@ -36,18 +36,18 @@ import com.live.voice_room.main.view.dialog.SignAwardDialog
 import com.live.voice_room.main.widget.MainBannerView
 import ff.ViewClickUtil
 import gk.ApiClient
-import gs.c
-import gs.l
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import java.util.concurrent.TimeUnit
 import nk.FeedbackHelper
 import nk.StringUtils
 import nk.UserSession
-import np.z
+import io.reactivex.Observable
 import org.greenrobot.eventbus.ThreadMode
 import org.libpag.PAGFile
 import org.libpag.PAGView
 import rf.ViewIds
-import rp.b
+import io.reactivex.disposables.Disposable
 import we.ClickGuard
 import we.DensityUtils
 import we.ToastUtils
@@ -61,7 +61,7 @@ class MainVoiceListFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
     private var roomAdapter: RoomAdapter? = null
 
     private val roomType = 0
-    private var timerDisposable: b? = null
+    private var timerDisposable: Disposable? = null
     private var lastScrollTime = 0L
     private var signBanner: BannerBean? = null
 
@@ -133,17 +133,17 @@ class MainVoiceListFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
         ApiClient.getInstance().signIn(signInfo?.taskId).`as`(RxLifecycleUtils.bindLifecycle(this))
             .subscribe(object : HttpObserver<SignVo?>(HttpObserver.Options()) {
                 override fun onFail(e: HttpErrorException?) {
-                    // Codes 3 and 4 still hand on a fresh SignVo through c.c().o, like onSuccess
+                    // Codes 3 and 4 still hand on a fresh SignVo through EventBus.getDefault().postSticky, like onSuccess
                     // does with the server result; other failures do nothing.
                     if (e?.code == 3 || e?.code == 4) {
                         val sign = SignVo()
-                        c.c().o(sign)
+                        EventBus.getDefault().postSticky(sign)
                     }
                 }
 
                 override fun onSuccess(signVo: SignVo?) {
                     //先通知其他界面签到成功
-                    c.c().o(signVo)
+                    EventBus.getDefault().postSticky(signVo)
                     // The reward dialog appears only when diamondFun is above 0, and it is given
                     // the stored signInfo, not the new result.
                     if ((signVo?.diamondFun ?: 0) > 0) {
@@ -215,8 +215,8 @@ class MainVoiceListFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
 
     override fun initView(view: View) {
         // The check keeps a second registration from happening when initView runs again.
-        if (!c.c().j(this)) {
-            c.c().q(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
         // Top padding equal to the status bar height keeps the top bar below it.
         requireView().findViewById<ConstraintLayout>(ViewIds.topBarLayout).setPaddingRelative(
@@ -357,7 +357,7 @@ class MainVoiceListFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
     private fun startRefreshTimer() {
         timerDisposable?.dispose()
         timerDisposable =
-            z.interval(300L, TimeUnit.SECONDS).compose(RxLifecycleUtils.transformer())
+            Observable.interval(300L, TimeUnit.SECONDS).compose(RxLifecycleUtils.transformer())
                 .`as`(RxLifecycleUtils.disposeConverter())
                 .subscribe {
                     if (isFragmentVisible()) {
@@ -461,10 +461,10 @@ class MainVoiceListFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
     override fun x1() {
         super.x1()
         // Pairs with the registration in initView.
-        c.c().t(this)
+        EventBus.getDefault().unregister(this)
     }
 
-    @l(threadMode = ThreadMode.MAIN, sticky = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun signEvent(signVo: SignVo?) {
         signInfo = signVo
         // hasGet 1 shows the looping animation; otherwise the static icon shows if a sign banner

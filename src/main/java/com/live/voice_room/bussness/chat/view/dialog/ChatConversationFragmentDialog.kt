@@ -24,8 +24,8 @@ import com.tencent.imsdk.v2.V2TIMCallback
 import com.tencent.imsdk.v2.V2TIMManager
 import ff.applySpan
 import ff.onClick
-import gs.EventBus
-import gs.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import app.time.TimeFormatter
 import org.greenrobot.eventbus.ThreadMode
 import app.netcheck.Listeners.NetworkListener
@@ -56,7 +56,7 @@ class ChatConversationFragmentDialog : HFragment<IChatConversationDialogControl.
     var adapter: BaseQuickAdapter<ConversationBean, BaseViewHolder>? = null
 
     override fun initView(view: View) {
-        EventBus.c().q(this)//注册事件
+        EventBus.getDefault().register(this)//注册事件
         requireView().findViewById<HRefreshLayout>(R.id.refreshLayout)!!.enableRefresh(false)
         requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager = LinearLayoutManager(context)
         adapter = object : BaseQuickAdapter<ConversationBean, BaseViewHolder>(R.layout.chat_item_conversation) {
@@ -235,7 +235,7 @@ class ChatConversationFragmentDialog : HFragment<IChatConversationDialogControl.
     }
 
     override fun x1() {
-        EventBus.c().t(this)//取消事件注册
+        EventBus.getDefault().unregister(this)//取消事件注册
 
 
         super.x1()

@@ -15,8 +15,8 @@ import com.live.voice_room.bussness.chat.data.bean.MessageInfo
 import com.live.voice_room.bussness.chat.view.fragment.ChatFragment
 import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import com.live.voice_room.common.widget.ItemDialog
-import gs.EventBus
-import gs.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import http.HttpObserver
 import org.greenrobot.eventbus.ThreadMode
 
@@ -121,8 +121,8 @@ open class ChatDialog: BaseDialogFragment()  {
             Y2()?.window!!.setGravity(Gravity.BOTTOM)
         }
         Y2()?.window?.attributes?.windowAnimations = R.style.Animation_Bottom_Rising
-        // This is paired with EventBus.c().t(this) in x1.
-        EventBus.c().q(this)
+        // This is paired with EventBus.getDefault().unregister(this) in x1.
+        EventBus.getDefault().register(this)
 
         view.findViewById<TitleBar>(R.id.titleBar).setTitle(chatTitle)
         view.findViewById<TitleBar>(R.id.titleBar)
@@ -166,6 +166,6 @@ open class ChatDialog: BaseDialogFragment()  {
         }
 
         super.x1()
-        EventBus.c().t(this)
+        EventBus.getDefault().unregister(this)
     }
 }

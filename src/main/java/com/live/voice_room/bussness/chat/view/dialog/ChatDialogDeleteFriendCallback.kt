@@ -3,7 +3,7 @@ package com.live.voice_room.bussness.chat.view.dialog
 import com.fengyou.books.R
 import com.hray.library.util.http.HttpErrorException
 import com.live.voice_room.bussness.chat.view.fragment.ChatFriendPageFragment
-import gs.EventBus
+import org.greenrobot.eventbus.EventBus
 import http.HttpObserver
 import toast.ToastUtils
 
@@ -20,6 +20,6 @@ class ChatDialogDeleteFriendCallback(private val dialog: ChatDialog, config: Htt
 
     override fun onSuccess(data: Any?) {
         ToastUtils.show(dialog.Q0(R.string.delete_friend_success))
-        EventBus.c().l(ChatFriendPageFragment.DeleteFriendEvent(dialog.chatId.toLong()))
+        EventBus.getDefault().post(ChatFriendPageFragment.DeleteFriendEvent(dialog.chatId.toLong()))
     }
 }

@@ -13,8 +13,8 @@ import com.fengyou.books.R
 import com.hray.library.ui.base.BaseDialogFragment
 import com.live.voice_room.bussness.chat.view.fragment.ChatFriendPageFragment
 import conversation.ConversationManager
-import gs.EventBus
-import gs.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import indicator.IndicatorBinder
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
@@ -58,7 +58,7 @@ class ChatTabDialog: BaseDialogFragment() {
             Y2()?.window!!.setGravity(Gravity.BOTTOM)
         }
         Y2()?.window?.attributes?.windowAnimations = R.style.Animation_Bottom_Rising
-        EventBus.c().q(this)
+        EventBus.getDefault().register(this)
 
         // The title order must match createFragments: index 0 is messages and index 1 is friends.
         // Both entries are null when context is null.
@@ -115,7 +115,7 @@ class ChatTabDialog: BaseDialogFragment() {
     override fun x1() {
         // Unlike ChatDialog, this x1 always reaches super.x1(). It unsubscribes and releases
         // ConversationManager first.
-        EventBus.c().t(this)
+        EventBus.getDefault().unregister(this)
         ConversationManager.instance.get().release()
         super.x1()
     }

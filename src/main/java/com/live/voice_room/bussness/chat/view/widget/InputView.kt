@@ -31,7 +31,7 @@ import emoticon.EmoticonRepository
 import bg.EmojiSpanBuilder
 import audio.VoiceManager
 import ff.setOnClickViewListener
-import gs.EventBus
+import org.greenrobot.eventbus.EventBus
 import kotlinx.android.synthetic.main.chat_widget_input_view.view.*
 import we.ChatPermissionChecker
 import we.ChatPermissionRequester

@@ -9,8 +9,8 @@ import com.live.voice_room.bussness.live.features.joke.view.JokePlayerView
 import com.live.voice_room.bussness.live.features.joke.view.JokeSaveView
 import com.lxj.xpopup.core.BottomPopupView
 import ff.ViewClickUtil
-import gs.EventBus
-import gs.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import rf.ViewIds
 

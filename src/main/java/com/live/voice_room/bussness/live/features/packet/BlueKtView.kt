@@ -24,7 +24,7 @@ import com.live.voice_room.event.DiamondBus
 import common.LoginManager
 import common.StringUtils
 import ext.ViewClickUtil
-import gs.c_2
+import org.greenrobot.eventbus.EventBus
 import net.HttpObserver
 import utils.DensityUtils
 import utils.ImageLoader
@@ -238,7 +238,7 @@ class BlueKtView @JvmOverloads constructor(
                 // The server's balance replaces the local one, and a DiamondBus event carries it
                 // to other listeners.
                 LoginManager.setDiamondBalance(packetData.diamondAalance.toLong())
-                c_2.c().l(DiamondBus(packetData.diamondAalance))
+                EventBus.getDefault().post(DiamondBus(packetData.diamondAalance))
                 giftDialog?.dismiss()
             }
         })

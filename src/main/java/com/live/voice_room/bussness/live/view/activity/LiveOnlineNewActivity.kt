@@ -18,7 +18,7 @@ import com.live.voice_room.bussness.live.data.bean.LiveMicroSortList
 import com.live.voice_room.bussness.live.data.bean.LivePersonList
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.common.widget.UserLevelView
-import gs.EventBus
+import org.greenrobot.eventbus.EventBus
 import ff.onClick
 import nk.StringUtils
 import nk.UserSession

@@ -22,7 +22,7 @@ import com.live.voice_room.bussness.live.view.widget.RoundWebView
 import com.lxj.xpopup.core.BottomPopupView
 import com.shuyu.gsyvideoplayer.utils.NetworkUtils
 import common.FeedbackHelper
-import gs.c_2
+import org.greenrobot.eventbus.EventBus
 import java.net.URLDecoder
 import loading.CacheManager
 import nl.f_2
@@ -169,7 +169,7 @@ class CommonWebViewDialog(context: Context) : BottomPopupView(context) {
 
                 url.startsWith("mengyinggxmy://paypalnotify") || url.startsWith("mengying://paypalnotify") -> {
                     dismiss()
-                    c_2.c().l(
+                    EventBus.getDefault().post(
                         H5Activity.PayResultEvent(
                             eventType = if (url.contains("code=1")) {
                                 H5Activity.paySuccessType
@@ -182,7 +182,7 @@ class CommonWebViewDialog(context: Context) : BottomPopupView(context) {
 
                 url.startsWith("mengyinggxmy://codapaynotify") || url.startsWith("mengying://codapaynotify") -> {
                     dismiss()
-                    c_2.c().l(H5Activity.PayResultEvent(H5Activity.codaPayType))
+                    EventBus.getDefault().post(H5Activity.PayResultEvent(H5Activity.codaPayType))
                 }
 
                 url.startsWith("mengyinggxmy://payment") || url.startsWith("mengying://payment") -> {
@@ -191,7 +191,7 @@ class CommonWebViewDialog(context: Context) : BottomPopupView(context) {
                     val id = url.substring(url.indexOf("id=") + 3, url.indexOf("&mess"))
                     val mess = url.substring(url.indexOf("mess=") + 5)
                     val data = URLDecoder.decode(mess, "utf-8")
-                    c_2.c().l(
+                    EventBus.getDefault().post(
                         H5Activity.ActivityPay(
                             title = title,
                             money = money,

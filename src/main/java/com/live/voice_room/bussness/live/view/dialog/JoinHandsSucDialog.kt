@@ -21,21 +21,23 @@ import com.live.voice_room.event.LivePremissionReqBus
 import com.live.voice_room.event.LivePremissionResBus
 import com.lxj.xpopup.impl.FullScreenPopupView
 import format.StringUtils
-import gs.c_2
-import gs.l_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import image.ImageLoader
 import java.util.concurrent.TimeUnit
 import nl.f_2
-import np.j_2
-import np.z_2
+import io.reactivex.Flowable
+import io.reactivex.Observable
 import org.greenrobot.eventbus.ThreadMode
-import rp.b_2
+import io.reactivex.disposables.Disposable
 import snapshot.ViewSaveUtils
 import util.DateFormatConfig
 import util.DensityUtils
 import util.ToastUtils
 import viewext.LinkMovementHelper
 import viewext.click
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * 牵手成功
@@ -43,8 +45,8 @@ import viewext.click
 class JoinHandsSucDialog(context: Context, private val marryPairNotice: MarryPairNotice) : FullScreenPopupView(context) {
 
     private var marryPairNoticeList = arrayListOf<MarryPairNotice>()
-    private var disposable: b_2? = null
-    private var mDisposable: b_2? = null // 自动关闭的倒计时
+    private var disposable: Disposable? = null
+    private var mDisposable: Disposable? = null // 自动关闭的倒计时
 
     private val reqPermissionCode = 8001//存储权限的请求码
 
@@ -81,11 +83,11 @@ class JoinHandsSucDialog(context: Context, private val marryPairNotice: MarryPai
         findViewById<HTextView>(R.id.tv_close).visibility = View.VISIBLE
         // For second = 5 this emits 5, 4, 3, 2, 1, 0, one per second, with the first tick
         // immediate. On completion it moves to the next queued notice or closes.
-        mDisposable = j_2.interval(0, 1, TimeUnit.SECONDS)
+        mDisposable = Flowable.interval(0, 1, TimeUnit.SECONDS)
             .take(second + 1)
             .map { variable -> second - variable }
-            .subscribeOn(pq.a_2.b())
-            .observeOn(qp.a_2.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnComplete { dismissWindow() }
             .subscribe({ value -> setCloseTxt(value) }, { it.printStackTrace() })
 
@@ -242,7 +244,7 @@ class JoinHandsSucDialog(context: Context, private val marryPairNotice: MarryPai
         // Fallback in case the animation does not complete within 5 s: it reveals the save
         // controls and starts the close countdown. onComplete and onDownloadFinished dispose it,
         // so only one of the two paths normally runs.
-        disposable = z_2.timer(5000, TimeUnit.MILLISECONDS)
+        disposable = Observable.timer(5000, TimeUnit.MILLISECONDS)
             .compose(RxLifecycleUtils.bindLifecycle<Long>())
             .subscribe {
                 findViewById<HTextView>(R.id.tv_save).isClickable = true
@@ -259,9 +261,9 @@ class JoinHandsSucDialog(context: Context, private val marryPairNotice: MarryPai
 
     override fun onCreate() {
         super.onCreate()
-        c_2.c().q(this)
+        EventBus.getDefault().register(this)
         // The permission request is sent on creation so that saving to the gallery can work later.
-        c_2.c().l(LivePremissionReqBus(arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE), reqPermissionCode))
+        EventBus.getDefault().post(LivePremissionReqBus(arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE), reqPermissionCode))
         initView()
     }
 
@@ -276,13 +278,13 @@ class JoinHandsSucDialog(context: Context, private val marryPairNotice: MarryPai
         cancelCountDown()
         mDisposable = null // 自动关闭的倒计时
 
-        c_2.c().t(this)
+        EventBus.getDefault().unregister(this)
 
 
         if (disposable != null && !disposable!!.isDisposed) disposable!!.dispose()
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun permission(livePermissionRes: LivePremissionResBus) {
         // The first notice is rendered only once the storage permission answer arrives. If
         // permission is denied, the 5 s close countdown starts right after the animation begins,

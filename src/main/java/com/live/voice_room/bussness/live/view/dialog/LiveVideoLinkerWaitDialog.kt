@@ -6,8 +6,8 @@ import android.widget.TextView
 import com.fengyou.books.R
 import com.hray.library.widget.shape.widget.HTextView
 import com.lxj.xpopup.core.BottomPopupView
-import gs.c_2
-import gs.l_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import rf.ViewIds
 
@@ -51,7 +51,7 @@ class LiveVideoLinkerWaitDialog @JvmOverloads constructor(
 
     override fun onCreate() {
         super.onCreate()
-        c_2.c().q(this)
+        EventBus.getDefault().register(this)
 
         if (currType == LinkType.voiceType) {
             findViewById<TextView>(ViewIds.tv_title).text = context.getString(R.string.wait_voice_linker)
@@ -68,7 +68,7 @@ class LiveVideoLinkerWaitDialog @JvmOverloads constructor(
 
     override fun dismiss() {
         super.dismiss()
-        c_2.c().t(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**
@@ -79,7 +79,7 @@ class LiveVideoLinkerWaitDialog @JvmOverloads constructor(
     /**
      * Runs on the main thread. ShowThisDialog(false) leaves the dialog open.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun dismissEvent(it: ShowThisDialog) {
 
         if (it.isClose) {

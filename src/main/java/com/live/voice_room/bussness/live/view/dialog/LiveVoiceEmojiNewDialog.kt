@@ -26,7 +26,7 @@ import java.util.LinkedList
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import rp.b_2
+import io.reactivex.disposables.Disposable
 import user.UserSession
 import util.ClickGuard
 import util.showToast
@@ -167,7 +167,7 @@ class LiveVoiceEmojiNewDialog(context: Context) : BottomPopupView(context) {
 
     private val mDataList = ArrayList<Expression>()
 
-    private var mDisposable: b_2? = null
+    private var mDisposable: Disposable? = null
 
     @SuppressLint("AutoDispose")
     private fun getData() {
@@ -189,7 +189,7 @@ class LiveVoiceEmojiNewDialog(context: Context) : BottomPopupView(context) {
                 }
             }
 
-            override fun onSubscribe(d: b_2) {
+            override fun onSubscribe(d: Disposable) {
                 mDisposable = d
             }
         })

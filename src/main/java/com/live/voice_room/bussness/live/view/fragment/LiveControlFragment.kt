@@ -13,7 +13,7 @@ import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.manager.LiveSwitchManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
-import gs.c_2
+import org.greenrobot.eventbus.EventBus
 import we.p_2
 import we.v_2
 
@@ -82,10 +82,10 @@ class LiveControlFragment : HFragment<HMvpPresenter<*>>() {
                 // Paging is locked while the failure is shown. The delayed post reports the
                 // failure and unlocks paging 800 ms later, unless refreshOnResume or
                 // cancelPendingSwitch clears the handler first.
-                c_2.c().l(LiveNewActivity.PagerEnableState(false))
+                EventBus.getDefault().post(LiveNewActivity.PagerEnableState(false))
                 handler?.postDelayed({
                     listener?.onSwitchFailed(code, reason)
-                    c_2.c().l(LiveNewActivity.PagerEnableState(true))
+                    EventBus.getDefault().post(LiveNewActivity.PagerEnableState(true))
                 }, 800)
             }
         })
@@ -121,7 +121,7 @@ class LiveControlFragment : HFragment<HMvpPresenter<*>>() {
         val linkerState = LiveVoiceLinkerManager.getInstance().linkerState
         // Paging is re-enabled only when linkerState is 0. Any other state leaves it as it was.
         if (linkerState == 0) {
-            c_2.c().l(LiveNewActivity.PagerEnableState(true))
+            EventBus.getDefault().post(LiveNewActivity.PagerEnableState(true))
         }
         // Drops every pending post, including the delayed failure report and the 300 ms enter
         // request from resumeLive.

@@ -32,11 +32,11 @@ import com.live.voice_room.bussness.live.manager.LiveSettingManager
 import com.live.voice_room.bussness.live.presenter.LivePresenter
 import com.live.voice_room.common.widget.Mp4AlphaPlayView
 
-import rp.b_2
-import gs.c_2
-import gs.l_2
-import np.j_2
-import np.z_2
+import io.reactivex.disposables.Disposable
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import io.reactivex.Flowable
+import io.reactivex.Observable
 import livegift.ComboAnimHelper
 import livegift.GiftDialogShowBus
 import giftstyle.GiftStyleHelper
@@ -49,6 +49,9 @@ import strings.StringUtils
 import java.util.concurrent.TimeUnit
 
 import org.greenrobot.eventbus.ThreadMode
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 class GiftAnimationView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -56,18 +59,18 @@ class GiftAnimationView @JvmOverloads constructor(
 
 
     private var giftCount = 0
-    private var giftNoticeThread: b_2? = null
+    private var giftNoticeThread: Disposable? = null
     private var last_time: Long = 0
     private val min_time = 300
-    private var anim_dispoable: b_2? = null
-    private var remove_gift_disposable: b_2? = null
+    private var anim_dispoable: Disposable? = null
+    private var remove_gift_disposable: Disposable? = null
     private var intervalTime = 20L
     private var giftNotices: MutableList<GiftNotice> = java.util.ArrayList()
     private var animTime: Long = 400
     private var view_giftNotice: MutableMap<View, GiftNotice> = HashMap()
 
     /*播放大礼物动画所需参数*/
-    private var bigAnimLoadMaxTimeDisposable: b_2? = null //下载大礼物动画最多耗时
+    private var bigAnimLoadMaxTimeDisposable: Disposable? = null //下载大礼物动画最多耗时
     private var isPlayBigGift = false //正在播放动画标记
 
     private var isLoadSuc = false //是否下载成功
@@ -95,8 +98,8 @@ class GiftAnimationView @JvmOverloads constructor(
     /*大礼物断层播放控制参数*/
     init {
         inflate(context, R.layout.widget_live_gift_animation, this)
-        // This registration is paired with c_2.c().t(this) in onDetachedFromWindow.
-        c_2.c().q(this)
+        // This registration is paired with EventBus.getDefault().unregister(this) in onDetachedFromWindow.
+        EventBus.getDefault().register(this)
     }
 
     /**
@@ -109,9 +112,9 @@ class GiftAnimationView @JvmOverloads constructor(
         // There is only one download timer. Any earlier one is disposed first, so only the latest
         // big gift can time out. After 5000 ms without isLoadSuc, the gift leaves the queue and
         // isPlayBigGift is cleared so the next one can start.
-        bigAnimLoadMaxTimeDisposable = j_2.timer(5 * 1000.toLong(), TimeUnit.MILLISECONDS)
-            .subscribeOn(pq.a_2.b())
-            .observeOn(qp.a_2.a())
+        bigAnimLoadMaxTimeDisposable = Flowable.timer(5 * 1000.toLong(), TimeUnit.MILLISECONDS)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // isLoadSuc is set when the download reports finished, whether or not it
                 // succeeded, so any report cancels the timeout removal.
@@ -161,10 +164,10 @@ class GiftAnimationView @JvmOverloads constructor(
      * drives big gifts, and one steps combo numbers.
      */
     fun init() {
-        giftNoticeThread = z_2.interval(
+        giftNoticeThread = Observable.interval(
             intervalTime, TimeUnit.MILLISECONDS
-        ).compose(RxLifecycleUtils.transformer()).subscribe(up.g_2 {
-            if (giftNotices.isEmpty()) return@g_2
+        ).compose(RxLifecycleUtils.transformer()).subscribe(Consumer {
+            if (giftNotices.isEmpty()) return@Consumer
             var existView: View? = null
             val notice = giftNotices[0]
             val ll = findViewById<LinearLayout>(R.id.ll_gifts)
@@ -190,7 +193,7 @@ class GiftAnimationView @JvmOverloads constructor(
                 // already shown.
                 if (System.currentTimeMillis() - last_time < min_time) {
                     val ll2 = findViewById<LinearLayout>(R.id.ll_gifts)
-                    if (ll2.childCount > 1) return@g_2
+                    if (ll2.childCount > 1) return@Consumer
                 }
                 if (giftNotices.size > 0) {
                     showGift(giftNotices.removeAt(0))
@@ -199,9 +202,9 @@ class GiftAnimationView @JvmOverloads constructor(
             }
         })
 
-        remove_gift_disposable = z_2.interval(
+        remove_gift_disposable = Observable.interval(
             intervalTime, TimeUnit.MILLISECONDS
-        ).compose(RxLifecycleUtils.transformer()).subscribe(up.g_2 {
+        ).compose(RxLifecycleUtils.transformer()).subscribe(Consumer {
             /**
              * 小礼盒超过5.1s、淡出消失
              */
@@ -217,10 +220,10 @@ class GiftAnimationView @JvmOverloads constructor(
                     removeGiftView(0)
                 }
             }
-            if (bigGiftDataList.isEmpty()) return@g_2 //无大礼物，不继续播放
+            if (bigGiftDataList.isEmpty()) return@Consumer //无大礼物，不继续播放
             // The counter grows by 20 on every 20 ms tick, so the big-gift queue is examined once
             // every 30 ticks, about every 600 ms.
-            if (playerBigGiftSumTime % playerBigGiftIntervalTime != 0L) return@g_2
+            if (playerBigGiftSumTime % playerBigGiftIntervalTime != 0L) return@Consumer
             if (!isPlayBigGift) {
                 LogUtil.i("test","原：队列中的大礼物IM消息数 = ${bigGiftDataList.size}")
             }
@@ -237,9 +240,9 @@ class GiftAnimationView @JvmOverloads constructor(
                 //屏幕上正在播放，等待播放完毕接收下一组动画
                 if (bigGiftDataList.size == 0 && data.batterEffect == 1) {
                     LogUtil.print("队列中的大礼物IM消息已播放完毕，动画播放总数清零 = 0")
-                    return@g_2
+                    return@Consumer
                 }
-                return@g_2
+                return@Consumer
             }
             //一个Mp4文件添加到播放队列
             val animationUrl = data.animationUrl
@@ -252,9 +255,9 @@ class GiftAnimationView @JvmOverloads constructor(
                 removeBigGift(data)
             }
         })
-        anim_dispoable = z_2.interval(
+        anim_dispoable = Observable.interval(
             intervalTime, TimeUnit.MILLISECONDS
-        ).compose(RxLifecycleUtils.transformer()).subscribe(up.g_2 {
+        ).compose(RxLifecycleUtils.transformer()).subscribe(Consumer {
             val views: Set<View> = view_giftNotice.keys
             val notices: Collection<GiftNotice> = view_giftNotice.values
             val total = views.size
@@ -410,10 +413,10 @@ class GiftAnimationView @JvmOverloads constructor(
         remove_gift_disposable?.dispose()
         anim_dispoable?.dispose()
         bigAnimLoadMaxTimeDisposable?.dispose()
-        c_2.c().t(this)
+        EventBus.getDefault().unregister(this)
     }
 
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(giftDialogShowBus: GiftDialogShowBus) {
         val sv = findViewById<GiftHorizontalScrollView>(R.id.sv_gift)
         val animator = sv?.animate()

@@ -13,10 +13,10 @@ import com.lxj.xpopup.core.BottomPopupView
 import com.zlw.main.recorderlib.recorder.RecordConfig
 import fp.RecordManager
 import nl.XPopup
-import np.Observable
+import io.reactivex.Observable
 import nk.UserSession
 import rf.ViewIds
-import rp.Disposable
+import io.reactivex.disposables.Disposable
 import se.CacheManager
 import ff.ViewClickUtil
 import we.DateUtil

@@ -35,7 +35,7 @@ import com.live.voice_room.main.data.bean.RoomList
 import api.ApiClient
 import manager.ActivityStack
 import util.StringUtils
-import rp.b_2
+import io.reactivex.disposables.Disposable
 import common.DensityUtils
 import common.ToastUtils
 import image.ImageLoader
@@ -407,8 +407,8 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
 
     private var anchorPage = 1
     private var roomPage = 1
-    private var anchorCall: b_2? = null
-    private var roomCall: b_2? = null
+    private var anchorCall: Disposable? = null
+    private var roomCall: Disposable? = null
 
     /**
      * Pages anchors into rv_user. anchorCall is both a busy flag and an end marker. It is set in
@@ -424,7 +424,7 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
         }
         ApiClient.service().guildAnchors(guildId, anchorPage).`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<AnchorList>() {
-                override fun onSubscribe(d: b_2) {
+                override fun onSubscribe(d: Disposable) {
                     super.onSubscribe(d)
                     anchorCall = d
                 }
@@ -475,7 +475,7 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
         }
         ApiClient.service().guildRooms(guildId, roomPage).`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<RoomList>() {
-                override fun onSubscribe(d: b_2) {
+                override fun onSubscribe(d: Disposable) {
                     super.onSubscribe(d)
                     roomCall = d
                 }

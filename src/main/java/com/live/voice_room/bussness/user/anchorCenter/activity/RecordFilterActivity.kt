@@ -14,7 +14,7 @@ import com.hray.library.widget.BarView
 import com.hray.library.widget.titlebar.TitleBar
 import com.live.voice_room.bussness.user.anchorCenter.data.bean.DateFilterBean
 import com.live.voice_room.bussness.user.anchorCenter.dialog.SetTypeDialog
-import gs.c_2
+import org.greenrobot.eventbus.EventBus
 import java.util.Calendar
 import nk.AgeZodiacUtils
 import nk.StringUtils
@@ -234,7 +234,7 @@ class RecordFilterActivity
         // The income type is sent as a string. It stays 0 when the income bar is hidden or never
         // used.
         filterBean.incomeType = this.incomeType.toString()
-        c_2.c().l(filterBean)
+        EventBus.getDefault().post(filterBean)
         this.finish()
     }
 

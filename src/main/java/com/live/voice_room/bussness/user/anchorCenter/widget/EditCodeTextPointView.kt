@@ -9,8 +9,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.fengyou.books.R
 import com.hray.library.util.rx.RxLifecycleUtils
 import ff.ViewClickUtil
-import np.j_2
-import rp.Disposable
+import io.reactivex.Flowable
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -86,7 +86,7 @@ class EditCodeTextPointView @JvmOverloads constructor(
      * 开启光标动画
      */
     private fun startShowGoneCursor(){
-        mDisposable = j_2.interval(0, 600, TimeUnit.MILLISECONDS)
+        mDisposable = Flowable.interval(0, 600, TimeUnit.MILLISECONDS)
             .compose(RxLifecycleUtils.applySchedulers())
             .subscribe({
                 // With six characters, or the cursor turned off, ticks change nothing. The cursors

@@ -16,8 +16,8 @@ import com.live.voice_room.bussness.user.nobleCenter.data.bean.NobleRecord
 import com.live.voice_room.bussness.user.nobleCenter.fragment.NobleNewFragment
 import com.live.voice_room.event.DiamondBus
 import com.live.voice_room.event.OpenNoble
-import gs.EventBus
-import gs.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import l2.a_2
 import me.IndicatorBinder
 import net.lucode.hackware.magicindicator.MagicIndicator

@@ -13,7 +13,7 @@ import com.live.voice_room.event.UserLoginBus
 import com.live.voice_room.main.view.activity.MainActivity
 import com.lxj.xpopup.core.CenterPopupView
 import com.uber.autodispose.ObservableSubscribeProxy
-import gs.c_2
+import org.greenrobot.eventbus.EventBus
 import nk.UserSession
 import nl.f_2
 import rf.ViewIds
@@ -37,7 +37,7 @@ class UnsubscribeTipDialog(context: Context) :
 
     private fun logout() {
         // Posted before the request goes out, so it is sent even when the logout call fails.
-        c_2.c().l(UserLoginBus(false))
+        EventBus.getDefault().post(UserLoginBus(false))
         LoginApi.getInstance().logout()
             .`as`<ObservableSubscribeProxy<VisitorBean>>(
                 RxLifecycleUtils.autoDispose(this)
@@ -60,7 +60,7 @@ class UnsubscribeTipDialog(context: Context) :
                     UserSession.saveUserId(t.userId)
                     AccountManager.setAccount(null)
                     MainActivity.startWithIndex(context, 0)
-                    c_2.c().l(true)
+                    EventBus.getDefault().post(true)
                 }
             })
     }

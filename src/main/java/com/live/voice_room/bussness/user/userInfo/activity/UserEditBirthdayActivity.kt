@@ -10,7 +10,7 @@ import com.hray.library.widget.BarView
 import com.live.voice_room.bussness.user.userInfo.dialog.PickBirthdayDialog
 import com.live.voice_room.event.UserEditBus
 import ff.ViewClickUtil
-import gs.EventBus
+import org.greenrobot.eventbus.EventBus
 import nk.AgeZodiacUtils
 import we.ImageLoader
 import java.util.Calendar

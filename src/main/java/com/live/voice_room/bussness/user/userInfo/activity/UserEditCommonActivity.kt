@@ -14,7 +14,7 @@ import com.hray.library.ui.base.HActivity
 import com.hray.library.ui.base.mvp.HMvpPresenter
 import com.hray.library.widget.shape.widget.CustomEditText
 import com.live.voice_room.event.UserEditBus
-import gs.EventBus
+import org.greenrobot.eventbus.EventBus
 import nk.StringUtils
 import we.KeyboardUtils
 import we.ToastUtils

@@ -25,8 +25,8 @@ import com.live.voice_room.bussness.user.userInfo.dialog.PickImageDialog
 import com.live.voice_room.common.widget.draggridview.DragGridView
 import com.live.voice_room.event.UserEditBus
 import com.vlive.module_common_business.upload.FileUploadUtil
-import gs.EventBus
-import gs.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import me.MediaPicker
 import app.time.TimeFormatter
 import nk.AgeZodiacUtils

@@ -14,7 +14,7 @@ import com.fengyou.books.R
 import com.hray.library.ui.base.HActivity
 import com.hray.library.ui.base.mvp.HMvpPresenter
 import com.live.voice_room.event.UserEditBus
-import gs.EventBus
+import org.greenrobot.eventbus.EventBus
 import we.KeyboardUtils
 
 class UserEditSignActivity : HActivity<HMvpPresenter<*>>() {

@@ -30,7 +30,7 @@ import com.live.voice_room.bussness.user.userInfo.data.bean.RankDataResult;
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserGiveGiftStatus;
 import com.lxj.xpopup.core.BottomPopupView;
 
-import gs.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -491,7 +491,7 @@ public class GiftRankDialog extends BottomPopupView {
                             LiveStartHelperNew.INSTANCE.enterLiveActivity(getContext(), builder);
                             // Posts a dismiss event for the chat dialog after the live room has
                             // been entered.
-                            EventBus.getDefault().l(new ChatDialog.ChatDialogDismiss(""));
+                            EventBus.getDefault().post(new ChatDialog.ChatDialogDismiss(""));
                         }else {
                             ToastUtils.show(getContext().getString(R.string.gift_cant_send));
                         }

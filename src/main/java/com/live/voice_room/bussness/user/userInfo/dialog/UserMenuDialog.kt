@@ -13,7 +13,7 @@ import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.bussness.user.userInfo.data.UserApi
 import com.live.voice_room.event.AttentionBus
 import com.lxj.xpopup.core.BottomPopupView
-import gs.EventBus
+import org.greenrobot.eventbus.EventBus
 import nk.UserSession
 import nl.ImagePreviewDialog
 import rf.ViewIds

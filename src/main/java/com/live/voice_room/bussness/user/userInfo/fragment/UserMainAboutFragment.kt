@@ -39,7 +39,7 @@ import oj.CharmLevel
 import oj.PlatformLevel
 import oj.WealthData
 import rf.ViewIds
-import rp.Disposable
+import io.reactivex.disposables.Disposable
 import we.AccountState
 import we.DensityUtils
 import we.ToastUtils

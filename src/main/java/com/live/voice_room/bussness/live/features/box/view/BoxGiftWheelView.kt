@@ -16,6 +16,8 @@ import com.live.voice_room.bussness.live.features.box.data.bean.KoiConfig
 import image.ImageLoader
 import kotlinx.android.synthetic.main.live_box_view_gift_wheel.view.*
 import java.util.concurrent.TimeUnit
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 
 /**
  * Horizontal gift strip that scrolls itself one pixel per tick while the user is not dragging it.
@@ -28,7 +30,7 @@ class BoxGiftWheelView @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
     private var isUserTouchRv = false
-    private var wheelDisposable: rp.b? = null
+    private var wheelDisposable: Disposable? = null
 
     init {
         inflate(context, R.layout.live_box_view_gift_wheel, this)
@@ -50,7 +52,7 @@ class BoxGiftWheelView @JvmOverloads constructor(
     private fun starWheelAnim() {
         // The period is 8000 microseconds, i.e. 8 ms. At one pixel per tick that is about 125 px
         // per second.
-        wheelDisposable = np.z.interval(8000, TimeUnit.MICROSECONDS)
+        wheelDisposable = Observable.interval(8000, TimeUnit.MICROSECONDS)
             .compose(RxLifecycleUtils.observableTransformer())
             .subscribe {
                 // Skipped while dragging so the auto-scroll does not fight the user's finger.

@@ -25,7 +25,7 @@ import io.reactivex.disposables.Disposable
 import le.ActivityStack
 import nk.StringUtils
 import nk.UserSession
-import np.j_2
+import io.reactivex.Flowable
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -155,7 +155,7 @@ class ChargeTimeDialog : BaseDialogFragment() {
 
         // take(seconds + 1) lets ticks 0..seconds through; with seconds = 10 the button reads 10s
         // down to 0s, and then the completion handler runs.
-        countdownDisposable = j_2.interval(0, 1, TimeUnit.SECONDS)
+        countdownDisposable = Flowable.interval(0, 1, TimeUnit.SECONDS)
             .take(seconds + 1)
             .compose(RxLifecycleUtils.applySchedulers())
             .doOnComplete {

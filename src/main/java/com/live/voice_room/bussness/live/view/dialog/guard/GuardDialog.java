@@ -39,7 +39,7 @@ import com.live.voice_room.event.DiamondBus;
 import com.lxj.xpopup.core.BottomPopupView;
 import com.umeng.R.ResourceIds;
 
-import gs.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import http.HttpObserver;
 
@@ -770,7 +770,7 @@ public class GuardDialog extends BottomPopupView {
                             ToastUtils.show(joinGuard1.msg);
                             JoinGuard joinGuard = l2.a_2.parseObject(joinGuard1.obj, JoinGuard.class);
                             LiveRoomManager.Companion.getInstance().getRoomInfo().setDiamondAalance(joinGuard.diamondAalance);
-                            c_2.c().l(new DiamondBus(joinGuard.diamondAalance));
+                            EventBus.getDefault().post(new DiamondBus(joinGuard.diamondAalance));
                         }
                         // subCode 1 is a successful join. It marks the viewer as guardian, ends
                         // the guardian countdown, closes the dialog and applies the new balance
@@ -782,7 +782,7 @@ public class GuardDialog extends BottomPopupView {
                             dismiss();
                             JoinGuard joinGuard = l2.a_2.parseObject(joinGuard1.obj, JoinGuard.class);
                             LiveRoomManager.Companion.getInstance().getRoomInfo().setDiamondAalance(joinGuard.diamondAalance);
-                            c_2.c().l(new DiamondBus(joinGuard.diamondAalance));
+                            EventBus.getDefault().post(new DiamondBus(joinGuard.diamondAalance));
 
                         }
 

@@ -20,7 +20,7 @@ import com.live.voice_room.bussness.pay.activity.RechargeMasonryNewActivity
 import com.live.voice_room.event.DiamondBus
 import extension.clickDelay
 import extension.setLimitText
-import gs.c_2
+import org.greenrobot.eventbus.EventBus
 import http.HttpObserver
 import image.ImageLoader
 import l2.a_2
@@ -276,7 +276,7 @@ class LiveVoiceTabGuardFragment : HFragment<HMvpPresenter<*>>() {
                         }
                         else -> return
                     }
-                    c_2.c().l(event)
+                    EventBus.getDefault().post(event)
                 }
 
                 override fun onFailure(e: HttpErrorException) {

@@ -11,8 +11,8 @@ import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager.StateChangeListener
 import com.live.voice_room.event.LivePremissionReqBus
 import com.live.voice_room.event.LivePremissionResBus
-import gs.EventBus
-import gs.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import app.live.dialog.LinkerApi
 import kotlinx.android.synthetic.main.widget_live_voice_botton_lianmai.view.*
 import nk.UserSession

@@ -22,8 +22,8 @@ import com.live.voice_room.common.widget.ItemDialog
 import com.live.voice_room.event.LivePremissionReqBus
 import com.live.voice_room.event.LivePremissionResBus
 import com.live.voice_room.event.SendLiveVoiceLinkerView
-import gs.EventBus
-import gs.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import io.agora.rtc.IRtcEngineEventHandler
 import java.lang.ref.WeakReference
 import java.util.LinkedList
@@ -149,7 +149,7 @@ class LiveVoiceLinkerView : ConstraintLayout {
     private fun initView() {
         // Registers for bus events before the layout exists, so a handler can only rely on views
         // after initView returns.
-        EventBus.c().q(this)
+        EventBus.getDefault().register(this)
         inflate(
             context,
             if (isVoiceLinkerMarry()) R.layout.widget_live_voice_marry_linker
@@ -191,7 +191,7 @@ class LiveVoiceLinkerView : ConstraintLayout {
         task = EmojiPumpTask(this)
         task.startTimer()
 
-        EventBus.c().o(SendLiveVoiceLinkerView(this))
+        EventBus.getDefault().postSticky(SendLiveVoiceLinkerView(this))
 
 
         marryStateChangerListener = object : LiveVoiceMarryManager.OnMarryStateChangeListener {
@@ -371,7 +371,7 @@ class LiveVoiceLinkerView : ConstraintLayout {
     }
 
     override fun onDetachedFromWindow() {
-        EventBus.c().t(this)
+        EventBus.getDefault().unregister(this)
         LiveVoiceMarryManager.getInstance().removeMarryStateChangerListener(marryStateChangerListener)
         task.cancelTimer()
         super.onDetachedFromWindow()
@@ -499,7 +499,7 @@ class LiveVoiceLinkerView : ConstraintLayout {
                                     }
                                     // 上麦操作
                                     lastClickSeatNum = seatNum
-                                    EventBus.c().l(LivePremissionReqBus(voicePermissionList, voiceReqCode))
+                                    EventBus.getDefault().post(LivePremissionReqBus(voicePermissionList, voiceReqCode))
 
 
                                 }

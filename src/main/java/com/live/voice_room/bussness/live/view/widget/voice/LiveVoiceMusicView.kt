@@ -16,8 +16,8 @@ import com.hray.library.util.rx.RxLifecycleUtils
 import com.live.voice_room.bussness.live.LiveConstance
 import com.live.voice_room.bussness.live.view.dialog.SoundEffectDialog
 import kotlinx.android.synthetic.main.dialog_live_sound_effect2.view.*
-import np.z_2
-import rp.Disposable
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import ye.ImageLoader
 
@@ -42,7 +42,7 @@ class LiveVoiceMusicView @JvmOverloads constructor(
         // Cancels the previous item's pending end-of-play timer so it cannot fire while a newer
         // item is playing. Only one timer is ever outstanding.
         disposable?.dispose()
-        disposable = z_2.timer(item.playTime, TimeUnit.MILLISECONDS)
+        disposable = Observable.timer(item.playTime, TimeUnit.MILLISECONDS)
             .compose(RxLifecycleUtils.applySchedulers())
             .subscribe { aLong: Long? ->
                 if (item.isSelect) {

@@ -24,7 +24,7 @@ import com.live.voice_room.bussness.live.features.box.view.PropPayResultDialog
 import com.live.voice_room.bussness.live.features.box.view.widget.PropItemView
 import com.live.voice_room.bussness.pay.activity.RechargeMasonryNewActivity
 import com.live.voice_room.event.ActivityCoinBus
-import gs.c_2
+import org.greenrobot.eventbus.EventBus
 import http.HttpObserver
 import res.ViewIds
 import user.UserSession
@@ -179,8 +179,8 @@ class PropShopFragment : HFragment<HMvpPresenter<*>>() {
                     // The cached balance is updated first, so later payProp checks compare against
                     // the server's figure.
                     UserSession.setDiamondBalance(data.diamondBalance)
-                    c_2.c()
-                        .l(ActivityCoinBus(if (bussType == 3) 1 else 0, data.totalGiveNum))
+                    EventBus.getDefault()
+                        .post(ActivityCoinBus(if (bussType == 3) 1 else 0, data.totalGiveNum))
                     // This writes surplusNum into the adapter's PropVo so a rebind keeps it. If
                     // the index is out of range or the row view is not laid out, handling stops
                     // here, and neither setMaxNum nor the result dialog runs.

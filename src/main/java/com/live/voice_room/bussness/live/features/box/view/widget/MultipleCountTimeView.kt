@@ -7,9 +7,9 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.fengyou.books.R
 import com.hray.library.util.rx.RxLifecycleUtils
-import np.z_2
+import io.reactivex.Observable
 import res.ViewIds
-import rp.b_2
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -25,7 +25,7 @@ class MultipleCountTimeView @JvmOverloads constructor(
         init()
     }
 
-    private var disposable: b_2? = null
+    private var disposable: Disposable? = null
     private fun init() {
         inflate(context, R.layout.live_box_widget_multiple, this)
     }
@@ -59,7 +59,7 @@ class MultipleCountTimeView @JvmOverloads constructor(
             disposable!!.dispose()
             disposable = null
         }
-        disposable = z_2.interval(1, TimeUnit.SECONDS)
+        disposable = Observable.interval(1, TimeUnit.SECONDS)
             .compose(RxLifecycleUtils.bindLifecycle())
             .subscribe {
                 overDuration--
