@@ -33,7 +33,7 @@ import image.ImageLoader
 import json.JsonTypeReference
 import json.JsonUtil
 import loader.PreviewCallback
-import preview.ImagePreviewDialog
+import com.lxj.xpopup.XPopup
 import res.ResUtils
 import app.spans.FaceImageSpan
 import ui.ViewClickUtil
@@ -325,8 +325,8 @@ class ChatMessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder
     }
 
     private fun showImagePreview(context: Context, view: ImageView, url: List<String>) {
-        ImagePreviewDialog.Builder(context)
-            .imageViewer(view, 0, url, false, true, - 1, - 1, - 1, false, Color.rgb(32, 36, 46), null, PreviewCallback(), null)
+        XPopup.Builder(context)
+            .asImageViewer(view, 0, url, false, true, - 1, - 1, - 1, false, Color.rgb(32, 36, 46), null, PreviewCallback(), null)
             .show()
     }
 }

@@ -17,7 +17,7 @@ import com.bumptech.glide.request.transition.Transition
 import com.fengyou.books.R
 import image.ImageLoader
 import utils.DensityUtils
-import w5.k
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 
 /***
  *  描述：关注
@@ -119,11 +119,11 @@ class AttentionSpan(
             .load(ImageLoader.formatUrl(url))
             .apply(
                 RequestOptions.bitmapTransform(
-                    k()
+                    CircleCrop()
                 )
             )
-            .h()
-            .diskCacheStrategy(DiskCacheStrategy.d)
+            .dontAnimate()
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
             .into(object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(
                     resource: Bitmap,

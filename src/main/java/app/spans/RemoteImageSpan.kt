@@ -129,8 +129,8 @@ class RemoteImageSpan(private val context: Context) :
         // next draw call.
         Glide.with(context)
             .asBitmap()
-            .load(ImageLoader.formatUrl(imgUrl)).override(width, height).h()
-            .diskCacheStrategy(DiskCacheStrategy.d)
+            .load(ImageLoader.formatUrl(imgUrl)).override(width, height).dontAnimate()
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
             .into(object : SimpleTarget<Bitmap?>() {
                 override fun onResourceReady(
                     resource: Bitmap,
@@ -140,12 +140,12 @@ class RemoteImageSpan(private val context: Context) :
                     ImageCache.getInstance().putBitmap(imgUrl, bitmap)
                 }
 
-                override fun k(drawable: Drawable?) {
+                override fun onLoadCleared(drawable: Drawable?) {
                     if (bitmap != null) {
                         ImageCache.getInstance().remove(imgUrl)
                         bitmap = null
                     }
-                    super.k(drawable)
+                    super.onLoadCleared(drawable)
                 }
             })
     }

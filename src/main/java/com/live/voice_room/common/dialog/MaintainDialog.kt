@@ -8,7 +8,7 @@ import com.live.voice_room.app.App
 import com.lxj.xpopup.core.CenterPopupView
 import helper.StringUtils
 import helper.UserSession
-import nl.f_2
+import com.lxj.xpopup.XPopup
 import utils.ToastUtils
 
 /**
@@ -54,10 +54,10 @@ class MaintainDialog(context: Context) : CenterPopupView(context) {
                 it.info = info
                 it.onActionListener = onActionListener
             }
-            f_2.a_2(context)
-                .f(false)
-                .g(false)
-                .a(dialog)
+            XPopup.Builder(context)
+                .dismissOnBackPressed(false)
+                .dismissOnTouchOutside(false)
+                .asCustom(dialog)
                 .show()
             return dialog
         }

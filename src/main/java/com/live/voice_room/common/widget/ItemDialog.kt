@@ -11,7 +11,7 @@ import com.fengyou.books.R
 import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.app.App
 import com.lxj.xpopup.core.BottomPopupView
-import nl.f_2
+import com.lxj.xpopup.XPopup
 import u0.a_2
 import utils.DensityUtils
 import utils.ResourceHelper
@@ -160,10 +160,10 @@ class ItemDialog(context: Context) : BottomPopupView(context), View.OnClickListe
                 it.listener = listener
                 it.itemList = itemList
             }
-            f_2.a_2(context)
-                .i(true)
-                .h(false)
-                .a(dialog)
+            XPopup.Builder(context)
+                .hasShadowBg(true)
+                .enableDrag(false)
+                .asCustom(dialog)
                 .show()
         }
     }

@@ -7,7 +7,7 @@ import com.fengyou.books.R
 import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.bussness.juvenile.activity.JuvenileModeActivity
 import com.lxj.xpopup.core.CenterPopupView
-import nl.ImagePreviewDialog
+import com.lxj.xpopup.XPopup
 import rf.ViewIds
 
 class JuvenileModeTipsDialog constructor(
@@ -21,7 +21,7 @@ class JuvenileModeTipsDialog constructor(
          */
         fun show2(context: Context) {
             val dialog = JuvenileModeTipsDialog(context)
-            ImagePreviewDialog.XPopupBuilder(context)
+            XPopup.Builder(context)
                 .asCustom(dialog)
                 .show()
         }

@@ -4,7 +4,7 @@ import android.content.Context
 import com.fengyou.books.R
 import com.hray.library.widget.shape.widget.HTextView
 import com.lxj.xpopup.core.CenterPopupView
-import nl.ImagePreviewDialog
+import com.lxj.xpopup.XPopup
 import rf.ViewIds
 import rj.OnClickConfirmListener
 
@@ -19,7 +19,7 @@ class ResetPasswordTipsDialog(
             context: Context,
             onClickConfirmListener: OnClickConfirmListener
         ) {
-            ImagePreviewDialog.XPopupBuilder(context)
+            XPopup.Builder(context)
                 .dismissOnBackPressed(true)
                 .asCustom(ResetPasswordTipsDialog(context, onClickConfirmListener))
                 .show()

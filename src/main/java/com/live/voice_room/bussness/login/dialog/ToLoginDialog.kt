@@ -13,7 +13,7 @@ import ff.doOnClick
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import le.ActivityStack
-import nl.ImagePreviewDialog
+import com.lxj.xpopup.XPopup
 import org.greenrobot.eventbus.ThreadMode
 import rf.ViewIds
 
@@ -46,7 +46,7 @@ class ToLoginDialog(context: Context) : CenterPopupView(context) {
             val toLoginDialog = ToLoginDialog(context)
             toLoginDialog.isCanBack = isCanBack
             loginDialog = toLoginDialog
-            ImagePreviewDialog.XPopupBuilder(context).dismissOnBackPressed(isCanBack)
+            XPopup.Builder(context).dismissOnBackPressed(isCanBack)
                 .dismissOnTouchOutside(isCanBack).asCustom(toLoginDialog).show()
         }
     }

@@ -32,7 +32,7 @@ import ids.ViewIds
 import image.ImageLoader
 import json.JsonUtil
 import message.MessageBuilder
-import popup.ImagePreviewDialog
+import com.lxj.xpopup.XPopup
 import io.reactivex.disposables.Disposable
 import session.UserSession
 import toast.ToastUtils
@@ -48,7 +48,7 @@ class SharePersonListDialog(context: Context) : BottomPopupView(context) {
             // Set before the popup is shown so the first click already sees the chosen type.
             dialog.liveShareType = liveType
 
-            ImagePreviewDialog.Builder(context)
+            XPopup.Builder(context)
                 .hasShadowBg(false)
                 .dismissOnTouchOutside(false)
                 .autoFocusEditText(false)

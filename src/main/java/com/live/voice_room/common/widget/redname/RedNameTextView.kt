@@ -10,10 +10,10 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.fengyou.books.R
-import f6.e_2
-import g6.j_2
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import image.ImageLoader
-import p5.c_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import utils.DensityUtils
 
 /**
@@ -52,13 +52,13 @@ class RedNameTextView : AppCompatTextView {
         Glide
             .with(context)
             .load(ImageLoader.getImageUrl(data))
-            .h()
-            .f(c_2.d)
-            .I0(object : e_2<Drawable?> {
-                override fun h(
+            .dontAnimate()
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
+            .listener(object : RequestListener<Drawable?> {
+                override fun onResourceReady(
                     resource: Drawable?,
                     model: Any,
-                    target: j_2<Drawable?>,
+                    target: Target<Drawable?>,
                     dataSource: DataSource,
                     isFirstResource: Boolean,
                 ): Boolean {
@@ -71,16 +71,16 @@ class RedNameTextView : AppCompatTextView {
 
                 // On failure the compound drawables are not touched, so any icon set earlier
                 // stays.
-                override fun e(
+                override fun onLoadFailed(
                     e: GlideException?,
                     model: Any,
-                    target: j_2<Drawable?>,
+                    target: Target<Drawable?>,
                     isFirstResource: Boolean,
                 ): Boolean {
                     return false
                 }
             })
-            .R0()
+            .preload()
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.TextView
 import com.fengyou.books.R
 import com.lxj.xpopup.core.CenterPopupView
-import nl.XPopup
+import com.lxj.xpopup.XPopup
 import we.KeyboardUtils
 import we.ToastUtils
 
@@ -36,8 +36,8 @@ class ChatCopyDialog(context: Context) : CenterPopupView(context) {
             val dialog = ChatCopyDialog(context)
             dialog.text = text
             XPopup.Builder(context)
-                .i(true)
-                .a(dialog)
+                .hasShadowBg(true)
+                .asCustom(dialog)
                 .show()
         }
     }

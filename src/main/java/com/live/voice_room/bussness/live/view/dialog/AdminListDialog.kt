@@ -24,7 +24,7 @@ import com.lxj.xpopup.core.BottomPopupView
 import http.HttpObserver
 import ids.ViewIds
 import image.ImageLoader
-import popup.XPopupBuilder
+import com.lxj.xpopup.XPopup
 import app.spans.SpanFactory
 import strings.StringUtils
 import utils.ToastUtils
@@ -223,10 +223,10 @@ class AdminListDialog(context: Context) : BottomPopupView(context) {
         fun show(context: Context) {
             val dialog = AdminListDialog(context)
             // Touching outside does not dismiss, so only the close button closes the sheet.
-            XPopupBuilder(context)
-                .setDestroyOnDismiss(false)
-                .setShadow(false)
-                .setTouchOutside(false)
+            XPopup.Builder(context)
+                .isDestroyOnDismiss(false)
+                .hasShadowBg(false)
+                .dismissOnTouchOutside(false)
                 .asCustom(dialog)
                 .show()
         }

@@ -6,7 +6,7 @@ import com.fengyou.books.R
 import com.live.voice_room.bussness.live.data.bean.LiveBanIM
 import com.lxj.xpopup.core.CenterPopupView
 import ids.ViewIds
-import popup.XPopupBuilder
+import com.lxj.xpopup.XPopup
 
 /**
  * Centered tip for the anchor about a ban. The confirm button only dismisses it.
@@ -34,7 +34,7 @@ class AnchorBanTipDialog(context: Context) : CenterPopupView(context) {
         fun show(context: Context, banTip: LiveBanIM? = null) {
             val dialog = AnchorBanTipDialog(context)
             dialog.banTip = banTip
-            XPopupBuilder(context)
+            XPopup.Builder(context)
                 .setCenter(true)
                 .asCustom(dialog)
                 .show()

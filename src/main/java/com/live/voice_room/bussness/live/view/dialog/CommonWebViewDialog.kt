@@ -25,7 +25,7 @@ import common.FeedbackHelper
 import org.greenrobot.eventbus.EventBus
 import java.net.URLDecoder
 import loading.CacheManager
-import nl.f_2
+import com.lxj.xpopup.XPopup
 import resource.ViewIds
 import utils.KeyboardUtils
 import utils.Logger
@@ -56,10 +56,10 @@ class CommonWebViewDialog(context: Context) : BottomPopupView(context) {
 
             val dialog = CommonWebViewDialog(context)
             dialog.url = if (canBuildUrl) FeedbackHelper.buildUrl(url) else url
-            f_2.a_2(context)
-                .i(false)
-                .h(false)
-                .a(dialog)
+            XPopup.Builder(context)
+                .hasShadowBg(false)
+                .enableDrag(false)
+                .asCustom(dialog)
                 .show();
         }
     }

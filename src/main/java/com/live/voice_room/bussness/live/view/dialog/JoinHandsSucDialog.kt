@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import image.ImageLoader
 import java.util.concurrent.TimeUnit
-import nl.f_2
+import com.lxj.xpopup.XPopup
 import io.reactivex.Flowable
 import io.reactivex.Observable
 import org.greenrobot.eventbus.ThreadMode
@@ -62,7 +62,7 @@ class JoinHandsSucDialog(context: Context, private val marryPairNotice: MarryPai
             } else {
                 mWindow?.addData(marryPairNotice)
             }
-            f_2.a_2(context).f(false).i(false).g(false).a(mWindow).show()
+            XPopup.Builder(context).dismissOnBackPressed(false).hasShadowBg(false).dismissOnTouchOutside(false).asCustom(mWindow).show()
         }
     }
 

@@ -19,8 +19,8 @@ class LiveListIsEmptyDialog(context: Context) : FullScreenPopupView(context) {
     companion object {
         fun show(context: Context) {
             XPopup.Builder(context)
-                .f(false)
-                .g(false)
+                .dismissOnBackPressed(false)
+                .dismissOnTouchOutside(false)
                 .asCustom(LiveListIsEmptyDialog(context))
                 .show()
         }

@@ -30,7 +30,7 @@ class LiveRoomPlayTypeDialog(context: Context) : BottomPopupView(context) {
     companion object {
         fun show(context: Context) {
             XPopup.Builder(context)
-                .i(false)
+                .hasShadowBg(false)
                 .asCustom(LiveRoomPlayTypeDialog(context))
                 .show()
         }

@@ -11,6 +11,7 @@ import com.lxj.xpopup.core.PositionPopupView
 import com.lxj.xpopup.enums.PopupAnimation
 import rf.ViewIds
 import we.DensityUtils
+import com.lxj.xpopup.XPopup
 
 /**
  *   直播间的公告
@@ -57,11 +58,11 @@ class LiveVoiceAnnouncementDialog @JvmOverloads constructor(
 
             // The value passed is view.bottom plus view.height. For example, a bottom of 200 px
             // and a height of 80 px passes 280.
-            nl.f_2.a_2(context)
-                .n(PopupAnimation.ScaleAlphaFromCenter)
-                .j(true)
-                .m(view.bottom+view.height)
-                .a(livePkSettingViewPopView)
+            XPopup.Builder(context)
+                .popupAnimation(PopupAnimation.ScaleAlphaFromCenter)
+                .hasStatusBar(true)
+                .offsetY(view.bottom+view.height)
+                .asCustom(livePkSettingViewPopView)
                 .show()
         }
     }

@@ -16,6 +16,7 @@ import com.lxj.xpopup.core.BottomPopupView
 import rf.ViewIds
 import we.ToastUtils
 import ze.HttpObserver
+import com.lxj.xpopup.XPopup
 
 /**
  *   编辑直播间的公告
@@ -129,10 +130,10 @@ class LiveVoiceAnnouncementEditDialog @JvmOverloads constructor(
     companion object {
         fun show12(context: Context) {
             val livePkSettingViewPopView = LiveVoiceAnnouncementEditDialog(context)
-            nl.f_2.a_2(context)
-                .i(false)
-                .e(true)
-                .a(livePkSettingViewPopView)
+            XPopup.Builder(context)
+                .hasShadowBg(false)
+                .autoOpenSoftInput(true)
+                .asCustom(livePkSettingViewPopView)
                 .show()
         }
     }

@@ -14,6 +14,7 @@ import l2.JsonUtil
 import rf.ViewIds
 import we.ToastUtils
 import ze.HttpObserver
+import com.lxj.xpopup.XPopup
 
 /**
  *   直播间自动连麦的设置
@@ -98,9 +99,9 @@ class LiveVoiceAutoLinkerUpdateDialog @JvmOverloads constructor(
     companion object {
         fun show13(context: Context) {
             val livePkSettingViewPopView = LiveVoiceAutoLinkerUpdateDialog(context)
-            nl.f_2.a_2(context)
-                .i(false)
-                .a(livePkSettingViewPopView)
+            XPopup.Builder(context)
+                .hasShadowBg(false)
+                .asCustom(livePkSettingViewPopView)
                 .show()
         }
     }

@@ -85,8 +85,8 @@ class LiveVoiceEmojiNewDialog(context: Context) : BottomPopupView(context) {
 
             val popupView = LiveVoiceEmojiNewDialog(context)
             XPopup.Builder(context)
-                .i(false)
-                .h(false)
+                .hasShadowBg(false)
+                .enableDrag(false)
                 .asCustom(popupView)
                 .show()
         }

@@ -23,7 +23,7 @@ import common.StringUtils
 import common.UserSession
 import image.ImageLoader
 import mvpview.ShangMaiListView
-import nl.f_2
+import com.lxj.xpopup.XPopup
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -35,10 +35,10 @@ import util.DensityUtils
 class LiveVoiceLianmaiListDialog(context: Context) : BottomPopupView(context), ShangMaiListView {
     companion object {
         fun show(context: Context) {
-            f_2.a_2(context)
-                .k(true)
-                .i(false)
-                .a(LiveVoiceLianmaiListDialog(context))
+            XPopup.Builder(context)
+                .isDestroyOnDismiss(true)
+                .hasShadowBg(false)
+                .asCustom(LiveVoiceLianmaiListDialog(context))
                 .show()
         }
     }

@@ -13,7 +13,7 @@ import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.lxj.xpopup.core.BottomPopupView
 import http.HttpObserver
-import nl.f_2
+import com.lxj.xpopup.XPopup
 import util.ToastUtils
 
 /**
@@ -27,10 +27,10 @@ class LiveVoiceTitleEditDialog(context: Context): BottomPopupView(context) {
 
     companion object {
         fun show(context: Context) {
-            f_2.a_2(context)
-                .i(false)
-                .e(true)
-                .a(LiveVoiceTitleEditDialog(context))
+            XPopup.Builder(context)
+                .hasShadowBg(false)
+                .autoOpenSoftInput(true)
+                .asCustom(LiveVoiceTitleEditDialog(context))
                 .show()
         }
     }

@@ -15,7 +15,7 @@ import com.live.voice_room.bussness.live.manager.LiveVoiceMarryManager
 import com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog
 import com.lxj.xpopup.core.BottomPopupView
 import image.ImageLoader
-import nl.f_2
+import com.lxj.xpopup.XPopup
 import util.DensityUtils
 
 /**
@@ -33,8 +33,8 @@ class MvpInfoDialog(context: Context, private val heartbeatProcessInfo: LiveRoom
         fun show(context: Context?,heartbeatProcessInfo: LiveRoomInfo.HeartbeatProcessInfo?) {
             // A null context shows nothing.
             if (context == null) return
-            f_2.a_2(context)
-                .a(MvpInfoDialog(context,heartbeatProcessInfo))
+            XPopup.Builder(context)
+                .asCustom(MvpInfoDialog(context,heartbeatProcessInfo))
                 .show()
         }
     }

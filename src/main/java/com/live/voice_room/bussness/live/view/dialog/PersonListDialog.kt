@@ -52,9 +52,9 @@ class PersonListDialog(context: Context) : BottomPopupView(context) {
                 this.filterUserList = filterUserList
             }.let {
                 XPopup.Builder(context)
-                    .i(false)
-                    .h(false)
-                    .e(true)
+                    .hasShadowBg(false)
+                    .enableDrag(false)
+                    .autoOpenSoftInput(true)
                     .asCustom(it).show()
             }
         }

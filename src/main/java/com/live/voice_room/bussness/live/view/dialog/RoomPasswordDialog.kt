@@ -12,7 +12,7 @@ import com.fengyou.books.R
 import com.hray.library.widget.shape.widget.HButton
 import com.hray.library.widget.shape.widget.HEditText
 import com.lxj.xpopup.core.CenterPopupView
-import nl.f_2
+import com.lxj.xpopup.XPopup
 import util.KeyboardUtils
 
 /**
@@ -42,14 +42,14 @@ class RoomPasswordDialog(context: Context) : CenterPopupView(context) {
                 mListener = listener
             }
             if (dialog.currDialogType == 2){
-                f_2.a_2(context)
-                    .g(false)
-                    .h(false)
-                    .f(false)
-                    .a(dialog).show()
+                XPopup.Builder(context)
+                    .dismissOnTouchOutside(false)
+                    .enableDrag(false)
+                    .dismissOnBackPressed(false)
+                    .asCustom(dialog).show()
             }else{
-                f_2.a_2(context)
-                    .a(dialog).show()
+                XPopup.Builder(context)
+                    .asCustom(dialog).show()
             }
 
         }

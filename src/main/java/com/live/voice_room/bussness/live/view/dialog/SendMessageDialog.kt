@@ -18,7 +18,7 @@ import com.lxj.xpopup.core.BasePopupView
 import com.lxj.xpopup.core.BottomPopupView
 import callback.ChatSendCallback
 import app.live.dialog.ChatApi
-import nl.f_2
+import com.lxj.xpopup.XPopup
 import util.KeyboardUtils
 import util.ToastUtils
 
@@ -250,7 +250,7 @@ class SendMessageDialog : BottomPopupView {
             if (window == null) {
                 window = SendMessageDialog(context)
                 window?.onActionListener = listener
-                window?.let { f_2.a_2(context).i(false).e(true).a(it).show() }
+                window?.let { XPopup.Builder(context).hasShadowBg(false).autoOpenSoftInput(true).asCustom(it).show() }
             } else {
                 window?.let { it.show() }
             }
@@ -269,7 +269,7 @@ class SendMessageDialog : BottomPopupView {
             window = SendMessageDialog(context)
             window?.onActionListener = listener
             window!!.atPerson = atPerson
-            f_2.a_2(context).i(false).e(true).a(window).show()
+            XPopup.Builder(context).hasShadowBg(false).autoOpenSoftInput(true).asCustom(window).show()
             return window
         }
     }

@@ -37,7 +37,7 @@ import eventbus.EventBus
 import account.StringUtils
 import account.UserSession
 
-import popup.ImagePreviewDialog
+import com.lxj.xpopup.XPopup
 
 import util.DensityUtils
 import util.KeyboardUtils
@@ -449,8 +449,8 @@ class UserInfoNewDialog(context: Context) : BottomPopupView(context),
             }
             // setDestroyOnDismiss releases the popup on close, so every show builds a new
             // instance.
-            ImagePreviewDialog.XPopupBuilder(context)
-                .setDestroyOnDismiss(true)
+            XPopup.Builder(context)
+                .isDestroyOnDismiss(true)
                 .asCustom(dialog)
                 .show()
         }

@@ -44,8 +44,8 @@ class ViolateRuleDialog(context: Context) : CenterPopupView(context) {
             // branch.
             dialog.mViolateRuleVo = vo
             XPopup.Builder(context)
-                .i(false)
-                .g(false)
+                .hasShadowBg(false)
+                .dismissOnTouchOutside(false)
                 .asCustom(dialog)
                 .show()
         }

@@ -14,10 +14,10 @@ class VoiceLianmaiTipDialog(context: Context) : CenterPopupView(context) {
 
         fun show(context: Context) {
             XPopup.Builder(context)
-                .g(false)
-                .h(false)
-                .f(false)
-                .i(true)
+                .dismissOnTouchOutside(false)
+                .enableDrag(false)
+                .dismissOnBackPressed(false)
+                .hasShadowBg(true)
                 .asCustom(VoiceLianmaiTipDialog(context))
                 .show()
         }

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import com.fengyou.books.R
 import com.hray.library.widget.shape.widget.HTextView
 import com.lxj.xpopup.core.BottomPopupView
-import nl.XPopup
+import com.lxj.xpopup.XPopup
 import rf.ViewIds
 
 /**
@@ -21,7 +21,7 @@ class GoddessCertificationDialog(context: Context) : BottomPopupView(context) {
         fun show(context: Context) {
             val dialog = GoddessCertificationDialog(context)
             XPopup.Builder(context)
-                .i(true)
+                .hasShadowBg(true)
                 .asCustom(dialog)
                 .show()
         }

@@ -12,7 +12,7 @@ import com.live.voice_room.bussness.square.ui.widget.PublishMediaVoiceView
 import com.lxj.xpopup.core.BottomPopupView
 import com.zlw.main.recorderlib.recorder.RecordConfig
 import fp.RecordManager
-import nl.XPopup
+import com.lxj.xpopup.XPopup
 import io.reactivex.Observable
 import nk.UserSession
 import rf.ViewIds
@@ -53,10 +53,10 @@ class PublishRecordVoiceNewDialog(context: Context) : BottomPopupView(context) {
             val dialog = PublishRecordVoiceNewDialog(context)
             dialog.listener = listener
             XPopup.Builder(context)
-                .k(true)
-                .h(false)
-                .g(false)
-                .f(false)
+                .isDestroyOnDismiss(true)
+                .enableDrag(false)
+                .dismissOnTouchOutside(false)
+                .dismissOnBackPressed(false)
                 .asCustom(dialog)
                 .show()
             return dialog

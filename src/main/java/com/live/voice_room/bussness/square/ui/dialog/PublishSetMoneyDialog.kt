@@ -5,7 +5,7 @@ import android.widget.ImageView
 import com.fengyou.books.R
 import com.hray.library.widget.shape.widget.HEditText
 import com.lxj.xpopup.core.BottomPopupView
-import nl.XPopup
+import com.lxj.xpopup.XPopup
 import rf.ViewIds
 import we.KeyboardUtils
 import we.ToastUtils

@@ -22,7 +22,7 @@ import com.live.voice_room.bussness.square.data.SquareApi
 import com.live.voice_room.bussness.square.data.bean.LabelBean
 import com.live.voice_room.bussness.square.data.bean.LabelBeanResult
 import com.lxj.xpopup.impl.FullScreenPopupView
-import nl.ImagePreviewDialog
+import com.lxj.xpopup.XPopup
 import rf.ViewIds
 import we.DensityUtils
 import we.KeyboardUtils
@@ -264,8 +264,8 @@ class PublishTopicDialog(
             // read once in onCreate.
             dialog.listener = listener
             dialog.recommendLabelList = recommendLabelList
-            ImagePreviewDialog
-                .XPopupBuilder(context)
+            XPopup
+                .Builder(context)
                 .hasStatusBar(false)
                 .asCustom(dialog)
                 .show()

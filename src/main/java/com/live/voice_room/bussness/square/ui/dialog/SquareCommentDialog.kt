@@ -12,7 +12,7 @@ import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.bussness.square.data.SquareApi
 import com.lxj.xpopup.core.BottomPopupView
 import nk.UserSession
-import nl.ImagePreviewDialog
+import com.lxj.xpopup.XPopup
 import rf.ViewIds
 import we.ImageLoader
 import we.KeyboardUtils
@@ -41,7 +41,7 @@ class SquareCommentDialog(mContext: Context) : BottomPopupView(mContext) {
                 this.isRequest = isRequest
                 this.hint = hint
             }
-            ImagePreviewDialog.XPopupBuilder(context)
+            XPopup.Builder(context)
                 .dismissOnTouchOutside(false)
                 .autoOpenSoftInput(true)
                 .asCustom(dialog)
@@ -56,7 +56,7 @@ class SquareCommentDialog(mContext: Context) : BottomPopupView(mContext) {
             onActionListener: CommentSubmitListener
         ) {
             // isRequest keeps its default of true here, so sending posts the comment for squareId.
-            val popup = ImagePreviewDialog.XPopupBuilder(context)
+            val popup = XPopup.Builder(context)
                 .dismissOnTouchOutside(false)
                 .autoOpenSoftInput(true)
                 .asCustom(SquareCommentDialog(context).apply {

@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.fengyou.books.R
 import com.lxj.xpopup.core.BottomPopupView
 import ff.ViewClickUtil
-import nl.ImagePreviewDialog.XPopupBuilder
+import com.lxj.xpopup.XPopup
 import rf.ViewIds
 
 class SquareFilterDialog(context: Context, private val squareFilterListener: SquareFilterListener) :
@@ -25,9 +25,9 @@ class SquareFilterDialog(context: Context, private val squareFilterListener: Squ
                 mDataType = dataType
                 mSexType = sexType
             }
-            XPopupBuilder(context)
+            XPopup.Builder(context)
                 .enable(true)
-                .asPopup(dialog)
+                .asCustom(dialog)
                 .show()
         }
     }

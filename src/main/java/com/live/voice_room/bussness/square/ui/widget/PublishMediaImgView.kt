@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.fengyou.books.R
 import com.hray.library.bean.ImageItem
-import dialog.ImagePreviewDialog
+import com.lxj.xpopup.XPopup
 import ids.ViewIds
 import preview.PreviewCallback
 import density.DensityUtils
@@ -42,7 +42,7 @@ class PublishMediaImgView @JvmOverloads constructor(
         imageList: List<String>?,
         startItem: Int
     ) {
-        ImagePreviewDialog.Builder(context)
+        XPopup.Builder(context)
             .asImageViewer(
                 imageView, startItem, imageList, null, PreviewCallback()
             ).isShowPlaceholder(false).isShowSaveButton(false).show()

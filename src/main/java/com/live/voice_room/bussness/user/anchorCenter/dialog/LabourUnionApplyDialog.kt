@@ -61,7 +61,7 @@ class LabourUnionApplyDialog constructor(context: Context): CenterPopupView(cont
             dialog.labourName = labourName
             dialog.mListener = listener
             XPopup.Builder(context)
-                .i(true)
+                .hasShadowBg(true)
                 .asCustom(dialog)
                 .show()
         }

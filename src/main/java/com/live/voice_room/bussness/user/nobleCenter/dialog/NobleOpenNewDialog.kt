@@ -29,7 +29,7 @@ import http.HttpObserver
 import image.ImageLoader
 import java.util.Calendar
 import java.util.Date
-import nl.f
+import com.lxj.xpopup.XPopup
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -64,7 +64,7 @@ class NobleOpenNewDialog(context: Context) : BottomPopupView(context) {
                 dialog.mId = beneficiary_id
                 dialog.mNickname = beneficiary_nickname
                 dialog.mHead = beneficiary_head
-                f.a(it).i(false).h(false).a(dialog).show()
+                XPopup.Builder(it).hasShadowBg(false).enableDrag(false).asCustom(dialog).show()
             }
         }
     }

@@ -15,7 +15,7 @@ import com.lxj.xpopup.core.CenterPopupView
 import com.uber.autodispose.ObservableSubscribeProxy
 import org.greenrobot.eventbus.EventBus
 import nk.UserSession
-import nl.f_2
+import com.lxj.xpopup.XPopup
 import rf.ViewIds
 import se.CacheManager
 import we.ToastUtils
@@ -28,8 +28,8 @@ class UnsubscribeTipDialog(context: Context) :
     companion object {
         fun show38(context: Context) {
             val dialog =
-                f_2.a_2(context)
-                    .a(UnsubscribeTipDialog(context))
+                XPopup.Builder(context)
+                    .asCustom(UnsubscribeTipDialog(context))
             dialog.show()
         }
     }

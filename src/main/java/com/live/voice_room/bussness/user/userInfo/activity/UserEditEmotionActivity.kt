@@ -10,6 +10,7 @@ import com.hray.library.ui.base.mvp.HMvpPresenter
 import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.event.UserEditBus
 import org.greenrobot.eventbus.EventBus
+
 class UserEditEmotionActivity : HActivity<HMvpPresenter<*>>() {
 
     // 按 id 缓存已查找到的视图

@@ -38,7 +38,7 @@ import java.util.List;
 import nk.StringUtils;
 import nk.UserSession;
 
-import nl.XPopup;
+import com.lxj.xpopup.XPopup;
 
 import we.ClickGuard;
 import we.Logger;
@@ -70,8 +70,8 @@ public class GiftRankDialog extends BottomPopupView {
         }
         GiftRankDialog dialog = new GiftRankDialog(context, userId,giftId,giftName,giftUrl,userName,userHead);
         new XPopup.Builder(context)
-                .i(true)
-                .h(false)
+                .hasShadowBg(true)
+                .enableDrag(false)
                 .asCustom(dialog)
                 .show();
         return dialog;

@@ -15,7 +15,7 @@ import com.live.voice_room.event.AttentionBus
 import com.lxj.xpopup.core.BottomPopupView
 import org.greenrobot.eventbus.EventBus
 import nk.UserSession
-import nl.ImagePreviewDialog
+import com.lxj.xpopup.XPopup
 import rf.ViewIds
 import u0.ColorUtils
 import we.DensityUtils
@@ -303,7 +303,7 @@ class UserMenuDialog(context: Context) : BottomPopupView(context), View.OnClickL
             dialog.userId = userId
             dialog.isAttention = isAttention
             dialog.listener = listener
-            ImagePreviewDialog.XPopupBuilder(context).setFlag(true)
+            XPopup.Builder(context).setFlag(true)
                 .asCustom(dialog).show()
         }
     }

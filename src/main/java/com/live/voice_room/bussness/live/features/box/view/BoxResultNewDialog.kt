@@ -29,7 +29,7 @@ import ext.setForegroundColor
 
 import image.ImageLoader
 
-import nl.f
+import com.lxj.xpopup.XPopup
 
 import u0.a
 
@@ -56,11 +56,11 @@ class BoxResultNewDialog(context: Context) : BottomPopupView(context) {
             if (lottery == null || config == null) {
                 return
             }
-            f.a(context)
-                .n(PopupAnimation.ScaleAlphaFromCenter)
-                .k(true)
-                .h(false)
-                .a(BoxResultNewDialog(context).also {
+            XPopup.Builder(context)
+                .popupAnimation(PopupAnimation.ScaleAlphaFromCenter)
+                .isDestroyOnDismiss(true)
+                .enableDrag(false)
+                .asCustom(BoxResultNewDialog(context).also {
                     it.koiLottery = lottery
                     it.koiConfig = config
                     it.mListener = listener

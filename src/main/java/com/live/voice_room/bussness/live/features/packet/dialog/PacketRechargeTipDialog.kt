@@ -6,7 +6,7 @@ import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.bussness.pay.activity.RechargeMasonryNewActivity
 import com.lxj.xpopup.core.BottomPopupView
 import extensions.singleClick
-import popup.ImagePreviewDialog
+import com.lxj.xpopup.XPopup
 import res.ViewIds
 
 /**
@@ -19,7 +19,7 @@ class PacketRechargeTipDialog(context: Context) : BottomPopupView(context) {
         fun show(context: Context) {
             val sharePanel = PacketRechargeTipDialog(context)
             // Tapping outside or dragging does not close the sheet.
-            ImagePreviewDialog.XPopupBuilder(context)
+            XPopup.Builder(context)
                 .dismissOnTouchOutside(false)
                 .enableDrag(false)
                 .asCustom(sharePanel)

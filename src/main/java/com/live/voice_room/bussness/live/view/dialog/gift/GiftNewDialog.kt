@@ -82,6 +82,7 @@ import util.DensityUtils
 import util.Logger
 import util.RtlHelper
 import util.ToastUtils
+import com.lxj.xpopup.XPopup
 
 class GiftNewDialog: BottomPopupView, View.OnClickListener {
 
@@ -166,13 +167,13 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
             // A null context returns null and nothing is shown.
             if (context == null) return null
             val dialog = GiftNewDialog(context, roomId)
-            nl.f_2.a_2(context)
-                .i(false)
-                .h(false)
-                .d(false)
-                .k(true)
+            XPopup.Builder(context)
+                .hasShadowBg(false)
+                .enableDrag(false)
+                .autoFocusEditText(false)
+                .isDestroyOnDismiss(true)
                 .l(true)
-                .a(dialog)
+                .asCustom(dialog)
                 .show()
             return dialog
         }
@@ -192,13 +193,13 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
             if (context == null) return null
             // Opens with both the recipient and the gift preselected; sync starts off.
             val dialog = GiftNewDialog(context, roomId, send_to_head, send_to_name, gift_id, give_id)
-            nl.f_2.a_2(context)
-                .i(false)
-                .h(false)
-                .d(false)
-                .k(true)
+            XPopup.Builder(context)
+                .hasShadowBg(false)
+                .enableDrag(false)
+                .autoFocusEditText(false)
+                .isDestroyOnDismiss(true)
                 .l(true)
-                .a(dialog)
+                .asCustom(dialog)
                 .show()
             return dialog
         }
@@ -221,13 +222,13 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                 0,
                 give_id
             )
-            nl.f_2.a_2(context)
-                .i(false)
-                .h(false)
-                .d(false)
-                .k(true)
+            XPopup.Builder(context)
+                .hasShadowBg(false)
+                .enableDrag(false)
+                .autoFocusEditText(false)
+                .isDestroyOnDismiss(true)
                 .l(true)
-                .a(dialog)
+                .asCustom(dialog)
                 .show()
             return dialog
         }
@@ -250,13 +251,13 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                 give_id, // 指定人-用户ID
                 is_sync
             )
-            nl.f_2.a_2(context)
-                .i(false)
-                .h(false)
-                .d(false)
-                .k(true)
+            XPopup.Builder(context)
+                .hasShadowBg(false)
+                .enableDrag(false)
+                .autoFocusEditText(false)
+                .isDestroyOnDismiss(true)
                 .l(true)
-                .a(dialog)
+                .asCustom(dialog)
                 .show()
             return dialog
         }

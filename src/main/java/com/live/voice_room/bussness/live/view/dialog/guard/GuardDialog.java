@@ -52,7 +52,7 @@ import java.util.List;
 import common.StringUtils;
 import common.UserSession;
 
-import nl.f_2;
+import com.lxj.xpopup.XPopup;
 
 import wealth.WealthData;
 
@@ -138,8 +138,8 @@ public class GuardDialog extends BottomPopupView {
      */
     public static void showDialog(Context context,boolean isGuard) {
         GuardDialog guardDialog = new GuardDialog(context,isGuard);
-        new f_2.a_2(context)
-                .i(Boolean.FALSE).h(false).a(guardDialog).show();
+        new XPopup.Builder(context)
+                .hasShadowBg(Boolean.FALSE).enableDrag(false).asCustom(guardDialog).show();
     }
     @Override
     public void dismiss() {

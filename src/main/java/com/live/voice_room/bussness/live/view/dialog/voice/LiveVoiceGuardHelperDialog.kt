@@ -11,6 +11,7 @@ import com.hray.library.util.language.SupportLanguageUtil
 import com.live.voice_room.app.AppConfig
 import com.lxj.xpopup.core.BottomPopupView
 import util.KeyboardUtils
+import com.lxj.xpopup.XPopup
 
 class LiveVoiceGuardHelperDialog(context: Context) : BottomPopupView(context) {
     override fun getImplLayoutId(): Int {
@@ -41,10 +42,10 @@ class LiveVoiceGuardHelperDialog(context: Context) : BottomPopupView(context) {
     companion object {
         fun show(context: Context) {
             val dialog = LiveVoiceGuardHelperDialog(context)
-            nl.f_2.a_2(context)
-                .i(false)
-                .h(false)
-                .a(dialog)
+            XPopup.Builder(context)
+                .hasShadowBg(false)
+                .enableDrag(false)
+                .asCustom(dialog)
                 .show()
         }
     }

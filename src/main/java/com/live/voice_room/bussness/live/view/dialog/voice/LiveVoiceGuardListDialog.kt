@@ -21,6 +21,7 @@ import image.ImageLoader
 import app.spans.SpanFactory
 import text.StringUtils
 import util.ToastUtils
+import com.lxj.xpopup.XPopup
 
 class LiveVoiceGuardListDialog(context: Context) : BottomPopupView(context) {
     private var totalCount = 0
@@ -152,10 +153,10 @@ class LiveVoiceGuardListDialog(context: Context) : BottomPopupView(context) {
     companion object {
         fun show(context: Context) {
             val dialog = LiveVoiceGuardListDialog(context)
-            nl.f_2.a_2(context)
-                .i(false)
-                .h(false)
-                .a(dialog)
+            XPopup.Builder(context)
+                .hasShadowBg(false)
+                .enableDrag(false)
+                .asCustom(dialog)
                 .show()
         }
     }

@@ -28,6 +28,10 @@ import api.ApiClient
 import com.binioter.guideview.Guide
 import com.binioter.guideview.GuideBuilder
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.fengyou.books.R
@@ -49,7 +53,7 @@ import com.vlive.module_common_business.upload.FileUploadUtil
 import app.live.dialog.LiveTipsDialogs
 import ext.LinkMovementHelper
 import ext.ViewClickUtil
-import f6.f_2
+import com.bumptech.glide.request.RequestOptions
 import app.ui.guide.GuideStep2
 import app.ui.guide.GuideStep3
 import app.ui.guide.GuideStep4
@@ -61,8 +65,8 @@ import util.DensityUtils
 import util.ImageLoader
 import util.Logger
 import util.ToastUtils
-import w5.i_2
-import w5.u_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 
 class LiveVoicePrepareView @JvmOverloads constructor(
     context: Context,
@@ -552,11 +556,11 @@ class LiveVoicePrepareView @JvmOverloads constructor(
     private var isCoverReviewFirst = false
 
     private fun loadCover(coverImg: String) {
-        Glide.with(context).asBitmap().load(coverImg).h()
-            .diskCacheStrategy(p5.c_2.a).into(object : g6.c_2<Bitmap>() {
-                override fun k(placeholder: Drawable?) {}
+        Glide.with(context).asBitmap().load(coverImg).dontAnimate()
+            .diskCacheStrategy(DiskCacheStrategy.ALL).into(object : CustomTarget<Bitmap>() {
+                override fun onLoadCleared(placeholder: Drawable?) {}
 
-                override fun c(resource: Bitmap, transition: h6.b_2<in Bitmap>?) {
+                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     Logger.log("加载封面尺寸： " + resource.width + "   " + resource.height)
                     isCoverSquare = resource.width == resource.height
 
@@ -569,12 +573,12 @@ class LiveVoicePrepareView @JvmOverloads constructor(
                         if ((mCurRoomInfo.roomAttribution == 1 && isCoverSquare) ||
                             (mCurRoomInfo.roomAttribution != 1 && !isCoverSquare)) {
                             Glide.with(context).load(resource)
-                                .diskCacheStrategy(p5.c_2.a)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .apply(
-                                    f_2.v0(
-                                        n5.c_2<Bitmap>(
-                                            i_2(),
-                                            u_2(
+                                    RequestOptions.bitmapTransform(
+                                        MultiTransformation<Bitmap>(
+                                            CenterCrop(),
+                                            RoundedCorners(
                                                 DensityUtils.dp2px(16f)
                                             )
                                         )

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.GlideException
 import com.fengyou.books.R
 import com.hray.library.util.rx.RxLifecycleUtils
@@ -47,8 +48,8 @@ import com.live.voice_room.bussness.live.view.dialog.UserHeaderClickDialog
 import com.live.voice_room.bussness.live.view.dialog.UserInfoNewDialog
 import com.live.voice_room.bussness.live.view.widget.ThousandMsgView
 import com.live.voice_room.event.AttentionBus
-import f6.RequestListener
-import g6.Target
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import java.util.concurrent.TimeUnit
@@ -390,8 +391,8 @@ class LivePublicScreenView : ConstraintLayout {
         if (giftNotice.iconUrl != null) {
             Glide.with(context)
                 .asBitmap().load(ImageUrlUtils.getUrl(giftNotice.iconUrl))
-                .h().f(p5.c_2.d)
-                .I0(object : RequestListener<Bitmap> {
+                .dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE)
+                .listener(object : RequestListener<Bitmap> {
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any,
