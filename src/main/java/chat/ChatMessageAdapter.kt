@@ -30,8 +30,8 @@ import com.tencent.imsdk.v2.V2TIMSoundElem
 import emoji.EmojiSpanBuilder
 import events.EventHub
 import image.ImageLoader
-import json.JsonTypeReference
-import json.JsonUtil
+import com.alibaba.fastjson.TypeReference
+import com.alibaba.fastjson.JSON
 import loader.PreviewCallback
 import com.lxj.xpopup.XPopup
 import res.ResUtils
@@ -240,7 +240,7 @@ class ChatMessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder
                 // skipped.
                 val customData = item.timMessage?.customElem?.data ?: return
                 val messageCustom: CustomMessage<*>? = try {
-                    JsonUtil.parseObject(String(customData, Charsets.UTF_8), object : JsonTypeReference<CustomMessage<*>>() {})
+                    JSON.parseObject(String(customData, Charsets.UTF_8), object : TypeReference<CustomMessage<*>>() {})
                 } catch (e: Exception) {
                     contentView.setBackgroundResource(R.color.gray17)
                     e.printStackTrace()
@@ -250,7 +250,7 @@ class ChatMessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder
                 // c_data is a JSON string parsed a second time into the specific message type.
                 when (messageCustom?.c_type) {
                     1001 -> {
-                        val shareCustomMessage = JsonUtil.parseObject(messageCustom.c_data as String, ShareCustomMessage::class.java)
+                        val shareCustomMessage = JSON.parseObject(messageCustom.c_data as String, ShareCustomMessage::class.java)
                         ViewClickUtil.setClickListener(contentView) {
                             // The room opens only when the share instruction contains the
                             // enter-room command.
@@ -268,7 +268,7 @@ class ChatMessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder
                     1002 -> {
                         // Gift messages never show the resend button.
                         isSpanOnly = true
-                        val giftCustomMessage = JsonUtil.parseObject(messageCustom.c_data as String, GiftCustomMessage::class.java)
+                        val giftCustomMessage = JSON.parseObject(messageCustom.c_data as String, GiftCustomMessage::class.java)
                         holder.getView<TextView>(R.id.giftInfoTv).text = context.getString(R.string.gift_chat_format_custom, giftCustomMessage.giftName, giftCustomMessage.giftNum.toString())
                         val giftImg = holder.getView<ImageView>(R.id.giftImg)
                         ImageLoader.load(context, giftImg, giftCustomMessage.giftIcon)

@@ -10,7 +10,7 @@ import com.fengyou.books.R
 import com.live.voice_room.bussness.live.view.widget.publicscreen.LivePublicScreenView
 import com.live.voice_room.bussness.user.userInfo.data.bean.Medal
 import helper.BaseSpanHelper
-import res.ColorUtils
+import androidx.core.content.ContextCompat
 import textspan.addColorSpan
 import textspan.addSpan
 
@@ -52,7 +52,7 @@ open class MessageSpanHelper<T> : BaseSpanHelper<T>() {
         if (startIndex >= 0) {
             applyColorSpan(
                 spannableString,
-                ColorUtils.getColor(context, R.color.common_screen_main_color),
+                ContextCompat.getColor(context, R.color.common_screen_main_color),
                 startIndex,
                 startIndex + nickName.length
             )

@@ -35,7 +35,7 @@ import io.reactivex.Observable
 import util.DensityUtils
 import util.Logger
 import http.HttpObserver
-import json.JsonUtil
+import com.alibaba.fastjson.JSON
 
 /**
  * 封装声网播放器 功能
@@ -246,7 +246,7 @@ class LivePlayer(context: Context) : AgoraMediaPlayerKit(context) {
                 try {
                     val dataString = String(data, Charsets.UTF_8)
                     Logger.debug("temp onMetaData: $dataString")
-                    val metadataBean = JsonUtil.parseObject(dataString, MediaPlayerMetadataBean::class.java)
+                    val metadataBean = JSON.parseObject(dataString, MediaPlayerMetadataBean::class.java)
                     val appData = metadataBean.app_data
                     // An empty app_data marks the stream as not sending custom data.
                     if(appData.isNullOrEmpty()){
@@ -254,7 +254,7 @@ class LivePlayer(context: Context) : AgoraMediaPlayerKit(context) {
                         return
                     }
 
-                    val appDataBean = JsonUtil.parseObject(
+                    val appDataBean = JSON.parseObject(
                         metadataBean.app_data,
                         MediaPlayerMetadataBean.AppData::class.java
                     )

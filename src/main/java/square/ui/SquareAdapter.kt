@@ -63,7 +63,7 @@ import helper.VoicePlayManager
 import http.HttpObserver
 import image.ImageLoader
 import player.BackPressHelper
-import u0.a_2
+import androidx.core.content.ContextCompat
 import java.util.LinkedList
 
 /**
@@ -642,17 +642,17 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
             // The owner only gets delete, even while the post is under review. Others cannot
             // report a post under review.
             if (square.userId == UserSession.currentUserId()) {
-                menuItems.add(ItemDialog.Item(adapter.context.getString(R.string.delete), a_2.b(adapter.context, R.color.color_text_black)))
+                menuItems.add(ItemDialog.Item(adapter.context.getString(R.string.delete), ContextCompat.getColor(adapter.context, R.color.color_text_black)))
                 ItemDialog.show(adapter.context, menuItems, DeleteItemClickListener(square, adapter))
             } else {
                 if (square.status == "1") {
                     ToastUtils.show(adapter.context.getString(R.string.guild_review))
                     return
                 }
-                menuItems.add(ItemDialog.Item(adapter.context.getString(R.string.report_4), a_2.b(adapter.context, R.color.color_text_black)))
-                menuItems.add(ItemDialog.Item(adapter.context.getString(R.string.report_5), a_2.b(adapter.context, R.color.color_text_black)))
-                menuItems.add(ItemDialog.Item(adapter.context.getString(R.string.report_6), a_2.b(adapter.context, R.color.color_text_black)))
-                menuItems.add(ItemDialog.Item(adapter.context.getString(R.string.report_7), a_2.b(adapter.context, R.color.color_text_black)))
+                menuItems.add(ItemDialog.Item(adapter.context.getString(R.string.report_4), ContextCompat.getColor(adapter.context, R.color.color_text_black)))
+                menuItems.add(ItemDialog.Item(adapter.context.getString(R.string.report_5), ContextCompat.getColor(adapter.context, R.color.color_text_black)))
+                menuItems.add(ItemDialog.Item(adapter.context.getString(R.string.report_6), ContextCompat.getColor(adapter.context, R.color.color_text_black)))
+                menuItems.add(ItemDialog.Item(adapter.context.getString(R.string.report_7), ContextCompat.getColor(adapter.context, R.color.color_text_black)))
                 ItemDialog.show(adapter.context, menuItems, ReportItemClickListener(menuItems, adapter, square))
             }
         }
@@ -981,12 +981,12 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
     private fun buildMenuItems(isOwner: Boolean): List<ItemDialog.Item> {
         val menuItems = ArrayList<ItemDialog.Item>()
         if (isOwner) {
-            menuItems.add(ItemDialog.Item(context.getString(R.string.delete), a_2.b(context, R.color.color_feature_2)))
+            menuItems.add(ItemDialog.Item(context.getString(R.string.delete), ContextCompat.getColor(context, R.color.color_feature_2)))
         } else {
-            menuItems.add(ItemDialog.Item(context.getString(R.string.report_4), a_2.b(context, R.color.color_text_black)))
-            menuItems.add(ItemDialog.Item(context.getString(R.string.report_5), a_2.b(context, R.color.color_text_black)))
-            menuItems.add(ItemDialog.Item(context.getString(R.string.report_6), a_2.b(context, R.color.color_text_black)))
-            menuItems.add(ItemDialog.Item(context.getString(R.string.report_7), a_2.b(context, R.color.color_text_black)))
+            menuItems.add(ItemDialog.Item(context.getString(R.string.report_4), ContextCompat.getColor(context, R.color.color_text_black)))
+            menuItems.add(ItemDialog.Item(context.getString(R.string.report_5), ContextCompat.getColor(context, R.color.color_text_black)))
+            menuItems.add(ItemDialog.Item(context.getString(R.string.report_6), ContextCompat.getColor(context, R.color.color_text_black)))
+            menuItems.add(ItemDialog.Item(context.getString(R.string.report_7), ContextCompat.getColor(context, R.color.color_text_black)))
         }
         return menuItems
     }

@@ -12,6 +12,7 @@ import app.api.ApiHolder
 import app.util.PreferenceStore
 import app.util.ResourceHelper
 import app.http.HttpObserver
+import com.alibaba.fastjson.JSON
 
 class ConversationManager {
 
@@ -39,7 +40,7 @@ class ConversationManager {
         val jsonStr = PreferenceStore.getInstance().getString(helperMessageKey())
         if (!jsonStr.isNullOrEmpty()) {
             try {
-                return l2.a_2.parseObject<ConversationBean>(
+                return JSON.parseObject<ConversationBean>(
                     jsonStr,
                     ConversationBean::class.java
                 )
@@ -97,7 +98,7 @@ class ConversationManager {
             lastMessage.msgInfo = ResourceHelper.getString(R.string.message_empty)
             conversationBean.lastMessage = lastMessage
         } else {
-            conversationBean = l2.a_2.parseObject(
+            conversationBean = JSON.parseObject(
                 jsonStr,
                 ConversationBean::class.java
             )
@@ -134,7 +135,7 @@ class ConversationManager {
     fun updateHelperConversation(conversationBean: ConversationBean) {
         PreferenceStore.getInstance().putString(
             helperMessageKey(),
-            l2.a_2.toJSONString(conversationBean)
+            JSON.toJSONString(conversationBean)
         )
         for (listener in listeners) {
             listener.onConversationChanged(conversationBean)
@@ -157,7 +158,7 @@ class ConversationManager {
         if (jsonStr.isNullOrEmpty()) {
             conversationBean = ConversationBean()
         } else {
-            conversationBean = l2.a_2.parseObject(
+            conversationBean = JSON.parseObject(
                 jsonStr,
                 ConversationBean::class.java
             )
@@ -177,14 +178,14 @@ class ConversationManager {
         val addFriendNotice = AddFriendNotice()
         addFriendNotice.headimgUrl = operateUser.headimgUrl
         addFriendNotice.nickname = operateUser.nickname
-        val value1 = l2.a_2.toJSONString(addFriendNotice)
+        val value1 = JSON.toJSONString(addFriendNotice)
         conversationBean.extraInfo = value1
         // This must run before the save below. It compares against the previously stored
         // extraInfo, so calling it after the save would always match and the dot would never be
         // set.
         setHelperDotFlag(true, conversationBean)
         PreferenceStore.getInstance().putString(helperMessageKey(),
-            l2.a_2.toJSONString(conversationBean)
+            JSON.toJSONString(conversationBean)
         )
         for (listener in listeners) {
             listener.onConversationChanged(conversationBean)
@@ -198,7 +199,7 @@ class ConversationManager {
         if (jsonStr.isNullOrEmpty()) {
             conversationBean = ConversationBean()
         } else {
-            conversationBean = l2.a_2.parseObject(
+            conversationBean = JSON.parseObject(
                 jsonStr,
                 ConversationBean::class.java
             )
@@ -213,11 +214,11 @@ class ConversationManager {
         lastMessage.type = -1
         lastMessage.msgInfo = addFriendNotice.nickname + ResourceHelper.getString(R.string.add_you_friend)
         conversationBean.lastMessage = lastMessage
-        conversationBean.extraInfo = l2.a_2.toJSONString(addFriendNotice)
+        conversationBean.extraInfo = JSON.toJSONString(addFriendNotice)
         setHelperDotFlag(true, conversationBean)
         PreferenceStore.getInstance().putString(
             helperMessageKey(),
-            l2.a_2.toJSONString(conversationBean)
+            JSON.toJSONString(conversationBean)
         )
         for (listener in listeners) {
             listener.onConversationChanged(conversationBean)
@@ -236,7 +237,7 @@ class ConversationManager {
                 PreferenceStore.getInstance()
                     .getString(helperMessageKey())
             if (jsonStr.isNotEmpty()) {
-                val newConversationBean = l2.a_2.parseObject(
+                val newConversationBean = JSON.parseObject(
                     jsonStr,
                     ConversationBean::class.java
                 )
@@ -255,7 +256,7 @@ class ConversationManager {
         if (jsonStr.isNullOrEmpty()) {
             conversationBean = ConversationBean()
         } else {
-            conversationBean = l2.a_2.parseObject(
+            conversationBean = JSON.parseObject(
                 jsonStr,
                 ConversationBean::class.java
             )
@@ -273,7 +274,7 @@ class ConversationManager {
         conversationBean.lastMessage = lastMessage
         PreferenceStore.getInstance().putString(
             officialMessageKey(),
-            l2.a_2.toJSONString(conversationBean)
+            JSON.toJSONString(conversationBean)
         )
         for (listener in listeners) {
             listener.onConversationChanged(conversationBean)
@@ -283,7 +284,7 @@ class ConversationManager {
     fun updateOfficialConversation(conversationBean: ConversationBean) {
         PreferenceStore.getInstance().putString(
             "officialMessage",
-            l2.a_2.toJSONString(conversationBean)
+            JSON.toJSONString(conversationBean)
         )
         for (listener in listeners) {
             listener.onConversationChanged(conversationBean)
@@ -297,7 +298,7 @@ class ConversationManager {
         if (jsonStr.isNullOrEmpty()) {
             conversationBean = ConversationBean()
         } else {
-            conversationBean = l2.a_2.parseObject(
+            conversationBean = JSON.parseObject(
                 jsonStr,
                 ConversationBean::class.java
             )
@@ -313,7 +314,7 @@ class ConversationManager {
         lastMessage.msgInfo = officialNotice.mess
         conversationBean.lastMessage = lastMessage
         PreferenceStore.getInstance().putString("officialMessage",
-            l2.a_2.toJSONString(conversationBean)
+            JSON.toJSONString(conversationBean)
         )
         for (listener in listeners) {
             listener.onConversationChanged(conversationBean)

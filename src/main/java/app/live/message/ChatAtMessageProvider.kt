@@ -12,7 +12,7 @@ import com.live.voice_room.bussness.chat.data.bean.ChatAtMessage
 import com.live.voice_room.bussness.chat.data.bean.ChatPublicAtMessage
 import livemessage.MessageSpanHelper
 import account.UserSession
-import color.ColorUtils
+import androidx.core.content.ContextCompat
 import display.DensityUtils
 import image.ImageLoader
 import ui.LinkMovementHelper
@@ -137,11 +137,11 @@ class ChatAtMessageProvider: MessageSpanHelper<ChatPublicAtMessage>() {
             applySpan(ssb, span, i, i + 1)
         }
 
-        val color = if (chatPrivateMessage.isRedName) ColorUtils.getColor(
+        val color = if (chatPrivateMessage.isRedName) ContextCompat.getColor(
             context,
             R.color.color_feature_3
         )
-        else ColorUtils.getColor(context, R.color.common_screen_main_color)
+        else ContextCompat.getColor(context, R.color.common_screen_main_color)
 
         // Same range rule as the sender name elsewhere: the nickname and its "：" are colored.
         applyColorSpan(
@@ -151,7 +151,7 @@ class ChatAtMessageProvider: MessageSpanHelper<ChatPublicAtMessage>() {
 
         // atStart stays -1 when the current user is not mentioned, so no highlight is added.
         if(atStart > 0) {
-            val atColor = ColorUtils.getColor(context, R.color.color_feature_3)
+            val atColor = ContextCompat.getColor(context, R.color.color_feature_3)
             applyColorSpan ( ssb,
                 atColor,
                 atStart, atEnd

@@ -10,7 +10,7 @@ import com.fengyou.books.R
 import com.live.voice_room.bussness.chat.data.bean.ChatMessage
 import livemessage.MessageSpanHelper
 import account.UserSession
-import color.ColorUtils
+import androidx.core.content.ContextCompat
 import display.DensityUtils
 import image.ImageLoader
 import ui.LinkMovementHelper
@@ -101,7 +101,7 @@ class ChatMessageProvider : MessageSpanHelper<ChatMessage>() {
         // The color span covers the nickname plus the trailing "：" (length + 1), while the click
         // span covers the nickname only. Example: "Ann" at 2 gives color 2..6 and click 2..5.
         val nextPos = ssb.indexOf(data.nickname)
-        val color = ColorUtils.getColor(
+        val color = ContextCompat.getColor(
             context,
             if (data.isRedName) R.color.color_feature_3 else R.color.common_screen_main_color
         )

@@ -11,7 +11,7 @@ import com.fengyou.books.R
 import com.live.voice_room.bussness.live.data.imresult.GuardNotice
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import livemessage.MessageSpanHelper
-import color.ColorUtils
+import androidx.core.content.ContextCompat
 import display.DensityUtils
 import ui.LinkMovementHelper
 import app.spans.RemoteImageSpan
@@ -54,7 +54,7 @@ class GuardNoticeProvider : MessageSpanHelper<GuardNotice>() {
         val nextPosEnd = nextPos + (data.userInfo?.nickname?.length ?: 0)
         if (nextPos >= 0) {
             applyColorSpan(
-                ssb, ColorUtils.getColor(context, R.color.color_main_2),
+                ssb, ContextCompat.getColor(context, R.color.color_main_2),
                 nextPos, nextPosEnd
             )
             applySpan(
@@ -72,7 +72,7 @@ class GuardNoticeProvider : MessageSpanHelper<GuardNotice>() {
         val nextPosEndAnchor = nextPosAnchor + (LiveRoomManager.getInstance().roomInfo?.liveUserInfo?.nickname?.length ?: 0)
         if (nextPosAnchor >= 0) {
             applyColorSpan(
-                ssb, ColorUtils.getColor(context, R.color.color_main_2),
+                ssb, ContextCompat.getColor(context, R.color.color_main_2),
                 nextPosAnchor, nextPosEndAnchor
             )
         }

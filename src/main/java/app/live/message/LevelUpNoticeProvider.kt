@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.fengyou.books.R
 import com.live.voice_room.bussness.live.data.imresult.LevelUpNotice
 import livemessage.MessageSpanHelper
-import color.ColorUtils
+import androidx.core.content.ContextCompat
 import display.LevelDisplayConfig
 import app.spans.SpanFactory
 
@@ -52,7 +52,7 @@ class LevelUpNoticeProvider : MessageSpanHelper<LevelUpNotice>() {
             if (!LevelDisplayConfig.isLevelHidden())
                 applyColorSpan(
                     ssb,
-                    ColorUtils.getColor(context, R.color.common_screen_main_color),
+                    ContextCompat.getColor(context, R.color.common_screen_main_color),
                     ssb.indexOf(data.levelName),
                     ssb.indexOf(data.levelName) + data.levelName.length
                 )
@@ -75,7 +75,7 @@ class LevelUpNoticeProvider : MessageSpanHelper<LevelUpNotice>() {
         // of the nickname is colored.
         applyColorSpan(
             ssb!!,
-            ColorUtils.getColor(context, R.color.common_screen_main_color),
+            ContextCompat.getColor(context, R.color.common_screen_main_color),
             ssb.indexOf(data.nickname),
             ssb.indexOf(data.nickname) + data.nickname.length
         )

@@ -5,26 +5,26 @@ import android.view.View
 import android.widget.LinearLayout
 import com.fengyou.books.R
 import app.views.ViewClickUtil
-import g5.b_2
+import com.binioter.guideview.Component
 import app.util.DensityUtils
 
 /**
  * Description: 开启语音聊天室引导
  */
-class GuideStep1(private val anchorY: Int, private val onClickDismiss: (Boolean) -> Unit) : b_2 {
-    override fun c(): Int {
+class GuideStep1(private val anchorY: Int, private val onClickDismiss: (Boolean) -> Unit) : Component {
+    override fun getAnchor(): Int {
         return 2
     }
 
-    override fun a(): Int {
+    override fun getXOffset(): Int {
         return -20
     }
 
-    override fun b(): Int {
+    override fun getYOffset(): Int {
         return -15
     }
 
-    override fun e(): Int {
+    override fun getFitPosition(): Int {
         return 48
     }
 
@@ -32,7 +32,7 @@ class GuideStep1(private val anchorY: Int, private val onClickDismiss: (Boolean)
      * The layout must put the close icon at child 0 and the text at child 1. With fewer than two
      * children, no click handler or sizing is applied.
      */
-    override fun d(inflater: LayoutInflater?): View {
+    override fun getView(inflater: LayoutInflater?): View {
         val view = inflater?.inflate(R.layout.guide_open_voice_room_step1, null)
         if (view is LinearLayout && view.childCount > 1) {
             // 添加点击事件处理

@@ -5,34 +5,34 @@ import android.view.View
 import android.widget.LinearLayout
 import com.fengyou.books.R
 import app.views.ViewClickUtil
-import g5.b_2
+import com.binioter.guideview.Component
 import app.util.DensityUtils
 
 /**
  * Description: 开启语音聊天室引导第二步
  */
-class GuideStep2(private val anchorY: Int, private val onClickDismiss: (Boolean) -> Unit) : b_2 {
+class GuideStep2(private val anchorY: Int, private val onClickDismiss: (Boolean) -> Unit) : Component {
     private var computedTopMargin = 0
 
-    override fun c(): Int {
+    override fun getAnchor(): Int {
         return 4
     }
 
-    override fun a(): Int {
+    override fun getXOffset(): Int {
         return 0
     }
 
-    override fun b(): Int {
+    override fun getYOffset(): Int {
         // This depends on computedTopMargin, which d() sets. If it is called before d(), the
         // margin is still 0 and this returns -30.
         return -(DensityUtils.pxToDp(computedTopMargin) + 30)
     }
 
-    override fun e(): Int {
+    override fun getFitPosition(): Int {
         return 32
     }
 
-    override fun d(inflater: LayoutInflater?): View {
+    override fun getView(inflater: LayoutInflater?): View {
         val view = inflater?.inflate(R.layout.guide_open_voice_room_step2, null)
         if (view is LinearLayout && view.childCount > 1) {
             // 添加点击事件处理

@@ -4,33 +4,33 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import com.fengyou.books.R
-import g5.b_2
+import com.binioter.guideview.Component
 import app.util.DensityUtils
 
 /**
  * Description: 开启语音聊天室引导第四步
  */
-class GuideStep4(private val anchorY: Int) : b_2 {
+class GuideStep4(private val anchorY: Int) : Component {
     /**
      * Unlike the earlier steps, this one takes no dismiss callback and sets no close handler.
      */
-    override fun c(): Int {
+    override fun getAnchor(): Int {
         return 2
     }
 
-    override fun a(): Int {
+    override fun getXOffset(): Int {
         return 0
     }
 
-    override fun b(): Int {
+    override fun getYOffset(): Int {
         return -5
     }
 
-    override fun e(): Int {
+    override fun getFitPosition(): Int {
         return 32
     }
 
-    override fun d(inflater: LayoutInflater?): View {
+    override fun getView(inflater: LayoutInflater?): View {
         val view = inflater?.inflate(R.layout.guide_open_voice_room_step4, null)
         // The text still sits at child 1, so sizing needs at least two children.
         if (view is LinearLayout && view.childCount > 1) {

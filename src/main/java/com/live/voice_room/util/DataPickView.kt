@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import com.fengyou.books.R
-import f5.a_2
+import com.bigkoo.pickerview.view.WheelTime
 import java.util.Calendar
 import java.util.Date
 
@@ -14,7 +14,7 @@ import java.util.Date
  * 时间轮自定义View
  */
 class DataPickView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : LinearLayout(context, attrs, defStyleAttr) {
-    private lateinit var wheelTime: a_2
+    private lateinit var wheelTime: WheelTime
     lateinit var onDateChangeListener: OnDateChangeListener
 
     init {
@@ -23,11 +23,11 @@ class DataPickView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     private fun init() {
         inflate(context, R.layout.widget_user_pick_date, this)
-        wheelTime = a_2(findViewById<LinearLayout>(R.id.timepicker), booleanArrayOf(true, true, true, false, false, false), 17, 24)
+        wheelTime = WheelTime(findViewById<LinearLayout>(R.id.timepicker), booleanArrayOf(true, true, true, false, false, false), 17, 24)
         setTime()
         // These run after setTime and replace the two colors it set.
-        wheelTime.E(ContextCompat.getColor(context, R.color.common_tv_main1_color))
-        wheelTime.F(ContextCompat.getColor(context, R.color.common_tv_main2_color))
+        wheelTime.setTextColorCenter(ContextCompat.getColor(context, R.color.common_tv_main1_color))
+        wheelTime.setTextColorOut(ContextCompat.getColor(context, R.color.common_tv_main2_color))
     }
 
 
@@ -41,9 +41,9 @@ class DataPickView @JvmOverloads constructor(context: Context, attrs: AttributeS
         endTime.time = Date()
         // The last selectable day is 31 December of the current year.
         endTime[endTime[Calendar.YEAR], 11] = 31
-        wheelTime.A(startDate, endTime)
+        wheelTime.setRangDate(startDate, endTime)
         //初始化时间
-        wheelTime.z(
+        wheelTime.setPicker(
                 endTime[Calendar.YEAR] - 2,
                 11,
                 31,
@@ -51,23 +51,23 @@ class DataPickView @JvmOverloads constructor(context: Context, attrs: AttributeS
                 0,
                 0
         )
-        wheelTime.w(1.3f)
-        wheelTime.t(Color.parseColor("#00000000"))
-        wheelTime.E(Color.parseColor("#000000"))
-        wheelTime.F(Color.parseColor("#B3B3B3"))//非中心线时间颜色
-        wheelTime.s(false)
-        wheelTime.v("", "", "", "", "", "")
-        wheelTime.p(false)
-        wheelTime.C {
+        wheelTime.setLineSpacingMultiplier(1.3f)
+        wheelTime.setDividerColor(Color.parseColor("#00000000"))
+        wheelTime.setTextColorCenter(Color.parseColor("#000000"))
+        wheelTime.setTextColorOut(Color.parseColor("#B3B3B3"))//非中心线时间颜色
+        wheelTime.setCyclic(false)
+        wheelTime.setLabels("", "", "", "", "", "")
+        wheelTime.isCenterLabel(false)
+        wheelTime.setSelectChangeCallback {
             // onDateChangeListener is lateinit. A change before it is assigned throws
             // UninitializedPropertyAccessException.
-            onDateChangeListener.onDateChanged(a_2.t.parse(wheelTime.o()))
+            onDateChangeListener.onDateChanged(WheelTime.dateFormat.parse(wheelTime.getTime()))
         }
 
     }
 
     fun getDate(): Date {
-        return a_2.t.parse(wheelTime.o())!!
+        return WheelTime.dateFormat.parse(wheelTime.getTime())!!
     }
 
     /**
@@ -76,7 +76,7 @@ class DataPickView @JvmOverloads constructor(context: Context, attrs: AttributeS
     fun isShowLabel(isShow: Boolean) {
         // Passing true leaves the labels as they are; it does not bring them back.
         if (!isShow) {
-            wheelTime.v("", "", "", "", "", "")
+            wheelTime.setLabels("", "", "", "", "", "")
         }
     }
 
@@ -86,7 +86,7 @@ class DataPickView @JvmOverloads constructor(context: Context, attrs: AttributeS
      */
     fun setCheckTime(year: Int, month: Int, day: Int) {
         // The caller's month counts from 1. Subtracting 1 gives Calendar's 0-based month.
-        wheelTime.y(year, month - 1, day)
+        wheelTime.setPicker(year, month - 1, day)
     }
 
     /**
@@ -102,9 +102,9 @@ class DataPickView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     fun setGuildUI() {
-        wheelTime.v("", "", "", "", "", "")
-        wheelTime.E(Color.parseColor("#FFFFFF"))
-        wheelTime.F(Color.parseColor("#B3B3B3"))
+        wheelTime.setLabels("", "", "", "", "", "")
+        wheelTime.setTextColorCenter(Color.parseColor("#FFFFFF"))
+        wheelTime.setTextColorOut(Color.parseColor("#B3B3B3"))
     }
 
     interface OnDateChangeListener {

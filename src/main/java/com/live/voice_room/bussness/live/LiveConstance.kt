@@ -3,7 +3,6 @@ package com.live.voice_room.bussness.live
 import com.fengyou.books.R
 import com.live.voice_room.bussness.live.view.dialog.SoundEffectDialog
 import io.agora.rtc.video.VideoEncoderConfiguration
-import tq.ArrayUtils
 
 object LiveConstance {
 
@@ -22,8 +21,8 @@ object LiveConstance {
         /**
          * Each list is width first, then height.
          */
-        private val smallResolution = tq.ArrayUtils.listOf(640, 480)
-        private val largeResolution = tq.ArrayUtils.listOf(1280, 720)
+        private val smallResolution = listOf(640, 480)
+        private val largeResolution = listOf(1280, 720)
         fun getLargeResolution() = largeResolution
         fun getSmallResolution() = smallResolution
     }
@@ -48,7 +47,7 @@ object LiveConstance {
     /**
      * Ids run 1 to 13 in list order. Keep each new id unique.
      */
-    private var soundEffects = tq.ArrayUtils.asList(
+    private var soundEffects = listOf(
         SoundEffectDialog.SoundEffectItem(
             R.string.dj_effect,
             1,

@@ -8,7 +8,7 @@ import android.view.Gravity
 import androidx.annotation.ColorInt
 import androidx.appcompat.widget.AppCompatTextView
 import com.fengyou.books.R
-import u0.a_2
+import androidx.core.content.ContextCompat
 import utils.DensityUtils
 
 class GenderAgeView @JvmOverloads constructor(
@@ -46,13 +46,13 @@ class GenderAgeView @JvmOverloads constructor(
 
     fun setGender(isMale: Boolean, width: Int, height: Int) {
         val drawable =
-            a_2.c(context, if (isMale) R.mipmap.icon_man else R.mipmap.sq_lady)
+            ContextCompat.getDrawable(context, if (isMale) R.mipmap.icon_man else R.mipmap.sq_lady)
         // The icon is 4dp smaller than the view on each axis. For example, at density 2 with width
         // 40px, the icon is 32px wide.
         drawable?.setBounds(0, 0, width - DensityUtils.dpToPx(4f), height - DensityUtils.dpToPx(4f))
         setCompoundDrawablesRelative(drawable, null, null, null)
         background = getGenderDrawable(
-            a_2.b(context, if (isMale) R.color.sex_man_bg else R.color.sex_woman_bg),
+            ContextCompat.getColor(context, if (isMale) R.color.sex_man_bg else R.color.sex_woman_bg),
             width / 2.0f
         )
     }
@@ -60,12 +60,12 @@ class GenderAgeView @JvmOverloads constructor(
     fun setGenderAndAge(isMale: Boolean, age: Int) {
         text = "$age"
         val drawable =
-            a_2.c(context, if (isMale) R.mipmap.icon_man else R.mipmap.sq_lady)
+            ContextCompat.getDrawable(context, if (isMale) R.mipmap.icon_man else R.mipmap.sq_lady)
         // The icon is drawn at its intrinsic size, unlike in setGender.
         drawable?.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
         setCompoundDrawablesRelative(drawable, null, null, null)
         background = getGenderDrawable(
-            a_2.b(context, if (isMale) R.color.sex_man_bg else R.color.sex_woman_bg),
+            ContextCompat.getColor(context, if (isMale) R.color.sex_man_bg else R.color.sex_woman_bg),
             DensityUtils.dpToPx(8f).toFloat(),
         )
     }

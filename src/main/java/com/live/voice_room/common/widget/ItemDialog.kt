@@ -12,7 +12,7 @@ import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.app.App
 import com.lxj.xpopup.core.BottomPopupView
 import com.lxj.xpopup.XPopup
-import u0.a_2
+import androidx.core.content.ContextCompat
 import utils.DensityUtils
 import utils.ResourceHelper
 
@@ -102,35 +102,35 @@ class ItemDialog(context: Context) : BottomPopupView(context), View.OnClickListe
         fun getReportOptions(): List<Item> = listOf(
             Item(
                 ResourceHelper.getString(R.string.report_1),
-                a_2.b(App.app, R.color.color_text_black)
+                ContextCompat.getColor(App.app, R.color.color_text_black)
             ),
             Item(
                 ResourceHelper.getString(R.string.report_2),
-                a_2.b(App.app, R.color.color_text_black)
+                ContextCompat.getColor(App.app, R.color.color_text_black)
             ),
             Item(
                 ResourceHelper.getString(R.string.report_3),
-                a_2.b(App.app, R.color.color_text_black)
+                ContextCompat.getColor(App.app, R.color.color_text_black)
             ),
             Item(
                 ResourceHelper.getString(R.string.report_4),
-                a_2.b(App.app, R.color.color_text_black)
+                ContextCompat.getColor(App.app, R.color.color_text_black)
             ),
             Item(
                 ResourceHelper.getString(R.string.report_5),
-                a_2.b(App.app, R.color.color_text_black)
+                ContextCompat.getColor(App.app, R.color.color_text_black)
             ),
             Item(
                 ResourceHelper.getString(R.string.report_6),
-                a_2.b(App.app, R.color.color_text_black)
+                ContextCompat.getColor(App.app, R.color.color_text_black)
             ),
             Item(
                 ResourceHelper.getString(R.string.report_7),
-                a_2.b(App.app, R.color.color_text_black)
+                ContextCompat.getColor(App.app, R.color.color_text_black)
             ),
             Item(
                 ResourceHelper.getString(R.string.report_8),
-                a_2.b(App.app, R.color.color_text_black)
+                ContextCompat.getColor(App.app, R.color.color_text_black)
             )
         )
 
@@ -140,11 +140,11 @@ class ItemDialog(context: Context) : BottomPopupView(context), View.OnClickListe
         fun getFriendOptions(): List<Item> = listOf(
             Item(
                 ResourceHelper.getString(R.string.ta_main),
-                a_2.b(App.app, R.color.color_text_black)
+                ContextCompat.getColor(App.app, R.color.color_text_black)
             ),
             Item(
                 ResourceHelper.getString(R.string.delete_friend),
-                a_2.b(App.app, R.color.color_feature_2)
+                ContextCompat.getColor(App.app, R.color.color_feature_2)
             )
         )
 

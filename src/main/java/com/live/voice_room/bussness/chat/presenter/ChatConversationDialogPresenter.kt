@@ -28,7 +28,7 @@ import com.tencent.imsdk.v2.V2TIMValueCallback
 import ext.onClick
 import im.ImUserIdMapper
 import image.ImageLoader
-import json.JsonUtil
+import com.alibaba.fastjson.JSON
 import app.chat.conversation.ConversationManager
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -164,7 +164,7 @@ class ChatConversationDialogPresenter : IChatConversationDialogControl.IChatConv
             val helperConversationBean =ConversationManager.getInstance().helperConversation
             var AddFriendInfo: AddFriendNotice? =null
             try {
-                AddFriendInfo= JsonUtil.parseObject(
+                AddFriendInfo= JSON.parseObject(
                     helperConversationBean.extraInfo,
                     AddFriendNotice::class.java
                 )
@@ -334,21 +334,21 @@ class ChatConversationDialogPresenter : IChatConversationDialogControl.IChatConv
             lastMessageBean.msgInfo = lastMessage.textElem.text
         } else if (lastMessage.customElem != null) {
             try {
-                val customMessage = JsonUtil.parseObject(String(lastMessage.customElem.data),
+                val customMessage = JSON.parseObject(String(lastMessage.customElem.data),
                     CustomMessageType()
                 )
                 var content: String
                 // c_type 1001 is parsed as a share message and 1002 as a gift message. Any other
                 // type gets the generic unknown-message text.
                 if (customMessage!=null&&customMessage.c_type == 1001) {
-                    val shareCustomMessage = JsonUtil.parseObject<ShareCustomMessage>(
+                    val shareCustomMessage = JSON.parseObject<ShareCustomMessage>(
                         customMessage.c_data as String?,
                         ShareCustomMessage::class.java
                     )
                     content = ResourceHelper.getString(R.string.together_switch_live,shareCustomMessage.anchorName)
 
                 } else  if (customMessage!=null&&customMessage.c_type == 1002) {
-                    val giftCustomMessage = JsonUtil.parseObject<GiftCustomMessage>(
+                    val giftCustomMessage = JSON.parseObject<GiftCustomMessage>(
                         customMessage.c_data as String?,
                         GiftCustomMessage::class.java
                     )

@@ -24,7 +24,7 @@ import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMValueCallback
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import json.JsonUtil
+import com.alibaba.fastjson.JSON
 import org.greenrobot.eventbus.ThreadMode
 import resource.ResourceHelper
 import im.ImUserIdMapper
@@ -301,7 +301,7 @@ class ChatConversationPresenter : IChatConversationControl.IChatConversationPres
         } else if (lastMsg.customElem != null) {
             try {
                 val customMsg =
-                    JsonUtil.parseObject<CustomMessage?>(
+                    JSON.parseObject<CustomMessage?>(
                         String(lastMsg.customElem.data), CustomMessageTypeReference()
                     )
                 // Any other c_type shows the unknown-message text. A parse failure or a non-String
@@ -309,7 +309,7 @@ class ChatConversationPresenter : IChatConversationControl.IChatConversationPres
                 when {
                     customMsg != null && customMsg.c_type == 1001 -> {
                         val share =
-                            JsonUtil.parseObject(
+                            JSON.parseObject(
                                 customMsg.c_data as String,
                                 ShareCustomMessage::class.java
                             )
@@ -320,7 +320,7 @@ class ChatConversationPresenter : IChatConversationControl.IChatConversationPres
                     }
 
                     customMsg != null && customMsg.c_type == 1002 -> {
-                        val gift = JsonUtil.parseObject(customMsg.c_data as String, GiftCustomMessage::class.java)
+                        val gift = JSON.parseObject(customMsg.c_data as String, GiftCustomMessage::class.java)
                         lastMessage.msgInfo = MyApp.mContext.getString(
                             R.string.gift_chat_format_custom,
                             gift.giftName,
@@ -344,8 +344,8 @@ class ChatConversationPresenter : IChatConversationControl.IChatConversationPres
         // Returns null when there is no custom element. The payload is parsed twice: BaseChat
         // first, then its data as NobleNotice. Parse errors are not caught here.
         val data = conversation.lastMessage?.customElem ?: return null
-        val str = JsonUtil.parseObject(
-            JsonUtil.parseObject(
+        val str = JSON.parseObject(
+            JSON.parseObject(
                 String(data.data),
                 BaseChat::class.java
             ).data, NobleNotice::class.java
@@ -373,8 +373,8 @@ class ChatConversationPresenter : IChatConversationControl.IChatConversationPres
 
     private fun buildSquareBean(conversation: V2TIMConversation): ConversationBean? {
         val square: SquareNotice =
-            JsonUtil.parseObject(
-                JsonUtil.parseObject(
+            JSON.parseObject(
+                JSON.parseObject(
                     String(conversation.lastMessage?.customElem?.data ?: return null),
                     BaseChat::class.java
                 ).data, SquareNotice::class.java

@@ -35,6 +35,7 @@ import im.ImUserIdMapper
 import message.MessageBuilder
 import kotlin.math.abs
 import org.greenrobot.eventbus.EventBus
+import com.alibaba.fastjson.JSON
 
 class ChatPresenter : IChatPresenter() {
 
@@ -105,7 +106,7 @@ class ChatPresenter : IChatPresenter() {
                         val customElem = v2TIMMessage.customElem
                         // Custom payload is decoded as UTF-8 JSON. A parse failure is logged and
                         // the loop moves on to the next message.
-                        val result = l2.a_2.parseObject(
+                        val result = JSON.parseObject(
                             String(
                                 customElem.data,
                                 Charsets.UTF_8
@@ -147,7 +148,7 @@ class ChatPresenter : IChatPresenter() {
             if (cacheData != null && !cacheData.result.isNullOrEmpty() && abs(cacheData.createTime - System.currentTimeMillis()) <= cacheTimeout) {
                 try {
                     Logger.log("checkIsFriend: 五分钟缓存时间内result=" + cacheData.result)
-                    val it = l2.a_2.parseObject(
+                    val it = JSON.parseObject(
                         cacheData.result,
                         CheckChatEnableResult::class.java
                     )

@@ -18,7 +18,7 @@ import io.agora.rtc.live.LiveTranscoding
 import io.agora.rtc.video.AgoraImage
 import java.util.Timer
 import java.util.TimerTask
-import json.JsonUtil
+import com.alibaba.fastjson.JSON
 import app.live.callback.HatResources
 import io.reactivex.disposables.Disposable
 import user.UserSession
@@ -93,7 +93,7 @@ class CdnTranscodingManager private constructor() {
             }
             override fun onSuccess(t: String?) {
                 //设置推流的地址
-                val joRoom = JsonUtil.parseObject(t)
+                val joRoom = JSON.parseObject(t)
                 // Keep the previous URL before it is overwritten, so a changed URL can be
                 // unpublished and swapped in publishUrlList.
                 val rtmpPublishUrlNew = this@CdnTranscodingManager.rtmpPublishUrl
@@ -258,7 +258,7 @@ class CdnTranscodingManager private constructor() {
                 val data = MediaPlayerMetadataBean.AppData()
                 data.setAndroidSingleVideo()
                 mLiveTranscoding.userConfigExtraInfo =
-                    JsonUtil.toJSONString(data)
+                    JSON.toJSONString(data)
 
 
         val rtcEngine = LiveEngine.instance.rtcEngine
@@ -288,7 +288,7 @@ class CdnTranscodingManager private constructor() {
                 val data = MediaPlayerMetadataBean.AppData()
                     data.setAndroidSingleVideo()
                 mLiveTranscoding.userConfigExtraInfo =
-                    JsonUtil.toJSONString(data).replace("\\", "")
+                    JSON.toJSONString(data).replace("\\", "")
         setLiveTranscodingCheckTry(mLiveTranscoding)
     }
 
@@ -355,7 +355,7 @@ class CdnTranscodingManager private constructor() {
         transcodingTryCount = 0
         val data = MediaPlayerMetadataBean.AppData()
         data.setAndroidPkVideo()
-        mLiveTranscoding.userConfigExtraInfo = JsonUtil.toJSONString(data).replace("\\", "")
+        mLiveTranscoding.userConfigExtraInfo = JSON.toJSONString(data).replace("\\", "")
         setLiveTranscodingCheckTry(mLiveTranscoding)
     }
 
@@ -386,7 +386,7 @@ class CdnTranscodingManager private constructor() {
         transcodingTryCount = 0
         val data = MediaPlayerMetadataBean.AppData()
         data.setAndroidPkVideo()
-        mLiveTranscoding.userConfigExtraInfo = JsonUtil.toJSONString(data).replace("\\", "")
+        mLiveTranscoding.userConfigExtraInfo = JSON.toJSONString(data).replace("\\", "")
         setLiveTranscodingCheckTry(mLiveTranscoding)
     }
 

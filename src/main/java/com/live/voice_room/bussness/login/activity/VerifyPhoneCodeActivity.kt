@@ -23,7 +23,7 @@ import ci.CountDownHelper
 import ff.SimpleTextWatcher
 import ff.ViewClickUtil
 import gi.VerifyPhoneCodeView
-import l2.JsonUtil
+import com.alibaba.fastjson.JSON
 import nk.UserSession
 import rf.ViewIds
 import we.DensityUtils
@@ -170,7 +170,7 @@ class VerifyPhoneCodeActivity :
         // Only BIND_PHONE returns the bind record to its caller. The caller started this screen
         // through startForOauth, with the type as request code.
         if (verifyType == BIND_PHONE) {
-            val json = JsonUtil.parseObject(record)
+            val json = JSON.parseObject(record)
             val bindType = json.getIntValue("bindType")
             val otherId = json.getString("otherId")
             val otherType = json.getIntValue("otherType")

@@ -24,7 +24,7 @@ import com.live.voice_room.main.view.activity.MainActivity
 import http.HttpObserver
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
-import json.JsonUtil
+import com.alibaba.fastjson.JSON
 import org.greenrobot.eventbus.EventBus
 import session.UserSession
 import stack.ActivityStack
@@ -285,7 +285,7 @@ class LoginMainPresenter : LoginMainControl.ILoginMainPresenter() {
         ) {
             override fun onSuccess(o: Any?) {
                 if (o != null) {
-                    val json = JsonUtil.parseObject(o.toString())
+                    val json = JSON.parseObject(o.toString())
                     // bindType 1 finishes login with the user info already in UserSession.
                     // bindType 2 logs in again through the third-party account using otherId.
                     // Other values do nothing.
@@ -350,12 +350,12 @@ class LoginMainPresenter : LoginMainControl.ILoginMainPresenter() {
                 val userInfo: UserInfo = UserSession.getUserInfo()
                 try {
                     val headIcon =
-                        JsonUtil.parseObject(obj.toString()).getString("headimgUrl")
+                        JSON.parseObject(obj.toString()).getString("headimgUrl")
                     // The head image is replaced only when the response carries a non-empty URL.
                     if (!TextUtils.isEmpty(headIcon)) {
                         userInfo.headimgUrl = headIcon
                     }
-                    val bindStatus = JsonUtil.parseObject(obj.toString()).getInteger("promoterBindStatus")
+                    val bindStatus = JSON.parseObject(obj.toString()).getInteger("promoterBindStatus")
                     // A promoterBindStatus of 1 is never overwritten. Otherwise it takes the value
                     // from the response.
                     if (userInfo.promoterBindStatus != 1) {

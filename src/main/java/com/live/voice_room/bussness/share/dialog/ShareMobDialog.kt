@@ -21,7 +21,7 @@ import com.umeng.socialize.UMShareListener
 import com.umeng.socialize.bean.SHARE_MEDIA
 import http.HttpObserver
 import java.io.File
-import json.JsonUtil
+import com.alibaba.fastjson.JSON
 import kotlinx.android.synthetic.main.dialog_share.rvShare
 import listener.ItemClickListener
 import org.greenrobot.eventbus.EventBus
@@ -134,7 +134,7 @@ class ShareMobDialog : BaseDialogFragment(), UMShareListener {
 
                 override fun onSuccess(json: String?) {
                     isUrlLoading = false
-                    val resultJSON = JsonUtil.parseObject(json)
+                    val resultJSON = JSON.parseObject(json)
                     // The link is read from the "shareURL" key of the response object.
                     shareUrl = resultJSON.getString("shareURL")
                 }

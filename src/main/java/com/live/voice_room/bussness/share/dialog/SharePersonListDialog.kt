@@ -30,7 +30,7 @@ import chat.ChatMessageSender
 import http.HttpObserver
 import ids.ViewIds
 import image.ImageLoader
-import json.JsonUtil
+import com.alibaba.fastjson.JSON
 import message.MessageBuilder
 import com.lxj.xpopup.XPopup
 import io.reactivex.disposables.Disposable
@@ -163,7 +163,7 @@ class SharePersonListDialog(context: Context) : BottomPopupView(context) {
         customMessage.c_type = 1001
         customMessage.c_data = shareCustomMessage
 
-        val messageInfo = MessageBuilder.build(JsonUtil.toJSONString(customMessage))
+        val messageInfo = MessageBuilder.build(JSON.toJSONString(customMessage))
 
         ChatMessageSender.sendMessage(messageInfo.timMessage, friend.userId.toString(), object : ChatSendCallback {
                 override fun onSuccess(data: Any?) {

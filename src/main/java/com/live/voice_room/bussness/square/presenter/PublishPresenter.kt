@@ -16,7 +16,7 @@ import com.vlive.module_common_business.upload.FileUploadUtil
 import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import l2.JsonUtil
+import com.alibaba.fastjson.JSON
 import le.ActivityStack
 import nk.UserSession
 import org.greenrobot.eventbus.EventBus
@@ -99,7 +99,7 @@ class PublishPresenter : PublishControl.IPublishPresenter() {
             CacheManager.get().showLoading()
 
             val extra = VideoExt(audioModel.bgColor)
-            uploadFiles(2, content!!, listOf(audioModel.path), audioModel.time, JsonUtil.toJSONString(extra))
+            uploadFiles(2, content!!, listOf(audioModel.path), audioModel.time, JSON.toJSONString(extra))
         }
     }
 
@@ -143,7 +143,7 @@ class PublishPresenter : PublishControl.IPublishPresenter() {
             }
             // Only the first image's width and height go into the extra JSON, whatever the number
             // of images.
-            uploadFiles(1, content, paths, 0, JsonUtil.toJSONString(VideoExt(images[0].width.toString(), images[0].height.toString())))
+            uploadFiles(1, content, paths, 0, JSON.toJSONString(VideoExt(images[0].width.toString(), images[0].height.toString())))
         } else {
             if (content.isEmpty()) {
                 ToastUtils.show(ResourceHelper.getString(R.string.input_publish_value))
@@ -169,7 +169,7 @@ class PublishPresenter : PublishControl.IPublishPresenter() {
             CacheManager.get().showLoading()
             GlobalScope.launch {
                 val paths = mutableListOf<String>(video.path)
-                uploadFiles(3, content, paths, 0, JsonUtil.toJSONString(VideoExt(video.width.toString(), video.height.toString())))
+                uploadFiles(3, content, paths, 0, JSON.toJSONString(VideoExt(video.width.toString(), video.height.toString())))
             }
         }
     }

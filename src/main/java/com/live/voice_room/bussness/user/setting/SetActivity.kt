@@ -58,6 +58,8 @@ import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import androidx.core.content.ContextCompat
+import com.alibaba.fastjson.JSON
 
 class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
     View.OnClickListener,
@@ -198,7 +200,7 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
         UserApi.instance.isBindPromoterCode().`as`(RxLifecycleUtils.bind(this)).subscribe(
             object : HttpObserver<String?>() {
                 override fun onSuccess(s: String?) {
-                    val json = l2.a_2.parseObject(s)
+                    val json = JSON.parseObject(s)
                     promoterBindStatus = json.getIntValue("promoterBindStatus")
                     //是否已绑定邀请码 1:是
                     val isBind: Boolean = promoterBindStatus == 1
@@ -256,7 +258,7 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
                 getString(R.string.str_unbind) + "   "
             )
             findViewById<BarView>(R.id.bindInviteCodeBar).setRightTextColor(
-                u0.a_2.b(this, R.color.common_tv_main2_color)
+                ContextCompat.getColor(this, R.color.common_tv_main2_color)
             )
             findViewById<BarView>(R.id.bindInviteCodeBar).setRightImg(false)
         } else {
@@ -265,7 +267,7 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
             )
 
             findViewById<BarView>(R.id.bindInviteCodeBar).setRightTextColor(
-                u0.a_2.b(this, R.color.color_main_1)
+                ContextCompat.getColor(this, R.color.color_main_1)
             )
 
             findViewById<BarView>(R.id.bindInviteCodeBar).setRightImg(true)

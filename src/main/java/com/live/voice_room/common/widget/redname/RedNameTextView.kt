@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 import android.text.SpannableString
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import color.ColorUtils
+import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
@@ -32,7 +32,7 @@ class RedNameTextView : AppCompatTextView {
      */
     private var drawableIconWidth = DensityUtils.dp2px(16f)
     private var drawableIconHeight = DensityUtils.dp2px(16f)
-    private val mRedColor = ColorUtils.getColor(context, R.color.color_feature_3)
+    private val mRedColor = ContextCompat.getColor(context, R.color.color_feature_3)
 
     constructor(context: Context) : super(context) {
         originalColor = currentTextColor

@@ -16,7 +16,7 @@ import com.live.voice_room.bussness.user.personalized.data.PersonalizedApi
 import com.live.voice_room.bussness.user.personalized.data.bean.PersonalizedBean
 import com.live.voice_room.bussness.user.personalized.data.bean.PersonalizedPage
 import com.live.voice_room.debug.business.TestBusinessBaseDialog
-import json.JsonUtil
+import com.alibaba.fastjson.JSON
 import user.UserSession
 import res.ViewIds
 import callback.PermissionCallback
@@ -178,9 +178,9 @@ class EnterAnimDialog : TestBusinessBaseDialog() {
         chat.notifyTitle = "测试进场动画效果"
         // The notice is serialized into data as a string, and then the whole chat is serialized
         // again. So data arrives as JSON text nested inside JSON and has to be parsed twice.
-        chat.data = JsonUtil.toJSONString(notice)
+        chat.data = JSON.toJSONString(notice)
 
-        val notifyJson = JsonUtil.toJSONString(chat)
+        val notifyJson = JSON.toJSONString(chat)
         ChatMessageSender.sendMessage(
             notifyJson, userId, EnterAnimCallback()
         )

@@ -12,7 +12,7 @@ import com.live.voice_room.app.AppConfig
 import com.live.voice_room.main.view.fragment.MainRankMainFragment
 import kotlinx.android.synthetic.main.main_activity_rank_new.*
 import nk.FeedbackHelper
-import u0.ColorUtils
+import androidx.core.content.ContextCompat
 import we.DensityUtils
 
 class MainRankNewActivity : HTabActivity() {
@@ -118,9 +118,9 @@ class MainRankNewActivity : HTabActivity() {
     fun selectHotTab() {
         // The selected tab is 18sp and dark, and the other is 16sp and faded.
         titleRankButton.textSize = 18f
-        titleRankButton.setTextColor(ColorUtils.getColor(this, R.color.color_text_black))
+        titleRankButton.setTextColor(ContextCompat.getColor(this, R.color.color_text_black))
         monthRankButton.textSize = 16f
-        monthRankButton.setTextColor(ColorUtils.getColor(this, R.color.color_text_black_trans_20))
+        monthRankButton.setTextColor(ContextCompat.getColor(this, R.color.color_text_black_trans_20))
         // onPageSelected calls back into this method. The cycle stops because ViewPager2 ignores a
         // request for the page already shown.
         viewpager.setCurrentItem(0)
@@ -131,9 +131,9 @@ class MainRankNewActivity : HTabActivity() {
      */
     fun selectRichTab() {
         monthRankButton.textSize = 18f
-        monthRankButton.setTextColor(ColorUtils.getColor(this, R.color.color_text_black))
+        monthRankButton.setTextColor(ContextCompat.getColor(this, R.color.color_text_black))
         titleRankButton.textSize = 16f
-        titleRankButton.setTextColor(ColorUtils.getColor(this, R.color.color_text_black_trans_20))
+        titleRankButton.setTextColor(ContextCompat.getColor(this, R.color.color_text_black_trans_20))
         viewpager.setCurrentItem(1)
     }
 

@@ -13,7 +13,7 @@ import com.live.voice_room.main.data.bean.SearchData
 import com.live.voice_room.main.view.fragment.SearchResultPagerFragment
 import com.live.voice_room.main.view.fragment.SearchTagFragment
 import kotlinx.android.synthetic.main.main_activity_search.*
-import l2.JsonUtil
+import com.alibaba.fastjson.JSON
 import we.DensityUtils
 import we.PreferenceStore
 
@@ -97,7 +97,7 @@ class SearchActivity : HActivity<HMvpPresenter<*>>() {
         val searchData = SearchData()
         searchData.searchs = searchs
         // The whole list is rewritten under "search_data" on every search.
-        val string = JsonUtil.toJSON(searchData).toString()
+        val string = JSON.toJSON(searchData).toString()
         PreferenceStore.getInstance().putString("search_data", string)
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
-import color.ColorUtils
+import androidx.core.content.ContextCompat
 import com.fengyou.books.R
 import com.hray.library.ui.base.HFragment
 import com.hray.library.ui.base.HTabFragment
@@ -86,8 +86,8 @@ class SearchResultPagerFragment : HTabFragment() {
             val colorTransitionPagerTitleView = ColorTransitionPagerTitleView(context)
             // An index outside the list gets an empty title.
             colorTransitionPagerTitleView.text = titles.getOrElse(index) { "" }
-            colorTransitionPagerTitleView.setNormalColor(ColorUtils.getColor(context, R.color.color_text_black_trans_60))
-            colorTransitionPagerTitleView.setSelectedColor(ColorUtils.getColor(context, R.color.color_main_1))
+            colorTransitionPagerTitleView.setNormalColor(ContextCompat.getColor(context, R.color.color_text_black_trans_60))
+            colorTransitionPagerTitleView.setSelectedColor(ContextCompat.getColor(context, R.color.color_main_1))
             colorTransitionPagerTitleView.textSize = 16f
             colorTransitionPagerTitleView.setOnClickListener {
                 (fragment.findViewCached(ViewIds.searchViewPager2) as ViewPager2).currentItem = index
@@ -102,7 +102,7 @@ class SearchResultPagerFragment : HTabFragment() {
             indicator.lineWidth = HScreen.dp2px(16f).toFloat()
             // Half the line height rounds the ends fully: a 4dp line gets a 2dp radius.
             indicator.roundRadius = indicator.lineHeight / 2
-            indicator.setColors(ColorUtils.getColor(context, R.color.color_main_1))
+            indicator.setColors(ContextCompat.getColor(context, R.color.color_main_1))
             return indicator
         }
     }

@@ -12,6 +12,8 @@ import com.hray.library.widget.TextTagView
 import com.live.voice_room.main.data.bean.SearchData
 import com.live.voice_room.main.view.activity.SearchActivity
 import we.PreferenceStore
+import androidx.core.content.ContextCompat
+import com.alibaba.fastjson.JSON
 
 /**
  * Shows saved search history as tags and lets a tag start a new search.
@@ -37,7 +39,7 @@ class SearchTagFragment : HFragment<HMvpPresenter<*>>() {
         // History is read from the "search_data" preference. An empty value leaves the list empty.
         val searchDataStr = PreferenceStore.getInstance().getString("search_data")
         if (!TextUtils.isEmpty(searchDataStr)) {
-            val searchData = l2.a_2.parseObject(searchDataStr, SearchData::class.java)
+            val searchData = JSON.parseObject(searchDataStr, SearchData::class.java)
             if (searchData?.searchs != null && searchData.searchs.isNotEmpty()) {
                 for (key in searchData.searchs) {
                     var name = key
@@ -57,7 +59,7 @@ class SearchTagFragment : HFragment<HMvpPresenter<*>>() {
         (getCachedView(R.id.mFlowTagLayout) as TextTagView).setOnViewObservers(object :TextTagView.ViewObservers<String>{
             override fun bindView(view: TextView?, data: String?, position: Int) {
                 view?.text = data
-                view?.setTextColor(u0.a_2.b(getFragmentContext(), R.color.color_text_black_trans_80))
+                view?.setTextColor(ContextCompat.getColor(getFragmentContext(), R.color.color_text_black_trans_80))
                 view?.textSize = 12f
                 view?.setBackgroundResource(R.drawable.search_text_bg)
                 view?.setOnClickListener {

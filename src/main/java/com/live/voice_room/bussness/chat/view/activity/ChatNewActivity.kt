@@ -18,7 +18,7 @@ import app.netcheck.NetworkChecker
 import bus.EventDispatcher
 import stack.ActivityStack
 import api.ApiHolder
-import res.ColorUtils
+import androidx.core.content.ContextCompat
 import toast.ToastUtils
 import http.HttpObserver
 
@@ -149,7 +149,7 @@ open class ChatNewActivity : HActivity<HMvpPresenter<*>>() {
 
     override fun initViews() {
         parseIntent(intent)
-        titleBar.setRightImgColor(ColorUtils.getColor(this, R.color.common_icon_tint_color))
+        titleBar.setRightImgColor(ContextCompat.getColor(this, R.color.common_icon_tint_color))
         titleBar.setOnClickRightListener { view, status -> showItemDialog() }
         titleBar.setOnClickLeftListener { view, status -> onBackPressed() }
 

@@ -33,8 +33,9 @@ import session.UserSession
 import ids.ViewIds
 import toast.ToastUtils
 import account.AccountManager
-import res.ColorUtils
+import androidx.core.content.ContextCompat
 import java.util.Collections
+import com.alibaba.fastjson.JSON
 
 class NobleMessageActivity : HActivity<HMvpPresenter<*>>() {
 
@@ -155,7 +156,7 @@ class NobleMessageActivity : HActivity<HMvpPresenter<*>>() {
                     if (startIndex in 0 until spannableString.length) {
                         spannableString.setSpan(
                             ForegroundColorSpan(
-                                ColorUtils.getColor(
+                                ContextCompat.getColor(
                                     this@NobleMessageActivity,
                                     R.color.color_feature_5
                                 )
@@ -198,11 +199,11 @@ class NobleMessageActivity : HActivity<HMvpPresenter<*>>() {
         val data = customElem.data
         // The custom payload is a BaseChat wrapper, and its data field holds the NobleNotice JSON.
         val strData = String(data, CharsetConstants.DEFAULT)
-        val chat = json.JsonUtil.parseObject(
+        val chat = JSON.parseObject(
             strData,
             BaseChat::class.java
         )
-        val notice = json.JsonUtil.parseObject(
+        val notice = JSON.parseObject(
             chat.data,
             NobleNotice::class.java
         ) as NobleNotice

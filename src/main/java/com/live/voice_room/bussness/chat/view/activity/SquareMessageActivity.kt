@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import callback.CallbackHub
-import color.ColorUtils
+import androidx.core.content.ContextCompat
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.fengyou.books.R
@@ -30,7 +30,7 @@ import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMMessage
 import com.tencent.imsdk.v2.V2TIMMessageReceipt
 import com.tencent.imsdk.v2.V2TIMValueCallback
-import json.JsonUtil
+import com.alibaba.fastjson.JSON
 import res.ViewIds
 import app.time.TimeFormatter
 import toast.ToastUtils
@@ -179,7 +179,7 @@ class SquareMessageActivity : HActivity<HMvpPresenter<*>>() {
                     if (indexOf >= 0 && spannable != null) {
                         spannable.setSpan(
                             ForegroundColorSpan(
-                                ColorUtils.getColor(
+                                ContextCompat.getColor(
                                     this@SquareMessageActivity,
                                     R.color.color_feature_4
                                 )
@@ -223,8 +223,8 @@ class SquareMessageActivity : HActivity<HMvpPresenter<*>>() {
         // The custom payload is UTF-8 JSON of a BaseChat whose data field holds the SquareNotice
         // JSON.
         val jsonStr = String(data, Charsets.UTF_8)
-        val baseMessage = JsonUtil.parseObject(jsonStr, BaseChat::class.java)
-        val notice = JsonUtil.parseObject(
+        val baseMessage = JSON.parseObject(jsonStr, BaseChat::class.java)
+        val notice = JSON.parseObject(
             baseMessage.data,
             SquareNotice::class.java
         ) as SquareNotice

@@ -40,8 +40,8 @@ import account.AccountManager
 import image.ImageLoader
 import span.ViewClickUtil
 import span.LinkMovementHelper
-import compat.ColorUtils
-import json.JsonUtil
+import androidx.core.content.ContextCompat
+import com.alibaba.fastjson.JSON
 import multitype.NoticeMultiAdapter
 import provider.ItemProvider
 
@@ -90,14 +90,14 @@ class VShowMessageActivity : HActivity<HMvpPresenter<*>>() {
         val data = customElem.data
         val jsonStr = String(data, Charsets.UTF_8)
         return runCatching {
-            val baseChat = JsonUtil.parseObject(jsonStr, BaseChat::class.java)
+            val baseChat = JSON.parseObject(jsonStr, BaseChat::class.java)
             when (baseChat.type) {
-                614 -> JsonUtil.parseObject(baseChat.data, ActivityNotice::class.java)
+                614 -> JSON.parseObject(baseChat.data, ActivityNotice::class.java)
                     ?.apply {
                         msgTime = baseChat.notifyTime
                     }
                     ?: return null
-                630, 632 -> JsonUtil.parseObject(
+                630, 632 -> JSON.parseObject(
                     baseChat.data,
                     SportsResultVo::class.java
                 )
@@ -108,13 +108,13 @@ class VShowMessageActivity : HActivity<HMvpPresenter<*>>() {
                         msgTime = baseChat.notifyTime
                     }
                     ?: return null
-                631, 633 -> JsonUtil.parseObject(baseChat.data, SportsNotice::class.java)
+                631, 633 -> JSON.parseObject(baseChat.data, SportsNotice::class.java)
                     ?.apply {
                         cusType = if (633 != baseChat.type) 0 else 1
                         msgTime = baseChat.notifyTime
                     }
                     ?: return null
-                634 -> JsonUtil.parseObject(
+                634 -> JSON.parseObject(
                     baseChat.data,
                     DartLotteryNotice::class.java
                 )
@@ -122,7 +122,7 @@ class VShowMessageActivity : HActivity<HMvpPresenter<*>>() {
                         msgTime = baseChat.notifyTime
                     }
                     ?: return null
-                else -> JsonUtil.parseObject(baseChat.data, OfficialNotice::class.java)
+                else -> JSON.parseObject(baseChat.data, OfficialNotice::class.java)
                     ?.apply {
                         // Official notices without an officialNotive payload are discarded here,
                         // not shown as blank rows.
@@ -323,7 +323,7 @@ class VShowMessageActivity : HActivity<HMvpPresenter<*>>() {
             // the span there. An empty suffix gives an empty span at 0.
             val startIndex = fullContent.indexOf(suffix)
             val endIndex = startIndex + suffix.length;
-            ViewClickUtil.setColorSpan(sb, ColorUtils.getColor(context, R.color.color_FF334C), startIndex, endIndex)
+            ViewClickUtil.setColorSpan(sb, ContextCompat.getColor(context, R.color.color_FF334C), startIndex, endIndex)
             ViewClickUtil.setClickSpan(sb, OfficialNoticeClickSpan(item, activity), startIndex, endIndex)
             holder.getView<TextView>(R.id.contentTv).text = sb
             holder.getView<TextView>(R.id.contentTv).movementMethod = LinkMovementHelper.create()
@@ -386,12 +386,12 @@ class VShowMessageActivity : HActivity<HMvpPresenter<*>>() {
             // Highlights the reward phrase wherever it first appears in the formatted sentence.
             val startIndex = str.indexOf(builder.toString())
             val endIndex = startIndex + builder.length;
-            ViewClickUtil.setColorSpan(sb, ColorUtils.getColor(context, R.color.color_FF334C), startIndex, endIndex)
+            ViewClickUtil.setColorSpan(sb, ContextCompat.getColor(context, R.color.color_FF334C), startIndex, endIndex)
 
             // When there is no decoration, hourStr is empty, so this span is an empty range at 0.
             val startIndex2 = str.indexOf(hourStr)
             val endIndex2 = startIndex2 + hourStr.length;
-            ViewClickUtil.setColorSpan(sb, ColorUtils.getColor(context, R.color.color_FF334C), startIndex2, endIndex2)
+            ViewClickUtil.setColorSpan(sb, ContextCompat.getColor(context, R.color.color_FF334C), startIndex2, endIndex2)
             holder.setText(R.id.contentTv, sb)
             ImageLoader.loadResource(activity, holder.getView(R.id.img), R.mipmap.ic_act_sports)
             holder.getView<View>(R.id.rootView).setOnClickListener {
@@ -415,12 +415,12 @@ class VShowMessageActivity : HActivity<HMvpPresenter<*>>() {
             // first "5", even if that "5" is part of another number earlier in the text.
             val moneyStartIndex = messAll.indexOf(moneyStr)
             val moneyEndIndex = moneyStartIndex + moneyStr.length;
-            ViewClickUtil.setColorSpan(sb, ColorUtils.getColor(context, R.color.color_FF334C), moneyStartIndex, moneyEndIndex)
+            ViewClickUtil.setColorSpan(sb, ContextCompat.getColor(context, R.color.color_FF334C), moneyStartIndex, moneyEndIndex)
 
             val numberStr = data.getmGiftName() ?: ""
             val numnberStartIndex = messAll.indexOf(numberStr)
             val numberEndIndex = numnberStartIndex + numberStr.length;
-            ViewClickUtil.setColorSpan(sb, ColorUtils.getColor(context, R.color.color_FF334C), numnberStartIndex, numberEndIndex)
+            ViewClickUtil.setColorSpan(sb, ContextCompat.getColor(context, R.color.color_FF334C), numnberStartIndex, numberEndIndex)
             holder.setText(R.id.contentTv, sb)
             ImageLoader.loadResource(activity, holder.getView(R.id.img), R.mipmap.ic_act_lucky_gift)
             holder.getView<View>(R.id.rootView).setOnClickListener {
@@ -446,7 +446,7 @@ class VShowMessageActivity : HActivity<HMvpPresenter<*>>() {
             val sb = SpannableString(fullContent)
             val startIndex = fullContent.indexOf(clickStr)
             val endIndex = startIndex + clickStr.length;
-            ViewClickUtil.setColorSpan(sb, ColorUtils.getColor(context, R.color.color_FF334C), startIndex, endIndex)
+            ViewClickUtil.setColorSpan(sb, ContextCompat.getColor(context, R.color.color_FF334C), startIndex, endIndex)
             ViewClickUtil.setClickSpan(sb, object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     // Rapid repeat taps are ignored, so only one result dialog opens.
@@ -483,11 +483,11 @@ class VShowMessageActivity : HActivity<HMvpPresenter<*>>() {
             val sb = SpannableString(messAll)
             val moneyStartIndex = messAll.indexOf(moneyStr)
             val moneyEndIndex = moneyStartIndex + moneyStr.length;
-            ViewClickUtil.setColorSpan(sb, ColorUtils.getColor(context, R.color.color_FF334C), moneyStartIndex, moneyEndIndex)
+            ViewClickUtil.setColorSpan(sb, ContextCompat.getColor(context, R.color.color_FF334C), moneyStartIndex, moneyEndIndex)
 
             val ticketStartIndex = messAll.indexOf(tickesStr)
             val ticketEndIndex = ticketStartIndex + tickesStr.length;
-            ViewClickUtil.setColorSpan(sb, ColorUtils.getColor(context, R.color.color_FF334C), ticketStartIndex, ticketEndIndex)
+            ViewClickUtil.setColorSpan(sb, ContextCompat.getColor(context, R.color.color_FF334C), ticketStartIndex, ticketEndIndex)
             holder.getView<TextView>(R.id.contentTv).text = sb
             holder.getView<TextView>(R.id.contentTv).movementMethod = LinkMovementHelper.create()
             ImageLoader.loadResource(activity, holder.getView(R.id.img), R.mipmap.ic_act_dart)

@@ -35,6 +35,7 @@ import we.ToastUtils
 import xf.ChatConversationView2
 import ye.ImageLoader
 import app.spans.FaceImageSpan
+import androidx.core.content.ContextCompat
 
 /**
  *consversation
@@ -121,7 +122,7 @@ class ChatConversationFragmentDialog : HFragment<IChatConversationDialogControl.
                             ).toString()
                             val spannable = SpannableString(str)
                             val d: Drawable =
-                                u0.a_2.c(u(), R.mipmap.ghql_icon_face)!!
+                                ContextCompat.getDrawable(u(), R.mipmap.ghql_icon_face)!!
                             d.setBounds(0, 0, DensityUtils.dp2px(20f), DensityUtils.dp2px(20f))
                             val target = FaceImageSpan(u(), messageTv, extData, d)
                             spannable.applySpan(

@@ -21,11 +21,11 @@ import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import app.time.TimeFormatter
 import ui.LinkMovementHelper
 import ui.ViewClickUtil
-import json.JsonUtil
+import com.alibaba.fastjson.JSON
 import account.LoginManager
 import ids.ViewIds
 import api.ApiHolder
-import res.ColorUtils
+import androidx.core.content.ContextCompat
 import app.chat.conversation.ConversationManager
 import toast.ToastUtils
 import image.ImageLoader
@@ -64,7 +64,7 @@ class FriendApplyListFragment : HFragment<HMvpPresenter<*>>() {
                         val start:Int = 0
                         val end:Int = userBean.getNickname().length
                         // 对名称部分进行染色和点击事件处理
-                        ViewClickUtil.setSpanFullColor(this, ColorUtils.getColor(getMContext(), R.color.color_feature_4),
+                        ViewClickUtil.setSpanFullColor(this, ContextCompat.getColor(getMContext(), R.color.color_feature_4),
                             start, end)
                         ViewClickUtil.setSpanClick(this, NameClickListener(this@FriendApplyListFragment, userBean),
                             start, end) // 设置点击监听器
@@ -108,7 +108,7 @@ class FriendApplyListFragment : HFragment<HMvpPresenter<*>>() {
                         agreeTv.setVisibility(View.GONE)
                         alreadyTv.setVisibility(View.VISIBLE)
                         alreadyTv.setText(getString(R.string.refuse))
-                        val drawable = ColorUtils.getDrawable(getMContext(), R.mipmap.close_add_friend)
+                        val drawable = ContextCompat.getDrawable(getMContext(), R.mipmap.close_add_friend)
                         drawable?.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
                         alreadyTv.setCompoundDrawablesRelative(drawable, null, null, null)
                     }
@@ -118,7 +118,7 @@ class FriendApplyListFragment : HFragment<HMvpPresenter<*>>() {
                         agreeTv.setVisibility(View.GONE)
                         alreadyTv.setVisibility(View.VISIBLE)
                         alreadyTv.setText(getString(R.string.already_add))
-                        val drawable = ColorUtils.getDrawable(getMContext(), R.mipmap.confirm_add_friend)
+                        val drawable = ContextCompat.getDrawable(getMContext(), R.mipmap.confirm_add_friend)
                         drawable?.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
                         alreadyTv.setCompoundDrawablesRelative(drawable, null, null, null)
                     }
@@ -270,10 +270,10 @@ class FriendApplyListFragment : HFragment<HMvpPresenter<*>>() {
                 helper.getLastMessage()!!.setMsgInfo(bean.getNickname() + getString(R.string.add_you_friend))
                 helper.setLastDate(bean.getApplyTime())
                 if (helper.getExtraInfo().isNotEmpty()) {
-                    val noticeBean:AddFriendNotice = JsonUtil.parseObject(helper.getExtraInfo(), AddFriendNotice::class.java)
+                    val noticeBean:AddFriendNotice = JSON.parseObject(helper.getExtraInfo(), AddFriendNotice::class.java)
                     noticeBean.setHeadimgUrl(bean.getHeadimgUrl())
                     noticeBean.setNickname(bean.getNickname())
-                    helper.setExtraInfo(JsonUtil.toJSONString(noticeBean))
+                    helper.setExtraInfo(JSON.toJSONString(noticeBean))
                 }
 
                 ConversationManager.getInstance().updateHelperConversation(helper)

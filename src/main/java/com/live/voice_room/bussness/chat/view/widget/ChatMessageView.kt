@@ -18,7 +18,7 @@ import com.tencent.imsdk.v2.V2TIMMessage
 import com.tencent.imsdk.v2.V2TIMValueCallback
 import event.EventDispatcher
 import im.ImUserIdMapper
-import json.JsonUtil
+import com.alibaba.fastjson.JSON
 import message.MessageBuilder
 import session.UserSession
 import java.util.Collections
@@ -148,7 +148,7 @@ class ChatMessageView @JvmOverloads constructor(
                 val data = info.timMessage.customElem.data
                 if (data.isNotEmpty()) {
                     try {
-                        val `object` = JsonUtil.parseObject(
+                        val `object` = JSON.parseObject(
                             data, CustomMessage::class.java
                         )
                         info.customMsgType = `object`.getC_type()
@@ -204,7 +204,7 @@ class ChatMessageView @JvmOverloads constructor(
                 val data = messageInfo.timMessage.customElem.data
                 if (data.isNotEmpty()) {
                     try {
-                        val `object` = JsonUtil.parseObject(
+                        val `object` = JSON.parseObject(
                             data, CustomMessage::class.java
                         )
                         messageInfo.customMsgType = `object`.getC_type()

@@ -45,6 +45,9 @@ import we.ClickGuard
 import we.DensityUtils
 import we.ToastUtils
 import ze.HttpObserver
+import androidx.core.content.ContextCompat
+import androidx.core.text.HtmlCompat
+import com.alibaba.fastjson.JSON
 
 /**
  * 鱼塘 Dialog
@@ -369,7 +372,7 @@ class BoxMainDialog (context: Context):BottomPopupView(context),View.OnClickList
      * @param num2 用于10个 鱼饵
      */
     private fun setWinNum(num1: Int?, num2: Int?) {
-        val drawable = u0.a_2.c(context, R.mipmap.ic_live_box_coin)!!
+        val drawable = ContextCompat.getDrawable(context, R.mipmap.ic_live_box_coin)!!
         // Compound drawables set with setCompoundDrawablesRelative need explicit bounds. 9x12 dp
         // sizes the coin icon next to the price text.
         drawable.setBounds(0, 0, DensityUtils.dp2px(9f), DensityUtils.dp2px(12f))
@@ -439,7 +442,7 @@ class BoxMainDialog (context: Context):BottomPopupView(context),View.OnClickList
         if (baseChat.type == 557) {
             //倍率通知
             val data =
-                l2.a_2.parseObject(baseChat.data, KoiMultipleNotice::class.java)
+                JSON.parseObject(baseChat.data, KoiMultipleNotice::class.java)
             //不显示活动界面不更新界面
             if (koiConfig == null) return
             //不显示弹窗不执行
@@ -593,7 +596,7 @@ class BoxMainDialog (context: Context):BottomPopupView(context),View.OnClickList
             override        fun onAction() {
                 // The luck description opens only when a config is loaded.
                 koiConfig?.apply {
-                    findViewById<TextView>(ViewIds.luckDescriptionTv).text = d1.c_2.a(context.getString(R.string.box_title_des_2), 0)
+                    findViewById<TextView>(ViewIds.luckDescriptionTv).text = HtmlCompat.fromHtml(context.getString(R.string.box_title_des_2), HtmlCompat.FROM_HTML_MODE_LEGACY)
                     findViewById<LinearLayout>(ViewIds.luckDescriptionView).visibility = View.VISIBLE
                 }
             }

@@ -46,7 +46,7 @@ import com.umeng.socialize.UMShareAPI
 import contract.LiveControlView
 import http.HttpObserver
 import java.lang.reflect.Field
-import json.JsonUtil
+import com.alibaba.fastjson.JSON
 import kotlinx.android.synthetic.main.activity_live.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -521,7 +521,7 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), LiveControlVie
                             // A subCode of 1 is taken as a successful entry; anything else,
                             // including a null result, closes the activity.
                             if (stringHttpResult != null && stringHttpResult.subCode == 1) {
-                                val roomInfo = JsonUtil.parseObject(
+                                val roomInfo = JSON.parseObject(
                                     stringHttpResult.obj,
                                     LiveRoomInfo::class.java
                                 )

@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus
 import ff.onClick
 import nk.StringUtils
 import nk.UserSession
-import u0.ColorUtils
+import androidx.core.content.ContextCompat
 import we.ToastUtils
 import ye.ImageLoader
 
@@ -216,7 +216,7 @@ class LiveOnlineNewActivity : HActivity<HMvpPresenter<*>>() {
                         // A value of 1 shows the video icon and label. Any other value falls
                         // through to voice.
                         if(item.lianmaiType == 1L){
-                            val drawable: Drawable? = ColorUtils.getDrawable(this@LiveOnlineNewActivity, R.mipmap.live_ic_video_small)
+                            val drawable: Drawable? = ContextCompat.getDrawable(this@LiveOnlineNewActivity, R.mipmap.live_ic_video_small)
                             // setCompoundDrawablesRelative draws with the drawable's current
                             // bounds. Without setting them here the icon would have zero size and
                             // not appear.
@@ -224,7 +224,7 @@ class LiveOnlineNewActivity : HActivity<HMvpPresenter<*>>() {
                             waitTypeTv.setCompoundDrawablesRelative(drawable, null, null, null)
                             waitTypeTv.text = this@LiveOnlineNewActivity.getString(R.string.video_page)
                         }else{
-                            val drawable: Drawable? = ColorUtils.getDrawable(this@LiveOnlineNewActivity, R.mipmap.live_ic_voice_small)
+                            val drawable: Drawable? = ContextCompat.getDrawable(this@LiveOnlineNewActivity, R.mipmap.live_ic_voice_small)
                             drawable?.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                             waitTypeTv.setCompoundDrawablesRelative(drawable, null, null, null)
                             waitTypeTv.text = this@LiveOnlineNewActivity.getString(R.string.voice_chat)

@@ -10,7 +10,7 @@ import com.hray.library.util.rx.RxLifecycleUtils
 import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.lxj.xpopup.core.BottomPopupView
-import l2.JsonUtil
+import com.alibaba.fastjson.JSON
 import rf.ViewIds
 import we.ToastUtils
 import ze.HttpObserver
@@ -47,7 +47,7 @@ class LiveVoiceAutoLinkerUpdateDialog @JvmOverloads constructor(
                     }
 
                     override fun onSuccess(url: String?) {
-                        val json = JsonUtil.parseObject(url)
+                        val json = JSON.parseObject(url)
                         // Only the value 1 counts as on; any other number shows the switch off.
                         initView(
                             json.getIntValue("lianmaiAutoUser") == 1,

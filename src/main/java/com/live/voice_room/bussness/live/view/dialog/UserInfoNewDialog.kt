@@ -47,7 +47,7 @@ import image.ImageLoader
 
 import click.ViewClickUtil
 import api.ApiHolder
-import res.ColorUtils
+import androidx.core.content.ContextCompat
 import observer.HttpObserver
 
 /**
@@ -263,14 +263,14 @@ class UserInfoNewDialog(context: Context) : BottomPopupView(context),
         // Any other value keeps the layout's default.
         if (userInfo.sex == 1) {
             // !! throws if the icon resource cannot be loaded.
-            val drawable: Drawable = ColorUtils.getDrawable(context, R.mipmap.icon_man)!!
+            val drawable: Drawable = ContextCompat.getDrawable(context, R.mipmap.icon_man)!!
             // setCompoundDrawablesRelative draws with the drawable's own bounds, so they must be
             // set first or the icon has zero size.
             drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
             userSex.setCompoundDrawablesRelative(drawable, null, null, null)
             userSex.isEnabled = true
         } else if (userInfo.sex == 2) {
-            val drawable: Drawable = ColorUtils.getDrawable(context, R.mipmap.sq_lady)!!
+            val drawable: Drawable = ContextCompat.getDrawable(context, R.mipmap.sq_lady)!!
             drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
             userSex.setCompoundDrawablesRelative(drawable, null, null, null)
             userSex.isEnabled = false

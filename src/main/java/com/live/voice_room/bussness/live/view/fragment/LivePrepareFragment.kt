@@ -25,7 +25,7 @@ import eventbus.EventBus
 import eventbus.Subscribe
 import guide.VoiceGuideComponent
 import http.HttpObserver
-import json.JsonUtil
+import com.alibaba.fastjson.JSON
 import manager.ActivityStack
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
@@ -54,7 +54,7 @@ class LivePrepareFragment : HFragment<HMvpPresenter<*>>() {
      */
     lateinit var listener: PrepareListener
     @JvmField
-    var guideView: com.binioter.guideview.a_2? = null
+    var guideView: com.binioter.guideview.Guide? = null
     @JvmField
     var voiceGuideShown: Boolean = false
 
@@ -171,11 +171,11 @@ class LivePrepareFragment : HFragment<HMvpPresenter<*>>() {
      */
     private fun showVoiceGuideView() {
         val builder = GuideBuilder()
-        builder.j(getCachedView(R.id.voiceLiveTab) as HTextView)
-        builder.c(150)
-        builder.d(DensityUtils.dp2px(8f))
-        builder.i(object : GuideBuilder.b_2 {
-            override fun a() {
+        builder.setTargetView(getCachedView(R.id.voiceLiveTab) as HTextView)
+        builder.setAlpha(150)
+        builder.setHighTargetCorner(DensityUtils.dp2px(8f))
+        builder.setOnVisibilityChangedListener(object : GuideBuilder.OnVisibilityChangedListener {
+            override fun onShown() {
             }
 
             // `voiceGuideShown` is set only by the component callback; once it has fired, the
@@ -192,9 +192,9 @@ class LivePrepareFragment : HFragment<HMvpPresenter<*>>() {
 
         (getCachedView(R.id.voiceLiveTab) as HTextView).getLocationOnScreen(location)
         // `location[1]` is the tab's top edge in screen pixels.
-        builder.a(VoiceGuideComponent(location[1]) { voiceGuideShown = true })
-        guideView = builder.b()
-        guideView?.k(activity)
+        builder.addComponent(VoiceGuideComponent(location[1]) { voiceGuideShown = true })
+        guideView = builder.createGuide()
+        guideView?.show(activity)
     }
 
     /**
@@ -234,7 +234,7 @@ class LivePrepareFragment : HFragment<HMvpPresenter<*>>() {
                     when (r.subCode) {
                         1 -> {
                             val liveRoomInfo =
-                                JsonUtil.parseObject(r.obj, LiveRoomInfo::class.java)
+                                JSON.parseObject(r.obj, LiveRoomInfo::class.java)
                             LiveRoomManager.instance.setRoomInfo(liveRoomInfo)
                             //设置房间密码
                             LiveSettingManager.instance.setRoomPassword(false)
@@ -244,7 +244,7 @@ class LivePrepareFragment : HFragment<HMvpPresenter<*>>() {
                         // is not shown for it.
                         2, 5 -> {
                             val liveRoomInfo =
-                                JsonUtil.parseObject(r.obj, LiveRoomInfo::class.java)
+                                JSON.parseObject(r.obj, LiveRoomInfo::class.java)
                             //设置房间密码
                             LiveSettingManager.instance.setRoomPassword(
                                 liveRoomInfo!!.getPassword().length > 0
@@ -265,7 +265,7 @@ class LivePrepareFragment : HFragment<HMvpPresenter<*>>() {
                         3 -> {
                             //解析房间信息
                             val liveRoomInfo =
-                                JsonUtil.parseObject(r.obj, LiveRoomInfo::class.java)
+                                JSON.parseObject(r.obj, LiveRoomInfo::class.java)
                             // A video room skips preparation and is entered directly through
                             // `onRoomConfirmed`. Other rooms go to `onRoomReady`.
                             if (liveRoomInfo!!.isVideoLive) {

@@ -18,7 +18,7 @@ import com.live.voice_room.event.AttentionBus
 import com.live.voice_room.event.UserLoginBus
 import ff.ViewClickUtil
 import kotlinx.android.synthetic.main.view_live_attention.view.*
-import l2.a_2
+import com.alibaba.fastjson.JSON
 import nk.UserSession
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -126,7 +126,7 @@ class AttentionView @JvmOverloads constructor(
                 }
 
                 override fun onSuccess(t: String) {
-                    val data = a_2.parseObject(t)
+                    val data = JSON.parseObject(t)
                     // Only isAttention == 1 counts as followed. Any other value shows the follow
                     // button.
                     showUI(if (data.getIntValue("isAttention") == 1) 1 else 0)

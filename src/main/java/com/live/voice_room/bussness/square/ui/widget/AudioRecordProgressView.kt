@@ -10,7 +10,7 @@ import android.graphics.Shader
 import android.util.AttributeSet
 import android.view.View
 import com.fengyou.books.R
-import colors.ColorUtils
+import androidx.core.content.ContextCompat
 import density.DensityUtils
 
 /**
@@ -89,7 +89,7 @@ class AudioRecordProgressView : View {
         val gradient = LinearGradient(
             0f, 0f, viewW.toFloat(), viewH.toFloat(),
             intArrayOf(
-                ColorUtils.getColor(context, R.color.color_main_1), ColorUtils.getColor(
+                ContextCompat.getColor(context, R.color.color_main_1), ContextCompat.getColor(
                     context, R.color.color_main_2
                 )
             ), // 起始颜色渐变为结束颜色
@@ -129,7 +129,7 @@ class AudioRecordProgressView : View {
         val gradient = LinearGradient(
             0f, 0f, viewW.toFloat(), viewH.toFloat(),
             intArrayOf(
-                ColorUtils.getColor(context, R.color.color_main_1), ColorUtils.getColor(
+                ContextCompat.getColor(context, R.color.color_main_1), ContextCompat.getColor(
                     context, R.color.color_main_2
                 )
             ), // 起始颜色渐变为结束颜色

@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.view.KeyEvent
 import com.fengyou.books.R
 import com.hray.library.widget.shape.widget.CustomEditText
-import u0.ColorUtils
+import androidx.core.content.ContextCompat
 import we.ImageLoader
 
 class PublishEditText : CustomEditText {
@@ -121,7 +121,7 @@ class PublishEditText : CustomEditText {
 
     private fun spannableStringTopicColor(topic: String): SpannableString {
         val spannableString = SpannableString(topic)
-        val topicColorSpan = ForegroundColorSpan(ColorUtils.getColor(context, R.color.color_main_1))
+        val topicColorSpan = ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_main_1))
         // Colours only the topic, from its start up to the first space.
         spannableString.setSpan(
             topicColorSpan,

@@ -16,7 +16,7 @@ import com.live.voice_room.bussness.square.data.bean.Square
 import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 
 import ext.ViewClickUtil
-import json.JsonUtil
+import com.alibaba.fastjson.JSON
 import common.StringUtils
 import image.ImageLoader
 
@@ -83,7 +83,7 @@ class SquareItemGiftView @JvmOverloads constructor(
         }
 
         // content2 is parsed as Gift JSON, and the result is used below without a null check.
-        val gift = JsonUtil.parseObject(square.content2, Gift::class.java)
+        val gift = JSON.parseObject(square.content2, Gift::class.java)
         mSquareGift = gift
 
         //礼物价值

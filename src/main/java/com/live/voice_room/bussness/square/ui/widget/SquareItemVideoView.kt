@@ -11,7 +11,7 @@ import com.live.voice_room.bussness.square.data.bean.Square
 import com.live.voice_room.bussness.square.data.bean.VideoExt
 import com.live.voice_room.bussness.square.util.player.MyVideoPlayer
 import ff.clickV
-import l2.JsonUtil
+import com.alibaba.fastjson.JSON
 import app.time.TimeFormatter
 import we.DensityUtils
 
@@ -51,7 +51,7 @@ class SquareItemVideoView@JvmOverloads constructor(context: Context, attrs: Attr
         if (!dynamic.ext.isNullOrEmpty()) {
             // 判断视频是否是横屏
             runCatching {
-                val data = JsonUtil.parseObject(dynamic.ext, VideoExt::class.java)
+                val data = JSON.parseObject(dynamic.ext, VideoExt::class.java)
                 findViewById<MyVideoPlayer>(R.id.videoPlayer).loadCoverImage(urlList[0])
                 landSpace = data.videoWidth.toFloat() > data.videoHeight.toFloat()
                 if (landSpace) {

@@ -19,7 +19,7 @@ import java.util.Calendar
 import nk.AgeZodiacUtils
 import nk.StringUtils
 import oj.CalendarDate
-import u0.a_2
+import androidx.core.content.ContextCompat
 import we.ImageLoader
 import we.ToastUtils
 import datepicker.DateWheelDialog
@@ -78,7 +78,7 @@ class RecordFilterActivity
             this.findViewById<View>(R.id.tabDateRange).setBackgroundResource(R.drawable.shape_record_sel_bg)
             this.findViewById<TextView>(R.id.tabDateRange).setTextColor(Color.parseColor("#FFFFFF"))
             this.findViewById<View>(R.id.tabMonth).setBackground(null)
-            this.findViewById<TextView>(R.id.tabMonth).setTextColor(a_2.b(this as Context, R.color.color_withdraw_history2))
+            this.findViewById<TextView>(R.id.tabMonth).setTextColor(ContextCompat.getColor(this as Context, R.color.color_withdraw_history2))
             this.findViewById<View>(R.id.startDateBar).setVisibility(View.VISIBLE)
             this.findViewById<View>(R.id.endDateBar).setVisibility(View.VISIBLE)
             this.findViewById<View>(R.id.monthBar).setVisibility(View.GONE)
@@ -86,7 +86,7 @@ class RecordFilterActivity
             this.findViewById<View>(R.id.tabMonth).setBackgroundResource(R.drawable.shape_record_sel_bg)
             this.findViewById<TextView>(R.id.tabMonth).setTextColor(Color.parseColor("#FFFFFF"))
             this.findViewById<View>(R.id.tabDateRange).setBackground(null)
-            this.findViewById<TextView>(R.id.tabDateRange).setTextColor(a_2.b(this as Context, R.color.color_withdraw_history2))
+            this.findViewById<TextView>(R.id.tabDateRange).setTextColor(ContextCompat.getColor(this as Context, R.color.color_withdraw_history2))
             this.findViewById<View>(R.id.startDateBar).setVisibility(View.GONE)
             this.findViewById<View>(R.id.endDateBar).setVisibility(View.GONE)
             this.findViewById<View>(R.id.monthBar).setVisibility(View.VISIBLE)

@@ -18,7 +18,7 @@ import com.live.voice_room.event.DiamondBus
 import com.live.voice_room.event.OpenNoble
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import l2.a_2
+import com.alibaba.fastjson.JSON
 import me.IndicatorBinder
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
@@ -75,7 +75,7 @@ class NobleNewActivity : HActivity<HMvpPresenter<*>>() {
         // Only chat messages of type 560 are handled, and only when the notice is for the
         // logged-in user. A notice without userInfo throws at the !! below.
         if (baseChat.type == 560) {
-            val openNobleNotice = a_2.parseObject(baseChat.data, OpenNobleNotice::class.java)
+            val openNobleNotice = JSON.parseObject(baseChat.data, OpenNobleNotice::class.java)
             if (openNobleNotice.userId == UserSession.getUserId()) {
                 UserSession.run {
                     setNobleType(openNobleNotice.nobleType)

@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.EventBus
 import nk.UserSession
 import com.lxj.xpopup.XPopup
 import rf.ViewIds
-import u0.ColorUtils
+import androidx.core.content.ContextCompat
 import we.DensityUtils
 import we.ToastUtils
 import ze.HttpObserver
@@ -39,13 +39,13 @@ class UserMenuDialog(context: Context) : BottomPopupView(context), View.OnClickL
             Item(
                 1,
                 context.getString(R.string.report),
-                ColorUtils.getColor(context, R.color.color_general_child_tv_2),
+                ContextCompat.getColor(context, R.color.color_general_child_tv_2),
                 R.mipmap.ic_menu_report
             ),
             Item(
                 2,
                 context.getString(R.string.block),
-                ColorUtils.getColor(
+                ContextCompat.getColor(
                     context, R.color.color_general_child_tv_2
                 ),
                 R.mipmap.ic_menu_block
@@ -54,7 +54,7 @@ class UserMenuDialog(context: Context) : BottomPopupView(context), View.OnClickL
             Item(
                 3,
                 context.getString(R.string.attention_cancel),
-                ColorUtils.getColor(context, R.color.color_general_child_tv_2),
+                ContextCompat.getColor(context, R.color.color_general_child_tv_2),
                 R.mipmap.ic_menu_cancel_attention,
             ),
         )
@@ -63,13 +63,13 @@ class UserMenuDialog(context: Context) : BottomPopupView(context), View.OnClickL
             Item(
                 1,
                 context.getString(R.string.report),
-                ColorUtils.getColor(context, R.color.color_general_child_tv_2),
+                ContextCompat.getColor(context, R.color.color_general_child_tv_2),
                 R.mipmap.ic_menu_report
             ),
             Item(
                 2,
                 context.getString(R.string.block),
-                ColorUtils.getColor(
+                ContextCompat.getColor(
                     context, R.color.color_general_child_tv_2
                 ),
                 R.mipmap.ic_menu_block
@@ -89,49 +89,49 @@ class UserMenuDialog(context: Context) : BottomPopupView(context), View.OnClickL
             Item(
                 11,
                 context.getString(R.string.report_1),
-                ColorUtils.getColor(context, R.color.color_general_child_tv_2),
+                ContextCompat.getColor(context, R.color.color_general_child_tv_2),
                 0
             ),
             Item(
                 12,
                 context.getString(R.string.report_2),
-                ColorUtils.getColor(context, R.color.color_general_child_tv_2),
+                ContextCompat.getColor(context, R.color.color_general_child_tv_2),
                 0
             ),
             Item(
                 13,
                 context.getString(R.string.report_3),
-                ColorUtils.getColor(context, R.color.color_general_child_tv_2),
+                ContextCompat.getColor(context, R.color.color_general_child_tv_2),
                 0
             ),
             Item(
                 14,
                 context.getString(R.string.report_4),
-                ColorUtils.getColor(context, R.color.color_general_child_tv_2),
+                ContextCompat.getColor(context, R.color.color_general_child_tv_2),
                 0
             ),
             Item(
                 15,
                 context.getString(R.string.report_5),
-                ColorUtils.getColor(context, R.color.color_general_child_tv_2),
+                ContextCompat.getColor(context, R.color.color_general_child_tv_2),
                 0
             ),
             Item(
                 16,
                 context.getString(R.string.report_6),
-                ColorUtils.getColor(context, R.color.color_general_child_tv_2),
+                ContextCompat.getColor(context, R.color.color_general_child_tv_2),
                 0
             ),
             Item(
                 17,
                 context.getString(R.string.report_7),
-                ColorUtils.getColor(context, R.color.color_general_child_tv_2),
+                ContextCompat.getColor(context, R.color.color_general_child_tv_2),
                 0
             ),
             Item(
                 18,
                 context.getString(R.string.report_8),
-                ColorUtils.getColor(context, R.color.color_general_child_tv_2),
+                ContextCompat.getColor(context, R.color.color_general_child_tv_2),
                 0
             )
         )
@@ -210,7 +210,7 @@ class UserMenuDialog(context: Context) : BottomPopupView(context), View.OnClickL
             val tv = TextView(context)
             // Every item from getUserItemHandler has a non-zero mipmap, so the drawable is
             // expected to resolve.
-            val drawable = ColorUtils.getDrawable(context, item.drawableResource)!!
+            val drawable = ContextCompat.getDrawable(context, item.drawableResource)!!
             // setCompoundDrawablesRelative uses the drawable's own bounds, so without setBounds
             // the icon would have zero size.
             drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)

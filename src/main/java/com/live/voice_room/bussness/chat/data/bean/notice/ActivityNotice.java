@@ -5,17 +5,14 @@ import android.content.Context;
 import com.fengyou.books.R;
 import com.live.voice_room.app.App;
 
-import er.f_2;
-import er.h_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
-
-import sq.d_2;
 
 /**
  * Notice payload for lucky-bag rewards. getAllMess turns its fields into a localised line of text.
  */
-@d_2
 public final class ActivityNotice {
     /**
      * These ids select the bag name in getLocationName.
@@ -31,17 +28,15 @@ public final class ActivityNotice {
     private long userId;
     private String decorationName = "";
 
-    @d_2
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(f_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
 
-    @d_2
     public static final class ActivityAwardVo {
 
         private long awardId;
@@ -57,7 +52,7 @@ public final class ActivityNotice {
             // the lucky string.
             int resId = id == LUCKY_BAG_ID_ZS ? R.string.str_luck_bag_zs : id == LUCKY_BAG_ID_BJ ? R.string.str_luck_bag_bj : id == LUCKY_BAG_ID_HJ ? R.string.str_luck_bag_hj : id == LUCKY_BAG_ID_BY ? R.string.str_luck_bag_by : R.string.str_luck_bag_lucky;
             String string = context.getString(resId);
-            h_2.e(string, "MyApp.mContext.getString\u2026          }\n            )");
+            Intrinsics.checkNotNullExpressionValue(string, "MyApp.mContext.getString\u2026          }\n            )");
             return string;
         }
 
@@ -102,16 +97,16 @@ public final class ActivityNotice {
             if (name == null || name.length() == 0) {
                 App.AppContextHolder holder = App.contextHolder;
                 String string = holder.getContext().getString(R.string.str_free_gift_name_num);
-                h_2.e(string, "MyApp.mContext.getString\u2026g.str_free_gift_name_num)");
+                Intrinsics.checkNotNullExpressionValue(string, "MyApp.mContext.getString\u2026g.str_free_gift_name_num)");
                 String content = holder.getContext().getString(R.string.str_luck_bag_notice_content3, string);
-                h_2.e(content, "MyApp.mContext.getString\u2026otice_content3, giftName)");
+                Intrinsics.checkNotNullExpressionValue(content, "MyApp.mContext.getString\u2026otice_content3, giftName)");
                 return content;
             }
         }
         StringBuilder sb = new StringBuilder();
         App.AppContextHolder holder = App.contextHolder;
         String string2 = holder.getContext().getString(R.string.joke_diamond_format, String.valueOf(totalAwardNum));
-        h_2.e(string2, "MyApp.mContext.getString\u2026format, \"$totalAwardNum\")");
+        Intrinsics.checkNotNullExpressionValue(string2, "MyApp.mContext.getString\u2026format, \"$totalAwardNum\")");
         sb.append(String.valueOf(string2));
         CharSequence charSequence = decorationName;
         if (!(charSequence == null || charSequence.length() == 0)) {
@@ -120,16 +115,16 @@ public final class ActivityNotice {
             StringBuilder withDecoration = sb.append("\uff0c").append(decorationName);
             // validHour defaults to 0 when it was never set.
             String hourStr = holder.getContext().getString(R.string.str_num_hour, Integer.valueOf(validHour));
-            h_2.e(hourStr, "MyApp.mContext.getString\u2026.str_num_hour, validHour)");
+            Intrinsics.checkNotNullExpressionValue(hourStr, "MyApp.mContext.getString\u2026.str_num_hour, validHour)");
             // The builder is passed as a format argument and rendered with its current text.
             String content = holder.getContext().getString(R.string.str_luck_bag_notice_content2, withDecoration, hourStr);
-            h_2.e(content, "MyApp.mContext.getString\u2026ce_content2, sb, hourStr)");
+            Intrinsics.checkNotNullExpressionValue(content, "MyApp.mContext.getString\u2026ce_content2, sb, hourStr)");
             return content;
         }
 
         // This is reached only with no decoration, so the message holds just the diamond amount.
         String content = holder.getContext().getString(R.string.str_luck_bag_notice_content, sb);
-        h_2.e(content, "MyApp.mContext.getString\u2026k_bag_notice_content, sb)");
+        Intrinsics.checkNotNullExpressionValue(content, "MyApp.mContext.getString\u2026k_bag_notice_content, sb)");
         return content;
     }
 

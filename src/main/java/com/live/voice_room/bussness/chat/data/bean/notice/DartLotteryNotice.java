@@ -3,11 +3,8 @@ package com.live.voice_room.bussness.chat.data.bean.notice;
 import com.fengyou.books.R;
 import com.live.voice_room.app.App;
 
-import er.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import sq.d_2;
-
-@d_2
 public final class DartLotteryNotice {
     private int drawResult;
     private long msgTime;
@@ -24,7 +21,7 @@ public final class DartLotteryNotice {
         // A non-positive count leaves its part empty, so negative values count as none.
         if (totalAwardNum > 0) {
             coinStr = App.contextHolder.getContext().getString(R.string.joke_diamond_format, String.valueOf(totalAwardNum));
-            h_2.e(coinStr, "MyApp.mContext.getString\u2026format, \"$totalAwardNum\")");
+            Intrinsics.checkNotNullExpressionValue(coinStr, "MyApp.mContext.getString\u2026format, \"$totalAwardNum\")");
         } else {
             coinStr = "";
         }
@@ -32,7 +29,7 @@ public final class DartLotteryNotice {
         String ticketsStr;
         if (totalReturnJoinCount > 0) {
             ticketsStr = App.contextHolder.getContext().getString(R.string.str_game_num_tickets, String.valueOf(totalReturnJoinCount));
-            h_2.e(ticketsStr, "MyApp.mContext.getString\u2026 \"$totalReturnJoinCount\")");
+            Intrinsics.checkNotNullExpressionValue(ticketsStr, "MyApp.mContext.getString\u2026 \"$totalReturnJoinCount\")");
         } else {
             ticketsStr = "";
         }
@@ -51,14 +48,14 @@ public final class DartLotteryNotice {
                     mess = App.contextHolder.getContext().getString(R.string.str_dart_lottery_notice_text2, ticketsStr);
                     checkMessage = "MyApp.mContext.getString\u2026notice_text2, ticketsStr)";
                 }
-                h_2.e(mess, checkMessage);
+                Intrinsics.checkNotNullExpressionValue(mess, checkMessage);
                 return mess;
             }
             if (totalAwardNum <= 0) {
                 return "";
             }
             String mess = App.contextHolder.getContext().getString(R.string.str_dart_lottery_notice_text, coinStr);
-            h_2.e(mess, "MyApp.mContext.getString\u2026ery_notice_text, coinStr)");
+            Intrinsics.checkNotNullExpressionValue(mess, "MyApp.mContext.getString\u2026ery_notice_text, coinStr)");
             return mess;
         }
         // A non-zero drawResult with no coins yields "" even if tickets were returned.
@@ -66,7 +63,7 @@ public final class DartLotteryNotice {
             return "";
         }
         String mess = App.contextHolder.getContext().getString(R.string.str_dart_lottery_notice_text, coinStr);
-        h_2.e(mess, "MyApp.mContext.getString\u2026ery_notice_text, coinStr)");
+        Intrinsics.checkNotNullExpressionValue(mess, "MyApp.mContext.getString\u2026ery_notice_text, coinStr)");
         return mess;
     }
 

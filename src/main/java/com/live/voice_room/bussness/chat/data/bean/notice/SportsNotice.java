@@ -3,12 +3,9 @@ package com.live.voice_room.bussness.chat.data.bean.notice;
 import com.fengyou.books.R;
 import com.live.voice_room.app.App;
 
-import er.f_2;
-import er.h_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import sq.d_2;
-
-@d_2
 public final class SportsNotice {
 
     public static final int CUS_TYPE_DART = 1;
@@ -25,12 +22,11 @@ public final class SportsNotice {
     private long returnGiftNum;
     private long userId;
 
-    @d_2
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(f_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -49,7 +45,7 @@ public final class SportsNotice {
         // returnGiftNum is passed as a long, so the string's first placeholder must accept an
         // integer.
         String string = App.contextHolder.getContext().getString(R.string.str_dart_lucky_gift_text, returnGiftNum, getmGiftName());
-        h_2.e(string, "MyApp.mContext.getString\u2026nGiftNum, getmGiftName())");
+        Intrinsics.checkNotNullExpressionValue(string, "MyApp.mContext.getString\u2026nGiftNum, getmGiftName())");
         return string;
     }
 
@@ -71,7 +67,7 @@ public final class SportsNotice {
 
     public final String getSportAllMess() {
         String string = App.contextHolder.getContext().getString(R.string.str_lucky_gift_text, returnGiftNum, getmGiftName());
-        h_2.e(string, "MyApp.mContext.getString\u2026nGiftNum, getmGiftName())");
+        Intrinsics.checkNotNullExpressionValue(string, "MyApp.mContext.getString\u2026nGiftNum, getmGiftName())");
         return string;
     }
 

@@ -19,6 +19,7 @@ import kotlinx.android.synthetic.main.live_box_view_rank.view.*
 import text.StringUtils
 import util.DensityUtils
 import util.ToastUtils
+import androidx.core.content.ContextCompat
 
 /**
  * Ranking panel with three tabs. The tab decides queryType (1 today, 2 yesterday, 3 week), and
@@ -95,7 +96,7 @@ class BoxRankView @JvmOverloads constructor(
                             .text = t.nickname
                         // 处理钻石数字图标
                         getView<TextView>(R.id.diamondTv).run {
-                            val diamondIcon = u0.a.c(this@BoxRankView.context, R.mipmap.diamond)!!
+                            val diamondIcon = ContextCompat.getDrawable(this@BoxRankView.context, R.mipmap.diamond)!!
                             // Bounds must be set by hand because setCompoundDrawablesRelative
                             // draws with the drawable's current bounds. Here the icon is 12 dp
                             // square.

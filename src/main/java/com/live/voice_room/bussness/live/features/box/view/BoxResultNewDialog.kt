@@ -31,7 +31,7 @@ import image.ImageLoader
 
 import com.lxj.xpopup.XPopup
 
-import u0.a
+import androidx.core.content.ContextCompat
 
 import util.DensityUtils
 import util.ToastUtils
@@ -140,7 +140,7 @@ class BoxResultNewDialog(context: Context) : BottomPopupView(context) {
         everyUseDia: Int,
         tensUseDia: Int,
     ) {
-        val drawable: Drawable = a.c(context, R.mipmap.ic_live_box_coin)!!
+        val drawable: Drawable = ContextCompat.getDrawable(context, R.mipmap.ic_live_box_coin)!!
         // setCompoundDrawablesRelative keeps the bounds as set, so they must be fixed first; one
         // drawable serves both price labels.
         drawable.setBounds(0, 0, DensityUtils.dp(9f), DensityUtils.dp(12f))
@@ -167,7 +167,7 @@ class BoxResultNewDialog(context: Context) : BottomPopupView(context) {
                     gift.giftName + "x" + gift.giftNum
                 findViewById.findViewById<TextView>(R.id.tv_diamond1).apply {
                     val drawable =
-                        a.c(context, R.mipmap.ic_diamond_32x28)!!.apply {
+                        ContextCompat.getDrawable(context, R.mipmap.ic_diamond_32x28)!!.apply {
                             // Bounds must be set, here to the intrinsic size, or the compound
                             // drawable has no size.
                             setBounds(0, 0, intrinsicWidth, intrinsicHeight)

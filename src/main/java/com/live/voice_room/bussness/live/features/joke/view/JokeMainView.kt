@@ -28,7 +28,7 @@ import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
 import com.live.voice_room.bussness.user.userInfo.data.UserApi
 import click.ViewClickUtil
-import json.JsonUtil
+import com.alibaba.fastjson.JSON
 import observer.HttpObserver
 import session.UserSession
 import toast.ToastUtils
@@ -197,7 +197,7 @@ class JokeMainView @JvmOverloads constructor(
             .`as`(RxLifecycleUtils.scopeProvider())
             .subscribe(object : HttpObserver<String>() {
                 override fun onSuccess(t: String?) {
-                    val jObject = JsonUtil.parseObject(t)
+                    val jObject = JSON.parseObject(t)
                     val isGuildPerson = jObject.getInteger("isGuildPerson")
                     // The edit menu needs both a guild flag of 1 and user type 2. Any other
                     // combination resets the role to roleNone.

@@ -39,7 +39,7 @@ import uiutil.DensityUtils
 import uiutil.ToastUtils
 import imageloader.ImageLoader
 import http.HttpObserver
-import json.JsonUtil
+import com.alibaba.fastjson.JSON
 
 class LoveNewMainView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
@@ -127,7 +127,7 @@ class LoveNewMainView @JvmOverloads constructor(
                     // runCatching covers both parse failures and a missing field, which cannot be
                     // passed as an Int. In either case the shown balance stays as it was.
                     runCatching {
-                        val jsonObj = JsonUtil.parseObject(result ?: "")
+                        val jsonObj = JSON.parseObject(result ?: "")
                         val coinNum = jsonObj.getInteger("activitiyCoin")
                         setDiamond(coinNum)
                     }

@@ -22,7 +22,7 @@ import com.lxj.xpopup.core.BottomPopupView
 import ff.SimpleTextWatcher
 import ff.ViewClickUtil
 import nk.StringUtils
-import u0.ColorUtils
+import androidx.core.content.ContextCompat
 import we.DensityUtils
 import we.KeyboardUtils
 import we.ToastUtils
@@ -114,7 +114,7 @@ class LiveVideoOpenRoomTypeDialog(context: Context): BottomPopupView(context), V
                 if (s.isNullOrEmpty()) {
                     mTicketsDiamond = 0
                     findViewById<AppCompatTextView>(R.id.tv_iamond_hint).text = "1～520,000"
-                    findViewById<AppCompatTextView>(R.id.tv_iamond_hint).setTextColor(ColorUtils.b(context,R.color.live_pay_dialog_color3))
+                    findViewById<AppCompatTextView>(R.id.tv_iamond_hint).setTextColor(ContextCompat.getColor(context,R.color.live_pay_dialog_color3))
                     findViewById<AppCompatTextView>(R.id.tv_iamond_hint).setTextSize(TypedValue.COMPLEX_UNIT_SP, 10f)
                     findViewById<AppCompatImageView>(R.id.iv_reduce_diamond).setImageResource(R.mipmap.ic_reduce_disable)
                 } else {
@@ -126,7 +126,7 @@ class LiveVideoOpenRoomTypeDialog(context: Context): BottomPopupView(context), V
                         setEditDiamondText("1")
                     } else if (value <= 520000) {
                         findViewById<AppCompatTextView>(R.id.tv_iamond_hint).text = value.toString()
-                        findViewById<AppCompatTextView>(R.id.tv_iamond_hint).setTextColor(ColorUtils.b(context,R.color.live_pay_dialog_color4))
+                        findViewById<AppCompatTextView>(R.id.tv_iamond_hint).setTextColor(ContextCompat.getColor(context,R.color.live_pay_dialog_color4))
                         findViewById<AppCompatTextView>(R.id.tv_iamond_hint).setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
                         // Stores the value and enables or disables the add/reduce icons at the
                         // bounds.
@@ -143,7 +143,7 @@ class LiveVideoOpenRoomTypeDialog(context: Context): BottomPopupView(context), V
                 if (s.isNullOrEmpty()) {
                     mTimeDiamond = 0
                     findViewById<AppCompatTextView>(R.id.tv_iamond_time_hint).text = "1～520,000"
-                    findViewById<AppCompatTextView>(R.id.tv_iamond_time_hint).setTextColor(ColorUtils.b(context,R.color.live_pay_dialog_color3))
+                    findViewById<AppCompatTextView>(R.id.tv_iamond_time_hint).setTextColor(ContextCompat.getColor(context,R.color.live_pay_dialog_color3))
                     findViewById<AppCompatTextView>(R.id.tv_iamond_time_hint).setTextSize(TypedValue.COMPLEX_UNIT_SP, 10f)
                     findViewById<AppCompatImageView>(R.id.iv_reduce_diamond_time).setImageResource(R.mipmap.ic_reduce_disable)
                 } else {
@@ -152,7 +152,7 @@ class LiveVideoOpenRoomTypeDialog(context: Context): BottomPopupView(context), V
                         setEditDiamondTimeText("1")
                     } else if (value <= 520000) {
                         findViewById<AppCompatTextView>(R.id.tv_iamond_time_hint).text = value.toString()
-                        findViewById<AppCompatTextView>(R.id.tv_iamond_time_hint).setTextColor(ColorUtils.b(context,R.color.live_pay_dialog_color4))
+                        findViewById<AppCompatTextView>(R.id.tv_iamond_time_hint).setTextColor(ContextCompat.getColor(context,R.color.live_pay_dialog_color4))
                         findViewById<AppCompatTextView>(R.id.tv_iamond_time_hint).setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
                         setTimeDiamond(value)
                     } else {
@@ -483,13 +483,13 @@ class LiveVideoOpenRoomTypeDialog(context: Context): BottomPopupView(context), V
         findViewById<HConstraintLayout>(R.id.cl_timely).visibility = if (chargeMode == 2) View.VISIBLE else View.GONE
 
         findViewById<AppCompatTextView>(R.id.tv_free_mode).setBackgroundResource(if (chargeMode == 0) R.drawable.shape_room_type_bg else 0)
-        findViewById<AppCompatTextView>(R.id.tv_free_mode).setTextColor(ColorUtils.b(context, if (chargeMode == 0) R.color.white else R.color.live_pay_dialog_color8))
+        findViewById<AppCompatTextView>(R.id.tv_free_mode).setTextColor(ContextCompat.getColor(context, if (chargeMode == 0) R.color.white else R.color.live_pay_dialog_color8))
 
         findViewById<AppCompatTextView>(R.id.tv_tickets_mode).setBackgroundResource(if (chargeMode == 1) R.drawable.shape_room_type_bg else 0)
-        findViewById<AppCompatTextView>(R.id.tv_tickets_mode).setTextColor(ColorUtils.b(context, if (chargeMode == 1) R.color.white else R.color.live_pay_dialog_color8))
+        findViewById<AppCompatTextView>(R.id.tv_tickets_mode).setTextColor(ContextCompat.getColor(context, if (chargeMode == 1) R.color.white else R.color.live_pay_dialog_color8))
 
         findViewById<AppCompatTextView>(R.id.tv_record_time_mode).setBackgroundResource(if (chargeMode == 2) R.drawable.shape_room_type_bg else 0)
-        findViewById<AppCompatTextView>(R.id.tv_record_time_mode).setTextColor(ColorUtils.b(context, if (chargeMode == 2) R.color.white else R.color.live_pay_dialog_color8))
+        findViewById<AppCompatTextView>(R.id.tv_record_time_mode).setTextColor(ContextCompat.getColor(context, if (chargeMode == 2) R.color.white else R.color.live_pay_dialog_color8))
     }
 
     /**

@@ -20,7 +20,7 @@ import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import viewclick.setSafeClickListener
 import activitystack.ActivityStack
 import synthetic.ViewIds
-import colors.ColorUtils
+import androidx.core.content.ContextCompat
 import imageload.ImageLoader
 import observer.HttpObserver
 import app.anim.PulseAnimator
@@ -74,7 +74,7 @@ class GiftItemView @JvmOverloads constructor(
                 // Selection is derived from selGiftPos on every bind, so the highlight moves only
                 // when rows are rebound.
                 val checked = selGiftPos == holder.adapterPosition
-                tvDiamond.setTextColor(ColorUtils.getColor(context, if (checked) R.color.color_text_white else R.color.color_text_white_trans_60))
+                tvDiamond.setTextColor(ContextCompat.getColor(context, if (checked) R.color.color_text_white else R.color.color_text_white_trans_60))
                 tvName.isSelected = checked
                 if (checked) {
                     holder.itemView.setBackgroundResource(R.drawable.gift_selected_bg)

@@ -83,6 +83,7 @@ import util.Logger
 import util.RtlHelper
 import util.ToastUtils
 import com.lxj.xpopup.XPopup
+import com.alibaba.fastjson.JSON
 
 class GiftNewDialog: BottomPopupView, View.OnClickListener {
 
@@ -1189,7 +1190,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
 
                                 // 成功且礼物正常返回
                                 val sendGiftInfo =
-                                    l2.a_2.parseObject(
+                                    JSON.parseObject(
                                         result.obj,
                                         SendGiftInfo::class.java
                                     )
@@ -1226,7 +1227,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                             }
                             3 -> {
                                 val sendGiftInfo =
-                                    l2.a_2.parseObject(
+                                    JSON.parseObject(
                                         result.obj,
                                         SendGiftInfo::class.java
                                     )
@@ -1351,7 +1352,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                                 }
                                 // 成功且礼物正常返回
                                 val sendGiftInfo =
-                                    l2.a_2.parseObject(
+                                    JSON.parseObject(
                                         result.obj,
                                         SendGiftInfo::class.java
                                     )
@@ -1383,7 +1384,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                             }
                             3 -> {
                                 val sendGiftInfo =
-                                    l2.a_2.parseObject(
+                                    JSON.parseObject(
                                         result.obj,
                                         SendGiftInfo::class.java
                                     )
@@ -1482,7 +1483,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                                 1 -> {
                                     // 成功且礼物正常返回
                                     val sendGiftInfo =
-                                        l2.a_2.parseObject(
+                                        JSON.parseObject(
                                             result.obj,
                                             SendGiftInfo::class.java
                                         )
@@ -1536,7 +1537,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                                     ToastUtils.show(result.msg)
                                 3 -> {
                                     val sendGiftInfo =
-                                        l2.a_2.parseObject(
+                                        JSON.parseObject(
                                             result.obj,
                                             SendGiftInfo::class.java
                                         )
@@ -1693,7 +1694,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                                         setSyncViewShow()
                                     }
                                     val sendGiftInfo =
-                                        l2.a_2.parseObject(
+                                        JSON.parseObject(
                                             result.obj,
                                             SendGiftInfo::class.java
                                         )
@@ -1725,7 +1726,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                                 }
                                 3 -> {
                                     val sendGiftInfo =
-                                        l2.a_2.parseObject(
+                                        JSON.parseObject(
                                             result.obj,
                                             SendGiftInfo::class.java
                                         )

@@ -22,7 +22,7 @@ import ff.ViewClickUtil
 import le.ActivityStack
 import app.anim.PulseAnimator
 import rf.ViewIds
-import u0.ColorUtils
+import androidx.core.content.ContextCompat
 import we.ValidDayFormatter
 import ye.ImageLoader
 import ze.HttpObserver
@@ -87,7 +87,7 @@ class PacketItemView @JvmOverloads constructor(context:Context, attrs: Attribute
                 // Rows are recycled, so every bind sets both states. The row at selPacketPos gets
                 // the background and the pulse, and every other row has them removed.
                 val isSelected = selPacketPos == holder.adapterPosition
-                val color = ColorUtils.getColor(u(), if (isSelected) R.color.color_text_white else R.color.color_text_white_trans_60)
+                val color = ContextCompat.getColor(u(), if (isSelected) R.color.color_text_white else R.color.color_text_white_trans_60)
                 tvCost.setTextColor(color)
                 tvName.isSelected = isSelected
                 if (isSelected) {

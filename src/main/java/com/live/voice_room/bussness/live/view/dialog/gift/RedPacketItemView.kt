@@ -6,7 +6,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.fengyou.books.R
 import rf.ViewIds
-import u0.ColorUtils
+import androidx.core.content.ContextCompat
 import we.DensityUtils
 
 /**
@@ -23,13 +23,13 @@ class RedPacketItemView @JvmOverloads constructor(context:Context,attrs: Attribu
 
 
     private fun initView(){
-        var drawableTop = ColorUtils.getDrawable(context,R.mipmap.gift_packet)
+        var drawableTop = ContextCompat.getDrawable(context,R.mipmap.gift_packet)
         // setCompoundDrawablesRelative uses the drawable's own bounds, so each icon is set here to
         // a 46dp square or it will not size as intended.
         drawableTop?.setBounds(0, 0, DensityUtils.dpToPx(46f), DensityUtils.dpToPx(46f))
         val tvGift = findViewById<AppCompatTextView>(ViewIds.tv_gift_packet)
         tvGift.setCompoundDrawablesRelative(null,drawableTop,null,null)
-        drawableTop = ColorUtils.getDrawable(context,R.mipmap.diamond_packet)
+        drawableTop = ContextCompat.getDrawable(context,R.mipmap.diamond_packet)
         drawableTop?.setBounds(0, 0, DensityUtils.dpToPx(46f), DensityUtils.dpToPx(46f))
         val tvDmoand = findViewById<AppCompatTextView>(ViewIds.tv_diamond_packet)
         tvDmoand.setCompoundDrawablesRelative(null,drawableTop,null,null)

@@ -9,21 +9,21 @@ import ff.ViewClickUtil
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
 import rf.ViewIds
-import u0.ColorUtils
+import androidx.core.content.ContextCompat
 import we.DensityUtils
-import xr.a_2
-import xr.c_2
-import xr.d_2
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 
 /**
  * Each title's index in titles is also the ViewPager2 page that a click on that title opens.
  */
-class TabAdapter(private val titles: List<String>, private val dialog: GiftNewDialog) : a_2() {
-    override fun a(): Int {
+class TabAdapter(private val titles: List<String>, private val dialog: GiftNewDialog) : CommonNavigatorAdapter() {
+    override fun getCount(): Int {
         return titles.size
     }
 
-    override fun b(context: Context): c_2 {
+    override fun getIndicator(context: Context): IPagerIndicator {
         return LinePagerIndicator(context).apply {
             // MODE_EXACTLY draws the line at the fixed lineWidth (28dp), not at the width of the
             // title text.
@@ -31,17 +31,17 @@ class TabAdapter(private val titles: List<String>, private val dialog: GiftNewDi
             setRoundRadius(DensityUtils.dpToPxFloat(2).toFloat())
             lineHeight = DensityUtils.dpToPxFloat(3).toFloat()
             lineWidth = DensityUtils.dpToPxFloat(28).toFloat()
-            setColors(ColorUtils.getColor(context, R.color.color_main_1))
+            setColors(ContextCompat.getColor(context, R.color.color_main_1))
         }
     }
 
-    override fun c(context: Context, index: Int): d_2 {
+    override fun getTitleView(context: Context, index: Int): IPagerTitleView {
         return ColorTransitionPagerTitleView(context).apply {
             setPadding(DensityUtils.dpToPx(20f), 0, DensityUtils.dpToPx(20f), 0)
             text = titles[index]
             ViewClickUtil.setupTitleView(this)
-            normalColor = ColorUtils.getColor(context, R.color.color_white_tra40)
-            selectedColor = ColorUtils.getColor(context, R.color.color_main_1)
+            normalColor = ContextCompat.getColor(context, R.color.color_white_tra40)
+            selectedColor = ContextCompat.getColor(context, R.color.color_main_1)
             setTextSize(TypedValue.COMPLEX_UNIT_SP,14f)
             setOnClickListener {
                 selectTab(dialog,index,it)

@@ -59,6 +59,7 @@ import wealth.WealthData;
 import util.ClickGuard;
 import util.LocaleUtils;
 import util.ToastUtils;
+import com.alibaba.fastjson.JSON;
 
 /**
  * Bottom popup for the current live room with three panels (guard purchase, guard list, help web
@@ -768,7 +769,7 @@ public class GuardDialog extends BottomPopupView {
                         // subCode 3 shows the message and applies the balance carried in obj.
                         if (joinGuard1.subCode == 3) {
                             ToastUtils.show(joinGuard1.msg);
-                            JoinGuard joinGuard = l2.a_2.parseObject(joinGuard1.obj, JoinGuard.class);
+                            JoinGuard joinGuard = JSON.parseObject(joinGuard1.obj, JoinGuard.class);
                             LiveRoomManager.Companion.getInstance().getRoomInfo().setDiamondAalance(joinGuard.diamondAalance);
                             EventBus.getDefault().post(new DiamondBus(joinGuard.diamondAalance));
                         }
@@ -780,7 +781,7 @@ public class GuardDialog extends BottomPopupView {
                             LiveRoomManager.Companion.getInstance().getRoomInfo().setRoomGuardian(1);
                             LiveRoomManager.Companion.getInstance().endGuardianCountTime();
                             dismiss();
-                            JoinGuard joinGuard = l2.a_2.parseObject(joinGuard1.obj, JoinGuard.class);
+                            JoinGuard joinGuard = JSON.parseObject(joinGuard1.obj, JoinGuard.class);
                             LiveRoomManager.Companion.getInstance().getRoomInfo().setDiamondAalance(joinGuard.diamondAalance);
                             EventBus.getDefault().post(new DiamondBus(joinGuard.diamondAalance));
 

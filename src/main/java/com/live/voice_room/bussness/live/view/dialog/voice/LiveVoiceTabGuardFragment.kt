@@ -23,7 +23,7 @@ import extension.setLimitText
 import org.greenrobot.eventbus.EventBus
 import http.HttpObserver
 import image.ImageLoader
-import l2.a_2
+import com.alibaba.fastjson.JSON
 import toast.ToastUtils
 import user.UserSession
 
@@ -264,13 +264,13 @@ class LiveVoiceTabGuardFragment : HFragment<HMvpPresenter<*>>() {
                             manager.roomInfo!!.roomGuardian = 1
                             manager.endGuardianCountTime()
                             listener?.onDismiss()
-                            val data = a_2.parseObject(joinGuard.obj, JoinGuard::class.java)
+                            val data = JSON.parseObject(joinGuard.obj, JoinGuard::class.java)
                             manager.roomInfo!!.diamondAalance = data.diamondAalance
                             DiamondBus(data.diamondAalance)
                         }
                         3 -> {
                             ToastUtils.show(joinGuard.msg)
-                            val data = a_2.parseObject(joinGuard.obj, JoinGuard::class.java)
+                            val data = JSON.parseObject(joinGuard.obj, JoinGuard::class.java)
                             manager.roomInfo!!.diamondAalance = data.diamondAalance
                             DiamondBus(data.diamondAalance)
                         }

@@ -656,9 +656,9 @@ class LiveVoicePrepareView @JvmOverloads constructor(
         if (findViewById<View>(R.id.coverGroup) == null || context !is AppCompatActivity) return
         val guideBuilder = GuideBuilder()
         guideBuilder.setTargetView(findViewById<View>(R.id.coverGroup))
-        guideBuilder.c(150)
-        guideBuilder.d(DensityUtils.dp2px(8f))
-        guideBuilder.h(DensityUtils.dp2px(8f))
+        guideBuilder.setAlpha(150)
+        guideBuilder.setHighTargetCorner(DensityUtils.dp2px(8f))
+        guideBuilder.setHighTargetPaddingTop(DensityUtils.dp2px(8f))
         guideBuilder.setOnVisibilityChangedListener(object : GuideBuilder.OnVisibilityChangedListener {
             override fun onShown() {}
 
@@ -671,7 +671,7 @@ class LiveVoicePrepareView @JvmOverloads constructor(
         guideBuilder.addComponent(
             GuideStep2(point[1] + findViewById<View>(R.id.coverGroup).height) {
                 if (it) isSkipGuide = true
-                mGuideCover?.d()
+                mGuideCover?.dismiss()
             }
         )
         mGuideCover = guideBuilder.createGuide()
@@ -682,12 +682,12 @@ class LiveVoicePrepareView @JvmOverloads constructor(
         if (findViewById<View>(R.id.tabLayout) == null || context !is AppCompatActivity) return
         val guideBuilder = GuideBuilder()
         guideBuilder.setTargetView(findViewById<View>(R.id.tabLayout))
-        guideBuilder.c(150)
-        guideBuilder.d(DensityUtils.dp2px(8f))
-        guideBuilder.h(DensityUtils.dp2px(5f))
-        guideBuilder.e(DensityUtils.dp2px(5f))
-        guideBuilder.f(DensityUtils.dp2px(3f))
-        guideBuilder.g(DensityUtils.dp2px(3f))
+        guideBuilder.setAlpha(150)
+        guideBuilder.setHighTargetCorner(DensityUtils.dp2px(8f))
+        guideBuilder.setHighTargetPaddingTop(DensityUtils.dp2px(5f))
+        guideBuilder.setHighTargetPaddingBottom(DensityUtils.dp2px(5f))
+        guideBuilder.setHighTargetPaddingLeft(DensityUtils.dp2px(3f))
+        guideBuilder.setHighTargetPaddingRight(DensityUtils.dp2px(3f))
         guideBuilder.setOnVisibilityChangedListener(object : GuideBuilder.OnVisibilityChangedListener {
             override fun onShown() {}
             override fun onDismiss() {
@@ -699,7 +699,7 @@ class LiveVoicePrepareView @JvmOverloads constructor(
         guideBuilder.addComponent(
             GuideStep3(point[1]) {
                 if (it) isSkipGuide = true
-                mGuideVoiceType?.d()
+                mGuideVoiceType?.dismiss()
             }
         )
         mGuideVoiceType = guideBuilder.createGuide()
@@ -710,8 +710,8 @@ class LiveVoicePrepareView @JvmOverloads constructor(
         if (findViewById<HTextView>(R.id.liveStartTv) == null || context !is AppCompatActivity) return
         val guideBuilder = GuideBuilder()
         guideBuilder.setTargetView(findViewById<HTextView>(R.id.liveStartTv))
-        guideBuilder.c(150)
-        guideBuilder.d(DensityUtils.dp2px(25f))
+        guideBuilder.setAlpha(150)
+        guideBuilder.setHighTargetCorner(DensityUtils.dp2px(25f))
         val point = IntArray(2)
         findViewById<HTextView>(R.id.liveStartTv).getLocationOnScreen(point)
         guideBuilder.addComponent(

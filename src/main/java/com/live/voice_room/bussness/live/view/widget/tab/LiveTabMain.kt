@@ -20,7 +20,7 @@ import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.view.widget.LiveTabLinearLayout
 import com.live.voice_room.bussness.live.view.widget.publicscreen.LivePublicScreenView
 import res.ViewIds
-import color.ColorUtils
+import androidx.core.content.ContextCompat
 import util.DensityUtils
 import util.ImageLoader
 
@@ -200,7 +200,7 @@ class LiveTabMain @JvmOverloads constructor(
     fun switchUI(position: Int) {
         hideAll()
         LiveRoomManager.getInstance().currTabPosition = position
-        val color: Int = ColorUtils.getColor(context, R.color.live_tab_text_color)
+        val color: Int = ContextCompat.getColor(context, R.color.live_tab_text_color)
         when (position) {
             0 -> {
                 listener?.onTabChanged(0)
