@@ -365,24 +365,24 @@ class LivePlayer(context: Context) : AgoraMediaPlayerKit(context) {
                 resolutionArray ?: return
 
                 val set = ConstraintSet()
-                set.p(it)
+                set.clone(it)
 
-                set.s(it.id, TOP, PARENT_ID, TOP)
+                set.connect(it.id, TOP, PARENT_ID, TOP)
 
                 // 显示比例(全屏宽 * 分辨率高 / 分辨率宽)
-                set.v(
+                set.constrainHeight(
                     it.id,
                     (DensityUtils.screenWidth() * resolutionArray[1]) / resolutionArray[0]
                 )
 
                 // 全屏宽
-                set.w(it.id, DensityUtils.screenWidth())
+                set.constrainWidth(it.id, DensityUtils.screenWidth())
 
                 // 状态栏占位
-                set.X(it.id, TOP, DensityUtils.statusBarHeight(it.context) + DensityUtils.dp2px(76f))
+                set.setMargin(it.id, TOP, DensityUtils.statusBarHeight(it.context) + DensityUtils.dp2px(76f))
 
                 // The layout's parent must be a ConstraintLayout, or this cast throws.
-                set.i(it.parent as ConstraintLayout)
+                set.applyTo(it.parent as ConstraintLayout)
             }
         }
         // refresh runs even when there is no view layout or room resolution.
@@ -397,14 +397,14 @@ class LivePlayer(context: Context) : AgoraMediaPlayerKit(context) {
             p.getLayout()?.let {
                 layoutMode = 1
                 val set = ConstraintSet()
-                set.p(it)
+                set.clone(it)
 
-                set.s(it.id, TOP, PARENT_ID, TOP)
-                set.s(it.id, BOTTOM, PARENT_ID, BOTTOM)
+                set.connect(it.id, TOP, PARENT_ID, TOP)
+                set.connect(it.id, BOTTOM, PARENT_ID, BOTTOM)
 
                 // 宽度和屏幕一样宽
-                set.w(it.id, DensityUtils.screenWidth())
-                set.i(it.parent as ConstraintLayout)
+                set.constrainWidth(it.id, DensityUtils.screenWidth())
+                set.applyTo(it.parent as ConstraintLayout)
             }
         }
         view?.refresh()
@@ -419,23 +419,23 @@ class LivePlayer(context: Context) : AgoraMediaPlayerKit(context) {
                 layoutMode = 2
                 val set = ConstraintSet()
 
-                set.p(it)
+                set.clone(it)
 
-                set.s(it.id, TOP, PARENT_ID, TOP)
+                set.connect(it.id, TOP, PARENT_ID, TOP)
 
                 // 显示比例(全屏宽 * 480 / 640)
-                set.v(
+                set.constrainHeight(
                     it.id,
                     DensityUtils.screenWidth() * 480 / 640
                 )
 
                 // 全屏宽
-                set.w(it.id, DensityUtils.screenWidth())
+                set.constrainWidth(it.id, DensityUtils.screenWidth())
 
                 // 状态栏占位
-                set.X(it.id, TOP, DensityUtils.statusBarHeight(it.context) + DensityUtils.dp2px(76f))
+                set.setMargin(it.id, TOP, DensityUtils.statusBarHeight(it.context) + DensityUtils.dp2px(76f))
 
-                set.i(it.parent as ConstraintLayout)
+                set.applyTo(it.parent as ConstraintLayout)
             }
         }
         view?.refresh()
@@ -546,7 +546,7 @@ class LivePlayer(context: Context) : AgoraMediaPlayerKit(context) {
                     .addButton(activity.getString(R.string.exit))  // 按钮文案
                     .addButton(activity.getString(R.string.try_again))    // 按钮文案
                     .setCancelable(false)
-                    .show((activity as AppCompatActivity).Q0()) // 展示弹窗
+                    .show((activity as AppCompatActivity).supportFragmentManager) // 展示弹窗
                     .setOnButtonClickListener {index->
                         onTipsAction(index)
                     }

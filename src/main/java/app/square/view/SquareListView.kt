@@ -42,7 +42,7 @@ class SquareListView(private val context: Context, list: List<SquareItem>, liste
 
         adapter = SquareAdapter(recyclerView)
         recyclerView.adapter = adapter
-        adapter?.g(list)
+        adapter?.addData(list)
 
         refreshLayout.setOnRefreshListener(listener)
         // With FOCUS_BLOCK_DESCENDANTS, no row inside the refresh layout can take focus.
@@ -71,9 +71,9 @@ class SquareListView(private val context: Context, list: List<SquareItem>, liste
                     val playPosition = BackPressHelper.getManager().getPlayPosition()
                     // Guards against a stored play position past the end after the list shrank.
                     if (adapter!!.itemCount <= playPosition) return
-                    if ((adapter!!.G(playPosition) as SquareItem).getItemType() != 2) return
+                    if ((adapter!!.getItem(playPosition) as SquareItem).getItemType() != 2) return
                     val playUrl = BackPressHelper.getManager().getPlayTag()
-                    val square = adapter!!.G(playPosition) as Square
+                    val square = adapter!!.getItem(playPosition) as Square
                     // Only stops when the player's tag matches this row's url, so a player started
                     // for a different item is left alone.
                     if (playUrl == square.url) {
@@ -116,11 +116,11 @@ class SquareListView(private val context: Context, list: List<SquareItem>, liste
     }
 
     fun addItem(data: SquareItem) {
-        adapter?.f(data)
+        adapter?.addData(data)
     }
 
     fun setItems(data: List<SquareItem>) {
-        adapter?.g(data)
+        adapter?.addData(data)
     }
 
 
@@ -132,7 +132,7 @@ class SquareListView(private val context: Context, list: List<SquareItem>, liste
     }
 
     fun clearAdapter() {
-        adapter?.h0(null)
+        adapter?.setList(null)
     }
 
     fun setLoadMoreEnabled(isEnable: Boolean) {
@@ -165,7 +165,7 @@ class SquareListView(private val context: Context, list: List<SquareItem>, liste
     }
 
     fun updateItem( data: SquareItem) {
-        adapter?.Y(data)
+        adapter?.remove(data)
     }
 
     fun scrollToPosition(position: Int) {
@@ -176,7 +176,7 @@ class SquareListView(private val context: Context, list: List<SquareItem>, liste
         val add = SquareItem()
         // A type 3 item is appended as a footer row.
         add.setItem_type(3)
-        adapter?.f(add)
+        adapter?.addData(add)
     }
 
     fun selectPosition( pos: Int) {

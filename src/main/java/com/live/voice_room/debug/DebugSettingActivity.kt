@@ -20,7 +20,7 @@ class DebugSettingActivity : HActivity<HMvpPresenter<*>>() {
 
     override fun initView() {
         findViewById<RecyclerView>(ViewIds.settingRecyclerView)
-            .setAdapter(SettingAdapter().apply { h0(buildItems()) })
+            .setAdapter(SettingAdapter().apply { setList(buildItems()) })
     }
 
     /**

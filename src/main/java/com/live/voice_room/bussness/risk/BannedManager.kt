@@ -56,7 +56,7 @@ class BannedManager {
             .setContent(top.getString(R.string.str_device_banned))
             .setConfirmText(top.getString(R.string.known))
             .setCancelable(false)
-            .show(top.Q0())
+            .show(top.supportFragmentManager)
             .setOnConfirmListener { _ ->
                 dialogShown = true
                 exitAppDelayed()
@@ -82,7 +82,7 @@ class BannedManager {
             .setContent(top.getString(R.string.str_account_banned))
             .setConfirmText(top.getString(R.string.str_i_know))
             .setCancelable(false)
-            .show(top.Q0())
+            .show(top.supportFragmentManager)
             .setOnConfirmListener { _ ->
                 dialogShown = false
                 exitAppDelayed()
@@ -108,7 +108,7 @@ class BannedManager {
             .setContent(top.getString(R.string.str_ip_banned))
             .setConfirmText(top.getString(R.string.known))
             .setCancelable(false)
-            .show(top.Q0())
+            .show(top.supportFragmentManager)
             .setOnConfirmListener { _ ->
                 dialogShown = false
                 exitAppDelayed()

@@ -31,9 +31,9 @@ class DebugBusinessMainActivity : HActivity<HMvpPresenter<*>>() {
         // load or has no live rooms.
         findViewById<EditText>(ViewIds.roomIdEt).setText(if (ImageLoader.isTestEnv()) "223450015" else "223456824")
         val adapter = BusinessItemAdapter()
-        adapter.h0(getMenuItems())
-        adapter.c(R.id.itemTv)
-        adapter.j0 { _, _, _ ->
+        adapter.setList(getMenuItems())
+        adapter.addChildClickViewIds(R.id.itemTv)
+        adapter.setOnItemChildClickListener { _, _, _ ->
         }
         // Menu items are shown three per row.
         findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = GridLayoutManager(this, 3)

@@ -54,10 +54,10 @@ open class TestBusinessBaseDialog : BaseDialogFragment() {
      */
     fun setupRecyclerView(){
         val adapter = BaseItemAdapter()
-        adapter.h0(getMenuItems())
-        adapter.c(R.id.itemTv)
-        adapter.j0 { _, _, position ->
-            val item = adapter.v()[position]
+        adapter.setList(getMenuItems())
+        adapter.addChildClickViewIds(R.id.itemTv)
+        adapter.setOnItemChildClickListener { _, _, position ->
+            val item = adapter.data[position]
             // Subclasses receive the item's fixed id, not its position in the grid.
             onItemChosen(item.id)
         }

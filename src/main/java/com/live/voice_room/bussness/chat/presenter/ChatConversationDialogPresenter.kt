@@ -128,7 +128,7 @@ class ChatConversationDialogPresenter : IChatConversationDialogControl.IChatConv
                             // only the newly loaded entries.
                             if (refrish) {
                                 chatView?.showConversations(conversations, refrish)
-                                if (conversations.size <= 0 && (chatView?.adapter?.C()?:0)<=0){
+                                if (conversations.size <= 0 && (chatView?.adapter?.headerLayoutCount?:0)<=0){
                                     chatView?.stateView?.setState(3)
                                     return
                                 }
@@ -158,7 +158,7 @@ class ChatConversationDialogPresenter : IChatConversationDialogControl.IChatConv
         val helperStr =PreferenceStore.get().getString("helperMessage")
         // Without a stored helper message, no helper header is built.
         if (helperStr.isNullOrEmpty()){
-            chatView?.adapter?.Z()
+            chatView?.adapter?.removeAllHeaderView()
             return
         }else{
             val helperConversationBean =ConversationManager.getInstance().helperConversation
@@ -227,9 +227,9 @@ class ChatConversationDialogPresenter : IChatConversationDialogControl.IChatConv
                         FriendApplyListDialog.show(chatView?.context!!)
                     }
 
-                chatView?.adapter?.g0(helperView)
+                chatView?.adapter?.setHeaderView(helperView)
             }else{
-                chatView?.adapter?.Z()
+                chatView?.adapter?.removeAllHeaderView()
             }
 
         }
@@ -379,7 +379,7 @@ class ChatConversationDialogPresenter : IChatConversationDialogControl.IChatConv
                     // is ignored by this listener.
                     if (conversationBean.isHelperItem){
                         buildHelperHeader()
-                        if (conversations.size <=0 && chatView?.adapter?.C() ?:0 <=0){
+                        if (conversations.size <=0 && chatView?.adapter?.headerLayoutCount ?:0 <=0){
                             chatView?.stateView?.setState(3)
                             return
                         }else{

@@ -439,7 +439,7 @@ class CdnTranscodingManager private constructor() {
                 .addButton(ResourceHelper.getString(R.string.finish_live))
                 .addButton(ResourceHelper.getString(R.string.try_again))
                 .setCancelable(false)
-                .show((ActivityStack.instance.currentActivity as AppCompatActivity).Q0())
+                .show((ActivityStack.instance.currentActivity as AppCompatActivity).supportFragmentManager)
                  .setOnButtonClickListener{which ->
                      if (which == 0) {
                          // Button 0 ends the live; any other button retries.

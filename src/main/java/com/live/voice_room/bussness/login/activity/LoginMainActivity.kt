@@ -249,7 +249,7 @@ class LoginMainActivity : HActivity<LoginMainControl.ILoginMainPresenter>(),
             }
             super.onBackPressed()
         } else {
-            supportFragmentManager.W0()
+            supportFragmentManager.popBackStack()
         }
     }
 
@@ -325,8 +325,8 @@ class LoginMainActivity : HActivity<LoginMainControl.ILoginMainPresenter>(),
         val transaction = supportFragmentManager.beginTransaction()
         // The root fragment is placed without addToBackStack, so an empty back stack means the
         // login mode screen is showing.
-        transaction.t(R.id.fm_login_main, loginModeFragment!!, "LoginModeFragment")
-            .j()
+        transaction.replace(R.id.fm_login_main, loginModeFragment!!, "LoginModeFragment")
+            .commitAllowingStateLoss()
     }
 
     override fun switchFragment(tag: String, params: HashMap<String, String>?) {
@@ -334,9 +334,9 @@ class LoginMainActivity : HActivity<LoginMainControl.ILoginMainPresenter>(),
             "SelectSexFragment" -> {
                 KeyboardUtils.hideKeyboard(this)
                 val transaction = supportFragmentManager.beginTransaction()
-                transaction.c(R.id.fm_login_main, SelectSexFragment(), "SelectSexFragment")
+                transaction.add(R.id.fm_login_main, SelectSexFragment(), "SelectSexFragment")
                 transaction.addToBackStack("SelectSexFragment")
-                transaction.j()
+                transaction.commitAllowingStateLoss()
             }
             "LoginPasswordFragment" -> {
                 val transaction = supportFragmentManager.beginTransaction()
@@ -350,9 +350,9 @@ class LoginMainActivity : HActivity<LoginMainControl.ILoginMainPresenter>(),
                     bundle.putString("isPassword", params["isPassword"])
                     loginPasswordFragment.arguments = bundle
                 }
-                transaction.c(R.id.fm_login_main, loginPasswordFragment, "LoginPasswordFragment")
+                transaction.add(R.id.fm_login_main, loginPasswordFragment, "LoginPasswordFragment")
                 transaction.addToBackStack("LoginPasswordFragment")
-                transaction.j()
+                transaction.commitAllowingStateLoss()
             }
             "VerificationCodeFragment" -> {
                 // Without params no verification screen is opened.
@@ -369,9 +369,9 @@ class LoginMainActivity : HActivity<LoginMainControl.ILoginMainPresenter>(),
                 }
                 bundle.putString(key, params[key])
                 verifyfragment.arguments = bundle
-                transaction.c(R.id.fm_login_main, verifyfragment, "VerificationCodeFragment")
+                transaction.add(R.id.fm_login_main, verifyfragment, "VerificationCodeFragment")
                 transaction.addToBackStack("VerificationCodeFragment")
-                transaction.j()
+                transaction.commitAllowingStateLoss()
             }
         }
     }

@@ -310,7 +310,7 @@ class RechargeChannelActivity : HActivity<IPayChannelControl.IPayChannelPresente
         (findCachedView(ViewIds.channelViewState) as ViewState).visibility = View.GONE
         if (success) {
             // Only the first country's channel list is shown.
-            countryAdapter.h0(data?.get(0)?.payChannelList)
+            countryAdapter.setList(data?.get(0)?.payChannelList)
         } else {
             // On failure the current items are redrawn unchanged. The loading state is hidden in
             // both cases.
@@ -334,7 +334,7 @@ class RechargeChannelActivity : HActivity<IPayChannelControl.IPayChannelPresente
                 (findCachedView(ViewIds.confirmPayButton) as HTextView).isEnabled = true
                 // Items are unchecked before the tapped one is checked, so it ends up the only
                 // selected channel.
-                getChannelAdapter(this@RechargeChannelActivity).v().forEach {
+                getChannelAdapter(this@RechargeChannelActivity).data.forEach {
                     it.isCheck = false
                 }
                 item.isCheck = true

@@ -151,7 +151,7 @@ class RechargeMasonryNewActivity : HActivity<HMvpPresenter<*>>() {
                         // When rateList is null, the list, customInfo and the card's visibility
                         // all keep their previous state.
                         val list = result?.rateList ?: return
-                        mAdapter.h0(list)
+                        mAdapter.setList(list)
                         customInfo = result.customInfo
                         // The custom amount card is shown only when the response carries
                         // customInfo.

@@ -202,10 +202,10 @@ class PayCustomMoneyDialog : BaseDialogFragment() {
             this.layoutManager = GridLayoutManager(this@PayCustomMoneyDialog.context, 3)
             this.adapter = KeyboardAdapter().apply {
                 // Only 1–9 fill the 3-column grid; zero and delete are separate views.
-                h0(mutableListOf("1", "2", "3", "4", "5", "6", "7", "8", "9"))
+                setList(mutableListOf("1", "2", "3", "4", "5", "6", "7", "8", "9"))
                 m0 { adapter, view, position ->
-                    if (adapter.v().size > position) {
-                        val num = adapter.v()[position] as String
+                    if (adapter.data.size > position) {
+                        val num = adapter.data[position] as String
                         appendKey(num)
                     }
                 }

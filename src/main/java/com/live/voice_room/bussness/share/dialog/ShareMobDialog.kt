@@ -156,17 +156,17 @@ class ShareMobDialog : BaseDialogFragment(), UMShareListener {
 
         val adapter = ShareItemAdapter().apply {
 
-            m0(object : ItemClickListener {
+            setOnItemClickListener(object : ItemClickListener {
                 override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
 
                     // Clicks within 1000 ms of the previous one are dropped.
                     if (ClickGuard.isFastClick(1000)) return
                     // Entries that are not SharePlatformItem are ignored.
-                    val item =(adapter.G(position) as? SharePlatformItem ?: return)
+                    val item =(adapter.getItem(position) as? SharePlatformItem ?: return)
                     handleShareClick(item.sharePlatformType, item.shareType)
                 }
             })
-            h0(shareItems)
+            setList(shareItems)
         }
 
         rvShare.adapter = adapter

@@ -57,8 +57,8 @@ class BubbleTestDialog : TestBusinessBaseDialog() {
 
         initStub()
         adapter = BubbleAdapter()
-        adapter.c(R.id.rootView)
-        adapter.j0 { baseAdapter, clickedView, position ->
+        adapter.addChildClickViewIds(R.id.rootView)
+        adapter.setOnItemChildClickListener { baseAdapter, clickedView, position ->
             handleItemClick(baseAdapter, clickedView, position)
         }
         val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.recyclerView)
@@ -109,14 +109,14 @@ class BubbleTestDialog : TestBusinessBaseDialog() {
                 override fun onSuccess(t: PersonalizedPage) {
                     // A null result throws here, before the adapter is updated.
                     items.addAll(t.result!!)
-                    adapter.h0(items)
+                    adapter.setList(items)
                 }
             })
     }
 
     private fun handleItemClick(baseAdapter: BaseQuickAdapter<*, *>, clickedView: View, position: Int) {
         // The adapter is typed to PersonalizedBean, so this cast holds for any valid position.
-        val item = baseAdapter.v()[position] as PersonalizedBean
+        val item = baseAdapter.data[position] as PersonalizedBean
         sendBubbleTest(item)
     }
 

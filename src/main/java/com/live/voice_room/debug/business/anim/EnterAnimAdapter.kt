@@ -36,7 +36,7 @@ class EnterAnimAdapter : BaseQuickAdapter<PersonalizedBean, BaseViewHolder>(R.la
 
         if (BackgroundHelper
                 .isEnabled()) {
-            BackgroundHelper.applyBackground(u(), labelTv, R.drawable.ic_personalized_tag_bg)
+            BackgroundHelper.applyBackground(context, labelTv, R.drawable.ic_personalized_tag_bg)
         }
 
         val imgView = holder.getView<ImageView>(R.id.img)
@@ -46,13 +46,13 @@ class EnterAnimAdapter : BaseQuickAdapter<PersonalizedBean, BaseViewHolder>(R.la
             if (item.iconFile.isNullOrEmpty()) {
                 imgView.setImageResource(R.mipmap.ic_bubble_default)
             } else {
-                ImageLoader.loadUrl(u(), imgView, item.iconFile, R.mipmap.ic_default_square)
+                ImageLoader.loadUrl(context, imgView, item.iconFile, R.mipmap.ic_default_square)
             }
         } else  {
             if (item.iconFile.isEmpty()) {
-                ImageLoader.loadResource(u(), imgView, R.mipmap.ic_personalized_default_avater)
+                ImageLoader.loadResource(context, imgView, R.mipmap.ic_personalized_default_avater)
             } else {
-                ImageLoader.loadUrl(u(), imgView, item.iconFile, R.mipmap.ic_default_square)
+                ImageLoader.loadUrl(context, imgView, item.iconFile, R.mipmap.ic_default_square)
             }
         }
     }

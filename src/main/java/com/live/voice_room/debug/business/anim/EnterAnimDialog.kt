@@ -46,8 +46,8 @@ class EnterAnimDialog : TestBusinessBaseDialog() {
         // succeeds or fails.
         joinGroupChat()
         adapter = EnterAnimAdapter()
-        adapter.c(R.id.rootView)
-        adapter.j0 { baseAdapter, clickedView, position ->
+        adapter.addChildClickViewIds(R.id.rootView)
+        adapter.setOnItemChildClickListener { baseAdapter, clickedView, position ->
             handleItemClick(baseAdapter, clickedView, position)
         }
         val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.recyclerView)
@@ -106,19 +106,19 @@ class EnterAnimDialog : TestBusinessBaseDialog() {
                 // On failure the owned items collected so far are still shown, just without the
                 // unowned ones.
                 override fun onFailure(e: HttpErrorException) {
-                    adapter.h0(items)
+                    adapter.setList(items)
                 }
 
                 override fun onSuccess(t: PersonalizedPage) {
                     // A null result throws here, before the adapter is updated.
                     items.addAll(t.result!!)
-                    adapter.h0(items)
+                    adapter.setList(items)
                 }
             })
     }
 
     private fun handleItemClick(baseAdapter: BaseQuickAdapter<*, *>, clickedView: View, position: Int) {
-        val item = baseAdapter.v()[position] as PersonalizedBean
+        val item = baseAdapter.data[position] as PersonalizedBean
         sendEnterAnimTest(item)
     }
 

@@ -60,7 +60,7 @@ class AttentionLiveActivity: HActivity<HMvpPresenter<*>>() {
                     findViewById<HRefreshRecyclerLayout>(ViewIds.id_rv).finishRefreshLayout()
                     // Code 2 clears the list, code 3 stops further loading
                     if (t.getCode() == 2) {
-                        findViewById<HRefreshRecyclerLayout>(ViewIds.id_rv).adapter.h0(null)
+                        findViewById<HRefreshRecyclerLayout>(ViewIds.id_rv).adapter.setList(null)
                         showEmptyView()
                     } else if (t.code == 3) {
                         findViewById<HRefreshRecyclerLayout>(ViewIds.id_rv).setEnableLoadMore(false)

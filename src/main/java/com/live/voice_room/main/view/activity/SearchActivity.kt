@@ -146,7 +146,7 @@ class SearchActivity : HActivity<HMvpPresenter<*>>() {
         val transaction = fm.beginTransaction()
         transaction.show(searchResultPagerFragment)
         transaction.hide(searchTagFragment)
-        transaction.j()
+        transaction.commitAllowingStateLoss()
     }
 
     /**
@@ -157,7 +157,7 @@ class SearchActivity : HActivity<HMvpPresenter<*>>() {
 
         transaction.show(searchTagFragment)
         transaction.hide(searchResultPagerFragment)
-        transaction.j()
+        transaction.commitAllowingStateLoss()
     }
 
     companion object Starter {

@@ -166,7 +166,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
      */
     override fun reloadIfEmpty() {
         super.reloadIfEmpty()
-        val dataList = rankAdapter.v()
+        val dataList = rankAdapter.data
         if (dataList.size <= 0) {
             loadRank()
         }
@@ -337,7 +337,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
                         // or fewer entries shows the empty state. The podium is still filled in
                         // that case.
                         showEmptyView(rankList.size == 0)
-                        rankAdapter.h0(rankList)
+                        rankAdapter.setList(rankList)
                     }
 
                     // On failure nothing is changed, so the previous podium, list and empty state

@@ -145,7 +145,7 @@ class SearchResultRoomFragment : HFragment<HMvpPresenter<*>>() {
                         // ToastUtils.
                         when (e.code) {
                             2 -> {
-                                (getCachedView(R.id.refreshRecyclerLayout) as HRefreshRecyclerLayout).adapter.h0(null)
+                                (getCachedView(R.id.refreshRecyclerLayout) as HRefreshRecyclerLayout).adapter.setList(null)
                                 updateViewState(true)
                             }
                             3 -> {
@@ -175,7 +175,7 @@ class SearchResultRoomFragment : HFragment<HMvpPresenter<*>>() {
             updateViewState(false)
             // Stored before the refresh starts so loadPageData reads the new keyword.
             searchKeyword = keyword
-            (getCachedView(R.id.refreshRecyclerLayout) as HRefreshRecyclerLayout).adapter?.h0(null)
+            (getCachedView(R.id.refreshRecyclerLayout) as HRefreshRecyclerLayout).adapter?.setList(null)
             // A null or empty keyword leaves the list cleared and sends no request.
             if (searchKeyword.isNullOrEmpty()) {
             } else {

@@ -132,7 +132,7 @@ class SearchResultUserFragment : HFragment<HMvpPresenter<*>>() {
                         // load-more. Other codes are shown as a toast.
                         when (e.code) {
                             2 -> {
-                                (getCachedView(R.id.refreshRecyclerLayout) as HRefreshRecyclerLayout).adapter.h0(null)
+                                (getCachedView(R.id.refreshRecyclerLayout) as HRefreshRecyclerLayout).adapter.setList(null)
                                 updateViewState(true)
                             }
                             3 -> {
@@ -161,7 +161,7 @@ class SearchResultUserFragment : HFragment<HMvpPresenter<*>>() {
         } else {
             updateViewState(false)
             searchKeyword = keyword
-            (getCachedView(R.id.refreshRecyclerLayout) as HRefreshRecyclerLayout).adapter?.h0(null)
+            (getCachedView(R.id.refreshRecyclerLayout) as HRefreshRecyclerLayout).adapter?.setList(null)
             // A null or empty keyword clears the list without a request.
             if (searchKeyword.isNullOrEmpty()) {
             } else {

@@ -160,8 +160,8 @@ open class ChatNewActivity : HActivity<HMvpPresenter<*>>() {
         args.putInt("historyUnread", getIntent().getIntExtra("historyUnread", 0))
         fragment!!.D2(args)
         val transaction = supportFragmentManager
-            .l()
-        transaction.s(R.id.frameLayout, fragment!!).j()
+            .beginTransaction()
+        transaction.replace(R.id.frameLayout, fragment!!).commitAllowingStateLoss()
         // Posted every time the screen is built, with an empty string as its argument.
         EventDispatcher.getDefault()
             .post(ChatDialog.ChatDialogDismiss(""))

@@ -75,7 +75,7 @@ class NobleMessageActivity : HActivity<HMvpPresenter<*>>() {
                         if (len > 0 && msgTime - adapter!!.data[len - 1].msgTime < 180) {
                             msgTime = 0
                         }
-                        adapter?.f(this)
+                        adapter?.addData(this)
                         // With no adapter the fallback count is 1, so the scroll goes to index 0.
                         rvManager.scrollToPositionWithOffset((adapter?.itemCount ?: 1) - 1, 0)
                     }
@@ -285,7 +285,7 @@ class NobleMessageActivity : HActivity<HMvpPresenter<*>>() {
                 }
             }
         }
-        adapter?.g(noticeList)
+        adapter?.addData(noticeList)
     }
 
     private fun markConversationRead() {

@@ -199,7 +199,7 @@ class VShowMessageActivity : HActivity<HMvpPresenter<*>>() {
         if (messages.isNotEmpty()) {
             lastMessage = messages[messages.size - 1]
         }
-        adapter?.g(newItems)
+        adapter?.addData(newItems)
     }
 
     private fun loadPeerInfo() {
@@ -244,7 +244,7 @@ class VShowMessageActivity : HActivity<HMvpPresenter<*>>() {
                 // same parser as history, so unknown or invalid payloads are ignored.
                 if (msg.userID == "notify_admin") {
                     parseCustomMessage(msg)?.let {
-                        adapter?.d(0, it)
+                        adapter?.addData(0, it)
                     }
                 }
             }

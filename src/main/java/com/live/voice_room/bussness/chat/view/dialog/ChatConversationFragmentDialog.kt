@@ -83,7 +83,7 @@ class ChatConversationFragmentDialog : HFragment<IChatConversationDialogControl.
                     }
                     swipeLayout.setEnableSwipe(false)
                 } else {
-                    ImageLoader.loadImage(u(), avatarImg, item.headimgUrl)
+                    ImageLoader.loadImage(context, avatarImg, item.headimgUrl)
                     swipeLayout.setEnableSwipe(true)
                 }
 
@@ -122,9 +122,9 @@ class ChatConversationFragmentDialog : HFragment<IChatConversationDialogControl.
                             ).toString()
                             val spannable = SpannableString(str)
                             val d: Drawable =
-                                ContextCompat.getDrawable(u(), R.mipmap.ghql_icon_face)!!
+                                ContextCompat.getDrawable(context, R.mipmap.ghql_icon_face)!!
                             d.setBounds(0, 0, DensityUtils.dp2px(20f), DensityUtils.dp2px(20f))
-                            val target = FaceImageSpan(u(), messageTv, extData, d)
+                            val target = FaceImageSpan(context, messageTv, extData, d)
                             spannable.applySpan(
                                 target, str.lastIndexOf("&"),
                                 str.lastIndexOf("&") + 1
@@ -180,14 +180,14 @@ class ChatConversationFragmentDialog : HFragment<IChatConversationDialogControl.
                 R.id.viewState) == null) return
         requireView().findViewById<HRefreshLayout>(R.id.refreshLayout)!!.finishRefreshLayout()
         if (isRefresh) {
-            adapter?.h0(lists)
-            if (lists.isEmpty() && adapter!!.C() <= 0) {
+            adapter?.setList(lists)
+            if (lists.isEmpty() && adapter!!.headerLayoutCount <= 0) {
                 requireView().findViewById<ViewState>(R.id.viewState)!!.setState(3)
             } else {
                 requireView().findViewById<ViewState>(R.id.viewState)!!.visibility = View.GONE
             }
         } else {
-            adapter?.g(lists)
+            adapter?.addData(lists)
         }
     }
 
@@ -228,8 +228,8 @@ class ChatConversationFragmentDialog : HFragment<IChatConversationDialogControl.
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun loginSuccess(userLoginBus: UserLoginBus) {
         if (userLoginBus.isLogin) {
-            if ((adapter?.v()?.size ?: 0) > 0) {
-                adapter?.h0(null)
+            if ((adapter?.data?.size ?: 0) > 0) {
+                adapter?.setList(null)
             }
             getPresenter()?.loadConversations(true)
         }

@@ -151,7 +151,7 @@ open class ChatDialog: BaseDialogFragment()  {
         chatFragment!!.D2(bundle)
 
         // Every R1 call builds a new ChatFragment and hands it to chatFrameLayout.
-        b0().l().s(R.id.chatFrameLayout, chatFragment!!).j()
+        b0().beginTransaction().replace(R.id.chatFrameLayout, chatFragment!!).commitAllowingStateLoss()
     }
 
     override fun isFullWidth() = true

@@ -35,7 +35,7 @@ class ChatTabDialog: BaseDialogFragment() {
 
             val fm: FragmentManager
             if (context is FragmentActivity) {
-                fm = context.Q0()
+                fm = context.supportFragmentManager
             } else if (context is Fragment) {
                 fm = context.b0()
             } else {

@@ -27,7 +27,7 @@ class FriendApplyListDialog: BaseDialogFragment()   {
 
             val fm: FragmentManager
             if (context is FragmentActivity) {
-                fm = context.Q0()
+                fm = context.supportFragmentManager
             } else if (context is Fragment) {
                 fm = context.b0()
             } else {
@@ -50,9 +50,9 @@ class FriendApplyListDialog: BaseDialogFragment()   {
         Y2()?.window?.attributes?.windowAnimations = R.style.Animation_Bottom_Rising
 
         // Every R1 call puts a new FriendApplyListFragment into friendApplyDialogLayout.
-        b0().l()
-            .s(R.id.friendApplyDialogLayout, FriendApplyListFragment())
-            .j()
+        b0().beginTransaction()
+            .replace(R.id.friendApplyDialogLayout, FriendApplyListFragment())
+            .commitAllowingStateLoss()
 
         // The close icon calls V2(), the same call ChatDialog makes on its title bar's left click.
         view.findViewById<ImageView>(R.id.iv_close).setOnClickListener { V2() }

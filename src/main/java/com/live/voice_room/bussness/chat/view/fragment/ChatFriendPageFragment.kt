@@ -276,7 +276,7 @@ class ChatFriendPageFragment : HFragment<HMvpPresenter<*>>() {
                     // it on and 9 rows turns it off.
                     if (isRefresh) {
                         pageIndex = 2
-                        adapter.h0(t.result)
+                        adapter.setList(t.result)
                     } else {
                         pageIndex++
                         adapter.addData(t.result!!)

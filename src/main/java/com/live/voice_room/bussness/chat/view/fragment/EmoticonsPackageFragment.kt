@@ -66,6 +66,6 @@ class EmoticonsPackageFragment: HFragment<HMvpPresenter<*>>() {
 
     fun loadEmoticons() {
         val list = EmoticonRepository.getEmoticons()
-        emoticonsAdapter.h0(list)
+        emoticonsAdapter.setList(list)
     }
 }

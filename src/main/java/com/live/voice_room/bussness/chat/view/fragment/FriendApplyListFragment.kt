@@ -137,7 +137,7 @@ class FriendApplyListFragment : HFragment<HMvpPresenter<*>>() {
     fun onLoadData(isRefresh: Boolean) {
         val refresh:HRefreshRecyclerLayout = view?.findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout)?:return
         if (isRefresh) {
-            refresh.getAdapter().v().clear()
+            refresh.getAdapter().data.clear()
             refresh.getAdapter().notifyDataSetChanged()
         }
         fetchList(isRefresh)
@@ -260,7 +260,7 @@ class FriendApplyListFragment : HFragment<HMvpPresenter<*>>() {
     private fun updateLastMessage() {
         val helper:ConversationBean = ConversationManager.getInstance().getHelperConversation()
         val refresh:HRefreshRecyclerLayout = this.requireView().findViewById(ViewIds.refreshLayout)
-        val list = refresh.getAdapter().v()
+        val list = refresh.getAdapter().data
         for (obj in list) {
             val bean = obj as SearchUserBean.UserBean
             if (bean.getState() == 0) {

@@ -81,7 +81,7 @@ class JokeAnchorListActivity : HActivity<HMvpPresenter<*>>() {
 
                 private fun handleJokeList(data: List<JokeItemBean>?) {
                     showEmptyState(data.isNullOrEmpty())
-                    adapter?.h0(data)
+                    adapter?.setList(data)
                 }
             })
     }
@@ -101,7 +101,7 @@ class JokeAnchorListActivity : HActivity<HMvpPresenter<*>>() {
 
                 override fun onSuccess(bean: Any?) {
                     ToastUtils.show(getString(R.string.delete_success))
-                    adapter?.X(pos)
+                    adapter?.removeAt(pos)
                 }
             })
     }

@@ -249,7 +249,7 @@ class JokeEditActivity : HActivity<HMvpPresenter<*>>() {
         // If the array cannot be read, the popup keeps an empty list instead of failing setup.
         try {
             val array = resources.getStringArray(R.array.jokeList)
-            jokeAdapter?.h0(ArrayUtil.toList(array))
+            jokeAdapter?.setList(ArrayUtil.toList(array))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -326,7 +326,7 @@ class JokeEditActivity : HActivity<HMvpPresenter<*>>() {
             layoutManager = LinearLayoutManager(this@JokeEditActivity).apply { orientation = LinearLayoutManager.HORIZONTAL }
             adapter = giftAdapter
         }
-        giftAdapter?.h0(list)
+        giftAdapter?.setList(list)
         updateSubmitAlpha()
     }
 

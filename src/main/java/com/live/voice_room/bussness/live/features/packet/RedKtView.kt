@@ -250,7 +250,7 @@ class RedKtView @JvmOverloads constructor(
                 }
             }
         }.apply {
-            h0(packageInfoList)
+            setList(packageInfoList)
         }
         findViewById<MyRecyclerView>(R.id.rv_package).adapter = mAdapter
         // Config is requested only after a non-empty package list has loaded.

@@ -67,12 +67,12 @@ class LiveRankFragment:
                 val tvPos = holder.getView<TextView>(R.id.positionLabelTv)
                 val currencyTv = holder.getView<TextView>(R.id.currencyTv)
 
-                tvPos.applyAssetFont(u().assets)
-                currencyTv.applyAssetFont(u().assets)
+                tvPos.applyAssetFont(context.assets)
+                currencyTv.applyAssetFont(context.assets)
 
                 // Rows are numbered from 4 because ranks 1 to 3 are drawn in the header: index 0
                 // shows 4. If indexOf finds no match it returns -1 and the label reads 3.
-                val pos = rankAdapter.v().indexOf(item)
+                val pos = rankAdapter.data.indexOf(item)
 
                 tvPos.text = (pos + 4).toString()
                 currencyTv.text = StringUtils.formatNumber(item.diamondNum)
@@ -83,7 +83,7 @@ class LiveRankFragment:
                 // rankTypeVp shows the real avatar and nickname.
                 if (item.mysteryFlag == 2 && rankTypeVp == 0) {
                     ImageLoader.loadResource(
-                        u(),
+                        context,
                         holder.getView(R.id.headerImg),
                         R.mipmap.ic_mystery_man_avatar
                     )
@@ -93,7 +93,7 @@ class LiveRankFragment:
                     holder.getView<View>(R.id.headerImg).setOnClickListener(null)
                 } else {
                     ImageLoader.loadUrl(
-                        u(),
+                        context,
                         holder.getView(R.id.headerImg),
                         item.headimgUrl
                     )
@@ -200,10 +200,10 @@ class LiveRankFragment:
                                 val rankList1 = rankList.subList(0, 3)
                                 addHeaderView(rankList1)
                                 val rankList2 = rankList.subList(3, rankList.size)
-                                rankAdapter.h0(rankList2)
+                                rankAdapter.setList(rankList2)
                             } else {
                                 addHeaderView(rankList)
-                                rankAdapter.v().clear()
+                                rankAdapter.data.clear()
                                 rankAdapter.notifyDataSetChanged()
                             }
                         }
@@ -211,7 +211,7 @@ class LiveRankFragment:
                         // page moves on only after a load-more succeeds. A failed load-more leaves
                         // it unchanged, so the next attempt asks for the same page.
                         ++page
-                        rankAdapter.g(data.result!!)
+                        rankAdapter.addData(data.result!!)
                     }
                     // A page shorter than pageSize (15) is taken as the last one. On refresh the
                     // count includes the header entries: 15 results give 3 header slots plus 12
@@ -233,7 +233,7 @@ class LiveRankFragment:
                             //置空界面
                             onRefreshStateChanged(true)
                             addHeaderView(null)
-                            rankAdapter.v().clear()
+                            rankAdapter.data.clear()
                             rankAdapter.notifyDataSetChanged()
                         }
                         3 -> getCachedView(ViewIds.refreshLayout).let { it as HRefreshLayout }.enableLoadMore(false)
@@ -258,7 +258,7 @@ class LiveRankFragment:
         // A null list calls Z() first. It then still builds a header with all three slots in the
         // placeholder state.
         if (rankList == null) {
-            rankAdapter.Z()
+            rankAdapter.removeAllHeaderView()
         }
         // A new header is inflated on every call and added at index 0 through g0.
         val headerView = View.inflate(context, R.layout.widget_live_rank_header, null)
@@ -420,7 +420,7 @@ class LiveRankFragment:
                 }
             } // end switch
         }
-        rankAdapter.g0(headerView, 0)
+        rankAdapter.setHeaderView(headerView, 0)
     }
 
 

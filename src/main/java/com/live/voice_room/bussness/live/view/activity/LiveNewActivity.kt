@@ -153,8 +153,8 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), LiveControlVie
         if (prepareFragment == null) {
             prepareFragment = LivePrepareFragment()
             supportFragmentManager.beginTransaction()
-                .s(android.R.id.content, prepareFragment!!)
-                .j()
+                .replace(android.R.id.content, prepareFragment!!)
+                .commitAllowingStateLoss()
             prepareFragment?.setListener(object : LivePrepareFragment.PrepareListener {
                 override fun onClose() {
                     LiveRoomManager.getInstance().onDestroy()
@@ -190,9 +190,9 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), LiveControlVie
     private fun removeFragment(fragment: Fragment?) {
         if (fragment != null) {
             supportFragmentManager.beginTransaction()
-                .p(fragment)
-                .r(fragment)
-                .j()
+                .hide(fragment)
+                .remove(fragment)
+                .commitAllowingStateLoss()
         }
     }
 
@@ -259,8 +259,8 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), LiveControlVie
 
     override fun showBlackEmptyPage(info: LiveRoomInfo?) {
         supportFragmentManager.beginTransaction()
-            .s(android.R.id.content, LiveBlackEmptyFragment.newInstance(info?.coverImg ?: ""))
-            .j()
+            .replace(android.R.id.content, LiveBlackEmptyFragment.newInstance(info?.coverImg ?: ""))
+            .commitAllowingStateLoss()
     }
 
     /**

@@ -62,7 +62,7 @@ class AdminListDialog(context: Context) : BottomPopupView(context) {
                 // leaves them to the editor.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     searchKey = findViewById<HEditText>(ViewIds.searchEdit).text.toString().trim()
-                    findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout).adapter.h0(null)
+                    findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout).adapter.setList(null)
                     findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout).autoRefreshLayout()
                     return true
                 }
@@ -80,7 +80,7 @@ class AdminListDialog(context: Context) : BottomPopupView(context) {
                 // for a search action.
                 if (s!!.length == 0) {
                     searchKey = ""
-                    findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout).adapter.h0(null)
+                    findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout).adapter.setList(null)
                     getData(true)
                 }
             }
@@ -141,9 +141,9 @@ class AdminListDialog(context: Context) : BottomPopupView(context) {
                 if (totalCount > 0) {
                     setNum(totalCount - 1)
                 }
-                findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout).adapter.Y(blackList)
+                findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout).adapter.remove(blackList)
                 // Shows the empty state once the last loaded row is removed.
-                showEmptyView(findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout).adapter.v().size == 0)
+                showEmptyView(findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout).adapter.data.size == 0)
             }
 
         })
@@ -184,7 +184,7 @@ class AdminListDialog(context: Context) : BottomPopupView(context) {
                         2 -> {
                             setNum(0)
                             if (findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout).adapter?.itemCount!! > 0) {
-                                findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout).adapter.h0(
+                                findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout).adapter.setList(
                                     null
                                 )
                             }

@@ -51,7 +51,7 @@ class LiveRoomPlayTypeDialog(context: Context) : BottomPopupView(context) {
                 }
 
                 override fun onSuccess(t: List<LiveToolsItemVo>) {
-                    adapterPlayType.h0(t)
+                    adapterPlayType.setList(t)
                 }
             })
     }
@@ -68,7 +68,7 @@ class LiveRoomPlayTypeDialog(context: Context) : BottomPopupView(context) {
         )
         adapterPlayType = LiveRoomPlayTypeAdapter()
 
-        adapterPlayType.m0 { adapter, _, position ->
+        adapterPlayType.setOnItemClickListener { adapter, _, position ->
             val liveToolsItem = adapter.data[position] as? LiveToolsItemVo ?: return@m0
             val jumpLink = liveToolsItem.jumpLink
             // Entries without a jumpLink do nothing and leave the sheet open.

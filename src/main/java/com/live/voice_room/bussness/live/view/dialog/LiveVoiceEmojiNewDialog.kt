@@ -314,7 +314,7 @@ class LiveVoiceEmojiNewDialog(context: Context) : BottomPopupView(context) {
                     })
                 }
             }
-        }.apply { h0(mDataList) }
+        }.apply { setList(mDataList) }
     }
 
     override fun dismiss() {

@@ -179,9 +179,9 @@ class LiveVoiceLianmaiListDialog(context: Context) : BottomPopupView(context), S
 
     override fun setData(isRefresh: Boolean, data: LiveMicroSortList) {
         if (isRefresh) {
-            refreshView.getAdapter().h0(data.result)
+            refreshView.getAdapter().setList(data.result)
         } else {
-            refreshView.getAdapter().f(data.result)
+            refreshView.getAdapter().addData(data.result)
         }
     }
 

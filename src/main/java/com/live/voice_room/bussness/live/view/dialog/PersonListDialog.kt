@@ -77,7 +77,7 @@ class PersonListDialog(context: Context) : BottomPopupView(context) {
                 // key don't stay visible while the new key loads.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     searchKey = findViewById<HEditText>(ViewIds.et_search).text.toString().trim()
-                    findViewById<HRefreshRecyclerLayout>(ViewIds.refresh_layout).adapter.v().clear()
+                    findViewById<HRefreshRecyclerLayout>(ViewIds.refresh_layout).adapter.data.clear()
                     findViewById<HRefreshRecyclerLayout>(ViewIds.refresh_layout).adapter.notifyDataSetChanged()
                     findViewById<HRefreshRecyclerLayout>(ViewIds.refresh_layout).autoRefreshLayout()
                     return true
@@ -101,7 +101,7 @@ class PersonListDialog(context: Context) : BottomPopupView(context) {
                     findViewById<ImageView>(ViewIds.iv_clear).visibility =
                             View.GONE
                     searchKey = ""
-                    findViewById<HRefreshRecyclerLayout>(ViewIds.refresh_layout).adapter.v().clear()
+                    findViewById<HRefreshRecyclerLayout>(ViewIds.refresh_layout).adapter.data.clear()
                     findViewById<HRefreshRecyclerLayout>(ViewIds.refresh_layout).adapter.notifyDataSetChanged()
                     getData(true)
                 } else {
@@ -225,7 +225,7 @@ class PersonListDialog(context: Context) : BottomPopupView(context) {
                         when (ex?.code) {
                             2 -> {
                                 if (findViewById<HRefreshRecyclerLayout>(ViewIds.refresh_layout)?.adapter!!.itemCount > 0) {
-                                    findViewById<HRefreshRecyclerLayout>(ViewIds.refresh_layout).adapter?.v()
+                                    findViewById<HRefreshRecyclerLayout>(ViewIds.refresh_layout).adapter?.data
                                         ?.clear()
                                     findViewById<HRefreshRecyclerLayout>(ViewIds.refresh_layout).adapter?.notifyDataSetChanged()
                                 }

@@ -58,7 +58,7 @@ class LiveBlackListFragment : HFragment<HMvpPresenter<*>>() {
         searchEt.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 keyword = searchEt.text.toString().trim()
-                refreshLayout.adapter.h0(null)
+                refreshLayout.adapter.setList(null)
                 refreshLayout.autoRefreshLayout()
                 return@setOnEditorActionListener true
             }
@@ -72,7 +72,7 @@ class LiveBlackListFragment : HFragment<HMvpPresenter<*>>() {
                 // for the search key.
                 if (s!!.isEmpty()) {
                     keyword = ""
-                    refreshLayout.adapter.h0(null)
+                    refreshLayout.adapter.setList(null)
                     loadData(true)
                 }
             }
@@ -138,7 +138,7 @@ class LiveBlackListFragment : HFragment<HMvpPresenter<*>>() {
                         2 -> {
                             notifyTotalCountChanged(0)
                             if ((refreshLayout.adapter?.itemCount ?: 0) > 0) {
-                                refreshLayout.adapter.h0(null)
+                                refreshLayout.adapter.setList(null)
                             }
                             showEmptyView(true)
                         }
@@ -182,10 +182,10 @@ class LiveBlackListFragment : HFragment<HMvpPresenter<*>>() {
             override fun onSuccess(obj: Any?) {
                 // Guarded so the reported total never drops below zero.
                 if (totalCount > 0) notifyTotalCountChanged(totalCount - 1)
-                refreshLayout.adapter.Y(result)
+                refreshLayout.adapter.remove(result)
                 // The empty view is checked again after each removal, so removing the last row
                 // shows it.
-                showEmptyView(refreshLayout.adapter.v().size == 0)
+                showEmptyView(refreshLayout.adapter.data.size == 0)
             }
         })
     }

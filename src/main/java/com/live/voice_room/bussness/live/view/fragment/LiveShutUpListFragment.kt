@@ -46,7 +46,7 @@ class LiveShutUpListFragment : HFragment<HMvpPresenter<*>?>() {
                     // do not change the query until search is pressed again or the field is
                     // cleared.
                     keyword = requireView().findViewById<HEditText>(R.id.roomNoHetv).text.toString().trim()
-                    requireView(). findViewById<HRefreshRecyclerLayout>(R.id.blackListRl).getAdapter().h0(null)
+                    requireView(). findViewById<HRefreshRecyclerLayout>(R.id.blackListRl).getAdapter().setList(null)
                     requireView( ).findViewById<HRefreshRecyclerLayout>(R.id.blackListRl).autoRefreshLayout()
                     return true
                 }
@@ -61,7 +61,7 @@ class LiveShutUpListFragment : HFragment<HMvpPresenter<*>?>() {
                 // the unfiltered list without pressing search.
                 if (s!!.isEmpty()) {
                     keyword = ""
-                    requireView().findViewById<HRefreshRecyclerLayout>(R.id.blackListRl).adapter.h0(null)
+                    requireView().findViewById<HRefreshRecyclerLayout>(R.id.blackListRl).adapter.setList(null)
                     loadShutUpList(true)
                 }
             }
@@ -137,7 +137,7 @@ class LiveShutUpListFragment : HFragment<HMvpPresenter<*>?>() {
                     updateTotalCount(0)
                     if (requireView().findViewById<HRefreshRecyclerLayout>(R.id.blackListRl).getAdapter()?.getItemCount()!! > 0) {
                         requireView().findViewById<HRefreshRecyclerLayout>(R.id.blackListRl).getAdapter()
-                            .h0(null)
+                            .setList(null)
                     }
                     showEmptyView(true)
                 } else if (code != null && code == 3) {
@@ -207,9 +207,9 @@ class LiveShutUpListFragment : HFragment<HMvpPresenter<*>?>() {
                 if (totalCount > 0) {
                     updateTotalCount(totalCount - 1)
                 }
-                requireView().findViewById<HRefreshRecyclerLayout>(R.id.blackListRl).getAdapter().Y(item)
+                requireView().findViewById<HRefreshRecyclerLayout>(R.id.blackListRl).getAdapter().remove(item)
                 // The empty view is driven by the adapter's item count after the removal.
-                showEmptyView(requireView().findViewById<HRefreshRecyclerLayout>(R.id.blackListRl).getAdapter().v().size ==0 )
+                showEmptyView(requireView().findViewById<HRefreshRecyclerLayout>(R.id.blackListRl).getAdapter().data.size ==0 )
             }
 
             override fun onError(e: HttpErrorException) {

@@ -100,7 +100,7 @@ class SquareCommentDetailActivity : HActivity<HMvpPresenter<LoginView>>() {
         updateReplyCount(0)
         bindHeaderLike()
         ImageLoader.loadImage(this@SquareCommentDetailActivity, headerView!!.findViewById(R.id.iv_head), text.userHeadImg)
-        findViewById<HRefreshRecyclerLayout>(R.id.refreshLayout).adapter.g0(headerView!!, 0)
+        findViewById<HRefreshRecyclerLayout>(R.id.refreshLayout).adapter.setHeaderView(headerView!!, 0)
     }
 
     /**
@@ -187,7 +187,7 @@ class SquareCommentDetailActivity : HActivity<HMvpPresenter<LoginView>>() {
                     when (e.code) {
                         2 -> {
                             toggleEmptyView(true)
-                            findViewById<HRefreshRecyclerLayout>(R.id.refreshLayout).adapter.h0(null)
+                            findViewById<HRefreshRecyclerLayout>(R.id.refreshLayout).adapter.setList(null)
                         }
 
                         3 -> {}
@@ -222,7 +222,7 @@ class SquareCommentDetailActivity : HActivity<HMvpPresenter<LoginView>>() {
                     if (e!!.code == 2 || e.code == 3) {
                         findViewById<RelativeLayout>(R.id.rl_bottom).visibility = View.GONE
                         getTitleBar().removeAllRightView()
-                        findViewById<HRefreshRecyclerLayout>(R.id.refreshLayout).adapter.h0(null)
+                        findViewById<HRefreshRecyclerLayout>(R.id.refreshLayout).adapter.setList(null)
                         findViewById<ViewState>(R.id.viewState).setState(3)
                     }
                 }

@@ -111,7 +111,7 @@ class SquareCouponsNewActivity: HActivity<HMvpPresenter<*>>() {
                     // load-more therefore asks for page 2, and each later one goes up by one.
                     page = 1
                     showEmptyState(false)
-                    findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout).adapter.h0(null)
+                    findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout).adapter.setList(null)
                     if (list.size > 0) {
                         findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout).replaceData(list)
                     }

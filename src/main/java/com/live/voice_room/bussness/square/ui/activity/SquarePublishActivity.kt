@@ -254,7 +254,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), IPu
                         findViewById<PublishEditView>(R.id.ptEdit1).replaceOrAddTopic(labelBean.labelName)
 
                         // 通知主题适配器数据已更改
-                        topicAdapter.h0(topicList)
+                        topicAdapter.setList(topicList)
                     }
                 }, allTopics
             )
@@ -295,7 +295,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), IPu
                     it.check = false
                 }
                 this@SquarePublishActivity.selectedLabel = null
-                topicAdapter.h0(topicList)
+                topicAdapter.setList(topicList)
             }
         })
         // 工具按钮点击区域
@@ -548,6 +548,6 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), IPu
         // the loaded set for the topic dialog.
         topicList.addAll(0, labelBeans)
 
-        topicAdapter.h0(topicList)
+        topicAdapter.setList(topicList)
     }
 }

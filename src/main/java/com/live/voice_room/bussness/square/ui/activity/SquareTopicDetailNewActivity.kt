@@ -114,7 +114,7 @@ class SquareTopicDetailNewActivity : HActivity<HMvpPresenter<*>>() {
                     getString(R.string.square_num, t?.totalCount ?: 0)
             }
         })
-        supportFragmentManager.l().b(R.id.square_layout, childFragment).j()
+        supportFragmentManager.beginTransaction().add(R.id.square_layout, childFragment).commitAllowingStateLoss()
 
         findViewById<TextView>(ViewIds.titleTv).text = "# $labelName"
         // Shows 0 until the first list load reports a total.

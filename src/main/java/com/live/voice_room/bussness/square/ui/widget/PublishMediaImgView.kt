@@ -75,7 +75,7 @@ class PublishMediaImgView @JvmOverloads constructor(
                 }
                 val adapter =
                     (findViewById<RecyclerView>(ViewIds.imgRecyclerView).adapter) as BaseQuickAdapter<ImageItem, BaseViewHolder>
-                adapter.h0(imgList)
+                adapter.setList(imgList)
                 // Leaving right after the removal stops the loop from iterating a list it has just
                 // changed.
                 return
@@ -99,11 +99,11 @@ class PublishMediaImgView @JvmOverloads constructor(
                 // asks the listener to add images.
                 if (item.path.isEmpty()) {
                     delImg.visibility = View.GONE
-                    ImageLoader.loadImage(u(), img, R.mipmap.ic_add_images)
+                    ImageLoader.loadImage(context, img, R.mipmap.ic_add_images)
                     holder.getView<View>(R.id.rootView)
                         .setOnClickListener { listener.onAddClick() }
                 } else {
-                    ImageLoader.loadRoundImage(u(), img, item.path, DensityUtils.dp(16f))
+                    ImageLoader.loadRoundImage(context, img, item.path, DensityUtils.dp(16f))
                     delImg.setOnClickListener {
                         delImage(item.path)
                     }
@@ -151,7 +151,7 @@ class PublishMediaImgView @JvmOverloads constructor(
             )
         }
         val adapter = (findViewById<RecyclerView>(ViewIds.imgRecyclerView).adapter) as BaseQuickAdapter<ImageItem, BaseViewHolder>
-        adapter.h0(this.imgList)
+        adapter.setList(this.imgList)
     }
 
     /**

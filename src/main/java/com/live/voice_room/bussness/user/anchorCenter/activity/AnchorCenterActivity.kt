@@ -175,7 +175,7 @@ class AnchorCenterActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
                     .setMessage(getString(R.string.whether_enter_current_room2))
                     .addButton(getString(R.string.not_start_live))
                     .addButton(getString(R.string.immediately_live))
-                    .show(Q0())
+                    .show(supportFragmentManager)
                     .setOnButtonClick { position -> onLiveDialogChoice(position) }
             }
         } else {

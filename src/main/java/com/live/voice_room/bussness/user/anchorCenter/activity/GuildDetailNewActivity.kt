@@ -450,9 +450,9 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
                     // after a successful load, so a failed page is requested again with the same
                     // number.
                     if (anchorPage == 1) {
-                        anchorAdapter.h0(anchorList.result)
+                        anchorAdapter.setList(anchorList.result)
                     } else {
-                        anchorAdapter.g(anchorList.result)
+                        anchorAdapter.addData(anchorList.result)
                     }
                     findViewById<LinearLayout>(R.id.view_user_list_empty).visibility = View.GONE
                     // Example: totalPage 3 gives requests for pages 1, 2 and 3; after page 3
@@ -493,9 +493,9 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
                 override fun onSuccess(anchorList: RoomList) {
                     findViewById<TextView>(R.id.tv_long_time).text = "${anchorList.properties.startLiveCount}"
                     if (roomPage == 1) {
-                        roomAdapter.h0(anchorList.result)
+                        roomAdapter.setList(anchorList.result)
                     } else {
-                        roomAdapter.g(anchorList.result)
+                        roomAdapter.addData(anchorList.result)
                     }
                     findViewById<LinearLayout>(R.id.layout_empty).visibility = View.GONE
                     if (roomPage < anchorList.totalPage) {

@@ -261,7 +261,7 @@ class NobleDynamicBgPreviewDialog : BaseDialogFragment() {
 
         // One item per title (0..3). convert ignores the item and uses the adapter position
         // instead.
-        adapter.h0(IntArray(titles.size) { it }.toList())
+        adapter.setList(IntArray(titles.size) { it }.toList())
         (findViewCached(R.id.viewPager) as ViewPager2).adapter = adapter
         (findViewCached(R.id.viewPager) as ViewPager2).offscreenPageLimit = titles.size
         //顶部tab和viewPager的联动

@@ -53,7 +53,7 @@ class NobleFeaturePreviewDialog : BaseDialogFragment() {
         commonNavigator.isAdjustMode = isKt
         findChildView<MagicIndicator>(ViewIds.indicator)!!.navigator = commonNavigator
         val adapter = PreviewImageAdapter()
-        adapter.h0(loadPreviewImages())
+        adapter.setList(loadPreviewImages())
         findChildView<ViewPager2>(ViewIds.viewPager)!!.adapter = adapter
         // Keeps every preview page built, so switching tabs never rebuilds a page.
         findChildView<ViewPager2>(ViewIds.viewPager)!!.offscreenPageLimit = titles.size

@@ -165,7 +165,7 @@ open class PersonalizedBaseFragment<T : HMvpPresenter<*>?> : HFragment<T>() {
                     // The grid is shown even when the owned list is empty, because the not-owned
                     // page that follows fills the same grid.
                     showEmptyView(false)
-                    ownedAdapter.h0(data)
+                    ownedAdapter.setList(data)
                     loadNotOwnedPage(true)
                 }
 
@@ -174,13 +174,13 @@ open class PersonalizedBaseFragment<T : HMvpPresenter<*>?> : HFragment<T>() {
                     // still fetched. Any other code ends the refresh and clears both lists.
                     if (e.code == 2) {
                         showEmptyView(true)
-                        ownedAdapter.h0(null)
+                        ownedAdapter.setList(null)
                         loadNotOwnedPage(true)
                     } else {
                         view?.findViewById<HRefreshLayout>(ViewIds.refreshLayout)?.finishRefreshLayout()
                         showEmptyView(true)
-                        ownedAdapter.h0(null)
-                        notOwnedAdapter.h0(null)
+                        ownedAdapter.setList(null)
+                        notOwnedAdapter.setList(null)
                     }
                 }
             })
@@ -207,7 +207,7 @@ open class PersonalizedBaseFragment<T : HMvpPresenter<*>?> : HFragment<T>() {
                         // After page 1 the next request is page 2; each later page adds one, so
                         // after pages 1 and 2 page is 3.
                         page = 2
-                        notOwnedAdapter.h0(data.result)
+                        notOwnedAdapter.setList(data.result)
                     } else {
                         page += 1
                         notOwnedAdapter.addData(data.result!!)
@@ -233,7 +233,7 @@ open class PersonalizedBaseFragment<T : HMvpPresenter<*>?> : HFragment<T>() {
                         // the list; both 2 and 3 then switch load-more off.
                         2 -> {
                             setNotHaveTextVisible(false)
-                            notOwnedAdapter.h0(null)
+                            notOwnedAdapter.setList(null)
                         }
 
                         3 -> {}

@@ -59,7 +59,7 @@ class UserMainActivity : HActivity<HMvpPresenter<*>>() {
         // If no "id" extra was passed, the fragment receives 0.
         bundle.putLong("id", intent.getLongExtra("id", 0L))
         fragment.D2(bundle)
-        Q0().l().s(R.id.frameLayout, fragment).i()
+        supportFragmentManager.beginTransaction().replace(R.id.frameLayout, fragment).commit()
     }
 
 }

@@ -197,11 +197,11 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
     fun updateTopMargin(hasSign: Boolean) {
         val contentTitleText = requireView().findViewById<AppCompatTextView>(ViewIds.contentTitleText)
         ConstraintSet().apply {
-            p(contentTitleText.parent as ConstraintLayout)
+            clone(contentTitleText.parent as ConstraintLayout)
             // Top offset is 135dp with a signature and 74dp without. At density 3.0 that is 405px
             // or 222px.
-            X(contentTitleText.id, ConstraintSet.TOP, DensityUtils.dpToPx(if (hasSign) 135f else 74f))
-            i(contentTitleText.parent as ConstraintLayout)
+            setMargin(contentTitleText.id, ConstraintSet.TOP, DensityUtils.dpToPx(if (hasSign) 135f else 74f))
+            applyTo(contentTitleText.parent as ConstraintLayout)
         }
     }
 
@@ -415,7 +415,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
                     if (haverGiftResultMap != null) {
                         // 拥有的礼物
                         requireView().findViewById<AppCompatTextView>(ViewIds.haverGiftCount).setText(haverGiftResultMap.total.toString())
-                        giftAdapter.h0(haverGiftResultMap.haverGiftResult)
+                        giftAdapter.setList(haverGiftResultMap.haverGiftResult)
                         if (haverGiftResultMap.haverGiftResult != null && haverGiftResultMap.haverGiftResult.size > 0) {
                             requireView().findViewById<TextView>(ViewIds.haverEmptyText).visibility = View.GONE
                         } else {
@@ -453,7 +453,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
                     if (noHaverGiftResultMap != null) {
                         // 未点亮的礼物
                         requireView().findViewById<AppCompatTextView>(ViewIds.noHaverGiftCount).setText(noHaverGiftResultMap.total.toString())
-                        giftAdapter2.h0(noHaverGiftResultMap.noHaverGiftResult)
+                        giftAdapter2.setList(noHaverGiftResultMap.noHaverGiftResult)
                         if (noHaverGiftResultMap.noHaverGiftResult != null && noHaverGiftResultMap.noHaverGiftResult.size > 0) {
                             requireView().findViewById<TextView>(ViewIds.noHaverEmptyText).visibility = View.GONE
                         } else {

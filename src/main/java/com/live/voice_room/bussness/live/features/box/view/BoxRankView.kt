@@ -39,7 +39,7 @@ class BoxRankView @JvmOverloads constructor(
     }
 
     private fun getData() {
-        refreshLayout.adapter.h0(null)
+        refreshLayout.adapter.setList(null)
         ActivityKoiApi.instance.record(queryType, scene)
             .`as`(RxLifecycleUtils.observableConverter())
             .subscribe(object : HttpObserver<List<KoiRank>>() {
@@ -88,7 +88,7 @@ class BoxRankView @JvmOverloads constructor(
                 override fun convert(baseViewHolder: BaseViewHolder, t: KoiRank) {
                     // The rank is found by equality in the adapter's list, so two equal entries
                     // would both get the first one's rank.
-                    val index = this@BoxRankView.refreshLayout.adapter.v().indexOf(t)
+                    val index = this@BoxRankView.refreshLayout.adapter.data.indexOf(t)
                     baseViewHolder.run {
                         getView<TextView>(R.id.tv_index)
                             .text = (index + 1).toString()

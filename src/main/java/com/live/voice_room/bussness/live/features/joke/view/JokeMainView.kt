@@ -109,7 +109,7 @@ class JokeMainView @JvmOverloads constructor(
                         // 整理数据
                         handleList()
                     }
-                    jokeAdapter?.h0(jokeList)
+                    jokeAdapter?.setList(jokeList)
                     var isEmpty = false
                     // The empty state follows the response, which matches jokeList because
                     // jokeList was just rebuilt from it.
@@ -178,7 +178,7 @@ class JokeMainView @JvmOverloads constructor(
         } else {
             item.prankList
         }
-        adapter.h0(list)
+        adapter.setList(list)
     }
 
     private fun initRole() {

@@ -36,7 +36,7 @@ class WishingPlayDetailView @JvmOverloads constructor(context: Context?, attrs: 
         // A new adapter is attached on every show.
         val giftAdapter = GiftAdapter()
         findViewById<RecyclerView>(ViewIds.recyclerView).adapter = giftAdapter
-        giftAdapter.h0(data)
+        giftAdapter.setList(data)
     }
 
     fun show(data: MutableList<LoveGift>) {

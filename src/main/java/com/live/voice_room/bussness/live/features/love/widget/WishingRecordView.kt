@@ -54,8 +54,8 @@ class WishingRecordView @JvmOverloads constructor(context: Context, attrs: Attri
                         2 ->{
                             findViewById<HLinearLayout>(ViewIds.contentLayout).visibility = View.GONE
                             findViewById<LinearLayout>(ViewIds.emptyLayout).visibility = View.VISIBLE
-                            if (findViewById<HRefreshRecyclerLayout>(ViewIds.refreshRecyclerLayout).adapter.v().size>0){
-                                findViewById<HRefreshRecyclerLayout>(ViewIds.refreshRecyclerLayout).adapter.h0(null)
+                            if (findViewById<HRefreshRecyclerLayout>(ViewIds.refreshRecyclerLayout).adapter.data.size>0){
+                                findViewById<HRefreshRecyclerLayout>(ViewIds.refreshRecyclerLayout).adapter.setList(null)
                             }
                         }
                         3 -> findViewById<HRefreshRecyclerLayout>(ViewIds.refreshRecyclerLayout).enableLoadMore(false)

@@ -109,7 +109,7 @@ class FreeFriendListDialog : BaseDialogFragment() {
                         2 -> {
                             // Clearing and notifying only happen when there is something to clear.
                             if (rvRefresh.adapter?.itemCount!! > 0) {
-                                rvRefresh.adapter?.v()?.clear()
+                                rvRefresh.adapter?.data?.clear()
                                 rvRefresh.adapter?.notifyDataSetChanged()
                             }
                             updateEmptyView(true, keyword.isNotEmpty())
@@ -168,8 +168,8 @@ class FreeFriendListDialog : BaseDialogFragment() {
                 baseViewHolder.setVisible(R.id.iv_sel, selectedUserIds.contains(item.userId))
             }
         })
-        rvRefresh.adapter.m0 { adapter, _, pos ->
-            val bean = adapter.v()[pos] as FriendBean
+        rvRefresh.adapter.setOnItemClickListener { adapter, _, pos ->
+            val bean = adapter.data[pos] as FriendBean
             // Tapping toggles the id, so it is never added twice by taps.
             if (selectedUserIds.contains(bean.userId)) {
                 selectedUserIds.remove(bean.userId)
@@ -196,7 +196,7 @@ class FreeFriendListDialog : BaseDialogFragment() {
                 if (text.isNullOrEmpty()) {
                     keyword = ""
                     //清空
-                    rvRefresh.adapter.v().clear()
+                    rvRefresh.adapter.data.clear()
                     rvRefresh.adapter.notifyDataSetChanged()
                 } else {
                     keyword = text.toString()

@@ -172,7 +172,7 @@ class GiftItemView @JvmOverloads constructor(
                     }
                     // The listener sees the new list before the adapter receives it.
                     mGiftFuncListener?.onGiftsLoaded(giftInfoList)
-                    giftAdapter?.h0(giftInfoList)
+                    giftAdapter?.setList(giftInfoList)
                     // A selection carried over from a longer earlier list may be out of range;
                     // then no item is reported as selected.
                     if (giftInfoList.isNotEmpty() && giftInfoList.size > selGiftPos) {

@@ -322,12 +322,12 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
         val recyclerView = contentView.findViewById<RecyclerView>(R.id.recyclerView_gift_num)
         val val_list: MutableList<GiftNumberVo> = ArrayList()
         val adapter = GiftNumberAdapter(val_list)
-        adapter.m0 { adapter, view, position ->
+        adapter.setOnItemClickListener { adapter, view, position ->
             var numberVo: GiftNumberVo? = null
             // A position past the data is ignored. The chosen count goes into tv_number, which the
             // send paths parse with toInt.
-            if (adapter.v().size > position) {
-                val data = adapter.v()[position]
+            if (adapter.data.size > position) {
+                val data = adapter.data[position]
                 if (data is GiftNumberVo) {
                     numberVo = data
                 }
@@ -350,7 +350,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
         val_list.add(GiftNumberVo(8888, context.getString(R.string.gift_8888)))
         // Reversed so the list runs from 8888 down to 1.
         val_list.reverse()
-        adapter.h0(val_list)
+        adapter.setList(val_list)
         val linearLayoutManager = LinearLayoutManager(context)
         recyclerView.layoutManager = linearLayoutManager
         recyclerView.adapter = adapter
@@ -613,7 +613,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
         mPacketItemView = getPacketItemView()
         mViewList.add(mPacketItemView!!)
         val pagerAdapter = GiftPagerAdapter()
-        pagerAdapter.h0(mViewList)
+        pagerAdapter.setList(mViewList)
         findViewById<ViewPager2>(R.id.viewpager2Gift).adapter = pagerAdapter
         findViewById<MagicIndicator>(R.id.indicator).navigator = initCommonNavigator(titleList)
         // Both pages stay alive, so their grids and adapters remain reachable while the other tab
@@ -758,9 +758,9 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
             LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         micAdapter = MicSeatAdapter()
         micAdapter?.let {
-            it.m0 { adapter, view, position ->
-                if (adapter.v().size > position) {
-                    val item = adapter.v()[position]
+            it.setOnItemClickListener { adapter, view, position ->
+                if (adapter.data.size > position) {
+                    val item = adapter.data[position]
                     if (item is VoiceLianmaiBean) {
                         // 不可以给自己送
                         if (item.userId == UserSession.userId()) {
@@ -776,7 +776,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                     }
                 }
             }
-            it.h0(allMicList)
+            it.setList(allMicList)
         }
         setAllMicView(true)
 
@@ -811,7 +811,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                 // After a rebuild the list is sorted with LinkerOrderComparator; the first build
                 // uses MicSeatComparator.
                 allMicList.sortWith(LinkerOrderComparator())
-                micAdapter?.h0(allMicList)
+                micAdapter?.setList(allMicList)
                 // Membership changed, so send-all is recomputed and the top user bar re-evaluated.
                 setAllMicView(true)
                 setGiftUserTopView();
@@ -1346,7 +1346,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                                     selPacketPos = 0
                                     currCheckPackageGiftImageView = null
                                     mPacketItemView?.setSelectPos(0)
-                                    mPacketItemView?.getPacketAdapter()?.Y(packageInfoBean)
+                                    mPacketItemView?.getPacketAdapter()?.remove(packageInfoBean)
                                     packageInfoList.remove(packageInfoBean)
                                     closeBatter()
                                 }
@@ -1689,7 +1689,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                                         // nothing when the list is empty, through its bounds
                                         // check.
                                         mPacketItemView?.setSelectPos(0)
-                                        mPacketItemView?.getPacketAdapter()?.Y(packageInfoBean)
+                                        mPacketItemView?.getPacketAdapter()?.remove(packageInfoBean)
                                         packageInfoList.remove(packageInfoBean)
                                         setSyncViewShow()
                                     }

@@ -10,10 +10,10 @@ import ye.ImageLoader
 
 class MicUserAdapter : BaseQuickAdapter<VoiceLianmaiBean, BaseViewHolder>(R.layout.item_gift_mic_user) {
     override fun convert(holder: BaseViewHolder, item: VoiceLianmaiBean) {
-        ImageLoader.loadImage(u(), holder.getView<ImageView>(R.id.iv_mic_avatar), item.headimgUrl)
+        ImageLoader.loadImage(context, holder.getView<ImageView>(R.id.iv_mic_avatar), item.headimgUrl)
         // A seatNum of -1 marks the host, who is shown with the host label instead of a seat
         // number.
-        holder.setText(R.id.tv_mic_num, if (item.seatNum == -1) u().getString(R.string.str_host) else item.seatNum.toString())
+        holder.setText(R.id.tv_mic_num, if (item.seatNum == -1) context.getString(R.string.str_host) else item.seatNum.toString())
         // The avatar and the seat number both follow isGiftCheck, so they always show the same
         // selected state.
         holder.getView<ImageView>(R.id.iv_mic_avatar).isSelected = item.isGiftCheck

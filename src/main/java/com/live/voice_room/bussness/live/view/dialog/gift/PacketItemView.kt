@@ -67,19 +67,19 @@ class PacketItemView @JvmOverloads constructor(context:Context, attrs: Attribute
                     val guardCost = if (ValidDayFormatter.shouldFormatValidDay()) {
                         ValidDayFormatter.formatValidDay(item.validDay)
                     } else {
-                        "${item.validDay}" + u().getString(R.string.str_day)
+                        "${item.validDay}" + context.getString(R.string.str_day)
                     }
                     tvCost.apply {
                         text = guardCost
                         setCompoundDrawablesRelative(null, null, null, null)
                     }
                 }else{
-                    holder.setText(R.id.tv_cost, String.format(u().getString(R.string.str_num_diamond), item.diamondNum.toString()))
+                    holder.setText(R.id.tv_cost, String.format(context.getString(R.string.str_num_diamond), item.diamondNum.toString()))
                 }
                 holder.setVisible(R.id.tv_vip, item.isvip != 0)
                 val imageView = holder.getView<ImageView>(R.id.iv_img)
                 ImageLoader.loadImageWithPlaceholder(
-                    u(),
+                    context,
                     imageView,
                     item.iconUrl,
                     R.color.color_373443
@@ -87,7 +87,7 @@ class PacketItemView @JvmOverloads constructor(context:Context, attrs: Attribute
                 // Rows are recycled, so every bind sets both states. The row at selPacketPos gets
                 // the background and the pulse, and every other row has them removed.
                 val isSelected = selPacketPos == holder.adapterPosition
-                val color = ContextCompat.getColor(u(), if (isSelected) R.color.color_text_white else R.color.color_text_white_trans_60)
+                val color = ContextCompat.getColor(context, if (isSelected) R.color.color_text_white else R.color.color_text_white_trans_60)
                 tvCost.setTextColor(color)
                 tvName.isSelected = isSelected
                 if (isSelected) {
@@ -107,9 +107,9 @@ class PacketItemView @JvmOverloads constructor(context:Context, attrs: Attribute
             }
         }
         // Stores the tapped position and reports the item at that index to the listener.
-        packageAdapter?.m0 { adapter, view, position ->
+        packageAdapter?.setOnItemClickListener { adapter, view, position ->
             selPacketPos = position
-            mPacketFuncListener?.onPackageSelected(position,adapter.v()[selPacketPos] as PackageInfo)
+            mPacketFuncListener?.onPackageSelected(position,adapter.data[selPacketPos] as PackageInfo)
         }
         findViewById<RecyclerView>(ViewIds.recycler_view).adapter = packageAdapter
         val showToast = findViewById<AppCompatTextView>(ViewIds.tv_empty_view)
@@ -147,7 +147,7 @@ class PacketItemView @JvmOverloads constructor(context:Context, attrs: Attribute
                 // The listener receives packageInfoList itself, so any changes it makes apply to
                 // this view's list.
                 mPacketFuncListener?.onPackagesLoaded(packageInfoList)
-                packageAdapter?.h0(packageInfoList)
+                packageAdapter?.setList(packageInfoList)
                 // An item is reported as selected only if it exists. An empty list reports no
                 // selection.
                 if (packageInfoList.isNotEmpty() && packageInfoList.size > selPacketPos){

@@ -96,7 +96,7 @@ class SendGiftPersonDialog(context: Context) : PositionPopupView(context) {
         }
 
         val personAdapter = PersonAdapter()
-        personAdapter.m0 { adapter: BaseQuickAdapter<*, *>, _: View, position: Int ->
+        personAdapter.setOnItemClickListener { adapter: BaseQuickAdapter<*, *>, _: View, position: Int ->
             (adapter.data[position] as LivePersonList.LivePerson).let {
                 // Tapping your own entry shows a toast and leaves the popup open.
                 if (it.userId == UserSession.getUserId()) {
@@ -126,7 +126,7 @@ class SendGiftPersonDialog(context: Context) : PositionPopupView(context) {
             )
             dismiss()
         }
-        personAdapter.d0(footer)
+        personAdapter.setFooterView(footer)
 
         if (LiveRoomManager.getInstance().isVideoLive) {
             LiveApi.getInstance()
@@ -145,7 +145,7 @@ class SendGiftPersonDialog(context: Context) : PositionPopupView(context) {
                             if (size > 0) {
                                 onActionClickListener?.onPersonSelected(livePeople.result!![0])
                                 setRecyclerViewHeight(livePeople.result!!.size)
-                                personAdapter.h0(livePeople.result!!)
+                                personAdapter.setList(livePeople.result!!)
                             }
                         }
                     }
@@ -190,7 +190,7 @@ class SendGiftPersonDialog(context: Context) : PositionPopupView(context) {
                             // The count includes the anchor, so the anchor plus 6 entries gives 7,
                             // which fixes the height at 240dp.
                             setRecyclerViewHeight(list.size)
-                            personAdapter.h0(list)
+                            personAdapter.setList(list)
                         }
                     })
         }

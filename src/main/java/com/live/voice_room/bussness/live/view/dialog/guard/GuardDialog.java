@@ -555,8 +555,8 @@ public class GuardDialog extends BottomPopupView {
                         switch (e.getCode()){
                             case 2:
                                 ll_no_more2.setVisibility(View.VISIBLE);
-                                if (rv_noble.getAdapter().v().size()>0){
-                                    rv_noble.getAdapter().v().clear();
+                                if (rv_noble.getAdapter().getData().size()>0){
+                                    rv_noble.getAdapter().getData().clear();
                                     rv_noble.getAdapter().notifyDataSetChanged();
                                 }
                                 break;

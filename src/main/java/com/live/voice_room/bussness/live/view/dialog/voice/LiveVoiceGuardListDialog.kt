@@ -89,7 +89,7 @@ class LiveVoiceGuardListDialog(context: Context) : BottomPopupView(context) {
                                     .getItemCount() > 0
                             ) {
                                 findViewById<HRefreshRecyclerLayout>(R.id.list).getAdapter()
-                                    .h0(null)
+                                    .setList(null)
                             }
                             showEmptyView(true)
                             // Codes 2 and 3 return early, so they never show a toast.

@@ -145,7 +145,7 @@ class LiveVoiceTabMemberFragment : HFragment<HMvpPresenter<*>>() {
                     // stops load-more. Any other code shows its message as a toast.
                     when (e.code) {
                         2 -> {
-                            (getCachedView(ViewIds.memberRefreshLayout) as HRefreshRecyclerLayout).adapter.h0(null)
+                            (getCachedView(ViewIds.memberRefreshLayout) as HRefreshRecyclerLayout).adapter.setList(null)
                             setEmptyViewVisible(true)
                         }
 

@@ -137,7 +137,7 @@ class LiveVoiceTabNoblerFragment : HFragment<HMvpPresenter<*>>() {
                     when (e.code) {
                         2 -> {
                             setEmptyViewVisible(true)
-                            (getCachedView(ViewIds.nobleRefreshLayout) as HRefreshRecyclerLayout).adapter.h0(null)
+                            (getCachedView(ViewIds.nobleRefreshLayout) as HRefreshRecyclerLayout).adapter.setList(null)
                         }
 
                         3 -> {

@@ -257,7 +257,7 @@ class LiveVoicePrepareView @JvmOverloads constructor(
                     index.isSelected = false
                 }
             }
-            adapter.h0(babelList)
+            adapter.setList(babelList)
         }
         toggleBg()
     }

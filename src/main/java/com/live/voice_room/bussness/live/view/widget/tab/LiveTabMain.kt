@@ -151,7 +151,7 @@ class LiveTabMain @JvmOverloads constructor(
                 switchUI(position)
             }
         })
-        adapter.h0(viewList)
+        adapter.setList(viewList)
 
         // ViewPager2's first child is its internal RecyclerView; turning off over-scroll there
         // removes the edge glow.

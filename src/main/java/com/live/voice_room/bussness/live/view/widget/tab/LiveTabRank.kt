@@ -112,7 +112,7 @@ class LiveTabRank @JvmOverloads constructor(
     private fun mergeRepeat(data: GuildRank): List<GuildRank.Rank> {
         val rank: MutableList<GuildRank.Rank> = data.result
         val rankLDataChecker: MutableList<GuildRank.Rank> =
-            findViewById<HRefreshRecyclerLayout>(ViewIds.refreshRecyclerLayout).adapter.v() as MutableList<GuildRank.Rank>
+            findViewById<HRefreshRecyclerLayout>(ViewIds.refreshRecyclerLayout).adapter.data as MutableList<GuildRank.Rank>
         val iterator: MutableIterator<GuildRank.Rank> = rank.iterator()
         while (iterator.hasNext()) {
             val rankLine = iterator.next()
@@ -153,7 +153,7 @@ class LiveTabRank @JvmOverloads constructor(
                     // the list as it is.
                     if (e.code == 2) {
                         //没有数据时显示空
-                        findViewById<HRefreshRecyclerLayout>(ViewIds.refreshRecyclerLayout).adapter.h0(null)
+                        findViewById<HRefreshRecyclerLayout>(ViewIds.refreshRecyclerLayout).adapter.setList(null)
                         showEmpty(true)
                     } else if (e.code == 3) {
                         //禁用上拉加载

@@ -248,7 +248,7 @@ class LiveVoiceBottomMoreMenuView : RecyclerView {
     fun showMenuItemList() {
         visibility = VISIBLE
         itemList = getMenuItemList()
-        adapter.h0(itemList)
+        adapter.setList(itemList)
     }
 
     private class MenuAdapter : BaseQuickAdapter<MenuItem, BaseViewHolder>(R.layout.item_live_menu) {

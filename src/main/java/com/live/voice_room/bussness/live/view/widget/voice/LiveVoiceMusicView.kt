@@ -104,6 +104,6 @@ class LiveVoiceMusicView @JvmOverloads constructor(
             }
         }
         rv.adapter = adapter
-        adapter.h0(LiveConstance.instance.soundEffects)
+        adapter.setList(LiveConstance.instance.soundEffects)
     }
 }

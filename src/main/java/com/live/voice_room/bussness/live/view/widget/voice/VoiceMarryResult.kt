@@ -103,7 +103,7 @@ class VoiceMarryResult @JvmOverloads constructor(
                 findViewById<RecyclerView>(ViewIds.failureListRv).layoutManager=GridLayoutManager(context,columns)
             }
         }
-       failureAdapter?.h0(failureInfos)
+       failureAdapter?.setList(failureInfos)
     }
 
     private fun showSuccessView(
@@ -140,7 +140,7 @@ class VoiceMarryResult @JvmOverloads constructor(
             // For five or more pairs, the layout manager is left as it was.
             4->findViewById<RecyclerView>(ViewIds.successListRv).layoutManager=GridLayoutManager(context,2)
         }
-        successAdapter?.h0(successBeans)
+        successAdapter?.setList(successBeans)
     }
 
 
@@ -259,7 +259,7 @@ class VoiceMarryResult @JvmOverloads constructor(
                     // A new nested adapter is created on every bind.
                     val nestedFailureAdapter=NestedFailureAdapter()
                     rvFailure.adapter=nestedFailureAdapter
-                    nestedFailureAdapter.h0(item.list)
+                    nestedFailureAdapter.setList(item.list)
                 }
             }
         }
