@@ -17,7 +17,7 @@ import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.main.data.bean.Update
 import ui.ViewClickUtil
 import manager.ActivityStack
-import views.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import util.ChatPermissionRequester
 import util.ImageLoader
 import util.ToastUtils

@@ -36,7 +36,7 @@ import ext.onClick
 import im.AccountManager
 import java.io.File
 import java.text.MessageFormat
-import res.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import utils.ChatPermissionChecker
 import utils.ClickGuard
 import utils.DateUtil

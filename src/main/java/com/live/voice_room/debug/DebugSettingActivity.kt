@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fengyou.books.R
 import com.hray.library.ui.base.HActivity
 import com.hray.library.ui.base.mvp.HMvpPresenter
-import res.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import utils.PreferenceStore
 
 class DebugSettingActivity : HActivity<HMvpPresenter<*>>() {

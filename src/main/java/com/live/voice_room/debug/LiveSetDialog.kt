@@ -6,7 +6,7 @@ import android.widget.RadioGroup
 import com.fengyou.books.R
 import com.live.voice_room.bussness.live.LiveEngine
 import com.lxj.xpopup.core.CenterPopupView
-import res.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import utils.ToastUtils
 
 class LiveSetDialog(context: Context) : CenterPopupView(context) {

@@ -12,8 +12,8 @@ import com.live.voice_room.bussness.user.userInfo.data.bean.HeadimgInfo
 
 import helper.UserSession
 
-import ids.StyleableIds
-import ids.ViewIds
+import com.fengyou.books.R.styleable as StyleableIds
+import com.fengyou.books.R.id as ViewIds
 
 import image.ImageLoader
 

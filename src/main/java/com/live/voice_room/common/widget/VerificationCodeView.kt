@@ -16,7 +16,7 @@ import com.live.voice_room.bussness.login.SMSReceiver.SmsEvent
 
 import helper.CountdownHelper
 
-import ids.ViewIds
+import com.fengyou.books.R.id as ViewIds
 
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable

@@ -15,7 +15,7 @@ import com.hray.library.util.rx.RxLifecycleUtils
 import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.bussness.live.data.bean.LiveRoomList
 import net.HttpObserver
-import res.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import utils.ImageLoader
 import utils.ToastUtils
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fengyou.books.R
 import com.hray.library.ui.base.BaseDialogFragment
-import res.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import utils.DensityUtils
 
 open class TestBusinessBaseDialog : BaseDialogFragment() {

@@ -9,7 +9,7 @@ import com.fengyou.books.R
 import com.live.voice_room.bussness.live.LiveFrontService
 import com.live.voice_room.bussness.live.LiveStartHelperNew
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import ye.ImageLoader
 
 class LiveCenterView : ConstraintLayout {

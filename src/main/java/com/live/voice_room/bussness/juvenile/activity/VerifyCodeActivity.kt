@@ -22,7 +22,7 @@ import ff.setFont
 import ff.setSafeClick
 import nk.CountdownHelper
 import nk.UserSession
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import we.ResourceHelper
 import we.ToastUtils
 import ze.HttpObserver

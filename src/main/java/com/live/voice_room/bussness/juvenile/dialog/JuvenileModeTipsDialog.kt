@@ -8,7 +8,7 @@ import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.bussness.juvenile.activity.JuvenileModeActivity
 import com.lxj.xpopup.core.CenterPopupView
 import com.lxj.xpopup.XPopup
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 
 class JuvenileModeTipsDialog constructor(
     context: Context

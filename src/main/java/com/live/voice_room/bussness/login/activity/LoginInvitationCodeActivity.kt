@@ -16,7 +16,7 @@ import ext.SimpleTextWatcher
 import ext.applyFont
 import ext.setClickListener
 import session.UserSession
-import res.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import cache.CacheManager
 import utils.ToastUtils
 import http.HttpObserver

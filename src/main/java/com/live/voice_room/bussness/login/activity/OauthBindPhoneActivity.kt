@@ -11,7 +11,7 @@ import com.hray.library.ui.base.mvp.HMvpPresenter
 import com.hray.library.widget.shape.widget.HTextView
 import ext.applyFont
 import ext.setClickListener
-import res.ViewIds
+import com.fengyou.books.R.id as ViewIds
 
 /**
  * 第三方登录手机号绑定、另选其他号码绑定

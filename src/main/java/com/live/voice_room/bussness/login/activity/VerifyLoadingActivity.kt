@@ -10,7 +10,7 @@ import com.hray.library.util.rx.RxLifecycleUtils
 import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.common.widget.PagPlayView
 import io.reactivex.Flowable
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 

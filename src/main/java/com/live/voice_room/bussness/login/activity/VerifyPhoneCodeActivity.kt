@@ -25,7 +25,7 @@ import ff.ViewClickUtil
 import gi.VerifyPhoneCodeView
 import com.alibaba.fastjson.JSON
 import nk.UserSession
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import we.DensityUtils
 import we.KeyboardUtils
 import we.ResourceHelper

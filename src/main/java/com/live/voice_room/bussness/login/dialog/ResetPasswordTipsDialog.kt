@@ -5,7 +5,7 @@ import com.fengyou.books.R
 import com.hray.library.widget.shape.widget.HTextView
 import com.lxj.xpopup.core.CenterPopupView
 import com.lxj.xpopup.XPopup
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import rj.OnClickConfirmListener
 
 class ResetPasswordTipsDialog(

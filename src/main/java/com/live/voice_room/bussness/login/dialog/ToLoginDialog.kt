@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.Subscribe
 import le.ActivityStack
 import com.lxj.xpopup.XPopup
 import org.greenrobot.eventbus.ThreadMode
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 
 class ToLoginDialog(context: Context) : CenterPopupView(context) {
 

@@ -26,7 +26,7 @@ import nk.FeedbackHelper
 import nk.StringUtils
 import nk.UserSession
 import io.reactivex.Observable
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import io.reactivex.disposables.Disposable
 import we.DensityUtils
 import we.ToastUtils

@@ -22,7 +22,7 @@ import com.live.voice_room.common.widget.XEditText
 import ext.SimpleTextWatcher
 import ext.applyFont
 import ext.setOnClick
-import ids.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import mvp.LoginView
 import session.UserSession
 import utils.ClickGuard

@@ -10,7 +10,7 @@ import com.hray.library.ui.base.HFragment
 import com.hray.library.ui.base.mvp.HMvpPresenter
 import com.live.voice_room.bussness.login.data.LoginFragmentListener
 import ext.setOnClick
-import ids.ViewIds
+import com.fengyou.books.R.id as ViewIds
 
 /**
  * Lets the user pick a sex. The choice goes to the host through loginListener as "1" for tv_man or

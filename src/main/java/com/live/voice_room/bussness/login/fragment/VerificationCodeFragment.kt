@@ -16,7 +16,7 @@ import com.live.voice_room.bussness.login.mvp.VerificationCodeControl
 import com.live.voice_room.common.widget.VerificationCodeView
 import ff.ViewClickUtil
 import pe.LoginView
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import we.ToastUtils
 import ze.HttpObserver
 

@@ -28,7 +28,7 @@ import le.ActivityStack
 import li.PayView
 import nk.StringUtils
 import nk.UserSession
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import we.ClickGuard
 import we.DateUtil
 import we.KeyboardUtils

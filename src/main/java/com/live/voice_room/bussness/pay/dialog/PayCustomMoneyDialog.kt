@@ -21,7 +21,7 @@ import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.bussness.pay.data.bean.CustomInfoVo
 import format.MoneyFormatter
 import format.StringUtils
-import res.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import util.DensityUtils
 import util.KeyboardUtils
 import widget.SimpleTextWatcher

@@ -28,7 +28,7 @@ import api.ApiHolder
 import callback.ChatSendCallback
 import chat.ChatMessageSender
 import http.HttpObserver
-import ids.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import image.ImageLoader
 import com.alibaba.fastjson.JSON
 import message.MessageBuilder

@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit
 import nk.ApkUtils
 import io.reactivex.Observable
 import pe.LoginView
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import io.reactivex.disposables.Disposable
 import app.update.ApkDownloader
 import app.update.UpdateDialog2

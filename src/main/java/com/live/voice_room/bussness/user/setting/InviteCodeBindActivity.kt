@@ -15,7 +15,7 @@ import com.hray.library.widget.shape.widget.HEditText
 import com.live.voice_room.bussness.user.userInfo.data.UserApi
 import ff.SimpleTextWatcher
 import ff.ViewClickUtil
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import we.KeyboardUtils
 import we.ToastUtils
 import ze.HttpObserver

@@ -19,7 +19,7 @@ import com.live.voice_room.bussness.user.personalized.data.bean.PersonalizedPage
 import com.live.voice_room.bussness.user.userInfo.data.bean.BubbleInfo
 import com.live.voice_room.debug.business.TestBusinessBaseDialog
 import user.UserSession
-import res.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import unnamed.ServerUrls
 import net.HttpObserver
 

@@ -18,7 +18,7 @@ import com.live.voice_room.bussness.user.personalized.data.bean.PersonalizedPage
 import com.live.voice_room.debug.business.TestBusinessBaseDialog
 import com.alibaba.fastjson.JSON
 import user.UserSession
-import res.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import callback.PermissionCallback
 import util.ToastUtils
 import im.AccountManager

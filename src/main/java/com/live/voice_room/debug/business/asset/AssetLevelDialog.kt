@@ -10,7 +10,7 @@ import com.lxj.xpopup.impl.FullScreenPopupView
 import oj.CharmLevel
 import oj.PlatformLevel
 import oj.WealthData
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import app.spans.CharmLevelSpan
 import app.spans.PlatformLevelSpan
 import app.spans.WealthLevelSpan

@@ -23,7 +23,7 @@ import com.live.voice_room.main.data.bean.AttentionList
 import gk.ApiClient
 import nk.StringUtils
 import nk.UserSession
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import we.DensityUtils
 import ye.ImageLoader
 import ze.HttpObserver

@@ -26,7 +26,7 @@ import com.live.voice_room.main.data.bean.MainRank
 import api.ApiClient
 import util.StringUtils
 import util.UserSession
-import res.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import screen.DensityUtils
 import image.ImageLoader
 import net.HttpObserver

@@ -18,7 +18,7 @@ import com.hray.library.ui.base.HTabFragment
 import com.hray.library.widget.shape.widget.HTextView
 import common.HLanguage
 import common.HScreen
-import res.ViewIds
+import com.fengyou.books.R.id as ViewIds
 
 /**
  * Hosts three rank tabs, day, week and month, in that order. Each tab keeps its own filter: 1

@@ -46,7 +46,7 @@ import io.reactivex.Observable
 import org.greenrobot.eventbus.ThreadMode
 import org.libpag.PAGFile
 import org.libpag.PAGView
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import io.reactivex.disposables.Disposable
 import we.ClickGuard
 import we.DensityUtils

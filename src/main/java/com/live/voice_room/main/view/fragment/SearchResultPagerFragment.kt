@@ -17,7 +17,7 @@ import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
-import res.ViewIds
+import com.fengyou.books.R.id as ViewIds
 
 /**
  * Two pages: users at index 0 and rooms at index 1. A search keyword goes only to the page that is

@@ -30,7 +30,7 @@ import app.time.TimeFormatter
 import span.LinkMovementHelper
 import charset.CharsetConstants
 import session.UserSession
-import ids.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import toast.ToastUtils
 import account.AccountManager
 import androidx.core.content.ContextCompat

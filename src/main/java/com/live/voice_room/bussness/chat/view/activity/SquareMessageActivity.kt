@@ -31,7 +31,7 @@ import com.tencent.imsdk.v2.V2TIMMessage
 import com.tencent.imsdk.v2.V2TIMMessageReceipt
 import com.tencent.imsdk.v2.V2TIMValueCallback
 import com.alibaba.fastjson.JSON
-import res.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import app.time.TimeFormatter
 import toast.ToastUtils
 import util.StringUtils

@@ -31,7 +31,7 @@ import com.tencent.imsdk.v2.V2TIMValueCallback
 import callback.CallbackCenter
 import app.time.TimeFormatter
 import app.chat.conversation.ConversationManager
-import views.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import common.LoginManager
 import common.FeedbackHelper
 import utils.ToastUtils

@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import repository.FriendRepository
-import res.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import stack.ActivityStack
 import user.UserSession
 import util.ClickGuard

@@ -11,7 +11,7 @@ import com.hray.library.ui.base.HFragment
 import com.hray.library.ui.base.mvp.HMvpPresenter
 import com.hray.library.widget.shape.widget.HImageView
 import emoticon.EmoticonRepository
-import resources.ViewIds
+import com.fengyou.books.R.id as ViewIds
 
 /**
  * Grid of emoticons; each tap is handed to listener, and the back image reports onBackClicked.

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import com.fengyou.books.R
 import com.hray.library.ui.base.HTabFragment
 import emoticon.EmoticonRepository
-import resources.ViewIds
+import com.fengyou.books.R.id as ViewIds
 
 class EmoticonsTabFragment: HTabFragment() {
 

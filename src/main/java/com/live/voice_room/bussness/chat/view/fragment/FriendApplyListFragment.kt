@@ -23,7 +23,7 @@ import ui.LinkMovementHelper
 import ui.ViewClickUtil
 import com.alibaba.fastjson.JSON
 import account.LoginManager
-import ids.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import api.ApiHolder
 import androidx.core.content.ContextCompat
 import app.chat.conversation.ConversationManager

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import audio.VoiceManager
 import com.fengyou.books.R
-import ui.ViewIds
+import com.fengyou.books.R.id as ViewIds
 
 /**
  * 语音聊天录制状态

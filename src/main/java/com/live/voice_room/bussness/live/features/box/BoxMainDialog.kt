@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import qg.GlobalAppBus
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import we.ClickGuard
 import we.DensityUtils
 import we.ToastUtils

@@ -20,7 +20,7 @@ import com.live.voice_room.bussness.live.features.joke.data.bean.JokeItemBean
 import common.DragSortHelper
 import common.click
 import http.HttpObserver
-import ids.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import image.ImageLoader
 import text.StringUtils
 import utils.ToastUtils

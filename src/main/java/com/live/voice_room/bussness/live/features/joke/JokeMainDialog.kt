@@ -12,7 +12,7 @@ import ff.ViewClickUtil
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 
 class JokeMainDialog(context: Context) : BottomPopupView(context) {
 

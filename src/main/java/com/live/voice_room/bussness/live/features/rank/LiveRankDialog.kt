@@ -15,7 +15,7 @@ import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import indicator.IndicatorBinder
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
-import res.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import util.DensityUtils
 
 class LiveRankDialog : BaseDialogFragment() {

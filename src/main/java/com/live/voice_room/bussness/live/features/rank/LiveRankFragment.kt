@@ -19,7 +19,7 @@ import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.view.dialog.UserInfoNewDialog
 import fonts.applyAssetFont
 import format.StringUtils
-import ids.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import image.ImageLoader
 import observer.HttpObserver
 import toast.ToastUtils

@@ -12,7 +12,7 @@ import me.IndicatorBinder
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import ne.NobleFragmentAdapter
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 
 class LiveRankVpFragment : HTabFragment() {
     lateinit var fragments: List<Fragment>

@@ -22,7 +22,7 @@ import com.live.voice_room.bussness.live.data.bean.BlackListList
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.lxj.xpopup.core.BottomPopupView
 import http.HttpObserver
-import ids.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import image.ImageLoader
 import com.lxj.xpopup.XPopup
 import app.spans.SpanFactory

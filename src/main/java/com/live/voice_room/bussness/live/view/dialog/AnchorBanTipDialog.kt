@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.fengyou.books.R
 import com.live.voice_room.bussness.live.data.bean.LiveBanIM
 import com.lxj.xpopup.core.CenterPopupView
-import ids.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import com.lxj.xpopup.XPopup
 
 /**

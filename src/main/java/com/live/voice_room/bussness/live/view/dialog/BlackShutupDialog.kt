@@ -12,7 +12,7 @@ import com.fengyou.books.R
 import com.hray.library.ui.base.BaseDialogFragment
 import com.live.voice_room.bussness.live.view.fragment.LiveBlackListFragment
 import com.live.voice_room.bussness.live.view.fragment.LiveShutUpListFragment
-import ids.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import indicator.IndicatorBinder
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator

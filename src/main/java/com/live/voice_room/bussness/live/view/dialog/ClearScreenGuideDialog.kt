@@ -12,7 +12,7 @@ import com.hray.library.ui.base.BaseDialogFragment
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import common.UserSession
 import extension.ViewClickUtil
-import resource.ViewIds
+import com.fengyou.books.R.id as ViewIds
 
 /*
  * 左右滑动清屏引导弹窗

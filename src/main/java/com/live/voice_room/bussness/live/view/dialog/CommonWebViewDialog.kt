@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.EventBus
 import java.net.URLDecoder
 import loading.CacheManager
 import com.lxj.xpopup.XPopup
-import resource.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import utils.KeyboardUtils
 import utils.Logger
 

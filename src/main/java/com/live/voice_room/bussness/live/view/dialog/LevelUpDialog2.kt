@@ -15,7 +15,7 @@ import com.fengyou.books.R
 import com.hray.library.ui.base.BaseDialogFragment
 import com.hray.library.util.language.SupportLanguageUtil
 import com.live.voice_room.common.widget.Mp4AlphaPlayView
-import ids.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode

@@ -7,7 +7,7 @@ import com.live.voice_room.bussness.live.LiveEngine
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.impl.FullScreenPopupView
-import ids.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import manager.ActivityStack
 import utils.ImageLoader
 

@@ -16,7 +16,7 @@ import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.bussness.user.userInfo.data.UserApi
 import com.lxj.xpopup.core.BottomPopupView
 import http.HttpObserver
-import ids.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import utils.DensityUtils
 import utils.ToastUtils
 

@@ -17,7 +17,7 @@ import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BottomPopupView
 import decoration.SpaceItemDecoration
 import http.HttpObserver
-import ids.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import utils.DensityUtils
 
 /**

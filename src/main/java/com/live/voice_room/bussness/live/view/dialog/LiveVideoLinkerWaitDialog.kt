@@ -9,7 +9,7 @@ import com.lxj.xpopup.core.BottomPopupView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 
 /**
  *   等待连麦的弹窗

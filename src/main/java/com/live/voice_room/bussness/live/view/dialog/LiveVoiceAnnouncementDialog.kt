@@ -9,7 +9,7 @@ import com.fengyou.books.R
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.lxj.xpopup.core.PositionPopupView
 import com.lxj.xpopup.enums.PopupAnimation
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import we.DensityUtils
 import com.lxj.xpopup.XPopup
 

@@ -11,7 +11,7 @@ import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.lxj.xpopup.core.BottomPopupView
 import com.alibaba.fastjson.JSON
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import we.ToastUtils
 import ze.HttpObserver
 import com.lxj.xpopup.XPopup

@@ -23,7 +23,7 @@ import com.lxj.xpopup.core.BottomPopupView
 import common.StringUtils
 import common.UserSession
 import http.HttpObserver
-import ids.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import image.ImageLoader
 import util.ClickGuard
 import util.ToastUtils

@@ -13,7 +13,7 @@ import com.hray.library.widget.shape.widget.HButton
 import com.hray.library.widget.shape.widget.HEditText
 import ext.SimpleTextWatcher
 import ext.ViewClickUtil
-import ids.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import util.DensityUtils
 import util.KeyboardUtils
 

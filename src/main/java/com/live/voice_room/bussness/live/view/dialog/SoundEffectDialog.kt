@@ -16,7 +16,7 @@ import com.live.voice_room.bussness.live.LiveConstance
 import com.lxj.xpopup.core.BottomPopupView
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import ye.ImageLoader
 import java.util.concurrent.TimeUnit
 

@@ -25,7 +25,7 @@ import app.live.dialog.LiveTipsDialogs
 import app.live.dialog.ShangMaiManager
 import kh.ResultCallback
 import nk.UserSession
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import we.DensityUtils
 import we.ToastUtils
 import ze.HttpObserver

@@ -42,7 +42,7 @@ import io.agora.rtc.IRtcEngineEventHandler
 import le.ActivityStack
 import mg.MuteController
 import nk.UserSession
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import we.DensityUtils
 import we.Logger
 import we.ToastUtils

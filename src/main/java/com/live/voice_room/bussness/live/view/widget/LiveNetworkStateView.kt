@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.fengyou.books.R
 import com.hray.library.widget.shape.widget.HLinearLayout
 
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 
 /**
  * 网络差

@@ -21,7 +21,7 @@ import com.live.voice_room.bussness.live.LiveStartHelperNew
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.common.widget.Mp4AlphaPlayView
 
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 
 import ff.LinkMovementHelper
 import ff.setClick

@@ -19,7 +19,7 @@ import com.live.voice_room.bussness.user.userInfo.data.bean.RankRewardList
 import com.live.voice_room.bussness.user.userInfo.data.bean.RankRewards
 import ff.ViewClickUtil
 import nk.UserSession
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import we.DensityUtils
 import app.util.number.NumberFormatter
 import ye.ImageLoader

@@ -14,7 +14,7 @@ import com.live.voice_room.bussness.square.ui.fragment.SquareChildFragment
 import dn.BackPressHelper
 import ff.ViewClickUtil
 import nk.UserSession
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import we.DensityUtils
 
 /**

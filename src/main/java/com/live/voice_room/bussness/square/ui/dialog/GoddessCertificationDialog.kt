@@ -6,7 +6,7 @@ import com.fengyou.books.R
 import com.hray.library.widget.shape.widget.HTextView
 import com.lxj.xpopup.core.BottomPopupView
 import com.lxj.xpopup.XPopup
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 
 /**
  * 女神认证

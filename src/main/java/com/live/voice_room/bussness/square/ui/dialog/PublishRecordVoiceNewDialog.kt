@@ -11,11 +11,11 @@ import com.live.voice_room.bussness.square.ui.widget.AudioRecordProgressView
 import com.live.voice_room.bussness.square.ui.widget.PublishMediaVoiceView
 import com.lxj.xpopup.core.BottomPopupView
 import com.zlw.main.recorderlib.recorder.RecordConfig
-import fp.RecordManager
+import com.zlw.main.recorderlib.RecordManager
 import com.lxj.xpopup.XPopup
 import io.reactivex.Observable
 import nk.UserSession
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import io.reactivex.disposables.Disposable
 import se.CacheManager
 import ff.ViewClickUtil
@@ -113,7 +113,7 @@ class PublishRecordVoiceNewDialog(context: Context) : BottomPopupView(context) {
         // Stops the ticks first, so the length cannot change before the result is delivered.
         cancelTimeDisposable()
         CacheManager.getInstance().onRecordStopping()
-        RecordManager.getInstance().j()
+        RecordManager.getInstance().stop()
         RecordManager.getInstance().setRecordResultListener {
             // Posting to a view runs the UI work and the listener call on the main thread.
             findViewById<ImageView>(ViewIds.closeImg).post {
@@ -181,11 +181,11 @@ class PublishRecordVoiceNewDialog(context: Context) : BottomPopupView(context) {
             }
             recordStart -> {
                 showPauseRecordUI()
-                RecordManager.getInstance().e()
+                RecordManager.getInstance().pause()
             }
             recordPause -> {
                 showStartRecordUI()
-                RecordManager.getInstance().f()
+                RecordManager.getInstance().resume()
             }
         }
     }
@@ -225,7 +225,7 @@ class PublishRecordVoiceNewDialog(context: Context) : BottomPopupView(context) {
     }
 
     private fun startRecord() {
-        RecordManager.getInstance().i()
+        RecordManager.getInstance().start()
         recordTime()
     }
 
@@ -246,7 +246,7 @@ class PublishRecordVoiceNewDialog(context: Context) : BottomPopupView(context) {
 
     override fun dismiss() {
         // Runs on every dismissal path, including close and the result callback.
-        RecordManager.getInstance().j()
+        RecordManager.getInstance().stop()
         super.dismiss()
     }
 

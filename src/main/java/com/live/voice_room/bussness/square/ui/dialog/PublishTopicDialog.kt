@@ -23,7 +23,7 @@ import com.live.voice_room.bussness.square.data.bean.LabelBean
 import com.live.voice_room.bussness.square.data.bean.LabelBeanResult
 import com.lxj.xpopup.impl.FullScreenPopupView
 import com.lxj.xpopup.XPopup
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import we.DensityUtils
 import we.KeyboardUtils
 import we.ToastUtils

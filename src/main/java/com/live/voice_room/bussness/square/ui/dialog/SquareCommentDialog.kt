@@ -13,7 +13,7 @@ import com.live.voice_room.bussness.square.data.SquareApi
 import com.lxj.xpopup.core.BottomPopupView
 import nk.UserSession
 import com.lxj.xpopup.XPopup
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import we.ImageLoader
 import we.KeyboardUtils
 import we.ToastUtils

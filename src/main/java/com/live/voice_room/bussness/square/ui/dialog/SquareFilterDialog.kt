@@ -7,7 +7,7 @@ import com.fengyou.books.R
 import com.lxj.xpopup.core.BottomPopupView
 import ff.ViewClickUtil
 import com.lxj.xpopup.XPopup
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 
 class SquareFilterDialog(context: Context, private val squareFilterListener: SquareFilterListener) :
     BottomPopupView(context), View.OnClickListener {

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.fengyou.books.R
 import com.hray.library.bean.ImageItem
-import ids.ViewIds
+import com.fengyou.books.R.id as ViewIds
 
 class PublishMediaControlView @JvmOverloads constructor(
     context: Context,

@@ -12,7 +12,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.fengyou.books.R
 import com.hray.library.bean.ImageItem
 import com.lxj.xpopup.XPopup
-import ids.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import preview.PreviewCallback
 import density.DensityUtils
 import imageloader.ImageLoader

@@ -14,7 +14,7 @@ import com.hray.library.widget.viewstate.ViewState
 import com.live.voice_room.bussness.user.anchorCenter.data.bean.GuildRank
 import com.live.voice_room.util.DataPickView
 import nk.StringUtils
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import we.ToastUtils
 import java.util.Date
 import android.view.View

@@ -14,7 +14,7 @@ import com.hray.library.widget.refresh.page.HPageRefreshRecyclerLayout
 import com.live.voice_room.bussness.live.data.bean.MyListGuard
 import nk.StringUtils
 import nk.UserSession
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import we.TimeFormat
 import ye.ImageLoader
 

@@ -10,7 +10,7 @@ import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.CenterPopupView
 import ext.click
 import http.HttpObserver
-import res.ViewIds
+import com.fengyou.books.R.id as ViewIds
 
 /**
  * Center popup asking to join a labour union. Open it through show so the fields below are filled

@@ -13,7 +13,7 @@ import com.bigkoo.pickerview.view.WheelTime
 import com.fengyou.books.R
 import com.hray.library.ui.base.BaseDialogFragment
 import ext.click
-import res.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import util.DensityUtils
 import java.util.Calendar
 import java.util.Date

@@ -11,7 +11,7 @@ import com.contrarywind.view.WheelView
 import com.fengyou.books.R
 import com.hray.library.ui.base.BaseDialogFragment
 import ext.click
-import res.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import util.DensityUtils
 
 /**

@@ -11,7 +11,7 @@ import com.fengyou.books.R
 import com.live.voice_room.app.GenderUtil
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BottomPopupView
-import res.ViewIds
+import com.fengyou.books.R.id as ViewIds
 
 /**
  * Bottom wheel that returns a numeric type code for the chosen entry. Open it via show so the list

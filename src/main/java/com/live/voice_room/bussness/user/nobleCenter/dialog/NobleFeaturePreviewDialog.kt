@@ -16,7 +16,7 @@ import com.hray.library.ui.base.BaseDialogFragment
 import indicator.IndicatorBinder
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
-import resources.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import util.DensityUtils
 
 class NobleFeaturePreviewDialog : BaseDialogFragment() {

@@ -14,7 +14,7 @@ import com.fengyou.books.R
 import com.live.voice_room.bussness.user.nobleCenter.data.bean.NobleConfig
 import nk.StringUtils
 import nk.UserSession
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 
 /**
  * One selectable noble tier card. The price and tag show either the renewal or the first-purchase

@@ -15,7 +15,7 @@ import com.live.voice_room.bussness.user.personalized.fragment.PersonalizedMedal
 import java.util.LinkedHashMap
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 
 /**
  * Hosts four dress-up tabs. The title order in setupIndicator must match the fragment order in

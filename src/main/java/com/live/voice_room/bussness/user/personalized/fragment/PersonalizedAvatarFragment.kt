@@ -10,7 +10,7 @@ import com.live.voice_room.bussness.user.personalized.data.PersonalizedApi
 import com.live.voice_room.bussness.user.personalized.data.bean.PersonalizedBean
 import com.live.voice_room.bussness.user.personalized.widget.PersonalizedHeaderView
 import nk.UserSession
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import we.ClickGuard
 import ze.HttpObserver
 

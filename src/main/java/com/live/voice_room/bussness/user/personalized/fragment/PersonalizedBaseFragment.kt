@@ -23,7 +23,7 @@ import com.live.voice_room.bussness.user.personalized.data.bean.PersonalizedPage
 import com.live.voice_room.bussness.user.personalized.widget.PersonalizedHeaderView
 import com.live.voice_room.bussness.user.personalized.widget.TopShadowRecyclerView
 import http.HttpObserver
-import ids.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import imageloader.ImageLoadUtils
 import utils.ImageLoader
 import utils.ToastUtils

@@ -10,7 +10,7 @@ import com.live.voice_room.bussness.user.personalized.data.PersonalizedApi
 import com.live.voice_room.bussness.user.personalized.data.bean.PersonalizedBean
 import com.live.voice_room.bussness.user.personalized.widget.PersonalizedHeaderView
 import net.HttpObserver
-import res.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import util.ClickGuard
 
 /**

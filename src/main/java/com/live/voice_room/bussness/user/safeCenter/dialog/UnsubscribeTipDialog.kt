@@ -16,7 +16,7 @@ import com.uber.autodispose.ObservableSubscribeProxy
 import org.greenrobot.eventbus.EventBus
 import nk.UserSession
 import com.lxj.xpopup.XPopup
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import se.CacheManager
 import we.ToastUtils
 import yf.AccountManager

@@ -19,7 +19,7 @@ import common.StringUtils
 import common.UserSession
 import extension.click
 import http.HttpObserver
-import resource.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import service.UserService
 import toast.ToastUtils
 

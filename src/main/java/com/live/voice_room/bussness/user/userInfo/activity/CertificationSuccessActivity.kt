@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.fengyou.books.R
 import com.hray.library.ui.base.HActivity
 import com.hray.library.ui.base.mvp.HMvpPresenter
-import resource.ViewIds
+import com.fengyou.books.R.id as ViewIds
 
 class CertificationSuccessActivity : HActivity<HMvpPresenter<*>>() {
 

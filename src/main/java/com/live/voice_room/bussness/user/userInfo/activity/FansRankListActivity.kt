@@ -15,7 +15,7 @@ import com.live.voice_room.bussness.user.userInfo.fragment.FansRankFragment
 import indicator.IndicatorBinder
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
-import resource.ViewIds
+import com.fengyou.books.R.id as ViewIds
 
 class FansRankListActivity : HActivity<HMvpPresenter<*>>() {
 

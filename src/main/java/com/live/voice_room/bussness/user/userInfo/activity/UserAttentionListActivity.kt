@@ -23,7 +23,7 @@ import com.live.voice_room.main.view.activity.MainActivity
 import common.UserSession
 import http.HttpObserver
 import image.ImageLoader
-import resource.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import toast.ToastUtils
 
 class UserAttentionListActivity : HActivity<HMvpPresenter<*>>() {

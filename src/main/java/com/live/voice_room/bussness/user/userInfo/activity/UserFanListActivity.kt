@@ -19,7 +19,7 @@ import com.live.voice_room.bussness.live.LiveStartHelperNew
 import com.live.voice_room.bussness.user.userInfo.data.UserApi
 import com.live.voice_room.bussness.user.userInfo.data.bean.AttentionListResult
 import com.live.voice_room.common.widget.GenderAgeView
-import ids.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import toast.ToastUtils
 import image.ImageLoader
 import net.HttpObserver

@@ -19,7 +19,7 @@ import com.live.voice_room.debug.DebugActivity
 import viewext.setClickListener
 import core.FeedbackHelper
 import core.UserSession
-import ids.ViewIds
+import com.fengyou.books.R.id as ViewIds
 
 class UserSetActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener {
     companion object {

@@ -16,7 +16,7 @@ import com.lxj.xpopup.core.BottomPopupView
 import org.greenrobot.eventbus.EventBus
 import nk.UserSession
 import com.lxj.xpopup.XPopup
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import androidx.core.content.ContextCompat
 import we.DensityUtils
 import we.ToastUtils

@@ -24,7 +24,7 @@ import ff.clickNoRepeat
 import nk.StringUtils
 import nk.UserSession
 import oj.WealthData
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import ye.ImageLoader
 import ze.HttpObserver
 

@@ -38,7 +38,7 @@ import nk.UserSession
 import oj.CharmLevel
 import oj.PlatformLevel
 import oj.WealthData
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import io.reactivex.disposables.Disposable
 import we.AccountState
 import we.DensityUtils

@@ -17,7 +17,7 @@ import com.live.voice_room.bussness.live.features.joke.data.JokeApi
 import com.live.voice_room.bussness.live.features.joke.data.bean.JokeGiftBean
 import ui.ViewClickUtil
 import text.StringUtils
-import views.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import display.DensityUtils
 import image.ImageLoader
 import http.HttpObserver

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.fengyou.books.R
-import ids.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import utils.DensityUtils
 
 class LoveVerticalProgressView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ConstraintLayout(context, attrs) {

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fengyou.books.R
-import ids.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import com.live.voice_room.bussness.live.features.love.LoveNewMainDialog
 import com.live.voice_room.bussness.live.features.love.data.bean.LoveGift
 

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.fengyou.books.R
-import ids.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import text.HtmlTextUtils
 import utils.ToastUtil
 import com.hray.library.util.http.HttpErrorException

@@ -7,7 +7,7 @@ import com.live.voice_room.bussness.pay.activity.RechargeMasonryNewActivity
 import com.lxj.xpopup.core.BottomPopupView
 import extensions.singleClick
 import com.lxj.xpopup.XPopup
-import res.ViewIds
+import com.fengyou.books.R.id as ViewIds
 
 /**
  * Bottom sheet that sends the user to the recharge page.

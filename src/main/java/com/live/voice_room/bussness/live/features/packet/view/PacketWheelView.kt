@@ -20,7 +20,7 @@ import com.youth.banner.listener.OnPageChangeListener
 import http.HttpObserver
 import packet.PacketBannerAdapter
 import packet.PacketBannerItem
-import res.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import user.UserSession
 import util.ClickGuard
 import util.DensityUtils

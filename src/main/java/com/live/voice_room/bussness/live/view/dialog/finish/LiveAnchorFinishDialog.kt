@@ -22,7 +22,7 @@ import textformat.StringUtils
 import popup.PopupHelper
 import org.greenrobot.eventbus.ThreadMode
 import app.time.TimeFormatter
-import synthetic.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import observer.HttpObserver
 
 /**

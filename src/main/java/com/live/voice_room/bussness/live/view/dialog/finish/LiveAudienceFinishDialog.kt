@@ -10,7 +10,7 @@ import com.lxj.xpopup.impl.FullScreenPopupView
 import eventbus.EventBus
 import activitystack.ActivityStack
 import popup.PopupHelper
-import synthetic.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import guard.ClickGuard
 
 /**

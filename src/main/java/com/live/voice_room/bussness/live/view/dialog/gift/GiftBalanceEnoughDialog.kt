@@ -8,7 +8,7 @@ import com.live.voice_room.bussness.pay.activity.RechargeMasonryNewActivity
 import com.lxj.xpopup.core.BottomPopupView
 import viewclick.setSafeClickListener
 import popup.PopupHelper
-import synthetic.ViewIds
+import com.fengyou.books.R.id as ViewIds
 
 /**
  * 余额不足弹窗

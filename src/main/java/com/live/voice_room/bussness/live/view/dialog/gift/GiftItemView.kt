@@ -19,7 +19,7 @@ import com.live.voice_room.bussness.live.data.bean.GiftInfo
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import viewclick.setSafeClickListener
 import activitystack.ActivityStack
-import synthetic.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import androidx.core.content.ContextCompat
 import imageload.ImageLoader
 import observer.HttpObserver

@@ -21,7 +21,7 @@ import com.uber.autodispose.ObservableSubscribeProxy
 import ff.ViewClickUtil
 import le.ActivityStack
 import app.anim.PulseAnimator
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import androidx.core.content.ContextCompat
 import we.ValidDayFormatter
 import ye.ImageLoader

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.fengyou.books.R
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import androidx.core.content.ContextCompat
 import we.DensityUtils
 

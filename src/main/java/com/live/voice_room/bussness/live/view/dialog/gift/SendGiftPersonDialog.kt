@@ -29,7 +29,7 @@ import common.StringUtils
 import common.UserSession
 import image.ImageLoader
 import http.HttpObserver
-import ids.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import utils.DensityUtils
 import utils.ToastUtils
 

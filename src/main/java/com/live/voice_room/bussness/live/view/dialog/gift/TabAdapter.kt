@@ -8,7 +8,7 @@ import com.fengyou.books.R
 import ff.ViewClickUtil
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import androidx.core.content.ContextCompat
 import we.DensityUtils
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter

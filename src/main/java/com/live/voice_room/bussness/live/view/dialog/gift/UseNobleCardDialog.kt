@@ -11,7 +11,7 @@ import com.fengyou.books.R
 import com.hray.library.ui.base.BaseDialogFragment
 import com.hray.library.widget.shape.widget.HTextView
 import extension.ViewClickUtil
-import ids.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import utils.DensityUtils
 
 /**

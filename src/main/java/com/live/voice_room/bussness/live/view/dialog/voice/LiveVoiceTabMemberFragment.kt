@@ -27,7 +27,7 @@ import com.live.voice_room.common.widget.redname.RedNameTextView
 import common.StringUtils
 import common.UserSession
 
-import ids.ViewIds
+import com.fengyou.books.R.id as ViewIds
 
 import toast.ToastUtils
 

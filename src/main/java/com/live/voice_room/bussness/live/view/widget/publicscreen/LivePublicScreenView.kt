@@ -53,13 +53,13 @@ import com.bumptech.glide.request.target.Target
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import java.util.concurrent.TimeUnit
-import l6.BaseBinderAdapter
+import com.chad.library.adapter.base.BaseBinderAdapter
 import app.live.popup.CopyMessagePopup
 import nk.UserSession
 import io.reactivex.Observable
 import org.greenrobot.eventbus.ThreadMode
-import rf.StyleableIds
-import rf.ViewIds
+import com.fengyou.books.R.styleable as StyleableIds
+import com.fengyou.books.R.id as ViewIds
 import io.reactivex.disposables.Disposable
 import we.DelayTimeUtil
 import we.DensityUtils

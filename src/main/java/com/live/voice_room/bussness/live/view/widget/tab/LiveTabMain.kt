@@ -19,7 +19,7 @@ import com.live.voice_room.bussness.live.manager.LiveAnchorPkManager
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.view.widget.LiveTabLinearLayout
 import com.live.voice_room.bussness.live.view.widget.publicscreen.LivePublicScreenView
-import res.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import androidx.core.content.ContextCompat
 import util.DensityUtils
 import util.ImageLoader

@@ -19,7 +19,7 @@ import com.live.voice_room.bussness.user.anchorCenter.data.bean.GuildRank
 import helper.LoginManager
 import helper.StringUtils
 import http.HttpObserver
-import ids.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import image.ImageLoader
 
 /**

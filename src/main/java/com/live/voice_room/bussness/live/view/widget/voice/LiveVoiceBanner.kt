@@ -12,7 +12,7 @@ import com.live.voice_room.main.data.bean.BannerBean
 import click.ClickGuard
 import helper.LoginManager
 import helper.WebRouter
-import ids.ViewIds
+import com.fengyou.books.R.id as ViewIds
 
 /**
  * 语音房banner view

@@ -31,7 +31,7 @@ import java.util.Timer
 import java.util.TimerTask
 import listener.SeatClickListener
 import org.greenrobot.eventbus.ThreadMode
-import res.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import user.UserSession
 import utils.ClickGuard
 import utils.DensityUtils

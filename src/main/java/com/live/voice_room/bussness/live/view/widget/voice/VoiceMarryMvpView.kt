@@ -27,7 +27,7 @@ import app.live.callback.HatResources
 import app.live.dialog.LiveSeatApi
 import app.live.dialog.ShapeFactory
 import image.ImageLoader
-import res.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import util.ClickGuard
 import util.DensityUtils
 import util.SeatConfig

@@ -22,7 +22,7 @@ import com.live.voice_room.bussness.live.manager.LiveVoiceMarryManager
 import com.live.voice_room.common.widget.Mp4AlphaPlayView
 import decoration.SpaceItemDecoration
 import ext.onClick
-import res.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import text.StringUtils
 import util.DensityUtils
 import util.ImageLoader

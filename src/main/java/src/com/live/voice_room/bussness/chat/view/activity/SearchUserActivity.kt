@@ -14,7 +14,7 @@ import com.hray.library.ui.base.HActivity
 import com.hray.library.ui.base.mvp.HMvpPresenter
 import com.hray.library.widget.shape.widget.HEditText
 import com.live.voice_room.bussness.chat.view.fragment.ChatFriendPageFragment
-import res.ViewIds
+import com.fengyou.books.R.id as ViewIds
 
 /**
  * Search screen hosting a ChatFriendPageFragment; this activity only handles the input field and

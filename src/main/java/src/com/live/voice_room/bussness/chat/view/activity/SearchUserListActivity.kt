@@ -24,7 +24,7 @@ import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import com.live.voice_room.common.widget.GenderAgeView
 import com.live.voice_room.common.widget.redname.RedNameTextView
 import user.UserSession
-import res.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import api.ApiHolder
 import util.KeyboardUtils
 import util.ToastUtils

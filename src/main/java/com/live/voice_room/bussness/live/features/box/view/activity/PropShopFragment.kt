@@ -26,7 +26,7 @@ import com.live.voice_room.bussness.pay.activity.RechargeMasonryNewActivity
 import com.live.voice_room.event.ActivityCoinBus
 import org.greenrobot.eventbus.EventBus
 import http.HttpObserver
-import res.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import user.UserSession
 import util.DensityUtils
 import util.ToastUtils

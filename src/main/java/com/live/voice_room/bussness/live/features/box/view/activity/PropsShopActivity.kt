@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import com.fengyou.books.R
 import com.hray.library.ui.base.HTabActivity
 import ext.ViewClickUtil
-import res.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import util.AppUrls
 
 //道具商店(幸运宝箱/女神套餐)

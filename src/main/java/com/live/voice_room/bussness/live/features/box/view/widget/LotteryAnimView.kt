@@ -6,7 +6,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.fengyou.books.R
 import com.live.voice_room.bussness.live.features.box.data.bean.KoiLottery
 import com.live.voice_room.common.widget.Mp4AlphaPlayView
-import res.ViewIds
+import com.fengyou.books.R.id as ViewIds
 
 class LotteryAnimView @JvmOverloads constructor(
     context: Context,

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import com.fengyou.books.R
-import res.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import utils.DensityUtils
 
 class LuckProgressContorlView @JvmOverloads constructor(

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.fengyou.books.R
 import com.hray.library.util.rx.RxLifecycleUtils
 import io.reactivex.Observable
-import res.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 

@@ -16,7 +16,7 @@ import ff.commonClickDebounce
 import ff.setCustomTypeface
 import nk.MoneyFormatter
 import nk.UserSession
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import we.ToastUtils
 
 /**

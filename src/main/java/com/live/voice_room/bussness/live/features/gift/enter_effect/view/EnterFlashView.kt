@@ -9,7 +9,7 @@ import androidx.core.view.isVisible
 import com.fengyou.books.R
 import com.live.voice_room.common.widget.Mp4AlphaPlayView
 import com.tencent.qgame.animplayer.util.ScaleType
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import we.DensityUtils
 import we.RtlHelper
 import ye.ImageLoader
