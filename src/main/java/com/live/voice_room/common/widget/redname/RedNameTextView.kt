@@ -56,7 +56,7 @@ class RedNameTextView : AppCompatTextView {
             .diskCacheStrategy(DiskCacheStrategy.NONE)
             .listener(object : RequestListener<Drawable?> {
                 override fun onResourceReady(
-                    resource: Drawable?,
+                    resource: Drawable,
                     model: Any,
                     target: Target<Drawable?>,
                     dataSource: DataSource,
@@ -73,7 +73,7 @@ class RedNameTextView : AppCompatTextView {
                 // stays.
                 override fun onLoadFailed(
                     e: GlideException?,
-                    model: Any,
+                    model: Any?,
                     target: Target<Drawable?>,
                     isFirstResource: Boolean,
                 ): Boolean {

@@ -32,7 +32,7 @@ import com.live.voice_room.common.widget.redname.RedNameTextView
 import com.live.voice_room.event.AttentionBus
 import com.lxj.xpopup.core.BottomPopupView
 
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 
 import account.StringUtils
 import account.UserSession

@@ -21,8 +21,8 @@ import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.manager.LiveSettingManager
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import com.live.voice_room.bussness.live.view.widget.prepare.LiveVoicePrepareView
-import eventbus.EventBus
-import eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import guide.VoiceGuideComponent
 import http.HttpObserver
 import com.alibaba.fastjson.JSON

@@ -30,11 +30,11 @@ import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.common.dialog.ToastDialog
 import com.live.voice_room.common.widget.Mp4AlphaPlayView
 import viewutil.ViewClickUtil
-import disposables.Disposable
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import common.StringUtils
 import common.UserSession
-import observables.Observable
+import io.reactivex.Observable
 import uiutil.DensityUtils
 import uiutil.ToastUtils
 import imageloader.ImageLoader

@@ -15,8 +15,8 @@ import com.live.voice_room.bussness.live.data.bean.LiveStatisticsBean
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import com.live.voice_room.bussness.live.view.dialog.AnchorBanTipDialog
 import com.lxj.xpopup.impl.FullScreenPopupView
-import eventbus.EventBus
-import eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import activitystack.ActivityStack
 import textformat.StringUtils
 import popup.PopupHelper

@@ -7,7 +7,7 @@ import com.live.voice_room.bussness.live.LiveEngine
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import com.live.voice_room.bussness.live.view.dialog.LiveVideoLinkerWaitDialog
 import com.lxj.xpopup.impl.FullScreenPopupView
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import activitystack.ActivityStack
 import popup.PopupHelper
 import com.fengyou.books.R.id as ViewIds

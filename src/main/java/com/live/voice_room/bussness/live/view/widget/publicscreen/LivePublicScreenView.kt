@@ -395,7 +395,7 @@ class LivePublicScreenView : ConstraintLayout {
                 .listener(object : RequestListener<Bitmap> {
                     override fun onLoadFailed(
                         e: GlideException?,
-                        model: Any,
+                        model: Any?,
                         target: Target<Bitmap>,
                         isFirstResource: Boolean
                     ): Boolean {
@@ -405,7 +405,7 @@ class LivePublicScreenView : ConstraintLayout {
                     }
 
                     override fun onResourceReady(
-                        resource: Bitmap?,
+                        resource: Bitmap,
                         model: Any,
                         target: Target<Bitmap>,
                         dataSource: DataSource,
