@@ -203,7 +203,7 @@ class PayCustomMoneyDialog : BaseDialogFragment() {
             this.adapter = KeyboardAdapter().apply {
                 // Only 1–9 fill the 3-column grid; zero and delete are separate views.
                 setList(mutableListOf("1", "2", "3", "4", "5", "6", "7", "8", "9"))
-                m0 { adapter, view, position ->
+                setOnItemClickListener { adapter, view, position ->
                     if (adapter.data.size > position) {
                         val num = adapter.data[position] as String
                         appendKey(num)

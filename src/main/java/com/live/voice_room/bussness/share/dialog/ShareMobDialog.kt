@@ -23,7 +23,7 @@ import http.HttpObserver
 import java.io.File
 import com.alibaba.fastjson.JSON
 import kotlinx.android.synthetic.main.dialog_share.rvShare
-import listener.ItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -156,7 +156,7 @@ class ShareMobDialog : BaseDialogFragment(), UMShareListener {
 
         val adapter = ShareItemAdapter().apply {
 
-            setOnItemClickListener(object : ItemClickListener {
+            setOnItemClickListener(object : OnItemClickListener {
                 override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
 
                     // Clicks within 1000 ms of the previous one are dropped.

@@ -56,7 +56,7 @@ class LiveVoiceBottomMoreMenuView : RecyclerView {
         // Five items per row, under a 30dp top padding.
         setLayoutManager(GridLayoutManager(context, 5))
         adapter = MenuAdapter().apply {
-            m0 { adapter, _, position ->
+            setOnItemClickListener { adapter, _, position ->
                 onClickItem(adapter.data[position] as MenuItem)
             }
         }

@@ -42,7 +42,7 @@ class LiveVoiceMusicView @JvmOverloads constructor(
         // Cancels the previous item's pending end-of-play timer so it cannot fire while a newer
         // item is playing. Only one timer is ever outstanding.
         disposable?.dispose()
-        disposable = Observable.timer(item.playTime, TimeUnit.MILLISECONDS)
+        disposable = Observable.timer(item.playTime.toLong(), TimeUnit.MILLISECONDS)
             .compose(RxLifecycleUtils.applySchedulers())
             .subscribe { aLong: Long? ->
                 if (item.isSelect) {
