@@ -60,7 +60,7 @@ class LiveVoiceAnnouncementDialog @JvmOverloads constructor(
             // and a height of 80 px passes 280.
             XPopup.Builder(context)
                 .popupAnimation(PopupAnimation.ScaleAlphaFromCenter)
-                .hasStatusBar(true)
+                .isCenterHorizontal(true)
                 .offsetY(view.bottom+view.height)
                 .asCustom(livePkSettingViewPopView)
                 .show()

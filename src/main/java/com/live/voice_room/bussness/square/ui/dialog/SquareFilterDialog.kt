@@ -26,7 +26,7 @@ class SquareFilterDialog(context: Context, private val squareFilterListener: Squ
                 mSexType = sexType
             }
             XPopup.Builder(context)
-                .enable(true)
+                .enableDrag(true)
                 .asCustom(dialog)
                 .show()
         }
