@@ -31,11 +31,11 @@ import io.agora.mediaplayer.MediaPlayerObserver
 import java.math.BigInteger
 import java.util.Locale
 import manager.ActivityStack
-import rx.Observable2
+import io.reactivex.Observable
 import util.DensityUtils
 import util.Logger
 import com.hray.library.util.http.HttpObserver
-import json.JsonUtil
+import com.alibaba.fastjson.JSON
 
 /**
  * 封装声网播放器 功能
@@ -246,7 +246,7 @@ class LivePlayer(context: Context) : AgoraMediaPlayerKit(context) {
                 try {
                     val dataString = String(data, Charsets.UTF_8)
                     Logger.debug("temp onMetaData: $dataString")
-                    val metadataBean = JsonUtil.parseObject(dataString, MediaPlayerMetadataBean::class.java)
+                    val metadataBean = JSON.parseObject(dataString, MediaPlayerMetadataBean::class.java)
                     val appData = metadataBean.app_data
                     // An empty app_data marks the stream as not sending custom data.
                     if(appData.isNullOrEmpty()){
@@ -254,7 +254,7 @@ class LivePlayer(context: Context) : AgoraMediaPlayerKit(context) {
                         return
                     }
 
-                    val appDataBean = JsonUtil.parseObject(
+                    val appDataBean = JSON.parseObject(
                         metadataBean.app_data,
                         MediaPlayerMetadataBean.AppData::class.java
                     )
@@ -365,24 +365,24 @@ class LivePlayer(context: Context) : AgoraMediaPlayerKit(context) {
                 resolutionArray ?: return
 
                 val set = ConstraintSet()
-                set.p(it)
+                set.clone(it)
 
-                set.s(it.id, TOP, PARENT_ID, TOP)
+                set.connect(it.id, TOP, PARENT_ID, TOP)
 
                 // 显示比例(全屏宽 * 分辨率高 / 分辨率宽)
-                set.v(
+                set.constrainHeight(
                     it.id,
                     (DensityUtils.screenWidth() * resolutionArray[1]) / resolutionArray[0]
                 )
 
                 // 全屏宽
-                set.w(it.id, DensityUtils.screenWidth())
+                set.constrainWidth(it.id, DensityUtils.screenWidth())
 
                 // 状态栏占位
-                set.X(it.id, TOP, DensityUtils.statusBarHeight(it.context) + DensityUtils.dp2px(76f))
+                set.setMargin(it.id, TOP, DensityUtils.statusBarHeight(it.context) + DensityUtils.dp2px(76f))
 
                 // The layout's parent must be a ConstraintLayout, or this cast throws.
-                set.i(it.parent as ConstraintLayout)
+                set.applyTo(it.parent as ConstraintLayout)
             }
         }
         // refresh runs even when there is no view layout or room resolution.
@@ -397,14 +397,14 @@ class LivePlayer(context: Context) : AgoraMediaPlayerKit(context) {
             p.getLayout()?.let {
                 layoutMode = 1
                 val set = ConstraintSet()
-                set.p(it)
+                set.clone(it)
 
-                set.s(it.id, TOP, PARENT_ID, TOP)
-                set.s(it.id, BOTTOM, PARENT_ID, BOTTOM)
+                set.connect(it.id, TOP, PARENT_ID, TOP)
+                set.connect(it.id, BOTTOM, PARENT_ID, BOTTOM)
 
                 // 宽度和屏幕一样宽
-                set.w(it.id, DensityUtils.screenWidth())
-                set.i(it.parent as ConstraintLayout)
+                set.constrainWidth(it.id, DensityUtils.screenWidth())
+                set.applyTo(it.parent as ConstraintLayout)
             }
         }
         view?.refresh()
@@ -419,23 +419,23 @@ class LivePlayer(context: Context) : AgoraMediaPlayerKit(context) {
                 layoutMode = 2
                 val set = ConstraintSet()
 
-                set.p(it)
+                set.clone(it)
 
-                set.s(it.id, TOP, PARENT_ID, TOP)
+                set.connect(it.id, TOP, PARENT_ID, TOP)
 
                 // 显示比例(全屏宽 * 480 / 640)
-                set.v(
+                set.constrainHeight(
                     it.id,
                     DensityUtils.screenWidth() * 480 / 640
                 )
 
                 // 全屏宽
-                set.w(it.id, DensityUtils.screenWidth())
+                set.constrainWidth(it.id, DensityUtils.screenWidth())
 
                 // 状态栏占位
-                set.X(it.id, TOP, DensityUtils.statusBarHeight(it.context) + DensityUtils.dp2px(76f))
+                set.setMargin(it.id, TOP, DensityUtils.statusBarHeight(it.context) + DensityUtils.dp2px(76f))
 
-                set.i(it.parent as ConstraintLayout)
+                set.applyTo(it.parent as ConstraintLayout)
             }
         }
         view?.refresh()
@@ -606,7 +606,7 @@ class LivePlayer(context: Context) : AgoraMediaPlayerKit(context) {
      * 重新获取拉流地址
      */
     fun fetchPullUrl() {
-        val pullStreamUrl: Observable2<PullUrlResult>? =
+        val pullStreamUrl: Observable<PullUrlResult>? =
             LiveApi.instance.roomPullStreamUrl(LiveRoomManager.instance.roomId.toString())
 
         pullStreamUrl?.subscribe(object : HttpObserver<PullUrlResult>() {

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fengyou.books.R
 import com.hray.library.ui.base.HActivity
 import com.hray.library.ui.base.mvp.HMvpPresenter
-import res.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import utils.PreferenceStore
 
 class DebugSettingActivity : HActivity<HMvpPresenter<*>>() {
@@ -20,7 +20,7 @@ class DebugSettingActivity : HActivity<HMvpPresenter<*>>() {
 
     override fun initView() {
         findViewById<RecyclerView>(ViewIds.settingRecyclerView)
-            .setAdapter(SettingAdapter().apply { h0(buildItems()) })
+            .setAdapter(SettingAdapter().apply { setList(buildItems()) })
     }
 
     /**

@@ -28,7 +28,7 @@ import com.tencent.imsdk.v2.V2TIMValueCallback
 import ext.onClick
 import im.ImUserIdMapper
 import image.ImageLoader
-import json.JsonUtil
+import com.alibaba.fastjson.JSON
 import app.chat.conversation.ConversationManager
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -128,7 +128,7 @@ class ChatConversationDialogPresenter : IChatConversationDialogControl.IChatConv
                             // only the newly loaded entries.
                             if (refrish) {
                                 chatView?.showConversations(conversations, refrish)
-                                if (conversations.size <= 0 && (chatView?.adapter?.C()?:0)<=0){
+                                if (conversations.size <= 0 && (chatView?.adapter?.headerLayoutCount?:0)<=0){
                                     chatView?.stateView?.setState(3)
                                     return
                                 }
@@ -158,13 +158,13 @@ class ChatConversationDialogPresenter : IChatConversationDialogControl.IChatConv
         val helperStr =PreferenceStore.get().getString("helperMessage")
         // Without a stored helper message, no helper header is built.
         if (helperStr.isNullOrEmpty()){
-            chatView?.adapter?.Z()
+            chatView?.adapter?.removeAllHeaderView()
             return
         }else{
             val helperConversationBean =ConversationManager.getInstance().helperConversation
             var AddFriendInfo: AddFriendNotice? =null
             try {
-                AddFriendInfo= JsonUtil.parseObject(
+                AddFriendInfo= JSON.parseObject(
                     helperConversationBean.extraInfo,
                     AddFriendNotice::class.java
                 )
@@ -227,9 +227,9 @@ class ChatConversationDialogPresenter : IChatConversationDialogControl.IChatConv
                         FriendApplyListDialog.show(chatView?.context!!)
                     }
 
-                chatView?.adapter?.g0(helperView)
+                chatView?.adapter?.setHeaderView(helperView)
             }else{
-                chatView?.adapter?.Z()
+                chatView?.adapter?.removeAllHeaderView()
             }
 
         }
@@ -334,21 +334,21 @@ class ChatConversationDialogPresenter : IChatConversationDialogControl.IChatConv
             lastMessageBean.msgInfo = lastMessage.textElem.text
         } else if (lastMessage.customElem != null) {
             try {
-                val customMessage = JsonUtil.parseObject(String(lastMessage.customElem.data),
+                val customMessage = JSON.parseObject(String(lastMessage.customElem.data),
                     CustomMessageType()
                 )
                 var content: String
                 // c_type 1001 is parsed as a share message and 1002 as a gift message. Any other
                 // type gets the generic unknown-message text.
                 if (customMessage!=null&&customMessage.c_type == 1001) {
-                    val shareCustomMessage = JsonUtil.parseObject<ShareCustomMessage>(
+                    val shareCustomMessage = JSON.parseObject<ShareCustomMessage>(
                         customMessage.c_data as String?,
                         ShareCustomMessage::class.java
                     )
                     content = ResourceHelper.getString(R.string.together_switch_live,shareCustomMessage.anchorName)
 
                 } else  if (customMessage!=null&&customMessage.c_type == 1002) {
-                    val giftCustomMessage = JsonUtil.parseObject<GiftCustomMessage>(
+                    val giftCustomMessage = JSON.parseObject<GiftCustomMessage>(
                         customMessage.c_data as String?,
                         GiftCustomMessage::class.java
                     )
@@ -379,7 +379,7 @@ class ChatConversationDialogPresenter : IChatConversationDialogControl.IChatConv
                     // is ignored by this listener.
                     if (conversationBean.isHelperItem){
                         buildHelperHeader()
-                        if (conversations.size <=0 && chatView?.adapter?.C() ?:0 <=0){
+                        if (conversations.size <=0 && chatView?.adapter?.headerLayoutCount ?:0 <=0){
                             chatView?.stateView?.setState(3)
                             return
                         }else{

@@ -34,6 +34,8 @@ import api.ApiHolder
 import im.ImUserIdMapper
 import message.MessageBuilder
 import kotlin.math.abs
+import org.greenrobot.eventbus.EventBus
+import com.alibaba.fastjson.JSON
 
 class ChatPresenter : IChatPresenter() {
 
@@ -104,7 +106,7 @@ class ChatPresenter : IChatPresenter() {
                         val customElem = v2TIMMessage.customElem
                         // Custom payload is decoded as UTF-8 JSON. A parse failure is logged and
                         // the loop moves on to the next message.
-                        val result = l2.a_2.parseObject(
+                        val result = JSON.parseObject(
                             String(
                                 customElem.data,
                                 Charsets.UTF_8
@@ -146,7 +148,7 @@ class ChatPresenter : IChatPresenter() {
             if (cacheData != null && !cacheData.result.isNullOrEmpty() && abs(cacheData.createTime - System.currentTimeMillis()) <= cacheTimeout) {
                 try {
                     Logger.log("checkIsFriend: 五分钟缓存时间内result=" + cacheData.result)
-                    val it = l2.a_2.parseObject(
+                    val it = JSON.parseObject(
                         cacheData.result,
                         CheckChatEnableResult::class.java
                     )
@@ -282,8 +284,8 @@ class ChatPresenter : IChatPresenter() {
                     // on every error.
                     if (e?.subCode == 4) {
                         ToastUtils.show(R.string.delete_success)
-                        gs.c_2.c()
-                            .l(DeleteFriendEvent(id))
+                        EventBus.getDefault()
+                            .post(DeleteFriendEvent(id))
                     }
                     mView?.refresh()
                 }
@@ -296,8 +298,8 @@ class ChatPresenter : IChatPresenter() {
                         deleteFriendSuccess(id)
                     }
                     ToastUtils.show(R.string.delete_friend_success)
-                    gs.c_2.c()
-                        .l(DeleteFriendEvent(id))
+                    EventBus.getDefault()
+                        .post(DeleteFriendEvent(id))
                     mView?.refresh()
                 }
             })

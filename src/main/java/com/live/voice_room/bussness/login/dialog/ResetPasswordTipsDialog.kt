@@ -4,8 +4,8 @@ import android.content.Context
 import com.fengyou.books.R
 import com.hray.library.widget.shape.widget.HTextView
 import com.lxj.xpopup.core.CenterPopupView
-import nl.ImagePreviewDialog
-import rf.ViewIds
+import com.lxj.xpopup.XPopup
+import com.fengyou.books.R.id as ViewIds
 import rj.OnClickConfirmListener
 
 class ResetPasswordTipsDialog(
@@ -19,7 +19,7 @@ class ResetPasswordTipsDialog(
             context: Context,
             onClickConfirmListener: OnClickConfirmListener
         ) {
-            ImagePreviewDialog.XPopupBuilder(context)
+            XPopup.Builder(context)
                 .dismissOnBackPressed(true)
                 .asCustom(ResetPasswordTipsDialog(context, onClickConfirmListener))
                 .show()

@@ -10,12 +10,12 @@ import com.live.voice_room.bussness.live.data.bean.EventBusVo
 import com.live.voice_room.bussness.login.activity.LoginMainActivity
 import com.lxj.xpopup.core.CenterPopupView
 import ff.doOnClick
-import gs.EventBus
-import gs.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import le.ActivityStack
-import nl.ImagePreviewDialog
+import com.lxj.xpopup.XPopup
 import org.greenrobot.eventbus.ThreadMode
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 
 class ToLoginDialog(context: Context) : CenterPopupView(context) {
 
@@ -46,7 +46,7 @@ class ToLoginDialog(context: Context) : CenterPopupView(context) {
             val toLoginDialog = ToLoginDialog(context)
             toLoginDialog.isCanBack = isCanBack
             loginDialog = toLoginDialog
-            ImagePreviewDialog.XPopupBuilder(context).dismissOnBackPressed(isCanBack)
+            XPopup.Builder(context).dismissOnBackPressed(isCanBack)
                 .dismissOnTouchOutside(isCanBack).asCustom(toLoginDialog).show()
         }
     }

@@ -25,9 +25,9 @@ import fe.ScreenUtils
 import nk.FeedbackHelper
 import nk.StringUtils
 import nk.UserSession
-import np.Observable
-import rf.ViewIds
-import rp.Disposable
+import io.reactivex.Observable
+import com.fengyou.books.R.id as ViewIds
+import io.reactivex.disposables.Disposable
 import we.DensityUtils
 import we.ToastUtils
 import java.util.concurrent.TimeUnit

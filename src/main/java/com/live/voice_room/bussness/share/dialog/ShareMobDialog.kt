@@ -21,9 +21,9 @@ import com.umeng.socialize.UMShareListener
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.hray.library.util.http.HttpObserver
 import java.io.File
-import json.JsonUtil
+import com.alibaba.fastjson.JSON
 import kotlinx.android.synthetic.main.dialog_share.rvShare
-import listener.ItemClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -134,7 +134,7 @@ class ShareMobDialog : BaseDialogFragment(), UMShareListener {
 
                 override fun onSuccess(json: String?) {
                     isUrlLoading = false
-                    val resultJSON = JsonUtil.parseObject(json)
+                    val resultJSON = JSON.parseObject(json)
                     // The link is read from the "shareURL" key of the response object.
                     shareUrl = resultJSON.getString("shareURL")
                 }
@@ -156,17 +156,17 @@ class ShareMobDialog : BaseDialogFragment(), UMShareListener {
 
         val adapter = ShareItemAdapter().apply {
 
-            m0(object : ItemClickListener {
+            setOnItemClickListener(object : OnItemClickListener {
                 override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
 
                     // Clicks within 1000 ms of the previous one are dropped.
                     if (ClickGuard.isFastClick(1000)) return
                     // Entries that are not SharePlatformItem are ignored.
-                    val item =(adapter.G(position) as? SharePlatformItem ?: return)
+                    val item =(adapter.getItem(position) as? SharePlatformItem ?: return)
                     handleShareClick(item.sharePlatformType, item.shareType)
                 }
             })
-            h0(shareItems)
+            setList(shareItems)
         }
 
         rvShare.adapter = adapter

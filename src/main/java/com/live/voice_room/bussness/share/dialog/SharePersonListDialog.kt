@@ -28,12 +28,12 @@ import api.ApiHolder
 import callback.ChatSendCallback
 import chat.ChatMessageSender
 import com.hray.library.util.http.HttpObserver
-import ids.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import image.ImageLoader
-import json.JsonUtil
+import com.alibaba.fastjson.JSON
 import message.MessageBuilder
-import popup.ImagePreviewDialog
-import rx.Disposable
+import com.lxj.xpopup.XPopup
+import io.reactivex.disposables.Disposable
 import session.UserSession
 import toast.ToastUtils
 
@@ -48,7 +48,7 @@ class SharePersonListDialog(context: Context) : BottomPopupView(context) {
             // Set before the popup is shown so the first click already sees the chosen type.
             dialog.liveShareType = liveType
 
-            ImagePreviewDialog.Builder(context)
+            XPopup.Builder(context)
                 .hasShadowBg(false)
                 .dismissOnTouchOutside(false)
                 .autoFocusEditText(false)
@@ -163,7 +163,7 @@ class SharePersonListDialog(context: Context) : BottomPopupView(context) {
         customMessage.c_type = 1001
         customMessage.c_data = shareCustomMessage
 
-        val messageInfo = MessageBuilder.build(JsonUtil.toJSONString(customMessage))
+        val messageInfo = MessageBuilder.build(JSON.toJSONString(customMessage))
 
         ChatMessageSender.sendMessage(messageInfo.timMessage, friend.userId.toString(), object : ChatSendCallback {
                 override fun onSuccess(data: Any?) {

@@ -52,6 +52,14 @@ import we.ClickGuard
 import we.FileUtils
 import we.Logger
 import we.ToastUtils
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import androidx.core.content.ContextCompat
+import com.alibaba.fastjson.JSON
 
 class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
     View.OnClickListener,
@@ -192,7 +200,7 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
         UserApi.instance.isBindPromoterCode().`as`(RxLifecycleUtils.bindLifecycle(this)).subscribe(
             object : HttpObserver<String?>() {
                 override fun onSuccess(s: String?) {
-                    val json = l2.a_2.parseObject(s)
+                    val json = JSON.parseObject(s)
                     promoterBindStatus = json.getIntValue("promoterBindStatus")
                     //是否已绑定邀请码 1:是
                     val isBind: Boolean = promoterBindStatus == 1
@@ -206,7 +214,7 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
     private fun logoutAccount() {
         // This is posted before the request is sent, so it goes out whether logout succeeds or
         // fails.
-        gs.c_2.c().l(UserLoginBus(false))
+        EventBus.getDefault().post(UserLoginBus(false))
         LoginApi.instance.logout()
             .`as`(RxLifecycleUtils.bindLifecycle(this))
             .subscribe(object : HttpObserver<VisitorBean>() {
@@ -225,7 +233,7 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
                     // only after that.
                     finish()
                     MainActivity.start(this@SetActivity,0)
-                    gs.c_2.c().l(true)
+                    EventBus.getDefault().post(true)
                 }
 
                 override fun onError(e: HttpErrorException?) {
@@ -250,7 +258,7 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
                 getString(R.string.str_unbind) + "   "
             )
             findViewById<BarView>(R.id.bindInviteCodeBar).setRightTextColor(
-                u0.a_2.b(this, R.color.common_tv_main2_color)
+                ContextCompat.getColor(this, R.color.common_tv_main2_color)
             )
             findViewById<BarView>(R.id.bindInviteCodeBar).setRightImg(false)
         } else {
@@ -259,7 +267,7 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
             )
 
             findViewById<BarView>(R.id.bindInviteCodeBar).setRightTextColor(
-                u0.a_2.b(this, R.color.color_main_1)
+                ContextCompat.getColor(this, R.color.color_main_1)
             )
 
             findViewById<BarView>(R.id.bindInviteCodeBar).setRightImg(true)
@@ -353,7 +361,7 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
 
     override fun onDestroy() {
         super.onDestroy()
-        gs.c_2.c().t(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**
@@ -366,7 +374,7 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
         loadPromoterBindStatus()
     }
 
-    @gs.l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun updatePatchProgress(entity: BuglyEntity) {
         if (entity.getPathStatus() == 2) {
             Logger.info("Sophix", "热更新补丁成功 Set")
@@ -380,8 +388,8 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
 
     override fun initView() {
         // Guarded so a second call does not register twice; it is undone in onDestroy.
-        if (!gs.c_2.c().j(this)) {
-            gs.c_2.c().q(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
         }
 
         findViewById<HTextView>(R.id.outLoginTv).visibility =
@@ -432,15 +440,15 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
         }
 
         //缓存大小
-        np.z_2.create { emitter: np.b0_2<String> ->
+        Observable.create { emitter: ObservableEmitter<String> ->
             emitter.onNext(
                 FileUtils.getFormatSize(
                     FileUtils.getRootPath()
                 )
             )
         }
-            .subscribeOn(pq.a_2.b())
-            .observeOn(qp.a_2.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .`as`(RxLifecycleUtils.bindLifecycle(this))
             .subscribe { s ->
                 findViewById<BarView>(R.id.clearCacheBar).setRightText(s)

@@ -19,7 +19,7 @@ import com.live.voice_room.bussness.user.personalized.data.bean.PersonalizedPage
 import com.live.voice_room.bussness.user.userInfo.data.bean.BubbleInfo
 import com.live.voice_room.debug.business.TestBusinessBaseDialog
 import user.UserSession
-import res.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import unnamed.ServerUrls
 import com.hray.library.util.http.HttpObserver
 
@@ -57,8 +57,8 @@ class BubbleTestDialog : TestBusinessBaseDialog() {
 
         initStub()
         adapter = BubbleAdapter()
-        adapter.c(R.id.rootView)
-        adapter.j0 { baseAdapter, clickedView, position ->
+        adapter.addChildClickViewIds(R.id.rootView)
+        adapter.setOnItemChildClickListener { baseAdapter, clickedView, position ->
             handleItemClick(baseAdapter, clickedView, position)
         }
         val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.recyclerView)
@@ -109,14 +109,14 @@ class BubbleTestDialog : TestBusinessBaseDialog() {
                 override fun onSuccess(t: PersonalizedPage) {
                     // A null result throws here, before the adapter is updated.
                     items.addAll(t.result!!)
-                    adapter.h0(items)
+                    adapter.setList(items)
                 }
             })
     }
 
     private fun handleItemClick(baseAdapter: BaseQuickAdapter<*, *>, clickedView: View, position: Int) {
         // The adapter is typed to PersonalizedBean, so this cast holds for any valid position.
-        val item = baseAdapter.v()[position] as PersonalizedBean
+        val item = baseAdapter.data[position] as PersonalizedBean
         sendBubbleTest(item)
     }
 

@@ -16,9 +16,9 @@ import com.live.voice_room.bussness.user.personalized.data.PersonalizedApi
 import com.live.voice_room.bussness.user.personalized.data.bean.PersonalizedBean
 import com.live.voice_room.bussness.user.personalized.data.bean.PersonalizedPage
 import com.live.voice_room.debug.business.TestBusinessBaseDialog
-import json.JsonUtil
+import com.alibaba.fastjson.JSON
 import user.UserSession
-import res.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import callback.PermissionCallback
 import util.ToastUtils
 import im.AccountManager
@@ -46,8 +46,8 @@ class EnterAnimDialog : TestBusinessBaseDialog() {
         // succeeds or fails.
         joinGroupChat()
         adapter = EnterAnimAdapter()
-        adapter.c(R.id.rootView)
-        adapter.j0 { baseAdapter, clickedView, position ->
+        adapter.addChildClickViewIds(R.id.rootView)
+        adapter.setOnItemChildClickListener { baseAdapter, clickedView, position ->
             handleItemClick(baseAdapter, clickedView, position)
         }
         val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.recyclerView)
@@ -106,19 +106,19 @@ class EnterAnimDialog : TestBusinessBaseDialog() {
                 // On failure the owned items collected so far are still shown, just without the
                 // unowned ones.
                 override fun onError(e: HttpErrorException) {
-                    adapter.h0(items)
+                    adapter.setList(items)
                 }
 
                 override fun onSuccess(t: PersonalizedPage) {
                     // A null result throws here, before the adapter is updated.
                     items.addAll(t.result!!)
-                    adapter.h0(items)
+                    adapter.setList(items)
                 }
             })
     }
 
     private fun handleItemClick(baseAdapter: BaseQuickAdapter<*, *>, clickedView: View, position: Int) {
-        val item = baseAdapter.v()[position] as PersonalizedBean
+        val item = baseAdapter.data[position] as PersonalizedBean
         sendEnterAnimTest(item)
     }
 
@@ -178,9 +178,9 @@ class EnterAnimDialog : TestBusinessBaseDialog() {
         chat.notifyTitle = "测试进场动画效果"
         // The notice is serialized into data as a string, and then the whole chat is serialized
         // again. So data arrives as JSON text nested inside JSON and has to be parsed twice.
-        chat.data = JsonUtil.toJSONString(notice)
+        chat.data = JSON.toJSONString(notice)
 
-        val notifyJson = JsonUtil.toJSONString(chat)
+        val notifyJson = JSON.toJSONString(chat)
         ChatMessageSender.sendMessage(
             notifyJson, userId, EnterAnimCallback()
         )

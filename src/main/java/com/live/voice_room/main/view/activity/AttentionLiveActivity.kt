@@ -23,7 +23,7 @@ import com.live.voice_room.main.data.bean.AttentionList
 import gk.ApiClient
 import nk.StringUtils
 import nk.UserSession
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import we.DensityUtils
 import ye.ImageLoader
 import com.hray.library.util.http.HttpObserver
@@ -60,7 +60,7 @@ class AttentionLiveActivity: HActivity<HMvpPresenter<*>>() {
                     findViewById<HRefreshRecyclerLayout>(ViewIds.id_rv).finishRefreshLayout()
                     // Code 2 clears the list, code 3 stops further loading
                     if (t.getCode() == 2) {
-                        findViewById<HRefreshRecyclerLayout>(ViewIds.id_rv).adapter.h0(null)
+                        findViewById<HRefreshRecyclerLayout>(ViewIds.id_rv).adapter.setList(null)
                         showEmptyView()
                     } else if (t.code == 3) {
                         findViewById<HRefreshRecyclerLayout>(ViewIds.id_rv).enableLoadMore(false)

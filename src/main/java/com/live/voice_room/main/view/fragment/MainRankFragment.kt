@@ -26,7 +26,7 @@ import com.live.voice_room.main.data.bean.MainRank
 import gk.ApiClient
 import util.StringUtils
 import util.UserSession
-import res.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import screen.DensityUtils
 import image.ImageLoader
 import com.hray.library.util.http.HttpObserver
@@ -166,7 +166,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
      */
     override fun reloadIfEmpty() {
         super.reloadIfEmpty()
-        val dataList = rankAdapter.v()
+        val dataList = rankAdapter.data
         if (dataList.size <= 0) {
             loadRank()
         }
@@ -337,7 +337,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
                         // or fewer entries shows the empty state. The podium is still filled in
                         // that case.
                         showEmptyView(rankList.size == 0)
-                        rankAdapter.h0(rankList)
+                        rankAdapter.setList(rankList)
                     }
 
                     // On failure nothing is changed, so the previous podium, list and empty state

@@ -18,7 +18,7 @@ import app.netcheck.NetworkChecker
 import bus.EventDispatcher
 import stack.ActivityStack
 import api.ApiHolder
-import res.ColorUtils
+import androidx.core.content.ContextCompat
 import toast.ToastUtils
 import com.hray.library.util.http.HttpObserver
 
@@ -149,7 +149,7 @@ open class ChatNewActivity : HActivity<HMvpPresenter<*>>() {
 
     override fun initView() {
         parseIntent(intent)
-        getTitleBar().setRightImgColor(ColorUtils.getColor(this, R.color.common_icon_tint_color))
+        getTitleBar().setRightImgColor(ContextCompat.getColor(this, R.color.common_icon_tint_color))
         getTitleBar().setOnClickRightListener { view, status -> showItemDialog() }
         getTitleBar().setOnClickLeftListener { view, status -> onBackPressed() }
 
@@ -160,8 +160,8 @@ open class ChatNewActivity : HActivity<HMvpPresenter<*>>() {
         args.putInt("historyUnread", getIntent().getIntExtra("historyUnread", 0))
         fragment!!.arguments = args
         val transaction = supportFragmentManager
-            .l()
-        transaction.s(R.id.frameLayout, fragment!!).j()
+            .beginTransaction()
+        transaction.replace(R.id.frameLayout, fragment!!).commitAllowingStateLoss()
         // Posted every time the screen is built, with an empty string as its argument.
         EventDispatcher.getDefault()
             .post(ChatDialog.ChatDialogDismiss(""))

@@ -30,11 +30,12 @@ import app.time.TimeFormatter
 import span.LinkMovementHelper
 import charset.CharsetConstants
 import session.UserSession
-import ids.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import toast.ToastUtils
 import account.AccountManager
-import res.ColorUtils
+import androidx.core.content.ContextCompat
 import java.util.Collections
+import com.alibaba.fastjson.JSON
 
 class NobleMessageActivity : HActivity<HMvpPresenter<*>>() {
 
@@ -74,7 +75,7 @@ class NobleMessageActivity : HActivity<HMvpPresenter<*>>() {
                         if (len > 0 && msgTime - adapter!!.data[len - 1].msgTime < 180) {
                             msgTime = 0
                         }
-                        adapter?.f(this)
+                        adapter?.addData(this)
                         // With no adapter the fallback count is 1, so the scroll goes to index 0.
                         rvManager.scrollToPositionWithOffset((adapter?.itemCount ?: 1) - 1, 0)
                     }
@@ -155,7 +156,7 @@ class NobleMessageActivity : HActivity<HMvpPresenter<*>>() {
                     if (startIndex in 0 until spannableString.length) {
                         spannableString.setSpan(
                             ForegroundColorSpan(
-                                ColorUtils.getColor(
+                                ContextCompat.getColor(
                                     this@NobleMessageActivity,
                                     R.color.color_feature_5
                                 )
@@ -198,11 +199,11 @@ class NobleMessageActivity : HActivity<HMvpPresenter<*>>() {
         val data = customElem.data
         // The custom payload is a BaseChat wrapper, and its data field holds the NobleNotice JSON.
         val strData = String(data, CharsetConstants.DEFAULT)
-        val chat = json.JsonUtil.parseObject(
+        val chat = JSON.parseObject(
             strData,
             BaseChat::class.java
         )
-        val notice = json.JsonUtil.parseObject(
+        val notice = JSON.parseObject(
             chat.data,
             NobleNotice::class.java
         ) as NobleNotice
@@ -284,7 +285,7 @@ class NobleMessageActivity : HActivity<HMvpPresenter<*>>() {
                 }
             }
         }
-        adapter?.g(noticeList)
+        adapter?.addData(noticeList)
     }
 
     private fun markConversationRead() {

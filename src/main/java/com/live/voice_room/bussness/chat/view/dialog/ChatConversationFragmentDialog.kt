@@ -24,8 +24,8 @@ import com.tencent.imsdk.v2.V2TIMCallback
 import com.tencent.imsdk.v2.V2TIMManager
 import ff.applySpan
 import ff.onClick
-import gs.EventBus
-import gs.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import app.time.TimeFormatter
 import org.greenrobot.eventbus.ThreadMode
 import app.netcheck.Listeners.NetworkListener
@@ -35,6 +35,7 @@ import we.ToastUtils
 import xf.ChatConversationView2
 import ye.ImageLoader
 import app.spans.FaceImageSpan
+import androidx.core.content.ContextCompat
 
 /**
  *consversation
@@ -56,7 +57,7 @@ class ChatConversationFragmentDialog : HFragment<IChatConversationDialogControl.
     var adapter: BaseQuickAdapter<ConversationBean, BaseViewHolder>? = null
 
     override fun initView(view: View) {
-        EventBus.c().q(this)//注册事件
+        EventBus.getDefault().register(this)//注册事件
         requireView().findViewById<HRefreshLayout>(R.id.refreshLayout)!!.enableRefresh(false)
         requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager = LinearLayoutManager(context)
         adapter = object : BaseQuickAdapter<ConversationBean, BaseViewHolder>(R.layout.chat_item_conversation) {
@@ -82,7 +83,7 @@ class ChatConversationFragmentDialog : HFragment<IChatConversationDialogControl.
                     }
                     swipeLayout.setEnableSwipe(false)
                 } else {
-                    ImageLoader.loadImage(u(), avatarImg, item.headimgUrl)
+                    ImageLoader.loadImage(context, avatarImg, item.headimgUrl)
                     swipeLayout.setEnableSwipe(true)
                 }
 
@@ -121,9 +122,9 @@ class ChatConversationFragmentDialog : HFragment<IChatConversationDialogControl.
                             ).toString()
                             val spannable = SpannableString(str)
                             val d: Drawable =
-                                u0.a_2.c(u(), R.mipmap.ghql_icon_face)!!
+                                ContextCompat.getDrawable(context, R.mipmap.ghql_icon_face)!!
                             d.setBounds(0, 0, DensityUtils.dp2px(20f), DensityUtils.dp2px(20f))
-                            val target = FaceImageSpan(u(), messageTv, extData, d)
+                            val target = FaceImageSpan(context, messageTv, extData, d)
                             spannable.applySpan(
                                 target, str.lastIndexOf("&"),
                                 str.lastIndexOf("&") + 1
@@ -179,14 +180,14 @@ class ChatConversationFragmentDialog : HFragment<IChatConversationDialogControl.
                 R.id.viewState) == null) return
         requireView().findViewById<HRefreshLayout>(R.id.refreshLayout)!!.finishRefreshLayout()
         if (isRefresh) {
-            adapter?.h0(lists)
-            if (lists.isEmpty() && adapter!!.C() <= 0) {
+            adapter?.setList(lists)
+            if (lists.isEmpty() && adapter!!.headerLayoutCount <= 0) {
                 requireView().findViewById<ViewState>(R.id.viewState)!!.setState(3)
             } else {
                 requireView().findViewById<ViewState>(R.id.viewState)!!.visibility = View.GONE
             }
         } else {
-            adapter?.g(lists)
+            adapter?.addData(lists)
         }
     }
 
@@ -227,15 +228,15 @@ class ChatConversationFragmentDialog : HFragment<IChatConversationDialogControl.
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun loginSuccess(userLoginBus: UserLoginBus) {
         if (userLoginBus.isLogin) {
-            if ((adapter?.v()?.size ?: 0) > 0) {
-                adapter?.h0(null)
+            if ((adapter?.data?.size ?: 0) > 0) {
+                adapter?.setList(null)
             }
             getPresenter()?.loadConversations(true)
         }
     }
 
     override fun onDestroy() {
-        EventBus.c().t(this)//取消事件注册
+        EventBus.getDefault().unregister(this)//取消事件注册
 
 
         super.onDestroy()

@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import repository.FriendRepository
-import res.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import stack.ActivityStack
 import user.UserSession
 import util.ClickGuard
@@ -276,7 +276,7 @@ class ChatFriendPageFragment : HFragment<HMvpPresenter<*>>() {
                     // it on and 9 rows turns it off.
                     if (isRefresh) {
                         pageIndex = 2
-                        adapter.h0(t.result)
+                        adapter.setList(t.result)
                     } else {
                         pageIndex++
                         adapter.addData(t.result!!)

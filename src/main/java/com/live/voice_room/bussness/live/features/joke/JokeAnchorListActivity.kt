@@ -20,7 +20,7 @@ import com.live.voice_room.bussness.live.features.joke.data.bean.JokeItemBean
 import common.DragSortHelper
 import common.click
 import com.hray.library.util.http.HttpObserver
-import ids.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import image.ImageLoader
 import text.StringUtils
 import utils.ToastUtils
@@ -81,7 +81,7 @@ class JokeAnchorListActivity : HActivity<HMvpPresenter<*>>() {
 
                 private fun handleJokeList(data: List<JokeItemBean>?) {
                     showEmptyState(data.isNullOrEmpty())
-                    adapter?.h0(data)
+                    adapter?.setList(data)
                 }
             })
     }
@@ -101,7 +101,7 @@ class JokeAnchorListActivity : HActivity<HMvpPresenter<*>>() {
 
                 override fun onSuccess(bean: Any?) {
                     ToastUtils.show(getString(R.string.delete_success))
-                    adapter?.X(pos)
+                    adapter?.removeAt(pos)
                 }
             })
     }

@@ -46,7 +46,7 @@ import com.umeng.socialize.UMShareAPI
 import contract.LiveControlView
 import com.hray.library.util.http.HttpObserver
 import java.lang.reflect.Field
-import json.JsonUtil
+import com.alibaba.fastjson.JSON
 import kotlinx.android.synthetic.main.activity_live.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -153,8 +153,8 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), LiveControlVie
         if (prepareFragment == null) {
             prepareFragment = LivePrepareFragment()
             supportFragmentManager.beginTransaction()
-                .s(android.R.id.content, prepareFragment!!)
-                .j()
+                .replace(android.R.id.content, prepareFragment!!)
+                .commitAllowingStateLoss()
             prepareFragment?.setListener(object : LivePrepareFragment.PrepareListener {
                 override fun onClose() {
                     LiveRoomManager.getInstance().onDestroy()
@@ -190,9 +190,9 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), LiveControlVie
     private fun removeFragment(fragment: Fragment?) {
         if (fragment != null) {
             supportFragmentManager.beginTransaction()
-                .p(fragment)
-                .r(fragment)
-                .j()
+                .hide(fragment)
+                .remove(fragment)
+                .commitAllowingStateLoss()
         }
     }
 
@@ -259,8 +259,8 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), LiveControlVie
 
     override fun showBlackEmptyPage(info: LiveRoomInfo?) {
         supportFragmentManager.beginTransaction()
-            .s(android.R.id.content, LiveBlackEmptyFragment.newInstance(info?.coverImg ?: ""))
-            .j()
+            .replace(android.R.id.content, LiveBlackEmptyFragment.newInstance(info?.coverImg ?: ""))
+            .commitAllowingStateLoss()
     }
 
     /**
@@ -521,7 +521,7 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), LiveControlVie
                             // A subCode of 1 is taken as a successful entry; anything else,
                             // including a null result, closes the activity.
                             if (stringHttpResult != null && stringHttpResult.subCode == 1) {
-                                val roomInfo = JsonUtil.parseObject(
+                                val roomInfo = JSON.parseObject(
                                     stringHttpResult.obj,
                                     LiveRoomInfo::class.java
                                 )

@@ -7,7 +7,7 @@ import com.live.voice_room.bussness.live.LiveEngine
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.impl.FullScreenPopupView
-import ids.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import manager.ActivityStack
 import utils.ImageLoader
 
@@ -19,8 +19,8 @@ class LiveListIsEmptyDialog(context: Context) : FullScreenPopupView(context) {
     companion object {
         fun show(context: Context) {
             XPopup.Builder(context)
-                .f(false)
-                .g(false)
+                .dismissOnBackPressed(false)
+                .dismissOnTouchOutside(false)
                 .asCustom(LiveListIsEmptyDialog(context))
                 .show()
         }

@@ -17,7 +17,7 @@ import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BottomPopupView
 import decoration.SpaceItemDecoration
 import com.hray.library.util.http.HttpObserver
-import ids.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import utils.DensityUtils
 
 /**
@@ -30,7 +30,7 @@ class LiveRoomPlayTypeDialog(context: Context) : BottomPopupView(context) {
     companion object {
         fun show(context: Context) {
             XPopup.Builder(context)
-                .i(false)
+                .hasShadowBg(false)
                 .asCustom(LiveRoomPlayTypeDialog(context))
                 .show()
         }
@@ -51,7 +51,7 @@ class LiveRoomPlayTypeDialog(context: Context) : BottomPopupView(context) {
                 }
 
                 override fun onSuccess(t: List<LiveToolsItemVo>) {
-                    adapterPlayType.h0(t)
+                    adapterPlayType.setList(t)
                 }
             })
     }
@@ -68,7 +68,7 @@ class LiveRoomPlayTypeDialog(context: Context) : BottomPopupView(context) {
         )
         adapterPlayType = LiveRoomPlayTypeAdapter()
 
-        adapterPlayType.m0 { adapter, _, position ->
+        adapterPlayType.setOnItemClickListener { adapter, _, position ->
             val liveToolsItem = adapter.data[position] as? LiveToolsItemVo ?: return@m0
             val jumpLink = liveToolsItem.jumpLink
             // Entries without a jumpLink do nothing and leave the sheet open.

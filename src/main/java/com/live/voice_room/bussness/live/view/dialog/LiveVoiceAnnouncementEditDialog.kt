@@ -13,9 +13,10 @@ import com.hray.library.util.rx.RxLifecycleUtils
 import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.lxj.xpopup.core.BottomPopupView
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import we.ToastUtils
 import com.hray.library.util.http.HttpObserver
+import com.lxj.xpopup.XPopup
 
 /**
  *   编辑直播间的公告
@@ -129,10 +130,10 @@ class LiveVoiceAnnouncementEditDialog @JvmOverloads constructor(
     companion object {
         fun show12(context: Context) {
             val livePkSettingViewPopView = LiveVoiceAnnouncementEditDialog(context)
-            nl.f_2.a_2(context)
-                .i(false)
-                .e(true)
-                .a(livePkSettingViewPopView)
+            XPopup.Builder(context)
+                .hasShadowBg(false)
+                .autoOpenSoftInput(true)
+                .asCustom(livePkSettingViewPopView)
                 .show()
         }
     }

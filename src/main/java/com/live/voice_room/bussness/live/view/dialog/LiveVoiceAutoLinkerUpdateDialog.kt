@@ -10,10 +10,11 @@ import com.hray.library.util.rx.RxLifecycleUtils
 import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.lxj.xpopup.core.BottomPopupView
-import l2.JsonUtil
-import rf.ViewIds
+import com.alibaba.fastjson.JSON
+import com.fengyou.books.R.id as ViewIds
 import we.ToastUtils
 import com.hray.library.util.http.HttpObserver
+import com.lxj.xpopup.XPopup
 
 /**
  *   直播间自动连麦的设置
@@ -46,7 +47,7 @@ class LiveVoiceAutoLinkerUpdateDialog @JvmOverloads constructor(
                     }
 
                     override fun onSuccess(url: String?) {
-                        val json = JsonUtil.parseObject(url)
+                        val json = JSON.parseObject(url)
                         // Only the value 1 counts as on; any other number shows the switch off.
                         initView(
                             json.getIntValue("lianmaiAutoUser") == 1,
@@ -98,9 +99,9 @@ class LiveVoiceAutoLinkerUpdateDialog @JvmOverloads constructor(
     companion object {
         fun show13(context: Context) {
             val livePkSettingViewPopView = LiveVoiceAutoLinkerUpdateDialog(context)
-            nl.f_2.a_2(context)
-                .i(false)
-                .a(livePkSettingViewPopView)
+            XPopup.Builder(context)
+                .hasShadowBg(false)
+                .asCustom(livePkSettingViewPopView)
                 .show()
         }
     }

@@ -26,7 +26,7 @@ import java.util.LinkedList
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import rp.b_2
+import io.reactivex.disposables.Disposable
 import user.UserSession
 import util.ClickGuard
 import util.showToast
@@ -85,8 +85,8 @@ class LiveVoiceEmojiNewDialog(context: Context) : BottomPopupView(context) {
 
             val popupView = LiveVoiceEmojiNewDialog(context)
             XPopup.Builder(context)
-                .i(false)
-                .h(false)
+                .hasShadowBg(false)
+                .enableDrag(false)
                 .asCustom(popupView)
                 .show()
         }
@@ -167,7 +167,7 @@ class LiveVoiceEmojiNewDialog(context: Context) : BottomPopupView(context) {
 
     private val mDataList = ArrayList<Expression>()
 
-    private var mDisposable: b_2? = null
+    private var mDisposable: Disposable? = null
 
     @SuppressLint("AutoDispose")
     private fun getData() {
@@ -189,7 +189,7 @@ class LiveVoiceEmojiNewDialog(context: Context) : BottomPopupView(context) {
                 }
             }
 
-            override fun onSubscribe(d: b_2) {
+            override fun onSubscribe(d: Disposable) {
                 mDisposable = d
             }
         })
@@ -314,7 +314,7 @@ class LiveVoiceEmojiNewDialog(context: Context) : BottomPopupView(context) {
                     })
                 }
             }
-        }.apply { h0(mDataList) }
+        }.apply { setList(mDataList) }
     }
 
     override fun dismiss() {

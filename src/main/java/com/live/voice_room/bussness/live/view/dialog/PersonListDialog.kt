@@ -23,7 +23,7 @@ import com.lxj.xpopup.core.BottomPopupView
 import common.StringUtils
 import common.UserSession
 import com.hray.library.util.http.HttpObserver
-import ids.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import image.ImageLoader
 import util.ClickGuard
 import util.ToastUtils
@@ -52,9 +52,9 @@ class PersonListDialog(context: Context) : BottomPopupView(context) {
                 this.filterUserList = filterUserList
             }.let {
                 XPopup.Builder(context)
-                    .i(false)
-                    .h(false)
-                    .e(true)
+                    .hasShadowBg(false)
+                    .enableDrag(false)
+                    .autoOpenSoftInput(true)
                     .asCustom(it).show()
             }
         }
@@ -77,7 +77,7 @@ class PersonListDialog(context: Context) : BottomPopupView(context) {
                 // key don't stay visible while the new key loads.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     searchKey = findViewById<HEditText>(ViewIds.et_search).text.toString().trim()
-                    findViewById<HRefreshRecyclerLayout>(ViewIds.refresh_layout).adapter.v().clear()
+                    findViewById<HRefreshRecyclerLayout>(ViewIds.refresh_layout).adapter.data.clear()
                     findViewById<HRefreshRecyclerLayout>(ViewIds.refresh_layout).adapter.notifyDataSetChanged()
                     findViewById<HRefreshRecyclerLayout>(ViewIds.refresh_layout).autoRefreshLayout()
                     return true
@@ -101,7 +101,7 @@ class PersonListDialog(context: Context) : BottomPopupView(context) {
                     findViewById<ImageView>(ViewIds.iv_clear).visibility =
                             View.GONE
                     searchKey = ""
-                    findViewById<HRefreshRecyclerLayout>(ViewIds.refresh_layout).adapter.v().clear()
+                    findViewById<HRefreshRecyclerLayout>(ViewIds.refresh_layout).adapter.data.clear()
                     findViewById<HRefreshRecyclerLayout>(ViewIds.refresh_layout).adapter.notifyDataSetChanged()
                     getData(true)
                 } else {
@@ -225,7 +225,7 @@ class PersonListDialog(context: Context) : BottomPopupView(context) {
                         when (ex?.code) {
                             2 -> {
                                 if (findViewById<HRefreshRecyclerLayout>(ViewIds.refresh_layout)?.adapter!!.itemCount > 0) {
-                                    findViewById<HRefreshRecyclerLayout>(ViewIds.refresh_layout).adapter?.v()
+                                    findViewById<HRefreshRecyclerLayout>(ViewIds.refresh_layout).adapter?.data
                                         ?.clear()
                                     findViewById<HRefreshRecyclerLayout>(ViewIds.refresh_layout).adapter?.notifyDataSetChanged()
                                 }

@@ -32,12 +32,12 @@ import com.live.voice_room.common.widget.redname.RedNameTextView
 import com.live.voice_room.event.AttentionBus
 import com.lxj.xpopup.core.BottomPopupView
 
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 
 import account.StringUtils
 import account.UserSession
 
-import popup.ImagePreviewDialog
+import com.lxj.xpopup.XPopup
 
 import util.DensityUtils
 import util.KeyboardUtils
@@ -47,7 +47,7 @@ import image.ImageLoader
 
 import click.ViewClickUtil
 import api.ApiHolder
-import res.ColorUtils
+import androidx.core.content.ContextCompat
 import com.hray.library.util.http.HttpObserver
 
 /**
@@ -263,14 +263,14 @@ class UserInfoNewDialog(context: Context) : BottomPopupView(context),
         // Any other value keeps the layout's default.
         if (userInfo.sex == 1) {
             // !! throws if the icon resource cannot be loaded.
-            val drawable: Drawable = ColorUtils.getDrawable(context, R.mipmap.icon_man)!!
+            val drawable: Drawable = ContextCompat.getDrawable(context, R.mipmap.icon_man)!!
             // setCompoundDrawablesRelative draws with the drawable's own bounds, so they must be
             // set first or the icon has zero size.
             drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
             userSex.setCompoundDrawablesRelative(drawable, null, null, null)
             userSex.isEnabled = true
         } else if (userInfo.sex == 2) {
-            val drawable: Drawable = ColorUtils.getDrawable(context, R.mipmap.sq_lady)!!
+            val drawable: Drawable = ContextCompat.getDrawable(context, R.mipmap.sq_lady)!!
             drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
             userSex.setCompoundDrawablesRelative(drawable, null, null, null)
             userSex.isEnabled = false
@@ -449,8 +449,8 @@ class UserInfoNewDialog(context: Context) : BottomPopupView(context),
             }
             // setDestroyOnDismiss releases the popup on close, so every show builds a new
             // instance.
-            ImagePreviewDialog.XPopupBuilder(context)
-                .setDestroyOnDismiss(true)
+            XPopup.Builder(context)
+                .isDestroyOnDismiss(true)
                 .asCustom(dialog)
                 .show()
         }

@@ -19,7 +19,7 @@ import com.live.voice_room.bussness.user.userInfo.data.bean.RankRewardList
 import com.live.voice_room.bussness.user.userInfo.data.bean.RankRewards
 import ff.ViewClickUtil
 import nk.UserSession
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import we.DensityUtils
 import app.util.number.NumberFormatter
 import ye.ImageLoader
@@ -111,7 +111,7 @@ class SquareCouponsNewActivity: HActivity<HMvpPresenter<*>>() {
                     // load-more therefore asks for page 2, and each later one goes up by one.
                     page = 1
                     showEmptyState(false)
-                    findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout).adapter.h0(null)
+                    findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout).adapter.setList(null)
                     if (list.size > 0) {
                         findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout).replaceData(list)
                     }

@@ -14,7 +14,7 @@ import com.live.voice_room.bussness.square.ui.fragment.SquareChildFragment
 import dn.BackPressHelper
 import ff.ViewClickUtil
 import nk.UserSession
-import rf.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import we.DensityUtils
 
 /**
@@ -114,7 +114,7 @@ class SquareTopicDetailNewActivity : HActivity<HMvpPresenter<*>>() {
                     getString(R.string.square_num, t?.totalCount ?: 0)
             }
         })
-        supportFragmentManager.l().b(R.id.square_layout, childFragment).j()
+        supportFragmentManager.beginTransaction().add(R.id.square_layout, childFragment).commitAllowingStateLoss()
 
         findViewById<TextView>(ViewIds.titleTv).text = "# $labelName"
         // Shows 0 until the first list load reports a total.

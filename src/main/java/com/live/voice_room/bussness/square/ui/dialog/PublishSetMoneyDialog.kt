@@ -5,8 +5,8 @@ import android.widget.ImageView
 import com.fengyou.books.R
 import com.hray.library.widget.shape.widget.HEditText
 import com.lxj.xpopup.core.BottomPopupView
-import nl.XPopup
-import rf.ViewIds
+import com.lxj.xpopup.XPopup
+import com.fengyou.books.R.id as ViewIds
 import we.KeyboardUtils
 import we.ToastUtils
 

@@ -22,8 +22,8 @@ import com.live.voice_room.bussness.square.data.SquareApi
 import com.live.voice_room.bussness.square.data.bean.LabelBean
 import com.live.voice_room.bussness.square.data.bean.LabelBeanResult
 import com.lxj.xpopup.impl.FullScreenPopupView
-import nl.ImagePreviewDialog
-import rf.ViewIds
+import com.lxj.xpopup.XPopup
+import com.fengyou.books.R.id as ViewIds
 import we.DensityUtils
 import we.KeyboardUtils
 import we.ToastUtils
@@ -264,8 +264,8 @@ class PublishTopicDialog(
             // read once in onCreate.
             dialog.listener = listener
             dialog.recommendLabelList = recommendLabelList
-            ImagePreviewDialog
-                .XPopupBuilder(context)
+            XPopup
+                .Builder(context)
                 .hasStatusBar(false)
                 .asCustom(dialog)
                 .show()

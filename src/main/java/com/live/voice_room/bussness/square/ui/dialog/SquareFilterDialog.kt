@@ -6,8 +6,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.fengyou.books.R
 import com.lxj.xpopup.core.BottomPopupView
 import ff.ViewClickUtil
-import nl.ImagePreviewDialog.XPopupBuilder
-import rf.ViewIds
+import com.lxj.xpopup.XPopup
+import com.fengyou.books.R.id as ViewIds
 
 class SquareFilterDialog(context: Context, private val squareFilterListener: SquareFilterListener) :
     BottomPopupView(context), View.OnClickListener {
@@ -25,9 +25,9 @@ class SquareFilterDialog(context: Context, private val squareFilterListener: Squ
                 mDataType = dataType
                 mSexType = sexType
             }
-            XPopupBuilder(context)
-                .enable(true)
-                .asPopup(dialog)
+            XPopup.Builder(context)
+                .enableDrag(true)
+                .asCustom(dialog)
                 .show()
         }
     }

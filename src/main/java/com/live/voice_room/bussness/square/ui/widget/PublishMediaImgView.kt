@@ -11,8 +11,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.fengyou.books.R
 import com.hray.library.bean.ImageItem
-import dialog.ImagePreviewDialog
-import ids.ViewIds
+import com.lxj.xpopup.XPopup
+import com.fengyou.books.R.id as ViewIds
 import preview.PreviewCallback
 import density.DensityUtils
 import imageloader.ImageLoader
@@ -42,7 +42,7 @@ class PublishMediaImgView @JvmOverloads constructor(
         imageList: List<String>?,
         startItem: Int
     ) {
-        ImagePreviewDialog.Builder(context)
+        XPopup.Builder(context)
             .asImageViewer(
                 imageView, startItem, imageList, null, PreviewCallback()
             ).isShowPlaceholder(false).isShowSaveButton(false).show()
@@ -75,7 +75,7 @@ class PublishMediaImgView @JvmOverloads constructor(
                 }
                 val adapter =
                     (findViewById<RecyclerView>(ViewIds.imgRecyclerView).adapter) as BaseQuickAdapter<ImageItem, BaseViewHolder>
-                adapter.h0(imgList)
+                adapter.setList(imgList)
                 // Leaving right after the removal stops the loop from iterating a list it has just
                 // changed.
                 return
@@ -99,11 +99,11 @@ class PublishMediaImgView @JvmOverloads constructor(
                 // asks the listener to add images.
                 if (item.path.isEmpty()) {
                     delImg.visibility = View.GONE
-                    ImageLoader.loadImage(u(), img, R.mipmap.ic_add_images)
+                    ImageLoader.loadImage(context, img, R.mipmap.ic_add_images)
                     holder.getView<View>(R.id.rootView)
                         .setOnClickListener { listener.onAddClick() }
                 } else {
-                    ImageLoader.loadRoundImage(u(), img, item.path, DensityUtils.dp(16f))
+                    ImageLoader.loadRoundImage(context, img, item.path, DensityUtils.dp(16f))
                     delImg.setOnClickListener {
                         delImage(item.path)
                     }
@@ -151,7 +151,7 @@ class PublishMediaImgView @JvmOverloads constructor(
             )
         }
         val adapter = (findViewById<RecyclerView>(ViewIds.imgRecyclerView).adapter) as BaseQuickAdapter<ImageItem, BaseViewHolder>
-        adapter.h0(this.imgList)
+        adapter.setList(this.imgList)
     }
 
     /**

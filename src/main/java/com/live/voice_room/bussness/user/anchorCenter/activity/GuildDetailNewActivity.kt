@@ -35,7 +35,7 @@ import com.live.voice_room.main.data.bean.RoomList
 import gk.ApiClient
 import manager.ActivityStack
 import util.StringUtils
-import rp.b_2
+import io.reactivex.disposables.Disposable
 import common.DensityUtils
 import common.ToastUtils
 import image.ImageLoader
@@ -407,8 +407,8 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
 
     private var anchorPage = 1
     private var roomPage = 1
-    private var anchorCall: b_2? = null
-    private var roomCall: b_2? = null
+    private var anchorCall: Disposable? = null
+    private var roomCall: Disposable? = null
 
     /**
      * Pages anchors into rv_user. anchorCall is both a busy flag and an end marker. It is set in
@@ -424,7 +424,7 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
         }
         ApiClient.service().guildAnchors(guildId, anchorPage).`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<AnchorList>() {
-                override fun onSubscribe(d: b_2) {
+                override fun onSubscribe(d: Disposable) {
                     super.onSubscribe(d)
                     anchorCall = d
                 }
@@ -450,9 +450,9 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
                     // after a successful load, so a failed page is requested again with the same
                     // number.
                     if (anchorPage == 1) {
-                        anchorAdapter.h0(anchorList.result)
+                        anchorAdapter.setList(anchorList.result)
                     } else {
-                        anchorAdapter.g(anchorList.result)
+                        anchorAdapter.addData(anchorList.result)
                     }
                     findViewById<LinearLayout>(R.id.view_user_list_empty).visibility = View.GONE
                     // Example: totalPage 3 gives requests for pages 1, 2 and 3; after page 3
@@ -475,7 +475,7 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
         }
         ApiClient.service().guildRooms(guildId, roomPage).`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<RoomList>() {
-                override fun onSubscribe(d: b_2) {
+                override fun onSubscribe(d: Disposable) {
                     super.onSubscribe(d)
                     roomCall = d
                 }
@@ -493,9 +493,9 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
                 override fun onSuccess(anchorList: RoomList) {
                     findViewById<TextView>(R.id.tv_long_time).text = "${anchorList.properties.startLiveCount}"
                     if (roomPage == 1) {
-                        roomAdapter.h0(anchorList.result)
+                        roomAdapter.setList(anchorList.result)
                     } else {
-                        roomAdapter.g(anchorList.result)
+                        roomAdapter.addData(anchorList.result)
                     }
                     findViewById<LinearLayout>(R.id.layout_empty).visibility = View.GONE
                     if (roomPage < anchorList.totalPage) {

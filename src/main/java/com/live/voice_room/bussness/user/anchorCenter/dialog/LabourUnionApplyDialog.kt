@@ -10,7 +10,7 @@ import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.CenterPopupView
 import ext.click
 import com.hray.library.util.http.HttpObserver
-import res.ViewIds
+import com.fengyou.books.R.id as ViewIds
 
 /**
  * Center popup asking to join a labour union. Open it through show so the fields below are filled
@@ -61,7 +61,7 @@ class LabourUnionApplyDialog constructor(context: Context): CenterPopupView(cont
             dialog.labourName = labourName
             dialog.mListener = listener
             XPopup.Builder(context)
-                .i(true)
+                .hasShadowBg(true)
                 .asCustom(dialog)
                 .show()
         }

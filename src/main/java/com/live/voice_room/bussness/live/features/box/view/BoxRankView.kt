@@ -19,6 +19,7 @@ import kotlinx.android.synthetic.main.live_box_view_rank.view.*
 import text.StringUtils
 import util.DensityUtils
 import util.ToastUtils
+import androidx.core.content.ContextCompat
 
 /**
  * Ranking panel with three tabs. The tab decides queryType (1 today, 2 yesterday, 3 week), and
@@ -38,7 +39,7 @@ class BoxRankView @JvmOverloads constructor(
     }
 
     private fun getData() {
-        refreshLayout.adapter.h0(null)
+        refreshLayout.adapter.setList(null)
         ActivityKoiApi.instance.record(queryType, scene)
             .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<List<KoiRank>>() {
@@ -87,7 +88,7 @@ class BoxRankView @JvmOverloads constructor(
                 override fun convert(baseViewHolder: BaseViewHolder, t: KoiRank) {
                     // The rank is found by equality in the adapter's list, so two equal entries
                     // would both get the first one's rank.
-                    val index = this@BoxRankView.refreshLayout.adapter.v().indexOf(t)
+                    val index = this@BoxRankView.refreshLayout.adapter.data.indexOf(t)
                     baseViewHolder.run {
                         getView<TextView>(R.id.tv_index)
                             .text = (index + 1).toString()
@@ -95,7 +96,7 @@ class BoxRankView @JvmOverloads constructor(
                             .text = t.nickname
                         // 处理钻石数字图标
                         getView<TextView>(R.id.diamondTv).run {
-                            val diamondIcon = u0.a.c(this@BoxRankView.context, R.mipmap.diamond)!!
+                            val diamondIcon = ContextCompat.getDrawable(this@BoxRankView.context, R.mipmap.diamond)!!
                             // Bounds must be set by hand because setCompoundDrawablesRelative
                             // draws with the drawable's current bounds. Here the icon is 12 dp
                             // square.

@@ -28,7 +28,7 @@ import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
 import com.live.voice_room.bussness.user.userInfo.data.UserApi
 import click.ViewClickUtil
-import json.JsonUtil
+import com.alibaba.fastjson.JSON
 import com.hray.library.util.http.HttpObserver
 import session.UserSession
 import toast.ToastUtils
@@ -109,7 +109,7 @@ class JokeMainView @JvmOverloads constructor(
                         // 整理数据
                         handleList()
                     }
-                    jokeAdapter?.h0(jokeList)
+                    jokeAdapter?.setList(jokeList)
                     var isEmpty = false
                     // The empty state follows the response, which matches jokeList because
                     // jokeList was just rebuilt from it.
@@ -178,7 +178,7 @@ class JokeMainView @JvmOverloads constructor(
         } else {
             item.prankList
         }
-        adapter.h0(list)
+        adapter.setList(list)
     }
 
     private fun initRole() {
@@ -197,7 +197,7 @@ class JokeMainView @JvmOverloads constructor(
             .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<String>() {
                 override fun onSuccess(t: String?) {
-                    val jObject = JsonUtil.parseObject(t)
+                    val jObject = JSON.parseObject(t)
                     val isGuildPerson = jObject.getInteger("isGuildPerson")
                     // The edit menu needs both a guild flag of 1 and user type 2. Any other
                     // combination resets the role to roleNone.

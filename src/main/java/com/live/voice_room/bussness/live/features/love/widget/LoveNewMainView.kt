@@ -30,16 +30,16 @@ import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.common.dialog.ToastDialog
 import com.live.voice_room.common.widget.Mp4AlphaPlayView
 import viewutil.ViewClickUtil
-import disposables.Disposable
+import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import common.StringUtils
 import common.UserSession
-import observables.Observable
+import io.reactivex.Observable
 import uiutil.DensityUtils
 import uiutil.ToastUtils
 import imageloader.ImageLoader
 import com.hray.library.util.http.HttpObserver
-import json.JsonUtil
+import com.alibaba.fastjson.JSON
 
 class LoveNewMainView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null
@@ -127,7 +127,7 @@ class LoveNewMainView @JvmOverloads constructor(
                     // runCatching covers both parse failures and a missing field, which cannot be
                     // passed as an Int. In either case the shown balance stays as it was.
                     runCatching {
-                        val jsonObj = JsonUtil.parseObject(result ?: "")
+                        val jsonObj = JSON.parseObject(result ?: "")
                         val coinNum = jsonObj.getInteger("activitiyCoin")
                         setDiamond(coinNum)
                     }

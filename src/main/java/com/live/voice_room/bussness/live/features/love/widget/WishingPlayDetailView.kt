@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fengyou.books.R
-import ids.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import com.live.voice_room.bussness.live.features.love.LoveNewMainDialog
 import com.live.voice_room.bussness.live.features.love.data.bean.LoveGift
 
@@ -36,7 +36,7 @@ class WishingPlayDetailView @JvmOverloads constructor(context: Context?, attrs: 
         // A new adapter is attached on every show.
         val giftAdapter = GiftAdapter()
         findViewById<RecyclerView>(ViewIds.recyclerView).adapter = giftAdapter
-        giftAdapter.h0(data)
+        giftAdapter.setList(data)
     }
 
     fun show(data: MutableList<LoveGift>) {

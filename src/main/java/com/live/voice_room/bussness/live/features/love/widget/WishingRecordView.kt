@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.fengyou.books.R
-import ids.ViewIds
+import com.fengyou.books.R.id as ViewIds
 import text.HtmlTextUtils
 import utils.ToastUtil
 import com.hray.library.util.http.HttpErrorException
@@ -54,8 +54,8 @@ class WishingRecordView @JvmOverloads constructor(context: Context, attrs: Attri
                         2 ->{
                             findViewById<HLinearLayout>(ViewIds.contentLayout).visibility = View.GONE
                             findViewById<LinearLayout>(ViewIds.emptyLayout).visibility = View.VISIBLE
-                            if (findViewById<HRefreshRecyclerLayout>(ViewIds.refreshRecyclerLayout).adapter.v().size>0){
-                                findViewById<HRefreshRecyclerLayout>(ViewIds.refreshRecyclerLayout).adapter.h0(null)
+                            if (findViewById<HRefreshRecyclerLayout>(ViewIds.refreshRecyclerLayout).adapter.data.size>0){
+                                findViewById<HRefreshRecyclerLayout>(ViewIds.refreshRecyclerLayout).adapter.setList(null)
                             }
                         }
                         3 -> findViewById<HRefreshRecyclerLayout>(ViewIds.refreshRecyclerLayout).enableLoadMore(false)

@@ -19,8 +19,8 @@ import com.live.voice_room.bussness.live.data.bean.GiftInfo
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import viewclick.setSafeClickListener
 import activitystack.ActivityStack
-import synthetic.ViewIds
-import colors.ColorUtils
+import com.fengyou.books.R.id as ViewIds
+import androidx.core.content.ContextCompat
 import imageload.ImageLoader
 import com.hray.library.util.http.HttpObserver
 import app.anim.PulseAnimator
@@ -74,7 +74,7 @@ class GiftItemView @JvmOverloads constructor(
                 // Selection is derived from selGiftPos on every bind, so the highlight moves only
                 // when rows are rebound.
                 val checked = selGiftPos == holder.adapterPosition
-                tvDiamond.setTextColor(ColorUtils.getColor(context, if (checked) R.color.color_text_white else R.color.color_text_white_trans_60))
+                tvDiamond.setTextColor(ContextCompat.getColor(context, if (checked) R.color.color_text_white else R.color.color_text_white_trans_60))
                 tvName.isSelected = checked
                 if (checked) {
                     holder.itemView.setBackgroundResource(R.drawable.gift_selected_bg)
@@ -172,7 +172,7 @@ class GiftItemView @JvmOverloads constructor(
                     }
                     // The listener sees the new list before the adapter receives it.
                     mGiftFuncListener?.onGiftsLoaded(giftInfoList)
-                    giftAdapter?.h0(giftInfoList)
+                    giftAdapter?.setList(giftInfoList)
                     // A selection carried over from a longer earlier list may be out of range;
                     // then no item is reported as selected.
                     if (giftInfoList.isNotEmpty() && giftInfoList.size > selGiftPos) {

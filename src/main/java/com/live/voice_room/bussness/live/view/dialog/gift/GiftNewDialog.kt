@@ -82,6 +82,8 @@ import util.DensityUtils
 import util.Logger
 import util.RtlHelper
 import util.ToastUtils
+import com.lxj.xpopup.XPopup
+import com.alibaba.fastjson.JSON
 
 class GiftNewDialog: BottomPopupView, View.OnClickListener {
 
@@ -166,13 +168,13 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
             // A null context returns null and nothing is shown.
             if (context == null) return null
             val dialog = GiftNewDialog(context, roomId)
-            nl.f_2.a_2(context)
-                .i(false)
-                .h(false)
-                .d(false)
-                .k(true)
+            XPopup.Builder(context)
+                .hasShadowBg(false)
+                .enableDrag(false)
+                .autoFocusEditText(false)
+                .isDestroyOnDismiss(true)
                 .l(true)
-                .a(dialog)
+                .asCustom(dialog)
                 .show()
             return dialog
         }
@@ -192,13 +194,13 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
             if (context == null) return null
             // Opens with both the recipient and the gift preselected; sync starts off.
             val dialog = GiftNewDialog(context, roomId, send_to_head, send_to_name, gift_id, give_id)
-            nl.f_2.a_2(context)
-                .i(false)
-                .h(false)
-                .d(false)
-                .k(true)
+            XPopup.Builder(context)
+                .hasShadowBg(false)
+                .enableDrag(false)
+                .autoFocusEditText(false)
+                .isDestroyOnDismiss(true)
                 .l(true)
-                .a(dialog)
+                .asCustom(dialog)
                 .show()
             return dialog
         }
@@ -221,13 +223,13 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                 0,
                 give_id
             )
-            nl.f_2.a_2(context)
-                .i(false)
-                .h(false)
-                .d(false)
-                .k(true)
+            XPopup.Builder(context)
+                .hasShadowBg(false)
+                .enableDrag(false)
+                .autoFocusEditText(false)
+                .isDestroyOnDismiss(true)
                 .l(true)
-                .a(dialog)
+                .asCustom(dialog)
                 .show()
             return dialog
         }
@@ -250,13 +252,13 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                 give_id, // 指定人-用户ID
                 is_sync
             )
-            nl.f_2.a_2(context)
-                .i(false)
-                .h(false)
-                .d(false)
-                .k(true)
+            XPopup.Builder(context)
+                .hasShadowBg(false)
+                .enableDrag(false)
+                .autoFocusEditText(false)
+                .isDestroyOnDismiss(true)
                 .l(true)
-                .a(dialog)
+                .asCustom(dialog)
                 .show()
             return dialog
         }
@@ -320,12 +322,12 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
         val recyclerView = contentView.findViewById<RecyclerView>(R.id.recyclerView_gift_num)
         val val_list: MutableList<GiftNumberVo> = ArrayList()
         val adapter = GiftNumberAdapter(val_list)
-        adapter.m0 { adapter, view, position ->
+        adapter.setOnItemClickListener { adapter, view, position ->
             var numberVo: GiftNumberVo? = null
             // A position past the data is ignored. The chosen count goes into tv_number, which the
             // send paths parse with toInt.
-            if (adapter.v().size > position) {
-                val data = adapter.v()[position]
+            if (adapter.data.size > position) {
+                val data = adapter.data[position]
                 if (data is GiftNumberVo) {
                     numberVo = data
                 }
@@ -348,7 +350,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
         val_list.add(GiftNumberVo(8888, context.getString(R.string.gift_8888)))
         // Reversed so the list runs from 8888 down to 1.
         val_list.reverse()
-        adapter.h0(val_list)
+        adapter.setList(val_list)
         val linearLayoutManager = LinearLayoutManager(context)
         recyclerView.layoutManager = linearLayoutManager
         recyclerView.adapter = adapter
@@ -611,7 +613,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
         mPacketItemView = getPacketItemView()
         mViewList.add(mPacketItemView!!)
         val pagerAdapter = GiftPagerAdapter()
-        pagerAdapter.h0(mViewList)
+        pagerAdapter.setList(mViewList)
         findViewById<ViewPager2>(R.id.viewpager2Gift).adapter = pagerAdapter
         findViewById<MagicIndicator>(R.id.indicator).navigator = initCommonNavigator(titleList)
         // Both pages stay alive, so their grids and adapters remain reachable while the other tab
@@ -756,9 +758,9 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
             LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         micAdapter = MicSeatAdapter()
         micAdapter?.let {
-            it.m0 { adapter, view, position ->
-                if (adapter.v().size > position) {
-                    val item = adapter.v()[position]
+            it.setOnItemClickListener { adapter, view, position ->
+                if (adapter.data.size > position) {
+                    val item = adapter.data[position]
                     if (item is VoiceLianmaiBean) {
                         // 不可以给自己送
                         if (item.userId == UserSession.userId()) {
@@ -774,7 +776,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                     }
                 }
             }
-            it.h0(allMicList)
+            it.setList(allMicList)
         }
         setAllMicView(true)
 
@@ -809,7 +811,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                 // After a rebuild the list is sorted with LinkerOrderComparator; the first build
                 // uses MicSeatComparator.
                 allMicList.sortWith(LinkerOrderComparator())
-                micAdapter?.h0(allMicList)
+                micAdapter?.setList(allMicList)
                 // Membership changed, so send-all is recomputed and the top user bar re-evaluated.
                 setAllMicView(true)
                 setGiftUserTopView();
@@ -1188,7 +1190,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
 
                                 // 成功且礼物正常返回
                                 val sendGiftInfo =
-                                    l2.a_2.parseObject(
+                                    JSON.parseObject(
                                         result.obj,
                                         SendGiftInfo::class.java
                                     )
@@ -1225,7 +1227,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                             }
                             3 -> {
                                 val sendGiftInfo =
-                                    l2.a_2.parseObject(
+                                    JSON.parseObject(
                                         result.obj,
                                         SendGiftInfo::class.java
                                     )
@@ -1344,13 +1346,13 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                                     selPacketPos = 0
                                     currCheckPackageGiftImageView = null
                                     mPacketItemView?.setSelectPos(0)
-                                    mPacketItemView?.getPacketAdapter()?.Y(packageInfoBean)
+                                    mPacketItemView?.getPacketAdapter()?.remove(packageInfoBean)
                                     packageInfoList.remove(packageInfoBean)
                                     closeBatter()
                                 }
                                 // 成功且礼物正常返回
                                 val sendGiftInfo =
-                                    l2.a_2.parseObject(
+                                    JSON.parseObject(
                                         result.obj,
                                         SendGiftInfo::class.java
                                     )
@@ -1382,7 +1384,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                             }
                             3 -> {
                                 val sendGiftInfo =
-                                    l2.a_2.parseObject(
+                                    JSON.parseObject(
                                         result.obj,
                                         SendGiftInfo::class.java
                                     )
@@ -1481,7 +1483,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                                 1 -> {
                                     // 成功且礼物正常返回
                                     val sendGiftInfo =
-                                        l2.a_2.parseObject(
+                                        JSON.parseObject(
                                             result.obj,
                                             SendGiftInfo::class.java
                                         )
@@ -1535,7 +1537,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                                     ToastUtils.show(result.msg)
                                 3 -> {
                                     val sendGiftInfo =
-                                        l2.a_2.parseObject(
+                                        JSON.parseObject(
                                             result.obj,
                                             SendGiftInfo::class.java
                                         )
@@ -1687,12 +1689,12 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                                         // nothing when the list is empty, through its bounds
                                         // check.
                                         mPacketItemView?.setSelectPos(0)
-                                        mPacketItemView?.getPacketAdapter()?.Y(packageInfoBean)
+                                        mPacketItemView?.getPacketAdapter()?.remove(packageInfoBean)
                                         packageInfoList.remove(packageInfoBean)
                                         setSyncViewShow()
                                     }
                                     val sendGiftInfo =
-                                        l2.a_2.parseObject(
+                                        JSON.parseObject(
                                             result.obj,
                                             SendGiftInfo::class.java
                                         )
@@ -1724,7 +1726,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                                 }
                                 3 -> {
                                     val sendGiftInfo =
-                                        l2.a_2.parseObject(
+                                        JSON.parseObject(
                                             result.obj,
                                             SendGiftInfo::class.java
                                         )

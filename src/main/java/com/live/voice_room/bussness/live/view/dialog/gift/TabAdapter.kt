@@ -8,8 +8,8 @@ import com.fengyou.books.R
 import ff.ViewClickUtil
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
-import rf.ViewIds
-import u0.ColorUtils
+import com.fengyou.books.R.id as ViewIds
+import androidx.core.content.ContextCompat
 import we.DensityUtils
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
@@ -31,7 +31,7 @@ class TabAdapter(private val titles: List<String>, private val dialog: GiftNewDi
             setRoundRadius(DensityUtils.dpToPxFloat(2).toFloat())
             lineHeight = DensityUtils.dpToPxFloat(3).toFloat()
             lineWidth = DensityUtils.dpToPxFloat(28).toFloat()
-            setColors(ColorUtils.getColor(context, R.color.color_main_1))
+            setColors(ContextCompat.getColor(context, R.color.color_main_1))
         }
     }
 
@@ -40,8 +40,8 @@ class TabAdapter(private val titles: List<String>, private val dialog: GiftNewDi
             setPadding(DensityUtils.dpToPx(20f), 0, DensityUtils.dpToPx(20f), 0)
             text = titles[index]
             ViewClickUtil.setupTitleView(this)
-            normalColor = ColorUtils.getColor(context, R.color.color_white_tra40)
-            selectedColor = ColorUtils.getColor(context, R.color.color_main_1)
+            normalColor = ContextCompat.getColor(context, R.color.color_white_tra40)
+            selectedColor = ContextCompat.getColor(context, R.color.color_main_1)
             setTextSize(TypedValue.COMPLEX_UNIT_SP,14f)
             setOnClickListener {
                 selectTab(dialog,index,it)

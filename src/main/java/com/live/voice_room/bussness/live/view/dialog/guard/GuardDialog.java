@@ -39,7 +39,7 @@ import com.live.voice_room.event.DiamondBus;
 import com.lxj.xpopup.core.BottomPopupView;
 import com.umeng.R.ResourceIds;
 
-import gs.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import com.hray.library.util.http.HttpObserver;
 
@@ -52,13 +52,14 @@ import java.util.List;
 import common.StringUtils;
 import common.UserSession;
 
-import nl.f_2;
+import com.lxj.xpopup.XPopup;
 
 import wealth.WealthData;
 
 import util.ClickGuard;
 import util.LocaleUtils;
 import util.ToastUtils;
+import com.alibaba.fastjson.JSON;
 
 /**
  * Bottom popup for the current live room with three panels (guard purchase, guard list, help web
@@ -138,8 +139,8 @@ public class GuardDialog extends BottomPopupView {
      */
     public static void showDialog(Context context,boolean isGuard) {
         GuardDialog guardDialog = new GuardDialog(context,isGuard);
-        new f_2.a_2(context)
-                .i(Boolean.FALSE).h(false).a(guardDialog).show();
+        new XPopup.Builder(context)
+                .hasShadowBg(Boolean.FALSE).enableDrag(false).asCustom(guardDialog).show();
     }
     @Override
     public void dismiss() {
@@ -554,8 +555,8 @@ public class GuardDialog extends BottomPopupView {
                         switch (e.getCode()){
                             case 2:
                                 ll_no_more2.setVisibility(View.VISIBLE);
-                                if (rv_noble.getAdapter().v().size()>0){
-                                    rv_noble.getAdapter().v().clear();
+                                if (rv_noble.getAdapter().getData().size()>0){
+                                    rv_noble.getAdapter().getData().clear();
                                     rv_noble.getAdapter().notifyDataSetChanged();
                                 }
                                 break;
@@ -768,9 +769,9 @@ public class GuardDialog extends BottomPopupView {
                         // subCode 3 shows the message and applies the balance carried in obj.
                         if (joinGuard1.subCode == 3) {
                             ToastUtils.show(joinGuard1.msg);
-                            JoinGuard joinGuard = l2.a_2.parseObject(joinGuard1.obj, JoinGuard.class);
+                            JoinGuard joinGuard = JSON.parseObject(joinGuard1.obj, JoinGuard.class);
                             LiveRoomManager.Companion.getInstance().getRoomInfo().setDiamondAalance(joinGuard.diamondAalance);
-                            c_2.c().l(new DiamondBus(joinGuard.diamondAalance));
+                            EventBus.getDefault().post(new DiamondBus(joinGuard.diamondAalance));
                         }
                         // subCode 1 is a successful join. It marks the viewer as guardian, ends
                         // the guardian countdown, closes the dialog and applies the new balance
@@ -780,9 +781,9 @@ public class GuardDialog extends BottomPopupView {
                             LiveRoomManager.Companion.getInstance().getRoomInfo().setRoomGuardian(1);
                             LiveRoomManager.Companion.getInstance().endGuardianCountTime();
                             dismiss();
-                            JoinGuard joinGuard = l2.a_2.parseObject(joinGuard1.obj, JoinGuard.class);
+                            JoinGuard joinGuard = JSON.parseObject(joinGuard1.obj, JoinGuard.class);
                             LiveRoomManager.Companion.getInstance().getRoomInfo().setDiamondAalance(joinGuard.diamondAalance);
-                            c_2.c().l(new DiamondBus(joinGuard.diamondAalance));
+                            EventBus.getDefault().post(new DiamondBus(joinGuard.diamondAalance));
 
                         }
 

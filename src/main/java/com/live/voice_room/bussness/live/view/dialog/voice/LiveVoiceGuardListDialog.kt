@@ -21,6 +21,7 @@ import image.ImageLoader
 import app.spans.SpanFactory
 import text.StringUtils
 import util.ToastUtils
+import com.lxj.xpopup.XPopup
 
 class LiveVoiceGuardListDialog(context: Context) : BottomPopupView(context) {
     private var totalCount = 0
@@ -88,7 +89,7 @@ class LiveVoiceGuardListDialog(context: Context) : BottomPopupView(context) {
                                     .getItemCount() > 0
                             ) {
                                 findViewById<HRefreshRecyclerLayout>(R.id.list).getAdapter()
-                                    .h0(null)
+                                    .setList(null)
                             }
                             showEmptyView(true)
                             // Codes 2 and 3 return early, so they never show a toast.
@@ -152,10 +153,10 @@ class LiveVoiceGuardListDialog(context: Context) : BottomPopupView(context) {
     companion object {
         fun show(context: Context) {
             val dialog = LiveVoiceGuardListDialog(context)
-            nl.f_2.a_2(context)
-                .i(false)
-                .h(false)
-                .a(dialog)
+            XPopup.Builder(context)
+                .hasShadowBg(false)
+                .enableDrag(false)
+                .asCustom(dialog)
                 .show()
         }
     }

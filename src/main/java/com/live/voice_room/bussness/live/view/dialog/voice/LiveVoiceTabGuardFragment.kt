@@ -20,10 +20,10 @@ import com.live.voice_room.bussness.pay.activity.RechargeMasonryNewActivity
 import com.live.voice_room.event.DiamondBus
 import extension.clickDelay
 import extension.setLimitText
-import gs.c_2
+import org.greenrobot.eventbus.EventBus
 import com.hray.library.util.http.HttpObserver
 import image.ImageLoader
-import l2.a_2
+import com.alibaba.fastjson.JSON
 import toast.ToastUtils
 import user.UserSession
 
@@ -264,19 +264,19 @@ class LiveVoiceTabGuardFragment : HFragment<HMvpPresenter<*>>() {
                             manager.roomInfo!!.roomGuardian = 1
                             manager.endGuardianCountTime()
                             listener?.onDismiss()
-                            val data = a_2.parseObject(joinGuard.obj, JoinGuard::class.java)
+                            val data = JSON.parseObject(joinGuard.obj, JoinGuard::class.java)
                             manager.roomInfo!!.diamondAalance = data.diamondAalance
                             DiamondBus(data.diamondAalance)
                         }
                         3 -> {
                             ToastUtils.show(joinGuard.msg)
-                            val data = a_2.parseObject(joinGuard.obj, JoinGuard::class.java)
+                            val data = JSON.parseObject(joinGuard.obj, JoinGuard::class.java)
                             manager.roomInfo!!.diamondAalance = data.diamondAalance
                             DiamondBus(data.diamondAalance)
                         }
                         else -> return
                     }
-                    c_2.c().l(event)
+                    EventBus.getDefault().post(event)
                 }
 
                 override fun onError(e: HttpErrorException) {

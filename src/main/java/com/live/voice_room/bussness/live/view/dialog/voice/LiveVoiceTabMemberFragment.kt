@@ -27,7 +27,7 @@ import com.live.voice_room.common.widget.redname.RedNameTextView
 import common.StringUtils
 import common.UserSession
 
-import ids.ViewIds
+import com.fengyou.books.R.id as ViewIds
 
 import toast.ToastUtils
 
@@ -145,7 +145,7 @@ class LiveVoiceTabMemberFragment : HFragment<HMvpPresenter<*>>() {
                     // stops load-more. Any other code shows its message as a toast.
                     when (e.code) {
                         2 -> {
-                            (getCachedView(ViewIds.memberRefreshLayout) as HRefreshRecyclerLayout).adapter.h0(null)
+                            (getCachedView(ViewIds.memberRefreshLayout) as HRefreshRecyclerLayout).adapter.setList(null)
                             setEmptyViewVisible(true)
                         }
 

@@ -27,7 +27,7 @@ import ext.setSafeClickListener
 import common.StringUtils
 import common.UserSession
 
-import ids.ViewIds
+import com.fengyou.books.R.id as ViewIds
 
 import toast.ToastUtils
 
@@ -137,7 +137,7 @@ class LiveVoiceTabNoblerFragment : HFragment<HMvpPresenter<*>>() {
                     when (e.code) {
                         2 -> {
                             setEmptyViewVisible(true)
-                            (getCachedView(ViewIds.nobleRefreshLayout) as HRefreshRecyclerLayout).adapter.h0(null)
+                            (getCachedView(ViewIds.nobleRefreshLayout) as HRefreshRecyclerLayout).adapter.setList(null)
                         }
 
                         3 -> {

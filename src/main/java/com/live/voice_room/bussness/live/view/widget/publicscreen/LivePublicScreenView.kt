@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.GlideException
 import com.fengyou.books.R
 import com.hray.library.util.rx.RxLifecycleUtils
@@ -47,19 +48,19 @@ import com.live.voice_room.bussness.live.view.dialog.UserHeaderClickDialog
 import com.live.voice_room.bussness.live.view.dialog.UserInfoNewDialog
 import com.live.voice_room.bussness.live.view.widget.ThousandMsgView
 import com.live.voice_room.event.AttentionBus
-import f6.RequestListener
-import g6.Target
-import gs.EventBus
-import gs.Subscribe
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import java.util.concurrent.TimeUnit
-import l6.BaseBinderAdapter
+import com.chad.library.adapter.base.BaseBinderAdapter
 import app.live.popup.CopyMessagePopup
 import nk.UserSession
-import np.Observable
+import io.reactivex.Observable
 import org.greenrobot.eventbus.ThreadMode
-import rf.StyleableIds
-import rf.ViewIds
-import rp.Disposable
+import com.fengyou.books.R.styleable as StyleableIds
+import com.fengyou.books.R.id as ViewIds
+import io.reactivex.disposables.Disposable
 import we.DelayTimeUtil
 import we.DensityUtils
 import we.ImageLoader
@@ -390,11 +391,11 @@ class LivePublicScreenView : ConstraintLayout {
         if (giftNotice.iconUrl != null) {
             Glide.with(context)
                 .asBitmap().load(ImageUrlUtils.getUrl(giftNotice.iconUrl))
-                .h().f(p5.c_2.d)
-                .I0(object : RequestListener<Bitmap> {
+                .dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE)
+                .listener(object : RequestListener<Bitmap> {
                     override fun onLoadFailed(
                         e: GlideException?,
-                        model: Any,
+                        model: Any?,
                         target: Target<Bitmap>,
                         isFirstResource: Boolean
                     ): Boolean {
@@ -404,7 +405,7 @@ class LivePublicScreenView : ConstraintLayout {
                     }
 
                     override fun onResourceReady(
-                        resource: Bitmap?,
+                        resource: Bitmap,
                         model: Any,
                         target: Target<Bitmap>,
                         dataSource: DataSource,

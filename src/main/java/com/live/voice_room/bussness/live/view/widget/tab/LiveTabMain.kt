@@ -19,8 +19,8 @@ import com.live.voice_room.bussness.live.manager.LiveAnchorPkManager
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.view.widget.LiveTabLinearLayout
 import com.live.voice_room.bussness.live.view.widget.publicscreen.LivePublicScreenView
-import res.ViewIds
-import color.ColorUtils
+import com.fengyou.books.R.id as ViewIds
+import androidx.core.content.ContextCompat
 import util.DensityUtils
 import util.ImageLoader
 
@@ -151,7 +151,7 @@ class LiveTabMain @JvmOverloads constructor(
                 switchUI(position)
             }
         })
-        adapter.h0(viewList)
+        adapter.setList(viewList)
 
         // ViewPager2's first child is its internal RecyclerView; turning off over-scroll there
         // removes the edge glow.
@@ -200,7 +200,7 @@ class LiveTabMain @JvmOverloads constructor(
     fun switchUI(position: Int) {
         hideAll()
         LiveRoomManager.getInstance().currTabPosition = position
-        val color: Int = ColorUtils.getColor(context, R.color.live_tab_text_color)
+        val color: Int = ContextCompat.getColor(context, R.color.live_tab_text_color)
         when (position) {
             0 -> {
                 listener?.onTabChanged(0)
