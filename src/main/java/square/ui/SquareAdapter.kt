@@ -62,7 +62,7 @@ import app.util.number.NumberFormatter
 import helper.VoicePlayManager
 import http.HttpObserver
 import image.ImageLoader
-import player.BackPressHelper
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import u0.a_2
 import java.util.LinkedList
 
@@ -498,14 +498,14 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
      * 释放视频播放
      */
     fun releasePlayer() {
-        BackPressHelper.release()
+        GSYVideoManager.releaseAllVideos()
     }
 
     /**
      * 暂停视频播放
      */
     fun pausePlayer() {
-        BackPressHelper.pause()
+        GSYVideoManager.onPause()
     }
 
 

@@ -12,7 +12,7 @@ import com.live.voice_room.bussness.square.data.bean.Square
 import com.live.voice_room.bussness.square.data.bean.SquareItem
 import com.live.voice_room.bussness.square.ui.activity.SquareDynamicNewActivity
 import square.ui.SquareAdapter
-import video.BackPressHelper
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 
 /**
  * Wraps the refresh layout and recycler view inflated from square_view; the constructor list goes
@@ -65,22 +65,22 @@ class SquareListView(private val context: Context, list: List<SquareItem>, liste
                 val firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition()
                 val lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition()
                 //当离开播放视频的capture 范围时，释放播放
-                if (BackPressHelper.getManager().getPlayPosition() >= 0) {
+                if (GSYVideoManager.instance().getPlayPosition() >= 0) {
                     // A negative play position means no video is playing, so this block is
                     // skipped.
-                    val playPosition = BackPressHelper.getManager().getPlayPosition()
+                    val playPosition = GSYVideoManager.instance().getPlayPosition()
                     // Guards against a stored play position past the end after the list shrank.
                     if (adapter!!.itemCount <= playPosition) return
                     if ((adapter!!.G(playPosition) as SquareItem).getItemType() != 2) return
-                    val playUrl = BackPressHelper.getManager().getPlayTag()
+                    val playUrl = GSYVideoManager.instance().getPlayTag()
                     val square = adapter!!.G(playPosition) as Square
                     // Only stops when the player's tag matches this row's url, so a player started
                     // for a different item is left alone.
                     if (playUrl == square.url) {
                         if (playPosition < firstVisibleItem || playPosition > lastVisibleItem) {
-                            // If handleBackPress returns true, it handles the player and stopVideo
+                            // If backFromWindowFull returns true, it left fullscreen and stopVideo
                             // is skipped.
-                            if (BackPressHelper.handleBackPress(context as Activity)) return else {
+                            if (GSYVideoManager.backFromWindowFull(context as Activity)) return else {
                                 stopVideo()
                             }
                         }

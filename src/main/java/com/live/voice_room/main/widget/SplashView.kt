@@ -17,7 +17,7 @@ import com.hray.library.util.http.HttpErrorException
 import com.hray.library.util.rx.RxLifecycleUtils
 import com.live.voice_room.common.widget.gsy_video.EmptyControlVideoView
 import com.live.voice_room.main.data.bean.BannerBean
-import dn.BackPressHelper
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import ff.onClick
 import gk.ApiClient
 import io.reactivex.Observable
@@ -218,7 +218,7 @@ class SplashView @JvmOverloads constructor(
 
     fun onPause() {
         isResume = false
-        BackPressHelper.onPause()
+        GSYVideoManager.onPause()
     }
 
     fun onRecycle() {
@@ -228,12 +228,12 @@ class SplashView @JvmOverloads constructor(
             countdownDisposable = null
         }
         findViewById<EmptyControlVideoView>(R.id.videoPlayer).release()
-        BackPressHelper.releaseAll()
+        GSYVideoManager.releaseAllVideos()
     }
 
     fun onResume() {
         isResume = true
-        BackPressHelper.onResume()
+        GSYVideoManager.onResume()
     }
 
     fun setSplashListener(listener: SplashListener) {

@@ -7,7 +7,7 @@ import com.fengyou.books.R
 import com.shuyu.gsyvideoplayer.utils.GSYVideoType
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoControlView
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoViewBridge
-import player.BackPressHelper
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 
 class EmptyControlVideoView @JvmOverloads constructor(
     context: Context,
@@ -30,12 +30,12 @@ class EmptyControlVideoView @JvmOverloads constructor(
      * activity. The same shared instance is returned on every call.
      */
     override fun getGSYVideoManager(): GSYVideoViewBridge {
-        BackPressHelper.instance().initContext(context.applicationContext)
-        return BackPressHelper.instance()
+        GSYVideoManager.instance().initContext(context.applicationContext)
+        return GSYVideoManager.instance()
     }
 
     override fun releaseVideos() {
-        BackPressHelper.releaseAllVideos()
+        GSYVideoManager.releaseAllVideos()
     }
 
     /**
@@ -124,7 +124,7 @@ class EmptyControlVideoView @JvmOverloads constructor(
     }
 
     override fun backFromFull(context: Context?): Boolean {
-        return BackPressHelper.backFromWindowFull(context)
+        return GSYVideoManager.backFromWindowFull(context)
     }
 
     override fun setSmallVideoTextureView() {

@@ -27,7 +27,7 @@ import com.live.voice_room.bussness.square.data.bean.Texts
 import com.live.voice_room.bussness.square.ui.dialog.SquareCommentDialog
 import com.live.voice_room.common.widget.ItemDialog
 import config.AppUrls
-import helper.BackPressHelper
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import http.HttpObserver
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -471,7 +471,7 @@ class SquareDynamicNewActivity : HActivity<HMvpPresenter<*>>() {
     }
 
     override fun onBackPressed() {
-        if (BackPressHelper.handleBackPressed(this)) {
+        if (GSYVideoManager.backFromWindowFull(this)) {
             return
         }
         super.onBackPressed()

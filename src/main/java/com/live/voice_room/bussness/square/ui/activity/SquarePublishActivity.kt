@@ -32,7 +32,7 @@ import com.live.voice_room.bussness.square.ui.widget.PublishEditView
 import com.live.voice_room.bussness.square.ui.widget.PublishMediaControlView
 import com.live.voice_room.bussness.square.ui.widget.PublishMediaVoiceView
 import contract.IPublishView
-import helper.BackPressHelper
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import media.MediaPicker
 import app.spans.RemoteImageSpan
 import user.UserSession
@@ -425,7 +425,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), IPu
         // The keyboard listener and back-press helper are released before audio stops and the
         // activity is torn down.
         SoftKeyboardListener.unregister(this)
-        BackPressHelper.release()
+        GSYVideoManager.releaseAllVideos()
         findViewById<PublishMediaControlView>(R.id.vMediaControl).stopAudio()
         super.onDestroy()
         // The record dialog is dismissed only if still showing, and the reference is cleared.
@@ -435,7 +435,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), IPu
 
     override fun onPause() {
         super.onPause()
-        BackPressHelper.onPause()
+        GSYVideoManager.onPause()
         // Recording is paused whenever the activity leaves the foreground.
         recordDialog?.pauseRecordVoice()
     }
@@ -445,8 +445,8 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), IPu
     }
 
     override fun onBackPressed() {
-        // BackPressHelper gets the first chance to consume the back press.
-        if (BackPressHelper.onBackPressed(this)) return
+        // GSYVideoManager (a fullscreen video) gets the first chance to consume the back press.
+        if (GSYVideoManager.backFromWindowFull(this)) return
         val handled = getPresenter()?.let { presenter ->
             if (presenter.isPublishable()) {
                 TipsDialog.Builder()

@@ -11,7 +11,7 @@ import com.hray.library.ui.base.HActivity
 import com.hray.library.ui.base.mvp.HMvpPresenter
 import com.live.voice_room.bussness.square.data.bean.SquareList
 import com.live.voice_room.bussness.square.ui.fragment.SquareChildFragment
-import dn.BackPressHelper
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import ff.ViewClickUtil
 import nk.UserSession
 import rf.ViewIds
@@ -78,7 +78,7 @@ class SquareTopicDetailNewActivity : HActivity<HMvpPresenter<*>>() {
     }
 
     override fun onBackPressed() {
-        if (BackPressHelper.handleBackPressed(this)) {
+        if (GSYVideoManager.backFromWindowFull(this)) {
             return
         }
         super.onBackPressed()

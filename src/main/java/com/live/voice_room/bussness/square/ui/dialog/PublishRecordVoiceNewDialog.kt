@@ -11,7 +11,7 @@ import com.live.voice_room.bussness.square.ui.widget.AudioRecordProgressView
 import com.live.voice_room.bussness.square.ui.widget.PublishMediaVoiceView
 import com.lxj.xpopup.core.BottomPopupView
 import com.zlw.main.recorderlib.recorder.RecordConfig
-import fp.RecordManager
+import com.zlw.main.recorderlib.RecordManager
 import nl.XPopup
 import np.Observable
 import nk.UserSession
@@ -113,7 +113,7 @@ class PublishRecordVoiceNewDialog(context: Context) : BottomPopupView(context) {
         // Stops the ticks first, so the length cannot change before the result is delivered.
         cancelTimeDisposable()
         CacheManager.getInstance().onRecordStopping()
-        RecordManager.getInstance().j()
+        RecordManager.getInstance().stop()
         RecordManager.getInstance().setRecordResultListener {
             // Posting to a view runs the UI work and the listener call on the main thread.
             findViewById<ImageView>(ViewIds.closeImg).post {
@@ -181,11 +181,11 @@ class PublishRecordVoiceNewDialog(context: Context) : BottomPopupView(context) {
             }
             recordStart -> {
                 showPauseRecordUI()
-                RecordManager.getInstance().e()
+                RecordManager.getInstance().pause()
             }
             recordPause -> {
                 showStartRecordUI()
-                RecordManager.getInstance().f()
+                RecordManager.getInstance().resume()
             }
         }
     }
@@ -225,7 +225,7 @@ class PublishRecordVoiceNewDialog(context: Context) : BottomPopupView(context) {
     }
 
     private fun startRecord() {
-        RecordManager.getInstance().i()
+        RecordManager.getInstance().start()
         recordTime()
     }
 
@@ -246,7 +246,7 @@ class PublishRecordVoiceNewDialog(context: Context) : BottomPopupView(context) {
 
     override fun dismiss() {
         // Runs on every dismissal path, including close and the result callback.
-        RecordManager.getInstance().j()
+        RecordManager.getInstance().stop()
         super.dismiss()
     }
 

@@ -11,7 +11,7 @@ import com.fengyou.books.R
 import com.hray.library.widget.shape.widget.HConstraintLayout
 import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
-import dn.BackPressHelper
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import ff.clickV
 import we.ToastUtils
 import app.util.number.VoicePlayer
@@ -81,7 +81,7 @@ class SquareItemVoiceNewView@JvmOverloads constructor(context: Context, attrs: A
         }
         // Whatever the shared VoicePlayer is playing is stopped before this clip starts.
         VoicePlayer.getInstance().stop(false)
-        BackPressHelper.prepareForPlayback()
+        GSYVideoManager.releaseAllVideos()
 
         // play runs on a background thread, so every callback posts its UI work to the main
         // looper.

@@ -8,7 +8,7 @@ import com.fengyou.books.R
 import com.hray.library.ui.base.HActivity
 import com.hray.library.ui.base.mvp.HMvpPresenter
 import com.live.voice_room.bussness.user.userInfo.fragment.UserMainNewFragment
-import helper.BackPressHelper
+import com.shuyu.gsyvideoplayer.GSYVideoManager
 import core.UserSession
 
 class UserMainActivity : HActivity<HMvpPresenter<*>>() {
@@ -41,7 +41,7 @@ class UserMainActivity : HActivity<HMvpPresenter<*>>() {
 
     override fun onBackPressed() {
         // The helper gets the back press first and may consume it.
-        if (BackPressHelper.interceptBackPressed(this)) {
+        if (GSYVideoManager.backFromWindowFull(this)) {
             return
         }
         super.onBackPressed()
