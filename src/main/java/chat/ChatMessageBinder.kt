@@ -1,6 +1,6 @@
 package chat
 
-import account.UserSession
+import nk.UserSession
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
@@ -44,7 +44,7 @@ object ChatMessageBinder {
                 // The profile opens only outside the fast-click window and only when the sender is
                 // not the logged-in user.
                 if (! ClickGuard.isFastClick()) {
-                    if (! item.fromUser.isNullOrEmpty() && userIdResult != UserSession.currentUserId()) {
+                    if (! item.fromUser.isNullOrEmpty() && userIdResult != UserSession.getUserId()) {
                         UserMainActivity.start(context)
                     }
                 }
@@ -58,7 +58,7 @@ object ChatMessageBinder {
                 if (userId.isNullOrEmpty()) return@setOnClickListener
                 val userIdResult = userId.toLong()
                 if (! ClickGuard.isFastClick()) {
-                    if (! item.fromUser.isNullOrEmpty() && userIdResult != UserSession.currentUserId()) {
+                    if (! item.fromUser.isNullOrEmpty() && userIdResult != UserSession.getUserId()) {
                         UserMainActivity.startForUser(context, userIdResult)
                     }
                 }

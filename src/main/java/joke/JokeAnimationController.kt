@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
-import app.ActivityStack
+import stack.ActivityStack
 import util.DensityUtils
 
 /**
@@ -180,7 +180,7 @@ class JokeAnimationController private constructor() {
     }
 
     private val liveActivity: Activity?
-        get() = ActivityStack.getInstance().findActivity(LiveNewActivity::class.java)
+        get() = ActivityStack.getInstance().getActivity(LiveNewActivity::class.java)
 
     private val contentView: ViewGroup?
         get() {

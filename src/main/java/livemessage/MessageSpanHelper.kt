@@ -4,7 +4,7 @@ import android.text.SpannableString
 import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
-import account.UserSession
+import nk.UserSession
 import app.spans.SpanFactory
 import com.fengyou.books.R
 import com.live.voice_room.bussness.live.view.widget.publicscreen.LivePublicScreenView
@@ -78,7 +78,7 @@ open class MessageSpanHelper<T> : BaseSpanHelper<T>() {
     inner class UserClickSpan(val uid: Long, val targetIsManager: String) : ClickableSpan() {
         override fun onClick(v: View) {
             // Clicks from signed-out users are dropped silently.
-            if (UserSession.isLoggedIn()) {
+            if (UserSession.isLogin()) {
                 listener?.onUserClick(uid, targetIsManager)
             }
         }

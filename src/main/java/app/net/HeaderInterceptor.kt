@@ -3,7 +3,7 @@ package app.net
 import okhttp3.Interceptor
 import okhttp3.Response
 import com.live.voice_room.app.App
-import session.UserSession
+import nk.UserSession
 import util.DeviceInfo
 import util.EmulatorDetector
 

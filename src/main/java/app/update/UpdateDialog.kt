@@ -16,7 +16,7 @@ import com.hray.library.ui.dialog.tips.TipsDialog
 import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.main.data.bean.Update
 import ui.ViewClickUtil
-import manager.ActivityStack
+import stack.ActivityStack
 import com.fengyou.books.R.id as ViewIds
 import util.ChatPermissionRequester
 import util.ImageLoader

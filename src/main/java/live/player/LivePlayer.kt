@@ -30,7 +30,7 @@ import io.agora.mediaplayer.Constants
 import io.agora.mediaplayer.MediaPlayerObserver
 import java.math.BigInteger
 import java.util.Locale
-import manager.ActivityStack
+import stack.ActivityStack
 import io.reactivex.Observable
 import util.DensityUtils
 import util.Logger
@@ -245,7 +245,7 @@ class LivePlayer(context: Context) : AgoraMediaPlayerKit(context) {
                 }
                 try {
                     val dataString = String(data, Charsets.UTF_8)
-                    Logger.debug("temp onMetaData: $dataString")
+                    Logger.log("temp onMetaData: $dataString")
                     val metadataBean = JSON.parseObject(dataString, MediaPlayerMetadataBean::class.java)
                     val appData = metadataBean.app_data
                     // An empty app_data marks the stream as not sending custom data.
@@ -528,7 +528,7 @@ class LivePlayer(context: Context) : AgoraMediaPlayerKit(context) {
     fun showFailureDialog(){
          // Nothing is shown when the top live activity is no longer in a room. Only one dialog
          // exists at a time.
-         ActivityStack.instance.top()?.let { activity ->
+         ActivityStack.getInstance().currentActivity()?.let { activity ->
             if(activity is LiveNewActivity){
                 if(!LiveRoomManager.instance.isLiveRoom){
                     return
@@ -583,7 +583,7 @@ class LivePlayer(context: Context) : AgoraMediaPlayerKit(context) {
         room.onDestroy()
         destroy()
 
-        val top = ActivityStack.instance.top()
+        val top = ActivityStack.getInstance().currentActivity()
         // Throws if the activity stack is empty.
         MainActivity.Companion.startMain(top!!)
 

@@ -50,8 +50,8 @@ import com.live.voice_room.bussness.square.ui.widget.SquareItemVoiceNewView
 import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import com.live.voice_room.common.widget.ExpandTextView
 import com.live.voice_room.common.widget.ItemDialog
-import account.StringUtils
-import account.UserSession
+import nk.StringUtils
+import nk.UserSession
 import common.DensityUtils
 import common.EventBusHelper
 import common.ImageUtils
@@ -198,7 +198,7 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
                             roomId = square.roomId
                         })
                     } else {
-                        if (square.userId == UserSession.currentUserId()) {
+                        if (square.userId == UserSession.getUserId()) {
                             return@ViewClick
                         }
                         UserMainActivity.start(context, square.userId)
@@ -281,7 +281,7 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
                 rewardNum.ViewClick {
                     // Tapping opens the coupon screen unless the post is pay-to-see (isGived 2,
                     // money above 0) and not the user's own.
-                    if (square.isGived != 2 || (square.money.toInt() <= 0 || square.userId == UserSession.currentUserId())) { // isGived == 2 且有金额时需付费查看
+                    if (square.isGived != 2 || (square.money.toInt() <= 0 || square.userId == UserSession.getUserId())) { // isGived == 2 且有金额时需付费查看
                         if (UserSession.checkLogin()) {
                             SquareCouponsNewActivity.start(context, square.id.toInt())
                         }
@@ -366,7 +366,7 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
                                             stopVoiceProgress(false, false)
                                         }
                                         // Plays of the user's own voice posts are never counted.
-                                        if (UserSession.currentUserId() != square.userId) {
+                                        if (UserSession.getUserId() != square.userId) {
                                             updateSquare(square, square.id, 2, 0) // 添加播放量
                                         }
                                         // The new position is recorded before the state write
@@ -398,8 +398,8 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
                         // for a logged-in user on someone else's post.
                         videoPlayView.videoPlayerView.listener = {
                             stopCurrentVoice()
-                            if (UserSession.isLoggedIn()) {
-                                if (UserSession.currentUserId() != square.userId) {
+                            if (UserSession.isLogin()) {
+                                if (UserSession.getUserId() != square.userId) {
                                     updateSquare(square, square.id, 2, 0) // 添加播放量
                                 }
                             }
@@ -422,7 +422,7 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
                     }
                 }
                 // 红包
-                if (square.isGived == 1 || square.money == "0" || square.userId == UserSession.currentUserId()) {
+                if (square.isGived == 1 || square.money == "0" || square.userId == UserSession.getUserId()) {
                     //已领取、无金额或自己发的，红包不显示
                 } else {
                     rewardView.visibility = View.VISIBLE
@@ -431,7 +431,7 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
                         override fun onRewardClick() {
                             // For user ids in givenUserIds the packet is marked claimed locally
                             // and no claim request is sent.
-                            if (givenUserIds.contains(UserSession.currentUserId().toString())) {
+                            if (givenUserIds.contains(UserSession.getUserId().toString())) {
                                 square.isGived = 1
                                 notifyItemChanged(data.indexOf(square))
                                 return
@@ -463,7 +463,7 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
             6 -> { // 评论
                 val square = item as Text
                 val headImg = helper.getView<ImageView>(R.id.iv_head)
-                ImageLoader.loadUrl(context, headImg, StringUtils.imageUrl(square.userHeadImg))
+                ImageLoader.loadUrl(context, headImg, StringUtils.formatUrl(square.userHeadImg))
                 helper.setText(R.id.tv_name, square.userNickName)
                 helper.setText(R.id.tv_text, square.content)
                 helper.setText(R.id.tv_repay, context.getString(R.string.square_repay, square.replyNum))
@@ -614,13 +614,13 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
             return
         }
         // Pay-to-see posts of other users never open. A toast is shown instead.
-        if (square.isGived == 2 && square.money.toInt() > 0 && square.userId != UserSession.currentUserId()) {
+        if (square.isGived == 2 && square.money.toInt() > 0 && square.userId != UserSession.getUserId()) {
             ToastUtils.show(context.getString(R.string.need_pay_see))
             return
         }
         // Other users' posts with an unclaimed packet and non-"0" money do not open, and no
         // message is shown.
-        if (square.isGived != 1 && square.money != "0" && square.userId != UserSession.currentUserId()) {
+        if (square.isGived != 1 && square.money != "0" && square.userId != UserSession.getUserId()) {
             return
         }
         // Posts under review (status "1") show the review toast instead of opening.
@@ -641,7 +641,7 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
             val menuItems = LinkedList<ItemDialog.Item>()
             // The owner only gets delete, even while the post is under review. Others cannot
             // report a post under review.
-            if (square.userId == UserSession.currentUserId()) {
+            if (square.userId == UserSession.getUserId()) {
                 menuItems.add(ItemDialog.Item(adapter.context.getString(R.string.delete), ContextCompat.getColor(adapter.context, R.color.color_text_black)))
                 ItemDialog.show(adapter.context, menuItems, DeleteItemClickListener(square, adapter))
             } else {
@@ -721,7 +721,7 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
             }
             // Code 5 on a claim by someone else's post is treated as already claimed rather than
             // as an error.
-            if (e.code == 5 && action == 4 && square.userId != UserSession.currentUserId()) {
+            if (e.code == 5 && action == 4 && square.userId != UserSession.getUserId()) {
                 square.isGived = 1
                 adapter.notifyItemChanged(adapter.data.indexOf(square))
                 return
@@ -773,9 +773,9 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
                             ImageLoader.loadResource(adapter.context, ivDiamond, R.mipmap.ic_diamond_sparkling_60x60)
                             val headImgs = square.headImgs
                             if (headImgs.isNullOrEmpty()) {
-                                square.headImgs = UserSession.headImage()
+                                square.headImgs = UserSession.getUserAvatar()
                             } else {
-                                square.headImgs = "${headImgs},${UserSession.headImage()}"
+                                square.headImgs = "${headImgs},${UserSession.getUserAvatar()}"
                             }
 
                             // 延迟刷新打赏人数
@@ -786,7 +786,7 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
                             }, 1200)
                         }
                         // 总金币变化
-                        UserSession.updateDiamondBalance(UserSession.diamondBalance().toLong() - (amount))
+                        UserSession.setDiamondBalance(UserSession.getDiamondBalance().toLong() - (amount))
                         square.incomeNum = (countBefore + amount).toString()
 
                         adapter.animateCountView(tvDiamond, ivDiamond, countBefore, countBefore + amount)
@@ -842,7 +842,7 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
      */
     fun updateSquare(square: Square, id: String?, action: Int, money: Int) {
         // A logged-out user sends no request and gets no callback.
-        if (!UserSession.isLoggedIn()) {
+        if (!UserSession.isLogin()) {
             return
         }
         val squareApi = SquareApi.getInstance()
@@ -953,7 +953,7 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
             tvMoney1000.isSelected = false
             tvMoney10000.isSelected = true
         }
-        tvMyDiamond.text = context.getString(R.string.square_my_diamond, StringUtils.formatNumber(UserSession.diamondBalance()))
+        tvMyDiamond.text = context.getString(R.string.square_my_diamond, StringUtils.formatNumber(UserSession.getDiamondBalance()))
 
         tvGive.ViewClick {
             if (UserSession.isJuvenileMode()) {
@@ -993,7 +993,7 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
 
     private fun showCommentMenu(square: Text?) {
         square ?: return
-        var isOwner = square.userId == UserSession.currentUserId()
+        var isOwner = square.userId == UserSession.getUserId()
         val menuItems = buildMenuItems(isOwner)
         // The same list is passed to the listener so it can map a tapped row back to its item.
         ItemDialog.show(context, menuItems.toMutableList(), MenuItemClickListener(isOwner, this, square,menuItems))

@@ -7,10 +7,10 @@ import com.live.voice_room.bussness.chat.data.bean.ConversationBean
 import com.live.voice_room.bussness.chat.data.bean.SearchUserBean
 import com.live.voice_room.bussness.chat.data.bean.notice.AddFriendNotice
 import com.live.voice_room.bussness.chat.data.bean.notice.OfficialNotice
-import app.user.UserSession
+import nk.UserSession
 import app.api.ApiHolder
-import app.util.PreferenceStore
-import app.util.ResourceHelper
+import utils.PreferenceStore
+import we.ResourceHelper
 import com.hray.library.util.http.HttpObserver
 import com.alibaba.fastjson.JSON
 
@@ -74,7 +74,7 @@ class ConversationManager {
      * Example: user id 42 gives the key "helperMessage42".
      */
     fun helperMessageKey(): String {
-        return "helperMessage" + UserSession.userId()
+        return "helperMessage" + UserSession.getUserId()
     }
 
 
@@ -107,7 +107,7 @@ class ConversationManager {
     }
 
     fun officialMessageKey(): String {
-        return "officialMessage" + UserSession.userId()
+        return "officialMessage" + UserSession.getUserId()
     }
 
     fun addListener(listener: ConversationListener) {
@@ -323,7 +323,7 @@ class ConversationManager {
 
     fun fetchFriendSuggestion(listener: FriendSuggestions.FriendSuggestionCallback) {
         // When the user is not logged in, the listener is never called.
-        if (!UserSession.isLogin) return
+        if (!UserSession.isLogin()) return
         val pageNum = 1
         ApiHolder.service()
             .fetchSuggestions(pageNum, 1)

@@ -18,7 +18,7 @@ import com.live.voice_room.bussness.live.data.imresult.AttentionAnchorButton
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.user.userInfo.data.UserApi
 import com.live.voice_room.event.AttentionBus
-import common.UserSession
+import nk.UserSession
 import com.hray.library.util.http.HttpObserver
 import livemessage.MessageSpanHelper
 import org.greenrobot.eventbus.EventBus

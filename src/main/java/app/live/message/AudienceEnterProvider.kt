@@ -7,7 +7,7 @@ import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.user.LoginManager
+import nk.UserSession as LoginManager
 import app.utils.ClickGuard
 import app.utils.KeyboardUtils
 import app.utils.LinkMovementHelper

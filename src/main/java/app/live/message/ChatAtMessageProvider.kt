@@ -11,7 +11,7 @@ import com.fengyou.books.R
 import com.live.voice_room.bussness.chat.data.bean.ChatAtMessage
 import com.live.voice_room.bussness.chat.data.bean.ChatPublicAtMessage
 import livemessage.MessageSpanHelper
-import account.UserSession
+import nk.UserSession
 import androidx.core.content.ContextCompat
 import display.DensityUtils
 import image.ImageLoader

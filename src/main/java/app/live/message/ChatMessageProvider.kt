@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.fengyou.books.R
 import com.live.voice_room.bussness.chat.data.bean.ChatMessage
 import livemessage.MessageSpanHelper
-import account.UserSession
+import nk.UserSession
 import androidx.core.content.ContextCompat
 import display.DensityUtils
 import image.ImageLoader
@@ -127,7 +127,7 @@ class ChatMessageProvider : MessageSpanHelper<ChatMessage>() {
      * Taps from users who are not logged in are ignored.
      */
     private fun onAvatarClick(chatMessage: ChatMessage, view: View) {
-        if (!UserSession.isLoggedIn()) {
+        if (!UserSession.isLogin()) {
             return
         }
 

@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.fengyou.books.R
 import com.live.voice_room.bussness.live.features.box.BoxMainDialog
 import com.live.voice_room.bussness.live.features.box.data.im.KoiMultipleNotice
-import common.UserSession
+import nk.UserSession
 import livemessage.MessageSpanHelper
 import ui.doOnClick
 

@@ -8,7 +8,7 @@ import com.live.voice_room.bussness.live.LiveStartConfigBuilder
 import com.live.voice_room.bussness.live.LiveStartHelperNew
 import com.live.voice_room.bussness.live.data.imresult.LuckyGoddessComeVo
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
-import common.UserSession
+import nk.UserSession
 import common.format
 import livemessage.MessageSpanHelper
 import ui.doOnClick

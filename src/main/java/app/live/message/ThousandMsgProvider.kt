@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.spans.SpanFactory
-import app.user.LoginManager
+import nk.UserSession as LoginManager
 import app.utils.ClickGuard
 import app.utils.LinkMovementHelper
 import app.utils.addColorSpan

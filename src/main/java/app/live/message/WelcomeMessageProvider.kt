@@ -11,7 +11,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.fengyou.books.R
 import com.live.voice_room.bussness.chat.data.bean.WelcomeMsgVo
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
-import common.UserSession
+import nk.UserSession
 import image.ImageLoader
 import livemessage.MessageSpanHelper
 import ui.LinkMovementHelper
@@ -97,7 +97,7 @@ class WelcomeMessageProvider : MessageSpanHelper<WelcomeMsgVo>() {
 
         // Ends after "@" + id, before the trailing space. With 2 badges, nickname "Ann" and id
         // "123", "**Ann：@123 hi" gives startNum1=2, endNum1=6, startNum2=10.
-        val startNum2 = endNum1 + UserSession.getUserId().length + 1
+        val startNum2 = endNum1 + UserSession.getUserId().toString().length + 1
 
         val textContent =
             sb.append("@" + UserSession.getUserId() + " ").append(item.welcomeMsg)

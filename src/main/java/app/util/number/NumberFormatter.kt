@@ -1,7 +1,7 @@
 package app.util.number
 
 import com.fengyou.books.R
-import common.ResourceHelper
+import we.ResourceHelper
 import tools.Utils
 import java.text.NumberFormat
 

@@ -1,6 +1,6 @@
 package com.live.voice_room.debug
 
-import account.LoginManager
+import nk.UserSession as LoginManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -29,7 +29,7 @@ import com.live.voice_room.common.widget.PagPlayView
 import com.live.voice_room.debug.business.DebugBusinessMainActivity
 import config.EnvConfig
 import contract.LoginView
-import core.ActivityStack
+import stack.ActivityStack
 import core.AnalyticsSdk
 import env.EnvType
 import ext.onClick
@@ -148,7 +148,7 @@ class DebugActivity : HActivity<HMvpPresenter<LoginView>>() {
 
         fun onBusinessClick(activity: DebugActivity, view: View) {
             // Without a logged-in user the tap does nothing and shows no message.
-            if (LoginManager.isLoggedIn()) {
+            if (LoginManager.isLogin()) {
                 activity.startActivity(
                     Intent(
                         activity,
@@ -306,7 +306,7 @@ class DebugActivity : HActivity<HMvpPresenter<LoginView>>() {
         val fileName = MessageFormat.format(
             "androidsyslog{0}{1}.xlog",
             Regex("-").replace(DateUtil.getYMD(System.currentTimeMillis()), ""),
-            LoginManager.getAccountId()
+            LoginManager.getUserId()
         )
         val logPath = "$filePath/vLog/Sys/$fileName"
 

@@ -23,7 +23,7 @@ class EnterRoomCallback(
     override fun onResult(allowed: Boolean) {
         // Entering is refused only when permission is denied for a logged-in user; a logged-out
         // user continues even after a denial.
-        if (!allowed && UserSession.isLogin) {
+        if (!allowed && UserSession.isLogin()) {
             ToastUtils.show(context.getString(R.string.enter_the_room_failure))
             return
         }

@@ -15,8 +15,8 @@ import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import com.live.voice_room.main.view.activity.MainActivity
 import h5.ServiceHelper
-import le.ActivityStack
-import we.Logger
+import stack.ActivityStack
+import util.Logger
 
 /***
  * 前台服务
@@ -60,7 +60,7 @@ class LiveFrontService : Service() {
         var intent: Intent? = null
         // Tapping the notification goes back to the live room when it is in the stack, marked with
         // isFrontService. Otherwise it opens the main screen.
-        if (ActivityStack.getInstance().isExist(LiveNewActivity::class.java)) {
+        if (ActivityStack.getInstance().hasActivity(LiveNewActivity::class.java)) {
             intent = Intent(this, LiveNewActivity::class.java)
             intent.putExtra("isFrontService", true)
         } else {

@@ -24,10 +24,10 @@ import dr.ResultCallback
 import gh.LiveRoomSwitchGate
 import org.greenrobot.eventbus.EventBus
 import app.live.dialog.LiveTipsDialogs
-import le.ActivityManager
+import stack.ActivityStack
 import nk.UserSession
 import io.reactivex.disposables.Disposable
-import we.Logger
+import util.Logger
 import we.ResourceHelper
 import yf.AccountManager
 
@@ -37,7 +37,7 @@ object LiveStartHelperNew {
 
     //走直播那一层，看看能不能直接进直播间
     private fun reenterLiveRoom(builder: LiveStartConfigBuilder, context: Context, action: Int) {
-        val activityStack = ActivityManager.getInstance()
+        val activityStack = ActivityStack.getInstance()
         if (activityStack.hasActivity(LiveNewActivity::class.java)) {
             activityStack.finishActivity(LiveNewActivity::class.java)
             val event = LivePresenter.LiveActionEvent(builder.action, true)
@@ -57,7 +57,7 @@ object LiveStartHelperNew {
                 val info = LiveRoomManager.getInstance().roomInfo
                 if (info != null) {
                     if (info.isFreeUserFlag == false) { //付费房间
-                        val ac = ActivityManager.getInstance().currentActivity() as AppCompatActivity
+                        val ac = ActivityStack.getInstance().currentActivity() as AppCompatActivity
                         LiveTipsDialogs.showLeaveChargeRoom(ac.supportFragmentManager) {
                             //是否付费房间，confirmAction, 0 确认 1 取消
                             onPaidRoomConfirmed(context, builder, it)
@@ -163,7 +163,7 @@ object LiveStartHelperNew {
         LiveStatisticsManager.getInstance().release()
         LiveRoomManager.getInstance().onDestroy()
         if (finishActivity) {
-            ActivityManager.getInstance().finishActivities(LiveNewActivity::class.java)
+            ActivityStack.getInstance().finishActivity(LiveNewActivity::class.java)
         }
     }
 
@@ -196,28 +196,28 @@ object LiveStartHelperNew {
         ) : ResultCallback {
         override fun onResult(allowed: Boolean) {
             //如果有摄像头和录音权限并且已经登录
-            if (allowed && UserSession.isLogin) {
-                Logger.d("psdDialog----", "enterLiveActivity 权限通过直接进房间")
+            if (allowed && UserSession.isLogin()) {
+                Logger.log("psdDialog----", "enterLiveActivity 权限通过直接进房间")
                 reenterLiveRoom(builder, context, builder.action)
             } else {
                 psdDialog?.dismiss()
-                Logger.d("psdDialog----", "enterLiveActivity 进入弹出的PsdRoomDialog")
+                Logger.log("psdDialog----", "enterLiveActivity 进入弹出的PsdRoomDialog")
                 psdDialog = PsdRoomDialog.newInstance(
-                        ActivityManager.getInstance().currentActivity(),
+                        ActivityStack.getInstance().currentActivity(),
                         false,
                         object : ResultCallback {
                             override fun onResult(allowed: Boolean) {
-                                if (allowed && UserSession.isLogin) {
+                                if (allowed && UserSession.isLogin()) {
                                     //登录成功则进房间
                                     reenterLiveRoom(builder, context, builder.action)
                                 } else {
                                     //登录失败则退出
-                                    if (!UserSession.isLogin) {
+                                    if (!UserSession.isLogin()) {
                                         // Logged out after the dialog: every activity is closed.
                                         // Allowed but logged-out can't reach here as allowed-only,
                                         // since login is checked first.
                                         psdDialog!!.dismiss()
-                                        ActivityManager.getInstance().removeAllActivity()
+                                        ActivityStack.getInstance().finishAll()
                                     }
                                 }
                             }
@@ -239,22 +239,22 @@ object LiveStartHelperNew {
         override fun onResult(allowed: Boolean) {
             // && binds tighter than ||, so an anchor always gets the password dialog, whatever
             // allowed and login say; a logged-in non-anchor goes straight to getRoomInfo.
-            if (allowed && !UserSession.isLogin || LiveRoomManager.getInstance().isAnchor) {
+            if (allowed && !UserSession.isLogin() || LiveRoomManager.getInstance().isAnchor) {
                 psdDialog?.dismiss()
-                Logger.d("psdDialog----", "enterLiveActivity 进入弹出的PsdRoomDialog")
+                Logger.log("psdDialog----", "enterLiveActivity 进入弹出的PsdRoomDialog")
                 psdDialog = PsdRoomDialog.newInstance(
-                        ActivityManager.getInstance().currentActivity(),
+                        ActivityStack.getInstance().currentActivity(),
                         false,
                         object : ResultCallback {
                             override fun onResult(allowed: Boolean) {
-                                if (allowed && UserSession.isLogin) {
+                                if (allowed && UserSession.isLogin()) {
                                     //登录成功则从服务器拿房间信息进入房间
                                     getRoomInfo(context, builder)
                                     return
                                 }
-                                if (!UserSession.isLogin) {
+                                if (!UserSession.isLogin()) {
                                     psdDialog!!.dismiss()
-                                    ActivityManager.getInstance().removeAllActivity()
+                                    ActivityStack.getInstance().finishAll()
                                 }
                             }
                             override fun onError(code: Int, msg: String) {}
@@ -276,7 +276,7 @@ object LiveStartHelperNew {
         val lm = UserSession
         // Visitors are capped: once visitCount reaches visitorTime the login dialog replaces
         // entering. Logged-in users skip the cap.
-        if (!lm.isLogin) {
+        if (!lm.isLogin()) {
             val count = lm.visitCount
             val maxNum = LiveStatisticsManager.getInstance().visitorTime
             if (count >= maxNum) {
@@ -292,7 +292,7 @@ object LiveStartHelperNew {
             //在房间
             builder.roomInfo = currRoom
             if (LiveRoomManager.getInstance().roomId1 == roomId) {
-                val activityStack = ActivityManager.getInstance()
+                val activityStack = ActivityStack.getInstance()
                 if (activityStack.hasActivity(LiveNewActivity::class.java)) {
                     if (activityStack.currentActivity() is LiveNewActivity) {
                         // The live screen is already on top and is the caller, so only a tip is
@@ -301,7 +301,7 @@ object LiveStartHelperNew {
                             TipsDialog.Builder()
                                     .setContent(ResourceHelper.getString(R.string.is_live_room))
                                     .addButton(ResourceHelper.getString(R.string.back_room))
-                                    .show((ActivityManager.getInstance().currentActivity() as AppCompatActivity).supportFragmentManager)
+                                    .show((ActivityStack.getInstance().currentActivity() as AppCompatActivity).supportFragmentManager)
                             return
                         }
                     }
@@ -321,7 +321,7 @@ object LiveStartHelperNew {
                 val dialog = TipsDialog.Builder()
                         .setContent(ResourceHelper.getString(R.string.live_cannot_enter_other_room))
                         .addButton(context.getString(R.string.timepicker_finish))
-                        .show((ActivityManager.getInstance().currentActivity() as AppCompatActivity).supportFragmentManager)
+                        .show((ActivityStack.getInstance().currentActivity() as AppCompatActivity).supportFragmentManager)
                 dialog.setOnBtnClickListener(TipsDialog.OnBtnClickListener { index -> reenterLiveRoom(builder, context, index) })
                 return
             }
@@ -330,7 +330,7 @@ object LiveStartHelperNew {
                 TipsDialog.Builder()
                         .setContent(ResourceHelper.getString(R.string.curr_linker))
                         .addButton(ResourceHelper.getString(R.string.back_room))
-                        .show((ActivityManager.getInstance().currentActivity() as AppCompatActivity).supportFragmentManager)
+                        .show((ActivityStack.getInstance().currentActivity() as AppCompatActivity).supportFragmentManager)
                 return
             }
             //在其他普通房间
@@ -339,7 +339,7 @@ object LiveStartHelperNew {
                         .setContent(ResourceHelper.getString(R.string.whether_enter_current_room))
                         .addButton(ResourceHelper.getString(R.string.cannot_enter))
                         .addButton(ResourceHelper.getString(R.string.enter))
-                        .show((ActivityManager.getInstance().currentActivity() as AppCompatActivity).supportFragmentManager)
+                        .show((ActivityStack.getInstance().currentActivity() as AppCompatActivity).supportFragmentManager)
                 dialog.setOnBtnClickListener(TipsDialog.OnBtnClickListener { index -> onEnterRoomChoice(context, builder, index) })
                 return
             }
@@ -347,9 +347,9 @@ object LiveStartHelperNew {
             // Only one password dialog is kept; the previous one is dismissed before the field is
             // replaced.
             psdDialog?.dismiss()
-            Logger.d("psdDialog----", "enterLiveActivity 进入弹出的PsdRoomDialog")
+            Logger.log("psdDialog----", "enterLiveActivity 进入弹出的PsdRoomDialog")
             psdDialog = PsdRoomDialog.newInstance(
-                    ActivityManager.getInstance().currentActivity(),
+                    ActivityStack.getInstance().currentActivity(),
                     callback = EnterLiveActivityCallback(builder, context))
 
         } else {
@@ -359,9 +359,9 @@ object LiveStartHelperNew {
                 return
             }
             psdDialog?.dismiss()
-            Logger.d("psdDialog----", "enterLiveActivity currRoomInfo为null,进入弹出的PsdRoomDialog")
+            Logger.log("psdDialog----", "enterLiveActivity currRoomInfo为null,进入弹出的PsdRoomDialog")
             psdDialog = PsdRoomDialog.newInstance(
-                    ActivityManager.getInstance().currentActivity(),
+                    ActivityStack.getInstance().currentActivity(),
                     callback = EnterLiveActivityCallbackNoRoom(builder, context))
 
         }

@@ -11,7 +11,7 @@ import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import com.live.voice_room.bussness.login.data.api.LoginApi
 import com.live.voice_room.bussness.login.data.bean.VisitorBean
 import com.live.voice_room.main.view.activity.MainActivity
-import session.UserSession
+import nk.UserSession
 import stack.ActivityStack
 import kotlin.system.exitProcess
 
@@ -45,10 +45,10 @@ class BannedManager {
             // the top activity. A host that is not an AppCompatActivity ends the call with no
             // dialog.
             if (it.isActivityOpen(LiveNewActivity::class.java)) {
-                (it.findActivity(MainActivity::class.java) ?: it.topActivity) as? AppCompatActivity
+                (it.getActivity(MainActivity::class.java) ?: it.currentActivity()) as? AppCompatActivity
                     ?: return
             } else {
-                it.topActivity as? AppCompatActivity ?: return
+                it.currentActivity() as? AppCompatActivity ?: return
             }
         }
 
@@ -71,10 +71,10 @@ class BannedManager {
 
         val top = ActivityStack.getInstance().let {
             if (it.isActivityOpen(LiveNewActivity::class.java)) {
-                (it.findActivity(MainActivity::class.java) ?: it.topActivity) as? AppCompatActivity
+                (it.getActivity(MainActivity::class.java) ?: it.currentActivity()) as? AppCompatActivity
                     ?: return
             } else {
-                it.topActivity as? AppCompatActivity ?: return
+                it.currentActivity() as? AppCompatActivity ?: return
             }
         }
 
@@ -97,10 +97,10 @@ class BannedManager {
 
        val top = ActivityStack.getInstance().let {
            if (it.isActivityOpen(LiveNewActivity::class.java)) {
-               (it.findActivity(MainActivity::class.java) ?: it.topActivity) as? AppCompatActivity
+               (it.getActivity(MainActivity::class.java) ?: it.currentActivity()) as? AppCompatActivity
                    ?: return
            } else {
-               it.topActivity as? AppCompatActivity ?: return
+               it.currentActivity() as? AppCompatActivity ?: return
            }
        }
 

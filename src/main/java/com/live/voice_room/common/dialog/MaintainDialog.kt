@@ -6,8 +6,8 @@ import com.fengyou.books.R
 import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.app.App
 import com.lxj.xpopup.core.CenterPopupView
-import helper.StringUtils
-import helper.UserSession
+import nk.StringUtils
+import nk.UserSession
 import com.lxj.xpopup.XPopup
 import utils.ToastUtils
 
@@ -33,7 +33,7 @@ class MaintainDialog(context: Context) : CenterPopupView(context) {
             "${context.getString(R.string.device_id)}\n${UserSession.getDeviceId()}"
         findViewById<TextView>(R.id.deviceIdTv).setOnClickListener {
             // Only the raw device id is copied, not the label line shown above it.
-            StringUtils.copy(App.app, UserSession.getDeviceId())
+            StringUtils.copyToClipboard(App.app, UserSession.getDeviceId())
             ToastUtils.show(context.getString(R.string.copied_device_id))
         }
         findViewById<HTextView>(R.id.sureBtn).setOnClickListener {

@@ -14,7 +14,7 @@ import com.lxj.xpopup.core.BottomPopupView
 import com.lxj.xpopup.XPopup
 import androidx.core.content.ContextCompat
 import utils.DensityUtils
-import utils.ResourceHelper
+import we.ResourceHelper
 
 class ItemDialog(context: Context) : BottomPopupView(context), View.OnClickListener {
 

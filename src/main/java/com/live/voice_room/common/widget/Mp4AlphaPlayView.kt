@@ -396,11 +396,11 @@ class Mp4AlphaPlayView @JvmOverloads constructor(
         action: PlayerAction? = null,
         isGiftMp4: Boolean = false
     ) {
-        Logger.debug(TAG, "currPlayerUrl = $currPlayerUrl, url=$url")
+        Logger.log(TAG, "currPlayerUrl = $currPlayerUrl, url=$url")
         // The same url is skipped only while it is still running, so a finished animation plays
         // again.
         if (currPlayerUrl == url) {
-            Logger.debug(TAG, "currIsPlay() = ${currIsPlay()}")
+            Logger.log(TAG, "currIsPlay() = ${currIsPlay()}")
             if (currIsPlay()) {
                 return
             }

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import com.fengyou.books.R
 import com.live.voice_room.bussness.user.userInfo.data.bean.HeadimgInfo
 
-import helper.UserSession
+import nk.UserSession
 
 import com.fengyou.books.R.styleable as StyleableIds
 import com.fengyou.books.R.id as ViewIds
@@ -60,7 +60,7 @@ class NobleHeaderImageView @JvmOverloads constructor(context: Context, attrs: At
         // Header
         if (headerImgSize > 0 && findViewById<AppCompatImageView>(ViewIds.iv_header) != null) {
             ImageLoader.displayImageWithDefault(context, findViewById<AppCompatImageView>(ViewIds.iv_header),
-                    headerImgUrl ?: UserSession.getAvatarUrl(), R.mipmap.ic_default_round)
+                    headerImgUrl ?: UserSession.getUserAvatar(), R.mipmap.ic_default_round)
         }
         // 贵族
         val imgUrl = info?.icon.let { if (it.isNullOrEmpty()) info?.imgUrl else it }

@@ -21,7 +21,7 @@ import com.youth.banner.Banner
 import com.youth.banner.adapter.BannerAdapter
 import ff.ViewClickUtil
 import gk.ApiClient
-import nk.LoginManager
+import nk.UserSession as LoginManager
 import nk.StringUtils
 import we.DensityUtils
 import ye.ImageLoader

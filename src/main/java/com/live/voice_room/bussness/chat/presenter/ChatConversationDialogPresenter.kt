@@ -33,10 +33,10 @@ import app.chat.conversation.ConversationManager
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import user.UserSession
+import nk.UserSession
 import utils.DensityUtils
 import utils.PreferenceStore
-import utils.ResourceHelper
+import we.ResourceHelper
 
 class ChatConversationDialogPresenter : IChatConversationDialogControl.IChatConversationPresenter(){
     var conversations = mutableListOf<ConversationBean>()
@@ -155,7 +155,7 @@ class ChatConversationDialogPresenter : IChatConversationDialogControl.IChatConv
     }
 
     fun buildHelperHeader() {
-        val helperStr =PreferenceStore.get().getString("helperMessage")
+        val helperStr =PreferenceStore.getInstance().getString("helperMessage")
         // Without a stored helper message, no helper header is built.
         if (helperStr.isNullOrEmpty()){
             chatView?.adapter?.removeAllHeaderView()
@@ -247,7 +247,7 @@ class ChatConversationDialogPresenter : IChatConversationDialogControl.IChatConv
     override fun onResume(owner: LifecycleOwner) {
         super.onResume(owner)
         // The apply list is fetched on every resume, but only for a logged-in user.
-        if (UserSession.isLoggedIn()){
+        if (UserSession.isLogin()){
             subscribeHelperMessage()
         }
     }

@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import com.alibaba.fastjson.JSON
 import org.greenrobot.eventbus.ThreadMode
-import resource.ResourceHelper
+import we.ResourceHelper
 import im.ImUserIdMapper
 
 class ChatConversationPresenter : IChatConversationControl.IChatConversationPresenter() {
@@ -313,7 +313,7 @@ class ChatConversationPresenter : IChatConversationControl.IChatConversationPres
                                 customMsg.c_data as String,
                                 ShareCustomMessage::class.java
                             )
-                        lastMessage.msgInfo = ResourceHelper.getFormattedString(
+                        lastMessage.msgInfo = ResourceHelper.getString(
                             R.string.together_switch_live,
                             share.anchorName
                         )
@@ -397,16 +397,16 @@ class ChatConversationPresenter : IChatConversationControl.IChatConversationPres
 
         // If none of the three flags is set, msgInfo stays unset.
         if (square.isReward) {
-            lastMessage.msgInfo = ResourceHelper.formatString(
+            lastMessage.msgInfo = ResourceHelper.getString(
                 R.string.square_reward_chat,
                 square.nickName,
                 square.num
             )
         } else if (square.isPay) {
             lastMessage.msgInfo =
-                ResourceHelper.formatString(R.string.square_paid_chat, square.nickName, square.num)
+                ResourceHelper.getString(R.string.square_paid_chat, square.nickName, square.num)
         } else if (square.isComment) {
-            lastMessage.msgInfo = ResourceHelper.formatString(
+            lastMessage.msgInfo = ResourceHelper.getString(
                 R.string.square_comment_chat,
                 square.nickName,
                 square.num

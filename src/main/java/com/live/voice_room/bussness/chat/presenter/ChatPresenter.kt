@@ -25,11 +25,11 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.hray.library.util.http.HttpObserver
 import util.Logger
-import util.ResourceHelper
+import we.ResourceHelper
 import util.ToastUtils
 import cache.CacheManager
-import user.UserSession
-import activity.ActivityStack
+import nk.UserSession
+import stack.ActivityStack
 import api.ApiHolder
 import im.ImUserIdMapper
 import message.MessageBuilder
@@ -141,7 +141,7 @@ class ChatPresenter : IChatPresenter() {
 
             val cacheData =
                 AppDatabase.getInstance().acheChatEnableResultDao()
-                    .findByCheckUid(UserSession.currentUserId(), friendId)
+                    .findByCheckUid(UserSession.getUserId(), friendId)
 
             // A cached result counts only if it is non-empty and within 300000 ms of now in either
             // direction, because abs tolerates a clock set backwards.
@@ -329,7 +329,7 @@ class ChatPresenter : IChatPresenter() {
                 ResourceHelper.getString(R.string.delete)
             )
             .show(
-                (ActivityStack.instance.getCurrentActivity() as AppCompatActivity)
+                (ActivityStack.getInstance().currentActivity() as AppCompatActivity)
             )
             .setOnBtnClickListener { index ->
                 when (index) {

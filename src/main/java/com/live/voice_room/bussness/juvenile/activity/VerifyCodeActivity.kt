@@ -76,7 +76,7 @@ class VerifyCodeActivity : HActivity<HMvpPresenter<*>>() {
         findViewCached<TextView>(ViewIds.phoneCodeTv).setFont(assets)
         findViewCached<CustomEditText>(ViewIds.et_input_code).setFont(assets)
 
-        phoneNumber = UserSession.getPhoneNumber()
+        phoneNumber = UserSession.getPhone()
         // "-1" is handled the same as an empty number, and leads to the set-phone prompt instead
         // of masking.
         if (phoneNumber.isNotEmpty() && phoneNumber != "-1") {

@@ -1,6 +1,6 @@
 package com.live.voice_room.bussness.live.manager
 
-import activity.ActivityStack
+import stack.ActivityStack
 import android.os.Handler
 import android.os.Looper
 import androidx.annotation.Keep
@@ -21,9 +21,9 @@ import java.util.TimerTask
 import com.alibaba.fastjson.JSON
 import app.live.callback.HatResources
 import io.reactivex.disposables.Disposable
-import user.UserSession
+import nk.UserSession
 import util.Logger
-import util.ResourceHelper
+import we.ResourceHelper
 
 /**
  * Desc: 直推转码管理器
@@ -59,7 +59,7 @@ class CdnTranscodingManager private constructor() {
             //销毁直播间
             LiveRoomManager.instance.onDestroy()
             //跳转主页面
-            MainActivity.startMain(ActivityStack.instance.currentActivity!!)
+            MainActivity.startMain(ActivityStack.getInstance().currentActivity()!!)
             //主播下播逻辑
             LiveApi.instance.anchorFinish(roomId).subscribe(AnchorFinishObserver())
         }
@@ -439,7 +439,7 @@ class CdnTranscodingManager private constructor() {
                 .addButton(ResourceHelper.getString(R.string.finish_live))
                 .addButton(ResourceHelper.getString(R.string.try_again))
                 .setCancelable(false)
-                .show((ActivityStack.instance.currentActivity as AppCompatActivity).supportFragmentManager)
+                .show((ActivityStack.getInstance().currentActivity() as AppCompatActivity).supportFragmentManager)
                  .setOnBtnClickListener{which ->
                      if (which == 0) {
                          // Button 0 ends the live; any other button retries.

@@ -21,7 +21,7 @@ import app.live.dialog.LinkerApi
 import app.live.dialog.LinkerSortApi
 import app.live.dialog.LiveTipsDialogs
 import kh.ApiCallback
-import le.ActivityManager
+import stack.ActivityStack
 import nk.UserSession
 import we.ResourceHelper
 import we.ToastUtils
@@ -52,7 +52,7 @@ class LiveVoiceShangMaiListtPresenter : ILiveVoiceShangMaiListControl.ILiveVoice
             override fun onSuccess(data: LiveMicroSortList) {
                 mView?.refreshView?.finishRefreshLayout()
                 totalCount=data.totalCount
-                mView?.titleTv?.text=ResourceHelper.formatString(R.string.linker_sort_num, totalCount)
+                mView?.titleTv?.text=ResourceHelper.getString(R.string.linker_sort_num, totalCount)
                 if (isRefresh) {
                     mView?.showEmptyView(data.result?.isEmpty()?:true)
                     pageIndex = 2
@@ -82,7 +82,7 @@ class LiveVoiceShangMaiListtPresenter : ILiveVoiceShangMaiListControl.ILiveVoice
                             mView?.refreshView?.adapter?.notifyDataSetChanged()
                         }
                         mView?.showEmptyView(true)
-                        mView?.titleTv?.text=ResourceHelper.formatString(R.string.linker_sort_num,0)
+                        mView?.titleTv?.text=ResourceHelper.getString(R.string.linker_sort_num,0)
                     }
                     3 -> {
                         mView?.refreshView?.enableLoadMore(false)
@@ -140,12 +140,12 @@ class LiveVoiceShangMaiListtPresenter : ILiveVoiceShangMaiListControl.ILiveVoice
                 if (code == 4) {
                     //去认证
                     val fragmentActivity: FragmentActivity =
-                        ActivityManager.getInstance().currentActivity() as AppCompatActivity
+                        ActivityStack.getInstance().currentActivity() as AppCompatActivity
                     val fragmentManager: FragmentManager = fragmentActivity.supportFragmentManager
                     LiveTipsDialogs.showLiveAuthentication(fragmentManager) { result: Int ->
                         if (result == 1) {
                             CertificationEditorActivity.Launcher.start(
-                                ActivityManager.getInstance().currentActivity()
+                                ActivityStack.getInstance().currentActivity()
                             )
 
                         }
@@ -225,7 +225,7 @@ class LiveVoiceShangMaiListtPresenter : ILiveVoiceShangMaiListControl.ILiveVoice
         mView?.showEmptyView(itemCount==0)
         // The title clamps at 0, so a count that drops below zero shows 0.
         totalCount--
-        mView?.titleTv?.text=ResourceHelper.formatString(R.string.linker_sort_num,if (totalCount > 0) totalCount else 0)
+        mView?.titleTv?.text=ResourceHelper.getString(R.string.linker_sort_num,if (totalCount > 0) totalCount else 0)
     }
 
 

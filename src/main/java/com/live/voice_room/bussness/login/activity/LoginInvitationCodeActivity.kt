@@ -15,7 +15,7 @@ import com.live.voice_room.bussness.user.userInfo.data.UserApi
 import ext.SimpleTextWatcher
 import ext.applyFont
 import ext.setClickListener
-import session.UserSession
+import nk.UserSession
 import com.fengyou.books.R.id as ViewIds
 import cache.CacheManager
 import utils.ToastUtils
@@ -36,7 +36,7 @@ class LoginInvitationCodeActivity : HActivity<HMvpPresenter<*>>() {
 
     override fun initView() {
         setSwipeBackEnable(false)
-        val info = UserSession.currentUserOrNull()
+        val info = UserSession.getUserInfo()
         // Only status 2 counts as bound. A missing user or any other status leaves the skip and
         // return buttons visible.
         val bind = info?.promoterBindStatus == 2

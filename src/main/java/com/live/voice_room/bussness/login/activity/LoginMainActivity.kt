@@ -20,7 +20,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA
 import mvp.LoginView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import session.UserSession
+import nk.UserSession
 import observer.ObserverCallback
 import org.greenrobot.eventbus.ThreadMode
 import cache.CacheManager
@@ -211,12 +211,12 @@ class LoginMainActivity : HActivity<LoginMainControl.ILoginMainPresenter>(),
                         1 -> {
                            // A sex of 0 means it was never set, so the user picks one before the
                            // login is completed.
-                           if (UserSession.currentUser().sex == 0) {
+                           if (UserSession.getUserInfo().sex == 0) {
                                 // 未设置过性别，前往选择性别
                                 switchFragment("SelectSexFragment", null)
                             } else {
                                 getPresenter()?.handleLoginSuccess(
-                                   UserSession.currentUser(),
+                                   UserSession.getUserInfo(),
                                     loginType
                                 )
                             }

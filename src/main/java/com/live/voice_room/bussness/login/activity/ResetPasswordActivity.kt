@@ -24,7 +24,7 @@ import com.live.voice_room.bussness.login.dialog.ResetPasswordTipsDialog
 import com.live.voice_room.bussness.user.safeCenter.data.SafeCenterApi
 import ext.ViewClickUtil
 import java.util.LinkedHashMap
-import account.LoginManager
+import nk.UserSession as LoginManager
 import util.DensityUtils
 import util.ToastUtils
 import com.hray.library.util.http.HttpObserver

@@ -162,8 +162,8 @@ class VerifyPhoneCodeActivity :
     override fun getActivity(): VerifyPhoneCodeActivity = this
 
     override fun onBindSuccess(phoneNumber: String, areaCode: String, record: String) {
-        ToastUtils.showText(ResourceHelper.instance.getString(R.string.bind_phone_success))
-        val loginManager = UserSession.LoginManager
+        ToastUtils.showText(ResourceHelper.getString(R.string.bind_phone_success))
+        val loginManager = UserSession
         // toLong and toInt throw NumberFormatException if the strings are not plain digits.
         loginManager.setPhone(phoneNumber.toLong())
         loginManager.setAreaCode(areaCode.toInt())
@@ -245,7 +245,7 @@ class VerifyPhoneCodeActivity :
         // MODIFY_PHONE with a stored phone: prefill it, lock the field, and send the code at once
         // through the send button's click. "-1" counts as no phone.
         if (verifyType == MODIFY_PHONE) {
-            val loginManager = UserSession.LoginManager
+            val loginManager = UserSession
             if (loginManager.isLogin()) {
                 val phone = loginManager.getPhone()
                 if (!TextUtils.isEmpty(phone) && "-1" != phone) {
@@ -349,7 +349,7 @@ class VerifyPhoneCodeActivity :
         // Leaving BIND_PHONE logs the user out, unless the screen was entered through OAuth.
         if (verifyType == BIND_PHONE) {
             if (!intent.getBooleanExtra("isOauthEnter", false)) {
-                UserSession.LoginManager.logout()
+                UserSession.clearLoginInfo()
             }
         } else {
             // While the code entry is showing, back returns to phone input instead of leaving.

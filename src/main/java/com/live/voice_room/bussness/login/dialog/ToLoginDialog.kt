@@ -12,7 +12,7 @@ import com.lxj.xpopup.core.CenterPopupView
 import ff.doOnClick
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import le.ActivityStack
+import stack.ActivityStack
 import com.lxj.xpopup.XPopup
 import org.greenrobot.eventbus.ThreadMode
 import com.fengyou.books.R.id as ViewIds

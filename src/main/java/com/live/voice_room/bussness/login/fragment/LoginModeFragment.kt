@@ -177,7 +177,7 @@ class LoginModeFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListener {
                 }
             }
             R.id.tv_device_id -> {
-                StringUtils.copyToClipboard(mContext, UserSession.LoginManager.getDeviceId())
+                StringUtils.copyToClipboard(mContext, UserSession.getDeviceId())
                 ToastUtils.show(getString(R.string.copied_device_id))
             }
         }

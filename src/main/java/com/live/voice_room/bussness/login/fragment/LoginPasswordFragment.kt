@@ -24,7 +24,7 @@ import ext.applyFont
 import ext.setOnClick
 import com.fengyou.books.R.id as ViewIds
 import mvp.LoginView
-import session.UserSession
+import nk.UserSession
 import utils.ClickGuard
 import utils.ToastUtils
 import utils.isValidPhone

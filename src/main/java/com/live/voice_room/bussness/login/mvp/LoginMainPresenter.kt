@@ -26,10 +26,10 @@ import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import com.alibaba.fastjson.JSON
 import org.greenrobot.eventbus.EventBus
-import session.UserSession
+import nk.UserSession
 import stack.ActivityStack
-import util.PreferenceStore
-import util.ResourceHelper
+import utils.PreferenceStore
+import we.ResourceHelper
 import util.ToastUtils
 
 class LoginMainPresenter : LoginMainControl.ILoginMainPresenter() {
@@ -337,7 +337,7 @@ class LoginMainPresenter : LoginMainControl.ILoginMainPresenter() {
 
     override fun updateSex(sex: String) {
         UserUpdateApi.getInstance().updateUserInfoSex(
-            UserSession.getUid(),
+            UserSession.getUserId(),
             mapOf("sex" to sex)
         ).`as`(
             RxLifecycleUtils.bindLifecycle(
@@ -416,7 +416,7 @@ class LoginMainPresenter : LoginMainControl.ILoginMainPresenter() {
                 // MainActivity is started only when it is not already on the activity stack, so a
                 // re-login does not stack a second main screen.
                 val isMainExist =
-                    ActivityStack.getInstance().isExist(MainActivity::class.java)
+                    ActivityStack.getInstance().hasActivity(MainActivity::class.java)
                 if (!isMainExist && view != null) {
                     MainActivity.startMain(view?.activity!!)
                 }

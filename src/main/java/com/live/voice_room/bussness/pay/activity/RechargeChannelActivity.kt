@@ -24,7 +24,7 @@ import com.live.voice_room.bussness.pay.presenter.PayChannelPresenter
 import com.live.voice_room.bussness.pay.presenter.contorl.IPayChannelControl
 import com.live.voice_room.bussness.user.anchorCenter.data.bean.VipVo
 import com.live.voice_room.main.view.activity.MainActivity
-import le.ActivityStack
+import stack.ActivityStack
 import li.PayView
 import nk.StringUtils
 import nk.UserSession
@@ -32,7 +32,7 @@ import com.fengyou.books.R.id as ViewIds
 import we.ClickGuard
 import we.DateUtil
 import we.KeyboardUtils
-import we.Logger
+import util.Logger
 import we.ToastUtils
 import ye.ImageLoader
 

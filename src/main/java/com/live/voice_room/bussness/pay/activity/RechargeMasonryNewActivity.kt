@@ -37,10 +37,10 @@ import store.UnreadMessageStore
 import tools.ClickGuard
 import tools.KeyboardUtils
 import tools.ToastUtils
-import util.FeedbackHelper
+import nk.FeedbackHelper
 import util.MoneyFormatter
-import util.StringUtils
-import util.UserSession
+import nk.StringUtils
+import nk.UserSession
 
 /**
  * 用户充值钻石。
@@ -68,7 +68,7 @@ class RechargeMasonryNewActivity : HActivity<HMvpPresenter<*>>() {
         prepareView()
         registerObserver()
 
-        findViewById<AppCompatTextView>(R.id.tv_diamond_num).text = StringUtils.formatBalance(UserSession.diamondBalance())
+        findViewById<AppCompatTextView>(R.id.tv_diamond_num).text = StringUtils.formatNumber(UserSession.getDiamondBalance())
         val paint = findViewById<AppCompatTextView>(R.id.tv_recharge).paint
         // Assigning flags replaces every existing paint flag, including anti-aliasing, so
         // anti-aliasing is switched back on in the next line.
@@ -85,7 +85,7 @@ class RechargeMasonryNewActivity : HActivity<HMvpPresenter<*>>() {
                         // real-name verified users.
                         if (!UserSession.isRealNameVerified()) return
                         if (ClickGuard.isFastClick()) return
-                        FeedbackHelper.openWeb(
+                        FeedbackHelper.openUrl(
                             this@RechargeMasonryNewActivity,
                             bean.linkUrl
                         )
@@ -110,7 +110,7 @@ class RechargeMasonryNewActivity : HActivity<HMvpPresenter<*>>() {
             showCustomPayDialog()
         }
         findViewById<AppCompatTextView>(R.id.tv_recharge).setClickListener {
-            FeedbackHelper.openWeb(
+            FeedbackHelper.openUrl(
                 this@RechargeMasonryNewActivity,
                 AppConfig.rechargeUrl()
             )
@@ -122,7 +122,7 @@ class RechargeMasonryNewActivity : HActivity<HMvpPresenter<*>>() {
     }
 
     private fun fetchUserInfo() {
-        UserApi.getInstance().getUserInfo(UserSession.userId(), false, 0)
+        UserApi.getInstance().getUserInfo(UserSession.getUserId(), false, 0)
             ?.`as`(RxLifecycleUtils.bindLifecycle<UserInfo>())
             ?.subscribe(object : HttpObserver<UserInfo?>() {
                 override fun onError(e: HttpErrorException) {
@@ -134,9 +134,9 @@ class RechargeMasonryNewActivity : HActivity<HMvpPresenter<*>>() {
                         // rewrites the balance text.
                         val diamondBus = DiamondBus("" + userInfo.diamondBalance)
                         EventBus.getDefault().post(diamondBus)
-                        UserSession.updateDiamondBalance(userInfo.diamondBalance)
+                        UserSession.setDiamondBalance(userInfo.diamondBalance)
                         findViewById<AppCompatTextView>(R.id.tv_diamond_num).text =
-                            StringUtils.formatBalance(userInfo.diamondBalance)
+                            StringUtils.formatNumber(userInfo.diamondBalance)
                     }
                 }
             })
@@ -226,7 +226,7 @@ class RechargeMasonryNewActivity : HActivity<HMvpPresenter<*>>() {
         override fun convert(holder: BaseViewHolder, item: RechargeBean) {
             // The cell shows the same base plus bonus total that a tap passes on.
             val total = item.diamondsBaseNum + item.diamondsGiveNum
-            holder.setText(R.id.tv_diamond_num, StringUtils.formatCount("$total").toString())
+            holder.setText(R.id.tv_diamond_num, StringUtils.formatNumber("$total").toString())
             holder.setText(R.id.tv_money, "¥ " + KeyboardUtils.formatMoney(item.moneyTotal, true))
         }
     }

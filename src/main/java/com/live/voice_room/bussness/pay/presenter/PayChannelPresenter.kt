@@ -26,14 +26,14 @@ import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import manager.ActivityStack
+import stack.ActivityStack
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import payment.PayHelper
 import repository.PayRepository
-import session.UserSession
-import util.ResourceHelper
+import nk.UserSession
+import we.ResourceHelper
 import util.ToastUtils
 import wechat.WechatPay
 
@@ -91,8 +91,8 @@ class PayChannelPresenter :
                 // A logged-out callback cannot be checked against the user's orders. If the main
                 // screen is up, login opens on top of it; otherwise the app restarts through the
                 // splash screen.
-                val stack=ActivityStack.holder.getStack()
-              if (stack.isOpen(MainActivity::class.java)){
+                val stack=ActivityStack.getInstance()
+              if (stack.hasActivity(MainActivity::class.java)){
                   LoginMainActivity.start(view?.getActivity()!!)
                   view?.getActivity()?.finish()
               }else{
@@ -246,15 +246,15 @@ class PayChannelPresenter :
                     // other error is ignored silently.
                     if (resultException != null && resultException.code == 403) {
                         ToastUtils.show(resultException.message)
-                        val stack=ActivityStack.holder.getStack()
+                        val stack=ActivityStack.getInstance()
                         // If the recharge screen is already open, it is dropped from the stack and
                         // this screen closes. Otherwise it is opened from the main screen, or
                         // reached through the splash screen when the app is not running.
-                        if (stack.isOpen(RechargeMasonryNewActivity::class.java)){
-                            stack.removeActivity(RechargeMasonryNewActivity::class.java)
+                        if (stack.hasActivity(RechargeMasonryNewActivity::class.java)){
+                            stack.finishActivity(RechargeMasonryNewActivity::class.java)
                             view?.getActivity()?.finish()
                         }else{
-                            if (stack.isOpen(MainActivity::class.java)){
+                            if (stack.hasActivity(MainActivity::class.java)){
                                 RechargeMasonryNewActivity.start(view?.getActivity())
                                 view?.getActivity()?.finish()
                             }else{
@@ -276,12 +276,12 @@ class PayChannelPresenter :
                             // Refreshes the user's data after a confirmed payment.
                             loadUserInfo()
                             ToastUtils.show(ResourceHelper.getString(R.string.pay_success))
-                            val stack=ActivityStack.holder.getStack()
-                            if (stack.isOpen(RechargeMasonryNewActivity::class.java)){
-                                stack.removeActivity(RechargeMasonryNewActivity::class.java)
+                            val stack=ActivityStack.getInstance()
+                            if (stack.hasActivity(RechargeMasonryNewActivity::class.java)){
+                                stack.finishActivity(RechargeMasonryNewActivity::class.java)
                                 view?.getActivity()?.finish()
                             }else{
-                                if (stack.isOpen(MainActivity::class.java)){
+                                if (stack.hasActivity(MainActivity::class.java)){
                                     RechargeMasonryNewActivity.start(view?.getActivity())
                                     view?.getActivity()?.finish()
                                 }else{

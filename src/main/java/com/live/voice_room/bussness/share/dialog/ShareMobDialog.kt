@@ -242,7 +242,7 @@ class ShareMobDialog : BaseDialogFragment(), UMShareListener {
         // 使用已生成的分享图片
         val shareHelper = ShareHelper
         // Throws if the activity stack is empty.
-        val activity = ActivityStack.getInstance().topActivity!!
+        val activity = ActivityStack.getInstance().currentActivity()!!
 
         // The generated image is used only if its file exists. Otherwise it falls back to a web
         // share with coverUrl. In both cases shareUrl is non-empty, because checkShareReady

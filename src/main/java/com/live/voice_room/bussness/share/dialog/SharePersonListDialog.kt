@@ -34,7 +34,7 @@ import com.alibaba.fastjson.JSON
 import message.MessageBuilder
 import com.lxj.xpopup.XPopup
 import io.reactivex.disposables.Disposable
-import session.UserSession
+import nk.UserSession
 import toast.ToastUtils
 
 class SharePersonListDialog(context: Context) : BottomPopupView(context) {

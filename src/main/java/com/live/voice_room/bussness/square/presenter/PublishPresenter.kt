@@ -17,7 +17,7 @@ import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import com.alibaba.fastjson.JSON
-import le.ActivityStack
+import stack.ActivityStack
 import nk.UserSession
 import org.greenrobot.eventbus.EventBus
 import se.CacheManager
@@ -80,7 +80,7 @@ class PublishPresenter : PublishControl.IPublishPresenter() {
             return
         }
         // Every showLoading here is matched by hideLoading in the submit or upload callbacks.
-        CacheManager.get().showLoading()
+        CacheManager.getInstance().showLoading()
         submitPost(4, content, "", 0, null)
     }
 
@@ -91,12 +91,12 @@ class PublishPresenter : PublishControl.IPublishPresenter() {
             if (content.isNullOrEmpty()) {
                 ToastUtils.show(ResourceHelper.getString(R.string.input_publish_value))
             } else {
-                CacheManager.get().showLoading()
+                CacheManager.getInstance().showLoading()
                 // With no audio clip but some text, this falls back to a text-only post of type 4.
                 submitPost(4, content, "", 0, null)
             }
         } else {
-            CacheManager.get().showLoading()
+            CacheManager.getInstance().showLoading()
 
             val extra = VideoExt(audioModel.bgColor)
             uploadFiles(2, content!!, listOf(audioModel.path), audioModel.time, JSON.toJSONString(extra))
@@ -123,7 +123,7 @@ class PublishPresenter : PublishControl.IPublishPresenter() {
             }
 
             override fun onError(e: Throwable?) {
-                CacheManager.get().hideLoading()
+                CacheManager.getInstance().hideLoading()
                 ToastUtils.show("上传文件失败")
             }
 
@@ -136,7 +136,7 @@ class PublishPresenter : PublishControl.IPublishPresenter() {
         val content = view?.getContent() ?: ""
         val images = view?.getImages()
         if (images != null && images.isNotEmpty()) {
-            CacheManager.get().showLoading()
+            CacheManager.getInstance().showLoading()
             val paths = mutableListOf<String>()
             images.forEach {
                 paths.add(it.path)
@@ -148,7 +148,7 @@ class PublishPresenter : PublishControl.IPublishPresenter() {
             if (content.isEmpty()) {
                 ToastUtils.show(ResourceHelper.getString(R.string.input_publish_value))
             } else {
-                CacheManager.get().showLoading()
+                CacheManager.getInstance().showLoading()
                 submitPost(4, content, "", 0, null)
             }
         }
@@ -162,11 +162,11 @@ class PublishPresenter : PublishControl.IPublishPresenter() {
             if (content.isEmpty()) {
                 ToastUtils.show(ResourceHelper.getString(R.string.input_publish_value))
             } else {
-                CacheManager.get().showLoading()
+                CacheManager.getInstance().showLoading()
                 submitPost(4, content, "", 0, null)
             }
         } else {
-            CacheManager.get().showLoading()
+            CacheManager.getInstance().showLoading()
             GlobalScope.launch {
                 val paths = mutableListOf<String>(video.path)
                 uploadFiles(3, content, paths, 0, JSON.toJSONString(VideoExt(video.width.toString(), video.height.toString())))
@@ -188,7 +188,7 @@ class PublishPresenter : PublishControl.IPublishPresenter() {
             .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<String>() {
                 override fun onError(e: HttpErrorException?) {
-                    CacheManager.get().hideLoading()
+                    CacheManager.getInstance().hideLoading()
                     // An error without a message only hides the loading indicator, with no toast.
                     if (!e?.message.isNullOrEmpty()) {
                         ToastUtils.show(e!!.message)
@@ -196,11 +196,11 @@ class PublishPresenter : PublishControl.IPublishPresenter() {
                 }
 
                 override fun onSuccess(t: String?) {
-                    CacheManager.get().hideLoading()
+                    CacheManager.getInstance().hideLoading()
                     ToastUtils.show(ResourceHelper.getString(R.string.publish_success))
                     // The publish screen is closed before SetSquare is posted on the default
                     // EventBus.
-                    ActivityStack.get().finishActivity(SquarePublishActivity::class.java)
+                    ActivityStack.getInstance().finishActivity(SquarePublishActivity::class.java)
                     EventBus.getDefault().post(SetSquare())
                 }
 

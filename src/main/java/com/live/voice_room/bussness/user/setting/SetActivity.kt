@@ -36,21 +36,21 @@ import app.update.UpdateConfig
 import app.update.UpdateDialog2
 import app.update.ui.PatchUpdateDialog
 import java.io.File
-import le.ActivityStack
+import stack.ActivityStack
 import mo.UserService
 import nk.FeedbackHelper
 import nk.StringUtils
 import nk.UserSession
 import org.greenrobot.eventbus.ThreadMode
 import pe.LoginView
-import se.CacheManager
+import cache.CacheManager
 import ff.ViewClickUtil
 import gk.ApiClient
 import yf.AccountManager
 import com.hray.library.util.http.HttpObserver
 import we.ClickGuard
 import we.FileUtils
-import we.Logger
+import util.Logger
 import we.ToastUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -95,7 +95,7 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
             return
         }
         //清空内存缓存
-        CacheManager.instance.clearMemory()
+        CacheManager.getInstance().clearMemory()
         if (LiveRoomManager.instance.isLiveRoom) {
             LiveStartHelperNew.exitRoom(true)
         }
@@ -107,7 +107,7 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
      * 获取认证信息
      */
     private fun loadCertifyStatus() {
-        if (!UserSession.isLogin) return
+        if (!UserSession.isLogin()) return
         UserService.instance.certifyStatus()
             .`as`(RxLifecycleUtils.bindLifecycle(this))
             .subscribe(object : HttpObserver<CertifyResultBean>() {
@@ -125,7 +125,7 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
                             findViewById<BarView>(R.id.certifyBar)
                                 .setRightText(getString(R.string.already_certification))
                             // Only the approved status is written to the session.
-                            UserSession.auditStatus = 2
+                            UserSession.setAuditStatus(2)
                         }
 
                         3 -> {
@@ -168,7 +168,7 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
                     if (update.hotVersionNum > 0) {
                         // A hot patch goes to every user when hotUserId is "-1", otherwise only to
                         // the user whose id matches as a string.
-                        if ("-1" == update.hotUserId || update.hotUserId == UserSession.userId.toString()) {
+                        if ("-1" == update.hotUserId || update.hotUserId == UserSession.getUserId().toString()) {
                             // One dialog instance is created on first need and reused by the
                             // hot-patch and forced-update paths.
                             if (updateDialog == null) {
@@ -219,14 +219,14 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
             .`as`(RxLifecycleUtils.bindLifecycle(this))
             .subscribe(object : HttpObserver<VisitorBean>() {
                 override fun onSuccess(t: VisitorBean) {
-                    CacheManager.instance.clear()
+                    CacheManager.getInstance().clear()
                     // On success the session takes the visitor identity from the response, with
                     // the localized visitor name as nickname.
                     UserSession.apply {
-                        clearUserInfo()
-                        imPassword = t.imPassword
-                        nickname = getString(R.string.visitor)
-                        userId = t.userId
+                        clearLoginInfo()
+                        saveImPassword(t.imPassword)
+                        saveNickname(getString(R.string.visitor))
+                        saveUserId(t.userId)
                     }
                     AccountManager.clear(null)
                     // This screen closes and MainActivity opens at index 0; the flag is posted
@@ -238,7 +238,7 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
 
                 override fun onError(e: HttpErrorException?) {
                     // On failure the cache is still cleared, but the session stays as it was.
-                    CacheManager.instance.clear()
+                    CacheManager.getInstance().clear()
                     ToastUtils.show(e?.message)
                 }
             })
@@ -330,7 +330,7 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
 
             R.id.clearCacheBar -> {
                 //清空缓存
-                CacheManager.instance.clearMemory()
+                CacheManager.getInstance().clearMemory()
                 // Deletion runs on a worker thread; the label and CacheManager.clear() are posted
                 // back to the view so they run on the main thread, and only after the files are
                 // gone.
@@ -341,7 +341,7 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
                         // folder is deleted, while the size shown at start covers the whole root
                         // path.
                         findViewById<BarView>(R.id.clearCacheBar).setRightText("0B")
-                        CacheManager.instance.clear()
+                        CacheManager.getInstance().clear()
                     }
                 }.start()
             }
@@ -380,7 +380,7 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
             Logger.info("Sophix", "热更新补丁成功 Set")
             // The dialog opens on whichever activity is on top, not necessarily this one;
             // showIfNotShowing keeps it from stacking.
-            val activity = ActivityStack.instance.currentActivity as AppCompatActivity
+            val activity = ActivityStack.getInstance().currentActivity() as AppCompatActivity
             val tipDialog = PatchUpdateDialog(activity)
             tipDialog.showIfNotShowing()
         }
@@ -393,7 +393,7 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
         }
 
         findViewById<HTextView>(R.id.outLoginTv).visibility =
-            if (UserSession.isLogin) View.VISIBLE else View.GONE
+            if (UserSession.isLogin()) View.VISIBLE else View.GONE
         //认证信息
         findViewById<BarView>(R.id.certifyBar).setOnClickListener(this)
         //关于我们
@@ -422,13 +422,13 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
 
 
         findViewById<HTextView>(R.id.outLoginTv).visibility =
-            if (UserSession.isLogin) View.VISIBLE else View.GONE
+            if (UserSession.isLogin()) View.VISIBLE else View.GONE
 
         findViewById<TextView>(R.id.tvDeviceId).text =
-            getString(R.string.device_id) + " " + UserSession.deviceId
+            getString(R.string.device_id) + " " + UserSession.getDeviceId()
 
         findViewById<TextView>(R.id.tvDeviceId).setOnClickListener {
-            StringUtils.copyToClipboard(this, UserSession.deviceId)
+            StringUtils.copyToClipboard(this, UserSession.getDeviceId())
             ToastUtils.show(getString(R.string.copied_device_id))
         }
 

@@ -18,7 +18,7 @@ import com.live.voice_room.bussness.user.personalized.data.bean.PersonalizedBean
 import com.live.voice_room.bussness.user.personalized.data.bean.PersonalizedPage
 import com.live.voice_room.bussness.user.userInfo.data.bean.BubbleInfo
 import com.live.voice_room.debug.business.TestBusinessBaseDialog
-import user.UserSession
+import nk.UserSession
 import com.fengyou.books.R.id as ViewIds
 import unnamed.ServerUrls
 import com.hray.library.util.http.HttpObserver
@@ -131,7 +131,7 @@ class BubbleTestDialog : TestBusinessBaseDialog() {
         chatMessage.wealthLevel = userInfo.wealthLevel
         chatMessage.charmLevel = userInfo.charmLevel
         chatMessage.sex = userInfo.sex
-        chatMessage.headimgUrl = UserSession.getHeadImgUrl()
+        chatMessage.headimgUrl = UserSession.getUserAvatar()
         chatMessage.numId = UserSession.getNumId()
 
         // With nothing checked, checkedRadioButtonId is -1, findViewById returns null and

@@ -17,7 +17,7 @@ import com.live.voice_room.bussness.user.personalized.data.bean.PersonalizedBean
 import com.live.voice_room.bussness.user.personalized.data.bean.PersonalizedPage
 import com.live.voice_room.debug.business.TestBusinessBaseDialog
 import com.alibaba.fastjson.JSON
-import user.UserSession
+import nk.UserSession
 import com.fengyou.books.R.id as ViewIds
 import callback.PermissionCallback
 import util.ToastUtils
@@ -132,8 +132,8 @@ class EnterAnimDialog : TestBusinessBaseDialog() {
 
         val notice =
             AudienceEnterNotice(
-                UserSession.getNickname(),
-                UserSession.getHeadImgUrl(), bean.animationFile,
+                UserSession.nickname(),
+                UserSession.getUserAvatar(), bean.animationFile,
                 UserSession.getUserInfo().wealthLevel, 0, null
             )
 

@@ -48,7 +48,7 @@ class AttentionLiveActivity: HActivity<HMvpPresenter<*>>() {
 
     fun loadPage(page: Int) {
         // Logged-out users get no request, so nothing is loaded or shown.
-        if (!UserSession.isLoggedIn()) return
+        if (!UserSession.isLogin()) return
         // Pages hold 20 items.
         ApiClient.service().getAttentionList(-1, page, 20)
             .`as`(RxLifecycleUtils.bindLifecycle(this))

@@ -15,7 +15,7 @@ import com.live.voice_room.main.view.fragment.SearchTagFragment
 import kotlinx.android.synthetic.main.main_activity_search.*
 import com.alibaba.fastjson.JSON
 import we.DensityUtils
-import we.PreferenceStore
+import utils.PreferenceStore
 
 class SearchActivity : HActivity<HMvpPresenter<*>>() {
 

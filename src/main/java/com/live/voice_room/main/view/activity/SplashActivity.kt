@@ -1,6 +1,6 @@
 package com.live.voice_room.main.view.activity
 
-import account.LoginManager
+import nk.UserSession as LoginManager
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -98,7 +98,7 @@ class SplashActivity : HActivity<HMvpPresenter<*>>(), CancelAdapt, ShareTraceWak
      * 若未登录，设置登录回调后开始版本升级检查
      */
     private fun verifyLogin() {
-        if (LoginManager.isLogin) {
+        if (LoginManager.isLogin()) {
             // 如果用户已登录，验证用户令牌
             UserApi.instance.tokenVerify().`as`(RxLifecycleUtils.bindLifecycle(this))
                 .subscribe(object : HttpObserver<UserInfo?>() {
@@ -396,9 +396,9 @@ class SplashActivity : HActivity<HMvpPresenter<*>>(), CancelAdapt, ShareTraceWak
         finish()
         var sign = true
         var activity: Activity? = this
-        if (ActivityStack.current().hasActivity(MainActivity::class.java)) {
+        if (ActivityStack.getInstance().hasActivity(MainActivity::class.java)) {
             sign = false
-            activity = ActivityStack.current().topActivity
+            activity = ActivityStack.getInstance().currentActivity()
         }
         RouterHelper.navigate(activity, intent, sign, linkUrl = linkUrl, transferType = 3)
         return true
@@ -435,14 +435,14 @@ class SplashActivity : HActivity<HMvpPresenter<*>>(), CancelAdapt, ShareTraceWak
         }
 
         // MainActivity 已在栈中
-        if (ActivityStack.current().hasActivity(MainActivity::class.java)) {
+        if (ActivityStack.getInstance().hasActivity(MainActivity::class.java)) {
             //处理URL成功，不在处理视图跳转
             if (handleSchemeUrl()) return
             // When no scheme link is handled, the splash closes and the main page is opened from
             // the current top activity without sign.
             finish()
             // 获取当前栈顶的 Activity
-            val activity = ActivityStack.current().topActivity
+            val activity = ActivityStack.getInstance().currentActivity()
             // 跳转主页面
             RouterHelper.navigate(activity as? AppCompatActivity, intent, false)
         } else {

@@ -7,7 +7,7 @@ import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.main.widget.DownloadProgressView
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.CenterPopupView
-import common.StringUtils
+import nk.StringUtils
 import app.live.callback.DownloadManager
 import utils.ClickGuard
 

@@ -15,8 +15,8 @@ import com.live.voice_room.main.data.bean.SignVo
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BottomPopupView
 import com.lxj.xpopup.enums.PopupAnimation
-import common.FeedbackHelper
-import common.UserSession
+import nk.FeedbackHelper
+import nk.UserSession
 import extensions.clicks
 import org.libpag.PAGComposition
 import org.libpag.PAGFile
@@ -78,7 +78,7 @@ class SignAwardDialog(context: Context) : BottomPopupView(context) {
                             context.startActivity(intent)
                         }
                     } else {
-                        FeedbackHelper.WebRouterCompanion.openLink(it, modifiedUrl)
+                        FeedbackHelper.openUrl(it, modifiedUrl)
                     }
                 }
             }

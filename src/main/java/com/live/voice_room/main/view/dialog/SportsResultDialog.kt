@@ -18,7 +18,7 @@ import com.lxj.xpopup.core.CenterPopupView
 import extensions.clicks
 import extensions.setColorSpan
 import com.hray.library.util.http.HttpObserver
-import manager.CacheManager
+import se.CacheManager
 import utils.DateUtil
 import utils.DensityUtils
 import utils.ToastUtils

@@ -14,7 +14,7 @@ import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.app.AppConfig
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.CenterPopupView
-import common.FeedbackHelper
+import nk.FeedbackHelper
 import extensions.setColorSpan
 import utils.PreferenceStore
 
@@ -43,7 +43,7 @@ class UserPrivatePermissionDialog(context: Context) : CenterPopupView(context) {
             )
             sp.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    FeedbackHelper.WebRouterCompanion.openLink(
+                    FeedbackHelper.openUrl(
                         context,
                         AppConfig.getUserProtocolUrl()
                     )
@@ -65,7 +65,7 @@ class UserPrivatePermissionDialog(context: Context) : CenterPopupView(context) {
             )
             sp.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
-                    FeedbackHelper.WebRouterCompanion.openLink(
+                    FeedbackHelper.openUrl(
                         context,
                         AppConfig.getPrivacyProtocolUrl()
                     )

@@ -24,8 +24,8 @@ import com.live.voice_room.bussness.live.LiveStartHelperNew
 import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import com.live.voice_room.main.data.bean.MainRank
 import gk.ApiClient
-import util.StringUtils
-import util.UserSession
+import nk.StringUtils
+import nk.UserSession
 import com.fengyou.books.R.id as ViewIds
 import screen.DensityUtils
 import image.ImageLoader
@@ -135,7 +135,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
                     holder.getView<View>(R.id.rootView).setOnClickListener(null)
                 } else {
                     ImageLoader.loadImageUrl(
-                        getHostContext(), holder.getView<ImageView>(R.id.hiv_head), StringUtils.formatImageUrl(item.headimgUrl)
+                        getHostContext(), holder.getView<ImageView>(R.id.hiv_head), StringUtils.formatUrl(item.headimgUrl)
                     )
 
                     holder.setText(R.id.tv_name, item.nickname)
@@ -204,7 +204,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
                                     nameTv!!.text =  getString(R.string.str_hide_person)
                                 } else {
                                     ImageLoader.loadImageUrl(
-                                        getHostContext(), findCachedView<HImageView>(ViewIds.headIv1), StringUtils.formatImageUrl(rank1.headimgUrl)
+                                        getHostContext(), findCachedView<HImageView>(ViewIds.headIv1), StringUtils.formatUrl(rank1.headimgUrl)
                                     )
                                     nameTv!!.text = rank1.nickname
                                 }
@@ -259,7 +259,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
                                     var nameTv = findCachedView<TextView>(ViewIds.nameTv2)
                                     nameTv!!.text  = rank2.nickname
                                     ImageLoader.loadImageUrl(
-                                        getHostContext(),  findCachedView<HImageView>(ViewIds.headIv2),StringUtils.formatImageUrl(rank2.headimgUrl)
+                                        getHostContext(),  findCachedView<HImageView>(ViewIds.headIv2),StringUtils.formatUrl(rank2.headimgUrl)
                                     )
                                 }
                                 //钻石
@@ -301,7 +301,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
                                     var nameTv = findCachedView<TextView>(ViewIds.nameTv3)
                                     nameTv!!.text =  getString(R.string.str_hide_person)
                                 } else {
-                                    ImageLoader.loadImageUrl(getHostContext(), findCachedView<HImageView>(ViewIds.headIv3), StringUtils.formatImageUrl(rank3.headimgUrl))
+                                    ImageLoader.loadImageUrl(getHostContext(), findCachedView<HImageView>(ViewIds.headIv3), StringUtils.formatUrl(rank3.headimgUrl))
                                     var nameTv = findCachedView<TextView>(ViewIds.nameTv3)
                                     nameTv!!.text  = rank3.nickname
                                 }
@@ -360,7 +360,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
 
     // 格式化钻石显示
     fun formatDiamondNum(diamondNum: Long): String {
-        return StringUtils.getFormatNumber(diamondNum.toString())
+        return StringUtils.formatNumber(diamondNum.toString())
     }
 
     /**

@@ -525,11 +525,11 @@ class MainVoiceListFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
                 tagTv.text = item.roomTagName
                 idTv.text = "ID:" + item.roomNum
                 // Negative popularity is shown as 0.
-                hotTv.text = StringUtils.formatCount(if (item.popularity < 0) 0 else item.popularity)
+                hotTv.text = StringUtils.formatNumber(if (item.popularity < 0) 0 else item.popularity)
                 ImageLoader.loadRoundImage(
                     getHostContext(),
                     bgImg,
-                    StringUtils.formatImageUrl(item.coverImg),
+                    StringUtils.formatUrl(item.coverImg),
                     DensityUtils.dp2px(16f),
                     R.drawable.img_loading_default_343_203,
                     R.drawable.img_error_default_343_203

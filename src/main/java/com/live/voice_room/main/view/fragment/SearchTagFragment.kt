@@ -11,7 +11,7 @@ import com.hray.library.ui.base.mvp.HMvpPresenter
 import com.hray.library.widget.TextTagView
 import com.live.voice_room.main.data.bean.SearchData
 import com.live.voice_room.main.view.activity.SearchActivity
-import we.PreferenceStore
+import utils.PreferenceStore
 import androidx.core.content.ContextCompat
 import com.alibaba.fastjson.JSON
 

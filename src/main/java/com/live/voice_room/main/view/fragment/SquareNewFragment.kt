@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import ui.ViewClickUtil
-import user.UserSession
+import nk.UserSession
 import util.DensityUtils
 
 /**
@@ -100,7 +100,7 @@ class SquareNewFragment : HTabFragment(), View.OnClickListener {
         when (v?.id) {
             R.id.iv_post -> {
                 // When logged out, tapping post does nothing.
-                if (UserSession.LoginManager.isLogin()) {
+                if (UserSession.isLogin()) {
                     SquarePublishActivity.LAUNCHER.launch(getHostContext())
                 }
             }

@@ -29,12 +29,12 @@ open class ChatNewActivity : HActivity<HMvpPresenter<*>>() {
             // When a LiveNewActivity is on the activity stack, any open ChatNewActivity is
             // finished first. Without a live room, an existing chat screen is left in place.
             if (ActivityStack.getInstance()
-                    .contains(LiveNewActivity::class.java)
+                    .hasActivity(LiveNewActivity::class.java)
             ) {
                 if(ActivityStack.getInstance()
-                        .contains(ChatNewActivity::class.java)){
+                        .hasActivity(ChatNewActivity::class.java)){
                     ActivityStack.getInstance()
-                        .finish(ChatNewActivity::class.java)
+                        .finishActivity(ChatNewActivity::class.java)
                 }
             }
             // The launch is handed to ChatNewStartListener through the network check rather than
@@ -60,12 +60,12 @@ open class ChatNewActivity : HActivity<HMvpPresenter<*>>() {
             listener: NetworkChecker.NetworkListener
         ) {
             if (ActivityStack.getInstance()
-                    .contains(LiveNewActivity::class.java)
+                    .hasActivity(LiveNewActivity::class.java)
             ) {
                 if(ActivityStack.getInstance()
-                        .contains(ChatNewActivity::class.java)){
+                        .hasActivity(ChatNewActivity::class.java)){
                     ActivityStack.getInstance()
-                        .finish(ChatNewActivity::class.java)
+                        .finishActivity(ChatNewActivity::class.java)
                 }
             }
             NetworkChecker.instance.checkNetwork(

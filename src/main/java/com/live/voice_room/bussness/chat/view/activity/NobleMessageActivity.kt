@@ -29,7 +29,7 @@ import callback.CallbackManager
 import app.time.TimeFormatter
 import span.LinkMovementHelper
 import charset.CharsetConstants
-import session.UserSession
+import nk.UserSession
 import com.fengyou.books.R.id as ViewIds
 import toast.ToastUtils
 import account.AccountManager
@@ -58,7 +58,7 @@ class NobleMessageActivity : HActivity<HMvpPresenter<*>>() {
     override fun initView() {
         getTitleBar().setTitle(getString(R.string.noble_special))
         // The level tip stays visible only from noble level 5 upward.
-        if (UserSession.LoginManager.getNobleLevel() < 5) {
+        if (UserSession.getNobleType() < 5) {
             findViewById<HTextView>(ViewIds.levelTipTv).visibility = View.GONE
         }
         messageListener = object : V2TIMAdvancedMsgListener() {
@@ -252,7 +252,7 @@ class NobleMessageActivity : HActivity<HMvpPresenter<*>>() {
                     findViewById<HRefreshLayout>(ViewIds.refreshLayout).finishRefreshLayout()
                     // For error 6014 with a logged-in user, a relogin is requested. The failure
                     // toast shows in every case.
-                    if (code == 6014 && UserSession.LoginManager.isLogin()) {
+                    if (code == 6014 && UserSession.isLogin()) {
 
                         CallbackManager.getInstance().relogin(NobleMessageLoginCallback())
                     }

@@ -34,8 +34,8 @@ import com.alibaba.fastjson.JSON
 import com.fengyou.books.R.id as ViewIds
 import app.time.TimeFormatter
 import toast.ToastUtils
-import util.StringUtils
-import util.UserSession
+import nk.StringUtils
+import nk.UserSession
 import widget.LinkMovementHelper
 import java.util.Collections
 
@@ -149,7 +149,7 @@ class SquareMessageActivity : HActivity<HMvpPresenter<*>>() {
                                 getString(
                                     R.string.square_reward_square,
                                     item.nickName,
-                                    StringUtils.formatCount(item.num.toString())
+                                    StringUtils.formatNumber(item.num.toString())
                                 )
                             )
                     } else if (item.isPay) {
@@ -158,7 +158,7 @@ class SquareMessageActivity : HActivity<HMvpPresenter<*>>() {
                                 getString(
                                     R.string.square_paid_diamond_square,
                                     item.nickName,
-                                    StringUtils.formatCount(item.num.toString())
+                                    StringUtils.formatNumber(item.num.toString())
                                 )
                             )
                     } else if (item.isComment) {
@@ -283,7 +283,7 @@ class SquareMessageActivity : HActivity<HMvpPresenter<*>>() {
 
                     // For this error code, a relogin is requested only while a session exists. The
                     // failure toast is shown in every case.
-                    if (code == 6014 && UserSession.isLoggedIn()) {
+                    if (code == 6014 && UserSession.isLogin()) {
                         CallbackHub.instance.relogin(object : V2TIMCallback {
                             override fun onSuccess() {
                             }

@@ -32,8 +32,8 @@ import callback.CallbackCenter
 import app.time.TimeFormatter
 import app.chat.conversation.ConversationManager
 import com.fengyou.books.R.id as ViewIds
-import common.LoginManager
-import common.FeedbackHelper
+import nk.UserSession as LoginManager
+import nk.FeedbackHelper
 import utils.ToastUtils
 import utils.ClickGuard
 import account.AccountManager
@@ -176,7 +176,7 @@ class VShowMessageActivity : HActivity<HMvpPresenter<*>>() {
                 override fun onError(code: Int, desc: String) {
                     findViewById<HRefreshLayout>(ViewIds.refreshLayout).finishRefreshLayout()
                     // 6014: the IM SDK is not logged in
-                    if (code == 6014 && LoginManager.instance.isLoggedIn()) {
+                    if (code == 6014 && LoginManager.isLogin()) {
                         CallbackCenter.instance.registerCallback(LoginRequiredCallback())
                     }
                     ToastUtils.show(getString(R.string.message_load_failure))

@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.ThreadMode
 import repository.FriendRepository
 import com.fengyou.books.R.id as ViewIds
 import stack.ActivityStack
-import user.UserSession
+import nk.UserSession
 import util.ClickGuard
 import util.ToastUtils
 
@@ -125,7 +125,7 @@ class ChatFriendPageFragment : HFragment<HMvpPresenter<*>>() {
             }
             val item = adapter.data[position] as FriendBean
             //点击进入聊天界面
-            if (ActivityStack.instance.currentActivity() != null && ActivityStack.instance.currentActivity() is LiveNewActivity) {
+            if (ActivityStack.getInstance().currentActivity() != null && ActivityStack.getInstance().currentActivity() is LiveNewActivity) {
                 ChatDialog.startActivity(mContext, item.userId.toString(), item.nickname)
             }else{
                 ChatNewActivity.start(mContext, item.userId.toString(), item.nickname)

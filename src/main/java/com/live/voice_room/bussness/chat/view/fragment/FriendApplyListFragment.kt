@@ -22,7 +22,7 @@ import app.time.TimeFormatter
 import ui.LinkMovementHelper
 import ui.ViewClickUtil
 import com.alibaba.fastjson.JSON
-import account.LoginManager
+import nk.UserSession as LoginManager
 import com.fengyou.books.R.id as ViewIds
 import api.ApiHolder
 import androidx.core.content.ContextCompat
@@ -79,7 +79,7 @@ class FriendApplyListFragment : HFragment<HMvpPresenter<*>>() {
                     UserMainActivity.start(getHostContext(),userBean.getUserId())
                 }
                 baseViewHolder.getView<View>(R.id.userHeaderImg).setOnClickListener({ _ ->
-                    if (LoginManager.isLoggedIn()) {
+                    if (LoginManager.isLogin()) {
                         UserMainActivity.start(getHostContext(),userBean.getUserId())
                     }
 

@@ -20,7 +20,7 @@ import event.EventDispatcher
 import im.ImUserIdMapper
 import com.alibaba.fastjson.JSON
 import message.MessageBuilder
-import session.UserSession
+import nk.UserSession
 import java.util.Collections
 
 class ChatMessageView @JvmOverloads constructor(
@@ -87,7 +87,7 @@ class ChatMessageView @JvmOverloads constructor(
                     // On code 6014 with a logged-in session, a one-shot LOGIN_SUCCESS callback
                     // reloads history and then unregisters itself.
                     if (6014 == code) {
-                        if (UserSession.loginManager.isLogin()) {
+                        if (UserSession.isLogin()) {
                             CallbackManager.getInstance().register(object : CallbackListener {
                                 override val tag: String
                                     get() = "HistoryMessage"

@@ -363,7 +363,7 @@ class BoxMainDialog (context: Context):BottomPopupView(context),View.OnClickList
         // currBoxCoin is the value the balance check in lottery() compares against, so every
         // balance change has to go through this method.
         currBoxCoin = num
-        findViewById<TextView>(ViewIds.myBaitTv).text = StringUtils.formatNum(num)
+        findViewById<TextView>(ViewIds.myBaitTv).text = StringUtils.formatNumber(num)
     }
 
     /**

@@ -22,7 +22,7 @@ import common.click
 import com.hray.library.util.http.HttpObserver
 import com.fengyou.books.R.id as ViewIds
 import image.ImageLoader
-import text.StringUtils
+import nk.StringUtils
 import utils.ToastUtils
 
 class JokeAnchorListActivity : HActivity<HMvpPresenter<*>>() {

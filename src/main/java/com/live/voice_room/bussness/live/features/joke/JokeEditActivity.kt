@@ -27,7 +27,7 @@ import com.live.voice_room.bussness.live.features.joke.data.bean.JokeGiftBean
 import com.live.voice_room.bussness.live.features.joke.data.bean.JokeItemBean
 import extension.SimpleTextWatcher
 import extension.ViewClickUtil
-import format.StringUtils
+import nk.StringUtils
 import collection.ArrayUtil
 import utils.DensityUtils
 import utils.ToastUtils

@@ -21,8 +21,8 @@ import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog
 import com.live.voice_room.bussness.pay.activity.RechargeMasonryNewActivity
 import com.live.voice_room.event.DiamondBus
-import common.LoginManager
-import common.StringUtils
+import nk.UserSession as LoginManager
+import nk.StringUtils
 import ext.ViewClickUtil
 import org.greenrobot.eventbus.EventBus
 import com.hray.library.util.http.HttpObserver

@@ -30,8 +30,8 @@ import com.live.voice_room.bussness.live.features.packet.dialog.PacketRechargeTi
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog
 import com.live.voice_room.event.DiamondBus
-import common.LoginManager
-import common.StringUtils
+import nk.UserSession as LoginManager
+import nk.StringUtils
 import image.ImageLoader
 import io.reactivex.Flowable
 import io.reactivex.disposables.Disposable
@@ -282,7 +282,7 @@ class RedKtView @JvmOverloads constructor(
 
     private fun send() {
         //余额不足
-        if (LoginManager.getBalance().toLong() < myFee) {
+        if (LoginManager.getDiamondBalance().toLong() < myFee) {
             PacketRechargeTipDialog.show4(context)
             return
         }
@@ -329,7 +329,7 @@ class RedKtView @JvmOverloads constructor(
                 override fun onSuccess(packetData: PacketData) {
                     // The balance from the response replaces the local one and is broadcast
                     // through DiamondBus before the dialog closes.
-                    LoginManager.setBalance(packetData.getDiamondAalance().toLong())
+                    LoginManager.setDiamondBalance(packetData.getDiamondAalance().toLong())
                     giftDialog?.needRefreshPackage = true
                     val diamondBus = DiamondBus(packetData.getDiamondAalance())
                     EventBus.getDefault().post(diamondBus)

@@ -18,7 +18,7 @@ import com.live.voice_room.bussness.live.data.bean.LiveRankList
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.view.dialog.UserInfoNewDialog
 import fonts.applyAssetFont
-import format.StringUtils
+import nk.StringUtils
 import com.fengyou.books.R.id as ViewIds
 import image.ImageLoader
 import com.hray.library.util.http.HttpObserver

@@ -51,7 +51,7 @@ import kotlinx.android.synthetic.main.activity_live.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import session.UserSession
+import nk.UserSession
 import stack.ActivityStack
 import util.DensityUtils
 import util.EventBusHelper
@@ -566,7 +566,7 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), LiveControlVie
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun viewPagerEnable(state: ViewPagerEnable) {
-        Logger.debug("viewPagerEnable: viewPagerEnable=${state.enable}")
+        Logger.log("viewPagerEnable: viewPagerEnable=${state.enable}")
         // When a drag is under way, setCurrentItem on the same item settles back on the current
         // page; when idle it does nothing.
         pager.isUserInputEnabled = state.enable

@@ -118,7 +118,7 @@ class LiveOnlineNewActivity : HActivity<HMvpPresenter<*>>() {
                         val item = iterator.next()
                         // This changes the page list in place. Only the first entry matching the
                         // current user is removed, and later duplicates stay.
-                        if (item.userId == UserSession.currentUserId()) {
+                        if (item.userId == UserSession.getUserId()) {
                             iterator.remove()
                             break
                         }
@@ -150,7 +150,7 @@ class LiveOnlineNewActivity : HActivity<HMvpPresenter<*>>() {
                     val iterator = list.iterator()
                     while (iterator.hasNext()) {
                         val item = iterator.next()
-                        if (item.userId == UserSession.currentUserId()) {
+                        if (item.userId == UserSession.getUserId()) {
                             iterator.remove()
                             break
                         }
@@ -180,7 +180,7 @@ class LiveOnlineNewActivity : HActivity<HMvpPresenter<*>>() {
                 private fun onItemClick(item: LivePersonList.LivePerson, activity:LiveOnlineNewActivity, v: View) {
                     // A self entry can still reach this point if it survived the page filter. This
                     // check stops the user from being posted as their own target.
-                    if(item.userId == UserSession.currentUserId()){
+                    if(item.userId == UserSession.getUserId()){
                         ToastUtils.show(R.string.can_not_give_myself2)
                         return
                     }

@@ -26,7 +26,7 @@ import com.fengyou.books.R.id as ViewIds
 import image.ImageLoader
 import com.lxj.xpopup.XPopup
 import app.spans.SpanFactory
-import strings.StringUtils
+import nk.StringUtils
 import utils.ToastUtils
 
 /**
@@ -102,7 +102,7 @@ class AdminListDialog(context: Context) : BottomPopupView(context) {
                     ImageLoader.load(
                         this@AdminListDialog.context,
                         baseViewHolder.getView(R.id.userHeaderImg),
-                        StringUtils.fullUrl(item.headimgUrl)
+                        StringUtils.formatUrl(item.headimgUrl)
                     )
                     SpanFactory.applyWealthLevel(
                         baseViewHolder.getView(R.id.userLevelView),

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.fengyou.books.R
 import com.hray.library.ui.base.BaseDialogFragment
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
-import common.UserSession
+import nk.UserSession
 import extension.ViewClickUtil
 import com.fengyou.books.R.id as ViewIds
 

@@ -12,7 +12,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
-import app.ActivityStack
+import stack.ActivityStack
 import app.AnalyticsSdk
 import bridge.UnreadMessageStore
 import com.fengyou.books.R
@@ -21,14 +21,14 @@ import com.hray.library.ui.dialog.tips.TipsDialog
 import com.live.voice_room.bussness.live.view.widget.RoundWebView
 import com.lxj.xpopup.core.BottomPopupView
 import com.shuyu.gsyvideoplayer.utils.NetworkUtils
-import common.FeedbackHelper
+import nk.FeedbackHelper
 import org.greenrobot.eventbus.EventBus
 import java.net.URLDecoder
-import loading.CacheManager
+import se.CacheManager
 import com.lxj.xpopup.XPopup
 import com.fengyou.books.R.id as ViewIds
 import utils.KeyboardUtils
-import utils.Logger
+import util.Logger
 
 /**
  * 集成H5的中间展示通用底部弹窗
@@ -36,7 +36,7 @@ import utils.Logger
 class CommonWebViewDialog(context: Context) : BottomPopupView(context) {
     // 线程安全地获取当前 Activity
     private val topAct: Activity? by lazy {
-        ActivityStack.instance.currentActivity()
+        ActivityStack.getInstance().currentActivity()
     }
 
     // 当前加载的URL
@@ -50,7 +50,7 @@ class CommonWebViewDialog(context: Context) : BottomPopupView(context) {
             if (context == null || url.isNullOrEmpty()) return
 
             if (url.contains("pageType=2")) {
-                FeedbackHelper.openPage(context, url)
+                FeedbackHelper.openUrl(context, url)
                 return
             }
 
@@ -69,7 +69,7 @@ class CommonWebViewDialog(context: Context) : BottomPopupView(context) {
     override fun onCreate() {
         super.onCreate()
         initWidget()
-        CacheManager.getInstance().startLoading()
+        CacheManager.getInstance().showLoading()
         findViewById<RoundWebView>(ViewIds.webView).loadUrl(url)
     }
 
@@ -120,7 +120,7 @@ class CommonWebViewDialog(context: Context) : BottomPopupView(context) {
 
         override fun onPageFinished(view: WebView?, url: String?) {
             super.onPageFinished(view, url)
-            CacheManager.getInstance().stopLoading()
+            CacheManager.getInstance().hideLoading()
             url?.let {
                 Logger.info("url", it)
                 if (it.contains("paypal.com")) {
@@ -148,7 +148,7 @@ class CommonWebViewDialog(context: Context) : BottomPopupView(context) {
         }
 
         override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler, error: SslError?) {
-            val activity = ActivityStack.instance.currentActivity()
+            val activity = ActivityStack.getInstance().currentActivity()
             val tipsDialogBuilder = TipsDialog.Builder()
                 .setContent(topAct?.getString(R.string.ssl_failure))
                 .addButton(topAct?.getString(R.string.goon))
@@ -161,7 +161,7 @@ class CommonWebViewDialog(context: Context) : BottomPopupView(context) {
         }
 
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-            Logger.debug("open webView", "url: $url")
+            Logger.log("open webView", "url: $url")
             when {
                 url.startsWith("mengyinggxmy://close") || url.startsWith("mengying://close") -> {
                     dismiss()
@@ -251,7 +251,7 @@ class CommonWebViewDialog(context: Context) : BottomPopupView(context) {
      * 释放资源（销毁时调用）
      */
     override fun dismiss() {
-        CacheManager.getInstance().stopLoading()
+        CacheManager.getInstance().hideLoading()
         findViewById<RoundWebView>(ViewIds.webView).removeAllViews()
         findViewById<RoundWebView>(ViewIds.webView).destroy()
         super.dismiss()

@@ -20,7 +20,7 @@ import com.live.voice_room.common.widget.Mp4AlphaPlayView
 import com.live.voice_room.event.LivePremissionReqBus
 import com.live.voice_room.event.LivePremissionResBus
 import com.lxj.xpopup.impl.FullScreenPopupView
-import format.StringUtils
+import nk.StringUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import image.ImageLoader

@@ -19,7 +19,7 @@ import com.fengyou.books.R.id as ViewIds
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import strings.StringUtils
+import nk.StringUtils
 import utils.DensityUtils
 import wealth.WealthData
 

@@ -8,7 +8,7 @@ import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.impl.FullScreenPopupView
 import com.fengyou.books.R.id as ViewIds
-import manager.ActivityStack
+import stack.ActivityStack
 import utils.ImageLoader
 
 /**
@@ -37,7 +37,7 @@ class LiveListIsEmptyDialog(context: Context) : FullScreenPopupView(context) {
             // Push is started first, then LiveNewActivity is finished from the activity stack. The
             // popup itself is not dismissed here.
             LiveEngine.getInstance().toLivePush()
-            ActivityStack.getStack()
+            ActivityStack.getInstance()
                 .finishActivity(LiveNewActivity::class.java)
         }
     }

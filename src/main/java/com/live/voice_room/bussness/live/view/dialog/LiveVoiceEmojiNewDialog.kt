@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import io.reactivex.disposables.Disposable
-import user.UserSession
+import nk.UserSession
 import util.ClickGuard
 import util.showToast
 
@@ -255,14 +255,14 @@ class LiveVoiceEmojiNewDialog(context: Context) : BottomPopupView(context) {
                     // notify is type - 1. The when below keys on the same value: 1 picks a random
                     // end seat, and 2 and 3 fill resultPoit.
                     emojiBean.notify = data.type.minus(1)
-                    emojiBean.sendUserId = UserSession.userId
+                    emojiBean.sendUserId = UserSession.getUserId()
                     val loginManager = UserSession
-                    emojiBean.nickname = loginManager.nickname
-                    emojiBean.platformLevel = loginManager.userInfo.platformLevel
-                    emojiBean.wealthLevel = loginManager.userInfo.wealthLevel
-                    emojiBean.charmLevel = loginManager.userInfo.charmLevel
-                    emojiBean.sex = loginManager.userInfo.sex
-                    emojiBean.headimgUrl = loginManager.headimgUrl
+                    emojiBean.nickname = loginManager.nickname()
+                    emojiBean.platformLevel = loginManager.getUserInfo().platformLevel
+                    emojiBean.wealthLevel = loginManager.getUserInfo().wealthLevel
+                    emojiBean.charmLevel = loginManager.getUserInfo().charmLevel
+                    emojiBean.sex = loginManager.getUserInfo().sex
+                    emojiBean.headimgUrl = loginManager.getUserAvatar()
                     var head = liveVoiceLinkerManager.mySeat
                     when (data.type.minus(1)) {
                         1-> {

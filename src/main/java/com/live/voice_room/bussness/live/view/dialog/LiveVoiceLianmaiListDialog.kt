@@ -19,8 +19,8 @@ import com.live.voice_room.bussness.live.view.widget.LiveMicroStateButton
 import com.live.voice_room.common.widget.GenderAgeView
 import com.live.voice_room.common.widget.redname.RedNameTextView
 import com.lxj.xpopup.core.BottomPopupView
-import common.StringUtils
-import common.UserSession
+import nk.StringUtils
+import nk.UserSession
 import image.ImageLoader
 import mvpview.ShangMaiListView
 import com.lxj.xpopup.XPopup

@@ -20,8 +20,8 @@ import com.live.voice_room.bussness.live.data.bean.LivePersonList
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BottomPopupView
-import common.StringUtils
-import common.UserSession
+import nk.StringUtils
+import nk.UserSession
 import com.hray.library.util.http.HttpObserver
 import com.fengyou.books.R.id as ViewIds
 import image.ImageLoader

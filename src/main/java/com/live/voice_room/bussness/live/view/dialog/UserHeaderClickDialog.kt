@@ -366,7 +366,7 @@ class UserHeaderClickDialog(context: Context) : BottomPopupView(context), View.O
          */
         fun show(context: Context, userId: Long, listener: ActionCallback?) {
             // Tapping one's own avatar opens nothing.
-            if (userId == UserSession.userId) {
+            if (userId == UserSession.getUserId()) {
                 return
             }
             val dialog = UserHeaderClickDialog(context)
@@ -385,7 +385,7 @@ class UserHeaderClickDialog(context: Context) : BottomPopupView(context), View.O
          * 显示语音房中用户头像点击后的操作列表
          */
         fun showVoice(context: Context, userId: Long, listener: ActionCallback?) {
-            if (userId == UserSession.userId) {
+            if (userId == UserSession.getUserId()) {
                 return
             }
             val dialog = UserHeaderClickDialog(context)

@@ -34,8 +34,8 @@ import com.lxj.xpopup.core.BottomPopupView
 
 import org.greenrobot.eventbus.EventBus
 
-import account.StringUtils
-import account.UserSession
+import nk.StringUtils
+import nk.UserSession
 
 import com.lxj.xpopup.XPopup
 

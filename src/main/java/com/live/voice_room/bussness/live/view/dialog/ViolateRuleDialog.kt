@@ -20,7 +20,7 @@ import com.live.voice_room.bussness.live.data.bean.VoiceLianmaiBean
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
 import com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog
-import com.live.voice_room.common.UserSession
+import nk.UserSession
 import com.live.voice_room.common.widget.ItemDialog
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.CenterPopupView

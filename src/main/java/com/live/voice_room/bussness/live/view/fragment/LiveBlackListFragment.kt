@@ -24,7 +24,7 @@ import image.ImageLoader
 import kotlinx.android.synthetic.main.fragment_black_shut_up_list.*
 import com.hray.library.util.http.HttpObserver
 import app.spans.SpanFactory
-import strings.StringUtils
+import nk.StringUtils
 import utils.ToastUtils
 
 /**
@@ -85,7 +85,7 @@ class LiveBlackListFragment : HFragment<HMvpPresenter<*>>() {
 
             override fun convert(helper: BaseViewHolder, data: BlackList) {
                 helper.setText(R.id.userNameTv, data.nickname)
-                ImageLoader.loadImage(context, helper.getView<ImageView>(R.id.userHeaderImg), StringUtils.toFullUrl(data.headimgUrl))
+                ImageLoader.loadImage(context, helper.getView<ImageView>(R.id.userHeaderImg), StringUtils.formatUrl(data.headimgUrl))
                 SpanFactory.showLevel(
                     helper.getView<AppCompatTextView>(R.id.userLevelView),
                     context,

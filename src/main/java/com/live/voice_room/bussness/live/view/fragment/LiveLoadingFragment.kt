@@ -30,8 +30,8 @@ import com.live.voice_room.bussness.pay.activity.RechargeMasonryNewActivity
 import com.live.voice_room.main.view.activity.MainActivity
 import image.AppUrls
 import io.reactivex.disposables.Disposable
-import log.Logger
-import login.LoginManager
+import util.Logger
+import nk.UserSession as LoginManager
 import com.hray.library.util.http.HttpObserver
 import org.greenrobot.eventbus.EventBus
 import stack.ActivityStack
@@ -115,8 +115,8 @@ class LiveLoadingFragment : HFragment<HMvpPresenter<*>>() {
         info.firstEnterRoomTime = System.currentTimeMillis()
         val loginManager = LoginManager
         // An empty balance is skipped; a non-numeric one would make toLong throw.
-        if (loginManager.isLoggedIn() && info.diamondAalance.length > 0) {
-            loginManager.updateDiamondBalance(info.diamondAalance.toLong())
+        if (loginManager.isLogin() && info.diamondAalance.length > 0) {
+            loginManager.setDiamondBalance(info.diamondAalance.toLong())
         }
         AccountManager.verifyEntry(roomId.toString(), object : PermissionCallback() {
             override fun onSuccess(result: Any?) {}
@@ -127,7 +127,7 @@ class LiveLoadingFragment : HFragment<HMvpPresenter<*>>() {
 
                 // Denial only fails a logged-in user; a logged-out user proceeds to
                 // onEnterSuccess.
-                if (!allowed && loginManager.isLoggedIn()) {
+                if (!allowed && loginManager.isLogin()) {
                     listener?.onEnterFailed(0, mContext.getString(com.fengyou.books.R.string.enter_the_room_failure))
                 } else {
                     listener?.onEnterSuccess(info)

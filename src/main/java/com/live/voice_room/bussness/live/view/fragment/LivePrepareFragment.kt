@@ -26,12 +26,12 @@ import org.greenrobot.eventbus.Subscribe
 import guide.VoiceGuideComponent
 import com.hray.library.util.http.HttpObserver
 import com.alibaba.fastjson.JSON
-import manager.ActivityStack
+import stack.ActivityStack
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
-import user.UserSession
+import nk.UserSession
 import utils.DensityUtils
-import utils.Logger
+import util.Logger
 import utils.ToastUtils
 
 /**
@@ -298,7 +298,7 @@ class LivePrepareFragment : HFragment<HMvpPresenter<*>>() {
                 // Any request error shows the message and closes the whole `LiveNewActivity`.
                 override fun onError(e: HttpErrorException) {
                     ToastUtils.show(e.message)
-                    ActivityStack.instance.finishActivity(LiveNewActivity::class.java)
+                    ActivityStack.getInstance().finishActivity(LiveNewActivity::class.java)
                 }
             })
     }

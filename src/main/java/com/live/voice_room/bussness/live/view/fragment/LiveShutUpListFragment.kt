@@ -79,7 +79,7 @@ class LiveShutUpListFragment : HFragment<HMvpPresenter<*>?>() {
                 baseViewHolder?.setText(R.id.userNameTv, item.nickname)
                 ImageLoader.loadImage(
                     context, baseViewHolder.getView<ImageView>(R.id.userHeaderImg),
-                    StringUtils.formatImageUrl(item.headimgUrl)
+                    StringUtils.formatUrl(item.headimgUrl)
                 )
                 baseViewHolder?.setText(R.id.removeBtn, R.string.str_remove_shut_up)
                 SpanFactory.setWealthLevel(

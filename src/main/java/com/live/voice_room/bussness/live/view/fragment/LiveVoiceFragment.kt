@@ -39,12 +39,12 @@ import com.live.voice_room.bussness.live.view.widget.voice.VoiceCountTimeView
 import gh.SwitchManager
 import ih.LiveControlCallback
 import io.agora.rtc.IRtcEngineEventHandler
-import le.ActivityStack
+import stack.ActivityStack
 import mg.MuteController
 import nk.UserSession
 import com.fengyou.books.R.id as ViewIds
 import we.DensityUtils
-import we.Logger
+import util.Logger
 import we.ToastUtils
 
 /** 声聊直播的Fragment */
@@ -348,7 +348,7 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
                         loadRoomState()
                         backPressedCallback.value.isEnabled = false
                     }else{
-                        ActivityStack.instance().finishActivity(LiveNewActivity::class.java)
+                        ActivityStack.getInstance().finishActivity(LiveNewActivity::class.java)
                     }
 
                 }
@@ -480,7 +480,7 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
         super.onUserJoined(uid, elapsed)
         // Engine callbacks are posted to the current activity's UI thread; nothing runs when there
         // is no current activity.
-        val activity = ActivityStack.instance().currentActivity()
+        val activity = ActivityStack.getInstance().currentActivity()
         activity?.runOnUiThread{
             onUserLeaveTranscoding(uid)//移除观众流
         }
@@ -504,7 +504,7 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
 
     override fun onUserOffline(uid: Int, reason: Int) {
         super.onUserOffline(uid, reason)
-        val activity = ActivityStack.instance().currentActivity()
+        val activity = ActivityStack.getInstance().currentActivity()
         activity?.runOnUiThread {
             onUserJoinTranscoding(uid)
         }//添加观众流
@@ -515,8 +515,8 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
     }
 
     override fun onLeaveChannel(stats: IRtcEngineEventHandler.RtcStats?) {
-        Logger.d("onLeaveChannel{stats=" + stats + "}")
-        val activity = ActivityStack.instance().currentActivity()
+        Logger.log("onLeaveChannel{stats=" + stats + "}")
+        val activity = ActivityStack.getInstance().currentActivity()
         activity?.runOnUiThread {
             // Leaving the RTC channel resumes pull-stream playback, but only for an audience
             // member in a live room.

@@ -44,7 +44,7 @@ import util.LogUtil
 import util.RtlUtil
 import util.DensityUtils
 import image.ImageLoader
-import strings.StringUtils
+import nk.StringUtils
 
 import java.util.concurrent.TimeUnit
 

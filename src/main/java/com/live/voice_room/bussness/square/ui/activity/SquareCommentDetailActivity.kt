@@ -37,7 +37,7 @@ import image.ImageLoader
 import login.LoginView
 import app.util.number.NumberFormatter
 import app.time.TimeFormatter
-import user.UserSession
+import nk.UserSession
 import util.ClickGuard
 import util.KeyboardUtils
 import util.ToastUtils

@@ -1,6 +1,6 @@
 package com.live.voice_room.bussness.square.ui.activity
 
-import account.UserSession
+import nk.UserSession
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.square.view.SquareListView
 import utils.ClickGuard
-import utils.Logger
+import util.Logger
 import utils.ToastUtils
 import java.util.LinkedList
 
@@ -75,7 +75,7 @@ class SquareDynamicNewActivity : HActivity<HMvpPresenter<*>>() {
                     return
                 }
                 if (square != null) {
-                    if (!UserSession.LoginManager.checkLogin()) {
+                    if (!UserSession.checkLogin()) {
                         return
                     }
                     val list = LinkedList<ItemDialog.Item>()
@@ -144,7 +144,7 @@ class SquareDynamicNewActivity : HActivity<HMvpPresenter<*>>() {
         commentLayout.setOnClickListener {
             if (square != null) {
                 // If checkLogin returns false, the comment dialog is not opened.
-                if (!UserSession.LoginManager.checkLogin()) return@setOnClickListener
+                if (!UserSession.checkLogin()) return@setOnClickListener
                 SquareCommentDialog.show(
                     this@SquareDynamicNewActivity,
                     squareId.toInt(),
@@ -159,7 +159,7 @@ class SquareDynamicNewActivity : HActivity<HMvpPresenter<*>>() {
         val tvReport = findViewById<AppCompatTextView>(R.id.commen_report)
         tvReport.setOnClickListener {
             if (square != null) {
-                if (!UserSession.LoginManager.checkLogin()) {
+                if (!UserSession.checkLogin()) {
                     return@setOnClickListener
                 }
                 SquareCommentDialog.show(

@@ -35,7 +35,7 @@ import contract.IPublishView
 import helper.BackPressHelper
 import media.MediaPicker
 import app.spans.RemoteImageSpan
-import user.UserSession
+import nk.UserSession
 import util.ChatPermissionRequester
 import util.ClickGuard
 import util.DensityUtils

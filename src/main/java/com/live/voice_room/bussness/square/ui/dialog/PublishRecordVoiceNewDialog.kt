@@ -112,12 +112,12 @@ class PublishRecordVoiceNewDialog(context: Context) : BottomPopupView(context) {
         }
         // Stops the ticks first, so the length cannot change before the result is delivered.
         cancelTimeDisposable()
-        CacheManager.getInstance().onRecordStopping()
+        CacheManager.getInstance().showLoading()
         RecordManager.getInstance().stop()
         RecordManager.getInstance().setRecordResultListener {
             // Posting to a view runs the UI work and the listener call on the main thread.
             findViewById<ImageView>(ViewIds.closeImg).post {
-                CacheManager.getInstance().onRecordStopped()
+                CacheManager.getInstance().hideLoading()
                 dismiss()
                 if (recordCurrLength >= 3) {
                     // The duration is passed in milliseconds, so 5 ticks gives 5000.

@@ -92,7 +92,7 @@ class SquareCommentDialog(mContext: Context) : BottomPopupView(mContext) {
         sendTV.click {
             // Checks run in this order: minors cannot send private comments, then empty text is
             // refused, then a private comment needs an amount above 0.
-            if (isPrivate && UserSession.isMinor()) {
+            if (isPrivate && UserSession.isJuvenileMode()) {
                 ToastUtils.showToast(context.getString(R.string.str_juvenile_use_restrict))
             } else {
                 if (getEtValue().isEmpty()) {

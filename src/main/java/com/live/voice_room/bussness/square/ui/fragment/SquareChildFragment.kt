@@ -17,7 +17,7 @@ import com.live.voice_room.bussness.square.data.bean.SquareList
 import com.live.voice_room.bussness.square.data.bean.Tags
 import com.live.voice_room.bussness.square.data.bean.VoiceStateVo
 import com.hray.library.util.http.HttpObserver
-import user.UserSession
+import nk.UserSession
 import util.DensityUtils
 import util.EventBusHelper
 import util.ToastUtils

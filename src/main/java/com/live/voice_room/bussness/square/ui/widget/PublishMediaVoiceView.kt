@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.fengyou.books.R
 import com.live.voice_room.bussness.square.data.bean.VoiceStateVo
 
-import common.UserSession
+import nk.UserSession
 import utils.EventBusHelper
 
 import kotlin.random.Random
@@ -93,7 +93,7 @@ class PublishMediaVoiceView @JvmOverloads constructor(
         val index: Int = Random.nextInt(colorResourceList.size)
         audioItem.bgColor = (colorResourceList.get(index))
         findViewById<SquareItemVoiceNewView>(R.id.squareVoiceView).initData(
-            UserSession.currentUser(),
+            UserSession.getUserInfo(),
             audioItem.path,
             audioItem.time,
             Color.parseColor(audioItem.bgColor)

@@ -17,7 +17,7 @@ import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 
 import ext.ViewClickUtil
 import com.alibaba.fastjson.JSON
-import common.StringUtils
+import nk.StringUtils
 import image.ImageLoader
 
 /**
@@ -96,17 +96,17 @@ class SquareItemGiftView @JvmOverloads constructor(
         ImageLoader.load(
             context,
             findViewById<HImageView>(R.id.iv_send_head),
-            StringUtils.imageUrl(gift.userHeadImg)
+            StringUtils.formatUrl(gift.userHeadImg)
         )
         ImageLoader.load(
             context,
             findViewById<AppCompatImageView>(R.id.iv_target_head),
-            StringUtils.imageUrl(gift.receiveUserHeadImg)
+            StringUtils.formatUrl(gift.receiveUserHeadImg)
         )
         ImageLoader.load(
             context,
             findViewById<AppCompatImageView>(R.id.square_gift_iv_img),
-            StringUtils.imageUrl(gift.giftImg)
+            StringUtils.formatUrl(gift.giftImg)
         )
         findViewById<AppCompatTextView>(R.id.square_gift_tv_giver).text = gift.giveUserNickName
         findViewById<AppCompatTextView>(R.id.square_gift_tv_receiver).text =

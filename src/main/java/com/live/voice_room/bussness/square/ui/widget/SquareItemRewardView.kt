@@ -31,7 +31,7 @@ class SquareItemRewardView@JvmOverloads constructor(context: Context, attrs: Att
             }
 
             // The author viewing their own post gets no toast.
-            if (square?.userId == UserSession.currentUserId()) {
+            if (square?.userId == UserSession.getUserId()) {
                 // 自己的动态不需要支付
                 return@clickV
             }

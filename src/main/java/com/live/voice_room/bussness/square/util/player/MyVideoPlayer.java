@@ -26,7 +26,7 @@ import com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer;
 import app.time.TimeFormatter;
 
 import we.DensityUtils;
-import we.Logger;
+import util.Logger;
 import we.ToastUtils;
 
 import wj.VideoCallBackAdapter;
@@ -281,7 +281,7 @@ public class MyVideoPlayer extends StandardGSYVideoPlayer {
     @Override
     public void onCompletion() {
         super.onCompletion();
-        Logger.i(TAG, "video onCompletion");
+        Logger.info(TAG, "video onCompletion");
         setVideoTime(videoTime);
     }
 
@@ -404,7 +404,7 @@ public class MyVideoPlayer extends StandardGSYVideoPlayer {
     @Override
     public void onAutoCompletion() {
         super.onAutoCompletion();
-        Logger.i(TAG, "video onAutoCompletion");
+        Logger.info(TAG, "video onAutoCompletion");
         setViewShowState(mStartButton, VISIBLE);
         updateStartImage();
     }

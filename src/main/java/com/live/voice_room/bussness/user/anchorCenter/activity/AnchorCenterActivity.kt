@@ -30,9 +30,9 @@ import com.live.voice_room.bussness.user.userInfo.activity.CertificationSuccessA
 import com.vlive.module_common_business.certify.data.bean.CertifyResultBean
 import viewext.ViewClickUtil
 import certification.UserService
-import common.FeedbackHelper
-import common.StringUtils
-import common.UserSession
+import nk.FeedbackHelper
+import nk.StringUtils
+import nk.UserSession
 import helper.ChatPermissionRequester
 import helper.ToastUtils
 import com.hray.library.util.http.HttpObserver
@@ -65,7 +65,7 @@ class AnchorCenterActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
                                 getString(R.string.already_certification)
                             )
                             findViewById<BarView>(R.id.bv_true_name_certification).setRightTextColor(Color.parseColor("#212121"))
-                            UserSession.setCertifyStatus(2)
+                            UserSession.setAuditStatus(2)
                         }
 
                         1 -> findViewById<BarView>(R.id.bv_true_name_certification).setRightText(
@@ -267,7 +267,7 @@ class AnchorCenterActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
                 else -> CertificationEditorActivity.start(this, "", "")
             }
         } else if (v?.id == R.id.bv_live_help_center) {
-            FeedbackHelper.openWebPage(
+            FeedbackHelper.openUrl(
                 this, AppConfig.liveHelpUrl()
             )
         } else if (v?.id == R.id.tv_change_diamond) {

@@ -16,8 +16,8 @@ import com.hray.library.util.rx.RxLifecycleUtils
 import com.live.voice_room.bussness.user.anchorCenter.data.CenterApi
 import com.live.voice_room.bussness.user.anchorCenter.data.bean.ChangeDiamondVo
 
-import common.StringUtils
-import common.UserSession
+import nk.StringUtils
+import nk.UserSession
 import ext.SimpleTextWatcher
 import ext.onClick
 import com.hray.library.util.http.HttpObserver

@@ -18,7 +18,7 @@ import com.live.voice_room.bussness.live.LiveStartHelperNew
 import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import com.live.voice_room.main.data.bean.AnchorList
 
-import common.StringUtils
+import nk.StringUtils
 import ext.onClick
 import image.ImageLoader
 import kotlinx.android.synthetic.main.user_activity_labour_union_anchor_list.*
@@ -45,7 +45,7 @@ class GuildAnchorListActivity : HActivity<HMvpPresenter<*>>() {
                 ImageLoader.loadImage(
                     this@GuildAnchorListActivity,
                     helper.getView(R.id.iv_head),
-                    StringUtils.toImageUrl(item.headimgUrl)
+                    StringUtils.formatUrl(item.headimgUrl)
                 )
                 helper.setText(R.id.tv_name, item.nickname)
                 helper.setText(R.id.tv_sex_age, "${item.age}")

@@ -33,8 +33,9 @@ import com.live.voice_room.main.data.bean.GuildDetail
 import com.live.voice_room.main.data.bean.RoomList
 
 import gk.ApiClient
-import manager.ActivityStack
-import util.StringUtils
+import stack.ActivityStack
+import nk.StringUtils
+import nk.UserSession
 import io.reactivex.disposables.Disposable
 import common.DensityUtils
 import common.ToastUtils
@@ -177,7 +178,7 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
                 ImageLoader.loadImage(
                     this@GuildDetailNewActivity,
                     helper.getView<ImageView>(R.id.iv_icon),
-                    StringUtils.fullUrl(item.headimgUrl)
+                    StringUtils.formatUrl(item.headimgUrl)
                 )
                 helper.setText(R.id.tv_name, item.nickname)
                 // Status 0 hides the live badge; on tap it opens the anchor's profile, and any
@@ -214,7 +215,7 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
      * and 2. Errors are ignored, leaving the empty-ranking layouts as they were.
      */
     fun loadGuildRank(type: Int) {
-        CenterApi.getInstance().guild_rank(guildId, StringUtils.userId(), type)
+        CenterApi.getInstance().guild_rank(guildId, UserSession.getUserId(), type)
             .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<GuildRank>() {
                 override fun onError(e: HttpErrorException) {
@@ -565,7 +566,7 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
                             ImageLoader.loadImageWithPlaceholder(
                                 this@GuildDetailNewActivity,
                                 this@GuildDetailNewActivity.findViewById<ImageView>(R.id.iv_avatar),
-                                StringUtils.fullUrl(chairmanPersonInfo.headimgUrl),
+                                StringUtils.formatUrl(chairmanPersonInfo.headimgUrl),
                                 R.mipmap.ic_default_round
                             )
                             this@GuildDetailNewActivity.findViewById<TextView>(R.id.tv_name).text =

@@ -79,7 +79,7 @@ class NobleNewActivity : HActivity<HMvpPresenter<*>>() {
             if (openNobleNotice.userId == UserSession.getUserId()) {
                 UserSession.run {
                     setNobleType(openNobleNotice.nobleType)
-                    setNobleOpenType(openNobleNotice.nobleOpenType.toInt())
+                    saveNobleOpenType(openNobleNotice.nobleOpenType.toInt())
                     setDiamondBalance(openNobleNotice.userInfo!!.diamondAalance)
                 }
                 // The session and fragments are updated before the recharge screen opens.
@@ -92,7 +92,7 @@ class NobleNewActivity : HActivity<HMvpPresenter<*>>() {
 
     fun loadNobleRecord(showLoading: Boolean = true) {
         // Does nothing when logged out. The request is bound to this activity's lifecycle.
-        if (!UserSession.isLoggedIn()) return
+        if (!UserSession.isLogin()) return
         NobleCenterApi.getInstance()
             .noble_my_record()
             ?.`as`(RxLifecycleUtils.bindLifecycle(this))

@@ -158,14 +158,14 @@ class NobleDynamicBgPreviewDialog : BaseDialogFragment() {
                 ImageLoader.loadRoundCorner(
                     context,
                     iv_user_bg,
-                    UserSession.getAvatar(),
+                    UserSession.getUserAvatar(),
                     DensityUtils.dp2px(18f),
                     R.drawable.img_loading_default_375_375,
                     R.drawable.img_error_default_375_375
                 )
                 //设置头像
                 ImageLoader.loadCircle(
-                    context, iv_avatar, UserSession.getAvatar(),
+                    context, iv_avatar, UserSession.getUserAvatar(),
                     R.mipmap.ic_default_round
                 )
 

@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import toast.ToastUtils
-import utils.UserSession
+import nk.UserSession
 import utils.currentDateArray
 import utils.formatDate
 import utils.formatPrice
@@ -245,7 +245,7 @@ class NobleOpenNewDialog(context: Context) : BottomPopupView(context) {
 
     private fun initData() {
         //用户级别
-        level = UserSession.nobleType()
+        level = UserSession.getNobleType()
         //开通信息
         findViewById<AppCompatTextView>(R.id.tv_open_info).text =
             HtmlCompat.fromHtml(context.getString(R.string.noble_info1, 0, "0"), HtmlCompat.FROM_HTML_MODE_LEGACY)
@@ -255,7 +255,7 @@ class NobleOpenNewDialog(context: Context) : BottomPopupView(context) {
         //用户信息
         findViewById<AppCompatTextView>(R.id.tv_nickname).text = UserSession.nickname()
         ImageLoader.load(
-            context, findViewById<AppCompatImageView>(R.id.iv_avatar), UserSession.headImageUrl()
+            context, findViewById<AppCompatImageView>(R.id.iv_avatar), UserSession.getUserAvatar()
         )
         // Some languages need two lines for these texts.
         if (SupportLanguageUtil.isSupportLanguage(context)) {
@@ -403,7 +403,7 @@ class NobleOpenNewDialog(context: Context) : BottomPopupView(context) {
      * 自己不能转送
      */
     private fun hasRenew(): Boolean {
-        return mSelLevel == UserSession.nobleType() && UserSession.nobleState() != 3
+        return mSelLevel == UserSession.getNobleType() && UserSession.nobleState() != 3
     }
 
     private fun setNullBeneficiary() {

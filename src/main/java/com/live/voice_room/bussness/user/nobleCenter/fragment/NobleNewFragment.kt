@@ -28,8 +28,8 @@ import com.live.voice_room.bussness.user.nobleCenter.dialog.NobleDynamicBgPrevie
 import com.live.voice_room.bussness.user.nobleCenter.dialog.NobleFeaturePreviewDialog
 import com.live.voice_room.bussness.user.nobleCenter.dialog.NobleOpenNewDialog
 import com.live.voice_room.common.widget.Mp4AlphaPlayView
-import common.StringUtils
-import common.UserSession
+import nk.StringUtils
+import nk.UserSession
 import ext.setOnSafeClickListener
 import com.hray.library.util.http.HttpObserver
 import utils.ClickGuard
@@ -342,7 +342,7 @@ class NobleNewFragment : HFragment<HMvpPresenter<*>>() {
         val userInfo = UserSession
         // This local value shadows the field. It is the user's own level from UserSession, while
         // userId holds the level of the page (noble.type).
-        val nobleLevel = userInfo.getNobleLevel()
+        val nobleLevel = userInfo.getNobleType()
         val userId = noble.type
         val tvOpen = requireView().findViewById<HTextView>(R.id.tv_open)
         tvOpen?.visibility = View.VISIBLE

@@ -43,13 +43,13 @@ class NobleOpenItemView @JvmOverloads constructor(
      */
     fun initData(item: NobleConfig) {
         nobleConfig = item
-        val currentNobleType = UserSession.currentNobleType()
+        val currentNobleType = UserSession.getNobleType()
         findViewById<AppCompatTextView>(ViewIds.tvName).text = item.name
         // Renewal applies to the current noble level unless its status is 3
         val isRenew =
-            item.type == currentNobleType && UserSession.nobleStatus() != 3
+            item.type == currentNobleType && UserSession.nobleState() != 3
         findViewById<AppCompatTextView>(ViewIds.tvPrice).text =
-            "￥${StringUtils.formatPrice(if (isRenew) item.renewPrice else item.moneyPrice)}"
+            "￥${StringUtils.formatNumber(if (isRenew) item.renewPrice else item.moneyPrice)}"
         findViewById<AppCompatTextView>(ViewIds.tvTag).text =
             context.getString(if (isRenew) R.string.noble_tab_renew else R.string.noble_tab_open)
 

@@ -16,7 +16,7 @@ import com.live.voice_room.bussness.user.personalized.data.bean.PersonalizedBean
 import com.live.voice_room.bussness.user.userInfo.data.bean.HeadimgInfo
 import com.live.voice_room.common.widget.Mp4AlphaPlayView
 import com.live.voice_room.common.widget.NobleHeaderImageView
-import nk.LoginManager
+import nk.UserSession as LoginManager
 import we.DensityUtils
 import ye.ImageLoader
 
@@ -58,7 +58,7 @@ class PersonalizedHeaderView : ConstraintLayout {
             1 -> {
                 findViewById<NobleHeaderImageView>(R.id.avatarView).visibility = View.VISIBLE
                 // The avatar preview starts with the logged-in user's avatar and no frame.
-                setAvatarData(null, LoginManager.avatarUrl())
+                setAvatarData(null, LoginManager.getUserAvatar())
             }
             2 -> {
                 findViewById<FrameLayout>(R.id.layout_car).visibility = View.VISIBLE

@@ -10,7 +10,7 @@ import com.hray.library.ui.base.mvp.HMvpPresenter
 import com.hray.library.widget.BarView
 import com.live.voice_room.bussness.login.activity.ResetPasswordActivity
 import com.live.voice_room.bussness.login.activity.VerifyPhoneCodeActivity
-import nk.LoginManager
+import nk.UserSession as LoginManager
 
 class SafeCenterNewActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener {
     companion object {
@@ -29,7 +29,7 @@ class SafeCenterNewActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListene
     }
 
     fun refreshSafeInfo() {
-        val phone = LoginManager.phoneNumber()
+        val phone = LoginManager.getPhone()
         // An empty number or "-1" counts as unbound. Only then is the row clickable.
         if (TextUtils.isEmpty(phone) || phone == "-1") {
             findViewById<BarView>(R.id.br_bind_phone).apply {

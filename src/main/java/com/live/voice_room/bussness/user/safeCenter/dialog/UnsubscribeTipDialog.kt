@@ -46,15 +46,15 @@ class UnsubscribeTipDialog(context: Context) :
                 // On failure the stored session is left untouched, and only the error message is
                 // shown.
                 public override fun onError(e: HttpErrorException?) {
-                    CacheManager.getInstance().end()
+                    CacheManager.getInstance().hideLoading()
                     ToastUtils.show(if (e != null) e.message else null)
                 }
 
                 public override fun onSuccess(t: VisitorBean) {
-                    CacheManager.getInstance().end()
+                    CacheManager.getInstance().hideLoading()
                     // On success the stored user is replaced with the visitor identity returned by
                     // the server, and the app goes back to MainActivity at tab 0.
-                    UserSession.clearUserInfo()
+                    UserSession.clearLoginInfo()
                     UserSession.saveImPassword(t.imPassword)
                     UserSession.saveNickname(context.getString(R.string.visitor))
                     UserSession.saveUserId(t.userId)
@@ -91,7 +91,7 @@ class UnsubscribeTipDialog(context: Context) :
         } else {
             // Balanced by end() in both onSuccess and onFailure of logout(), so every path that
             // calls begin() also calls end().
-            CacheManager.getInstance().begin()
+            CacheManager.getInstance().showLoading()
             if (LiveRoomManager.getInstance().isLiveRoom) {
                 LiveStartHelperNew.exitLiveRoom(true)
             }

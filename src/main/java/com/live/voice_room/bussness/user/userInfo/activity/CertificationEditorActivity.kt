@@ -21,11 +21,11 @@ import com.live.voice_room.bussness.user.userInfo.dialog.ExampleImageDialog
 import com.live.voice_room.bussness.user.userInfo.dialog.PickImageDialog
 import com.vlive.module_common_business.certify.data.bean.CertifyRequestBean
 import com.vlive.module_common_business.upload.FileUploadUtil
-import common.StringUtils
-import common.UserSession
+import nk.StringUtils
+import nk.UserSession
 import extension.ViewClickUtil
 import image.ImageLoader
-import loading.CacheManager
+import se.CacheManager
 import com.hray.library.util.http.HttpObserver
 import photo.PhotoPicker
 import service.UserService
@@ -142,7 +142,7 @@ class CertificationEditorActivity : HActivity<HMvpPresenter<*>>(), View.OnClickL
             ToastUtils.show(getString(R.string.input_sd_picture))
             return
         }
-        CacheManager.getInstance().show()
+        CacheManager.getInstance().showLoading()
         // Uploads run one at a time, front first. The back upload starts only after the front URL
         // is stored.
         uploadImage(true)
@@ -160,12 +160,12 @@ class CertificationEditorActivity : HActivity<HMvpPresenter<*>>(), View.OnClickL
             .`as`(RxLifecycleUtils.bindLifecycle(this))
             .subscribe(object : HttpObserver<CertifyRequestBean?>() {
                 override fun onError(e: HttpErrorException) {
-                    CacheManager.getInstance().dismiss()
+                    CacheManager.getInstance().hideLoading()
                     ToastUtils.show(e.message)
                 }
 
                 override fun onSuccess(data: CertifyRequestBean?) {
-                    CacheManager.getInstance().dismiss()
+                    CacheManager.getInstance().hideLoading()
                     CertificationAuditingActivity.start(this@CertificationEditorActivity)
                     finish()
                 }
@@ -230,7 +230,7 @@ class CertificationEditorActivity : HActivity<HMvpPresenter<*>>(), View.OnClickL
                     // The callback is not assumed to run on the main thread, so UI work and the
                     // request are posted to it.
                     runOnUiThread {
-                        CacheManager.getInstance().dismiss()
+                        CacheManager.getInstance().hideLoading()
                         submitCertification()
                     }
                 }
@@ -241,7 +241,7 @@ class CertificationEditorActivity : HActivity<HMvpPresenter<*>>(), View.OnClickL
                     return
                 }
                 runOnUiThread {
-                    CacheManager.getInstance().dismiss()
+                    CacheManager.getInstance().hideLoading()
                     ToastUtils.show(errMsg)
                 }
             }

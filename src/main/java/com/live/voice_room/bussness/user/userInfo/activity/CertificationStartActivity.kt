@@ -15,8 +15,8 @@ import com.hray.library.ui.base.mvp.HMvpPresenter
 import com.hray.library.util.http.HttpErrorException
 import com.hray.library.util.rx.RxLifecycleUtils
 import com.vlive.module_common_business.certify.data.bean.CertifyResultBean
-import common.StringUtils
-import common.UserSession
+import nk.StringUtils
+import nk.UserSession
 import extension.click
 import com.hray.library.util.http.HttpObserver
 import com.fengyou.books.R.id as ViewIds

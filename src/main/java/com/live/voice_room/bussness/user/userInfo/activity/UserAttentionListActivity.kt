@@ -20,7 +20,7 @@ import com.live.voice_room.bussness.user.userInfo.data.UserApi
 import com.live.voice_room.bussness.user.userInfo.data.bean.AttentionListResult
 import com.live.voice_room.common.widget.GenderAgeView
 import com.live.voice_room.main.view.activity.MainActivity
-import common.UserSession
+import nk.UserSession
 import com.hray.library.util.http.HttpObserver
 import image.ImageLoader
 import com.fengyou.books.R.id as ViewIds

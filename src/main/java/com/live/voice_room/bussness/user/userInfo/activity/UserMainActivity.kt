@@ -9,7 +9,7 @@ import com.hray.library.ui.base.HActivity
 import com.hray.library.ui.base.mvp.HMvpPresenter
 import com.live.voice_room.bussness.user.userInfo.fragment.UserMainNewFragment
 import helper.BackPressHelper
-import core.UserSession
+import nk.UserSession
 
 class UserMainActivity : HActivity<HMvpPresenter<*>>() {
 

@@ -17,8 +17,8 @@ import com.live.voice_room.bussness.user.safeCenter.activity.SafeCenterNewActivi
 import com.live.voice_room.bussness.user.setting.SetActivity
 import com.live.voice_room.debug.DebugActivity
 import viewext.setClickListener
-import core.FeedbackHelper
-import core.UserSession
+import nk.FeedbackHelper
+import nk.UserSession
 import com.fengyou.books.R.id as ViewIds
 
 class UserSetActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener {
@@ -35,7 +35,7 @@ class UserSetActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener {
 
     override fun onClick(v: View) {
         // Every entry on this screen is ignored while logged out, with no message shown.
-        if (!UserSession.isLoggedIn()) {
+        if (!UserSession.isLogin()) {
             return
         }
         val id = v.id

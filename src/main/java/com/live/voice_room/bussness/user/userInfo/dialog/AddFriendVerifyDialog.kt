@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.fengyou.books.R
 import com.hray.library.widget.shape.widget.HEditText
 import com.lxj.xpopup.core.BottomPopupView
-import common.UserSession
+import nk.UserSession
 import extension.onClick
 import extension.onClickDelayed
 import popup.PopupFactory

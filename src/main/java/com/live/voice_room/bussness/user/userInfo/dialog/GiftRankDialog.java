@@ -41,7 +41,7 @@ import nk.UserSession;
 import com.lxj.xpopup.XPopup;
 
 import we.ClickGuard;
-import we.Logger;
+import util.Logger;
 import we.ToastUtils;
 
 import ye.ImageLoader;
@@ -269,8 +269,8 @@ public class GiftRankDialog extends BottomPopupView {
                                 adapter.notifyDataSetChanged();
                             }
 
-                            ImageLoader.loadAvatar(getContext(), iv_head, UserSession.INSTANCE.getAvatar());
-                            tv_my_name.setText(UserSession.INSTANCE.getNickname());
+                            ImageLoader.loadAvatar(getContext(), iv_head, UserSession.getUserAvatar());
+                            tv_my_name.setText(UserSession.nickname());
                             tv_my_number.setText(rank.getGiveGiftNum() + getContext().getString(R.string.a));
                             tv_my_naming.setText(getContext().getString(R.string.gift_rank_naming,rank.getDisparityNum()));
                             // A personal rank of 0 means the user is not ranked. The label
@@ -381,7 +381,7 @@ public class GiftRankDialog extends BottomPopupView {
                         ImageLoader.loadAvatar(
                                 getContext(),
                                 holder.headImage,
-                                StringUtils.getImageUrl(rankHead));
+                                StringUtils.formatUrl(rankHead));
                     }
                 }
             }
@@ -397,7 +397,7 @@ public class GiftRankDialog extends BottomPopupView {
                     ImageLoader.loadAvatar(
                             getContext(),
                             holder.headImage,
-                            StringUtils.getImageUrl(data.getHeadImg()));
+                            StringUtils.formatUrl(data.getHeadImg()));
                 }
 
 

@@ -5,8 +5,8 @@ import android.widget.TextView
 import com.fengyou.books.R
 import com.live.voice_room.util.DataPickView
 import com.lxj.xpopup.core.BottomPopupView
-import common.AgeZodiacUtils
-import common.StringUtils
+import nk.AgeZodiacUtils
+import nk.StringUtils
 import popup.PopupFactory
 import utils.DateUtil
 import utils.ToastUtils

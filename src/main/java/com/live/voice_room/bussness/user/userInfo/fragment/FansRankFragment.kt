@@ -84,7 +84,7 @@ class FansRankFragment : HFragment<HMvpPresenter<*>>() {
                     )
                 }
 
-                helper.setText(R.id.tv_rank_num, StringUtils.formatCount(item.diamondNum))
+                helper.setText(R.id.tv_rank_num, StringUtils.formatNumber(item.diamondNum))
                 helper.setVisible(R.id.wealthLayout, !isMysteryMan)
                 val wealthLabelBean = WealthData.getWealthLabel(item.wealthLevel)
                 // Supported languages show "LV." plus the label, and the rest show only the

@@ -135,7 +135,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
                         )
                     } else {
                         ye.ImageLoader.loadImage(
-                            mContext, helper.getView(R.id.iv_head), StringUtils.fullUrl(item.headimgUrl)
+                            mContext, helper.getView(R.id.iv_head), StringUtils.formatUrl(item.headimgUrl)
                         )
                     }
                 }
@@ -159,7 +159,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
         return object : BaseQuickAdapter<NoHaverGiftResult, BaseViewHolder>(R.layout.user_item_main_gift2) {
             override fun convert(helper: BaseViewHolder, item: NoHaverGiftResult) {
                 ye.ImageLoader.loadImageWithColor(
-                    mContext, helper.getView(R.id.iv_gift), StringUtils.fullUrl(item.giftImgUrl), R.color.color_f2f2f2
+                    mContext, helper.getView(R.id.iv_gift), StringUtils.formatUrl(item.giftImgUrl), R.color.color_f2f2f2
                 )
                 helper.setText(R.id.tv_gift_name, item.giftName)
                 if (TextUtils.isEmpty(item.lableName)) {
@@ -255,7 +255,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
             if (num < 1) {
                 num = 1
             }
-            val constellationNames: IntArray = StringUtils.constellationNameIds
+            val constellationNames: IntArray = StringUtils.constellations
             val value = if (num > constellationNames.size) constellationNames.size else num
             constellationText.text = if (userInfo.constellation == null) "" else getString(constellationNames[value - 1])
         } catch (e: Exception) {
@@ -367,7 +367,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
                             } else {
                                 ye.ImageLoader.loadImage(
                                     mContext, requireView().findViewById<HImageView>(ViewIds.thirdRankAvatar),
-                                    StringUtils.fullUrl(fansRankListResult.result[2].headImg)
+                                    StringUtils.formatUrl(fansRankListResult.result[2].headImg)
                                 )
                             }
                         } else {
@@ -379,7 +379,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
                             } else {
                                 ye.ImageLoader.loadImage(
                                     mContext, requireView().findViewById<HImageView>(ViewIds.secondRankAvatar),
-                                    StringUtils.fullUrl(fansRankListResult.result[1].headImg)
+                                    StringUtils.formatUrl(fansRankListResult.result[1].headImg)
                                 )
                             }
                         } else {
@@ -390,7 +390,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
                         } else {
                             ye.ImageLoader.loadImage(
                                 mContext, requireView().findViewById<HImageView>(ViewIds.firstRankAvatar),
-                                StringUtils.fullUrl(fansRankListResult.result[0].headImg)
+                                StringUtils.formatUrl(fansRankListResult.result[0].headImg)
                             )
                         }
                     } else {

@@ -57,9 +57,9 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import net.lucode.hackware.magicindicator.MagicIndicator
 import adapter.NobleFragmentAdapter
-import helper.FeedbackHelper
-import helper.StringUtils
-import helper.UserSession
+import nk.FeedbackHelper
+import nk.StringUtils
+import nk.UserSession
 import level.CharmLevel
 import level.PlatformLevel
 import level.WealthData
@@ -677,7 +677,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
         requireView().findViewById<TextView>(R.id.tv_level_name1).setBackgroundResource(levelInfo.backgroundRes)
         requireView().findViewById<ImageView>(R.id.iv_level_icon1).setImageResource(levelInfo.iconRes)
         requireView().findViewById<FrameLayout>(R.id.level_progress_container1).setOnClickListener { view ->
-            FeedbackHelper.openLevel(getHostContext(), userId, 1) // 1 for charm
+            FeedbackHelper.showLevelDetail(getHostContext(), userId, 1) // 1 for charm
         }
 
         val wealthLevelInfo = WealthData.getLevel(userInfo?.wealthLevel ?: 0)
@@ -685,7 +685,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
         requireView().findViewById<TextView>(R.id.tv_level_name2).setBackgroundResource(wealthLevelInfo.backgroundRes)
         requireView().findViewById<ImageView>(R.id.iv_level_icon2).setImageResource(wealthLevelInfo.iconRes)
         requireView().findViewById<FrameLayout>(R.id.level_progress_container2).setOnClickListener { view ->
-            FeedbackHelper.openLevel(getHostContext(), userId, 2) // 2 for wealth
+            FeedbackHelper.showLevelDetail(getHostContext(), userId, 2) // 2 for wealth
         }
 
         val platformLevelInfo = PlatformLevel.getLevel(userInfo?.platformLevel ?: 0)
@@ -693,7 +693,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
         requireView().findViewById<TextView>(R.id.tv_level_name3).setBackgroundResource(platformLevelInfo.backgroundRes)
         requireView().findViewById<ImageView>(R.id.iv_level_icon3).setImageResource(platformLevelInfo.iconRes)
         requireView().findViewById<FrameLayout>(R.id.level_progress_container3).setOnClickListener { view ->
-            FeedbackHelper.openLevel(getHostContext(), userId, 3) // 3 for platform
+            FeedbackHelper.showLevelDetail(getHostContext(), userId, 3) // 3 for platform
         }
 
 

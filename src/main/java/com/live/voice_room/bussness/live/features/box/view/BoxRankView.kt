@@ -16,7 +16,7 @@ import com.live.voice_room.bussness.live.features.box.data.ActivityKoiApi
 import com.live.voice_room.bussness.live.features.box.data.bean.KoiRank
 import com.hray.library.util.http.HttpObserver
 import kotlinx.android.synthetic.main.live_box_view_rank.view.*
-import text.StringUtils
+import nk.StringUtils
 import util.DensityUtils
 import util.ToastUtils
 import androidx.core.content.ContextCompat

@@ -21,7 +21,7 @@ import com.live.voice_room.bussness.live.features.box.data.bean.KoiLottery
 import com.lxj.xpopup.core.BottomPopupView
 import com.lxj.xpopup.enums.PopupAnimation
 
-import common.UserSession
+import nk.UserSession
 
 import ext.scaleView
 import ext.setClickListener
@@ -87,7 +87,7 @@ class BoxResultNewDialog(context: Context) : BottomPopupView(context) {
             .also { scaleView(it, .84f, 200) }
             .setClickListener {
                 // In juvenile mode both retry buttons only show a toast and the dialog stays open.
-                if (UserSession.isJuvenileMode) {
+                if (UserSession.isJuvenileMode()) {
                     ToastUtils.show(context.getString(R.string.str_juvenile_use_restrict))
                     return@setClickListener
                 }
@@ -98,7 +98,7 @@ class BoxResultNewDialog(context: Context) : BottomPopupView(context) {
         findViewById<ConstraintLayout>(R.id.againTenView)
             .also { scaleView(it, .84f, 200) }
             .setClickListener {
-                if (UserSession.isJuvenileMode) {
+                if (UserSession.isJuvenileMode()) {
                     ToastUtils.show(context.getString(R.string.str_juvenile_use_restrict))
                     return@setClickListener
                 }

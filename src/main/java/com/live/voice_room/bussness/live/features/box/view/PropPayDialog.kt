@@ -12,7 +12,7 @@ import com.hray.library.ui.base.BaseDialogFragment
 import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.bussness.live.features.box.data.bean.PropVo
 
-import common.StringUtils
+import nk.StringUtils
 
 import ext.LinkMovementHelper
 import ext.setImageSpan

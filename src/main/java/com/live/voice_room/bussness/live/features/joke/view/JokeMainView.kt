@@ -30,7 +30,7 @@ import com.live.voice_room.bussness.user.userInfo.data.UserApi
 import click.ViewClickUtil
 import com.alibaba.fastjson.JSON
 import com.hray.library.util.http.HttpObserver
-import session.UserSession
+import nk.UserSession
 import toast.ToastUtils
 
 /**
@@ -247,8 +247,8 @@ class JokeMainView @JvmOverloads constructor(
                     // and only then is the listener told.
                     if (t != null) {
                         // 更新余额
-                        UserSession.setDiamond(t.diamondAalance)
-                        UserSession.userInfo().wealthLevel = t.wealthLevel
+                        UserSession.setDiamondBalance(t.diamondAalance)
+                        UserSession.getUserInfo().wealthLevel = t.wealthLevel
                         sendJokeGiftListener?.invoke()
                     }
                 }

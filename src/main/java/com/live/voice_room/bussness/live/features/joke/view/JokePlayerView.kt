@@ -16,7 +16,7 @@ import com.hray.library.util.rx.RxLifecycleUtils
 import com.live.voice_room.bussness.live.features.joke.data.JokeApi
 import com.live.voice_room.bussness.live.features.joke.data.bean.JokeGiftBean
 import ui.ViewClickUtil
-import text.StringUtils
+import nk.StringUtils
 import com.fengyou.books.R.id as ViewIds
 import display.DensityUtils
 import image.ImageLoader

@@ -1,7 +1,7 @@
 package com.live.voice_room.bussness.live.features.joke.view
 
-import account.StringUtils
-import account.UserSession
+import nk.StringUtils
+import nk.UserSession
 import android.animation.ObjectAnimator
 import android.content.Context
 import android.util.AttributeSet
@@ -205,7 +205,7 @@ class JokeSaveView @JvmOverloads constructor(context: Context, attributeSet: Att
         var str = 0
         // Cost is the unit price times the chosen quantity. For example, 10 diamonds × 66 needs
         // 660 diamonds, and a balance of 659 gets the "not enough" toast.
-        if (UserSession.LoginManager.getDiamondNum() < bean.diamondNum * bean.giftNumber) {
+        if (UserSession.getDiamondBalance() < bean.diamondNum * bean.giftNumber) {
             str = R.string.diamond_not_enough
         } else {
             val userId = getGiftReceiverUser()

@@ -15,7 +15,7 @@ import com.live.voice_room.bussness.live.features.joke.data.bean.JokeRoomBean
 import click.ViewClickUtil
 import image.ImageLoader
 import app.live.popup2.SendMenuPopup
-import session.UserSession
+import nk.UserSession
 import toast.ToastUtils
 
 /**

@@ -20,7 +20,7 @@ import ext.ViewClickUtil
 import image.ImageLoader
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
-import text.StringUtils
+import nk.StringUtils
 import utils.ClickGuard
 import utils.DelayTimeUtil
 import utils.DensityUtils

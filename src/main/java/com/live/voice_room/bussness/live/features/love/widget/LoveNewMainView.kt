@@ -32,8 +32,8 @@ import com.live.voice_room.common.widget.Mp4AlphaPlayView
 import viewutil.ViewClickUtil
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
-import common.StringUtils
-import common.UserSession
+import nk.StringUtils
+import nk.UserSession
 import io.reactivex.Observable
 import uiutil.DensityUtils
 import uiutil.ToastUtils
@@ -83,7 +83,7 @@ class LoveNewMainView @JvmOverloads constructor(
         initView()
         initMp4View()
         setDiamond(0)
-        setOpenPlayAnim(UserSession.LoginManager.getOpenPlayAnim())
+        setOpenPlayAnim(UserSession.getOpenPlayAnim())
         getLoveCoin()
         getListData()
         startGiftViewAnim()
@@ -218,7 +218,7 @@ class LoveNewMainView @JvmOverloads constructor(
     }
 
     private fun lottery() {
-        if (UserSession.isJuvenileRestrict()) {
+        if (UserSession.isJuvenileMode()) {
             ToastUtils.show(context.getString(R.string.str_juvenile_use_restrict))
             return
         }
@@ -292,7 +292,7 @@ class LoveNewMainView @JvmOverloads constructor(
 
     private fun setOpenPlayAnim(isOpenPlayAnim: Boolean) {
         this.isOpenPlayAnim = isOpenPlayAnim
-        UserSession.LoginManager.setOpenPlayAnim(isOpenPlayAnim)
+        UserSession.setOpenPlayAnim(isOpenPlayAnim)
         // Turning the animation off clears the waiting flag, so a disabled animation never leaves
         // the view marked busy.
         if (!isOpenPlayAnim) {

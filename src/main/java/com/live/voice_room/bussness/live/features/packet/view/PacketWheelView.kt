@@ -21,7 +21,7 @@ import com.hray.library.util.http.HttpObserver
 import packet.PacketBannerAdapter
 import packet.PacketBannerItem
 import com.fengyou.books.R.id as ViewIds
-import user.UserSession
+import nk.UserSession
 import util.ClickGuard
 import util.DensityUtils
 import util.ToastUtils

@@ -18,8 +18,8 @@ import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.pay.activity.RechargeMasonryNewActivity
 import com.live.voice_room.main.view.activity.MainActivity
-import common.StringUtils
-import common.UserSession
+import nk.StringUtils
+import nk.UserSession
 import display.DensityUtils
 import ext.click
 import ext.mediumTypeface
@@ -177,7 +177,7 @@ class ChargeTicketsDialog : BaseDialogFragment() {
     private fun onChargeClicked(v: View) {
         if (!deductOnCharge) {
             if (showCountdown) {
-                if (!UserSession.LoginManager.isLoggedIn()) {
+                if (!UserSession.isLogin()) {
                     return
                 }
             }
@@ -186,7 +186,7 @@ class ChargeTicketsDialog : BaseDialogFragment() {
             return
         }
         // When not logged in, the click is ignored and the dialog stays open.
-        if (UserSession.LoginManager.isLoggedIn()) {
+        if (UserSession.isLogin()) {
             deductTicketPrice()
         }
     }
@@ -201,7 +201,7 @@ class ChargeTicketsDialog : BaseDialogFragment() {
                     try {
                         val result = JSON.parseObject(t)
                         val diamondBalance = result.getLong("diamondBalance")
-                        UserSession.LoginManager.setDiamondBalance(diamondBalance)
+                        UserSession.setDiamondBalance(diamondBalance)
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }

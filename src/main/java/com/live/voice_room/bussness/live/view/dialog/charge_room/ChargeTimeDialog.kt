@@ -22,7 +22,7 @@ import com.live.voice_room.main.view.activity.MainActivity
 import com.uber.autodispose.ObservableSubscribeProxy
 import ff.ViewClickUtil
 import io.reactivex.disposables.Disposable
-import le.ActivityStack
+import stack.ActivityStack
 import nk.StringUtils
 import nk.UserSession
 import io.reactivex.Flowable
@@ -230,12 +230,12 @@ class ChargeTimeDialog : BaseDialogFragment() {
         // logged out.
         if (balanceSufficient) {//余额购买
             //直接扣费
-            if (UserSession.isLoggedIn())
+            if (UserSession.isLogin())
                 deductPrice()
         } else {
             // When auto-buy is agreed, a logged-out tap is ignored. Otherwise the dialog closes
             // and reports autoBuy = true.
-            if (agreedAutoBuy && !UserSession.isLoggedIn()) return
+            if (agreedAutoBuy && !UserSession.isLogin()) return
             autoBuy = true
             dismiss()
         }

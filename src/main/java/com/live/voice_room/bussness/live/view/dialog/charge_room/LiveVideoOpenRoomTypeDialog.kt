@@ -245,7 +245,7 @@ class LiveVideoOpenRoomTypeDialog(context: Context): BottomPopupView(context), V
                         findViewById<AppCompatTextView>(R.id.tv_iamond_time_hint).visibility = View.GONE
                         findViewById<AppCompatImageView>(R.id.iv_add_diamond_time).visibility = View.GONE
                         findViewById<AppCompatTextView>(R.id.tv_diamond_time).visibility = View.VISIBLE
-                        findViewById<AppCompatTextView>(R.id.tv_diamond_time).text = StringUtils.n(it.ticketPrice.toString())
+                        findViewById<AppCompatTextView>(R.id.tv_diamond_time).text = StringUtils.formatNumber(it.ticketPrice.toString())
                     }
                 }
                 findViewById<AppCompatTextView>(R.id.tv_change_hint).text = modeBuf.toString()

@@ -17,8 +17,8 @@ import com.live.voice_room.bussness.live.view.dialog.AnchorBanTipDialog
 import com.lxj.xpopup.impl.FullScreenPopupView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import activitystack.ActivityStack
-import textformat.StringUtils
+import stack.ActivityStack
+import nk.StringUtils
 import popup.PopupHelper
 import org.greenrobot.eventbus.ThreadMode
 import app.time.TimeFormatter
@@ -57,7 +57,7 @@ class LiveAnchorFinishDialog(context: Context) : FullScreenPopupView(context) {
             // Exit releases the engine and closes every LiveNewActivity. It also clears all sticky
             // events, not only LiveBanIM, so none are replayed to later subscribers.
             LiveEngine.engine().release()
-            ActivityStack.manager().finishActivities(LiveNewActivity::class.java)
+            ActivityStack.getInstance().finishActivity(LiveNewActivity::class.java)
             EventBus.getDefault().removeAllStickyEvents()
             EventBus.getDefault().unregister(this@LiveAnchorFinishDialog)
         }

@@ -8,7 +8,7 @@ import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import com.live.voice_room.bussness.live.view.dialog.LiveVideoLinkerWaitDialog
 import com.lxj.xpopup.impl.FullScreenPopupView
 import org.greenrobot.eventbus.EventBus
-import activitystack.ActivityStack
+import stack.ActivityStack
 import popup.PopupHelper
 import com.fengyou.books.R.id as ViewIds
 import guard.ClickGuard
@@ -28,7 +28,7 @@ class LiveAudienceFinishDialog(context: Context) :
         // with EventBus, so there is nothing to unregister.
         findViewById<HTextView>(ViewIds.exitBtn).setOnClickListener {
             LiveEngine.engine().release()
-            ActivityStack.manager().finishActivities(LiveNewActivity::class.java)
+            ActivityStack.getInstance().finishActivity(LiveNewActivity::class.java)
         }
         showFinish()
     }

@@ -18,7 +18,7 @@ import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.bussness.live.data.bean.GiftInfo
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import viewclick.setSafeClickListener
-import activitystack.ActivityStack
+import stack.ActivityStack
 import com.fengyou.books.R.id as ViewIds
 import androidx.core.content.ContextCompat
 import imageload.ImageLoader
@@ -153,7 +153,7 @@ class GiftItemView @JvmOverloads constructor(
                     if (giftInfos != null && giftInfos.isNotEmpty()) {
                         // giftType 90 items are kept only when LiveNewActivity is the top
                         // activity; anywhere else they are filtered out.
-                        if (ActivityStack.manager().topActivity() !is LiveNewActivity){
+                        if (ActivityStack.getInstance().currentActivity() !is LiveNewActivity){
                             giftInfoList.addAll(giftInfos.filter { it.giftType != 90 })
                         }else{
                             giftInfoList.addAll(giftInfos)

@@ -1,7 +1,7 @@
 package com.live.voice_room.bussness.live.view.dialog.gift
 
-import account.StringUtils
-import account.UserSession
+import nk.StringUtils
+import nk.UserSession
 import android.content.Context
 import android.graphics.Color
 import android.os.Handler
@@ -653,7 +653,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
         findViewById<AppCompatTextView>(R.id.tv_diamond).setTypefaceFromAssets(context?.assets)
         findViewById<AppCompatTextView>(R.id.tv_number).setTypefaceFromAssets(context?.assets)
         //判断是否从私信跳转
-        isPrivateMsgSendGift = ActivityStack.instance.currentActivity() is ChatNewActivity
+        isPrivateMsgSendGift = ActivityStack.getInstance().currentActivity() is ChatNewActivity
         // 从私聊打开礼物时加高
         val layoutParams = findViewById<ViewPager2>(R.id.viewpager2Gift).layoutParams as ConstraintLayout.LayoutParams
         // The pager is 289dp tall when opened from a private chat and 249dp otherwise.
@@ -664,7 +664,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
 
         //设置钻石
         findViewById<TextView>(R.id.tv_diamond).text =
-            StringUtils.formatWithComma(LiveRoomManager.instance.diamondAalance)
+            StringUtils.formatNumber(LiveRoomManager.instance.diamondAalance)
 
         // If the head, the name or the id is missing, the room's anchor becomes the target.
         // Without room info, the values passed in stay as they are.
@@ -684,7 +684,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
 
         //查询钻石余额
         UserApi.getInstance()
-            .getUserInfo(UserSession.userId(), false, 0)
+            .getUserInfo(UserSession.getUserId(), false, 0)
             .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(UserInfoSubscriber())
     }
@@ -699,7 +699,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
     }
 
     private fun setRedSendUserHeadName(headUrl: String?, name: String?) {
-        ImageLoader.load(context, findViewById<ImageView>(R.id.iv_avatar), StringUtils.toImageUrl(headUrl))
+        ImageLoader.load(context, findViewById<ImageView>(R.id.iv_avatar), StringUtils.formatUrl(headUrl))
         findViewById<HTextView>(R.id.tv_red_name).text = name
     }
 
@@ -719,7 +719,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
             allMicList.clear()
             // 自己房间，则主播不上麦
             val isOwnerRoom = LiveRoomManager.instance.roomInfo?.liveUserInfo != null &&
-                    UserSession.userId() == LiveRoomManager.instance.roomInfo?.liveUserInfo?.userId
+                    UserSession.getUserId() == LiveRoomManager.instance.roomInfo?.liveUserInfo?.userId
             // In the user's own room the anchor entry is left out, so nobody can send to
             // themselves.
             if (!isOwnerRoom) {
@@ -735,7 +735,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                         bean.headimgUrl = it.headimgUrl
                         // The anchor is pre-checked only when the anchor is the chosen target and
                         // is not the user.
-                        bean.isGiftCheck = it.userId == give_id && it.userId != UserSession.userId()
+                        bean.isGiftCheck = it.userId == give_id && it.userId != UserSession.getUserId()
                     })
                 }
             }
@@ -743,7 +743,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
             LiveVoiceLinkerManager.instance.linerList?.forEach {
                 // The user's own seat is skipped. Linked users are pre-checked when they are the
                 // chosen target.
-                if (it.userId != UserSession.userId()) {
+                if (it.userId != UserSession.getUserId()) {
                     allMicList.add(it.also { bean ->
                         bean.isGiftCheck = it.userId == give_id
                     })
@@ -763,7 +763,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                     val item = adapter.data[position]
                     if (item is VoiceLianmaiBean) {
                         // 不可以给自己送
-                        if (item.userId == UserSession.userId()) {
+                        if (item.userId == UserSession.getUserId()) {
                             ToastUtils.showRes(R.string.can_not_give_myself)
                             return@m0
                         } else {
@@ -804,7 +804,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                     }
                 }
                 updatedAllMicList.addAll(LiveVoiceLinkerManager.instance.linerList.filter {
-                    it.userId != UserSession.userId()
+                    it.userId != UserSession.getUserId()
                 })
                 allMicList.clear()
                 allMicList.addAll(updatedAllMicList)
@@ -837,14 +837,14 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
 
             R.id.tv_all_mic -> {
                 // 不能给自己
-                if (allMicList.isEmpty() || (allMicList.size == 1 && allMicList[0].userId == UserSession.userId())) {
+                if (allMicList.isEmpty() || (allMicList.size == 1 && allMicList[0].userId == UserSession.getUserId())) {
                     ToastUtils.showRes(R.string.str_not_give_gift_user)
                 } else {
                     isSendAll = !isSendAll
                     setAllMicView()
                     allMicList.forEach {
                         // The user's own entry is never checked, even when send-all is on.
-                        it.isGiftCheck = isSendAll && it.userId != UserSession.userId()
+                        it.isGiftCheck = isSendAll && it.userId != UserSession.getUserId()
                     }
                     micAdapter?.notifyDataSetChanged()
                 }
@@ -866,7 +866,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
             // 点击赠送
             R.id.tv_give -> {
                 // Juvenile accounts are stopped before any send path runs.
-                if (UserSession.isJuvenile()) {
+                if (UserSession.isJuvenileMode()) {
                     ToastUtils.show(context.getString(R.string.str_juvenile_use_restrict))
                     return
                 }
@@ -878,14 +878,14 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                         sendPackage()
                     }
                     else -> {
-                        Logger.debug("gift", "点击赠送礼物 type = $mSelType")
+                        Logger.log("gift", "点击赠送礼物 type = $mSelType")
                     }
                 }
             }
 
             // 点击礼物包
             R.id.tv_give_packet -> {
-                if (UserSession.isJuvenile()) {
+                if (UserSession.isJuvenileMode()) {
                     ToastUtils.show(context.getString(R.string.str_juvenile_use_restrict))
                     return
                 }
@@ -1024,9 +1024,9 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
 
     private fun updateDiamondNum(diamond: String) {
         //更新钻石
-        findViewById<TextView>(R.id.tv_diamond).text = StringUtils.formatWithComma(diamond)
+        findViewById<TextView>(R.id.tv_diamond).text = StringUtils.formatNumber(diamond)
         // diamond must parse as Long; toLong throws NumberFormatException otherwise.
-        UserSession.updateDiamond(diamond.toLong())
+        UserSession.setDiamondBalance(diamond.toLong())
     }
 
     /**
@@ -1043,7 +1043,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
             // Send-all is on only when at least one entry is checked and every entry except the
             // user's own is checked. Example: 3 others, 3 checked → on; 2 checked → off.
             isSendAll = checkedCount > 0 && checkedCount == allMicList.filter {
-                it.userId != UserSession.userId()
+                it.userId != UserSession.getUserId()
             }.size
         }
         findViewById<HTextView>(R.id.tv_all_mic).isSelected = isSendAll
@@ -1103,7 +1103,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
     private fun sendComboGift(sumClick: Int, clickCount: Int) {
         // -1 means nothing is selected. An index past a reloaded, shorter list returns silently.
         if (selGiftPos == -1) {
-            Logger.debug("gift", "点击赠送礼物 select_index = $selGiftPos")
+            Logger.log("gift", "点击赠送礼物 select_index = $selGiftPos")
             return
         }
         if (selGiftPos >= giftInfoList.size) return
@@ -1139,10 +1139,10 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
             // 66 × 3 × 2 = 3960. The first three factors are multiplied as Int and widened to Long
             // before the recipient factor.
             val expectCharge = (giftBean.diamondNum * giftNumber * clickCount).toLong() * cost
-            Logger.debug("cost", "cost = $expectCharge")
+            Logger.log("cost", "cost = $expectCharge")
             // A batch the local balance cannot cover ends the combo, shows the balance dialog and
             // sends nothing.
-            if (UserSession.diamondBalance() < expectCharge) {
+            if (UserSession.getDiamondBalance() < expectCharge) {
                 balanceNotEnough()
                 closeBatter()
                 return
@@ -1254,7 +1254,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
     //点送多个，引发计时器，调接口控制
     private fun sendComboPackage(sumClick: Int, count: Int) {
         if (selPacketPos == -1) {
-            Logger.debug("gift", "点击赠送礼物 select_index2 = $selPacketPos")
+            Logger.log("gift", "点击赠送礼物 select_index2 = $selPacketPos")
             return
         }
         // -1 means no package item is selected. An index past a shorter list returns without
@@ -1274,7 +1274,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
             receiveUserIdsAll = receiveUserIdsAll.substring(0, receiveUserIdsAll.length - 1)
             val packageInfoBean: PackageInfo = packageInfoList[selPacketPos]
             val giftNum: Int = packageInfoBean.giftQuantity
-            Logger.debug("package", "number before = $giftNum")
+            Logger.log("package", "number before = $giftNum")
             // Units this batch takes from the package: recipients × taps × chosen number. Example:
             // 2 × 3 × 10 = 60. A zero or smaller stock ends the combo.
             val consumeNum = cost * count * giftNumber
@@ -1286,7 +1286,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
             // Stock is taken off locally before the request so the grid updates at once. onError
             // and any subCode other than 1 add consumeNum back.
             packageInfoBean.giftQuantity = packageInfoBean.giftQuantity - consumeNum
-            Logger.debug("package", "number after = " + packageInfoBean.giftQuantity)
+            Logger.log("package", "number after = " + packageInfoBean.giftQuantity)
             mPacketItemView?.getPacketAdapter()?.notifyDataSetChanged()
             // A package item with batterEffect 0 reports 1; otherwise it reports the combo's
             // running total.
@@ -1413,7 +1413,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
      */
     private fun sendGift() {
         if (selGiftPos == -1) {
-            Logger.debug("gift", "点击赠送礼物 select_index = $selGiftPos")
+            Logger.log("gift", "点击赠送礼物 select_index = $selGiftPos")
             return
         }
         if (selGiftPos >= giftInfoList.size) return
@@ -1437,7 +1437,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
             } else 1
             // Checks price × number × recipients against the local balance. Example: 20 × 10 × 3 =
             // 600.
-            if (UserSession.diamondBalance() < (giftInfoBean.diamondNum * giftNum).toLong() * cost) {
+            if (UserSession.getDiamondBalance() < (giftInfoBean.diamondNum * giftNum).toLong() * cost) {
                 balanceNotEnough()
                 return
             }
@@ -1600,7 +1600,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
      */
     private fun sendPackage() {
         if (selPacketPos == -1) {
-            Logger.debug("gift", "点击赠送礼物 select_index2 = $selPacketPos")
+            Logger.log("gift", "点击赠送礼物 select_index2 = $selPacketPos")
             return
         }
         if (selPacketPos >= packageInfoList.size) return
@@ -1829,7 +1829,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
             if (TextUtils.isEmpty(redPacketPersonUrl)) {
                 findViewById<ImageView>(R.id.iv_avatar).setImageResource(R.mipmap.default_head)
             } else {
-                ImageLoader.load(context, findViewById<ImageView>(R.id.iv_avatar), StringUtils.toImageUrl(redPacketPersonUrl))
+                ImageLoader.load(context, findViewById<ImageView>(R.id.iv_avatar), StringUtils.formatUrl(redPacketPersonUrl))
             }
             findViewById<TextView>(R.id.tv_red_name).text =
                     if (TextUtils.isEmpty(redPacketPersonNick)) context.getString(R.string.please_select2) else redPacketPersonNick
@@ -1951,7 +1951,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
         )
         val animRequest = AnimModels.AnimRequest(
             animParams,
-            UserSession.userId(),
+            UserSession.getUserId(),
             1f,
             LiveVoiceLinkerManager.instance.currLinkerUserIds
         )

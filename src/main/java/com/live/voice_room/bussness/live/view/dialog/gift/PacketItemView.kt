@@ -19,7 +19,7 @@ import com.live.voice_room.bussness.live.data.bean.PackageInfo
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import com.uber.autodispose.ObservableSubscribeProxy
 import ff.ViewClickUtil
-import le.ActivityStack
+import stack.ActivityStack
 import app.anim.PulseAnimator
 import com.fengyou.books.R.id as ViewIds
 import androidx.core.content.ContextCompat
@@ -135,7 +135,7 @@ class PacketItemView @JvmOverloads constructor(context:Context, attrs: Attribute
                 if (!t.isNullOrEmpty()){
                     // The filter depends on which activity is on top when the response arrives,
                     // not when the request was sent.
-                    val activity = ActivityStack.currentStack().topActivity()
+                    val activity = ActivityStack.getInstance().currentActivity()
                     if (activity is LiveNewActivity) {
                         packageInfoList.addAll(t)
                     } else {

@@ -25,8 +25,8 @@ import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.view.activity.LiveOnlineNewActivity
 import com.lxj.xpopup.core.PositionPopupView
 import extension.ViewClickUtil
-import common.StringUtils
-import common.UserSession
+import nk.StringUtils
+import nk.UserSession
 import image.ImageLoader
 import com.hray.library.util.http.HttpObserver
 import com.fengyou.books.R.id as ViewIds

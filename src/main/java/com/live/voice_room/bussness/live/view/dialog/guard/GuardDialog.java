@@ -49,8 +49,8 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.StringUtils;
-import common.UserSession;
+import nk.StringUtils;
+import nk.UserSession;
 
 import com.lxj.xpopup.XPopup;
 
@@ -341,7 +341,7 @@ public class GuardDialog extends BottomPopupView {
                         // A balance string that is not a number, or a selected tier with no
                         // matching entry (pay 3 with only two prices), throws here. The catch
                         // below swallows it, so the tap has no effect.
-                        long balance = Long.parseLong(UserSession.LoginManager.getDiamondBalance());
+                        long balance = UserSession.getDiamondBalance();
                         if(priceGuards != null){
                             // The discounted price is compared with the balance. Only a strictly
                             // higher price opens recharge, so a price equal to the balance goes on
@@ -435,7 +435,7 @@ public class GuardDialog extends BottomPopupView {
                 } else if (nobleType == 5) {
                     iv_icon.setImageResource(R.mipmap.noble_5);
                 }
-                ImageLoader.load(getContext(), iv_head, StringUtils.getFullUrl(item.getHeadimgUrl()));
+                ImageLoader.load(getContext(), iv_head, StringUtils.formatUrl(item.getHeadimgUrl()));
                 tv_name.setText(item.getNickname());
 
 
@@ -473,16 +473,16 @@ public class GuardDialog extends BottomPopupView {
                 // Otherwise it opens without one. The dialog closes in both cases.
                 if (LiveRoomManager.Companion.getInstance().isGuildRoom() && LiveRoomManager.Companion.getInstance().getRoomInfo() != null) {
                     LiveAnchorInfo liveUserInfo = LiveRoomManager.Companion.getInstance().getRoomInfo().getLiveUserInfo();
-                    NobleNewActivity.Companion.startWithAnchor(getContext(), UserSession.LoginManager.getNobleType(), liveUserInfo.getUserId(),liveUserInfo.getNickname(), liveUserInfo.getHeadimgUrl(), false);
+                    NobleNewActivity.Companion.startWithAnchor(getContext(), UserSession.getNobleType(), liveUserInfo.getUserId(),liveUserInfo.getNickname(), liveUserInfo.getHeadimgUrl(), false);
                 }else {
-                    NobleNewActivity.Companion.start(getContext(), UserSession.LoginManager.getNobleType(), false);
+                    NobleNewActivity.Companion.start(getContext(), UserSession.getNobleType(), false);
                 }
                 dismiss();
             }
         });
         // A noble type above 0 marks the current user as already noble, which swaps the prompt and
         // button text.
-        if(UserSession.LoginManager.getNobleType()>0){
+        if(UserSession.getNobleType()>0){
             tv_tips.setText(getContext().getString(R.string.i_am_noble));
             tv_btn.setText(getContext().getString(R.string.view_right));
         }

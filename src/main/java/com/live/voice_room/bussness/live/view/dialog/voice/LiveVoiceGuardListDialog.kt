@@ -19,7 +19,7 @@ import com.lxj.xpopup.core.BottomPopupView
 import com.hray.library.util.http.HttpObserver
 import image.ImageLoader
 import app.spans.SpanFactory
-import text.StringUtils
+import nk.StringUtils
 import util.ToastUtils
 import com.lxj.xpopup.XPopup
 
@@ -131,7 +131,7 @@ class LiveVoiceGuardListDialog(context: Context) : BottomPopupView(context) {
                 ImageLoader.load(
                     context,
                     helper.getView<ImageView>(R.id.headImg),
-                    StringUtils.fullUrl(item.headimgUrl)
+                    StringUtils.formatUrl(item.headimgUrl)
                 )
                 helper.getView<TextView>(R.id.nameTv).setText(item.nickname)
                 helper.getView<View>(R.id.rootView).setOnClickListener({ v: View ->

@@ -25,7 +25,7 @@ import com.hray.library.util.http.HttpObserver
 import image.ImageLoader
 import com.alibaba.fastjson.JSON
 import toast.ToastUtils
-import user.UserSession
+import nk.UserSession
 
 class LiveVoiceTabGuardFragment : HFragment<HMvpPresenter<*>>() {
 

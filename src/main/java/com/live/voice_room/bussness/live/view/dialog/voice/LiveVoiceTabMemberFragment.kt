@@ -24,8 +24,8 @@ import com.live.voice_room.bussness.live.view.dialog.UserInfoNewDialog
 import com.live.voice_room.common.widget.NobleHeaderImageView
 import com.live.voice_room.common.widget.redname.RedNameTextView
 
-import common.StringUtils
-import common.UserSession
+import nk.StringUtils
+import nk.UserSession
 
 import com.fengyou.books.R.id as ViewIds
 
@@ -74,7 +74,7 @@ class LiveVoiceTabMemberFragment : HFragment<HMvpPresenter<*>>() {
                     t.nickname, t.userId != t.numId && t.numId != 0L
                 )
                 baseViewHolder.getView<NobleHeaderImageView>(R.id.nobleHeaderImg)
-                    .setNobleType(t.headimgInfo, StringUtils.fullImageUrl(t.headimgUrl))
+                    .setNobleType(t.headimgInfo, StringUtils.formatUrl(t.headimgUrl))
                 baseViewHolder.getView<View>(R.id.rootView).setOnClickListener {
                     if (!UserSession.checkLogin()) {
                         return@setOnClickListener

@@ -24,8 +24,8 @@ import com.live.voice_room.bussness.user.nobleCenter.activity.NobleNewActivity
 
 import ext.setSafeClickListener
 
-import common.StringUtils
-import common.UserSession
+import nk.StringUtils
+import nk.UserSession
 
 import com.fengyou.books.R.id as ViewIds
 
@@ -103,7 +103,7 @@ class LiveVoiceTabNoblerFragment : HFragment<HMvpPresenter<*>>() {
                 ImageLoader.loadImage(
                     context,
                     baseViewHolder.getView<ImageView>(R.id.headImg),
-                    StringUtils.fullImageUrl(t.headimgUrl)
+                    StringUtils.formatUrl(t.headimgUrl)
                 )
                 baseViewHolder.getView<TextView>(R.id.nameTv).setText(t.nickname)
                 SpanFactory.setWealthLevel(
@@ -179,7 +179,7 @@ class LiveVoiceTabNoblerFragment : HFragment<HMvpPresenter<*>>() {
         var buttonStr: String
         // A renew prompt is shown when the session has a noble type above 0 and status is not 3.
         // Otherwise the open prompt is shown.
-        if (loginManager.getNobleType() > 0 && loginManager.getNobleStatus() != 3) {
+        if (loginManager.getNobleType() > 0 && loginManager.nobleState() != 3) {
             headerStr = getHostContext().getString(R.string.i_am_noble)
             buttonStr = getHostContext().getString(R.string.noble_tab_renew)
         } else {

@@ -1,6 +1,6 @@
 package com.live.voice_room.bussness.live.view.widget.prepare
 
-import account.UserSession
+import nk.UserSession
 import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
@@ -58,7 +58,7 @@ import app.ui.guide.GuideStep2
 import app.ui.guide.GuideStep3
 import app.ui.guide.GuideStep4
 import com.hray.library.util.http.HttpObserver
-import loading.CacheManager
+import se.CacheManager
 import picture.PictureSelectorHelper
 import com.vlive.module_common_business.upload.UploadCallback
 import util.DensityUtils
@@ -424,7 +424,7 @@ class LiveVoicePrepareView @JvmOverloads constructor(
             return
         }
 
-        CacheManager.getInstance().show()
+        CacheManager.getInstance().showLoading()
         val coverIg =
             mRoomInfo!!.coverImg.ifEmpty { if (mRoomInfo.auditCoverImg.isEmpty()) currUploadCover!! else mRoomInfo.auditCoverImg }
         startLive(coverIg)
@@ -436,7 +436,7 @@ class LiveVoicePrepareView @JvmOverloads constructor(
     }
 
     private fun startLive(imgUrl: String) {
-        CacheManager.getInstance().show()
+        CacheManager.getInstance().showLoading()
         // Fan notification is sent as 1 for on and 2 for off.
         val notifyFansStatus = if (LiveRoomManager.getInstance().isNotifyFansStatus) 1 else 2
         LiveApi.getInstance().liveVoiceStart(
@@ -449,7 +449,7 @@ class LiveVoicePrepareView @JvmOverloads constructor(
         ).`as`(RxLifecycleUtils.bindLifecycle<LiveRoomInfo>())
             .subscribe(object : HttpObserver<LiveRoomInfo>() {
                 override fun onError(e: HttpErrorException) {
-                    CacheManager.getInstance().dismiss()
+                    CacheManager.getInstance().hideLoading()
                     // subCode 5 asks the user to verify their identity, 6 shows the ban dialog,
                     // and any other code shows the server message.
                     when (e.subCode) {
@@ -470,7 +470,7 @@ class LiveVoicePrepareView @JvmOverloads constructor(
                     findViewById<HTextView>(R.id.liveStartTv).isEnabled = false
                     // Anchor info is synced only when the user is the anchor.
                     if (LiveRoomManager.getInstance().isAnchor) response.asyncAnchorInfo()
-                    CacheManager.getInstance().dismiss()
+                    CacheManager.getInstance().hideLoading()
                     onActionListener?.onStartLive(response)
                 }
             })
@@ -508,7 +508,7 @@ class LiveVoicePrepareView @JvmOverloads constructor(
                     // main thread, whatever thread the callback arrives on.
                     Handler(Looper.getMainLooper()).post {
                         ToastUtils.show(message)
-                        CacheManager.getInstance().dismiss()
+                        CacheManager.getInstance().hideLoading()
                     }
                 }
 
@@ -521,7 +521,7 @@ class LiveVoicePrepareView @JvmOverloads constructor(
                             ?.`as`(RxLifecycleUtils.bindLifecycle<Any>())?.subscribe(object : HttpObserver<Any>(HttpObserver.ApiObserverOptions()) {
                                 override fun onError(e: HttpErrorException) {
                                     ToastUtils.show(e.message)
-                                    CacheManager.getInstance().dismiss()
+                                    CacheManager.getInstance().hideLoading()
                                     // subCode 3 shows the verification prompt as well as the error
                                     // toast.
                                     if(e.subCode == 3){

@@ -17,7 +17,7 @@ import com.live.voice_room.bussness.live.view.dialog.UserInfoNewDialog
 import com.live.voice_room.bussness.user.anchorCenter.data.CenterApi
 import com.live.voice_room.bussness.user.anchorCenter.data.bean.GuildRank
 import helper.LoginManager
-import helper.StringUtils
+import nk.StringUtils
 import com.hray.library.util.http.HttpObserver
 import com.fengyou.books.R.id as ViewIds
 import image.ImageLoader

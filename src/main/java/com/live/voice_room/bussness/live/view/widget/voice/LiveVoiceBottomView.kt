@@ -38,7 +38,7 @@ import image.ImageLoader
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import user.UserSession
+import nk.UserSession
 import util.ClickGuard
 import util.ToastUtils
 
@@ -200,7 +200,7 @@ class LiveVoiceBottomView @JvmOverloads constructor(
         // The status is the inverse of the current state: an open mic sends 0, a closed mic sends
         // 1.
         val status = if (open) 0 else 1
-        MicroApi.requestMic(UserSession.getUid(), status, object :
+        MicroApi.requestMic(UserSession.getUserId(), status, object :
             ApiCallback<MicDto>() {
             // Only the success path updates the engine, the setting and the icons, so a failed
             // request leaves everything as it was.

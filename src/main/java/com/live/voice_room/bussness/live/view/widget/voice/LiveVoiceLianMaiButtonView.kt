@@ -65,12 +65,12 @@ class LiveVoiceLianMaiButtonView @JvmOverloads constructor(
         LiveVoiceLinkerManager.instance.addStateChangerListener(stateChangeListener!!)
     }
     private fun applyShangMai() {
-        if (UserSession.isLoggedIn()) {
+        if (UserSession.isLogin()) {
             // Logged-out users and video rooms silently send nothing, even after permission was
             // granted.
             if (!LiveRoomManager.instance.isVideoLive) {
                 // The request uses the current user's own id as live_id, with role 0.
-                val live_id = UserSession.userId().toString()
+                val live_id = UserSession.getUserId().toString()
                 val role = 0
                 LinkerApi.applyLinker(live_id, role, 0, object : ApplyLianMaiCallback() {
                 })
@@ -79,7 +79,7 @@ class LiveVoiceLianMaiButtonView @JvmOverloads constructor(
     }
 
     private fun downLianMai() {
-        val live_id = UserSession.userId().toString()
+        val live_id = UserSession.getUserId().toString()
         LinkerApi.downLinker(live_id, object : DownLianMaiCallback() {
         })
     }
@@ -128,7 +128,7 @@ class LiveVoiceLianMaiButtonView @JvmOverloads constructor(
                     if (ClickGuard.isFastClick()) {
                         return@setOnClickListener
                     }
-                    if (UserSession.isLoggedIn()) {
+                    if (UserSession.isLogin()) {
                         // onActionListener must be assigned before the first tap, or this throws
                         // because it is lateinit.
                         onActionListener.onAction()
@@ -146,7 +146,7 @@ class LiveVoiceLianMaiButtonView @JvmOverloads constructor(
                     if (ClickGuard.isFastClick()) {
                         return@setOnClickListener
                     }
-                    if (UserSession.isLoggedIn()) {
+                    if (UserSession.isLogin()) {
                         onActionListener.onAction()
                     }
                 }
@@ -156,7 +156,7 @@ class LiveVoiceLianMaiButtonView @JvmOverloads constructor(
             // to showUI().
             if (LiveVoiceLinkerManager.instance.linkerState == 1) {
                 setBackgroundResource(R.drawable.shape_live_voice_btn_linker)
-                ImageLoader.load(context, ivPhoneLian, UserSession.avatarUrl())
+                ImageLoader.load(context, ivPhoneLian, UserSession.getUserAvatar())
                 tvPhoneLian.text = context.getString(R.string.linker_queue_format, person)
             } else {
                 showUI()
@@ -183,7 +183,7 @@ class LiveVoiceLianMaiButtonView @JvmOverloads constructor(
                 if (ClickGuard.isFastClick()) {
                     return@setOnClickListener
                 }
-                if (UserSession.isLoggedIn()) {
+                if (UserSession.isLogin()) {
                     onActionListener.onAction()
                 }
             }
@@ -200,7 +200,7 @@ class LiveVoiceLianMaiButtonView @JvmOverloads constructor(
             setOnClickListener {
                 // Here login is checked before the fast-click guard, the reverse of the other
                 // branches.
-                if (!UserSession.isLoggedIn()) {
+                if (!UserSession.isLogin()) {
                     return@setOnClickListener
                 }
                 if (!ClickGuard.isFastClick()) {
@@ -212,7 +212,7 @@ class LiveVoiceLianMaiButtonView @JvmOverloads constructor(
             }
         } else if (LiveVoiceLinkerManager.instance.linkerState == 1) {
             setBackgroundResource(R.drawable.shape_live_voice_btn_linker)
-            ImageLoader.load(context, ivPhoneLian, UserSession.avatarUrl())
+            ImageLoader.load(context, ivPhoneLian, UserSession.getUserAvatar())
             tvPhoneLian.text = context.getString(R.string.queuing)
 
             setOnClickListener {
@@ -232,7 +232,7 @@ class LiveVoiceLianMaiButtonView @JvmOverloads constructor(
                 if (ClickGuard.isFastClick()) {
                     return@setOnClickListener
                 }
-                if (UserSession.isLoggedIn()) {
+                if (UserSession.isLogin()) {
 //                自己上麦状态就是挂断
                     downLianMai()
                 }

@@ -28,10 +28,10 @@ import app.live.callback.HatResources
 import app.live.dialog.LiveSeatApi
 import app.live.dialog.ShapeFactory
 
-import tools.UserSession
-import tools.StringUtils
+import nk.UserSession
+import nk.StringUtils
 
-import utils.Logger
+import util.Logger
 import utils.ClickGuard
 import utils.ImageLoader
 import utils.DensityUtils
@@ -249,12 +249,12 @@ class LiveVoiceLinkerItemView @JvmOverloads constructor(context: Context?, attrs
                         val mvpList = LiveVoiceMarryManager.instance().allLinkerAndMvpList
                         var mySeatNum = 0
                         for (lBean in mvpList) {
-                            if (lBean.userId == UserSession.currentUserId()) {
+                            if (lBean.userId == UserSession.getUserId()) {
                                 mySeatNum = lBean.optSeatNum
                                 break
                             }
                         }
-                        if (linkerBean.userId == UserSession.currentUserId()) {
+                        if (linkerBean.userId == UserSession.getUserId()) {
                             findViewById<HTextView>(R.id.seatTv).setText(context.getString(R.string.me))
                         } else {
                             // This is the seat the current user picked: green background, plus the
@@ -348,7 +348,7 @@ class LiveVoiceLinkerItemView @JvmOverloads constructor(context: Context?, attrs
      */
     fun getMySeat(): Int {
         for (l in LiveVoiceLinkerManager.instance().linerList) {
-            if (l.userId == UserSession.currentUserId()) {
+            if (l.userId == UserSession.getUserId()) {
                 return l.seatNum
             }
         }
@@ -418,7 +418,7 @@ class LiveVoiceLinkerItemView @JvmOverloads constructor(context: Context?, attrs
     }
 
     private fun getDataFormat(format: Double): String {
-        return StringUtils.getFormatNumber(context, format)
+        return StringUtils.formatHeartRate(context, format)
     }
 
     /**

@@ -32,7 +32,7 @@ import java.util.TimerTask
 import listener.SeatClickListener
 import org.greenrobot.eventbus.ThreadMode
 import com.fengyou.books.R.id as ViewIds
-import user.UserSession
+import nk.UserSession
 import utils.ClickGuard
 import utils.DensityUtils
 import utils.ToastUtils

@@ -14,7 +14,7 @@ import com.live.voice_room.bussness.live.view.dialog.LiveVoiceAnnouncementEditDi
 import com.live.voice_room.bussness.live.view.dialog.voice.LiveVoiceViewPagerDialog
 import ff.ViewClickUtil
 import kotlinx.android.synthetic.main.widget_live_voice_title.view.*
-import nk.LoginManager
+import nk.UserSession as LoginManager
 import nk.StringUtils
 import oj.CharmLevel
 import we.DensityUtils

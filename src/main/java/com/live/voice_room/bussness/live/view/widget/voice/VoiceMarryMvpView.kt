@@ -20,8 +20,8 @@ import com.live.voice_room.bussness.live.manager.LiveVoiceMarryManager
 import com.live.voice_room.bussness.live.view.dialog.MvpInfoDialog
 import com.live.voice_room.common.widget.Mp4AlphaPlayView
 import callback.LiveSeatCallback
-import common.StringUtils
-import common.UserSession
+import nk.StringUtils
+import nk.UserSession
 import ext.click
 import app.live.callback.HatResources
 import app.live.dialog.LiveSeatApi
@@ -210,7 +210,7 @@ class VoiceMarryMvpView @JvmOverloads constructor(
                     }
                 } else {
                     // Your own card only shows the "me" label. Its click handler is empty.
-                    if (userInfo.userId == UserSession.userId) {
+                    if (userInfo.userId == UserSession.getUserId()) {
                         findViewById<HTextView>(ViewIds.seatTv).apply {
                             setText(context.getString(R.string.me))
                             click(this) {
@@ -223,7 +223,7 @@ class VoiceMarryMvpView @JvmOverloads constructor(
                             // numbered 0 would count as already chosen.
                             var mySeatId = 0
                             for (bean in LiveVoiceLinkerManager.getInstance().linerList) {
-                                if (bean.userId == UserSession.userId) {
+                                if (bean.userId == UserSession.getUserId()) {
                                     mySeatId = bean.optSeatNum
                                     break
                                 }

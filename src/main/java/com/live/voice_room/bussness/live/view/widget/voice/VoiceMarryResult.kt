@@ -23,7 +23,7 @@ import com.live.voice_room.common.widget.Mp4AlphaPlayView
 import decoration.SpaceItemDecoration
 import ext.onClick
 import com.fengyou.books.R.id as ViewIds
-import text.StringUtils
+import nk.StringUtils
 import util.DensityUtils
 import util.ImageLoader
 
@@ -237,11 +237,11 @@ class VoiceMarryResult @JvmOverloads constructor(
                     (holder.getView<VoiceMarryItem>(R.id.leftUserView)).setData(voiceLianmaiBeans[0])
                     val voiceLoveTvLeft=holder.getView<TextView>(R.id.loveTvLeft)
                     voiceLoveTvLeft.visibility=VISIBLE
-                    voiceLoveTvLeft.text= StringUtils.formatNumber(context, voiceLianmaiBeans[0].heartRate)
+                    voiceLoveTvLeft.text= StringUtils.formatHeartRate(context, voiceLianmaiBeans[0].heartRate)
                     (holder.getView<VoiceMarryItem>(R.id.rightUserView)).setData(voiceLianmaiBeans[1])
                     val voiceLoveTvRight=holder.getView<TextView>(R.id.loveTvRight)
                     voiceLoveTvRight.visibility=VISIBLE
-                    voiceLoveTvRight.text= StringUtils.formatNumber(context, voiceLianmaiBeans[1].heartRate)
+                    voiceLoveTvRight.text= StringUtils.formatHeartRate(context, voiceLianmaiBeans[1].heartRate)
                     holder.getView<Mp4AlphaPlayView>(R.id.animLayout).playerReplaceUrl(
                         "https://new-files.example/kimg/dating/xqfcb.mp4.zip",
                         Int.MAX_VALUE

@@ -18,4 +18,27 @@ class UserInfo {
 
     /** 1 once a promoter (invitation) code is bound. */
     var promoterBindStatus: Int? = 0
+
+    var numId: Long = 0
+    var redNameIcon: String? = null
+
+    /** The account kind (2 guild member). */
+    var userType: Int = 0
+    var platformLevel: Int = 0
+    var wealthLevel: Int = 0
+    var wealthNum: Long = 0
+    var charmLevel: Int = 0
+    var charmNum: Long = 0
+    var nobleType: Int = 0
+
+    /** 3 when the noble title has expired. */
+    var nobleStatus: Int = 0
+    var nobleOpenType: Int = 0
+
+    /** Real-name audit: 0 none, 1 in review, 2 passed, 3 refused. */
+    var auditStatus: Int = 0
+
+    /** 1 while juvenile mode is on. */
+    var juvenileStatus: Int = 0
+    var juvenileConfig: Long = 1
 }

@@ -23,7 +23,7 @@ import com.live.voice_room.bussness.chat.data.bean.SearchUserBean
 import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import com.live.voice_room.common.widget.GenderAgeView
 import com.live.voice_room.common.widget.redname.RedNameTextView
-import user.UserSession
+import nk.UserSession
 import com.fengyou.books.R.id as ViewIds
 import api.ApiHolder
 import util.KeyboardUtils

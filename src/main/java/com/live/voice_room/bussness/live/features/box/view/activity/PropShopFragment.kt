@@ -27,7 +27,7 @@ import com.live.voice_room.event.ActivityCoinBus
 import org.greenrobot.eventbus.EventBus
 import com.hray.library.util.http.HttpObserver
 import com.fengyou.books.R.id as ViewIds
-import user.UserSession
+import nk.UserSession
 import util.DensityUtils
 import util.ToastUtils
 
