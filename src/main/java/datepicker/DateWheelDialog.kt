@@ -8,7 +8,7 @@ import android.view.View
 import android.view.WindowManager
 import com.fengyou.books.R
 import com.live.voice_room.common.widget.mypicker.LoopView
-import dates.CalendarDate
+import oj.CalendarDate
 import java.util.Calendar
 
 class DateWheelDialog(context: Context, themeResId: Int) : Dialog(context, themeResId) {

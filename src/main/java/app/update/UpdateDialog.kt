@@ -18,7 +18,7 @@ import com.live.voice_room.main.data.bean.Update
 import ui.ViewClickUtil
 import stack.ActivityStack
 import com.fengyou.books.R.id as ViewIds
-import util.ChatPermissionRequester
+import we.ChatPermissionRequester
 import util.ImageLoader
 import util.ToastUtils
 
@@ -130,7 +130,7 @@ class UpdateDialog(context: Context) : AlertDialog(context),
                                     .addButton(hActivity.getString(R.string.to_setting))
                                     .show(hActivity)
                                     .setOnBtnClickListener { isRight ->
-                                        if (isRight != 0) ChatPermissionRequester.openSettings(hActivity)
+                                        if (isRight != 0) ChatPermissionRequester.openAppSettings(hActivity)
                                     }
                             }
                         }

@@ -53,7 +53,7 @@ import com.live.voice_room.common.widget.ItemDialog
 import nk.StringUtils
 import nk.UserSession
 import common.DensityUtils
-import common.EventBusHelper
+import util.EventBusHelper
 import common.ImageUtils
 import common.ToastUtils
 import ext.ViewClick
@@ -1013,7 +1013,7 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
                 val mSquare = item
                 // No stop event is sent when the playing post has no id.
                 val id = mSquare.id ?: return
-                EventBusHelper.get()
+                EventBusHelper.getInstance()
                     .with<VoiceStateVo>("square_voice_stop")
                     .setValue(VoiceStateVo(1, id))
             }

@@ -16,7 +16,7 @@ import com.live.voice_room.bussness.live.LiveStartHelperNew
 import com.live.voice_room.bussness.live.data.imresult.GiftNotice
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import common.DensityUtils
-import common.RtlHelper
+import we.RtlHelper
 import image.ImageLoader
 
 /**

@@ -28,9 +28,9 @@ import com.live.voice_room.common.widget.Mp4AlphaPlayView
 import com.live.voice_room.common.widget.PagPlayView
 import com.live.voice_room.debug.business.DebugBusinessMainActivity
 import config.EnvConfig
-import contract.LoginView
+import pe.LoginView
 import stack.ActivityStack
-import core.AnalyticsSdk
+import app.AnalyticsSdk
 import env.EnvType
 import ext.onClick
 import im.AccountManager
@@ -41,7 +41,7 @@ import utils.ChatPermissionChecker
 import utils.ClickGuard
 import utils.DateUtil
 import utils.DeviceUtils
-import utils.FileUtils
+import we.FileUtils
 import utils.PreferenceStore
 import utils.ToastUtils
 
@@ -179,7 +179,7 @@ class DebugActivity : HActivity<HMvpPresenter<LoginView>>() {
                 "; \nAndroid ${DeviceUtils.getOsVersion()}" +
                 "; \nEmulator=${ChatPermissionChecker.isEmulator(App.getContext())}" +
                 "; \nChannel=${BuildFlavor.getChannel()}" +
-                ",headerVersion=${AnalyticsSdk.headerVersion}"
+                ",headerVersion=${AnalyticsSdk.versionName}"
             TipsDialog.Builder()
                 .setContent(info)
                 .addButton("确定")
@@ -204,9 +204,9 @@ class DebugActivity : HActivity<HMvpPresenter<LoginView>>() {
             // hide the others.
             ToastUtils.show(
                 "删除信息：" +
-                    "MP4=" + FileUtils.deleteFile(mp4Companion.downloadDir + "/" + id + ".mp4") +
-                    "  MP4Zip=" + FileUtils.deleteFile(mp4Companion.downloadZipDir + "/" + id + ".mp4.zip") +
-                    "   PAG=" + FileUtils.deleteFile(PagPlayView.Companion.downloadDir + "/" + id + ".pag")
+                    "MP4=" + FileUtils.delete(mp4Companion.downloadDir + "/" + id + ".mp4") +
+                    "  MP4Zip=" + FileUtils.delete(mp4Companion.downloadZipDir + "/" + id + ".mp4.zip") +
+                    "   PAG=" + FileUtils.delete(PagPlayView.Companion.downloadDir + "/" + id + ".pag")
             )
         }
 
@@ -300,7 +300,7 @@ class DebugActivity : HActivity<HMvpPresenter<LoginView>>() {
     }
 
     fun shareSyslog(context: Context) {
-        val filePath = FileUtils.getAppDir()
+        val filePath = FileUtils.getRootPath()
         // Dashes are removed from the getYMD result, and the account id is appended after the
         // date.
         val fileName = MessageFormat.format(

@@ -5,7 +5,7 @@ import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.umeng.socialize.weixin.view.WXCallbackActivity
 import events.EventHub
-import payment.PayResultEvent
+import event.PayResultEvent
 
 class WXEntryActivity : WXCallbackActivity() {
 

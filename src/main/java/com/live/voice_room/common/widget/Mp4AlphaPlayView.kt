@@ -11,7 +11,7 @@ import com.tencent.qgame.animplayer.AnimConfig
 import com.tencent.qgame.animplayer.AnimView
 import com.tencent.qgame.animplayer.inter.IAnimListener
 import com.tencent.qgame.animplayer.util.ScaleType
-import util.FileUtils
+import we.FileUtils
 import util.Logger
 import download.FileDownloader
 import java.io.File
@@ -428,9 +428,9 @@ class Mp4AlphaPlayView @JvmOverloads constructor(
     companion object {
         const val TAG = "Mp4AlphaPlayView"
 
-        private val downLoadMp4FileDir = "${FileUtils.getRootDir()}/alphaMp4"
+        private val downLoadMp4FileDir = "${FileUtils.getRootPath()}/alphaMp4"
 
-        private val downLoadMp4FileZipDir = "${FileUtils.getRootDir()}/alphaMp4Zip"
+        private val downLoadMp4FileZipDir = "${FileUtils.getRootPath()}/alphaMp4Zip"
 
         // 下载目录
         val downloadDir: String

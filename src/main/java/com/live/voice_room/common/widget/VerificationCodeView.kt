@@ -14,7 +14,7 @@ import com.fengyou.books.R
 import com.hray.library.util.rx.RxLifecycleUtils
 import com.live.voice_room.bussness.login.SMSReceiver.SmsEvent
 
-import helper.CountdownHelper
+import nk.CountdownHelper
 
 import com.fengyou.books.R.id as ViewIds
 
@@ -137,7 +137,7 @@ class VerificationCodeView(context: Context, attrs: AttributeSet?, defStyle: Int
     fun startCountDown() {
         // The helper is created once and restarted on later calls.
         if (timerHelper == null) {
-            timerHelper = CountdownHelper(object : CountdownHelper.TickListener {
+            timerHelper = CountdownHelper(object : CountdownHelper.Callback {
                 override fun onTick(tick: Long) {
                     updateCountDown(tick.toInt())
                 }

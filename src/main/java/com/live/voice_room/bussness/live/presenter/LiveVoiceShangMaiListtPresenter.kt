@@ -100,7 +100,7 @@ class LiveVoiceShangMaiListtPresenter : ILiveVoiceShangMaiListControl.ILiveVoice
 
     override fun removeSort(item: LiveMicroSortList.LiveMicroSort) {
         // The row is removed only after the server confirms; errors leave the list unchanged.
-        LinkerSortApi.removeSort(item.userId.toString(), 0, object : ApiCallback {
+        LinkerSortApi.removeSort(item.userId.toString(), 0, object : ApiCallback<Any?> {
             override fun onError(code: Int, msg: String?) {
 
             }
@@ -114,7 +114,7 @@ class LiveVoiceShangMaiListtPresenter : ILiveVoiceShangMaiListControl.ILiveVoice
 
     override fun clearSort() {
         // Cancels the current user's own place; the dialog closes on success and on error alike.
-        LinkerSortApi.cancelSort(UserSession.getUserId().toString(), object :ApiCallback{
+        LinkerSortApi.cancelSort(UserSession.getUserId().toString(), object : ApiCallback<Any?> {
             override fun onError(code: Int, msg: String?) {
                 mView?.onDismissDialog()
             }
@@ -133,7 +133,7 @@ class LiveVoiceShangMaiListtPresenter : ILiveVoiceShangMaiListControl.ILiveVoice
 
     override fun startSort() {
         //申请排麦
-        LinkerSortApi.applyLinker(UserSession.getUserId().toString(), 0, 0, object : ApiCallback {
+        LinkerSortApi.applyLinker(UserSession.getUserId().toString(), 0, 0, object : ApiCallback<Any?> {
             override fun onError(code: Int, msg: String?) {
                 // Code 4 shows the authentication prompt; choosing result 1 opens the
                 // certification editor on the current activity.
@@ -174,7 +174,7 @@ class LiveVoiceShangMaiListtPresenter : ILiveVoiceShangMaiListControl.ILiveVoice
             .show((mView?.context as AppCompatActivity).supportFragmentManager)
             .setOnBtnClickListener { result ->
                 if (result == 1) {
-                    LinkerApi.downLinker(UserSession.getUserId().toString(), 1, object : ApiCallback {
+                    LinkerApi.downLinker(UserSession.getUserId().toString(), 1, object : ApiCallback<Any?> {
                         override fun onError(code: Int, msg: String?) {
                         }
 
@@ -199,7 +199,7 @@ class LiveVoiceShangMaiListtPresenter : ILiveVoiceShangMaiListControl.ILiveVoice
             (mView?.context as AppCompatActivity).supportFragmentManager
         ) { result: Int ->
             if (result == 1) {
-                LinkerSortApi.clearSorts(object : ApiCallback {
+                LinkerSortApi.clearSorts(object : ApiCallback<Any?> {
                     override fun onError(code: Int, msg: String?) {
 
                     }

@@ -23,7 +23,7 @@ import ext.SimpleTextWatcher
 import ext.applyFont
 import ext.setOnClick
 import com.fengyou.books.R.id as ViewIds
-import mvp.LoginView
+import pe.LoginView
 import nk.UserSession
 import utils.ClickGuard
 import utils.ToastUtils

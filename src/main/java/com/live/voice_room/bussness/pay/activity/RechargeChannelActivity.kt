@@ -30,7 +30,7 @@ import nk.StringUtils
 import nk.UserSession
 import com.fengyou.books.R.id as ViewIds
 import we.ClickGuard
-import we.DateUtil
+import utils.DateUtil
 import we.KeyboardUtils
 import util.Logger
 import we.ToastUtils

@@ -38,7 +38,7 @@ import tools.ClickGuard
 import tools.KeyboardUtils
 import tools.ToastUtils
 import nk.FeedbackHelper
-import util.MoneyFormatter
+import nk.MoneyFormatter
 import nk.StringUtils
 import nk.UserSession
 

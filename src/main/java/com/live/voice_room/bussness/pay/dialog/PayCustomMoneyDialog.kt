@@ -19,7 +19,7 @@ import com.hray.library.widget.shape.widget.HEditText
 import com.hray.library.widget.shape.widget.HImageView
 import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.bussness.pay.data.bean.CustomInfoVo
-import format.MoneyFormatter
+import nk.MoneyFormatter
 import nk.StringUtils
 import com.fengyou.books.R.id as ViewIds
 import util.DensityUtils

@@ -15,7 +15,7 @@ import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import com.live.voice_room.common.widget.ItemDialog
 import app.netcheck.NetworkChecker
-import bus.EventDispatcher
+import event.EventDispatcher
 import stack.ActivityStack
 import api.ApiHolder
 import androidx.core.content.ContextCompat

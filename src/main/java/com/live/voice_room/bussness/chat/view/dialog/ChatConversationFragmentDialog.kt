@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.Subscribe
 import app.time.TimeFormatter
 import org.greenrobot.eventbus.ThreadMode
 import app.netcheck.Listeners.NetworkListener
-import we.AppSettings
+import com.live.voice_room.app.AppSettings
 import we.DensityUtils
 import we.ToastUtils
 import xf.ChatConversationView2
@@ -64,7 +64,7 @@ class ChatConversationFragmentDialog : HFragment<IChatConversationDialogControl.
             override fun convert(holder: BaseViewHolder, item: ConversationBean) {
                 val swipeLayout = holder.getView<SwipeMenuLayout>(R.id.swipeLayout)
                 val rootView = holder.getView<View>(R.id.rootView)
-                swipeLayout.setEnableLeftMenu(AppSettings.instance.isLeftMenuEnabled())
+                swipeLayout.setEnableLeftMenu(AppSettings.isLeftMenuEnabled())
                 if (item.noble >= 3 && item.viewIcon == 1) {
                     when (item.noble) {
                         3 -> rootView.setBackgroundResource(R.mipmap.ic_chat_noble_bg3)

@@ -590,7 +590,7 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), LiveControlVie
     }
 
     private fun observeJsBridge() {
-        EventBusHelper.getInstance().getChannel(
+        EventBusHelper.getInstance().with(
             "js_interface",
             JsDataVo::class.java
         ).observe(this, {

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.ImageView
 import android.widget.TextView
-import callback.ApiCallback
+import kh.ApiCallback
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.fengyou.books.R
 import com.hray.library.util.http.HttpErrorException
@@ -131,7 +131,7 @@ class AdminListDialog(context: Context) : BottomPopupView(context) {
     private fun removeAdmin(blackList: BlackListList.BlackList) {
         // On success the row is dropped locally rather than reloading, so the loaded pages stay as
         // they are.
-        AdminControl.removeAdmin(blackList.userId, object : ApiCallback() {
+        AdminControl.removeAdmin(blackList.userId, object : ApiCallback<Any?> {
             override fun onError(code: Int, message: String?) {
                 ToastUtils.showToast(message)
             }

@@ -36,7 +36,7 @@ import com.live.voice_room.bussness.live.view.widget.voice.LiveVoiceLianMaiButto
 import com.live.voice_room.bussness.live.view.widget.voice.LiveVoiceLinkerView
 import com.live.voice_room.bussness.live.view.widget.voice.LiveVoiceTitleView
 import com.live.voice_room.bussness.live.view.widget.voice.VoiceCountTimeView
-import gh.SwitchManager
+import config.SwitchManager
 import ih.LiveControlCallback
 import io.agora.rtc.IRtcEngineEventHandler
 import stack.ActivityStack
@@ -122,7 +122,7 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
     /** 播放器 */
     override fun getMediaPlayerView(): MediaPlayerView? {
         // With the player switch off this returns null, so callers see no player.
-        return if (SwitchManager.instance().isPlayerEnabled) {
+        return if (SwitchManager.instance.isEnabled()) {
             mMediaPlayerView
         } else {
             null
@@ -160,7 +160,7 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
             mVoiceBottomView!!.showAudienceUI()
             // Playback starts here only when the player is enabled and the background manager
             // holds no media player kit. Otherwise the player is only initialised.
-            if (SwitchManager.instance().isPlayerEnabled && LiveVoiceBackGroundManager.instance().agoraMediaPlayerKit==null){
+            if (SwitchManager.instance.isEnabled() && LiveVoiceBackGroundManager.instance().agoraMediaPlayerKit==null){
                 mMediaPlayerView!!.initVoiceMediaPlay()
                 mMediaPlayerView!!.playerKit?.startPlayback(LiveRoomManager.instance().roomInfo?.pullStreamUrl)
             }else{
@@ -300,7 +300,7 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
             if(LiveRoomManager.instance().isAnchor){
                 LiveEngine.instance().startEngine()
             }else{
-                if (!SwitchManager.instance().isPlayerEnabled){
+                if (!SwitchManager.instance.isEnabled()){
                 // 拉流
                 LiveEngine.instance().voiceJoinAsAudience()
                 }
@@ -434,7 +434,7 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
             // switch is on.
             override fun onMuteChanged(isMuted: Boolean) {
                 MuteController.setMuted(isMuted)
-                if (SwitchManager.instance().isPlayerEnabled){
+                if (SwitchManager.instance.isEnabled()){
                     mMediaPlayerView!!.mute(isMuted)
                 }
 

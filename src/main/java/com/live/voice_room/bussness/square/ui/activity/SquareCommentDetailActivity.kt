@@ -34,7 +34,7 @@ import com.live.voice_room.common.widget.ItemDialog
 import com.hray.library.util.http.HttpObserver
 import com.hray.library.util.http.HttpObserver.ApiObserverOptions
 import image.ImageLoader
-import login.LoginView
+import pe.LoginView
 import app.util.number.NumberFormatter
 import app.time.TimeFormatter
 import nk.UserSession

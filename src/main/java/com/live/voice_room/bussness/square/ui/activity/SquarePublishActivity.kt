@@ -36,11 +36,11 @@ import helper.BackPressHelper
 import media.MediaPicker
 import app.spans.RemoteImageSpan
 import nk.UserSession
-import util.ChatPermissionRequester
+import we.ChatPermissionRequester
 import util.ClickGuard
 import util.DensityUtils
 import util.KeyboardUtils
-import util.SoftKeyboardListener
+import we.SoftKeyboardListener
 import util.ToastUtils
 
 class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), IPublishView {
@@ -128,7 +128,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), IPu
                             .button(getString(R.string.to_setting))
                             .show(this@SquarePublishActivity)
                             .onSelect {
-                                if (it != 0) ChatPermissionRequester.openSettings(this@SquarePublishActivity)
+                                if (it != 0) ChatPermissionRequester.openAppSettings(this@SquarePublishActivity)
                             }
                     }
                 }

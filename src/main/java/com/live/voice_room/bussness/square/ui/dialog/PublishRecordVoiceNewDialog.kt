@@ -19,7 +19,7 @@ import com.fengyou.books.R.id as ViewIds
 import io.reactivex.disposables.Disposable
 import se.CacheManager
 import ff.ViewClickUtil
-import we.DateUtil
+import utils.DateUtil
 import we.FileUtils
 import we.ToastUtils
 import java.util.concurrent.TimeUnit

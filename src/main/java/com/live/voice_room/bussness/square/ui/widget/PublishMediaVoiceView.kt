@@ -11,7 +11,7 @@ import com.fengyou.books.R
 import com.live.voice_room.bussness.square.data.bean.VoiceStateVo
 
 import nk.UserSession
-import utils.EventBusHelper
+import util.EventBusHelper
 
 import kotlin.random.Random
 
@@ -66,7 +66,7 @@ class PublishMediaVoiceView @JvmOverloads constructor(
         // The stop event is sent only if playback reached state 3 at least once, so a view that
         // never played sends nothing on detach.
         if (isPlayVoice) {
-            EventBusHelper.get().with<Any>("square_voice_stop").setValue(
+            EventBusHelper.getInstance().with<Any>("square_voice_stop").setValue(
                 VoiceStateVo(1)
             )
         }

@@ -33,7 +33,7 @@ import certification.UserService
 import nk.FeedbackHelper
 import nk.StringUtils
 import nk.UserSession
-import helper.ChatPermissionRequester
+import we.ChatPermissionRequester
 import helper.ToastUtils
 import com.hray.library.util.http.HttpObserver
 

@@ -22,7 +22,7 @@ import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import nk.StringUtils
 import utils.ClickGuard
-import utils.DelayTimeUtil
+import we.DelayTimeUtil
 import utils.DensityUtils
 import java.util.concurrent.TimeUnit
 

@@ -80,7 +80,7 @@ import state.AnimStateEvent
 import app.time.TimeFormatter
 import util.DensityUtils
 import util.Logger
-import util.RtlHelper
+import we.RtlHelper
 import util.ToastUtils
 import com.lxj.xpopup.XPopup
 import com.alibaba.fastjson.JSON

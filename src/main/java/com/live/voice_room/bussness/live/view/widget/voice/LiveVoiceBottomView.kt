@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
-import api.ApiCallback
+import kh.ApiCallback
 import api.MicDto
 import api.MicroApi
 import com.fengyou.books.R
@@ -201,7 +201,7 @@ class LiveVoiceBottomView @JvmOverloads constructor(
         // 1.
         val status = if (open) 0 else 1
         MicroApi.requestMic(UserSession.getUserId(), status, object :
-            ApiCallback<MicDto>() {
+            ApiCallback<MicDto> {
             // Only the success path updates the engine, the setting and the icons, so a failed
             // request leaves everything as it was.
             override fun onSuccess(data: MicDto?) {

@@ -71,7 +71,7 @@ class VoiceCountTimeView : ConstraintLayout {
         } else {
             visibility = View.VISIBLE
             startNumAnim(timeTotal)
-            mDelayTimeUtil?.startDelay(1000) {
+            mDelayTimeUtil?.delay(1000) {
                 timeTotal -= 1
                 startAnim()
             }

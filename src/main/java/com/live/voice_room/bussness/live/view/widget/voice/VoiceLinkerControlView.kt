@@ -20,7 +20,7 @@ import app.live.dialog.LiveSeatApi
 import nk.UserSession
 
 import we.DensityUtils
-import we.LanguageUtils
+import utils.LanguageUtils
 import we.ToastUtils
 
 import ye.ImageLoader

@@ -155,7 +155,7 @@ class PropItemView  @JvmOverloads constructor(
         findViewById<AppCompatTextView>(ViewIds.ID_TITLE_TV).text = vo.goodsName
         // 折扣
         findViewById<HTextView>(ViewIds.ID_DISCOUNT_TV).text = String.format(context.getString(R.string.str_discount_num),
-            MoneyFormatter.formatNumber(MoneyFormatter.divide(vo.discount.toString(), "10"))
+            MoneyFormatter.format(MoneyFormatter.divide(vo.discount.toString(), "10"))
         )
         // 折扣后的钻石
         findViewById<AppCompatTextView>(ViewIds.ID_NOW_PRICE_TV).text = vo.diamond.toString()

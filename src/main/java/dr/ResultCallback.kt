@@ -1,0 +1,6 @@
+package dr
+
+/** Whether a check (permissions, login) let the user go on. */
+interface ResultCallback {
+    fun onResult(allowed: Boolean)
+}

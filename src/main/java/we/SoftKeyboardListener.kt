@@ -1,0 +1,35 @@
+package we
+
+import android.app.Activity
+import android.graphics.Rect
+import android.view.View
+import android.view.ViewTreeObserver
+
+/** Reports the soft keyboard's height (0 when closed) of an activity whenever it changes. */
+object SoftKeyboardListener {
+
+    private val listeners = HashMap<Activity, ViewTreeObserver.OnGlobalLayoutListener>()
+
+    @JvmStatic
+    fun register(activity: Activity, onHeightChanged: (Int) -> Unit) {
+        unregister(activity)
+        val root: View = activity.window.decorView
+        var lastHeight = -1
+        val listener = ViewTreeObserver.OnGlobalLayoutListener {
+            val visible = Rect()
+            root.getWindowVisibleDisplayFrame(visible)
+            val height = maxOf(root.rootView.height - visible.bottom, 0)
+            if (height != lastHeight) {
+                lastHeight = height
+                onHeightChanged(height)
+            }
+        }
+        root.viewTreeObserver.addOnGlobalLayoutListener(listener)
+        listeners[activity] = listener
+    }
+
+    @JvmStatic
+    fun unregister(activity: Activity) {
+        listeners.remove(activity)?.let { activity.window.decorView.viewTreeObserver.removeOnGlobalLayoutListener(it) }
+    }
+}
