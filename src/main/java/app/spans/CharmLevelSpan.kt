@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.fengyou.books.R
-import level.CharmLevel.CharmLevelInfo
+import oj.CharmLevel.CharmLevelInfo
 
 /**
  * 魅力等级 标签
@@ -51,11 +51,11 @@ class CharmLevelSpan @JvmOverloads constructor(
         if (showText) {
             contentText.visibility=View.VISIBLE
             contentText.setBackgroundResource(charmInfo.backgroundRes)
-            contentText.text = context.getString(charmInfo.textRes)
+            contentText.text = context.getString(charmInfo.nameRes)
         } else {
             contentText.visibility=View.GONE
         }
-        contentIcon.setImageResource(charmInfo.imageRes)
+        contentIcon.setImageResource(charmInfo.iconRes)
         // A 0 spec is UNSPECIFIED, so the badge takes its wrap size. That size must be above 0, or
         // createBitmap throws.
         view.measure(0, 0)

@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.fengyou.books.R
-import level.PlatformLevel.PlatformLevelInfo
+import oj.PlatformLevel.PlatformLevelInfo
 
 /**
  * 个人中心平台等级标签
@@ -56,7 +56,7 @@ class PlatformLevelSpan(
         }else{
             contentText.visibility = View.GONE
         }
-        contentIcon.setImageResource(platformInfo.imageRes)
+        contentIcon.setImageResource(platformInfo.iconRes)
         // A 0 spec is UNSPECIFIED. The wrap size must be above 0, or createBitmap throws.
         view.measure(0, 0)
         return view

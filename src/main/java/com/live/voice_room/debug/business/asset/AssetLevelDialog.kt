@@ -49,7 +49,7 @@ class AssetLevelDialog(context: Context): FullScreenPopupView(context) {
             // Charm levels are looked up from index 0, unlike platform and wealth levels, which
             // pass i + 1.
             ss.setSpan(
-                CharmLevelSpan(context, CharmLevel.get(i), true),
+                CharmLevelSpan(context, CharmLevel.getLevelInfo(i), true),
                 titleLength + i,
                 titleLength + i + 1,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -71,7 +71,7 @@ class AssetLevelDialog(context: Context): FullScreenPopupView(context) {
             // EXCLUSIVE_EXCLUSIVE keeps each span on its single placeholder; text inserted at a
             // span boundary is not absorbed into it.
             ss.setSpan(
-                PlatformLevelSpan(context, PlatformLevel.get(i + 1), true),
+                PlatformLevelSpan(context, PlatformLevel.getLevelInfo(i + 1), true),
                 titleLength + i,
                 titleLength + i + 1,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -93,7 +93,7 @@ class AssetLevelDialog(context: Context): FullScreenPopupView(context) {
         val ss = SpannableString(stringBuilder)
         for (i in WealthData.levels.indices) {
             ss.setSpan(
-                WealthLevelSpan(context, WealthData.get(i + 1)),
+                WealthLevelSpan(context, WealthData.getLevelInfo(i + 1)),
                 titleLength + i,
                 titleLength + i + 1,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE

@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import nk.StringUtils
 import utils.DensityUtils
-import wealth.WealthData
+import oj.WealthData
 
 /**
  * Full-width level-up popup. It shows the reached level's icon, badge and remaining amount, plays
@@ -48,7 +48,7 @@ class LevelUpDialog2 : BaseDialogFragment() {
         val r = WealthData.getLevelInfo(level)
         requireView().findViewById<AppCompatImageView>(ViewIds.levelIconImg).setImageResource(r.iconRes)
         requireView().findViewById<AppCompatTextView>(ViewIds.levelTv)
-            .setBackgroundResource(r.bgRes)
+            .setBackgroundResource(r.backgroundRes)
         val drawable = requireView()
             .findViewById<AppCompatTextView>(ViewIds.levelTv).background
         // Only a GradientDrawable background gets rounded corners; any other drawable keeps its
@@ -68,7 +68,7 @@ class LevelUpDialog2 : BaseDialogFragment() {
                 .setBackground(it)
         }
         requireView().findViewById<AppCompatTextView>(ViewIds.levelTv)
-            .setText(if (SupportLanguageUtil.isSupportLanguage(context)) "LV.${r.levelNum}" else "${r.label}")
+            .setText(if (SupportLanguageUtil.isSupportLanguage(context)) "LV.${r.level}" else "${r.label}")
 
         requireView().findViewById<AppCompatTextView>(ViewIds.levelLastTv)
             .setText(getString(R.string.level_up_last, StringUtils.formatNumber(lastValue)))

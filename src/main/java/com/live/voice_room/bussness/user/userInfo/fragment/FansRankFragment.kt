@@ -86,7 +86,7 @@ class FansRankFragment : HFragment<HMvpPresenter<*>>() {
 
                 helper.setText(R.id.tv_rank_num, StringUtils.formatNumber(item.diamondNum))
                 helper.setVisible(R.id.wealthLayout, !isMysteryMan)
-                val wealthLabelBean = WealthData.getWealthLabel(item.wealthLevel)
+                val wealthLabelBean = WealthData.getLevelInfo(item.wealthLevel)
                 // Supported languages show "LV." plus the label, and the rest show only the
                 // numeric level.
                 if (SupportLanguageUtil.isSupportLanguage(context))

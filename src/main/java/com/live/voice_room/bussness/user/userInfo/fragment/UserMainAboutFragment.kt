@@ -292,7 +292,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
         val tv_level3 = tvName3.findViewById<TextView>(R.id.tv_level)
         tvName3.findViewById<TextView>(R.id.tv_value).text = getString(R.string.exp_value)
 
-        val charmMedal = CharmLevel.getInfo(userInfo.charmLevel)
+        val charmMedal = CharmLevel.getLevelInfo(userInfo.charmLevel)
         iv_medal.setImageResource(charmMedal.medalRes)
         iv_sign.setImageResource(charmMedal.signRes)
         // The level label reads "lV." plus the number, for example charmLevel 12 shows "lV.12".
@@ -300,13 +300,13 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
         // The third argument is 1 for charm, 2 for wealth and 3 for platform level in this file.
         iv_medal.setOnClickListener { FeedbackHelper.showLevelDetail(mContext, userInfo.id, 1) }
 
-        val wealthMedal = WealthData.getInfo(userInfo.wealthLevel)
+        val wealthMedal = WealthData.getLevelInfo(userInfo.wealthLevel)
         iv_medal2.setImageResource(wealthMedal.medalRes)
         iv_sign2.setImageResource(wealthMedal.signRes)
         tv_level2.setText("lV." + userInfo.wealthLevel)
         iv_medal2.setOnClickListener { FeedbackHelper.showLevelDetail(mContext, userInfo.id, 2) }
 
-        val expMedal = PlatformLevel.getInfo(userInfo.platformLevel)
+        val expMedal = PlatformLevel.getLevelInfo(userInfo.platformLevel)
         iv_medal3.setImageResource(expMedal.medalRes)
         iv_sign3.setImageResource(expMedal.signRes)
         tv_level3.setText("lV." + userInfo.platformLevel)

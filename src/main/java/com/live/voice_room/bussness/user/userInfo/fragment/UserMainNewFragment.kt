@@ -60,9 +60,9 @@ import adapter.NobleFragmentAdapter
 import nk.FeedbackHelper
 import nk.StringUtils
 import nk.UserSession
-import level.CharmLevel
-import level.PlatformLevel
-import level.WealthData
+import oj.CharmLevel
+import oj.PlatformLevel
+import oj.WealthData
 import org.greenrobot.eventbus.ThreadMode
 import api.ApiHolder
 import preview.PreviewCallback
@@ -670,7 +670,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
         requireView().findViewById<NobleHeaderImageView>(R.id.iv_head).setOnClickListener { view -> }
 
         requireView().findViewById<RedNameTextView>(R.id.tv_nickname).setOnClickListener { view -> }
-        val levelInfo = CharmLevel.getLevel(userInfo?.charmLevel ?: 0)
+        val levelInfo = CharmLevel.getLevelInfo(userInfo?.charmLevel ?: 0)
 
 
         requireView().findViewById<TextView>(R.id.tv_level_name1).text = getHostContext().getString(levelInfo.nameRes)
@@ -680,7 +680,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
             FeedbackHelper.showLevelDetail(getHostContext(), userId, 1) // 1 for charm
         }
 
-        val wealthLevelInfo = WealthData.getLevel(userInfo?.wealthLevel ?: 0)
+        val wealthLevelInfo = WealthData.getLevelInfo(userInfo?.wealthLevel ?: 0)
         requireView().findViewById<TextView>(R.id.tv_level_name2).text = wealthLevelInfo.label.toString()
         requireView().findViewById<TextView>(R.id.tv_level_name2).setBackgroundResource(wealthLevelInfo.backgroundRes)
         requireView().findViewById<ImageView>(R.id.iv_level_icon2).setImageResource(wealthLevelInfo.iconRes)
@@ -688,7 +688,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
             FeedbackHelper.showLevelDetail(getHostContext(), userId, 2) // 2 for wealth
         }
 
-        val platformLevelInfo = PlatformLevel.getLevel(userInfo?.platformLevel ?: 0)
+        val platformLevelInfo = PlatformLevel.getLevelInfo(userInfo?.platformLevel ?: 0)
         requireView().findViewById<TextView>(R.id.tv_level_name3).text = PlatformLevel.getLevelName(userInfo?.platformLevel ?: 0)
         requireView().findViewById<TextView>(R.id.tv_level_name3).setBackgroundResource(platformLevelInfo.backgroundRes)
         requireView().findViewById<ImageView>(R.id.iv_level_icon3).setImageResource(platformLevelInfo.iconRes)

@@ -54,7 +54,7 @@ import nk.UserSession;
 
 import com.lxj.xpopup.XPopup;
 
-import wealth.WealthData;
+import oj.WealthData;
 
 import util.ClickGuard;
 import util.LocaleUtils;
@@ -441,7 +441,7 @@ public class GuardDialog extends BottomPopupView {
 
                 if (item.getMedalStatus() == 1) {
                     fl_icon.setVisibility(View.VISIBLE);
-                    WealthData.WealthLevel wealthLevel = WealthData.getWealthLevel(item.getWealthLevel());
+                    WealthData.WealthLevel wealthLevel = WealthData.getLevelInfo(item.getWealthLevel());
                     tv_wealth.setBackgroundResource(wealthLevel.backgroundRes);
                     tv_wealth.setText(
                             SupportLanguageUtil.isSupportLanguage(getContext()) ?

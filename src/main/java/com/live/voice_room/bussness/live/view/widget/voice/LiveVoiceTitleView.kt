@@ -120,7 +120,7 @@ class LiveVoiceTitleView : ConstraintLayout {
 
         // Missing user info falls back to charm level 0.
         val charmInfo = CharmLevel.getLevelInfo(roomInfo.liveUserInfo?.charmLevel ?: 0)
-        charmLevelImg.setImageResource(charmInfo.levelIconId)
+        charmLevelImg.setImageResource(charmInfo.iconRes)
     }
 
     fun updateAnchorCharm(charmNum: Int) {
