@@ -23,7 +23,7 @@ import stack.ActivityStack
 import app.anim.PulseAnimator
 import com.fengyou.books.R.id as ViewIds
 import androidx.core.content.ContextCompat
-import we.ValidDayFormatter
+import util.ValidDayFormatter
 import ye.ImageLoader
 import com.hray.library.util.http.HttpObserver
 
@@ -64,8 +64,8 @@ class PacketItemView @JvmOverloads constructor(context:Context, attrs: Attribute
                 // For actionType 3 the cost line shows a validity period in days instead of a
                 // diamond price, and its compound drawables are cleared.
                 if (item.actionType == 3){
-                    val guardCost = if (ValidDayFormatter.shouldFormatValidDay()) {
-                        ValidDayFormatter.formatValidDay(item.validDay)
+                    val guardCost = if (ValidDayFormatter.isEnabled()) {
+                        ValidDayFormatter.format(item.validDay)
                     } else {
                         "${item.validDay}" + context.getString(R.string.str_day)
                     }
