@@ -197,6 +197,11 @@ class User(val id: Long) {
     var otherType: Int = 0
     var roomId: Long = 0
     var roomTime: Long = 0
+    var certName: String? = null
+    var certIdcard: String? = null
+
+    /** Real-name certification: 0 none, 1 in review, 2 passed, 3 refused. */
+    var auditStatus: Int = 0
 
     fun toJson(token: String?): JSONObject = JSONObject()
         .fluentPut("id", id).fluentPut("nickname", nickname).fluentPut("headimgUrl", headimgUrl)
@@ -418,6 +423,25 @@ private class UserRoutes(private val state: BackendState) {
             }
             req.optString("nickname")?.let { user.nickname = it }
             JSONObject().fluentPut("headimgUrl", user.headimgUrl).fluentPut("promoterBindStatus", user.promoterBindStatus)
+        }
+        routes["user/certify"] = { req ->
+            val user = state.requireUser(req)
+            if (user.auditStatus == 2) throw BackendError(BackendServer.CODE_FAILED, "Already certified")
+            user.certName = req.string("name")
+            user.certIdcard = req.string("idcard")
+            req.string("frontUrl")
+            req.string("backUrl")
+            user.auditStatus = 1
+            JSONObject().fluentPut("auditStatus", user.auditStatus)
+        }
+        // The review ends at the first look after the submission: a well-formed id number passes.
+        routes["user/certifyResult"] = { req ->
+            val user = state.requireUser(req)
+            if (user.auditStatus == 1) {
+                user.auditStatus = if (user.certIdcard?.matches(Regex("\\d{17}[\\dXx]|\\d{15}")) == true) 2 else 3
+            }
+            JSONObject().fluentPut("auditStatus", user.auditStatus).fluentPut("name", user.certName)
+                .fluentPut("idcard", user.certIdcard)
         }
     }
 }

@@ -6,28 +6,18 @@ import java.io.File
 
 /**
  * The app's cached data: the files in the cache directory (dropped when the account changes or
- * the user clears the cache), the image memory cache, and the runs that use the cache (a chat
- * check between [prepare] and [release], a share between [onShareStart] and [onShareEnd]).
+ * the user clears the cache) and the image memory cache. A wait on a check or a share that goes
+ * between [prepare] and [release] shows the loading spinner.
  */
 class CacheManager private constructor() {
 
-    private var runs = 0
-    private var sharing = false
-
+    /** Shows the loading spinner until [release]. */
     fun prepare() {
-        runs++
+        se.CacheManager.getInstance().showLoading()
     }
 
     fun release() {
-        if (runs > 0) runs--
-    }
-
-    fun onShareStart() {
-        sharing = true
-    }
-
-    fun onShareEnd() {
-        sharing = false
+        se.CacheManager.getInstance().hideLoading()
     }
 
     /** Deletes the cached files. */

@@ -117,11 +117,11 @@ object StringUtils {
 
     /** True when day [a] comes before day [b] (both yyyy-MM-dd). */
     @JvmStatic
-    fun isBefore(a: String, b: String): Boolean = a < b
+    fun isBefore(a: String?, b: String?): Boolean = (a ?: "") < (b ?: "")
 
     /** True when day [a] is not after day [b] (both yyyy-MM-dd). */
     @JvmStatic
-    fun isNotAfter(a: String, b: String): Boolean = a <= b
+    fun isNotAfter(a: String?, b: String?): Boolean = !isBefore(b, a)
 
     /** The age in whole years of a birthday given as yyyy-MM-dd. */
     @JvmStatic

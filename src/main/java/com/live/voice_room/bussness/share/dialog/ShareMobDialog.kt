@@ -279,7 +279,7 @@ class ShareMobDialog : BaseDialogFragment(), UMShareListener {
         // Start is reported to CacheManager only for platforms other than WEIXIN and
         // WEIXIN_CIRCLE. onShareEnd is called for every outcome.
         if (share_media != SHARE_MEDIA.WEIXIN && share_media != SHARE_MEDIA.WEIXIN_CIRCLE) {
-            CacheManager.getInstance().onShareStart()
+            CacheManager.getInstance().prepare()
         }
     }
 
@@ -287,16 +287,16 @@ class ShareMobDialog : BaseDialogFragment(), UMShareListener {
      * Only a successful result calls V2; error and cancel just end the share in CacheManager.
      */
     override fun onResult(share_media: SHARE_MEDIA) {
-        CacheManager.getInstance().onShareEnd()
+        CacheManager.getInstance().release()
         dismiss()
     }
 
     override fun onError(share_media: SHARE_MEDIA, throwable: Throwable) {
-        CacheManager.getInstance().onShareEnd()
+        CacheManager.getInstance().release()
     }
 
     override fun onCancel(share_media: SHARE_MEDIA) {
-        CacheManager.getInstance().onShareEnd()
+        CacheManager.getInstance().release()
     }
 
     private fun checkShareReady(): Boolean {

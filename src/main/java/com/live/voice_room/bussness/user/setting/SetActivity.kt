@@ -37,7 +37,7 @@ import app.update.UpdateDialog2
 import app.update.ui.PatchUpdateDialog
 import java.io.File
 import stack.ActivityStack
-import mo.UserService
+import service.UserService
 import nk.FeedbackHelper
 import nk.StringUtils
 import nk.UserSession
@@ -108,7 +108,7 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
      */
     private fun loadCertifyStatus() {
         if (!UserSession.isLogin()) return
-        UserService.instance.certifyStatus()
+        UserService.instance.getCertifyResult()
             .`as`(RxLifecycleUtils.bindLifecycle(this))
             .subscribe(object : HttpObserver<CertifyResultBean>() {
                 override fun onSuccess(t: CertifyResultBean) {

@@ -149,7 +149,7 @@ class BlueKtView @JvmOverloads constructor(
         val view = View(context)
         view.layoutParams = FrameLayout.LayoutParams(DensityUtils.dp2px(18f), FrameLayout.LayoutParams.MATCH_PARENT)//布局宽高
         findViewById<LinearLayout>(R.id.tv_list_auto).addView(view)
-        val diamondList = getDiamondList(LoginManager.getDiamondBalance())
+        val diamondList = getDiamondList(LoginManager.getDiamondBalance().toString())
         if (diamondList != null) {
             // 从最高位往下，跳过 1 和 10
             for (i in diamondList.size - 1 downTo 2) {

@@ -93,7 +93,7 @@ class PublishMediaVoiceView @JvmOverloads constructor(
         val index: Int = Random.nextInt(colorResourceList.size)
         audioItem.bgColor = (colorResourceList.get(index))
         findViewById<SquareItemVoiceNewView>(R.id.squareVoiceView).initData(
-            UserSession.getUserInfo(),
+            UserSession.getUserAvatar(),
             audioItem.path,
             audioItem.time,
             Color.parseColor(audioItem.bgColor)

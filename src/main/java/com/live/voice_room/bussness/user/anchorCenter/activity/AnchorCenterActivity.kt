@@ -29,7 +29,7 @@ import com.live.voice_room.bussness.user.userInfo.activity.CertificationFailActi
 import com.live.voice_room.bussness.user.userInfo.activity.CertificationSuccessActivity
 import com.vlive.module_common_business.certify.data.bean.CertifyResultBean
 import viewext.ViewClickUtil
-import certification.UserService
+import service.UserService
 import nk.FeedbackHelper
 import nk.StringUtils
 import nk.UserSession
@@ -51,7 +51,7 @@ class AnchorCenterActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
         if (!UserSession.isLogin()) {
             return
         }
-        UserService.service().certifyInfo()
+        UserService.getInstance().getCertifyResult()
             .`as`(RxLifecycleUtils.bindLifecycle(this))
             .subscribe(object : HttpObserver<CertifyResultBean?>() {
                 override fun onSuccess(result: CertifyResultBean?) {

@@ -265,7 +265,7 @@ class UserEditInfoActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
                     // Mirrors the sent nickname and photos into the session before the params are
                     // cleared.
                     updateParams["headimgUrl"]?.let { UserSession.setHeadImgUrl(it) }
-                    updateParams["nickname"]?.let { UserSession.setNickname(it) }
+                    updateParams["nickname"]?.let { UserSession.saveNickname(it) }
                     updateParams.clear()
                     ToastUtils.show(getString(R.string.edit_success))
                     finish()
