@@ -1,6 +1,6 @@
 package com.live.voice_room.debug
 
-import account.LoginManager
+import nk.UserSession as LoginManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -28,9 +28,9 @@ import com.live.voice_room.common.widget.Mp4AlphaPlayView
 import com.live.voice_room.common.widget.PagPlayView
 import com.live.voice_room.debug.business.DebugBusinessMainActivity
 import config.EnvConfig
-import contract.LoginView
-import core.ActivityStack
-import core.AnalyticsSdk
+import pe.LoginView
+import stack.ActivityStack
+import app.AnalyticsSdk
 import env.EnvType
 import ext.onClick
 import im.AccountManager
@@ -41,7 +41,7 @@ import utils.ChatPermissionChecker
 import utils.ClickGuard
 import utils.DateUtil
 import utils.DeviceUtils
-import utils.FileUtils
+import we.FileUtils
 import utils.PreferenceStore
 import utils.ToastUtils
 
@@ -148,7 +148,7 @@ class DebugActivity : HActivity<HMvpPresenter<LoginView>>() {
 
         fun onBusinessClick(activity: DebugActivity, view: View) {
             // Without a logged-in user the tap does nothing and shows no message.
-            if (LoginManager.isLoggedIn()) {
+            if (LoginManager.isLogin()) {
                 activity.startActivity(
                     Intent(
                         activity,
@@ -179,7 +179,7 @@ class DebugActivity : HActivity<HMvpPresenter<LoginView>>() {
                 "; \nAndroid ${DeviceUtils.getOsVersion()}" +
                 "; \nEmulator=${ChatPermissionChecker.isEmulator(App.getContext())}" +
                 "; \nChannel=${BuildFlavor.getChannel()}" +
-                ",headerVersion=${AnalyticsSdk.headerVersion}"
+                ",headerVersion=${AnalyticsSdk.versionName}"
             TipsDialog.Builder()
                 .setContent(info)
                 .addButton("确定")
@@ -204,9 +204,9 @@ class DebugActivity : HActivity<HMvpPresenter<LoginView>>() {
             // hide the others.
             ToastUtils.show(
                 "删除信息：" +
-                    "MP4=" + FileUtils.deleteFile(mp4Companion.downloadDir + "/" + id + ".mp4") +
-                    "  MP4Zip=" + FileUtils.deleteFile(mp4Companion.downloadZipDir + "/" + id + ".mp4.zip") +
-                    "   PAG=" + FileUtils.deleteFile(PagPlayView.Companion.downloadDir + "/" + id + ".pag")
+                    "MP4=" + FileUtils.delete(mp4Companion.downloadDir + "/" + id + ".mp4") +
+                    "  MP4Zip=" + FileUtils.delete(mp4Companion.downloadZipDir + "/" + id + ".mp4.zip") +
+                    "   PAG=" + FileUtils.delete(PagPlayView.Companion.downloadDir + "/" + id + ".pag")
             )
         }
 
@@ -300,13 +300,13 @@ class DebugActivity : HActivity<HMvpPresenter<LoginView>>() {
     }
 
     fun shareSyslog(context: Context) {
-        val filePath = FileUtils.getAppDir()
+        val filePath = FileUtils.getRootPath()
         // Dashes are removed from the getYMD result, and the account id is appended after the
         // date.
         val fileName = MessageFormat.format(
             "androidsyslog{0}{1}.xlog",
             Regex("-").replace(DateUtil.getYMD(System.currentTimeMillis()), ""),
-            LoginManager.getAccountId()
+            LoginManager.getUserId()
         )
         val logPath = "$filePath/vLog/Sys/$fileName"
 

@@ -11,7 +11,7 @@ import com.tencent.qgame.animplayer.AnimConfig
 import com.tencent.qgame.animplayer.AnimView
 import com.tencent.qgame.animplayer.inter.IAnimListener
 import com.tencent.qgame.animplayer.util.ScaleType
-import util.FileUtils
+import we.FileUtils
 import util.Logger
 import download.FileDownloader
 import java.io.File
@@ -396,11 +396,11 @@ class Mp4AlphaPlayView @JvmOverloads constructor(
         action: PlayerAction? = null,
         isGiftMp4: Boolean = false
     ) {
-        Logger.debug(TAG, "currPlayerUrl = $currPlayerUrl, url=$url")
+        Logger.log(TAG, "currPlayerUrl = $currPlayerUrl, url=$url")
         // The same url is skipped only while it is still running, so a finished animation plays
         // again.
         if (currPlayerUrl == url) {
-            Logger.debug(TAG, "currIsPlay() = ${currIsPlay()}")
+            Logger.log(TAG, "currIsPlay() = ${currIsPlay()}")
             if (currIsPlay()) {
                 return
             }
@@ -428,9 +428,9 @@ class Mp4AlphaPlayView @JvmOverloads constructor(
     companion object {
         const val TAG = "Mp4AlphaPlayView"
 
-        private val downLoadMp4FileDir = "${FileUtils.getRootDir()}/alphaMp4"
+        private val downLoadMp4FileDir = "${FileUtils.getRootPath()}/alphaMp4"
 
-        private val downLoadMp4FileZipDir = "${FileUtils.getRootDir()}/alphaMp4Zip"
+        private val downLoadMp4FileZipDir = "${FileUtils.getRootPath()}/alphaMp4Zip"
 
         // 下载目录
         val downloadDir: String

@@ -21,7 +21,7 @@ import app.live.dialog.LinkerApi
 import app.live.dialog.LinkerSortApi
 import app.live.dialog.LiveTipsDialogs
 import kh.ApiCallback
-import le.ActivityManager
+import stack.ActivityStack
 import nk.UserSession
 import we.ResourceHelper
 import we.ToastUtils
@@ -52,7 +52,7 @@ class LiveVoiceShangMaiListtPresenter : ILiveVoiceShangMaiListControl.ILiveVoice
             override fun onSuccess(data: LiveMicroSortList) {
                 mView?.refreshView?.finishRefreshLayout()
                 totalCount=data.totalCount
-                mView?.titleTv?.text=ResourceHelper.formatString(R.string.linker_sort_num, totalCount)
+                mView?.titleTv?.text=ResourceHelper.getString(R.string.linker_sort_num, totalCount)
                 if (isRefresh) {
                     mView?.showEmptyView(data.result?.isEmpty()?:true)
                     pageIndex = 2
@@ -82,7 +82,7 @@ class LiveVoiceShangMaiListtPresenter : ILiveVoiceShangMaiListControl.ILiveVoice
                             mView?.refreshView?.adapter?.notifyDataSetChanged()
                         }
                         mView?.showEmptyView(true)
-                        mView?.titleTv?.text=ResourceHelper.formatString(R.string.linker_sort_num,0)
+                        mView?.titleTv?.text=ResourceHelper.getString(R.string.linker_sort_num,0)
                     }
                     3 -> {
                         mView?.refreshView?.enableLoadMore(false)
@@ -100,7 +100,7 @@ class LiveVoiceShangMaiListtPresenter : ILiveVoiceShangMaiListControl.ILiveVoice
 
     override fun removeSort(item: LiveMicroSortList.LiveMicroSort) {
         // The row is removed only after the server confirms; errors leave the list unchanged.
-        LinkerSortApi.removeSort(item.userId.toString(), 0, object : ApiCallback {
+        LinkerSortApi.removeSort(item.userId.toString(), 0, object : ApiCallback<Any?> {
             override fun onError(code: Int, msg: String?) {
 
             }
@@ -114,7 +114,7 @@ class LiveVoiceShangMaiListtPresenter : ILiveVoiceShangMaiListControl.ILiveVoice
 
     override fun clearSort() {
         // Cancels the current user's own place; the dialog closes on success and on error alike.
-        LinkerSortApi.cancelSort(UserSession.getUserId().toString(), object :ApiCallback{
+        LinkerSortApi.cancelSort(UserSession.getUserId().toString(), object : ApiCallback<Any?> {
             override fun onError(code: Int, msg: String?) {
                 mView?.onDismissDialog()
             }
@@ -133,19 +133,19 @@ class LiveVoiceShangMaiListtPresenter : ILiveVoiceShangMaiListControl.ILiveVoice
 
     override fun startSort() {
         //申请排麦
-        LinkerSortApi.applyLinker(UserSession.getUserId().toString(), 0, 0, object : ApiCallback {
+        LinkerSortApi.applyLinker(UserSession.getUserId().toString(), 0, 0, object : ApiCallback<Any?> {
             override fun onError(code: Int, msg: String?) {
                 // Code 4 shows the authentication prompt; choosing result 1 opens the
                 // certification editor on the current activity.
                 if (code == 4) {
                     //去认证
                     val fragmentActivity: FragmentActivity =
-                        ActivityManager.getInstance().currentActivity() as AppCompatActivity
+                        ActivityStack.getInstance().currentActivity() as AppCompatActivity
                     val fragmentManager: FragmentManager = fragmentActivity.supportFragmentManager
                     LiveTipsDialogs.showLiveAuthentication(fragmentManager) { result: Int ->
                         if (result == 1) {
                             CertificationEditorActivity.Launcher.start(
-                                ActivityManager.getInstance().currentActivity()
+                                ActivityStack.getInstance().currentActivity()
                             )
 
                         }
@@ -174,7 +174,7 @@ class LiveVoiceShangMaiListtPresenter : ILiveVoiceShangMaiListControl.ILiveVoice
             .show((mView?.context as AppCompatActivity).supportFragmentManager)
             .setOnBtnClickListener { result ->
                 if (result == 1) {
-                    LinkerApi.downLinker(UserSession.getUserId().toString(), 1, object : ApiCallback {
+                    LinkerApi.downLinker(UserSession.getUserId().toString(), 1, object : ApiCallback<Any?> {
                         override fun onError(code: Int, msg: String?) {
                         }
 
@@ -199,7 +199,7 @@ class LiveVoiceShangMaiListtPresenter : ILiveVoiceShangMaiListControl.ILiveVoice
             (mView?.context as AppCompatActivity).supportFragmentManager
         ) { result: Int ->
             if (result == 1) {
-                LinkerSortApi.clearSorts(object : ApiCallback {
+                LinkerSortApi.clearSorts(object : ApiCallback<Any?> {
                     override fun onError(code: Int, msg: String?) {
 
                     }
@@ -225,7 +225,7 @@ class LiveVoiceShangMaiListtPresenter : ILiveVoiceShangMaiListControl.ILiveVoice
         mView?.showEmptyView(itemCount==0)
         // The title clamps at 0, so a count that drops below zero shows 0.
         totalCount--
-        mView?.titleTv?.text=ResourceHelper.formatString(R.string.linker_sort_num,if (totalCount > 0) totalCount else 0)
+        mView?.titleTv?.text=ResourceHelper.getString(R.string.linker_sort_num,if (totalCount > 0) totalCount else 0)
     }
 
 

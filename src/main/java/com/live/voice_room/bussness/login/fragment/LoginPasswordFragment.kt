@@ -23,8 +23,8 @@ import ext.SimpleTextWatcher
 import ext.applyFont
 import ext.setOnClick
 import com.fengyou.books.R.id as ViewIds
-import mvp.LoginView
-import session.UserSession
+import pe.LoginView
+import nk.UserSession
 import utils.ClickGuard
 import utils.ToastUtils
 import utils.isValidPhone

@@ -15,7 +15,7 @@ import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import com.live.voice_room.common.widget.ItemDialog
 import app.netcheck.NetworkChecker
-import bus.EventDispatcher
+import event.EventDispatcher
 import stack.ActivityStack
 import api.ApiHolder
 import androidx.core.content.ContextCompat
@@ -29,12 +29,12 @@ open class ChatNewActivity : HActivity<HMvpPresenter<*>>() {
             // When a LiveNewActivity is on the activity stack, any open ChatNewActivity is
             // finished first. Without a live room, an existing chat screen is left in place.
             if (ActivityStack.getInstance()
-                    .contains(LiveNewActivity::class.java)
+                    .hasActivity(LiveNewActivity::class.java)
             ) {
                 if(ActivityStack.getInstance()
-                        .contains(ChatNewActivity::class.java)){
+                        .hasActivity(ChatNewActivity::class.java)){
                     ActivityStack.getInstance()
-                        .finish(ChatNewActivity::class.java)
+                        .finishActivity(ChatNewActivity::class.java)
                 }
             }
             // The launch is handed to ChatNewStartListener through the network check rather than
@@ -60,12 +60,12 @@ open class ChatNewActivity : HActivity<HMvpPresenter<*>>() {
             listener: NetworkChecker.NetworkListener
         ) {
             if (ActivityStack.getInstance()
-                    .contains(LiveNewActivity::class.java)
+                    .hasActivity(LiveNewActivity::class.java)
             ) {
                 if(ActivityStack.getInstance()
-                        .contains(ChatNewActivity::class.java)){
+                        .hasActivity(ChatNewActivity::class.java)){
                     ActivityStack.getInstance()
-                        .finish(ChatNewActivity::class.java)
+                        .finishActivity(ChatNewActivity::class.java)
                 }
             }
             NetworkChecker.instance.checkNetwork(

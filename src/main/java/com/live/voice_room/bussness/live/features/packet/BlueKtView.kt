@@ -21,8 +21,8 @@ import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog
 import com.live.voice_room.bussness.pay.activity.RechargeMasonryNewActivity
 import com.live.voice_room.event.DiamondBus
-import common.LoginManager
-import common.StringUtils
+import nk.UserSession as LoginManager
+import nk.StringUtils
 import ext.ViewClickUtil
 import org.greenrobot.eventbus.EventBus
 import com.hray.library.util.http.HttpObserver
@@ -149,7 +149,7 @@ class BlueKtView @JvmOverloads constructor(
         val view = View(context)
         view.layoutParams = FrameLayout.LayoutParams(DensityUtils.dp2px(18f), FrameLayout.LayoutParams.MATCH_PARENT)//布局宽高
         findViewById<LinearLayout>(R.id.tv_list_auto).addView(view)
-        val diamondList = getDiamondList(LoginManager.getDiamondBalance())
+        val diamondList = getDiamondList(LoginManager.getDiamondBalance().toString())
         if (diamondList != null) {
             // 从最高位往下，跳过 1 和 10
             for (i in diamondList.size - 1 downTo 2) {

@@ -36,15 +36,15 @@ import com.live.voice_room.bussness.live.view.widget.voice.LiveVoiceLianMaiButto
 import com.live.voice_room.bussness.live.view.widget.voice.LiveVoiceLinkerView
 import com.live.voice_room.bussness.live.view.widget.voice.LiveVoiceTitleView
 import com.live.voice_room.bussness.live.view.widget.voice.VoiceCountTimeView
-import gh.SwitchManager
+import config.SwitchManager
 import ih.LiveControlCallback
 import io.agora.rtc.IRtcEngineEventHandler
-import le.ActivityStack
+import stack.ActivityStack
 import mg.MuteController
 import nk.UserSession
 import com.fengyou.books.R.id as ViewIds
 import we.DensityUtils
-import we.Logger
+import util.Logger
 import we.ToastUtils
 
 /** 声聊直播的Fragment */
@@ -122,7 +122,7 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
     /** 播放器 */
     override fun getMediaPlayerView(): MediaPlayerView? {
         // With the player switch off this returns null, so callers see no player.
-        return if (SwitchManager.instance().isPlayerEnabled) {
+        return if (SwitchManager.instance.isEnabled()) {
             mMediaPlayerView
         } else {
             null
@@ -160,7 +160,7 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
             mVoiceBottomView!!.showAudienceUI()
             // Playback starts here only when the player is enabled and the background manager
             // holds no media player kit. Otherwise the player is only initialised.
-            if (SwitchManager.instance().isPlayerEnabled && LiveVoiceBackGroundManager.instance().agoraMediaPlayerKit==null){
+            if (SwitchManager.instance.isEnabled() && LiveVoiceBackGroundManager.instance().agoraMediaPlayerKit==null){
                 mMediaPlayerView!!.initVoiceMediaPlay()
                 mMediaPlayerView!!.playerKit?.startPlayback(LiveRoomManager.instance().roomInfo?.pullStreamUrl)
             }else{
@@ -300,7 +300,7 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
             if(LiveRoomManager.instance().isAnchor){
                 LiveEngine.instance().startEngine()
             }else{
-                if (!SwitchManager.instance().isPlayerEnabled){
+                if (!SwitchManager.instance.isEnabled()){
                 // 拉流
                 LiveEngine.instance().voiceJoinAsAudience()
                 }
@@ -348,7 +348,7 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
                         loadRoomState()
                         backPressedCallback.value.isEnabled = false
                     }else{
-                        ActivityStack.instance().finishActivity(LiveNewActivity::class.java)
+                        ActivityStack.getInstance().finishActivity(LiveNewActivity::class.java)
                     }
 
                 }
@@ -434,7 +434,7 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
             // switch is on.
             override fun onMuteChanged(isMuted: Boolean) {
                 MuteController.setMuted(isMuted)
-                if (SwitchManager.instance().isPlayerEnabled){
+                if (SwitchManager.instance.isEnabled()){
                     mMediaPlayerView!!.mute(isMuted)
                 }
 
@@ -480,7 +480,7 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
         super.onUserJoined(uid, elapsed)
         // Engine callbacks are posted to the current activity's UI thread; nothing runs when there
         // is no current activity.
-        val activity = ActivityStack.instance().currentActivity()
+        val activity = ActivityStack.getInstance().currentActivity()
         activity?.runOnUiThread{
             onUserLeaveTranscoding(uid)//移除观众流
         }
@@ -504,7 +504,7 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
 
     override fun onUserOffline(uid: Int, reason: Int) {
         super.onUserOffline(uid, reason)
-        val activity = ActivityStack.instance().currentActivity()
+        val activity = ActivityStack.getInstance().currentActivity()
         activity?.runOnUiThread {
             onUserJoinTranscoding(uid)
         }//添加观众流
@@ -515,8 +515,8 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
     }
 
     override fun onLeaveChannel(stats: IRtcEngineEventHandler.RtcStats?) {
-        Logger.d("onLeaveChannel{stats=" + stats + "}")
-        val activity = ActivityStack.instance().currentActivity()
+        Logger.log("onLeaveChannel{stats=" + stats + "}")
+        val activity = ActivityStack.getInstance().currentActivity()
         activity?.runOnUiThread {
             // Leaving the RTC channel resumes pull-stream playback, but only for an audience
             // member in a live room.

@@ -34,10 +34,10 @@ import com.live.voice_room.common.widget.ItemDialog
 import com.hray.library.util.http.HttpObserver
 import com.hray.library.util.http.HttpObserver.ApiObserverOptions
 import image.ImageLoader
-import login.LoginView
+import pe.LoginView
 import app.util.number.NumberFormatter
 import app.time.TimeFormatter
-import user.UserSession
+import nk.UserSession
 import util.ClickGuard
 import util.KeyboardUtils
 import util.ToastUtils

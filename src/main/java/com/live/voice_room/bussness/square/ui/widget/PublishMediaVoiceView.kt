@@ -10,8 +10,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.fengyou.books.R
 import com.live.voice_room.bussness.square.data.bean.VoiceStateVo
 
-import common.UserSession
-import utils.EventBusHelper
+import nk.UserSession
+import util.EventBusHelper
 
 import kotlin.random.Random
 
@@ -66,7 +66,7 @@ class PublishMediaVoiceView @JvmOverloads constructor(
         // The stop event is sent only if playback reached state 3 at least once, so a view that
         // never played sends nothing on detach.
         if (isPlayVoice) {
-            EventBusHelper.get().with<Any>("square_voice_stop").setValue(
+            EventBusHelper.getInstance().with<Any>("square_voice_stop").setValue(
                 VoiceStateVo(1)
             )
         }
@@ -93,7 +93,7 @@ class PublishMediaVoiceView @JvmOverloads constructor(
         val index: Int = Random.nextInt(colorResourceList.size)
         audioItem.bgColor = (colorResourceList.get(index))
         findViewById<SquareItemVoiceNewView>(R.id.squareVoiceView).initData(
-            UserSession.currentUser(),
+            UserSession.getUserAvatar(),
             audioItem.path,
             audioItem.time,
             Color.parseColor(audioItem.bgColor)

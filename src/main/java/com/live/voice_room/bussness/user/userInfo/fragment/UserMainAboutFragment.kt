@@ -135,7 +135,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
                         )
                     } else {
                         ye.ImageLoader.loadImage(
-                            mContext, helper.getView(R.id.iv_head), StringUtils.fullUrl(item.headimgUrl)
+                            mContext, helper.getView(R.id.iv_head), StringUtils.formatUrl(item.headimgUrl)
                         )
                     }
                 }
@@ -159,7 +159,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
         return object : BaseQuickAdapter<NoHaverGiftResult, BaseViewHolder>(R.layout.user_item_main_gift2) {
             override fun convert(helper: BaseViewHolder, item: NoHaverGiftResult) {
                 ye.ImageLoader.loadImageWithColor(
-                    mContext, helper.getView(R.id.iv_gift), StringUtils.fullUrl(item.giftImgUrl), R.color.color_f2f2f2
+                    mContext, helper.getView(R.id.iv_gift), StringUtils.formatUrl(item.giftImgUrl), R.color.color_f2f2f2
                 )
                 helper.setText(R.id.tv_gift_name, item.giftName)
                 if (TextUtils.isEmpty(item.lableName)) {
@@ -255,7 +255,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
             if (num < 1) {
                 num = 1
             }
-            val constellationNames: IntArray = StringUtils.constellationNameIds
+            val constellationNames: IntArray = StringUtils.constellations
             val value = if (num > constellationNames.size) constellationNames.size else num
             constellationText.text = if (userInfo.constellation == null) "" else getString(constellationNames[value - 1])
         } catch (e: Exception) {
@@ -292,7 +292,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
         val tv_level3 = tvName3.findViewById<TextView>(R.id.tv_level)
         tvName3.findViewById<TextView>(R.id.tv_value).text = getString(R.string.exp_value)
 
-        val charmMedal = CharmLevel.getInfo(userInfo.charmLevel)
+        val charmMedal = CharmLevel.getLevelInfo(userInfo.charmLevel)
         iv_medal.setImageResource(charmMedal.medalRes)
         iv_sign.setImageResource(charmMedal.signRes)
         // The level label reads "lV." plus the number, for example charmLevel 12 shows "lV.12".
@@ -300,13 +300,13 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
         // The third argument is 1 for charm, 2 for wealth and 3 for platform level in this file.
         iv_medal.setOnClickListener { FeedbackHelper.showLevelDetail(mContext, userInfo.id, 1) }
 
-        val wealthMedal = WealthData.getInfo(userInfo.wealthLevel)
+        val wealthMedal = WealthData.getLevelInfo(userInfo.wealthLevel)
         iv_medal2.setImageResource(wealthMedal.medalRes)
         iv_sign2.setImageResource(wealthMedal.signRes)
         tv_level2.setText("lV." + userInfo.wealthLevel)
         iv_medal2.setOnClickListener { FeedbackHelper.showLevelDetail(mContext, userInfo.id, 2) }
 
-        val expMedal = PlatformLevel.getInfo(userInfo.platformLevel)
+        val expMedal = PlatformLevel.getLevelInfo(userInfo.platformLevel)
         iv_medal3.setImageResource(expMedal.medalRes)
         iv_sign3.setImageResource(expMedal.signRes)
         tv_level3.setText("lV." + userInfo.platformLevel)
@@ -367,7 +367,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
                             } else {
                                 ye.ImageLoader.loadImage(
                                     mContext, requireView().findViewById<HImageView>(ViewIds.thirdRankAvatar),
-                                    StringUtils.fullUrl(fansRankListResult.result[2].headImg)
+                                    StringUtils.formatUrl(fansRankListResult.result[2].headImg)
                                 )
                             }
                         } else {
@@ -379,7 +379,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
                             } else {
                                 ye.ImageLoader.loadImage(
                                     mContext, requireView().findViewById<HImageView>(ViewIds.secondRankAvatar),
-                                    StringUtils.fullUrl(fansRankListResult.result[1].headImg)
+                                    StringUtils.formatUrl(fansRankListResult.result[1].headImg)
                                 )
                             }
                         } else {
@@ -390,7 +390,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
                         } else {
                             ye.ImageLoader.loadImage(
                                 mContext, requireView().findViewById<HImageView>(ViewIds.firstRankAvatar),
-                                StringUtils.fullUrl(fansRankListResult.result[0].headImg)
+                                StringUtils.formatUrl(fansRankListResult.result[0].headImg)
                             )
                         }
                     } else {

@@ -57,12 +57,12 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import net.lucode.hackware.magicindicator.MagicIndicator
 import adapter.NobleFragmentAdapter
-import helper.FeedbackHelper
-import helper.StringUtils
-import helper.UserSession
-import level.CharmLevel
-import level.PlatformLevel
-import level.WealthData
+import nk.FeedbackHelper
+import nk.StringUtils
+import nk.UserSession
+import oj.CharmLevel
+import oj.PlatformLevel
+import oj.WealthData
 import org.greenrobot.eventbus.ThreadMode
 import api.ApiHolder
 import preview.PreviewCallback
@@ -670,30 +670,30 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
         requireView().findViewById<NobleHeaderImageView>(R.id.iv_head).setOnClickListener { view -> }
 
         requireView().findViewById<RedNameTextView>(R.id.tv_nickname).setOnClickListener { view -> }
-        val levelInfo = CharmLevel.getLevel(userInfo?.charmLevel ?: 0)
+        val levelInfo = CharmLevel.getLevelInfo(userInfo?.charmLevel ?: 0)
 
 
         requireView().findViewById<TextView>(R.id.tv_level_name1).text = getHostContext().getString(levelInfo.nameRes)
         requireView().findViewById<TextView>(R.id.tv_level_name1).setBackgroundResource(levelInfo.backgroundRes)
         requireView().findViewById<ImageView>(R.id.iv_level_icon1).setImageResource(levelInfo.iconRes)
         requireView().findViewById<FrameLayout>(R.id.level_progress_container1).setOnClickListener { view ->
-            FeedbackHelper.openLevel(getHostContext(), userId, 1) // 1 for charm
+            FeedbackHelper.showLevelDetail(getHostContext(), userId, 1) // 1 for charm
         }
 
-        val wealthLevelInfo = WealthData.getLevel(userInfo?.wealthLevel ?: 0)
+        val wealthLevelInfo = WealthData.getLevelInfo(userInfo?.wealthLevel ?: 0)
         requireView().findViewById<TextView>(R.id.tv_level_name2).text = wealthLevelInfo.label.toString()
         requireView().findViewById<TextView>(R.id.tv_level_name2).setBackgroundResource(wealthLevelInfo.backgroundRes)
         requireView().findViewById<ImageView>(R.id.iv_level_icon2).setImageResource(wealthLevelInfo.iconRes)
         requireView().findViewById<FrameLayout>(R.id.level_progress_container2).setOnClickListener { view ->
-            FeedbackHelper.openLevel(getHostContext(), userId, 2) // 2 for wealth
+            FeedbackHelper.showLevelDetail(getHostContext(), userId, 2) // 2 for wealth
         }
 
-        val platformLevelInfo = PlatformLevel.getLevel(userInfo?.platformLevel ?: 0)
+        val platformLevelInfo = PlatformLevel.getLevelInfo(userInfo?.platformLevel ?: 0)
         requireView().findViewById<TextView>(R.id.tv_level_name3).text = PlatformLevel.getLevelName(userInfo?.platformLevel ?: 0)
         requireView().findViewById<TextView>(R.id.tv_level_name3).setBackgroundResource(platformLevelInfo.backgroundRes)
         requireView().findViewById<ImageView>(R.id.iv_level_icon3).setImageResource(platformLevelInfo.iconRes)
         requireView().findViewById<FrameLayout>(R.id.level_progress_container3).setOnClickListener { view ->
-            FeedbackHelper.openLevel(getHostContext(), userId, 3) // 3 for platform
+            FeedbackHelper.showLevelDetail(getHostContext(), userId, 3) // 3 for platform
         }
 
 

@@ -20,9 +20,9 @@ import ext.ViewClickUtil
 import image.ImageLoader
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
-import text.StringUtils
+import nk.StringUtils
 import utils.ClickGuard
-import utils.DelayTimeUtil
+import we.DelayTimeUtil
 import utils.DensityUtils
 import java.util.concurrent.TimeUnit
 

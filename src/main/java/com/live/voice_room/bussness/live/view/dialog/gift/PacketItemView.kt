@@ -19,11 +19,11 @@ import com.live.voice_room.bussness.live.data.bean.PackageInfo
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import com.uber.autodispose.ObservableSubscribeProxy
 import ff.ViewClickUtil
-import le.ActivityStack
+import stack.ActivityStack
 import app.anim.PulseAnimator
 import com.fengyou.books.R.id as ViewIds
 import androidx.core.content.ContextCompat
-import we.ValidDayFormatter
+import util.ValidDayFormatter
 import ye.ImageLoader
 import com.hray.library.util.http.HttpObserver
 
@@ -64,8 +64,8 @@ class PacketItemView @JvmOverloads constructor(context:Context, attrs: Attribute
                 // For actionType 3 the cost line shows a validity period in days instead of a
                 // diamond price, and its compound drawables are cleared.
                 if (item.actionType == 3){
-                    val guardCost = if (ValidDayFormatter.shouldFormatValidDay()) {
-                        ValidDayFormatter.formatValidDay(item.validDay)
+                    val guardCost = if (ValidDayFormatter.isEnabled()) {
+                        ValidDayFormatter.format(item.validDay)
                     } else {
                         "${item.validDay}" + context.getString(R.string.str_day)
                     }
@@ -135,7 +135,7 @@ class PacketItemView @JvmOverloads constructor(context:Context, attrs: Attribute
                 if (!t.isNullOrEmpty()){
                     // The filter depends on which activity is on top when the response arrives,
                     // not when the request was sent.
-                    val activity = ActivityStack.currentStack().topActivity()
+                    val activity = ActivityStack.getInstance().currentActivity()
                     if (activity is LiveNewActivity) {
                         packageInfoList.addAll(t)
                     } else {

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.constraintlayout.widget.ConstraintLayout
-import api.ApiCallback
+import kh.ApiCallback
 import api.MicDto
 import api.MicroApi
 import com.fengyou.books.R
@@ -38,7 +38,7 @@ import image.ImageLoader
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import user.UserSession
+import nk.UserSession
 import util.ClickGuard
 import util.ToastUtils
 
@@ -200,8 +200,8 @@ class LiveVoiceBottomView @JvmOverloads constructor(
         // The status is the inverse of the current state: an open mic sends 0, a closed mic sends
         // 1.
         val status = if (open) 0 else 1
-        MicroApi.requestMic(UserSession.getUid(), status, object :
-            ApiCallback<MicDto>() {
+        MicroApi.requestMic(UserSession.getUserId(), status, object :
+            ApiCallback<MicDto> {
             // Only the success path updates the engine, the setting and the icons, so a failed
             // request leaves everything as it was.
             override fun onSuccess(data: MicDto?) {

@@ -14,7 +14,7 @@ import com.live.voice_room.bussness.live.view.dialog.LiveVoiceAnnouncementEditDi
 import com.live.voice_room.bussness.live.view.dialog.voice.LiveVoiceViewPagerDialog
 import ff.ViewClickUtil
 import kotlinx.android.synthetic.main.widget_live_voice_title.view.*
-import nk.LoginManager
+import nk.UserSession as LoginManager
 import nk.StringUtils
 import oj.CharmLevel
 import we.DensityUtils
@@ -120,7 +120,7 @@ class LiveVoiceTitleView : ConstraintLayout {
 
         // Missing user info falls back to charm level 0.
         val charmInfo = CharmLevel.getLevelInfo(roomInfo.liveUserInfo?.charmLevel ?: 0)
-        charmLevelImg.setImageResource(charmInfo.levelIconId)
+        charmLevelImg.setImageResource(charmInfo.iconRes)
     }
 
     fun updateAnchorCharm(charmNum: Int) {
