@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.fengyou.books.R;
 import com.live.voice_room.bussness.chat.ChatConstant;
 
-import util.ToastUtils;
+import we.ToastUtils;
 
 /**
  * One shared player and one recorder. Starting playback or recording again overwrites the fields

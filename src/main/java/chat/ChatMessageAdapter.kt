@@ -37,7 +37,7 @@ import com.lxj.xpopup.XPopup
 import res.ResUtils
 import app.spans.FaceImageSpan
 import ui.ViewClickUtil
-import util.DensityUtils
+import we.DensityUtils
 import java.io.File
 
 /**

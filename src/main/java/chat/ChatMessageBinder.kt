@@ -15,7 +15,7 @@ import im.ImUserIdMapper
 import image.ImageLoader
 import app.time.TimeFormatter
 import util.ClickGuard
-import util.DensityUtils
+import we.DensityUtils
 
 object ChatMessageBinder {
     /**

@@ -39,7 +39,7 @@ import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 import app.ActivityStack
-import util.DensityUtils
+import we.DensityUtils
 
 /**
  * 恶搞动画控制器：
@@ -70,7 +70,7 @@ class JokeAnimationController private constructor() {
         // 0f means the start point has not been computed yet. It is computed once from the screen
         // size on the first enqueue.
         if (startX == 0f) {
-            startX = DensityUtils.getScreenWidth().toFloat() - DensityUtils.dp2px(100f)
+            startX = DensityUtils.screenWidth().toFloat() - DensityUtils.dp2px(100f)
             startY = (DensityUtils.getScreenHeight() - DensityUtils.dp2px(50f)).toFloat() + DensityUtils.getStatusBarHeight()
         }
         // With no timer running and only the new item queued, that item plays at once instead of

@@ -1,31 +1,28 @@
 package we
 
-import android.content.Context
 import android.widget.Toast
 import androidx.annotation.StringRes
+import com.live.voice_room.app.App
 
-/**
- * Shows short toasts without a context at hand: the application calls [init] once at start.
- */
+/** Shows toasts without a context at hand, through the application's context. */
 object ToastUtils {
 
-    private var context: Context? = null
-
-    fun init(context: Context) {
-        this.context = context.applicationContext ?: context
-    }
-
-    /** Shows [message]; an empty or null message shows nothing. */
+    /** Shows [message] briefly; an empty or null message shows nothing. */
     @JvmStatic
-    fun show(message: String?) {
-        val ctx = context ?: return
+    fun show(message: String?) = toast(message, Toast.LENGTH_SHORT)
+
+    @JvmStatic
+    fun show(@StringRes resId: Int) = show(App.context.getString(resId))
+
+    /** Shows [message] for the long duration. */
+    @JvmStatic
+    fun showLong(message: String?) = toast(message, Toast.LENGTH_LONG)
+
+    @JvmStatic
+    fun showLong(@StringRes resId: Int) = showLong(App.context.getString(resId))
+
+    private fun toast(message: String?, duration: Int) {
         if (message.isNullOrEmpty()) return
-        Toast.makeText(ctx, message, Toast.LENGTH_SHORT).show()
-    }
-
-    @JvmStatic
-    fun show(@StringRes resId: Int) {
-        val ctx = context ?: return
-        show(ctx.getString(resId))
+        Toast.makeText(App.context, message, duration).show()
     }
 }

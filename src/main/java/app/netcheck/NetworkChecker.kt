@@ -2,8 +2,8 @@ package app.netcheck
 
 import com.fengyou.books.R
 import com.live.voice_room.app.App
-import util.KeyboardUtils
-import util.ToastUtils
+import we.KeyboardUtils
+import we.ToastUtils
 
 /**
  * 网络检查工具类
@@ -20,7 +20,7 @@ object NetworkChecker {
         if (KeyboardUtils.isNetworkAvailable(App.getContext())) {
             listener.onConnected()
         } else {
-            ToastUtils.showRes(R.string.please_check_network)
+            ToastUtils.show(R.string.please_check_network)
             listener.onDisconnected()
         }
     }

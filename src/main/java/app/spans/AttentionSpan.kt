@@ -16,7 +16,7 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.fengyou.books.R
 import image.ImageLoader
-import utils.DensityUtils
+import we.DensityUtils
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 
 /***
@@ -85,9 +85,9 @@ class AttentionSpan(
                     null,
                     Rect(
                         x.toInt(),
-                        top - DensityUtils.dp(2f),
+                        top - DensityUtils.dp2px(2f),
                         x.toInt() + width,
-                        top - DensityUtils.dp(2f) + height
+                        top - DensityUtils.dp2px(2f) + height
                     ),
                     Paint()
                 )

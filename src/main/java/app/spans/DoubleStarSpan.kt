@@ -12,7 +12,7 @@ import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import com.fengyou.books.R
-import utils.DensityUtils
+import we.DensityUtils
 
 /**
  * 房间内用户昵称前的显示
@@ -47,7 +47,7 @@ class DoubleStarSpan(
         view.textSize = 12f
         view.includeFontPadding = false
         // 6dp at the end side keeps the END-aligned text off the background edge.
-        view.setPaddingRelative(0, 0, DensityUtils.dp(6f), 0)
+        view.setPaddingRelative(0, 0, DensityUtils.dp2px(6f), 0)
         view.gravity = Gravity.END or Gravity.CENTER_VERTICAL
         view.setBackgroundResource(R.mipmap.ic_live_star_rank_double_bg)
         // Measured unspecified, the view is at least as large as the background image, so text

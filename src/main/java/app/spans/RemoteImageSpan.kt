@@ -17,7 +17,7 @@ import com.bumptech.glide.request.transition.Transition
 import com.fengyou.books.R
 import com.live.voice_room.app.App
 import image.ImageLoader
-import utils.DensityUtils
+import we.DensityUtils
 
 class RemoteImageSpan(private val context: Context) :
     ReplacementSpan() {
@@ -84,8 +84,8 @@ class RemoteImageSpan(private val context: Context) :
     constructor(context: Context, imgUrl: String, cacheEnabled: Boolean) : this(context) {
         this.cacheEnabled = cacheEnabled
         this.imgUrl = imgUrl
-        width = DensityUtils.dp(DEFAULT_WIDTH)
-        height = DensityUtils.dp(DEFAULT_HEIGHT)
+        width = DensityUtils.dp2px(DEFAULT_WIDTH)
+        height = DensityUtils.dp2px(DEFAULT_HEIGHT)
         loadBitmap()
     }
 
@@ -95,8 +95,8 @@ class RemoteImageSpan(private val context: Context) :
     ) : this(
         context,
         resId,
-        DensityUtils.dp(DEFAULT_WIDTH),
-        DensityUtils.dp(DEFAULT_HEIGHT)
+        DensityUtils.dp2px(DEFAULT_WIDTH),
+        DensityUtils.dp2px(DEFAULT_HEIGHT)
     )
 
     private var imgUrl = ""

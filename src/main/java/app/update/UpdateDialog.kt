@@ -20,7 +20,7 @@ import manager.ActivityStack
 import com.fengyou.books.R.id as ViewIds
 import util.ChatPermissionRequester
 import util.ImageLoader
-import util.ToastUtils
+import we.ToastUtils
 
 /**
  * 版本更新弹窗
@@ -122,7 +122,7 @@ class UpdateDialog(context: Context) : AlertDialog(context),
                             // A permanent denial only shows a toast. Otherwise a dialog appears,
                             // and any non-zero button index opens settings.
                             if (denyForever) {
-                                ToastUtils.showText(hActivity.getString(R.string.request_permission_fail))
+                                ToastUtils.show(hActivity.getString(R.string.request_permission_fail))
                             } else {
                                 TipsDialog.Builder()
                                     .setContent(hActivity.getString(R.string.request_permission_fail))

@@ -32,7 +32,7 @@ import java.math.BigInteger
 import java.util.Locale
 import manager.ActivityStack
 import io.reactivex.Observable
-import util.DensityUtils
+import we.DensityUtils
 import util.Logger
 import com.hray.library.util.http.HttpObserver
 import com.alibaba.fastjson.JSON
@@ -379,7 +379,7 @@ class LivePlayer(context: Context) : AgoraMediaPlayerKit(context) {
                 set.constrainWidth(it.id, DensityUtils.screenWidth())
 
                 // 状态栏占位
-                set.setMargin(it.id, TOP, DensityUtils.statusBarHeight(it.context) + DensityUtils.dp2px(76f))
+                set.setMargin(it.id, TOP, DensityUtils.getStatusBarHeight(it.context) + DensityUtils.dp2px(76f))
 
                 // The layout's parent must be a ConstraintLayout, or this cast throws.
                 set.applyTo(it.parent as ConstraintLayout)
@@ -433,7 +433,7 @@ class LivePlayer(context: Context) : AgoraMediaPlayerKit(context) {
                 set.constrainWidth(it.id, DensityUtils.screenWidth())
 
                 // 状态栏占位
-                set.setMargin(it.id, TOP, DensityUtils.statusBarHeight(it.context) + DensityUtils.dp2px(76f))
+                set.setMargin(it.id, TOP, DensityUtils.getStatusBarHeight(it.context) + DensityUtils.dp2px(76f))
 
                 set.applyTo(it.parent as ConstraintLayout)
             }

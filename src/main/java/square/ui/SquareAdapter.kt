@@ -52,10 +52,10 @@ import com.live.voice_room.common.widget.ExpandTextView
 import com.live.voice_room.common.widget.ItemDialog
 import account.StringUtils
 import account.UserSession
-import common.DensityUtils
+import we.DensityUtils
 import common.EventBusHelper
 import common.ImageUtils
-import common.ToastUtils
+import we.ToastUtils
 import ext.ViewClick
 import org.greenrobot.eventbus.EventBus
 import app.util.number.NumberFormatter

@@ -15,7 +15,7 @@ import com.live.voice_room.bussness.live.LiveStartConfigBuilder
 import com.live.voice_room.bussness.live.LiveStartHelperNew
 import com.live.voice_room.bussness.live.data.imresult.GiftNotice
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
-import common.DensityUtils
+import we.DensityUtils
 import common.RtlHelper
 import image.ImageLoader
 

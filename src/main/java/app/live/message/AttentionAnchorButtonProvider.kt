@@ -23,8 +23,8 @@ import com.hray.library.util.http.HttpObserver
 import livemessage.MessageSpanHelper
 import org.greenrobot.eventbus.EventBus
 import ui.LinkMovementHelper
-import util.DensityUtils
-import util.ToastUtils
+import we.DensityUtils
+import we.ToastUtils
 
 /**
  * 关注主播提示
@@ -38,7 +38,7 @@ class AttentionAnchorButtonProvider() : MessageSpanHelper<AttentionAnchorButton>
 
         val commentTv = helper.getView<TextView>(R.id.commentTv)
         // Extra 7dp line spacing makes room for the inline avatar image.
-        commentTv.setLineSpacing(DensityUtils.dpToPx(7f).toFloat(),1f)
+        commentTv.setLineSpacing(DensityUtils.dp2px(7f).toFloat(),1f)
 
         val str = context.getString(R.string.attention_anchor_info, item.anchorNickname)
 
@@ -98,11 +98,11 @@ class AttentionAnchorButtonProvider() : MessageSpanHelper<AttentionAnchorButton>
             .`as`(RxLifecycleUtils.bindLifecycle<Any>())
             .subscribe(object : HttpObserver<Any?>() {
                 override fun onError(e: HttpErrorException) {
-                    ToastUtils.showShort(e.message)
+                    ToastUtils.show(e.message)
                 }
 
                 override fun onSuccess(res: Any?) {
-                    ToastUtils.showShort(R.string.attention_success)
+                    ToastUtils.show(R.string.attention_success)
                     adapter.updateAttention(item)
                     //接收到关注
                     EventBus.getDefault().post(AttentionBus(item.anchorId!!,true))

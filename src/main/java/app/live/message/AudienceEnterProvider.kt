@@ -8,8 +8,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import app.user.LoginManager
-import app.utils.ClickGuard
-import app.utils.KeyboardUtils
+import util.ClickGuard
+import we.KeyboardUtils
 import app.utils.LinkMovementHelper
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.fengyou.books.R

@@ -13,7 +13,7 @@ import com.live.voice_room.bussness.chat.data.bean.ChatPublicAtMessage
 import livemessage.MessageSpanHelper
 import account.UserSession
 import androidx.core.content.ContextCompat
-import display.DensityUtils
+import we.DensityUtils
 import image.ImageLoader
 import ui.LinkMovementHelper
 import ui.ViewClickUtil
@@ -65,7 +65,7 @@ class ChatAtMessageProvider: MessageSpanHelper<ChatPublicAtMessage>() {
         val headimgInfo = chatPrivateMessage.headimgInfo
         if (headimgInfo != null && headimgInfo.expiredTime >= System.currentTimeMillis()) {
             if (headimgInfo.imgUrl.isNotEmpty()) {
-                val padding = DensityUtils.toPx(1.5f)
+                val padding = DensityUtils.dp2px(1.5f)
                 userImg.setPaddingRelative(padding, padding, padding, padding)
                 userBgImg.visibility = View.VISIBLE
                 ImageLoader.loadBadge(

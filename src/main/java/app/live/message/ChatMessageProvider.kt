@@ -11,7 +11,7 @@ import com.live.voice_room.bussness.chat.data.bean.ChatMessage
 import livemessage.MessageSpanHelper
 import account.UserSession
 import androidx.core.content.ContextCompat
-import display.DensityUtils
+import we.DensityUtils
 import image.ImageLoader
 import ui.LinkMovementHelper
 
@@ -60,7 +60,7 @@ class ChatMessageProvider : MessageSpanHelper<ChatMessage>() {
         // non-empty; otherwise it is hidden and the avatar has no inset.
         if (headimgInfo != null && headimgInfo.expiredTime >= System.currentTimeMillis()) {
             if (headimgInfo.imgUrl.isNotEmpty()) {
-                val padding = DensityUtils.toPx(1.5f)
+                val padding = DensityUtils.dp2px(1.5f)
                 userImg.setPaddingRelative(padding, padding, padding, padding)
                 userBgImg.visibility = View.VISIBLE
                 ImageLoader.loadBadge(

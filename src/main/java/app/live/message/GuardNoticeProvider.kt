@@ -12,7 +12,7 @@ import com.live.voice_room.bussness.live.data.imresult.GuardNotice
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import livemessage.MessageSpanHelper
 import androidx.core.content.ContextCompat
-import display.DensityUtils
+import we.DensityUtils
 import ui.LinkMovementHelper
 import app.spans.RemoteImageSpan
 import app.spans.SpanFactory
@@ -103,7 +103,7 @@ class GuardNoticeProvider : MessageSpanHelper<GuardNotice>() {
             RemoteImageSpan(
         context,
             remoteImgUrl,
-        (DensityUtils.toPx(20f) * scaleRate).toInt(), DensityUtils.toPx(20f)
+        (DensityUtils.dp2px(20f) * scaleRate).toInt(), DensityUtils.dp2px(20f)
         ))
         for(span in spanList) { buffer.insert( 0, " ")}
         val ssb = SpannableString(buffer)

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.spans.SpanFactory
 import app.user.LoginManager
-import app.utils.ClickGuard
+import util.ClickGuard
 import app.utils.LinkMovementHelper
 import app.utils.addColorSpan
 import app.utils.addSpan

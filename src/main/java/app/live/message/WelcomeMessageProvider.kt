@@ -16,7 +16,7 @@ import image.ImageLoader
 import livemessage.MessageSpanHelper
 import ui.LinkMovementHelper
 import ui.doOnClick
-import util.DensityUtils
+import we.DensityUtils
 
 /**
  * Welcome row: badge icons, a colored clickable nickname, then "@<current user id> " and the
@@ -58,7 +58,7 @@ class WelcomeMessageProvider : MessageSpanHelper<WelcomeMsgVo>() {
                 userBgImgView.visibility = View.GONE
                 userImgView.setPaddingRelative(0,0,0,0)
             } else {
-                val padding = DensityUtils.dpToPx(1.5f)
+                val padding = DensityUtils.dp2px(1.5f)
                 userImgView.setPaddingRelative(padding,padding,padding,padding)
                 userBgImgView.visibility = View.VISIBLE
                 ImageLoader.loadImage(context, userBgImgView, this.imgUrl, 0)

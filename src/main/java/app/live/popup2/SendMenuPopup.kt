@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 import android.widget.PopupWindow
 import com.fengyou.books.R
-import util.DensityUtils
+import we.DensityUtils
 
 /**
  * Fixed 150x72dp popup with a single send item. Tapping it dismisses the popup before running the
@@ -18,8 +18,8 @@ class SendMenuPopup(context: Context?, var onSendClick: (() -> Unit)?) : PopupWi
 
     fun initView(context: Context?) {
         isOutsideTouchable = true
-        width = DensityUtils.dpToPx(150f)
-        height = DensityUtils.dpToPx(72f)
+        width = DensityUtils.dp2px(150f)
+        height = DensityUtils.dp2px(72f)
         setBackgroundDrawable(null)
         val contentView = View.inflate(context, R.layout.live_joke_send_menu_dialog, null)
         contentView.findViewById<View>(R.id.sendTv).setOnClickListener { dismiss();onSendClick?.invoke() }
@@ -38,16 +38,16 @@ class SendMenuPopup(context: Context?, var onSendClick: (() -> Unit)?) : PopupWi
             // 根据点击位置水平放置弹窗，并限制在锚点视图范围内
             val xV: Int = when {
                 // Near the left edge, the popup's left side lines up with the anchor's left side.
-                offsetX < DensityUtils.dpToPx(104f) / 2 -> {
+                offsetX < DensityUtils.dp2px(104f) / 2 -> {
                     location[0]
                 }
                 // At density 3, a 1080px anchor at x=0 gives a threshold of 1080-225=855. A tap
                 // past 855 pins the popup's right edge to 1080 (x=630).
-                offsetX > view.width - DensityUtils.dpToPx(150f) / 2 -> {
-                    location[0] + view.width - DensityUtils.dpToPx(150f)
+                offsetX > view.width - DensityUtils.dp2px(150f) / 2 -> {
+                    location[0] + view.width - DensityUtils.dp2px(150f)
                 }
                 else -> {
-                    (location[0] + offsetX - DensityUtils.dpToPx(150f) / 2).toInt()
+                    (location[0] + offsetX - DensityUtils.dp2px(150f) / 2).toInt()
                 }
             }
             // Puts the popup's bottom 30dp above the touch point: y = nowY - 30dp - 72dp. At
@@ -56,7 +56,7 @@ class SendMenuPopup(context: Context?, var onSendClick: (() -> Unit)?) : PopupWi
                 anchorView,
                 0,
                 xV,
-                nowY.toInt() - DensityUtils.dpToPx(30f) - DensityUtils.dpToPx(72f)
+                nowY.toInt() - DensityUtils.dp2px(30f) - DensityUtils.dp2px(72f)
             )
         }
     }

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import com.fengyou.books.R
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.view.widget.tab.LiveTabMain
-import app.util.DensityUtils
+import we.DensityUtils
 
 /**
  * Adds an enter view at the bottom-end corner of a root view. Subclasses build the view from data
@@ -31,11 +31,11 @@ abstract class EnterViewPositioner<T> {
         // Example for a 1080 px wide screen: the 4:3 video is 1080 * 480 / 640 = 810 px tall.
         if (LiveRoomManager.getInstance().isVideoLive) {
             // 视频直播：bottomMargin = 屏幕高度 - 状态栏高度 - 76dp - 4:3 视频高度 - 4dp间距
-            bottomMargin = DensityUtils.screenHeight() -
-                    DensityUtils.statusBarHeight() -
-                    DensityUtils.dpToPx(76f) -
+            bottomMargin = DensityUtils.getScreenHeight() -
+                    DensityUtils.getStatusBarHeight() -
+                    DensityUtils.dp2px(76f) -
                     (DensityUtils.screenWidth() * 480 / 640) -
-                    DensityUtils.dpToPx(4f)
+                    DensityUtils.dp2px(4f)
         } else {
             // 非视频直播：动态获取 liveTabMain 在屏幕上的 y 坐标
             // bottomMargin = 屏幕高度 - tab的y - 12dp间距
@@ -47,9 +47,9 @@ abstract class EnterViewPositioner<T> {
                 tabView.getLocationOnScreen(location)
                 val tabY = location[1]
                 if (tabY > 0) {
-                    bottomMargin = DensityUtils.screenHeight() -
+                    bottomMargin = DensityUtils.getScreenHeight() -
                             tabY -
-                            DensityUtils.dpToPx(12f)
+                            DensityUtils.dp2px(12f)
                 } else {
                     bottomMargin = defaultBottomMargin()
                 }
@@ -66,10 +66,10 @@ abstract class EnterViewPositioner<T> {
      * 972 px.
      */
     fun defaultBottomMargin(): Int {
-        return DensityUtils.screenHeight() -
-                DensityUtils.statusBarHeight() -
-                DensityUtils.dpToPx(72f) -
-                DensityUtils.dpToPx(360f)
+        return DensityUtils.getScreenHeight() -
+                DensityUtils.getStatusBarHeight() -
+                DensityUtils.dp2px(72f) -
+                DensityUtils.dp2px(360f)
     }
 
     abstract fun createEnterView(context: Context, rootView: ViewGroup, data: T): View

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import com.fengyou.books.R
 import app.views.ViewClickUtil
 import com.binioter.guideview.Component
-import app.util.DensityUtils
+import we.DensityUtils
 
 /**
  * Description: 开启语音聊天室引导
@@ -41,10 +41,10 @@ class GuideStep1(private val anchorY: Int, private val onClickDismiss: (Boolean)
             }
             val textView = view.getChildAt(1)
             val params = (textView?.layoutParams as? LinearLayout.LayoutParams)?.apply {
-                width = DensityUtils.screenWidth() - DensityUtils.dpToPx(99f)
+                width = DensityUtils.screenWidth() - DensityUtils.dp2px(99f)
                 // Example at density 3 with anchorY 1500 and a 72 px status bar: 1500 - 72 - 615 =
                 // 813 px.
-                topMargin = anchorY - DensityUtils.statusBarHeight() - DensityUtils.dpToPx(205f)
+                topMargin = anchorY - DensityUtils.getStatusBarHeight() - DensityUtils.dp2px(205f)
             }
             // Reassigning the changed params makes the view request a new layout.
             textView?.layoutParams = params

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import com.fengyou.books.R
 import app.views.ViewClickUtil
 import com.binioter.guideview.Component
-import app.util.DensityUtils
+import we.DensityUtils
 
 /**
  * Description: 开启语音聊天室引导第二步
@@ -25,7 +25,7 @@ class GuideStep2(private val anchorY: Int, private val onClickDismiss: (Boolean)
     override fun getYOffset(): Int {
         // This depends on computedTopMargin, which d() sets. If it is called before d(), the
         // margin is still 0 and this returns -30.
-        return -(DensityUtils.pxToDp(computedTopMargin) + 30)
+        return -(DensityUtils.px2dp(computedTopMargin) + 30)
     }
 
     override fun getFitPosition(): Int {
@@ -45,7 +45,7 @@ class GuideStep2(private val anchorY: Int, private val onClickDismiss: (Boolean)
                 // The margin is in px and b() converts it back to dp. Example at density 3 with
                 // anchorY 600 and a 72 px status bar: 600 - 72 - 162 - 2 = 364 px, so b() gives
                 // -(121 + 30) = -151.
-                computedTopMargin = anchorY - DensityUtils.statusBarHeight() - DensityUtils.dpToPx(54f) - 2
+                computedTopMargin = anchorY - DensityUtils.getStatusBarHeight() - DensityUtils.dp2px(54f) - 2
                 topMargin = computedTopMargin
             }
             textView?.layoutParams = params

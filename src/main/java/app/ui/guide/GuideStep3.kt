@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import com.fengyou.books.R
 import app.views.ViewClickUtil
 import com.binioter.guideview.Component
-import app.util.DensityUtils
+import we.DensityUtils
 
 /**
  * Description: 开启语音聊天室引导第三步
@@ -44,7 +44,7 @@ class GuideStep3(private val anchorY: Int, private val onClickDismiss: (Boolean)
                 width = DensityUtils.screenWidth()
                 // Example at density 3 with anchorY 1200 and a 72 px status bar: 1200 - 72 - 468 =
                 // 660 px. An anchorY near the top gives a negative margin.
-                topMargin = anchorY - DensityUtils.statusBarHeight() - DensityUtils.dpToPx(156f)
+                topMargin = anchorY - DensityUtils.getStatusBarHeight() - DensityUtils.dp2px(156f)
             }
             textView?.layoutParams = params
         }

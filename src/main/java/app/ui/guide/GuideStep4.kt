@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.LinearLayout
 import com.fengyou.books.R
 import com.binioter.guideview.Component
-import app.util.DensityUtils
+import we.DensityUtils
 
 /**
  * Description: 开启语音聊天室引导第四步
@@ -39,7 +39,7 @@ class GuideStep4(private val anchorY: Int) : Component {
                 width = DensityUtils.screenWidth()
                 // Example at density 3 with anchorY 1200 and a 72 px status bar: 1200 - 72 - 453 =
                 // 675 px.
-                topMargin = anchorY - DensityUtils.statusBarHeight() - DensityUtils.dpToPx(151f)
+                topMargin = anchorY - DensityUtils.getStatusBarHeight() - DensityUtils.dp2px(151f)
             }
             textView?.layoutParams = params
         }

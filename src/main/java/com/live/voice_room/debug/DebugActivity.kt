@@ -38,12 +38,12 @@ import java.io.File
 import java.text.MessageFormat
 import com.fengyou.books.R.id as ViewIds
 import utils.ChatPermissionChecker
-import utils.ClickGuard
+import util.ClickGuard
 import utils.DateUtil
 import utils.DeviceUtils
 import utils.FileUtils
 import utils.PreferenceStore
-import utils.ToastUtils
+import we.ToastUtils
 
 /**
  * 调试面板

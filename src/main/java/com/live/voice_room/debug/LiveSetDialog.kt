@@ -7,7 +7,7 @@ import com.fengyou.books.R
 import com.live.voice_room.bussness.live.LiveEngine
 import com.lxj.xpopup.core.CenterPopupView
 import com.fengyou.books.R.id as ViewIds
-import utils.ToastUtils
+import we.ToastUtils
 
 class LiveSetDialog(context: Context) : CenterPopupView(context) {
 

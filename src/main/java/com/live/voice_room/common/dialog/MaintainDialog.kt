@@ -9,7 +9,7 @@ import com.lxj.xpopup.core.CenterPopupView
 import helper.StringUtils
 import helper.UserSession
 import com.lxj.xpopup.XPopup
-import utils.ToastUtils
+import we.ToastUtils
 
 /**
  * Popup for a maintenance notice. It shows the device id, which can be tapped to copy, and a

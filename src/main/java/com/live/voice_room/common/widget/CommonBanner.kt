@@ -12,7 +12,7 @@ import com.youth.banner.adapter.BannerImageAdapter
 import com.youth.banner.holder.BannerImageHolder
 import image.ImageLoader
 import io.reactivex.disposables.Disposable
-import utils.DensityUtils
+import we.DensityUtils
 
 open class CommonBanner @JvmOverloads constructor(
     context: Context,
@@ -116,7 +116,7 @@ open class CommonBanner @JvmOverloads constructor(
 
     fun setRound(round: Float) {
         // round is given in dp and converted to px.
-        setBannerRound(DensityUtils.dpToPx(round).toFloat())
+        setBannerRound(DensityUtils.dp2px(round).toFloat())
     }
 
     companion object {

@@ -9,7 +9,7 @@ import androidx.annotation.ColorInt
 import androidx.appcompat.widget.AppCompatTextView
 import com.fengyou.books.R
 import androidx.core.content.ContextCompat
-import utils.DensityUtils
+import we.DensityUtils
 
 class GenderAgeView @JvmOverloads constructor(
     context: Context,
@@ -49,7 +49,7 @@ class GenderAgeView @JvmOverloads constructor(
             ContextCompat.getDrawable(context, if (isMale) R.mipmap.icon_man else R.mipmap.sq_lady)
         // The icon is 4dp smaller than the view on each axis. For example, at density 2 with width
         // 40px, the icon is 32px wide.
-        drawable?.setBounds(0, 0, width - DensityUtils.dpToPx(4f), height - DensityUtils.dpToPx(4f))
+        drawable?.setBounds(0, 0, width - DensityUtils.dp2px(4f), height - DensityUtils.dp2px(4f))
         setCompoundDrawablesRelative(drawable, null, null, null)
         background = getGenderDrawable(
             ContextCompat.getColor(context, if (isMale) R.color.sex_man_bg else R.color.sex_woman_bg),
@@ -66,7 +66,7 @@ class GenderAgeView @JvmOverloads constructor(
         setCompoundDrawablesRelative(drawable, null, null, null)
         background = getGenderDrawable(
             ContextCompat.getColor(context, if (isMale) R.color.sex_man_bg else R.color.sex_woman_bg),
-            DensityUtils.dpToPx(8f).toFloat(),
+            DensityUtils.dp2px(8f).toFloat(),
         )
     }
 

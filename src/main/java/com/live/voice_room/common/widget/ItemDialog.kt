@@ -13,7 +13,7 @@ import com.live.voice_room.app.App
 import com.lxj.xpopup.core.BottomPopupView
 import com.lxj.xpopup.XPopup
 import androidx.core.content.ContextCompat
-import utils.DensityUtils
+import we.DensityUtils
 import utils.ResourceHelper
 
 class ItemDialog(context: Context) : BottomPopupView(context), View.OnClickListener {
@@ -46,7 +46,7 @@ class ItemDialog(context: Context) : BottomPopupView(context), View.OnClickListe
         // A single params object is shared by every row. Each row is 70dp high and full width.
         val params = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
-            DensityUtils.dpToPx(70f)
+            DensityUtils.dp2px(70f)
         ).also {
             it.gravity = Gravity.CENTER
         }

@@ -23,7 +23,7 @@ import io.reactivex.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
 
-import keyboard.KeyboardUtils
+import we.KeyboardUtils
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -63,7 +63,7 @@ class VerificationCodeView(context: Context, attrs: AttributeSet?, defStyle: Int
         // Caps input at the four display cells.
         findViewById<PhoneCodeEditText>(ViewIds.et_code).maxLength = 4
         // Posted so the keyboard is requested after the view is attached.
-        findViewById<PhoneCodeEditText>(ViewIds.et_code).post { KeyboardUtils.openSoftInput(context, findViewById<PhoneCodeEditText>(ViewIds.et_code)) }
+        findViewById<PhoneCodeEditText>(ViewIds.et_code).post { KeyboardUtils.showSoftInput(context, findViewById<PhoneCodeEditText>(ViewIds.et_code)) }
     }
 
     override fun onClick(v: View?) {
@@ -154,7 +154,7 @@ class VerificationCodeView(context: Context, attrs: AttributeSet?, defStyle: Int
         findViewById<PhoneCodeEditText>(ViewIds.et_code).setText("")
     }
     fun openSoftInput() {
-        KeyboardUtils.openSoftInput(context, findViewById<PhoneCodeEditText>(ViewIds.et_code))
+        KeyboardUtils.showSoftInput(context, findViewById<PhoneCodeEditText>(ViewIds.et_code))
     }
 
     fun startFlicker() {

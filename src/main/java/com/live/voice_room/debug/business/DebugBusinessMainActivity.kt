@@ -17,7 +17,7 @@ import com.live.voice_room.bussness.live.data.bean.LiveRoomList
 import com.hray.library.util.http.HttpObserver
 import com.fengyou.books.R.id as ViewIds
 import utils.ImageLoader
-import utils.ToastUtils
+import we.ToastUtils
 
 class DebugBusinessMainActivity : HActivity<HMvpPresenter<*>>() {
     override fun getLayoutId(): Int {

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fengyou.books.R
 import com.hray.library.ui.base.BaseDialogFragment
 import com.fengyou.books.R.id as ViewIds
-import utils.DensityUtils
+import we.DensityUtils
 
 open class TestBusinessBaseDialog : BaseDialogFragment() {
     override fun getLayoutId(): Int {

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import com.fengyou.books.R
 import com.live.voice_room.main.view.dialog.DownloadAssetDialog
 import app.live.callback.DownloadManager
-import util.DensityUtils
+import we.DensityUtils
 
 /**
  * Badge that tracks DownloadManager status. It hides on success, shows a failure icon on error and

@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import user.UserSession
-import utils.DensityUtils
+import we.DensityUtils
 import utils.PreferenceStore
 import utils.ResourceHelper
 

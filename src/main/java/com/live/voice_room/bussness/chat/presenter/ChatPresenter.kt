@@ -26,7 +26,7 @@ import kotlinx.coroutines.withContext
 import com.hray.library.util.http.HttpObserver
 import util.Logger
 import util.ResourceHelper
-import util.ToastUtils
+import we.ToastUtils
 import cache.CacheManager
 import user.UserSession
 import activity.ActivityStack

@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import user.UserManage
 import org.greenrobot.eventbus.ThreadMode
-import utils.ToastUtils
+import we.ToastUtils
 import com.hray.library.util.http.HttpObserver
 
 /**
@@ -151,12 +151,12 @@ class JuvenileModeActivity : HActivity<HMvpPresenter<*>?>() {
                         EventBus.getDefault().post(bean)
                         //打开
                         UserManage.setJuvenileModeOpen(true)
-                        ToastUtils.showRes(R.string.str_juvenile_mode_been_open)
+                        ToastUtils.show(R.string.str_juvenile_mode_been_open)
                     } else {
                         EventBus.getDefault().post(bean)
                         //关闭
                         UserManage.setJuvenileModeOpen(false)
-                        ToastUtils.showRes(R.string.str_juvenile_mode_been_close)
+                        ToastUtils.show(R.string.str_juvenile_mode_been_close)
                     }
                     // Restrictions are applied in both branches: type 2 holds text, and type 3
                     // must be numeric because toLong throws otherwise.

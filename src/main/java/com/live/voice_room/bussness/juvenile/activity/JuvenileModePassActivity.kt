@@ -17,8 +17,8 @@ import com.live.voice_room.bussness.juvenile.data.api.JuvenileApi
 import com.live.voice_room.bussness.juvenile.data.bean.JuvenileModeBean
 import com.live.voice_room.common.widget.PhoneCodeEditText
 import click.ViewClickUtil
-import utils.KeyboardUtils
-import utils.ToastUtils
+import we.KeyboardUtils
+import we.ToastUtils
 import com.hray.library.util.http.HttpObserver
 
 /**
@@ -65,7 +65,7 @@ class JuvenileModePassActivity : HActivity<HMvpPresenter<*>?>(), View.OnClickLis
         //获取焦点弹出数字键盘
         findViewById<PhoneCodeEditText>(R.id.mEtPhoneCode)!!.addTextChangedListener(this)
         runDelayed(500) {
-            KeyboardUtils.openKeyboard(this, findViewById<PhoneCodeEditText>(R.id.mEtPhoneCode))
+            KeyboardUtils.showSoftInput(this, findViewById<PhoneCodeEditText>(R.id.mEtPhoneCode))
         }
         val modifyPwdTv = findViewById<TextView>(R.id.modifyPwdTv)
         ViewClickUtil.setOnClickListener(modifyPwdTv,this)
@@ -193,7 +193,7 @@ class JuvenileModePassActivity : HActivity<HMvpPresenter<*>?>(), View.OnClickLis
             //获取焦点弹出数字键盘
             findViewById<PhoneCodeEditText>(R.id.mEtPhoneCode)!!.setText("")
             runDelayed(500) {
-                KeyboardUtils.showKeyboard(this, findViewById<PhoneCodeEditText>(R.id.mEtPhoneCode))
+                KeyboardUtils.showSoftInput(this, findViewById<PhoneCodeEditText>(R.id.mEtPhoneCode))
             }
         }
     }
@@ -211,7 +211,7 @@ class JuvenileModePassActivity : HActivity<HMvpPresenter<*>?>(), View.OnClickLis
             }
             R.id.passwordLL -> {
                 //弹出键盘
-                KeyboardUtils.showKeyboard(
+                KeyboardUtils.showSoftInput(
                     this,
                     findViewById<PhoneCodeEditText>(R.id.mEtPhoneCode)
                 )

@@ -6,7 +6,7 @@ import com.live.voice_room.bussness.juvenile.data.bean.JuvenileModeBean
 import com.live.voice_room.main.view.activity.MainActivity
 import org.greenrobot.eventbus.EventBus
 import user.UserManage
-import utils.ToastUtils
+import we.ToastUtils
 import com.hray.library.util.http.HttpObserver
 
 /**
@@ -26,19 +26,19 @@ class ModeUpdateCallback(private  val mode: Int, private val activity: JuvenileM
             //关闭
             UserManage.setJuvenileModeOpen(false)
             EventBus.getDefault().post(JuvenileModeBean().apply { this.status = 2 })
-            ToastUtils.showRes(R.string.str_juvenile_mode_been_close)
+            ToastUtils.show(R.string.str_juvenile_mode_been_close)
         } else {
             // Any other request needs a body; a null one throws here.
             if (bean!!.status==1) {
                 //打开
                 UserManage.setJuvenileModeOpen(true)
                 EventBus.getDefault().post(bean)
-                ToastUtils.showRes(R.string.str_juvenile_mode_been_open)
+                ToastUtils.show(R.string.str_juvenile_mode_been_open)
             } else {
                 //关闭
                 UserManage.setJuvenileModeOpen(false)
                 EventBus.getDefault().post(bean)
-                ToastUtils.showRes(R.string.str_juvenile_mode_been_close)
+                ToastUtils.show(R.string.str_juvenile_mode_been_close)
             }
         }
 

@@ -6,7 +6,7 @@ import com.live.voice_room.bussness.juvenile.data.bean.JuvenileModeBean
 import com.live.voice_room.main.view.activity.MainActivity
 import org.greenrobot.eventbus.EventBus
 import user.UserManage
-import utils.ToastUtils
+import we.ToastUtils
 import com.hray.library.util.http.HttpObserver
 
 /**
@@ -28,12 +28,12 @@ class PwdUpdateCallback(private val updateMode: Boolean, private val activity: J
                 //打开
                 UserManage.setJuvenileModeOpen(true)
                 EventBus.getDefault().post(bean)
-                ToastUtils.showRes(R.string.str_juvenile_mode_been_open)
+                ToastUtils.show(R.string.str_juvenile_mode_been_open)
             } else {
                 //关闭
                 UserManage.setJuvenileModeOpen(false)
                 EventBus.getDefault().post(bean)
-                ToastUtils.showRes(R.string.str_juvenile_mode_been_close)
+                ToastUtils.show(R.string.str_juvenile_mode_been_close)
             }
             for (restriction in bean.restrictions){
                 when (restriction.type){

@@ -18,7 +18,7 @@ import ext.setClickListener
 import session.UserSession
 import com.fengyou.books.R.id as ViewIds
 import cache.CacheManager
-import utils.ToastUtils
+import we.ToastUtils
 import com.hray.library.util.http.HttpObserver
 
 /**
@@ -92,7 +92,7 @@ class LoginInvitationCodeActivity : HActivity<HMvpPresenter<*>>() {
                 }
 
                 override fun onSuccess(`object`: Any?) {
-                    ToastUtils.showRes(R.string.bind_invite_code_success)
+                    ToastUtils.show(R.string.bind_invite_code_success)
                     // The screen closes only after the server accepts the code.
                     finish()
                     CacheManager.getInstance().clear()

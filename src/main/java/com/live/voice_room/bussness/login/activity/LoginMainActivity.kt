@@ -25,8 +25,8 @@ import observer.ObserverCallback
 import org.greenrobot.eventbus.ThreadMode
 import cache.CacheManager
 import annotations.GeneratedAnnotation
-import utils.KeyboardUtils
-import utils.ToastUtils
+import we.KeyboardUtils
+import we.ToastUtils
 import java.util.HashMap
 
 /**
@@ -332,7 +332,7 @@ class LoginMainActivity : HActivity<LoginMainControl.ILoginMainPresenter>(),
     override fun switchFragment(tag: String, params: HashMap<String, String>?) {
         when (tag) {
             "SelectSexFragment" -> {
-                KeyboardUtils.hideKeyboard(this)
+                KeyboardUtils.hideSoftInput(this)
                 val transaction = supportFragmentManager.beginTransaction()
                 transaction.add(R.id.fm_login_main, SelectSexFragment(), "SelectSexFragment")
                 transaction.addToBackStack("SelectSexFragment")

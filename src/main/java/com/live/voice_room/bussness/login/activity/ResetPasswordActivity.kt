@@ -25,8 +25,8 @@ import com.live.voice_room.bussness.user.safeCenter.data.SafeCenterApi
 import ext.ViewClickUtil
 import java.util.LinkedHashMap
 import account.LoginManager
-import util.DensityUtils
-import util.ToastUtils
+import we.DensityUtils
+import we.ToastUtils
 import com.hray.library.util.http.HttpObserver
 
 class ResetPasswordActivity : HActivity<HMvpPresenter<*>>() {

@@ -162,7 +162,7 @@ class VerifyPhoneCodeActivity :
     override fun getActivity(): VerifyPhoneCodeActivity = this
 
     override fun onBindSuccess(phoneNumber: String, areaCode: String, record: String) {
-        ToastUtils.showText(ResourceHelper.instance.getString(R.string.bind_phone_success))
+        ToastUtils.show(ResourceHelper.instance.getString(R.string.bind_phone_success))
         val loginManager = UserSession.LoginManager
         // toLong and toInt throw NumberFormatException if the strings are not plain digits.
         loginManager.setPhone(phoneNumber.toLong())
@@ -277,7 +277,7 @@ class VerifyPhoneCodeActivity :
                 phoneNumber =
                         (findCachedView(ViewIds.et_phone_number) as XEditText).nonSeparatorText
                 if (!KeyboardUtils.isPhoneNumber(phoneNumber)) {
-                    ToastUtils.showRes(R.string.str_please_sure_phone)
+                    ToastUtils.show(R.string.str_please_sure_phone)
                     return
                 }
                 when (verifyType) {

@@ -25,8 +25,8 @@ import ext.setOnClick
 import com.fengyou.books.R.id as ViewIds
 import mvp.LoginView
 import session.UserSession
-import utils.ClickGuard
-import utils.ToastUtils
+import util.ClickGuard
+import we.ToastUtils
 import utils.isValidPhone
 
 /**
@@ -175,7 +175,7 @@ class LoginPasswordFragment : HFragment<LoginPasswordControl.ILoginPasswordPrese
                 // one.
                 if (TextUtils.isEmpty(phone)) return
                 if (!phone.isValidPhone()) {
-                    ToastUtils.showToast(R.string.str_please_sure_phone)
+                    ToastUtils.show(R.string.str_please_sure_phone)
                     return
                 }
                 if (!passwordLogin) {
@@ -188,7 +188,7 @@ class LoginPasswordFragment : HFragment<LoginPasswordControl.ILoginPasswordPrese
                     if (pwd.length in 6..16) {
                         loginListener!!.loginPassword(phone, getAreaCode(), pwd)
                     } else {
-                        ToastUtils.showToastMessage(getString(R.string.tips_password))
+                        ToastUtils.show(getString(R.string.tips_password))
                     }
                 }
             }

@@ -30,7 +30,7 @@ import session.UserSession
 import stack.ActivityStack
 import util.PreferenceStore
 import util.ResourceHelper
-import util.ToastUtils
+import we.ToastUtils
 
 class LoginMainPresenter : LoginMainControl.ILoginMainPresenter() {
 

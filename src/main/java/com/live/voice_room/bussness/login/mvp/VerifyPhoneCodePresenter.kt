@@ -57,7 +57,7 @@ class VerifyPhoneCodePresenter : VerifyPhoneCodeControl.IVerifyPhoneCodePresente
             override fun onError(e: HttpErrorException) {
                 // Code 1 is not toasted; every other error code shows its message.
                 if(e.code != 1){
-                    ToastUtils.showMessage(e.message)
+                    ToastUtils.show(e.message)
                 }
             }
         })
@@ -69,14 +69,14 @@ class VerifyPhoneCodePresenter : VerifyPhoneCodeControl.IVerifyPhoneCodePresente
                 .`as`<ObservableSubscribeProxy<Any>>(RxLifecycleUtils.bindLifecycle(view!!.getActivity()))
                 .subscribe(object : HttpObserver<Any?>() {
                     override fun onSuccess(result: Any?) {
-                        ToastUtils.showMessageRes(R.string.send_code_success)
+                        ToastUtils.show(R.string.send_code_success)
                         view!!.onSendCodeSuccess()
                     }
 
                     override fun onError(e: HttpErrorException) {
                         // A failed send closes the screen, then shows the error message.
                         view!!.getActivity().finish()
-                        ToastUtils.showMessage(e.message)
+                        ToastUtils.show(e.message)
                     }
 
                 })

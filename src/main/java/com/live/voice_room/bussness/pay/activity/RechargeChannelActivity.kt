@@ -29,7 +29,7 @@ import li.PayView
 import nk.StringUtils
 import nk.UserSession
 import com.fengyou.books.R.id as ViewIds
-import we.ClickGuard
+import util.ClickGuard
 import we.DateUtil
 import we.KeyboardUtils
 import we.Logger
@@ -110,7 +110,7 @@ class RechargeChannelActivity : HActivity<IPayChannelControl.IPayChannelPresente
             // Juvenile mode blocks every payment path below, not only the typed ones.
             if (UserSession.isJuvenileMode()
             ) {
-                ToastUtils.showMessage(activity.getString(R.string.str_juvenile_use_restrict))
+                ToastUtils.show(activity.getString(R.string.str_juvenile_use_restrict))
                 return
             }
             // Type defaults to 0 when the extra is missing, which routes to the VIP or PayPal
@@ -270,7 +270,7 @@ class RechargeChannelActivity : HActivity<IPayChannelControl.IPayChannelPresente
                 // The VIP total becomes the amount charged, replacing any cnyMoney extra.
                 money = vipVo.moneyTotal
                 (findCachedView(ViewIds.payMoneyText) as TextView).text =
-                    "¥${KeyboardUtils.formatAmount(vipVo.moneyTotal)}"
+                    "¥${KeyboardUtils.formatMoney(vipVo.moneyTotal)}"
 
                 (findCachedView(ViewIds.payDescText) as TextView).text =
                     getString(R.string.str_vip) + " " + DateUtil.formatDuration(vipVo.durationNum)

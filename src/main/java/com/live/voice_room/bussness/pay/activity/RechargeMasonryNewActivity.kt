@@ -34,9 +34,9 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import recharge.RechargeApiHolder
 import store.UnreadMessageStore
-import tools.ClickGuard
-import tools.KeyboardUtils
-import tools.ToastUtils
+import util.ClickGuard
+import we.KeyboardUtils
+import we.ToastUtils
 import util.FeedbackHelper
 import util.MoneyFormatter
 import util.StringUtils

@@ -22,8 +22,8 @@ import com.live.voice_room.bussness.pay.data.bean.CustomInfoVo
 import format.MoneyFormatter
 import format.StringUtils
 import com.fengyou.books.R.id as ViewIds
-import util.DensityUtils
-import util.KeyboardUtils
+import we.DensityUtils
+import we.KeyboardUtils
 import widget.SimpleTextWatcher
 import widget.ViewClickUtil
 

@@ -34,7 +34,7 @@ import payment.PayHelper
 import repository.PayRepository
 import session.UserSession
 import util.ResourceHelper
-import util.ToastUtils
+import we.ToastUtils
 import wechat.WechatPay
 
 class PayChannelPresenter :

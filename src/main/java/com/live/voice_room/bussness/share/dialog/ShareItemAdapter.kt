@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.fengyou.books.R
-import utils.DensityUtils
+import we.DensityUtils
 
 class ShareItemAdapter :
     BaseQuickAdapter<ShareMobDialog.SharePlatformItem, BaseViewHolder>(R.layout.item_share_view) {

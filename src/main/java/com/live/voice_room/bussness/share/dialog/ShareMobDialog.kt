@@ -29,9 +29,9 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import sharing.ShareHelper
 import stack.ActivityStack
-import utils.ClickGuard
-import utils.KeyboardUtils
-import utils.ToastUtils
+import util.ClickGuard
+import we.KeyboardUtils
+import we.ToastUtils
 
 /**
  * Bottom sheet of share targets. It is also the UMShareListener for platform shares, and receives

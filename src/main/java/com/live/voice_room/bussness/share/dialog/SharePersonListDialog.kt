@@ -35,7 +35,7 @@ import message.MessageBuilder
 import com.lxj.xpopup.XPopup
 import io.reactivex.disposables.Disposable
 import session.UserSession
-import toast.ToastUtils
+import we.ToastUtils
 
 class SharePersonListDialog(context: Context) : BottomPopupView(context) {
 
@@ -167,7 +167,7 @@ class SharePersonListDialog(context: Context) : BottomPopupView(context) {
 
         ChatMessageSender.sendMessage(messageInfo.timMessage, friend.userId.toString(), object : ChatSendCallback {
                 override fun onSuccess(data: Any?) {
-                    ToastUtils.showSuccess(context?.getString(R.string.share_success))
+                    ToastUtils.show(context?.getString(R.string.share_success))
                 }
 
                 override fun onError(errorCode: Int, errorMessage: String?) {
@@ -196,11 +196,11 @@ class SharePersonListDialog(context: Context) : BottomPopupView(context) {
                             20009 -> context.getString(R.string.no_friend_send_failure)
                             20012 -> context.getString(R.string.mute_message)
                             else -> {
-                                ToastUtils.showToast(errorMessage)
+                                ToastUtils.show(errorMessage)
                                 return
                             }
                         }
-                        ToastUtils.showToast(toast)
+                        ToastUtils.show(toast)
 
                     }
                 }
@@ -268,7 +268,7 @@ class SharePersonListDialog(context: Context) : BottomPopupView(context) {
                             showEmptyView(true, searchKey.isNotEmpty())
                         }
                         3 -> findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout).enableLoadMore(false)
-                        else -> ToastUtils.showToast(e?.message)
+                        else -> ToastUtils.show(e?.message)
                     }
                 }
 

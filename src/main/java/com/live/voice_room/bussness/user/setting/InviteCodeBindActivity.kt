@@ -68,7 +68,7 @@ class InviteCodeBindActivity : HActivity<HMvpPresenter<*>>() {
             val code = inputCode
             // inputCode is trimmed, so whitespace-only input enables the button but sends nothing.
             if (code.length > 0) {
-                KeyboardUtils.hideKeyboard(this)
+                KeyboardUtils.hideSoftInput(this)
                 bindInviteCode()
             }
         }
@@ -116,7 +116,7 @@ class InviteCodeBindActivity : HActivity<HMvpPresenter<*>>() {
 
                 // On success the user sees a confirmation toast and the screen closes.
                 override fun onSuccess(o: Any?) {
-                    ToastUtils.showRes(R.string.bind_invite_code_success)
+                    ToastUtils.show(R.string.bind_invite_code_success)
                     finish()
                 }
             })

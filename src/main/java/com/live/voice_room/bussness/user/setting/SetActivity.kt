@@ -48,7 +48,7 @@ import ff.ViewClickUtil
 import gk.ApiClient
 import yf.AccountManager
 import com.hray.library.util.http.HttpObserver
-import we.ClickGuard
+import util.ClickGuard
 import we.FileUtils
 import we.Logger
 import we.ToastUtils

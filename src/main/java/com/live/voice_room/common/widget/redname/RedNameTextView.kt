@@ -14,7 +14,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import image.ImageLoader
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import utils.DensityUtils
+import we.DensityUtils
 
 /**
  * @description 红名

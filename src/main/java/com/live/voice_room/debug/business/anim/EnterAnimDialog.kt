@@ -20,7 +20,7 @@ import com.alibaba.fastjson.JSON
 import user.UserSession
 import com.fengyou.books.R.id as ViewIds
 import callback.PermissionCallback
-import util.ToastUtils
+import we.ToastUtils
 import im.AccountManager
 import im.ChatMessageSender
 import com.hray.library.util.http.HttpObserver

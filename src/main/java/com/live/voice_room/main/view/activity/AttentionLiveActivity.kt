@@ -106,7 +106,7 @@ class AttentionLiveActivity: HActivity<HMvpPresenter<*>>() {
     override fun initView() {
         findViewById<HRefreshRecyclerLayout>(ViewIds.id_rv).setTDataManager(object: HRefreshRecyclerLayout.TDataManager<Attention>() {
             override fun convert(holder: BaseViewHolder, item: Attention) {
-                ImageLoader.load(this@AttentionLiveActivity, holder.getView<ImageView>(R.id.iv_head), StringUtils.safe(item.headimgUrl), DensityUtils.dpToPx(12f), R.drawable.img_loading_default_167_208, R.drawable.img_loading_default_167_208)
+                ImageLoader.load(this@AttentionLiveActivity, holder.getView<ImageView>(R.id.iv_head), StringUtils.safe(item.headimgUrl), DensityUtils.dp2px(12f), R.drawable.img_loading_default_167_208, R.drawable.img_loading_default_167_208)
                 holder.setText(R.id.tv_room_name, item.roomName)
                 holder.setText(R.id.tv_name, item.nickname)
                 // Both branches set the text, selection state and click listener, so a recycled

@@ -27,7 +27,7 @@ class SearchActivity : HActivity<HMvpPresenter<*>>() {
 
     override fun initView() {
         // 自定义滑动关闭边幅
-        getSwipeBackLayout()?.setEdgeSize(DensityUtils.getScreenWidth() / 6)
+        getSwipeBackLayout()?.setEdgeSize(DensityUtils.screenWidth() / 6)
         // 初始化 Fragment 管理器
         fm = supportFragmentManager
         // Both fragments must be declared in the layout. A null or different type makes the cast

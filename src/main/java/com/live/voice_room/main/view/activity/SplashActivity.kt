@@ -39,9 +39,9 @@ import router.RouterHelper
 import stack.ActivityStack
 import app.update.UpdateDialog2
 import util.ChatPermissionChecker
-import util.KeyboardUtils
+import we.KeyboardUtils
 import util.Logger
-import util.ToastUtils
+import we.ToastUtils
 
 /**
  * 开屏页
@@ -72,7 +72,7 @@ class SplashActivity : HActivity<HMvpPresenter<*>>(), CancelAdapt, ShareTraceWak
      */
     @SuppressLint("ObsoleteSdkInt")
     private fun checkNetworkAndStart() {
-        if (KeyboardUtils.isNetworkConnected(this)) {
+        if (KeyboardUtils.isNetworkAvailable(this)) {
             requestPermissionsAndInit()
         } else {
             TipsDialog.Builder().setContent(getString(R.string.network_enable))
@@ -342,7 +342,7 @@ class SplashActivity : HActivity<HMvpPresenter<*>>(), CancelAdapt, ShareTraceWak
         UserPrivatePermissionDialog.show(this) { isAgree ->
             if (!isAgree) {
                 // 用户不同意，弹出提示并退出App
-                ToastUtils.showText(getString(R.string.must_exit_app))
+                ToastUtils.show(getString(R.string.must_exit_app))
                 // The exit toast gets 1.5 s on screen before the activity finishes.
                 handler.value.postDelayed({
                     finish()

@@ -9,7 +9,7 @@ import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.CenterPopupView
 import common.StringUtils
 import app.live.callback.DownloadManager
-import utils.ClickGuard
+import util.ClickGuard
 
 /**
  * Popup that mirrors the shared DownloadManager state; it listens only between onCreate and

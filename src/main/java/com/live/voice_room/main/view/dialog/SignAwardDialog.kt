@@ -21,7 +21,7 @@ import extensions.clicks
 import org.libpag.PAGComposition
 import org.libpag.PAGFile
 import org.libpag.PAGView
-import utils.DensityUtils
+import we.DensityUtils
 
 /**
  * Bottom popup for a sign-in reward. mSignVo must be set before onCreate runs, which launch does.

@@ -20,8 +20,8 @@ import extensions.setColorSpan
 import com.hray.library.util.http.HttpObserver
 import manager.CacheManager
 import utils.DateUtil
-import utils.DensityUtils
-import utils.ToastUtils
+import we.DensityUtils
+import we.ToastUtils
 
 /**
  * Shows a returned reward for sports (cusType 0) or darts (cusType 1). Confirm claims it through
@@ -37,7 +37,7 @@ class SportsResultDialog(context: Context) : CenterPopupView(context) {
 
     override fun getMaxWidth(): Int {
         // Lets the popup use the full screen width instead of the popup's default maximum width.
-        return DensityUtils.getScreenWidth()
+        return DensityUtils.screenWidth()
     }
 
     override fun onCreate() {
@@ -91,7 +91,7 @@ class SportsResultDialog(context: Context) : CenterPopupView(context) {
             .subscribe(object : HttpObserver<HttpResult<String>>() {
                 override fun onError(e: HttpErrorException?) {
                     CacheManager.getInstance().hideLoading()
-                    ToastUtils.showText(e?.message)
+                    ToastUtils.show(e?.message)
                 }
 
                 override fun onSuccess(result: HttpResult<String>?) {
@@ -99,7 +99,7 @@ class SportsResultDialog(context: Context) : CenterPopupView(context) {
                     // subCode 1 means claimed, 2 already claimed and 3 expired. Anything else,
                     // including null, shows a generic failure. Every success response closes the
                     // dialog, while a failure keeps it open so the user can tap again.
-                    ToastUtils.showRes(when(result?.subCode){
+                    ToastUtils.show(when(result?.subCode){
                         1 -> R.string.str_receive_success
                         2 -> R.string.str_received
                         3 -> R.string.str_receive_expired
@@ -120,12 +120,12 @@ class SportsResultDialog(context: Context) : CenterPopupView(context) {
             .subscribe(object : HttpObserver<HttpResult<String>>() {
                 override fun onError(e: HttpErrorException?) {
                     CacheManager.getInstance().hideLoading()
-                    ToastUtils.showText(e?.message)
+                    ToastUtils.show(e?.message)
                 }
 
                 override fun onSuccess(result: HttpResult<String>?) {
                     CacheManager.getInstance().hideLoading()
-                    ToastUtils.showRes(when(result?.subCode){
+                    ToastUtils.show(when(result?.subCode){
                         1 -> R.string.str_receive_success
                         2 -> R.string.str_received
                         3 -> R.string.str_receive_expired

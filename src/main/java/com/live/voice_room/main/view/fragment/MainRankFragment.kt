@@ -27,7 +27,7 @@ import gk.ApiClient
 import util.StringUtils
 import util.UserSession
 import com.fengyou.books.R.id as ViewIds
-import screen.DensityUtils
+import we.DensityUtils
 import image.ImageLoader
 import com.hray.library.util.http.HttpObserver
 import java.util.LinkedList

@@ -48,7 +48,7 @@ import org.libpag.PAGFile
 import org.libpag.PAGView
 import com.fengyou.books.R.id as ViewIds
 import io.reactivex.disposables.Disposable
-import we.ClickGuard
+import util.ClickGuard
 import we.DensityUtils
 import we.ToastUtils
 import ye.ImageLoader
@@ -415,7 +415,7 @@ class MainVoiceListFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
                         refreshLayout.enableLoadMore(true)
                     }
                     else -> {
-                        ToastUtils.showToast(e.message)
+                        ToastUtils.show(e.message)
                     }
                 }
             }

@@ -151,7 +151,7 @@ class SearchResultRoomFragment : HFragment<HMvpPresenter<*>>() {
                             3 -> {
                                 (getCachedView(R.id.refreshRecyclerLayout) as HRefreshRecyclerLayout).enableLoadMore(false)
                             }
-                            else -> ToastUtils.d(e.message)
+                            else -> ToastUtils.show(e.message)
                         }
                     }
                 })

@@ -138,7 +138,7 @@ class SearchResultUserFragment : HFragment<HMvpPresenter<*>>() {
                             3 -> {
                                 (getCachedView(R.id.refreshRecyclerLayout) as HRefreshRecyclerLayout).enableLoadMore(false)
                             }
-                            else -> ToastUtils.d(e.message)
+                            else -> ToastUtils.show(e.message)
                         }
                     }
                 })

@@ -16,7 +16,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import ui.ViewClickUtil
 import user.UserSession
-import util.DensityUtils
+import we.DensityUtils
 
 /**
  * Hosts three SquareChildFragment pages. filterType and sortType are shared by all pages and go

@@ -19,7 +19,7 @@ import bus.EventDispatcher
 import stack.ActivityStack
 import api.ApiHolder
 import androidx.core.content.ContextCompat
-import toast.ToastUtils
+import we.ToastUtils
 import com.hray.library.util.http.HttpObserver
 
 open class ChatNewActivity : HActivity<HMvpPresenter<*>>() {

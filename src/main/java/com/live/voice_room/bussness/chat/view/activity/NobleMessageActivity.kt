@@ -31,7 +31,7 @@ import span.LinkMovementHelper
 import charset.CharsetConstants
 import session.UserSession
 import com.fengyou.books.R.id as ViewIds
-import toast.ToastUtils
+import we.ToastUtils
 import account.AccountManager
 import androidx.core.content.ContextCompat
 import java.util.Collections

@@ -33,7 +33,7 @@ import com.tencent.imsdk.v2.V2TIMValueCallback
 import com.alibaba.fastjson.JSON
 import com.fengyou.books.R.id as ViewIds
 import app.time.TimeFormatter
-import toast.ToastUtils
+import we.ToastUtils
 import util.StringUtils
 import util.UserSession
 import widget.LinkMovementHelper

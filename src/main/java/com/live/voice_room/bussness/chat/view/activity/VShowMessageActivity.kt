@@ -34,8 +34,8 @@ import app.chat.conversation.ConversationManager
 import com.fengyou.books.R.id as ViewIds
 import common.LoginManager
 import common.FeedbackHelper
-import utils.ToastUtils
-import utils.ClickGuard
+import we.ToastUtils
+import util.ClickGuard
 import account.AccountManager
 import image.ImageLoader
 import span.ViewClickUtil

@@ -20,7 +20,7 @@ class ChatCopyDialog(context: Context) : CenterPopupView(context) {
         findViewById<TextView>(R.id.copyBtn).setOnClickListener {
             dismiss()
             if (text.isNotEmpty()) {
-                KeyboardUtils.copyText(context, text)
+                KeyboardUtils.copyToClipboard(context, text)
                 ToastUtils.show(context.getString(R.string.copied))
             }
         }

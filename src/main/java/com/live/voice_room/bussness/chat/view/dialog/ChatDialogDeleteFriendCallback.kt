@@ -5,7 +5,7 @@ import com.hray.library.util.http.HttpErrorException
 import com.live.voice_room.bussness.chat.view.fragment.ChatFriendPageFragment
 import org.greenrobot.eventbus.EventBus
 import com.hray.library.util.http.HttpObserver
-import toast.ToastUtils
+import we.ToastUtils
 
 /**
  * On success this shows a toast and posts DeleteFriendEvent with the dialog's chatId. Errors are

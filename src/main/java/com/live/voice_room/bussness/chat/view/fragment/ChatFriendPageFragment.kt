@@ -40,7 +40,7 @@ import com.fengyou.books.R.id as ViewIds
 import stack.ActivityStack
 import user.UserSession
 import util.ClickGuard
-import util.ToastUtils
+import we.ToastUtils
 
 /**
  * Paged friend list. pageType 0 is the friend tab with a search entry. pageType 2 shows search

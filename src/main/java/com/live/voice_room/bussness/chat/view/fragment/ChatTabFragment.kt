@@ -20,7 +20,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNav
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import com.fengyou.books.R.id as ViewIds
-import util.DensityUtils
+import we.DensityUtils
 
 /**
  * Two tabs: conversations at index 0, friends at index 1. refreshCurrentPage casts by these

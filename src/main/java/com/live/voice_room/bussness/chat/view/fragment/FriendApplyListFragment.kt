@@ -27,7 +27,7 @@ import com.fengyou.books.R.id as ViewIds
 import api.ApiHolder
 import androidx.core.content.ContextCompat
 import app.chat.conversation.ConversationManager
-import toast.ToastUtils
+import we.ToastUtils
 import image.ImageLoader
 import sender.ChatMessageSender
 import com.hray.library.util.http.HttpObserver

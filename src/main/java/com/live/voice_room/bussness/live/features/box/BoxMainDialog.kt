@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import qg.GlobalAppBus
 import com.fengyou.books.R.id as ViewIds
-import we.ClickGuard
+import util.ClickGuard
 import we.DensityUtils
 import we.ToastUtils
 import com.hray.library.util.http.HttpObserver

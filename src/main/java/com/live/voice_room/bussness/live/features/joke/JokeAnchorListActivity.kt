@@ -23,7 +23,7 @@ import com.hray.library.util.http.HttpObserver
 import com.fengyou.books.R.id as ViewIds
 import image.ImageLoader
 import text.StringUtils
-import utils.ToastUtils
+import we.ToastUtils
 
 class JokeAnchorListActivity : HActivity<HMvpPresenter<*>>() {
 

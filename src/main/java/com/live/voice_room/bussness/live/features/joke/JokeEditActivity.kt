@@ -29,8 +29,8 @@ import extension.SimpleTextWatcher
 import extension.ViewClickUtil
 import format.StringUtils
 import collection.ArrayUtil
-import utils.DensityUtils
-import utils.ToastUtils
+import we.DensityUtils
+import we.ToastUtils
 import image.ImageLoader
 import com.hray.library.util.http.HttpObserver
 

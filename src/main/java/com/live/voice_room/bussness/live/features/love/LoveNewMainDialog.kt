@@ -15,7 +15,7 @@ import com.lxj.xpopup.core.BottomPopupView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import utils.ToastUtils
+import we.ToastUtils
 
 class LoveNewMainDialog(mContext: Context) : BottomPopupView(mContext) {
 

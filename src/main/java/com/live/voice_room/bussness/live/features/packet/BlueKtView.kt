@@ -26,9 +26,9 @@ import common.StringUtils
 import ext.ViewClickUtil
 import org.greenrobot.eventbus.EventBus
 import com.hray.library.util.http.HttpObserver
-import utils.DensityUtils
+import we.DensityUtils
 import utils.ImageLoader
-import utils.ToastUtils
+import we.ToastUtils
 
 class BlueKtView @JvmOverloads constructor(
     context: Context,

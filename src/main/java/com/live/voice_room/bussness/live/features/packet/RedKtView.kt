@@ -38,8 +38,8 @@ import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import com.hray.library.util.http.HttpObserver
 import org.greenrobot.eventbus.EventBus
-import util.DensityUtils
-import util.ToastUtils
+import we.DensityUtils
+import we.ToastUtils
 import util.ValidDayFormatter
 import viewext.ViewClickUtil
 

@@ -22,7 +22,7 @@ import format.StringUtils
 import com.fengyou.books.R.id as ViewIds
 import image.ImageLoader
 import com.hray.library.util.http.HttpObserver
-import toast.ToastUtils
+import we.ToastUtils
 
 class LiveRankFragment:
     HFragment<HMvpPresenter<*>>() {

@@ -53,10 +53,10 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import session.UserSession
 import stack.ActivityStack
-import util.DensityUtils
+import we.DensityUtils
 import util.EventBusHelper
 import util.Logger
-import util.ToastUtils
+import we.ToastUtils
 
 /**
  * Live Activity,包含 [LivePrepareFragment]、[LiveControlFragment]

@@ -27,7 +27,7 @@ import image.ImageLoader
 import com.lxj.xpopup.XPopup
 import app.spans.SpanFactory
 import strings.StringUtils
-import utils.ToastUtils
+import we.ToastUtils
 
 /**
  * Bottom sheet listing the admins of the current room. It offers search, pages of 15 rows and
@@ -133,7 +133,7 @@ class AdminListDialog(context: Context) : BottomPopupView(context) {
         // they are.
         AdminControl.removeAdmin(blackList.userId, object : ApiCallback() {
             override fun onError(code: Int, message: String?) {
-                ToastUtils.showToast(message)
+                ToastUtils.show(message)
             }
 
             override fun onSuccess(o: Any?) {
@@ -196,7 +196,7 @@ class AdminListDialog(context: Context) : BottomPopupView(context) {
                             )
                         }
                         else -> {
-                            ToastUtils.showToast(error?.message)
+                            ToastUtils.show(error?.message)
                         }
                     }
                 }

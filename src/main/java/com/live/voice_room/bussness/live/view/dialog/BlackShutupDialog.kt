@@ -16,7 +16,7 @@ import com.fengyou.books.R.id as ViewIds
 import indicator.IndicatorBinder
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
-import utils.DensityUtils
+import we.DensityUtils
 
 /**
  * Bottom dialog with two tabs, shut-up list and black list, each title carrying its count.
@@ -44,7 +44,7 @@ class BlackShutupDialog : BaseDialogFragment() {
 
     override fun initWindow() {
         // Full width with a fixed height of 414dp.
-        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(414f))
+        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(414f))
     }
 
     fun setupTabs() {

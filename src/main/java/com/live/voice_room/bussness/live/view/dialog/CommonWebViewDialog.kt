@@ -27,7 +27,7 @@ import java.net.URLDecoder
 import loading.CacheManager
 import com.lxj.xpopup.XPopup
 import com.fengyou.books.R.id as ViewIds
-import utils.KeyboardUtils
+import we.KeyboardUtils
 import utils.Logger
 
 /**

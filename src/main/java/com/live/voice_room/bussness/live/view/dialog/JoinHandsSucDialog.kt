@@ -32,8 +32,8 @@ import org.greenrobot.eventbus.ThreadMode
 import io.reactivex.disposables.Disposable
 import snapshot.ViewSaveUtils
 import util.DateFormatConfig
-import util.DensityUtils
-import util.ToastUtils
+import we.DensityUtils
+import we.ToastUtils
 import viewext.LinkMovementHelper
 import viewext.click
 import io.reactivex.android.schedulers.AndroidSchedulers

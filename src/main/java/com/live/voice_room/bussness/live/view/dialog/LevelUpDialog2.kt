@@ -20,7 +20,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import strings.StringUtils
-import utils.DensityUtils
+import we.DensityUtils
 import wealth.WealthData
 
 /**

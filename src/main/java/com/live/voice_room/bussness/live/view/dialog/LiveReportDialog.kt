@@ -17,8 +17,8 @@ import com.live.voice_room.bussness.user.userInfo.data.UserApi
 import com.lxj.xpopup.core.BottomPopupView
 import com.hray.library.util.http.HttpObserver
 import com.fengyou.books.R.id as ViewIds
-import utils.DensityUtils
-import utils.ToastUtils
+import we.DensityUtils
+import we.ToastUtils
 
 /**
  *

@@ -18,7 +18,7 @@ import com.lxj.xpopup.core.BottomPopupView
 import decoration.SpaceItemDecoration
 import com.hray.library.util.http.HttpObserver
 import com.fengyou.books.R.id as ViewIds
-import utils.DensityUtils
+import we.DensityUtils
 
 /**
  * Bottom sheet listing live-room tools in a five-column grid. Tapping an entry with a link opens

@@ -30,7 +30,7 @@ class LiveVoiceAnnouncementDialog @JvmOverloads constructor(
      * The popup always spans the full screen width.
      */
     override fun getPopupWidth(): Int {
-        return DensityUtils.getScreenWidth()
+        return DensityUtils.screenWidth()
     }
 
     override fun onCreate() {

@@ -27,7 +27,7 @@ import com.lxj.xpopup.XPopup
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import util.DensityUtils
+import we.DensityUtils
 
 /**
  * 上麦列表弹窗

@@ -14,7 +14,7 @@ import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.lxj.xpopup.core.BottomPopupView
 import com.hray.library.util.http.HttpObserver
 import com.lxj.xpopup.XPopup
-import util.ToastUtils
+import we.ToastUtils
 
 /**
  * 编辑标题弹窗

@@ -16,7 +16,7 @@ import com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog
 import com.lxj.xpopup.core.BottomPopupView
 import image.ImageLoader
 import com.lxj.xpopup.XPopup
-import util.DensityUtils
+import we.DensityUtils
 
 /**
  *

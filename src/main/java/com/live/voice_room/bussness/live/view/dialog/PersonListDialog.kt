@@ -26,7 +26,7 @@ import com.hray.library.util.http.HttpObserver
 import com.fengyou.books.R.id as ViewIds
 import image.ImageLoader
 import util.ClickGuard
-import util.ToastUtils
+import we.ToastUtils
 
 /**
  * Bottom popup that lists people in the current room, searchable and paged 15 at a time. The

@@ -14,8 +14,8 @@ import com.hray.library.widget.shape.widget.HEditText
 import ext.SimpleTextWatcher
 import ext.ViewClickUtil
 import com.fengyou.books.R.id as ViewIds
-import util.DensityUtils
-import util.KeyboardUtils
+import we.DensityUtils
+import we.KeyboardUtils
 
 /**
  * Room password dialog. Closing reports an empty string and confirming reports the trimmed input.

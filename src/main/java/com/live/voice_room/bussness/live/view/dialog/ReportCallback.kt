@@ -3,7 +3,7 @@ package com.live.voice_room.bussness.live.view.dialog
 import com.fengyou.books.R
 import com.hray.library.util.http.HttpErrorException
 
-import util.ToastUtils
+import we.ToastUtils
 
 import com.hray.library.util.http.HttpObserver
 

@@ -13,7 +13,7 @@ import com.hray.library.widget.shape.widget.HButton
 import com.hray.library.widget.shape.widget.HEditText
 import com.lxj.xpopup.core.CenterPopupView
 import com.lxj.xpopup.XPopup
-import util.KeyboardUtils
+import we.KeyboardUtils
 
 /**
  * 房间密码操作
@@ -105,7 +105,7 @@ class RoomPasswordDialog(context: Context) : CenterPopupView(context) {
 
         findViewById<HButton>(R.id.okBtn).setOnClickListener {
             // This cast throws if the dialog was created with a context that is not an Activity.
-            KeyboardUtils.hideKeyboard(context as Activity)
+            KeyboardUtils.hideSoftInput(context as Activity)
             dismiss()
             // The dialog is dismissed before the listener runs. The type is passed back so one
             // listener can tell the set, enter and modify/cancel cases apart.

@@ -19,8 +19,8 @@ import com.lxj.xpopup.core.BottomPopupView
 import callback.ChatSendCallback
 import app.live.dialog.ChatApi
 import com.lxj.xpopup.XPopup
-import util.KeyboardUtils
-import util.ToastUtils
+import we.KeyboardUtils
+import we.ToastUtils
 
 /**
  * 消息内容窗口
@@ -189,7 +189,7 @@ class SendMessageDialog : BottomPopupView {
                                 findViewById<MessageEditText>(R.id.et_send_message).setSelection(
                                     findViewById<MessageEditText>(R.id.et_send_message).text.toString().length
                                 )
-                                KeyboardUtils.showKeyboard(context, findViewById<MessageEditText>(R.id.et_send_message))
+                                KeyboardUtils.showSoftInput(context, findViewById<MessageEditText>(R.id.et_send_message))
                             }, 400)
                     }
                 }, findViewById<MessageEditText>(R.id.et_send_message).addNameList)

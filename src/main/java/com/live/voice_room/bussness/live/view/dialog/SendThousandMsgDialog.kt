@@ -16,8 +16,8 @@ import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import util.ImageLoader
-import util.KeyboardUtils
-import util.ToastUtils
+import we.KeyboardUtils
+import we.ToastUtils
 import com.hray.library.util.http.HttpObserver
 import ext.ViewClickUtil
 import ext.SimpleTextWatcher
@@ -65,7 +65,7 @@ class SendThousandMsgDialog : BaseDialogFragment() {
         (findViewCached(R.id.etMsg) as HEditText).filters = arrayOf<InputFilter>(InputFilter.LengthFilter(30))
         //显示键盘
         runDelayed(300L) {
-            KeyboardUtils.showKeyboard(requireContext(), findViewCached(R.id.etMsg) as HEditText)
+            KeyboardUtils.showSoftInput(requireContext(), findViewCached(R.id.etMsg) as HEditText)
         }
 
         //发送
@@ -97,7 +97,7 @@ class SendThousandMsgDialog : BaseDialogFragment() {
                     }
 
                     override fun onError(e: HttpErrorException?) {
-                        ToastUtils.showError(e?.message)
+                        ToastUtils.show(e?.message)
                     }
                 })
             return@click

@@ -135,11 +135,11 @@ class UserHeaderClickDialog(context: Context) : BottomPopupView(context), View.O
             userId.toString(),
             object : ResultCallback {
                 override fun onSuccess(data: Any?) {
-                    ToastUtils.showToast(context.getString(R.string.linker_success))
+                    ToastUtils.show(context.getString(R.string.linker_success))
                 }
 
                 override fun onError(code: Int, msg: String?) {
-                    ToastUtils.showToast(msg)
+                    ToastUtils.show(msg)
                 }
 
             })
@@ -148,7 +148,7 @@ class UserHeaderClickDialog(context: Context) : BottomPopupView(context), View.O
     private fun adminAdd() {
         AdminManager.addAdmin(userId, object : ResultCallback {
             override fun onSuccess(data: Any?) {
-                ToastUtils.showToast(context.getString(R.string.already_add_control_list))
+                ToastUtils.show(context.getString(R.string.already_add_control_list))
                 // onConfirm fires only after admin add succeeds, and the listener may be null.
                 onActionListener?.onConfirm()
                 dismiss()
@@ -167,7 +167,7 @@ class UserHeaderClickDialog(context: Context) : BottomPopupView(context), View.O
             userId,
             object : ResultCallback {
                 override fun onSuccess(data: Any?) {
-                    ToastUtils.showToast(context.getString(R.string.linker_success))
+                    ToastUtils.show(context.getString(R.string.linker_success))
                 }
 
                 override fun onError(code: Int, msg: String?) {
@@ -199,12 +199,12 @@ class UserHeaderClickDialog(context: Context) : BottomPopupView(context), View.O
                     1 -> {
                         BlackListManager.addBlack(userId, object : ResultCallback {
                             override fun onSuccess(data: Any?) {
-                                ToastUtils.showToast(context.getString(R.string.already_add_black_list))
+                                ToastUtils.show(context.getString(R.string.already_add_black_list))
                                 dismiss()
                             }
 
                             override fun onError(code: Int, msg: String?) {
-                                ToastUtils.showToast(msg)
+                                ToastUtils.show(msg)
                             }
                         })
                     }
@@ -335,7 +335,7 @@ class UserHeaderClickDialog(context: Context) : BottomPopupView(context), View.O
      */
     class ShutUpObserver(options: HttpObserver.ApiObserverOptions) : HttpObserver<Any>(options) {
         override fun onSuccess(data: Any) {
-            ToastUtils.showToast(R.string.str_shut_up_suc)
+            ToastUtils.show(R.string.str_shut_up_suc)
         }
 
         override fun onError(e: HttpErrorException) {

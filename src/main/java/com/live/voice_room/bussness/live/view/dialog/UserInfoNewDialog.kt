@@ -39,9 +39,9 @@ import account.UserSession
 
 import com.lxj.xpopup.XPopup
 
-import util.DensityUtils
-import util.KeyboardUtils
-import util.ToastUtils
+import we.DensityUtils
+import we.KeyboardUtils
+import we.ToastUtils
 
 import image.ImageLoader
 
@@ -90,7 +90,7 @@ class UserInfoNewDialog(context: Context) : BottomPopupView(context),
                     when (e.code) {
                         // 7: the user has been banned
                         7 -> {
-                            ToastUtils.showError(R.string.str_other_user_banned2)
+                            ToastUtils.show(R.string.str_other_user_banned2)
                             // Posted on a view so the dialog closes 1000 ms after the toast. If
                             // the view is not found, the dialog is not dismissed here.
                             findViewById<RedNameTextView>(R.id.userNameTv)?.postDelayed({
@@ -215,7 +215,7 @@ class UserInfoNewDialog(context: Context) : BottomPopupView(context),
      * The popup may span the full screen width.
      */
     override fun getMaxWidth(): Int {
-        return DensityUtils.getScreenWidth()
+        return DensityUtils.screenWidth()
     }
 
     override fun getImplLayoutId(): Int {

@@ -48,7 +48,7 @@ class WebCenterDialog(context: Context, private val webUrl: String) : CenterPopu
         findViewById<WebView>(R.id.wv_content).settings?.apply {
             javaScriptEnabled = true
             // The page receives the app's user agent rather than the WebView default.
-            userAgentString = KeyboardUtils.userAgent(context)
+            userAgentString = KeyboardUtils.getUserAgent(context)
         }
         // The URL is localized for the current language before loading.
         findViewById<WebView>(R.id.wv_content).loadUrl(SupportLanguageUtil.getLanguageUrl(context, webUrl))

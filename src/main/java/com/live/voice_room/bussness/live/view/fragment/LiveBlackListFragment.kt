@@ -25,7 +25,7 @@ import kotlinx.android.synthetic.main.fragment_black_shut_up_list.*
 import com.hray.library.util.http.HttpObserver
 import app.spans.SpanFactory
 import strings.StringUtils
-import utils.ToastUtils
+import we.ToastUtils
 
 /**
  * 黑名单列表fragment

@@ -15,7 +15,7 @@ import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import org.greenrobot.eventbus.EventBus
 import we.p_2
-import we.v_2
+import we.ToastUtils
 
 class LiveControlFragment : HFragment<HMvpPresenter<*>>() {
     var roomId: Long = 0L
@@ -76,7 +76,7 @@ class LiveControlFragment : HFragment<HMvpPresenter<*>>() {
             }
 
             override fun onEnterFailed(code: Int, reason: String) {
-                v_2.d(reason)
+                ToastUtils.show(reason)
                 p_2.m("switchLive", "switchNextRoom: code=$code, reason=$reason")
 
                 // Paging is locked while the failure is shown. The delayed post reports the

@@ -30,9 +30,9 @@ import manager.ActivityStack
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import user.UserSession
-import utils.DensityUtils
+import we.DensityUtils
 import utils.Logger
-import utils.ToastUtils
+import we.ToastUtils
 
 /**
  * 直播准备界面 Fragment

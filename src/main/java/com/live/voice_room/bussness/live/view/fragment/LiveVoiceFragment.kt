@@ -396,7 +396,7 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
         requireActivity().onBackPressedDispatcher.addCallback(backPressedCallback.value)
 
         // Top padding equals the status bar height so the title is not drawn under the status bar.
-        mTitleView!!.setPaddingRelative(0,DensityUtils.statusBarHeight(mContext),0,0)//状态栏高度
+        mTitleView!!.setPaddingRelative(0,DensityUtils.getStatusBarHeight(mContext),0,0)//状态栏高度
         /** 标题事件监听 */
         mTitleView!!.setOnActionListener(object :LiveVoiceTitleView.OnTitleActionListener {
             override fun onBackClick() {

@@ -23,7 +23,7 @@ import nk.UserSession
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import we.ClickGuard
+import util.ClickGuard
 import we.ToastUtils
 import com.hray.library.util.http.HttpObserver
 
@@ -99,7 +99,7 @@ class AttentionView @JvmOverloads constructor(
             .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<Any>() {
                 override fun onError(e: HttpErrorException) {
-                    ToastUtils.showShort(e.message)
+                    ToastUtils.show(e.message)
                 }
 
                 override fun onSuccess(t: Any) {

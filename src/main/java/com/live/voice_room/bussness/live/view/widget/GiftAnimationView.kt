@@ -42,7 +42,7 @@ import livegift.GiftDialogShowBus
 import giftstyle.GiftStyleHelper
 import util.LogUtil
 import util.RtlUtil
-import util.DensityUtils
+import we.DensityUtils
 import image.ImageLoader
 import strings.StringUtils
 
@@ -424,7 +424,7 @@ class GiftAnimationView @JvmOverloads constructor(
             animator.duration = 200
             // While the gift dialog is shown, the gift row moves up 57 dp. It returns to 0 when
             // the dialog hides.
-            animator.translationY(if (giftDialogShowBus.isShow()) -DensityUtils.dpToPx(57).toFloat() else 0f)
+            animator.translationY(if (giftDialogShowBus.isShow()) -DensityUtils.dp2px(57).toFloat() else 0f)
             animator.start()
         }
     }

@@ -21,7 +21,7 @@ class LiveMicroStateButton @JvmOverloads constructor(ctx: Context, attrs: Attrib
      * Corner radius in px, 12dp by default. States 12 and 13 set it to 14dp and no state sets it
      * back, so later states on the same button keep 14dp corners.
      */
-    var radius = DensityUtils.dpToPx(12F)
+    var radius = DensityUtils.dp2px(12F)
     /**
      * Text size in px as it stood after construction.
      */
@@ -154,14 +154,14 @@ class LiveMicroStateButton @JvmOverloads constructor(ctx: Context, attrs: Attrib
             }
             12 -> {
                 //移出
-                radius = DensityUtils.dpToPx(14F)
+                radius = DensityUtils.dp2px(14F)
                 background = setCommonDrawable(ContextCompat.getColor(context, R.color.color_text_white_trans_40), 0)
                 setTextColor(ContextCompat.getColor(context, R.color.color_text_white_trans_40))
                 text = context.getString(R.string.remove)
             }
             13 -> {
                 //同意
-                radius = DensityUtils.dpToPx(14F)
+                radius = DensityUtils.dp2px(14F)
                 // Setting the gradient colours replaces the transparent fill. Orientation 270 runs
                 // from color_main_1 at the top to color_main_2 at the bottom.
                 background = setGradientColor(setCommonDrawable(0,0), ContextCompat.getColor(context, R.color.color_main_1), ContextCompat.getColor(context, R.color.color_main_2), 270)

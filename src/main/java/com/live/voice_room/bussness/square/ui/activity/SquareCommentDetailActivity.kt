@@ -39,8 +39,8 @@ import app.util.number.NumberFormatter
 import app.time.TimeFormatter
 import user.UserSession
 import util.ClickGuard
-import util.KeyboardUtils
-import util.ToastUtils
+import we.KeyboardUtils
+import we.ToastUtils
 
 class SquareCommentDetailActivity : HActivity<HMvpPresenter<LoginView>>() {
 
@@ -232,7 +232,7 @@ class SquareCommentDetailActivity : HActivity<HMvpPresenter<LoginView>>() {
 
 
     private fun submitComment(content: String) {
-        KeyboardUtils.hideKeyboard(this)
+        KeyboardUtils.hideSoftInput(this)
         // The keyboard is hidden first, so it closes even when no post is loaded and nothing is
         // sent.
         currentText ?: return
@@ -245,7 +245,7 @@ class SquareCommentDetailActivity : HActivity<HMvpPresenter<LoginView>>() {
             ).`as`(RxLifecycleUtils.bindLifecycle()).subscribe(object : HttpObserver<Any?>(ApiObserverOptions()) {
                 override fun onSuccess(t: Any?) {
                     commentDialog?.dismiss()
-                    ToastUtils.showRes(R.string.comment_success)
+                    ToastUtils.show(R.string.comment_success)
                     setInputMode(0)
                     // This refreshes only while commentMode is 1 or 2, meaning at most the first
                     // page is loaded. Once more pages are appended, a refresh would drop them, so
@@ -272,7 +272,7 @@ class SquareCommentDetailActivity : HActivity<HMvpPresenter<LoginView>>() {
             ).`as`(RxLifecycleUtils.bindLifecycle()).subscribe(object : HttpObserver<Any?>(ApiObserverOptions()) {
                 override fun onSuccess(t: Any?) {
                     commentDialog?.dismiss()
-                    ToastUtils.showRes(R.string.comment_success)
+                    ToastUtils.show(R.string.comment_success)
                     setInputMode(0)
                     if (commentMode == 2 || commentMode == 1) {
                         // 直接刷新最新页

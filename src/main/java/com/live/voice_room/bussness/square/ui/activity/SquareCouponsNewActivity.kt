@@ -44,7 +44,7 @@ class SquareCouponsNewActivity: HActivity<HMvpPresenter<*>>() {
     override fun initView() {
         // The swipe-back edge is an eighth of the screen width, for example 135 px on a 1080 px
         // wide screen.
-        getSwipeBackLayout()?.setEdgeSize(DensityUtils.getScreenWidth() / 8)
+        getSwipeBackLayout()?.setEdgeSize(DensityUtils.screenWidth() / 8)
 
         squareId = intent.getIntExtra("id", 0)
 

@@ -33,9 +33,9 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.square.view.SquareListView
-import utils.ClickGuard
+import util.ClickGuard
 import utils.Logger
-import utils.ToastUtils
+import we.ToastUtils
 import java.util.LinkedList
 
 /**

@@ -38,10 +38,10 @@ import app.spans.RemoteImageSpan
 import user.UserSession
 import util.ChatPermissionRequester
 import util.ClickGuard
-import util.DensityUtils
-import util.KeyboardUtils
+import we.DensityUtils
+import we.KeyboardUtils
 import util.SoftKeyboardListener
-import util.ToastUtils
+import we.ToastUtils
 
 class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), IPublishView {
 
@@ -72,7 +72,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), IPu
         initTopicList()
 
         findViewById<ConstraintLayout>(R.id.clContent).setOnClickListener {
-            KeyboardUtils.hideKeyboard(this)
+            KeyboardUtils.hideSoftInput(this)
         }
 
         //退出发布页面
@@ -181,8 +181,8 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), IPu
                         val diamondSpan = RemoteImageSpan(
                             this@SquarePublishActivity,
                             R.mipmap.sq_diamond_square,
-                            DensityUtils.dpToPx(20f),
-                            DensityUtils.dpToPx(20f),
+                            DensityUtils.dp2px(20f),
+                            DensityUtils.dp2px(20f),
                             android.text.style.DynamicDrawableSpan.ALIGN_BOTTOM
                         )
                         val spannableString = SpannableString(payTextStr)
@@ -390,7 +390,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), IPu
         if (curr == 2) {
             return true
         }
-        ToastUtils.showRes(R.string.publish_pay_info)
+        ToastUtils.show(R.string.publish_pay_info)
         return false
     }
 
@@ -399,7 +399,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), IPu
      */
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         if (!hasFocus) {
-            KeyboardUtils.hideKeyboard(this)
+            KeyboardUtils.hideSoftInput(this)
             // The bottom margin goes back to 0, applied 100 ms after the keyboard is hidden rather
             // than at once.
             findViewById<ConstraintLayout>(R.id.lytContent3).postDelayed({

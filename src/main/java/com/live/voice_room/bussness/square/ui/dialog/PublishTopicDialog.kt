@@ -61,7 +61,7 @@ class PublishTopicDialog(
     override fun onCreate() {
         super.onCreate()
         // The popup is built without a status bar, so this top padding keeps the content below it.
-        getRootView().setPadding(0, DensityUtils.statusBarHeight(), 0, 0)
+        getRootView().setPadding(0, DensityUtils.getStatusBarHeight(), 0, 0)
         findViewById<ImageView>(ViewIds.closeIV).setOnClickListener { dismiss() }
         initRecommendTag()
         initSearch()
@@ -199,7 +199,7 @@ class PublishTopicDialog(
                         }
                         3 -> findViewById<HRefreshLayout>(ViewIds.refreshLayout).enableLoadMore(false)
                         else -> {
-                            ToastUtils.showToast(error.message)
+                            ToastUtils.show(error.message)
                         }
                     }
                 }

@@ -93,14 +93,14 @@ class SquareCommentDialog(mContext: Context) : BottomPopupView(mContext) {
             // Checks run in this order: minors cannot send private comments, then empty text is
             // refused, then a private comment needs an amount above 0.
             if (isPrivate && UserSession.isMinor()) {
-                ToastUtils.showToast(context.getString(R.string.str_juvenile_use_restrict))
+                ToastUtils.show(context.getString(R.string.str_juvenile_use_restrict))
             } else {
                 if (getEtValue().isEmpty()) {
-                    ToastUtils.showToast(context.getString(R.string.cannot_send_empty_message))
+                    ToastUtils.show(context.getString(R.string.cannot_send_empty_message))
                 } else {
                     if (!isPrivate || getPrivateMoney() > 0) {
-                        KeyboardUtils.hideSoftInputForView(context, findViewById<HEditText>(ViewIds.et))
-                        KeyboardUtils.hideSoftInputForView(context, findViewById<HEditText>(ViewIds.payEt))
+                        KeyboardUtils.hideSoftInput(context, findViewById<HEditText>(ViewIds.et))
+                        KeyboardUtils.hideSoftInput(context, findViewById<HEditText>(ViewIds.payEt))
                         val text = findViewById<HEditText>(ViewIds.et).text.toString().trim()
                         // In request mode the comment is posted, and the listener hears of it only
                         // after the server accepts it. Otherwise the text goes straight to the
@@ -111,7 +111,7 @@ class SquareCommentDialog(mContext: Context) : BottomPopupView(mContext) {
                             onActionListener.onCommentSubmitted(text)
                         }
                     } else {
-                        ToastUtils.showToast(context.getString(R.string.private_comment_money_error))
+                        ToastUtils.show(context.getString(R.string.private_comment_money_error))
                     }
                 }
             }
@@ -169,13 +169,13 @@ class SquareCommentDialog(mContext: Context) : BottomPopupView(mContext) {
             override fun onError(error: HttpErrorException?) {
                 // Codes 1 and 2 show no toast. Every other failure shows the error message.
                 if (error == null || (error.code != 1 && error.code != 2)) {
-                    ToastUtils.showToast(error?.message)
+                    ToastUtils.show(error?.message)
                 }
             }
 
             override fun onSuccess(t: Any?) {
                 dismiss()
-                ToastUtils.showToastRes(R.string.comment_success)
+                ToastUtils.show(R.string.comment_success)
                 onActionListener.onCommentSubmitted(content)
             }
         })

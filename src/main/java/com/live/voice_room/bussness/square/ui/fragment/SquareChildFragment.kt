@@ -18,9 +18,9 @@ import com.live.voice_room.bussness.square.data.bean.Tags
 import com.live.voice_room.bussness.square.data.bean.VoiceStateVo
 import com.hray.library.util.http.HttpObserver
 import user.UserSession
-import util.DensityUtils
+import we.DensityUtils
 import util.EventBusHelper
-import util.ToastUtils
+import we.ToastUtils
 import app.square.view.SquareListView
 import voice.VoiceConfig
 
@@ -82,7 +82,7 @@ class SquareChildFragment : HFragment<HMvpPresenter<*>>() {
         // The extra 72 dp applies only when viewing another user's id. Footer visibility below
         // uses the opposite test, the user's own id.
         val padding = if (itemId > 0 && itemId != UserSession.getUserId()) {
-            DensityUtils.dip2px(72f)
+            DensityUtils.dp2px(72f)
         } else 0
 
         squareView = SquareListView(getHostContext(), squareItems, object : HRefreshLayout.OnRefreshListener {
@@ -101,7 +101,7 @@ class SquareChildFragment : HFragment<HMvpPresenter<*>>() {
 
         squareView.setFooterVisible(itemId > 0 && itemId == UserSession.getUserId())
         if (type == 4) {
-            requireView().findViewById<FrameLayout>(R.id.fl_content).setPaddingRelative(0, DensityUtils.dip2px(52f), 0, 0)
+            requireView().findViewById<FrameLayout>(R.id.fl_content).setPaddingRelative(0, DensityUtils.dp2px(52f), 0, 0)
         }
         val flContent = requireView().findViewById<ViewGroup>(R.id.fl_content)
         flContent.addView(squareView.getRootView())
@@ -319,10 +319,10 @@ class SquareChildFragment : HFragment<HMvpPresenter<*>>() {
         val flContent = requireView().findViewById<FrameLayout>(R.id.fl_content)
         when (boolean) {
             true -> {
-                flContent.setPaddingRelative(0, DensityUtils.dip2px(113f), 0, 0)
+                flContent.setPaddingRelative(0, DensityUtils.dp2px(113f), 0, 0)
             }
             false -> {
-                flContent.setPaddingRelative(0, DensityUtils.dip2px(52f), 0, 0)
+                flContent.setPaddingRelative(0, DensityUtils.dp2px(52f), 0, 0)
             }
         }
     }

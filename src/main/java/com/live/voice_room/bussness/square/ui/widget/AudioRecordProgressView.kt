@@ -11,7 +11,7 @@ import android.util.AttributeSet
 import android.view.View
 import com.fengyou.books.R
 import androidx.core.content.ContextCompat
-import density.DensityUtils
+import we.DensityUtils
 
 /**
  * Only the two-argument constructor, which is used when inflating from XML, runs init(). The
@@ -34,8 +34,8 @@ class AudioRecordProgressView : View {
     /**
      * 进度条外部背景间隔
      */
-    private var padding = DensityUtils.dp(6f);
-    private var progressWidth = DensityUtils.dp(2f)
+    private var padding = DensityUtils.dp2px(6f);
+    private var progressWidth = DensityUtils.dp2px(2f)
     private var viewW: Int = 0
     private var viewH: Int = 0
     private var currProgress: Float = 0f

@@ -14,7 +14,7 @@ import com.hray.library.bean.ImageItem
 import com.lxj.xpopup.XPopup
 import com.fengyou.books.R.id as ViewIds
 import preview.PreviewCallback
-import density.DensityUtils
+import we.DensityUtils
 import imageloader.ImageLoader
 
 class PublishMediaImgView @JvmOverloads constructor(
@@ -103,7 +103,7 @@ class PublishMediaImgView @JvmOverloads constructor(
                     holder.getView<View>(R.id.rootView)
                         .setOnClickListener { listener.onAddClick() }
                 } else {
-                    ImageLoader.loadRoundImage(context, img, item.path, DensityUtils.dp(16f))
+                    ImageLoader.loadRoundImage(context, img, item.path, DensityUtils.dp2px(16f))
                     delImg.setOnClickListener {
                         delImage(item.path)
                     }

@@ -15,7 +15,7 @@ import com.lxj.xpopup.XPopup
 
 import ext.ViewClickUtil
 import preview.PreviewCallback
-import utils.DensityUtils
+import we.DensityUtils
 import image.ImageLoader
 
 /**

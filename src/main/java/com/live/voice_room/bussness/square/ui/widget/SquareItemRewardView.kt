@@ -52,7 +52,7 @@ class SquareItemRewardView@JvmOverloads constructor(context: Context, attrs: Att
         // and the horizontal pair hides. At 148dp or less, the horizontal pair shows instead.
         // Returning true lets the draw go ahead.
         viewTreeObserver.addOnPreDrawListener {
-            val wd = DensityUtils.px2dp(context, measuredHeight)
+            val wd = DensityUtils.px2dp(measuredHeight)
             val vShow = wd > 148
             findViewById<View>(R.id.tv_lock_v).visibility = if (vShow) View.VISIBLE else View.GONE
             findViewById<View>(R.id.tv_reward_v).visibility = if (vShow) View.VISIBLE else View.GONE

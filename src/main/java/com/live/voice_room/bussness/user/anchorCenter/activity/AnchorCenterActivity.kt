@@ -34,7 +34,7 @@ import common.FeedbackHelper
 import common.StringUtils
 import common.UserSession
 import helper.ChatPermissionRequester
-import helper.ToastUtils
+import we.ToastUtils
 import com.hray.library.util.http.HttpObserver
 
 class AnchorCenterActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener {
@@ -238,7 +238,7 @@ class AnchorCenterActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
             // toast. Only status 2 opens this list.
             when (certifyResult?.auditStatus) {
                 2 -> JokeAnchorListActivity.start(this)
-                else -> ToastUtils.showRes(R.string.guard_list_enter)
+                else -> ToastUtils.show(R.string.guard_list_enter)
             }
         } else if (v?.id == R.id.bv_live_level) {
             // no action for the live level entry
@@ -248,7 +248,7 @@ class AnchorCenterActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
             }
             when (certifyResult?.auditStatus) {
                 2 -> MyGuardNewActivity.start(this)
-                else -> ToastUtils.showRes(R.string.guard_list_enter)
+                else -> ToastUtils.show(R.string.guard_list_enter)
             }
         } else if (v?.id == R.id.bv_true_name_certification) {
             if (!UserSession.checkLogin()) {

@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.time.TimeFormatter
 import utils.DateUtil
-import utils.DensityUtils
+import we.DensityUtils
 import utils.formatTime
 import java.util.Calendar
 import java.util.Date
@@ -279,7 +279,7 @@ class CenterRecordActivity : HActivity<HMvpPresenter<*>>() {
         // RecordFilterActivity reach this screen only while it exists.
         EventBus.getDefault().register(this)
         // A swipe-back gesture starts within the left eighth of the screen width.
-        getSwipeBackLayout()?.setEdgeSize(DensityUtils.getScreenWidth() / 8)
+        getSwipeBackLayout()?.setEdgeSize(DensityUtils.screenWidth() / 8)
 
         detailsType = intent.getIntExtra("DetailsType", 0)
         val mRvCareer = rv_career

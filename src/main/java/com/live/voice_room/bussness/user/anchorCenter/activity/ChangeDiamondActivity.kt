@@ -22,8 +22,8 @@ import ext.SimpleTextWatcher
 import ext.onClick
 import com.hray.library.util.http.HttpObserver
 import kotlinx.android.synthetic.main.user_activity_change_diamond.*
-import util.KeyboardUtils
-import util.ToastUtils
+import we.KeyboardUtils
+import we.ToastUtils
 
 /**
  * Screen for entering a diamond amount and submitting it; submitting is allowed only for a whole
@@ -46,7 +46,7 @@ class ChangeDiamondActivity : HActivity<HMvpPresenter<*>>() {
     override fun onDestroy() {
         // Hides the keyboard opened on et_diamond_num in initView before the activity is torn
         // down.
-        KeyboardUtils.hideKeyboard(this)
+        KeyboardUtils.hideSoftInput(this)
         super.onDestroy()
     }
 
@@ -81,7 +81,7 @@ class ChangeDiamondActivity : HActivity<HMvpPresenter<*>>() {
                 }
 
                 override fun onSuccess(data: ChangeDiamondVo?) {
-                    ToastUtils.showRes(R.string.str_change_suc_toast)
+                    ToastUtils.show(R.string.str_change_suc_toast)
                     // With null data the success toast still shows, but the session is not updated
                     // and the screen stays open.
                     data?.apply {
@@ -133,7 +133,7 @@ class ChangeDiamondActivity : HActivity<HMvpPresenter<*>>() {
         setCanSubmit(false)
         runDelayed(200) {
             et_diamond_num.setFocusableInTouchMode(true)
-            KeyboardUtils.showKeyboard(this, et_diamond_num)
+            KeyboardUtils.showSoftInput(this, et_diamond_num)
         }
 
 

@@ -36,8 +36,8 @@ import gk.ApiClient
 import manager.ActivityStack
 import util.StringUtils
 import io.reactivex.disposables.Disposable
-import common.DensityUtils
-import common.ToastUtils
+import we.DensityUtils
+import we.ToastUtils
 import image.ImageLoader
 import com.hray.library.util.http.HttpObserver
 import ext.ViewClickUtil
@@ -67,7 +67,7 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
             override fun onScrollChange(v: NestedScrollView?, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
                 // Fades the title bar in over the first 100dp of scroll. Example: scrolling 50dp
                 // gives 0.5 * 255 = 127.5, applied as 127; at 100dp or more it stays at 255.
-                var alpha = abs(scrollY).toFloat() / DensityUtils.dpToPx(100f) * 255
+                var alpha = abs(scrollY).toFloat() / DensityUtils.dp2px(100f) * 255
                 if (alpha >= 255) {
                     alpha = 255f
                 }
@@ -139,7 +139,7 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
                     this@GuildDetailNewActivity,
                     holder.getView<ImageView>(R.id.iv_icon),
                     item.coverImg,
-                    DensityUtils.dpToPx(8f),
+                    DensityUtils.dp2px(8f),
                     R.mipmap.ic_default_square,
                     R.mipmap.ic_default_square
                 )
@@ -249,8 +249,8 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
                         }
 
                         findViewById<HImageView>(R.id.iv_avatar_one).setPaddingRelative(
-                            DensityUtils.dpToPx(2f),
-                            DensityUtils.dpToPx(2f), DensityUtils.dpToPx(2f), DensityUtils.dpToPx(2f)
+                            DensityUtils.dp2px(2f),
+                            DensityUtils.dp2px(2f), DensityUtils.dp2px(2f), DensityUtils.dp2px(2f)
                         )
                         findViewById<TextView>(R.id.tv_rank_day_one).text = StringUtils.formatNumber(element.diamondNum)
 
@@ -278,8 +278,8 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
                             }
 
                             findViewById<HImageView>(R.id.iv_avatar_two).setPaddingRelative(
-                                DensityUtils.dpToPx(2f),
-                                DensityUtils.dpToPx(2f), DensityUtils.dpToPx(2f), DensityUtils.dpToPx(2f)
+                                DensityUtils.dp2px(2f),
+                                DensityUtils.dp2px(2f), DensityUtils.dp2px(2f), DensityUtils.dp2px(2f)
                             )
                             findViewById<TextView>(R.id.tv_rank_day_two).text =
                                 StringUtils.formatNumber(secondElement.diamondNum)
@@ -308,8 +308,8 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
                             }
 
                             findViewById<HImageView>(R.id.iv_avatar_three).setPaddingRelative(
-                                DensityUtils.dpToPx(2f),
-                                DensityUtils.dpToPx(2f), DensityUtils.dpToPx(2f), DensityUtils.dpToPx(2f)
+                                DensityUtils.dp2px(2f),
+                                DensityUtils.dp2px(2f), DensityUtils.dp2px(2f), DensityUtils.dp2px(2f)
                             )
                             findViewById<TextView>(R.id.tv_rank_day_three).text =
                                 StringUtils.formatNumber(thirdElement.diamondNum)
@@ -337,8 +337,8 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
                         }
 
                         findViewById<HImageView>(R.id.iv_avatar_one_month).setPaddingRelative(
-                            DensityUtils.dpToPx(2f),
-                            DensityUtils.dpToPx(2f), DensityUtils.dpToPx(2f), DensityUtils.dpToPx(2f)
+                            DensityUtils.dp2px(2f),
+                            DensityUtils.dp2px(2f), DensityUtils.dp2px(2f), DensityUtils.dp2px(2f)
                         )
                         findViewById<TextView>(R.id.tv_rank_month_one).text = StringUtils.formatNumber(element.diamondNum)
 
@@ -365,8 +365,8 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
                             }
 
                             findViewById<HImageView>(R.id.iv_avatar_two_month).setPaddingRelative(
-                                DensityUtils.dpToPx(2f),
-                                DensityUtils.dpToPx(2f), DensityUtils.dpToPx(2f), DensityUtils.dpToPx(2f)
+                                DensityUtils.dp2px(2f),
+                                DensityUtils.dp2px(2f), DensityUtils.dp2px(2f), DensityUtils.dp2px(2f)
                             )
                             findViewById<TextView>(R.id.tv_rank_month_two).text =
                                 StringUtils.formatNumber(secondElement.diamondNum)
@@ -394,8 +394,8 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
                             }
 
                             findViewById<HImageView>(R.id.iv_avatar_three_month).setPaddingRelative(
-                                DensityUtils.dpToPx(2f),
-                                DensityUtils.dpToPx(2f), DensityUtils.dpToPx(2f), DensityUtils.dpToPx(2f)
+                                DensityUtils.dp2px(2f),
+                                DensityUtils.dp2px(2f), DensityUtils.dp2px(2f), DensityUtils.dp2px(2f)
                             )
                             findViewById<TextView>(R.id.tv_rank_month_three).text =
                                 StringUtils.formatNumber(thirdElement.diamondNum)

@@ -9,7 +9,7 @@ import com.hray.library.widget.refresh.page.HPageRefreshRecyclerLayout
 import com.live.voice_room.bussness.user.anchorCenter.data.bean.GuildRank
 import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import nk.StringUtils
-import we.ClickGuard
+import util.ClickGuard
 import ye.ImageLoader
 
 /**

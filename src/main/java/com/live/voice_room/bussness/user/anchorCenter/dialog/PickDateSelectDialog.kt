@@ -14,7 +14,7 @@ import com.fengyou.books.R
 import com.hray.library.ui.base.BaseDialogFragment
 import ext.click
 import com.fengyou.books.R.id as ViewIds
-import util.DensityUtils
+import we.DensityUtils
 import java.util.Calendar
 import java.util.Date
 
@@ -68,7 +68,7 @@ class PickDateSelectDialog : BaseDialogFragment() {
     }
 
     override fun initWindow() {
-        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp(315f))
+        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(315f))
     }
 
     @Suppress("UNCHECKED_CAST")

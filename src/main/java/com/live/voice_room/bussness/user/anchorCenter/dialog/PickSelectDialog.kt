@@ -12,7 +12,7 @@ import com.fengyou.books.R
 import com.hray.library.ui.base.BaseDialogFragment
 import ext.click
 import com.fengyou.books.R.id as ViewIds
-import util.DensityUtils
+import we.DensityUtils
 
 /**
  * Bottom-sheet single-choice wheel. items, currentItem, cyclic and itemsVisibleCount are applied
@@ -53,7 +53,7 @@ class PickSelectDialog : BaseDialogFragment() {
 
     override fun initWindow() {
         // Full width with a fixed height of 315dp.
-        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp(315f))
+        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(315f))
     }
 
     @Suppress("UNCHECKED_CAST")

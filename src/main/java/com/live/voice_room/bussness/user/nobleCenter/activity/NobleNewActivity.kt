@@ -183,7 +183,7 @@ class NobleNewActivity : HActivity<HMvpPresenter<*>>() {
 
 
         // The back-swipe edge is an eighth of the screen width, e.g. 135 px on a 1080 px screen.
-        slideBackLayout?.edgeSize = DensityUtils.getScreenWidth() / 8
+        slideBackLayout?.edgeSize = DensityUtils.screenWidth() / 8
 
         EventBus.getDefault().register(this)
         getTitleBar()

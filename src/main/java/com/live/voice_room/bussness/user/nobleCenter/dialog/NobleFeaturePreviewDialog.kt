@@ -17,7 +17,7 @@ import indicator.IndicatorBinder
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import com.fengyou.books.R.id as ViewIds
-import util.DensityUtils
+import we.DensityUtils
 
 class NobleFeaturePreviewDialog : BaseDialogFragment() {
     private var initialPage = 0

@@ -33,7 +33,7 @@ import com.lxj.xpopup.XPopup
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import toast.ToastUtils
+import we.ToastUtils
 import utils.UserSession
 import utils.currentDateArray
 import utils.formatDate

@@ -32,9 +32,9 @@ import common.StringUtils
 import common.UserSession
 import ext.setOnSafeClickListener
 import com.hray.library.util.http.HttpObserver
-import utils.ClickGuard
+import util.ClickGuard
 import utils.ImageLoader
-import utils.ToastUtils
+import we.ToastUtils
 
 class NobleNewFragment : HFragment<HMvpPresenter<*>>() {
 

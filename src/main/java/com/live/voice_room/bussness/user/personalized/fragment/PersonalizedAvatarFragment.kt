@@ -11,7 +11,7 @@ import com.live.voice_room.bussness.user.personalized.data.bean.PersonalizedBean
 import com.live.voice_room.bussness.user.personalized.widget.PersonalizedHeaderView
 import nk.UserSession
 import com.fengyou.books.R.id as ViewIds
-import we.ClickGuard
+import util.ClickGuard
 import com.hray.library.util.http.HttpObserver
 
 class PersonalizedAvatarFragment : PersonalizedBaseFragment<HMvpPresenter<*>>() {

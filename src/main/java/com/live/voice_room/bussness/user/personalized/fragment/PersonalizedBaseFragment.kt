@@ -26,7 +26,7 @@ import com.hray.library.util.http.HttpObserver
 import com.fengyou.books.R.id as ViewIds
 import imageloader.ImageLoadUtils
 import utils.ImageLoader
-import utils.ToastUtils
+import we.ToastUtils
 
 open class PersonalizedBaseFragment<T : HMvpPresenter<*>?> : HFragment<T>() {
 

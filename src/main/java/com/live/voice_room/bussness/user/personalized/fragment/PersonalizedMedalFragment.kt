@@ -11,7 +11,7 @@ import com.live.voice_room.bussness.user.personalized.widget.PersonalizedHeaderV
 import io.reactivex.disposables.Disposable
 import com.hray.library.util.http.HttpObserver
 import com.fengyou.books.R.id as ViewIds
-import util.ToastUtils
+import we.ToastUtils
 
 /**
  * 勋章 Fragment

@@ -150,7 +150,7 @@ class PersonalizedHeaderView : ConstraintLayout {
                         // The width is set on the shared container and is never reset. A later
                         // image-link car keeps whatever width the last MP4 set.
                         width = if (carMp4View?.isUseV1PlayUrl(car) == true) {
-                            DensityUtils.dpToPx(130f)
+                            DensityUtils.dp2px(130f)
                         } else {
                             ViewGroup.LayoutParams.MATCH_PARENT
                         }

@@ -29,8 +29,8 @@ import loading.CacheManager
 import com.hray.library.util.http.HttpObserver
 import photo.PhotoPicker
 import service.UserService
-import utils.KeyboardUtils
-import utils.ToastUtils
+import we.KeyboardUtils
+import we.ToastUtils
 
 /**
  * 编辑或提交认证页面，当用户认证审核不通过时可修改继续提交。
@@ -101,7 +101,7 @@ class CertificationEditorActivity : HActivity<HMvpPresenter<*>>(), View.OnClickL
             }
 
             findViewById<FrameLayout>(R.id.fl_live_front) -> {
-                KeyboardUtils.hide(this)
+                KeyboardUtils.hideSoftInput(this)
                 return if (findViewById<EditText>(R.id.et_name).isFocused ||
                     findViewById<EditText>(R.id.et_code).isFocused
                 ) {
@@ -110,7 +110,7 @@ class CertificationEditorActivity : HActivity<HMvpPresenter<*>>(), View.OnClickL
             }
 
             findViewById<FrameLayout>(R.id.fl_live_back) -> {
-                KeyboardUtils.hide(this)
+                KeyboardUtils.hideSoftInput(this)
                 return if (findViewById<EditText>(R.id.et_name).isFocused ||
                     findViewById<EditText>(R.id.et_code).isFocused
                 ) {
@@ -120,7 +120,7 @@ class CertificationEditorActivity : HActivity<HMvpPresenter<*>>(), View.OnClickL
 
             findViewById<TextView>(R.id.tv_sample) -> {
                 ExampleImageDialog.show(this)
-                KeyboardUtils.hide(this)
+                KeyboardUtils.hideSoftInput(this)
             }
         }
     }
@@ -190,7 +190,7 @@ class CertificationEditorActivity : HActivity<HMvpPresenter<*>>(), View.OnClickL
     private fun onImagePicked(path: String) {
         // Rejected before anything is stored, so the side keeps its earlier image.
         if (path.endsWith(".gif")) {
-            ToastUtils.showRes(R.string.cant_upload_gif)
+            ToastUtils.show(R.string.cant_upload_gif)
             return
         }
         val eraseViewId: Int = if (isFrontImage) {

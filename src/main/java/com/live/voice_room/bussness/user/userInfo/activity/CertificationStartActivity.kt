@@ -21,7 +21,7 @@ import extension.click
 import com.hray.library.util.http.HttpObserver
 import com.fengyou.books.R.id as ViewIds
 import service.UserService
-import toast.ToastUtils
+import we.ToastUtils
 
 /**
  * Certification screen: checks that a name and ID code are entered, starts certification through
@@ -57,7 +57,7 @@ class CertificationStartActivity : HActivity<HMvpPresenter<*>>(), TextWatcher {
                     this.getTrimmedCode()
                 )
             ) {
-                ToastUtils.showRes(R.string.please_input_true_info)
+                ToastUtils.show(R.string.please_input_true_info)
             } else {
                 waitingResult = true
                 certifyHelper!!.startCertify(getTrimmedName(), getTrimmedCode())

@@ -24,7 +24,7 @@ import common.UserSession
 import com.hray.library.util.http.HttpObserver
 import image.ImageLoader
 import com.fengyou.books.R.id as ViewIds
-import toast.ToastUtils
+import we.ToastUtils
 
 class UserAttentionListActivity : HActivity<HMvpPresenter<*>>() {
 
@@ -132,7 +132,7 @@ class UserAttentionListActivity : HActivity<HMvpPresenter<*>>() {
                         }
 
                         else -> {
-                            ToastUtils.showMessage(e.message)
+                            ToastUtils.show(e.message)
                         }
                     }
                 }

@@ -20,7 +20,7 @@ import com.live.voice_room.bussness.user.userInfo.data.UserApi
 import com.live.voice_room.bussness.user.userInfo.data.bean.AttentionListResult
 import com.live.voice_room.common.widget.GenderAgeView
 import com.fengyou.books.R.id as ViewIds
-import toast.ToastUtils
+import we.ToastUtils
 import image.ImageLoader
 import com.hray.library.util.http.HttpObserver
 

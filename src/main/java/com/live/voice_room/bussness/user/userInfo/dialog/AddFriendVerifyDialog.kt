@@ -16,7 +16,7 @@ import common.UserSession
 import extension.onClick
 import extension.onClickDelayed
 import popup.PopupFactory
-import utils.KeyboardUtils
+import we.KeyboardUtils
 
 /**
  * Bottom sheet for a friend-request greeting. The listener is lateinit and is read by the send
@@ -82,7 +82,7 @@ class AddFriendVerifyDialog(context: Context) : BottomPopupView(context) {
         findViewById<HEditText>(R.id.contentEt).setText(content)
         findViewById<HEditText>(R.id.contentEt).setSelection(content.length)
 
-        KeyboardUtils.showKeyboard(context, findViewById<HEditText>(R.id.contentEt))
+        KeyboardUtils.showSoftInput(context, findViewById<HEditText>(R.id.contentEt))
     }
 
     private fun animRefreshView() {
@@ -97,7 +97,7 @@ class AddFriendVerifyDialog(context: Context) : BottomPopupView(context) {
      */
     override fun dismiss() {
         super.dismiss()
-        KeyboardUtils.hideKeyboard(context, findViewById<HEditText>(R.id.contentEt))
+        KeyboardUtils.hideSoftInput(context, findViewById<HEditText>(R.id.contentEt))
     }
 
     interface OnVerifySendListener {

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import com.fengyou.books.R
 import com.lxj.xpopup.core.CenterPopupView
 import popup.PopupFactory
-import utils.DensityUtils
+import we.DensityUtils
 
 class ExampleImageDialog(context: Context) : CenterPopupView(context) {
     public override fun getImplLayoutId() = R.layout.user_dialog_example_image
@@ -14,7 +14,7 @@ class ExampleImageDialog(context: Context) : CenterPopupView(context) {
      * Lets this popup be as wide as the screen, so the example image can span it.
      */
     public override fun getMaxWidth(): Int {
-        return DensityUtils.getScreenWidth()
+        return DensityUtils.screenWidth()
     }
 
     public override fun onCreate() {

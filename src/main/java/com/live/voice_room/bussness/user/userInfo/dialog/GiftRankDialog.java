@@ -40,7 +40,7 @@ import nk.UserSession;
 
 import com.lxj.xpopup.XPopup;
 
-import we.ClickGuard;
+import util.ClickGuard;
 import we.Logger;
 import we.ToastUtils;
 

@@ -9,7 +9,7 @@ import common.AgeZodiacUtils
 import common.StringUtils
 import popup.PopupFactory
 import utils.DateUtil
-import utils.ToastUtils
+import we.ToastUtils
 import java.util.Calendar
 import java.util.Date
 
@@ -50,7 +50,7 @@ class PickBirthdayDialog(context: Context) : BottomPopupView(context) {
                 listener.onBirthdayPicked(age, zodiac, select!!)
                 dismiss()
             } else {
-                ToastUtils.showToast(R.string.birthday_time_invalid)
+                ToastUtils.show(R.string.birthday_time_invalid)
             }
         }
 

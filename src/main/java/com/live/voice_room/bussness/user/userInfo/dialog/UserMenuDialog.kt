@@ -148,14 +148,14 @@ class UserMenuDialog(context: Context) : BottomPopupView(context), View.OnClickL
             .subscribe(object : HttpObserver<Any>(HttpObserver.ApiObserverOptions().setShowError(false)) {
                 override fun onError(e: HttpErrorException?) {
                     dismiss()
-                    ToastUtils.showToast(
+                    ToastUtils.show(
                         context.getString(if (type == 2) R.string.already_block else R.string.think_feedback)
                     )
                 }
 
                 override fun onSuccess(result: Any) {
                     dismiss()
-                    ToastUtils.showToast(
+                    ToastUtils.show(
                         context.getString(if (type == 2) R.string.already_block else R.string.think_feedback)
                     )
                 }

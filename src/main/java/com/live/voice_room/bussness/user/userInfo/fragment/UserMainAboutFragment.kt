@@ -200,7 +200,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
             clone(contentTitleText.parent as ConstraintLayout)
             // Top offset is 135dp with a signature and 74dp without. At density 3.0 that is 405px
             // or 222px.
-            setMargin(contentTitleText.id, ConstraintSet.TOP, DensityUtils.dpToPx(if (hasSign) 135f else 74f))
+            setMargin(contentTitleText.id, ConstraintSet.TOP, DensityUtils.dp2px(if (hasSign) 135f else 74f))
             applyTo(contentTitleText.parent as ConstraintLayout)
         }
     }
@@ -554,7 +554,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
         if (expand) {
             params.height = ConstraintLayout.LayoutParams.WRAP_CONTENT
         } else {
-            params.height = DensityUtils.dpToPx(268.0f)
+            params.height = DensityUtils.dp2px(268.0f)
         }
         // Assigning the params back is what makes the new height take effect on the next layout
         // pass.

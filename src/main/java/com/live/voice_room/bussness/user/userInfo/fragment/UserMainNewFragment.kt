@@ -67,9 +67,9 @@ import org.greenrobot.eventbus.ThreadMode
 import api.ApiHolder
 import preview.PreviewCallback
 import util.ClickGuard
-import util.DensityUtils
-import util.KeyboardUtils
-import util.ToastUtils
+import we.DensityUtils
+import we.KeyboardUtils
+import we.ToastUtils
 import image.ImageLoader
 import com.hray.library.util.http.HttpObserver
 import ext.ViewClickUtil
@@ -336,7 +336,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
 
                     // 不是本App用户且不是自己时禁止访问
                     if (!t.isThisAppUser() && UserSession.getUserId() != userId) {
-                        ToastUtils.showRes(R.string.str_other_user_ban_visit)
+                        ToastUtils.show(R.string.str_other_user_ban_visit)
                         runDelayed(1000L) { activity?.finish() }
                         return
                     }
@@ -351,7 +351,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
                     // Only code 7 closes the page, with the banned message. Any other error leaves
                     // the page as it was.
                     if (e?.code == 7) {
-                        ToastUtils.showRes(R.string.str_other_user_banned2)
+                        ToastUtils.show(R.string.str_other_user_banned2)
                         runDelayed(1000L) { activity?.finish() }
                     }
                 }
@@ -372,7 +372,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
             .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<Any?>(HttpObserver.ApiObserverOptions()) {
                 override fun onSuccess(data: Any?) {
-                    ToastUtils.showMessage(getString(R.string.request_friend))
+                    ToastUtils.show(getString(R.string.request_friend))
                 }
 
                 override fun onError(e: HttpErrorException) {
@@ -726,8 +726,8 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
             else
                 userInfo?.id
             idToCopy?.let {
-                KeyboardUtils.copyText(context, it.toString())
-                ToastUtils.showText(getString(R.string.copy_suc))
+                KeyboardUtils.copyToClipboard(context, it.toString())
+                ToastUtils.show(getString(R.string.copy_suc))
             }
         }
 

@@ -12,7 +12,7 @@ import com.fengyou.books.R
 import com.hray.library.util.language.SupportLanguageUtil
 import com.live.voice_room.app.AppConfig
 import kotlinx.android.synthetic.main.live_box_view_player.view.*
-import util.KeyboardUtils
+import we.KeyboardUtils
 
 /**
  * Lint suppression is needed because JavaScript is enabled on the page below.

@@ -17,8 +17,8 @@ import com.live.voice_room.bussness.live.features.box.data.bean.KoiRank
 import com.hray.library.util.http.HttpObserver
 import kotlinx.android.synthetic.main.live_box_view_rank.view.*
 import text.StringUtils
-import util.DensityUtils
-import util.ToastUtils
+import we.DensityUtils
+import we.ToastUtils
 import androidx.core.content.ContextCompat
 
 /**
@@ -100,7 +100,7 @@ class BoxRankView @JvmOverloads constructor(
                             // Bounds must be set by hand because setCompoundDrawablesRelative
                             // draws with the drawable's current bounds. Here the icon is 12 dp
                             // square.
-                            diamondIcon.setBounds(0, 0, DensityUtils.dpToPxRound(12f), DensityUtils.dpToPxRound(12f))
+                            diamondIcon.setBounds(0, 0, DensityUtils.dp2px(12f), DensityUtils.dp2px(12f))
                             setCompoundDrawablesRelative(diamondIcon, null, null, null)
                             text = StringUtils.formatNumber(t.winDiamondTotal)
                         }

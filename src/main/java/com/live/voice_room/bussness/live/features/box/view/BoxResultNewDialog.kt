@@ -33,8 +33,8 @@ import com.lxj.xpopup.XPopup
 
 import androidx.core.content.ContextCompat
 
-import util.DensityUtils
-import util.ToastUtils
+import we.DensityUtils
+import we.ToastUtils
 
 class BoxResultNewDialog(context: Context) : BottomPopupView(context) {
     /**
@@ -143,7 +143,7 @@ class BoxResultNewDialog(context: Context) : BottomPopupView(context) {
         val drawable: Drawable = ContextCompat.getDrawable(context, R.mipmap.ic_live_box_coin)!!
         // setCompoundDrawablesRelative keeps the bounds as set, so they must be fixed first; one
         // drawable serves both price labels.
-        drawable.setBounds(0, 0, DensityUtils.dp(9f), DensityUtils.dp(12f))
+        drawable.setBounds(0, 0, DensityUtils.dp2px(9f), DensityUtils.dp2px(12f))
         findViewById<TextView>(R.id.tv_one_price).text = everyUseDia.toString()
         findViewById<TextView>(R.id.tv_one_price).setCompoundDrawablesRelative(drawable, null, null, null)
         findViewById<TextView>(R.id.tv_ten_price).text = tensUseDia.toString()

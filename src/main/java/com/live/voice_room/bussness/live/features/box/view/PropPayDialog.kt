@@ -19,7 +19,7 @@ import ext.setImageSpan
 
 import app.spans.RemoteImageSpan
 
-import util.DensityUtils
+import we.DensityUtils
 
 class PropPayDialog : BaseDialogFragment() {
 
@@ -62,8 +62,8 @@ class PropPayDialog : BaseDialogFragment() {
             val diaSpan = RemoteImageSpan(
                 requireContext(),
                 R.mipmap.ic_diamond_sparkling_54x54,
-                DensityUtils.dp(20f),
-                DensityUtils.dp(20f)
+                DensityUtils.dp2px(20f),
+                DensityUtils.dp2px(20f)
             )
             // The icon span always covers character 4 of the formatted text, so the "*" is
             // replaced only when the template puts it there.
@@ -98,8 +98,8 @@ class PropPayDialog : BaseDialogFragment() {
     override fun initWindow() {
         dialog?.window?.let { win ->
             win.setLayout(
-                DensityUtils.screenWidth() - DensityUtils.dp(80f),
-                DensityUtils.dp(211f)
+                DensityUtils.screenWidth() - DensityUtils.dp2px(80f),
+                DensityUtils.dp2px(211f)
             )
         }
     }

@@ -16,7 +16,7 @@ import com.live.voice_room.bussness.live.view.widget.AnimPlayView
 
 import ext.setClickListener
 
-import util.DensityUtils
+import we.DensityUtils
 
 class PropPayResultDialog : BaseDialogFragment() {
 
@@ -116,8 +116,8 @@ class PropPayResultDialog : BaseDialogFragment() {
     override fun initWindow() {
         dialog?.window?.let { win ->
             win.setLayout(
-                DensityUtils.screenWidth() - DensityUtils.dp(80f),
-                DensityUtils.dp(306f)
+                DensityUtils.screenWidth() - DensityUtils.dp2px(80f),
+                DensityUtils.dp2px(306f)
             )
         }
     }

@@ -31,7 +31,7 @@ import click.ViewClickUtil
 import com.alibaba.fastjson.JSON
 import com.hray.library.util.http.HttpObserver
 import session.UserSession
-import toast.ToastUtils
+import we.ToastUtils
 
 /**
  * Joke list panel for the current live room. Which menu buttons show depends on the viewer's role,
@@ -74,13 +74,13 @@ class JokeMainView @JvmOverloads constructor(
             // Sending needs at least one loaded entry, so an empty list gives a hint instead of a
             // request.
             if (jokeList.isEmpty()) {
-                ToastUtils.showResId(R.string.str_empty_hint)
+                ToastUtils.show(R.string.str_empty_hint)
                 return@setSafeClickListener
             }
             // 开始送礼物
             sendJokeMenu(callback = {
                 if (it) {
-                    ToastUtils.showResId(R.string.send_joke_menu_success)
+                    ToastUtils.show(R.string.send_joke_menu_success)
                 }
             })
         }

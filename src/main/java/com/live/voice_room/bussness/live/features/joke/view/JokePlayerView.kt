@@ -18,7 +18,7 @@ import com.live.voice_room.bussness.live.features.joke.data.bean.JokeGiftBean
 import ui.ViewClickUtil
 import text.StringUtils
 import com.fengyou.books.R.id as ViewIds
-import display.DensityUtils
+import we.DensityUtils
 import image.ImageLoader
 import com.hray.library.util.http.HttpObserver
 
@@ -88,13 +88,13 @@ class JokePlayerView @JvmOverloads constructor(
             // Four items fit the screen width; every item except the last gets an end margin
             val layoutParams =
                 ConstraintLayout.LayoutParams(
-                    (DensityUtils.screenWidth() - DensityUtils.dp(44f)) / 4,
-                    DensityUtils.dp(116f)
+                    (DensityUtils.screenWidth() - DensityUtils.dp2px(44f)) / 4,
+                    DensityUtils.dp2px(116f)
                 )
             // Example: on a 1080 px screen at density 3, each item is (1080 - 132) / 4 = 237 px
             // wide. Integer division drops any remainder.
             if (data.indexOf(item) != data.size - 1) {
-                layoutParams.marginEnd = DensityUtils.dp(4f)
+                layoutParams.marginEnd = DensityUtils.dp2px(4f)
             }
             rootView.layoutParams = layoutParams
             ImageLoader.load(context, holder.getView<ImageView>(R.id.giftImg), item.iconUrl)

@@ -25,8 +25,8 @@ import com.live.voice_room.bussness.live.features.joke.data.bean.JokeGiftBean
 import com.live.voice_room.bussness.live.manager.LiveAnchorPkManager
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
-import common.DensityUtils
-import common.ToastUtils
+import we.DensityUtils
+import we.ToastUtils
 import image.ImageLoader
 import com.hray.library.util.http.HttpObserver
 import ui.ViewClickUtil
@@ -84,7 +84,7 @@ class JokeSaveView @JvmOverloads constructor(context: Context, attributeSet: Att
                 holder.setVisible(R.id.checkBgView, item.userSelect)
                 holder.getView<View>(R.id.rootView).setOnClickListener {
                     if (item.userId == UserSession.getUserId()) {
-                        ToastUtils.showTip(R.string.can_not_give_myself)
+                        ToastUtils.show(R.string.can_not_give_myself)
                         return@setOnClickListener
                     }
 
@@ -120,7 +120,7 @@ class JokeSaveView @JvmOverloads constructor(context: Context, attributeSet: Att
                     // entirely.
                     ViewClickUtil.setOnSingleClick(holder.getView<View>(R.id.sendTv)) {
                         if (UserSession.isJuvenileMode()) {
-                            ToastUtils.showMessage(context.getString(R.string.str_juvenile_use_restrict))
+                            ToastUtils.show(context.getString(R.string.str_juvenile_use_restrict))
                         } else {
                             sendSaveGift(item)
                         }
@@ -222,7 +222,7 @@ class JokeSaveView @JvmOverloads constructor(context: Context, attributeSet: Att
                 str = R.string.joke_select_hero_anchor
             }
         }
-        ToastUtils.showToast(str)
+        ToastUtils.show(str)
     }
 
     private fun setImgRotate(view: View, start: Float, end: Float) {

@@ -16,7 +16,7 @@ import click.ViewClickUtil
 import image.ImageLoader
 import app.live.popup2.SendMenuPopup
 import session.UserSession
-import toast.ToastUtils
+import we.ToastUtils
 
 /**
  * Binds the prize rows of one parent entry. It is created anew for each parent bind.
@@ -54,7 +54,7 @@ class JokeSubAdapter(
             ViewClickUtil.setSafeClickListener(sendView) {
                 // Juvenile mode blocks sending before any request is made.
                 if (UserSession.isJuvenileMode()) {
-                    ToastUtils.showText(context.getString(R.string.str_juvenile_use_restrict))
+                    ToastUtils.show(context.getString(R.string.str_juvenile_use_restrict))
                     return@setSafeClickListener
                 }
                 //继续送礼。。。。。。
@@ -81,7 +81,7 @@ class JokeSubAdapter(
                 SendMenuPopup.onSendClick(mainView.clickX, mainView.clickY, subRv, context) {
                     mainView.sendJokeMenu(parentItem.userId) {
                         if (it) {
-                            ToastUtils.showResId(R.string.send_joke_menu_success)
+                            ToastUtils.show(R.string.send_joke_menu_success)
                         }
                     }
                 }

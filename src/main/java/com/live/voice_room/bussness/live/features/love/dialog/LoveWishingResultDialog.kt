@@ -21,9 +21,9 @@ import image.ImageLoader
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import text.StringUtils
-import utils.ClickGuard
+import util.ClickGuard
 import utils.DelayTimeUtil
-import utils.DensityUtils
+import we.DensityUtils
 import java.util.concurrent.TimeUnit
 
 class LoveWishingResultDialog(context: Context) : BottomPopupView(context) {

@@ -5,7 +5,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.fengyou.books.R
-import utils.KeyboardUtils
+import we.KeyboardUtils
 import com.live.voice_room.bussness.live.features.love.data.bean.LoveGift
 import java.util.Locale
 
@@ -36,7 +36,7 @@ class GiftAdapter : BaseQuickAdapter<LoveGift, BaseViewHolder>(R.layout.live_lov
         }
         // chanceRate is a fraction: 0.05 is multiplied to 5.0, passed through formatNumber, and
         // followed by the format_hundred string.
-        val probability = String.format(Locale.US, "%s%s", KeyboardUtils.formatNumber(item.chanceRate * 100), context.getString(R.string.format_hundred))
+        val probability = String.format(Locale.US, "%s%s", KeyboardUtils.formatDecimal(item.chanceRate * 100), context.getString(R.string.format_hundred))
         holder.setText(R.id.giftProbabilityTv, probability)
         nameTv.visibility = View.VISIBLE
     }

@@ -35,8 +35,8 @@ import java.util.concurrent.TimeUnit
 import common.StringUtils
 import common.UserSession
 import io.reactivex.Observable
-import uiutil.DensityUtils
-import uiutil.ToastUtils
+import we.DensityUtils
+import we.ToastUtils
 import imageloader.ImageLoader
 import com.hray.library.util.http.HttpObserver
 import com.alibaba.fastjson.JSON
@@ -232,7 +232,7 @@ class LoveNewMainView @JvmOverloads constructor(
         }
         val tempGift = dataList[selGiftPos]
         if (tempGift.status == 0) {
-            ToastUtils.showRes(R.string.over)
+            ToastUtils.show(R.string.over)
             return
         }
         // Cost is the per-draw price times the chosen count. For example, everyUseDia 2 with

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.fengyou.books.R
 import com.fengyou.books.R.id as ViewIds
-import utils.DensityUtils
+import we.DensityUtils
 
 class LoveNewProgressLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : ConstraintLayout(context, attrs) {
 

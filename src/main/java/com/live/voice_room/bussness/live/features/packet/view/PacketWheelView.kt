@@ -23,8 +23,8 @@ import packet.PacketBannerItem
 import com.fengyou.books.R.id as ViewIds
 import user.UserSession
 import util.ClickGuard
-import util.DensityUtils
-import util.ToastUtils
+import we.DensityUtils
+import we.ToastUtils
 
 /**
  * 轮播展示红包列表

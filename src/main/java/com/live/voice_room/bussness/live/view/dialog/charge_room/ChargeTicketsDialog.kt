@@ -20,7 +20,7 @@ import com.live.voice_room.bussness.pay.activity.RechargeMasonryNewActivity
 import com.live.voice_room.main.view.activity.MainActivity
 import common.StringUtils
 import common.UserSession
-import display.DensityUtils
+import we.DensityUtils
 import ext.click
 import ext.mediumTypeface
 import com.hray.library.util.http.HttpObserver

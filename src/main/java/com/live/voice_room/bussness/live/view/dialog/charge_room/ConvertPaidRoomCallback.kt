@@ -13,7 +13,7 @@ import com.hray.library.util.http.HttpObserver
  */
 class ConvertPaidRoomCallback(val vo: OpenRoomTypeVo, val dialog : LiveVideoOpenRoomTypeDialog) : HttpObserver<Any>() {
     override fun onError(e: HttpErrorException?) {
-        ToastUtils.d(e?.message)
+        ToastUtils.show(e?.message)
     }
 
     override fun onSuccess(param: Any?) {
@@ -22,11 +22,11 @@ class ConvertPaidRoomCallback(val vo: OpenRoomTypeVo, val dialog : LiveVideoOpen
         val roomInfo = LiveRoomSwitchGate.instance.getRoomInfo()
         if (roomInfo != null) {
             if(vo.paymentMode != roomInfo.paymentMode) {
-                ToastUtils.c(R.string.str_room_mode_modify)
+                ToastUtils.show(R.string.str_room_mode_modify)
             } else if (vo.roomMode != roomInfo.roomMode) {
-                ToastUtils.c(if (vo.roomMode == 2) R.string.str_room_encrypted else R.string.str_room_unlocked)
+                ToastUtils.show(if (vo.roomMode == 2) R.string.str_room_encrypted else R.string.str_room_unlocked)
             } else if (roomInfo.roomMode == 2 && vo.password != roomInfo.password){
-                ToastUtils.c(R.string.str_psd_modify_suc)
+                ToastUtils.show(R.string.str_psd_modify_suc)
             }
         }
         // The vo is saved even when there was no cached room info.

@@ -26,8 +26,8 @@ import image.ImageLoader
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.dialog_free_friend_list.*
 import com.hray.library.util.http.HttpObserver
-import utils.DensityUtils
-import utils.ToastUtils
+import we.DensityUtils
+import we.ToastUtils
 
 class FreeFriendListDialog : BaseDialogFragment() {
 

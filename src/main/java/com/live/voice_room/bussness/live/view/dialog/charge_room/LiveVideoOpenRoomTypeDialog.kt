@@ -273,7 +273,7 @@ class LiveVideoOpenRoomTypeDialog(context: Context): BottomPopupView(context), V
     override fun onClick(v: View?) {
         when(v?.id) {
             R.id.tv_change_type -> {
-                // Switching to password mode returns early. KeyboardUtils.o is called with the
+                // Switching to password mode returns early. KeyboardUtils.hideSoftInput is called with the
                 // password field only when switching back to open room.
                 if (mRoomType == 1) {
                     setRoomType(2)
@@ -281,14 +281,14 @@ class LiveVideoOpenRoomTypeDialog(context: Context): BottomPopupView(context), V
                 } else {
                     setRoomType(1)
                 }
-                KeyboardUtils.o(context,findViewById<HEditText>(R.id.edit_psd))
+                KeyboardUtils.hideSoftInput(context,findViewById<HEditText>(R.id.edit_psd))
             }
             R.id.tv_free_mode -> {
                 if (mChargeMode == 0) return
                 setChargeMode(0)
-                // KeyboardUtils.o is reached only while the room is open.
+                // KeyboardUtils.hideSoftInput is reached only while the room is open.
                 if (mRoomType != 1) return
-                KeyboardUtils.o(context,findViewById<HEditText>(R.id.edit_psd))
+                KeyboardUtils.hideSoftInput(context,findViewById<HEditText>(R.id.edit_psd))
             }
             R.id.tv_tickets_mode -> {
                 if (mChargeMode == 1) return
@@ -422,8 +422,8 @@ class LiveVideoOpenRoomTypeDialog(context: Context): BottomPopupView(context), V
         val popView = LayoutInflater.from(context).inflate(R.layout.pop_free_room_desc, null, false)
         val window = PopupWindow(
             popView,
-            DensityUtils.a(if (SupportLanguageUtil.isSupportLanguage(context)) 280f else 180f),
-            DensityUtils.a(98f)
+            DensityUtils.dp2px(if (SupportLanguageUtil.isSupportLanguage(context)) 280f else 180f),
+            DensityUtils.dp2px(98f)
             )
         ViewClickUtil.l(popView) {
             window.dismiss()
@@ -432,7 +432,7 @@ class LiveVideoOpenRoomTypeDialog(context: Context): BottomPopupView(context), V
         window.isFocusable = true
         // The -105dp y offset is larger than the 98dp height, so the popup ends 7dp above the
         // anchor's bottom edge.
-        window.showAsDropDown(view, DensityUtils.a(5f), -DensityUtils.a(105f), Gravity.TOP or Gravity.CENTER_HORIZONTAL)
+        window.showAsDropDown(view, DensityUtils.dp2px(5f), -DensityUtils.dp2px(105f), Gravity.TOP or Gravity.CENTER_HORIZONTAL)
     }
 
     /**
@@ -464,7 +464,7 @@ class LiveVideoOpenRoomTypeDialog(context: Context): BottomPopupView(context), V
         // Fields are written before this check. Callers discard the vo when false is returned.
         if (mChargeMode != 0) {
             if (openRoomTypeVo.ticketPrice < 1) {
-                ToastUtils.c(R.string.str_please_edit_ticket_price)
+                ToastUtils.show(R.string.str_please_edit_ticket_price)
                 return false
             }
         }

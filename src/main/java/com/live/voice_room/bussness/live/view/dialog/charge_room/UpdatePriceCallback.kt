@@ -8,11 +8,11 @@ import com.hray.library.util.http.HttpObserver
 
 class UpdatePriceCallback(val price: Long, val dialog : LiveVideoOpenRoomTypeDialog) : HttpObserver<Any>() {
     override fun onError(e: HttpErrorException?) {
-        ToastUtils.d(e?.message)
+        ToastUtils.show(e?.message)
     }
 
     override fun onSuccess(param: Any?) {
-        ToastUtils.c(R.string.str_ticket_price_modify)
+        ToastUtils.show(R.string.str_ticket_price_modify)
         // Updates only the ticket price of the cached room info, in place. It is skipped when
         // nothing is cached.
         LiveRoomSwitchGate.instance.getRoomInfo()?.ticketPrice = price

@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.EventBus
 import activitystack.ActivityStack
 import popup.PopupHelper
 import com.fengyou.books.R.id as ViewIds
-import guard.ClickGuard
+import util.ClickGuard
 
 /**
  * 观众端直播结束弹窗

@@ -78,10 +78,10 @@ import org.greenrobot.eventbus.ThreadMode
 import stack.ActivityStack
 import state.AnimStateEvent
 import app.time.TimeFormatter
-import util.DensityUtils
+import we.DensityUtils
 import util.Logger
 import util.RtlHelper
-import util.ToastUtils
+import we.ToastUtils
 import com.lxj.xpopup.XPopup
 import com.alibaba.fastjson.JSON
 
@@ -280,7 +280,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
         if (userIds != LiveRoomManager.instance.anchorId.toString() &&
             LiveAnchorPkManager.instance.isPkStateNotPunish
         ) {
-            ToastUtils.showRes(R.string.cant_give_in_pk)
+            ToastUtils.show(R.string.cant_give_in_pk)
             return true
         } else {
             return false
@@ -300,14 +300,14 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                 contentView.findViewById<AppCompatImageView>(R.id.iv_tips_bg)
             RtlHelper.loadResource(context, tipsBgIv, R.mipmap.ic_mystery_men_tips_bg)
             val popWindow: PopupWindow =
-            PopupWindow(contentView, DensityUtils.dp(208f), DensityUtils.dp(66f))
+            PopupWindow(contentView, DensityUtils.dp2px(208f), DensityUtils.dp2px(66f))
             popWindow.isTouchable = true
             popWindow.isFocusable = true
             // The tip is anchored to the end side of the switch, or the start side in RTL layouts.
             popWindow.showAsDropDown(
                 findViewById<View>(R.id.iv_hide_person),
                 0,
-                DensityUtils.dp(3f),
+                DensityUtils.dp2px(3f),
                 Gravity.BOTTOM or (if(RtlHelper.isRtl()) Gravity.START else Gravity.END)
             )
         }
@@ -354,17 +354,17 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
         val linearLayoutManager = LinearLayoutManager(context)
         recyclerView.layoutManager = linearLayoutManager
         recyclerView.adapter = adapter
-        val popW = DensityUtils.dp(146f)
+        val popW = DensityUtils.dp2px(146f)
         // One 40dp row per option plus 4dp. Eight options give 40 × 8 + 4 = 324dp.
-        val popH = DensityUtils.dp(40f) * val_list.size + DensityUtils.dp(4f)
+        val popH = DensityUtils.dp2px(40f) * val_list.size + DensityUtils.dp2px(4f)
         popWindow = PopupWindow(contentView, popW, popH)
         popWindow!!.setAnimationStyle(R.style.popupWindowScale)
         popWindow!!.isTouchable = true
         popWindow!!.isFocusable = true
         popWindow!!.showAsDropDown(
             textView,
-            DensityUtils.dp(13f),
-            -DensityUtils.dp(4f),
+            DensityUtils.dp2px(13f),
+            -DensityUtils.dp2px(4f),
             Gravity.TOP or Gravity.CENTER_HORIZONTAL
         )
     }
@@ -657,7 +657,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
         // 从私聊打开礼物时加高
         val layoutParams = findViewById<ViewPager2>(R.id.viewpager2Gift).layoutParams as ConstraintLayout.LayoutParams
         // The pager is 289dp tall when opened from a private chat and 249dp otherwise.
-        layoutParams.height = DensityUtils.dp(if (isPrivateMsgSendGift) 289f else 249f)
+        layoutParams.height = DensityUtils.dp2px(if (isPrivateMsgSendGift) 289f else 249f)
         findViewById<ViewPager2>(R.id.viewpager2Gift).layoutParams = layoutParams
         //设置是否语音房间
         isVoiceRoom = LiveRoomManager.instance.isLiveRoom && !LiveRoomManager.instance.isVideoLive
@@ -764,7 +764,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                     if (item is VoiceLianmaiBean) {
                         // 不可以给自己送
                         if (item.userId == UserSession.userId()) {
-                            ToastUtils.showRes(R.string.can_not_give_myself)
+                            ToastUtils.show(R.string.can_not_give_myself)
                             return@m0
                         } else {
                             item.isGiftCheck = !item.isGiftCheck
@@ -838,7 +838,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
             R.id.tv_all_mic -> {
                 // 不能给自己
                 if (allMicList.isEmpty() || (allMicList.size == 1 && allMicList[0].userId == UserSession.userId())) {
-                    ToastUtils.showRes(R.string.str_not_give_gift_user)
+                    ToastUtils.show(R.string.str_not_give_gift_user)
                 } else {
                     isSendAll = !isSendAll
                     setAllMicView()
@@ -905,7 +905,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                     if (freeGiftBean != null && freeGiftBean!!.freeGiftNum > 0) {
                         sendGift()
                     } else {
-                        ToastUtils.showRes(R.string.str_no_free_gift)
+                        ToastUtils.show(R.string.str_no_free_gift)
                     }
                 } else {
                     givePackget()
@@ -949,7 +949,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
             // 隐身人开关
             R.id.iv_hide_person -> {
                 if(LiveRoomManager.instance.isVoiceMarryRoom){
-                    ToastUtils.showResLong(R.string.str_marry_room_not_use_hide_person)
+                    ToastUtils.showLong(R.string.str_marry_room_not_use_hide_person)
                     return
                 }
                 if (isOpenMysteryMen) {
@@ -979,11 +979,11 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                     // The anchor gets a message instead, and the switch stays off even after the
                     // check succeeds.
                     if(LiveRoomManager.instance.isAnchor){
-                        ToastUtils.showResLong(R.string.str_living_not_use_mystery_man)
+                        ToastUtils.showLong(R.string.str_living_not_use_mystery_man)
                     }else{
                         UserSession.setMysteryOpen(true)
                         setMysteryMenOpen(true)
-                        ToastUtils.showResLong(R.string.str_hide_person_open_toast)
+                        ToastUtils.showLong(R.string.str_hide_person_open_toast)
                     }
                 }
             })
@@ -1247,7 +1247,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                     }
                 })
         } else {
-            ToastUtils.showResLong(R.string.str_please_select_send_gift_user)
+            ToastUtils.showLong(R.string.str_please_select_send_gift_user)
         }
     }
 
@@ -1279,7 +1279,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
             // 2 × 3 × 10 = 60. A zero or smaller stock ends the combo.
             val consumeNum = cost * count * giftNumber
             if (giftNum == 0 || giftNum < consumeNum) {
-                ToastUtils.showRes(R.string.package_not)
+                ToastUtils.show(R.string.package_not)
                 closeBatter()
                 return
             }
@@ -1404,7 +1404,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                     }
                 })
         } else {
-            ToastUtils.showResLong(R.string.str_please_select_send_gift_user)
+            ToastUtils.showLong(R.string.str_please_select_send_gift_user)
         }
     }
 
@@ -1591,7 +1591,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                     }
             }
         } else {
-            ToastUtils.showResLong(R.string.str_please_select_send_gift_user)
+            ToastUtils.showLong(R.string.str_please_select_send_gift_user)
         }
     }
 
@@ -1622,7 +1622,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                 val giftNumTotal = packageInfoBean.giftQuantity
                 val consumeNum = cost * giftNumber
                 if (giftNumTotal == 0 || giftNumTotal < consumeNum) {
-                    ToastUtils.showRes(R.string.package_not)
+                    ToastUtils.show(R.string.package_not)
                     return
                 }
                 // Single send takes recipients × chosen number, e.g. 3 × 10 = 30. Like the combo
@@ -1772,7 +1772,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                     }
             }
         } else {
-            ToastUtils.showResLong(R.string.str_please_select_send_gift_user)
+            ToastUtils.showLong(R.string.str_please_select_send_gift_user)
         }
     }
 
@@ -1783,7 +1783,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
         val packageAdapter: BaseQuickAdapter<PackageInfo, BaseViewHolder>? = mPacketItemView?.getPacketAdapter()
         // A quantity of 0 or less is refused.
         if (packageInfo.giftQuantity <= 0) {
-            ToastUtils.showRes(R.string.package_not)
+            ToastUtils.show(R.string.package_not)
             return
         }
         // One card is deducted locally before the request; the item and adapter go to the
@@ -1934,9 +1934,9 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
         // 特殊处理，如果礼物位置信息不存在则匹配默认起始位置
         if(location[1] <= 100){
             var indicatorLocation = IntArray(2)
-            location[0] = DensityUtils.dp(20f)
+            location[0] = DensityUtils.dp2px(20f)
             findViewById<MagicIndicator>(R.id.indicator).getLocationOnScreen(indicatorLocation)
-            location[1] = indicatorLocation[1] + DensityUtils.dp(38f)
+            location[1] = indicatorLocation[1] + DensityUtils.dp2px(38f)
         }
         // A negative x is counted back from the right edge. Example: -200 on a 1080px screen gives
         // 880.
@@ -1944,8 +1944,8 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
             location[0] = DensityUtils.screenWidth() + location[0]
         }
         val animParams = AnimModels.AnimParams(
-            DensityUtils.dp(46f),
-            DensityUtils.dp(46f),
+            DensityUtils.dp2px(46f),
+            DensityUtils.dp2px(46f),
             batPosition.tag.toString(),
             location
         )

@@ -26,11 +26,11 @@ class RedPacketItemView @JvmOverloads constructor(context:Context,attrs: Attribu
         var drawableTop = ContextCompat.getDrawable(context,R.mipmap.gift_packet)
         // setCompoundDrawablesRelative uses the drawable's own bounds, so each icon is set here to
         // a 46dp square or it will not size as intended.
-        drawableTop?.setBounds(0, 0, DensityUtils.dpToPx(46f), DensityUtils.dpToPx(46f))
+        drawableTop?.setBounds(0, 0, DensityUtils.dp2px(46f), DensityUtils.dp2px(46f))
         val tvGift = findViewById<AppCompatTextView>(ViewIds.tv_gift_packet)
         tvGift.setCompoundDrawablesRelative(null,drawableTop,null,null)
         drawableTop = ContextCompat.getDrawable(context,R.mipmap.diamond_packet)
-        drawableTop?.setBounds(0, 0, DensityUtils.dpToPx(46f), DensityUtils.dpToPx(46f))
+        drawableTop?.setBounds(0, 0, DensityUtils.dp2px(46f), DensityUtils.dp2px(46f))
         val tvDmoand = findViewById<AppCompatTextView>(ViewIds.tv_diamond_packet)
         tvDmoand.setCompoundDrawablesRelative(null,drawableTop,null,null)
         // The two choices are exclusive. The tapped one gets the selected background, and the

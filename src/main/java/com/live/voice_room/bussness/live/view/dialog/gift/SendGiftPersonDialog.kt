@@ -30,8 +30,8 @@ import common.UserSession
 import image.ImageLoader
 import com.hray.library.util.http.HttpObserver
 import com.fengyou.books.R.id as ViewIds
-import utils.DensityUtils
-import utils.ToastUtils
+import we.DensityUtils
+import we.ToastUtils
 
 import java.util.LinkedList
 

@@ -28,16 +28,16 @@ class TabAdapter(private val titles: List<String>, private val dialog: GiftNewDi
             // MODE_EXACTLY draws the line at the fixed lineWidth (28dp), not at the width of the
             // title text.
             mode = LinePagerIndicator.MODE_EXACTLY
-            setRoundRadius(DensityUtils.dpToPxFloat(2).toFloat())
-            lineHeight = DensityUtils.dpToPxFloat(3).toFloat()
-            lineWidth = DensityUtils.dpToPxFloat(28).toFloat()
+            setRoundRadius(DensityUtils.dp2pxFloat(2).toFloat())
+            lineHeight = DensityUtils.dp2pxFloat(3).toFloat()
+            lineWidth = DensityUtils.dp2pxFloat(28).toFloat()
             setColors(ContextCompat.getColor(context, R.color.color_main_1))
         }
     }
 
     override fun getTitleView(context: Context, index: Int): IPagerTitleView {
         return ColorTransitionPagerTitleView(context).apply {
-            setPadding(DensityUtils.dpToPx(20f), 0, DensityUtils.dpToPx(20f), 0)
+            setPadding(DensityUtils.dp2px(20f), 0, DensityUtils.dp2px(20f), 0)
             text = titles[index]
             ViewClickUtil.setupTitleView(this)
             normalColor = ContextCompat.getColor(context, R.color.color_white_tra40)

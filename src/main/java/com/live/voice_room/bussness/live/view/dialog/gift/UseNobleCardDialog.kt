@@ -12,7 +12,7 @@ import com.hray.library.ui.base.BaseDialogFragment
 import com.hray.library.widget.shape.widget.HTextView
 import extension.ViewClickUtil
 import com.fengyou.books.R.id as ViewIds
-import utils.DensityUtils
+import we.DensityUtils
 
 /**
  * Tells the user that a noble card applies to a gift, showing the level badge and the gift name.

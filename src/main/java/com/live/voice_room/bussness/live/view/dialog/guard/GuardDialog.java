@@ -58,7 +58,7 @@ import wealth.WealthData;
 
 import util.ClickGuard;
 import util.LocaleUtils;
-import util.ToastUtils;
+import we.ToastUtils;
 import com.alibaba.fastjson.JSON;
 
 /**

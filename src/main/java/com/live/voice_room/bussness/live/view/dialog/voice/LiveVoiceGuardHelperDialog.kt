@@ -10,7 +10,7 @@ import com.fengyou.books.R
 import com.hray.library.util.language.SupportLanguageUtil
 import com.live.voice_room.app.AppConfig
 import com.lxj.xpopup.core.BottomPopupView
-import util.KeyboardUtils
+import we.KeyboardUtils
 import com.lxj.xpopup.XPopup
 
 class LiveVoiceGuardHelperDialog(context: Context) : BottomPopupView(context) {

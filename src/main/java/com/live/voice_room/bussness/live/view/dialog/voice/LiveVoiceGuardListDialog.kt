@@ -20,7 +20,7 @@ import com.hray.library.util.http.HttpObserver
 import image.ImageLoader
 import app.spans.SpanFactory
 import text.StringUtils
-import util.ToastUtils
+import we.ToastUtils
 import com.lxj.xpopup.XPopup
 
 class LiveVoiceGuardListDialog(context: Context) : BottomPopupView(context) {
@@ -101,7 +101,7 @@ class LiveVoiceGuardListDialog(context: Context) : BottomPopupView(context) {
                     }
                     // Any other code, or a null code, falls through to a toast with the error
                     // message.
-                    ToastUtils.showToast(errorException?.message)
+                    ToastUtils.show(errorException?.message)
                 }
             })
     }

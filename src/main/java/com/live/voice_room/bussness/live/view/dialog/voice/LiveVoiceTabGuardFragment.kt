@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus
 import com.hray.library.util.http.HttpObserver
 import image.ImageLoader
 import com.alibaba.fastjson.JSON
-import toast.ToastUtils
+import we.ToastUtils
 import user.UserSession
 
 class LiveVoiceTabGuardFragment : HFragment<HMvpPresenter<*>>() {
@@ -85,7 +85,7 @@ class LiveVoiceTabGuardFragment : HFragment<HMvpPresenter<*>>() {
                     // request is sent. The price compared is discountDiamondNum, the number shown
                     // on the plan label.
                     if ((guards[selectedPlan - 1]?.discountDiamondNum ?: 0) > balance) {
-                        ToastUtils.showRes(R.string.balance_not_enough)
+                        ToastUtils.show(R.string.balance_not_enough)
                         RechargeMasonryNewActivity.start(mContext)
                     } else {
                         joinGuard()

@@ -29,7 +29,7 @@ import common.UserSession
 
 import com.fengyou.books.R.id as ViewIds
 
-import toast.ToastUtils
+import we.ToastUtils
 
 import image.ImageLoader
 

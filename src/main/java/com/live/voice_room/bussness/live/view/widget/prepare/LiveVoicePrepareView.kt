@@ -61,10 +61,10 @@ import com.hray.library.util.http.HttpObserver
 import loading.CacheManager
 import picture.PictureSelectorHelper
 import com.vlive.module_common_business.upload.UploadCallback
-import util.DensityUtils
+import we.DensityUtils
 import util.ImageLoader
 import util.Logger
-import util.ToastUtils
+import we.ToastUtils
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 
@@ -340,7 +340,7 @@ class LiveVoicePrepareView @JvmOverloads constructor(
             R.id.iv_notify_fans, R.id.tv_notify_fans -> {
                 // The hint is shown only when notification is being switched on.
                 if (!LiveRoomManager.getInstance().isNotifyFansStatus) {
-                    ToastUtils.showRes(R.string.str_notify_fans_tips)
+                    ToastUtils.show(R.string.str_notify_fans_tips)
                 }
                 setNotifyFansStatus(!LiveRoomManager.getInstance().isNotifyFansStatus)
             }

@@ -21,7 +21,7 @@ import com.live.voice_room.bussness.live.view.widget.LiveTabLinearLayout
 import com.live.voice_room.bussness.live.view.widget.publicscreen.LivePublicScreenView
 import com.fengyou.books.R.id as ViewIds
 import androidx.core.content.ContextCompat
-import util.DensityUtils
+import we.DensityUtils
 import util.ImageLoader
 
 /**
@@ -240,20 +240,20 @@ class LiveTabMain @JvmOverloads constructor(
                 val list = LiveConstance.Resolutions.smallResolution
                 // Multiplying before the integer division keeps precision: with a 1080 px screen
                 // width and a pair of 16 and 9, the video height is 1080 * 9 / 16 = 607.
-                top = DensityUtils.getStatusBarHeight(context) + DensityUtils.dp(76f)+ DensityUtils.screenWidth * list[1] / list[0] + DensityUtils.dp(48f)
+                top = DensityUtils.getStatusBarHeight(context) + DensityUtils.dp2px(76f)+ DensityUtils.screenWidth() * list[1] / list[0] + DensityUtils.dp2px(48f)
             }else{
                 if(LiveRoomManager.getInstance().isHorizontalScreen){
-                    top = DensityUtils.getStatusBarHeight(context) + DensityUtils.dp(76f)+ DensityUtils.screenWidth * (pcResolutionArray)[1] / (pcResolutionArray)[0] // pc使用的pcResolutionArray
+                    top = DensityUtils.getStatusBarHeight(context) + DensityUtils.dp2px(76f)+ DensityUtils.screenWidth() * (pcResolutionArray)[1] / (pcResolutionArray)[0] // pc使用的pcResolutionArray
                 }else{
                     // In portrait the tabs start 259dp (203 + 56) above the bottom of the screen.
-                    top = DensityUtils.screenHeight - DensityUtils.dp(203f) - DensityUtils.dp(56f)
+                    top = DensityUtils.getScreenHeight - DensityUtils.dp2px(203f) - DensityUtils.dp2px(56f)
                 }
             }
             // The tabs span the full width, from the computed top down to 58dp above the parent's
             // bottom.
             set.connect(id, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP, top)
             set.connect(id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0)
-            set.connect(id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, DensityUtils.dp(58f))
+            set.connect(id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, DensityUtils.dp2px(58f))
             set.connect(id, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START, 0)
             set.applyTo(parent as ConstraintLayout)
             // The view becomes visible only after the constraints are applied.

@@ -9,7 +9,7 @@ import com.live.voice_room.bussness.live.features.box.BoxMainDialog
 import com.live.voice_room.bussness.live.features.love.LoveNewMainDialog
 import com.live.voice_room.common.widget.CommonBanner
 import com.live.voice_room.main.data.bean.BannerBean
-import click.ClickGuard
+import util.ClickGuard
 import helper.LoginManager
 import helper.WebRouter
 import com.fengyou.books.R.id as ViewIds

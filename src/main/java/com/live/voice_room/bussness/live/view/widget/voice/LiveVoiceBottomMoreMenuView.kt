@@ -30,8 +30,8 @@ import com.live.voice_room.bussness.share.dialog.ShareMobDialog
 import app.live.dialog.LiveTipsDialogs
 import engine.AudioEngine
 import com.hray.library.util.http.HttpObserver
-import utils.DensityUtils
-import utils.ToastUtils
+import we.DensityUtils
+import we.ToastUtils
 
 class LiveVoiceBottomMoreMenuView : RecyclerView {
 
@@ -152,7 +152,7 @@ class LiveVoiceBottomMoreMenuView : RecyclerView {
                 // The list is rebuilt so that item 2 picks up the new mute flag as its select
                 // state, and the view stays visible.
                 showMenuItemList()
-                ToastUtils.showRes(if (hasVoice) R.string.str_has_close_sound else R.string.str_has_open_sound)
+                ToastUtils.show(if (hasVoice) R.string.str_has_close_sound else R.string.str_has_open_sound)
             }
             3 -> {   //管理员
                 hideThis()

@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import user.UserSession
 import util.ClickGuard
-import util.ToastUtils
+import we.ToastUtils
 
 /*
  * 直播间的底部按钮控件

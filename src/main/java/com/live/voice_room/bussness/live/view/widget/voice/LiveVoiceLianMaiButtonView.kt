@@ -17,7 +17,7 @@ import app.live.dialog.LinkerApi
 import kotlinx.android.synthetic.main.widget_live_voice_botton_lianmai.view.*
 import nk.UserSession
 import org.greenrobot.eventbus.ThreadMode
-import we.ClickGuard
+import util.ClickGuard
 import we.ToastUtils
 import ye.ImageLoader
 

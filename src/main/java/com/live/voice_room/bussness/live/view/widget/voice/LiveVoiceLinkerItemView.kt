@@ -32,9 +32,9 @@ import tools.UserSession
 import tools.StringUtils
 
 import utils.Logger
-import utils.ClickGuard
+import util.ClickGuard
 import utils.ImageLoader
-import utils.DensityUtils
+import we.DensityUtils
 
 /**
  * One seat cell of the voice room. Which layout is inflated depends on the styleable flag, and
@@ -219,9 +219,9 @@ class LiveVoiceLinkerItemView @JvmOverloads constructor(context: Context?, attrs
         findViewById<HImageView>(R.id.micCloseImg).setVisibility(if (linkerBean.isOpenMicro) GONE else VISIBLE)
         findViewById<TextView>(R.id.heartRateTv).setVisibility(VISIBLE)
         if (linkerBean.isMan) {
-            findViewById<View>(R.id.seatBgView).setBackground(ShapeFactory.roundRect(DensityUtils.dpToPx(6F), Color.parseColor("#15A8FE")))
+            findViewById<View>(R.id.seatBgView).setBackground(ShapeFactory.roundRect(DensityUtils.dp2px(6F), Color.parseColor("#15A8FE")))
         } else {
-            findViewById<View>(R.id.seatBgView).setBackground(ShapeFactory.roundRect(DensityUtils.dpToPx(6F), Color.parseColor("#FE33B7")))
+            findViewById<View>(R.id.seatBgView).setBackground(ShapeFactory.roundRect(DensityUtils.dp2px(6F), Color.parseColor("#FE33B7")))
         }
         // Only states 0 to 3 set seatTv. Any other state leaves the previous seat text in place.
         when (LiveVoiceMarryManager.instance().currState) {
@@ -261,7 +261,7 @@ class LiveVoiceLinkerItemView @JvmOverloads constructor(context: Context?, attrs
                             // "selected" tag unless that seat holds the MVP.
                             if (linkerBean.seatNum == mySeatNum) {
                                 findViewById<HTextView>(R.id.seatTv).setText(context.getString(R.string.selected3))
-                                findViewById<View>(R.id.seatBgView).setBackground(ShapeFactory.roundRect(DensityUtils.dpToPx(6F), Color.parseColor("#59C623")))
+                                findViewById<View>(R.id.seatBgView).setBackground(ShapeFactory.roundRect(DensityUtils.dp2px(6F), Color.parseColor("#59C623")))
                                 if (linkerBean.mvpLocalMark != 1) {
                                     findViewById<HTextView>(R.id.selectedTagTv).setVisibility(VISIBLE)
                                 }
@@ -300,7 +300,7 @@ class LiveVoiceLinkerItemView @JvmOverloads constructor(context: Context?, attrs
                         } else {
                             findViewById<TextView>(R.id.seatTv).setText("" + linkerBean.seatValue + context.getString(R.string.not_select))
                         }
-                        findViewById<View>(R.id.seatBgView).background = ShapeFactory.roundRect(DensityUtils.dpToPx(6F), Color.parseColor("#7A7A7A"))
+                        findViewById<View>(R.id.seatBgView).background = ShapeFactory.roundRect(DensityUtils.dp2px(6F), Color.parseColor("#7A7A7A"))
                     } else {
                         findViewById<HTextView>(R.id.seatTv).setText("" + linkerBean.seatValue + context.getString(R.string.selected1) + linkerBean.optSeatValue)
                     }
@@ -333,7 +333,7 @@ class LiveVoiceLinkerItemView @JvmOverloads constructor(context: Context?, attrs
                         } else {
                             findViewById<HTextView>(R.id.seatTv).setText("" + linkerBean.seatValue + context.getString(R.string.not_select))
                         }
-                        findViewById<View>(R.id.seatBgView).background = ShapeFactory.roundRect(DensityUtils.dpToPx(6F), Color.parseColor("#7A7A7A"))
+                        findViewById<View>(R.id.seatBgView).background = ShapeFactory.roundRect(DensityUtils.dp2px(6F), Color.parseColor("#7A7A7A"))
                     } else {
                         findViewById<TextView>(R.id.seatTv).setText("" + linkerBean.seatValue + context.getString(R.string.selected2))
                     }

@@ -33,9 +33,9 @@ import listener.SeatClickListener
 import org.greenrobot.eventbus.ThreadMode
 import com.fengyou.books.R.id as ViewIds
 import user.UserSession
-import utils.ClickGuard
-import utils.DensityUtils
-import utils.ToastUtils
+import util.ClickGuard
+import we.DensityUtils
+import we.ToastUtils
 
 class LiveVoiceLinkerView : ConstraintLayout {
     private lateinit var seatListView: List<LiveVoiceLinkerItemView>
@@ -421,7 +421,7 @@ class LiveVoiceLinkerView : ConstraintLayout {
             // Clicks do nothing until room info is loaded, and repeat clicks within 500 ms are
             // dropped.
             if (LiveRoomManager.getInstance().getRoomInfo() == null) return@setOnClickListener
-            if (ClickGuard.isFastClickWithin(500)) return@setOnClickListener
+            if (ClickGuard.isFastClick(500)) return@setOnClickListener
             // 登录
             if (UserSession.isLogin()) {
                 // The anchor opens the emoji dialog on its own seat, while others open the

@@ -52,7 +52,7 @@ class VoiceLinkerControlView : ConstraintLayout {
 
             if (LanguageUtils.isRtl()) {
                 findViewById<TextView>(R.id.tv_act_state)
-                    .setPaddingRelative(0, 0, DensityUtils.dpToPx(2f), 0)
+                    .setPaddingRelative(0, 0, DensityUtils.dp2px(2f), 0)
             }
             marryStateChangerListener = object : LiveVoiceMarryManager.MarryStateChangerListener {
                 override fun onStateChanged(state: Int) {

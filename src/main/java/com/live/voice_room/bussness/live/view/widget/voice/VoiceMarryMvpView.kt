@@ -29,7 +29,7 @@ import app.live.dialog.ShapeFactory
 import image.ImageLoader
 import com.fengyou.books.R.id as ViewIds
 import util.ClickGuard
-import util.DensityUtils
+import we.DensityUtils
 import util.SeatConfig
 
 class VoiceMarryMvpView @JvmOverloads constructor(
@@ -183,11 +183,11 @@ class VoiceMarryMvpView @JvmOverloads constructor(
         findViewById<HTextView>(ViewIds.publishTv).visibility = GONE
         if (userInfo.isMan) {
             findViewById<View>(ViewIds.seatBgView).background =
-                ShapeFactory.roundedDrawable(DensityUtils.dp(6f), Color.parseColor("#15A8FE"))
+                ShapeFactory.roundedDrawable(DensityUtils.dp2px(6f), Color.parseColor("#15A8FE"))
 
         } else {
             findViewById<View>(ViewIds.seatBgView).background =
-                ShapeFactory.roundedDrawable(DensityUtils.dp(6f), Color.parseColor("#FE33B7"))
+                ShapeFactory.roundedDrawable(DensityUtils.dp2px(6f), Color.parseColor("#FE33B7"))
         }
         // The background set above is the default. Some branches below replace it.
         when (LiveVoiceMarryManager.getInstance().currState) {
@@ -234,7 +234,7 @@ class VoiceMarryMvpView @JvmOverloads constructor(
                                 findViewById<HTextView>(ViewIds.seatTv).setText(context.getString(R.string.selected3))
                                 findViewById<View>(ViewIds.seatBgView).background =
                                     ShapeFactory.roundedDrawable(
-                                        DensityUtils.dp(6f),
+                                        DensityUtils.dp2px(6f),
                                         Color.parseColor("#59C623")
                                     )
                             } else {
@@ -284,7 +284,7 @@ class VoiceMarryMvpView @JvmOverloads constructor(
                             }
                         }
                         findViewById<View>(ViewIds.seatBgView).background =
-                            ShapeFactory.roundedDrawable(DensityUtils.dp(6f),
+                            ShapeFactory.roundedDrawable(DensityUtils.dp2px(6f),
                                 Color.parseColor("#7A7A7A"))
                     }
                     // The publish button and click target appear only until this card is marked
@@ -324,7 +324,7 @@ class VoiceMarryMvpView @JvmOverloads constructor(
                             ))
                         }
                         findViewById<View>(ViewIds.seatBgView).background =
-                            ShapeFactory.roundedDrawable(DensityUtils.dp(6f),
+                            ShapeFactory.roundedDrawable(DensityUtils.dp2px(6f),
                                 Color.parseColor("#7A7A7A"))
                     }
                 }

@@ -24,7 +24,7 @@ import decoration.SpaceItemDecoration
 import ext.onClick
 import com.fengyou.books.R.id as ViewIds
 import text.StringUtils
-import util.DensityUtils
+import we.DensityUtils
 import util.ImageLoader
 
 class VoiceMarryResult @JvmOverloads constructor(

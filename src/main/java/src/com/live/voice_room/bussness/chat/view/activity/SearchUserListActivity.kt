@@ -26,8 +26,8 @@ import com.live.voice_room.common.widget.redname.RedNameTextView
 import user.UserSession
 import com.fengyou.books.R.id as ViewIds
 import api.ApiHolder
-import util.KeyboardUtils
-import util.ToastUtils
+import we.KeyboardUtils
+import we.ToastUtils
 import image.ImageLoader
 import com.hray.library.util.http.HttpObserver
 

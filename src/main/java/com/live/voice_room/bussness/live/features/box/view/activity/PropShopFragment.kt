@@ -28,8 +28,8 @@ import org.greenrobot.eventbus.EventBus
 import com.hray.library.util.http.HttpObserver
 import com.fengyou.books.R.id as ViewIds
 import user.UserSession
-import util.DensityUtils
-import util.ToastUtils
+import we.DensityUtils
+import we.ToastUtils
 
 /**
  * 道具商店

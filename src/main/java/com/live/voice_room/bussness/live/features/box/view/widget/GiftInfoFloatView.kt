@@ -10,9 +10,9 @@ import android.view.View
 import android.widget.TextView
 import com.fengyou.books.R
 import com.live.voice_room.bussness.live.features.box.data.bean.KoiConfig
-import utils.DensityUtils
+import we.DensityUtils
 import utils.ImageLoader
-import utils.KeyboardUtils
+import we.KeyboardUtils
 
 /**
  * 类描述：宝箱内的礼物信息浮空View

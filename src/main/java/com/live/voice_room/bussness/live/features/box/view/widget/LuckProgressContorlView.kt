@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import com.fengyou.books.R
 import com.fengyou.books.R.id as ViewIds
-import utils.DensityUtils
+import we.DensityUtils
 
 class LuckProgressContorlView @JvmOverloads constructor(
     context: Context,

@@ -14,7 +14,7 @@ import android.graphics.Shader
 import android.util.AttributeSet
 import android.view.View
 import com.fengyou.books.R
-import utils.DensityUtils
+import we.DensityUtils
 
 class LuckyProgressView @JvmOverloads constructor(
     context: Context,

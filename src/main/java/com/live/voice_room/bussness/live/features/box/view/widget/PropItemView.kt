@@ -100,15 +100,15 @@ class PropItemView  @JvmOverloads constructor(
         }
         findViewById<AppCompatTextView>(ViewIds.ID_BUY_TV).commonClickDebounce {
             if (UserSession.isJuvenileMode()) {
-                ToastUtils.showToast(context.getString(R.string.str_juvenile_use_restrict))
+                ToastUtils.show(context.getString(R.string.str_juvenile_use_restrict))
                 return@commonClickDebounce
             }
             if (maxNum <= 0) {
-                ToastUtils.showToastRes(R.string.str_prop_shop_empty_pay_hint)
+                ToastUtils.show(R.string.str_prop_shop_empty_pay_hint)
                 return@commonClickDebounce
             }
             if (findViewById<CustomEditText>(ViewIds.ID_BUY_NUM_ET).text?.trim().toString().isEmpty()) {
-                ToastUtils.showToastRes(R.string.str_please_buy_num)
+                ToastUtils.show(R.string.str_please_buy_num)
                 return@commonClickDebounce
             }
 

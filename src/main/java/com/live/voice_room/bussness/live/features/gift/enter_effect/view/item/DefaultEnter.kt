@@ -14,7 +14,7 @@ import com.live.voice_room.bussness.live.features.gift.enter_effect.view.EnterFl
 import app.ui.enter.EnterViewPositioner
 import app.spans.RemoteImageSpan
 import app.spans.SpanFactory
-import utils.DensityUtils
+import we.DensityUtils
 import utils.LanguageUtils
 
 class DefaultEnter<T> : EnterViewPositioner<T>() {
