@@ -36,7 +36,7 @@ import loader.PreviewCallback
 import com.lxj.xpopup.XPopup
 import res.ResUtils
 import app.spans.FaceImageSpan
-import ui.ViewClickUtil
+import ff.ViewClickUtil
 import we.DensityUtils
 import java.io.File
 
@@ -105,7 +105,7 @@ class ChatMessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder
                     val drawable = ResUtils.getDrawable(this.context, R.mipmap.ghql_icon_face)
                     drawable!!.setBounds(0, 0, DensityUtils.dp2px(20f), DensityUtils.dp2px(20f))
                     val imageSpan = FaceImageSpan(this.context, textMsg, url, drawable)
-                    ViewClickUtil.applySpan(spannableString, imageSpan, str1.indexOf("&"), str1.indexOf("&") + 1)
+                    ViewClickUtil.setSpan(spannableString, imageSpan, str1.indexOf("&"), str1.indexOf("&") + 1)
                     textMsg.setText(spannableString, TextView.BufferType.SPANNABLE)
                     imageSpan.load()
                     // Returning false means link-image messages get no copy dialog.

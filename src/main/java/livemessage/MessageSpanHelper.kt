@@ -11,8 +11,8 @@ import com.live.voice_room.bussness.live.view.widget.publicscreen.LivePublicScre
 import com.live.voice_room.bussness.user.userInfo.data.bean.Medal
 import helper.BaseSpanHelper
 import androidx.core.content.ContextCompat
-import textspan.addColorSpan
-import textspan.addSpan
+import ff.setSpanColor
+import ff.setSpan
 
 open class MessageSpanHelper<T> : BaseSpanHelper<T>() {
 
@@ -61,11 +61,11 @@ open class MessageSpanHelper<T> : BaseSpanHelper<T>() {
     }
 
     private fun applySpan(spannableString: SpannableString, span: Any, spanIndex: Int?, i: Int?) {
-        spannableString.addSpan(span, spanIndex, i)
+        spannableString.setSpan(span, spanIndex, i)
     }
 
     private fun applyColorSpan(spannableString: SpannableString, color: Int, i: Int?, end: Int?) {
-        spannableString.addColorSpan(color, i, end)
+        spannableString.setSpanColor(color, i, end)
     }
 
     /**

@@ -1,6 +1,12 @@
 package ui
 
 import android.text.method.LinkMovementMethod
+import android.text.method.MovementMethod
 
-/** The movement method that lets a TextView's ClickableSpans receive taps. */
-class LinkMovementHelper : LinkMovementMethod()
+/** Hands out the movement method that lets a TextView's ClickableSpans receive taps. */
+object LinkMovementHelper {
+
+    /** The shared link movement method, for `textView.movementMethod`. */
+    @JvmStatic
+    fun getInstance(): MovementMethod = LinkMovementMethod.getInstance()
+}

@@ -15,7 +15,7 @@ import com.hray.library.ui.base.HActivity
 import com.hray.library.ui.dialog.tips.TipsDialog
 import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.main.data.bean.Update
-import ui.ViewClickUtil
+import ff.ViewClickUtil
 import manager.ActivityStack
 import com.fengyou.books.R.id as ViewIds
 import util.ChatPermissionRequester
@@ -153,7 +153,7 @@ class UpdateDialog(context: Context) : AlertDialog(context),
         }
         findViewById<TextView>(ViewIds.tv_version).text =
             context.getString(R.string.find_new, update?.version)
-        ViewClickUtil.applyTypeface(findViewById<TextView>(ViewIds.tv_version), context.assets)
+        ViewClickUtil.applyFont(findViewById<TextView>(ViewIds.tv_version), context.assets)
 
         // Each line of describe becomes one item row. A null describe adds no rows.
         val describes = update?.describe?.split("\n")

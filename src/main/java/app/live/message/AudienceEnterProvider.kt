@@ -10,7 +10,7 @@ import android.widget.TextView
 import app.user.LoginManager
 import util.ClickGuard
 import we.KeyboardUtils
-import app.utils.LinkMovementHelper
+import ui.LinkMovementHelper
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.fengyou.books.R
 import com.live.voice_room.bussness.live.data.imresult.AudienceEnterNotice
@@ -121,6 +121,6 @@ class AudienceEnterProvider : MessageSpanHelper<AudienceEnterNotice>() {
             }, spannable.indexOf(nickname), spannable.indexOf(nickname) + item.nickname.length)
         }
         commentTv.text = spannable
-        commentTv.movementMethod = LinkMovementHelper.movementMethod
+        commentTv.movementMethod = LinkMovementHelper.getInstance()
     }
 }

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat
 import we.DensityUtils
 import image.ImageLoader
 import ui.LinkMovementHelper
-import ui.ViewClickUtil
+import ff.ViewClickUtil
 import app.spans.SpanFactory
 
 class ChatAtMessageProvider: MessageSpanHelper<ChatPublicAtMessage>() {
@@ -57,7 +57,7 @@ class ChatAtMessageProvider: MessageSpanHelper<ChatPublicAtMessage>() {
             chatPrivateMessage.headimgUrl,
             R.drawable.img_header_default_373443
         )
-        ViewClickUtil.setOnSingleClickListener(userImg) { view -> onAvatarClick(chatPrivateMessage, view) }
+        ViewClickUtil.setClickListener(userImg) { view -> onAvatarClick(chatPrivateMessage, view) }
 
         //头像框
         userImg.setPaddingRelative(0, 0, 0, 0)

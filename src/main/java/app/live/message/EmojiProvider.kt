@@ -7,8 +7,8 @@ import android.widget.TextView
 import app.image.ImageLoader
 import app.spans.LuckyNumberSpan
 import app.spans.RemoteImageSpan
-import app.utils.LinkMovementHelper
-import app.utils.setClickListener
+import ui.LinkMovementHelper
+import ff.setClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.fengyou.books.R
 import com.live.voice_room.bussness.chat.data.bean.EmojiBean
@@ -71,7 +71,7 @@ class EmojiProvider : MessageSpanHelper<EmojiBean>() {
             }
         }
         commentTv.text = str
-        commentTv.movementMethod = LinkMovementHelper.movementMethod
+        commentTv.movementMethod = LinkMovementHelper.getInstance()
     }
 
     private fun onEmojiClick(item: EmojiBean) {

@@ -11,7 +11,7 @@ import com.live.voice_room.bussness.live.features.joke.JokeMainDialog
 import com.live.voice_room.bussness.live.features.joke.data.bean.JokeRoomBean
 import com.live.voice_room.common.widget.FlowView
 import livemessage.MessageSpanHelper
-import ui.ViewClickUtil
+import ff.ViewClickUtil
 import image.ImageLoader
 
 class JokeMenuProvider : MessageSpanHelper<JokeRoomBean>() {
@@ -67,7 +67,7 @@ class JokeMenuProvider : MessageSpanHelper<JokeRoomBean>() {
                 flowView.addView(view)
             }
         }
-        ViewClickUtil.setOnSingleClickListener(holder.getView<View>(R.id.iv_joke_ta)) {
+        ViewClickUtil.setClickListener(holder.getView<View>(R.id.iv_joke_ta)) {
             onJokeTaClick(data, it)
         }
     }

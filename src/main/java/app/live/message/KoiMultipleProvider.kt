@@ -7,7 +7,7 @@ import com.live.voice_room.bussness.live.features.box.BoxMainDialog
 import com.live.voice_room.bussness.live.features.box.data.im.KoiMultipleNotice
 import common.UserSession
 import livemessage.MessageSpanHelper
-import ui.doOnClick
+import ff.setClickListener
 
 class KoiMultipleProvider : MessageSpanHelper<KoiMultipleNotice>() {
     override fun convert(helper: BaseViewHolder, item: KoiMultipleNotice) {
@@ -17,7 +17,7 @@ class KoiMultipleProvider : MessageSpanHelper<KoiMultipleNotice>() {
         val scene2 = context.getString(scene)
         commentTv.text = context.getString(R.string.koi_common_multiple, scene2, item.multiplier)
 
-        helper.getView<TextView>(R.id.clickJoinTv).doOnClick {
+        helper.getView<TextView>(R.id.clickJoinTv).setClickListener {
             // Logged-out taps do nothing. The dialog opens on the notice's own scene.
             if (UserSession.isLogin()) {
                 BoxMainDialog.show(context, item.scene)

@@ -11,7 +11,7 @@ import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import common.UserSession
 import common.format
 import livemessage.MessageSpanHelper
-import ui.doOnClick
+import ff.setClickListener
 
 /**
  * 跳转福神场
@@ -49,7 +49,7 @@ class LuckyGoddessProvider : MessageSpanHelper<LuckyGoddessComeVo>() {
             }
         }
         // The click checks bigPrize again at tap time.
-        tvNowJoin.doOnClick {
+        tvNowJoin.setClickListener {
             when (item.bigPrize) {
                 1 -> {
                     UserSession.isLogin()
@@ -62,7 +62,7 @@ class LuckyGoddessProvider : MessageSpanHelper<LuckyGoddessComeVo>() {
                 3 -> {
                     //进入福神场
                     if (LiveRoomManager.instance.roomId1 != item.liveRoomId) {
-                        if (item.liveRoomId == 0L) return@doOnClick
+                        if (item.liveRoomId == 0L) return@setClickListener
                         LiveStartHelperNew.instance.enterLiveActivity(
                             context,
                             LiveStartConfigBuilder().apply { roomId = item.liveRoomId }

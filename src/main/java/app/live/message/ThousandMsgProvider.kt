@@ -11,9 +11,9 @@ import androidx.core.content.ContextCompat
 import app.spans.SpanFactory
 import app.user.LoginManager
 import util.ClickGuard
-import app.utils.LinkMovementHelper
-import app.utils.addColorSpan
-import app.utils.addSpan
+import ui.LinkMovementHelper
+import ff.setSpanColor
+import ff.setSpan
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.fengyou.books.R
 import com.live.voice_room.bussness.chat.data.bean.ThousandMsgVo
@@ -68,12 +68,12 @@ class ThousandMsgProvider : MessageSpanHelper<ThousandMsgVo>() {
         // Badge i sits on character start + i. Inside this loop, item is the span, not the
         // message.
         for ((index, item) in levelSpans.withIndex()) {
-            spannable.addSpan(item, start + index, start + index + 1)
+            spannable.setSpan(item, start + index, start + index + 1)
         }
 
         // The colour also covers the full-width colon after the nickname. It depends on whether
         // numId equals userId.
-        spannable.addColorSpan(
+        spannable.setSpanColor(
             ContextCompat.getColor(
                 context,
                 if (item.numId != item.userId) R.color.color_feature_3 else R.color.common_screen_main_color
@@ -82,15 +82,15 @@ class ThousandMsgProvider : MessageSpanHelper<ThousandMsgVo>() {
             item.nickname.length + nameIndex + 1
         )
 
-        spannable.addSpan(ThousandMsgClickSpan(item, this), nameIndex, nameIndex + item.nickname.length)
+        spannable.setSpan(ThousandMsgClickSpan(item, this), nameIndex, nameIndex + item.nickname.length)
 
         if (!hideGoLook) {
             // The link text was appended last, so it is the final len characters.
-            spannable.addColorSpan(
+            spannable.setSpanColor(
                 Color.parseColor("#B19CFE"),
                 spannable.length - len, spannable.length
             )
-            spannable.addSpan(object : ClickableSpan() {
+            spannable.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     // Rapid repeat taps and taps while logged out are ignored.
                     if (ClickGuard.isFastClick()) {
@@ -115,7 +115,7 @@ class ThousandMsgProvider : MessageSpanHelper<ThousandMsgVo>() {
         }
         commentTv.text = spannable
         // A movement method is needed for the ClickableSpans to receive taps.
-        commentTv.movementMethod = LinkMovementHelper.movementMethod
+        commentTv.movementMethod = LinkMovementHelper.getInstance()
     }
 
     override fun getLayoutRes(): Int {

@@ -15,7 +15,7 @@ import common.UserSession
 import image.ImageLoader
 import livemessage.MessageSpanHelper
 import ui.LinkMovementHelper
-import ui.doOnClick
+import ff.setClickListener
 import we.DensityUtils
 
 /**
@@ -48,7 +48,7 @@ class WelcomeMessageProvider : MessageSpanHelper<WelcomeMsgVo>() {
 
         // Falls back to 0 when no room info is loaded.
         val userId = LiveRoomManager.instance.roomInfo?.roomManager ?: 0
-        userImgView.doOnClick { notifyClick(item.liveUserInfo.userId, userId.toString()) }
+        userImgView.setClickListener { notifyClick(item.liveUserInfo.userId, userId.toString()) }
         userImgView.setPaddingRelative(0,0,0,0)
         val userBgImgView = helper.getView<ImageView>(R.id.userBgImg)
         item.liveUserInfo.headimgInfo?.apply {

@@ -6,7 +6,7 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import com.fengyou.books.R
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
-import ff.onClick
+import ff.setClickListener
 
 class LiveClosePopup(context: Context?, onCloseListener: CloseListener) : PopupWindow(context) {
 
@@ -31,7 +31,7 @@ class LiveClosePopup(context: Context?, onCloseListener: CloseListener) : PopupW
 
         val view = View.inflate(context, R.layout.dialog_live_close, null).apply {
             val minSizeTv = findViewById<View>(R.id.minSizeTv)
-            minSizeTv.onClick {
+            minSizeTv.setClickListener {
                 // Here the listener runs before dismiss, the reverse of the at button in
                 // CopyMessagePopup.
                 onCloseListener?.onMinimize()
@@ -45,7 +45,7 @@ class LiveClosePopup(context: Context?, onCloseListener: CloseListener) : PopupW
             } else {
                 context?.getString(R.string.exit_room2)
             }
-            exitTv.onClick {
+            exitTv.setClickListener {
                 onCloseListener?.onExit()
                 dismiss()
             }

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import com.fengyou.books.R
-import app.views.ViewClickUtil
+import ff.ViewClickUtil
 import com.binioter.guideview.Component
 import we.DensityUtils
 
@@ -37,7 +37,7 @@ class GuideStep1(private val anchorY: Int, private val onClickDismiss: (Boolean)
         if (view is LinearLayout && view.childCount > 1) {
             // 添加点击事件处理
             view.getChildAt(0)?.let { crossIcon ->
-                ViewClickUtil.setOnClick(crossIcon) { onDismissClicked(crossIcon) }
+                ViewClickUtil.setClickListener(crossIcon) { onDismissClicked(crossIcon) }
             }
             val textView = view.getChildAt(1)
             val params = (textView?.layoutParams as? LinearLayout.LayoutParams)?.apply {

@@ -32,7 +32,7 @@ import contract.LoginView
 import core.ActivityStack
 import core.AnalyticsSdk
 import env.EnvType
-import ext.onClick
+import ff.setClickListener
 import im.AccountManager
 import java.io.File
 import java.text.MessageFormat
@@ -242,9 +242,9 @@ class DebugActivity : HActivity<HMvpPresenter<LoginView>>() {
             .getEditText().setOnKeyListener { view, keyCode, event ->
                 onIpInputKey(this, view, keyCode, event)
             }
-        findViewById<BarView>(ViewIds.deviceInfoBar).onClick { view -> onDeviceInfoClick(this, view) }
-        findViewById<BarView>(ViewIds.debugBar).onClick { view -> onDebugSettingClick(this, view) }
-        findViewById<AppCompatTextView>(ViewIds.tv_del).onClick { view -> onDeleteResourceClick(this, view) }
+        findViewById<BarView>(ViewIds.deviceInfoBar).setClickListener { view -> onDeviceInfoClick(this, view) }
+        findViewById<BarView>(ViewIds.debugBar).setClickListener { view -> onDebugSettingClick(this, view) }
+        findViewById<AppCompatTextView>(ViewIds.tv_del).setClickListener { view -> onDeleteResourceClick(this, view) }
         findViewById<BarView>(ViewIds.installTraceBar).setOnClickListener { view -> onInstallTraceClick(this, view) }
     }
 

@@ -28,8 +28,8 @@ import we.KeyboardUtils
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import ui.setClickListener
-import ui.setTypefaceFromAssets
+import ff.setClickListener
+import ff.applyFont
 
 /**
  * Four-cell code entry driven by one hidden PhoneCodeEditText; the TextViews only mirror its
@@ -54,10 +54,10 @@ class VerificationCodeView(context: Context, attrs: AttributeSet?, defStyle: Int
         findViewById<TextView>(ViewIds.tv_code4).setClickListener( this)
         findViewById<TextView>(ViewIds.tv_time_interval).setClickListener(this)
 
-        findViewById<TextView>(ViewIds.tv_code1).setTypefaceFromAssets(context.assets)
-        findViewById<TextView>(ViewIds.tv_code2).setTypefaceFromAssets(context.assets)
-        findViewById<TextView>(ViewIds.tv_code3).setTypefaceFromAssets(context.assets)
-        findViewById<TextView>(ViewIds.tv_code4).setTypefaceFromAssets(context.assets)
+        findViewById<TextView>(ViewIds.tv_code1).applyFont(context.assets)
+        findViewById<TextView>(ViewIds.tv_code2).applyFont(context.assets)
+        findViewById<TextView>(ViewIds.tv_code3).applyFont(context.assets)
+        findViewById<TextView>(ViewIds.tv_code4).applyFont(context.assets)
         findViewById<PhoneCodeEditText>(ViewIds.et_code).addTextChangedListener(this)
 
         // Caps input at the four display cells.

@@ -239,7 +239,7 @@ class MainRankNewView : Banner<MainRankNewView.IndexRank, MainRankNewView.RankAd
         val rootView = itemView
         val rankLayout = rootView.findViewById<View>(R.id.fl_rank)
         val titleText = rootView.findViewById<TextView>(R.id.tv_text)
-            .apply { ViewClickUtil.setTextFont(this, this@MainRankNewView.context.assets) }
+            .apply { ViewClickUtil.applyFont(this, this@MainRankNewView.context.assets) }
         val flagImg = rootView.findViewById<ImageView>(R.id.flagImg)
         val flagRightImg = rootView.findViewById<ImageView>(R.id.flagRightIv)
 

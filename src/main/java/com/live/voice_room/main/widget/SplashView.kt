@@ -18,7 +18,7 @@ import com.hray.library.util.rx.RxLifecycleUtils
 import com.live.voice_room.common.widget.gsy_video.EmptyControlVideoView
 import com.live.voice_room.main.data.bean.BannerBean
 import dn.BackPressHelper
-import ff.onClick
+import ff.setClickListener
 import gk.ApiClient
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
@@ -69,8 +69,8 @@ class SplashView @JvmOverloads constructor(
     }
 
     private fun initView() {
-        findViewById<AppCompatTextView>(R.id.timeTv).onClick(this)
-        findViewById<View>(R.id.clickView).onClick(this)
+        findViewById<AppCompatTextView>(R.id.timeTv).setClickListener(this)
+        findViewById<View>(R.id.clickView).setClickListener(this)
         // A looping video does not end on its own; the countdown decides when the splash ends.
         findViewById<EmptyControlVideoView>(R.id.videoPlayer).isLooping = true
         findViewById<EmptyControlVideoView>(R.id.videoPlayer).setVideoAllCallBack(object : VideoStateCallBack() {

@@ -25,7 +25,7 @@ import com.tencent.imsdk.v2.V2TIMConversation
 import com.tencent.imsdk.v2.V2TIMConversationResult
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMValueCallback
-import ext.onClick
+import ff.setClickListener
 import im.ImUserIdMapper
 import image.ImageLoader
 import com.alibaba.fastjson.JSON
@@ -218,7 +218,7 @@ class ChatConversationDialogPresenter : IChatConversationDialogControl.IChatConv
                 }
 
                 helperView.findViewById<View>(R.id.rootView)
-                    .onClick {
+                    .setClickListener {
                         // Clearing the count, the badge and the dot flag happens before the dialog
                         // opens, so the header reads as seen on return.
                         helperConversationBean.mUnreadTotal=0

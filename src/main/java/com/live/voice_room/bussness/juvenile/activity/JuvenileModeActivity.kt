@@ -16,7 +16,7 @@ import com.live.voice_room.bussness.juvenile.JuvenileModeManage
 import com.live.voice_room.bussness.juvenile.data.api.JuvenileApi
 import com.live.voice_room.bussness.juvenile.data.bean.JuvenileModeBean
 import com.live.voice_room.main.view.activity.MainActivity
-import click.ViewClickUtil
+import ff.ViewClickUtil
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import user.UserManage
@@ -92,7 +92,7 @@ class JuvenileModeActivity : HActivity<HMvpPresenter<*>?>() {
 
         //关闭or打开
         val btnCloseOpen = findViewById<HTextView>(R.id.openCloseTv)
-        ViewClickUtil.setOnClickListener(btnCloseOpen) {
+        ViewClickUtil.setClickListener(btnCloseOpen) {
             // Opening happens only when the mode is off and closing is allowed. Every other case,
             // including a forced screen with the mode off, goes through password verification
             // (mode 3).

@@ -16,7 +16,7 @@ import com.hray.library.util.rx.RxLifecycleUtils
 import com.live.voice_room.bussness.juvenile.data.api.JuvenileApi
 import com.live.voice_room.bussness.juvenile.data.bean.JuvenileModeBean
 import com.live.voice_room.common.widget.PhoneCodeEditText
-import click.ViewClickUtil
+import ff.ViewClickUtil
 import we.KeyboardUtils
 import we.ToastUtils
 import com.hray.library.util.http.HttpObserver
@@ -68,13 +68,13 @@ class JuvenileModePassActivity : HActivity<HMvpPresenter<*>?>(), View.OnClickLis
             KeyboardUtils.showSoftInput(this, findViewById<PhoneCodeEditText>(R.id.mEtPhoneCode))
         }
         val modifyPwdTv = findViewById<TextView>(R.id.modifyPwdTv)
-        ViewClickUtil.setOnClickListener(modifyPwdTv,this)
+        ViewClickUtil.setClickListener(modifyPwdTv,this)
         val forgetPwdTv = findViewById<TextView>(R.id.forgetPwdTv)
-        ViewClickUtil.setOnClickListener(forgetPwdTv,this)
+        ViewClickUtil.setClickListener(forgetPwdTv,this)
         val findPwdLL = findViewById<LinearLayout>(R.id.findPwdLL)
-        ViewClickUtil.setOnClickListener(findPwdLL,this)
+        ViewClickUtil.setClickListener(findPwdLL,this)
         val passwordLL = findViewById<LinearLayout>(R.id.passwordLL)
-        ViewClickUtil.setOnClickListener(passwordLL,this)
+        ViewClickUtil.setClickListener(passwordLL,this)
         // The first slot is highlighted for empty input, matching what afterTextChanged sets at
         // length 0.
         findViewById<View>(R.id.iv_pass_1)!!.isSelected = true

@@ -17,7 +17,7 @@ import com.live.voice_room.bussness.juvenile.data.api.JuvenileApi
 import com.live.voice_room.bussness.login.activity.VerifyPhoneCodeActivity
 import com.live.voice_room.bussness.risk.BannedManager
 import com.live.voice_room.common.dialog.MaintainDialog
-import ff.SimpleTextWatcher
+import ext.SimpleTextWatcher
 import ff.setFont
 import ff.setSafeClick
 import nk.CountdownHelper

@@ -14,7 +14,7 @@ import com.hray.library.widget.shape.widget.HEditText
 import com.live.voice_room.bussness.user.userInfo.data.UserApi
 import ext.SimpleTextWatcher
 import ext.applyFont
-import ext.setClickListener
+import ff.setClickListener
 import session.UserSession
 import com.fengyou.books.R.id as ViewIds
 import cache.CacheManager

@@ -10,7 +10,7 @@ import com.hray.library.ui.base.HActivity
 import com.hray.library.ui.base.mvp.HMvpPresenter
 import com.hray.library.widget.shape.widget.HTextView
 import ext.applyFont
-import ext.setClickListener
+import ff.setClickListener
 import com.fengyou.books.R.id as ViewIds
 
 /**

@@ -22,7 +22,7 @@ import com.hray.library.widget.shape.widget.HRelativeLayout
 import com.live.voice_room.bussness.login.data.api.LoginApi
 import com.live.voice_room.bussness.login.dialog.ResetPasswordTipsDialog
 import com.live.voice_room.bussness.user.safeCenter.data.SafeCenterApi
-import ext.ViewClickUtil
+import ff.ViewClickUtil
 import java.util.LinkedHashMap
 import account.LoginManager
 import we.DensityUtils

@@ -20,7 +20,7 @@ import com.live.voice_room.bussness.login.mvp.VerifyPhoneCodePresenter
 import com.live.voice_room.common.widget.VerificationCodeView
 import com.live.voice_room.common.widget.XEditText
 import ci.CountDownHelper
-import ff.SimpleTextWatcher
+import ext.SimpleTextWatcher
 import ff.ViewClickUtil
 import gi.VerifyPhoneCodeView
 import com.alibaba.fastjson.JSON

@@ -9,7 +9,7 @@ import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.bussness.live.data.bean.EventBusVo
 import com.live.voice_room.bussness.login.activity.LoginMainActivity
 import com.lxj.xpopup.core.CenterPopupView
-import ff.doOnClick
+import ff.setClickListener
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import le.ActivityStack
@@ -83,11 +83,11 @@ class ToLoginDialog(context: Context) : CenterPopupView(context) {
         // When the prompt is not cancellable, the close icon is hidden to match the disabled back
         // key and outside touch.
         findViewById<ImageView>(ViewIds.iv_close).visibility = if (isCanBack) View.VISIBLE else View.GONE
-        findViewById<HTextView>(ViewIds.toLoginBtn).doOnClick {
+        findViewById<HTextView>(ViewIds.toLoginBtn).setClickListener {
             LoginMainActivity.start(context, isBack = isCanBack)
             dismiss()
         }
-        findViewById<ImageView>(ViewIds.iv_close).doOnClick {
+        findViewById<ImageView>(ViewIds.iv_close).setClickListener {
             dismiss()
         }
     }

@@ -20,7 +20,7 @@ import com.hray.library.util.rx.RxLifecycleUtils
 import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.app.AppConfig
 import com.live.voice_room.bussness.login.data.LoginFragmentListener
-import ff.doOnClick
+import ff.setClickListener
 import fe.ScreenUtils
 import nk.FeedbackHelper
 import nk.StringUtils
@@ -60,14 +60,14 @@ class LoginModeFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListener {
     }
 
     override fun initView(view: View) {
-        requireView().findViewById<ConstraintLayout>(ViewIds.layout_login_mode).doOnClick(this)
-        requireView().findViewById<HTextView>(ViewIds.modeLoginTv).doOnClick(this)
+        requireView().findViewById<ConstraintLayout>(ViewIds.layout_login_mode).setClickListener(this)
+        requireView().findViewById<HTextView>(ViewIds.modeLoginTv).setClickListener(this)
         requireView().findViewById<TextView>(ViewIds.modeOtherLoginTv).setOnClickListener(this)
         requireView().findViewById<ImageView>(ViewIds.iv_login_close).setOnClickListener(this)
-        requireView().findViewById<AppCompatImageView>(ViewIds.iv_login_mode_weixin).doOnClick(this)
-        requireView().findViewById<AppCompatImageView>(ViewIds.iv_login_mode_qq).doOnClick(this)
-        requireView().findViewById<TextView>(ViewIds.tv_agreement).doOnClick(this)
-        requireView().findViewById<TextView>(ViewIds.tv_device_id).doOnClick(this)
+        requireView().findViewById<AppCompatImageView>(ViewIds.iv_login_mode_weixin).setClickListener(this)
+        requireView().findViewById<AppCompatImageView>(ViewIds.iv_login_mode_qq).setClickListener(this)
+        requireView().findViewById<TextView>(ViewIds.tv_agreement).setClickListener(this)
+        requireView().findViewById<TextView>(ViewIds.tv_device_id).setClickListener(this)
         setShowBack(showBack)
 
         // The span offsets are fixed. Characters 7 to 11 open the user agreement and the last four

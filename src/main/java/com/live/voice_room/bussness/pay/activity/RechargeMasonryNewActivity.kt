@@ -27,7 +27,7 @@ import com.live.voice_room.common.widget.CommonBanner
 import com.live.voice_room.event.DiamondBus
 import com.live.voice_room.main.data.bean.BannerBean
 import ext.applyFont
-import ext.setClickListener
+import ff.setClickListener
 import com.hray.library.util.http.HttpObserver
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe

@@ -24,8 +24,8 @@ import format.StringUtils
 import com.fengyou.books.R.id as ViewIds
 import we.DensityUtils
 import we.KeyboardUtils
-import widget.SimpleTextWatcher
-import widget.ViewClickUtil
+import ext.SimpleTextWatcher
+import ff.ViewClickUtil
 
 class PayCustomMoneyDialog : BaseDialogFragment() {
 
@@ -155,7 +155,7 @@ class PayCustomMoneyDialog : BaseDialogFragment() {
         })
 
         findCachedView<HTextView>(ViewIds.tv_sure)?.run {
-            ViewClickUtil.setOnClick(this) {
+            ViewClickUtil.setClickListener(this) {
                 val amount = findCachedView<HEditText>(ViewIds.et_amount)?.text?.trim().toString()
                 // maxAmount is still 0 when customInfo was missing, which blocks every payment.
                 if (maxAmount > 0 && amount.isNotEmpty()) {

@@ -116,7 +116,7 @@ class AboutUsActivity : HActivity<HMvpPresenter<LoginView>>(),
         versionCodeTV.text = "" + KeyboardUtils.getAppVersion(this)
         val actionUpateApp: HTextView =
             findCachedView(ViewIds.tv_update) as HTextView
-        ViewClickUtil.setSingleClick(actionUpateApp) { requestStoragePermission() }
+        ViewClickUtil.setClickListener(actionUpateApp) { requestStoragePermission() }
     }
 
     fun requestStoragePermission() {

@@ -13,7 +13,7 @@ import com.hray.library.util.http.HttpErrorException
 import com.hray.library.util.rx.RxLifecycleUtils
 import com.hray.library.widget.shape.widget.HEditText
 import com.live.voice_room.bussness.user.userInfo.data.UserApi
-import ff.SimpleTextWatcher
+import ext.SimpleTextWatcher
 import ff.ViewClickUtil
 import com.fengyou.books.R.id as ViewIds
 import we.KeyboardUtils
@@ -64,7 +64,7 @@ class InviteCodeBindActivity : HActivity<HMvpPresenter<*>>() {
         val bindBtn = findCachedView(
             ViewIds.okTv
         ) as AppCompatTextView
-        ViewClickUtil.setSingleClick(bindBtn) {
+        ViewClickUtil.setClickListener(bindBtn) {
             val code = inputCode
             // inputCode is trimmed, so whitespace-only input enables the button but sends nothing.
             if (code.length > 0) {

@@ -411,7 +411,7 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
         )
 
         val bindInviteCodeBar = findViewById<BarView>(R.id.bindInviteCodeBar)
-        ViewClickUtil.setOnClick(bindInviteCodeBar, View.OnClickListener {
+        ViewClickUtil.setClickListener(bindInviteCodeBar, View.OnClickListener {
             // Bound users cannot open the binding screen; a tap before the status loads still
             // opens it.
             if (promoterBindStatus == 1) {

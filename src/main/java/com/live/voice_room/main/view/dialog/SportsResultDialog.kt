@@ -16,7 +16,7 @@ import com.live.voice_room.main.data.bean.SportsResultVo
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.CenterPopupView
 import extensions.clicks
-import extensions.setColorSpan
+import ff.setSpanColor
 import com.hray.library.util.http.HttpObserver
 import manager.CacheManager
 import utils.DateUtil
@@ -71,7 +71,7 @@ class SportsResultDialog(context: Context) : CenterPopupView(context) {
             // Only the first occurrence of awardStr is coloured. For example, "You got 50 coins"
             // with awardStr "50 coins" colours characters 8 to 16.
             val indexC = span.indexOf(awardStr)
-            span.setColorSpan(
+            span.setSpanColor(
                 ContextCompat.getColor(context, R.color.color_FF334C),
                 indexC,
                 indexC + (awardStr.length)

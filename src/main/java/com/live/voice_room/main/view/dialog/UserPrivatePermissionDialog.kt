@@ -15,7 +15,7 @@ import com.live.voice_room.app.AppConfig
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.CenterPopupView
 import common.FeedbackHelper
-import extensions.setColorSpan
+import ff.setSpanColor
 import utils.PreferenceStore
 
 /**
@@ -36,7 +36,7 @@ class UserPrivatePermissionDialog(context: Context) : CenterPopupView(context) {
         // Each protocol name is coloured and made clickable only if it appears in the info text,
         // and only at its first occurrence.
         if (sp.indexOf(str1) >= 0) {
-            sp.setColorSpan(
+            sp.setSpanColor(
                 ContextCompat.getColor(context, R.color.color_main_1),
                 sp.indexOf(str1),
                 sp.indexOf(str1) + (str1.length)
@@ -58,7 +58,7 @@ class UserPrivatePermissionDialog(context: Context) : CenterPopupView(context) {
         }
 
         if (sp.indexOf(str2) >= 0) {
-            sp.setColorSpan(
+            sp.setSpanColor(
                 ContextCompat.getColor(context, R.color.color_main_1),
                 sp.indexOf(str2),
                 sp.indexOf(str2) + (str2.length)

@@ -226,11 +226,11 @@ class MainVoiceListFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
             ), 0, 0
         )
 
-        ViewClickUtil.setOnClick(requireView().findViewById<ImageView>(ViewIds.searchImg), this)  //搜索
-        ViewClickUtil.setOnClick(requireView().findViewById<ImageView>(ViewIds.starImg), this)  //收藏
-        ViewClickUtil.setOnClick(requireView().findViewById<ImageView>(ViewIds.signImg), this)   //签到
-        ViewClickUtil.setOnClick(requireView().findViewById<FrameLayout>(ViewIds.signView), this)    //签到动画
-        ViewClickUtil.setOnClick(requireView().findViewById<HTextView>(ViewIds.juvenileTv), this) //未成年模式
+        ViewClickUtil.setClickListener(requireView().findViewById<ImageView>(ViewIds.searchImg), this)  //搜索
+        ViewClickUtil.setClickListener(requireView().findViewById<ImageView>(ViewIds.starImg), this)  //收藏
+        ViewClickUtil.setClickListener(requireView().findViewById<ImageView>(ViewIds.signImg), this)   //签到
+        ViewClickUtil.setClickListener(requireView().findViewById<FrameLayout>(ViewIds.signView), this)    //签到动画
+        ViewClickUtil.setClickListener(requireView().findViewById<HTextView>(ViewIds.juvenileTv), this) //未成年模式
         val bannerView = requireView().findViewById<CommonBanner>(ViewIds.commonBanner)
         bannerView.scaleType = ImageView.ScaleType.FIT_CENTER
         bannerView.getData(4)

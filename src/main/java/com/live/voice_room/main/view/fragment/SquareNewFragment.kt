@@ -14,7 +14,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import ui.ViewClickUtil
+import ff.ViewClickUtil
 import user.UserSession
 import we.DensityUtils
 
@@ -150,8 +150,8 @@ class SquareNewFragment : HTabFragment(), View.OnClickListener {
     private var lastRefreshTime: Long = 0
 
     private fun bindClickListeners() {
-        ViewClickUtil.bind(iv_post, this)
-        ViewClickUtil.bind(filterIv, this)
+        ViewClickUtil.setClickListener(iv_post, this)
+        ViewClickUtil.setClickListener(filterIv, this)
     }
 
     companion object {

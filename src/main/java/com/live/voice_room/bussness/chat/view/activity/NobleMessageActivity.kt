@@ -27,7 +27,7 @@ import com.tencent.imsdk.v2.V2TIMMessageReceipt
 import com.tencent.imsdk.v2.V2TIMValueCallback
 import callback.CallbackManager
 import app.time.TimeFormatter
-import span.LinkMovementHelper
+import ui.LinkMovementHelper
 import charset.CharsetConstants
 import session.UserSession
 import com.fengyou.books.R.id as ViewIds

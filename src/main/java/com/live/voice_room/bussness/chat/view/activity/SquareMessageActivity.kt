@@ -36,7 +36,7 @@ import app.time.TimeFormatter
 import we.ToastUtils
 import util.StringUtils
 import util.UserSession
-import widget.LinkMovementHelper
+import ui.LinkMovementHelper
 import java.util.Collections
 
 class SquareMessageActivity : HActivity<HMvpPresenter<*>>() {

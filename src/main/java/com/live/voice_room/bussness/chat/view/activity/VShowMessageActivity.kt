@@ -38,8 +38,8 @@ import we.ToastUtils
 import util.ClickGuard
 import account.AccountManager
 import image.ImageLoader
-import span.ViewClickUtil
-import span.LinkMovementHelper
+import ff.ViewClickUtil
+import ui.LinkMovementHelper
 import androidx.core.content.ContextCompat
 import com.alibaba.fastjson.JSON
 import multitype.NoticeMultiAdapter
@@ -323,10 +323,10 @@ class VShowMessageActivity : HActivity<HMvpPresenter<*>>() {
             // the span there. An empty suffix gives an empty span at 0.
             val startIndex = fullContent.indexOf(suffix)
             val endIndex = startIndex + suffix.length;
-            ViewClickUtil.setColorSpan(sb, ContextCompat.getColor(context, R.color.color_FF334C), startIndex, endIndex)
-            ViewClickUtil.setClickSpan(sb, OfficialNoticeClickSpan(item, activity), startIndex, endIndex)
+            ViewClickUtil.setSpanColor(sb, ContextCompat.getColor(context, R.color.color_FF334C), startIndex, endIndex)
+            ViewClickUtil.setSpan(sb, OfficialNoticeClickSpan(item, activity), startIndex, endIndex)
             holder.getView<TextView>(R.id.contentTv).text = sb
-            holder.getView<TextView>(R.id.contentTv).movementMethod = LinkMovementHelper.create()
+            holder.getView<TextView>(R.id.contentTv).movementMethod = LinkMovementHelper.getInstance()
             // Priority for the icon is actionIconUrl, then faceImg, then the bundled round app
             // icon.
             if (item.officialNotive?.actionIconUrl.isNullOrEmpty()) {
@@ -386,12 +386,12 @@ class VShowMessageActivity : HActivity<HMvpPresenter<*>>() {
             // Highlights the reward phrase wherever it first appears in the formatted sentence.
             val startIndex = str.indexOf(builder.toString())
             val endIndex = startIndex + builder.length;
-            ViewClickUtil.setColorSpan(sb, ContextCompat.getColor(context, R.color.color_FF334C), startIndex, endIndex)
+            ViewClickUtil.setSpanColor(sb, ContextCompat.getColor(context, R.color.color_FF334C), startIndex, endIndex)
 
             // When there is no decoration, hourStr is empty, so this span is an empty range at 0.
             val startIndex2 = str.indexOf(hourStr)
             val endIndex2 = startIndex2 + hourStr.length;
-            ViewClickUtil.setColorSpan(sb, ContextCompat.getColor(context, R.color.color_FF334C), startIndex2, endIndex2)
+            ViewClickUtil.setSpanColor(sb, ContextCompat.getColor(context, R.color.color_FF334C), startIndex2, endIndex2)
             holder.setText(R.id.contentTv, sb)
             ImageLoader.loadResource(activity, holder.getView(R.id.img), R.mipmap.ic_act_sports)
             holder.getView<View>(R.id.rootView).setOnClickListener {
@@ -415,12 +415,12 @@ class VShowMessageActivity : HActivity<HMvpPresenter<*>>() {
             // first "5", even if that "5" is part of another number earlier in the text.
             val moneyStartIndex = messAll.indexOf(moneyStr)
             val moneyEndIndex = moneyStartIndex + moneyStr.length;
-            ViewClickUtil.setColorSpan(sb, ContextCompat.getColor(context, R.color.color_FF334C), moneyStartIndex, moneyEndIndex)
+            ViewClickUtil.setSpanColor(sb, ContextCompat.getColor(context, R.color.color_FF334C), moneyStartIndex, moneyEndIndex)
 
             val numberStr = data.getmGiftName() ?: ""
             val numnberStartIndex = messAll.indexOf(numberStr)
             val numberEndIndex = numnberStartIndex + numberStr.length;
-            ViewClickUtil.setColorSpan(sb, ContextCompat.getColor(context, R.color.color_FF334C), numnberStartIndex, numberEndIndex)
+            ViewClickUtil.setSpanColor(sb, ContextCompat.getColor(context, R.color.color_FF334C), numnberStartIndex, numberEndIndex)
             holder.setText(R.id.contentTv, sb)
             ImageLoader.loadResource(activity, holder.getView(R.id.img), R.mipmap.ic_act_lucky_gift)
             holder.getView<View>(R.id.rootView).setOnClickListener {
@@ -446,8 +446,8 @@ class VShowMessageActivity : HActivity<HMvpPresenter<*>>() {
             val sb = SpannableString(fullContent)
             val startIndex = fullContent.indexOf(clickStr)
             val endIndex = startIndex + clickStr.length;
-            ViewClickUtil.setColorSpan(sb, ContextCompat.getColor(context, R.color.color_FF334C), startIndex, endIndex)
-            ViewClickUtil.setClickSpan(sb, object : ClickableSpan() {
+            ViewClickUtil.setSpanColor(sb, ContextCompat.getColor(context, R.color.color_FF334C), startIndex, endIndex)
+            ViewClickUtil.setSpan(sb, object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     // Rapid repeat taps are ignored, so only one result dialog opens.
                     if (ClickGuard.isFastClick()) return
@@ -460,7 +460,7 @@ class VShowMessageActivity : HActivity<HMvpPresenter<*>>() {
                 }
             }, startIndex, endIndex)
             holder.getView<TextView>(R.id.contentTv).text = sb
-            holder.getView<TextView>(R.id.contentTv).movementMethod = LinkMovementHelper.create()
+            holder.getView<TextView>(R.id.contentTv).movementMethod = LinkMovementHelper.getInstance()
             ImageLoader.loadResource(activity, holder.getView(R.id.img), R.mipmap.ic_act_diamond)
         }
     }
@@ -483,13 +483,13 @@ class VShowMessageActivity : HActivity<HMvpPresenter<*>>() {
             val sb = SpannableString(messAll)
             val moneyStartIndex = messAll.indexOf(moneyStr)
             val moneyEndIndex = moneyStartIndex + moneyStr.length;
-            ViewClickUtil.setColorSpan(sb, ContextCompat.getColor(context, R.color.color_FF334C), moneyStartIndex, moneyEndIndex)
+            ViewClickUtil.setSpanColor(sb, ContextCompat.getColor(context, R.color.color_FF334C), moneyStartIndex, moneyEndIndex)
 
             val ticketStartIndex = messAll.indexOf(tickesStr)
             val ticketEndIndex = ticketStartIndex + tickesStr.length;
-            ViewClickUtil.setColorSpan(sb, ContextCompat.getColor(context, R.color.color_FF334C), ticketStartIndex, ticketEndIndex)
+            ViewClickUtil.setSpanColor(sb, ContextCompat.getColor(context, R.color.color_FF334C), ticketStartIndex, ticketEndIndex)
             holder.getView<TextView>(R.id.contentTv).text = sb
-            holder.getView<TextView>(R.id.contentTv).movementMethod = LinkMovementHelper.create()
+            holder.getView<TextView>(R.id.contentTv).movementMethod = LinkMovementHelper.getInstance()
             ImageLoader.loadResource(activity, holder.getView(R.id.img), R.mipmap.ic_act_dart)
         }
     }

@@ -23,7 +23,7 @@ import com.live.voice_room.event.UserLoginBus
 import com.tencent.imsdk.v2.V2TIMCallback
 import com.tencent.imsdk.v2.V2TIMManager
 import ff.applySpan
-import ff.onClick
+import ff.setClickListener
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import app.time.TimeFormatter
@@ -142,7 +142,7 @@ class ChatConversationFragmentDialog : HFragment<IChatConversationDialogControl.
 
                 }
 
-                rootView.onClick {
+                rootView.setClickListener {
                     ChatDialog.show(
                         getHostContext(), item.userId, item.nickname, item.mUnreadTotal,
                         object : NetworkListener {

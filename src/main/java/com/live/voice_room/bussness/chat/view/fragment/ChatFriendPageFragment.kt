@@ -28,7 +28,7 @@ import com.live.voice_room.common.widget.GenderAgeView
 import com.live.voice_room.common.widget.redname.RedNameTextView
 import com.live.voice_room.event.UserLoginBus
 import com.tencent.imsdk.v2.V2TIMFriendInfo
-import ext.ViewClickUtil
+import ff.ViewClickUtil
 import com.hray.library.util.http.HttpObserver
 import image.ImageLoader
 import io.reactivex.disposables.Disposable
@@ -104,7 +104,7 @@ class ChatFriendPageFragment : HFragment<HMvpPresenter<*>>() {
                     // userFollowTag above zero marks a friend who is in a room. The same value is
                     // passed as the room id.
                     val isInRoom = (item.userFollowTag > 0)
-                    ViewClickUtil.clickNoRepeat(liveTypeIv) {
+                    ViewClickUtil.setClickListener(liveTypeIv) {
                         LiveStartHelperNew.enterLiveActivity(
                                 this@ChatFriendPageFragment.mContext, LiveStartConfigBuilder().apply {
                                     setRoomId(item.userFollowTag)

@@ -13,7 +13,7 @@ import com.hray.library.ui.base.HFragment
 import com.hray.library.ui.base.HTabFragment
 import com.hray.library.widget.magic_indicator.ScaleTransitionPagerTitleView
 import com.live.voice_room.bussness.chat.view.activity.SearchUserListActivity
-import ext.ViewClickUtil
+import ff.ViewClickUtil
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
@@ -75,7 +75,7 @@ class ChatTabFragment : HTabFragment() {
                     ): IPagerTitleView {
                         val clipPagerTitleView = ScaleTransitionPagerTitleView(context)
                         clipPagerTitleView.setText(strings[index])
-                        ViewClickUtil.clickBoundsScale(clipPagerTitleView)
+                        ViewClickUtil.scalePress(clipPagerTitleView)
                         clipPagerTitleView.setNormalColor(
                                 ContextCompat.getColor(
                                     context, R.color.color_text_black_trans_20

@@ -20,7 +20,7 @@ import com.live.voice_room.bussness.chat.data.bean.notice.AddFriendNotice
 import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import app.time.TimeFormatter
 import ui.LinkMovementHelper
-import ui.ViewClickUtil
+import ff.ViewClickUtil
 import com.alibaba.fastjson.JSON
 import account.LoginManager
 import com.fengyou.books.R.id as ViewIds
@@ -64,9 +64,9 @@ class FriendApplyListFragment : HFragment<HMvpPresenter<*>>() {
                         val start:Int = 0
                         val end:Int = userBean.getNickname().length
                         // 对名称部分进行染色和点击事件处理
-                        ViewClickUtil.setSpanFullColor(this, ContextCompat.getColor(getHostContext(), R.color.color_feature_4),
+                        ViewClickUtil.setSpanColor(this, ContextCompat.getColor(getHostContext(), R.color.color_feature_4),
                             start, end)
-                        ViewClickUtil.setSpanClick(this, NameClickListener(this@FriendApplyListFragment, userBean),
+                        ViewClickUtil.setSpan(this, NameClickListener(this@FriendApplyListFragment, userBean),
                             start, end) // 设置点击监听器
                     }
                 userNameTv.text = msg
@@ -75,7 +75,7 @@ class FriendApplyListFragment : HFragment<HMvpPresenter<*>>() {
                 baseViewHolder.getView<AppCompatTextView>(R.id.msgTv).text = userBean.getAddWording()
 
                 ImageLoader.loadImage(getHostContext(),baseViewHolder.getView<ImageView>(R.id.userHeaderImg),userBean.getHeadimgUrl())
-                ViewClickUtil.setOnClick(baseViewHolder.getView<View>(R.id.userHeaderImg)) { _ ->
+                ViewClickUtil.setClickListener(baseViewHolder.getView<View>(R.id.userHeaderImg)) { _ ->
                     UserMainActivity.start(getHostContext(),userBean.getUserId())
                 }
                 baseViewHolder.getView<View>(R.id.userHeaderImg).setOnClickListener({ _ ->

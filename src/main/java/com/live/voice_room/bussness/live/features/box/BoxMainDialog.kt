@@ -558,11 +558,11 @@ class BoxMainDialog (context: Context):BottomPopupView(context),View.OnClickList
         findViewById<TextView>(ViewIds.getBaitTv).setOnClickListener(this)
 
         findViewById<ConstraintLayout>(ViewIds.againOneView).apply {
-            ViewClickUtil.setClickScaleAnim(this, 0.84f, 200)
+            ViewClickUtil.scalePress(this, 0.84f, 200)
             this.setOnClickListener(this@BoxMainDialog)
         }
         findViewById<ConstraintLayout>(ViewIds.againTenView).apply {
-            ViewClickUtil.setClickScaleAnim(this, 0.84f, 200)
+            ViewClickUtil.scalePress(this, 0.84f, 200)
             this.setOnClickListener(this@BoxMainDialog)
         }
 

@@ -18,7 +18,7 @@ import com.hray.library.widget.viewstate.ViewState
 import com.live.voice_room.bussness.live.features.joke.data.JokeApi
 import com.live.voice_room.bussness.live.features.joke.data.bean.JokeItemBean
 import common.DragSortHelper
-import common.click
+import ff.setClickListener
 import com.hray.library.util.http.HttpObserver
 import com.fengyou.books.R.id as ViewIds
 import image.ImageLoader
@@ -189,7 +189,7 @@ class JokeAnchorListActivity : HActivity<HMvpPresenter<*>>() {
     }
 
     override fun initView() {
-        ivAdd.click {
+        ivAdd.setClickListener {
             openJokeEdit(it)
         }
 

@@ -25,8 +25,8 @@ import com.hray.library.widget.shape.widget.CustomEditText
 import com.live.voice_room.bussness.live.features.joke.data.JokeApi
 import com.live.voice_room.bussness.live.features.joke.data.bean.JokeGiftBean
 import com.live.voice_room.bussness.live.features.joke.data.bean.JokeItemBean
-import extension.SimpleTextWatcher
-import extension.ViewClickUtil
+import ext.SimpleTextWatcher
+import ff.ViewClickUtil
 import format.StringUtils
 import collection.ArrayUtil
 import we.DensityUtils

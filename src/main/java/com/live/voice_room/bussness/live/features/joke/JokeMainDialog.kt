@@ -83,9 +83,9 @@ class JokeMainDialog(context: Context) : BottomPopupView(context) {
         }
         findViewById<ImageView>(ViewIds.playerBtn).apply {
 
-            ViewClickUtil.setPressScale( this,0.84f,200)
+            ViewClickUtil.scalePress( this,0.84f,200)
 
-            ViewClickUtil.setOnClick(this){
+            ViewClickUtil.setClickListener(this){
                 hideAll()
                 findViewById<JokePlayerView>(ViewIds.playerView).showPlayerView()
             }
@@ -98,9 +98,9 @@ class JokeMainDialog(context: Context) : BottomPopupView(context) {
         }
         findViewById<ImageView>(ViewIds.saveBtn).apply {
 
-            ViewClickUtil.setPressScale( this,0.84f,200)
+            ViewClickUtil.scalePress( this,0.84f,200)
 
-            ViewClickUtil.setOnClick(this){
+            ViewClickUtil.setClickListener(this){
                 hideAll()
                 findViewById<JokeSaveView>(ViewIds.saveView).showSaveView()
             }

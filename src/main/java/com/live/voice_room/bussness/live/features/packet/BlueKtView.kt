@@ -23,7 +23,7 @@ import com.live.voice_room.bussness.pay.activity.RechargeMasonryNewActivity
 import com.live.voice_room.event.DiamondBus
 import common.LoginManager
 import common.StringUtils
-import ext.ViewClickUtil
+import ff.ViewClickUtil
 import org.greenrobot.eventbus.EventBus
 import com.hray.library.util.http.HttpObserver
 import we.DensityUtils
@@ -182,11 +182,11 @@ class BlueKtView @JvmOverloads constructor(
     }
 
     private fun initClick(){
-        ViewClickUtil.setOnSafeClick(this.findViewById<HTextView>(R.id.tv_send)) {
+        ViewClickUtil.setClickListener(this.findViewById<HTextView>(R.id.tv_send)) {
             this.send()
         }
 
-        ViewClickUtil.setOnSafeClick(findViewById<AppCompatTextView>(R.id.tv_clear)) {
+        ViewClickUtil.setClickListener(findViewById<AppCompatTextView>(R.id.tv_clear)) {
             tvs.forEach {
                 it.isSelected = false
             }
@@ -197,7 +197,7 @@ class BlueKtView @JvmOverloads constructor(
             setDiamond()
         }
 
-        ViewClickUtil.setOnSafeClick(findViewById<AppCompatTextView>(R.id.tv_go_to_recharge)) {
+        ViewClickUtil.setClickListener(findViewById<AppCompatTextView>(R.id.tv_go_to_recharge)) {
             RechargeMasonryNewActivity.start(context)
         }
     }

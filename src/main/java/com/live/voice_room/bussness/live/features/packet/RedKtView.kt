@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.EventBus
 import we.DensityUtils
 import we.ToastUtils
 import util.ValidDayFormatter
-import viewext.ViewClickUtil
+import ff.ViewClickUtil
 
 @SuppressLint("ViewConstructor")
 class RedKtView @JvmOverloads constructor(
@@ -68,10 +68,10 @@ class RedKtView @JvmOverloads constructor(
     init {
         inflate(context, R.layout.live_packet_main_view_red, this)
         findViewById<AppCompatTextView>(R.id.tv_gift_value).apply {
-            ViewClickUtil.setFont(this, context.assets)
+            ViewClickUtil.applyFont(this, context.assets)
         }
         findViewById<AppCompatTextView>(R.id.tv_fee_value).apply {
-            ViewClickUtil.setFont(this, context.assets)
+            ViewClickUtil.applyFont(this, context.assets)
         }
         initClick()
         loadData()
@@ -119,7 +119,7 @@ class RedKtView @JvmOverloads constructor(
 
     private fun initClick() {
         findViewById<HTextView>(R.id.tv_send).apply {
-            ViewClickUtil.setOnClick(this) { send() }
+            ViewClickUtil.setClickListener(this) { send() }
         }
     }
 

@@ -19,7 +19,7 @@ import com.live.voice_room.bussness.live.data.bean.LivePersonList
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.common.widget.UserLevelView
 import org.greenrobot.eventbus.EventBus
-import ff.onClick
+import ff.setClickListener
 import nk.StringUtils
 import nk.UserSession
 import androidx.core.content.ContextCompat
@@ -95,7 +95,7 @@ class LiveOnlineNewActivity : HActivity<HMvpPresenter<*>>() {
                     if(item.status == 3){
                         waitTypeTv.text = this@LiveOnlineNewActivity.getString(R.string.count_time)
                     }
-                    holder.itemView.onClick {
+                    holder.itemView.setClickListener {
                         onItemClick(item,this@LiveOnlineNewActivity,it)
                     }
                 }
@@ -172,7 +172,7 @@ class LiveOnlineNewActivity : HActivity<HMvpPresenter<*>>() {
                     ImageLoader.load(this@LiveOnlineNewActivity, holder.getView<ImageView>(R.id.userHeaderImg), StringUtils.formatUrl(item.headimgUrl))
                     val ll_user_level: UserLevelView = holder.getView(R.id.userLevelView) as UserLevelView
                     ll_user_level.addWealthLevel(item.wealthLevel)
-                    holder.itemView.onClick {
+                    holder.itemView.setClickListener {
                         onItemClick(item,this@LiveOnlineNewActivity,it)
                     }
                 }
@@ -231,7 +231,7 @@ class LiveOnlineNewActivity : HActivity<HMvpPresenter<*>>() {
                         }
 
                     }
-                    holder.itemView.onClick {
+                    holder.itemView.setClickListener {
                         onItemClick(item,this@LiveOnlineNewActivity,it)
                     }
                 }

@@ -11,7 +11,7 @@ import com.fengyou.books.R
 import com.hray.library.ui.base.BaseDialogFragment
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import common.UserSession
-import extension.ViewClickUtil
+import ff.ViewClickUtil
 import com.fengyou.books.R.id as ViewIds
 
 /*

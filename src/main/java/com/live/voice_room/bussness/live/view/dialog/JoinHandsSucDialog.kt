@@ -34,8 +34,8 @@ import snapshot.ViewSaveUtils
 import util.DateFormatConfig
 import we.DensityUtils
 import we.ToastUtils
-import viewext.LinkMovementHelper
-import viewext.click
+import ui.LinkMovementHelper
+import ff.setClickListener
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -110,10 +110,10 @@ class JoinHandsSucDialog(context: Context, private val marryPairNotice: MarryPai
     }
 
     private fun initView() {
-        findViewById<HTextView>(R.id.tv_save).click {
+        findViewById<HTextView>(R.id.tv_save).setClickListener {
             saveViewToGallery()
         }
-        findViewById<HTextView>(R.id.tv_close).click {
+        findViewById<HTextView>(R.id.tv_close).setClickListener {
             dismissWindow()
         }
     }

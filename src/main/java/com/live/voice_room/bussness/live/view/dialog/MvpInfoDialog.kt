@@ -5,7 +5,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintSet
-import click.ViewClickUtil
+import ff.ViewClickUtil
 import com.fengyou.books.R
 import com.hray.library.widget.shape.widget.HConstraintLayout
 import com.hray.library.widget.shape.widget.HTextView
@@ -48,7 +48,7 @@ class MvpInfoDialog(context: Context, private val heartbeatProcessInfo: LiveRoom
     private fun initView(){
         //打赏
         findViewById<AppCompatTextView>(R.id.tv_grab_throne).let { grabThroneTv ->
-            ViewClickUtil.setOnClick(grabThroneTv) {
+            ViewClickUtil.setClickListener(grabThroneTv) {
                 // This popup closes before the gift dialog for the current room opens.
                 dismiss()
                 GiftNewDialog.show(context, LiveRoomManager.getInstance().getRoomId())

@@ -12,7 +12,7 @@ import com.hray.library.ui.base.BaseDialogFragment
 import com.hray.library.widget.shape.widget.HButton
 import com.hray.library.widget.shape.widget.HEditText
 import ext.SimpleTextWatcher
-import ext.ViewClickUtil
+import ff.ViewClickUtil
 import com.fengyou.books.R.id as ViewIds
 import we.DensityUtils
 import we.KeyboardUtils
@@ -91,14 +91,14 @@ class PsdRoomDialog : BaseDialogFragment() {
 
     fun setupViews() {
         (findCachedView(ViewIds.iv_close) as AppCompatImageView).let {
-            ViewClickUtil.setOnClick(it) { onCloseClick(it) }
+            ViewClickUtil.setClickListener(it) { onCloseClick(it) }
         }
         (findCachedView(ViewIds.tv_sure) as HButton).let {
-            ViewClickUtil.setOnClick(it) { onSureClick(it) }
+            ViewClickUtil.setClickListener(it) { onSureClick(it) }
         }
 
         (findCachedView(ViewIds.edit_psd) as HEditText).let {
-            ViewClickUtil.setTypeface(it, context?.assets)
+            ViewClickUtil.applyFont(it, context?.assets)
         }
         (findCachedView(ViewIds.tv_sure) as HButton).setAlpha(0.3f)
         (findCachedView(ViewIds.edit_psd) as HEditText).addTextChangedListener(object :

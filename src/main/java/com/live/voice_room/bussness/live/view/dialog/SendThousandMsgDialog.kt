@@ -19,7 +19,7 @@ import util.ImageLoader
 import we.KeyboardUtils
 import we.ToastUtils
 import com.hray.library.util.http.HttpObserver
-import ext.ViewClickUtil
+import ff.ViewClickUtil
 import ext.SimpleTextWatcher
 
 /**
@@ -69,10 +69,10 @@ class SendThousandMsgDialog : BaseDialogFragment() {
         }
 
         //发送
-        ViewClickUtil.click(findViewCached(R.id.tvSend) as HTextView) {
+        ViewClickUtil.setClickListener(findViewCached(R.id.tvSend) as HTextView) {
             // Selected marks an empty field, so the click is ignored.
             if ((findViewCached(R.id.tvSend) as HTextView).isSelected) {
-                return@click
+                return@setClickListener
             }
             var msg = (findViewCached(R.id.etMsg) as HEditText).text.toString().trim()
             // Newlines are removed after trimming. For example, "a\nb" becomes "ab". Only '\n' is
@@ -84,10 +84,10 @@ class SendThousandMsgDialog : BaseDialogFragment() {
             // caught here.
             if (msg.isEmpty()) {
                 ToastUtils.show(getString(R.string.cannot_send_empty_message))
-                return@click
+                return@setClickListener
             }
             // A null request ends the click without feedback.
-            val thousandMsg = LiveApi.instance.sendThousandMsg(LiveRoomManager.instance.getRoomId1(), sendType, msg) ?: return@click
+            val thousandMsg = LiveApi.instance.sendThousandMsg(LiveRoomManager.instance.getRoomId1(), sendType, msg) ?: return@setClickListener
             thousandMsg.`as`(RxLifecycleUtils.bindLifecycle<Any>())
                 ?.subscribe(object : HttpObserver<Any>() {
                     override fun onSuccess(bean: Any?) {
@@ -100,7 +100,7 @@ class SendThousandMsgDialog : BaseDialogFragment() {
                         ToastUtils.show(e?.message)
                     }
                 })
-            return@click
+            return@setClickListener
         }
         //编辑文本
         (findViewCached(R.id.etMsg) as HEditText).addTextChangedListener(object : SimpleTextWatcher() {

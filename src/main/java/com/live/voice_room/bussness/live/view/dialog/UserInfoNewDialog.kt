@@ -45,7 +45,7 @@ import we.ToastUtils
 
 import image.ImageLoader
 
-import click.ViewClickUtil
+import ff.ViewClickUtil
 import api.ApiHolder
 import androidx.core.content.ContextCompat
 import com.hray.library.util.http.HttpObserver
@@ -103,12 +103,12 @@ class UserInfoNewDialog(context: Context) : BottomPopupView(context),
     }
 
     private fun initView() {
-        ViewClickUtil.setOnClickListener(findViewById(R.id.userIdView), this)
-        ViewClickUtil.setOnClickListener(findViewById(R.id.mainPagerTv), this)
-        ViewClickUtil.setOnClickListener(findViewById(R.id.attentionTv), this)
-        ViewClickUtil.setOnClickListener(findViewById(R.id.friendTv), this)
-        ViewClickUtil.setOnClickListener(findViewById(R.id.tv_report2), this)
-        ViewClickUtil.setOnClickListener(findViewById(R.id.iv_gift), this)
+        ViewClickUtil.setClickListener(findViewById(R.id.userIdView), this)
+        ViewClickUtil.setClickListener(findViewById(R.id.mainPagerTv), this)
+        ViewClickUtil.setClickListener(findViewById(R.id.attentionTv), this)
+        ViewClickUtil.setClickListener(findViewById(R.id.friendTv), this)
+        ViewClickUtil.setClickListener(findViewById(R.id.tv_report2), this)
+        ViewClickUtil.setClickListener(findViewById(R.id.iv_gift), this)
 
 
         // Gifting is offered only when the target is the room host or is in the linker list.

@@ -12,9 +12,8 @@ import app.live.dialog.LinkerApi
 import app.live.dialog.MicStateApi
 import com.fengyou.books.R
 import ui.LinkMovementHelper
-import com.hray.library.util.setSpan
-import com.hray.library.util.setSpanColor
-import com.hray.library.util.singleClick
+import ff.ViewClickUtil
+import ff.setClickListener
 import com.live.voice_room.bussness.live.data.bean.ViolateRuleVo
 import com.live.voice_room.bussness.live.data.bean.VoiceLianmaiBean
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
@@ -104,7 +103,7 @@ class ViolateRuleDialog(context: Context) : CenterPopupView(context) {
                     val start = tishiMsg.indexOf(this.nickname, 0, false)
                     val end = start + this.nickname.length
 
-                    setSpan(tishitSpan, object : ClickableSpan() {
+                    ViewClickUtil.setSpan(tishitSpan, object : ClickableSpan() {
                         override fun onClick(widget: View) {
                             // Opens the manage dialog for every linker entry with the violator's
                             // userId. If the violator is no longer linked, nothing opens, but this
@@ -123,24 +122,24 @@ class ViolateRuleDialog(context: Context) : CenterPopupView(context) {
                         override fun updateDrawState(ds: TextPaint) {}
                     }, start, end)
 
-                    setSpanColor(tishitSpan, Color.parseColor("#77D3FC"), start, end)
+                    ViewClickUtil.setSpanColor(tishitSpan, Color.parseColor("#77D3FC"), start, end)
                     findViewById<AppCompatTextView>(R.id.tv_rule_content).text = tishitSpan
                     // Without a movement method the ClickableSpan never receives taps.
-                    findViewById<AppCompatTextView>(R.id.tv_rule_content).movementMethod = LinkMovementHelper()
+                    findViewById<AppCompatTextView>(R.id.tv_rule_content).movementMethod = LinkMovementHelper.getInstance()
                 }
             }
 
         }
 
-        findViewById<AppCompatTextView>(R.id.tv_down_mic).singleClick {
+        findViewById<AppCompatTextView>(R.id.tv_down_mic).setClickListener {
             if (mViolateRuleVo == null) {
-                return@singleClick
+                return@setClickListener
             }
             downLianMai()
             dismiss()
         }
 
-        findViewById<AppCompatTextView>(R.id.tv_sure).singleClick {
+        findViewById<AppCompatTextView>(R.id.tv_sure).setClickListener {
             dismiss()
         }
     }

@@ -8,7 +8,7 @@ import com.fengyou.books.R
 import we.DensityUtils
 import we.KeyboardUtils
 import com.hray.library.util.language.SupportLanguageUtil
-import com.hray.library.util.singleClick
+import ff.setClickListener
 import com.live.voice_room.app.AppConfig
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.CenterPopupView
@@ -52,7 +52,7 @@ class WebCenterDialog(context: Context, private val webUrl: String) : CenterPopu
         }
         // The URL is localized for the current language before loading.
         findViewById<WebView>(R.id.wv_content).loadUrl(SupportLanguageUtil.getLanguageUrl(context, webUrl))
-        findViewById<AppCompatImageView>(R.id.iv_close).singleClick {
+        findViewById<AppCompatImageView>(R.id.iv_close).setClickListener {
             dismiss()
         }
     }

@@ -18,7 +18,7 @@ import we.ToastUtils
 import com.hray.library.util.http.HttpErrorException
 import com.hray.library.util.http.HttpObserver
 import com.hray.library.util.rx.RxLifecycleUtils
-import com.hray.library.util.singleClick
+import ff.setClickListener
 import com.hray.library.widget.shape.widget.HConstraintLayout
 import com.hray.library.widget.shape.widget.HEditText
 import com.hray.library.widget.shape.widget.HTextView
@@ -94,9 +94,9 @@ class WelcomeEditDialog : BaseDialogFragment() {
     }
 
     private fun bindListeners() {
-        findChildView<AppCompatTextView>(R.id.tv_title).singleClick(this::onTitleClick)
-        findChildView<HTextView>(R.id.tv_cancel).singleClick(this::onCancelClick)
-        findChildView<HTextView>(R.id.tv_save).singleClick(this::onSaveClick)
+        findChildView<AppCompatTextView>(R.id.tv_title).setClickListener(this::onTitleClick)
+        findChildView<HTextView>(R.id.tv_cancel).setClickListener(this::onCancelClick)
+        findChildView<HTextView>(R.id.tv_save).setClickListener(this::onSaveClick)
         findChildView<HEditText>(R.id.et_edit_welcome).addTextChangedListener(object : SimpleTextWatcher() {
             override fun onTextChanged(sequence: CharSequence?, start: Int, before: Int, count: Int) {
                 val editTextMsg = sequence?.length ?: 0
@@ -106,11 +106,11 @@ class WelcomeEditDialog : BaseDialogFragment() {
         })
         // The click sends the new status to the server. The checked-change listener separately
         // updates the editor visibility.
-        findChildView<Switch>(R.id.welcomeSwitch).singleClick(this::onSwitchClick)
+        findChildView<Switch>(R.id.welcomeSwitch).setClickListener(this::onSwitchClick)
         findChildView<Switch>(R.id.welcomeSwitch).setOnCheckedChangeListener { buttonView, isChecked ->
             onCheckedChange(buttonView, isChecked)
         }
-        findChildView<AppCompatImageView>(R.id.iv_back).singleClick(this::onBackClick)
+        findChildView<AppCompatImageView>(R.id.iv_back).setClickListener(this::onBackClick)
 
     }
 

@@ -23,7 +23,7 @@ import com.live.voice_room.common.widget.Mp4AlphaPlayView
 
 import com.fengyou.books.R.id as ViewIds
 
-import ff.LinkMovementHelper
+import ui.LinkMovementHelper
 import ff.setClick
 import ff.setSpan
 import ff.setSpanColor
@@ -184,7 +184,7 @@ class ThousandMsgView @JvmOverloads constructor(
                     }
                     findViewById<AppCompatTextView>(ViewIds.tvThousandMsg).text = spanTxt
                     // Without a movement method, the ClickableSpan receives no clicks.
-                    findViewById<AppCompatTextView>(ViewIds.tvThousandMsg).movementMethod = LinkMovementHelper.create()
+                    findViewById<AppCompatTextView>(ViewIds.tvThousandMsg).movementMethod = LinkMovementHelper.getInstance()
                     // lineCount was read before the new text was set, so it is capped at 3 here
                     // and rechecked in startMp4.
                     startMp4(if (lineCount > maxLine) 3 else lineCount)

@@ -54,7 +54,7 @@ class SquareCouponsNewActivity: HActivity<HMvpPresenter<*>>() {
             override fun convert(baseViewHolder: BaseViewHolder, item: RankRewards) {
                 val head = baseViewHolder.getView<ImageView>(R.id.iv_head)
                 ImageLoader.load(this@SquareCouponsNewActivity, head, item.userHeadImg)
-                ViewClickUtil.click(head) {
+                ViewClickUtil.setClickListener(head) {
                     // Tapping an avatar opens that user's page only when logged in and when the
                     // entry is not one's own.
                     if (UserSession.isLogin() && item.userId != UserSession.getUserId()) {

@@ -18,7 +18,7 @@ import we.ImageLoader
 import we.KeyboardUtils
 import we.ToastUtils
 import com.hray.library.util.http.HttpObserver
-import ff.click
+import ff.setClickListener
 
 /**
  * 评论、评论回复输入框弹窗
@@ -89,7 +89,7 @@ class SquareCommentDialog(mContext: Context) : BottomPopupView(mContext) {
         if (!isRequest && !hint.isNullOrEmpty()) {
             findViewById<HEditText>(ViewIds.et).hint = hint
         }
-        sendTV.click {
+        sendTV.setClickListener {
             // Checks run in this order: minors cannot send private comments, then empty text is
             // refused, then a private comment needs an amount above 0.
             if (isPrivate && UserSession.isMinor()) {

@@ -137,7 +137,7 @@ class SquareFilterDialog(context: Context, private val squareFilterListener: Squ
         val genderIds = listOf(ViewIds.filterGenderAllTv, ViewIds.filterGenderManTv, ViewIds.filterGenderWomanTv)
         genderIds.forEach { id -> findViewById<AppCompatTextView>(id).setOnClickListener(this) }
 
-        ViewClickUtil.setOnClick(findViewById<AppCompatTextView>(ViewIds.squareFilterConfirmTv), this)
+        ViewClickUtil.setClickListener(findViewById<AppCompatTextView>(ViewIds.squareFilterConfirmTv), this)
     }
 
     /**

@@ -15,7 +15,7 @@ import com.live.voice_room.bussness.square.data.bean.Gift
 import com.live.voice_room.bussness.square.data.bean.Square
 import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 
-import ext.ViewClickUtil
+import ff.ViewClickUtil
 import com.alibaba.fastjson.JSON
 import common.StringUtils
 import image.ImageLoader
@@ -39,7 +39,7 @@ class SquareItemGiftView @JvmOverloads constructor(
         val giverAvatar = findViewById<HImageView>(R.id.iv_send_head)
         // The handler reads mSquareGift when clicked, so it always opens the user from the latest
         // bindData.
-        ViewClickUtil.setOnClick(
+        ViewClickUtil.setClickListener(
             giverAvatar,
             View.OnClickListener { v: View? ->
                 if (mSquareGift == null) {
@@ -54,7 +54,7 @@ class SquareItemGiftView @JvmOverloads constructor(
 
         val receiverAvatar =
             findViewById<AppCompatImageView>(R.id.iv_target_head)
-        ViewClickUtil.setOnClick(
+        ViewClickUtil.setClickListener(
             receiverAvatar,
             View.OnClickListener { v: View? ->
                 if (mSquareGift == null) {
@@ -89,7 +89,7 @@ class SquareItemGiftView @JvmOverloads constructor(
         //礼物价值
         val diaMDTotal = findViewById<AppCompatTextView>(R.id.tv_gift_value)
         // The typeface is applied again on every bind, before the number is set.
-        ViewClickUtil.applyTypeface(diaMDTotal, context.assets)
+        ViewClickUtil.applyFont(diaMDTotal, context.assets)
         findViewById<AppCompatTextView>(R.id.tv_gift_value).text = StringUtils.formatNumber(
             gift.diamondTotal.toString()
         )

@@ -13,7 +13,7 @@ import com.fengyou.books.R
 import com.hray.library.widget.shape.widget.HImageView
 import com.lxj.xpopup.XPopup
 
-import ext.ViewClickUtil
+import ff.ViewClickUtil
 import preview.PreviewCallback
 import we.DensityUtils
 import image.ImageLoader
@@ -48,41 +48,41 @@ class SquareItemImgView @JvmOverloads constructor(
         )
 
         // 0
-        ViewClickUtil.setOnClick(
+        ViewClickUtil.setClickListener(
             findViewById<HImageView>(R.id.iv_img_one),
             ImageClickListener(imgList, 0)
         )
         // All listeners share the same imgList instance, so clicks see whatever the latest
         // bindData put in it.
-        ViewClickUtil.setOnClick(
+        ViewClickUtil.setClickListener(
             findViewById<HImageView>(R.id.iv_img_1),
             ImageClickListener(imgList, 0)
         )
         // 1
-        ViewClickUtil.setOnClick(
+        ViewClickUtil.setClickListener(
             findViewById<HImageView>(R.id.iv_img_2),
             ImageClickListener(imgList, 1)
         )
         // 2
-        ViewClickUtil.setOnClick(
+        ViewClickUtil.setClickListener(
             findViewById<HImageView>(R.id.iv_img_3),
             ImageClickListener(imgList, 2)
         )
 
         // 3
         if (listType == 2) {
-            ViewClickUtil.setOnClick(
+            ViewClickUtil.setClickListener(
                 findViewById<HImageView>(R.id.iv_img_4),
                 ImageClickListener(imgList, 3)
             )
         } else {
             // In the default layout, iv_img_3 and iv_img_4 both open index 2. They are never
             // visible together, since one needs exactly 3 images and the other more than 3.
-            ViewClickUtil.setOnClick(
+            ViewClickUtil.setClickListener(
                 findViewById<HImageView>(R.id.iv_img_4),
                 ImageClickListener(imgList, 2)
             )
-            ViewClickUtil.setOnClick(
+            ViewClickUtil.setClickListener(
                 findViewById<HImageView>(R.id.iv_img_5),
                 ImageClickListener(imgList, 3)
             )

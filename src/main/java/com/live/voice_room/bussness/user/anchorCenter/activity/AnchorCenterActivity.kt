@@ -28,7 +28,7 @@ import com.live.voice_room.bussness.user.userInfo.activity.CertificationEditorAc
 import com.live.voice_room.bussness.user.userInfo.activity.CertificationFailActivity
 import com.live.voice_room.bussness.user.userInfo.activity.CertificationSuccessActivity
 import com.vlive.module_common_business.certify.data.bean.CertifyResultBean
-import viewext.ViewClickUtil
+import ff.ViewClickUtil
 import certification.UserService
 import common.FeedbackHelper
 import common.StringUtils

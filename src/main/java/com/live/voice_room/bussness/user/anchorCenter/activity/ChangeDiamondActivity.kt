@@ -19,7 +19,7 @@ import com.live.voice_room.bussness.user.anchorCenter.data.bean.ChangeDiamondVo
 import common.StringUtils
 import common.UserSession
 import ext.SimpleTextWatcher
-import ext.onClick
+import ff.setClickListener
 import com.hray.library.util.http.HttpObserver
 import kotlinx.android.synthetic.main.user_activity_change_diamond.*
 import we.KeyboardUtils
@@ -152,9 +152,9 @@ class ChangeDiamondActivity : HActivity<HMvpPresenter<*>>() {
             }
         })
 
-        tv_change_all.onClick { onChangeAllClick(it) }
-        iv_clear.onClick { onClearClick(it) }
-        tv_sure.onClick { onSureClick(it) }
+        tv_change_all.setClickListener { onChangeAllClick(it) }
+        iv_clear.setClickListener { onClearClick(it) }
+        tv_sure.setClickListener { onSureClick(it) }
     }
 
     companion object {

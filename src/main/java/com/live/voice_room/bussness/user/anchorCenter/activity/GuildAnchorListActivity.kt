@@ -19,7 +19,7 @@ import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import com.live.voice_room.main.data.bean.AnchorList
 
 import common.StringUtils
-import ext.onClick
+import ff.setClickListener
 import image.ImageLoader
 import kotlinx.android.synthetic.main.user_activity_labour_union_anchor_list.*
 
@@ -71,7 +71,7 @@ class GuildAnchorListActivity : HActivity<HMvpPresenter<*>>() {
                 }
                 // Listeners are rebound on every convert so a recycled holder always acts on its
                 // current item.
-                helper.getView<View>(R.id.fl_in_living).onClick {
+                helper.getView<View>(R.id.fl_in_living).setClickListener {
                     onItemLiveClick(
                         this@GuildAnchorListActivity,
                         item,
@@ -92,7 +92,7 @@ class GuildAnchorListActivity : HActivity<HMvpPresenter<*>>() {
                     helper.getView<View>(R.id.fl_in_living).visibility = View.GONE
                 }
                 // Tapping the row opens the anchor's own page rather than the live room.
-                helper.getView<View>(R.id.fl_main).onClick { onItemMainClick(this@GuildAnchorListActivity ,item,it) }
+                helper.getView<View>(R.id.fl_main).setClickListener { onItemMainClick(this@GuildAnchorListActivity ,item,it) }
             }
         })
         val params = HashMap<String, String>()

@@ -40,7 +40,7 @@ import we.DensityUtils
 import we.ToastUtils
 import image.ImageLoader
 import com.hray.library.util.http.HttpObserver
-import ext.ViewClickUtil
+import ff.ViewClickUtil
 import kotlin.math.abs
 
 class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
@@ -78,20 +78,20 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
 
         })
         val userBg = findViewById<FrameLayout>(R.id.fl_old_member)
-        ViewClickUtil.click(userBg) {
+        ViewClickUtil.setClickListener(userBg) {
             // Does nothing before the guild detail has loaded or when it has no chairman.
-            val guildDetail = this.guildDetail ?: return@click
-            val userId = guildDetail.chairmanPersonInfo?.userId ?: return@click
+            val guildDetail = this.guildDetail ?: return@setClickListener
+            val userId = guildDetail.chairmanPersonInfo?.userId ?: return@setClickListener
             UserMainActivity.startWithId(this, userId)
         }
         val hallLayout = findViewById<HFrameLayout>(R.id.fl_get_more)
-        ViewClickUtil.click(hallLayout) {
+        ViewClickUtil.setClickListener(hallLayout) {
             GuildAnchorListActivity.start(this, guildId)
         }
         val tvApply = findViewById<HTextView>(R.id.tv_apply)
-        ViewClickUtil.click(tvApply) {
+        ViewClickUtil.setClickListener(tvApply) {
             // Ignored until loadGuildDetail has succeeded.
-            val guildDetail = this.guildDetail ?: return@click
+            val guildDetail = this.guildDetail ?: return@setClickListener
             // Only status 0 opens the dialog. The callback sets the local status to 1, so further
             // taps do nothing until the detail is reloaded.
             if (guildDetail.joinGuildStatus == 0) {
@@ -110,11 +110,11 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
         }
 
         val flGetMore3 = findViewById<HFrameLayout>(R.id.fl_get_more3)
-        ViewClickUtil.click(flGetMore3) {
+        ViewClickUtil.setClickListener(flGetMore3) {
             GuildRankNewActivity.start(this, guildId, 1)
         }
         val flGetMore4 = findViewById<HFrameLayout>(R.id.fl_get_more4)
-        ViewClickUtil.click(flGetMore4) {
+        ViewClickUtil.setClickListener(flGetMore4) {
             GuildRankNewActivity.start(this, guildId, 2)
         }
         val rvRoom = findViewById<RecyclerView>(R.id.rv_room)
@@ -148,7 +148,7 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
                 // the room by its id.
                 holder.getView<View>(R.id.iv_live).visibility = if (item.status == 0) View.GONE else View.VISIBLE
                 val itemView = holder.itemView
-                ViewClickUtil.click(itemView) {
+                ViewClickUtil.setClickListener(itemView) {
                     if (item.status != 0) {
                         LiveStartHelperNew.enterLiveActivity(this@GuildDetailNewActivity, LiveStartConfigBuilder().apply {
                             roomId = item.id

@@ -14,7 +14,7 @@ import com.hray.library.widget.refresh.HRefreshRecyclerLayout
 import com.hray.library.widget.refresh.page.HPageRefreshRecyclerLayout
 import com.live.voice_room.bussness.live.data.bean.ListGuild
 
-import ext.onClick
+import ff.setClickListener
 import image.ImageLoader
 import kotlinx.android.synthetic.main.user_activity_labour_union_list_new.*
 
@@ -64,7 +64,7 @@ class GuildListNewActivity : HActivity<HMvpPresenter<*>>() {
                 // never keeps an expanded state.
                 infoTv.maxLines = 1
                 infoTv.ellipsize = TextUtils.TruncateAt.END
-                helper.getView<View>(R.id.tv_apply).onClick {
+                helper.getView<View>(R.id.tv_apply).setClickListener {
                     onApplyClick(
                         this@GuildListNewActivity,
                         item,
@@ -72,7 +72,7 @@ class GuildListNewActivity : HActivity<HMvpPresenter<*>>() {
                     )
                 }
                 // Tapping the remark expands or collapses it.
-                infoTv.onClick {
+                infoTv.setClickListener {
                     onInfoToggleClick(
                         infoTv,
                         it

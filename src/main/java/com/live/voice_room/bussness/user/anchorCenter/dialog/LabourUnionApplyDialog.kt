@@ -8,7 +8,7 @@ import com.hray.library.util.rx.RxLifecycleUtils
 import com.live.voice_room.bussness.live.data.LiveApi
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.CenterPopupView
-import ext.click
+import ff.setClickListener
 import com.hray.library.util.http.HttpObserver
 import com.fengyou.books.R.id as ViewIds
 
@@ -29,10 +29,10 @@ class LabourUnionApplyDialog constructor(context: Context): CenterPopupView(cont
         // the text.
         findViewById<TextView>(ViewIds.tv_content).setText(context.getString(R.string.apply_labour_union) + " " + labourName)
 
-        findViewById<TextView>(ViewIds.tv_cancel).click {
+        findViewById<TextView>(ViewIds.tv_cancel).setClickListener {
             dismiss()
         }
-        findViewById<TextView>(ViewIds.tv_ok).click {
+        findViewById<TextView>(ViewIds.tv_ok).setClickListener {
             applyAddLabour()
         }
     }

@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import com.bigkoo.pickerview.view.WheelTime
 import com.fengyou.books.R
 import com.hray.library.ui.base.BaseDialogFragment
-import ext.click
+import ff.setClickListener
 import com.fengyou.books.R.id as ViewIds
 import we.DensityUtils
 import java.util.Calendar
@@ -52,10 +52,10 @@ class PickDateSelectDialog : BaseDialogFragment() {
         // 设置初始日期
         applyInitialDate(initialDate)
 
-        findViewCached<AppCompatTextView>(ViewIds.tv_cancel).click {
+        findViewCached<AppCompatTextView>(ViewIds.tv_cancel).setClickListener {
             onCancel()
         }
-        findViewCached<AppCompatTextView>(ViewIds.tv_save).click {
+        findViewCached<AppCompatTextView>(ViewIds.tv_save).setClickListener {
             onSave()
         }
     }

@@ -10,7 +10,7 @@ import com.bigkoo.pickerview.adapter.ArrayWheelAdapter
 import com.contrarywind.view.WheelView
 import com.fengyou.books.R
 import com.hray.library.ui.base.BaseDialogFragment
-import ext.click
+import ff.setClickListener
 import com.fengyou.books.R.id as ViewIds
 import we.DensityUtils
 
@@ -36,10 +36,10 @@ class PickSelectDialog : BaseDialogFragment() {
         dialog?.window?.attributes?.windowAnimations = R.style.Animation_Bottom_Rising
         setupWheel()
 
-        findViewCached<AppCompatTextView>(ViewIds.tv_cancel).click {
+        findViewCached<AppCompatTextView>(ViewIds.tv_cancel).setClickListener {
             onCancel()
         }
-        findViewCached<AppCompatTextView>(ViewIds.tv_save).click {
+        findViewCached<AppCompatTextView>(ViewIds.tv_save).setClickListener {
             onSave()
         }
     }

@@ -57,7 +57,7 @@ class EditCodeTextPointView @JvmOverloads constructor(
     }
 
     private fun initClick() {
-        ViewClickUtil.setSingleClick(this) {
+        ViewClickUtil.setClickListener(this) {
             onShowSoftInput.invoke()
         }
     }

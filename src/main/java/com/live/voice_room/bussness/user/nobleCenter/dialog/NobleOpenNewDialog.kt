@@ -24,7 +24,7 @@ import com.live.voice_room.bussness.user.nobleCenter.widget.NobleOpenItemView
 import com.live.voice_room.event.OpenNoble
 import com.lxj.xpopup.core.BottomPopupView
 import event.NobleChangedEvent
-import ext.onClick
+import ff.setClickListener
 import com.hray.library.util.http.HttpObserver
 import image.ImageLoader
 import java.util.Calendar
@@ -266,7 +266,7 @@ class NobleOpenNewDialog(context: Context) : BottomPopupView(context) {
 
 
     private fun initClick() {
-        findViewById<AppCompatTextView>(R.id.tv_beneficiary).onClick {
+        findViewById<AppCompatTextView>(R.id.tv_beneficiary).setClickListener {
             findViewById<ScrollView>(R.id.sv_beneficiary).let { sv ->
                 val isShown = sv.isShown
                 // The tap toggles the beneficiary list between shown and hidden.
@@ -275,7 +275,7 @@ class NobleOpenNewDialog(context: Context) : BottomPopupView(context) {
         }
 
         //立即开通
-        findViewById<AppCompatTextView>(R.id.tv_pay).onClick {
+        findViewById<AppCompatTextView>(R.id.tv_pay).setClickListener {
             // The dialog closes before the recharge screen opens. An OpenNoble or
             // NobleChangedEvent would also close it.
             dismiss()

@@ -7,7 +7,7 @@ import com.fengyou.books.R
 import com.hray.library.ui.base.HActivity
 import com.hray.library.ui.base.mvp.HMvpPresenter
 import com.hray.library.widget.shape.widget.HTextView
-import extension.ViewClickUtil
+import ff.ViewClickUtil
 
 /**
  * Shown after a successful submission. It has no inputs, and the confirm button only closes the
@@ -24,7 +24,7 @@ class CertificationAuditingActivity : HActivity<HMvpPresenter<*>>() {
     override fun getLayoutId(): Int = R.layout.user_activity_certification_audit
 
     override fun initView() {
-        ViewClickUtil.click(findViewById<HTextView>(R.id.tv_determine)) { onDetermineClick(it) }
+        ViewClickUtil.setClickListener(findViewById<HTextView>(R.id.tv_determine)) { onDetermineClick(it) }
     }
 
     /**

@@ -23,7 +23,7 @@ import com.vlive.module_common_business.certify.data.bean.CertifyRequestBean
 import com.vlive.module_common_business.upload.FileUploadUtil
 import common.StringUtils
 import common.UserSession
-import extension.ViewClickUtil
+import ff.ViewClickUtil
 import image.ImageLoader
 import loading.CacheManager
 import com.hray.library.util.http.HttpObserver
@@ -73,12 +73,12 @@ class CertificationEditorActivity : HActivity<HMvpPresenter<*>>(), View.OnClickL
         // The filters are set after setText, so the prefilled name from the extra is not cut to 16
         // characters. Only later edits are limited.
         findViewById<EditText>(R.id.et_name).filters = arrayOf(InputFilter.LengthFilter(16), *StringUtils.inputFilters)
-        ViewClickUtil.click(findViewById<HTextView>(R.id.fl_audit), this)
-        ViewClickUtil.click(findViewById<EditText>(R.id.et_name), this)
-        ViewClickUtil.click(findViewById<EditText>(R.id.et_code), this)
-        ViewClickUtil.click(findViewById<FrameLayout>(R.id.fl_live_front), this)
-        ViewClickUtil.click(findViewById<FrameLayout>(R.id.fl_live_back), this)
-        ViewClickUtil.click(findViewById<TextView>(R.id.tv_sample), this)
+        ViewClickUtil.setClickListener(findViewById<HTextView>(R.id.fl_audit), this)
+        ViewClickUtil.setClickListener(findViewById<EditText>(R.id.et_name), this)
+        ViewClickUtil.setClickListener(findViewById<EditText>(R.id.et_code), this)
+        ViewClickUtil.setClickListener(findViewById<FrameLayout>(R.id.fl_live_front), this)
+        ViewClickUtil.setClickListener(findViewById<FrameLayout>(R.id.fl_live_back), this)
+        ViewClickUtil.setClickListener(findViewById<TextView>(R.id.tv_sample), this)
         findViewById<EditText>(R.id.et_name).addTextChangedListener(this)
         findViewById<EditText>(R.id.et_code).addTextChangedListener(this)
         // Sets the button state once for the prefilled extras, because the watchers only react to

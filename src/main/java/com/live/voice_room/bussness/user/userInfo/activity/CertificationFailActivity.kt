@@ -8,7 +8,7 @@ import com.fengyou.books.R
 import com.hray.library.ui.base.HActivity
 import com.hray.library.ui.base.mvp.HMvpPresenter
 import com.hray.library.widget.shape.widget.HTextView
-import extension.ViewClickUtil
+import ff.ViewClickUtil
 import stack.ActivityStack
 
 class CertificationFailActivity : HActivity<HMvpPresenter<*>>() {
@@ -28,7 +28,7 @@ class CertificationFailActivity : HActivity<HMvpPresenter<*>>() {
         intent.getStringExtra("errorInfo")?.takeIf { it.isNotEmpty() }?.let {
             findViewById<TextView>(R.id.tv_error_info).text = it
         }
-        ViewClickUtil.click(findViewById<HTextView>(R.id.tv_re_commit)) { onReCommitClick(it) }
+        ViewClickUtil.setClickListener(findViewById<HTextView>(R.id.tv_re_commit)) { onReCommitClick(it) }
     }
 
     /**

@@ -17,7 +17,7 @@ import com.hray.library.util.rx.RxLifecycleUtils
 import com.vlive.module_common_business.certify.data.bean.CertifyResultBean
 import common.StringUtils
 import common.UserSession
-import extension.click
+import ff.setClickListener
 import com.hray.library.util.http.HttpObserver
 import com.fengyou.books.R.id as ViewIds
 import service.UserService
@@ -50,7 +50,7 @@ class CertificationStartActivity : HActivity<HMvpPresenter<*>>(), TextWatcher {
             addTextChangedListener(this@CertificationStartActivity)
         }
         findViewById<EditText>(ViewIds.et_id_code).addTextChangedListener(this)
-        findViewById<AppCompatTextView>(ViewIds.tv_alipay_certification).click {
+        findViewById<AppCompatTextView>(ViewIds.tv_alipay_certification).setClickListener {
             // Checks again here even though afterTextChanged already disables the button while a
             // field is blank.
             if (TextUtils.isEmpty(this.getTrimmedName()) || TextUtils.isEmpty(
@@ -63,7 +63,7 @@ class CertificationStartActivity : HActivity<HMvpPresenter<*>>(), TextWatcher {
                 certifyHelper!!.startCertify(getTrimmedName(), getTrimmedCode())
             }
         }
-        findViewById<TextView>(ViewIds.tv_hand_input).click {
+        findViewById<TextView>(ViewIds.tv_hand_input).setClickListener {
             CertificationEditorActivity.start(this, getTrimmedName(), getTrimmedCode())
         }
         // Go straight to manual entry and close this screen

@@ -616,15 +616,15 @@ class UserEditInfoActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
         (findCachedView(R.id.user_edit_photos) as DragGridView).adapter = adapter
         (findCachedView(R.id.user_edit_photos) as DragGridView).onItemClickListener = this
         //X
-        ViewClickUtil.setOnClick(findCachedView(R.id.fl_cancel) as TextView, this)
+        ViewClickUtil.setClickListener(findCachedView(R.id.fl_cancel) as TextView, this)
         //完成修改
-        ViewClickUtil.setOnClick(findCachedView(R.id.tv_save) as HTextView, this)
-        ViewClickUtil.setOnClick(findCachedView(R.id.bv_nickname) as BarView, this)
-        ViewClickUtil.setOnClick(findCachedView(R.id.bv_sex) as BarView, this)
-        ViewClickUtil.setOnClick(findCachedView(R.id.bv_birthday) as BarView, this)
-        ViewClickUtil.setOnClick(findCachedView(R.id.bv_emotion_state) as BarView, this)
-        ViewClickUtil.setOnClick(findCachedView(R.id.bv_job) as BarView, this)
-        ViewClickUtil.setOnClick(findCachedView(R.id.bv_person_sign) as BarView, this)
+        ViewClickUtil.setClickListener(findCachedView(R.id.tv_save) as HTextView, this)
+        ViewClickUtil.setClickListener(findCachedView(R.id.bv_nickname) as BarView, this)
+        ViewClickUtil.setClickListener(findCachedView(R.id.bv_sex) as BarView, this)
+        ViewClickUtil.setClickListener(findCachedView(R.id.bv_birthday) as BarView, this)
+        ViewClickUtil.setClickListener(findCachedView(R.id.bv_emotion_state) as BarView, this)
+        ViewClickUtil.setClickListener(findCachedView(R.id.bv_job) as BarView, this)
+        ViewClickUtil.setClickListener(findCachedView(R.id.bv_person_sign) as BarView, this)
         loadUserInfo()
     }
     private val viewCache = mutableMapOf<Int, View>()

@@ -16,7 +16,7 @@ import com.live.voice_room.bussness.user.safeCenter.activity.PrivateSafeMainActi
 import com.live.voice_room.bussness.user.safeCenter.activity.SafeCenterNewActivity
 import com.live.voice_room.bussness.user.setting.SetActivity
 import com.live.voice_room.debug.DebugActivity
-import viewext.setClickListener
+import ff.setClickListener
 import core.FeedbackHelper
 import core.UserSession
 import com.fengyou.books.R.id as ViewIds

@@ -13,7 +13,7 @@ import com.fengyou.books.R
 import com.hray.library.widget.shape.widget.HEditText
 import com.lxj.xpopup.core.BottomPopupView
 import common.UserSession
-import extension.onClick
+import ff.ViewClickUtil
 import extension.onClickDelayed
 import popup.PopupFactory
 import we.KeyboardUtils
@@ -34,7 +34,7 @@ class AddFriendVerifyDialog(context: Context) : BottomPopupView(context) {
         findViewById<AppCompatTextView>(R.id.tipsTv).visibility = if (UserSession.isShowVerifyHint()) View.VISIBLE else View.GONE
         findViewById<ImageView>(R.id.cancelBtn).setOnClickListener { dismiss() }
 
-        onClick(findViewById<ImageView>(R.id.sendTv)) {
+        ViewClickUtil.setClickListener(findViewById<ImageView>(R.id.sendTv)) {
             val content = findViewById<HEditText>(R.id.contentEt).text.toString().trim()
             listener.onVerifyConfirmed(content)
             dismiss()

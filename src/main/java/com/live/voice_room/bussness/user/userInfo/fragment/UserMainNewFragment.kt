@@ -72,7 +72,7 @@ import we.KeyboardUtils
 import we.ToastUtils
 import image.ImageLoader
 import com.hray.library.util.http.HttpObserver
-import ext.ViewClickUtil
+import ff.ViewClickUtil
 import indicator.IndicatorBinder
 import kotlin.math.abs
 
@@ -450,7 +450,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
 
         val tvDiamondBalance = requireView().findViewById<HTextView>(R.id.tv_diamond)
         // 钻石余额字体
-        ViewClickUtil.setNumberTypeface(tvDiamondBalance, context?.assets)
+        ViewClickUtil.applyFont(tvDiamondBalance, context?.assets)
 
         if (!isInMainActivity()) {
             // Outside MainActivity the extra title row is hidden and the left icon closes the
@@ -720,7 +720,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
             )
         }
 
-        ViewClickUtil.setOnSingleClick(requireView().findViewById<RedNameTextView>(R.id.user_id)) { view ->
+        ViewClickUtil.setClickListener(requireView().findViewById<RedNameTextView>(R.id.user_id)) { view ->
             val idToCopy = if (userInfo?.id != userInfo?.numId)
                 userInfo?.numId
             else

@@ -24,7 +24,7 @@ import com.lxj.xpopup.enums.PopupAnimation
 import common.UserSession
 
 import ext.scaleView
-import ext.setClickListener
+import ff.setClickListener
 import ext.setForegroundColor
 
 import image.ImageLoader

@@ -14,7 +14,7 @@ import com.live.voice_room.bussness.live.features.box.data.bean.PropVo
 
 import common.StringUtils
 
-import ext.LinkMovementHelper
+import ui.LinkMovementHelper
 import ext.setImageSpan
 
 import app.spans.RemoteImageSpan

@@ -14,7 +14,7 @@ import com.live.voice_room.bussness.live.features.box.data.bean.PropExchangeVo
 import com.live.voice_room.bussness.live.features.box.data.bean.PropVo
 import com.live.voice_room.bussness.live.view.widget.AnimPlayView
 
-import ext.setClickListener
+import ff.setClickListener
 
 import we.DensityUtils
 

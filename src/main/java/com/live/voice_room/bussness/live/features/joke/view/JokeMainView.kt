@@ -27,7 +27,7 @@ import com.live.voice_room.bussness.live.manager.LiveAnchorPkManager
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
 import com.live.voice_room.bussness.user.userInfo.data.UserApi
-import click.ViewClickUtil
+import ff.ViewClickUtil
 import com.alibaba.fastjson.JSON
 import com.hray.library.util.http.HttpObserver
 import session.UserSession
@@ -65,17 +65,17 @@ class JokeMainView @JvmOverloads constructor(
     init {
         inflate(context, R.layout.live_joke_view_main, this)
         // 添加点击缩放
-        ViewClickUtil.applyPressScale(findViewById<TextView>(R.id.editMenuBtn), 0.84f, 200L)
-        ViewClickUtil.setSafeClickListener(findViewById<TextView>(R.id.editMenuBtn)) {
+        ViewClickUtil.scalePress(findViewById<TextView>(R.id.editMenuBtn), 0.84f, 200L)
+        ViewClickUtil.setClickListener(findViewById<TextView>(R.id.editMenuBtn)) {
             JokeAnchorListActivity.toJokeAnchorListActivity(context)
         }
-        ViewClickUtil.applyPressScale(findViewById<TextView>(R.id.sendMenuBtn), 0.84f, 200L)
-        ViewClickUtil.setSafeClickListener(findViewById<TextView>(R.id.sendMenuBtn)) {
+        ViewClickUtil.scalePress(findViewById<TextView>(R.id.sendMenuBtn), 0.84f, 200L)
+        ViewClickUtil.setClickListener(findViewById<TextView>(R.id.sendMenuBtn)) {
             // Sending needs at least one loaded entry, so an empty list gives a hint instead of a
             // request.
             if (jokeList.isEmpty()) {
                 ToastUtils.show(R.string.str_empty_hint)
-                return@setSafeClickListener
+                return@setClickListener
             }
             // 开始送礼物
             sendJokeMenu(callback = {

@@ -15,7 +15,7 @@ import com.hray.library.util.http.HttpErrorException
 import com.hray.library.util.rx.RxLifecycleUtils
 import com.live.voice_room.bussness.live.features.joke.data.JokeApi
 import com.live.voice_room.bussness.live.features.joke.data.bean.JokeGiftBean
-import ui.ViewClickUtil
+import ff.ViewClickUtil
 import text.StringUtils
 import com.fengyou.books.R.id as ViewIds
 import we.DensityUtils
@@ -35,7 +35,7 @@ class JokePlayerView @JvmOverloads constructor(
 
     init {
         inflate(context, R.layout.live_joke_view_play, this)
-        ViewClickUtil.pressScale(findViewById<ImageView>(ViewIds.backBtn), 0.84f, 200L)
+        ViewClickUtil.scalePress(findViewById<ImageView>(ViewIds.backBtn), 0.84f, 200L)
         findViewById<ImageView>(ViewIds.backBtn).setOnClickListener {
             // The view is hidden before the listener runs, so the listener already sees it as
             // GONE.

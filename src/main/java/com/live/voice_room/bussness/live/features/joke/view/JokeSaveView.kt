@@ -29,7 +29,7 @@ import we.DensityUtils
 import we.ToastUtils
 import image.ImageLoader
 import com.hray.library.util.http.HttpObserver
-import ui.ViewClickUtil
+import ff.ViewClickUtil
 
 class JokeSaveView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, defStyle: Int = 0) : ConstraintLayout(context, attributeSet, defStyle) {
 
@@ -59,7 +59,7 @@ class JokeSaveView @JvmOverloads constructor(context: Context, attributeSet: Att
 
     init {
         inflate(context, R.layout.live_joke_view_save, this)
-        ViewClickUtil.addPressScale(findViewById<ImageView>(R.id.backBtn), 0.84F, 200)
+        ViewClickUtil.scalePress(findViewById<ImageView>(R.id.backBtn), 0.84F, 200)
         findViewById<ImageView>(R.id.backBtn).setOnClickListener {
             // The view hides itself before notifying, so the listener sees it already gone.
             visibility = GONE
@@ -113,12 +113,12 @@ class JokeSaveView @JvmOverloads constructor(context: Context, attributeSet: Att
                     holder.setText(R.id.giftNameTv, item.giftName)
                     holder.setText(R.id.giftDiamondTv, StringUtils.formatNumber(item.diamondNum))
                     val numTv = holder.getView<TextView>(R.id.numTv)
-                    ViewClickUtil.setNumberTypeface(holder.getView<TextView>(R.id.giftDiamondTv), context.assets)
-                    ViewClickUtil.setNumberTypeface(numTv, context.assets)
+                    ViewClickUtil.applyFont(holder.getView<TextView>(R.id.giftDiamondTv), context.assets)
+                    ViewClickUtil.applyFont(numTv, context.assets)
 
                     // Single-click guard against double sends. Juvenile mode blocks sending
                     // entirely.
-                    ViewClickUtil.setOnSingleClick(holder.getView<View>(R.id.sendTv)) {
+                    ViewClickUtil.setClickListener(holder.getView<View>(R.id.sendTv)) {
                         if (UserSession.isJuvenileMode()) {
                             ToastUtils.show(context.getString(R.string.str_juvenile_use_restrict))
                         } else {

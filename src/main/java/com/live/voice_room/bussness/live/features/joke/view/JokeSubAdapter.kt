@@ -12,7 +12,7 @@ import com.fengyou.books.R
 import com.live.voice_room.bussness.live.features.joke.data.bean.JokeItemBean
 import com.live.voice_room.bussness.live.features.joke.data.bean.JokeRoomBean
 
-import click.ViewClickUtil
+import ff.ViewClickUtil
 import image.ImageLoader
 import app.live.popup2.SendMenuPopup
 import session.UserSession
@@ -51,11 +51,11 @@ class JokeSubAdapter(
         // keep the row layout stable.
         if (uid != UserSession.getUserId()) {
             sendView.setVisibility(View.VISIBLE)
-            ViewClickUtil.setSafeClickListener(sendView) {
+            ViewClickUtil.setClickListener(sendView) {
                 // Juvenile mode blocks sending before any request is made.
                 if (UserSession.isJuvenileMode()) {
                     ToastUtils.show(context.getString(R.string.str_juvenile_use_restrict))
-                    return@setSafeClickListener
+                    return@setClickListener
                 }
                 //继续送礼。。。。。。
                 mainView.sendJoke(parentItem, item)

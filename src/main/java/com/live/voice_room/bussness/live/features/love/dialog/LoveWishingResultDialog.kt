@@ -16,7 +16,7 @@ import com.live.voice_room.bussness.live.features.love.data.bean.LoveLottery
 import com.live.voice_room.common.widget.Mp4AlphaPlayView
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BottomPopupView
-import ext.ViewClickUtil
+import ff.ViewClickUtil
 import image.ImageLoader
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
@@ -276,7 +276,7 @@ class LoveWishingResultDialog(context: Context) : BottomPopupView(context) {
         }
 
         findViewById<AppCompatTextView>(R.id.commitTv).apply {
-            ViewClickUtil.setPressScale(this, 0.90f, 100)
+            ViewClickUtil.scalePress(this, 0.90f, 100)
             setOnClickListener {
                 // Continue is ignored for fast repeat taps and until the animation has finished.
                 // The countdown is stopped first, and the listener runs after the popup is closed.

@@ -29,7 +29,7 @@ import com.live.voice_room.bussness.live.features.love.dialog.LoveWishingResultD
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.common.dialog.ToastDialog
 import com.live.voice_room.common.widget.Mp4AlphaPlayView
-import viewutil.ViewClickUtil
+import ff.ViewClickUtil
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import common.StringUtils
@@ -136,10 +136,10 @@ class LoveNewMainView @JvmOverloads constructor(
     }
 
     private fun initClick() {
-        ViewClickUtil.click(findViewById(R.id.iv_my_all_card_bg), this)
-        ViewClickUtil.click(findViewById(R.id.tv_play_desc), this)
-        ViewClickUtil.click(findViewById(R.id.tv_play_record), this)
-        ViewClickUtil.click(findViewById(R.id.tv_lucky_value), this)
+        ViewClickUtil.setClickListener(findViewById(R.id.iv_my_all_card_bg), this)
+        ViewClickUtil.setClickListener(findViewById(R.id.tv_play_desc), this)
+        ViewClickUtil.setClickListener(findViewById(R.id.tv_play_record), this)
+        ViewClickUtil.setClickListener(findViewById(R.id.tv_lucky_value), this)
         findViewById<AppCompatTextView>(R.id.tv_skip_open_anim).setOnClickListener(this)
 
         ViewClickUtil.scalePress(findViewById(R.id.cons_xy1), 0.9f, 100)

@@ -5,7 +5,7 @@ import com.fengyou.books.R
 import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.bussness.pay.activity.RechargeMasonryNewActivity
 import com.lxj.xpopup.core.BottomPopupView
-import extensions.singleClick
+import ff.setClickListener
 import com.lxj.xpopup.XPopup
 import com.fengyou.books.R.id as ViewIds
 
@@ -34,7 +34,7 @@ class PacketRechargeTipDialog(context: Context) : BottomPopupView(context) {
     override fun onCreate() {
         super.onCreate()
         // Opens the recharge page first, then closes this sheet.
-        findViewById<HTextView>(ViewIds.tv_recharge).singleClick {
+        findViewById<HTextView>(ViewIds.tv_recharge).setClickListener {
             RechargeMasonryNewActivity.start(context)
             dismiss()
         }

@@ -21,7 +21,7 @@ import com.live.voice_room.main.view.activity.MainActivity
 import common.StringUtils
 import common.UserSession
 import we.DensityUtils
-import ext.click
+import ff.setClickListener
 import ext.mediumTypeface
 import com.hray.library.util.http.HttpObserver
 import io.reactivex.Observable
@@ -144,10 +144,10 @@ class ChargeTicketsDialog : BaseDialogFragment() {
     }
 
     fun bindClickListeners() {
-        requireView().findViewById<AppCompatImageView>(R.id.iv_close).click {
+        requireView().findViewById<AppCompatImageView>(R.id.iv_close).setClickListener {
             onCloseClicked(it)
         }
-        requireView().findViewById<AppCompatTextView>(R.id.tv_charge).click {
+        requireView().findViewById<AppCompatTextView>(R.id.tv_charge).setClickListener {
             onChargeClicked(it)
         }
     }

@@ -207,11 +207,11 @@ class ChargeTimeDialog : BaseDialogFragment() {
     }
 
     fun bindListeners() {
-        ViewClickUtil.setOnClick(requireView().findViewById<AppCompatImageView>(R.id.iv_close)) { view ->
+        ViewClickUtil.setClickListener(requireView().findViewById<AppCompatImageView>(R.id.iv_close)) { view ->
             onCloseClicked(view)
         }
 
-        ViewClickUtil.setOnClick(requireView().findViewById<AppCompatTextView>(R.id.tv_charge)) { view ->
+        ViewClickUtil.setClickListener(requireView().findViewById<AppCompatTextView>(R.id.tv_charge)) { view ->
             onChargeClicked(view)
         }
     }

@@ -21,7 +21,7 @@ import com.live.voice_room.bussness.chat.data.bean.FriendListResult
 import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.common.widget.redname.RedNameTextView
 import ext.SimpleTextWatcher
-import ext.singleClick
+import ff.ViewClickUtil
 import image.ImageLoader
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.dialog_free_friend_list.*
@@ -205,7 +205,7 @@ class FreeFriendListDialog : BaseDialogFragment() {
                 loadFriendList(true)
             }
         })
-        singleClick(tv_sure) {
+        ViewClickUtil.setClickListener(tv_sure) {
            inviteFreeUsers()
         }
     }

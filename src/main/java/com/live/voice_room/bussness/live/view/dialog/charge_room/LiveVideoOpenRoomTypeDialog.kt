@@ -19,7 +19,7 @@ import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.bussness.live.data.OpenRoomTypeVo
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.lxj.xpopup.core.BottomPopupView
-import ff.SimpleTextWatcher
+import ext.SimpleTextWatcher
 import ff.ViewClickUtil
 import nk.StringUtils
 import androidx.core.content.ContextCompat
@@ -95,7 +95,7 @@ class LiveVideoOpenRoomTypeDialog(context: Context): BottomPopupView(context), V
                 if (hasHint) {
                     findViewById<HEditText>(R.id.edit_psd).typeface = null
                 } else {
-                    ViewClickUtil.v(findViewById<HEditText>(R.id.edit_psd), context?.assets)
+                    ViewClickUtil.applyFont(findViewById<HEditText>(R.id.edit_psd), context?.assets)
                 }
                 findViewById<HEditText>(R.id.edit_psd).letterSpacing = if (hasHint) 0f else 0.4f
                 findViewById<HEditText>(R.id.edit_psd).setTextSize(TypedValue.COMPLEX_UNIT_SP, if (hasHint) 10f else 16f)
@@ -167,7 +167,7 @@ class LiveVideoOpenRoomTypeDialog(context: Context): BottomPopupView(context), V
      * 初始化点击事件
      */
     private fun initClick() {
-        ViewClickUtil.l(findViewById<HTextView>(R.id.tv_change_type),this)
+        ViewClickUtil.setClickListener(findViewById<HTextView>(R.id.tv_change_type),this)
         findViewById<AppCompatTextView>(R.id.tv_free_mode).setOnClickListener(this)
         findViewById<AppCompatTextView>(R.id.tv_tickets_mode).setOnClickListener(this)
         findViewById<AppCompatTextView>(R.id.tv_record_time_mode).setOnClickListener(this)
@@ -175,12 +175,12 @@ class LiveVideoOpenRoomTypeDialog(context: Context): BottomPopupView(context), V
         findViewById<AppCompatImageView>(R.id.iv_add_diamond_time).setOnClickListener(this)
         findViewById<AppCompatImageView>(R.id.iv_reduce_diamond).setOnClickListener(this)
         findViewById<AppCompatImageView>(R.id.iv_reduce_diamond_time).setOnClickListener(this)
-        ViewClickUtil.l(findViewById<AppCompatTextView>(R.id.tv_friend_limit_free_text),this)
-        ViewClickUtil.l(findViewById<AppCompatTextView>(R.id.tv_friend_limit_free_text_time),this)
-        ViewClickUtil.l(findViewById<HTextView>(R.id.tv_free_person_num),this)
-        ViewClickUtil.l(findViewById<HTextView>(R.id.tv_free_person_num_time),this)
+        ViewClickUtil.setClickListener(findViewById<AppCompatTextView>(R.id.tv_friend_limit_free_text),this)
+        ViewClickUtil.setClickListener(findViewById<AppCompatTextView>(R.id.tv_friend_limit_free_text_time),this)
+        ViewClickUtil.setClickListener(findViewById<HTextView>(R.id.tv_free_person_num),this)
+        ViewClickUtil.setClickListener(findViewById<HTextView>(R.id.tv_free_person_num_time),this)
         findViewById<HTextView>(R.id.tv_charge_time).setOnClickListener(this)
-        ViewClickUtil.l(findViewById<HTextView>(R.id.tv_sure),this)
+        ViewClickUtil.setClickListener(findViewById<HTextView>(R.id.tv_sure),this)
     }
 
     /**
@@ -425,7 +425,7 @@ class LiveVideoOpenRoomTypeDialog(context: Context): BottomPopupView(context), V
             DensityUtils.dp2px(if (SupportLanguageUtil.isSupportLanguage(context)) 280f else 180f),
             DensityUtils.dp2px(98f)
             )
-        ViewClickUtil.l(popView) {
+        ViewClickUtil.setClickListener(popView) {
             window.dismiss()
         }
         window.isTouchable = true

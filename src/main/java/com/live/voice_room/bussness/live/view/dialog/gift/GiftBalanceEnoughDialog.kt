@@ -6,7 +6,7 @@ import com.fengyou.books.R
 import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.bussness.pay.activity.RechargeMasonryNewActivity
 import com.lxj.xpopup.core.BottomPopupView
-import viewclick.setSafeClickListener
+import ff.setClickListener
 import popup.PopupHelper
 import com.fengyou.books.R.id as ViewIds
 
@@ -23,7 +23,7 @@ class GiftBalanceEnoughDialog(context: Context) : BottomPopupView(context) {
         super.onCreate()
 
         val goRechargeTv = findViewById<HTextView>(ViewIds.goRechargeTv)
-        goRechargeTv.setSafeClickListener {
+        goRechargeTv.setClickListener {
             RechargeMasonryNewActivity.launch(context)
             dismiss()
         }

@@ -17,7 +17,7 @@ import com.hray.library.util.rx.RxLifecycleUtils
 import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.bussness.live.data.bean.GiftInfo
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
-import viewclick.setSafeClickListener
+import ff.setClickListener
 import activitystack.ActivityStack
 import com.fengyou.books.R.id as ViewIds
 import androidx.core.content.ContextCompat
@@ -122,7 +122,7 @@ class GiftItemView @JvmOverloads constructor(
 
         val btnRetry = findViewById<AppCompatTextView>(ViewIds.tv_empty_view)
         // Retry reloads with the last requested giftId.
-        btnRetry.setSafeClickListener{
+        btnRetry.setClickListener{
             getGifts(gift_id)
         }
     }

@@ -60,7 +60,7 @@ import com.live.voice_room.common.widget.CountDownView
 import com.live.voice_room.event.DiamondBus
 import com.live.voice_room.event.GiftChange
 import com.lxj.xpopup.core.BottomPopupView
-import ext.setTypefaceFromAssets
+import ff.applyFont
 import ext.throttleClick
 import image.ImageLoader
 import indicator.IndicatorBinder
@@ -650,8 +650,8 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
     }
 
     private fun initData() {
-        findViewById<AppCompatTextView>(R.id.tv_diamond).setTypefaceFromAssets(context?.assets)
-        findViewById<AppCompatTextView>(R.id.tv_number).setTypefaceFromAssets(context?.assets)
+        findViewById<AppCompatTextView>(R.id.tv_diamond).applyFont(context?.assets)
+        findViewById<AppCompatTextView>(R.id.tv_number).applyFont(context?.assets)
         //判断是否从私信跳转
         isPrivateMsgSendGift = ActivityStack.instance.currentActivity() is ChatNewActivity
         // 从私聊打开礼物时加高

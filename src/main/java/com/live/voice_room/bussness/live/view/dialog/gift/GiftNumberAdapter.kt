@@ -11,7 +11,7 @@ class GiftNumberAdapter(val numbers: List<GiftNumberVo>) : BaseQuickAdapter<Gift
     override fun convert(holder: BaseViewHolder, item: GiftNumberVo) {
         val tvNum = holder.getView<AppCompatTextView>(R.id.tv_num)
         val tvText = holder.getView<AppCompatTextView>(R.id.tv_text)
-        ViewClickUtil.setFont(tvNum, tvNum.context.assets)
+        ViewClickUtil.applyFont(tvNum, tvNum.context.assets)
         // The text label is hidden when it only repeats the number. For example, num 10 with str
         // "10" shows just "10".
         holder.setGone(R.id.tv_text, item.num.toString() == item.str)

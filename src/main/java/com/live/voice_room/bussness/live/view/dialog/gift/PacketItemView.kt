@@ -113,7 +113,7 @@ class PacketItemView @JvmOverloads constructor(context:Context, attrs: Attribute
         }
         findViewById<RecyclerView>(ViewIds.recycler_view).adapter = packageAdapter
         val showToast = findViewById<AppCompatTextView>(ViewIds.tv_empty_view)
-        ViewClickUtil.setDebounceClick(showToast){
+        ViewClickUtil.setClickListener(showToast){
             refreshPackage()
         }
     }

@@ -24,7 +24,7 @@ import com.live.voice_room.bussness.live.data.bean.VoiceLianmaiBean
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.view.activity.LiveOnlineNewActivity
 import com.lxj.xpopup.core.PositionPopupView
-import extension.ViewClickUtil
+import ff.ViewClickUtil
 import common.StringUtils
 import common.UserSession
 import image.ImageLoader
@@ -87,7 +87,7 @@ class SendGiftPersonDialog(context: Context) : PositionPopupView(context) {
         // When disabled, the entry is dimmed to 30% alpha and has no click handler, so taps do
         // nothing.
         if (isEnableAllMicView) {
-            ViewClickUtil.setOnClick(findViewById<AppCompatTextView>(ViewIds.tv_all_mic)) {
+            ViewClickUtil.setClickListener(findViewById<AppCompatTextView>(ViewIds.tv_all_mic)) {
                 onActionClickListener?.onAllMicSelected(
                     LivePersonList.LivePerson().apply { userId = -1L }
                 )

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.fengyou.books.R
 import com.hray.library.ui.base.BaseDialogFragment
 import com.hray.library.widget.shape.widget.HTextView
-import extension.ViewClickUtil
+import ff.ViewClickUtil
 import com.fengyou.books.R.id as ViewIds
 import we.DensityUtils
 
@@ -90,7 +90,7 @@ class UseNobleCardDialog : BaseDialogFragment() {
         }
 
         view.findViewById<HTextView>(ViewIds.iv_know).apply {
-            ViewClickUtil.setOnClick(this) {
+            ViewClickUtil.setClickListener(this) {
                 dismissAllowingStateLoss()
             }
         }

@@ -22,7 +22,7 @@ import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.view.dialog.UserInfoNewDialog
 import com.live.voice_room.bussness.user.nobleCenter.activity.NobleNewActivity
 
-import ext.setSafeClickListener
+import ff.setClickListener
 
 import common.StringUtils
 import common.UserSession
@@ -189,7 +189,7 @@ class LiveVoiceTabNoblerFragment : HFragment<HMvpPresenter<*>>() {
 
         (getCachedView(ViewIds.nobleTipTv) as TextView).setText(headerStr)
         (getCachedView(ViewIds.nobleHandleBtn) as Button).setText(buttonStr)
-        (getCachedView(ViewIds.nobleHandleBtn) as Button).setSafeClickListener {
+        (getCachedView(ViewIds.nobleHandleBtn) as Button).setClickListener {
             onNobleButtonClick(it)
         }
     }

@@ -51,8 +51,8 @@ import com.live.voice_room.main.data.bean.Label
 import com.luck.picture.lib.entity.LocalMedia
 import com.vlive.module_common_business.upload.FileUploadUtil
 import app.live.dialog.LiveTipsDialogs
-import ext.LinkMovementHelper
-import ext.ViewClickUtil
+import ui.LinkMovementHelper
+import ff.ViewClickUtil
 import com.bumptech.glide.request.RequestOptions
 import app.ui.guide.GuideStep2
 import app.ui.guide.GuideStep3
@@ -131,17 +131,17 @@ class LiveVoicePrepareView @JvmOverloads constructor(
         // Top padding equal to the status bar height keeps content below the status bar.
         findViewById<FrameLayout>(R.id.coordview).setPaddingRelative(0, DensityUtils.getStatusBarHeight(context), 0, 0)
         val mLiveStartTv = findViewById<HTextView>(R.id.liveStartTv)
-        ViewClickUtil.setOnClick(mLiveStartTv, this)
+        ViewClickUtil.setClickListener(mLiveStartTv, this)
         val mCoverImg = findViewById<ImageView>(R.id.coverImg)
-        ViewClickUtil.setOnClick(mCoverImg, this)
+        ViewClickUtil.setClickListener(mCoverImg, this)
         val mBackground = findViewById<TextView>(R.id.backgroundTv)
-        ViewClickUtil.setOnClick(mBackground, this)
+        ViewClickUtil.setClickListener(mBackground, this)
         val mCancelImg = findViewById<ImageView>(R.id.cancelImg)
-        ViewClickUtil.setOnClick(mCancelImg, this)
+        ViewClickUtil.setClickListener(mCancelImg, this)
         val iv_notify_fans = findViewById<AppCompatImageView>(R.id.iv_notify_fans)
-        ViewClickUtil.setOnClick(iv_notify_fans, this)
+        ViewClickUtil.setClickListener(iv_notify_fans, this)
         val tv_notify_fans = findViewById<AppCompatTextView>(R.id.tv_notify_fans)
-        ViewClickUtil.setOnClick(tv_notify_fans, this)
+        ViewClickUtil.setClickListener(tv_notify_fans, this)
 
         // The agreement state is stored in UserSession and restored on every inflate.
         findViewById<TextView>(R.id.tv_agreement).isSelected = UserSession.isAgreeLiveProtocol()

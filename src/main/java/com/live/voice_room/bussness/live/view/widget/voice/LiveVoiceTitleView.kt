@@ -46,13 +46,13 @@ class LiveVoiceTitleView : ConstraintLayout {
         inflate(context, R.layout.widget_live_voice_title, this)
         // Sizes the ID badge drawables to 12dp by 12dp.
         redCostId.setCompoundDrawablesSize(DensityUtils.dp2px(12f), DensityUtils.dp2px(12f))
-        ViewClickUtil.setOnClick(backBtn) {
+        ViewClickUtil.setClickListener(backBtn) {
             onActionListener.onBackClick()
         }
         closeBtn.setOnClickListener {
             onActionListener.onCloseClick((closeBtn as View))
         }
-        ViewClickUtil.setOnClick(announcementTv) {
+        ViewClickUtil.setClickListener(announcementTv) {
             // The anchor opens the editor. Everyone else gets a read-only dialog positioned from
             // announcementTv.
             if (LiveRoomManager.instance.isAnchor) {
@@ -62,12 +62,12 @@ class LiveVoiceTitleView : ConstraintLayout {
             }
 
         }
-        ViewClickUtil.setOnClick(rankTv) {
+        ViewClickUtil.setClickListener(rankTv) {
             if (LoginManager.checkLogin()) {
                 LiveRankDialog.show(context)
             }
         }
-        ViewClickUtil.setOnClick(ll_noble) {
+        ViewClickUtil.setClickListener(ll_noble) {
             if (LoginManager.checkLogin()) {
                 LiveVoiceViewPagerDialog.show(context, 1)
             }
@@ -112,7 +112,7 @@ class LiveVoiceTitleView : ConstraintLayout {
         tvLabel.text = roomInfo.roomTagName
 
         // Set on every initData call, so each call replaces the previous listener.
-        ViewClickUtil.setOnClick(peopleTotalTv) {
+        ViewClickUtil.setClickListener(peopleTotalTv) {
             if (LoginManager.checkLogin()) {
                 LiveVoiceViewPagerDialog.show(context, 0)
             }

@@ -65,7 +65,7 @@ class VoiceLinkerControlView : ConstraintLayout {
             // Starts in state 0 (not started) until the manager reports a state change.
             showView(0)
 
-            ViewClickUtil.setClick(view = findViewById<AppCompatImageView>(R.id.logoImg), click = {
+            ViewClickUtil.setClickListener(view = findViewById<AppCompatImageView>(R.id.logoImg), click = {
                 if (UserSession.checkLogin()) {
                     WebCenterDialog.show(context)
                 }
@@ -118,7 +118,7 @@ class VoiceLinkerControlView : ConstraintLayout {
                 // State 2 sets its own listener and returns early, so the shared setClick at the
                 // end never runs for it.
                 val listener = OnClickListener { startProcess(3) }
-                ViewClickUtil.setClick(findViewById<HTextView>(R.id.controlBtn), click = listener)
+                ViewClickUtil.setClickListener(findViewById<HTextView>(R.id.controlBtn), click = listener)
                 if (LiveRoomManager.get().isAnchor) {
                     // Pair-info sync starts in stage 2 and is stopped again in stages 3 and 4.
                     LiveVoiceMarryManager.get().anchorAsyncPairInfo()
@@ -157,7 +157,7 @@ class VoiceLinkerControlView : ConstraintLayout {
             }
             else -> return
         }
-        ViewClickUtil.setClick(findViewById<HTextView>(R.id.controlBtn), click = clickProcessListener)
+        ViewClickUtil.setClickListener(findViewById<HTextView>(R.id.controlBtn), click = clickProcessListener)
     }
 
     /**

@@ -22,7 +22,7 @@ import com.live.voice_room.common.widget.Mp4AlphaPlayView
 import callback.LiveSeatCallback
 import common.StringUtils
 import common.UserSession
-import ext.click
+import ff.ViewClickUtil
 import app.live.callback.HatResources
 import app.live.dialog.LiveSeatApi
 import app.live.dialog.ShapeFactory
@@ -49,7 +49,7 @@ class VoiceMarryMvpView @JvmOverloads constructor(
                 findViewById<AppCompatImageView>(ViewIds.mvpBgIv),
                 "https://cdn.example/kimg/dating/guanzhongMVp.webp");
             // The tap opens the MVP dialog only for a logged-in user. Otherwise it does nothing.
-            click(this) {
+            ViewClickUtil.setClickListener(this) {
                 if (UserSession.isLogin()) {
                     MvpInfoDialog.show(
                         context,
@@ -213,7 +213,7 @@ class VoiceMarryMvpView @JvmOverloads constructor(
                     if (userInfo.userId == UserSession.userId) {
                         findViewById<HTextView>(ViewIds.seatTv).apply {
                             setText(context.getString(R.string.me))
-                            click(this) {
+                            ViewClickUtil.setClickListener(this) {
 
                             }
                         }

@@ -21,7 +21,7 @@ import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceMarryManager
 import com.live.voice_room.common.widget.Mp4AlphaPlayView
 import decoration.SpaceItemDecoration
-import ext.onClick
+import ff.setClickListener
 import com.fengyou.books.R.id as ViewIds
 import text.StringUtils
 import we.DensityUtils
@@ -46,7 +46,7 @@ class VoiceMarryResult @JvmOverloads constructor(
         }
         // changeRoomStatus is called with status 5. On success, the MVP info and linker list are
         // cleared before the listener is notified, so it sees the emptied list.
-        findViewById<HTextView>(ViewIds.stopBtn).onClick {
+        findViewById<HTextView>(ViewIds.stopBtn).setClickListener {
             LiveSeatApi.changeRoomStatus(LiveRoomManager.getInstance().roomId,5, object : ResultCallback<Any?> {
                 override fun onSuccess(data: Any?) {
                     LiveVoiceMarryManager.getInstance().cleanMvpInfo()

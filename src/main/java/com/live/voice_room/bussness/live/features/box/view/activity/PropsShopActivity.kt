@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.Fragment
 import com.fengyou.books.R
 import com.hray.library.ui.base.HTabActivity
-import ext.ViewClickUtil
+import ff.ViewClickUtil
 import com.fengyou.books.R.id as ViewIds
 import util.AppUrls
 
@@ -63,14 +63,14 @@ class PropsShopActivity : HTabActivity() {
         findViewById<AppCompatTextView>(ViewIds.tv_lucky_box_prop).isSelected = isSelectedLuck
         findViewById<AppCompatTextView>(ViewIds.tv_goddess_prop).isSelected = !isSelectedLuck
         if (isSelectedLuck) {
-            ViewClickUtil.setFontFromAssets(
+            ViewClickUtil.applyFont(
                 findViewById(
                     ViewIds.tv_lucky_box_prop
                 ), assets
             )
             findViewById<AppCompatTextView>(ViewIds.tv_goddess_prop).setTypeface(null)
         } else {
-            ViewClickUtil.setFontFromAssets(
+            ViewClickUtil.applyFont(
                 findViewById(
                     ViewIds.tv_goddess_prop
                 ), assets

@@ -11,7 +11,7 @@ import com.hray.library.widget.shape.widget.CustomEditText
 import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.bussness.live.features.box.data.bean.PropVo
 import com.live.voice_room.bussness.live.view.widget.AnimPlayView
-import ff.SimpleTextWatcher
+import ext.SimpleTextWatcher
 import ff.commonClickDebounce
 import ff.setCustomTypeface
 import nk.MoneyFormatter
