@@ -132,17 +132,17 @@ class ChatMessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder
                     item.isSelf && (item.dataPath.isNullOrEmpty()) -> {
                         if (element.imageList != null && element.imageList.size > 0) {
                             image.tag = element.imageList[0].url
-                            ImageLoader.load(context, image, element.imageList[0].url)
+                            ImageLoader.loadImage(context, image, element.imageList[0].url)
                         }
                     }
                     item.isSelf -> {
                         image.tag = item.dataPath
-                        ImageLoader.load(context, image, item.dataPath)
+                        ImageLoader.loadImage(context, image, item.dataPath)
                     }
                     else -> {
                         if (element.imageList != null && element.imageList.size > 0) {
                             image.tag = element.imageList[0].url
-                            ImageLoader.load(context, image, element.imageList[0].url)
+                            ImageLoader.loadImage(context, image, element.imageList[0].url)
                         }
                     }
                 }
@@ -261,7 +261,7 @@ class ChatMessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder
                         holder.getView<View>(R.id.videoLiveLayout).visibility = View.VISIBLE
                         holder.getView<View>(R.id.voiceLiveLayout).visibility = View.GONE
                         val conImg = holder.getView<ImageView>(R.id.videoCoverImg)
-                        ImageLoader.loadRounded(context, conImg, shareCustomMessage.roomCover, DensityUtils.dp2px(16f))
+                        ImageLoader.loadRoundImage(context, conImg, shareCustomMessage.roomCover, DensityUtils.dp2px(16f))
                         holder.setText(R.id.videoNameTv, shareCustomMessage.roomTitle)
                         holder.setText(R.id.videoRoomIdTv, "ID：" + shareCustomMessage.roomId)
                     }
@@ -271,7 +271,7 @@ class ChatMessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder
                         val giftCustomMessage = JSON.parseObject(messageCustom.c_data as String, GiftCustomMessage::class.java)
                         holder.getView<TextView>(R.id.giftInfoTv).text = context.getString(R.string.gift_chat_format_custom, giftCustomMessage.giftName, giftCustomMessage.giftNum.toString())
                         val giftImg = holder.getView<ImageView>(R.id.giftImg)
-                        ImageLoader.load(context, giftImg, giftCustomMessage.giftIcon)
+                        ImageLoader.loadImage(context, giftImg, giftCustomMessage.giftIcon)
                         holder.getView<View>(R.id.msgContentView).setBackgroundResource(if (item.isSelf) R.drawable.ic_chat_gift_bg_right else R.drawable.ic_chat_gift_bg_left)
                     }
                     else -> {

@@ -56,7 +56,7 @@ import we.DensityUtils
 import common.EventBusHelper
 import common.ImageUtils
 import we.ToastUtils
-import ext.ViewClick
+import ff.setClickListener
 import org.greenrobot.eventbus.EventBus
 import app.util.number.NumberFormatter
 import helper.VoicePlayManager
@@ -140,7 +140,7 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
                 }
                 if (square.userFollowTag > 0) {
                     liveTypeIv.visibility = View.VISIBLE
-                    ImageLoader.loadResource(context, liveTypeIv, R.mipmap.icon_liveing)
+                    ImageLoader.loadImage(context, liveTypeIv, R.mipmap.icon_liveing)
                 } else {
                     liveTypeIv.visibility = View.INVISIBLE
                 }
@@ -173,7 +173,7 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
                 // Only list rows open the detail. Type 4 is already the detail screen.
                 if (item.getItemType() == 2) {
 
-                    helper.getView<View>(R.id.rl_main).ViewClick {
+                    helper.getView<View>(R.id.rl_main).setClickListener {
                         openSquareDetail(square)
                     }
                 }
@@ -189,8 +189,8 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
                 bottomMenuLL.visibility = if (visibility) View.VISIBLE else View.GONE
 
                 val ivHead: AppCompatImageView = helper.getView(R.id.iv_head)
-                ImageLoader.loadUrl(context, ivHead, square.headImg)
-                ivHead.ViewClick {
+                ImageLoader.loadImage(context, ivHead, square.headImg)
+                ivHead.setClickListener {
                     // roomStatu 1 enters the live room. Otherwise the profile opens, except for
                     // the user's own post, where nothing happens.
                     if (square.roomStatu == 1) {
@@ -199,12 +199,12 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
                         })
                     } else {
                         if (square.userId == UserSession.currentUserId()) {
-                            return@ViewClick
+                            return@setClickListener
                         }
                         UserMainActivity.start(context, square.userId)
                     }
                 }
-                helper.getView<View>(R.id.iv_more).ViewClick(MoreClickListener(square, this))
+                helper.getView<View>(R.id.iv_more).setClickListener(MoreClickListener(square, this))
 
                 // 名字
                 val tvName: AppCompatTextView = helper.getView(R.id.tv_name)
@@ -221,8 +221,8 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
                 // keep the dialog click.
                 if (square.isGoddess) {
                     ivWoman.visibility = View.VISIBLE
-                    tvName.ViewClick(viewClickListener)
-                    ivWoman.ViewClick(viewClickListener)
+                    tvName.setClickListener(viewClickListener)
+                    ivWoman.setClickListener(viewClickListener)
                 } else {
                     ivWoman.visibility = View.GONE
                     tvName.setOnClickListener(null)
@@ -269,7 +269,7 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
                 } else {
                     hotTopicTv.visibility = View.GONE
                 }
-                hotTopicTv.ViewClick {
+                hotTopicTv.setClickListener {
                     SquareTopicDetailNewActivity.startWithLabel(context, square.labelId.toInt(), square.labelName)
                 }
 
@@ -278,7 +278,7 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
                 // it again.
                 listenNum.visibility = View.GONE
                 rewardNum.text = context.getString(R.string.square_reward_1, NumberFormatter.formatCount(square.givePersonNum))
-                rewardNum.ViewClick {
+                rewardNum.setClickListener {
                     // Tapping opens the coupon screen unless the post is pay-to-see (isGived 2,
                     // money above 0) and not the user's own.
                     if (square.isGived != 2 || (square.money.toInt() <= 0 || square.userId == UserSession.currentUserId())) { // isGived == 2 且有金额时需付费查看
@@ -296,9 +296,9 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
                 // Only the exact string "0" gets the plain diamond. Any other income shows the
                 // sparkling one.
                 if ("0" == square.incomeNum) {
-                    ImageLoader.loadResource(context, ivPrice, R.mipmap.sq_diamond)
+                    ImageLoader.loadImage(context, ivPrice, R.mipmap.sq_diamond)
                 } else {
-                    ImageLoader.loadResource(context, ivPrice, R.mipmap.ic_diamond_sparkling_60x60)
+                    ImageLoader.loadImage(context, ivPrice, R.mipmap.ic_diamond_sparkling_60x60)
                 }
 
                 val ivPriceListener = View.OnClickListener {
@@ -307,8 +307,8 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
                     }
                 }
 
-                ivPrice.ViewClick(ivPriceListener)
-                tvPrice.ViewClick(ivPriceListener)
+                ivPrice.setClickListener(ivPriceListener)
+                tvPrice.setClickListener(ivPriceListener)
                 // 评论数
                 commentNumTv.text = NumberFormatter.formatCount(square.commentNum)
                 //图片
@@ -463,7 +463,7 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
             6 -> { // 评论
                 val square = item as Text
                 val headImg = helper.getView<ImageView>(R.id.iv_head)
-                ImageLoader.loadUrl(context, headImg, StringUtils.imageUrl(square.userHeadImg))
+                ImageLoader.loadImage(context, headImg, StringUtils.imageUrl(square.userHeadImg))
                 helper.setText(R.id.tv_name, square.userNickName)
                 helper.setText(R.id.tv_text, square.content)
                 helper.setText(R.id.tv_repay, context.getString(R.string.square_repay, square.replyNum))
@@ -473,7 +473,7 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
                 // goodstatus "1" shows the heart as liked.
                 ivHeart.isSelected = square.goodstatus == "1"
 
-                helper.getView<View>(R.id.replyLayout).ViewClick {
+                helper.getView<View>(R.id.replyLayout).setClickListener {
                     if (UserSession.checkLogin()) {
                         SquareCommentDetailActivity.start(context, commentPosition, square)
                     }
@@ -484,7 +484,7 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
                     true
                 }
 
-                helper.getView<View>(R.id.ll_like).ViewClick {
+                helper.getView<View>(R.id.ll_like).setClickListener {
                     if (UserSession.checkLogin()) {
                         likeComment(square)
                     }
@@ -700,7 +700,7 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
 
             atvLabelName.text = item.labelName
             atvNum.text = context.getString(R.string.square_num, item.usedNum)
-            helper.getView<View>(R.id.tagBGCl).ViewClick {
+            helper.getView<View>(R.id.tagBGCl).setClickListener {
                 SquareTopicDetailNewActivity.startWithLabel(context, item.id, item.labelName)
             }
 
@@ -770,7 +770,7 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
                         if (squareUpdate.isOneGive== 1) {
                             square.givePersonNum = (square.givePersonNum.toInt() + 1).toString()
 
-                            ImageLoader.loadResource(adapter.context, ivDiamond, R.mipmap.ic_diamond_sparkling_60x60)
+                            ImageLoader.loadImage(adapter.context, ivDiamond, R.mipmap.ic_diamond_sparkling_60x60)
                             val headImgs = square.headImgs
                             if (headImgs.isNullOrEmpty()) {
                                 square.headImgs = UserSession.headImage()
@@ -933,21 +933,21 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
         val ivRewardBg = contentView.findViewById<ImageView>(R.id.iv_reward_bg)
         ImageUtils.loadImage(context, ivRewardBg, R.mipmap.sq_rewards_bg)
 
-        tvMoney100.ViewClick {
+        tvMoney100.setClickListener {
             rewardAmount = 100
             tvMoney100.isSelected = true
             tvMoney1000.isSelected = false
             tvMoney10000.isSelected = false
         }
         tvMoney100.isSelected = true
-        tvMoney1000.ViewClick {
+        tvMoney1000.setClickListener {
             rewardAmount = 1000
             tvMoney100.isSelected = false
             tvMoney1000.isSelected = true
             tvMoney10000.isSelected = false
         }
 
-        tvMoney10000.ViewClick {
+        tvMoney10000.setClickListener {
             rewardAmount = 10000
             tvMoney100.isSelected = false
             tvMoney1000.isSelected = false
@@ -955,10 +955,10 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
         }
         tvMyDiamond.text = context.getString(R.string.square_my_diamond, StringUtils.formatNumber(UserSession.diamondBalance()))
 
-        tvGive.ViewClick {
+        tvGive.setClickListener {
             if (UserSession.isJuvenileMode()) {
                 ToastUtils.show(context.getString(R.string.str_juvenile_use_restrict))
-                return@ViewClick
+                return@setClickListener
             }
 
             // The amount selected at the moment of tapping is sent with action 3.

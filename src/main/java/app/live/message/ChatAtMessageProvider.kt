@@ -51,7 +51,7 @@ class ChatAtMessageProvider: MessageSpanHelper<ChatPublicAtMessage>() {
                 chatPrivateMessage.nickname
             )
         )
-        ImageLoader.loadCircle(
+        ImageLoader.loadAvatar(
             context,
             userImg,
             chatPrivateMessage.headimgUrl,
@@ -68,7 +68,7 @@ class ChatAtMessageProvider: MessageSpanHelper<ChatPublicAtMessage>() {
                 val padding = DensityUtils.dp2px(1.5f)
                 userImg.setPaddingRelative(padding, padding, padding, padding)
                 userBgImg.visibility = View.VISIBLE
-                ImageLoader.loadBadge(
+                ImageLoader.loadImage(
                     context,
                     userBgImg,
                     headimgInfo.imgUrl,

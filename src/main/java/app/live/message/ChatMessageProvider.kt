@@ -44,7 +44,7 @@ class ChatMessageProvider : MessageSpanHelper<ChatMessage>() {
         //头像
         val userImg = holder.getView<ImageView>(R.id.userImg)
         userImg.visibility = View.VISIBLE
-        ImageLoader.loadCircle(
+        ImageLoader.loadAvatar(
             context,
             userImg,
             ImageLoader.formatUrl(data.headimgUrl),
@@ -63,7 +63,7 @@ class ChatMessageProvider : MessageSpanHelper<ChatMessage>() {
                 val padding = DensityUtils.dp2px(1.5f)
                 userImg.setPaddingRelative(padding, padding, padding, padding)
                 userBgImg.visibility = View.VISIBLE
-                ImageLoader.loadBadge(
+                ImageLoader.loadImage(
                     context,
                     userBgImg,
                     headimgInfo.imgUrl,

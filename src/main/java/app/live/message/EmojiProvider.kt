@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.text.style.ReplacementSpan
 import android.widget.ImageView
 import android.widget.TextView
-import app.image.ImageLoader
+import image.ImageLoader
 import app.spans.LuckyNumberSpan
 import app.spans.RemoteImageSpan
 import ui.LinkMovementHelper
@@ -26,7 +26,7 @@ class EmojiProvider : MessageSpanHelper<EmojiBean>() {
 
     override fun convert(helper: BaseViewHolder, item: EmojiBean) {
         val userImg = helper.getView<ImageView>(R.id.userImg)
-        ImageLoader.loadImageWithPlaceholder(
+        ImageLoader.loadImage(
             context,
             userImg,
             item.headimgUrl,

@@ -59,7 +59,7 @@ class JokeMenuProvider : MessageSpanHelper<JokeRoomBean>() {
                 tvGiftName.text = item.themeContent
                 // Example: a quantity of 5 shows as "x5".
                 tvGiftNum.text = "x" + item.giftQuantity
-                ImageLoader.loadGiftIcon(
+                ImageLoader.loadImage(
                     context,
                     ivGift,
                     item.iconUrl

@@ -5,7 +5,7 @@ import android.text.Spannable
 import android.text.SpannableString
 import android.widget.ImageView
 import android.widget.TextView
-import app.image.ImageLoader
+import image.ImageLoader
 import app.spans.SpanFactory
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.fengyou.books.R

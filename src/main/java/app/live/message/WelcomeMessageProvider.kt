@@ -39,7 +39,7 @@ class WelcomeMessageProvider : MessageSpanHelper<WelcomeMsgVo>() {
         val userImgView = helper.getView<ImageView>(R.id.userImg)
         userImgView.visibility = View.VISIBLE
         userImgView.setOnLongClickListener(UserLongClickListener2(item.liveUserInfo.userId, item.liveUserInfo.nickname))
-        ImageLoader.loadHeader(
+        ImageLoader.loadImage(
             context,
             userImgView,
             item.liveUserInfo.headimgUrl,

@@ -87,10 +87,10 @@ open class CommonBanner @JvmOverloads constructor(
                 // The four live-room types pass color_373443 to the loader. All other types pass
                 // 0.
                 LiveVideoSmallType, LiveVideoBigType, LiveVoiceSmallType, LiveVoiceBigType -> {
-                    ImageLoader.load(context, holder.imageView, data, R.color.color_373443)
+                    ImageLoader.loadImage(context, holder.imageView, data, R.color.color_373443)
                 }
 
-                else -> ImageLoader.load(context, holder.imageView, data, 0)
+                else -> ImageLoader.loadImage(context, holder.imageView, data, 0)
             }
 
         }

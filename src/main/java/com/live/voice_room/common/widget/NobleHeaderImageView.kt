@@ -59,7 +59,7 @@ class NobleHeaderImageView @JvmOverloads constructor(context: Context, attrs: At
 
         // Header
         if (headerImgSize > 0 && findViewById<AppCompatImageView>(ViewIds.iv_header) != null) {
-            ImageLoader.displayImageWithDefault(context, findViewById<AppCompatImageView>(ViewIds.iv_header),
+            ImageLoader.loadImage(context, findViewById<AppCompatImageView>(ViewIds.iv_header),
                     headerImgUrl ?: UserSession.getAvatarUrl(), R.mipmap.ic_default_round)
         }
         // 贵族
@@ -94,7 +94,7 @@ class NobleHeaderImageView @JvmOverloads constructor(context: Context, attrs: At
                     // When the noble image equals the header URL, the view is shown but not
                     // reloaded.
                     if (info.imgUrl == headerImgUrl) return
-                    ImageLoader.displayImage(context, findViewById<AppCompatImageView>(ViewIds.iv_noble), imgUrl, 0)
+                    ImageLoader.loadImage(context, findViewById<AppCompatImageView>(ViewIds.iv_noble), imgUrl, 0)
                 }
             }
         }

@@ -10,7 +10,7 @@ import com.live.voice_room.bussness.live.LiveFrontService
 import com.live.voice_room.bussness.live.LiveStartHelperNew
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.fengyou.books.R.id as ViewIds
-import ye.ImageLoader
+import image.ImageLoader
 
 class LiveCenterView : ConstraintLayout {
 
@@ -65,6 +65,6 @@ class LiveCenterView : ConstraintLayout {
         // loader.
         ImageLoader.loadImage(context, findViewById(ViewIds.liveAvatarImg), roomInfo?.liveUserInfo?.headimgUrl)
         findViewById<ImageView>(ViewIds.livingAnimImg).visibility = View.VISIBLE
-        ImageLoader.loadAnimRes(context, findViewById(ViewIds.livingAnimImg), R.mipmap.anim_living)
+        ImageLoader.loadGif(context, findViewById(ViewIds.livingAnimImg), R.mipmap.anim_living)
     }
 }

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import com.fengyou.books.R
 import com.live.voice_room.common.widget.CommonBanner
 import com.youth.banner.holder.BannerImageHolder
-import ye.ImageLoader
+import image.ImageLoader
 
 class MainBannerView@JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -24,7 +24,7 @@ class MainBannerView@JvmOverloads constructor(
 
     override fun loadImg(holder: BannerImageHolder, data: String, position: Int, size: Int) {
         holder.imageView.scaleType = scaleType
-        ImageLoader.loadImageWithPlaceholder(
+        ImageLoader.loadRoundImage(
             context, holder.imageView, data, 0,
             R.drawable.img_loading_default_343_100, R.drawable.img_error_default_343_100
         )

@@ -24,7 +24,7 @@ import gk.ApiClient
 import nk.LoginManager
 import nk.StringUtils
 import we.DensityUtils
-import ye.ImageLoader
+import image.ImageLoader
 import com.hray.library.util.http.HttpObserver
 
 class MainRankNewView : Banner<MainRankNewView.IndexRank, MainRankNewView.RankAdapter> {
@@ -201,7 +201,7 @@ class MainRankNewView : Banner<MainRankNewView.IndexRank, MainRankNewView.RankAd
                     }
                 } else {
                     holder.person2Layout.visibility = GONE
-                    ImageLoader.loadImageRes(context, holder.head2Img, R.mipmap.live_ic_tuhao2)
+                    ImageLoader.loadImage(context, holder.head2Img, R.mipmap.live_ic_tuhao2)
                 }
 
                 if (rankData.size > 2) {
@@ -214,16 +214,16 @@ class MainRankNewView : Banner<MainRankNewView.IndexRank, MainRankNewView.RankAd
                     }
                 } else {
                     holder.person3Layout.visibility = GONE
-                    ImageLoader.loadImageRes(context, holder.head3Img, R.mipmap.live_ic_tuhao2)
+                    ImageLoader.loadImage(context, holder.head3Img, R.mipmap.live_ic_tuhao2)
                 }
             } else {
                 holder.person1Layout.visibility = GONE
                 holder.person2Layout.visibility = GONE
                 holder.person3Layout.visibility = GONE
 
-                ImageLoader.loadImageRes(context, holder.head1Img, R.mipmap.live_ic_tuhao2)
-                ImageLoader.loadImageRes(context, holder.head2Img, R.mipmap.live_ic_tuhao2)
-                ImageLoader.loadImageRes(context, holder.head3Img, R.mipmap.live_ic_tuhao2)
+                ImageLoader.loadImage(context, holder.head1Img, R.mipmap.live_ic_tuhao2)
+                ImageLoader.loadImage(context, holder.head2Img, R.mipmap.live_ic_tuhao2)
+                ImageLoader.loadImage(context, holder.head3Img, R.mipmap.live_ic_tuhao2)
             }
         }
 

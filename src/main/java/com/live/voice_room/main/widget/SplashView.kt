@@ -24,7 +24,7 @@ import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import nk.UserSession
 import wj.VideoStateCallBack
-import ye.ImageLoader
+import image.ImageLoader
 import com.hray.library.util.http.HttpObserver
 import java.util.concurrent.TimeUnit
 
@@ -99,7 +99,7 @@ class SplashView @JvmOverloads constructor(
 
     private fun loadImg() {
         val imageView = findViewById<AppCompatImageView>(R.id.iv_splash)
-        ImageLoader.load(context, imageView, banner?.coverUrl, object : RequestListener<Drawable> {
+        ImageLoader.loadImage(context, imageView, banner?.coverUrl, object : RequestListener<Drawable> {
             override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                 // 图片加载完成 且 检测完毕 则开始显示图像
                 if (bannerReady == 1) {

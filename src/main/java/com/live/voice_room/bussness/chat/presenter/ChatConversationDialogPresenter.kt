@@ -179,7 +179,7 @@ class ChatConversationDialogPresenter : IChatConversationDialogControl.IChatConv
 
               val helperView =View.inflate(chatView?.context, R.layout.chat_header_conversation,null)
               val headImg =helperView.findViewById<ImageView>(R.id.userHeaderImg)
-                ImageLoader.load(chatView?.context,headImg,AddFriendInfo.headimgUrl)
+                ImageLoader.loadImage(chatView?.context,headImg,AddFriendInfo.headimgUrl)
                 helperView.findViewById<TextView>(R.id.userNameTv).setText(AddFriendInfo.nickname)
               val mark=helperView.findViewById<TextView>(R.id.markTv)
                 if (helperConversationBean.mUnreadTotal>0){

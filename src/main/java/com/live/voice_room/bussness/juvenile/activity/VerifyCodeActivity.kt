@@ -18,8 +18,8 @@ import com.live.voice_room.bussness.login.activity.VerifyPhoneCodeActivity
 import com.live.voice_room.bussness.risk.BannedManager
 import com.live.voice_room.common.dialog.MaintainDialog
 import ext.SimpleTextWatcher
-import ff.setFont
-import ff.setSafeClick
+import ff.applyFont
+import ff.setClickListener
 import nk.CountdownHelper
 import nk.UserSession
 import com.fengyou.books.R.id as ViewIds
@@ -72,9 +72,9 @@ class VerifyCodeActivity : HActivity<HMvpPresenter<*>>() {
     }
 
     override fun initView() {
-        findViewCached<TextView>(ViewIds.countCodeTv).setFont(assets)
-        findViewCached<TextView>(ViewIds.phoneCodeTv).setFont(assets)
-        findViewCached<CustomEditText>(ViewIds.et_input_code).setFont(assets)
+        findViewCached<TextView>(ViewIds.countCodeTv).applyFont(assets)
+        findViewCached<TextView>(ViewIds.phoneCodeTv).applyFont(assets)
+        findViewCached<CustomEditText>(ViewIds.et_input_code).applyFont(assets)
 
         phoneNumber = UserSession.getPhoneNumber()
         // "-1" is handled the same as an empty number, and leads to the set-phone prompt instead
@@ -108,7 +108,7 @@ class VerifyCodeActivity : HActivity<HMvpPresenter<*>>() {
             sendCode2()
         }
 
-        findViewCached<TextView>(ViewIds.nextTv).setSafeClick {
+        findViewCached<TextView>(ViewIds.nextTv).setClickListener {
             verifyCode()
         }
     }

@@ -13,7 +13,7 @@ import com.hray.library.util.rx.RxLifecycleUtils
 import com.hray.library.widget.shape.widget.HEditText
 import com.live.voice_room.bussness.user.userInfo.data.UserApi
 import ext.SimpleTextWatcher
-import ext.applyFont
+import ff.applyFont
 import ff.setClickListener
 import session.UserSession
 import com.fengyou.books.R.id as ViewIds

@@ -9,7 +9,7 @@ import com.fengyou.books.R
 import com.hray.library.ui.base.HActivity
 import com.hray.library.ui.base.mvp.HMvpPresenter
 import com.hray.library.widget.shape.widget.HTextView
-import ext.applyFont
+import ff.applyFont
 import ff.setClickListener
 import com.fengyou.books.R.id as ViewIds
 

@@ -20,8 +20,8 @@ import com.live.voice_room.bussness.login.mvp.LoginPasswordControl
 import com.live.voice_room.bussness.login.mvp.LoginPasswordPresenter
 import com.live.voice_room.common.widget.XEditText
 import ext.SimpleTextWatcher
-import ext.applyFont
-import ext.setOnClick
+import ff.applyFont
+import ff.setClickListener
 import com.fengyou.books.R.id as ViewIds
 import mvp.LoginView
 import session.UserSession
@@ -53,10 +53,10 @@ class LoginPasswordFragment : HFragment<LoginPasswordControl.ILoginPasswordPrese
     override fun initView(view: View) {
         // Default area code; the label shows "+86" until setAreaCode is called again.
         setAreaCode("86")
-        (getCachedView(ViewIds.layout_login_password)as ConstraintLayout).setOnClick(this)
-        (getCachedView(ViewIds.tv_area_code)as TextView).setOnClick(this)
-        (getCachedView(ViewIds.tv_forget)as TextView).setOnClick(this)
-        (getCachedView(ViewIds.iv_clear)as ImageView).setOnClick(this)
+        (getCachedView(ViewIds.layout_login_password)as ConstraintLayout).setClickListener(this)
+        (getCachedView(ViewIds.tv_area_code)as TextView).setClickListener(this)
+        (getCachedView(ViewIds.tv_forget)as TextView).setClickListener(this)
+        (getCachedView(ViewIds.iv_clear)as ImageView).setClickListener(this)
 
         (getCachedView(ViewIds.tv_login)as TextView).setOnClickListener(this)
         (getCachedView(ViewIds.iv_eye)as ImageView).setOnClickListener(this)

@@ -9,7 +9,7 @@ import com.fengyou.books.R
 import com.hray.library.ui.base.HFragment
 import com.hray.library.ui.base.mvp.HMvpPresenter
 import com.live.voice_room.bussness.login.data.LoginFragmentListener
-import ext.setOnClick
+import ff.setClickListener
 import com.fengyou.books.R.id as ViewIds
 
 /**
@@ -28,10 +28,10 @@ class SelectSexFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListener {
     override fun getLayoutId() = R.layout.login_activity_select_sex_new
 
     override fun initView(view: View) {
-        (getCachedView(ViewIds.tv_man) as TextView).setOnClick(this)
-        (getCachedView(ViewIds.tv_lady) as TextView).setOnClick(this)
-        (getCachedView(ViewIds.tv_close) as ImageView).setOnClick(this)
-        (getCachedView(ViewIds.layout_select_sex) as ConstraintLayout).setOnClick(this)
+        (getCachedView(ViewIds.tv_man) as TextView).setClickListener(this)
+        (getCachedView(ViewIds.tv_lady) as TextView).setClickListener(this)
+        (getCachedView(ViewIds.tv_close) as ImageView).setClickListener(this)
+        (getCachedView(ViewIds.layout_select_sex) as ConstraintLayout).setClickListener(this)
     }
 
     override fun initData() {}

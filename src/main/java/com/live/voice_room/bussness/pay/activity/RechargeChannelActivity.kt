@@ -34,7 +34,7 @@ import we.DateUtil
 import we.KeyboardUtils
 import we.Logger
 import we.ToastUtils
-import ye.ImageLoader
+import image.ImageLoader
 
 /**
  * Payment screen. The amount comes from one of three sources, in this order: an activityPay extra,

@@ -26,7 +26,7 @@ import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
 import com.live.voice_room.common.widget.CommonBanner
 import com.live.voice_room.event.DiamondBus
 import com.live.voice_room.main.data.bean.BannerBean
-import ext.applyFont
+import ff.applyFont
 import ff.setClickListener
 import com.hray.library.util.http.HttpObserver
 import org.greenrobot.eventbus.EventBus

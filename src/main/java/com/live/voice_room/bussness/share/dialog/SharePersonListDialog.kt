@@ -112,7 +112,7 @@ class SharePersonListDialog(context: Context) : BottomPopupView(context) {
                 }
 
                 override fun convert(baseViewHolder: BaseViewHolder, item: FriendBean) {
-                    ImageLoader.load(
+                    ImageLoader.loadImage(
                         context,
                         baseViewHolder.getView<ImageView>(R.id.userHeaderImg),
                         item.headimgUrl

@@ -51,7 +51,7 @@ class RedNameTextView : AppCompatTextView {
     private fun addBounds(data: String) {
         Glide
             .with(context)
-            .load(ImageLoader.getImageUrl(data))
+            .load(ImageLoader.formatUrl(data))
             .dontAnimate()
             .diskCacheStrategy(DiskCacheStrategy.NONE)
             .listener(object : RequestListener<Drawable?> {

@@ -46,13 +46,13 @@ class EnterAnimAdapter : BaseQuickAdapter<PersonalizedBean, BaseViewHolder>(R.la
             if (item.iconFile.isNullOrEmpty()) {
                 imgView.setImageResource(R.mipmap.ic_bubble_default)
             } else {
-                ImageLoader.loadUrl(context, imgView, item.iconFile, R.mipmap.ic_default_square)
+                ImageLoader.loadImage(context, imgView, item.iconFile, R.mipmap.ic_default_square)
             }
         } else  {
             if (item.iconFile.isEmpty()) {
-                ImageLoader.loadResource(context, imgView, R.mipmap.ic_personalized_default_avater)
+                ImageLoader.loadImage(context, imgView, R.mipmap.ic_personalized_default_avater)
             } else {
-                ImageLoader.loadUrl(context, imgView, item.iconFile, R.mipmap.ic_default_square)
+                ImageLoader.loadImage(context, imgView, item.iconFile, R.mipmap.ic_default_square)
             }
         }
     }

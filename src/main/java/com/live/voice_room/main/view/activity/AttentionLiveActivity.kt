@@ -25,7 +25,7 @@ import nk.StringUtils
 import nk.UserSession
 import com.fengyou.books.R.id as ViewIds
 import we.DensityUtils
-import ye.ImageLoader
+import image.ImageLoader
 import com.hray.library.util.http.HttpObserver
 
 class AttentionLiveActivity: HActivity<HMvpPresenter<*>>() {
@@ -106,7 +106,7 @@ class AttentionLiveActivity: HActivity<HMvpPresenter<*>>() {
     override fun initView() {
         findViewById<HRefreshRecyclerLayout>(ViewIds.id_rv).setTDataManager(object: HRefreshRecyclerLayout.TDataManager<Attention>() {
             override fun convert(holder: BaseViewHolder, item: Attention) {
-                ImageLoader.load(this@AttentionLiveActivity, holder.getView<ImageView>(R.id.iv_head), StringUtils.safe(item.headimgUrl), DensityUtils.dp2px(12f), R.drawable.img_loading_default_167_208, R.drawable.img_loading_default_167_208)
+                ImageLoader.loadRoundImage(this@AttentionLiveActivity, holder.getView<ImageView>(R.id.iv_head), StringUtils.safe(item.headimgUrl), DensityUtils.dp2px(12f), R.drawable.img_loading_default_167_208, R.drawable.img_loading_default_167_208)
                 holder.setText(R.id.tv_room_name, item.roomName)
                 holder.setText(R.id.tv_name, item.nickname)
                 // Both branches set the text, selection state and click listener, so a recycled

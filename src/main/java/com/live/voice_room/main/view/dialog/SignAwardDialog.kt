@@ -17,7 +17,7 @@ import com.lxj.xpopup.core.BottomPopupView
 import com.lxj.xpopup.enums.PopupAnimation
 import common.FeedbackHelper
 import common.UserSession
-import extensions.clicks
+import ff.setClickListener
 import org.libpag.PAGComposition
 import org.libpag.PAGFile
 import org.libpag.PAGView
@@ -48,10 +48,10 @@ class SignAwardDialog(context: Context) : BottomPopupView(context) {
         findViewById<AppCompatTextView>(R.id.award_coin_amount_tv).text = (mSignVo?.diamondFun ?: 0).toString().let {
             context.getString(R.string.str_fun_coin_num, it)
         }
-        findViewById<AppCompatImageView>(R.id.iv_close).clicks {
+        findViewById<AppCompatImageView>(R.id.iv_close).setClickListener {
             dismiss()
         }
-        findViewById<HTextView>(R.id.tv_look_more_award).clicks {
+        findViewById<HTextView>(R.id.tv_look_more_award).setClickListener {
             val link = mSignVo?.linkUrl
             context?.let {
                 if (!link.isNullOrEmpty()) {

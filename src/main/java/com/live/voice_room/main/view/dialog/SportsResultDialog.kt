@@ -15,7 +15,7 @@ import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.main.data.bean.SportsResultVo
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.CenterPopupView
-import extensions.clicks
+import ff.setClickListener
 import ff.setSpanColor
 import com.hray.library.util.http.HttpObserver
 import manager.CacheManager
@@ -42,8 +42,8 @@ class SportsResultDialog(context: Context) : CenterPopupView(context) {
 
     override fun onCreate() {
         super.onCreate()
-        findViewById<AppCompatImageView>(R.id.ivClose).clicks{dismiss()}
-        findViewById<HTextView>(R.id.tvConfirm).clicks{
+        findViewById<AppCompatImageView>(R.id.ivClose).setClickListener{dismiss()}
+        findViewById<HTextView>(R.id.tvConfirm).setClickListener{
             // For any other cusType the confirm button does nothing.
             when(mData?.cusType){
                 0 -> {

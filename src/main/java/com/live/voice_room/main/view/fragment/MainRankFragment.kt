@@ -124,7 +124,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
                 holder.getView<ImageView>(R.id.iv_sign).setColorFilter(signColor)
                 if (item.mysteryFlag == 2) {
                     //神秘人
-                    ImageLoader.loadImageRes(
+                    ImageLoader.loadImage(
                         getHostContext(), holder.getView<ImageView>(R.id.hiv_head),
                         R.mipmap.ic_mystery_man_avatar
                     )
@@ -134,7 +134,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
                     // the profile click of the row it reuses.
                     holder.getView<View>(R.id.rootView).setOnClickListener(null)
                 } else {
-                    ImageLoader.loadImageUrl(
+                    ImageLoader.loadImage(
                         getHostContext(), holder.getView<ImageView>(R.id.hiv_head), StringUtils.formatImageUrl(item.headimgUrl)
                     )
 
@@ -200,10 +200,10 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
                                 var nameTv = findCachedView<TextView>(ViewIds.nameTv1)
                                 if (isNigniu) {
                                     //神秘人
-                                    ImageLoader.loadImageRes(getHostContext(), findCachedView<HImageView>(ViewIds.headIv1), R.mipmap.ic_mystery_man_avatar)
+                                    ImageLoader.loadImage(getHostContext(), findCachedView<HImageView>(ViewIds.headIv1), R.mipmap.ic_mystery_man_avatar)
                                     nameTv!!.text =  getString(R.string.str_hide_person)
                                 } else {
-                                    ImageLoader.loadImageUrl(
+                                    ImageLoader.loadImage(
                                         getHostContext(), findCachedView<HImageView>(ViewIds.headIv1), StringUtils.formatImageUrl(rank1.headimgUrl)
                                     )
                                     nameTv!!.text = rank1.nickname
@@ -227,7 +227,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
                             // blank diamond count. For example, two entries fill slots 1 and 2,
                             // and slot 3 shows the placeholder.
                             if (rank1 == null) {
-                                ImageLoader.loadImageRes(getHostContext(), findCachedView<HImageView>(ViewIds.headIv1), R.mipmap.live_ic_tuhao2)
+                                ImageLoader.loadImage(getHostContext(), findCachedView<HImageView>(ViewIds.headIv1), R.mipmap.live_ic_tuhao2)
                                 findCachedView<TextView>(ViewIds.nameTv1)!!.text = getString(R.string.no_person)
                                 findCachedView<TextView>(ViewIds.diamondTv1)!!.text = ""
 
@@ -249,7 +249,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
                                  val isNigniu= rank2.mysteryFlag == 2
                                 if (isNigniu) {
                                     //神秘人
-                                    ImageLoader.loadImageRes(
+                                    ImageLoader.loadImage(
                                         getHostContext(), findCachedView<HImageView>(ViewIds.headIv2), R.mipmap.ic_mystery_man_avatar
                                     )
                                     //名字
@@ -258,7 +258,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
                                 } else {
                                     var nameTv = findCachedView<TextView>(ViewIds.nameTv2)
                                     nameTv!!.text  = rank2.nickname
-                                    ImageLoader.loadImageUrl(
+                                    ImageLoader.loadImage(
                                         getHostContext(),  findCachedView<HImageView>(ViewIds.headIv2),StringUtils.formatImageUrl(rank2.headimgUrl)
                                     )
                                 }
@@ -276,7 +276,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
                             }
                             //第二名 空位补位
                             if (rank2 == null) {
-                                ImageLoader.loadImageRes(getHostContext(), findCachedView<HImageView>(ViewIds.headIv2), R.mipmap.live_ic_tuhao2)
+                                ImageLoader.loadImage(getHostContext(), findCachedView<HImageView>(ViewIds.headIv2), R.mipmap.live_ic_tuhao2)
                                 findCachedView<TextView>(ViewIds.nameTv2)!!.text = getString(R.string.no_person)
                                 findCachedView<TextView>(ViewIds.diamondTv2)!!.text = ""
 
@@ -296,12 +296,12 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
 
                                 if (isNigniu) {
                                     //神秘人
-                                    ImageLoader.loadImageRes(getHostContext(), findCachedView<HImageView>(ViewIds.headIv3), R.mipmap.ic_mystery_man_avatar)
+                                    ImageLoader.loadImage(getHostContext(), findCachedView<HImageView>(ViewIds.headIv3), R.mipmap.ic_mystery_man_avatar)
                                     //名字
                                     var nameTv = findCachedView<TextView>(ViewIds.nameTv3)
                                     nameTv!!.text =  getString(R.string.str_hide_person)
                                 } else {
-                                    ImageLoader.loadImageUrl(getHostContext(), findCachedView<HImageView>(ViewIds.headIv3), StringUtils.formatImageUrl(rank3.headimgUrl))
+                                    ImageLoader.loadImage(getHostContext(), findCachedView<HImageView>(ViewIds.headIv3), StringUtils.formatImageUrl(rank3.headimgUrl))
                                     var nameTv = findCachedView<TextView>(ViewIds.nameTv3)
                                     nameTv!!.text  = rank3.nickname
                                 }
@@ -321,7 +321,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
                             }
                             //第三名 空位补位
                             if (rank3 == null) {
-                                ImageLoader.loadImageRes(getHostContext(), findCachedView<HImageView>(ViewIds.headIv3), R.mipmap.live_ic_tuhao2)
+                                ImageLoader.loadImage(getHostContext(), findCachedView<HImageView>(ViewIds.headIv3), R.mipmap.live_ic_tuhao2)
                                 findCachedView<TextView>(ViewIds.nameTv3)!!.text =  getString(R.string.no_person)
                                 findCachedView<TextView>(ViewIds.diamondTv3)!! .text =""
 
@@ -382,7 +382,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
         // click. Zero or less hides the icon and pads the avatar.
         if (rank3.userFollowTag > 0) {
             liveTypeIv.visibility = View.VISIBLE
-            ImageLoader.loadGifRes(getHostContext() ,liveTypeIv,R.mipmap.icon_liveing)
+            ImageLoader.loadGif(getHostContext() ,liveTypeIv,R.mipmap.icon_liveing)
 
         }else{
             liveTypeIv.visibility = View.GONE

@@ -12,7 +12,7 @@ import android.widget.PopupWindow
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.Fragment
-import click.setTintClickListener
+import ff.setClickListener
 import com.fengyou.books.R
 import com.hray.library.ui.base.HTabFragment
 import com.hray.library.widget.shape.widget.HTextView
@@ -109,7 +109,7 @@ class MainRankMainFragment : HTabFragment() {
                 getString(if (monthFilter == 1) R.string.this_month else R.string.last_month)
         }
 
-        (findViewCached(ViewIds.filterLL) as LinearLayout).setTintClickListener {
+        (findViewCached(ViewIds.filterLL) as LinearLayout).setClickListener {
             showDateFilter()
         }
         // 初始的默认选项卡
@@ -171,7 +171,7 @@ class MainRankMainFragment : HTabFragment() {
         }
 
         // 为 "当前日期" 文本点击事件设置监听器
-        thisDate.setTintClickListener {
+        thisDate.setClickListener {
             thisDate.isSelected = true
             when (selectedTab) {
                 0 -> {
@@ -198,7 +198,7 @@ class MainRankMainFragment : HTabFragment() {
         }
 
         // 为 "上一日期" 文本点击事件设置监听器
-        lastDate.setTintClickListener {
+        lastDate.setClickListener {
             lastDate.isSelected = true
             when (selectedTab) {
                 0 -> {

@@ -51,7 +51,7 @@ import io.reactivex.disposables.Disposable
 import util.ClickGuard
 import we.DensityUtils
 import we.ToastUtils
-import ye.ImageLoader
+import image.ImageLoader
 import com.hray.library.util.http.HttpObserver
 
 class MainVoiceListFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListener {

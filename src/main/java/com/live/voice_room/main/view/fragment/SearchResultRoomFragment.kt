@@ -19,7 +19,7 @@ import gk.ApiClient
 import nk.StringUtils
 import we.DensityUtils
 import we.ToastUtils
-import ye.ImageLoader
+import image.ImageLoader
 import com.hray.library.util.http.HttpObserver
 
 /**

@@ -19,7 +19,7 @@ import com.live.voice_room.main.data.bean.SearchInfo
 import gk.ApiClient
 import nk.UserSession
 import we.ToastUtils
-import ye.ImageLoader
+import image.ImageLoader
 import com.hray.library.util.http.HttpObserver
 
 /**

@@ -331,12 +331,12 @@ class VShowMessageActivity : HActivity<HMvpPresenter<*>>() {
             // icon.
             if (item.officialNotive?.actionIconUrl.isNullOrEmpty()) {
                 if (item.faceImg.isNotEmpty()) {
-                    ImageLoader.loadUrl(activity, holder.getView(R.id.img), item.faceImg)
+                    ImageLoader.loadImage(activity, holder.getView(R.id.img), item.faceImg)
                 } else {
-                    ImageLoader.loadRoundResource(activity, holder.getView(R.id.img), R.mipmap.app_icon_round)
+                    ImageLoader.loadAvatar(activity, holder.getView(R.id.img), R.mipmap.app_icon_round)
                 }
             } else {
-                ImageLoader.loadUrl(activity, holder.getView(R.id.img), item.officialNotive?.actionIconUrl)
+                ImageLoader.loadImage(activity, holder.getView(R.id.img), item.officialNotive?.actionIconUrl)
             }
             holder.getView<View>(R.id.rootView).setOnClickListener {
                 if (!item.officialNotive?.actionUrl.isNullOrEmpty()) {
@@ -393,7 +393,7 @@ class VShowMessageActivity : HActivity<HMvpPresenter<*>>() {
             val endIndex2 = startIndex2 + hourStr.length;
             ViewClickUtil.setSpanColor(sb, ContextCompat.getColor(context, R.color.color_FF334C), startIndex2, endIndex2)
             holder.setText(R.id.contentTv, sb)
-            ImageLoader.loadResource(activity, holder.getView(R.id.img), R.mipmap.ic_act_sports)
+            ImageLoader.loadImage(activity, holder.getView(R.id.img), R.mipmap.ic_act_sports)
             holder.getView<View>(R.id.rootView).setOnClickListener {
 
             }
@@ -422,7 +422,7 @@ class VShowMessageActivity : HActivity<HMvpPresenter<*>>() {
             val numberEndIndex = numnberStartIndex + numberStr.length;
             ViewClickUtil.setSpanColor(sb, ContextCompat.getColor(context, R.color.color_FF334C), numnberStartIndex, numberEndIndex)
             holder.setText(R.id.contentTv, sb)
-            ImageLoader.loadResource(activity, holder.getView(R.id.img), R.mipmap.ic_act_lucky_gift)
+            ImageLoader.loadImage(activity, holder.getView(R.id.img), R.mipmap.ic_act_lucky_gift)
             holder.getView<View>(R.id.rootView).setOnClickListener {
 
             }
@@ -461,7 +461,7 @@ class VShowMessageActivity : HActivity<HMvpPresenter<*>>() {
             }, startIndex, endIndex)
             holder.getView<TextView>(R.id.contentTv).text = sb
             holder.getView<TextView>(R.id.contentTv).movementMethod = LinkMovementHelper.getInstance()
-            ImageLoader.loadResource(activity, holder.getView(R.id.img), R.mipmap.ic_act_diamond)
+            ImageLoader.loadImage(activity, holder.getView(R.id.img), R.mipmap.ic_act_diamond)
         }
     }
 
@@ -490,7 +490,7 @@ class VShowMessageActivity : HActivity<HMvpPresenter<*>>() {
             ViewClickUtil.setSpanColor(sb, ContextCompat.getColor(context, R.color.color_FF334C), ticketStartIndex, ticketEndIndex)
             holder.getView<TextView>(R.id.contentTv).text = sb
             holder.getView<TextView>(R.id.contentTv).movementMethod = LinkMovementHelper.getInstance()
-            ImageLoader.loadResource(activity, holder.getView(R.id.img), R.mipmap.ic_act_dart)
+            ImageLoader.loadImage(activity, holder.getView(R.id.img), R.mipmap.ic_act_dart)
         }
     }
 }

@@ -22,7 +22,7 @@ import com.live.voice_room.bussness.chat.presenter.control.IChatConversationDial
 import com.live.voice_room.event.UserLoginBus
 import com.tencent.imsdk.v2.V2TIMCallback
 import com.tencent.imsdk.v2.V2TIMManager
-import ff.applySpan
+import ff.setSpan
 import ff.setClickListener
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -33,7 +33,7 @@ import we.AppSettings
 import we.DensityUtils
 import we.ToastUtils
 import xf.ChatConversationView2
-import ye.ImageLoader
+import image.ImageLoader
 import app.spans.FaceImageSpan
 import androidx.core.content.ContextCompat
 
@@ -125,7 +125,7 @@ class ChatConversationFragmentDialog : HFragment<IChatConversationDialogControl.
                                 ContextCompat.getDrawable(context, R.mipmap.ghql_icon_face)!!
                             d.setBounds(0, 0, DensityUtils.dp2px(20f), DensityUtils.dp2px(20f))
                             val target = FaceImageSpan(context, messageTv, extData, d)
-                            spannable.applySpan(
+                            spannable.setSpan(
                                 target, str.lastIndexOf("&"),
                                 str.lastIndexOf("&") + 1
                             )

@@ -113,7 +113,7 @@ class ChatFriendPageFragment : HFragment<HMvpPresenter<*>>() {
                     }
                     if (isInRoom){
                         liveTypeIv.visibility = View.VISIBLE
-                        ImageLoader.load(context, liveTypeIv, R.mipmap.icon_liveing)
+                        ImageLoader.loadImage(context, liveTypeIv, R.mipmap.icon_liveing)
                     }else{
                         liveTypeIv.visibility = View.GONE
                     }

@@ -30,7 +30,7 @@ import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
 import emoticon.EmoticonRepository
 import bg.EmojiSpanBuilder
 import audio.VoiceManager
-import ff.setOnClickViewListener
+import ff.setClickListener
 import org.greenrobot.eventbus.EventBus
 import kotlinx.android.synthetic.main.chat_widget_input_view.view.*
 import we.ChatPermissionChecker
@@ -38,7 +38,7 @@ import we.ChatPermissionRequester
 import we.DensityUtils
 import we.KeyboardUtils
 import we.SoftKeyboardListener
-import ye.ImageLoader
+import image.ImageLoader
 import zf.MessageBuilder
 
 class InputView : ConstraintLayout {
@@ -147,20 +147,20 @@ class InputView : ConstraintLayout {
       override fun afterTextChanged(s: Editable?) {
       }
     })
-    voiceImg.setOnClickViewListener {
+    voiceImg.setClickListener {
       checkAudioPermission()
     }
-    pictureImg.setOnClickViewListener {
+    pictureImg.setClickListener {
       if (faceImg.isActivated) {
         hideFaceView()
       }
       onClickPicture()
     }
-    faceImg.setOnClickViewListener {
+    faceImg.setClickListener {
       faceImg.isActivated = !faceImg.isActivated
       onClickFace(faceImg.isActivated)
     }
-    sendBtn.setOnClickViewListener {
+    sendBtn.setClickListener {
       onClickSend()
     }
     mBtnPress.setOnTouchListener { view, event ->
@@ -207,7 +207,7 @@ class InputView : ConstraintLayout {
       false
     }
     ImageLoader.loadImage(context, giftImg, R.mipmap.gift_btn2)
-    giftImg.setOnClickViewListener {
+    giftImg.setClickListener {
       onTouchCloseDialog()
       onInputListener?.onGiftClick()
     }

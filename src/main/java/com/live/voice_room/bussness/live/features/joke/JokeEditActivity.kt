@@ -281,7 +281,7 @@ class JokeEditActivity : HActivity<HMvpPresenter<*>>() {
                 helper.setText(R.id.giftDiamondTv, StringUtils.formatNumber(item.diamondNum.toString()))
                 helper.getView<View>(R.id.giftNameTv).isSelected = item.isSelect
                 helper.getView<View>(R.id.giftDiamondTv).isSelected = item.isSelect
-                ImageLoader.load(context, helper.getView<ImageView>(R.id.giftImg), item.iconUrl)
+                ImageLoader.loadImage(context, helper.getView<ImageView>(R.id.giftImg), item.iconUrl)
                 helper.getView<View>(R.id.rootView).isSelected = item.isSelect
 
                 // The total is recomputed here because the quantity watcher may first run before

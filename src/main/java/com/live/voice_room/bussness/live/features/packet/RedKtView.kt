@@ -161,7 +161,7 @@ class RedKtView @JvmOverloads constructor(
                 val isVip = bean.isvip != 0
                 holder.setVisible(R.id.tv_vip, isVip)
                 val giftImg = holder.getView<ImageView>(R.id.iv_img)
-                ImageLoader.load(context, giftImg, bean.iconUrl, R.color.color_373443)
+                ImageLoader.loadImage(context, giftImg, bean.iconUrl, R.color.color_373443)
                 // Captured at bind time. The listeners below use this position until the row is
                 // rebound by notifyItemChanged.
                 val pos = holder.adapterPosition

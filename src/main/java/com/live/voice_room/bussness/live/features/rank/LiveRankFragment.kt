@@ -82,7 +82,7 @@ class LiveRankFragment:
                 // Entries with mysteryFlag 2 are masked only when rankTypeVp is 0. Any other
                 // rankTypeVp shows the real avatar and nickname.
                 if (item.mysteryFlag == 2 && rankTypeVp == 0) {
-                    ImageLoader.loadResource(
+                    ImageLoader.loadImage(
                         context,
                         holder.getView(R.id.headerImg),
                         R.mipmap.ic_mystery_man_avatar
@@ -92,7 +92,7 @@ class LiveRankFragment:
                     // hidden row could keep the listener of the row it replaced.
                     holder.getView<View>(R.id.headerImg).setOnClickListener(null)
                 } else {
-                    ImageLoader.loadUrl(
+                    ImageLoader.loadImage(
                         context,
                         holder.getView(R.id.headerImg),
                         item.headimgUrl
@@ -293,7 +293,7 @@ class LiveRankFragment:
                     // two entries fill the first and second slots, and the third shows the
                     // placeholder image, the no-person text and "0".
                     if (rankList == null || rankList.isEmpty()) {
-                        ImageLoader.loadResource(
+                        ImageLoader.loadImage(
                             context,
                             headerView.findViewById(R.id.oneImg),
                             R.mipmap.live_ic_tuhao2
@@ -303,7 +303,7 @@ class LiveRankFragment:
                         oneCurrencyTv.text = "0"
                     } else {
                         if (rankList[i].mysteryFlag == 2 && rankTypeVp == 0) {
-                            ImageLoader.loadResource(
+                            ImageLoader.loadImage(
                                 context,
                                 headerView.findViewById(R.id.oneImg),
                                 R.mipmap.ic_mystery_man_avatar
@@ -312,7 +312,7 @@ class LiveRankFragment:
                                 getString(R.string.str_hide_person)
                             headerView.findViewById<View>(R.id.oneImg).setOnClickListener(null)
                         } else {
-                            ImageLoader.loadUrl(
+                            ImageLoader.loadImage(
                                 context,
                                 headerView.findViewById(
                                     R.id.oneImg
@@ -335,7 +335,7 @@ class LiveRankFragment:
 
                 1 -> {
                     if (rankList == null || rankList.size <= 1) {
-                        ImageLoader.loadResource(
+                        ImageLoader.loadImage(
                             context,
                             headerView.findViewById(R.id.secondImg),
                             R.mipmap.live_ic_tuhao2
@@ -346,7 +346,7 @@ class LiveRankFragment:
                         secondCurrencyTv.text = "0"
                     } else {
                         if (rankList[i].mysteryFlag == 2 && rankTypeVp == 0) {
-                            ImageLoader.loadResource(
+                            ImageLoader.loadImage(
                                 context,
                                 headerView.findViewById(R.id.secondImg),
                                 R.mipmap.ic_mystery_man_avatar
@@ -355,7 +355,7 @@ class LiveRankFragment:
                                 getString(R.string.str_hide_person)
                             headerView.findViewById<View>(R.id.secondImg).setOnClickListener(null)
                         } else {
-                            ImageLoader.loadUrl(
+                            ImageLoader.loadImage(
                                 context,
                                 headerView.findViewById(
                                     R.id.secondImg
@@ -378,7 +378,7 @@ class LiveRankFragment:
 
                 2 -> {
                     if (rankList == null || rankList.size <= 2) {
-                        ImageLoader.loadResource(
+                        ImageLoader.loadImage(
                             context,
                             headerView.findViewById(R.id.threeImg),
                             R.mipmap.live_ic_tuhao2
@@ -389,7 +389,7 @@ class LiveRankFragment:
                         threeCurrencyTv.text = "0"
                     } else {
                         if (rankList[i].mysteryFlag == 2 && rankTypeVp == 0) {
-                            ImageLoader.loadResource(
+                            ImageLoader.loadImage(
                                 context,
                                 headerView.findViewById(R.id.threeImg),
                                 R.mipmap.ic_mystery_man_avatar
@@ -398,7 +398,7 @@ class LiveRankFragment:
                                 getString(R.string.str_hide_person)
                             headerView.findViewById<View>(R.id.threeImg).setOnClickListener(null)
                         } else {
-                            ImageLoader.loadUrl(
+                            ImageLoader.loadImage(
                                 context,
                                 headerView.findViewById(
                                     R.id.threeImg

@@ -24,7 +24,7 @@ import nk.StringUtils
 import nk.UserSession
 import androidx.core.content.ContextCompat
 import we.ToastUtils
-import ye.ImageLoader
+import image.ImageLoader
 
 /**
  * Lets the user pick one entry from a list, posts that entry on the EventBus and closes. The list
@@ -90,7 +90,7 @@ class LiveOnlineNewActivity : HActivity<HMvpPresenter<*>>() {
 
                 override fun convert(holder: BaseViewHolder, item: AnchorWheatListResult.AnchorWheatBean) {
                     holder.setText(R.id.roomNameTv, item.nickname)
-                    ImageLoader.load(this@LiveOnlineNewActivity, holder.getView<ImageView>(R.id.userHeaderImg), StringUtils.formatUrl(item.headimgUrl))
+                    ImageLoader.loadImage(this@LiveOnlineNewActivity, holder.getView<ImageView>(R.id.userHeaderImg), StringUtils.formatUrl(item.headimgUrl))
                     val waitTypeTv = holder.getView<TextView>(R.id.waitTypeTv)
                     if(item.status == 3){
                         waitTypeTv.text = this@LiveOnlineNewActivity.getString(R.string.count_time)
@@ -169,7 +169,7 @@ class LiveOnlineNewActivity : HActivity<HMvpPresenter<*>>() {
 
                 override fun convert(holder: BaseViewHolder, item: LivePersonList.LivePerson) {
                     holder.setText(R.id.roomNameTv, item.nickname)
-                    ImageLoader.load(this@LiveOnlineNewActivity, holder.getView<ImageView>(R.id.userHeaderImg), StringUtils.formatUrl(item.headimgUrl))
+                    ImageLoader.loadImage(this@LiveOnlineNewActivity, holder.getView<ImageView>(R.id.userHeaderImg), StringUtils.formatUrl(item.headimgUrl))
                     val ll_user_level: UserLevelView = holder.getView(R.id.userLevelView) as UserLevelView
                     ll_user_level.addWealthLevel(item.wealthLevel)
                     holder.itemView.setClickListener {
@@ -206,7 +206,7 @@ class LiveOnlineNewActivity : HActivity<HMvpPresenter<*>>() {
 
                 override fun convert(holder: BaseViewHolder, item: LiveMicroSortList.LiveMicroSort) {
                     holder.setText(R.id.roomNameTv, item.nickname)
-                    ImageLoader.load(this@LiveOnlineNewActivity, holder.getView<ImageView>(R.id.userHeaderImg), StringUtils.formatUrl(item.headimgUrl))
+                    ImageLoader.loadImage(this@LiveOnlineNewActivity, holder.getView<ImageView>(R.id.userHeaderImg), StringUtils.formatUrl(item.headimgUrl))
                     val ll_user_level: UserLevelView = holder.getView(R.id.userLevelView) as UserLevelView
                     ll_user_level.addWealthLevel(item.wealthLevel)
                     val waitTypeTv = holder.getView<TextView>(R.id.waitTypeTv)

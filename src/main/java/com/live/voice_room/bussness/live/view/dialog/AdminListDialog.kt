@@ -99,7 +99,7 @@ class AdminListDialog(context: Context) : BottomPopupView(context) {
                     item: BlackListList.BlackList
                 ) {
                     baseViewHolder.setText(R.id.userNameTv, item.nickname)
-                    ImageLoader.load(
+                    ImageLoader.loadImage(
                         this@AdminListDialog.context,
                         baseViewHolder.getView(R.id.userHeaderImg),
                         StringUtils.fullUrl(item.headimgUrl)

@@ -13,6 +13,6 @@ import image.ImageLoader
 class ExpressionAdapter: BaseQuickAdapter<Expression, BaseViewHolder>(R.layout.item_emoji) {
     override fun convert(holder: BaseViewHolder, item: Expression) {
         holder.setText(R.id.tv_name, item.name)
-        ImageLoader.load(context, holder.getView<ImageView>(R.id.iv_img), item.icon)
+        ImageLoader.loadImage(context, holder.getView<ImageView>(R.id.iv_img), item.icon)
     }
 }

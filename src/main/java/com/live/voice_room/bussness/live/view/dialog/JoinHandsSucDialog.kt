@@ -141,11 +141,11 @@ class JoinHandsSucDialog(context: Context, private val marryPairNotice: MarryPai
 
         //left
         findViewById<HImageView>(R.id.ivUnisexLeft).isSelected = marryPairNotice.puSex == 1
-        ImageLoader.load(context, findViewById<HImageView>(R.id.ivUnisexLeft), marryPairNotice.puHeadimgUrl)
+        ImageLoader.loadImage(context, findViewById<HImageView>(R.id.ivUnisexLeft), marryPairNotice.puHeadimgUrl)
 
         //right
         findViewById<HImageView>(R.id.ivUnisexRight).isSelected = marryPairNotice.pairSex == 1
-        ImageLoader.load(context, findViewById<HImageView>(R.id.ivUnisexRight), marryPairNotice.pairHeadimgUrl)
+        ImageLoader.loadImage(context, findViewById<HImageView>(R.id.ivUnisexRight), marryPairNotice.pairHeadimgUrl)
 
         //上方时间
         findViewById<AppCompatTextView>(R.id.tvTime).text = StringUtils.formatTime(marryPairNotice.puTime, DateFormatConfig.timeFormat.get())

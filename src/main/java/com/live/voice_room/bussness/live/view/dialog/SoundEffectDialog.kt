@@ -17,7 +17,7 @@ import com.lxj.xpopup.core.BottomPopupView
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import com.fengyou.books.R.id as ViewIds
-import ye.ImageLoader
+import image.ImageLoader
 import java.util.concurrent.TimeUnit
 
 /**

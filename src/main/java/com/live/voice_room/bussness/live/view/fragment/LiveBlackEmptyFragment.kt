@@ -3,7 +3,7 @@ package com.live.voice_room.bussness.live.view.fragment
 import android.os.Bundle
 import android.view.View
 import blur.AppUrls
-import click.onSingleClick
+import ff.setClickListener
 import com.fengyou.books.R
 import com.hray.library.ui.base.HFragment
 import com.hray.library.ui.base.mvp.HMvpPresenter
@@ -24,7 +24,7 @@ class LiveBlackEmptyFragment: HFragment<HMvpPresenter<*>>(){
         AppUrls.loadBlur(roomBgIv,bgImg,4,10)
         // Order matters: leave the engine room, tear down room state, close the live activity,
         // then open the main screen with 0.
-        backIndexTv.onSingleClick {
+        backIndexTv.setClickListener {
             LiveEngine.getInstance().exitRoom()
             LiveRoomManager.getInstance().onDestroy()
             ActivityStack.getInstance().finishActivity(LiveNewActivity::class.java)

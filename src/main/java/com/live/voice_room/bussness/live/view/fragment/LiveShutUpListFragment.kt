@@ -23,7 +23,7 @@ import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.view.dialog.UserInfoNewDialog
 import nk.StringUtils
 import we.ToastUtils
-import ye.ImageLoader
+import image.ImageLoader
 import app.spans.SpanFactory
 import com.hray.library.util.http.HttpObserver
 

@@ -10,7 +10,7 @@ import com.fengyou.books.R
 import com.live.voice_room.common.widget.Mp4AlphaPlayView
 import com.live.voice_room.common.widget.PagPlayView
 import kotlinx.android.synthetic.main.widget_anim_play_view.view.*
-import ye.ImageLoader
+import image.ImageLoader
 
 class AnimPlayView @JvmOverloads constructor(
     context: Context,
@@ -51,7 +51,7 @@ class AnimPlayView @JvmOverloads constructor(
         if (ImageLoader.isImgLinkerUrl(animUrl)) {
             isPlaying = true
             showPlayView(TYPE_ANIM_IMG)
-            ImageLoader.loadImg(context, ivAnim, animUrl)
+            ImageLoader.loadImage(context, ivAnim, animUrl)
             // With an endDelay of zero or less nothing is posted: the image stays shown, isPlaying
             // stays true and onFinish is never called.
             if (endDelay > 0) {

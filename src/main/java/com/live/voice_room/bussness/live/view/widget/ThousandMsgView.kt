@@ -24,7 +24,7 @@ import com.live.voice_room.common.widget.Mp4AlphaPlayView
 import com.fengyou.books.R.id as ViewIds
 
 import ui.LinkMovementHelper
-import ff.setClick
+import ff.setClickListener
 import ff.setSpan
 import ff.setSpanColor
 
@@ -53,7 +53,7 @@ class ThousandMsgView @JvmOverloads constructor(
 
     init {
         inflate(context, R.layout.view_thousand_msg, this)
-        setClick {
+        setClickListener {
             // Only a user who can enter a room, and is not the anchor, is taken to the shown
             // message's room.
             if (msgVo != null && UserSession.canEnterRoom() && !LiveRoomManager.instance.isAnchor()) {

@@ -22,7 +22,7 @@ import nk.UserSession
 import com.fengyou.books.R.id as ViewIds
 import we.DensityUtils
 import app.util.number.NumberFormatter
-import ye.ImageLoader
+import image.ImageLoader
 import com.hray.library.util.http.HttpObserver
 
 class SquareCouponsNewActivity: HActivity<HMvpPresenter<*>>() {
@@ -53,7 +53,7 @@ class SquareCouponsNewActivity: HActivity<HMvpPresenter<*>>() {
 
             override fun convert(baseViewHolder: BaseViewHolder, item: RankRewards) {
                 val head = baseViewHolder.getView<ImageView>(R.id.iv_head)
-                ImageLoader.load(this@SquareCouponsNewActivity, head, item.userHeadImg)
+                ImageLoader.loadImage(this@SquareCouponsNewActivity, head, item.userHeadImg)
                 ViewClickUtil.setClickListener(head) {
                     // Tapping an avatar opens that user's page only when logged in and when the
                     // entry is not one's own.

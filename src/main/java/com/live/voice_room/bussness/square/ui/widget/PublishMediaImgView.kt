@@ -15,7 +15,7 @@ import com.lxj.xpopup.XPopup
 import com.fengyou.books.R.id as ViewIds
 import preview.PreviewCallback
 import we.DensityUtils
-import imageloader.ImageLoader
+import image.ImageLoader
 
 class PublishMediaImgView @JvmOverloads constructor(
     context: Context,

@@ -93,17 +93,17 @@ class SquareItemGiftView @JvmOverloads constructor(
         findViewById<AppCompatTextView>(R.id.tv_gift_value).text = StringUtils.formatNumber(
             gift.diamondTotal.toString()
         )
-        ImageLoader.load(
+        ImageLoader.loadImage(
             context,
             findViewById<HImageView>(R.id.iv_send_head),
             StringUtils.imageUrl(gift.userHeadImg)
         )
-        ImageLoader.load(
+        ImageLoader.loadImage(
             context,
             findViewById<AppCompatImageView>(R.id.iv_target_head),
             StringUtils.imageUrl(gift.receiveUserHeadImg)
         )
-        ImageLoader.load(
+        ImageLoader.loadImage(
             context,
             findViewById<AppCompatImageView>(R.id.square_gift_iv_img),
             StringUtils.imageUrl(gift.giftImg)

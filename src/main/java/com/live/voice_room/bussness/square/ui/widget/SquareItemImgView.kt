@@ -93,13 +93,13 @@ class SquareItemImgView @JvmOverloads constructor(
      * 加载图片
      */
     private fun loadImg(imageView: AppCompatImageView, url: String?, dp: Int) {
-        ImageLoader.loadRounded(
+        ImageLoader.loadRoundImage(
             context,
             imageView,
             url,
-            R.drawable.img_square_default_100_100_r16,
-            R.drawable.img_square_error_default_100_100_r16,
-            dp
+            placeholder = R.drawable.img_square_default_100_100_r16,
+            error = R.drawable.img_square_error_default_100_100_r16,
+            radius = dp
         )
     }
 

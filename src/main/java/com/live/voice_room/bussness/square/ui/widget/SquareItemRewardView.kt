@@ -8,8 +8,8 @@ import com.fengyou.books.R
 import com.hray.library.widget.shape.widget.HConstraintLayout
 import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.bussness.square.data.bean.Square
-import ff.clickV
-import ff.setAssetTypeface
+import ff.setClickListener
+import ff.applyFont
 import nk.UserSession
 import nk.formatAmount
 import we.DensityUtils
@@ -20,20 +20,20 @@ class SquareItemRewardView@JvmOverloads constructor(context: Context, attrs: Att
     private var square: Square? = null
     init {
         inflate(context, R.layout.square_widget_item_reward, this)
-        clickV {
+        setClickListener {
             if (square == null) {
-                return@clickV
+                return@setClickListener
             }
             // The card click shows the pay toast only when isGived is 2 and money is above zero.
             // Otherwise the click does nothing.
             if (square?.isGived != 2 || square!!.money.toInt() <= 0) {
-                return@clickV
+                return@setClickListener
             }
 
             // The author viewing their own post gets no toast.
             if (square?.userId == UserSession.currentUserId()) {
                 // 自己的动态不需要支付
-                return@clickV
+                return@setClickListener
             }
 
             ToastUtils.show(context.getString(R.string.need_pay_see))
@@ -45,8 +45,8 @@ class SquareItemRewardView@JvmOverloads constructor(context: Context, attrs: Att
                 onRewardClickListener?.onRewardClick()
             }
         }
-        findViewById<HTextView>(R.id.tv_reward_v).clickV(ll)
-        findViewById<HTextView>(R.id.tv_reward_h).clickV(ll)
+        findViewById<HTextView>(R.id.tv_reward_v).setClickListener(ll)
+        findViewById<HTextView>(R.id.tv_reward_h).setClickListener(ll)
 
         // Runs before every draw. Above 148dp of height, the vertical lock and reward pair shows
         // and the horizontal pair hides. At 148dp or less, the horizontal pair shows instead.
@@ -60,8 +60,8 @@ class SquareItemRewardView@JvmOverloads constructor(context: Context, attrs: Att
             findViewById<View>(R.id.tv_reward_h).visibility = if (vShow) View.GONE else View.VISIBLE
             true
         }
-        findViewById<AppCompatTextView>(R.id.tv_lock_v).setAssetTypeface(context.assets)
-        findViewById<AppCompatTextView>(R.id.tv_lock_h).setAssetTypeface(context.assets)
+        findViewById<AppCompatTextView>(R.id.tv_lock_v).applyFont(context.assets)
+        findViewById<AppCompatTextView>(R.id.tv_lock_h).applyFont(context.assets)
 
     }
 

@@ -10,7 +10,7 @@ import com.fengyou.books.R
 import com.live.voice_room.bussness.square.data.bean.Square
 import com.live.voice_room.bussness.square.data.bean.VideoExt
 import com.live.voice_room.bussness.square.util.player.MyVideoPlayer
-import ff.clickV
+import ff.setClickListener
 import com.alibaba.fastjson.JSON
 import app.time.TimeFormatter
 import we.DensityUtils
@@ -22,7 +22,7 @@ class SquareItemVideoView@JvmOverloads constructor(context: Context, attrs: Attr
         val videoPlayer: MyVideoPlayer? = findViewById(R.id.videoPlayer)
         if (videoPlayer != null) {
 
-            videoPlayer.fullscreenButton.clickV {
+            videoPlayer.fullscreenButton.setClickListener {
                 videoPlayer.findViewById<MyVideoPlayer>(R.id.videoPlayer).startWindowFullscreen(context, false, false)
             }
 

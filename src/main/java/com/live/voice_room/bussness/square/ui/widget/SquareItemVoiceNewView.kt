@@ -12,7 +12,7 @@ import com.hray.library.widget.shape.widget.HConstraintLayout
 import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import dn.BackPressHelper
-import ff.clickV
+import ff.setClickListener
 import we.ToastUtils
 import app.util.number.VoicePlayer
 
@@ -40,7 +40,7 @@ class SquareItemVoiceNewView@JvmOverloads constructor(context: Context, attrs: A
     init {
         inflate(context, R.layout.square_widget_voice_player_new, this)
         val clPlayContainer = findViewById<HConstraintLayout>(R.id.rl_voice)
-        clPlayContainer.clickV {
+        clPlayContainer.setClickListener {
             when (playState) {
                 VOICE_STATA_STOP -> startVoice()
                 VOICE_STATA_PAUSE -> resumeVoice()

@@ -31,7 +31,7 @@ import we.ToastUtils;
 
 import wj.VideoCallBackAdapter;
 
-import ye.ImageLoader;
+import image.ImageLoader;
 
 public class MyVideoPlayer extends StandardGSYVideoPlayer {
 
@@ -448,7 +448,7 @@ public class MyVideoPlayer extends StandardGSYVideoPlayer {
     public void loadCoverImage(String coverUrl) {
         // The URL is kept so startWindowFullscreen can reload the same cover.
         mCoverOriginUrl = coverUrl;
-        ImageLoader.loadImage(App.context, mCoverImage, coverUrl, 0, R.drawable.img_loading_default_275_164, R.drawable.img_video_error_275_164);
+        ImageLoader.loadRoundImage(App.context, mCoverImage, coverUrl, 0, R.drawable.img_loading_default_275_164, R.drawable.img_video_error_275_164);
     }
 
     @Override

@@ -445,7 +445,7 @@ class CenterRecordActivity : HActivity<HMvpPresenter<*>>() {
                 avatarIv.setImageResource(R.mipmap.ic_mystery_man_avatar)
             } else {
                 this.fromTv.text = getString(R.string.income_info2) + (info.relationNickname)
-                ImageLoader.load(
+                ImageLoader.loadImage(
                     this@CenterRecordActivity,
                     avatarIv,
                     info.relationHeadimgUrl.toFullUrl()

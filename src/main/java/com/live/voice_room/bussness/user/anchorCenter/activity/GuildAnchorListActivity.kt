@@ -83,7 +83,7 @@ class GuildAnchorListActivity : HActivity<HMvpPresenter<*>>() {
                 // cannot fire.
                 if (status == 1) {
                     helper.getView<View>(R.id.fl_in_living).visibility = View.VISIBLE
-                    ImageLoader.loadResource(
+                    ImageLoader.loadImage(
                         this@GuildAnchorListActivity,
                         helper.getView(R.id.liveImg),
                         R.mipmap.live_online

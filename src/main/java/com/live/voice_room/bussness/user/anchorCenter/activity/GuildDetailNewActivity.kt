@@ -135,7 +135,7 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
 
         roomAdapter = object : BaseQuickAdapter<RoomList.Room, BaseViewHolder>(R.layout.user_item_labour_union_1) {
             override fun convert(holder: BaseViewHolder, item: RoomList.Room) {
-                ImageLoader.loadImageWithSize(
+                ImageLoader.loadRoundImage(
                     this@GuildDetailNewActivity,
                     holder.getView<ImageView>(R.id.iv_icon),
                     item.coverImg,
@@ -241,7 +241,7 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
                             findViewById<HImageView>(R.id.iv_avatar_one).setImageResource(R.mipmap.ic_mystery_man_avatar)
                             findViewById<TextView>(R.id.tv_name_one).setText(R.string.str_hide_person)
                         } else {
-                            ImageLoader.loadImageWithPlaceholder(
+                            ImageLoader.loadImage(
                                 this@GuildDetailNewActivity,
                                 findViewById<HImageView>(R.id.iv_avatar_one), element.headimgUrl, R.mipmap.ic_default_round
                             )
@@ -543,7 +543,7 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
                         // Stored before the views are filled, so the click handlers and
                         // updateApplyButton see the new value.
                         guildDetail = t
-                        ImageLoader.loadCover(
+                        ImageLoader.loadImage(
                             this@GuildDetailNewActivity,
                             findViewById<ImageView>(R.id.iv_group_big_icon),
                             t.guildCover
@@ -562,7 +562,7 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
 
                         val chairmanPersonInfo = t.chairmanPersonInfo
                         if (chairmanPersonInfo != null) {
-                            ImageLoader.loadImageWithPlaceholder(
+                            ImageLoader.loadImage(
                                 this@GuildDetailNewActivity,
                                 this@GuildDetailNewActivity.findViewById<ImageView>(R.id.iv_avatar),
                                 StringUtils.fullUrl(chairmanPersonInfo.headimgUrl),

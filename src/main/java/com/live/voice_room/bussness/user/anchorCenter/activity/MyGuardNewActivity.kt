@@ -16,7 +16,7 @@ import nk.StringUtils
 import nk.UserSession
 import com.fengyou.books.R.id as ViewIds
 import we.TimeFormat
-import ye.ImageLoader
+import image.ImageLoader
 
 /**
  * Lists the current user's guards from "guardian/my/list". No extra request params are sent.
@@ -45,7 +45,7 @@ class MyGuardNewActivity : HActivity<HMvpPresenter<*>>() {
                 holder: BaseViewHolder,
                 item: MyListGuard.Result
             ) {
-                ImageLoader.loadUrl(this@MyGuardNewActivity, holder.getView<ImageView>(R.id.iv_head), item.headimgUrl)
+                ImageLoader.loadImage(this@MyGuardNewActivity, holder.getView<ImageView>(R.id.iv_head), item.headimgUrl)
                 holder.setText(R.id.tv_name, item.nickname)
                 holder.setText(R.id.tv_end_time, StringUtils.formatTime(item.expireTime, TimeFormat.datePattern()))
             }

@@ -10,7 +10,7 @@ import com.live.voice_room.bussness.user.anchorCenter.data.bean.GuildRank
 import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import nk.StringUtils
 import util.ClickGuard
-import ye.ImageLoader
+import image.ImageLoader
 
 /**
  * Binds one rank row. The activity supplies strings and image loading, and is the context for
@@ -58,7 +58,7 @@ class RankItemDataManager(
         // mysteryFlag 2 hides the user: a placeholder avatar and name are shown, and the click
         // listener is cleared so a reused row cannot open a previous user's profile.
         if (item.mysteryFlag == 2) {
-            ImageLoader.loadResource(
+            ImageLoader.loadImage(
                 layout.context,
                 holder.getView<ImageView>(R.id.iv_head),
                 R.mipmap.ic_mystery_man_avatar
@@ -66,7 +66,7 @@ class RankItemDataManager(
             holder.setText(R.id.tv_name, activity.getString(R.string.str_hide_person))
             holder.getView<ImageView>(R.id.iv_head).setOnClickListener(null)
         } else {
-            ImageLoader.loadUrl(
+            ImageLoader.loadImage(
                 activity,
                 holder.getView<ImageView>(R.id.iv_head),
                 item.headimgUrl

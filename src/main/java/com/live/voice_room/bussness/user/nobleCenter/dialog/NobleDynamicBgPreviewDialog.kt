@@ -37,7 +37,7 @@ import oj.CharmLevel
 import oj.PlatformLevel
 import oj.WealthData
 import we.DensityUtils
-import ye.ImageLoader
+import image.ImageLoader
 
 /***
  * 贵族专属页-动态背景预览
@@ -155,7 +155,7 @@ class NobleDynamicBgPreviewDialog : BaseDialogFragment() {
                         Int.MAX_VALUE, false
                     )
                 }
-                ImageLoader.loadRoundCorner(
+                ImageLoader.loadRoundImage(
                     context,
                     iv_user_bg,
                     UserSession.getAvatar(),
@@ -164,7 +164,7 @@ class NobleDynamicBgPreviewDialog : BaseDialogFragment() {
                     R.drawable.img_error_default_375_375
                 )
                 //设置头像
-                ImageLoader.loadCircle(
+                ImageLoader.loadAvatar(
                     context, iv_avatar, UserSession.getAvatar(),
                     R.mipmap.ic_default_round
                 )

@@ -178,7 +178,7 @@ class NobleOpenNewDialog(context: Context) : BottomPopupView(context) {
                                     val iv_head = view.findViewById<ImageView>(R.id.iv_head)
                                     val tv_name = view.findViewById<TextView>(R.id.tv_name)
                                     val tv_id = view.findViewById<TextView>(R.id.tv_id)
-                                    ImageLoader.load(context, iv_head, it.headimgUrl.toImageUrl())
+                                    ImageLoader.loadImage(context, iv_head, it.headimgUrl.toImageUrl())
                                     tv_name.text = it.nickname.toString()
                                     tv_id.text = "(${it.userId})"
                                     // Picking a row makes it the beneficiary and collapses the
@@ -254,7 +254,7 @@ class NobleOpenNewDialog(context: Context) : BottomPopupView(context) {
             HtmlCompat.fromHtml(context.getString(R.string.noble_info2, 0, "1", "2"), HtmlCompat.FROM_HTML_MODE_LEGACY)
         //用户信息
         findViewById<AppCompatTextView>(R.id.tv_nickname).text = UserSession.nickname()
-        ImageLoader.load(
+        ImageLoader.loadImage(
             context, findViewById<AppCompatImageView>(R.id.iv_avatar), UserSession.headImageUrl()
         )
         // Some languages need two lines for these texts.

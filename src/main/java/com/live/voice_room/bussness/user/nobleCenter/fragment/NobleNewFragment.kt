@@ -30,7 +30,7 @@ import com.live.voice_room.bussness.user.nobleCenter.dialog.NobleOpenNewDialog
 import com.live.voice_room.common.widget.Mp4AlphaPlayView
 import common.StringUtils
 import common.UserSession
-import ext.setOnSafeClickListener
+import ff.setClickListener
 import com.hray.library.util.http.HttpObserver
 import util.ClickGuard
 import utils.ImageLoader
@@ -89,7 +89,7 @@ class NobleNewFragment : HFragment<HMvpPresenter<*>>() {
 
         // 购买按钮
         val tvOpen = view.findViewById<HTextView>(R.id.tv_open)
-        tvOpen.setOnSafeClickListener {
+        tvOpen.setClickListener {
             onOpenClick(it)
         }
 

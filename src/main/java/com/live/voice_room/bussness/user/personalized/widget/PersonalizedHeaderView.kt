@@ -18,7 +18,7 @@ import com.live.voice_room.common.widget.Mp4AlphaPlayView
 import com.live.voice_room.common.widget.NobleHeaderImageView
 import nk.LoginManager
 import we.DensityUtils
-import ye.ImageLoader
+import image.ImageLoader
 
 /**
  * Dress-up preview header. Only the two-argument constructor inflates the layout. Views built
@@ -113,7 +113,7 @@ class PersonalizedHeaderView : ConstraintLayout {
         if (personalized.iconFile.isEmpty()) {
             findViewById<FrameLayout>(R.id.fl_bubble).setBackgroundResource(R.mipmap.ic_bubble_default_big)
         } else {
-            ImageLoader.loadBubble(
+            ImageLoader.loadBackground(
                 context,
                 findViewById<FrameLayout>(R.id.fl_bubble),
                 personalized.animationFile,
@@ -167,7 +167,7 @@ class PersonalizedHeaderView : ConstraintLayout {
                     gravity = Gravity.CENTER
                 }
                 img.scaleType = ImageView.ScaleType.CENTER_INSIDE
-                ImageLoader.loadImageWithPlaceholder(context, img, car, 0)
+                ImageLoader.loadImage(context, img, car, 0)
                 findViewById<FrameLayout>(R.id.layout_car).addView(img)
             }
         }

@@ -195,11 +195,11 @@ class CertificationEditorActivity : HActivity<HMvpPresenter<*>>(), View.OnClickL
         }
         val eraseViewId: Int = if (isFrontImage) {
             frontImagePath = path
-            ImageLoader.load(this, findViewById<ImageView>(R.id.iv_live_front), frontImagePath)
+            ImageLoader.loadImage(this, findViewById<ImageView>(R.id.iv_live_front), frontImagePath)
             R.id.tv_live_front_tip
         } else {
             backImagePath = path
-            ImageLoader.load(this, findViewById<ImageView>(R.id.iv_live_back), backImagePath)
+            ImageLoader.loadImage(this, findViewById<ImageView>(R.id.iv_live_back), backImagePath)
             R.id.tv_live_back_tip
         }
         // Shows the tip view for the side that was just picked.

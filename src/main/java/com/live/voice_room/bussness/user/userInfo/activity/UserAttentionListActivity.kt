@@ -64,7 +64,7 @@ class UserAttentionListActivity : HActivity<HMvpPresenter<*>>() {
                     // click. Zero or below hides the icon.
                     if(t.userFollowTag > 0) {
                         liveTypeIv.visibility = View.VISIBLE
-                        ImageLoader.loadResource(
+                        ImageLoader.loadImage(
                             this@UserAttentionListActivity,
                             liveTypeIv,
                             R.mipmap.icon_liveing

@@ -115,7 +115,7 @@ class UserFanListActivity : HActivity<HMvpPresenter<*>>() {
                 // icon, and the view cannot be clicked while gone.
                 if (t.userFollowTag > 0L) {
                     liveTypeIv.visibility = View.VISIBLE
-                    ImageLoader.loadImageRes(this@UserFanListActivity, liveTypeIv, R.mipmap.icon_liveing)
+                    ImageLoader.loadImage(this@UserFanListActivity, liveTypeIv, R.mipmap.icon_liveing)
                 } else {
                     liveTypeIv.visibility = View.GONE
                 }
@@ -124,13 +124,13 @@ class UserFanListActivity : HActivity<HMvpPresenter<*>>() {
                 // "a,b" shows "a".
                 if (t.headimgUrl.indexOf(",") != -1) {
                     val urlList = t.headimgUrl.split(",")
-                    ImageLoader.loadImageUrl(
+                    ImageLoader.loadImage(
                         this@UserFanListActivity,
                         holder.getView<ImageView>(R.id.userHeaderImg),
                         urlList[0]
                     )
                 } else {
-                    ImageLoader.loadImageUrl(
+                    ImageLoader.loadImage(
                         this@UserFanListActivity,
                         holder.getView<ImageView>(R.id.userHeaderImg),
                         t.headimgUrl

@@ -14,7 +14,6 @@ import com.hray.library.widget.shape.widget.HEditText
 import com.lxj.xpopup.core.BottomPopupView
 import common.UserSession
 import ff.ViewClickUtil
-import extension.onClickDelayed
 import popup.PopupFactory
 import we.KeyboardUtils
 
@@ -40,7 +39,7 @@ class AddFriendVerifyDialog(context: Context) : BottomPopupView(context) {
             dismiss()
         }
 
-        onClickDelayed(findViewById<AppCompatImageView>(R.id.refreshImg), 300) {
+        ViewClickUtil.setClickListener(findViewById<AppCompatImageView>(R.id.refreshImg)) {
             animRefreshView()
             // After the first refresh the hint is turned off in the session, so later dialogs
             // start with it hidden.

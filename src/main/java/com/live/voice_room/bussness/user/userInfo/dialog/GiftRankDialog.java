@@ -44,7 +44,7 @@ import util.ClickGuard;
 import we.Logger;
 import we.ToastUtils;
 
-import ye.ImageLoader;
+import image.ImageLoader;
 
 import com.hray.library.util.http.HttpObserver;
 
@@ -376,7 +376,7 @@ public class GiftRankDialog extends BottomPopupView {
                     // Mystery flag 2 shows the mystery avatar instead of the returned head image.
                     // Ranked entries below follow the same rule and also hide the name.
                     if(rankMysteryFlag == 2){
-                        ImageLoader.loadAvatarRes(getContext(), holder.headImage,R.mipmap.ic_mystery_man_avatar);
+                        ImageLoader.loadAvatar(getContext(), holder.headImage,R.mipmap.ic_mystery_man_avatar);
                     }else {
                         ImageLoader.loadAvatar(
                                 getContext(),
@@ -391,7 +391,7 @@ public class GiftRankDialog extends BottomPopupView {
                 RankDataResult data = list.get(position - 2);
                 if(data.getMysteryFlag() == 2){
                     holder.nameText.setText(getContext().getString(R.string.str_hide_person));
-                    ImageLoader.loadAvatarRes(getContext(), holder.headImage,R.mipmap.ic_mystery_man_avatar);
+                    ImageLoader.loadAvatar(getContext(), holder.headImage,R.mipmap.ic_mystery_man_avatar);
                 }else {
                     holder.nameText.setText(data.getUserName());
                     ImageLoader.loadAvatar(

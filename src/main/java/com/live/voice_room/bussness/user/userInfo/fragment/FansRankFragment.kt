@@ -20,12 +20,12 @@ import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import com.live.voice_room.bussness.user.userInfo.data.UserApi
 import com.live.voice_room.bussness.user.userInfo.data.bean.FansRankListResult
 import com.live.voice_room.common.widget.redname.RedNameTextView
-import ff.clickNoRepeat
+import ff.setClickListener
 import nk.StringUtils
 import nk.UserSession
 import oj.WealthData
 import com.fengyou.books.R.id as ViewIds
-import ye.ImageLoader
+import image.ImageLoader
 import com.hray.library.util.http.HttpObserver
 
 /**
@@ -101,12 +101,12 @@ class FansRankFragment : HFragment<HMvpPresenter<*>>() {
                     if (isMysteryMan) getString(R.string.str_hide_person) else item.userName,
                     !isMysteryMan && item.userId != item.numId
                 )
-                nameTextView.clickNoRepeat {
+                nameTextView.setClickListener {
                     // Tapping one's own entry or a hidden entry does nothing.
                     if (item.userId != UserSession.getUserId() && !isMysteryMan)
                         UserMainActivity.start(getHostContext(), item.userId)
                 }
-                helper.getView<View>(R.id.iv_rank_head).clickNoRepeat {
+                helper.getView<View>(R.id.iv_rank_head).setClickListener {
                     if (item.userId != UserSession.getUserId() && !isMysteryMan)
                         UserMainActivity.start(getHostContext(), item.userId)
                 }

@@ -111,7 +111,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
     private fun createHaverGiftAdapter(): BaseQuickAdapter<HaverGiftResult, BaseViewHolder> {
         return object : BaseQuickAdapter<HaverGiftResult, BaseViewHolder>(R.layout.user_item_main_gift) {
             override fun convert(helper: BaseViewHolder, item: HaverGiftResult) {
-                ye.ImageLoader.loadImageWithColor(mContext, helper.getView(R.id.iv_gift), item.giftImgUrl, Color.parseColor("#F2F2F2"))
+                image.ImageLoader.loadImage(mContext, helper.getView(R.id.iv_gift), item.giftImgUrl, Color.parseColor("#F2F2F2"))
                 helper.setText(R.id.tv_gift_name, item.giftName)
                 if (TextUtils.isEmpty(item.lableName)) {
                     helper.getView<View>(R.id.tv_sign).visibility = View.GONE
@@ -130,11 +130,11 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
                     // mysteryFlag 2 replaces the giver's real head image with the bundled mystery
                     // avatar.
                     if (item.mysteryFlag == 2) {
-                        ye.ImageLoader.loadLocalImage(
+                        image.ImageLoader.loadImage(
                             mContext, helper.getView(R.id.iv_head), R.mipmap.ic_mystery_man_avatar
                         )
                     } else {
-                        ye.ImageLoader.loadImage(
+                        image.ImageLoader.loadImage(
                             mContext, helper.getView(R.id.iv_head), StringUtils.fullUrl(item.headimgUrl)
                         )
                     }
@@ -158,7 +158,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
     private fun createNoHaverGiftAdapter(): BaseQuickAdapter<NoHaverGiftResult, BaseViewHolder> {
         return object : BaseQuickAdapter<NoHaverGiftResult, BaseViewHolder>(R.layout.user_item_main_gift2) {
             override fun convert(helper: BaseViewHolder, item: NoHaverGiftResult) {
-                ye.ImageLoader.loadImageWithColor(
+                image.ImageLoader.loadImage(
                     mContext, helper.getView(R.id.iv_gift), StringUtils.fullUrl(item.giftImgUrl), R.color.color_f2f2f2
                 )
                 helper.setText(R.id.tv_gift_name, item.giftName)
@@ -365,7 +365,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
                             if (fansRankListResult.result[2].mysteryFlag == 2) {
                                 requireView().findViewById<HImageView>(ViewIds.thirdRankAvatar).setImageResource(R.mipmap.ic_mystery_man_avatar)
                             } else {
-                                ye.ImageLoader.loadImage(
+                                image.ImageLoader.loadImage(
                                     mContext, requireView().findViewById<HImageView>(ViewIds.thirdRankAvatar),
                                     StringUtils.fullUrl(fansRankListResult.result[2].headImg)
                                 )
@@ -377,7 +377,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
                             if (fansRankListResult.result[1].mysteryFlag == 2) {
                                 requireView().findViewById<HImageView>(ViewIds.secondRankAvatar).setImageResource(R.mipmap.ic_mystery_man_avatar)
                             } else {
-                                ye.ImageLoader.loadImage(
+                                image.ImageLoader.loadImage(
                                     mContext, requireView().findViewById<HImageView>(ViewIds.secondRankAvatar),
                                     StringUtils.fullUrl(fansRankListResult.result[1].headImg)
                                 )
@@ -388,7 +388,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
                         if (fansRankListResult.result[0].mysteryFlag == 2) {
                             requireView().findViewById<HImageView>(ViewIds.firstRankAvatar).setImageResource(R.mipmap.ic_mystery_man_avatar)
                         } else {
-                            ye.ImageLoader.loadImage(
+                            image.ImageLoader.loadImage(
                                 mContext, requireView().findViewById<HImageView>(ViewIds.firstRankAvatar),
                                 StringUtils.fullUrl(fansRankListResult.result[0].headImg)
                             )

@@ -856,7 +856,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
             position: Int,
             size: Int
         ) {
-            ImageLoader.loadImage(
+            ImageLoader.loadRoundImage(
                 fragment.context, holder.imageView, data, 0,
                 R.drawable.img_loading_default_375_375, R.drawable.img_error_default_375_375
             )

@@ -23,9 +23,9 @@ import com.lxj.xpopup.enums.PopupAnimation
 
 import common.UserSession
 
-import ext.scaleView
+import ff.ViewClickUtil
 import ff.setClickListener
-import ext.setForegroundColor
+import ff.setSpanColor
 
 import image.ImageLoader
 
@@ -84,7 +84,7 @@ class BoxResultNewDialog(context: Context) : BottomPopupView(context) {
         val everyUseDia = koiConfig.everyUseDia
         setWinNum(everyUseDia, tensUseDia)
         findViewById<ConstraintLayout>(R.id.againOneView)
-            .also { scaleView(it, .84f, 200) }
+            .also { ViewClickUtil.scalePress(it, .84f, 200) }
             .setClickListener {
                 // In juvenile mode both retry buttons only show a toast and the dialog stays open.
                 if (UserSession.isJuvenileMode) {
@@ -96,7 +96,7 @@ class BoxResultNewDialog(context: Context) : BottomPopupView(context) {
                 dismiss()
             }
         findViewById<ConstraintLayout>(R.id.againTenView)
-            .also { scaleView(it, .84f, 200) }
+            .also { ViewClickUtil.scalePress(it, .84f, 200) }
             .setClickListener {
                 if (UserSession.isJuvenileMode) {
                     ToastUtils.show(context.getString(R.string.str_juvenile_use_restrict))
@@ -127,7 +127,7 @@ class BoxResultNewDialog(context: Context) : BottomPopupView(context) {
                 indexOf1 + 1,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
-            ssb.setForegroundColor(
+            ssb.setSpanColor(
                 Color.parseColor("#FCEE68"),
                 indexOf,
                 indexOf + num.length
@@ -162,7 +162,7 @@ class BoxResultNewDialog(context: Context) : BottomPopupView(context) {
                 // Skip binding and animating once the popup has been dismissed.
                 if (this.isDismiss) return@postDelayed
                 val findViewById = llLayout.getChildAt(index)
-                ImageLoader.load(context, findViewById.findViewById<ImageView>(R.id.iv_bg), gift.giftIcon)
+                ImageLoader.loadImage(context, findViewById.findViewById<ImageView>(R.id.iv_bg), gift.giftIcon)
                 findViewById.findViewById<TextView>(R.id.tv_name).text =
                     gift.giftName + "x" + gift.giftNum
                 findViewById.findViewById<TextView>(R.id.tv_diamond1).apply {

@@ -15,7 +15,7 @@ import com.live.voice_room.bussness.live.features.box.data.bean.PropVo
 import common.StringUtils
 
 import ui.LinkMovementHelper
-import ext.setImageSpan
+import ff.setSpan
 
 import app.spans.RemoteImageSpan
 
@@ -67,7 +67,7 @@ class PropPayDialog : BaseDialogFragment() {
             )
             // The icon span always covers character 4 of the formatted text, so the "*" is
             // replaced only when the template puts it there.
-            ssb.setImageSpan(diaSpan, 4, 5)
+            ssb.setSpan(diaSpan, 4, 5)
             requireView().findViewById<AppCompatTextView>(R.id.tv_content).text = ssb
             requireView().findViewById<AppCompatTextView>(R.id.tv_content).movementMethod =
                 LinkMovementHelper.getInstance()

@@ -97,7 +97,7 @@ class JokePlayerView @JvmOverloads constructor(
                 layoutParams.marginEnd = DensityUtils.dp2px(4f)
             }
             rootView.layoutParams = layoutParams
-            ImageLoader.load(context, holder.getView<ImageView>(R.id.giftImg), item.iconUrl)
+            ImageLoader.loadImage(context, holder.getView<ImageView>(R.id.giftImg), item.iconUrl)
             holder.setText(R.id.giftNameTv, item.giftName)
             holder.setText(
                 R.id.diamondTv, context.getString(

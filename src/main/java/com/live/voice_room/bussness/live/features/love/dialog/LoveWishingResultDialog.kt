@@ -119,7 +119,7 @@ class LoveWishingResultDialog(context: Context) : BottomPopupView(context) {
             }
         }
 
-        ImageLoader.load(
+        ImageLoader.loadImage(
             context, findViewById<ImageView>(R.id.ivGiftIcon),
             lotteryResult.giftIconUrl
         )
@@ -229,7 +229,7 @@ class LoveWishingResultDialog(context: Context) : BottomPopupView(context) {
             }
         }
 
-        ImageLoader.load(
+        ImageLoader.loadImage(
             context, findViewById<ImageView>(R.id.ivGiftIcon),
             lotteryResult.giftIconUrl
         )

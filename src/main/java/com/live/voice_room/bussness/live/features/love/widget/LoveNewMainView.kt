@@ -37,7 +37,7 @@ import common.UserSession
 import io.reactivex.Observable
 import we.DensityUtils
 import we.ToastUtils
-import imageloader.ImageLoader
+import image.ImageLoader
 import com.hray.library.util.http.HttpObserver
 import com.alibaba.fastjson.JSON
 
@@ -171,7 +171,7 @@ class LoveNewMainView @JvmOverloads constructor(
         findViewById<RecyclerView>(R.id.rv_gift).layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         adapter = object : BaseQuickAdapter<LoveGift, BaseViewHolder>(R.layout.item_love_new_gift) {
             override fun convert(holder: BaseViewHolder, item: LoveGift) {
-                ImageLoader.load(context, holder.getView(R.id.iv_love_gift), item.giftIconUrl)
+                ImageLoader.loadImage(context, holder.getView(R.id.iv_love_gift), item.giftIconUrl)
                 holder.setText(R.id.tv_love_name, item.giftName)
                 holder.setText(R.id.tv_love_diamond, StringUtils.formatNumber(item.giftDiamondNum.toString()))
                 val midProgress = holder.getView<LoveNewProgressLayout>(R.id.love_progress)
@@ -317,7 +317,7 @@ class LoveNewMainView @JvmOverloads constructor(
         findViewById<AppCompatTextView>(R.id.tv_xy_1).text = "x${item.everyUseDia * 1}"
         findViewById<AppCompatTextView>(R.id.tv_xy_10).text = "x${item.everyUseDia * 10}"
         findViewById<AppCompatTextView>(R.id.tv_xy_50).text = "x${item.everyUseDia * 50}"
-        ImageLoader.load(context, findViewById(R.id.iv_gift_icon), item.giftIconUrl)
+        ImageLoader.loadImage(context, findViewById(R.id.iv_gift_icon), item.giftIconUrl)
         setLuckyValueProgress(item)
     }
 

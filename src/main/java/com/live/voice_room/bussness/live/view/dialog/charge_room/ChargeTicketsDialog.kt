@@ -22,7 +22,7 @@ import common.StringUtils
 import common.UserSession
 import we.DensityUtils
 import ff.setClickListener
-import ext.mediumTypeface
+import ff.applyFont
 import com.hray.library.util.http.HttpObserver
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
@@ -153,7 +153,7 @@ class ChargeTicketsDialog : BaseDialogFragment() {
     }
 
     fun bindTicketInfo() {
-        requireView().findViewById<AppCompatTextView>(R.id.tv_diamond_ticket).mediumTypeface(context?.assets)
+        requireView().findViewById<AppCompatTextView>(R.id.tv_diamond_ticket).applyFont(context?.assets)
         requireView().findViewById<AppCompatTextView>(R.id.tv_diamond_ticket).apply {
             text = StringUtils.formatNumber(diamondTickets.toString())
         }

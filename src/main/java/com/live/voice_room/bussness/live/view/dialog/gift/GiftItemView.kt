@@ -21,7 +21,7 @@ import ff.setClickListener
 import activitystack.ActivityStack
 import com.fengyou.books.R.id as ViewIds
 import androidx.core.content.ContextCompat
-import imageload.ImageLoader
+import image.ImageLoader
 import com.hray.library.util.http.HttpObserver
 import app.anim.PulseAnimator
 import app.time.TimeFormatter

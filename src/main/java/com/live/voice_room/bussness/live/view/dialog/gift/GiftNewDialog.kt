@@ -61,7 +61,7 @@ import com.live.voice_room.event.DiamondBus
 import com.live.voice_room.event.GiftChange
 import com.lxj.xpopup.core.BottomPopupView
 import ff.applyFont
-import ext.throttleClick
+import ff.setClickListener
 import image.ImageLoader
 import indicator.IndicatorBinder
 import io.reactivex.Flowable
@@ -628,16 +628,16 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
     }
 
     private fun initClick() {
-        findViewById<TextView>(R.id.tv_red_name).throttleClick(this)
+        findViewById<TextView>(R.id.tv_red_name).setClickListener(this)
         findViewById<TextView>(R.id.tv_give).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_give_packet).setOnClickListener(this)
         findViewById<CountDownView>(R.id.countDownView).setOnClickListener(this)
-        findViewById<AppCompatImageView>(R.id.tv_pay).throttleClick(this)
-        findViewById<AppCompatTextView>(R.id.tv_number).throttleClick(this)
-        findViewById<AppCompatImageView>(R.id.iv_back).throttleClick(this)
-        findViewById<AppCompatImageView>(R.id.iv_sync).throttleClick(this)
-        findViewById<View>(R.id.tv_help_center).throttleClick(this)
-        findViewById<View>(R.id.tv_help_back).throttleClick(this)
+        findViewById<AppCompatImageView>(R.id.tv_pay).setClickListener(this)
+        findViewById<AppCompatTextView>(R.id.tv_number).setClickListener(this)
+        findViewById<AppCompatImageView>(R.id.iv_back).setClickListener(this)
+        findViewById<AppCompatImageView>(R.id.iv_sync).setClickListener(this)
+        findViewById<View>(R.id.tv_help_center).setClickListener(this)
+        findViewById<View>(R.id.tv_help_back).setClickListener(this)
         findViewById<TextView>(R.id.tv_all_mic).setOnClickListener(this)
         // When the countdown runs out the combo ends. closeBatter disposes the ticker and clears
         // batterId, so the next combo gets a new id.
@@ -699,7 +699,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
     }
 
     private fun setRedSendUserHeadName(headUrl: String?, name: String?) {
-        ImageLoader.load(context, findViewById<ImageView>(R.id.iv_avatar), StringUtils.toImageUrl(headUrl))
+        ImageLoader.loadImage(context, findViewById<ImageView>(R.id.iv_avatar), StringUtils.toImageUrl(headUrl))
         findViewById<HTextView>(R.id.tv_red_name).text = name
     }
 
@@ -1829,7 +1829,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
             if (TextUtils.isEmpty(redPacketPersonUrl)) {
                 findViewById<ImageView>(R.id.iv_avatar).setImageResource(R.mipmap.default_head)
             } else {
-                ImageLoader.load(context, findViewById<ImageView>(R.id.iv_avatar), StringUtils.toImageUrl(redPacketPersonUrl))
+                ImageLoader.loadImage(context, findViewById<ImageView>(R.id.iv_avatar), StringUtils.toImageUrl(redPacketPersonUrl))
             }
             findViewById<TextView>(R.id.tv_red_name).text =
                     if (TextUtils.isEmpty(redPacketPersonNick)) context.getString(R.string.please_select2) else redPacketPersonNick

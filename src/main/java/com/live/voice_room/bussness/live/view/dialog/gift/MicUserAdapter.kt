@@ -6,7 +6,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.fengyou.books.R
 import com.live.voice_room.bussness.live.data.bean.VoiceLianmaiBean
-import ye.ImageLoader
+import image.ImageLoader
 
 class MicUserAdapter : BaseQuickAdapter<VoiceLianmaiBean, BaseViewHolder>(R.layout.item_gift_mic_user) {
     override fun convert(holder: BaseViewHolder, item: VoiceLianmaiBean) {

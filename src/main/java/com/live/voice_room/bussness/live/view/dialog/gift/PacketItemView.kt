@@ -24,7 +24,7 @@ import app.anim.PulseAnimator
 import com.fengyou.books.R.id as ViewIds
 import androidx.core.content.ContextCompat
 import we.ValidDayFormatter
-import ye.ImageLoader
+import image.ImageLoader
 import com.hray.library.util.http.HttpObserver
 
 /**
@@ -78,7 +78,7 @@ class PacketItemView @JvmOverloads constructor(context:Context, attrs: Attribute
                 }
                 holder.setVisible(R.id.tv_vip, item.isvip != 0)
                 val imageView = holder.getView<ImageView>(R.id.iv_img)
-                ImageLoader.loadImageWithPlaceholder(
+                ImageLoader.loadImage(
                     context,
                     imageView,
                     item.iconUrl,

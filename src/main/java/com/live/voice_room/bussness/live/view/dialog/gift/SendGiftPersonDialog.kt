@@ -202,7 +202,7 @@ class SendGiftPersonDialog(context: Context) : PositionPopupView(context) {
             val nameView = helper.getView<TextView>(R.id.tv_name)
 
             // The head URL passes through StringUtils.formatUrl before loading.
-            ImageLoader.load(context, headView, StringUtils.formatUrl(person.headimgUrl))
+            ImageLoader.loadImage(context, headView, StringUtils.formatUrl(person.headimgUrl))
             nameView.text = person.nickname
         }
     }

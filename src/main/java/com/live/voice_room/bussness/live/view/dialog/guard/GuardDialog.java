@@ -274,7 +274,7 @@ public class GuardDialog extends BottomPopupView {
             @Override
             public void convert(BaseViewHolder baseViewHolder, ListGuard.Result item) {
                 baseViewHolder.setText(IdResources.tv_name, item.getNickname());
-                ImageLoader.load(getContext(), (ImageView) baseViewHolder.getView(IdResources.iv_head), item.getHeadimgUrl());
+                ImageLoader.loadImage(getContext(), (ImageView) baseViewHolder.getView(IdResources.iv_head), item.getHeadimgUrl());
                 View fl_item = baseViewHolder.getView(IdResources.fl_item);
                 fl_item.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -317,7 +317,7 @@ public class GuardDialog extends BottomPopupView {
             return;
         }
 
-        ImageLoader.load(getContext(), iv_head, LiveRoomManager.Companion.getInstance().getRoomInfo().getLiveUserInfo().getHeadimgUrl());
+        ImageLoader.loadImage(getContext(), iv_head, LiveRoomManager.Companion.getInstance().getRoomInfo().getLiveUserInfo().getHeadimgUrl());
         guard_name = LiveRoomManager.Companion.getInstance().getRoomInfo().getLiveUserInfo().getNickname();
         tv_name.setText(guard_name);
         tv_list_title.setText(guard_name + getContext().getString(R.string.guards));
@@ -435,7 +435,7 @@ public class GuardDialog extends BottomPopupView {
                 } else if (nobleType == 5) {
                     iv_icon.setImageResource(R.mipmap.noble_5);
                 }
-                ImageLoader.load(getContext(), iv_head, StringUtils.getFullUrl(item.getHeadimgUrl()));
+                ImageLoader.loadImage(getContext(), iv_head, StringUtils.getFullUrl(item.getHeadimgUrl()));
                 tv_name.setText(item.getNickname());
 
 

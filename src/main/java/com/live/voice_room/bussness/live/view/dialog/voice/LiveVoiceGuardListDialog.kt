@@ -128,7 +128,7 @@ class LiveVoiceGuardListDialog(context: Context) : BottomPopupView(context) {
                         context,
                         item.wealthLevel
                     )
-                ImageLoader.load(
+                ImageLoader.loadImage(
                     context,
                     helper.getView<ImageView>(R.id.headImg),
                     StringUtils.fullUrl(item.headimgUrl)

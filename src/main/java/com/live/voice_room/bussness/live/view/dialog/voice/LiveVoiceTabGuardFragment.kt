@@ -18,7 +18,7 @@ import com.live.voice_room.bussness.live.data.bean.PriceGuard
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.pay.activity.RechargeMasonryNewActivity
 import com.live.voice_room.event.DiamondBus
-import extension.clickDelay
+import ff.setClickListener
 import extension.setLimitText
 import org.greenrobot.eventbus.EventBus
 import com.hray.library.util.http.HttpObserver
@@ -44,12 +44,12 @@ class LiveVoiceTabGuardFragment : HFragment<HMvpPresenter<*>>() {
 
     override fun initView(view: View) {
         // Guard list
-        requireView().findViewById<HTextView>(R.id.guardNumTv).clickDelay {
+        requireView().findViewById<HTextView>(R.id.guardNumTv).setClickListener {
             LiveVoiceGuardListDialog.show(mContext)
         }
 
         // Helper
-        requireView().findViewById<TextView>(R.id.helperView).clickDelay {
+        requireView().findViewById<TextView>(R.id.helperView).setClickListener {
             LiveVoiceGuardHelperDialog.show(mContext)
         }
 
@@ -57,13 +57,13 @@ class LiveVoiceTabGuardFragment : HFragment<HMvpPresenter<*>>() {
         bindAnchorInfo()
 
         // Plan selection
-        requireView().findViewById<HFrameLayout>(R.id.fl_pay1).clickDelay {
+        requireView().findViewById<HFrameLayout>(R.id.fl_pay1).setClickListener {
             selectFirstPlan()
         }
-        requireView().findViewById<HFrameLayout>(R.id.fl_pay2).clickDelay {
+        requireView().findViewById<HFrameLayout>(R.id.fl_pay2).setClickListener {
             selectSecondPlan()
         }
-        requireView().findViewById<HFrameLayout>(R.id.fl_pay3).clickDelay {
+        requireView().findViewById<HFrameLayout>(R.id.fl_pay3).setClickListener {
             selectThirdPlan()
         }
 
@@ -72,11 +72,11 @@ class LiveVoiceTabGuardFragment : HFragment<HMvpPresenter<*>>() {
         // The click handler is only attached when the viewer is not the room's owner. For the
         // owner, tapping the button does nothing, and the loaded prices dim it.
         if (!isOwnRoom) {
-            requireView().findViewById<HTextView>(R.id.payBtn).clickDelay {
+            requireView().findViewById<HTextView>(R.id.payBtn).setClickListener {
                 // Juvenile mode blocks payment before the balance is checked.
                 if (UserSession.isJuvenileMode()) {
                     ToastUtils.show(getString(R.string.str_juvenile_use_restrict))
-                    return@clickDelay
+                    return@setClickListener
                 }
                 val balance = UserSession.getDiamondBalance()
                 val guards = priceGuards

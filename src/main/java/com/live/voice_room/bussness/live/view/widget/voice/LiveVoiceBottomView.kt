@@ -153,7 +153,7 @@ class LiveVoiceBottomView @JvmOverloads constructor(
             LiveVoiceMusicView.OnActionListener {
         })
         updateUserLayout()
-        ImageLoader.load(context,findViewById<ImageView>(R.id.giftBtn),R.mipmap.gift_btn2)
+        ImageLoader.loadImage(context,findViewById<ImageView>(R.id.giftBtn),R.mipmap.gift_btn2)
     }
 
     fun showAnchorUI() {

@@ -19,7 +19,7 @@ import nk.UserSession
 import org.greenrobot.eventbus.ThreadMode
 import util.ClickGuard
 import we.ToastUtils
-import ye.ImageLoader
+import image.ImageLoader
 
 /*
  * 文件说明：底部语音按钮View
@@ -156,7 +156,7 @@ class LiveVoiceLianMaiButtonView @JvmOverloads constructor(
             // to showUI().
             if (LiveVoiceLinkerManager.instance.linkerState == 1) {
                 setBackgroundResource(R.drawable.shape_live_voice_btn_linker)
-                ImageLoader.load(context, ivPhoneLian, UserSession.avatarUrl())
+                ImageLoader.loadImage(context, ivPhoneLian, UserSession.avatarUrl())
                 tvPhoneLian.text = context.getString(R.string.linker_queue_format, person)
             } else {
                 showUI()
@@ -212,7 +212,7 @@ class LiveVoiceLianMaiButtonView @JvmOverloads constructor(
             }
         } else if (LiveVoiceLinkerManager.instance.linkerState == 1) {
             setBackgroundResource(R.drawable.shape_live_voice_btn_linker)
-            ImageLoader.load(context, ivPhoneLian, UserSession.avatarUrl())
+            ImageLoader.loadImage(context, ivPhoneLian, UserSession.avatarUrl())
             tvPhoneLian.text = context.getString(R.string.queuing)
 
             setOnClickListener {
@@ -225,7 +225,7 @@ class LiveVoiceLianMaiButtonView @JvmOverloads constructor(
         } else if (LiveVoiceLinkerManager.instance.linkerState == 3) {
             // State 3 is the on-mic state, where the button turns into hang-up.
             setBackgroundResource(R.drawable.shape_live_voice_btn_linker_down)
-            ImageLoader.loadResource(context, ivPhoneLian, R.mipmap.ylf_db_xiamai_icon)
+            ImageLoader.loadImage(context, ivPhoneLian, R.mipmap.ylf_db_xiamai_icon)
             tvPhoneLian.text = context.getString(R.string.linker_stop)
 
             setOnClickListener {

@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.dialog_live_sound_effect2.view.*
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
-import ye.ImageLoader
+import image.ImageLoader
 
 class LiveVoiceMusicView @JvmOverloads constructor(
     context: Context, attr: AttributeSet? = null,

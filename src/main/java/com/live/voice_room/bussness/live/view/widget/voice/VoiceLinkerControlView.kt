@@ -23,7 +23,7 @@ import we.DensityUtils
 import we.LanguageUtils
 import we.ToastUtils
 
-import ye.ImageLoader
+import image.ImageLoader
 
 import ff.ViewClickUtil
 
@@ -70,7 +70,7 @@ class VoiceLinkerControlView : ConstraintLayout {
                     WebCenterDialog.show(context)
                 }
             })
-            ImageLoader.load(
+            ImageLoader.loadImage(
                 context,
                 findViewById<AppCompatImageView>(R.id.logoImg),
                 "https://new-files.app.example/kimg/dating/ic_marry_logo.webp"

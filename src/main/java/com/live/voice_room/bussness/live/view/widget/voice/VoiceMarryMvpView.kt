@@ -45,7 +45,7 @@ class VoiceMarryMvpView @JvmOverloads constructor(
         if (LiveRoomManager.getInstance().isVoiceMarryRoom) {
             View.inflate(context, R.layout.item_live_voice_marry_mvp, this)
             showNoneMvpView()
-            ImageLoader.load(context,
+            ImageLoader.loadImage(context,
                 findViewById<AppCompatImageView>(ViewIds.mvpBgIv),
                 "https://cdn.example/kimg/dating/guanzhongMVp.webp");
             // The tap opens the MVP dialog only for a logged-in user. Otherwise it does nothing.
@@ -377,7 +377,7 @@ class VoiceMarryMvpView @JvmOverloads constructor(
                     context,
                     mvp.heartRate
                 )
-            ImageLoader.loadUrl(
+            ImageLoader.loadImage(
                 context,
                 findViewById<ImageView>(ViewIds.avatarIv),
                 mvp.headimgUrl

@@ -12,8 +12,8 @@ import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.bussness.live.features.box.data.bean.PropVo
 import com.live.voice_room.bussness.live.view.widget.AnimPlayView
 import ext.SimpleTextWatcher
-import ff.commonClickDebounce
-import ff.setCustomTypeface
+import ff.setClickListener
+import ff.ViewClickUtil
 import nk.MoneyFormatter
 import nk.UserSession
 import com.fengyou.books.R.id as ViewIds
@@ -71,7 +71,7 @@ class PropItemView  @JvmOverloads constructor(
 
     private fun initView() {
         val nowPriceTv = findViewById<AppCompatTextView>(ViewIds.ID_NOW_PRICE_TV)
-        setCustomTypeface(nowPriceTv, context.assets)
+        ViewClickUtil.applyFont(nowPriceTv, context.assets)
         findViewById<CustomEditText>(ViewIds.ID_BUY_NUM_ET).addTextChangedListener(object : SimpleTextWatcher() {
             override fun onTextChanged(
                 s: CharSequence?,
@@ -98,23 +98,23 @@ class PropItemView  @JvmOverloads constructor(
             } else --editNum
             setEditNumText(tmpNum)
         }
-        findViewById<AppCompatTextView>(ViewIds.ID_BUY_TV).commonClickDebounce {
+        findViewById<AppCompatTextView>(ViewIds.ID_BUY_TV).setClickListener {
             if (UserSession.isJuvenileMode()) {
                 ToastUtils.show(context.getString(R.string.str_juvenile_use_restrict))
-                return@commonClickDebounce
+                return@setClickListener
             }
             if (maxNum <= 0) {
                 ToastUtils.show(R.string.str_prop_shop_empty_pay_hint)
-                return@commonClickDebounce
+                return@setClickListener
             }
             if (findViewById<CustomEditText>(ViewIds.ID_BUY_NUM_ET).text?.trim().toString().isEmpty()) {
                 ToastUtils.show(R.string.str_please_buy_num)
-                return@commonClickDebounce
+                return@setClickListener
             }
 
             // editNum is 0 when stock is exhausted. A null mPropVo also cancels the purchase.
             if (editNum > 0) { // 发起购买
-                mPropListener?.onPropPurchase(editNum, mPropVo?: return@commonClickDebounce)
+                mPropListener?.onPropPurchase(editNum, mPropVo?: return@setClickListener)
             }
         }
     }

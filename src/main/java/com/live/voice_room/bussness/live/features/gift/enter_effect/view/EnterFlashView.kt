@@ -12,7 +12,7 @@ import com.tencent.qgame.animplayer.util.ScaleType
 import com.fengyou.books.R.id as ViewIds
 import we.DensityUtils
 import we.RtlHelper
-import ye.ImageLoader
+import image.ImageLoader
 
 /**
  * Entry flash banner that shows either a static image or an alpha MP4, chosen by the URL type.
