@@ -9,7 +9,7 @@ import com.live.voice_room.bussness.live.manager.LiveSwitchManager
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 
 import nk.UserSession
-import uf.PermissionCallback
+import callback.PermissionCallback
 import we.ToastUtils
 
 class EnterRoomCallback(

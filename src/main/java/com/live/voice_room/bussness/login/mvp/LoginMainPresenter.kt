@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import androidx.lifecycle.LifecycleOwner
 import cache.CacheManager
-import chat.ChatSendCallback
+import callback.ChatSendCallback
 import com.alibaba.fastjson.JSONException
 import com.fengyou.books.R
 import com.hray.library.util.http.HttpErrorException

@@ -8,10 +8,10 @@ import androidx.viewpager2.widget.ViewPager2
 import com.fengyou.books.R
 import com.hray.library.ui.base.HTabFragment
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
-import me.IndicatorBinder
+import indicator.IndicatorBinder
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
-import ne.NobleFragmentAdapter
+import adapter.NobleFragmentAdapter
 import com.fengyou.books.R.id as ViewIds
 
 class LiveRankVpFragment : HTabFragment() {

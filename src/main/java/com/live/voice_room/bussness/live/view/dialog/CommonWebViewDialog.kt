@@ -14,7 +14,7 @@ import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
 import app.ActivityStack
 import app.AnalyticsSdk
-import bridge.UnreadMessageStore
+import store.UnreadMessageStore
 import com.fengyou.books.R
 import com.hray.library.ui.common.H5Activity
 import com.hray.library.ui.dialog.tips.TipsDialog

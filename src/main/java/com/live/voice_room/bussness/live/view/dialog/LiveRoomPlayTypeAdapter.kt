@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.fengyou.books.R
 import com.live.voice_room.bussness.live.data.bean.LiveToolsItemVo
-import image.ImageLoadUtils
+import image.ImageLoader
 
 /**
  * One grid cell per tool, with entryName as the caption and entryIcon loaded into the image.
@@ -16,6 +16,6 @@ class LiveRoomPlayTypeAdapter :
         holder.setText(R.id.menuTv, item.entryName)
 
         val view = holder.getView<ImageView>(R.id.menuImg)
-        ImageLoadUtils.loadImage(context, view, item.entryIcon)
+        ImageLoader.loadImage(context, view, item.entryIcon)
     }
 }

@@ -15,7 +15,7 @@ import com.hray.library.widget.shape.widget.HEditText
 import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
-import util.ImageLoader
+import image.ImageLoader
 import we.KeyboardUtils
 import we.ToastUtils
 import com.hray.library.util.http.HttpObserver
@@ -54,7 +54,7 @@ class SendThousandMsgDialog : BaseDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         dialog?.window?.setGravity(Gravity.BOTTOM)
 
-        ImageLoader.load(
+        ImageLoader.loadImage(
             requireContext(),
             findViewCached(R.id.ic_thousand) as AppCompatImageView,
             R.mipmap.ic_thousand_msg

@@ -14,7 +14,7 @@ import com.lxj.xpopup.core.BottomPopupView
 import nk.UserSession
 import com.lxj.xpopup.XPopup
 import com.fengyou.books.R.id as ViewIds
-import we.ImageLoader
+import image.ImageLoader
 import we.KeyboardUtils
 import we.ToastUtils
 import com.hray.library.util.http.HttpObserver
@@ -83,7 +83,7 @@ class SquareCommentDialog(mContext: Context) : BottomPopupView(mContext) {
         val sendTV = findViewById<HTextView>(ViewIds.publishTv)
         sendTV.isSelected = true
         if (isPrivate) {
-            ImageLoader.load(context, findViewById<ImageView>(ViewIds.iv_private_icon), R.mipmap.ic_square_private_flag)
+            ImageLoader.loadImage(context, findViewById<ImageView>(ViewIds.iv_private_icon), R.mipmap.ic_square_private_flag)
         }
         // A custom hint is used only when the caller handles the submitted text itself.
         if (!isRequest && !hint.isNullOrEmpty()) {

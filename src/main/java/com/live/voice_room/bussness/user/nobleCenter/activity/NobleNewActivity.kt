@@ -19,11 +19,11 @@ import com.live.voice_room.event.OpenNoble
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import com.alibaba.fastjson.JSON
-import me.IndicatorBinder
+import indicator.IndicatorBinder
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import nk.UserSession
-import ne.NobleFragmentAdapter
+import adapter.NobleFragmentAdapter
 import org.greenrobot.eventbus.ThreadMode
 import we.DensityUtils
 

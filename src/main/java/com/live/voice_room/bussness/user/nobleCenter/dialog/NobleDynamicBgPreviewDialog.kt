@@ -23,7 +23,7 @@ import com.hray.library.util.language.SupportLanguageUtil
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
 import com.live.voice_room.common.widget.Mp4AlphaPlayView
 import com.live.voice_room.common.widget.redname.RedNameTextView
-import me.IndicatorBinder
+import indicator.IndicatorBinder
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter

@@ -153,7 +153,7 @@ class NobleNewFragment : HFragment<HMvpPresenter<*>>() {
 
     private fun updateHeaderIcon() {
         val ivHeader = requireView().findViewById<AppCompatImageView>(R.id.iv_car_bg)
-        ImageLoader.load(requireContext(), ivHeader, R.mipmap.noble_view_2)
+        image.ImageLoader.loadImage(requireContext(), ivHeader, R.mipmap.noble_view_2)
         // Levels outside 1 to 5 keep the layout's default button text and level image. Only levels
         // 4 and 5 also replace the header description.
         when (nobleLevel) {

@@ -24,7 +24,6 @@ import com.live.voice_room.bussness.user.personalized.widget.PersonalizedHeaderV
 import com.live.voice_room.bussness.user.personalized.widget.TopShadowRecyclerView
 import com.hray.library.util.http.HttpObserver
 import com.fengyou.books.R.id as ViewIds
-import imageloader.ImageLoadUtils
 import utils.ImageLoader
 import we.ToastUtils
 
@@ -309,7 +308,7 @@ open class PersonalizedBaseFragment<T : HMvpPresenter<*>?> : HFragment<T>() {
             selectImg.visibility = if (item.wearMark == 1) View.VISIBLE else View.GONE
 
             if (ImageLoader.isEnabled()) {
-                ImageLoader.setBackground(context, tagTv, R.drawable.ic_personalized_tag_bg)
+                image.ImageLoader.loadBackground(context, tagTv, R.drawable.ic_personalized_tag_bg)
             }
 
             val imageView = holder.getView<ImageView>(R.id.img)
@@ -317,7 +316,7 @@ open class PersonalizedBaseFragment<T : HMvpPresenter<*>?> : HFragment<T>() {
             // the default avatar.
             if (item.type == 4) {
                 if (item.iconFile.length > 0) {
-                    ImageLoadUtils.loadImage(
+                    image.ImageLoader.loadImage(
                         context,
                         imageView,
                         item.iconFile,
@@ -329,13 +328,13 @@ open class PersonalizedBaseFragment<T : HMvpPresenter<*>?> : HFragment<T>() {
             } else {
                 val context = getHostContext()
                 if (item.iconFile.length == 0) {
-                    ImageLoadUtils.loadImageRes(
+                    image.ImageLoader.loadImage(
                         context,
                         imageView,
                         R.mipmap.ic_personalized_default_avater
                     )
                 } else {
-                    ImageLoadUtils.loadImage(
+                    image.ImageLoader.loadImage(
                         context,
                         imageView,
                         item.iconFile,

@@ -27,7 +27,7 @@ import com.live.voice_room.event.UserEditBus
 import com.vlive.module_common_business.upload.FileUploadUtil
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import me.MediaPicker
+import media.MediaPicker
 import app.time.TimeFormatter
 import nk.AgeZodiacUtils
 import nk.StringUtils

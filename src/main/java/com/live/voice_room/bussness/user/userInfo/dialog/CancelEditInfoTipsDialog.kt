@@ -2,7 +2,7 @@ package com.live.voice_room.bussness.user.userInfo.dialog
 
 import android.content.Context
 import android.widget.TextView
-import callback.OnClickConfirmListener
+import rj.OnClickConfirmListener
 import com.fengyou.books.R
 import com.lxj.xpopup.core.CenterPopupView
 import popup.PopupFactory

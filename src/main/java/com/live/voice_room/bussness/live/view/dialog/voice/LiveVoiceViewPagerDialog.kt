@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import binder.IndicatorBinder
+import indicator.IndicatorBinder
 import com.fengyou.books.R
 import com.hray.library.ui.base.BaseDialogFragment
 import kotlinx.android.synthetic.main.dialog_voice_viewpager.*
