@@ -19,7 +19,7 @@ import ff.ViewClickUtil
 import manager.ActivityStack
 import com.fengyou.books.R.id as ViewIds
 import util.ChatPermissionRequester
-import util.ImageLoader
+import utils.ImageLoader
 import we.ToastUtils
 
 /**

@@ -31,7 +31,7 @@ import io.reactivex.disposables.Disposable
 import app.update.ApkDownloader
 import app.update.UpdateDialog2
 import we.ChatPermissionRequester
-import we.ImageLoader
+import utils.ImageLoader
 import we.KeyboardUtils
 import we.ToastUtils
 import com.hray.library.util.http.HttpObserver

@@ -54,7 +54,7 @@ class BlueKtView @JvmOverloads constructor(
 
     init {
         inflate(context, R.layout.live_packet_main_blue, this)
-        findViewById<HTextView>(R.id.tv_send).isSelected = ImageLoader.isEnabled
+        findViewById<HTextView>(R.id.tv_send).isSelected = ImageLoader.isEnabled()
 
         ViewClickUtil.applyFont(findViewById<AppCompatTextView>(R.id.tv_value2),context.assets)
         ViewClickUtil.applyFont(findViewById<AppCompatTextView>(R.id.tv_xx_cost),context.assets)

@@ -32,7 +32,7 @@ import app.spans.SpanFactory
 
 import nk.UserSession
 
-import we.ImageLoader
+import utils.ImageLoader
 import we.DensityUtils
 
 /**

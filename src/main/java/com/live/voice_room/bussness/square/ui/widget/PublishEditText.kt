@@ -10,7 +10,7 @@ import android.view.KeyEvent
 import com.fengyou.books.R
 import com.hray.library.widget.shape.widget.CustomEditText
 import androidx.core.content.ContextCompat
-import we.ImageLoader
+import utils.ImageLoader
 
 class PublishEditText : CustomEditText {
 

@@ -20,7 +20,7 @@ import nk.AgeZodiacUtils
 import nk.StringUtils
 import oj.CalendarDate
 import androidx.core.content.ContextCompat
-import we.ImageLoader
+import utils.ImageLoader
 import we.ToastUtils
 import datepicker.DateWheelDialog
 

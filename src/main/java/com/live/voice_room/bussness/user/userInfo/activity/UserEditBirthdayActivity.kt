@@ -12,7 +12,7 @@ import com.live.voice_room.event.UserEditBus
 import ff.ViewClickUtil
 import org.greenrobot.eventbus.EventBus
 import nk.AgeZodiacUtils
-import we.ImageLoader
+import utils.ImageLoader
 import java.util.Calendar
 import java.util.Date
 

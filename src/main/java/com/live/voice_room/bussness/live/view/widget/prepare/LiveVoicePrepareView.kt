@@ -62,7 +62,7 @@ import loading.CacheManager
 import picture.PictureSelectorHelper
 import com.vlive.module_common_business.upload.UploadCallback
 import we.DensityUtils
-import util.ImageLoader
+import utils.ImageLoader
 import util.Logger
 import we.ToastUtils
 import com.bumptech.glide.load.resource.bitmap.CenterCrop

@@ -63,7 +63,7 @@ import com.fengyou.books.R.id as ViewIds
 import io.reactivex.disposables.Disposable
 import we.DelayTimeUtil
 import we.DensityUtils
-import we.ImageLoader
+import utils.ImageLoader
 import ye.ImageUrlUtils
 import app.live.message.AttentionAnchorButtonProvider
 import app.live.message.AttentionAnchorNoticeProvider

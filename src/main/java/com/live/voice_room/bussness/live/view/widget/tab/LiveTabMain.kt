@@ -22,7 +22,7 @@ import com.live.voice_room.bussness.live.view.widget.publicscreen.LivePublicScre
 import com.fengyou.books.R.id as ViewIds
 import androidx.core.content.ContextCompat
 import we.DensityUtils
-import util.ImageLoader
+import utils.ImageLoader
 
 /**
  * 描述：直播间Tab控件

@@ -25,7 +25,7 @@ import ff.setClickListener
 import com.fengyou.books.R.id as ViewIds
 import text.StringUtils
 import we.DensityUtils
-import util.ImageLoader
+import utils.ImageLoader
 
 class VoiceMarryResult @JvmOverloads constructor(
     context: Context,

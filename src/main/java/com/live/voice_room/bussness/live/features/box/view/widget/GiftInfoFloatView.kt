@@ -47,7 +47,7 @@ class GiftInfoFloatView @JvmOverloads constructor(
         val sb = StringBuilder()
         // Both branches show winProbability times 100, so 0.05 is shown as 5. With the flag on,
         // the percent sign comes before the number; otherwise it follows it.
-        if (ImageLoader.isEnabled) {
+        if (ImageLoader.isEnabled()) {
             sb.append(gift.giftName)
             sb.append("(%").append(KeyboardUtils.formatDecimal(gift.winProbability.toDouble() * 100))
             sb.append(")")
@@ -113,7 +113,7 @@ class GiftInfoFloatView @JvmOverloads constructor(
         visibility = VISIBLE
         // The first gift keeps index 0 and so always takes the first offset slot. Only the others
         // are shuffled. gifts must not be empty here.
-        if (ImageLoader.isEnabled) {
+        if (ImageLoader.isEnabled()) {
             val gift = bitmapList.removeAt(0)
             bitmapList.shuffle()
             bitmapList.add(0, gift)
