@@ -32,7 +32,7 @@ import events.EventHub
 import image.ImageLoader
 import com.alibaba.fastjson.TypeReference
 import com.alibaba.fastjson.JSON
-import loader.PreviewCallback
+import preview.PreviewCallback
 import com.lxj.xpopup.XPopup
 import res.ResUtils
 import app.spans.FaceImageSpan
