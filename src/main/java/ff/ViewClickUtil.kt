@@ -128,12 +128,15 @@ object ViewClickUtil {
 /** [ViewClickUtil.setClickListener] on this view. */
 fun View.setClickListener(click: View.OnClickListener?) = ViewClickUtil.setClickListener(this, click)
 
-/** [ViewClickUtil.setSpan] on this text. */
-fun Spannable.setSpan(what: Any, start: Int, end: Int) = ViewClickUtil.setSpan(this, what, start, end)
+/** [ViewClickUtil.setSpan] on this text; a missing bound sets nothing. */
+fun Spannable.setSpan(what: Any, start: Int?, end: Int?) {
+    if (start != null && end != null) ViewClickUtil.setSpan(this, what, start, end)
+}
 
-/** [ViewClickUtil.setSpanColor] on this text. */
-fun Spannable.setSpanColor(@ColorInt color: Int, start: Int, end: Int) =
-    ViewClickUtil.setSpanColor(this, color, start, end)
+/** [ViewClickUtil.setSpanColor] on this text; a missing bound sets nothing. */
+fun Spannable.setSpanColor(@ColorInt color: Int, start: Int?, end: Int?) {
+    if (start != null && end != null) ViewClickUtil.setSpanColor(this, color, start, end)
+}
 
 /** [ViewClickUtil.applyFont] on this view. */
 fun TextView.applyFont(assets: AssetManager?) = ViewClickUtil.applyFont(this, assets)

@@ -1,6 +1,6 @@
 package rj
 
 /** Called when the user confirms a tips dialog; [args] carry what the dialog passes on. */
-interface OnClickConfirmListener {
+fun interface OnClickConfirmListener {
     fun onConfirm(vararg args: Any?)
 }
