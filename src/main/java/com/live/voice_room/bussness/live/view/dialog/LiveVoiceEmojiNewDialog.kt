@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.ThreadMode
 import io.reactivex.disposables.Disposable
 import user.UserSession
 import util.ClickGuard
-import util.showToast
+import we.ToastUtils
 
 /**
  * Bottom sheet listing expressions. A tap sends one to the room chat and reserves seats in
@@ -177,7 +177,7 @@ class LiveVoiceEmojiNewDialog(context: Context) : BottomPopupView(context) {
             override fun onError(e: HttpErrorException) {
                 // Code 1 shows no toast.
                 if (e.code != 1)
-                    e.message.showToast()
+                    ToastUtils.show(e.message)
             }
 
             override fun onSuccess(result: Emoji) {
@@ -205,7 +205,7 @@ class LiveVoiceEmojiNewDialog(context: Context) : BottomPopupView(context) {
                     // Type 2 needs at least two linkers on seats.
                     liveVoiceLinkerManager.linerList ?.apply {
                         if (size < 2 && data.type == 2) {
-                            R.string.cant_emoji_one.showToast()
+                            ToastUtils.show(R.string.cant_emoji_one)
                             return@setOnItemClickListener
                         }
                     }
@@ -225,7 +225,7 @@ class LiveVoiceEmojiNewDialog(context: Context) : BottomPopupView(context) {
                         }
                     }
                     if (anim_seats.contains(mySeat)) {
-                        R.string.cant_emoji.showToast()
+                        ToastUtils.show(R.string.cant_emoji)
                         return@setOnItemClickListener
                     }
 
@@ -238,7 +238,7 @@ class LiveVoiceEmojiNewDialog(context: Context) : BottomPopupView(context) {
                                 anim_seats.add(i)
                             }
                         } else {
-                            R.string.cant_emoji.showToast()
+                            ToastUtils.show(R.string.cant_emoji)
                             return@setOnItemClickListener
                         }
 
@@ -308,7 +308,7 @@ class LiveVoiceEmojiNewDialog(context: Context) : BottomPopupView(context) {
                                     context.getString(R.string.send_chat_failure_s, code.toString())
                                 }
                             }
-                            string.showToast()
+                            ToastUtils.show(string)
                         }
 
                     })
