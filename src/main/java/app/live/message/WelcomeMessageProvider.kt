@@ -15,8 +15,8 @@ import nk.UserSession
 import image.ImageLoader
 import livemessage.MessageSpanHelper
 import ui.LinkMovementHelper
-import ui.doOnClick
-import util.DensityUtils
+import ff.setClickListener
+import we.DensityUtils
 
 /**
  * Welcome row: badge icons, a colored clickable nickname, then "@<current user id> " and the
@@ -39,7 +39,7 @@ class WelcomeMessageProvider : MessageSpanHelper<WelcomeMsgVo>() {
         val userImgView = helper.getView<ImageView>(R.id.userImg)
         userImgView.visibility = View.VISIBLE
         userImgView.setOnLongClickListener(UserLongClickListener2(item.liveUserInfo.userId, item.liveUserInfo.nickname))
-        ImageLoader.loadHeader(
+        ImageLoader.loadImage(
             context,
             userImgView,
             item.liveUserInfo.headimgUrl,
@@ -48,7 +48,7 @@ class WelcomeMessageProvider : MessageSpanHelper<WelcomeMsgVo>() {
 
         // Falls back to 0 when no room info is loaded.
         val userId = LiveRoomManager.instance.roomInfo?.roomManager ?: 0
-        userImgView.doOnClick { notifyClick(item.liveUserInfo.userId, userId.toString()) }
+        userImgView.setClickListener { notifyClick(item.liveUserInfo.userId, userId.toString()) }
         userImgView.setPaddingRelative(0,0,0,0)
         val userBgImgView = helper.getView<ImageView>(R.id.userBgImg)
         item.liveUserInfo.headimgInfo?.apply {
@@ -58,7 +58,7 @@ class WelcomeMessageProvider : MessageSpanHelper<WelcomeMsgVo>() {
                 userBgImgView.visibility = View.GONE
                 userImgView.setPaddingRelative(0,0,0,0)
             } else {
-                val padding = DensityUtils.dpToPx(1.5f)
+                val padding = DensityUtils.dp2px(1.5f)
                 userImgView.setPaddingRelative(padding,padding,padding,padding)
                 userBgImgView.visibility = View.VISIBLE
                 ImageLoader.loadImage(context, userBgImgView, this.imgUrl, 0)

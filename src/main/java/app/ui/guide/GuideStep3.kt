@@ -4,9 +4,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import com.fengyou.books.R
-import app.views.ViewClickUtil
+import ff.ViewClickUtil
 import com.binioter.guideview.Component
-import app.util.DensityUtils
+import we.DensityUtils
 
 /**
  * Description: 开启语音聊天室引导第三步
@@ -37,14 +37,14 @@ class GuideStep3(private val anchorY: Int, private val onClickDismiss: (Boolean)
         if (view is LinearLayout && view.childCount > 1) {
             // 添加点击事件处理
             view.getChildAt(0)?.let { crossIcon ->
-                ViewClickUtil.setOnClick(crossIcon) { onDismissClicked(crossIcon) }
+                ViewClickUtil.setClickListener(crossIcon) { onDismissClicked(crossIcon) }
             }
             val textView = view.getChildAt(1)
             val params = (textView?.layoutParams as? LinearLayout.LayoutParams)?.apply {
                 width = DensityUtils.screenWidth()
                 // Example at density 3 with anchorY 1200 and a 72 px status bar: 1200 - 72 - 468 =
                 // 660 px. An anchorY near the top gives a negative margin.
-                topMargin = anchorY - DensityUtils.statusBarHeight() - DensityUtils.dpToPx(156f)
+                topMargin = anchorY - DensityUtils.getStatusBarHeight() - DensityUtils.dp2px(156f)
             }
             textView?.layoutParams = params
         }

@@ -23,13 +23,13 @@ import io.reactivex.disposables.Disposable
 
 import java.util.concurrent.TimeUnit
 
-import keyboard.KeyboardUtils
+import we.KeyboardUtils
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import ui.setClickListener
-import ui.setTypefaceFromAssets
+import ff.setClickListener
+import ff.applyFont
 
 /**
  * Four-cell code entry driven by one hidden PhoneCodeEditText; the TextViews only mirror its
@@ -54,16 +54,16 @@ class VerificationCodeView(context: Context, attrs: AttributeSet?, defStyle: Int
         findViewById<TextView>(ViewIds.tv_code4).setClickListener( this)
         findViewById<TextView>(ViewIds.tv_time_interval).setClickListener(this)
 
-        findViewById<TextView>(ViewIds.tv_code1).setTypefaceFromAssets(context.assets)
-        findViewById<TextView>(ViewIds.tv_code2).setTypefaceFromAssets(context.assets)
-        findViewById<TextView>(ViewIds.tv_code3).setTypefaceFromAssets(context.assets)
-        findViewById<TextView>(ViewIds.tv_code4).setTypefaceFromAssets(context.assets)
+        findViewById<TextView>(ViewIds.tv_code1).applyFont(context.assets)
+        findViewById<TextView>(ViewIds.tv_code2).applyFont(context.assets)
+        findViewById<TextView>(ViewIds.tv_code3).applyFont(context.assets)
+        findViewById<TextView>(ViewIds.tv_code4).applyFont(context.assets)
         findViewById<PhoneCodeEditText>(ViewIds.et_code).addTextChangedListener(this)
 
         // Caps input at the four display cells.
         findViewById<PhoneCodeEditText>(ViewIds.et_code).maxLength = 4
         // Posted so the keyboard is requested after the view is attached.
-        findViewById<PhoneCodeEditText>(ViewIds.et_code).post { KeyboardUtils.openSoftInput(context, findViewById<PhoneCodeEditText>(ViewIds.et_code)) }
+        findViewById<PhoneCodeEditText>(ViewIds.et_code).post { KeyboardUtils.showSoftInput(context, findViewById<PhoneCodeEditText>(ViewIds.et_code)) }
     }
 
     override fun onClick(v: View?) {
@@ -154,7 +154,7 @@ class VerificationCodeView(context: Context, attrs: AttributeSet?, defStyle: Int
         findViewById<PhoneCodeEditText>(ViewIds.et_code).setText("")
     }
     fun openSoftInput() {
-        KeyboardUtils.openSoftInput(context, findViewById<PhoneCodeEditText>(ViewIds.et_code))
+        KeyboardUtils.showSoftInput(context, findViewById<PhoneCodeEditText>(ViewIds.et_code))
     }
 
     fun startFlicker() {

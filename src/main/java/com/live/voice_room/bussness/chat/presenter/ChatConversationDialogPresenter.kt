@@ -25,7 +25,7 @@ import com.tencent.imsdk.v2.V2TIMConversation
 import com.tencent.imsdk.v2.V2TIMConversationResult
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMValueCallback
-import ext.onClick
+import ff.setClickListener
 import im.ImUserIdMapper
 import image.ImageLoader
 import com.alibaba.fastjson.JSON
@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import nk.UserSession
-import utils.DensityUtils
+import we.DensityUtils
 import utils.PreferenceStore
 import we.ResourceHelper
 
@@ -179,7 +179,7 @@ class ChatConversationDialogPresenter : IChatConversationDialogControl.IChatConv
 
               val helperView =View.inflate(chatView?.context, R.layout.chat_header_conversation,null)
               val headImg =helperView.findViewById<ImageView>(R.id.userHeaderImg)
-                ImageLoader.load(chatView?.context,headImg,AddFriendInfo.headimgUrl)
+                ImageLoader.loadImage(chatView?.context,headImg,AddFriendInfo.headimgUrl)
                 helperView.findViewById<TextView>(R.id.userNameTv).setText(AddFriendInfo.nickname)
               val mark=helperView.findViewById<TextView>(R.id.markTv)
                 if (helperConversationBean.mUnreadTotal>0){
@@ -218,7 +218,7 @@ class ChatConversationDialogPresenter : IChatConversationDialogControl.IChatConv
                 }
 
                 helperView.findViewById<View>(R.id.rootView)
-                    .onClick {
+                    .setClickListener {
                         // Clearing the count, the badge and the dot flag happens before the dialog
                         // opens, so the header reads as seen on return.
                         helperConversationBean.mUnreadTotal=0

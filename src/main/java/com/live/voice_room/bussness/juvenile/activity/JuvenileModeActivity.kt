@@ -16,12 +16,12 @@ import com.live.voice_room.bussness.juvenile.JuvenileModeManage
 import com.live.voice_room.bussness.juvenile.data.api.JuvenileApi
 import com.live.voice_room.bussness.juvenile.data.bean.JuvenileModeBean
 import com.live.voice_room.main.view.activity.MainActivity
-import click.ViewClickUtil
+import ff.ViewClickUtil
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import user.UserManage
 import org.greenrobot.eventbus.ThreadMode
-import utils.ToastUtils
+import we.ToastUtils
 import com.hray.library.util.http.HttpObserver
 
 /**
@@ -92,7 +92,7 @@ class JuvenileModeActivity : HActivity<HMvpPresenter<*>?>() {
 
         //关闭or打开
         val btnCloseOpen = findViewById<HTextView>(R.id.openCloseTv)
-        ViewClickUtil.setOnClickListener(btnCloseOpen) {
+        ViewClickUtil.setClickListener(btnCloseOpen) {
             // Opening happens only when the mode is off and closing is allowed. Every other case,
             // including a forced screen with the mode off, goes through password verification
             // (mode 3).
@@ -151,12 +151,12 @@ class JuvenileModeActivity : HActivity<HMvpPresenter<*>?>() {
                         EventBus.getDefault().post(bean)
                         //打开
                         UserManage.setJuvenileModeOpen(true)
-                        ToastUtils.showRes(R.string.str_juvenile_mode_been_open)
+                        ToastUtils.show(R.string.str_juvenile_mode_been_open)
                     } else {
                         EventBus.getDefault().post(bean)
                         //关闭
                         UserManage.setJuvenileModeOpen(false)
-                        ToastUtils.showRes(R.string.str_juvenile_mode_been_close)
+                        ToastUtils.show(R.string.str_juvenile_mode_been_close)
                     }
                     // Restrictions are applied in both branches: type 2 holds text, and type 3
                     // must be numeric because toLong throws otherwise.

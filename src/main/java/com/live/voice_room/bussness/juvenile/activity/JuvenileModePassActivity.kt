@@ -16,9 +16,9 @@ import com.hray.library.util.rx.RxLifecycleUtils
 import com.live.voice_room.bussness.juvenile.data.api.JuvenileApi
 import com.live.voice_room.bussness.juvenile.data.bean.JuvenileModeBean
 import com.live.voice_room.common.widget.PhoneCodeEditText
-import click.ViewClickUtil
-import utils.KeyboardUtils
-import utils.ToastUtils
+import ff.ViewClickUtil
+import we.KeyboardUtils
+import we.ToastUtils
 import com.hray.library.util.http.HttpObserver
 
 /**
@@ -65,16 +65,16 @@ class JuvenileModePassActivity : HActivity<HMvpPresenter<*>?>(), View.OnClickLis
         //获取焦点弹出数字键盘
         findViewById<PhoneCodeEditText>(R.id.mEtPhoneCode)!!.addTextChangedListener(this)
         runDelayed(500) {
-            KeyboardUtils.openKeyboard(this, findViewById<PhoneCodeEditText>(R.id.mEtPhoneCode))
+            KeyboardUtils.showSoftInput(this, findViewById<PhoneCodeEditText>(R.id.mEtPhoneCode))
         }
         val modifyPwdTv = findViewById<TextView>(R.id.modifyPwdTv)
-        ViewClickUtil.setOnClickListener(modifyPwdTv,this)
+        ViewClickUtil.setClickListener(modifyPwdTv,this)
         val forgetPwdTv = findViewById<TextView>(R.id.forgetPwdTv)
-        ViewClickUtil.setOnClickListener(forgetPwdTv,this)
+        ViewClickUtil.setClickListener(forgetPwdTv,this)
         val findPwdLL = findViewById<LinearLayout>(R.id.findPwdLL)
-        ViewClickUtil.setOnClickListener(findPwdLL,this)
+        ViewClickUtil.setClickListener(findPwdLL,this)
         val passwordLL = findViewById<LinearLayout>(R.id.passwordLL)
-        ViewClickUtil.setOnClickListener(passwordLL,this)
+        ViewClickUtil.setClickListener(passwordLL,this)
         // The first slot is highlighted for empty input, matching what afterTextChanged sets at
         // length 0.
         findViewById<View>(R.id.iv_pass_1)!!.isSelected = true
@@ -193,7 +193,7 @@ class JuvenileModePassActivity : HActivity<HMvpPresenter<*>?>(), View.OnClickLis
             //获取焦点弹出数字键盘
             findViewById<PhoneCodeEditText>(R.id.mEtPhoneCode)!!.setText("")
             runDelayed(500) {
-                KeyboardUtils.showKeyboard(this, findViewById<PhoneCodeEditText>(R.id.mEtPhoneCode))
+                KeyboardUtils.showSoftInput(this, findViewById<PhoneCodeEditText>(R.id.mEtPhoneCode))
             }
         }
     }
@@ -211,7 +211,7 @@ class JuvenileModePassActivity : HActivity<HMvpPresenter<*>?>(), View.OnClickLis
             }
             R.id.passwordLL -> {
                 //弹出键盘
-                KeyboardUtils.showKeyboard(
+                KeyboardUtils.showSoftInput(
                     this,
                     findViewById<PhoneCodeEditText>(R.id.mEtPhoneCode)
                 )

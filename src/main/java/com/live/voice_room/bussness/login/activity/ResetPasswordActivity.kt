@@ -22,11 +22,11 @@ import com.hray.library.widget.shape.widget.HRelativeLayout
 import com.live.voice_room.bussness.login.data.api.LoginApi
 import com.live.voice_room.bussness.login.dialog.ResetPasswordTipsDialog
 import com.live.voice_room.bussness.user.safeCenter.data.SafeCenterApi
-import ext.ViewClickUtil
+import ff.ViewClickUtil
 import java.util.LinkedHashMap
 import nk.UserSession as LoginManager
-import util.DensityUtils
-import util.ToastUtils
+import we.DensityUtils
+import we.ToastUtils
 import com.hray.library.util.http.HttpObserver
 
 class ResetPasswordActivity : HActivity<HMvpPresenter<*>>() {

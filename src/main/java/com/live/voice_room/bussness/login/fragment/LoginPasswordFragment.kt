@@ -20,13 +20,13 @@ import com.live.voice_room.bussness.login.mvp.LoginPasswordControl
 import com.live.voice_room.bussness.login.mvp.LoginPasswordPresenter
 import com.live.voice_room.common.widget.XEditText
 import ext.SimpleTextWatcher
-import ext.applyFont
-import ext.setOnClick
+import ff.applyFont
+import ff.setClickListener
 import com.fengyou.books.R.id as ViewIds
 import pe.LoginView
 import nk.UserSession
-import utils.ClickGuard
-import utils.ToastUtils
+import util.ClickGuard
+import we.ToastUtils
 import utils.isValidPhone
 
 /**
@@ -53,10 +53,10 @@ class LoginPasswordFragment : HFragment<LoginPasswordControl.ILoginPasswordPrese
     override fun initView(view: View) {
         // Default area code; the label shows "+86" until setAreaCode is called again.
         setAreaCode("86")
-        (getCachedView(ViewIds.layout_login_password)as ConstraintLayout).setOnClick(this)
-        (getCachedView(ViewIds.tv_area_code)as TextView).setOnClick(this)
-        (getCachedView(ViewIds.tv_forget)as TextView).setOnClick(this)
-        (getCachedView(ViewIds.iv_clear)as ImageView).setOnClick(this)
+        (getCachedView(ViewIds.layout_login_password)as ConstraintLayout).setClickListener(this)
+        (getCachedView(ViewIds.tv_area_code)as TextView).setClickListener(this)
+        (getCachedView(ViewIds.tv_forget)as TextView).setClickListener(this)
+        (getCachedView(ViewIds.iv_clear)as ImageView).setClickListener(this)
 
         (getCachedView(ViewIds.tv_login)as TextView).setOnClickListener(this)
         (getCachedView(ViewIds.iv_eye)as ImageView).setOnClickListener(this)
@@ -175,7 +175,7 @@ class LoginPasswordFragment : HFragment<LoginPasswordControl.ILoginPasswordPrese
                 // one.
                 if (TextUtils.isEmpty(phone)) return
                 if (!phone.isValidPhone()) {
-                    ToastUtils.showToast(R.string.str_please_sure_phone)
+                    ToastUtils.show(R.string.str_please_sure_phone)
                     return
                 }
                 if (!passwordLogin) {
@@ -188,7 +188,7 @@ class LoginPasswordFragment : HFragment<LoginPasswordControl.ILoginPasswordPrese
                     if (pwd.length in 6..16) {
                         loginListener!!.loginPassword(phone, getAreaCode(), pwd)
                     } else {
-                        ToastUtils.showToastMessage(getString(R.string.tips_password))
+                        ToastUtils.show(getString(R.string.tips_password))
                     }
                 }
             }

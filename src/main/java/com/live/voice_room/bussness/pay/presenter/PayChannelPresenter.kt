@@ -34,7 +34,7 @@ import payment.PayHelper
 import repository.PayRepository
 import nk.UserSession
 import we.ResourceHelper
-import util.ToastUtils
+import we.ToastUtils
 import wechat.WechatPay
 
 class PayChannelPresenter :

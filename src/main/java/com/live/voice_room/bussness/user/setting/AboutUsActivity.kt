@@ -31,7 +31,7 @@ import io.reactivex.disposables.Disposable
 import app.update.ApkDownloader
 import app.update.UpdateDialog2
 import we.ChatPermissionRequester
-import we.ImageLoader
+import utils.ImageLoader
 import we.KeyboardUtils
 import we.ToastUtils
 import com.hray.library.util.http.HttpObserver
@@ -116,7 +116,7 @@ class AboutUsActivity : HActivity<HMvpPresenter<LoginView>>(),
         versionCodeTV.text = "" + KeyboardUtils.getAppVersion(this)
         val actionUpateApp: HTextView =
             findCachedView(ViewIds.tv_update) as HTextView
-        ViewClickUtil.setSingleClick(actionUpateApp) { requestStoragePermission() }
+        ViewClickUtil.setClickListener(actionUpateApp) { requestStoragePermission() }
     }
 
     fun requestStoragePermission() {

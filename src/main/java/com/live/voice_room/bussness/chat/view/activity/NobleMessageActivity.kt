@@ -27,11 +27,11 @@ import com.tencent.imsdk.v2.V2TIMMessageReceipt
 import com.tencent.imsdk.v2.V2TIMValueCallback
 import callback.CallbackManager
 import app.time.TimeFormatter
-import span.LinkMovementHelper
+import ui.LinkMovementHelper
 import charset.CharsetConstants
 import nk.UserSession
 import com.fengyou.books.R.id as ViewIds
-import toast.ToastUtils
+import we.ToastUtils
 import account.AccountManager
 import androidx.core.content.ContextCompat
 import java.util.Collections

@@ -25,12 +25,12 @@ import com.hray.library.widget.shape.widget.CustomEditText
 import com.live.voice_room.bussness.live.features.joke.data.JokeApi
 import com.live.voice_room.bussness.live.features.joke.data.bean.JokeGiftBean
 import com.live.voice_room.bussness.live.features.joke.data.bean.JokeItemBean
-import extension.SimpleTextWatcher
-import extension.ViewClickUtil
+import ext.SimpleTextWatcher
+import ff.ViewClickUtil
 import nk.StringUtils
 import collection.ArrayUtil
-import utils.DensityUtils
-import utils.ToastUtils
+import we.DensityUtils
+import we.ToastUtils
 import image.ImageLoader
 import com.hray.library.util.http.HttpObserver
 
@@ -281,7 +281,7 @@ class JokeEditActivity : HActivity<HMvpPresenter<*>>() {
                 helper.setText(R.id.giftDiamondTv, StringUtils.formatNumber(item.diamondNum.toString()))
                 helper.getView<View>(R.id.giftNameTv).isSelected = item.isSelect
                 helper.getView<View>(R.id.giftDiamondTv).isSelected = item.isSelect
-                ImageLoader.load(context, helper.getView<ImageView>(R.id.giftImg), item.iconUrl)
+                ImageLoader.loadImage(context, helper.getView<ImageView>(R.id.giftImg), item.iconUrl)
                 helper.getView<View>(R.id.rootView).isSelected = item.isSelect
 
                 // The total is recomputed here because the quantity watcher may first run before

@@ -23,12 +23,12 @@ import com.live.voice_room.bussness.pay.activity.RechargeMasonryNewActivity
 import com.live.voice_room.event.DiamondBus
 import nk.UserSession as LoginManager
 import nk.StringUtils
-import ext.ViewClickUtil
+import ff.ViewClickUtil
 import org.greenrobot.eventbus.EventBus
 import com.hray.library.util.http.HttpObserver
-import utils.DensityUtils
+import we.DensityUtils
 import utils.ImageLoader
-import utils.ToastUtils
+import we.ToastUtils
 
 class BlueKtView @JvmOverloads constructor(
     context: Context,
@@ -54,7 +54,7 @@ class BlueKtView @JvmOverloads constructor(
 
     init {
         inflate(context, R.layout.live_packet_main_blue, this)
-        findViewById<HTextView>(R.id.tv_send).isSelected = ImageLoader.isEnabled
+        findViewById<HTextView>(R.id.tv_send).isSelected = ImageLoader.isEnabled()
 
         ViewClickUtil.applyFont(findViewById<AppCompatTextView>(R.id.tv_value2),context.assets)
         ViewClickUtil.applyFont(findViewById<AppCompatTextView>(R.id.tv_xx_cost),context.assets)
@@ -182,11 +182,11 @@ class BlueKtView @JvmOverloads constructor(
     }
 
     private fun initClick(){
-        ViewClickUtil.setOnSafeClick(this.findViewById<HTextView>(R.id.tv_send)) {
+        ViewClickUtil.setClickListener(this.findViewById<HTextView>(R.id.tv_send)) {
             this.send()
         }
 
-        ViewClickUtil.setOnSafeClick(findViewById<AppCompatTextView>(R.id.tv_clear)) {
+        ViewClickUtil.setClickListener(findViewById<AppCompatTextView>(R.id.tv_clear)) {
             tvs.forEach {
                 it.isSelected = false
             }
@@ -197,7 +197,7 @@ class BlueKtView @JvmOverloads constructor(
             setDiamond()
         }
 
-        ViewClickUtil.setOnSafeClick(findViewById<AppCompatTextView>(R.id.tv_go_to_recharge)) {
+        ViewClickUtil.setClickListener(findViewById<AppCompatTextView>(R.id.tv_go_to_recharge)) {
             RechargeMasonryNewActivity.start(context)
         }
     }

@@ -38,10 +38,10 @@ import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import com.hray.library.util.http.HttpObserver
 import org.greenrobot.eventbus.EventBus
-import util.DensityUtils
-import util.ToastUtils
+import we.DensityUtils
+import we.ToastUtils
 import util.ValidDayFormatter
-import viewext.ViewClickUtil
+import ff.ViewClickUtil
 
 @SuppressLint("ViewConstructor")
 class RedKtView @JvmOverloads constructor(
@@ -68,10 +68,10 @@ class RedKtView @JvmOverloads constructor(
     init {
         inflate(context, R.layout.live_packet_main_view_red, this)
         findViewById<AppCompatTextView>(R.id.tv_gift_value).apply {
-            ViewClickUtil.setFont(this, context.assets)
+            ViewClickUtil.applyFont(this, context.assets)
         }
         findViewById<AppCompatTextView>(R.id.tv_fee_value).apply {
-            ViewClickUtil.setFont(this, context.assets)
+            ViewClickUtil.applyFont(this, context.assets)
         }
         initClick()
         loadData()
@@ -119,7 +119,7 @@ class RedKtView @JvmOverloads constructor(
 
     private fun initClick() {
         findViewById<HTextView>(R.id.tv_send).apply {
-            ViewClickUtil.setOnClick(this) { send() }
+            ViewClickUtil.setClickListener(this) { send() }
         }
     }
 
@@ -161,7 +161,7 @@ class RedKtView @JvmOverloads constructor(
                 val isVip = bean.isvip != 0
                 holder.setVisible(R.id.tv_vip, isVip)
                 val giftImg = holder.getView<ImageView>(R.id.iv_img)
-                ImageLoader.load(context, giftImg, bean.iconUrl, R.color.color_373443)
+                ImageLoader.loadImage(context, giftImg, bean.iconUrl, R.color.color_373443)
                 // Captured at bind time. The listeners below use this position until the row is
                 // rebound by notifyItemChanged.
                 val pos = holder.adapterPosition

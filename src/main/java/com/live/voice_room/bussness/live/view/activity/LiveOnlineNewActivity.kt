@@ -19,12 +19,12 @@ import com.live.voice_room.bussness.live.data.bean.LivePersonList
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.common.widget.UserLevelView
 import org.greenrobot.eventbus.EventBus
-import ff.onClick
+import ff.setClickListener
 import nk.StringUtils
 import nk.UserSession
 import androidx.core.content.ContextCompat
 import we.ToastUtils
-import ye.ImageLoader
+import image.ImageLoader
 
 /**
  * Lets the user pick one entry from a list, posts that entry on the EventBus and closes. The list
@@ -90,12 +90,12 @@ class LiveOnlineNewActivity : HActivity<HMvpPresenter<*>>() {
 
                 override fun convert(holder: BaseViewHolder, item: AnchorWheatListResult.AnchorWheatBean) {
                     holder.setText(R.id.roomNameTv, item.nickname)
-                    ImageLoader.load(this@LiveOnlineNewActivity, holder.getView<ImageView>(R.id.userHeaderImg), StringUtils.formatUrl(item.headimgUrl))
+                    ImageLoader.loadImage(this@LiveOnlineNewActivity, holder.getView<ImageView>(R.id.userHeaderImg), StringUtils.formatUrl(item.headimgUrl))
                     val waitTypeTv = holder.getView<TextView>(R.id.waitTypeTv)
                     if(item.status == 3){
                         waitTypeTv.text = this@LiveOnlineNewActivity.getString(R.string.count_time)
                     }
-                    holder.itemView.onClick {
+                    holder.itemView.setClickListener {
                         onItemClick(item,this@LiveOnlineNewActivity,it)
                     }
                 }
@@ -169,10 +169,10 @@ class LiveOnlineNewActivity : HActivity<HMvpPresenter<*>>() {
 
                 override fun convert(holder: BaseViewHolder, item: LivePersonList.LivePerson) {
                     holder.setText(R.id.roomNameTv, item.nickname)
-                    ImageLoader.load(this@LiveOnlineNewActivity, holder.getView<ImageView>(R.id.userHeaderImg), StringUtils.formatUrl(item.headimgUrl))
+                    ImageLoader.loadImage(this@LiveOnlineNewActivity, holder.getView<ImageView>(R.id.userHeaderImg), StringUtils.formatUrl(item.headimgUrl))
                     val ll_user_level: UserLevelView = holder.getView(R.id.userLevelView) as UserLevelView
                     ll_user_level.addWealthLevel(item.wealthLevel)
-                    holder.itemView.onClick {
+                    holder.itemView.setClickListener {
                         onItemClick(item,this@LiveOnlineNewActivity,it)
                     }
                 }
@@ -206,7 +206,7 @@ class LiveOnlineNewActivity : HActivity<HMvpPresenter<*>>() {
 
                 override fun convert(holder: BaseViewHolder, item: LiveMicroSortList.LiveMicroSort) {
                     holder.setText(R.id.roomNameTv, item.nickname)
-                    ImageLoader.load(this@LiveOnlineNewActivity, holder.getView<ImageView>(R.id.userHeaderImg), StringUtils.formatUrl(item.headimgUrl))
+                    ImageLoader.loadImage(this@LiveOnlineNewActivity, holder.getView<ImageView>(R.id.userHeaderImg), StringUtils.formatUrl(item.headimgUrl))
                     val ll_user_level: UserLevelView = holder.getView(R.id.userLevelView) as UserLevelView
                     ll_user_level.addWealthLevel(item.wealthLevel)
                     val waitTypeTv = holder.getView<TextView>(R.id.waitTypeTv)
@@ -231,7 +231,7 @@ class LiveOnlineNewActivity : HActivity<HMvpPresenter<*>>() {
                         }
 
                     }
-                    holder.itemView.onClick {
+                    holder.itemView.setClickListener {
                         onItemClick(item,this@LiveOnlineNewActivity,it)
                     }
                 }

@@ -14,7 +14,7 @@ import android.webkit.WebViewClient
 import androidx.appcompat.app.AppCompatActivity
 import stack.ActivityStack
 import app.AnalyticsSdk
-import bridge.UnreadMessageStore
+import store.UnreadMessageStore
 import com.fengyou.books.R
 import com.hray.library.ui.common.H5Activity
 import com.hray.library.ui.dialog.tips.TipsDialog
@@ -27,7 +27,7 @@ import java.net.URLDecoder
 import se.CacheManager
 import com.lxj.xpopup.XPopup
 import com.fengyou.books.R.id as ViewIds
-import utils.KeyboardUtils
+import we.KeyboardUtils
 import util.Logger
 
 /**

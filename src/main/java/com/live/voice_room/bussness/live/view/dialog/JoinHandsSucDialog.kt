@@ -32,10 +32,10 @@ import org.greenrobot.eventbus.ThreadMode
 import io.reactivex.disposables.Disposable
 import snapshot.ViewSaveUtils
 import util.DateFormatConfig
-import util.DensityUtils
-import util.ToastUtils
-import viewext.LinkMovementHelper
-import viewext.click
+import we.DensityUtils
+import we.ToastUtils
+import ui.LinkMovementHelper
+import ff.setClickListener
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -110,10 +110,10 @@ class JoinHandsSucDialog(context: Context, private val marryPairNotice: MarryPai
     }
 
     private fun initView() {
-        findViewById<HTextView>(R.id.tv_save).click {
+        findViewById<HTextView>(R.id.tv_save).setClickListener {
             saveViewToGallery()
         }
-        findViewById<HTextView>(R.id.tv_close).click {
+        findViewById<HTextView>(R.id.tv_close).setClickListener {
             dismissWindow()
         }
     }
@@ -141,11 +141,11 @@ class JoinHandsSucDialog(context: Context, private val marryPairNotice: MarryPai
 
         //left
         findViewById<HImageView>(R.id.ivUnisexLeft).isSelected = marryPairNotice.puSex == 1
-        ImageLoader.load(context, findViewById<HImageView>(R.id.ivUnisexLeft), marryPairNotice.puHeadimgUrl)
+        ImageLoader.loadImage(context, findViewById<HImageView>(R.id.ivUnisexLeft), marryPairNotice.puHeadimgUrl)
 
         //right
         findViewById<HImageView>(R.id.ivUnisexRight).isSelected = marryPairNotice.pairSex == 1
-        ImageLoader.load(context, findViewById<HImageView>(R.id.ivUnisexRight), marryPairNotice.pairHeadimgUrl)
+        ImageLoader.loadImage(context, findViewById<HImageView>(R.id.ivUnisexRight), marryPairNotice.pairHeadimgUrl)
 
         //上方时间
         findViewById<AppCompatTextView>(R.id.tvTime).text = StringUtils.formatTime(marryPairNotice.puTime, DateFormatConfig.timeFormat.get())

@@ -15,11 +15,11 @@ import com.hray.library.widget.shape.widget.HEditText
 import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
-import util.ImageLoader
-import util.KeyboardUtils
-import util.ToastUtils
+import image.ImageLoader
+import we.KeyboardUtils
+import we.ToastUtils
 import com.hray.library.util.http.HttpObserver
-import ext.ViewClickUtil
+import ff.ViewClickUtil
 import ext.SimpleTextWatcher
 
 /**
@@ -54,7 +54,7 @@ class SendThousandMsgDialog : BaseDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         dialog?.window?.setGravity(Gravity.BOTTOM)
 
-        ImageLoader.load(
+        ImageLoader.loadImage(
             requireContext(),
             findViewCached(R.id.ic_thousand) as AppCompatImageView,
             R.mipmap.ic_thousand_msg
@@ -65,14 +65,14 @@ class SendThousandMsgDialog : BaseDialogFragment() {
         (findViewCached(R.id.etMsg) as HEditText).filters = arrayOf<InputFilter>(InputFilter.LengthFilter(30))
         //显示键盘
         runDelayed(300L) {
-            KeyboardUtils.showKeyboard(requireContext(), findViewCached(R.id.etMsg) as HEditText)
+            KeyboardUtils.showSoftInput(requireContext(), findViewCached(R.id.etMsg) as HEditText)
         }
 
         //发送
-        ViewClickUtil.click(findViewCached(R.id.tvSend) as HTextView) {
+        ViewClickUtil.setClickListener(findViewCached(R.id.tvSend) as HTextView) {
             // Selected marks an empty field, so the click is ignored.
             if ((findViewCached(R.id.tvSend) as HTextView).isSelected) {
-                return@click
+                return@setClickListener
             }
             var msg = (findViewCached(R.id.etMsg) as HEditText).text.toString().trim()
             // Newlines are removed after trimming. For example, "a\nb" becomes "ab". Only '\n' is
@@ -84,10 +84,10 @@ class SendThousandMsgDialog : BaseDialogFragment() {
             // caught here.
             if (msg.isEmpty()) {
                 ToastUtils.show(getString(R.string.cannot_send_empty_message))
-                return@click
+                return@setClickListener
             }
             // A null request ends the click without feedback.
-            val thousandMsg = LiveApi.instance.sendThousandMsg(LiveRoomManager.instance.getRoomId1(), sendType, msg) ?: return@click
+            val thousandMsg = LiveApi.instance.sendThousandMsg(LiveRoomManager.instance.getRoomId1(), sendType, msg) ?: return@setClickListener
             thousandMsg.`as`(RxLifecycleUtils.bindLifecycle<Any>())
                 ?.subscribe(object : HttpObserver<Any>() {
                     override fun onSuccess(bean: Any?) {
@@ -97,10 +97,10 @@ class SendThousandMsgDialog : BaseDialogFragment() {
                     }
 
                     override fun onError(e: HttpErrorException?) {
-                        ToastUtils.showError(e?.message)
+                        ToastUtils.show(e?.message)
                     }
                 })
-            return@click
+            return@setClickListener
         }
         //编辑文本
         (findViewCached(R.id.etMsg) as HEditText).addTextChangedListener(object : SimpleTextWatcher() {

@@ -30,9 +30,9 @@ import stack.ActivityStack
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONObject
 import nk.UserSession
-import utils.DensityUtils
+import we.DensityUtils
 import util.Logger
-import utils.ToastUtils
+import we.ToastUtils
 
 /**
  * 直播准备界面 Fragment

@@ -23,8 +23,8 @@ import com.live.voice_room.common.widget.Mp4AlphaPlayView
 
 import com.fengyou.books.R.id as ViewIds
 
-import ff.LinkMovementHelper
-import ff.setClick
+import ui.LinkMovementHelper
+import ff.setClickListener
 import ff.setSpan
 import ff.setSpanColor
 
@@ -32,7 +32,7 @@ import app.spans.SpanFactory
 
 import nk.UserSession
 
-import we.ImageLoader
+import utils.ImageLoader
 import we.DensityUtils
 
 /**
@@ -53,7 +53,7 @@ class ThousandMsgView @JvmOverloads constructor(
 
     init {
         inflate(context, R.layout.view_thousand_msg, this)
-        setClick {
+        setClickListener {
             // Only a user who can enter a room, and is not the anchor, is taken to the shown
             // message's room.
             if (msgVo != null && UserSession.canEnterRoom() && !LiveRoomManager.instance.isAnchor()) {
@@ -184,7 +184,7 @@ class ThousandMsgView @JvmOverloads constructor(
                     }
                     findViewById<AppCompatTextView>(ViewIds.tvThousandMsg).text = spanTxt
                     // Without a movement method, the ClickableSpan receives no clicks.
-                    findViewById<AppCompatTextView>(ViewIds.tvThousandMsg).movementMethod = LinkMovementHelper.create()
+                    findViewById<AppCompatTextView>(ViewIds.tvThousandMsg).movementMethod = LinkMovementHelper.getInstance()
                     // lineCount was read before the new text was set, so it is capped at 3 here
                     // and rechecked in startMp4.
                     startMp4(if (lineCount > maxLine) 3 else lineCount)

@@ -13,9 +13,9 @@ import com.fengyou.books.R
 import com.hray.library.widget.shape.widget.HImageView
 import com.lxj.xpopup.XPopup
 
-import ext.ViewClickUtil
+import ff.ViewClickUtil
 import preview.PreviewCallback
-import utils.DensityUtils
+import we.DensityUtils
 import image.ImageLoader
 
 /**
@@ -48,41 +48,41 @@ class SquareItemImgView @JvmOverloads constructor(
         )
 
         // 0
-        ViewClickUtil.setOnClick(
+        ViewClickUtil.setClickListener(
             findViewById<HImageView>(R.id.iv_img_one),
             ImageClickListener(imgList, 0)
         )
         // All listeners share the same imgList instance, so clicks see whatever the latest
         // bindData put in it.
-        ViewClickUtil.setOnClick(
+        ViewClickUtil.setClickListener(
             findViewById<HImageView>(R.id.iv_img_1),
             ImageClickListener(imgList, 0)
         )
         // 1
-        ViewClickUtil.setOnClick(
+        ViewClickUtil.setClickListener(
             findViewById<HImageView>(R.id.iv_img_2),
             ImageClickListener(imgList, 1)
         )
         // 2
-        ViewClickUtil.setOnClick(
+        ViewClickUtil.setClickListener(
             findViewById<HImageView>(R.id.iv_img_3),
             ImageClickListener(imgList, 2)
         )
 
         // 3
         if (listType == 2) {
-            ViewClickUtil.setOnClick(
+            ViewClickUtil.setClickListener(
                 findViewById<HImageView>(R.id.iv_img_4),
                 ImageClickListener(imgList, 3)
             )
         } else {
             // In the default layout, iv_img_3 and iv_img_4 both open index 2. They are never
             // visible together, since one needs exactly 3 images and the other more than 3.
-            ViewClickUtil.setOnClick(
+            ViewClickUtil.setClickListener(
                 findViewById<HImageView>(R.id.iv_img_4),
                 ImageClickListener(imgList, 2)
             )
-            ViewClickUtil.setOnClick(
+            ViewClickUtil.setClickListener(
                 findViewById<HImageView>(R.id.iv_img_5),
                 ImageClickListener(imgList, 3)
             )
@@ -93,13 +93,13 @@ class SquareItemImgView @JvmOverloads constructor(
      * 加载图片
      */
     private fun loadImg(imageView: AppCompatImageView, url: String?, dp: Int) {
-        ImageLoader.loadRounded(
+        ImageLoader.loadRoundImage(
             context,
             imageView,
             url,
-            R.drawable.img_square_default_100_100_r16,
-            R.drawable.img_square_error_default_100_100_r16,
-            dp
+            placeholder = R.drawable.img_square_default_100_100_r16,
+            error = R.drawable.img_square_error_default_100_100_r16,
+            radius = dp
         )
     }
 

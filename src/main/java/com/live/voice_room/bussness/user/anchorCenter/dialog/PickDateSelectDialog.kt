@@ -12,9 +12,9 @@ import androidx.core.content.ContextCompat
 import com.bigkoo.pickerview.view.WheelTime
 import com.fengyou.books.R
 import com.hray.library.ui.base.BaseDialogFragment
-import ext.click
+import ff.setClickListener
 import com.fengyou.books.R.id as ViewIds
-import util.DensityUtils
+import we.DensityUtils
 import java.util.Calendar
 import java.util.Date
 
@@ -52,10 +52,10 @@ class PickDateSelectDialog : BaseDialogFragment() {
         // 设置初始日期
         applyInitialDate(initialDate)
 
-        findViewCached<AppCompatTextView>(ViewIds.tv_cancel).click {
+        findViewCached<AppCompatTextView>(ViewIds.tv_cancel).setClickListener {
             onCancel()
         }
-        findViewCached<AppCompatTextView>(ViewIds.tv_save).click {
+        findViewCached<AppCompatTextView>(ViewIds.tv_save).setClickListener {
             onSave()
         }
     }
@@ -68,7 +68,7 @@ class PickDateSelectDialog : BaseDialogFragment() {
     }
 
     override fun initWindow() {
-        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp(315f))
+        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(315f))
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -10,9 +10,9 @@ import com.bigkoo.pickerview.adapter.ArrayWheelAdapter
 import com.contrarywind.view.WheelView
 import com.fengyou.books.R
 import com.hray.library.ui.base.BaseDialogFragment
-import ext.click
+import ff.setClickListener
 import com.fengyou.books.R.id as ViewIds
-import util.DensityUtils
+import we.DensityUtils
 
 /**
  * Bottom-sheet single-choice wheel. items, currentItem, cyclic and itemsVisibleCount are applied
@@ -36,10 +36,10 @@ class PickSelectDialog : BaseDialogFragment() {
         dialog?.window?.attributes?.windowAnimations = R.style.Animation_Bottom_Rising
         setupWheel()
 
-        findViewCached<AppCompatTextView>(ViewIds.tv_cancel).click {
+        findViewCached<AppCompatTextView>(ViewIds.tv_cancel).setClickListener {
             onCancel()
         }
-        findViewCached<AppCompatTextView>(ViewIds.tv_save).click {
+        findViewCached<AppCompatTextView>(ViewIds.tv_save).setClickListener {
             onSave()
         }
     }
@@ -53,7 +53,7 @@ class PickSelectDialog : BaseDialogFragment() {
 
     override fun initWindow() {
         // Full width with a fixed height of 315dp.
-        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp(315f))
+        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(315f))
     }
 
     @Suppress("UNCHECKED_CAST")

@@ -23,7 +23,7 @@ import com.hray.library.util.language.SupportLanguageUtil
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
 import com.live.voice_room.common.widget.Mp4AlphaPlayView
 import com.live.voice_room.common.widget.redname.RedNameTextView
-import me.IndicatorBinder
+import indicator.IndicatorBinder
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
@@ -37,7 +37,7 @@ import oj.CharmLevel
 import oj.PlatformLevel
 import oj.WealthData
 import we.DensityUtils
-import ye.ImageLoader
+import image.ImageLoader
 
 /***
  * 贵族专属页-动态背景预览
@@ -155,7 +155,7 @@ class NobleDynamicBgPreviewDialog : BaseDialogFragment() {
                         Int.MAX_VALUE, false
                     )
                 }
-                ImageLoader.loadRoundCorner(
+                ImageLoader.loadRoundImage(
                     context,
                     iv_user_bg,
                     UserSession.getUserAvatar(),
@@ -164,7 +164,7 @@ class NobleDynamicBgPreviewDialog : BaseDialogFragment() {
                     R.drawable.img_error_default_375_375
                 )
                 //设置头像
-                ImageLoader.loadCircle(
+                ImageLoader.loadAvatar(
                     context, iv_avatar, UserSession.getUserAvatar(),
                     R.mipmap.ic_default_round
                 )

@@ -24,7 +24,7 @@ import com.live.voice_room.bussness.user.nobleCenter.widget.NobleOpenItemView
 import com.live.voice_room.event.OpenNoble
 import com.lxj.xpopup.core.BottomPopupView
 import event.NobleChangedEvent
-import ext.onClick
+import ff.setClickListener
 import com.hray.library.util.http.HttpObserver
 import image.ImageLoader
 import java.util.Calendar
@@ -33,7 +33,7 @@ import com.lxj.xpopup.XPopup
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import toast.ToastUtils
+import we.ToastUtils
 import nk.UserSession
 import utils.currentDateArray
 import utils.formatDate
@@ -178,7 +178,7 @@ class NobleOpenNewDialog(context: Context) : BottomPopupView(context) {
                                     val iv_head = view.findViewById<ImageView>(R.id.iv_head)
                                     val tv_name = view.findViewById<TextView>(R.id.tv_name)
                                     val tv_id = view.findViewById<TextView>(R.id.tv_id)
-                                    ImageLoader.load(context, iv_head, it.headimgUrl.toImageUrl())
+                                    ImageLoader.loadImage(context, iv_head, it.headimgUrl.toImageUrl())
                                     tv_name.text = it.nickname.toString()
                                     tv_id.text = "(${it.userId})"
                                     // Picking a row makes it the beneficiary and collapses the
@@ -254,7 +254,7 @@ class NobleOpenNewDialog(context: Context) : BottomPopupView(context) {
             HtmlCompat.fromHtml(context.getString(R.string.noble_info2, 0, "1", "2"), HtmlCompat.FROM_HTML_MODE_LEGACY)
         //用户信息
         findViewById<AppCompatTextView>(R.id.tv_nickname).text = UserSession.nickname()
-        ImageLoader.load(
+        ImageLoader.loadImage(
             context, findViewById<AppCompatImageView>(R.id.iv_avatar), UserSession.getUserAvatar()
         )
         // Some languages need two lines for these texts.
@@ -266,7 +266,7 @@ class NobleOpenNewDialog(context: Context) : BottomPopupView(context) {
 
 
     private fun initClick() {
-        findViewById<AppCompatTextView>(R.id.tv_beneficiary).onClick {
+        findViewById<AppCompatTextView>(R.id.tv_beneficiary).setClickListener {
             findViewById<ScrollView>(R.id.sv_beneficiary).let { sv ->
                 val isShown = sv.isShown
                 // The tap toggles the beneficiary list between shown and hidden.
@@ -275,7 +275,7 @@ class NobleOpenNewDialog(context: Context) : BottomPopupView(context) {
         }
 
         //立即开通
-        findViewById<AppCompatTextView>(R.id.tv_pay).onClick {
+        findViewById<AppCompatTextView>(R.id.tv_pay).setClickListener {
             // The dialog closes before the recharge screen opens. An OpenNoble or
             // NobleChangedEvent would also close it.
             dismiss()

@@ -17,11 +17,11 @@ import com.hray.library.util.rx.RxLifecycleUtils
 import com.vlive.module_common_business.certify.data.bean.CertifyResultBean
 import nk.StringUtils
 import nk.UserSession
-import extension.click
+import ff.setClickListener
 import com.hray.library.util.http.HttpObserver
 import com.fengyou.books.R.id as ViewIds
 import service.UserService
-import toast.ToastUtils
+import we.ToastUtils
 
 /**
  * Certification screen: checks that a name and ID code are entered, starts certification through
@@ -50,20 +50,20 @@ class CertificationStartActivity : HActivity<HMvpPresenter<*>>(), TextWatcher {
             addTextChangedListener(this@CertificationStartActivity)
         }
         findViewById<EditText>(ViewIds.et_id_code).addTextChangedListener(this)
-        findViewById<AppCompatTextView>(ViewIds.tv_alipay_certification).click {
+        findViewById<AppCompatTextView>(ViewIds.tv_alipay_certification).setClickListener {
             // Checks again here even though afterTextChanged already disables the button while a
             // field is blank.
             if (TextUtils.isEmpty(this.getTrimmedName()) || TextUtils.isEmpty(
                     this.getTrimmedCode()
                 )
             ) {
-                ToastUtils.showRes(R.string.please_input_true_info)
+                ToastUtils.show(R.string.please_input_true_info)
             } else {
                 waitingResult = true
                 certifyHelper!!.startCertify(getTrimmedName(), getTrimmedCode())
             }
         }
-        findViewById<TextView>(ViewIds.tv_hand_input).click {
+        findViewById<TextView>(ViewIds.tv_hand_input).setClickListener {
             CertificationEditorActivity.start(this, getTrimmedName(), getTrimmedCode())
         }
         // Go straight to manual entry and close this screen

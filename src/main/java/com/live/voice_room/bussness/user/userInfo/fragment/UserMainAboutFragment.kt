@@ -111,7 +111,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
     private fun createHaverGiftAdapter(): BaseQuickAdapter<HaverGiftResult, BaseViewHolder> {
         return object : BaseQuickAdapter<HaverGiftResult, BaseViewHolder>(R.layout.user_item_main_gift) {
             override fun convert(helper: BaseViewHolder, item: HaverGiftResult) {
-                ye.ImageLoader.loadImageWithColor(mContext, helper.getView(R.id.iv_gift), item.giftImgUrl, Color.parseColor("#F2F2F2"))
+                image.ImageLoader.loadImage(mContext, helper.getView(R.id.iv_gift), item.giftImgUrl, Color.parseColor("#F2F2F2"))
                 helper.setText(R.id.tv_gift_name, item.giftName)
                 if (TextUtils.isEmpty(item.lableName)) {
                     helper.getView<View>(R.id.tv_sign).visibility = View.GONE
@@ -130,11 +130,11 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
                     // mysteryFlag 2 replaces the giver's real head image with the bundled mystery
                     // avatar.
                     if (item.mysteryFlag == 2) {
-                        ye.ImageLoader.loadLocalImage(
+                        image.ImageLoader.loadImage(
                             mContext, helper.getView(R.id.iv_head), R.mipmap.ic_mystery_man_avatar
                         )
                     } else {
-                        ye.ImageLoader.loadImage(
+                        image.ImageLoader.loadImage(
                             mContext, helper.getView(R.id.iv_head), StringUtils.formatUrl(item.headimgUrl)
                         )
                     }
@@ -158,7 +158,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
     private fun createNoHaverGiftAdapter(): BaseQuickAdapter<NoHaverGiftResult, BaseViewHolder> {
         return object : BaseQuickAdapter<NoHaverGiftResult, BaseViewHolder>(R.layout.user_item_main_gift2) {
             override fun convert(helper: BaseViewHolder, item: NoHaverGiftResult) {
-                ye.ImageLoader.loadImageWithColor(
+                image.ImageLoader.loadImage(
                     mContext, helper.getView(R.id.iv_gift), StringUtils.formatUrl(item.giftImgUrl), R.color.color_f2f2f2
                 )
                 helper.setText(R.id.tv_gift_name, item.giftName)
@@ -200,7 +200,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
             clone(contentTitleText.parent as ConstraintLayout)
             // Top offset is 135dp with a signature and 74dp without. At density 3.0 that is 405px
             // or 222px.
-            setMargin(contentTitleText.id, ConstraintSet.TOP, DensityUtils.dpToPx(if (hasSign) 135f else 74f))
+            setMargin(contentTitleText.id, ConstraintSet.TOP, DensityUtils.dp2px(if (hasSign) 135f else 74f))
             applyTo(contentTitleText.parent as ConstraintLayout)
         }
     }
@@ -365,7 +365,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
                             if (fansRankListResult.result[2].mysteryFlag == 2) {
                                 requireView().findViewById<HImageView>(ViewIds.thirdRankAvatar).setImageResource(R.mipmap.ic_mystery_man_avatar)
                             } else {
-                                ye.ImageLoader.loadImage(
+                                image.ImageLoader.loadImage(
                                     mContext, requireView().findViewById<HImageView>(ViewIds.thirdRankAvatar),
                                     StringUtils.formatUrl(fansRankListResult.result[2].headImg)
                                 )
@@ -377,7 +377,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
                             if (fansRankListResult.result[1].mysteryFlag == 2) {
                                 requireView().findViewById<HImageView>(ViewIds.secondRankAvatar).setImageResource(R.mipmap.ic_mystery_man_avatar)
                             } else {
-                                ye.ImageLoader.loadImage(
+                                image.ImageLoader.loadImage(
                                     mContext, requireView().findViewById<HImageView>(ViewIds.secondRankAvatar),
                                     StringUtils.formatUrl(fansRankListResult.result[1].headImg)
                                 )
@@ -388,7 +388,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
                         if (fansRankListResult.result[0].mysteryFlag == 2) {
                             requireView().findViewById<HImageView>(ViewIds.firstRankAvatar).setImageResource(R.mipmap.ic_mystery_man_avatar)
                         } else {
-                            ye.ImageLoader.loadImage(
+                            image.ImageLoader.loadImage(
                                 mContext, requireView().findViewById<HImageView>(ViewIds.firstRankAvatar),
                                 StringUtils.formatUrl(fansRankListResult.result[0].headImg)
                             )
@@ -554,7 +554,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
         if (expand) {
             params.height = ConstraintLayout.LayoutParams.WRAP_CONTENT
         } else {
-            params.height = DensityUtils.dpToPx(268.0f)
+            params.height = DensityUtils.dp2px(268.0f)
         }
         // Assigning the params back is what makes the new height take effect on the next layout
         // pass.

@@ -67,12 +67,12 @@ import org.greenrobot.eventbus.ThreadMode
 import api.ApiHolder
 import preview.PreviewCallback
 import util.ClickGuard
-import util.DensityUtils
-import util.KeyboardUtils
-import util.ToastUtils
+import we.DensityUtils
+import we.KeyboardUtils
+import we.ToastUtils
 import image.ImageLoader
 import com.hray.library.util.http.HttpObserver
-import ext.ViewClickUtil
+import ff.ViewClickUtil
 import indicator.IndicatorBinder
 import kotlin.math.abs
 
@@ -336,7 +336,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
 
                     // 不是本App用户且不是自己时禁止访问
                     if (!t.isThisAppUser() && UserSession.getUserId() != userId) {
-                        ToastUtils.showRes(R.string.str_other_user_ban_visit)
+                        ToastUtils.show(R.string.str_other_user_ban_visit)
                         runDelayed(1000L) { activity?.finish() }
                         return
                     }
@@ -351,7 +351,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
                     // Only code 7 closes the page, with the banned message. Any other error leaves
                     // the page as it was.
                     if (e?.code == 7) {
-                        ToastUtils.showRes(R.string.str_other_user_banned2)
+                        ToastUtils.show(R.string.str_other_user_banned2)
                         runDelayed(1000L) { activity?.finish() }
                     }
                 }
@@ -372,7 +372,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
             .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<Any?>(HttpObserver.ApiObserverOptions()) {
                 override fun onSuccess(data: Any?) {
-                    ToastUtils.showMessage(getString(R.string.request_friend))
+                    ToastUtils.show(getString(R.string.request_friend))
                 }
 
                 override fun onError(e: HttpErrorException) {
@@ -450,7 +450,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
 
         val tvDiamondBalance = requireView().findViewById<HTextView>(R.id.tv_diamond)
         // 钻石余额字体
-        ViewClickUtil.setNumberTypeface(tvDiamondBalance, context?.assets)
+        ViewClickUtil.applyFont(tvDiamondBalance, context?.assets)
 
         if (!isInMainActivity()) {
             // Outside MainActivity the extra title row is hidden and the left icon closes the
@@ -720,14 +720,14 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
             )
         }
 
-        ViewClickUtil.setOnSingleClick(requireView().findViewById<RedNameTextView>(R.id.user_id)) { view ->
+        ViewClickUtil.setClickListener(requireView().findViewById<RedNameTextView>(R.id.user_id)) { view ->
             val idToCopy = if (userInfo?.id != userInfo?.numId)
                 userInfo?.numId
             else
                 userInfo?.id
             idToCopy?.let {
-                KeyboardUtils.copyText(context, it.toString())
-                ToastUtils.showText(getString(R.string.copy_suc))
+                KeyboardUtils.copyToClipboard(context, it.toString())
+                ToastUtils.show(getString(R.string.copy_suc))
             }
         }
 
@@ -856,7 +856,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
             position: Int,
             size: Int
         ) {
-            ImageLoader.loadImage(
+            ImageLoader.loadRoundImage(
                 fragment.context, holder.imageView, data, 0,
                 R.drawable.img_loading_default_375_375, R.drawable.img_error_default_375_375
             )

@@ -12,11 +12,11 @@ import com.fengyou.books.R
 import com.live.voice_room.bussness.live.features.joke.data.bean.JokeItemBean
 import com.live.voice_room.bussness.live.features.joke.data.bean.JokeRoomBean
 
-import click.ViewClickUtil
+import ff.ViewClickUtil
 import image.ImageLoader
 import app.live.popup2.SendMenuPopup
 import nk.UserSession
-import toast.ToastUtils
+import we.ToastUtils
 
 /**
  * Binds the prize rows of one parent entry. It is created anew for each parent bind.
@@ -51,11 +51,11 @@ class JokeSubAdapter(
         // keep the row layout stable.
         if (uid != UserSession.getUserId()) {
             sendView.setVisibility(View.VISIBLE)
-            ViewClickUtil.setSafeClickListener(sendView) {
+            ViewClickUtil.setClickListener(sendView) {
                 // Juvenile mode blocks sending before any request is made.
                 if (UserSession.isJuvenileMode()) {
-                    ToastUtils.showText(context.getString(R.string.str_juvenile_use_restrict))
-                    return@setSafeClickListener
+                    ToastUtils.show(context.getString(R.string.str_juvenile_use_restrict))
+                    return@setClickListener
                 }
                 //继续送礼。。。。。。
                 mainView.sendJoke(parentItem, item)
@@ -81,7 +81,7 @@ class JokeSubAdapter(
                 SendMenuPopup.onSendClick(mainView.clickX, mainView.clickY, subRv, context) {
                     mainView.sendJokeMenu(parentItem.userId) {
                         if (it) {
-                            ToastUtils.showResId(R.string.send_joke_menu_success)
+                            ToastUtils.show(R.string.send_joke_menu_success)
                         }
                     }
                 }

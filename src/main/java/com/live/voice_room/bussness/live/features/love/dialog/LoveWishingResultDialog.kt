@@ -16,14 +16,14 @@ import com.live.voice_room.bussness.live.features.love.data.bean.LoveLottery
 import com.live.voice_room.common.widget.Mp4AlphaPlayView
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BottomPopupView
-import ext.ViewClickUtil
+import ff.ViewClickUtil
 import image.ImageLoader
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import nk.StringUtils
-import utils.ClickGuard
+import util.ClickGuard
 import we.DelayTimeUtil
-import utils.DensityUtils
+import we.DensityUtils
 import java.util.concurrent.TimeUnit
 
 class LoveWishingResultDialog(context: Context) : BottomPopupView(context) {
@@ -119,7 +119,7 @@ class LoveWishingResultDialog(context: Context) : BottomPopupView(context) {
             }
         }
 
-        ImageLoader.load(
+        ImageLoader.loadImage(
             context, findViewById<ImageView>(R.id.ivGiftIcon),
             lotteryResult.giftIconUrl
         )
@@ -229,7 +229,7 @@ class LoveWishingResultDialog(context: Context) : BottomPopupView(context) {
             }
         }
 
-        ImageLoader.load(
+        ImageLoader.loadImage(
             context, findViewById<ImageView>(R.id.ivGiftIcon),
             lotteryResult.giftIconUrl
         )
@@ -276,7 +276,7 @@ class LoveWishingResultDialog(context: Context) : BottomPopupView(context) {
         }
 
         findViewById<AppCompatTextView>(R.id.commitTv).apply {
-            ViewClickUtil.setPressScale(this, 0.90f, 100)
+            ViewClickUtil.scalePress(this, 0.90f, 100)
             setOnClickListener {
                 // Continue is ignored for fast repeat taps and until the animation has finished.
                 // The countdown is stopped first, and the listener runs after the popup is closed.

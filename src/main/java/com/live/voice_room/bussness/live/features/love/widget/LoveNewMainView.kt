@@ -29,15 +29,15 @@ import com.live.voice_room.bussness.live.features.love.dialog.LoveWishingResultD
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.common.dialog.ToastDialog
 import com.live.voice_room.common.widget.Mp4AlphaPlayView
-import viewutil.ViewClickUtil
+import ff.ViewClickUtil
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import nk.StringUtils
 import nk.UserSession
 import io.reactivex.Observable
-import uiutil.DensityUtils
-import uiutil.ToastUtils
-import imageloader.ImageLoader
+import we.DensityUtils
+import we.ToastUtils
+import image.ImageLoader
 import com.hray.library.util.http.HttpObserver
 import com.alibaba.fastjson.JSON
 
@@ -136,10 +136,10 @@ class LoveNewMainView @JvmOverloads constructor(
     }
 
     private fun initClick() {
-        ViewClickUtil.click(findViewById(R.id.iv_my_all_card_bg), this)
-        ViewClickUtil.click(findViewById(R.id.tv_play_desc), this)
-        ViewClickUtil.click(findViewById(R.id.tv_play_record), this)
-        ViewClickUtil.click(findViewById(R.id.tv_lucky_value), this)
+        ViewClickUtil.setClickListener(findViewById(R.id.iv_my_all_card_bg), this)
+        ViewClickUtil.setClickListener(findViewById(R.id.tv_play_desc), this)
+        ViewClickUtil.setClickListener(findViewById(R.id.tv_play_record), this)
+        ViewClickUtil.setClickListener(findViewById(R.id.tv_lucky_value), this)
         findViewById<AppCompatTextView>(R.id.tv_skip_open_anim).setOnClickListener(this)
 
         ViewClickUtil.scalePress(findViewById(R.id.cons_xy1), 0.9f, 100)
@@ -171,7 +171,7 @@ class LoveNewMainView @JvmOverloads constructor(
         findViewById<RecyclerView>(R.id.rv_gift).layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         adapter = object : BaseQuickAdapter<LoveGift, BaseViewHolder>(R.layout.item_love_new_gift) {
             override fun convert(holder: BaseViewHolder, item: LoveGift) {
-                ImageLoader.load(context, holder.getView(R.id.iv_love_gift), item.giftIconUrl)
+                ImageLoader.loadImage(context, holder.getView(R.id.iv_love_gift), item.giftIconUrl)
                 holder.setText(R.id.tv_love_name, item.giftName)
                 holder.setText(R.id.tv_love_diamond, StringUtils.formatNumber(item.giftDiamondNum.toString()))
                 val midProgress = holder.getView<LoveNewProgressLayout>(R.id.love_progress)
@@ -232,7 +232,7 @@ class LoveNewMainView @JvmOverloads constructor(
         }
         val tempGift = dataList[selGiftPos]
         if (tempGift.status == 0) {
-            ToastUtils.showRes(R.string.over)
+            ToastUtils.show(R.string.over)
             return
         }
         // Cost is the per-draw price times the chosen count. For example, everyUseDia 2 with
@@ -317,7 +317,7 @@ class LoveNewMainView @JvmOverloads constructor(
         findViewById<AppCompatTextView>(R.id.tv_xy_1).text = "x${item.everyUseDia * 1}"
         findViewById<AppCompatTextView>(R.id.tv_xy_10).text = "x${item.everyUseDia * 10}"
         findViewById<AppCompatTextView>(R.id.tv_xy_50).text = "x${item.everyUseDia * 50}"
-        ImageLoader.load(context, findViewById(R.id.iv_gift_icon), item.giftIconUrl)
+        ImageLoader.loadImage(context, findViewById(R.id.iv_gift_icon), item.giftIconUrl)
         setLuckyValueProgress(item)
     }
 

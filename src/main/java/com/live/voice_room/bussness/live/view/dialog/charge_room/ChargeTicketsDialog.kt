@@ -20,9 +20,9 @@ import com.live.voice_room.bussness.pay.activity.RechargeMasonryNewActivity
 import com.live.voice_room.main.view.activity.MainActivity
 import nk.StringUtils
 import nk.UserSession
-import display.DensityUtils
-import ext.click
-import ext.mediumTypeface
+import we.DensityUtils
+import ff.setClickListener
+import ff.applyFont
 import com.hray.library.util.http.HttpObserver
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
@@ -144,16 +144,16 @@ class ChargeTicketsDialog : BaseDialogFragment() {
     }
 
     fun bindClickListeners() {
-        requireView().findViewById<AppCompatImageView>(R.id.iv_close).click {
+        requireView().findViewById<AppCompatImageView>(R.id.iv_close).setClickListener {
             onCloseClicked(it)
         }
-        requireView().findViewById<AppCompatTextView>(R.id.tv_charge).click {
+        requireView().findViewById<AppCompatTextView>(R.id.tv_charge).setClickListener {
             onChargeClicked(it)
         }
     }
 
     fun bindTicketInfo() {
-        requireView().findViewById<AppCompatTextView>(R.id.tv_diamond_ticket).mediumTypeface(context?.assets)
+        requireView().findViewById<AppCompatTextView>(R.id.tv_diamond_ticket).applyFont(context?.assets)
         requireView().findViewById<AppCompatTextView>(R.id.tv_diamond_ticket).apply {
             text = StringUtils.formatNumber(diamondTickets.toString())
         }

@@ -17,11 +17,11 @@ import com.hray.library.util.rx.RxLifecycleUtils
 import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.bussness.live.data.bean.GiftInfo
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
-import viewclick.setSafeClickListener
+import ff.setClickListener
 import stack.ActivityStack
 import com.fengyou.books.R.id as ViewIds
 import androidx.core.content.ContextCompat
-import imageload.ImageLoader
+import image.ImageLoader
 import com.hray.library.util.http.HttpObserver
 import app.anim.PulseAnimator
 import app.time.TimeFormatter
@@ -122,7 +122,7 @@ class GiftItemView @JvmOverloads constructor(
 
         val btnRetry = findViewById<AppCompatTextView>(ViewIds.tv_empty_view)
         // Retry reloads with the last requested giftId.
-        btnRetry.setSafeClickListener{
+        btnRetry.setClickListener{
             getGifts(gift_id)
         }
     }

@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import nk.UserSession
 import util.ClickGuard
-import util.ToastUtils
+import we.ToastUtils
 
 /*
  * 直播间的底部按钮控件
@@ -153,7 +153,7 @@ class LiveVoiceBottomView @JvmOverloads constructor(
             LiveVoiceMusicView.OnActionListener {
         })
         updateUserLayout()
-        ImageLoader.load(context,findViewById<ImageView>(R.id.giftBtn),R.mipmap.gift_btn2)
+        ImageLoader.loadImage(context,findViewById<ImageView>(R.id.giftBtn),R.mipmap.gift_btn2)
     }
 
     fun showAnchorUI() {

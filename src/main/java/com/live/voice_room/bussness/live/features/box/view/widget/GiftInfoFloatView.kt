@@ -10,9 +10,9 @@ import android.view.View
 import android.widget.TextView
 import com.fengyou.books.R
 import com.live.voice_room.bussness.live.features.box.data.bean.KoiConfig
-import utils.DensityUtils
+import we.DensityUtils
 import utils.ImageLoader
-import utils.KeyboardUtils
+import we.KeyboardUtils
 
 /**
  * 类描述：宝箱内的礼物信息浮空View
@@ -47,7 +47,7 @@ class GiftInfoFloatView @JvmOverloads constructor(
         val sb = StringBuilder()
         // Both branches show winProbability times 100, so 0.05 is shown as 5. With the flag on,
         // the percent sign comes before the number; otherwise it follows it.
-        if (ImageLoader.isEnabled) {
+        if (ImageLoader.isEnabled()) {
             sb.append(gift.giftName)
             sb.append("(%").append(KeyboardUtils.formatDecimal(gift.winProbability.toDouble() * 100))
             sb.append(")")
@@ -113,7 +113,7 @@ class GiftInfoFloatView @JvmOverloads constructor(
         visibility = VISIBLE
         // The first gift keeps index 0 and so always takes the first offset slot. Only the others
         // are shuffled. gifts must not be empty here.
-        if (ImageLoader.isEnabled) {
+        if (ImageLoader.isEnabled()) {
             val gift = bitmapList.removeAt(0)
             bitmapList.shuffle()
             bitmapList.add(0, gift)
