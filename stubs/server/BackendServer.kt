@@ -39,6 +39,7 @@ class BackendServer private constructor(private val http: HttpServer) {
     init {
         LoginRoutes(state).register(routes)
         UserRoutes(state).register(routes)
+        FriendRoutes(state).register(routes)
         routes["live/userQuit"] = { userQuit(it) }
         routes["banner/list"] = { req ->
             state.banners.filter { it.getIntValue("type") == req.int("type") }
@@ -123,6 +124,8 @@ class BackendServer private constructor(private val http: HttpServer) {
         const val CODE_NO_DATA = 2
         const val CODE_PHONE_NOT_BOUND = 3
         const val CODE_ALREADY_BOUND = 4
+        const val CODE_NOT_FRIENDS = 4
+        const val CODE_NO_MORE = 3
         const val CODE_BANNED = 7
         const val CODE_NOT_LOGGED_IN = 401
         const val CODE_MAINTENANCE = 530
@@ -202,12 +205,21 @@ class User(val id: Long) {
 
     /** Real-name certification: 0 none, 1 in review, 2 passed, 3 refused. */
     var auditStatus: Int = 0
+    val friends: MutableSet<Long> = ConcurrentHashMap.newKeySet()
+
+    /** The friend requests this user got, oldest first. */
+    val friendRequests: MutableList<FriendRequest> = java.util.concurrent.CopyOnWriteArrayList()
 
     fun toJson(token: String?): JSONObject = JSONObject()
         .fluentPut("id", id).fluentPut("nickname", nickname).fluentPut("headimgUrl", headimgUrl)
         .fluentPut("sex", sex).fluentPut("phone", phone).fluentPut("email", email)
         .fluentPut("token", token).fluentPut("imPassword", imPassword)
         .fluentPut("diamondBalance", diamondBalance).fluentPut("promoterBindStatus", promoterBindStatus)
+}
+
+/** A friend request from [fromId]: state 0 pending, 1 refused, 2 agreed. */
+class FriendRequest(val fromId: Long, val wording: String, val time: Long) {
+    var state: Int = 0
 }
 
 /** A live room and who is in it. */
@@ -444,4 +456,95 @@ private class UserRoutes(private val state: BackendState) {
                 .fluentPut("idcard", user.certIdcard)
         }
     }
+}
+
+/**
+ * The friend paths: the friend list, requests (add, list, agree, refuse), delete, user search and
+ * the chat check. An empty list answers 2, a page past the end 3.
+ */
+private class FriendRoutes(private val state: BackendState) {
+
+    fun register(routes: MutableMap<String, (Request) -> Any>) {
+        routes["friend/list"] = { req ->
+            val user = state.requireUser(req)
+            val friends = user.friends.mapNotNull { state.users[it] }.filter { matches(it, req.optString("keyword")) }
+                .sortedBy { it.nickname }
+            val size = req.int("pageSize")
+            JSONObject().fluentPut("result", page(friends, req.int("pageNum"), size).map { userJson(it) })
+                .fluentPut("totalPage", (friends.size + size - 1) / size)
+        }
+        routes["friend/add"] = { req ->
+            val user = state.requireUser(req)
+            val target = other(req)
+            if (target.id == user.id) throw BackendError(BackendServer.CODE_FAILED, "You cannot add yourself")
+            if (target.friends.contains(user.id)) throw BackendError(BackendServer.CODE_FAILED, "You are already friends")
+            target.friendRequests.removeAll { it.fromId == user.id && it.state == 0 }
+            target.friendRequests += FriendRequest(user.id, req.optString("verify") ?: "", System.currentTimeMillis())
+            JSONObject().fluentPut("userId", target.id)
+        }
+        routes["friend/applyList"] = { req ->
+            val user = state.requireUser(req)
+            val requests = user.friendRequests.reversed()
+            val rows = page(requests, req.int("pageNum"), req.int("pageSize")).map { request ->
+                userJson(state.users[request.fromId] ?: User(request.fromId)).fluentPut("applyTime", request.time)
+                    .fluentPut("addWording", request.wording).fluentPut("state", request.state)
+            }
+            JSONObject().fluentPut("result", rows).fluentPut("totalCount", requests.count { it.state == 0 })
+        }
+        routes["friend/agree"] = { req -> answer(req, 2) }
+        routes["friend/refuse"] = { req -> answer(req, 1) }
+        routes["friend/delete"] = { req ->
+            val user = state.requireUser(req)
+            val target = other(req)
+            if (!user.friends.remove(target.id)) throw BackendError(BackendServer.CODE_NOT_FRIENDS, "You are not friends")
+            target.friends.remove(user.id)
+            JSONObject().fluentPut("userId", target.id)
+        }
+        routes["user/search"] = { req ->
+            val user = state.requireUser(req)
+            val keyword = req.string("keyword").trim()
+            if (keyword.isEmpty()) throw BackendError(BackendServer.CODE_FAILED, "Enter a nickname or id")
+            val found = state.users.values.filter { it.id != user.id && matches(it, keyword) }.sortedBy { it.id }
+            JSONObject().fluentPut("result", page(found, req.int("pageNum"), req.int("pageSize")).map { userJson(it) })
+                .fluentPut("totalCount", found.size)
+        }
+        routes["friend/checkChatEnable"] = { req ->
+            val user = state.requireUser(req)
+            val target = other(req)
+            JSONObject().fluentPut("ban", if (target.banned) 1 else 0)
+                .fluentPut("verification", if (user.friends.contains(target.id)) 1 else 0)
+        }
+    }
+
+    private fun other(req: Request): User =
+        state.users[req.long("userId")] ?: throw BackendError(BackendServer.CODE_FAILED, "No such user")
+
+    /** Sets the pending request of `userId` to [newState]; agreeing makes both friends. */
+    private fun answer(req: Request, newState: Int): Any {
+        val user = state.requireUser(req)
+        val from = other(req)
+        val request = user.friendRequests.lastOrNull { it.fromId == from.id && it.state == 0 }
+            ?: throw BackendError(BackendServer.CODE_FAILED, "No such friend request")
+        request.state = newState
+        if (newState == 2) {
+            user.friends += from.id
+            from.friends += user.id
+        }
+        return JSONObject().fluentPut("userId", from.id).fluentPut("state", newState)
+    }
+
+    private fun matches(user: User, keyword: String?): Boolean =
+        keyword.isNullOrEmpty() || user.id.toString() == keyword || user.nickname.contains(keyword, ignoreCase = true)
+
+    /** Page [pageNum] (from 1) of [list]: an empty list gives 2, a page past its end 3. */
+    private fun <T> page(list: List<T>, pageNum: Int, pageSize: Int): List<T> {
+        if (list.isEmpty()) throw BackendError(BackendServer.CODE_NO_DATA, "No data")
+        val from = (pageNum - 1).coerceAtLeast(0) * pageSize.coerceAtLeast(1)
+        if (from >= list.size) throw BackendError(BackendServer.CODE_NO_MORE, "No more data")
+        return list.subList(from, minOf(list.size, from + pageSize))
+    }
+
+    private fun userJson(user: User): JSONObject = JSONObject()
+        .fluentPut("userId", user.id).fluentPut("numId", user.id).fluentPut("nickname", user.nickname)
+        .fluentPut("headimgUrl", user.headimgUrl).fluentPut("sex", user.sex).fluentPut("userFollowTag", user.roomId)
 }

@@ -27,7 +27,7 @@ import com.live.voice_room.bussness.live.LiveStartHelperNew
 import com.tencent.imsdk.v2.V2TIMDownloadCallback
 import com.tencent.imsdk.v2.V2TIMElem
 import com.tencent.imsdk.v2.V2TIMSoundElem
-import emoji.EmojiSpanBuilder
+import bg.EmojiSpanBuilder
 import events.EventHub
 import image.ImageLoader
 import com.alibaba.fastjson.TypeReference

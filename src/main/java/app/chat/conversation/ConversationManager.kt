@@ -8,7 +8,7 @@ import com.live.voice_room.bussness.chat.data.bean.SearchUserBean
 import com.live.voice_room.bussness.chat.data.bean.notice.AddFriendNotice
 import com.live.voice_room.bussness.chat.data.bean.notice.OfficialNotice
 import nk.UserSession
-import app.api.ApiHolder
+import api.ApiHolder
 import utils.PreferenceStore
 import we.ResourceHelper
 import com.hray.library.util.http.HttpObserver
@@ -325,8 +325,8 @@ class ConversationManager {
         // When the user is not logged in, the listener is never called.
         if (!UserSession.isLogin()) return
         val pageNum = 1
-        ApiHolder.service()
-            .fetchSuggestions(pageNum, 1)
+        ApiHolder.getInstance()
+            .getFriendApplyList(pageNum, 1)
             .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<SearchUserBean>() {
                 override fun onError(e: HttpErrorException) {
@@ -349,7 +349,7 @@ class ConversationManager {
     }
 
     companion object {
-        fun getManager(): ConversationManager {
+        fun getInstance(): ConversationManager {
             return SingletonHolder.manager
         }
     }

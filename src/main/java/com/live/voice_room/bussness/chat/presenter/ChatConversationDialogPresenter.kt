@@ -70,7 +70,7 @@ class ChatConversationDialogPresenter : IChatConversationDialogControl.IChatConv
         for (item in conversations) {
             if (item.userId == conversationBean.userId) {
                 conversations.remove(item)
-                this.chatView?.showConversations(conversations, true)
+                this.chatView?.onConversationsLoaded(conversations, true)
                 break
             }
         }
@@ -107,7 +107,7 @@ class ChatConversationDialogPresenter : IChatConversationDialogControl.IChatConv
                             // More pages are assumed only when this page came back full. A last
                             // page of exactly 50 therefore leads to one more request that returns
                             // nothing.
-                            chatView?.setHasMore(v2TIMConversationList.size >= pageSize)
+                            chatView?.setLoadMoreEnabled(v2TIMConversationList.size >= pageSize)
                             for (conversationFromSDK in v2TIMConversationList) {
                                 // System accounts listed in excludedUserIds and every group
                                 // conversation are left out of the list.
@@ -123,18 +123,18 @@ class ChatConversationDialogPresenter : IChatConversationDialogControl.IChatConv
                                 }
                             }
                             conversations.addAll(loadConversations)
-                            chatView?.stateView?.isVisible = false
+                            chatView?.viewState?.isVisible = false
                             // A refresh redraws the whole accumulated list. A later page passes
                             // only the newly loaded entries.
                             if (refrish) {
-                                chatView?.showConversations(conversations, refrish)
-                                if (conversations.size <= 0 && (chatView?.adapter?.headerLayoutCount?:0)<=0){
-                                    chatView?.stateView?.setState(3)
+                                chatView?.onConversationsLoaded(conversations, refrish)
+                                if (conversations.size <= 0 && (chatView?.conversationAdapter?.headerLayoutCount?:0)<=0){
+                                    chatView?.viewState?.setState(3)
                                     return
                                 }
-                                chatView?.stateView?.isVisible = false
+                                chatView?.viewState?.isVisible = false
                             } else {
-                                chatView?.showConversations(loadConversations, refrish)
+                                chatView?.onConversationsLoaded(loadConversations, refrish)
                             }
                             // User info is requested only for the entries from this page, not the
                             // whole list.
@@ -147,7 +147,7 @@ class ChatConversationDialogPresenter : IChatConversationDialogControl.IChatConv
                 override fun onError(code: Int, desc: String?) {
                     view?.apply {
                         if (stateView==null)return
-                        chatView?.stateView?.setState(2)
+                        chatView?.viewState?.setState(2)
                     }
 
                 }
@@ -158,7 +158,7 @@ class ChatConversationDialogPresenter : IChatConversationDialogControl.IChatConv
         val helperStr =PreferenceStore.getInstance().getString("helperMessage")
         // Without a stored helper message, no helper header is built.
         if (helperStr.isNullOrEmpty()){
-            chatView?.adapter?.removeAllHeaderView()
+            chatView?.conversationAdapter?.removeAllHeaderView()
             return
         }else{
             val helperConversationBean =ConversationManager.getInstance().helperConversation
@@ -173,13 +173,13 @@ class ChatConversationDialogPresenter : IChatConversationDialogControl.IChatConv
             }
             // The header is shown only when extraInfo parsed, a context exists, and the last
             // message differs from the message_empty string.
-            if (AddFriendInfo!=null && chatView?.context!=null
+            if (AddFriendInfo!=null && chatView?.viewContext!=null
                 &&(helperConversationBean.lastMessage!!.msgInfo !=
-                 chatView?.context!!.getString(R.string.message_empty))){
+                 chatView?.viewContext!!.getString(R.string.message_empty))){
 
-              val helperView =View.inflate(chatView?.context, R.layout.chat_header_conversation,null)
+              val helperView =View.inflate(chatView?.viewContext, R.layout.chat_header_conversation,null)
               val headImg =helperView.findViewById<ImageView>(R.id.userHeaderImg)
-                ImageLoader.loadImage(chatView?.context,headImg,AddFriendInfo.headimgUrl)
+                ImageLoader.loadImage(chatView?.viewContext,headImg,AddFriendInfo.headimgUrl)
                 helperView.findViewById<TextView>(R.id.userNameTv).setText(AddFriendInfo.nickname)
               val mark=helperView.findViewById<TextView>(R.id.markTv)
                 if (helperConversationBean.mUnreadTotal>0){
@@ -224,12 +224,12 @@ class ChatConversationDialogPresenter : IChatConversationDialogControl.IChatConv
                         helperConversationBean.mUnreadTotal=0
                         mark.isVisible=false
                         ConversationManager.getInstance().setHelperDotFlag(false, null)
-                        FriendApplyListDialog.show(chatView?.context!!)
+                        FriendApplyListDialog.show(chatView?.viewContext!!)
                     }
 
-                chatView?.adapter?.setHeaderView(helperView)
+                chatView?.conversationAdapter?.setHeaderView(helperView)
             }else{
-                chatView?.adapter?.removeAllHeaderView()
+                chatView?.conversationAdapter?.removeAllHeaderView()
             }
 
         }
@@ -254,7 +254,7 @@ class ChatConversationDialogPresenter : IChatConversationDialogControl.IChatConv
 
 
     fun subscribeHelperMessage(){
-        ApiHolder.getInstance().getApplyList(1,1)
+        ApiHolder.getInstance().getFriendApplyList(1,1)
             .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(HelperMessageSubscriber())
 
@@ -303,7 +303,7 @@ class ChatConversationDialogPresenter : IChatConversationDialogControl.IChatConv
         if (conversations.size>1){
             conversations.sortWith(ConversationComparator())
         }
-        chatView?.showConversations(conversations, true)
+        chatView?.onConversationsLoaded(conversations, true)
         // Only the changed conversations are sent for a user info lookup.
         requestUsersInfo(loadConversations)
     }
@@ -326,7 +326,7 @@ class ChatConversationDialogPresenter : IChatConversationDialogControl.IChatConv
         // The IM timestamp is in seconds and is stored in milliseconds, so 12 becomes 12000.
         conversationBean.lastDate = lastMessage.getTimestamp() * 1000
         conversationBean.sort = lastMessage.getTimestamp() * 1000
-        conversationBean.group = (conversation.getType() == V2TIMConversation.V2TIM_GROUP)
+        conversationBean.isGroup = (conversation.getType() == V2TIMConversation.V2TIM_GROUP)
         conversationBean.mUnreadTotal = conversation.getUnreadCount()
         val lastMessageBean = ConversationBean.LastMessage()
         lastMessageBean.type = lastMessage.elemType
@@ -379,11 +379,11 @@ class ChatConversationDialogPresenter : IChatConversationDialogControl.IChatConv
                     // is ignored by this listener.
                     if (conversationBean.isHelperItem){
                         buildHelperHeader()
-                        if (conversations.size <=0 && chatView?.adapter?.headerLayoutCount ?:0 <=0){
-                            chatView?.stateView?.setState(3)
+                        if (conversations.size <=0 && chatView?.conversationAdapter?.headerLayoutCount ?:0 <=0){
+                            chatView?.viewState?.setState(3)
                             return
                         }else{
-                            chatView?.stateView?.isVisible =false
+                            chatView?.viewState?.isVisible =false
                         }
                     }
 

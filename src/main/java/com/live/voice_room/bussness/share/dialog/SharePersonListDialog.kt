@@ -26,7 +26,7 @@ import com.lxj.xpopup.core.BottomPopupView
 
 import api.ApiHolder
 import callback.ChatSendCallback
-import chat.ChatMessageSender
+import im.ChatMessageSender
 import com.hray.library.util.http.HttpObserver
 import com.fengyou.books.R.id as ViewIds
 import image.ImageLoader
@@ -237,7 +237,7 @@ class SharePersonListDialog(context: Context) : BottomPopupView(context) {
         // page holds the next page to load: after a refresh it is 2, a load-more fetches page 2
         // and moves it to 3.
         val pageIndex = if (isRefresh) 1 else page
-        ApiHolder.FriendRepository.api().getFriendList(searchKey, pageIndex, size)
+        ApiHolder.getInstance().getFriendList(searchKey, pageIndex, size)
             .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<FriendListResult>() {
                 override fun onSuccess(data: FriendListResult) {

@@ -115,7 +115,7 @@ open class ChatNewActivity : HActivity<HMvpPresenter<*>>() {
                         )
 
                         1 -> {
-                            ApiHolder.FriendRepository.getInstance().deleteFriend(chatId.toLong())
+                            ApiHolder.getInstance().deleteFriend(chatId.toLong())
                                 .`as`(RxLifecycleUtils.bindLifecycle<Any>(this@ChatNewActivity))
                                 .subscribe(object :
                                     HttpObserver<Any?>(HttpObserver.ApiObserverOptions()) {

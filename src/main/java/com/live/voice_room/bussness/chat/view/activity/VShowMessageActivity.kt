@@ -212,7 +212,7 @@ class VShowMessageActivity : HActivity<HMvpPresenter<*>>() {
     }
 
     private fun clearUnreadCount() {
-        ConversationManager.accessor.manager.apply {
+        ConversationManager.getInstance().apply {
             val conversation = officialConversation
             // The conversation update is pushed even when the unread count is already zero.
             if (conversation.mUnreadTotal > 0) {

@@ -32,7 +32,7 @@ import app.netcheck.Listeners.NetworkListener
 import com.live.voice_room.app.AppSettings
 import we.DensityUtils
 import we.ToastUtils
-import xf.ChatConversationView2
+import chatview.ChatConversationView2
 import image.ImageLoader
 import app.spans.FaceImageSpan
 import androidx.core.content.ContextCompat

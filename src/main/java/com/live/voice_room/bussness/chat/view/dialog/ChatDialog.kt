@@ -105,7 +105,7 @@ open class ChatDialog: BaseDialogFragment()  {
                     }
 
                     1 -> {
-                        ApiHolder.FriendRepository.get().deleteFriend(chatId.toLong())
+                        ApiHolder.getInstance().deleteFriend(chatId.toLong())
                             .`as`(RxLifecycleUtils.bindLifecycle())
                             .subscribe(ChatDialogDeleteFriendCallback(this@ChatDialog, HttpObserver.ApiObserverOptions()))
 

@@ -116,7 +116,7 @@ class ChatTabDialog: BaseDialogFragment() {
         // Unlike ChatDialog, this x1 always reaches super.onDestroy(). It unsubscribes and releases
         // ConversationManager first.
         EventBus.getDefault().unregister(this)
-        ConversationManager.instance.get().release()
+        ConversationManager.getInstance().release()
         super.onDestroy()
     }
 }

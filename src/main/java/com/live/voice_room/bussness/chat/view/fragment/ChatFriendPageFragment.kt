@@ -35,7 +35,7 @@ import io.reactivex.disposables.Disposable
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import repository.FriendRepository
+import api.ApiHolder
 import com.fengyou.books.R.id as ViewIds
 import stack.ActivityStack
 import nk.UserSession
@@ -212,7 +212,7 @@ class ChatFriendPageFragment : HFragment<HMvpPresenter<*>>() {
         // A refresh always starts at page 1. Load-more asks for pageIndex.
         if (isRefresh) page = 1 else page = pageIndex
 
-        FriendRepository.instance
+        ApiHolder.instance
             .getFriendList(searchKey, page, pageSize)
             .`as`(RxLifecycleUtils.bindLifecycle(this))
             .subscribe(object : HttpObserver<FriendListResult>() {

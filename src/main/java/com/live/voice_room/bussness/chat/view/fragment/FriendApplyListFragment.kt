@@ -29,9 +29,9 @@ import androidx.core.content.ContextCompat
 import app.chat.conversation.ConversationManager
 import we.ToastUtils
 import image.ImageLoader
-import sender.ChatMessageSender
+import im.ChatMessageSender
 import com.hray.library.util.http.HttpObserver
-import builder.MessageBuilder
+import message.MessageBuilder
 
 class FriendApplyListFragment : HFragment<HMvpPresenter<*>>() {
     companion object {
@@ -145,7 +145,7 @@ class FriendApplyListFragment : HFragment<HMvpPresenter<*>>() {
 
     private fun fetchList(isRefresh: Boolean) {
         val nextPage:Int = if (isRefresh) 1 else page
-        ApiHolder.getFriendRepository().getFriendApplyList(nextPage, pageSize)
+        ApiHolder.getInstance().getFriendApplyList(nextPage, pageSize)
             .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object :HttpObserver<SearchUserBean>(){
                 override fun onSuccess(result: SearchUserBean) {
@@ -197,7 +197,7 @@ class FriendApplyListFragment : HFragment<HMvpPresenter<*>>() {
     }
 
     private fun refuseFriend(userBean: SearchUserBean.UserBean) {
-        ApiHolder.getFriendRepository().refuseFriendApply(userBean.getUserId())
+        ApiHolder.getInstance().refuseFriendApply(userBean.getUserId())
             .`as`(RxLifecycleUtils.bindLifecycle(this))
             .subscribe(object :HttpObserver<Any?>(HttpObserver.ApiObserverOptions()){
                 override fun onSuccess(result: Any?) {
@@ -216,7 +216,7 @@ class FriendApplyListFragment : HFragment<HMvpPresenter<*>>() {
     }
 
     private fun agreeFriend(userBean: SearchUserBean.UserBean) {
-        ApiHolder.getFriendRepository().agreeFriendApply(userBean.getUserId())
+        ApiHolder.getInstance().agreeFriendApply(userBean.getUserId())
             .`as`(RxLifecycleUtils.bindLifecycle(this))
             .subscribe(object :HttpObserver<Any?>(HttpObserver.ApiObserverOptions()){
                 override fun onError(exception: HttpErrorException) {

@@ -39,7 +39,7 @@ import we.DensityUtils
 import we.KeyboardUtils
 import we.SoftKeyboardListener
 import image.ImageLoader
-import zf.MessageBuilder
+import message.MessageBuilder
 
 class InputView : ConstraintLayout {
   private var emoticonsFragment: EmoticonsTabFragment? = null

@@ -35,7 +35,7 @@ class AnchorBanTipDialog(context: Context) : CenterPopupView(context) {
             val dialog = AnchorBanTipDialog(context)
             dialog.banTip = banTip
             XPopup.Builder(context)
-                .setCenter(true)
+                .isCenterHorizontal(true)
                 .asCustom(dialog)
                 .show()
         }

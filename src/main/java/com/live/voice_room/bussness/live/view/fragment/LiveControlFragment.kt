@@ -14,7 +14,7 @@ import com.live.voice_room.bussness.live.manager.LiveSwitchManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import org.greenrobot.eventbus.EventBus
-import we.p_2
+import util.Logger
 import we.ToastUtils
 
 class LiveControlFragment : HFragment<HMvpPresenter<*>>() {
@@ -77,7 +77,7 @@ class LiveControlFragment : HFragment<HMvpPresenter<*>>() {
 
             override fun onEnterFailed(code: Int, reason: String) {
                 ToastUtils.show(reason)
-                p_2.m("switchLive", "switchNextRoom: code=$code, reason=$reason")
+                Logger.log("switchLive", "switchNextRoom: code=$code, reason=$reason")
 
                 // Paging is locked while the failure is shown. The delayed post reports the
                 // failure and unlocks paging 800 ms later, unless refreshOnResume or
@@ -94,14 +94,14 @@ class LiveControlFragment : HFragment<HMvpPresenter<*>>() {
 
     fun restoreVideoLive() {
         if (!isAdded) {
-            p_2.q("onRestoreFragment Destroy")
+            Logger.log("onRestoreFragment Destroy")
             listener?.onFragmentDestroyed()
         }
     }
 
     fun restoreVoiceLive() {
         if (!isAdded) {
-            p_2.q("onRestoreFragment Destroy")
+            Logger.log("onRestoreFragment Destroy")
             listener?.onFragmentDestroyed()
             return
         } else {

@@ -28,7 +28,7 @@ import com.live.voice_room.bussness.live.view.dialog.charge_room.ChargeTicketsDi
 import com.live.voice_room.bussness.live.view.dialog.charge_room.ChargeTimeDialog
 import com.live.voice_room.bussness.pay.activity.RechargeMasonryNewActivity
 import com.live.voice_room.main.view.activity.MainActivity
-import image.AppUrls
+import blur.AppUrls
 import io.reactivex.disposables.Disposable
 import util.Logger
 import nk.UserSession as LoginManager
@@ -63,7 +63,7 @@ class LiveLoadingFragment : HFragment<HMvpPresenter<*>>() {
     override fun initView(view: View) {
         // getLong already yields 0 for a missing key; the elvis also covers null arguments.
         roomId = arguments?.getLong("roomId") ?: 0
-        AppUrls.loadImage(this.view?.findViewById<SimpleDraweeView>(R.id.simpleDraweeView), arguments?.getString("roomBgImg"), 4, 10)
+        AppUrls.loadBlur(this.view?.findViewById<SimpleDraweeView>(R.id.simpleDraweeView), arguments?.getString("roomBgImg"), 4, 10)
     }
 
     override fun initData() {

@@ -82,7 +82,7 @@ class FreeFriendListDialog : BaseDialogFragment() {
 
     private fun loadFriendList(getNew: Boolean) {
         val index = if (getNew) 1 else pageNum
-        ApiHolder.FriendRepository.getInstance().getFriendList(
+        ApiHolder.getInstance().getFriendList(
             keyword,
             index,
             pageSize

@@ -173,7 +173,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                 .enableDrag(false)
                 .autoFocusEditText(false)
                 .isDestroyOnDismiss(true)
-                .l(true)
+                .isViewMode(true)
                 .asCustom(dialog)
                 .show()
             return dialog
@@ -199,7 +199,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                 .enableDrag(false)
                 .autoFocusEditText(false)
                 .isDestroyOnDismiss(true)
-                .l(true)
+                .isViewMode(true)
                 .asCustom(dialog)
                 .show()
             return dialog
@@ -228,7 +228,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                 .enableDrag(false)
                 .autoFocusEditText(false)
                 .isDestroyOnDismiss(true)
-                .l(true)
+                .isViewMode(true)
                 .asCustom(dialog)
                 .show()
             return dialog
@@ -257,7 +257,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                 .enableDrag(false)
                 .autoFocusEditText(false)
                 .isDestroyOnDismiss(true)
-                .l(true)
+                .isViewMode(true)
                 .asCustom(dialog)
                 .show()
             return dialog
@@ -298,7 +298,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
             //设置背景
             val tipsBgIv: AppCompatImageView =
                 contentView.findViewById<AppCompatImageView>(R.id.iv_tips_bg)
-            RtlHelper.loadResource(context, tipsBgIv, R.mipmap.ic_mystery_men_tips_bg)
+            ImageLoader.loadImage(context, tipsBgIv, R.mipmap.ic_mystery_men_tips_bg)
             val popWindow: PopupWindow =
             PopupWindow(contentView, DensityUtils.dp2px(208f), DensityUtils.dp2px(66f))
             popWindow.isTouchable = true

@@ -161,10 +161,8 @@ class VoiceMarryMvpView @JvmOverloads constructor(
         } else {
             findViewById<Mp4AlphaPlayView>(ViewIds.heatLayout).visibility = VISIBLE
             // The URL is taken from the man's or woman's list according to isMan, using hatLevel.
-            url = kotlin.collections.a_2.f(
-                if (mvpInfo.isMan) HatResources.Urls.forMan() else HatResources.Urls.forWoman(),
-                mvpInfo.hatLevel
-            )
+            url = (if (mvpInfo.isMan) HatResources.Urls.forMan() else HatResources.Urls.forWoman())
+                .getOrNull(mvpInfo.hatLevel) ?: ""
         }
         findViewById<Mp4AlphaPlayView>(ViewIds.heatLayout).run {
             if (url.isNotEmpty()) {

@@ -166,7 +166,7 @@ class SearchUserListActivity : HActivity<HMvpPresenter<*>>() {
         // A refresh always asks for page 1, whatever pageIndex holds.
         val requestPageIndex = if (isRefresh) 1 else pageIndex
 
-        ApiHolder.get()
+        ApiHolder.getInstance()
             .searchUsers(keyword, requestPageIndex, pageSize)
             .`as`(RxLifecycleUtils.bindLifecycle<SearchUserBean>())
             .subscribe(object : HttpObserver<SearchUserBean>() {
