@@ -28,13 +28,13 @@ import com.tencent.imsdk.v2.V2TIMDownloadCallback
 import com.tencent.imsdk.v2.V2TIMElem
 import com.tencent.imsdk.v2.V2TIMSoundElem
 import bg.EmojiSpanBuilder
-import events.EventHub
+import event.EventDispatcher
 import image.ImageLoader
 import com.alibaba.fastjson.TypeReference
 import com.alibaba.fastjson.JSON
 import preview.PreviewCallback
 import com.lxj.xpopup.XPopup
-import res.ResUtils
+import androidx.core.content.ContextCompat
 import app.spans.FaceImageSpan
 import ff.ViewClickUtil
 import we.DensityUtils
@@ -91,7 +91,7 @@ class ChatMessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder
             0 -> {
                 (contentView).setOnClickListener(null)
                 val textMsg = holder.getView<TextView>(R.id.contentTv)
-                textMsg.setTextColor(ResUtils.getColor(this.context, if (item.isSelf) R.color.color_text_white else R.color.color_text_black))
+                textMsg.setTextColor(ContextCompat.getColor(this.context, if (item.isSelf) R.color.color_text_white else R.color.color_text_black))
                 val extra = item.extra.toString()
                 // Text with an inline [http...] part uses the first bracketed part as an image
                 // URL. For example, "a[httpX]b" gives url "httpX" and text "a & b", and the face
@@ -102,7 +102,7 @@ class ChatMessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder
                     val url = extra.substring(extra.indexOf("[") + 1, extra.indexOf("]"))
                     var str1 = extra.replaceRange(extra.indexOf("["), extra.indexOf("]") + 1, " & ")
                     val spannableString = SpannableString(str1.toString())
-                    val drawable = ResUtils.getDrawable(this.context, R.mipmap.ghql_icon_face)
+                    val drawable = ContextCompat.getDrawable(this.context, R.mipmap.ghql_icon_face)
                     drawable!!.setBounds(0, 0, DensityUtils.dp2px(20f), DensityUtils.dp2px(20f))
                     val imageSpan = FaceImageSpan(this.context, textMsg, url, drawable)
                     ViewClickUtil.setSpan(spannableString, imageSpan, str1.indexOf("&"), str1.indexOf("&") + 1)
@@ -167,12 +167,12 @@ class ChatMessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder
                 val otherAudioPlay = holder.getView<ImageView>(R.id.audioPlayImg)
                 val otherAudioTime = holder.getView<TextView>(R.id.audioTimeTv)
                 val otherAudioUnread = holder.getView<TextView>(R.id.audioUnreadTv)
-                otherAudioTime.setTextColor(ResUtils.getColor(this.context, if (item.isSelf) R.color.color_text_white else R.color.color_text_black))
+                otherAudioTime.setTextColor(ContextCompat.getColor(this.context, if (item.isSelf) R.color.color_text_white else R.color.color_text_black))
                 otherAudioTime.text = "$voiceTime\""
                 if (item.isSelf) {
                     linearParams.apply { addRule(RelativeLayout.ALIGN_PARENT_END) }
                     linearParams.marginEnd = 24
-                    otherAudioPlay.imageTintList = ColorStateList.valueOf(ResUtils.getColor(this.context, R.color.color_text_white))
+                    otherAudioPlay.imageTintList = ColorStateList.valueOf(ContextCompat.getColor(this.context, R.color.color_text_white))
                     otherAudioPlay.setImageResource(R.mipmap.voice_msg_playing_3)
                     // Own messages mirror the icon and move it to the end of the row. Received
                     // ones keep it unrotated at the start.
@@ -183,7 +183,7 @@ class ChatMessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder
                 } else {
                     linearParams.apply { addRule(RelativeLayout.ALIGN_PARENT_START) }
                     linearParams.marginStart = 24
-                    otherAudioPlay.imageTintList = ColorStateList.valueOf(ResUtils.getColor(this.context, R.color.color_text_black))
+                    otherAudioPlay.imageTintList = ColorStateList.valueOf(ContextCompat.getColor(this.context, R.color.color_text_black))
                     otherAudioPlay.setImageResource(R.mipmap.voice_msg_playing_3)
                     otherAudioPlay.rotation = 0f
                     otherUnreadTv.removeView(otherAudioPlay)
@@ -214,7 +214,7 @@ class ChatMessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder
                         return@setOnClickListener
                     }
                     if (item.dataPath.isNullOrEmpty()) {
-                        EventHub.getInstance().post(ChatFragment.ChatMessageToast(this@ChatMessageAdapter.context.getString(R.string.voice_file_download_not_complete)))
+                        EventDispatcher.getDefault().post(ChatFragment.ChatMessageToast(this@ChatMessageAdapter.context.getString(R.string.voice_file_download_not_complete)))
                         return@setOnClickListener
                     }
                     otherAudioPlay.setImageResource(R.drawable.play_voice_message)

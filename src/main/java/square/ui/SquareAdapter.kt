@@ -54,7 +54,6 @@ import nk.StringUtils
 import nk.UserSession
 import we.DensityUtils
 import util.EventBusHelper
-import common.ImageUtils
 import we.ToastUtils
 import ff.setClickListener
 import org.greenrobot.eventbus.EventBus
@@ -931,7 +930,7 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
         val tvMyDiamond = contentView.findViewById<TextView>(R.id.tv_my_diamond)
         val tvGive = contentView.findViewById<TextView>(R.id.tv_give)
         val ivRewardBg = contentView.findViewById<ImageView>(R.id.iv_reward_bg)
-        ImageUtils.loadImage(context, ivRewardBg, R.mipmap.sq_rewards_bg)
+        ImageLoader.loadImage(context, ivRewardBg, R.mipmap.sq_rewards_bg)
 
         tvMoney100.setClickListener {
             rewardAmount = 100

@@ -4,7 +4,7 @@ import com.fengyou.books.R
 import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.umeng.socialize.weixin.view.WXCallbackActivity
-import events.EventHub
+import event.EventDispatcher
 import event.PayResultEvent
 
 class WXEntryActivity : WXCallbackActivity() {
@@ -18,13 +18,13 @@ class WXEntryActivity : WXCallbackActivity() {
             when (resp.errCode) {
                 // Error codes other than these three post no PayResultEvent at all.
                 BaseResp.ErrCode.ERR_OK -> {
-                    EventHub.getInstance().post(PayResultEvent(2, 1, ""))
+                    EventDispatcher.getDefault().post(PayResultEvent(2, 1, ""))
                 }
                 BaseResp.ErrCode.ERR_USER_CANCEL -> {
-                    EventHub.getInstance().post(PayResultEvent(2, 3, resp.errStr.let { if (it.isNullOrEmpty()) getString(R.string.pay_cancel) else resp.errStr }))
+                    EventDispatcher.getDefault().post(PayResultEvent(2, 3, resp.errStr.let { if (it.isNullOrEmpty()) getString(R.string.pay_cancel) else resp.errStr }))
                 }
                 BaseResp.ErrCode.ERR_COMM -> {
-                    EventHub.getInstance().post(PayResultEvent(2, 2, resp.errStr.let { if (it.isNullOrEmpty()) getString(R.string.pay_failure) else resp.errStr }))
+                    EventDispatcher.getDefault().post(PayResultEvent(2, 2, resp.errStr.let { if (it.isNullOrEmpty()) getString(R.string.pay_failure) else resp.errStr }))
                 }
             }
         }

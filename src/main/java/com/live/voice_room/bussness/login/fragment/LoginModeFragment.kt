@@ -21,7 +21,6 @@ import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.app.AppConfig
 import com.live.voice_room.bussness.login.data.LoginFragmentListener
 import ff.setClickListener
-import fe.ScreenUtils
 import nk.FeedbackHelper
 import nk.StringUtils
 import nk.UserSession
@@ -108,7 +107,7 @@ class LoginModeFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListener {
                 // and 11dp = 33px, the margin is 140 − 100 + 33 = 73px.
                 val layoutParams = requireView().findViewById<TextView>(ViewIds.tv_agreement_tip).layoutParams as ConstraintLayout.LayoutParams
                 // centre the tip above the agreement text
-                layoutParams.setMargins((ScreenUtils.getScreenWidth(mContext) - requireView().findViewById<TextView>(ViewIds.tv_agreement).width) / 2 - requireView().findViewById<TextView>(ViewIds.tv_agreement_tip).width / 2 + DensityUtils.dp2px(11f), 0, 0, 0)
+                layoutParams.setMargins((DensityUtils.screenWidth() - requireView().findViewById<TextView>(ViewIds.tv_agreement).width) / 2 - requireView().findViewById<TextView>(ViewIds.tv_agreement_tip).width / 2 + DensityUtils.dp2px(11f), 0, 0, 0)
                 requireView().findViewById<TextView>(ViewIds.tv_agreement_tip).layoutParams = layoutParams
                 requireView().findViewById<TextView>(ViewIds.tv_agreement_tip).viewTreeObserver.removeOnGlobalLayoutListener(this)
             }

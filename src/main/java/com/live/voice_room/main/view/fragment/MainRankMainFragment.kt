@@ -16,8 +16,8 @@ import ff.setClickListener
 import com.fengyou.books.R
 import com.hray.library.ui.base.HTabFragment
 import com.hray.library.widget.shape.widget.HTextView
-import common.HLanguage
-import common.HScreen
+import we.RtlHelper
+import we.DensityUtils
 import com.fengyou.books.R.id as ViewIds
 
 /**
@@ -80,8 +80,8 @@ class MainRankMainFragment : HTabFragment() {
     override fun initView(view: View) {
         // 标题
         (findViewCached(ViewIds.titleLL) as LinearLayout).setPaddingRelative(
-            HScreen.dp2px(10f),
-            HScreen.getStatusBarHeight() + getHostContext().resources.getDimension(R.dimen.baseToolbarHeight).toInt() - HScreen.dp2px(10f),
+            DensityUtils.dp2px(10f),
+            DensityUtils.getStatusBarHeight() + getHostContext().resources.getDimension(R.dimen.baseToolbarHeight).toInt() - DensityUtils.dp2px(10f),
             0, 0
         )
         // 添加点击事件监听器到每个文本视图
@@ -239,9 +239,9 @@ class MainRankMainFragment : HTabFragment() {
         // 显示 PopupWindow 作为指定视图的下拉菜单
         popup.showAsDropDown(
             /* anchor = */ findViewCached(ViewIds.filterLL) as LinearLayout,
-            /* xOff = */ HScreen.dp2px(if (HLanguage.isRTL) 20.0f else -70.0f),
+            /* xOff = */ DensityUtils.dp2px(if (RtlHelper.isRtl()) 20.0f else -70.0f),
             /* yOff = */ 0,
-            /* gravity = */ (if (HLanguage.isRTL) Gravity.END else Gravity.START) or Gravity.TOP
+            /* gravity = */ (if (RtlHelper.isRtl()) Gravity.END else Gravity.START) or Gravity.TOP
         )
 
         // 设置 PopupWindow 消失时的行为

@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import com.fengyou.books.R
 import com.hray.library.ui.base.HFragment
 import com.hray.library.ui.base.HTabFragment
-import common.HScreen
+import we.DensityUtils
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
@@ -99,7 +99,7 @@ class SearchResultPagerFragment : HTabFragment() {
             val indicator = LinePagerIndicator(context)
             indicator.mode = LinePagerIndicator.MODE_EXACTLY
             indicator.lineHeight = UIUtil.dip2px(context, 4.0).toFloat()
-            indicator.lineWidth = HScreen.dp2px(16f).toFloat()
+            indicator.lineWidth = DensityUtils.dp2px(16f).toFloat()
             // Half the line height rounds the ends fully: a 4dp line gets a 2dp radius.
             indicator.roundRadius = indicator.lineHeight / 2
             indicator.setColors(ContextCompat.getColor(context, R.color.color_main_1))

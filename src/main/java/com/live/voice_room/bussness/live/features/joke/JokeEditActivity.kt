@@ -28,7 +28,6 @@ import com.live.voice_room.bussness.live.features.joke.data.bean.JokeItemBean
 import ext.SimpleTextWatcher
 import ff.ViewClickUtil
 import nk.StringUtils
-import collection.ArrayUtil
 import we.DensityUtils
 import we.ToastUtils
 import image.ImageLoader
@@ -249,7 +248,7 @@ class JokeEditActivity : HActivity<HMvpPresenter<*>>() {
         // If the array cannot be read, the popup keeps an empty list instead of failing setup.
         try {
             val array = resources.getStringArray(R.array.jokeList)
-            jokeAdapter?.setList(ArrayUtil.toList(array))
+            jokeAdapter?.setList(array.toList())
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -17,7 +17,7 @@ import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.bussness.live.data.bean.LiveRankList
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.view.dialog.UserInfoNewDialog
-import fonts.applyAssetFont
+import ff.applyFont
 import nk.StringUtils
 import com.fengyou.books.R.id as ViewIds
 import image.ImageLoader
@@ -67,8 +67,8 @@ class LiveRankFragment:
                 val tvPos = holder.getView<TextView>(R.id.positionLabelTv)
                 val currencyTv = holder.getView<TextView>(R.id.currencyTv)
 
-                tvPos.applyAssetFont(context.assets)
-                currencyTv.applyAssetFont(context.assets)
+                tvPos.applyFont(context.assets)
+                currencyTv.applyFont(context.assets)
 
                 // Rows are numbered from 4 because ranks 1 to 3 are drawn in the header: index 0
                 // shows 4. If indexOf finds no match it returns -1 and the label reads 3.
@@ -272,10 +272,10 @@ class LiveRankFragment:
         val secondCurrencyTv = headerView.findViewById<TextView>(R.id.secondCurrencyTv)
         val threeCurrencyTv = headerView.findViewById<TextView>(R.id.threeCurrencyTv)
 
-        totalTv.applyAssetFont(context?.assets)
-        oneCurrencyTv.applyAssetFont(context?.assets)
-        secondCurrencyTv.applyAssetFont(context?.assets)
-        threeCurrencyTv.applyAssetFont(context?.assets)
+        totalTv.applyFont(context?.assets)
+        oneCurrencyTv.applyFont(context?.assets)
+        secondCurrencyTv.applyFont(context?.assets)
+        threeCurrencyTv.applyFont(context?.assets)
 
         //总钻石数
         totalTv.text = StringUtils.formatNumber(totalDiamonds)

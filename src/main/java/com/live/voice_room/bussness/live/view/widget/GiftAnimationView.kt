@@ -40,8 +40,8 @@ import io.reactivex.Observable
 import livegift.ComboAnimHelper
 import livegift.GiftDialogShowBus
 import giftstyle.GiftStyleHelper
-import util.LogUtil
-import util.RtlUtil
+import util.Logger
+import we.RtlHelper
 import we.DensityUtils
 import image.ImageLoader
 import nk.StringUtils
@@ -119,7 +119,7 @@ class GiftAnimationView @JvmOverloads constructor(
                 // isLoadSuc is set when the download reports finished, whether or not it
                 // succeeded, so any report cancels the timeout removal.
                 if (isLoadSuc) return@subscribe
-                LogUtil.print("下载超时移除礼物")
+                Logger.log("下载超时移除礼物")
                 removeBigGift(giftNotice)
             }, { e -> e.printStackTrace() })
     }
@@ -225,7 +225,7 @@ class GiftAnimationView @JvmOverloads constructor(
             // every 30 ticks, about every 600 ms.
             if (playerBigGiftSumTime % playerBigGiftIntervalTime != 0L) return@Consumer
             if (!isPlayBigGift) {
-                LogUtil.i("test","原：队列中的大礼物IM消息数 = ${bigGiftDataList.size}")
+                Logger.info("test","原：队列中的大礼物IM消息数 = ${bigGiftDataList.size}")
             }
             //队列超过10条时隔一条删除一条
             while (bigGiftDataList.size > 10) {
@@ -239,7 +239,7 @@ class GiftAnimationView @JvmOverloads constructor(
             if (isPlayBigGift) {
                 //屏幕上正在播放，等待播放完毕接收下一组动画
                 if (bigGiftDataList.size == 0 && data.batterEffect == 1) {
-                    LogUtil.print("队列中的大礼物IM消息已播放完毕，动画播放总数清零 = 0")
+                    Logger.log("队列中的大礼物IM消息已播放完毕，动画播放总数清零 = 0")
                     return@Consumer
                 }
                 return@Consumer
@@ -269,8 +269,8 @@ class GiftAnimationView @JvmOverloads constructor(
                     view_giftNotice.remove(view)
                     continue
                 }
-                if (g.batterEffect == 1) LogUtil.d("gift", "1 giftNotice.batterInitNum = ${g.batterInitNum}, giftNotice.batterNum = ${g.batterNum}")
-                if (g.batterEffect == 1) LogUtil.d("tt", "礼物名称 = ${g.giftName}, 送礼人 = ${g.giveNickname}")
+                if (g.batterEffect == 1) Logger.log("gift", "1 giftNotice.batterInitNum = ${g.batterInitNum}, giftNotice.batterNum = ${g.batterNum}")
+                if (g.batterEffect == 1) Logger.log("tt", "礼物名称 = ${g.giftName}, 送礼人 = ${g.giveNickname}")
                 // Refreshing the timestamp on each tick keeps a counting card from being faded out
                 // by the removal loop.
                 view.setTag(R.id.tv_time_interval, System.currentTimeMillis())
@@ -308,7 +308,7 @@ class GiftAnimationView @JvmOverloads constructor(
                     g.diamondNumTotal.coerceAtLeast(t)
                 }
                 view.setTag(R.id.tv_diamond, total)
-                if (g.batterEffect == 1) LogUtil.d("gift", "2 giftNotice.batterInitNum = ${g.batterInitNum}, giftNotice.batterNum = ${g.batterNum}")
+                if (g.batterEffect == 1) Logger.log("gift", "2 giftNotice.batterInitNum = ${g.batterInitNum}, giftNotice.batterNum = ${g.batterNum}")
                 GiftStyleHelper.setGiftBackground(context, flBg, ivBg, llGiftNumber, total, g.baseNum, g.baseNum > 1)
                 // tt is the combo number already on screen. It starts from numberTv and becomes
                 // end only when the combo animation finishes. total2 is the highest number this
@@ -325,7 +325,7 @@ class GiftAnimationView @JvmOverloads constructor(
                 } else {
                     g.numbers.add(tt)
                     val start = if (tt == 0) 1 else tt
-                    if (g.batterEffect == 1) LogUtil.d("test", "礼物连击数（初始值）= $start")
+                    if (g.batterEffect == 1) Logger.log("test", "礼物连击数（初始值）= $start")
                     // The step grows with the count so large combos catch up quickly. For example,
                     // 8 moves by 1, 120 moves by 10, and 600 moves by 100.
                     val add = if (tt < 10) {
@@ -344,7 +344,7 @@ class GiftAnimationView @JvmOverloads constructor(
                     // The step is capped at the target. For example, tt 48 with total2 49 adds 2
                     // but shows 49.
                     val end = (tt + add).coerceAtMost(total2)
-                    if (g.batterEffect == 1) LogUtil.d("test", "礼物连击数（调整值）= $end, 最大连击值 = $total2, , 礼物名称 = ${g.giftName}")
+                    if (g.batterEffect == 1) Logger.log("test", "礼物连击数（调整值）= $end, 最大连击值 = $total2, , 礼物名称 = ${g.giftName}")
                     //礼物连击数字说明：end 是最新展示到界面的数字、tt 是本次连击起始动画要演示的数字，total2 是动画全部播放结束要演示的数字
                     GiftStyleHelper.setComboNumber(context, llComboNumber, total, end)
                     val comboAnim = ComboAnimHelper()
@@ -478,7 +478,7 @@ class GiftAnimationView @JvmOverloads constructor(
             val animator = ObjectAnimator.ofFloat(
                 giftView,
                 "translationX",
-                if (RtlUtil.isRtl()) 500f else -500f,
+                if (RtlHelper.isRtl()) 500f else -500f,
                 0f
             )
             val animatorSet = AnimatorSet()
@@ -544,7 +544,7 @@ class GiftAnimationView @JvmOverloads constructor(
                 val animator = ObjectAnimator.ofFloat(
                     giftView,
                     "translationX",
-                    if (RtlUtil.isRtl()) 500f else -500f, 0f
+                    if (RtlHelper.isRtl()) 500f else -500f, 0f
                 )
                 val animatorSet = AnimatorSet()
                 animatorSet.playTogether(animator)

@@ -21,7 +21,7 @@ import com.live.voice_room.bussness.user.anchorCenter.data.bean.ExchangeDetailsB
 import com.live.voice_room.bussness.user.anchorCenter.data.bean.IncomeDetail
 import com.live.voice_room.bussness.user.anchorCenter.data.bean.TimeDate
 import format.formatNumber
-import format.toFullUrl
+import nk.StringUtils
 import image.ImageLoader
 import kotlinx.android.synthetic.main.user_activity_center_record_detail.*
 import com.hray.library.util.http.HttpObserver
@@ -31,7 +31,6 @@ import org.greenrobot.eventbus.ThreadMode
 import app.time.TimeFormatter
 import utils.DateUtil
 import we.DensityUtils
-import utils.formatTime
 import java.util.Calendar
 import java.util.Date
 import java.util.LinkedList
@@ -416,7 +415,7 @@ class CenterRecordActivity : HActivity<HMvpPresenter<*>>() {
         val balanceTv =  itemView.findViewById<TextView>(R.id.exchangeDetailsBalanceTv)
         val numTv =  itemView.findViewById<TextView>(R.id.exchangeDetailsNumTv)
         fun bindExchange(result: ExchangeDetailsBean.Result) {
-            timeTv.setText(result.exchangeTime.formatTime("dd日 HH:mm"))
+            timeTv.setText(StringUtils.formatTime(result.exchangeTime, "dd日 HH:mm"))
             balanceTv.setText(getString(R.string.square_my_diamond,(result.diamondBalance.toString()).formatNumber(",##0")))
             numTv.setText(result.exchangeDiamondNum)
         }
@@ -448,7 +447,7 @@ class CenterRecordActivity : HActivity<HMvpPresenter<*>>() {
                 ImageLoader.loadImage(
                     this@CenterRecordActivity,
                     avatarIv,
-                    info.relationHeadimgUrl.toFullUrl()
+                    StringUtils.formatUrl(info.relationHeadimgUrl)
                 )
             }
 

@@ -38,7 +38,7 @@ import nk.UserSession
 import utils.currentDateArray
 import utils.formatDate
 import utils.formatPrice
-import utils.toImageUrl
+import nk.StringUtils
 
 class NobleOpenNewDialog(context: Context) : BottomPopupView(context) {
     companion object {
@@ -178,7 +178,7 @@ class NobleOpenNewDialog(context: Context) : BottomPopupView(context) {
                                     val iv_head = view.findViewById<ImageView>(R.id.iv_head)
                                     val tv_name = view.findViewById<TextView>(R.id.tv_name)
                                     val tv_id = view.findViewById<TextView>(R.id.tv_id)
-                                    ImageLoader.loadImage(context, iv_head, it.headimgUrl.toImageUrl())
+                                    ImageLoader.loadImage(context, iv_head, StringUtils.formatUrl(it.headimgUrl))
                                     tv_name.text = it.nickname.toString()
                                     tv_id.text = "(${it.userId})"
                                     // Picking a row makes it the beneficiary and collapses the

@@ -10,8 +10,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.fengyou.books.R
 import com.fengyou.books.R.id as ViewIds
-import text.HtmlTextUtils
-import utils.ToastUtil
+import androidx.core.text.HtmlCompat
+import we.ToastUtils
 import com.hray.library.util.http.HttpErrorException
 import com.hray.library.util.http.HttpObserver
 import com.hray.library.util.rx.RxLifecycleUtils
@@ -59,7 +59,7 @@ class WishingRecordView @JvmOverloads constructor(context: Context, attrs: Attri
                             }
                         }
                         3 -> findViewById<HRefreshRecyclerLayout>(ViewIds.refreshRecyclerLayout).enableLoadMore(false)
-                        else -> ToastUtil.show(e.message)
+                        else -> ToastUtils.show(e.message)
                     }
                 }
                 override fun onSuccess(t: LoveRecord) {
@@ -112,7 +112,7 @@ class WishingRecordView @JvmOverloads constructor(context: Context, attrs: Attri
                 val resultTv = holder.getView<TextView>(R.id.resultTv)
                 // lotteryNum is formatted into a string that is parsed as HTML, so the resource
                 // text can carry markup.
-                countTv.text = HtmlTextUtils.fromHtml(context.getString(R.string.str_wishing_love_lottery_format, result.lotteryNum),0)
+                countTv.text = HtmlCompat.fromHtml(context.getString(R.string.str_wishing_love_lottery_format, result.lotteryNum),0)
                 resultTv.text = result.winNum.toString() + context.getString(R.string.win_num_unit)
             }
         })

@@ -64,7 +64,7 @@ import io.reactivex.disposables.Disposable
 import we.DelayTimeUtil
 import we.DensityUtils
 import utils.ImageLoader
-import ye.ImageUrlUtils
+import nk.StringUtils
 import app.live.message.AttentionAnchorButtonProvider
 import app.live.message.AttentionAnchorNoticeProvider
 import app.live.message.AudienceEnterProvider
@@ -390,7 +390,7 @@ class LivePublicScreenView : ConstraintLayout {
         setAdapterData(giftNotice)
         if (giftNotice.iconUrl != null) {
             Glide.with(context)
-                .asBitmap().load(ImageUrlUtils.getUrl(giftNotice.iconUrl))
+                .asBitmap().load(StringUtils.formatUrl(giftNotice.iconUrl))
                 .dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE)
                 .listener(object : RequestListener<Bitmap> {
                     override fun onLoadFailed(

@@ -11,7 +11,7 @@ import com.live.voice_room.common.widget.CommonBanner
 import com.live.voice_room.main.data.bean.BannerBean
 import util.ClickGuard
 import helper.LoginManager
-import helper.WebRouter
+import nk.FeedbackHelper
 import com.fengyou.books.R.id as ViewIds
 
 /**
@@ -52,7 +52,7 @@ class LiveVoiceBanner : ConstraintLayout {
         // linkUrl. Other types do nothing.
         if (bean.transferType == 1) { //网页
             if (!LoginManager.canOpenBanner()) return
-            WebRouter.open(context, bean.linkUrl)
+            FeedbackHelper.openUrl(context, bean.linkUrl)
         }
         else if (bean.transferType == 3) {
 
