@@ -42,7 +42,12 @@ class BackendServer private constructor(private val http: HttpServer) {
         routes["live/userQuit"] = { userQuit(it) }
         routes["banner/list"] = { req ->
             state.banners.filter { it.getIntValue("type") == req.int("type") }
-                .map { JSONObject(it).fluentPut("coverUrl", req.fileUrl(it.getString("coverUrl"))) }
+                .map { (it.clone() as JSONObject).fluentPut("coverUrl", req.fileUrl(it.getString("coverUrl"))) }
+        }
+        routes["app/checkUpdate"] = { req ->
+            (state.release.clone() as JSONObject).also { release ->
+                release.getString("downloadUrl")?.let { release["downloadUrl"] = req.fileUrl(it) }
+            }
         }
         http.createContext("/") { exchange -> handle(exchange) }
     }
@@ -231,6 +236,15 @@ class BackendState {
     val rooms = ConcurrentHashMap<Long, Room>()
     val banners = mutableListOf<JSONObject>()
     val files = ConcurrentHashMap<String, ByteArray>()
+
+    /**
+     * The newest release of the app, which the update check answers. The seed is the release the
+     * app is built as (version code 3000000), so there is no update until a test sets a newer one;
+     * its `downloadUrl` is the key of a file this server keeps.
+     */
+    @Volatile
+    var release: JSONObject = JSONObject().fluentPut("version", "3.0.0").fluentPut("versionNum", 3000000)
+        .fluentPut("describe", "").fluentPut("forciblyUpdate", 0)
 
     /** When set, every call answers 530. */
     @Volatile

@@ -5,6 +5,7 @@ import com.alibaba.fastjson.support.retrofit.Retrofit2ConverterFactory
 import com.hray.library.util.http.basebean.HttpResult
 import com.hray.library.util.http.toData
 import com.live.voice_room.main.data.bean.BannerBean
+import com.live.voice_room.main.data.bean.Update
 import io.reactivex.Observable
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -41,11 +42,17 @@ class ApiClient private constructor(val baseUrl: String) {
     /** Banners of one place in the app, e.g. 10 for the splash ad. */
     fun getBanners(type: Int): Observable<List<BannerBean>> = service.getBanners(type).toData()
 
+    /** The newest release of the app. */
+    fun checkUpdate(): Observable<Update> = service.checkUpdate().toData()
+
     @JvmSuppressWildcards
     interface Service {
         @FormUrlEncoded
         @POST("banner/list")
         fun getBanners(@Field("type") type: Int): Observable<HttpResult<List<BannerBean>>>
+
+        @POST("app/checkUpdate")
+        fun checkUpdate(): Observable<HttpResult<Update>>
     }
 
     companion object {

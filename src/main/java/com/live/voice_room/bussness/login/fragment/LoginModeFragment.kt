@@ -75,7 +75,7 @@ class LoginModeFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListener {
         val agreementText = SpannableString(getString(R.string.v_show_login_agreement))
         agreementText.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
-                FeedbackHelper.openUrl(mContext, AppConfig.getUserAgreementUrl())
+                FeedbackHelper.openUrl(mContext, AppConfig.getUserProtocolUrl())
             }
 
             override fun updateDrawState(ds: TextPaint) {
@@ -86,7 +86,7 @@ class LoginModeFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListener {
         agreementText.setSpan(object : ClickableSpan() {
 
             override fun onClick(widget: View) {
-                FeedbackHelper.openUrl(mContext, AppConfig.getPrivacyAgreementUrl())
+                FeedbackHelper.openUrl(mContext, AppConfig.getPrivacyProtocolUrl())
             }
 
             override fun updateDrawState(ds: TextPaint) {

@@ -255,7 +255,7 @@ class SplashActivity : HActivity<HMvpPresenter<*>>(), CancelAdapt, ShareTraceWak
         super.onNewIntent(intent)
         // ShareTrace runs from onNewIntent only when the privacy dialog reports that no permission
         // is needed.
-        if (!UserPrivatePermissionDialog.needsPermission()) {
+        if (!UserPrivatePermissionDialog.isFirstUse()) {
             initShareTrace(intent)
         }
     }
@@ -347,7 +347,7 @@ class SplashActivity : HActivity<HMvpPresenter<*>>(), CancelAdapt, ShareTraceWak
                 handler.value.postDelayed({
                     finish()
                 }, 1500)
-            } else if (UserPrivatePermissionDialog.needsPermission()) {
+            } else if (UserPrivatePermissionDialog.isFirstUse()) {
                 // App initialisation runs before ShareTrace here. Navigation waits 500 ms after
                 // it.
                 AppInitializer.initApp(App.context)

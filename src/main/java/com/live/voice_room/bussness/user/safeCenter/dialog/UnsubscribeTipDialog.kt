@@ -59,7 +59,7 @@ class UnsubscribeTipDialog(context: Context) :
                     UserSession.saveNickname(context.getString(R.string.visitor))
                     UserSession.saveUserId(t.userId)
                     AccountManager.setAccount(null)
-                    MainActivity.startWithIndex(context, 0)
+                    MainActivity.start(context, 0)
                     EventBus.getDefault().post(true)
                 }
             })

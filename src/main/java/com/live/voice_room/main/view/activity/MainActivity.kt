@@ -1,0 +1,94 @@
+package com.live.voice_room.main.view.activity
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.RadioGroup
+import androidx.fragment.app.Fragment
+import com.fengyou.books.R
+import com.hray.library.ui.base.HTabActivity
+
+/**
+ * 首页: the main tab screen. Its tabs are the room list, the square, the chats and the user's own
+ * page; a tab whose page is not in this build shows an empty page.
+ */
+class MainActivity : HTabActivity() {
+
+    override fun getLayoutId() = R.layout.main_activity_main
+
+    override fun showDefaultTitleBar() = false
+
+    override fun isSwipeBackEnabled() = false
+
+    override fun getContainerId() = R.id.mainContainer
+
+    override fun createFragments(): List<Fragment> = TAB_PAGES.map { createPage(it) }
+
+    override fun initView() {
+        bindRadioGroup(findViewById<RadioGroup>(R.id.mainTabGroup))
+        switchFragment(tabIndex(intent))
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        // startMain keeps the tab shown; start and startWithIndex name one.
+        if (intent?.hasExtra(EXTRA_INDEX) == true) switchFragment(tabIndex(intent))
+    }
+
+    /** The page of class [name], or an empty page when the class is not in this build. */
+    private fun createPage(name: String): Fragment = try {
+        Class.forName(name).getDeclaredConstructor().newInstance() as Fragment
+    } catch (e: ReflectiveOperationException) {
+        EmptyTabFragment()
+    }
+
+    private fun tabIndex(intent: Intent?): Int =
+        (intent?.getIntExtra(EXTRA_INDEX, 0) ?: 0).coerceIn(0, TAB_PAGES.size - 1)
+
+    /** The page of a tab whose screen is not in this build: an empty view. */
+    class EmptyTabFragment : Fragment() {
+        override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+            FrameLayout(inflater.context)
+    }
+
+    companion object {
+        private const val EXTRA_INDEX = "index"
+
+        /** The pages of the tabs, in tab order. */
+        private val TAB_PAGES = listOf(
+            "com.live.voice_room.main.view.fragment.MainVoiceListFragment",
+            "com.live.voice_room.main.view.fragment.SquareNewFragment",
+            "com.live.voice_room.bussness.chat.view.fragment.ChatTabFragment",
+            "com.live.voice_room.bussness.user.userInfo.fragment.UserMainNewFragment",
+        )
+
+        /** Opens a new main screen at tab [index], closing every other screen of the app. */
+        @JvmStatic
+        @JvmOverloads
+        fun start(context: Context, index: Int = 0) {
+            context.startActivity(
+                Intent(context, MainActivity::class.java)
+                    .putExtra(EXTRA_INDEX, index)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            )
+        }
+
+        /**
+         * Goes back to the main screen from [activity]: the screens above a running main screen
+         * close, and it keeps its tab; without one a new main screen opens.
+         */
+        @JvmStatic
+        fun startMain(activity: Activity) {
+            activity.startActivity(
+                Intent(activity, MainActivity::class.java)
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            )
+        }
+    }
+}

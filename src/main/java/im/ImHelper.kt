@@ -1,0 +1,8 @@
+package im
+
+/** Reaches the app's IM link, [ImSession]. */
+object ImHelper {
+
+    @JvmStatic
+    fun getClient(): ImSession = ImSession.getClient()
+}

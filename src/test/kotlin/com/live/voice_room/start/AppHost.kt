@@ -1,0 +1,135 @@
+package com.live.voice_room.start
+
+import android.app.Activity
+import android.app.Application
+import android.app.Dialog
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Looper
+import android.os.SystemClock
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
+import gk.ApiClient
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import server.BackendServer
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+
+/**
+ * Runs the app under Robolectric against the backend stand-in: starts the server and points
+ * `app.baseUrl` at it, launches activities, and [run]s the main looper and the clock, starting
+ * each activity the app asks for and destroying each one it finishes.
+ */
+class AppHost : AutoCloseable {
+
+    val server: BackendServer = BackendServer.start(0)
+    val app: Application = ApplicationProvider.getApplicationContext()
+    private val controllers = mutableListOf<ActivityController<out Activity>>()
+
+    /** Every activity started so far, oldest first. */
+    val started: List<Activity>
+        get() = controllers.map { it.get() }
+
+    init {
+        System.setProperty(ApiClient.BASE_URL_KEY, server.baseUrl)
+    }
+
+    /** The launcher's start of the splash, with [data] as the intent's link. */
+    fun launcherIntent(data: String? = null): Intent =
+        Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            .setClassName(app, "com.live.voice_room.main.view.activity.SplashActivity")
+            .also { if (data != null) it.data = android.net.Uri.parse(data) }
+
+    fun launch(intent: Intent): Activity {
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        val controller = Robolectric.buildActivity(cls, intent)
+        controllers += controller
+        controller.setup()
+        return controller.get()
+    }
+
+    /** The activity on top: the newest one that is not finishing. */
+    val top: Activity?
+        get() = controllers.map { it.get() }.lastOrNull { !it.isFinishing }
+
+    /**
+     * Runs the app for up to [millis] of its clock (network answers in real time meanwhile), until
+     * [until] holds; answers whether it did.
+     */
+    fun run(millis: Long, until: () -> Boolean = { false }): Boolean {
+        val end = SystemClock.uptimeMillis() + millis
+        while (true) {
+            step()
+            if (until()) return true
+            if (SystemClock.uptimeMillis() >= end) return false
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(10)
+        }
+    }
+
+    private fun step() {
+        shadowOf(Looper.getMainLooper()).idle()
+        while (true) {
+            val next = shadowOf(app).nextStartedActivity ?: break
+            if (next.component != null) launch(next) else println("not started (no app screen): $next")
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { it.close() }
+    }
+
+    /** The dialogs showing now, over whatever activity. */
+    fun dialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
+
+    /** The texts shown on the top activity and its dialogs. */
+    fun visibleTexts(): List<String> =
+        (listOfNotNull(top?.window?.decorView) + dialogs().mapNotNull { it.window?.decorView })
+            .flatMap { texts(it) }
+
+    private fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Draws the top activity and the dialogs over it into a PNG at [file]. */
+    fun writePng(file: File) {
+        val decor = top?.window?.decorView ?: return
+        val bitmap = Bitmap.createBitmap(decor.width.coerceAtLeast(1), decor.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.WHITE)
+        decor.draw(canvas)
+        dialogs().mapNotNull { it.window?.decorView }.forEach { view ->
+            canvas.drawColor(0x66000000)
+            canvas.save()
+            canvas.translate((decor.width - view.width) / 2f, (decor.height - view.height) / 2f)
+            view.draw(canvas)
+            canvas.restore()
+        }
+        file.parentFile?.mkdirs()
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    private var closed = false
+
+    override fun close() {
+        if (closed) return
+        closed = true
+        controllers.filter { !it.get().isDestroyed }.reversed().forEach {
+            it.get().finish()
+            it.close()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        System.clearProperty(ApiClient.BASE_URL_KEY)
+        server.stop()
+    }
+}
