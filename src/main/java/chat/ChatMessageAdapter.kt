@@ -32,12 +32,12 @@ import events.EventHub
 import image.ImageLoader
 import com.alibaba.fastjson.TypeReference
 import com.alibaba.fastjson.JSON
-import loader.PreviewCallback
+import preview.PreviewCallback
 import com.lxj.xpopup.XPopup
 import res.ResUtils
 import app.spans.FaceImageSpan
-import ui.ViewClickUtil
-import util.DensityUtils
+import ff.ViewClickUtil
+import we.DensityUtils
 import java.io.File
 
 /**
@@ -105,7 +105,7 @@ class ChatMessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder
                     val drawable = ResUtils.getDrawable(this.context, R.mipmap.ghql_icon_face)
                     drawable!!.setBounds(0, 0, DensityUtils.dp2px(20f), DensityUtils.dp2px(20f))
                     val imageSpan = FaceImageSpan(this.context, textMsg, url, drawable)
-                    ViewClickUtil.applySpan(spannableString, imageSpan, str1.indexOf("&"), str1.indexOf("&") + 1)
+                    ViewClickUtil.setSpan(spannableString, imageSpan, str1.indexOf("&"), str1.indexOf("&") + 1)
                     textMsg.setText(spannableString, TextView.BufferType.SPANNABLE)
                     imageSpan.load()
                     // Returning false means link-image messages get no copy dialog.
@@ -132,17 +132,17 @@ class ChatMessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder
                     item.isSelf && (item.dataPath.isNullOrEmpty()) -> {
                         if (element.imageList != null && element.imageList.size > 0) {
                             image.tag = element.imageList[0].url
-                            ImageLoader.load(context, image, element.imageList[0].url)
+                            ImageLoader.loadImage(context, image, element.imageList[0].url)
                         }
                     }
                     item.isSelf -> {
                         image.tag = item.dataPath
-                        ImageLoader.load(context, image, item.dataPath)
+                        ImageLoader.loadImage(context, image, item.dataPath)
                     }
                     else -> {
                         if (element.imageList != null && element.imageList.size > 0) {
                             image.tag = element.imageList[0].url
-                            ImageLoader.load(context, image, element.imageList[0].url)
+                            ImageLoader.loadImage(context, image, element.imageList[0].url)
                         }
                     }
                 }
@@ -261,7 +261,7 @@ class ChatMessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder
                         holder.getView<View>(R.id.videoLiveLayout).visibility = View.VISIBLE
                         holder.getView<View>(R.id.voiceLiveLayout).visibility = View.GONE
                         val conImg = holder.getView<ImageView>(R.id.videoCoverImg)
-                        ImageLoader.loadRounded(context, conImg, shareCustomMessage.roomCover, DensityUtils.dp2px(16f))
+                        ImageLoader.loadRoundImage(context, conImg, shareCustomMessage.roomCover, DensityUtils.dp2px(16f))
                         holder.setText(R.id.videoNameTv, shareCustomMessage.roomTitle)
                         holder.setText(R.id.videoRoomIdTv, "ID：" + shareCustomMessage.roomId)
                     }
@@ -271,7 +271,7 @@ class ChatMessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder
                         val giftCustomMessage = JSON.parseObject(messageCustom.c_data as String, GiftCustomMessage::class.java)
                         holder.getView<TextView>(R.id.giftInfoTv).text = context.getString(R.string.gift_chat_format_custom, giftCustomMessage.giftName, giftCustomMessage.giftNum.toString())
                         val giftImg = holder.getView<ImageView>(R.id.giftImg)
-                        ImageLoader.load(context, giftImg, giftCustomMessage.giftIcon)
+                        ImageLoader.loadImage(context, giftImg, giftCustomMessage.giftIcon)
                         holder.getView<View>(R.id.msgContentView).setBackgroundResource(if (item.isSelf) R.drawable.ic_chat_gift_bg_right else R.drawable.ic_chat_gift_bg_left)
                     }
                     else -> {

@@ -15,12 +15,12 @@ import com.hray.library.ui.base.HActivity
 import com.hray.library.ui.dialog.tips.TipsDialog
 import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.main.data.bean.Update
-import ui.ViewClickUtil
+import ff.ViewClickUtil
 import stack.ActivityStack
 import com.fengyou.books.R.id as ViewIds
 import we.ChatPermissionRequester
-import util.ImageLoader
-import util.ToastUtils
+import utils.ImageLoader
+import we.ToastUtils
 
 /**
  * 版本更新弹窗
@@ -122,7 +122,7 @@ class UpdateDialog(context: Context) : AlertDialog(context),
                             // A permanent denial only shows a toast. Otherwise a dialog appears,
                             // and any non-zero button index opens settings.
                             if (denyForever) {
-                                ToastUtils.showText(hActivity.getString(R.string.request_permission_fail))
+                                ToastUtils.show(hActivity.getString(R.string.request_permission_fail))
                             } else {
                                 TipsDialog.Builder()
                                     .setContent(hActivity.getString(R.string.request_permission_fail))
@@ -153,7 +153,7 @@ class UpdateDialog(context: Context) : AlertDialog(context),
         }
         findViewById<TextView>(ViewIds.tv_version).text =
             context.getString(R.string.find_new, update?.version)
-        ViewClickUtil.applyTypeface(findViewById<TextView>(ViewIds.tv_version), context.assets)
+        ViewClickUtil.applyFont(findViewById<TextView>(ViewIds.tv_version), context.assets)
 
         // Each line of describe becomes one item row. A null describe adds no rows.
         val describes = update?.describe?.split("\n")

@@ -8,9 +8,9 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import nk.UserSession as LoginManager
-import app.utils.ClickGuard
-import app.utils.KeyboardUtils
-import app.utils.LinkMovementHelper
+import util.ClickGuard
+import we.KeyboardUtils
+import ui.LinkMovementHelper
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.fengyou.books.R
 import com.live.voice_room.bussness.live.data.imresult.AudienceEnterNotice
@@ -121,6 +121,6 @@ class AudienceEnterProvider : MessageSpanHelper<AudienceEnterNotice>() {
             }, spannable.indexOf(nickname), spannable.indexOf(nickname) + item.nickname.length)
         }
         commentTv.text = spannable
-        commentTv.movementMethod = LinkMovementHelper.movementMethod
+        commentTv.movementMethod = LinkMovementHelper.getInstance()
     }
 }

@@ -13,10 +13,10 @@ import com.live.voice_room.bussness.chat.data.bean.ChatPublicAtMessage
 import livemessage.MessageSpanHelper
 import nk.UserSession
 import androidx.core.content.ContextCompat
-import display.DensityUtils
+import we.DensityUtils
 import image.ImageLoader
 import ui.LinkMovementHelper
-import ui.ViewClickUtil
+import ff.ViewClickUtil
 import app.spans.SpanFactory
 
 class ChatAtMessageProvider: MessageSpanHelper<ChatPublicAtMessage>() {
@@ -51,13 +51,13 @@ class ChatAtMessageProvider: MessageSpanHelper<ChatPublicAtMessage>() {
                 chatPrivateMessage.nickname
             )
         )
-        ImageLoader.loadCircle(
+        ImageLoader.loadAvatar(
             context,
             userImg,
             chatPrivateMessage.headimgUrl,
             R.drawable.img_header_default_373443
         )
-        ViewClickUtil.setOnSingleClickListener(userImg) { view -> onAvatarClick(chatPrivateMessage, view) }
+        ViewClickUtil.setClickListener(userImg) { view -> onAvatarClick(chatPrivateMessage, view) }
 
         //头像框
         userImg.setPaddingRelative(0, 0, 0, 0)
@@ -65,10 +65,10 @@ class ChatAtMessageProvider: MessageSpanHelper<ChatPublicAtMessage>() {
         val headimgInfo = chatPrivateMessage.headimgInfo
         if (headimgInfo != null && headimgInfo.expiredTime >= System.currentTimeMillis()) {
             if (headimgInfo.imgUrl.isNotEmpty()) {
-                val padding = DensityUtils.toPx(1.5f)
+                val padding = DensityUtils.dp2px(1.5f)
                 userImg.setPaddingRelative(padding, padding, padding, padding)
                 userBgImg.visibility = View.VISIBLE
-                ImageLoader.loadBadge(
+                ImageLoader.loadImage(
                     context,
                     userBgImg,
                     headimgInfo.imgUrl,

@@ -4,11 +4,11 @@ import android.graphics.Color
 import android.text.style.ReplacementSpan
 import android.widget.ImageView
 import android.widget.TextView
-import app.image.ImageLoader
+import image.ImageLoader
 import app.spans.LuckyNumberSpan
 import app.spans.RemoteImageSpan
-import app.utils.LinkMovementHelper
-import app.utils.setClickListener
+import ui.LinkMovementHelper
+import ff.setClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.fengyou.books.R
 import com.live.voice_room.bussness.chat.data.bean.EmojiBean
@@ -26,7 +26,7 @@ class EmojiProvider : MessageSpanHelper<EmojiBean>() {
 
     override fun convert(helper: BaseViewHolder, item: EmojiBean) {
         val userImg = helper.getView<ImageView>(R.id.userImg)
-        ImageLoader.loadImageWithPlaceholder(
+        ImageLoader.loadImage(
             context,
             userImg,
             item.headimgUrl,
@@ -71,7 +71,7 @@ class EmojiProvider : MessageSpanHelper<EmojiBean>() {
             }
         }
         commentTv.text = str
-        commentTv.movementMethod = LinkMovementHelper.movementMethod
+        commentTv.movementMethod = LinkMovementHelper.getInstance()
     }
 
     private fun onEmojiClick(item: EmojiBean) {

@@ -4,9 +4,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import com.fengyou.books.R
-import app.views.ViewClickUtil
+import ff.ViewClickUtil
 import com.binioter.guideview.Component
-import app.util.DensityUtils
+import we.DensityUtils
 
 /**
  * Description: 开启语音聊天室引导第二步
@@ -25,7 +25,7 @@ class GuideStep2(private val anchorY: Int, private val onClickDismiss: (Boolean)
     override fun getYOffset(): Int {
         // This depends on computedTopMargin, which d() sets. If it is called before d(), the
         // margin is still 0 and this returns -30.
-        return -(DensityUtils.pxToDp(computedTopMargin) + 30)
+        return -(DensityUtils.px2dp(computedTopMargin) + 30)
     }
 
     override fun getFitPosition(): Int {
@@ -37,7 +37,7 @@ class GuideStep2(private val anchorY: Int, private val onClickDismiss: (Boolean)
         if (view is LinearLayout && view.childCount > 1) {
             // 添加点击事件处理
             view.getChildAt(0)?.let { crossIcon ->
-                ViewClickUtil.setOnClick(crossIcon) { onDismissClicked(crossIcon) }
+                ViewClickUtil.setClickListener(crossIcon) { onDismissClicked(crossIcon) }
             }
             val textView = view.getChildAt(1)
             val params = (textView?.layoutParams as? LinearLayout.LayoutParams)?.apply {
@@ -45,7 +45,7 @@ class GuideStep2(private val anchorY: Int, private val onClickDismiss: (Boolean)
                 // The margin is in px and b() converts it back to dp. Example at density 3 with
                 // anchorY 600 and a 72 px status bar: 600 - 72 - 162 - 2 = 364 px, so b() gives
                 // -(121 + 30) = -151.
-                computedTopMargin = anchorY - DensityUtils.statusBarHeight() - DensityUtils.dpToPx(54f) - 2
+                computedTopMargin = anchorY - DensityUtils.getStatusBarHeight() - DensityUtils.dp2px(54f) - 2
                 topMargin = computedTopMargin
             }
             textView?.layoutParams = params

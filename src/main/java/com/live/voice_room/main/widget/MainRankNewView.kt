@@ -24,7 +24,7 @@ import gk.ApiClient
 import nk.UserSession as LoginManager
 import nk.StringUtils
 import we.DensityUtils
-import ye.ImageLoader
+import image.ImageLoader
 import com.hray.library.util.http.HttpObserver
 
 class MainRankNewView : Banner<MainRankNewView.IndexRank, MainRankNewView.RankAdapter> {
@@ -201,7 +201,7 @@ class MainRankNewView : Banner<MainRankNewView.IndexRank, MainRankNewView.RankAd
                     }
                 } else {
                     holder.person2Layout.visibility = GONE
-                    ImageLoader.loadImageRes(context, holder.head2Img, R.mipmap.live_ic_tuhao2)
+                    ImageLoader.loadImage(context, holder.head2Img, R.mipmap.live_ic_tuhao2)
                 }
 
                 if (rankData.size > 2) {
@@ -214,16 +214,16 @@ class MainRankNewView : Banner<MainRankNewView.IndexRank, MainRankNewView.RankAd
                     }
                 } else {
                     holder.person3Layout.visibility = GONE
-                    ImageLoader.loadImageRes(context, holder.head3Img, R.mipmap.live_ic_tuhao2)
+                    ImageLoader.loadImage(context, holder.head3Img, R.mipmap.live_ic_tuhao2)
                 }
             } else {
                 holder.person1Layout.visibility = GONE
                 holder.person2Layout.visibility = GONE
                 holder.person3Layout.visibility = GONE
 
-                ImageLoader.loadImageRes(context, holder.head1Img, R.mipmap.live_ic_tuhao2)
-                ImageLoader.loadImageRes(context, holder.head2Img, R.mipmap.live_ic_tuhao2)
-                ImageLoader.loadImageRes(context, holder.head3Img, R.mipmap.live_ic_tuhao2)
+                ImageLoader.loadImage(context, holder.head1Img, R.mipmap.live_ic_tuhao2)
+                ImageLoader.loadImage(context, holder.head2Img, R.mipmap.live_ic_tuhao2)
+                ImageLoader.loadImage(context, holder.head3Img, R.mipmap.live_ic_tuhao2)
             }
         }
 
@@ -239,7 +239,7 @@ class MainRankNewView : Banner<MainRankNewView.IndexRank, MainRankNewView.RankAd
         val rootView = itemView
         val rankLayout = rootView.findViewById<View>(R.id.fl_rank)
         val titleText = rootView.findViewById<TextView>(R.id.tv_text)
-            .apply { ViewClickUtil.setTextFont(this, this@MainRankNewView.context.assets) }
+            .apply { ViewClickUtil.applyFont(this, this@MainRankNewView.context.assets) }
         val flagImg = rootView.findViewById<ImageView>(R.id.flagImg)
         val flagRightImg = rootView.findViewById<ImageView>(R.id.flagRightIv)
 

@@ -18,13 +18,13 @@ import com.hray.library.util.rx.RxLifecycleUtils
 import com.live.voice_room.common.widget.gsy_video.EmptyControlVideoView
 import com.live.voice_room.main.data.bean.BannerBean
 import com.shuyu.gsyvideoplayer.GSYVideoManager
-import ff.onClick
+import ff.setClickListener
 import gk.ApiClient
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import nk.UserSession
 import wj.VideoStateCallBack
-import ye.ImageLoader
+import image.ImageLoader
 import com.hray.library.util.http.HttpObserver
 import java.util.concurrent.TimeUnit
 
@@ -69,8 +69,8 @@ class SplashView @JvmOverloads constructor(
     }
 
     private fun initView() {
-        findViewById<AppCompatTextView>(R.id.timeTv).onClick(this)
-        findViewById<View>(R.id.clickView).onClick(this)
+        findViewById<AppCompatTextView>(R.id.timeTv).setClickListener(this)
+        findViewById<View>(R.id.clickView).setClickListener(this)
         // A looping video does not end on its own; the countdown decides when the splash ends.
         findViewById<EmptyControlVideoView>(R.id.videoPlayer).isLooping = true
         findViewById<EmptyControlVideoView>(R.id.videoPlayer).setVideoAllCallBack(object : VideoStateCallBack() {
@@ -99,7 +99,7 @@ class SplashView @JvmOverloads constructor(
 
     private fun loadImg() {
         val imageView = findViewById<AppCompatImageView>(R.id.iv_splash)
-        ImageLoader.load(context, imageView, banner?.coverUrl, object : RequestListener<Drawable> {
+        ImageLoader.loadImage(context, imageView, banner?.coverUrl, object : RequestListener<Drawable> {
             override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                 // 图片加载完成 且 检测完毕 则开始显示图像
                 if (bannerReady == 1) {

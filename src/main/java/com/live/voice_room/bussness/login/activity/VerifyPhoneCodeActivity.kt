@@ -20,7 +20,7 @@ import com.live.voice_room.bussness.login.mvp.VerifyPhoneCodePresenter
 import com.live.voice_room.common.widget.VerificationCodeView
 import com.live.voice_room.common.widget.XEditText
 import ci.CountDownHelper
-import ff.SimpleTextWatcher
+import ext.SimpleTextWatcher
 import ff.ViewClickUtil
 import gi.VerifyPhoneCodeView
 import com.alibaba.fastjson.JSON
@@ -162,7 +162,7 @@ class VerifyPhoneCodeActivity :
     override fun getActivity(): VerifyPhoneCodeActivity = this
 
     override fun onBindSuccess(phoneNumber: String, areaCode: String, record: String) {
-        ToastUtils.showText(ResourceHelper.getString(R.string.bind_phone_success))
+        ToastUtils.show(ResourceHelper.getString(R.string.bind_phone_success))
         val loginManager = UserSession
         // toLong and toInt throw NumberFormatException if the strings are not plain digits.
         loginManager.setPhone(phoneNumber.toLong())
@@ -277,7 +277,7 @@ class VerifyPhoneCodeActivity :
                 phoneNumber =
                         (findCachedView(ViewIds.et_phone_number) as XEditText).nonSeparatorText
                 if (!KeyboardUtils.isPhoneNumber(phoneNumber)) {
-                    ToastUtils.showRes(R.string.str_please_sure_phone)
+                    ToastUtils.show(R.string.str_please_sure_phone)
                     return
                 }
                 when (verifyType) {

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import androidx.lifecycle.LifecycleOwner
 import cache.CacheManager
-import chat.ChatSendCallback
+import callback.ChatSendCallback
 import com.alibaba.fastjson.JSONException
 import com.fengyou.books.R
 import com.hray.library.util.http.HttpErrorException
@@ -30,7 +30,7 @@ import nk.UserSession
 import stack.ActivityStack
 import utils.PreferenceStore
 import we.ResourceHelper
-import util.ToastUtils
+import we.ToastUtils
 
 class LoginMainPresenter : LoginMainControl.ILoginMainPresenter() {
 

@@ -22,10 +22,10 @@ import com.live.voice_room.bussness.pay.data.bean.CustomInfoVo
 import nk.MoneyFormatter
 import nk.StringUtils
 import com.fengyou.books.R.id as ViewIds
-import util.DensityUtils
-import util.KeyboardUtils
-import widget.SimpleTextWatcher
-import widget.ViewClickUtil
+import we.DensityUtils
+import we.KeyboardUtils
+import ext.SimpleTextWatcher
+import ff.ViewClickUtil
 
 class PayCustomMoneyDialog : BaseDialogFragment() {
 
@@ -155,7 +155,7 @@ class PayCustomMoneyDialog : BaseDialogFragment() {
         })
 
         findCachedView<HTextView>(ViewIds.tv_sure)?.run {
-            ViewClickUtil.setOnClick(this) {
+            ViewClickUtil.setClickListener(this) {
                 val amount = findCachedView<HEditText>(ViewIds.et_amount)?.text?.trim().toString()
                 // maxAmount is still 0 when customInfo was missing, which blocks every payment.
                 if (maxAmount > 0 && amount.isNotEmpty()) {

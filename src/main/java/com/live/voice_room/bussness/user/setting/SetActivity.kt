@@ -48,7 +48,7 @@ import ff.ViewClickUtil
 import gk.ApiClient
 import yf.AccountManager
 import com.hray.library.util.http.HttpObserver
-import we.ClickGuard
+import util.ClickGuard
 import we.FileUtils
 import util.Logger
 import we.ToastUtils
@@ -411,7 +411,7 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
         )
 
         val bindInviteCodeBar = findViewById<BarView>(R.id.bindInviteCodeBar)
-        ViewClickUtil.setOnClick(bindInviteCodeBar, View.OnClickListener {
+        ViewClickUtil.setClickListener(bindInviteCodeBar, View.OnClickListener {
             // Bound users cannot open the binding screen; a tap before the status loads still
             // opens it.
             if (promoterBindStatus == 1) {

@@ -14,7 +14,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import image.ImageLoader
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import utils.DensityUtils
+import we.DensityUtils
 
 /**
  * @description 红名
@@ -51,7 +51,7 @@ class RedNameTextView : AppCompatTextView {
     private fun addBounds(data: String) {
         Glide
             .with(context)
-            .load(ImageLoader.getImageUrl(data))
+            .load(ImageLoader.formatUrl(data))
             .dontAnimate()
             .diskCacheStrategy(DiskCacheStrategy.NONE)
             .listener(object : RequestListener<Drawable?> {

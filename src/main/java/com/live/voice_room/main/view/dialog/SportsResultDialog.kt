@@ -15,13 +15,13 @@ import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.main.data.bean.SportsResultVo
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.CenterPopupView
-import extensions.clicks
-import extensions.setColorSpan
+import ff.setClickListener
+import ff.setSpanColor
 import com.hray.library.util.http.HttpObserver
 import se.CacheManager
 import utils.DateUtil
-import utils.DensityUtils
-import utils.ToastUtils
+import we.DensityUtils
+import we.ToastUtils
 
 /**
  * Shows a returned reward for sports (cusType 0) or darts (cusType 1). Confirm claims it through
@@ -37,13 +37,13 @@ class SportsResultDialog(context: Context) : CenterPopupView(context) {
 
     override fun getMaxWidth(): Int {
         // Lets the popup use the full screen width instead of the popup's default maximum width.
-        return DensityUtils.getScreenWidth()
+        return DensityUtils.screenWidth()
     }
 
     override fun onCreate() {
         super.onCreate()
-        findViewById<AppCompatImageView>(R.id.ivClose).clicks{dismiss()}
-        findViewById<HTextView>(R.id.tvConfirm).clicks{
+        findViewById<AppCompatImageView>(R.id.ivClose).setClickListener{dismiss()}
+        findViewById<HTextView>(R.id.tvConfirm).setClickListener{
             // For any other cusType the confirm button does nothing.
             when(mData?.cusType){
                 0 -> {
@@ -71,7 +71,7 @@ class SportsResultDialog(context: Context) : CenterPopupView(context) {
             // Only the first occurrence of awardStr is coloured. For example, "You got 50 coins"
             // with awardStr "50 coins" colours characters 8 to 16.
             val indexC = span.indexOf(awardStr)
-            span.setColorSpan(
+            span.setSpanColor(
                 ContextCompat.getColor(context, R.color.color_FF334C),
                 indexC,
                 indexC + (awardStr.length)
@@ -91,7 +91,7 @@ class SportsResultDialog(context: Context) : CenterPopupView(context) {
             .subscribe(object : HttpObserver<HttpResult<String>>() {
                 override fun onError(e: HttpErrorException?) {
                     CacheManager.getInstance().hideLoading()
-                    ToastUtils.showText(e?.message)
+                    ToastUtils.show(e?.message)
                 }
 
                 override fun onSuccess(result: HttpResult<String>?) {
@@ -99,7 +99,7 @@ class SportsResultDialog(context: Context) : CenterPopupView(context) {
                     // subCode 1 means claimed, 2 already claimed and 3 expired. Anything else,
                     // including null, shows a generic failure. Every success response closes the
                     // dialog, while a failure keeps it open so the user can tap again.
-                    ToastUtils.showRes(when(result?.subCode){
+                    ToastUtils.show(when(result?.subCode){
                         1 -> R.string.str_receive_success
                         2 -> R.string.str_received
                         3 -> R.string.str_receive_expired
@@ -120,12 +120,12 @@ class SportsResultDialog(context: Context) : CenterPopupView(context) {
             .subscribe(object : HttpObserver<HttpResult<String>>() {
                 override fun onError(e: HttpErrorException?) {
                     CacheManager.getInstance().hideLoading()
-                    ToastUtils.showText(e?.message)
+                    ToastUtils.show(e?.message)
                 }
 
                 override fun onSuccess(result: HttpResult<String>?) {
                     CacheManager.getInstance().hideLoading()
-                    ToastUtils.showRes(when(result?.subCode){
+                    ToastUtils.show(when(result?.subCode){
                         1 -> R.string.str_receive_success
                         2 -> R.string.str_received
                         3 -> R.string.str_receive_expired

@@ -19,7 +19,7 @@ import gk.ApiClient
 import nk.StringUtils
 import we.DensityUtils
 import we.ToastUtils
-import ye.ImageLoader
+import image.ImageLoader
 import com.hray.library.util.http.HttpObserver
 
 /**
@@ -151,7 +151,7 @@ class SearchResultRoomFragment : HFragment<HMvpPresenter<*>>() {
                             3 -> {
                                 (getCachedView(R.id.refreshRecyclerLayout) as HRefreshRecyclerLayout).enableLoadMore(false)
                             }
-                            else -> ToastUtils.d(e.message)
+                            else -> ToastUtils.show(e.message)
                         }
                     }
                 })

@@ -19,7 +19,7 @@ import com.live.voice_room.main.data.bean.SearchInfo
 import gk.ApiClient
 import nk.UserSession
 import we.ToastUtils
-import ye.ImageLoader
+import image.ImageLoader
 import com.hray.library.util.http.HttpObserver
 
 /**
@@ -138,7 +138,7 @@ class SearchResultUserFragment : HFragment<HMvpPresenter<*>>() {
                             3 -> {
                                 (getCachedView(R.id.refreshRecyclerLayout) as HRefreshRecyclerLayout).enableLoadMore(false)
                             }
-                            else -> ToastUtils.d(e.message)
+                            else -> ToastUtils.show(e.message)
                         }
                     }
                 })

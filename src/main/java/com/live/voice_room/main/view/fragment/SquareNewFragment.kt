@@ -14,9 +14,9 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigat
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import ui.ViewClickUtil
+import ff.ViewClickUtil
 import nk.UserSession
-import util.DensityUtils
+import we.DensityUtils
 
 /**
  * Hosts three SquareChildFragment pages. filterType and sortType are shared by all pages and go
@@ -150,8 +150,8 @@ class SquareNewFragment : HTabFragment(), View.OnClickListener {
     private var lastRefreshTime: Long = 0
 
     private fun bindClickListeners() {
-        ViewClickUtil.bind(iv_post, this)
-        ViewClickUtil.bind(filterIv, this)
+        ViewClickUtil.setClickListener(iv_post, this)
+        ViewClickUtil.setClickListener(filterIv, this)
     }
 
     companion object {

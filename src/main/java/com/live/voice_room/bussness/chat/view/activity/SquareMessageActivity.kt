@@ -33,10 +33,10 @@ import com.tencent.imsdk.v2.V2TIMValueCallback
 import com.alibaba.fastjson.JSON
 import com.fengyou.books.R.id as ViewIds
 import app.time.TimeFormatter
-import toast.ToastUtils
+import we.ToastUtils
 import nk.StringUtils
 import nk.UserSession
-import widget.LinkMovementHelper
+import ui.LinkMovementHelper
 import java.util.Collections
 
 class SquareMessageActivity : HActivity<HMvpPresenter<*>>() {

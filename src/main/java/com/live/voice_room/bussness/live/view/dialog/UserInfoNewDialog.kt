@@ -39,13 +39,13 @@ import nk.UserSession
 
 import com.lxj.xpopup.XPopup
 
-import util.DensityUtils
-import util.KeyboardUtils
-import util.ToastUtils
+import we.DensityUtils
+import we.KeyboardUtils
+import we.ToastUtils
 
 import image.ImageLoader
 
-import click.ViewClickUtil
+import ff.ViewClickUtil
 import api.ApiHolder
 import androidx.core.content.ContextCompat
 import com.hray.library.util.http.HttpObserver
@@ -90,7 +90,7 @@ class UserInfoNewDialog(context: Context) : BottomPopupView(context),
                     when (e.code) {
                         // 7: the user has been banned
                         7 -> {
-                            ToastUtils.showError(R.string.str_other_user_banned2)
+                            ToastUtils.show(R.string.str_other_user_banned2)
                             // Posted on a view so the dialog closes 1000 ms after the toast. If
                             // the view is not found, the dialog is not dismissed here.
                             findViewById<RedNameTextView>(R.id.userNameTv)?.postDelayed({
@@ -103,12 +103,12 @@ class UserInfoNewDialog(context: Context) : BottomPopupView(context),
     }
 
     private fun initView() {
-        ViewClickUtil.setOnClickListener(findViewById(R.id.userIdView), this)
-        ViewClickUtil.setOnClickListener(findViewById(R.id.mainPagerTv), this)
-        ViewClickUtil.setOnClickListener(findViewById(R.id.attentionTv), this)
-        ViewClickUtil.setOnClickListener(findViewById(R.id.friendTv), this)
-        ViewClickUtil.setOnClickListener(findViewById(R.id.tv_report2), this)
-        ViewClickUtil.setOnClickListener(findViewById(R.id.iv_gift), this)
+        ViewClickUtil.setClickListener(findViewById(R.id.userIdView), this)
+        ViewClickUtil.setClickListener(findViewById(R.id.mainPagerTv), this)
+        ViewClickUtil.setClickListener(findViewById(R.id.attentionTv), this)
+        ViewClickUtil.setClickListener(findViewById(R.id.friendTv), this)
+        ViewClickUtil.setClickListener(findViewById(R.id.tv_report2), this)
+        ViewClickUtil.setClickListener(findViewById(R.id.iv_gift), this)
 
 
         // Gifting is offered only when the target is the room host or is in the linker list.
@@ -215,7 +215,7 @@ class UserInfoNewDialog(context: Context) : BottomPopupView(context),
      * The popup may span the full screen width.
      */
     override fun getMaxWidth(): Int {
-        return DensityUtils.getScreenWidth()
+        return DensityUtils.screenWidth()
     }
 
     override fun getImplLayoutId(): Int {

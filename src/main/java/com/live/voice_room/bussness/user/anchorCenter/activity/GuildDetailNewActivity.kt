@@ -37,11 +37,11 @@ import stack.ActivityStack
 import nk.StringUtils
 import nk.UserSession
 import io.reactivex.disposables.Disposable
-import common.DensityUtils
-import common.ToastUtils
+import we.DensityUtils
+import we.ToastUtils
 import image.ImageLoader
 import com.hray.library.util.http.HttpObserver
-import ext.ViewClickUtil
+import ff.ViewClickUtil
 import kotlin.math.abs
 
 class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
@@ -68,7 +68,7 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
             override fun onScrollChange(v: NestedScrollView?, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int) {
                 // Fades the title bar in over the first 100dp of scroll. Example: scrolling 50dp
                 // gives 0.5 * 255 = 127.5, applied as 127; at 100dp or more it stays at 255.
-                var alpha = abs(scrollY).toFloat() / DensityUtils.dpToPx(100f) * 255
+                var alpha = abs(scrollY).toFloat() / DensityUtils.dp2px(100f) * 255
                 if (alpha >= 255) {
                     alpha = 255f
                 }
@@ -79,20 +79,20 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
 
         })
         val userBg = findViewById<FrameLayout>(R.id.fl_old_member)
-        ViewClickUtil.click(userBg) {
+        ViewClickUtil.setClickListener(userBg) {
             // Does nothing before the guild detail has loaded or when it has no chairman.
-            val guildDetail = this.guildDetail ?: return@click
-            val userId = guildDetail.chairmanPersonInfo?.userId ?: return@click
+            val guildDetail = this.guildDetail ?: return@setClickListener
+            val userId = guildDetail.chairmanPersonInfo?.userId ?: return@setClickListener
             UserMainActivity.startWithId(this, userId)
         }
         val hallLayout = findViewById<HFrameLayout>(R.id.fl_get_more)
-        ViewClickUtil.click(hallLayout) {
+        ViewClickUtil.setClickListener(hallLayout) {
             GuildAnchorListActivity.start(this, guildId)
         }
         val tvApply = findViewById<HTextView>(R.id.tv_apply)
-        ViewClickUtil.click(tvApply) {
+        ViewClickUtil.setClickListener(tvApply) {
             // Ignored until loadGuildDetail has succeeded.
-            val guildDetail = this.guildDetail ?: return@click
+            val guildDetail = this.guildDetail ?: return@setClickListener
             // Only status 0 opens the dialog. The callback sets the local status to 1, so further
             // taps do nothing until the detail is reloaded.
             if (guildDetail.joinGuildStatus == 0) {
@@ -111,11 +111,11 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
         }
 
         val flGetMore3 = findViewById<HFrameLayout>(R.id.fl_get_more3)
-        ViewClickUtil.click(flGetMore3) {
+        ViewClickUtil.setClickListener(flGetMore3) {
             GuildRankNewActivity.start(this, guildId, 1)
         }
         val flGetMore4 = findViewById<HFrameLayout>(R.id.fl_get_more4)
-        ViewClickUtil.click(flGetMore4) {
+        ViewClickUtil.setClickListener(flGetMore4) {
             GuildRankNewActivity.start(this, guildId, 2)
         }
         val rvRoom = findViewById<RecyclerView>(R.id.rv_room)
@@ -136,11 +136,11 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
 
         roomAdapter = object : BaseQuickAdapter<RoomList.Room, BaseViewHolder>(R.layout.user_item_labour_union_1) {
             override fun convert(holder: BaseViewHolder, item: RoomList.Room) {
-                ImageLoader.loadImageWithSize(
+                ImageLoader.loadRoundImage(
                     this@GuildDetailNewActivity,
                     holder.getView<ImageView>(R.id.iv_icon),
                     item.coverImg,
-                    DensityUtils.dpToPx(8f),
+                    DensityUtils.dp2px(8f),
                     R.mipmap.ic_default_square,
                     R.mipmap.ic_default_square
                 )
@@ -149,7 +149,7 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
                 // the room by its id.
                 holder.getView<View>(R.id.iv_live).visibility = if (item.status == 0) View.GONE else View.VISIBLE
                 val itemView = holder.itemView
-                ViewClickUtil.click(itemView) {
+                ViewClickUtil.setClickListener(itemView) {
                     if (item.status != 0) {
                         LiveStartHelperNew.enterLiveActivity(this@GuildDetailNewActivity, LiveStartConfigBuilder().apply {
                             roomId = item.id
@@ -242,7 +242,7 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
                             findViewById<HImageView>(R.id.iv_avatar_one).setImageResource(R.mipmap.ic_mystery_man_avatar)
                             findViewById<TextView>(R.id.tv_name_one).setText(R.string.str_hide_person)
                         } else {
-                            ImageLoader.loadImageWithPlaceholder(
+                            ImageLoader.loadImage(
                                 this@GuildDetailNewActivity,
                                 findViewById<HImageView>(R.id.iv_avatar_one), element.headimgUrl, R.mipmap.ic_default_round
                             )
@@ -250,8 +250,8 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
                         }
 
                         findViewById<HImageView>(R.id.iv_avatar_one).setPaddingRelative(
-                            DensityUtils.dpToPx(2f),
-                            DensityUtils.dpToPx(2f), DensityUtils.dpToPx(2f), DensityUtils.dpToPx(2f)
+                            DensityUtils.dp2px(2f),
+                            DensityUtils.dp2px(2f), DensityUtils.dp2px(2f), DensityUtils.dp2px(2f)
                         )
                         findViewById<TextView>(R.id.tv_rank_day_one).text = StringUtils.formatNumber(element.diamondNum)
 
@@ -279,8 +279,8 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
                             }
 
                             findViewById<HImageView>(R.id.iv_avatar_two).setPaddingRelative(
-                                DensityUtils.dpToPx(2f),
-                                DensityUtils.dpToPx(2f), DensityUtils.dpToPx(2f), DensityUtils.dpToPx(2f)
+                                DensityUtils.dp2px(2f),
+                                DensityUtils.dp2px(2f), DensityUtils.dp2px(2f), DensityUtils.dp2px(2f)
                             )
                             findViewById<TextView>(R.id.tv_rank_day_two).text =
                                 StringUtils.formatNumber(secondElement.diamondNum)
@@ -309,8 +309,8 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
                             }
 
                             findViewById<HImageView>(R.id.iv_avatar_three).setPaddingRelative(
-                                DensityUtils.dpToPx(2f),
-                                DensityUtils.dpToPx(2f), DensityUtils.dpToPx(2f), DensityUtils.dpToPx(2f)
+                                DensityUtils.dp2px(2f),
+                                DensityUtils.dp2px(2f), DensityUtils.dp2px(2f), DensityUtils.dp2px(2f)
                             )
                             findViewById<TextView>(R.id.tv_rank_day_three).text =
                                 StringUtils.formatNumber(thirdElement.diamondNum)
@@ -338,8 +338,8 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
                         }
 
                         findViewById<HImageView>(R.id.iv_avatar_one_month).setPaddingRelative(
-                            DensityUtils.dpToPx(2f),
-                            DensityUtils.dpToPx(2f), DensityUtils.dpToPx(2f), DensityUtils.dpToPx(2f)
+                            DensityUtils.dp2px(2f),
+                            DensityUtils.dp2px(2f), DensityUtils.dp2px(2f), DensityUtils.dp2px(2f)
                         )
                         findViewById<TextView>(R.id.tv_rank_month_one).text = StringUtils.formatNumber(element.diamondNum)
 
@@ -366,8 +366,8 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
                             }
 
                             findViewById<HImageView>(R.id.iv_avatar_two_month).setPaddingRelative(
-                                DensityUtils.dpToPx(2f),
-                                DensityUtils.dpToPx(2f), DensityUtils.dpToPx(2f), DensityUtils.dpToPx(2f)
+                                DensityUtils.dp2px(2f),
+                                DensityUtils.dp2px(2f), DensityUtils.dp2px(2f), DensityUtils.dp2px(2f)
                             )
                             findViewById<TextView>(R.id.tv_rank_month_two).text =
                                 StringUtils.formatNumber(secondElement.diamondNum)
@@ -395,8 +395,8 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
                             }
 
                             findViewById<HImageView>(R.id.iv_avatar_three_month).setPaddingRelative(
-                                DensityUtils.dpToPx(2f),
-                                DensityUtils.dpToPx(2f), DensityUtils.dpToPx(2f), DensityUtils.dpToPx(2f)
+                                DensityUtils.dp2px(2f),
+                                DensityUtils.dp2px(2f), DensityUtils.dp2px(2f), DensityUtils.dp2px(2f)
                             )
                             findViewById<TextView>(R.id.tv_rank_month_three).text =
                                 StringUtils.formatNumber(thirdElement.diamondNum)
@@ -544,7 +544,7 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
                         // Stored before the views are filled, so the click handlers and
                         // updateApplyButton see the new value.
                         guildDetail = t
-                        ImageLoader.loadCover(
+                        ImageLoader.loadImage(
                             this@GuildDetailNewActivity,
                             findViewById<ImageView>(R.id.iv_group_big_icon),
                             t.guildCover
@@ -563,7 +563,7 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
 
                         val chairmanPersonInfo = t.chairmanPersonInfo
                         if (chairmanPersonInfo != null) {
-                            ImageLoader.loadImageWithPlaceholder(
+                            ImageLoader.loadImage(
                                 this@GuildDetailNewActivity,
                                 this@GuildDetailNewActivity.findViewById<ImageView>(R.id.iv_avatar),
                                 StringUtils.formatUrl(chairmanPersonInfo.headimgUrl),

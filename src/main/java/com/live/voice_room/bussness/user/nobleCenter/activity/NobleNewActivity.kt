@@ -19,11 +19,11 @@ import com.live.voice_room.event.OpenNoble
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import com.alibaba.fastjson.JSON
-import me.IndicatorBinder
+import indicator.IndicatorBinder
 import net.lucode.hackware.magicindicator.MagicIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import nk.UserSession
-import ne.NobleFragmentAdapter
+import adapter.NobleFragmentAdapter
 import org.greenrobot.eventbus.ThreadMode
 import we.DensityUtils
 
@@ -183,7 +183,7 @@ class NobleNewActivity : HActivity<HMvpPresenter<*>>() {
 
 
         // The back-swipe edge is an eighth of the screen width, e.g. 135 px on a 1080 px screen.
-        slideBackLayout?.edgeSize = DensityUtils.getScreenWidth() / 8
+        slideBackLayout?.edgeSize = DensityUtils.screenWidth() / 8
 
         EventBus.getDefault().register(this)
         getTitleBar()

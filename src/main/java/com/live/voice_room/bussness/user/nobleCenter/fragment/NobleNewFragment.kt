@@ -30,11 +30,11 @@ import com.live.voice_room.bussness.user.nobleCenter.dialog.NobleOpenNewDialog
 import com.live.voice_room.common.widget.Mp4AlphaPlayView
 import nk.StringUtils
 import nk.UserSession
-import ext.setOnSafeClickListener
+import ff.setClickListener
 import com.hray.library.util.http.HttpObserver
-import utils.ClickGuard
+import util.ClickGuard
 import utils.ImageLoader
-import utils.ToastUtils
+import we.ToastUtils
 
 class NobleNewFragment : HFragment<HMvpPresenter<*>>() {
 
@@ -89,7 +89,7 @@ class NobleNewFragment : HFragment<HMvpPresenter<*>>() {
 
         // 购买按钮
         val tvOpen = view.findViewById<HTextView>(R.id.tv_open)
-        tvOpen.setOnSafeClickListener {
+        tvOpen.setClickListener {
             onOpenClick(it)
         }
 
@@ -153,7 +153,7 @@ class NobleNewFragment : HFragment<HMvpPresenter<*>>() {
 
     private fun updateHeaderIcon() {
         val ivHeader = requireView().findViewById<AppCompatImageView>(R.id.iv_car_bg)
-        ImageLoader.load(requireContext(), ivHeader, R.mipmap.noble_view_2)
+        image.ImageLoader.loadImage(requireContext(), ivHeader, R.mipmap.noble_view_2)
         // Levels outside 1 to 5 keep the layout's default button text and level image. Only levels
         // 4 and 5 also replace the header description.
         when (nobleLevel) {

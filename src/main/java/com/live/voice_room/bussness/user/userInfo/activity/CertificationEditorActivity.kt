@@ -23,14 +23,14 @@ import com.vlive.module_common_business.certify.data.bean.CertifyRequestBean
 import com.vlive.module_common_business.upload.FileUploadUtil
 import nk.StringUtils
 import nk.UserSession
-import extension.ViewClickUtil
+import ff.ViewClickUtil
 import image.ImageLoader
 import se.CacheManager
 import com.hray.library.util.http.HttpObserver
 import photo.PhotoPicker
 import service.UserService
-import utils.KeyboardUtils
-import utils.ToastUtils
+import we.KeyboardUtils
+import we.ToastUtils
 
 /**
  * 编辑或提交认证页面，当用户认证审核不通过时可修改继续提交。
@@ -73,12 +73,12 @@ class CertificationEditorActivity : HActivity<HMvpPresenter<*>>(), View.OnClickL
         // The filters are set after setText, so the prefilled name from the extra is not cut to 16
         // characters. Only later edits are limited.
         findViewById<EditText>(R.id.et_name).filters = arrayOf(InputFilter.LengthFilter(16), *StringUtils.inputFilters)
-        ViewClickUtil.click(findViewById<HTextView>(R.id.fl_audit), this)
-        ViewClickUtil.click(findViewById<EditText>(R.id.et_name), this)
-        ViewClickUtil.click(findViewById<EditText>(R.id.et_code), this)
-        ViewClickUtil.click(findViewById<FrameLayout>(R.id.fl_live_front), this)
-        ViewClickUtil.click(findViewById<FrameLayout>(R.id.fl_live_back), this)
-        ViewClickUtil.click(findViewById<TextView>(R.id.tv_sample), this)
+        ViewClickUtil.setClickListener(findViewById<HTextView>(R.id.fl_audit), this)
+        ViewClickUtil.setClickListener(findViewById<EditText>(R.id.et_name), this)
+        ViewClickUtil.setClickListener(findViewById<EditText>(R.id.et_code), this)
+        ViewClickUtil.setClickListener(findViewById<FrameLayout>(R.id.fl_live_front), this)
+        ViewClickUtil.setClickListener(findViewById<FrameLayout>(R.id.fl_live_back), this)
+        ViewClickUtil.setClickListener(findViewById<TextView>(R.id.tv_sample), this)
         findViewById<EditText>(R.id.et_name).addTextChangedListener(this)
         findViewById<EditText>(R.id.et_code).addTextChangedListener(this)
         // Sets the button state once for the prefilled extras, because the watchers only react to
@@ -101,7 +101,7 @@ class CertificationEditorActivity : HActivity<HMvpPresenter<*>>(), View.OnClickL
             }
 
             findViewById<FrameLayout>(R.id.fl_live_front) -> {
-                KeyboardUtils.hide(this)
+                KeyboardUtils.hideSoftInput(this)
                 return if (findViewById<EditText>(R.id.et_name).isFocused ||
                     findViewById<EditText>(R.id.et_code).isFocused
                 ) {
@@ -110,7 +110,7 @@ class CertificationEditorActivity : HActivity<HMvpPresenter<*>>(), View.OnClickL
             }
 
             findViewById<FrameLayout>(R.id.fl_live_back) -> {
-                KeyboardUtils.hide(this)
+                KeyboardUtils.hideSoftInput(this)
                 return if (findViewById<EditText>(R.id.et_name).isFocused ||
                     findViewById<EditText>(R.id.et_code).isFocused
                 ) {
@@ -120,7 +120,7 @@ class CertificationEditorActivity : HActivity<HMvpPresenter<*>>(), View.OnClickL
 
             findViewById<TextView>(R.id.tv_sample) -> {
                 ExampleImageDialog.show(this)
-                KeyboardUtils.hide(this)
+                KeyboardUtils.hideSoftInput(this)
             }
         }
     }
@@ -190,16 +190,16 @@ class CertificationEditorActivity : HActivity<HMvpPresenter<*>>(), View.OnClickL
     private fun onImagePicked(path: String) {
         // Rejected before anything is stored, so the side keeps its earlier image.
         if (path.endsWith(".gif")) {
-            ToastUtils.showRes(R.string.cant_upload_gif)
+            ToastUtils.show(R.string.cant_upload_gif)
             return
         }
         val eraseViewId: Int = if (isFrontImage) {
             frontImagePath = path
-            ImageLoader.load(this, findViewById<ImageView>(R.id.iv_live_front), frontImagePath)
+            ImageLoader.loadImage(this, findViewById<ImageView>(R.id.iv_live_front), frontImagePath)
             R.id.tv_live_front_tip
         } else {
             backImagePath = path
-            ImageLoader.load(this, findViewById<ImageView>(R.id.iv_live_back), backImagePath)
+            ImageLoader.loadImage(this, findViewById<ImageView>(R.id.iv_live_back), backImagePath)
             R.id.tv_live_back_tip
         }
         // Shows the tip view for the side that was just picked.

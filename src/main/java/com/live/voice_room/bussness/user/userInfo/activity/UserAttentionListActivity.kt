@@ -24,7 +24,7 @@ import nk.UserSession
 import com.hray.library.util.http.HttpObserver
 import image.ImageLoader
 import com.fengyou.books.R.id as ViewIds
-import toast.ToastUtils
+import we.ToastUtils
 
 class UserAttentionListActivity : HActivity<HMvpPresenter<*>>() {
 
@@ -64,7 +64,7 @@ class UserAttentionListActivity : HActivity<HMvpPresenter<*>>() {
                     // click. Zero or below hides the icon.
                     if(t.userFollowTag > 0) {
                         liveTypeIv.visibility = View.VISIBLE
-                        ImageLoader.loadResource(
+                        ImageLoader.loadImage(
                             this@UserAttentionListActivity,
                             liveTypeIv,
                             R.mipmap.icon_liveing
@@ -132,7 +132,7 @@ class UserAttentionListActivity : HActivity<HMvpPresenter<*>>() {
                         }
 
                         else -> {
-                            ToastUtils.showMessage(e.message)
+                            ToastUtils.show(e.message)
                         }
                     }
                 }

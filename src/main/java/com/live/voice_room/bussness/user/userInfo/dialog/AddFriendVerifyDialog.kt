@@ -13,10 +13,9 @@ import com.fengyou.books.R
 import com.hray.library.widget.shape.widget.HEditText
 import com.lxj.xpopup.core.BottomPopupView
 import nk.UserSession
-import extension.onClick
-import extension.onClickDelayed
+import ff.ViewClickUtil
 import popup.PopupFactory
-import utils.KeyboardUtils
+import we.KeyboardUtils
 
 /**
  * Bottom sheet for a friend-request greeting. The listener is lateinit and is read by the send
@@ -34,13 +33,13 @@ class AddFriendVerifyDialog(context: Context) : BottomPopupView(context) {
         findViewById<AppCompatTextView>(R.id.tipsTv).visibility = if (UserSession.isShowVerifyHint()) View.VISIBLE else View.GONE
         findViewById<ImageView>(R.id.cancelBtn).setOnClickListener { dismiss() }
 
-        onClick(findViewById<ImageView>(R.id.sendTv)) {
+        ViewClickUtil.setClickListener(findViewById<ImageView>(R.id.sendTv)) {
             val content = findViewById<HEditText>(R.id.contentEt).text.toString().trim()
             listener.onVerifyConfirmed(content)
             dismiss()
         }
 
-        onClickDelayed(findViewById<AppCompatImageView>(R.id.refreshImg), 300) {
+        ViewClickUtil.setClickListener(findViewById<AppCompatImageView>(R.id.refreshImg)) {
             animRefreshView()
             // After the first refresh the hint is turned off in the session, so later dialogs
             // start with it hidden.
@@ -82,7 +81,7 @@ class AddFriendVerifyDialog(context: Context) : BottomPopupView(context) {
         findViewById<HEditText>(R.id.contentEt).setText(content)
         findViewById<HEditText>(R.id.contentEt).setSelection(content.length)
 
-        KeyboardUtils.showKeyboard(context, findViewById<HEditText>(R.id.contentEt))
+        KeyboardUtils.showSoftInput(context, findViewById<HEditText>(R.id.contentEt))
     }
 
     private fun animRefreshView() {
@@ -97,7 +96,7 @@ class AddFriendVerifyDialog(context: Context) : BottomPopupView(context) {
      */
     override fun dismiss() {
         super.dismiss()
-        KeyboardUtils.hideKeyboard(context, findViewById<HEditText>(R.id.contentEt))
+        KeyboardUtils.hideSoftInput(context, findViewById<HEditText>(R.id.contentEt))
     }
 
     interface OnVerifySendListener {

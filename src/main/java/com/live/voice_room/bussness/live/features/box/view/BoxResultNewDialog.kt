@@ -23,9 +23,9 @@ import com.lxj.xpopup.enums.PopupAnimation
 
 import nk.UserSession
 
-import ext.scaleView
-import ext.setClickListener
-import ext.setForegroundColor
+import ff.ViewClickUtil
+import ff.setClickListener
+import ff.setSpanColor
 
 import image.ImageLoader
 
@@ -33,8 +33,8 @@ import com.lxj.xpopup.XPopup
 
 import androidx.core.content.ContextCompat
 
-import util.DensityUtils
-import util.ToastUtils
+import we.DensityUtils
+import we.ToastUtils
 
 class BoxResultNewDialog(context: Context) : BottomPopupView(context) {
     /**
@@ -84,7 +84,7 @@ class BoxResultNewDialog(context: Context) : BottomPopupView(context) {
         val everyUseDia = koiConfig.everyUseDia
         setWinNum(everyUseDia, tensUseDia)
         findViewById<ConstraintLayout>(R.id.againOneView)
-            .also { scaleView(it, .84f, 200) }
+            .also { ViewClickUtil.scalePress(it, .84f, 200) }
             .setClickListener {
                 // In juvenile mode both retry buttons only show a toast and the dialog stays open.
                 if (UserSession.isJuvenileMode()) {
@@ -96,7 +96,7 @@ class BoxResultNewDialog(context: Context) : BottomPopupView(context) {
                 dismiss()
             }
         findViewById<ConstraintLayout>(R.id.againTenView)
-            .also { scaleView(it, .84f, 200) }
+            .also { ViewClickUtil.scalePress(it, .84f, 200) }
             .setClickListener {
                 if (UserSession.isJuvenileMode()) {
                     ToastUtils.show(context.getString(R.string.str_juvenile_use_restrict))
@@ -127,7 +127,7 @@ class BoxResultNewDialog(context: Context) : BottomPopupView(context) {
                 indexOf1 + 1,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
-            ssb.setForegroundColor(
+            ssb.setSpanColor(
                 Color.parseColor("#FCEE68"),
                 indexOf,
                 indexOf + num.length
@@ -143,7 +143,7 @@ class BoxResultNewDialog(context: Context) : BottomPopupView(context) {
         val drawable: Drawable = ContextCompat.getDrawable(context, R.mipmap.ic_live_box_coin)!!
         // setCompoundDrawablesRelative keeps the bounds as set, so they must be fixed first; one
         // drawable serves both price labels.
-        drawable.setBounds(0, 0, DensityUtils.dp(9f), DensityUtils.dp(12f))
+        drawable.setBounds(0, 0, DensityUtils.dp2px(9f), DensityUtils.dp2px(12f))
         findViewById<TextView>(R.id.tv_one_price).text = everyUseDia.toString()
         findViewById<TextView>(R.id.tv_one_price).setCompoundDrawablesRelative(drawable, null, null, null)
         findViewById<TextView>(R.id.tv_ten_price).text = tensUseDia.toString()
@@ -162,7 +162,7 @@ class BoxResultNewDialog(context: Context) : BottomPopupView(context) {
                 // Skip binding and animating once the popup has been dismissed.
                 if (this.isDismiss) return@postDelayed
                 val findViewById = llLayout.getChildAt(index)
-                ImageLoader.load(context, findViewById.findViewById<ImageView>(R.id.iv_bg), gift.giftIcon)
+                ImageLoader.loadImage(context, findViewById.findViewById<ImageView>(R.id.iv_bg), gift.giftIcon)
                 findViewById.findViewById<TextView>(R.id.tv_name).text =
                     gift.giftName + "x" + gift.giftNum
                 findViewById.findViewById<TextView>(R.id.tv_diamond1).apply {

@@ -15,10 +15,10 @@ import com.hray.library.util.http.HttpErrorException
 import com.hray.library.util.rx.RxLifecycleUtils
 import com.live.voice_room.bussness.live.features.joke.data.JokeApi
 import com.live.voice_room.bussness.live.features.joke.data.bean.JokeGiftBean
-import ui.ViewClickUtil
+import ff.ViewClickUtil
 import nk.StringUtils
 import com.fengyou.books.R.id as ViewIds
-import display.DensityUtils
+import we.DensityUtils
 import image.ImageLoader
 import com.hray.library.util.http.HttpObserver
 
@@ -35,7 +35,7 @@ class JokePlayerView @JvmOverloads constructor(
 
     init {
         inflate(context, R.layout.live_joke_view_play, this)
-        ViewClickUtil.pressScale(findViewById<ImageView>(ViewIds.backBtn), 0.84f, 200L)
+        ViewClickUtil.scalePress(findViewById<ImageView>(ViewIds.backBtn), 0.84f, 200L)
         findViewById<ImageView>(ViewIds.backBtn).setOnClickListener {
             // The view is hidden before the listener runs, so the listener already sees it as
             // GONE.
@@ -88,16 +88,16 @@ class JokePlayerView @JvmOverloads constructor(
             // Four items fit the screen width; every item except the last gets an end margin
             val layoutParams =
                 ConstraintLayout.LayoutParams(
-                    (DensityUtils.screenWidth() - DensityUtils.dp(44f)) / 4,
-                    DensityUtils.dp(116f)
+                    (DensityUtils.screenWidth() - DensityUtils.dp2px(44f)) / 4,
+                    DensityUtils.dp2px(116f)
                 )
             // Example: on a 1080 px screen at density 3, each item is (1080 - 132) / 4 = 237 px
             // wide. Integer division drops any remainder.
             if (data.indexOf(item) != data.size - 1) {
-                layoutParams.marginEnd = DensityUtils.dp(4f)
+                layoutParams.marginEnd = DensityUtils.dp2px(4f)
             }
             rootView.layoutParams = layoutParams
-            ImageLoader.load(context, holder.getView<ImageView>(R.id.giftImg), item.iconUrl)
+            ImageLoader.loadImage(context, holder.getView<ImageView>(R.id.giftImg), item.iconUrl)
             holder.setText(R.id.giftNameTv, item.giftName)
             holder.setText(
                 R.id.diamondTv, context.getString(

@@ -25,11 +25,11 @@ import com.live.voice_room.bussness.live.features.joke.data.bean.JokeGiftBean
 import com.live.voice_room.bussness.live.manager.LiveAnchorPkManager
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
-import common.DensityUtils
-import common.ToastUtils
+import we.DensityUtils
+import we.ToastUtils
 import image.ImageLoader
 import com.hray.library.util.http.HttpObserver
-import ui.ViewClickUtil
+import ff.ViewClickUtil
 
 class JokeSaveView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, defStyle: Int = 0) : ConstraintLayout(context, attributeSet, defStyle) {
 
@@ -59,7 +59,7 @@ class JokeSaveView @JvmOverloads constructor(context: Context, attributeSet: Att
 
     init {
         inflate(context, R.layout.live_joke_view_save, this)
-        ViewClickUtil.addPressScale(findViewById<ImageView>(R.id.backBtn), 0.84F, 200)
+        ViewClickUtil.scalePress(findViewById<ImageView>(R.id.backBtn), 0.84F, 200)
         findViewById<ImageView>(R.id.backBtn).setOnClickListener {
             // The view hides itself before notifying, so the listener sees it already gone.
             visibility = GONE
@@ -84,7 +84,7 @@ class JokeSaveView @JvmOverloads constructor(context: Context, attributeSet: Att
                 holder.setVisible(R.id.checkBgView, item.userSelect)
                 holder.getView<View>(R.id.rootView).setOnClickListener {
                     if (item.userId == UserSession.getUserId()) {
-                        ToastUtils.showTip(R.string.can_not_give_myself)
+                        ToastUtils.show(R.string.can_not_give_myself)
                         return@setOnClickListener
                     }
 
@@ -113,14 +113,14 @@ class JokeSaveView @JvmOverloads constructor(context: Context, attributeSet: Att
                     holder.setText(R.id.giftNameTv, item.giftName)
                     holder.setText(R.id.giftDiamondTv, StringUtils.formatNumber(item.diamondNum))
                     val numTv = holder.getView<TextView>(R.id.numTv)
-                    ViewClickUtil.setNumberTypeface(holder.getView<TextView>(R.id.giftDiamondTv), context.assets)
-                    ViewClickUtil.setNumberTypeface(numTv, context.assets)
+                    ViewClickUtil.applyFont(holder.getView<TextView>(R.id.giftDiamondTv), context.assets)
+                    ViewClickUtil.applyFont(numTv, context.assets)
 
                     // Single-click guard against double sends. Juvenile mode blocks sending
                     // entirely.
-                    ViewClickUtil.setOnSingleClick(holder.getView<View>(R.id.sendTv)) {
+                    ViewClickUtil.setClickListener(holder.getView<View>(R.id.sendTv)) {
                         if (UserSession.isJuvenileMode()) {
-                            ToastUtils.showMessage(context.getString(R.string.str_juvenile_use_restrict))
+                            ToastUtils.show(context.getString(R.string.str_juvenile_use_restrict))
                         } else {
                             sendSaveGift(item)
                         }
@@ -222,7 +222,7 @@ class JokeSaveView @JvmOverloads constructor(context: Context, attributeSet: Att
                 str = R.string.joke_select_hero_anchor
             }
         }
-        ToastUtils.showToast(str)
+        ToastUtils.show(str)
     }
 
     private fun setImgRotate(view: View, start: Float, end: Float) {

@@ -19,7 +19,7 @@ import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.bussness.live.data.OpenRoomTypeVo
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.lxj.xpopup.core.BottomPopupView
-import ff.SimpleTextWatcher
+import ext.SimpleTextWatcher
 import ff.ViewClickUtil
 import nk.StringUtils
 import androidx.core.content.ContextCompat
@@ -95,7 +95,7 @@ class LiveVideoOpenRoomTypeDialog(context: Context): BottomPopupView(context), V
                 if (hasHint) {
                     findViewById<HEditText>(R.id.edit_psd).typeface = null
                 } else {
-                    ViewClickUtil.v(findViewById<HEditText>(R.id.edit_psd), context?.assets)
+                    ViewClickUtil.applyFont(findViewById<HEditText>(R.id.edit_psd), context?.assets)
                 }
                 findViewById<HEditText>(R.id.edit_psd).letterSpacing = if (hasHint) 0f else 0.4f
                 findViewById<HEditText>(R.id.edit_psd).setTextSize(TypedValue.COMPLEX_UNIT_SP, if (hasHint) 10f else 16f)
@@ -167,7 +167,7 @@ class LiveVideoOpenRoomTypeDialog(context: Context): BottomPopupView(context), V
      * 初始化点击事件
      */
     private fun initClick() {
-        ViewClickUtil.l(findViewById<HTextView>(R.id.tv_change_type),this)
+        ViewClickUtil.setClickListener(findViewById<HTextView>(R.id.tv_change_type),this)
         findViewById<AppCompatTextView>(R.id.tv_free_mode).setOnClickListener(this)
         findViewById<AppCompatTextView>(R.id.tv_tickets_mode).setOnClickListener(this)
         findViewById<AppCompatTextView>(R.id.tv_record_time_mode).setOnClickListener(this)
@@ -175,12 +175,12 @@ class LiveVideoOpenRoomTypeDialog(context: Context): BottomPopupView(context), V
         findViewById<AppCompatImageView>(R.id.iv_add_diamond_time).setOnClickListener(this)
         findViewById<AppCompatImageView>(R.id.iv_reduce_diamond).setOnClickListener(this)
         findViewById<AppCompatImageView>(R.id.iv_reduce_diamond_time).setOnClickListener(this)
-        ViewClickUtil.l(findViewById<AppCompatTextView>(R.id.tv_friend_limit_free_text),this)
-        ViewClickUtil.l(findViewById<AppCompatTextView>(R.id.tv_friend_limit_free_text_time),this)
-        ViewClickUtil.l(findViewById<HTextView>(R.id.tv_free_person_num),this)
-        ViewClickUtil.l(findViewById<HTextView>(R.id.tv_free_person_num_time),this)
+        ViewClickUtil.setClickListener(findViewById<AppCompatTextView>(R.id.tv_friend_limit_free_text),this)
+        ViewClickUtil.setClickListener(findViewById<AppCompatTextView>(R.id.tv_friend_limit_free_text_time),this)
+        ViewClickUtil.setClickListener(findViewById<HTextView>(R.id.tv_free_person_num),this)
+        ViewClickUtil.setClickListener(findViewById<HTextView>(R.id.tv_free_person_num_time),this)
         findViewById<HTextView>(R.id.tv_charge_time).setOnClickListener(this)
-        ViewClickUtil.l(findViewById<HTextView>(R.id.tv_sure),this)
+        ViewClickUtil.setClickListener(findViewById<HTextView>(R.id.tv_sure),this)
     }
 
     /**
@@ -273,7 +273,7 @@ class LiveVideoOpenRoomTypeDialog(context: Context): BottomPopupView(context), V
     override fun onClick(v: View?) {
         when(v?.id) {
             R.id.tv_change_type -> {
-                // Switching to password mode returns early. KeyboardUtils.o is called with the
+                // Switching to password mode returns early. KeyboardUtils.hideSoftInput is called with the
                 // password field only when switching back to open room.
                 if (mRoomType == 1) {
                     setRoomType(2)
@@ -281,14 +281,14 @@ class LiveVideoOpenRoomTypeDialog(context: Context): BottomPopupView(context), V
                 } else {
                     setRoomType(1)
                 }
-                KeyboardUtils.o(context,findViewById<HEditText>(R.id.edit_psd))
+                KeyboardUtils.hideSoftInput(context,findViewById<HEditText>(R.id.edit_psd))
             }
             R.id.tv_free_mode -> {
                 if (mChargeMode == 0) return
                 setChargeMode(0)
-                // KeyboardUtils.o is reached only while the room is open.
+                // KeyboardUtils.hideSoftInput is reached only while the room is open.
                 if (mRoomType != 1) return
-                KeyboardUtils.o(context,findViewById<HEditText>(R.id.edit_psd))
+                KeyboardUtils.hideSoftInput(context,findViewById<HEditText>(R.id.edit_psd))
             }
             R.id.tv_tickets_mode -> {
                 if (mChargeMode == 1) return
@@ -422,17 +422,17 @@ class LiveVideoOpenRoomTypeDialog(context: Context): BottomPopupView(context), V
         val popView = LayoutInflater.from(context).inflate(R.layout.pop_free_room_desc, null, false)
         val window = PopupWindow(
             popView,
-            DensityUtils.a(if (SupportLanguageUtil.isSupportLanguage(context)) 280f else 180f),
-            DensityUtils.a(98f)
+            DensityUtils.dp2px(if (SupportLanguageUtil.isSupportLanguage(context)) 280f else 180f),
+            DensityUtils.dp2px(98f)
             )
-        ViewClickUtil.l(popView) {
+        ViewClickUtil.setClickListener(popView) {
             window.dismiss()
         }
         window.isTouchable = true
         window.isFocusable = true
         // The -105dp y offset is larger than the 98dp height, so the popup ends 7dp above the
         // anchor's bottom edge.
-        window.showAsDropDown(view, DensityUtils.a(5f), -DensityUtils.a(105f), Gravity.TOP or Gravity.CENTER_HORIZONTAL)
+        window.showAsDropDown(view, DensityUtils.dp2px(5f), -DensityUtils.dp2px(105f), Gravity.TOP or Gravity.CENTER_HORIZONTAL)
     }
 
     /**
@@ -464,7 +464,7 @@ class LiveVideoOpenRoomTypeDialog(context: Context): BottomPopupView(context), V
         // Fields are written before this check. Callers discard the vo when false is returned.
         if (mChargeMode != 0) {
             if (openRoomTypeVo.ticketPrice < 1) {
-                ToastUtils.c(R.string.str_please_edit_ticket_price)
+                ToastUtils.show(R.string.str_please_edit_ticket_price)
                 return false
             }
         }

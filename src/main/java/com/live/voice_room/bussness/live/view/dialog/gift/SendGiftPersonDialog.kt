@@ -24,14 +24,14 @@ import com.live.voice_room.bussness.live.data.bean.VoiceLianmaiBean
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.view.activity.LiveOnlineNewActivity
 import com.lxj.xpopup.core.PositionPopupView
-import extension.ViewClickUtil
+import ff.ViewClickUtil
 import nk.StringUtils
 import nk.UserSession
 import image.ImageLoader
 import com.hray.library.util.http.HttpObserver
 import com.fengyou.books.R.id as ViewIds
-import utils.DensityUtils
-import utils.ToastUtils
+import we.DensityUtils
+import we.ToastUtils
 
 import java.util.LinkedList
 
@@ -87,7 +87,7 @@ class SendGiftPersonDialog(context: Context) : PositionPopupView(context) {
         // When disabled, the entry is dimmed to 30% alpha and has no click handler, so taps do
         // nothing.
         if (isEnableAllMicView) {
-            ViewClickUtil.setOnClick(findViewById<AppCompatTextView>(ViewIds.tv_all_mic)) {
+            ViewClickUtil.setClickListener(findViewById<AppCompatTextView>(ViewIds.tv_all_mic)) {
                 onActionClickListener?.onAllMicSelected(
                     LivePersonList.LivePerson().apply { userId = -1L }
                 )
@@ -202,7 +202,7 @@ class SendGiftPersonDialog(context: Context) : PositionPopupView(context) {
             val nameView = helper.getView<TextView>(R.id.tv_name)
 
             // The head URL passes through StringUtils.formatUrl before loading.
-            ImageLoader.load(context, headView, StringUtils.formatUrl(person.headimgUrl))
+            ImageLoader.loadImage(context, headView, StringUtils.formatUrl(person.headimgUrl))
             nameView.text = person.nickname
         }
     }

@@ -22,14 +22,14 @@ import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.view.dialog.UserInfoNewDialog
 import com.live.voice_room.bussness.user.nobleCenter.activity.NobleNewActivity
 
-import ext.setSafeClickListener
+import ff.setClickListener
 
 import nk.StringUtils
 import nk.UserSession
 
 import com.fengyou.books.R.id as ViewIds
 
-import toast.ToastUtils
+import we.ToastUtils
 
 import image.ImageLoader
 
@@ -189,7 +189,7 @@ class LiveVoiceTabNoblerFragment : HFragment<HMvpPresenter<*>>() {
 
         (getCachedView(ViewIds.nobleTipTv) as TextView).setText(headerStr)
         (getCachedView(ViewIds.nobleHandleBtn) as Button).setText(buttonStr)
-        (getCachedView(ViewIds.nobleHandleBtn) as Button).setSafeClickListener {
+        (getCachedView(ViewIds.nobleHandleBtn) as Button).setClickListener {
             onNobleButtonClick(it)
         }
     }

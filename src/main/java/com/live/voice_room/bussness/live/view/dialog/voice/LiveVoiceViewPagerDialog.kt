@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import binder.IndicatorBinder
+import indicator.IndicatorBinder
 import com.fengyou.books.R
 import com.hray.library.ui.base.BaseDialogFragment
 import kotlinx.android.synthetic.main.dialog_voice_viewpager.*
@@ -18,7 +18,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNav
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
-import utils.DensityUtils
+import we.DensityUtils
 
 /**
  * Bottom dialog with one tab page whose title shows a count in brackets.

@@ -23,7 +23,7 @@ import we.DensityUtils
 import utils.LanguageUtils
 import we.ToastUtils
 
-import ye.ImageLoader
+import image.ImageLoader
 
 import ff.ViewClickUtil
 
@@ -52,7 +52,7 @@ class VoiceLinkerControlView : ConstraintLayout {
 
             if (LanguageUtils.isRtl()) {
                 findViewById<TextView>(R.id.tv_act_state)
-                    .setPaddingRelative(0, 0, DensityUtils.dpToPx(2f), 0)
+                    .setPaddingRelative(0, 0, DensityUtils.dp2px(2f), 0)
             }
             marryStateChangerListener = object : LiveVoiceMarryManager.MarryStateChangerListener {
                 override fun onStateChanged(state: Int) {
@@ -65,12 +65,12 @@ class VoiceLinkerControlView : ConstraintLayout {
             // Starts in state 0 (not started) until the manager reports a state change.
             showView(0)
 
-            ViewClickUtil.setClick(view = findViewById<AppCompatImageView>(R.id.logoImg), click = {
+            ViewClickUtil.setClickListener(view = findViewById<AppCompatImageView>(R.id.logoImg), click = {
                 if (UserSession.checkLogin()) {
                     WebCenterDialog.show(context)
                 }
             })
-            ImageLoader.load(
+            ImageLoader.loadImage(
                 context,
                 findViewById<AppCompatImageView>(R.id.logoImg),
                 "https://new-files.app.example/kimg/dating/ic_marry_logo.webp"
@@ -118,7 +118,7 @@ class VoiceLinkerControlView : ConstraintLayout {
                 // State 2 sets its own listener and returns early, so the shared setClick at the
                 // end never runs for it.
                 val listener = OnClickListener { startProcess(3) }
-                ViewClickUtil.setClick(findViewById<HTextView>(R.id.controlBtn), click = listener)
+                ViewClickUtil.setClickListener(findViewById<HTextView>(R.id.controlBtn), click = listener)
                 if (LiveRoomManager.get().isAnchor) {
                     // Pair-info sync starts in stage 2 and is stopped again in stages 3 and 4.
                     LiveVoiceMarryManager.get().anchorAsyncPairInfo()
@@ -157,7 +157,7 @@ class VoiceLinkerControlView : ConstraintLayout {
             }
             else -> return
         }
-        ViewClickUtil.setClick(findViewById<HTextView>(R.id.controlBtn), click = clickProcessListener)
+        ViewClickUtil.setClickListener(findViewById<HTextView>(R.id.controlBtn), click = clickProcessListener)
     }
 
     /**

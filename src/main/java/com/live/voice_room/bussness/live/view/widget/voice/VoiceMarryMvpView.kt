@@ -22,14 +22,14 @@ import com.live.voice_room.common.widget.Mp4AlphaPlayView
 import callback.LiveSeatCallback
 import nk.StringUtils
 import nk.UserSession
-import ext.click
+import ff.ViewClickUtil
 import app.live.callback.HatResources
 import app.live.dialog.LiveSeatApi
 import app.live.dialog.ShapeFactory
 import image.ImageLoader
 import com.fengyou.books.R.id as ViewIds
 import util.ClickGuard
-import util.DensityUtils
+import we.DensityUtils
 import util.SeatConfig
 
 class VoiceMarryMvpView @JvmOverloads constructor(
@@ -45,11 +45,11 @@ class VoiceMarryMvpView @JvmOverloads constructor(
         if (LiveRoomManager.getInstance().isVoiceMarryRoom) {
             View.inflate(context, R.layout.item_live_voice_marry_mvp, this)
             showNoneMvpView()
-            ImageLoader.load(context,
+            ImageLoader.loadImage(context,
                 findViewById<AppCompatImageView>(ViewIds.mvpBgIv),
                 "https://cdn.example/kimg/dating/guanzhongMVp.webp");
             // The tap opens the MVP dialog only for a logged-in user. Otherwise it does nothing.
-            click(this) {
+            ViewClickUtil.setClickListener(this) {
                 if (UserSession.isLogin()) {
                     MvpInfoDialog.show(
                         context,
@@ -183,11 +183,11 @@ class VoiceMarryMvpView @JvmOverloads constructor(
         findViewById<HTextView>(ViewIds.publishTv).visibility = GONE
         if (userInfo.isMan) {
             findViewById<View>(ViewIds.seatBgView).background =
-                ShapeFactory.roundedDrawable(DensityUtils.dp(6f), Color.parseColor("#15A8FE"))
+                ShapeFactory.roundedDrawable(DensityUtils.dp2px(6f), Color.parseColor("#15A8FE"))
 
         } else {
             findViewById<View>(ViewIds.seatBgView).background =
-                ShapeFactory.roundedDrawable(DensityUtils.dp(6f), Color.parseColor("#FE33B7"))
+                ShapeFactory.roundedDrawable(DensityUtils.dp2px(6f), Color.parseColor("#FE33B7"))
         }
         // The background set above is the default. Some branches below replace it.
         when (LiveVoiceMarryManager.getInstance().currState) {
@@ -213,7 +213,7 @@ class VoiceMarryMvpView @JvmOverloads constructor(
                     if (userInfo.userId == UserSession.getUserId()) {
                         findViewById<HTextView>(ViewIds.seatTv).apply {
                             setText(context.getString(R.string.me))
-                            click(this) {
+                            ViewClickUtil.setClickListener(this) {
 
                             }
                         }
@@ -234,7 +234,7 @@ class VoiceMarryMvpView @JvmOverloads constructor(
                                 findViewById<HTextView>(ViewIds.seatTv).setText(context.getString(R.string.selected3))
                                 findViewById<View>(ViewIds.seatBgView).background =
                                     ShapeFactory.roundedDrawable(
-                                        DensityUtils.dp(6f),
+                                        DensityUtils.dp2px(6f),
                                         Color.parseColor("#59C623")
                                     )
                             } else {
@@ -284,7 +284,7 @@ class VoiceMarryMvpView @JvmOverloads constructor(
                             }
                         }
                         findViewById<View>(ViewIds.seatBgView).background =
-                            ShapeFactory.roundedDrawable(DensityUtils.dp(6f),
+                            ShapeFactory.roundedDrawable(DensityUtils.dp2px(6f),
                                 Color.parseColor("#7A7A7A"))
                     }
                     // The publish button and click target appear only until this card is marked
@@ -324,7 +324,7 @@ class VoiceMarryMvpView @JvmOverloads constructor(
                             ))
                         }
                         findViewById<View>(ViewIds.seatBgView).background =
-                            ShapeFactory.roundedDrawable(DensityUtils.dp(6f),
+                            ShapeFactory.roundedDrawable(DensityUtils.dp2px(6f),
                                 Color.parseColor("#7A7A7A"))
                     }
                 }
@@ -377,7 +377,7 @@ class VoiceMarryMvpView @JvmOverloads constructor(
                     context,
                     mvp.heartRate
                 )
-            ImageLoader.loadUrl(
+            ImageLoader.loadImage(
                 context,
                 findViewById<ImageView>(ViewIds.avatarIv),
                 mvp.headimgUrl
