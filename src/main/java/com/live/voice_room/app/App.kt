@@ -2,6 +2,7 @@ package com.live.voice_room.app
 
 import android.app.Application
 import android.content.Context
+import com.live.voice_room.main.view.dialog.UserPrivatePermissionDialog
 import stack.ActivityStack
 import we.ResourceHelper
 
@@ -13,6 +14,9 @@ class App : Application() {
         appContext = this
         ResourceHelper.init(this)
         registerActivityLifecycleCallbacks(ActivityStack.getInstance())
+        // Once the privacy policy is agreed to, the SDKs start with the app; before that the
+        // splash starts them on the agreement.
+        if (!UserPrivatePermissionDialog.isFirstUse()) AppInitializer.initApp(this)
     }
 
     companion object {

@@ -79,8 +79,10 @@ class AppHost : AutoCloseable {
     private fun step() {
         shadowOf(Looper.getMainLooper()).idle()
         while (true) {
-            val next = shadowOf(app).nextStartedActivity ?: break
-            if (next.component != null) launch(next) else println("not started (no app screen): $next")
+            // the shadow hands the started intents back newest first
+            val intents = generateSequence { shadowOf(app).nextStartedActivity }.toList().reversed()
+            if (intents.isEmpty()) break
+            intents.forEach { if (it.component != null) launch(it) else println("not started (no app screen): $it") }
             shadowOf(Looper.getMainLooper()).idle()
         }
         controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { it.close() }

@@ -100,7 +100,7 @@ class SplashView @JvmOverloads constructor(
     private fun loadImg() {
         val imageView = findViewById<AppCompatImageView>(R.id.iv_splash)
         ImageLoader.loadImage(context, imageView, banner?.coverUrl, object : RequestListener<Drawable> {
-            override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+            override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
                 // 图片加载完成 且 检测完毕 则开始显示图像
                 if (bannerReady == 1) {
                     startShowBanner()
@@ -111,7 +111,7 @@ class SplashView @JvmOverloads constructor(
                 return false
             }
 
-            override fun onLoadFailed(errorInfo: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+            override fun onLoadFailed(errorInfo: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
                 if (bannerReady == 1) {
                     listener?.onSplashFinished()
                 } else {

@@ -1,0 +1,131 @@
+package com.live.voice_room.start
+
+import android.view.View
+import android.widget.TextView
+import cn.net.shoot.sharetracesdk.AppData
+import com.alibaba.fastjson.JSONObject
+import com.fengyou.books.R
+import com.hray.library.ui.common.H5Activity
+import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
+import com.live.voice_room.main.view.activity.MainActivity
+import com.live.voice_room.main.view.activity.SplashActivity
+import com.live.voice_room.main.view.dialog.UserPrivatePermissionDialog
+import nk.UserSession
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import utils.PreferenceStore
+
+/** The start chain (jobs S1, S2, S3, S14) run through the app against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class StartChainTest {
+
+    private val host = AppHost()
+
+    @After
+    fun tearDown() = host.close()
+
+    private fun consentDialog() =
+        host.dialogs().firstOrNull { it.findViewById<View>(R.id.agree_btn) != null }
+
+    private fun runToMain() = host.run(60_000) { host.top is MainActivity || host.top == null }
+
+    @Test
+    fun s1LaunchShowsConsentThenMain() {
+        host.launch(host.launcherIntent())
+        host.run(500)
+        val dialog = consentDialog()
+        assertNotNull(dialog)
+
+        dialog!!.findViewById<View>(R.id.agree_btn).performClick()
+
+        assertTrue(runToMain())
+        assertTrue(host.top is MainActivity)
+        assertTrue(host.started.first { it is SplashActivity }.isDestroyed)
+    }
+
+    @Test
+    fun s2DeclineClosesAndAgreementIsKept() {
+        val splash = host.launch(host.launcherIntent())
+        host.run(500)
+        consentDialog()!!.findViewById<View>(R.id.no_agree_btn).performClick()
+        assertEquals(host.app.getString(R.string.must_exit_app), ShadowToast.getTextOfLatestToast())
+        host.run(2_000)
+        assertTrue(splash.isFinishing)
+        assertNull(host.top)
+        assertTrue(UserPrivatePermissionDialog.isFirstUse())
+
+        host.launch(host.launcherIntent())
+        host.run(500)
+        consentDialog()!!.findViewById<View>(R.id.agree_btn).performClick()
+        assertTrue(runToMain())
+        assertFalse(UserPrivatePermissionDialog.isFirstUse())
+        host.close()
+
+        AppHost().use { second ->
+            second.launch(second.launcherIntent())
+            second.run(500)
+            assertNull(second.dialogs().firstOrNull { it.findViewById<View>(R.id.agree_btn) != null })
+            assertTrue(second.run(60_000) { second.top is MainActivity })
+        }
+    }
+
+    @Test
+    fun s3SharedLinkOpensItsPageAndInstallStoresSharer() {
+        UserPrivatePermissionDialog.markFirstUseDone()
+        val link = host.server.baseUrl + "h5/event?id=5"
+        val splash = host.launch(host.launcherIntent("mengying://open?linkUrl=$link")) as SplashActivity
+
+        splash.onInstall(AppData("id=42&channel=share", "share"))
+        assertEquals("42", PreferenceStore.getInstance().getString("shareId"))
+
+        assertTrue(host.run(60_000) { host.top is H5Activity })
+        assertTrue(host.started.any { it is MainActivity })
+        assertTrue(host.top!!.intent.getStringExtra("url")!!.startsWith(link))
+    }
+
+    @Test
+    fun s14UpdateCheckAnswersNoUpdateOrShowsTheUpdate() {
+        UserPrivatePermissionDialog.markFirstUseDone()
+        host.launch(host.launcherIntent())
+        assertTrue(runToMain())
+        assertTrue(host.top is MainActivity)
+        host.close()
+
+        AppHost().use { second ->
+            second.server.state.release = JSONObject().fluentPut("version", "3.1.0").fluentPut("versionNum", 3010000)
+                .fluentPut("describe", "Faster rooms\nFixes").fluentPut("forciblyUpdate", 0)
+            second.launch(second.launcherIntent())
+            assertTrue(second.run(10_000) { second.dialogs().any { it.findViewById<View>(R.id.tv_version) != null } })
+            val dialog = second.dialogs().first { it.findViewById<View>(R.id.tv_version) != null }
+            assertEquals("New version 3.1.0 available", dialog.findViewById<TextView>(R.id.tv_version).text.toString())
+
+            dialog.findViewById<View>(R.id.cancelIv).performClick()
+            assertTrue(second.run(60_000) { second.top is MainActivity })
+        }
+    }
+
+    @Test
+    fun bannedUserIsLoggedOutAndStartsAsVisitor() {
+        UserPrivatePermissionDialog.markFirstUseDone()
+        val bob = host.server.state.userByPhone(13800000002)!!
+        val login = host.server.state.login(bob)
+        UserSession.saveUserInfo(login.toJavaObject(UserInfo::class.java))
+        UserSession.setLoggedIn(true)
+        bob.banned = true
+
+        host.launch(host.launcherIntent())
+
+        assertTrue(runToMain())
+        assertTrue(host.top is MainActivity)
+        assertEquals(host.app.getString(R.string.str_account_banned), ShadowToast.getTextOfLatestToast())
+        assertFalse(UserSession.isLogin())
+    }
+}
