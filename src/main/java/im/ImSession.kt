@@ -1,8 +1,7 @@
 package im
 
 import callback.CallbackManager
-import com.tencent.imsdk.v2.V2TIMCallback
-import com.tencent.imsdk.v2.V2TIMManager
+import callback.ChatSendCallback
 import nk.UserSession
 
 /**
@@ -20,18 +19,16 @@ class ImSession private constructor() {
             callbacks.onLoginFailure(ERR_NO_USER, "no user to log in to IM")
             return
         }
-        V2TIMManager.getInstance().login(userId.toString(), UserSession.getImSig(), object : V2TIMCallback {
-            override fun onSuccess() = callbacks.onLoginSuccess()
+        AccountManager.login(userId.toString(), UserSession.getImSig(), object : ChatSendCallback {
+            override fun onSuccess(data: Any?) = callbacks.onLoginSuccess()
 
-            override fun onError(code: Int, desc: String?) = callbacks.onLoginFailure(code, desc ?: "")
+            override fun onError(code: Int, message: String?) = callbacks.onLoginFailure(code, message ?: "")
         })
     }
 
     /** Logs out of IM when logged in. */
     fun disconnect() {
-        if (V2TIMManager.getInstance().loginStatus != V2TIMManager.V2TIM_STATUS_LOGOUT) {
-            V2TIMManager.getInstance().logout(null)
-        }
+        if (AccountManager.isLogin()) AccountManager.logout(null)
     }
 
     companion object {
