@@ -1,5 +1,6 @@
 package com.hray.library.ui.base
 
+import android.widget.CompoundButton
 import android.widget.RadioGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -58,7 +59,9 @@ internal class TabHost(
         radioGroup = group
         group.setOnCheckedChangeListener { g, checkedId ->
             val index = (0 until g.childCount).indexOfFirst { g.getChildAt(it).id == checkedId }
-            if (index >= 0 && index != currentIndex) switch(index)
+            // check() also reports the button it unchecks; only a checked one switches
+            val checked = (g.getChildAt(index) as? CompoundButton)?.isChecked != false
+            if (index >= 0 && index != currentIndex && checked) switch(index)
         }
     }
 
