@@ -1,5 +1,6 @@
 package im
 
+import account.AccountManager
 import callback.CallbackManager
 import callback.ChatSendCallback
 import nk.UserSession

@@ -33,7 +33,7 @@ import stack.ActivityStack
 import app.AnalyticsSdk
 import env.EnvType
 import ff.setClickListener
-import im.AccountManager
+import account.AccountManager
 import java.io.File
 import java.text.MessageFormat
 import com.fengyou.books.R.id as ViewIds

@@ -29,7 +29,7 @@ import nk.UserSession
 import io.reactivex.disposables.Disposable
 import util.Logger
 import we.ResourceHelper
-import yf.AccountManager
+import account.AccountManager
 
 //进直播房工具类
 object LiveStartHelperNew {

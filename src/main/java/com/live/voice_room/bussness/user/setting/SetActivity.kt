@@ -46,7 +46,7 @@ import pe.LoginView
 import cache.CacheManager
 import ff.ViewClickUtil
 import gk.ApiClient
-import yf.AccountManager
+import account.AccountManager
 import com.hray.library.util.http.HttpObserver
 import util.ClickGuard
 import we.FileUtils

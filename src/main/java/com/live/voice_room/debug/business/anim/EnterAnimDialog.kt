@@ -21,7 +21,7 @@ import nk.UserSession
 import com.fengyou.books.R.id as ViewIds
 import callback.PermissionCallback
 import we.ToastUtils
-import im.AccountManager
+import account.AccountManager
 import im.ChatMessageSender
 import com.hray.library.util.http.HttpObserver
 import com.fengyou.books.R

@@ -19,7 +19,7 @@ import com.lxj.xpopup.XPopup
 import com.fengyou.books.R.id as ViewIds
 import se.CacheManager
 import we.ToastUtils
-import yf.AccountManager
+import account.AccountManager
 import com.hray.library.util.http.HttpObserver
 
 class UnsubscribeTipDialog(context: Context) :

@@ -1,4 +1,4 @@
-package im
+package account
 
 import callback.ChatSendCallback
 import com.tencent.imsdk.v2.V2TIMCallback
