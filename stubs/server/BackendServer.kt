@@ -40,6 +40,7 @@ class BackendServer private constructor(private val http: HttpServer) {
         LoginRoutes(state).register(routes)
         UserRoutes(state).register(routes)
         FriendRoutes(state).register(routes)
+        SafeRoutes(state).register(routes)
         routes["live/userQuit"] = { userQuit(it) }
         routes["banner/list"] = { req ->
             state.banners.filter { it.getIntValue("type") == req.int("type") }
@@ -561,4 +562,38 @@ private class FriendRoutes(private val state: BackendState) {
     private fun userJson(user: User): JSONObject = JSONObject()
         .fluentPut("userId", user.id).fluentPut("numId", user.id).fluentPut("nickname", user.nickname)
         .fluentPut("headimgUrl", user.headimgUrl).fluentPut("sex", user.sex).fluentPut("userFollowTag", user.roomId)
+}
+
+/** The safety paths: checking an SMS code, and setting a password by the old one or by a code. */
+private class SafeRoutes(private val state: BackendState) {
+
+    fun register(routes: MutableMap<String, (Request) -> Any>) {
+        routes["safe/checkCode"] = { req ->
+            val phone = state.phone(req)
+            if (state.codes["phone:$phone"] != req.string("code")) {
+                throw BackendError(BackendServer.CODE_FAILED, "Wrong verification code")
+            }
+            JSONObject().fluentPut("phone", phone)
+        }
+        routes["safe/updatePwd"] = { req ->
+            val user = state.requireUser(req)
+            if (req.string("type") == "2" && user.password != req.string("oldPassword")) {
+                throw BackendError(BackendServer.CODE_FAILED, "Wrong password")
+            }
+            user.password = password(req)
+            JSONObject().fluentPut("id", user.id)
+        }
+        routes["safe/updatePwdByCode"] = { req ->
+            val phone = state.phone(req)
+            val user = state.userByPhone(phone) ?: throw BackendError(BackendServer.CODE_FAILED, "No account with this phone")
+            val newPassword = password(req)
+            state.checkCode("phone:$phone", req.string("code"))
+            user.password = newPassword
+            JSONObject().fluentPut("id", user.id)
+        }
+    }
+
+    private fun password(req: Request): String = req.string("password").also {
+        if (it.length !in 6..16) throw BackendError(BackendServer.CODE_FAILED, "A password has 6 to 16 characters")
+    }
 }

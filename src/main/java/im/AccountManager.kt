@@ -35,6 +35,14 @@ object AccountManager {
         })
     }
 
+    /**
+     * Called once a new user's first login is through: the account keeps no per-user state of its
+     * own beside the IM service's login, so there is nothing to drop.
+     */
+    @JvmStatic
+    fun clear() {
+    }
+
     /** True while a user is logged in to IM. */
     @JvmStatic
     fun isLogin(): Boolean = V2TIMManager.getInstance().loginStatus == V2TIMManager.V2TIM_STATUS_LOGINED

@@ -3,6 +3,7 @@ package nk
 import android.content.Context
 import com.alibaba.fastjson.JSON
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
+import com.live.voice_room.bussness.login.dialog.ToLoginDialog
 import stack.ActivityStack
 import utils.PreferenceStore
 
@@ -53,20 +54,10 @@ object UserSession {
         return false
     }
 
-    /**
-     * Shows the "please log in" prompt (ToLoginDialog) over the top activity. It is looked up by
-     * name, as the login screens come into the build after this class.
-     */
+    /** Shows the "please log in" prompt (ToLoginDialog) over the top activity. */
     fun showLoginDialog() {
         val activity = ActivityStack.getInstance().currentActivity() ?: return
-        try {
-            val dialog = Class.forName("com.live.voice_room.bussness.login.dialog.ToLoginDialog")
-            val companion = dialog.getField("Companion").get(null)
-            companion.javaClass.getMethod("show", Context::class.java, Boolean::class.javaPrimitiveType)
-                .invoke(companion, activity, true)
-        } catch (e: ReflectiveOperationException) {
-            // the login screens are not in this build
-        }
+        ToLoginDialog.show(activity)
     }
 
     /** Visitor room entries counted against the visitor cap. */

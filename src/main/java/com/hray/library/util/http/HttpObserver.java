@@ -1,8 +1,10 @@
 package com.hray.library.util.http;
 
+import com.live.voice_room.bussness.risk.BannedManager;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import retrofit2.HttpException;
+import we.ToastUtils;
 
 /**
  * Observer of an API call: the data comes to {@link #onSuccess}, every failure to
@@ -39,16 +41,30 @@ public abstract class HttpObserver<T> implements Observer<T> {
         onSuccess(t);
     }
 
+    /**
+     * Turns the failure into an {@link HttpErrorException}. A banned account (code 7) gets the ban
+     * notice; any other error shows its message when the options ask for it.
+     */
     @Override
     public void onError(Throwable e) {
+        HttpErrorException error;
         if (e instanceof HttpErrorException) {
-            onError((HttpErrorException) e);
+            error = (HttpErrorException) e;
         } else if (e instanceof HttpException) {
-            onError(new HttpErrorException(((HttpException) e).code(), e.getMessage()));
+            error = new HttpErrorException(((HttpException) e).code(), e.getMessage());
         } else {
-            onError(new HttpErrorException(HttpErrorException.CODE_NETWORK, e.getMessage()));
+            error = new HttpErrorException(HttpErrorException.CODE_NETWORK, e.getMessage());
         }
+        if (error.getCode() == CODE_BANNED) {
+            BannedManager.Companion.getInstance().showAccountBannedDialog();
+        } else if (options.isShowError() && error.getMessage() != null && !error.getMessage().isEmpty()) {
+            ToastUtils.show(error.getMessage());
+        }
+        onError(error);
     }
+
+    /** The server's answer for a banned account. */
+    public static final int CODE_BANNED = 7;
 
     @Override
     public void onComplete() {

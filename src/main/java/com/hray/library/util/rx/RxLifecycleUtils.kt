@@ -23,10 +23,10 @@ object RxLifecycleUtils {
     @JvmStatic
     fun <T> bindLifecycle(): AutoDisposeConverter<T> = AutoDispose.autoDisposable(ScopeProvider.UNBOUND)
 
-    /** A converter that disposes the stream when [owner] reaches the matching end event. */
+    /** A converter that disposes the stream when [owner] reaches the matching end event (none: unbound). */
     @JvmStatic
-    fun <T> bindLifecycle(owner: LifecycleOwner): AutoDisposeConverter<T> =
-        AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner))
+    fun <T> bindLifecycle(owner: LifecycleOwner?): AutoDisposeConverter<T> =
+        if (owner == null) bindLifecycle() else AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner))
 
     /** Subscribes upstream on the io scheduler and delivers on the main thread. */
     @JvmStatic

@@ -33,7 +33,7 @@ class MaintainDialog(context: Context) : CenterPopupView(context) {
             "${context.getString(R.string.device_id)}\n${UserSession.getDeviceId()}"
         findViewById<TextView>(R.id.deviceIdTv).setOnClickListener {
             // Only the raw device id is copied, not the label line shown above it.
-            StringUtils.copyToClipboard(App.app, UserSession.getDeviceId())
+            StringUtils.copyToClipboard(App.context, UserSession.getDeviceId())
             ToastUtils.show(context.getString(R.string.copied_device_id))
         }
         findViewById<HTextView>(R.id.sureBtn).setOnClickListener {

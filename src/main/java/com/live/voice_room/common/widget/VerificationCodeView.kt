@@ -25,6 +25,7 @@ import java.util.concurrent.TimeUnit
 
 import we.KeyboardUtils
 
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -185,6 +186,17 @@ class VerificationCodeView(context: Context, attrs: AttributeSet?, defStyle: Int
         if (disposable != null) {
             disposable!!.dispose()
         }
+    }
+
+    // getSMS hears the SMS receiver's codes while the view is on screen.
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
+    }
+
+    override fun onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this)
+        super.onDetachedFromWindow()
     }
 
     interface Callback {

@@ -44,7 +44,7 @@ class OauthBindPhoneActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListen
     // 跳转填写手机号码界面进行绑定验证
     fun openPhoneVerification() {
         // Both bind buttons open the same verification screen with request code 104.
-        VerifyPhoneCodeActivity.startForResult(this, 104, true)
+        VerifyPhoneCodeActivity.startForOauth(this, 104, true)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -66,7 +66,7 @@ class OauthBindPhoneActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListen
         // nothing.
         when (v!!.id) {
             R.id.otherPhoneBindTv -> {
-                VerifyPhoneCodeActivity.startForResult(this, 104, true)
+                VerifyPhoneCodeActivity.startForOauth(this, 104, true)
             }
             R.id.oauthBindTv -> {
                 openPhoneVerification()

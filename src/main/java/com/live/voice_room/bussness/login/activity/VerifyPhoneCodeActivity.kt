@@ -53,7 +53,7 @@ class VerifyPhoneCodeActivity :
     override fun onResendClick() {
         // substring(1) drops the first character of the area label. The label must hold at least
         // one character, or this throws.
-        getPresenter()?.sendVerifyCode(
+        getPresenter()?.sendCode(
             phoneNumber,areaCode.substring(1)
         )
     }
@@ -100,7 +100,7 @@ class VerifyPhoneCodeActivity :
                 verficationCode
             )
         } else {
-            getPresenter()?.checkVerifyCode(
+            getPresenter()?.checkCode(
                 phoneNumber,
                 areaCode.substring(1),
                 verficationCode
@@ -224,7 +224,7 @@ class VerifyPhoneCodeActivity :
             )
         }
         verifyHelper = CountDownHelper(this)
-        (findCachedView(ViewIds.verification_code_view) as VerificationCodeView).setCallback(this)
+        (findCachedView(ViewIds.verification_code_view) as VerificationCodeView).callback = this
         ViewClickUtil.applyFont(
             findCachedView(ViewIds.fl_area) as TextView,
             assets
@@ -273,7 +273,7 @@ class VerifyPhoneCodeActivity :
             // The number is validated before any branch. VIRIFY_PHONE goes through the loading
             // screen and continues in onActivityResult under FORGET_VERIFY_PHONE. The other types
             // request a code directly.
-            R.id.fl_modify -> {
+            R.id.tv_send_code -> {
                 phoneNumber =
                         (findCachedView(ViewIds.et_phone_number) as XEditText).nonSeparatorText
                 if (!KeyboardUtils.isPhoneNumber(phoneNumber)) {

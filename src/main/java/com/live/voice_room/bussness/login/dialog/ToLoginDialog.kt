@@ -84,7 +84,7 @@ class ToLoginDialog(context: Context) : CenterPopupView(context) {
         // key and outside touch.
         findViewById<ImageView>(ViewIds.iv_close).visibility = if (isCanBack) View.VISIBLE else View.GONE
         findViewById<HTextView>(ViewIds.toLoginBtn).setClickListener {
-            LoginMainActivity.start(context, isBack = isCanBack)
+            LoginMainActivity.start(context, backFlag = isCanBack)
             dismiss()
         }
         findViewById<ImageView>(ViewIds.iv_close).setClickListener {

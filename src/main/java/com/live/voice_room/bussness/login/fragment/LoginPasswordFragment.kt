@@ -167,7 +167,7 @@ class LoginPasswordFragment : HFragment<LoginPasswordControl.ILoginPasswordPrese
     override fun onClick(v: View) {
         when (v.id) {
             R.id.iv_clear -> (getCachedView(ViewIds.et_phone_number)as XEditText).setText("")
-            R.id.fl_login -> {
+            R.id.tv_login -> {
                 // Clicks less than 1000 ms apart are dropped, so one tap cannot send two requests.
                 if (ClickGuard.isFastClick(1000)) return
                 val phone = (getCachedView(ViewIds.et_phone_number)as XEditText).nonSeparatorText
@@ -224,7 +224,7 @@ class LoginPasswordFragment : HFragment<LoginPasswordControl.ILoginPasswordPrese
             }
             R.id.tv_forget -> {
                 val phone = (getCachedView(ViewIds.et_phone_number)as XEditText).nonSeparatorText
-                VerifyPhoneCodeActivity.launcher.start(requireActivity(), phone, 0x65)
+                VerifyPhoneCodeActivity.startVerifyPhone(requireActivity(), phone, 0x65)
             }
         }
     }

@@ -110,7 +110,7 @@ class VerificationCodeFragment : HFragment<VerificationCodeControl.IVerification
         ViewClickUtil.setClickListener(findViewCached(ViewIds.verification_code_close) as ImageView, this);
         ViewClickUtil.setClickListener(findViewCached(ViewIds.iv_login_return) as AppCompatImageView,this);
         verificationCodeView = parent?.findViewById(R.id.verificationCodeView)
-        verificationCodeView?.setCallback(this)
+        verificationCodeView?.callback = this
         verificationCodeView?.startFlicker()
         verificationCodeView?.startCountDown()
     }

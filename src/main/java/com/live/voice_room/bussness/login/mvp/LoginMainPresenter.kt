@@ -1,6 +1,6 @@
 package com.live.voice_room.bussness.login.mvp
 
-import account.AccountManager
+import im.AccountManager
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
@@ -123,7 +123,7 @@ class LoginMainPresenter : LoginMainControl.ILoginMainPresenter() {
                     // 切换到验证码页面
                     view?.activity?.switchFragment(
                         "VerificationCodeFragment",
-                        mapOf(
+                        hashMapOf(
                             "verifyType" to LoginMainActivity.Companion.VerifyType.EMAIL.type,
                             "email" to email
                         )
@@ -176,7 +176,7 @@ class LoginMainPresenter : LoginMainControl.ILoginMainPresenter() {
                         val area = areaCode.replace("+", "").trim()
                         view?.activity?.switchFragment(
                             "VerificationCodeFragment",
-                            mapOf("verifyType" to LoginMainActivity.Companion.VerifyType.PHONE.type, "phone" to phoneNumber, "area" to area)
+                            hashMapOf("verifyType" to LoginMainActivity.Companion.VerifyType.PHONE.type, "phone" to phoneNumber, "area" to area)
                         )
                     }
 
@@ -220,7 +220,7 @@ class LoginMainPresenter : LoginMainControl.ILoginMainPresenter() {
                     UserSession.setLoggedIn(false)
                     UserSession.setLoginType(type)
                     UserSession.saveUserInfo(t)
-                    view?.onBindPhoneRequired()
+                    view?.toBindPhone()
                 } else if (t.sex == 0) {
                     UserSession.setLoggedIn(false)
                     UserSession.setLoginType(type)
@@ -411,7 +411,7 @@ class LoginMainPresenter : LoginMainControl.ILoginMainPresenter() {
                 CacheManager.getInstance().clear()
                 UserSession.setLoggedIn(true)
                 UserSession.saveUserInfo(info)
-                view?.setLoading(true)
+                view?.setLoginSuccess(true)
                 UserSession.setLoginType(loginType)
                 // MainActivity is started only when it is not already on the activity stack, so a
                 // re-login does not stack a second main screen.
@@ -436,7 +436,7 @@ class LoginMainPresenter : LoginMainControl.ILoginMainPresenter() {
                 EventBus.getDefault().post(UserLoginBus(true))
             }
 
-            override fun onError(code: Int, errMsg: String) {
+            override fun onError(code: Int, errMsg: String?) {
                 ToastUtils.show(ResourceHelper.getString(R.string.login_failure))
                 // On IM failure the stored token is overwritten and the cache cleared, so no
                 // half-finished login survives.

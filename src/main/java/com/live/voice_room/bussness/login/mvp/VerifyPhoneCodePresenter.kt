@@ -30,7 +30,7 @@ class VerifyPhoneCodePresenter : VerifyPhoneCodeControl.IVerifyPhoneCodePresente
             HttpObserver<Any?>(HttpObserver.ApiObserverOptions("")) {
             override fun onSuccess(result: Any?) {
                 // Any?.toString() turns a null result into the text "null" rather than throwing.
-                view!!.onBindPhoneSuccess(phone, area,result.toString()!!)
+                view!!.onBindSuccess(phone, area,result.toString()!!)
             }
 
             override fun onError(e: HttpErrorException) {
@@ -51,7 +51,7 @@ class VerifyPhoneCodePresenter : VerifyPhoneCodeControl.IVerifyPhoneCodePresente
         SafeCenterApi.getInstance().check_code(phone,isoNum,code).
         `as`<ObservableSubscribeProxy<Any>>(RxLifecycleUtils.bindLifecycle(view!!.getActivity())).subscribe(object : HttpObserver<Any>() {
             override fun onSuccess(result: Any?) {
-                view!!.onCheckCodeSuccess()
+                view!!.goToResetPassword()
             }
 
             override fun onError(e: HttpErrorException) {
@@ -70,7 +70,7 @@ class VerifyPhoneCodePresenter : VerifyPhoneCodeControl.IVerifyPhoneCodePresente
                 .subscribe(object : HttpObserver<Any?>() {
                     override fun onSuccess(result: Any?) {
                         ToastUtils.show(R.string.send_code_success)
-                        view!!.onSendCodeSuccess()
+                        view!!.onCodeSent()
                     }
 
                     override fun onError(e: HttpErrorException) {

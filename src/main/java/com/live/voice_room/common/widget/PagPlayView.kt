@@ -1,0 +1,22 @@
+package com.live.voice_room.common.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.FrameLayout
+
+/**
+ * The place of a PAG animation. The PAG renderer can't be had here, so it keeps which animation
+ * plays and how often, and draws nothing.
+ */
+class PagPlayView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    FrameLayout(context, attrs) {
+
+    /** The asset path now playing, or null. */
+    var playingPath: String? = null
+        private set
+
+    /** Plays the animation at [path] in the app's assets [repeat] times (0 = endless). */
+    fun playAssets(path: String, repeat: Int) {
+        playingPath = path
+    }
+}
