@@ -1,6 +1,7 @@
 package com.live.voice_room.bussness.login.activity
 
 import android.content.Context
+import android.content.Intent
 import android.text.Editable
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
@@ -27,6 +28,7 @@ import com.hray.library.util.http.HttpObserver
 class LoginInvitationCodeActivity : HActivity<HMvpPresenter<*>>() {
     companion object Starter {
         fun start(context: Context) {
+            context.startActivity(Intent(context, LoginInvitationCodeActivity::class.java))
         }
     }
 

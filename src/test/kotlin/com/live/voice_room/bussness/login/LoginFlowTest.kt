@@ -1,0 +1,233 @@
+package com.live.voice_room.bussness.login
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.fengyou.books.R
+import com.live.voice_room.bussness.login.activity.LoginInvitationCodeActivity
+import com.live.voice_room.bussness.login.activity.LoginMainActivity
+import com.live.voice_room.bussness.login.activity.ResetPasswordActivity
+import com.live.voice_room.bussness.login.activity.VerifyLoadingActivity
+import com.live.voice_room.bussness.login.activity.VerifyPhoneCodeActivity
+import com.live.voice_room.main.view.activity.MainActivity
+import com.live.voice_room.start.AppHost
+import nk.UserSession
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** The login jobs (S4-S13) run through the login screen against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class LoginFlowTest {
+
+    private val host = AppHost()
+
+    init {
+        // the tap guard remembers the last tap of an earlier test, on a clock that starts over
+        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+        // a ban notice of an earlier test (the app would have exited) blocks the next one
+        val banned = com.live.voice_room.bussness.risk.BannedManager.instance
+        banned.javaClass.getDeclaredField("dialogShown").apply { isAccessible = true }.setBoolean(banned, false)
+    }
+
+    @After
+    fun tearDown() = host.close()
+
+    private fun openLogin(): LoginMainActivity {
+        val login = host.launch(Intent(host.app, LoginMainActivity::class.java)) as LoginMainActivity
+        host.run(200)
+        return login
+    }
+
+    private fun LoginMainActivity.fragment(tag: String): Fragment? =
+        supportFragmentManager.findFragmentByTag(tag)?.takeIf { it.isAdded }
+
+    private fun <T : View> LoginMainActivity.view(tag: String, id: Int): T = fragment(tag)!!.requireView().findViewById(id)
+
+    /** Ticks the agreement and opens the phone screen, in code mode or ([password]) password mode. */
+    private fun LoginMainActivity.toPhoneScreen(password: Boolean) {
+        view<View>("LoginModeFragment", R.id.tv_agreement).performClick()
+        view<View>("LoginModeFragment", if (password) R.id.modeOtherLoginTv else R.id.modeLoginTv).performClick()
+        host.run(200) { fragment("LoginPasswordFragment") != null }
+    }
+
+    /** Asks for a code for [phone] and types the one the stand-in sent, or ([wrong]) another one. */
+    private fun LoginMainActivity.loginByCode(phone: Long, wrong: Boolean = false) {
+        toPhoneScreen(false)
+        view<EditText>("LoginPasswordFragment", R.id.et_phone_number).setText(phone.toString())
+        host.run(1_100)
+        view<View>("LoginPasswordFragment", R.id.tv_login).performClick()
+        assertTrue(host.run(10_000) { fragment("VerificationCodeFragment") != null })
+        val code = host.server.state.codes["phone:$phone"]!!
+        view<EditText>("VerificationCodeFragment", R.id.et_code).setText(if (wrong) wrongCode(code) else code)
+    }
+
+    private fun wrongCode(code: String) = if (code == "1111") "2222" else "1111"
+
+    private fun LoginMainActivity.loginByPassword(phone: Long, password: String) {
+        view<EditText>("LoginPasswordFragment", R.id.et_phone_number).setText(phone.toString())
+        view<EditText>("LoginPasswordFragment", R.id.et_password).setText(password)
+        host.run(1_100)
+        view<View>("LoginPasswordFragment", R.id.tv_login).performClick()
+    }
+
+    private fun dialogWith(id: Int) = host.dialogs().firstOrNull { it.findViewById<View>(id) != null }
+
+    @Test
+    fun s4PhoneCodeNewUserPicksSexThenInvitationCode() {
+        val login = openLogin()
+        login.loginByCode(13900000001)
+        assertTrue(host.run(10_000) { login.fragment("SelectSexFragment") != null })
+        login.view<View>("SelectSexFragment", R.id.tv_man).performClick()
+
+        assertTrue(host.run(10_000) { host.top is LoginInvitationCodeActivity })
+        assertTrue(host.started.any { it is MainActivity })
+        assertTrue(login.isFinishing)
+        val user = host.server.state.userByPhone(13900000001)!!
+        assertEquals(1, user.sex)
+        assertTrue(UserSession.isLogin())
+        assertEquals(user.id, UserSession.getUserId())
+    }
+
+    @Test
+    fun s4PhoneCodeExistingUserGoesToMainAndWrongCodeStays() {
+        val login = openLogin()
+        login.loginByCode(13800000002, wrong = true)
+        assertTrue(host.run(5_000) { ShadowToast.getTextOfLatestToast() == "Wrong verification code" })
+        assertFalse(login.isFinishing)
+        assertNotNull(login.fragment("VerificationCodeFragment"))
+        assertFalse(UserSession.isLogin())
+
+        val code = host.server.state.sendCode("phone:13800000002")
+        login.view<EditText>("VerificationCodeFragment", R.id.et_code).setText(code)
+        assertTrue(host.run(10_000) { host.top is MainActivity })
+        assertTrue(login.isFinishing)
+        assertEquals("Bob", UserSession.getUserInfo().nickname)
+    }
+
+    @Test
+    fun s5PasswordLoginWrongThenRight() {
+        val login = openLogin()
+        login.toPhoneScreen(true)
+        login.loginByPassword(13800000001, "654321")
+        assertTrue(host.run(5_000) { ShadowToast.getTextOfLatestToast() == "Wrong phone number or password" })
+        assertFalse(login.isFinishing)
+
+        login.loginByPassword(13800000001, "123456")
+        assertTrue(host.run(10_000) { host.top is MainActivity })
+        assertEquals("Alice", UserSession.getUserInfo().nickname)
+    }
+
+    @Test
+    fun s6EmailLoginByCode() {
+        val login = openLogin()
+        login.loginEmailGetCode("dave@example.com", null)
+        assertTrue(host.run(10_000) { login.fragment("VerificationCodeFragment") != null })
+        val code = host.server.state.codes["email:dave@example.com"]!!
+        login.view<EditText>("VerificationCodeFragment", R.id.et_code).setText(code)
+        assertTrue(host.run(10_000) { host.top is MainActivity })
+        assertEquals("Dave", UserSession.getUserInfo().nickname)
+    }
+
+    @Test
+    fun s7ThirdPartyLoginCancelledLeavesTheScreenUsable() {
+        val login = openLogin()
+        login.view<View>("LoginModeFragment", R.id.iv_login_mode_weixin).performClick()
+        assertEquals(View.VISIBLE, login.view<View>("LoginModeFragment", R.id.tv_agreement_tip).visibility)
+        login.view<View>("LoginModeFragment", R.id.tv_agreement).performClick()
+        login.view<View>("LoginModeFragment", R.id.iv_login_mode_qq).performClick()
+        host.run(500)
+        assertEquals(host.app.getString(R.string.share_not_install_app), ShadowToast.getTextOfLatestToast())
+        assertFalse(login.isFinishing)
+        assertFalse(UserSession.isLogin())
+
+        login.view<View>("LoginModeFragment", R.id.modeLoginTv).performClick()
+        assertTrue(host.run(1_000) { login.fragment("LoginPasswordFragment") != null })
+    }
+
+    @Test
+    fun s10ForgotPasswordByCodeThenLoginWithTheNewOne() {
+        val login = openLogin()
+        login.toPhoneScreen(true)
+        login.view<EditText>("LoginPasswordFragment", R.id.et_phone_number).setText("13800000002")
+        login.view<View>("LoginPasswordFragment", R.id.tv_forget).performClick()
+        assertTrue(host.run(2_000) { host.top is VerifyPhoneCodeActivity })
+        val verify = host.top as VerifyPhoneCodeActivity
+        verify.findViewById<View>(R.id.tv_send_code).performClick()
+        assertTrue(host.run(5_000) { host.started.any { it is VerifyLoadingActivity && it.isFinishing } })
+        val loading = host.started.first { it is VerifyLoadingActivity }
+        shadowOf(verify).receiveResult(loading.intent, shadowOf(loading).resultCode, shadowOf(loading).resultIntent)
+        assertTrue(host.run(10_000) { host.server.state.codes.containsKey("phone:13800000002") })
+        host.run(500)
+
+        val code = host.server.state.codes["phone:13800000002"]!!
+        verify.findViewById<View>(R.id.verification_code_view).findViewById<EditText>(R.id.et_code).setText(code)
+        assertTrue(host.run(10_000) { host.top is ResetPasswordActivity })
+        val reset = host.top!!
+        reset.findViewById<EditText>(R.id.et_input_pwd).setText("abcdef1")
+        reset.findViewById<EditText>(R.id.et_input_pwd_confirm).setText("abcdef1")
+        reset.findViewById<View>(R.id.confirmTv).performClick()
+        assertTrue(host.run(10_000) { dialogWith(R.id.confirmBtn) != null })
+        assertEquals("abcdef1", host.server.state.userByPhone(13800000002)!!.password)
+        dialogWith(R.id.confirmBtn)!!.findViewById<View>(R.id.confirmBtn).performClick()
+        host.run(500)
+        assertTrue(reset.isFinishing)
+
+        verify.finish()
+        host.run(200)
+        login.loginByPassword(13800000002, "abcdef1")
+        assertTrue(host.run(10_000) { host.top is MainActivity })
+        assertEquals("Bob", UserSession.getUserInfo().nickname)
+    }
+
+    @Test
+    fun s12MaintenanceAndS13BannedShowTheirDialogs() {
+        val login = openLogin()
+        login.toPhoneScreen(true)
+        login.loginByPassword(13800000003, "123456")
+        assertTrue(host.run(10_000) { host.visibleTexts().contains(host.app.getString(R.string.str_account_banned)) })
+        assertFalse(UserSession.isLogin())
+
+        host.server.state.maintenance = true
+        host.run(1_100)
+        login.loginByPassword(13800000001, "123456")
+        assertTrue(host.run(10_000) { dialogWith(R.id.sureBtn) != null })
+        val maintain = dialogWith(R.id.sureBtn)!!
+        assertEquals(host.app.getString(R.string.system_maintain), maintain.findViewById<TextView>(R.id.info).text.toString())
+        assertFalse(UserSession.isLogin())
+    }
+
+    @Test
+    fun s11VisitorIsAskedToLogInAndThePromptOpensTheLoginScreen() {
+        val main = host.launch(Intent(host.app, MainActivity::class.java))
+        host.run(500)
+        assertFalse(UserSession.checkLogin())
+        assertTrue(host.run(1_000) { dialogWith(R.id.toLoginBtn) != null })
+        dialogWith(R.id.toLoginBtn)!!.findViewById<View>(R.id.toLoginBtn).performClick()
+        assertTrue(host.run(2_000) { host.top is LoginMainActivity })
+        assertTrue(main is Activity && !main.isFinishing)
+    }
+
+    @Test
+    fun v2SmsCodeFillsTheCodeEntry() {
+        val login = openLogin()
+        login.toPhoneScreen(false)
+        login.view<EditText>("LoginPasswordFragment", R.id.et_phone_number).setText("13800000001")
+        host.run(1_100)
+        login.view<View>("LoginPasswordFragment", R.id.tv_login).performClick()
+        assertTrue(host.run(10_000) { login.fragment("VerificationCodeFragment") != null })
+        val code = host.server.state.codes["phone:13800000001"]!!
+        org.greenrobot.eventbus.EventBus.getDefault().post(SMSReceiver.SmsEvent(code))
+        assertTrue(host.run(10_000) { host.top is MainActivity })
+    }
+}
