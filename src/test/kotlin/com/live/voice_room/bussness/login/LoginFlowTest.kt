@@ -92,6 +92,8 @@ class LoginFlowTest {
 
         assertTrue(host.run(10_000) { host.top is LoginInvitationCodeActivity })
         assertTrue(host.started.any { it is MainActivity })
+        host.top!!.findViewById<View>(R.id.skipTv).performClick()
+        assertTrue(host.run(2_000) { host.top is MainActivity })
         assertTrue(login.isFinishing)
         val user = host.server.state.userByPhone(13900000001)!!
         assertEquals(1, user.sex)
@@ -134,6 +136,9 @@ class LoginFlowTest {
         login.loginEmailGetCode("dave@example.com", null)
         assertTrue(host.run(10_000) { login.fragment("VerificationCodeFragment") != null })
         val code = host.server.state.codes["email:dave@example.com"]!!
+        login.view<EditText>("VerificationCodeFragment", R.id.et_code).setText(wrongCode(code))
+        assertTrue(host.run(5_000) { ShadowToast.getTextOfLatestToast() == "Wrong verification code" })
+        assertFalse(login.isFinishing)
         login.view<EditText>("VerificationCodeFragment", R.id.et_code).setText(code)
         assertTrue(host.run(10_000) { host.top is MainActivity })
         assertEquals("Dave", UserSession.getUserInfo().nickname)
@@ -175,7 +180,12 @@ class LoginFlowTest {
         assertTrue(host.run(10_000) { host.top is ResetPasswordActivity })
         val reset = host.top!!
         reset.findViewById<EditText>(R.id.et_input_pwd).setText("abcdef1")
+        reset.findViewById<EditText>(R.id.et_input_pwd_confirm).setText("abcdef2")
+        reset.findViewById<View>(R.id.confirmTv).performClick()
+        assertEquals(host.app.getString(R.string.two_password_error), ShadowToast.getTextOfLatestToast())
+        assertEquals("123456", host.server.state.userByPhone(13800000002)!!.password)
         reset.findViewById<EditText>(R.id.et_input_pwd_confirm).setText("abcdef1")
+        host.run(600)
         reset.findViewById<View>(R.id.confirmTv).performClick()
         assertTrue(host.run(10_000) { dialogWith(R.id.confirmBtn) != null })
         assertEquals("abcdef1", host.server.state.userByPhone(13800000002)!!.password)
