@@ -237,7 +237,29 @@ class LoginFlowTest {
         login.view<View>("LoginPasswordFragment", R.id.tv_login).performClick()
         assertTrue(host.run(10_000) { login.fragment("VerificationCodeFragment") != null })
         val code = host.server.state.codes["phone:13800000001"]!!
-        org.greenrobot.eventbus.EventBus.getDefault().post(SMSReceiver.SmsEvent(code))
+        val sms = Intent(android.provider.Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+            .putExtra("pdus", arrayOf<Any>(smsPdu("Your code is $code")))
+            .putExtra("format", "3gpp")
+        host.app.sendBroadcast(sms)
         assertTrue(host.run(10_000) { host.top is MainActivity })
+    }
+
+    /** A GSM SMS-DELIVER PDU from 10690000 carrying [text] in the 7-bit alphabet (letters, digits, spaces). */
+    private fun smsPdu(text: String): ByteArray {
+        val packed = java.io.ByteArrayOutputStream()
+        var bits = 0
+        var acc = 0
+        for (c in text) {
+            acc = acc or (c.code and 0x7F shl bits)
+            bits += 7
+            while (bits >= 8) {
+                packed.write(acc and 0xFF)
+                acc = acc ushr 8
+                bits -= 8
+            }
+        }
+        if (bits > 0) packed.write(acc and 0xFF)
+        val head = intArrayOf(0x00, 0x04, 0x08, 0x81, 0x01, 0x96, 0x00, 0x00, 0x00, 0x00, 0x62, 0x21, 0x61, 0x21, 0x00, 0x00, 0x00, text.length)
+        return head.map { it.toByte() }.toByteArray() + packed.toByteArray()
     }
 }
