@@ -1,6 +1,6 @@
 package com.live.voice_room.bussness.login.mvp
 
-import im.AccountManager
+import account.AccountManager
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
