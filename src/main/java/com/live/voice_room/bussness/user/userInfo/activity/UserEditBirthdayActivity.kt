@@ -91,7 +91,7 @@ class UserEditBirthdayActivity : HActivity<HMvpPresenter<*>>() {
     }
 
     private fun showBirthdayPicker() {
-        PickBirthdayDialog.show(
+        PickBirthdayDialog.showDialog(
             this@UserEditBirthdayActivity,
             oldValue,
             object : PickBirthdayDialog.OnBirthdayPickListener {

@@ -405,7 +405,7 @@ class UserEditInfoActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
                 (findCachedView(R.id.bv_emotion_state) as BarView).rightText
             UserEditEmotionActivity.start(this, emotionText)
         } else if (v === findCachedView(R.id.bv_sex)) {
-            PickGenderDialog.show(
+            PickGenderDialog.showDialog(
                 this,
                 userInfo!!.sex,
                 object : PickGenderDialog.OnGenderPickListener {
@@ -515,10 +515,10 @@ class UserEditInfoActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
         val photo = photos[position] //获取点击的头像
         //头像已上传
         if (photo.imgUrl != null && photo.imgUrl!!.trim { it <= ' ' } != "") {
-            PickImageDialog.showWithDelete(
+            PickImageDialog.showDialog(
                 this,
                 object : PickImageDialog.OnPickImageListener {
-                    override fun toAlbum() {
+                    override fun onAlbumClick() {
                         opType = 1
                         opPosition = position
                         MediaPicker
@@ -546,7 +546,7 @@ class UserEditInfoActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
                         adapter?.notifyDataSetChanged()
                     }
 
-                    override fun toShoot() {
+                    override fun onShootClick() {
                         opType = 1
                         opPosition = position
                         MediaPicker
@@ -561,8 +561,8 @@ class UserEditInfoActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
         } else {
             // An empty slot is filled through `setCurrentPhotoUrl`, which also keeps a trailing
             // empty slot.
-            PickImageDialog.show(this, object : PickImageDialog.OnPickImageListener {
-                override fun toAlbum() {
+            PickImageDialog.showDialogNotDelete(this, object : PickImageDialog.OnPickImageListener {
+                override fun onAlbumClick() {
                     opType = 2
                     opPosition = position
                     MediaPicker
@@ -573,7 +573,7 @@ class UserEditInfoActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
                 }
 
                 override fun onDeleteClick() {}
-                override fun toShoot() {
+                override fun onShootClick() {
                     opType = 2
                     opPosition = position
                     MediaPicker

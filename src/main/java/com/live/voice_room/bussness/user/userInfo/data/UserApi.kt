@@ -2,6 +2,8 @@ package com.live.voice_room.bussness.user.userInfo.data
 
 import com.hray.library.util.http.basebean.HttpResult
 import com.hray.library.util.http.toData
+import com.live.voice_room.bussness.user.userInfo.data.bean.AttentionListResult
+import com.live.voice_room.bussness.user.userInfo.data.bean.FansRankListResult
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
 import gk.ApiClient
 import io.reactivex.Observable
@@ -24,8 +26,70 @@ class UserApi private constructor() {
     /** Binds the user to the promoter whose invitation code this is. */
     fun bindPromoterCode(code: String): Observable<Any> = service().bindPromoterCode(code).toData()
 
+    /**
+     * The profile of [userId]; [withFollow] adds whether the signed-in user follows them, [withCount]
+     * the follow and fan totals, [withRoom] their room.
+     */
+    fun getUserInfo(userId: Long, withFollow: Boolean, withCount: Int, withRoom: Int): Observable<UserInfo> =
+        service().getUserInfo(userId, if (withFollow) 1 else 0, withCount, withRoom).toData()
+
+    /** The signed-in user follows [userId]. */
+    fun addAttention(userId: Long): Observable<Any> = service().addAttention(userId).toData()
+
+    /** The signed-in user stops following [userId]. */
+    fun cancelAttention(userId: Long): Observable<Any> = service().cancelAttention(userId).toData()
+
+    /** Reports [userId]; [type] 2 also blocks them. */
+    fun userReport(userId: Long, type: Int): Observable<Any> = service().userReport(userId, type).toData()
+
+    /** A page of the users the signed-in user follows (code 2 none, 3 past the end). */
+    fun getUserAttentionList(pageNum: Int, pageSize: Int): Observable<AttentionListResult> =
+        service().attentionList(pageNum, pageSize).toData()
+
+    /** A page of the signed-in user's fans (code 2 none, 3 past the end). */
+    fun getUserFanList(pageNum: Int, pageSize: Int): Observable<AttentionListResult> =
+        service().fanList(pageNum, pageSize).toData()
+
+    /** A page of [userId]'s fans by diamonds given; [type] 0 all time, 1 day, 2 week, 3 month. */
+    fun getFansRankList(userId: Long, type: Int, pageNum: Int, pageSize: Int): Observable<FansRankListResult> =
+        service().fansRank(userId, type, pageNum, pageSize).toData()
+
     @JvmSuppressWildcards
     interface Service {
+        @FormUrlEncoded
+        @POST("user/info")
+        fun getUserInfo(
+            @Field("userId") userId: Long, @Field("follow") follow: Int, @Field("count") count: Int,
+            @Field("room") room: Int
+        ): Observable<HttpResult<UserInfo>>
+
+        @FormUrlEncoded
+        @POST("user/addAttention")
+        fun addAttention(@Field("userId") userId: Long): Observable<HttpResult<Any>>
+
+        @FormUrlEncoded
+        @POST("user/cancelAttention")
+        fun cancelAttention(@Field("userId") userId: Long): Observable<HttpResult<Any>>
+
+        @FormUrlEncoded
+        @POST("user/report")
+        fun userReport(@Field("userId") userId: Long, @Field("type") type: Int): Observable<HttpResult<Any>>
+
+        @FormUrlEncoded
+        @POST("user/attentionList")
+        fun attentionList(@Field("pageNum") pageNum: Int, @Field("pageSize") pageSize: Int): Observable<HttpResult<AttentionListResult>>
+
+        @FormUrlEncoded
+        @POST("user/fanList")
+        fun fanList(@Field("pageNum") pageNum: Int, @Field("pageSize") pageSize: Int): Observable<HttpResult<AttentionListResult>>
+
+        @FormUrlEncoded
+        @POST("user/fansRank")
+        fun fansRank(
+            @Field("userId") userId: Long, @Field("type") type: Int, @Field("pageNum") pageNum: Int,
+            @Field("pageSize") pageSize: Int
+        ): Observable<HttpResult<FansRankListResult>>
+
         @POST("user/tokenVerify")
         fun tokenVerify(): Observable<HttpResult<UserInfo>>
 

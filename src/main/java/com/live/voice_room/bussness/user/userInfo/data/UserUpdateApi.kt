@@ -18,6 +18,10 @@ class UserUpdateApi private constructor() {
     fun updateUserInfoSex(uid: Long, fields: Map<String, String>): Observable<Any> =
         service().updateUserInfo(uid, fields).toData()
 
+    /** Saves the edited profile fields (nickname, sex, birthday, age, constellation, emotionStatus, jobs, personalSign, headimgUrl). */
+    fun updateUserInfo(uid: Long, fields: Map<String, String>): Observable<Any> =
+        service().updateUserInfo(uid, fields).toData()
+
     @JvmSuppressWildcards
     interface Service {
         @FormUrlEncoded

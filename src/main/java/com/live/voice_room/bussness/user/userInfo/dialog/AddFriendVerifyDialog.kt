@@ -14,7 +14,7 @@ import com.hray.library.widget.shape.widget.HEditText
 import com.lxj.xpopup.core.BottomPopupView
 import nk.UserSession
 import ff.ViewClickUtil
-import popup.PopupFactory
+import com.lxj.xpopup.XPopup as PopupFactory
 import we.KeyboardUtils
 
 /**

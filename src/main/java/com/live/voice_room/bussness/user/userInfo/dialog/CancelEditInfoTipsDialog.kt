@@ -5,7 +5,7 @@ import android.widget.TextView
 import rj.OnClickConfirmListener
 import com.fengyou.books.R
 import com.lxj.xpopup.core.CenterPopupView
-import popup.PopupFactory
+import com.lxj.xpopup.XPopup as PopupFactory
 
 /**
  * Asks before discarding profile edits. Confirm calls onConfirm(null) and then closes; cancel only
@@ -30,7 +30,7 @@ class CancelEditInfoTipsDialog(
     companion object {
         fun show(context: Context, onClickConfirmListener: OnClickConfirmListener) {
             PopupFactory.Builder(context)
-                .setHasShadowBg(true)
+                .hasShadowBg(true)
                 .asCustom(CancelEditInfoTipsDialog(context, onClickConfirmListener)).show()
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.ImageView
 import com.fengyou.books.R
 import com.lxj.xpopup.core.CenterPopupView
-import popup.PopupFactory
+import com.lxj.xpopup.XPopup as PopupFactory
 import we.DensityUtils
 
 class ExampleImageDialog(context: Context) : CenterPopupView(context) {
@@ -26,7 +26,7 @@ class ExampleImageDialog(context: Context) : CenterPopupView(context) {
     companion object {
         fun show(context: Context) {
             PopupFactory.Builder(context)
-                .setHasShadowBg(true)
+                .hasShadowBg(true)
                 .asCustom(ExampleImageDialog(context)).show()
         }
     }

@@ -7,7 +7,7 @@ import com.live.voice_room.util.DataPickView
 import com.lxj.xpopup.core.BottomPopupView
 import nk.AgeZodiacUtils
 import nk.StringUtils
-import popup.PopupFactory
+import com.lxj.xpopup.XPopup as PopupFactory
 import utils.DateUtil
 import we.ToastUtils
 import java.util.Calendar
@@ -30,11 +30,11 @@ class PickBirthdayDialog(context: Context) : BottomPopupView(context) {
     public override fun onCreate() {
         super.onCreate()
         findViewById<DataPickView>(R.id.datePickView).setCheckTime(oldValue)
-        findViewById<DataPickView>(R.id.datePickView).setOnDateChangeListener(object : DataPickView.OnDateChangeListener {
+        findViewById<DataPickView>(R.id.datePickView).onDateChangeListener = object : DataPickView.OnDateChangeListener {
             override fun onDateChanged(date: Date) {
                 calAgeAndConstellation(date)
             }
-        })
+        }
         findViewById<TextView>(R.id.cancelBtn).setOnClickListener { dismiss() }
         findViewById<TextView>(R.id.sureTv).setOnClickListener {
             val select = birthDay
@@ -56,7 +56,7 @@ class PickBirthdayDialog(context: Context) : BottomPopupView(context) {
 
         // Fills birthDay, age and zodiac from the picker's initial date, so confirming without
         // scrolling still has values.
-        calAgeAndConstellation(findViewById<DataPickView>(R.id.datePickView).date)
+        calAgeAndConstellation(findViewById<DataPickView>(R.id.datePickView).getDate())
     }
 
     private fun calAgeAndConstellation(date: Date) {

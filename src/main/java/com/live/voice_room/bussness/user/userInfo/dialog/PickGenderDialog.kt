@@ -10,7 +10,7 @@ import com.contrarywind.view.WheelView
 import com.fengyou.books.R
 import com.live.voice_room.app.GenderUtil
 import com.lxj.xpopup.core.BottomPopupView
-import popup.PopupFactory
+import com.lxj.xpopup.XPopup as PopupFactory
 
 /**
  * The wheel is built from genderList and genderId in onCreate, so showDialog fills both before

@@ -303,7 +303,7 @@ class UserMenuDialog(context: Context) : BottomPopupView(context), View.OnClickL
             dialog.userId = userId
             dialog.isAttention = isAttention
             dialog.listener = listener
-            XPopup.Builder(context).setFlag(true)
+            XPopup.Builder(context).isDestroyOnDismiss(true)
                 .asCustom(dialog).show()
         }
     }

@@ -41,4 +41,25 @@ class UserInfo {
     /** 1 while juvenile mode is on. */
     var juvenileStatus: Int = 0
     var juvenileConfig: Long = 1
+
+    var personalSign: String = ""
+    var jobs: String? = null
+
+    /** "year-month-day"; [birthdayLong] (ms) wins when set. */
+    var birthday: String? = null
+    var birthdayLong: String? = null
+    var age: Int = 0
+    var constellation: String? = null
+
+    /** 1 private, 2 single, 3 in love, 4 married, 5 gay. */
+    var emotionStatus: Int = 1
+
+    /** 1 when the signed-in user follows this user. */
+    var isAttention: Int = 0
+    var attentionTotal: Int = 0
+    var fanTotal: Int = 0
+    var roomId: String? = null
+
+    /** The room this user is live in, 0 when not live. */
+    var userFollowTag: Long = 0
 }
