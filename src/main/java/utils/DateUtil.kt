@@ -14,11 +14,11 @@ object DateUtil {
     @JvmStatic
     fun getYMD(time: Long): String = getDateFormat("yyyy-MM-dd").format(Date(time))
 
-    /** The day of [time] (yyyy-MM-dd), with the clock time too when [withTime]. */
+    /** The day of [time] (yyyy-MM-dd), with the clock time too unless [dayOnly] (the birthday picker passes true). */
     @JvmStatic
     @JvmOverloads
-    fun formatDate(time: Long, withTime: Boolean = false): String =
-        getDateFormat(if (withTime) "yyyy-MM-dd HH:mm" else "yyyy-MM-dd").format(Date(time))
+    fun formatDate(time: Long, dayOnly: Boolean = true): String =
+        getDateFormat(if (dayOnly) "yyyy-MM-dd" else "yyyy-MM-dd HH:mm").format(Date(time))
 
     /** A length in seconds as mm:ss, or h:mm:ss from an hour up. */
     @JvmStatic

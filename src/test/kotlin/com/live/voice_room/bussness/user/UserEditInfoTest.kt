@@ -1,0 +1,181 @@
+package com.live.voice_room.bussness.user
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.GridView
+import android.widget.TextView
+import com.alibaba.fastjson.JSON
+import com.contrarywind.view.WheelView
+import com.fengyou.books.R
+import com.hray.library.widget.BarView
+import com.live.voice_room.bussness.user.userInfo.activity.UserEditBirthdayActivity
+import com.live.voice_room.bussness.user.userInfo.activity.UserEditCommonActivity
+import com.live.voice_room.bussness.user.userInfo.activity.UserEditEmotionActivity
+import com.live.voice_room.bussness.user.userInfo.activity.UserEditInfoActivity
+import com.live.voice_room.bussness.user.userInfo.activity.UserEditSignActivity
+import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
+import com.live.voice_room.start.AppHost
+import com.live.voice_room.util.DataPickView
+import nk.UserSession
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import server.ProfileState
+import server.User
+import java.io.File
+import java.io.FileOutputStream
+
+/** U11–U15: the profile editor and its field screens, saved to the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class UserEditInfoTest {
+
+    private lateinit var host: AppHost
+    private lateinit var alice: User
+
+    @Before
+    fun setUp() {
+        host = AppHost()
+        alice = host.server.state.users.values.first { it.nickname == "Alice" }
+        UserSession.saveUserInfo(JSON.parseObject(host.server.state.login(alice).toJSONString(), UserInfo::class.java))
+        UserSession.setLoggedIn(true)
+    }
+
+    @After
+    fun tearDown() = host.close()
+
+    private fun bar(activity: Activity, id: Int): BarView = activity.findViewById(id)
+
+    /** Clicks [id] on [activity] and runs the app until a screen of [type] is on top. */
+    private fun <T : Activity> open(activity: Activity, id: Int, type: Class<T>): T {
+        host.run(600)
+        activity.findViewById<View>(id).performClick()
+        assertTrue(host.run(3000) { type.isInstance(host.top) })
+        @Suppress("UNCHECKED_CAST")
+        return host.top as T
+    }
+
+    /**
+     * Back on a screen above the editor: on a device it ends in the screen's own finish(), which
+     * Robolectric's onBackPressed skips, so it is called as back would.
+     */
+    private fun back(activity: Activity, editor: Activity) {
+        activity.finish()
+        assertTrue(host.run(3000) { host.top === editor })
+    }
+
+    /** A finger drag down the [view] by [dy] pixels, as a user scrolls a wheel. */
+    private fun drag(view: View, dy: Float) {
+        val t = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        for (i in 1..10) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 10f, 10f + dy * i / 10, 0))
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 10f, 10f + dy, 0))
+    }
+
+    @Test
+    fun editFieldsAndSave() {
+        val editor = host.launch(Intent(host.app, UserEditInfoActivity::class.java))
+        assertTrue(host.run(5000) { bar(editor, R.id.bv_nickname).rightText == "Alice" })
+        assertEquals("Hello there", bar(editor, R.id.bv_person_sign).rightText)
+
+        // U12: a 13-character nickname is capped at 12
+        var common = open(editor, R.id.bv_nickname, UserEditCommonActivity::class.java)
+        val input = common.findViewById<EditText>(R.id.content_et)
+        input.setText("Wonderful1234")
+        assertEquals("Wonderful123", input.text.toString())
+        back(common, editor)
+        assertEquals("Wonderful123", bar(editor, R.id.bv_nickname).rightText)
+
+        // the mistake the code checks: an empty nickname keeps the old one
+        common = open(editor, R.id.bv_nickname, UserEditCommonActivity::class.java)
+        common.findViewById<EditText>(R.id.content_et).setText("  ")
+        back(common, editor)
+        assertEquals(host.app.getString(R.string.nickname_not_null), ShadowToast.getTextOfLatestToast())
+        assertEquals("Wonderful123", bar(editor, R.id.bv_nickname).rightText)
+
+        // U13: the signature with its counter
+        val sign = open(editor, R.id.bv_person_sign, UserEditSignActivity::class.java)
+        sign.findViewById<EditText>(R.id.content_et).setText("Likes music")
+        assertEquals("11/40", sign.findViewById<TextView>(R.id.length_tv).text.toString())
+        back(sign, editor)
+        assertEquals("Likes music", bar(editor, R.id.bv_person_sign).rightText)
+
+        // U15: the emotional status
+        val emotion = open(editor, R.id.bv_emotion_state, UserEditEmotionActivity::class.java)
+        emotion.findViewById<TextView>(R.id.marriedTv).performClick()
+        back(emotion, editor)
+        assertEquals(host.app.getString(R.string.married), bar(editor, R.id.bv_emotion_state).rightText)
+
+        // U14: the birthday from the date wheel
+        val birthday = open(editor, R.id.bv_birthday, UserEditBirthdayActivity::class.java)
+        assertTrue(host.run(2000) { host.dialogs().isNotEmpty() })
+        val dialog = host.dialogs().last()
+        val year = dialog.findViewById<DataPickView>(R.id.datePickView).findViewById<ViewGroup>(R.id.timepicker)
+            .getChildAt(0)
+        drag(year, 900f)
+        host.run(1000)
+        dialog.findViewById<TextView>(R.id.sureTv).performClick()
+        host.run(500)
+        back(birthday, editor)
+        val picked = bar(editor, R.id.bv_birthday).rightText
+        assertTrue(picked, picked.matches(Regex("\\d{4}-\\d{2}-\\d{2}")) && picked.take(4).toInt() < 2020)
+
+        // U11: the sex from its wheel
+        host.run(600)
+        editor.findViewById<View>(R.id.bv_sex).performClick()
+        assertTrue(host.run(2000) { host.dialogs().isNotEmpty() })
+        val gender = host.dialogs().last()
+        gender.findViewById<WheelView>(R.id.genderWheelView).currentItem = 0
+        gender.findViewById<TextView>(R.id.sureTv).performClick()
+        assertEquals(host.app.getString(R.string.gender_man), bar(editor, R.id.bv_sex).rightText.trim())
+
+        // the code's check: a profile needs at least one photo
+        host.run(600)
+        editor.findViewById<View>(R.id.tv_save).performClick()
+        host.run(300)
+        assertEquals(host.app.getString(R.string.at_least_one_image), ShadowToast.getTextOfLatestToast())
+
+        // U11: a photo from the album fills the empty slot and a new empty slot follows
+        val grid = editor.findViewById<GridView>(R.id.user_edit_photos)
+        grid.performItemClick(grid.adapter.getView(0, null, grid), 0, 0)
+        assertTrue(host.run(2000) { host.dialogs().isNotEmpty() })
+        host.run(600)
+        host.dialogs().last().findViewById<TextView>(R.id.albumTv).performClick()
+        val pick = shadowOf(editor).peekNextStartedActivityForResult()
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
+        val file = File(host.app.cacheDir, "me.png")
+        FileOutputStream(file).use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        host.run(300)
+        assertEquals(2, grid.adapter.count)
+
+        // save: the photo is uploaded and the server holds the new profile
+        host.run(600)
+        editor.findViewById<View>(R.id.tv_save).performClick()
+        assertTrue(host.run(8000) { editor.isFinishing })
+        assertTrue(alice.headimgUrl!!.startsWith(host.server.baseUrl))
+        val profile = ProfileState.of(host.server.state).of(alice.id)
+        assertEquals("Wonderful123", alice.nickname)
+        assertEquals(1, alice.sex)
+        assertEquals("Likes music", profile.personalSign)
+        assertEquals(4, profile.emotionStatus)
+        assertEquals(picked, profile.birthday)
+        assertTrue(profile.age > 3)
+        assertEquals(host.app.getString(R.string.edit_success), ShadowToast.getTextOfLatestToast())
+        assertEquals("Wonderful123", UserSession.nickname())
+    }
+}
