@@ -71,6 +71,12 @@ class TitleBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         titleView.text = title
     }
 
+    /** Sets the title and its text colour. */
+    fun setTitle(title: CharSequence?, color: Int) {
+        titleView.text = title
+        titleView.setTextColor(color)
+    }
+
     /** Moves the title to the left edge. */
     fun setTitleShowLeft() {
         titleView.layoutParams = LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.START or Gravity.CENTER_VERTICAL).apply {

@@ -96,7 +96,7 @@ class UserAttentionListActivity : HActivity<HMvpPresenter<*>>() {
                     )
                     // Tapping the row opens the followed user's profile by followUserId.
                     holder.getView<View>(R.id.rootView).setOnClickListener{
-                        UserMainActivity.start(this@UserAttentionListActivity, t.followUserId)
+                        UserMainActivity.startWithId(this@UserAttentionListActivity, t.followUserId)
                     }
                 }
             })
@@ -117,7 +117,7 @@ class UserAttentionListActivity : HActivity<HMvpPresenter<*>>() {
                 override fun onError(e: HttpErrorException) {
                     // Stops the spinner before handling the error code, so it never stays visible.
                     findViewById<HRefreshRecyclerLayout>(ViewIds.refresh_layout).finishRefreshLayout()
-                    when (e.getCode()) {
+                    when (e.code) {
                         // Code 2 clears the list and shows the empty state.
                         2 -> {
                             findViewById<HRefreshRecyclerLayout>(ViewIds.refresh_layout).replaceData(null)

@@ -285,7 +285,7 @@ class UserMenuDialog(context: Context) : BottomPopupView(context), View.OnClickL
 
     data class Item(val id: Int, val value: String, val color: Int, val drawableResource: Int)
 
-    interface Listener {
+    fun interface Listener {
         fun onAttentionCancelled()
     }
 

@@ -104,11 +104,11 @@ class FansRankFragment : HFragment<HMvpPresenter<*>>() {
                 nameTextView.setClickListener {
                     // Tapping one's own entry or a hidden entry does nothing.
                     if (item.userId != UserSession.getUserId() && !isMysteryMan)
-                        UserMainActivity.start(getHostContext(), item.userId)
+                        UserMainActivity.startWithId(getHostContext(), item.userId)
                 }
                 helper.getView<View>(R.id.iv_rank_head).setClickListener {
                     if (item.userId != UserSession.getUserId() && !isMysteryMan)
-                        UserMainActivity.start(getHostContext(), item.userId)
+                        UserMainActivity.startWithId(getHostContext(), item.userId)
                 }
             }
         }
@@ -157,7 +157,7 @@ class FansRankFragment : HFragment<HMvpPresenter<*>>() {
             .subscribe(object : HttpObserver<FansRankListResult>() {
                 override fun onSuccess(t: FansRankListResult) {
                     (findViewCached(ViewIds.refreshLayout) as HRefreshLayout).finishRefreshLayout()
-                    val datas = t.getResult()
+                    val datas = t.result
                     if (boolean) {
                         // On refresh the list is cleared first. An empty result shows the empty
                         // layout instead.

@@ -390,8 +390,8 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
 
         // The verify dialog opens only when checkLogin passes.
         if (UserSession.checkLogin()) {
-            AddFriendVerifyDialog.show(getHostContext(), object : AddFriendVerifyDialog.OnVerifyListener {
-                override fun onVerify(info: String) {
+            AddFriendVerifyDialog.show(getHostContext(), object : AddFriendVerifyDialog.OnVerifySendListener {
+                override fun onVerifyConfirmed(info: String) {
                     sendFriendRequest(info)
                 }
             })
@@ -536,7 +536,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
                     // The menu opens only after a profile has loaded. Its callback refetches the
                     // profile so follow state stays current.
                     if (userInfo != null) {
-                        UserMenuDialog.show(
+                        UserMenuDialog.showDialog(
                             getHostContext(),
                             userId,
                             userInfo != null && userInfo?.isAttention == 1

@@ -9,7 +9,7 @@ class FansRankListResult {
     class FansBean {
         var userId: Long = 0
         var numId: Long = 0
-        var userName: String? = null
+        var userName: String = ""
         var headImg: String? = null
         var diamondNum: Long = 0
         var wealthLevel: Int = 0

@@ -62,4 +62,28 @@ class UserInfo {
 
     /** The room this user is live in, 0 when not live. */
     var userFollowTag: Long = 0
+
+    /** Friendship with the signed-in user: 0 request pending, 1 friends, 2 not friends. */
+    var isBuddy: Int? = null
+
+    /** "1" while the user's own room is live. */
+    var roomStatus: String? = null
+
+    /** The room's password, empty for an open room. */
+    var password: String? = null
+
+    /** The icon of a special (pretty) id number. */
+    var liangTypeIcon: String? = null
+
+    /** The noble avatar frame, when one is worn. */
+    var headimgInfo: HeadimgInfo? = null
+
+    /** The single head image shown inside the frame. */
+    var singleHeadUrl: String? = null
+
+    /** False for an account of another app on the same backend. */
+    var isThisAppUser: Boolean = true
+
+    @JvmName("thisAppUser")
+    fun isThisAppUser(): Boolean = isThisAppUser
 }
