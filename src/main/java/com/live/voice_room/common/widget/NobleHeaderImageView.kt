@@ -66,7 +66,7 @@ class NobleHeaderImageView @JvmOverloads constructor(context: Context, attrs: At
         val imgUrl = info?.icon.let { if (it.isNullOrEmpty()) info?.imgUrl else it }
         // 动态图是否需要重新加载
         if (!shouldChangeMp4 && playImgIcon.isNotEmpty() && playImgIcon == imgUrl &&
-                ImageLoader.isMp4AnimUrl(imgUrl) && mp4View?.isRuning == true &&
+                ImageLoader.isMp4AnimUrl(imgUrl) && mp4View?.isRuning() == true &&
                 findViewById<FrameLayout>(ViewIds.fl_noble_anim)?.childCount ?: 0 > 0 &&
                 findViewById<FrameLayout>(ViewIds.fl_noble_anim)?.visibility == View.VISIBLE) {
             return
@@ -87,7 +87,7 @@ class NobleHeaderImageView @JvmOverloads constructor(context: Context, attrs: At
                     }
                     mp4View = Mp4AlphaPlayView(context)
                     findViewById<FrameLayout>(ViewIds.fl_noble_anim).addView(mp4View)
-                    mp4View?.playAlphaMp4Anim(imgUrl, Int.MAX_VALUE, isMute = true)
+                    mp4View?.playAlphaMp4Anim(imgUrl, Int.MAX_VALUE)
                 }
                 ImageLoader.isImgLinkerUrl(imgUrl) -> {
                     findViewById<AppCompatImageView>(ViewIds.iv_noble)?.visibility = View.VISIBLE

@@ -4,6 +4,7 @@ import com.hray.library.util.http.basebean.HttpResult
 import com.hray.library.util.http.toData
 import com.live.voice_room.bussness.user.userInfo.data.bean.AttentionListResult
 import com.live.voice_room.bussness.user.userInfo.data.bean.FansRankListResult
+import com.live.voice_room.bussness.user.userInfo.data.bean.GiftWall
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
 import gk.ApiClient
 import io.reactivex.Observable
@@ -54,8 +55,15 @@ class UserApi private constructor() {
     fun getFansRankList(userId: Long, type: Int, pageNum: Int, pageSize: Int): Observable<FansRankListResult> =
         service().fansRank(userId, type, pageNum, pageSize).toData()
 
+    /** [userId]'s gift wall: the gifts got, with their top senders, and the ones not got yet. */
+    fun getGift(userId: Long): Observable<GiftWall> = service().giftWall(userId).toData()
+
     @JvmSuppressWildcards
     interface Service {
+        @FormUrlEncoded
+        @POST("user/giftWall")
+        fun giftWall(@Field("userId") userId: Long): Observable<HttpResult<GiftWall>>
+
         @FormUrlEncoded
         @POST("user/info")
         fun getUserInfo(

@@ -274,19 +274,19 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
         }
 
         // 魅力值
-        val tvName = mView.findViewById<View>(R.id.value1)
+        val tvName = requireView().findViewById<View>(R.id.value1)
         val iv_medal = tvName.findViewById<ImageView>(R.id.iv_medal)
         val iv_sign = tvName.findViewById<ImageView>(R.id.iv_sign)
         val tv_level = tvName.findViewById<TextView>(R.id.tv_level)
         tvName.findViewById<TextView>(R.id.tv_value).text = getString(R.string.charm_value)
         //财富
-        val tvName2 = mView.findViewById<View>(R.id.value2)
+        val tvName2 = requireView().findViewById<View>(R.id.value2)
         val iv_medal2 = tvName2.findViewById<ImageView>(R.id.iv_medal)
         val iv_sign2 = tvName2.findViewById<ImageView>(R.id.iv_sign)
         val tv_level2 = tvName2.findViewById<TextView>(R.id.tv_level)
         tvName2.findViewById<TextView>(R.id.tv_value).text = getString(R.string.rich_value)
         // 经验值
-        val tvName3 = mView.findViewById<View>(R.id.value3)
+        val tvName3 = requireView().findViewById<View>(R.id.value3)
         val iv_medal3 = tvName3.findViewById<ImageView>(R.id.iv_medal)
         val iv_sign3 = tvName3.findViewById<ImageView>(R.id.iv_sign)
         val tv_level3 = tvName3.findViewById<TextView>(R.id.tv_level)
@@ -406,7 +406,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
         UserApi.getInstance().getGift(userInfo!!.id).`as`(RxLifecycleUtils.bindLifecycle()).subscribe(object : HttpObserver<GiftWall?>() {
             override fun onError(e: HttpErrorException) {
                 // Errors with code 1 produce no toast; all other codes show their message.
-                if (e.getCode() != 1) ToastUtils.show(e.message)
+                if (e.code != 1) ToastUtils.show(e.message)
             }
 
             override fun onSuccess(giftWall: GiftWall?) {

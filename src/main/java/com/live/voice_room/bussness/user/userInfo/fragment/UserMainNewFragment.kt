@@ -308,7 +308,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
             if (info != null) {
                 userInfo = info
                 updateUserViews()
-                aboutFragment.refreshUserInfo(info, false)
+                aboutFragment.bindUserInfo(info, false)
             }
         }
         // From here on the page always tracks the session user, whatever id it started with.

@@ -5,6 +5,9 @@ class FansRankListResult {
     var result: MutableList<FansBean> = ArrayList()
     var totalPage: Int = 0
 
+    /** Whose fans these are; set by the page that keeps the result. */
+    var userId: Long = 0
+
     /** One fan and the diamonds they gave. */
     class FansBean {
         var userId: Long = 0
