@@ -23,14 +23,17 @@ class Profile {
 /** A report of [userId] by [fromId]; [type] 2 also blocks. */
 class Report(val fromId: Long, val userId: Long, val type: Int)
 
-/** Diamonds [fromId] gave [toId] at [time]. */
-class Gift(val fromId: Long, val toId: Long, val diamonds: Long, val time: Long)
+/** Gift [giftId] worth [diamonds] that [fromId] gave [toId] at [time]. */
+class Gift(val fromId: Long, val toId: Long, val diamonds: Long, val time: Long, val giftId: String = "1")
 
 /** The profile part of a server's state. */
 class ProfileState(private val state: BackendState) {
     private val profiles = ConcurrentHashMap<Long, Profile>()
     val reports: MutableList<Report> = CopyOnWriteArrayList()
     val gifts: MutableList<Gift> = CopyOnWriteArrayList()
+
+    /** The gifts there are, by id: name and image key. */
+    val catalogue = linkedMapOf("1" to "Rose", "2" to "Rocket", "3" to "Castle")
 
     fun of(userId: Long): Profile = profiles.getOrPut(userId) { Profile() }
 
@@ -44,7 +47,7 @@ class ProfileState(private val state: BackendState) {
         if (ids.size >= 4) {
             gifts += Gift(ids[1], ids[0], 300, now - 60_000)
             gifts += Gift(ids[3], ids[0], 120, now - 3 * DAY)
-            gifts += Gift(ids[2], ids[0], 800, now - 40 * DAY)
+            gifts += Gift(ids[2], ids[0], 800, now - 40 * DAY, "2")
             of(ids[1]).follows += ids[0]
             of(ids[0]).personalSign = "Hello there"
         }
@@ -123,6 +126,25 @@ class ProfileRoutes(private val state: BackendState) {
             val user = state.requireUser(req)
             val rows = profiles.fansOf(user.id).mapNotNull { state.users[it] }
             JSONObject().fluentPut("result", page(rows, req).map { row(it) })
+        }
+        // Each gift of the catalogue is lit when the user got it, with the sender who gave it most.
+        routes["user/giftWall"] = { req ->
+            val target = other(req)
+            val got = profiles.gifts.filter { it.toId == target.id }.groupBy { it.giftId }
+            val haver = got.keys.filter { it in profiles.catalogue }.map { id ->
+                val top = got.getValue(id).groupBy { it.fromId }.maxByOrNull { e -> e.value.sumOf { it.diamonds } }!!.key
+                val sender = state.users[top]
+                JSONObject().fluentPut("giftId", id).fluentPut("giftName", profiles.catalogue[id])
+                    .fluentPut("giftImgUrl", req.fileUrl("avatar/default_1.png")).fluentPut("giveUserId", top.toString())
+                    .fluentPut("headimgUrl", sender?.headimgUrl).fluentPut("mysteryFlag", 0)
+            }
+            val missing = profiles.catalogue.keys.filter { it !in got }.map { id ->
+                JSONObject().fluentPut("giftId", id).fluentPut("giftName", profiles.catalogue[id])
+                    .fluentPut("giftImgUrl", req.fileUrl("avatar/default_2.png"))
+            }
+            JSONObject()
+                .fluentPut("haverGiftResultMap", JSONObject().fluentPut("total", haver.size).fluentPut("haverGiftResult", haver))
+                .fluentPut("noHaverGiftResultMap", JSONObject().fluentPut("total", missing.size).fluentPut("noHaverGiftResult", missing))
         }
         routes["user/fansRank"] = { req ->
             val target = other(req)
