@@ -1,5 +1,7 @@
 package com.live.voice_room.bussness.user.userInfo.data.bean
 
+import com.alibaba.fastjson.annotation.JSONField
+
 /** A user's account and profile as the backend returns it on login and token check. */
 class UserInfo {
     var id: Long = 0
@@ -55,6 +57,8 @@ class UserInfo {
     var emotionStatus: Int = 1
 
     /** 1 when the signed-in user follows this user. */
+    @get:JSONField(name = "isAttention")
+    @set:JSONField(name = "isAttention")
     var isAttention: Int = 0
     var attentionTotal: Int = 0
     var fanTotal: Int = 0
@@ -64,6 +68,8 @@ class UserInfo {
     var userFollowTag: Long = 0
 
     /** Friendship with the signed-in user: 0 request pending, 1 friends, 2 not friends. */
+    @get:JSONField(name = "isBuddy")
+    @set:JSONField(name = "isBuddy")
     var isBuddy: Int? = null
 
     /** "1" while the user's own room is live. */
@@ -82,6 +88,8 @@ class UserInfo {
     var singleHeadUrl: String? = null
 
     /** False for an account of another app on the same backend. */
+    @get:JSONField(name = "isThisAppUser")
+    @set:JSONField(name = "isThisAppUser")
     var isThisAppUser: Boolean = true
 
     @JvmName("thisAppUser")
