@@ -285,7 +285,7 @@ class UserMenuDialog(context: Context) : BottomPopupView(context), View.OnClickL
 
     data class Item(val id: Int, val value: String, val color: Int, val drawableResource: Int)
 
-    interface Listener {
+    fun interface Listener {
         fun onAttentionCancelled()
     }
 
@@ -303,7 +303,7 @@ class UserMenuDialog(context: Context) : BottomPopupView(context), View.OnClickL
             dialog.userId = userId
             dialog.isAttention = isAttention
             dialog.listener = listener
-            XPopup.Builder(context).setFlag(true)
+            XPopup.Builder(context).isDestroyOnDismiss(true)
                 .asCustom(dialog).show()
         }
     }
