@@ -132,7 +132,7 @@ class JuvenileModeActivity : HActivity<HMvpPresenter<*>?>() {
     private fun updateJuvenileMode2(status: Int) {
         // Status 1 opens and 2 closes; this screen only sends 1.
         JuvenileApi.getInstance().updateJuvenileMode(status)
-            .`as`(RxLifecycleUtils.bindLifecycle<Any?>(this))
+            .`as`(RxLifecycleUtils.bindLifecycle(this))
             .subscribe(object : HttpObserver<JuvenileModeBean>() {
                 public override fun onError(e: HttpErrorException) {
                     ToastUtils.show(e.message)

@@ -254,7 +254,7 @@ class JuvenileModePassActivity : HActivity<HMvpPresenter<*>?>(), View.OnClickLis
     private fun updatePassword(type: Int, updateMode: Boolean = true) {
         // Type 1 sets and 2 modifies; firstPwd goes first and the current entry second.
         JuvenileApi.getInstance().updatePwd(type, firstPwd, findViewById<PhoneCodeEditText>(R.id.mEtPhoneCode)!!.editTextStr)
-            .`as`(RxLifecycleUtils.bindLifecycle<Any>(this))
+            .`as`(RxLifecycleUtils.bindLifecycle(this))
             .subscribe(PwdUpdateCallback(updateMode, this))
     }
 
