@@ -77,5 +77,9 @@ class ApiClient private constructor(val baseUrl: String) {
             val url = baseUrl()
             return client?.takeIf { it.baseUrl == url } ?: ApiClient(url).also { client = it }
         }
+
+        /** The client's own calls (checkUpdate, banners); the same as [getInstance]. */
+        @JvmStatic
+        fun getService(): ApiClient = getInstance()
     }
 }

@@ -15,7 +15,7 @@ class Update {
     var forciblyUpdate: Int = 0
 
     /** Where the apk is downloaded from. */
-    var downloadUrl: String? = null
+    var downloadUrl: String = ""
 
     /** The hot patch version, 0 for none. */
     var hotVersionNum: Int = 0

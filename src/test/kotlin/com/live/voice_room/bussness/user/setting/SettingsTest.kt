@@ -1,0 +1,152 @@
+package com.live.voice_room.bussness.user.setting
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.provider.Settings
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.alibaba.fastjson.JSONObject
+import com.fengyou.books.R
+import com.hray.library.ui.common.H5Activity
+import com.hray.library.widget.BarView
+import com.live.voice_room.bussness.user.safeCenter.activity.PrivateSafeMainActivity
+import com.live.voice_room.bussness.user.safeCenter.activity.PrivateSetting
+import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
+import com.live.voice_room.main.view.activity.MainActivity
+import com.live.voice_room.main.view.dialog.UserPrivatePermissionDialog
+import com.live.voice_room.start.AppHost
+import nk.UserSession
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Settings screens (jobs P2, P3, P7) run from the main screen against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest {
+
+    private val host = AppHost()
+
+    @After
+    fun tearDown() = host.close()
+
+    /** Logs Bob in and starts the app up to the main screen. */
+    private fun mainAsBob(): Activity {
+        UserPrivatePermissionDialog.markFirstUseDone()
+        val login = host.server.state.login(host.server.state.userByPhone(13800000002)!!)
+        UserSession.saveUserInfo(login.toJavaObject(UserInfo::class.java))
+        UserSession.setLoggedIn(true)
+        host.launch(host.launcherIntent())
+        assertTrue(host.run(60_000) { host.top is MainActivity })
+        return host.top!!
+    }
+
+    private inline fun <reified T : Activity> open(start: (Activity) -> Unit): T {
+        start(host.top!!)
+        assertTrue(host.run(5_000) { host.top is T })
+        return host.top as T
+    }
+
+    @Test
+    fun p2AboutShowsLatestVersionOrTheUpdate() {
+        mainAsBob()
+        var about = open<AboutUsActivity> { AboutUsActivity.start(it) }
+        assertTrue(host.run(10_000) { about.findViewById<View>(R.id.tv_latest_version).isShown })
+        assertFalse(about.findViewById<View>(R.id.tv_update).isShown)
+        about.finish()
+        host.run(200)
+
+        host.server.state.release = JSONObject().fluentPut("version", "3.1.0").fluentPut("versionNum", 3010000)
+            .fluentPut("describe", "Faster rooms&brep;Fixes").fluentPut("forciblyUpdate", 0)
+            .fluentPut("downloadUrl", "download/page")
+        about = open { AboutUsActivity.start(it) }
+        assertTrue(host.run(10_000) { about.findViewById<View>(R.id.tv_update).isShown })
+        assertEquals(about.getString(R.string.new_version, "3.1.0"), about.findViewById<TextView>(R.id.tv_new_version).text.toString())
+        assertEquals("Faster rooms\nFixes", about.findViewById<TextView>(R.id.tv_update_desc).text.toString())
+
+        // Without the storage permission nothing starts; with it a non-apk link goes to the browser.
+        about.findViewById<View>(R.id.tv_update).performClick()
+        host.run(200)
+        assertEquals(null, shadowOf(host.app).peekNextStartedActivity())
+        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        host.run(600)
+        about.findViewById<View>(R.id.tv_update).performClick()
+        val view = shadowOf(about).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals(host.server.baseUrl + "files/download/page", view.dataString)
+    }
+
+    @Test
+    fun p3InviteCodeBindsOnceAndAnEmptyOneSendsNothing() {
+        mainAsBob()
+        val bob = host.server.state.userByPhone(13800000002)!!
+        var bind = open<InviteCodeBindActivity> { InviteCodeBindActivity.start(it) }
+        val ok = bind.findViewById<View>(R.id.okTv)
+        assertFalse(ok.isEnabled)
+
+        // Blanks enable the button but are trimmed away: nothing is sent, the screen stays.
+        bind.findViewById<EditText>(R.id.codeEt).setText("   ")
+        assertTrue(ok.isEnabled)
+        ok.performClick()
+        host.run(500)
+        assertFalse(bind.isFinishing)
+        assertEquals(0, bob.promoterBindStatus)
+
+        // An unknown code is refused and the screen stays for another try.
+        host.run(600)
+        bind.findViewById<EditText>(R.id.codeEt).setText("nosuch")
+        ok.performClick()
+        host.run(2_000)
+        assertFalse(bind.isFinishing)
+        assertEquals(0, bob.promoterBindStatus)
+
+        host.run(600)
+        bind.findViewById<EditText>(R.id.codeEt).setText(" 2mt5dt ")
+        ok.performClick()
+        assertTrue(host.run(5_000) { bind.isFinishing })
+        assertEquals(host.app.getString(R.string.bind_invite_code_success), ShadowToast.getTextOfLatestToast())
+        assertEquals(1, bob.promoterBindStatus)
+
+        // A second binding answers code 4, which closes the screen without binding again.
+        bind = open { InviteCodeBindActivity.start(it) }
+        bind.findViewById<EditText>(R.id.codeEt).setText("2mt5dt")
+        bind.findViewById<View>(R.id.okTv).performClick()
+        ShadowToast.reset()
+        assertTrue(host.run(5_000) { bind.isFinishing })
+        assertEquals(null, ShadowToast.getTextOfLatestToast())
+        assertEquals(1, bob.promoterBindStatus)
+    }
+
+    @Test
+    fun p7PrivacyRowsOpenPagesAndPermissionStates() {
+        mainAsBob()
+        val privacy = open<PrivateSafeMainActivity> { PrivateSafeMainActivity.start(it) }
+        privacy.findViewById<View>(R.id.bv_guidelines).performClick()
+        assertTrue(host.run(5_000) { host.top is H5Activity })
+        assertTrue(host.top!!.intent.getStringExtra("url")!!.contains("guidelines"))
+        host.top!!.finish()
+        host.run(200)
+
+        shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA)
+        host.run(600)
+        privacy.findViewById<View>(R.id.bv_private_settings).performClick()
+        assertTrue(host.run(5_000) { host.top is PrivateSetting })
+        val setting = host.top!!
+        fun state(id: Int) = setting.findViewById<BarView>(id).rightText
+        assertEquals(setting.getString(R.string.to_setting), state(R.id.tv_is_opened1))
+        assertEquals(setting.getString(R.string.opened), state(R.id.tv_is_opened2))
+
+        // Every permission row leads to the system page of this app.
+        setting.findViewById<View>(R.id.tv_is_opened1).performClick()
+        val details = shadowOf(setting).nextStartedActivity
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.action)
+        assertEquals("package:" + setting.packageName, details.dataString)
+    }
+}
