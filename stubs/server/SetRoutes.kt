@@ -67,8 +67,9 @@ class SetRoutes(private val state: BackendState) {
     }
 
     /**
-     * Type 1 sets the password (first entry and its confirmation must match) and turns the mode on;
-     * once a password exists only after an SMS check. Type 2 changes it: the old one must be right.
+     * Type 1 sets the password (the app compares the two entries) and turns the mode on; once a
+     * password exists only after an SMS check, and then the mode stays as it was. Type 2 changes
+     * it: the old one must be right.
      */
     private fun updatePwd(req: Request): Any {
         val juv = juvenileOf(state.requireUser(req))
@@ -77,7 +78,6 @@ class SetRoutes(private val state: BackendState) {
         if (!second.matches(Regex("\\d{4}"))) throw BackendError(BackendServer.CODE_FAILED, "The password takes 4 digits")
         when (req.int("type")) {
             1 -> {
-                if (first != second) throw BackendError(BackendServer.CODE_FAILED, "The two passwords differ")
                 if (juv.password != null && !juv.recovering) {
                     throw BackendError(BackendServer.CODE_FAILED, "A password is already set")
                 }

@@ -93,9 +93,8 @@ class VerifyCodeActivity : HActivity<HMvpPresenter<*>>() {
                     if (which == 0) {
                         finish()
                     } else {
-                        VerifyPhoneCodeActivity.launcher.startForResult(
+                        VerifyPhoneCodeActivity.startForOauth(
                             this,
-                            null,
                             103
                         )
                     }
@@ -153,7 +152,7 @@ class VerifyCodeActivity : HActivity<HMvpPresenter<*>>() {
                 override fun onError(exception: HttpErrorException) {
                     // A banned-type error shows the maintenance dialog in place of the error
                     // toast.
-                    if (BannedManager.getInstance().isBannedCode(exception)) {
+                    if (BannedManager.instance.isBannedCode(exception)) {
                         MaintainDialog.show(
                             this@VerifyCodeActivity,
                             ResourceHelper.getString(R.string.system_maintain),

@@ -1,0 +1,151 @@
+package com.live.voice_room.bussness.juvenile
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.fengyou.books.R
+import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
+import com.live.voice_room.main.view.activity.MainActivity
+import com.live.voice_room.main.view.dialog.UserPrivatePermissionDialog
+import com.live.voice_room.start.AppHost
+import nk.UserSession
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Assume.assumeTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import server.juvenileOf
+import user.UserManage
+
+/**
+ * Juvenile mode (jobs P8, P9) run from the main screen against the backend stand-in. The screens
+ * are named by class: they join the build with the login screens they start (SMS recovery).
+ */
+@RunWith(RobolectricTestRunner::class)
+class JuvenileModeTest {
+
+    private val host = AppHost()
+    private val bob = host.server.state.userByPhone(13800000002)!!
+
+    @Before
+    fun setUp() {
+        assumeTrue("juvenile screens not in the build yet", runCatching { Class.forName("$PKG.JuvenileModeActivity") }.isSuccess)
+        UserPrivatePermissionDialog.markFirstUseDone()
+        UserSession.saveUserInfo(host.server.state.login(bob).toJavaObject(UserInfo::class.java))
+        UserSession.setLoggedIn(true)
+        host.launch(host.launcherIntent())
+        assertTrue(host.run(60_000) { host.top is MainActivity })
+    }
+
+    @After
+    fun tearDown() = host.close()
+
+    private fun startScreen(name: String): Activity {
+        host.top!!.startActivity(Intent().setClassName(host.app, "$PKG.$name"))
+        assertTrue(host.run(5_000) { host.top?.javaClass?.simpleName == name })
+        return host.top!!
+    }
+
+    /** Opens the juvenile screen and taps its on/off button; answers the password pad. */
+    private fun tapOnOff(): Activity {
+        val mode = startScreen("JuvenileModeActivity")
+        mode.findViewById<View>(R.id.openCloseTv).performClick()
+        assertTrue(host.run(5_000) { host.top?.javaClass?.simpleName == "JuvenileModePassActivity" })
+        return host.top!!
+    }
+
+    private fun enter(pad: Activity, pin: String) {
+        pad.findViewById<EditText>(R.id.mEtPhoneCode).setText(pin)
+        host.run(300)
+    }
+
+    private fun status(activity: Activity) = activity.findViewById<TextView>(R.id.tv_mode_status).text.toString()
+
+    @Test
+    fun p8TurnOnWithAPasswordThenWrongOneIsRefusedAndRightOneTurnsOff() {
+        val mode = startScreen("JuvenileModeActivity")
+        assertEquals(mode.getString(R.string.str_juvenile_mode_not_open), status(mode))
+        mode.finish()
+
+        var pad = tapOnOff()
+        enter(pad, "1234")
+        enter(pad, "1243")
+        assertEquals(pad.getString(R.string.two_password_error), ShadowToast.getTextOfLatestToast())
+        assertFalse(host.server.state.juvenileOf(bob).on)
+
+        pad.finish()
+        pad = tapOnOff()
+        enter(pad, "1234")
+        enter(pad, "1234")
+        assertTrue(host.run(5_000) { host.server.state.juvenileOf(bob).on && host.top is MainActivity })
+        assertTrue(UserSession.isJuvenileMode())
+        assertTrue(UserManage.hasJuvenilePwd())
+        assertEquals("40", UserManage.getRestrictionValue().toString())
+        assertEquals(host.app.getString(R.string.str_juvenile_mode_been_open), status(startScreen("JuvenileModeActivity")))
+
+        pad = tapOnOff()
+        enter(pad, "0000")
+        assertTrue(host.run(5_000) { ShadowToast.getTextOfLatestToast() == "Wrong password" })
+        assertEquals("", pad.findViewById<EditText>(R.id.mEtPhoneCode).text.toString())
+        assertTrue(UserSession.isJuvenileMode())
+
+        enter(pad, "1234")
+        assertTrue(host.run(5_000) { !host.server.state.juvenileOf(bob).on && host.top is MainActivity })
+        assertFalse(UserSession.isJuvenileMode())
+        assertEquals(host.app.getString(R.string.str_juvenile_mode_been_close), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun p9ForgottenPasswordIsResetAfterTheSmsCode() {
+        var pad = tapOnOff()
+        enter(pad, "1234")
+        enter(pad, "1234")
+        assertTrue(host.run(5_000) { host.top is MainActivity })
+
+        pad = tapOnOff()
+        pad.findViewById<View>(R.id.forgetPwdTv).performClick()
+        assertTrue(host.run(5_000) { host.top?.javaClass?.simpleName == "VerifyCodeActivity" })
+        val verify = host.top!!
+        assertEquals("138****0002", verify.findViewById<TextView>(R.id.phoneCodeTv).text.toString())
+        verify.findViewById<View>(R.id.sendCodeTv).performClick()
+        assertTrue(host.run(5_000) { host.server.state.codes["juvenile:13800000002"] != null })
+        val code = host.server.state.codes["juvenile:13800000002"]!!
+
+        verify.findViewById<EditText>(R.id.et_input_code).setText(if (code == "1111") "2222" else "1111")
+        verify.findViewById<View>(R.id.nextTv).performClick()
+        assertTrue(host.run(5_000) { ShadowToast.getTextOfLatestToast() == "Wrong verification code" })
+        assertFalse(verify.isFinishing)
+
+        host.server.state.sendCode("juvenile:13800000002").let { verify.findViewById<EditText>(R.id.et_input_code).setText(it) }
+        host.run(600)
+        verify.findViewById<View>(R.id.nextTv).performClick()
+        assertTrue(host.run(5_000) { verify.isFinishing })
+        assertEquals(Activity.RESULT_OK, shadowOf(verify).resultCode)
+
+        // The pad gets the result of the code screen it started and takes a new password.
+        val result = Activity::class.java.getDeclaredMethod("onActivityResult", Int::class.java, Int::class.java, Intent::class.java)
+        result.isAccessible = true
+        result.invoke(pad, 8782, Activity.RESULT_OK, null)
+        enter(pad, "4321")
+        assertTrue(host.run(5_000) { pad.isFinishing })
+        assertEquals(host.app.getString(R.string.reset_pwd_succeed), ShadowToast.getTextOfLatestToast())
+        assertEquals("4321", host.server.state.juvenileOf(bob).password)
+        assertTrue(host.server.state.juvenileOf(bob).on)
+
+        pad = tapOnOff()
+        enter(pad, "4321")
+        assertTrue(host.run(5_000) { !host.server.state.juvenileOf(bob).on })
+    }
+
+    private companion object {
+        const val PKG = "com.live.voice_room.bussness.juvenile.activity"
+    }
+}
