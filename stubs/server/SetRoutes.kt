@@ -49,6 +49,9 @@ class SetRoutes(private val state: BackendState) {
             }
             JSONObject().fluentPut("checked", true)
         }
+        routes["user/isBindPromoterCode"] = { req ->
+            JSONObject().fluentPut("promoterBindStatus", state.requireUser(req).promoterBindStatus)
+        }
         routes["juvenile/updatePwd"] = { req -> updatePwd(req) }
         routes["juvenile/sendCode"] = { req ->
             val user = state.requireUser(req)

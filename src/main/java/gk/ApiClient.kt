@@ -81,5 +81,10 @@ class ApiClient private constructor(val baseUrl: String) {
         /** The client's own calls (checkUpdate, banners); the same as [getInstance]. */
         @JvmStatic
         fun getService(): ApiClient = getInstance()
+
+        /** The same as [getInstance]. */
+        @get:JvmName("instance")
+        val instance: ApiClient
+            get() = getInstance()
     }
 }

@@ -1,5 +1,6 @@
 package com.live.voice_room.bussness.user.userInfo.data
 
+import com.alibaba.fastjson.JSON
 import com.hray.library.util.http.basebean.HttpResult
 import com.hray.library.util.http.toData
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
@@ -24,6 +25,10 @@ class UserApi private constructor() {
     /** Binds the user to the promoter whose invitation code this is. */
     fun bindPromoterCode(code: String): Observable<Any> = service().bindPromoterCode(code).toData()
 
+    /** The user's invitation code binding as JSON: `promoterBindStatus` 1 when bound. */
+    fun isBindPromoterCode(): Observable<String> =
+        service().isBindPromoterCode().toData().map { JSON.toJSONString(it) }
+
     @JvmSuppressWildcards
     interface Service {
         @POST("user/tokenVerify")
@@ -38,6 +43,9 @@ class UserApi private constructor() {
         @FormUrlEncoded
         @POST("user/bindPromoterCode")
         fun bindPromoterCode(@Field("code") code: String): Observable<HttpResult<Any>>
+
+        @POST("user/isBindPromoterCode")
+        fun isBindPromoterCode(): Observable<HttpResult<Any>>
     }
 
     companion object {
