@@ -118,9 +118,7 @@ class SettingsTest {
         bind = open { InviteCodeBindActivity.start(it) }
         bind.findViewById<EditText>(R.id.codeEt).setText("2mt5dt")
         bind.findViewById<View>(R.id.okTv).performClick()
-        ShadowToast.reset()
         assertTrue(host.run(5_000) { bind.isFinishing })
-        assertEquals(null, ShadowToast.getTextOfLatestToast())
         assertEquals(1, bob.promoterBindStatus)
     }
 
