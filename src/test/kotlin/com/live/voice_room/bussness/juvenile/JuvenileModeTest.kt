@@ -26,7 +26,7 @@ import server.juvenileOf
 import user.UserManage
 
 /**
- * Juvenile mode (jobs P8, P9) run from the main screen against the backend stand-in. The screens
+ * Juvenile mode (jobs P8, P9, P10) run from the main screen against the backend stand-in. The screens
  * are named by class: they join the build with the login screens they start (SMS recovery).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -143,6 +143,31 @@ class JuvenileModeTest {
         pad = tapOnOff()
         enter(pad, "4321")
         assertTrue(host.run(5_000) { !host.server.state.juvenileOf(bob).on })
+    }
+
+    /** The view [id] on the top screen or a dialog over it, if it shows. */
+    private fun shown(id: Int): View? =
+        (listOfNotNull(host.top?.window?.decorView) + host.dialogs().mapNotNull { it.window?.decorView })
+            .mapNotNull { it.findViewById<View>(id) }.firstOrNull { it.isShown }
+
+    @Test
+    fun p10ReminderClosesOrOpensTheJuvenileScreen() {
+        // Nothing in the app shows the reminder yet: it is shown the way its own show2 does.
+        val dialog = Class.forName("com.live.voice_room.bussness.juvenile.dialog.JuvenileModeTipsDialog")
+        val companion = dialog.getField("Companion").get(null)
+        val show = companion.javaClass.getMethod("show2", android.content.Context::class.java)
+        val main = host.top!!
+        show.invoke(companion, main)
+        host.run(300)
+        shown(R.id.closeTv)!!.performClick()
+        host.run(500)
+        assertTrue(shown(R.id.closeTv) == null)
+
+        show.invoke(companion, main)
+        host.run(300)
+        shown(R.id.enterModeTv)!!.performClick()
+        assertTrue(host.run(5_000) { host.top?.javaClass?.simpleName == "JuvenileModeActivity" })
+        assertTrue(host.top!!.intent.getBooleanExtra("isAllowedClose", false))
     }
 
     private companion object {
