@@ -56,10 +56,10 @@ class SafeCenterNewActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListene
         when (v!!.id) {
             R.id.br_unsubscribe -> UnsubscribeActivity.start(this)
             // Reached only while unbound, since the listener is set only in that case.
-            R.id.br_bind_phone -> VerifyPhoneCodeActivity.launcher.launch(
+            R.id.br_bind_phone -> VerifyPhoneCodeActivity.startVerifyPhone(
                 this,
                 phone = null,
-                fromSign = 103)
+                type = 103)
 
             R.id.br_modify_password -> ResetPasswordActivity.launchByType(
                 this,

@@ -28,7 +28,7 @@ class UnsubscribeActivity : HActivity<HMvpPresenter<*>>() {
         }
         findViewById<HTextView>(R.id.btn_view_details).setOnClickListener {
             // Details show a dialog over this screen without leaving it.
-            UnsubscribeTipDialog.show(this)
+            UnsubscribeTipDialog.show38(this)
         }
     }
 }
