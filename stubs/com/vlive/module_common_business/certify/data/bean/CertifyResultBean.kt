@@ -7,4 +7,7 @@ class CertifyResultBean {
     var auditStatus: Int = 0
     var name: String? = null
     var idcard: String? = null
+
+    /** Why a refused certification (3) was refused. */
+    var errorInfo: String? = null
 }

@@ -228,7 +228,7 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
                         saveNickname(getString(R.string.visitor))
                         saveUserId(t.userId)
                     }
-                    AccountManager.clear(null)
+                    AccountManager.logout(null)
                     // This screen closes and MainActivity opens at index 0; the flag is posted
                     // only after that.
                     finish()
