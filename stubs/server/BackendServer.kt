@@ -42,6 +42,7 @@ class BackendServer private constructor(private val http: HttpServer) {
         FriendRoutes(state).register(routes)
         SafeRoutes(state).register(routes)
         ProfileRoutes(state).register(routes)
+        SetRoutes(state).register(routes)
         routes["live/userQuit"] = { userQuit(it) }
         routes["banner/list"] = { req ->
             state.banners.filter { it.getIntValue("type") == req.int("type") }

@@ -1,5 +1,6 @@
 package com.live.voice_room.bussness.user.userInfo.data
 
+import com.alibaba.fastjson.JSON
 import com.hray.library.util.http.basebean.HttpResult
 import com.hray.library.util.http.toData
 import com.live.voice_room.bussness.user.userInfo.data.bean.AttentionListResult
@@ -58,6 +59,10 @@ class UserApi private constructor() {
     /** [userId]'s gift wall: the gifts got, with their top senders, and the ones not got yet. */
     fun getGift(userId: Long): Observable<GiftWall> = service().giftWall(userId).toData()
 
+    /** The user's invitation code binding as JSON: `promoterBindStatus` 1 when bound. */
+    fun isBindPromoterCode(): Observable<String> =
+        service().isBindPromoterCode().toData().map { JSON.toJSONString(it) }
+
     @JvmSuppressWildcards
     interface Service {
         @FormUrlEncoded
@@ -110,6 +115,9 @@ class UserApi private constructor() {
         @FormUrlEncoded
         @POST("user/bindPromoterCode")
         fun bindPromoterCode(@Field("code") code: String): Observable<HttpResult<Any>>
+
+        @POST("user/isBindPromoterCode")
+        fun isBindPromoterCode(): Observable<HttpResult<Any>>
     }
 
     companion object {
