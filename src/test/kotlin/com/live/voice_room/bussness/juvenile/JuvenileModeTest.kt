@@ -15,7 +15,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,8 +25,7 @@ import server.juvenileOf
 import user.UserManage
 
 /**
- * Juvenile mode (jobs P8, P9, P10) run from the main screen against the backend stand-in. The screens
- * are named by class: they join the build with the login screens they start (SMS recovery).
+ * Juvenile mode (jobs P8, P9, P10) run from the main screen against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class JuvenileModeTest {
@@ -37,7 +35,6 @@ class JuvenileModeTest {
 
     @Before
     fun setUp() {
-        assumeTrue("juvenile screens not in the build yet", runCatching { Class.forName("$PKG.JuvenileModeActivity") }.isSuccess)
         UserPrivatePermissionDialog.markFirstUseDone()
         UserSession.saveUserInfo(host.server.state.login(bob).toJavaObject(UserInfo::class.java))
         UserSession.setLoggedIn(true)
