@@ -4,7 +4,10 @@ import app.net.HeaderInterceptor
 import com.alibaba.fastjson.support.retrofit.Retrofit2ConverterFactory
 import com.hray.library.util.http.basebean.HttpResult
 import com.hray.library.util.http.toData
+import com.live.voice_room.main.data.bean.AttentionList
 import com.live.voice_room.main.data.bean.BannerBean
+import com.live.voice_room.main.data.bean.SearchInfo
+import com.live.voice_room.main.data.bean.SignVo
 import com.live.voice_room.main.data.bean.Update
 import io.reactivex.Observable
 import okhttp3.OkHttpClient
@@ -45,8 +48,42 @@ class ApiClient private constructor(val baseUrl: String) {
     /** The newest release of the app. */
     fun checkUpdate(): Observable<Update> = service.checkUpdate().toData()
 
+    /** Takes the daily sign-in reward of task [taskId]; a second sign-in the same day answers 3. */
+    fun signIn(taskId: String?): Observable<SignVo> = service.signIn(taskId ?: "").toData()
+
+    /** The home calls that the app makes through [ApiClient.service]. */
+    class HomeService internal constructor(private val calls: HomeCalls) {
+        /** Page [pageNum] of the anchors the user follows ([type] -1 all), live ones first. */
+        fun getAttentionList(type: Int, pageNum: Int, pageSize: Int): Observable<AttentionList> =
+            calls.getAttentionList(type, pageNum, pageSize).toData()
+
+        /** Users ([type] 1) or rooms (2) whose name or id holds [keyword]. */
+        fun search(keyword: String, type: Int, pageNum: Int, pageSize: Int): Observable<SearchInfo> =
+            calls.search(keyword, type, pageNum, pageSize).toData()
+    }
+
+    @JvmSuppressWildcards
+    interface HomeCalls {
+        @FormUrlEncoded
+        @POST("user/attentionList")
+        fun getAttentionList(
+            @Field("type") type: Int, @Field("pageNum") pageNum: Int, @Field("pageSize") pageSize: Int,
+        ): Observable<HttpResult<AttentionList>>
+
+        @FormUrlEncoded
+        @POST("search/all")
+        fun search(
+            @Field("keyword") keyword: String, @Field("type") type: Int, @Field("pageNum") pageNum: Int,
+            @Field("pageSize") pageSize: Int,
+        ): Observable<HttpResult<SearchInfo>>
+    }
+
     @JvmSuppressWildcards
     interface Service {
+        @FormUrlEncoded
+        @POST("sign/signIn")
+        fun signIn(@Field("taskId") taskId: String): Observable<HttpResult<SignVo>>
+
         @FormUrlEncoded
         @POST("banner/list")
         fun getBanners(@Field("type") type: Int): Observable<HttpResult<List<BannerBean>>>
@@ -69,6 +106,14 @@ class ApiClient private constructor(val baseUrl: String) {
             } ?: error("$BASE_URL_KEY is not set")
             return if (url.endsWith("/")) url else "$url/"
         }
+
+        /** The home calls of the client for the current base URL. */
+        @JvmStatic
+        val service: HomeService
+            get() = HomeService(getInstance().create(HomeCalls::class.java))
+
+        @JvmStatic
+        fun service(): HomeService = service
 
         /** The client for the current base URL; a changed setting gives a new client. */
         @JvmStatic

@@ -44,6 +44,9 @@ abstract class HFragment<P : HMvpPresenter<*>?> : Fragment(), HMvpView {
     /** Reloads the page shown; the host calls this when the user taps the current tab again. */
     open fun refreshCurrentPage() {}
 
+    /** Scrolls the page back to its top; the host calls this when the user taps the current tab again. */
+    open fun scrollToTop() {}
+
     override fun onAttach(context: Context) {
         super.onAttach(context)
         mContext = context

@@ -10,6 +10,8 @@ import com.live.voice_room.main.data.bean.BannerBean
 import com.youth.banner.Banner
 import com.youth.banner.adapter.BannerImageAdapter
 import com.youth.banner.holder.BannerImageHolder
+import com.hray.library.util.rx.RxLifecycleUtils
+import gk.ApiClient
 import image.ImageLoader
 import io.reactivex.disposables.Disposable
 import we.DensityUtils
@@ -26,7 +28,23 @@ open class CommonBanner @JvmOverloads constructor(
     private var luckyBannerImgCover: String? = null
 
     fun getData(index: Int) {
+        // Asks the backend for the banners of place [index]; an earlier request still running is
+        // dropped. An empty answer hides the banner.
+        bannerType = index
+        apiDisposable?.dispose()
+        apiDisposable = ApiClient.getInstance().getBanners(index)
+            .compose(RxLifecycleUtils.applySchedulers())
+            .subscribe({ list ->
+                bannerList = list
+                visibility = if (list.isEmpty()) GONE else VISIBLE
+                if (list.isNotEmpty()) setData(list)
+            }, { visibility = GONE })
+    }
 
+    /** Sets [onBannerClickListener]. */
+    @JvmName("setBannerClickListener")
+    fun setOnBannerClickListener(listener: OnBannerClickListener?) {
+        onBannerClickListener = listener
     }
 
     init {
@@ -63,7 +81,7 @@ open class CommonBanner @JvmOverloads constructor(
             // also covers "https". Any other type goes to onBannerClickListener, and nothing
             // happens if that is null.
             if (banner.transferType == 2) {
-                if (banner.linkUrl.startsWith("http")) {
+                if (banner.linkUrl!!.startsWith("http")) {
                     val bannerRes = Uri.parse(bannerBeanList[position].linkUrl)
                     val intent = Intent(Intent.ACTION_VIEW, bannerRes)
                     context.startActivity(intent)

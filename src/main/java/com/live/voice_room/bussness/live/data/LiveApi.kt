@@ -2,6 +2,7 @@ package com.live.voice_room.bussness.live.data
 
 import com.hray.library.util.http.basebean.HttpResult
 import com.hray.library.util.http.toData
+import com.live.voice_room.bussness.live.data.bean.LiveRoomList
 import gk.ApiClient
 import io.reactivex.Observable
 import retrofit2.http.Field
@@ -16,8 +17,22 @@ class LiveApi private constructor() {
     /** Reports that the user left the room, with the time spent there in milliseconds. */
     fun userQuit(roomId: Long, time: Long): Observable<Any> = service().userQuit(roomId, time).toData()
 
+    /**
+     * Page [pageNum] of the live rooms of [roomType] (0 all), most popular first; [tagId] -1 is every
+     * tag and [userId] -1 every owner. An empty list answers 2, a page past its end 3.
+     */
+    fun getLiveInfo(tagId: Int, roomType: Int, pageNum: Int, pageSize: Int, userId: Long): Observable<LiveRoomList> =
+        service().getLiveInfo(tagId, roomType, pageNum, pageSize, userId).toData()
+
     @JvmSuppressWildcards
     interface Service {
+        @FormUrlEncoded
+        @POST("live/list")
+        fun getLiveInfo(
+            @Field("tagId") tagId: Int, @Field("roomType") roomType: Int, @Field("pageNum") pageNum: Int,
+            @Field("pageSize") pageSize: Int, @Field("userId") userId: Long,
+        ): Observable<HttpResult<LiveRoomList>>
+
         @FormUrlEncoded
         @POST("live/userQuit")
         fun userQuit(@Field("roomId") roomId: Long, @Field("time") time: Long): Observable<HttpResult<Any>>

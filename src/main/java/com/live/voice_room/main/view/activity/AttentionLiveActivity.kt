@@ -16,8 +16,7 @@ import com.hray.library.widget.refresh.HRefreshLayout
 import com.hray.library.widget.refresh.HRefreshRecyclerLayout
 import com.hray.library.widget.viewstate.ViewState
 import com.live.voice_room.bussness.live.LiveStartConfigBuilder
-import com.live.voice_room.bussness.live.LiveStartHelperNew
-import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
+import router.ScreenLinks
 import com.live.voice_room.main.data.bean.Attention
 import com.live.voice_room.main.data.bean.AttentionList
 import gk.ApiClient
@@ -59,7 +58,7 @@ class AttentionLiveActivity: HActivity<HMvpPresenter<*>>() {
                     // ends on every failure.
                     findViewById<HRefreshRecyclerLayout>(ViewIds.id_rv).finishRefreshLayout()
                     // Code 2 clears the list, code 3 stops further loading
-                    if (t.getCode() == 2) {
+                    if (t.code == 2) {
                         findViewById<HRefreshRecyclerLayout>(ViewIds.id_rv).adapter.setList(null)
                         showEmptyView()
                     } else if (t.code == 3) {
@@ -116,7 +115,7 @@ class AttentionLiveActivity: HActivity<HMvpPresenter<*>>() {
                     holder.getView<TextView>(R.id.liveStateTv).setText(getString(R.string.living))
                     holder.getView<View>(R.id.liveStateLayout).isSelected = false
                     holder.itemView.setOnClickListener {
-                        LiveStartHelperNew.enterLiveActivity(this@AttentionLiveActivity, LiveStartConfigBuilder().apply {
+                        ScreenLinks.enterRoom(this@AttentionLiveActivity, LiveStartConfigBuilder().apply {
                             setRoomId(item.roomId)
                         })
                     }
@@ -124,7 +123,7 @@ class AttentionLiveActivity: HActivity<HMvpPresenter<*>>() {
                     holder.getView<TextView>(R.id.liveStateTv).setText(getString(R.string.not_living))
                     holder.getView<View>(R.id.liveStateLayout).isSelected = true
                     holder.itemView.setOnClickListener {
-                        UserMainActivity.start(this@AttentionLiveActivity, item.followUserId)
+                        ScreenLinks.openUser(this@AttentionLiveActivity, item.followUserId)
                     }
                 }
             }

@@ -22,9 +22,8 @@ import com.hray.library.util.rx.RxLifecycleUtils
 import com.hray.library.widget.refresh.HRefreshLayout
 import com.hray.library.widget.shape.widget.HTextView
 import com.hray.library.widget.viewstate.ViewState
-import com.live.voice_room.bussness.juvenile.activity.JuvenileModeActivity
 import com.live.voice_room.bussness.live.LiveStartConfigBuilder
-import com.live.voice_room.bussness.live.LiveStartHelperNew
+import router.ScreenLinks
 import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.bussness.live.data.bean.LiveRoomList
 import com.live.voice_room.common.widget.CommonBanner
@@ -69,7 +68,7 @@ class MainVoiceListFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
      * 设置轮播图第一个房间的id
      */
     private fun setFirstRoomId2(roomId: Long) {
-        requireView().findViewById<MainBannerView>(ViewIds.mainBannerView).setFirstRoomId(roomId)
+        requireView().findViewById<MainBannerView>(ViewIds.mainBannerView).firstRoomId = roomId
     }
 
     /**
@@ -147,7 +146,7 @@ class MainVoiceListFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
                     // The reward dialog appears only when diamondFun is above 0, and it is given
                     // the stored signInfo, not the new result.
                     if ((signVo?.diamondFun ?: 0) > 0) {
-                        SignAwardDialog.show(context, signInfo)
+                        SignAwardDialog.launch(context, signInfo)
                     }
                 }
 
@@ -170,7 +169,7 @@ class MainVoiceListFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
         viewGroup.addView(pagView)
         pagView.composition = PAGFile.Load(context?.assets, "pag/pag_sign_box.pag")
         // Int.MAX_VALUE makes the animation loop for as long as the view is shown.
-        pagView.repeatCount = Int.MAX_VALUE
+        pagView.setRepeatCount(Int.MAX_VALUE)
         pagView.play()
     }
 
@@ -339,7 +338,7 @@ class MainVoiceListFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
                 }
             }
         } else if (view?.id == R.id.juvenileTv) {
-            JuvenileModeActivity.start(getHostContext())
+            ScreenLinks.openJuvenileMode(getHostContext())
         } else if (view?.id == R.id.starImg) {
             if (!UserSession.checkLogin()) return
             AttentionLiveActivity.start(getHostContext())
@@ -538,8 +537,8 @@ class MainVoiceListFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
                     // ClickGuard.isFastClick drops quick repeat taps, so one tap enters the room
                     // once.
                     if (ClickGuard.isFastClick()) return@setOnClickListener
-                    LiveStartHelperNew
-                        .enterLiveActivity(getHostContext(), LiveStartConfigBuilder().apply {
+                    ScreenLinks
+                        .enterRoom(getHostContext(), LiveStartConfigBuilder().apply {
                             roomId = item.id
                         })
                 }

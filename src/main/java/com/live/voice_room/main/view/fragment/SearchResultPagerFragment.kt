@@ -38,7 +38,7 @@ class SearchResultPagerFragment : HTabFragment() {
         userFragment = SearchResultUserFragment()
         roomFragment = SearchResultRoomFragment()
         // This order fixes the indexes that dispatchSearch relies on, with 0 being the user page.
-        return mutableListOf<HFragment>(userFragment!!, roomFragment!!)
+        return mutableListOf<HFragment<*>>(userFragment!!, roomFragment!!)
     }
 
     override fun initView(view: View) {

@@ -12,7 +12,7 @@ import com.hray.library.util.rx.RxLifecycleUtils
 import com.hray.library.widget.refresh.HRefreshRecyclerLayout
 import com.hray.library.widget.viewstate.ViewState
 import com.live.voice_room.app.GenderUtil
-import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
+import router.ScreenLinks
 import com.live.voice_room.common.widget.GenderAgeView
 import com.live.voice_room.common.widget.redname.RedNameTextView
 import com.live.voice_room.main.data.bean.SearchInfo
@@ -64,7 +64,7 @@ class SearchResultUserFragment : HFragment<HMvpPresenter<*>>() {
                     // Opening the profile needs a logged-in session; otherwise the click does
                     // nothing here.
                     if (UserSession.checkLogin()) {
-                        UserMainActivity.start(getHostContext(), item.userId)
+                        ScreenLinks.openUser(getHostContext(), item.userId)
                     }
                 }
             }

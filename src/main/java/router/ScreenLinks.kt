@@ -1,0 +1,63 @@
+package router
+
+import android.content.Context
+import com.fengyou.books.R
+import util.Logger
+import we.ToastUtils
+
+/**
+ * Starts screens of areas that come into the build after the ones that open them (the live room,
+ * the user profile, juvenile mode): each is looked up by name, and while it is not in the build a
+ * toast says so.
+ */
+object ScreenLinks {
+
+    const val LIVE_START_HELPER = "com.live.voice_room.bussness.live.LiveStartHelperNew"
+    const val USER_MAIN = "com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity"
+    const val JUVENILE_MODE = "com.live.voice_room.bussness.juvenile.activity.JuvenileModeActivity"
+
+    /** Enters the room that [builder] names, through `LiveStartHelperNew.enterLiveActivity`. */
+    @JvmStatic
+    fun enterRoom(context: Context, builder: Any) {
+        call(context, LIVE_START_HELPER, "enterLiveActivity", context, builder)
+    }
+
+    /** Opens the profile of [userId] through `UserMainActivity.start`. */
+    @JvmStatic
+    fun openUser(context: Context, userId: Long) {
+        call(context, USER_MAIN, "start", context, userId)
+    }
+
+    /** Opens the juvenile mode screen through `JuvenileModeActivity.start`. */
+    @JvmStatic
+    fun openJuvenileMode(context: Context) {
+        call(context, JUVENILE_MODE, "start", context)
+    }
+
+    /** Calls [method] of the Kotlin object or companion of class [name] with [args]. */
+    private fun call(context: Context, name: String, method: String, vararg args: Any) {
+        val target = try {
+            val cls = Class.forName(name)
+            cls.fields.firstOrNull { it.name == "INSTANCE" || it.name == "Companion" }?.get(null)
+        } catch (e: ClassNotFoundException) {
+            null
+        }
+        val function = target?.javaClass?.methods?.firstOrNull { m ->
+            m.name == method && m.parameterTypes.size == args.size &&
+                m.parameterTypes.zip(args).all { (type, arg) -> wrap(type).isInstance(arg) }
+        }
+        if (function == null) {
+            Logger.log("ScreenLinks", "$name.$method is not in this build")
+            ToastUtils.show(context.getString(R.string.home_screen_not_in_build))
+            return
+        }
+        function.invoke(target, *args)
+    }
+
+    private fun wrap(type: Class<*>): Class<*> = when (type) {
+        java.lang.Long.TYPE -> java.lang.Long::class.java
+        Integer.TYPE -> Integer::class.java
+        java.lang.Boolean.TYPE -> java.lang.Boolean::class.java
+        else -> type
+    }
+}

@@ -1,0 +1,155 @@
+// Part of the backend stand-in (see BackendServer.kt): the home paths, the live-room list and
+// the home banners, with their seed data.
+package server
+
+import com.alibaba.fastjson.JSONObject
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * The home paths: the live-room list (most popular first, paged: an empty list answers 2, a page
+ * past its end 3). Seeds enough rooms for more than one page of 30, and the home banners.
+ */
+class HomeRoutes(private val state: BackendState) {
+
+    /** What the list shows of a room beside [Room]: tag, popularity, kind and cover. */
+    class RoomInfo(val tagId: Int, val tagName: String, var popularity: Long, val attribution: Int, val roomType: Int)
+
+    val roomInfo = ConcurrentHashMap<Long, RoomInfo>()
+
+    init {
+        val tags = listOf("Chat", "Music", "Games")
+        val owners = state.users.keys.sorted()
+        for (i in 1..40) {
+            val id = 20000L + i
+            state.rooms[id] = Room(id, owners[i % owners.size], "Room $i")
+        }
+        state.rooms.keys.forEach { id ->
+            val n = (id % 100).toInt()
+            roomInfo[id] = RoomInfo(n % 3, tags[n % 3], (n * 37 % 500).toLong(), if (n % 4 == 0) 2 else 1, 0)
+        }
+        state.banners += JSONObject().fluentPut("id", 3).fluentPut("type", 2).fluentPut("title", "Room of the week")
+            .fluentPut("coverUrl", "banner/rooms.png").fluentPut("linkUrl", "http://127.0.0.1/h5/week")
+            .fluentPut("transferType", 1)
+        state.banners += JSONObject().fluentPut("id", 4).fluentPut("type", 4).fluentPut("title", "Summer event")
+            .fluentPut("coverUrl", "banner/welcome.png").fluentPut("linkUrl", "http://127.0.0.1/h5/event?userid=*")
+            .fluentPut("transferType", 1)
+    }
+
+    fun register(routes: MutableMap<String, (Request) -> Any>) {
+        routes["live/list"] = { req ->
+            val tagId = req.int("tagId")
+            val roomType = req.int("roomType")
+            val ownerId = req.long("userId")
+            val rooms = state.rooms.values.filter { room ->
+                val info = info(room)
+                (tagId == -1 || info.tagId == tagId) && (roomType == 0 || info.roomType == roomType) &&
+                    (ownerId == -1L || room.ownerId == ownerId)
+            }.sortedWith(compareByDescending<Room> { popularity(it) }.thenBy { it.id })
+            val size = req.int("pageSize").coerceAtLeast(1)
+            JSONObject().fluentPut("result", page(rooms, req.int("pageNum"), size).map { roomJson(it, req) })
+                .fluentPut("totalPage", (rooms.size + size - 1) / size)
+        }
+    }
+
+    fun info(room: Room): RoomInfo = roomInfo.getOrPut(room.id) { RoomInfo(0, "Chat", 0, 1, 0) }
+
+    /** The seed popularity plus ten for each listener in the room now. */
+    fun popularity(room: Room): Long = info(room).popularity + room.members.size * 10L
+
+    fun roomJson(room: Room, req: Request): JSONObject {
+        val owner = state.users[room.ownerId]
+        return JSONObject().fluentPut("id", room.id).fluentPut("roomNum", room.id).fluentPut("roomName", room.title)
+            .fluentPut("roomTagName", info(room).tagName).fluentPut("popularity", popularity(room))
+            .fluentPut("roomAttribution", info(room).attribution).fluentPut("roomType", info(room).roomType)
+            .fluentPut("coverImg", req.fileUrl("banner/rooms.png")).fluentPut("status", 1)
+            .fluentPut("userId", room.ownerId).fluentPut("nickname", owner?.nickname)
+    }
+
+    companion object {
+        /** Page [pageNum] (from 1) of [list]: an empty list gives 2, a page past its end 3. */
+        fun <T> page(list: List<T>, pageNum: Int, pageSize: Int): List<T> {
+            if (list.isEmpty()) throw BackendError(BackendServer.CODE_NO_DATA, "No data")
+            val from = (pageNum - 1).coerceAtLeast(0) * pageSize.coerceAtLeast(1)
+            if (from >= list.size) throw BackendError(BackendServer.CODE_NO_MORE, "No more data")
+            return list.subList(from, minOf(list.size, from + pageSize))
+        }
+    }
+}
+
+/**
+ * The paths of the home's top bar: the daily sign-in (one reward a day: a second sign-in answers 3),
+ * the anchors the user follows (live ones first) and the search of users and rooms.
+ */
+class HomeBarRoutes(private val state: BackendState, private val home: HomeRoutes) {
+
+    /** The day each user last signed in, by user id. */
+    val signDays = ConcurrentHashMap<Long, java.time.LocalDate>()
+
+    /** The users each user follows, by user id. */
+    val follows = ConcurrentHashMap<Long, MutableSet<Long>>()
+
+    init {
+        // the first seed user (Alice) follows the others
+        val ids = state.users.keys.sorted()
+        follows[ids.first()] = ConcurrentHashMap.newKeySet<Long>().apply { addAll(ids.drop(1)) }
+    }
+
+    fun register(routes: MutableMap<String, (Request) -> Any>) {
+        routes["sign/signIn"] = { req ->
+            val user = state.requireUser(req)
+            if (req.string("taskId") != TASK_ID) throw BackendError(BackendServer.CODE_FAILED, "No such task")
+            val today = java.time.LocalDate.now()
+            if (signDays[user.id] == today) throw BackendError(CODE_SIGNED, "Already signed in today")
+            signDays[user.id] = today
+            user.diamondBalance += REWARD
+            JSONObject().fluentPut("taskId", TASK_ID).fluentPut("hasGet", 0).fluentPut("diamondFun", REWARD)
+        }
+        routes["user/attentionList"] = { req ->
+            val user = state.requireUser(req)
+            val anchors = follows[user.id].orEmpty().mapNotNull { state.users[it] }
+                .sortedWith(compareByDescending<User> { roomOf(it) != null }.thenBy { it.id })
+            val size = req.int("pageSize").coerceAtLeast(1)
+            val pageNum = req.int("pageNum")
+            JSONObject().fluentPut("result", HomeRoutes.page(anchors, pageNum, size).map { anchor ->
+                val room = roomOf(anchor)
+                JSONObject().fluentPut("followUserId", anchor.id).fluentPut("nickname", anchor.nickname)
+                    .fluentPut("headimgUrl", anchor.headimgUrl).fluentPut("roomId", room?.id ?: 0)
+                    .fluentPut("roomName", room?.title).fluentPut("status", if (room != null) 1 else 0)
+            }).fluentPut("pageNo", pageNum).fluentPut("totalPage", (anchors.size + size - 1) / size)
+        }
+        routes["search/all"] = { req ->
+            state.requireUser(req)
+            val keyword = req.string("keyword").trim()
+            if (keyword.isEmpty()) throw BackendError(BackendServer.CODE_FAILED, "Enter a keyword")
+            val pageNum = req.int("pageNum")
+            val size = req.int("pageSize").coerceAtLeast(1)
+            val answer = JSONObject()
+            if (req.int("type") == 1) {
+                val users = state.users.values.filter { it.id.toString() == keyword || it.nickname.contains(keyword, true) }
+                    .sortedBy { it.id }
+                answer["userResult"] = JSONObject().fluentPut("result", HomeRoutes.page(users, pageNum, size).map {
+                    JSONObject().fluentPut("userId", it.id).fluentPut("numId", it.id).fluentPut("nickname", it.nickname)
+                        .fluentPut("headimgUrl", it.headimgUrl).fluentPut("sex", it.sex).fluentPut("age", 0)
+                })
+            } else {
+                val rooms = state.rooms.values.filter { it.id.toString() == keyword || it.title.contains(keyword, true) }
+                    .sortedBy { it.id }
+                answer["broadcastUserResult"] = JSONObject().fluentPut("result", HomeRoutes.page(rooms, pageNum, size).map {
+                    val owner = state.users[it.ownerId]
+                    JSONObject().fluentPut("roomId", it.id).fluentPut("roomName", it.title).fluentPut("status", 1)
+                        .fluentPut("nickname", owner?.nickname).fluentPut("headimgUrl", owner?.headimgUrl)
+                })
+            }
+            answer
+        }
+    }
+
+    /** The room [user] owns, if any. */
+    private fun roomOf(user: User): Room? = state.rooms.values.filter { it.ownerId == user.id }.minByOrNull { it.id }
+
+    companion object {
+        const val TASK_ID = "daily"
+        const val REWARD = 10
+        const val CODE_SIGNED = 3
+    }
+}
