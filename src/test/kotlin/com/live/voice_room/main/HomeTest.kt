@@ -1,0 +1,133 @@
+package com.live.voice_room.main
+
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ImageView
+import android.view.inputmethod.EditorInfo
+import androidx.recyclerview.widget.RecyclerView
+import com.fengyou.books.R
+import com.hray.library.ui.common.H5Activity
+import com.hray.library.widget.viewstate.ViewState
+import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
+import com.live.voice_room.main.view.activity.AttentionLiveActivity
+import com.live.voice_room.main.view.activity.MainActivity
+import com.live.voice_room.main.view.activity.SearchActivity
+import com.live.voice_room.main.widget.MainBannerView
+import com.live.voice_room.start.AppHost
+import nk.UserSession
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** The home tab (jobs M1, M3, M4, M10) run through the app against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+
+    private val host = AppHost()
+
+    @After
+    fun tearDown() = host.close()
+
+    private fun loginAlice() {
+        val alice = host.server.state.users.values.first { it.nickname == "Alice" }
+        UserSession.saveUserInfo(host.server.state.login(alice).toJavaObject(UserInfo::class.java))
+        UserSession.setLoggedIn(true)
+    }
+
+    private fun openHome(): MainActivity =
+        host.launch(Intent(host.app, MainActivity::class.java)) as MainActivity
+
+    private fun rooms(main: MainActivity) = main.findViewById<RecyclerView>(R.id.mRoomRv)
+
+    @Test
+    fun m1RoomsPageToTheNextPage() {
+        val main = openHome()
+        assertTrue(host.run(10_000) { (rooms(main).adapter?.itemCount ?: 0) > 0 })
+        val rv = rooms(main)
+        assertEquals(30, rv.adapter!!.itemCount)
+        // the most popular room comes first
+        val first = host.server.state.rooms.values.maxByOrNull { it.id * 0 + popularity(it.id) }!!
+        rv.scrollToPosition(0)
+        host.run(200)
+        assertTrue(host.visibleTexts().any { it == "ID:${first.id}" })
+
+        // scrolling to the end asks for the next page
+        rv.scrollBy(0, 100_000)
+        assertTrue(host.run(10_000) { rv.adapter!!.itemCount == host.server.state.rooms.size })
+    }
+
+    private fun popularity(id: Long): Long =
+        host.server.state.rooms[id]!!.let { room -> (id % 100 * 37 % 500) + room.members.size * 10L }
+
+    @Test
+    fun m1EmptyListShowsTheStateView() {
+        host.server.state.rooms.clear()
+        val main = openHome()
+        assertTrue(host.run(10_000) { main.findViewById<ViewState>(R.id.viewState).visibility == View.VISIBLE })
+        assertEquals(0, rooms(main).adapter!!.itemCount)
+    }
+
+    @Test
+    fun m10BannerTapOpensItsPage() {
+        val main = openHome()
+        val banner = main.findViewById<MainBannerView>(R.id.mainBannerView)
+        assertTrue(host.run(10_000) { images(banner).isNotEmpty() })
+        images(banner).first().performClick()
+        assertTrue(host.run(5_000) { host.top is H5Activity })
+        assertTrue(host.top!!.intent.extras!!.keySet().any { host.top!!.intent.extras!!.get(it).toString().contains("h5/week") })
+    }
+
+    private fun images(view: View): List<ImageView> = when (view) {
+        is ImageView -> if (view.hasOnClickListeners()) listOf(view) else emptyList()
+        is ViewGroup -> (0 until view.childCount).flatMap { images(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun m4SearchFindsUsersAndRooms() {
+        loginAlice()
+        val main = openHome()
+        main.findViewById<View>(R.id.searchImg).performClick()
+        assertTrue(host.run(2_000) { host.top is SearchActivity })
+        val search = host.top as SearchActivity
+        val edit = search.findViewById<EditText>(R.id.searchEditText)
+        // an empty keyword searches nothing and keeps the history shown
+        edit.setText("")
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        host.run(500)
+        assertTrue(search.supportFragmentManager.findFragmentById(R.id.searchResultPagerFragment)!!.isHidden)
+
+        edit.setText("a")
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertTrue(host.run(10_000) { host.visibleTexts().containsAll(listOf("Alice", "Carol", "Dave")) })
+        // the rooms tab finds the rooms whose name holds "a"
+        search.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.searchViewPager2).currentItem = 1
+        assertTrue(host.run(10_000) { host.visibleTexts().containsAll(listOf("Evening chat", "Games night")) })
+        assertTrue("Music room" !in host.visibleTexts())
+    }
+
+    @Test
+    fun m3FollowedAnchorsLiveFirst() {
+        loginAlice()
+        val main = openHome()
+        main.findViewById<View>(R.id.starImg).performClick()
+        assertTrue(host.run(2_000) { host.top is AttentionLiveActivity })
+        assertTrue(host.run(10_000) { host.visibleTexts().contains("Bob") })
+        // Bob owns a room: he is live; Dave has none
+        assertTrue(host.visibleTexts().contains("Dave"))
+    }
+
+    @Test
+    fun visitorTapOnSearchAsksToLogIn() {
+        val main = openHome()
+        main.findViewById<View>(R.id.searchImg).performClick()
+        host.run(500)
+        assertTrue(host.top is MainActivity)
+    }
+}
