@@ -153,3 +153,59 @@ class HomeBarRoutes(private val state: BackendState, private val home: HomeRoute
         const val CODE_SIGNED = 3
     }
 }
+
+/**
+ * The rank paths: each user's gifts given and received are kept with their time, and a board of a
+ * day, week or month adds up those within it (charm: received, wealth and rich: given, popularity:
+ * received in the user's room), highest first.
+ */
+class RankRoutes(private val state: BackendState) {
+
+    /** A gift of [amount] diamonds from [fromId] to [toId] at [time] (ms). */
+    class Gift(val fromId: Long, val toId: Long, val amount: Long, val time: Long)
+
+    val gifts = java.util.concurrent.CopyOnWriteArrayList<Gift>()
+
+    init {
+        val ids = state.users.keys.sorted()
+        val now = System.currentTimeMillis()
+        val day = 24 * 3600_000L
+        // today Alice gives Bob 300 and Dave 100; three days ago Bob gives Dave 500; twenty days
+        // ago Dave gives Alice 900
+        gifts += Gift(ids[0], ids[1], 300, now - 3600_000)
+        gifts += Gift(ids[0], ids[3], 100, now - 7200_000)
+        gifts += Gift(ids[1], ids[3], 500, now - 3 * day)
+        gifts += Gift(ids[3], ids[0], 900, now - 20 * day)
+    }
+
+    fun register(routes: MutableMap<String, (Request) -> Any>) {
+        routes["rank/main"] = { req ->
+            val dataType = req.int("dataType")
+            if (dataType !in 1..3) throw BackendError(BackendServer.CODE_FAILED, "Bad dataType")
+            JSONObject().fluentPut("result", board(req.int("pageType"), dataType).mapIndexed { i, (user, sum) ->
+                JSONObject().fluentPut("userId", user.id).fluentPut("nickname", user.nickname)
+                    .fluentPut("headimgUrl", user.headimgUrl).fluentPut("diamondNum", sum).fluentPut("rankNum", i + 1)
+                    .fluentPut("mysteryFlag", 0).fluentPut("userFollowTag", user.roomId)
+            })
+        }
+        routes["rank/banner"] = { req ->
+            fun top(pageType: Int) = board(pageType, 1).take(3).map { (user, _) ->
+                JSONObject().fluentPut("userId", user.id).fluentPut("headimgUrl", user.headimgUrl).fluentPut("mysteryFlag", 0)
+            }
+            JSONObject().fluentPut("charmRank", top(1)).fluentPut("prideRank", top(2))
+                .fluentPut("popularityRank", top(3)).fluentPut("shenhaoRank", top(4))
+        }
+    }
+
+    /** The users of board [pageType] over [dataType] (1 day, 2 week, 3 month) with their sums. */
+    fun board(pageType: Int, dataType: Int): List<Pair<User, Long>> {
+        val since = System.currentTimeMillis() - 24 * 3600_000L * when (dataType) { 1 -> 1; 2 -> 7; else -> 30 }
+        val recent = gifts.filter { it.time >= since }
+        val byUser = when (pageType) {
+            1, 3 -> recent.groupBy { it.toId }
+            else -> recent.groupBy { it.fromId }
+        }
+        return byUser.mapNotNull { (id, list) -> state.users[id]?.let { it to list.sumOf { g -> g.amount } } }
+            .sortedWith(compareByDescending<Pair<User, Long>> { it.second }.thenBy { it.first.id })
+    }
+}

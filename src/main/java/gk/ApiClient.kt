@@ -6,6 +6,8 @@ import com.hray.library.util.http.basebean.HttpResult
 import com.hray.library.util.http.toData
 import com.live.voice_room.main.data.bean.AttentionList
 import com.live.voice_room.main.data.bean.BannerBean
+import com.live.voice_room.main.data.bean.BannerRank
+import com.live.voice_room.main.data.bean.MainRank
 import com.live.voice_room.main.data.bean.SearchInfo
 import com.live.voice_room.main.data.bean.SignVo
 import com.live.voice_room.main.data.bean.Update
@@ -51,6 +53,9 @@ class ApiClient private constructor(val baseUrl: String) {
     /** Takes the daily sign-in reward of task [taskId]; a second sign-in the same day answers 3. */
     fun signIn(taskId: String?): Observable<SignVo> = service.signIn(taskId ?: "").toData()
 
+    /** The first three of each rank for the home rank strip of [type] (1 video, 2 voice). */
+    fun getBannerRank(type: Int, roomId: Long): Observable<BannerRank> = service.getBannerRank(type, roomId).toData()
+
     /** The home calls that the app makes through [ApiClient.service]. */
     class HomeService internal constructor(private val calls: HomeCalls) {
         /** Page [pageNum] of the anchors the user follows ([type] -1 all), live ones first. */
@@ -60,6 +65,10 @@ class ApiClient private constructor(val baseUrl: String) {
         /** Users ([type] 1) or rooms (2) whose name or id holds [keyword]. */
         fun search(keyword: String, type: Int, pageNum: Int, pageSize: Int): Observable<SearchInfo> =
             calls.search(keyword, type, pageNum, pageSize).toData()
+
+        /** Rank [pageType] (1 charm, 2 wealth, 3 popularity, 4 rich) of [dataType] (1 day, 2 week, 3 month). */
+        fun getMainRank(dataType: Int, pageType: Int, rankType: Int): Observable<MainRank> =
+            calls.getMainRank(dataType, pageType, rankType).toData()
     }
 
     @JvmSuppressWildcards
@@ -71,6 +80,12 @@ class ApiClient private constructor(val baseUrl: String) {
         ): Observable<HttpResult<AttentionList>>
 
         @FormUrlEncoded
+        @POST("rank/main")
+        fun getMainRank(
+            @Field("dataType") dataType: Int, @Field("pageType") pageType: Int, @Field("rankType") rankType: Int,
+        ): Observable<HttpResult<MainRank>>
+
+        @FormUrlEncoded
         @POST("search/all")
         fun search(
             @Field("keyword") keyword: String, @Field("type") type: Int, @Field("pageNum") pageNum: Int,
@@ -80,6 +95,10 @@ class ApiClient private constructor(val baseUrl: String) {
 
     @JvmSuppressWildcards
     interface Service {
+        @FormUrlEncoded
+        @POST("rank/banner")
+        fun getBannerRank(@Field("type") type: Int, @Field("roomId") roomId: Long): Observable<HttpResult<BannerRank>>
+
         @FormUrlEncoded
         @POST("sign/signIn")
         fun signIn(@Field("taskId") taskId: String): Observable<HttpResult<SignVo>>
@@ -114,6 +133,9 @@ class ApiClient private constructor(val baseUrl: String) {
 
         @JvmStatic
         fun service(): HomeService = service
+
+        @JvmStatic
+        fun getApiService(): HomeService = service
 
         /** The client for the current base URL; a changed setting gives a new client. */
         @JvmStatic

@@ -15,6 +15,8 @@ import com.live.voice_room.main.view.activity.AttentionLiveActivity
 import com.live.voice_room.main.view.activity.MainActivity
 import com.live.voice_room.main.view.activity.SearchActivity
 import com.live.voice_room.main.widget.MainBannerView
+import com.live.voice_room.main.widget.MainRankNewView
+import com.live.voice_room.main.view.activity.MainRankNewActivity
 import com.live.voice_room.start.AppHost
 import nk.UserSession
 import org.junit.After
@@ -121,6 +123,34 @@ class HomeTest {
         assertTrue(host.run(10_000) { host.visibleTexts().contains("Bob") })
         // Bob owns a room: he is live; Dave has none
         assertTrue(host.visibleTexts().contains("Dave"))
+    }
+
+    @Test
+    fun m5RankStripOpensDayWeekMonthBoards() {
+        loginAlice()
+        val main = openHome()
+        val strip = main.findViewById<MainRankNewView>(R.id.rankView)
+        assertTrue(host.run(10_000) { clickable(strip).isNotEmpty() })
+        clickable(strip).first().performClick()
+        assertTrue(host.run(2_000) { host.top is MainRankNewActivity })
+        // the strip opens on its wealth board: today Alice gave 400
+        assertTrue(host.run(10_000) { host.visibleTexts().containsAll(listOf("Alice", "400")) })
+        assertTrue("Bob" !in host.visibleTexts())
+        // this week Bob also gave 500, and he leads
+        textView(host.top!!.window.decorView, "Week")!!.performClick()
+        assertTrue(host.run(10_000) { host.visibleTexts().containsAll(listOf("Bob", "500", "Alice", "400")) })
+    }
+
+    private fun textView(v: View, text: String): View? = when (v) {
+        is android.widget.TextView -> v.takeIf { it.text.toString() == text }
+        is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { textView(v.getChildAt(it), text) }.firstOrNull()
+        else -> null
+    }
+
+    private fun clickable(view: View): List<View> = when {
+        view is ViewGroup && !view.hasOnClickListeners() -> (0 until view.childCount).flatMap { clickable(view.getChildAt(it)) }
+        view.hasOnClickListeners() -> listOf(view)
+        else -> emptyList()
     }
 
     @Test

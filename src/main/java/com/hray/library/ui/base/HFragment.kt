@@ -44,6 +44,9 @@ abstract class HFragment<P : HMvpPresenter<*>?> : Fragment(), HMvpView {
     /** Reloads the page shown; the host calls this when the user taps the current tab again. */
     open fun refreshCurrentPage() {}
 
+    /** Loads the page again when it shows no data; a pager calls this when the page is selected. */
+    open fun reloadIfEmpty() {}
+
     /** Scrolls the page back to its top; the host calls this when the user taps the current tab again. */
     open fun scrollToTop() {}
 

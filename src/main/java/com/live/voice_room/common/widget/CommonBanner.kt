@@ -10,7 +10,6 @@ import com.live.voice_room.main.data.bean.BannerBean
 import com.youth.banner.Banner
 import com.youth.banner.adapter.BannerImageAdapter
 import com.youth.banner.holder.BannerImageHolder
-import com.hray.library.util.rx.RxLifecycleUtils
 import gk.ApiClient
 import image.ImageLoader
 import io.reactivex.disposables.Disposable
@@ -33,7 +32,6 @@ open class CommonBanner @JvmOverloads constructor(
         bannerType = index
         apiDisposable?.dispose()
         apiDisposable = ApiClient.getInstance().getBanners(index)
-            .compose(RxLifecycleUtils.applySchedulers())
             .subscribe({ list ->
                 bannerList = list
                 visibility = if (list.isEmpty()) GONE else VISIBLE

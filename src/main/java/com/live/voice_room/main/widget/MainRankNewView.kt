@@ -47,8 +47,7 @@ class MainRankNewView : Banner<MainRankNewView.IndexRank, MainRankNewView.RankAd
         viewPager2.isUserInputEnabled = false
         setBannerRound(DensityUtils.dp2px(12f).toFloat())
         setOrientation(VERTICAL)
-        // The adapter keeps this same list instance, so initData refills it in place instead of
-        // replacing it.
+        // initData refills this list in place; getRank hands it to the adapter.
         bankAdapter = RankAdapter(itemNewList)
         setAdapter(bankAdapter)
         // Clicks need a login. Rank types map to MainRankNewActivity pages 3, 4, 2 and 1. The
@@ -96,7 +95,7 @@ class MainRankNewView : Banner<MainRankNewView.IndexRank, MainRankNewView.RankAd
         // Header types (1 video, 2 voice) overlap in value with rank types (1 to 5), but they are
         // separate sets. currType always holds a header type here.
         currType = type
-        ApiClient.getInstance().getBannerRank(currType, 0).`as`(RxLifecycleUtils.converter()).subscribe(object : HttpObserver<BannerRank?>() {
+        ApiClient.getInstance().getBannerRank(currType, 0).`as`(RxLifecycleUtils.bindLifecycle()).subscribe(object : HttpObserver<BannerRank?>() {
             override fun onError(e: HttpErrorException?) {
                 // On failure the whole rank view is hidden. A successful null response leaves
                 // visibility unchanged.
@@ -107,9 +106,9 @@ class MainRankNewView : Banner<MainRankNewView.IndexRank, MainRankNewView.RankAd
                 if (bannerRank != null) {
                     this@MainRankNewView.visibility = VISIBLE
                     initData(bannerRank)
-                    // The list was changed in place, so the adapter must be told after every
-                    // refill.
-                    bankAdapter?.notifyDataSetChanged()
+                    // The adapter keeps its own copy of the list, so it is handed the refilled list
+                    // after every refill.
+                    bankAdapter?.setDatas(itemNewList)
                 }
             }
         })

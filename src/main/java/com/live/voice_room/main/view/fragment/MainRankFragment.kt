@@ -20,8 +20,7 @@ import com.hray.library.widget.shape.widget.HImageView
 import com.hray.library.widget.shape.widget.HTextView
 import com.hray.library.widget.viewstate.ViewState
 import com.live.voice_room.bussness.live.LiveStartConfigBuilder
-import com.live.voice_room.bussness.live.LiveStartHelperNew
-import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
+import router.ScreenLinks
 import com.live.voice_room.main.data.bean.MainRank
 import gk.ApiClient
 import nk.StringUtils
@@ -176,7 +175,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
 
 
     /** 加载排行榜 **/
-    private fun loadRank(rankType: Int = 1) {
+    fun loadRank(rankType: Int = 1) {
         // dataType and pageType were read in initView, so this must run after it. Binding to the
         // fragment lifecycle ties the request to this fragment's lifetime.
         ApiClient.getApiService().getMainRank(dataType, pageType,rankType).`as`(RxLifecycleUtils.bindLifecycle(this))
@@ -373,7 +372,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
                 return@setOnClickListener
             } else {
                 val context: Context = getHostContext()
-                LiveStartHelperNew.enterLiveActivity(context, LiveStartConfigBuilder()
+                ScreenLinks.enterRoom(context, LiveStartConfigBuilder()
                         .apply { setRoomId(rank3.userFollowTag) })
             }
         }
@@ -405,7 +404,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
             //如果是自己 不触发
             if (userId != UserSession.getUserId() && !isMystery) {
                 val uid =userId
-                UserMainActivity.start(getHostContext(), uid)
+                ScreenLinks.openUser(getHostContext(), uid)
             }
         }
     }

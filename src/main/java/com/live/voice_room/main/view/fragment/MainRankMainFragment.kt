@@ -295,7 +295,7 @@ class MainRankMainFragment : HTabFragment() {
         clearViewCache()
     }
 
-    companion object {
+    companion object factory {
         // 静态方法用于创建新的 MainRankMainFragment 实例
         fun create(pageType: Int): MainRankMainFragment {
             val fragment = MainRankMainFragment() // 创建 MainRankMainFragment 的新实例

@@ -33,6 +33,7 @@ import com.live.voice_room.main.view.activity.AttentionLiveActivity
 import com.live.voice_room.main.view.activity.SearchActivity
 import com.live.voice_room.main.view.dialog.SignAwardDialog
 import com.live.voice_room.main.widget.MainBannerView
+import com.live.voice_room.main.widget.MainRankNewView
 import ff.ViewClickUtil
 import gk.ApiClient
 import org.greenrobot.eventbus.EventBus
@@ -348,7 +349,9 @@ class MainVoiceListFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
         }
     }
 
-    fun onLoadHook() {}
+    fun onLoadHook() {
+        view?.findViewById<MainRankNewView>(ViewIds.rankView)?.getRank(MainBannerView.headerVoiceType)
+    }
 
     /**
      * Disposing first keeps a single timer alive, even when N1 and onReload both start one.
