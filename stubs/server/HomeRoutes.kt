@@ -27,6 +27,8 @@ class HomeRoutes(private val state: BackendState) {
             val n = (id % 100).toInt()
             roomInfo[id] = RoomInfo(n % 3, tags[n % 3], (n * 37 % 500).toLong(), if (n % 4 == 0) 2 else 1, 0)
         }
+        // the asset packs: a few bytes each
+        ASSET_PACKS.forEachIndexed { i, name -> state.files["asset/$name"] = ByteArray(1024 * (i + 1)) { (it % 251).toByte() } }
         state.banners += JSONObject().fluentPut("id", 3).fluentPut("type", 2).fluentPut("title", "Room of the week")
             .fluentPut("coverUrl", "banner/rooms.png").fluentPut("linkUrl", "http://127.0.0.1/h5/week")
             .fluentPut("transferType", 1)
@@ -36,6 +38,12 @@ class HomeRoutes(private val state: BackendState) {
     }
 
     fun register(routes: MutableMap<String, (Request) -> Any>) {
+        routes["asset/list"] = { req ->
+            ASSET_PACKS.map { name ->
+                JSONObject().fluentPut("name", name).fluentPut("size", state.files["asset/$name"]?.size ?: 0)
+                    .fluentPut("url", req.fileUrl("asset/$name"))
+            }
+        }
         routes["live/list"] = { req ->
             val tagId = req.int("tagId")
             val roomType = req.int("roomType")
@@ -66,6 +74,9 @@ class HomeRoutes(private val state: BackendState) {
     }
 
     companion object {
+        /** The asset packs the app downloads (files `asset/<name>`). */
+        val ASSET_PACKS = listOf("gift_effects.zip", "enter_effects.zip", "emoji.zip")
+
         /** Page [pageNum] (from 1) of [list]: an empty list gives 2, a page past its end 3. */
         fun <T> page(list: List<T>, pageNum: Int, pageSize: Int): List<T> {
             if (list.isEmpty()) throw BackendError(BackendServer.CODE_NO_DATA, "No data")

@@ -154,6 +154,25 @@ class HomeTest {
     }
 
     @Test
+    fun m8AssetDownloadFailsThenRetries() {
+        val manager = app.live.callback.DownloadManager.getInstance()
+        host.run(10_000) { manager.currentState() != 3 }
+        // one pack is missing on the server: the download fails and the icon shows
+        val missing = host.server.state.files.remove("asset/emoji.zip")!!
+        val main = openHome()
+        val icon = main.findViewById<View>(R.id.downloadIconView)
+        assertTrue(host.run(10_000) { manager.currentState() == 2 && icon.visibility == View.VISIBLE })
+        icon.performClick()
+        assertTrue(host.run(2_000) { host.visibleTexts().contains("Try again") })
+        // back on the server, a retry finishes and the icon hides
+        host.server.state.files["asset/emoji.zip"] = missing
+        host.dialogs().last().findViewById<View>(R.id.download_tv).performClick()
+        assertTrue(host.run(10_000) { host.visibleTexts().contains("Download complete") })
+        assertEquals(3, manager.totalCount())
+        assertEquals(View.GONE, icon.visibility)
+    }
+
+    @Test
     fun visitorTapOnSearchAsksToLogIn() {
         val main = openHome()
         main.findViewById<View>(R.id.searchImg).performClick()

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.RadioGroup
 import androidx.fragment.app.Fragment
+import app.live.callback.DownloadManager
 import com.fengyou.books.R
 import com.hray.library.ui.base.HTabActivity
 
@@ -32,6 +33,8 @@ class MainActivity : HTabActivity() {
     override fun initView() {
         bindRadioGroup(findViewById<RadioGroup>(R.id.mainTabGroup))
         switchFragment(tabIndex(intent))
+        // the asset packs (effects) download in the background; the home's icon shows the progress
+        DownloadManager.getInstance().startDownload()
     }
 
     override fun onNewIntent(intent: Intent?) {

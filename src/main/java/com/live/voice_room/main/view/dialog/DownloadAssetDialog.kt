@@ -85,7 +85,7 @@ class DownloadAssetDialog(context: Context) : CenterPopupView(context) {
     }
 
     private fun downloadSuccess() {
-        findViewById<DownloadProgressView>(R.id.download_progress).progress = 1f
+        findViewById<DownloadProgressView>(R.id.download_progress).setProgress(1f)
         findViewById<AppCompatTextView>(R.id.download_content_tv).text = context.getString(R.string.download_finish)
         findViewById<HTextView>(R.id.download_tv).tag = "1"
         findViewById<HTextView>(R.id.download_tv).text = context.getString(R.string.show)
@@ -97,7 +97,7 @@ class DownloadAssetDialog(context: Context) : CenterPopupView(context) {
         currentCount: Int,
         totalCount: Int
     ) {
-        findViewById<DownloadProgressView>(R.id.download_progress).progress = progress
+        findViewById<DownloadProgressView>(R.id.download_progress).setProgress(progress)
         findViewById<AppCompatTextView>(R.id.download_content_tv).text = context.getString(
             R.string.download_info_num,
             "${(progress * 100).toInt()}%",
@@ -110,7 +110,7 @@ class DownloadAssetDialog(context: Context) : CenterPopupView(context) {
     }
 
     private fun downloadFailure(progress: Float) {
-        findViewById<DownloadProgressView>(R.id.download_progress).progress = progress
+        findViewById<DownloadProgressView>(R.id.download_progress).setProgress(progress)
         // "2" is the only tag value that makes the next tap restart the download.
         findViewById<HTextView>(R.id.download_tv).tag = "2"
         findViewById<HTextView>(R.id.download_tv).text = context.getString(R.string.try_again)
