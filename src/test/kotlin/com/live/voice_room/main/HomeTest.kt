@@ -62,6 +62,11 @@ class HomeTest {
         // scrolling to the end asks for the next page
         rv.scrollBy(0, 100_000)
         assertTrue(host.run(10_000) { rv.adapter!!.itemCount == host.server.state.rooms.size })
+
+        // a tap on a room goes to the live room, which is not in this build yet
+        rv.getChildAt(0).findViewById<View>(R.id.rootView).performClick()
+        host.run(200)
+        assertEquals(host.app.getString(R.string.home_screen_not_in_build), ShadowToast.getTextOfLatestToast())
     }
 
     private fun popularity(id: Long): Long =
