@@ -34,7 +34,11 @@ class HomeTest {
     private val host = AppHost()
 
     @After
-    fun tearDown() = host.close()
+    fun tearDown() {
+        host.close()
+        // the tap guard keeps its last tap across tests, while the clock starts again in each
+        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+    }
 
     private fun loginAlice() {
         val alice = host.server.state.users.values.first { it.nickname == "Alice" }
