@@ -47,6 +47,12 @@ abstract class HFragment<P : HMvpPresenter<*>?> : Fragment(), HMvpView {
     /** Called when the tab showing this page is selected again. */
     open fun onTabReselected() {}
 
+    /** Loads the page again when it shows no data; a pager calls this when the page is selected. */
+    open fun reloadIfEmpty() {}
+
+    /** Scrolls the page back to its top; the host calls this when the user taps the current tab again. */
+    open fun scrollToTop() {}
+
     override fun onAttach(context: Context) {
         super.onAttach(context)
         mContext = context

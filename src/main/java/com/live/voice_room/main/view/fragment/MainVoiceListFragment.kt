@@ -22,9 +22,8 @@ import com.hray.library.util.rx.RxLifecycleUtils
 import com.hray.library.widget.refresh.HRefreshLayout
 import com.hray.library.widget.shape.widget.HTextView
 import com.hray.library.widget.viewstate.ViewState
-import com.live.voice_room.bussness.juvenile.activity.JuvenileModeActivity
 import com.live.voice_room.bussness.live.LiveStartConfigBuilder
-import com.live.voice_room.bussness.live.LiveStartHelperNew
+import router.ScreenLinks
 import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.bussness.live.data.bean.LiveRoomList
 import com.live.voice_room.common.widget.CommonBanner
@@ -34,6 +33,7 @@ import com.live.voice_room.main.view.activity.AttentionLiveActivity
 import com.live.voice_room.main.view.activity.SearchActivity
 import com.live.voice_room.main.view.dialog.SignAwardDialog
 import com.live.voice_room.main.widget.MainBannerView
+import com.live.voice_room.main.widget.MainRankNewView
 import ff.ViewClickUtil
 import gk.ApiClient
 import org.greenrobot.eventbus.EventBus
@@ -69,7 +69,7 @@ class MainVoiceListFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
      * 设置轮播图第一个房间的id
      */
     private fun setFirstRoomId2(roomId: Long) {
-        requireView().findViewById<MainBannerView>(ViewIds.mainBannerView).setFirstRoomId(roomId)
+        requireView().findViewById<MainBannerView>(ViewIds.mainBannerView).firstRoomId = roomId
     }
 
     /**
@@ -147,7 +147,7 @@ class MainVoiceListFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
                     // The reward dialog appears only when diamondFun is above 0, and it is given
                     // the stored signInfo, not the new result.
                     if ((signVo?.diamondFun ?: 0) > 0) {
-                        SignAwardDialog.show(context, signInfo)
+                        SignAwardDialog.launch(context, signInfo)
                     }
                 }
 
@@ -170,7 +170,7 @@ class MainVoiceListFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
         viewGroup.addView(pagView)
         pagView.composition = PAGFile.Load(context?.assets, "pag/pag_sign_box.pag")
         // Int.MAX_VALUE makes the animation loop for as long as the view is shown.
-        pagView.repeatCount = Int.MAX_VALUE
+        pagView.setRepeatCount(Int.MAX_VALUE)
         pagView.play()
     }
 
@@ -339,7 +339,7 @@ class MainVoiceListFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
                 }
             }
         } else if (view?.id == R.id.juvenileTv) {
-            JuvenileModeActivity.start(getHostContext())
+            ScreenLinks.openJuvenileMode(getHostContext())
         } else if (view?.id == R.id.starImg) {
             if (!UserSession.checkLogin()) return
             AttentionLiveActivity.start(getHostContext())
@@ -349,7 +349,9 @@ class MainVoiceListFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
         }
     }
 
-    fun onLoadHook() {}
+    fun onLoadHook() {
+        view?.findViewById<MainRankNewView>(ViewIds.rankView)?.getRank(MainBannerView.headerVoiceType)
+    }
 
     /**
      * Disposing first keeps a single timer alive, even when N1 and onReload both start one.
@@ -538,8 +540,8 @@ class MainVoiceListFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
                     // ClickGuard.isFastClick drops quick repeat taps, so one tap enters the room
                     // once.
                     if (ClickGuard.isFastClick()) return@setOnClickListener
-                    LiveStartHelperNew
-                        .enterLiveActivity(getHostContext(), LiveStartConfigBuilder().apply {
+                    ScreenLinks
+                        .enterRoom(getHostContext(), LiveStartConfigBuilder().apply {
                             roomId = item.id
                         })
                 }
