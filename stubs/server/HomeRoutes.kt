@@ -89,21 +89,12 @@ class HomeRoutes(private val state: BackendState) {
 
 /**
  * The paths of the home's top bar: the daily sign-in (one reward a day: a second sign-in answers 3),
- * the anchors the user follows (live ones first) and the search of users and rooms.
+ * and the search of users and rooms (the followed anchors are the profile routes' follow list).
  */
 class HomeBarRoutes(private val state: BackendState, private val home: HomeRoutes) {
 
     /** The day each user last signed in, by user id. */
     val signDays = ConcurrentHashMap<Long, java.time.LocalDate>()
-
-    /** The users each user follows, by user id. */
-    val follows = ConcurrentHashMap<Long, MutableSet<Long>>()
-
-    init {
-        // the first seed user (Alice) follows the others
-        val ids = state.users.keys.sorted()
-        follows[ids.first()] = ConcurrentHashMap.newKeySet<Long>().apply { addAll(ids.drop(1)) }
-    }
 
     fun register(routes: MutableMap<String, (Request) -> Any>) {
         routes["sign/signIn"] = { req ->
@@ -114,19 +105,6 @@ class HomeBarRoutes(private val state: BackendState, private val home: HomeRoute
             signDays[user.id] = today
             user.diamondBalance += REWARD
             JSONObject().fluentPut("taskId", TASK_ID).fluentPut("hasGet", 0).fluentPut("diamondFun", REWARD)
-        }
-        routes["user/attentionList"] = { req ->
-            val user = state.requireUser(req)
-            val anchors = follows[user.id].orEmpty().mapNotNull { state.users[it] }
-                .sortedWith(compareByDescending<User> { roomOf(it) != null }.thenBy { it.id })
-            val size = req.int("pageSize").coerceAtLeast(1)
-            val pageNum = req.int("pageNum")
-            JSONObject().fluentPut("result", HomeRoutes.page(anchors, pageNum, size).map { anchor ->
-                val room = roomOf(anchor)
-                JSONObject().fluentPut("followUserId", anchor.id).fluentPut("nickname", anchor.nickname)
-                    .fluentPut("headimgUrl", anchor.headimgUrl).fluentPut("roomId", room?.id ?: 0)
-                    .fluentPut("roomName", room?.title).fluentPut("status", if (room != null) 1 else 0)
-            }).fluentPut("pageNo", pageNum).fluentPut("totalPage", (anchors.size + size - 1) / size)
         }
         routes["search/all"] = { req ->
             state.requireUser(req)
@@ -156,7 +134,6 @@ class HomeBarRoutes(private val state: BackendState, private val home: HomeRoute
     }
 
     /** The room [user] owns, if any. */
-    private fun roomOf(user: User): Room? = state.rooms.values.filter { it.ownerId == user.id }.minByOrNull { it.id }
 
     companion object {
         const val TASK_ID = "daily"

@@ -120,7 +120,12 @@ class ProfileRoutes(private val state: BackendState) {
         routes["user/attentionList"] = { req ->
             val user = state.requireUser(req)
             val rows = profiles.of(user.id).follows.sorted().mapNotNull { state.users[it] }
-            JSONObject().fluentPut("result", page(rows, req).map { row(it).fluentPut("followUserId", it.id) })
+            // the home page's followed-anchors list reads the same rows: each with the room it owns, if any
+            JSONObject().fluentPut("result", page(rows, req).map { anchor ->
+                val room = state.rooms.values.filter { it.ownerId == anchor.id }.minByOrNull { it.id }
+                row(anchor).fluentPut("followUserId", anchor.id).fluentPut("roomId", room?.id ?: 0)
+                    .fluentPut("roomName", room?.title).fluentPut("status", if (room != null) 1 else 0)
+            }).fluentPut("pageNo", req.int("pageNum")).fluentPut("totalPage", (rows.size + 14) / 15)
         }
         routes["user/fanList"] = { req ->
             val user = state.requireUser(req)

@@ -19,6 +19,7 @@ import com.live.voice_room.main.widget.MainRankNewView
 import com.live.voice_room.main.view.activity.MainRankNewActivity
 import com.live.voice_room.start.AppHost
 import nk.UserSession
+import server.ProfileState
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -126,6 +127,9 @@ class HomeTest {
     @Test
     fun m3FollowedAnchorsLiveFirst() {
         loginAlice()
+        val users = host.server.state.users.values
+        ProfileState.of(host.server.state).of(users.first { it.nickname == "Alice" }.id).follows +=
+            users.filter { it.nickname == "Bob" || it.nickname == "Dave" }.map { it.id }
         val main = openHome()
         main.findViewById<View>(R.id.starImg).performClick()
         assertTrue(host.run(2_000) { host.top is AttentionLiveActivity })
