@@ -133,8 +133,6 @@ class HomeBarRoutes(private val state: BackendState, private val home: HomeRoute
         }
     }
 
-    /** The room [user] owns, if any. */
-
     companion object {
         const val TASK_ID = "daily"
         const val REWARD = 10
