@@ -61,7 +61,7 @@ class SettingsTest {
         assertTrue(host.run(10_000) { about.findViewById<View>(R.id.tv_latest_version).isShown })
         assertFalse(about.findViewById<View>(R.id.tv_update).isShown)
         about.finish()
-        host.run(200)
+        assertTrue(host.run(5_000) { host.top !is AboutUsActivity })
 
         host.server.state.release = JSONObject().fluentPut("version", "3.1.0").fluentPut("versionNum", 3010000)
             .fluentPut("describe", "Faster rooms&brep;Fixes").fluentPut("forciblyUpdate", 0)
