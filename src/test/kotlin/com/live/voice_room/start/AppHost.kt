@@ -13,7 +13,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import com.hray.library.util.http.HttpErrorException
+import com.hray.library.util.http.HttpObserver
 import gk.ApiClient
+import io.reactivex.Observable
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -134,4 +137,29 @@ class AppHost : AutoCloseable {
         System.clearProperty(ApiClient.BASE_URL_KEY)
         server.stop()
     }
+}
+
+/** Subscribes an HttpObserver to [observable] and runs the main looper until one of its callbacks came. */
+fun <T : Any> callApi(observable: Observable<T>): Pair<T?, HttpErrorException?> {
+    var data: T? = null
+    var error: HttpErrorException? = null
+    var done = false
+    observable.subscribe(object : HttpObserver<T>(HttpObserver.ApiObserverOptions("")) {
+        override fun onSuccess(t: T) {
+            data = t
+            done = true
+        }
+
+        override fun onError(e: HttpErrorException) {
+            error = e
+            done = true
+        }
+    })
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!done && System.currentTimeMillis() < deadline) {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+    check(done) { "no answer from the backend stand-in" }
+    return data to error
 }

@@ -1,12 +1,9 @@
 package com.live.voice_room.bussness.login
 
-import android.os.Looper
-import com.hray.library.util.http.HttpErrorException
-import com.hray.library.util.http.HttpObserver
 import com.live.voice_room.bussness.login.data.api.LoginApi
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
 import gk.ApiClient
-import io.reactivex.Observable
+import com.live.voice_room.start.callApi
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -16,7 +13,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import server.BackendServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -36,37 +32,13 @@ class LoginApiTest {
         server.stop()
     }
 
-    /** Subscribes an HttpObserver and runs the main looper until one of its callbacks came. */
-    private fun <T : Any> call(observable: Observable<T>): Pair<T?, HttpErrorException?> {
-        var data: T? = null
-        var error: HttpErrorException? = null
-        var done = false
-        observable.subscribe(object : HttpObserver<T>(HttpObserver.ApiObserverOptions("")) {
-            override fun onSuccess(t: T) {
-                data = t
-                done = true
-            }
-
-            override fun onError(e: HttpErrorException) {
-                error = e
-                done = true
-            }
-        })
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        assertTrue("no answer from the backend stand-in", done)
-        return data to error
-    }
 
     @Test
     fun rightCodeGivesTokenAndUser() {
-        call(LoginApi.getInstance().loginGetCode("13800000002", "+86"))
+        callApi(LoginApi.getInstance().loginGetCode("13800000002", "+86"))
         val code = server.state.codes["phone:13800000002"]!!
 
-        val (user, error) = call<UserInfo>(LoginApi.getInstance().loginForCode("13800000002", "86", code, "device-1"))
+        val (user, error) = callApi<UserInfo>(LoginApi.getInstance().loginForCode("13800000002", "86", code, "device-1"))
 
         assertNull(error)
         assertEquals(13800000002L, user!!.phone)
@@ -77,10 +49,10 @@ class LoginApiTest {
 
     @Test
     fun wrongCodeReachesOnErrorWithTheServersCode() {
-        call(LoginApi.getInstance().loginGetCode("13800000002", "+86"))
+        callApi(LoginApi.getInstance().loginGetCode("13800000002", "+86"))
         val wrong = if (server.state.codes["phone:13800000002"] == "1111") "2222" else "1111"
 
-        val (user, error) = call<UserInfo>(LoginApi.getInstance().loginForCode("13800000002", "86", wrong, "device-1"))
+        val (user, error) = callApi<UserInfo>(LoginApi.getInstance().loginForCode("13800000002", "86", wrong, "device-1"))
 
         assertNull(user)
         assertNotNull(error)

@@ -1,17 +1,14 @@
 package com.live.voice_room.bussness.user
 
-import android.os.Looper
 import com.alibaba.fastjson.JSON
-import com.hray.library.util.http.HttpErrorException
-import com.hray.library.util.http.HttpObserver
 import com.live.voice_room.bussness.user.userInfo.data.UserApi
 import com.live.voice_room.bussness.user.userInfo.data.bean.AttentionListResult
 import com.live.voice_room.bussness.user.userInfo.data.bean.FansRankListResult
 import com.live.voice_room.bussness.user.userInfo.data.bean.GiftWall
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
 import gk.ApiClient
-import io.reactivex.Observable
 import nk.UserSession
+import com.live.voice_room.start.callApi
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -20,7 +17,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import server.BackendServer
 import server.User
 
@@ -51,65 +47,42 @@ class UserApiTest {
         server.stop()
     }
 
-    private fun <T : Any> call(observable: Observable<T>): Pair<T?, HttpErrorException?> {
-        var data: T? = null
-        var error: HttpErrorException? = null
-        var done = false
-        observable.subscribe(object : HttpObserver<T>(HttpObserver.ApiObserverOptions("")) {
-            override fun onSuccess(t: T) {
-                data = t
-                done = true
-            }
-
-            override fun onError(e: HttpErrorException) {
-                error = e
-                done = true
-            }
-        })
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!done && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        assertTrue("no answer from the backend stand-in", done)
-        return data to error
-    }
 
     @Test
     fun followShowsOnProfileAndListsAndUnfollowUndoes() {
         val api = UserApi.getInstance()
         // nobody followed yet: the list answers code 2
-        assertEquals(2, call(api.getUserAttentionList(1, 15)).second!!.code)
+        assertEquals(2, callApi(api.getUserAttentionList(1, 15)).second!!.code)
 
-        assertNull(call(api.addAttention(bob.id)).second)
-        val bobInfo = call(api.getUserInfo(bob.id, true, 1, 1)).first!!
+        assertNull(callApi(api.addAttention(bob.id)).second)
+        val bobInfo = callApi(api.getUserInfo(bob.id, true, 1, 1)).first!!
         assertEquals("Bob", bobInfo.nickname)
         assertEquals(1, bobInfo.isAttention)
         assertEquals(1, bobInfo.fanTotal)
-        val follows = call<AttentionListResult>(api.getUserAttentionList(1, 15)).first!!
+        val follows = callApi<AttentionListResult>(api.getUserAttentionList(1, 15)).first!!
         assertEquals(listOf(bob.id), follows.result.map { it.followUserId })
         // past the last page: code 3
-        assertEquals(3, call(api.getUserAttentionList(2, 15)).second!!.code)
+        assertEquals(3, callApi(api.getUserAttentionList(2, 15)).second!!.code)
 
-        assertNull(call(api.cancelAttention(bob.id)).second)
-        assertEquals(0, call(api.getUserInfo(bob.id, true, 1, 1)).first!!.isAttention)
+        assertNull(callApi(api.cancelAttention(bob.id)).second)
+        assertEquals(0, callApi(api.getUserInfo(bob.id, true, 1, 1)).first!!.isAttention)
         // unfollowing again is the server's error
-        assertTrue(call(api.cancelAttention(bob.id)).second != null)
+        assertTrue(callApi(api.cancelAttention(bob.id)).second != null)
     }
 
     @Test
     fun fansFansRankAndGiftWall() {
         val api = UserApi.getInstance()
-        val fans = call<AttentionListResult>(api.getUserFanList(1, 15)).first!!
+        val fans = callApi<AttentionListResult>(api.getUserFanList(1, 15)).first!!
         assertEquals(listOf(bob.id), fans.result.map { it.userId })
 
-        val all = call<FansRankListResult>(api.getFansRankList(alice.id, 0, 1, 10)).first!!
+        val all = callApi<FansRankListResult>(api.getFansRankList(alice.id, 0, 1, 10)).first!!
         assertEquals(3, all.result.size)
         assertEquals(800L, all.result[0].diamondNum)
-        val day = call<FansRankListResult>(api.getFansRankList(alice.id, 1, 1, 10)).first!!
+        val day = callApi<FansRankListResult>(api.getFansRankList(alice.id, 1, 1, 10)).first!!
         assertEquals(listOf("Bob"), day.result.map { it.userName })
 
-        val wall = call<GiftWall>(api.getGift(alice.id)).first!!
+        val wall = callApi<GiftWall>(api.getGift(alice.id)).first!!
         assertEquals(2, wall.haverGiftResultMap!!.total)
         assertEquals(listOf("Castle"), wall.noHaverGiftResultMap!!.noHaverGiftResult.map { it.giftName })
     }
