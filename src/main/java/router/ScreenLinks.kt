@@ -7,14 +7,13 @@ import we.ToastUtils
 
 /**
  * Starts screens of areas that come into the build after the ones that open them (the live room,
- * the user profile, juvenile mode): each is looked up by name, and while it is not in the build a
+ * the user profile): each is looked up by name, and while it is not in the build a
  * toast says so.
  */
 object ScreenLinks {
 
     const val LIVE_START_HELPER = "com.live.voice_room.bussness.live.LiveStartHelperNew"
     const val USER_MAIN = "com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity"
-    const val JUVENILE_MODE = "com.live.voice_room.bussness.juvenile.activity.JuvenileModeActivity"
 
     /** Enters the room that [builder] names, through `LiveStartHelperNew.enterLiveActivity`. */
     @JvmStatic
@@ -26,12 +25,6 @@ object ScreenLinks {
     @JvmStatic
     fun openUser(context: Context, userId: Long) {
         call(context, USER_MAIN, "start", context, userId)
-    }
-
-    /** Opens the juvenile mode screen through `JuvenileModeActivity.start`. */
-    @JvmStatic
-    fun openJuvenileMode(context: Context) {
-        call(context, JUVENILE_MODE, "start", context)
     }
 
     /** Calls [method] of the Kotlin object or companion of class [name] with [args]. */

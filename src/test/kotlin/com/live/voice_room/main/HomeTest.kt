@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fengyou.books.R
 import com.hray.library.ui.common.H5Activity
 import com.hray.library.widget.viewstate.ViewState
+import com.live.voice_room.bussness.juvenile.activity.JuvenileModeActivity
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
 import com.live.voice_room.main.view.activity.AttentionLiveActivity
 import com.live.voice_room.main.view.activity.MainActivity
@@ -76,6 +77,16 @@ class HomeTest {
 
     private fun popularity(id: Long): Long =
         host.server.state.rooms[id]!!.let { room -> (id % 100 * 37 % 500) + room.members.size * 10L }
+
+    @Test
+    fun m9JuvenileTitleOpensTheJuvenileScreen() {
+        loginAlice()
+        UserSession.saveUserInfo(UserSession.getUserInfo().apply { juvenileStatus = 1 })
+        val main = openHome()
+        host.run(500)
+        main.findViewById<View>(R.id.juvenileTv).performClick()
+        assertTrue(host.run(5_000) { host.top is JuvenileModeActivity })
+    }
 
     @Test
     fun m1EmptyListShowsTheStateView() {

@@ -39,6 +39,10 @@ class JuvenileModeActivity : HActivity<HMvpPresenter<*>?>() {
     companion object {
         @JvmField
         val launcher:Launcher=Launcher()
+
+        /** Opens the screen as [Launcher.start] does. */
+        @JvmStatic
+        fun start(context: Context, isAllowedClose: Boolean = true) = launcher.start(context, isAllowedClose)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

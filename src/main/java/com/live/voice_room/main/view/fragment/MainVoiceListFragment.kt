@@ -26,6 +26,7 @@ import com.live.voice_room.bussness.live.LiveStartConfigBuilder
 import router.ScreenLinks
 import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.bussness.live.data.bean.LiveRoomList
+import com.live.voice_room.bussness.juvenile.activity.JuvenileModeActivity
 import com.live.voice_room.common.widget.CommonBanner
 import com.live.voice_room.main.data.bean.BannerBean
 import com.live.voice_room.main.data.bean.SignVo
@@ -339,7 +340,7 @@ class MainVoiceListFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
                 }
             }
         } else if (view?.id == R.id.juvenileTv) {
-            ScreenLinks.openJuvenileMode(getHostContext())
+            JuvenileModeActivity.start(getHostContext())
         } else if (view?.id == R.id.starImg) {
             if (!UserSession.checkLogin()) return
             AttentionLiveActivity.start(getHostContext())
