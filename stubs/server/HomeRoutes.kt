@@ -88,7 +88,7 @@ class HomeRoutes(private val state: BackendState) {
 }
 
 /**
- * The paths of the home's top bar: the daily sign-in (one reward a day: a second sign-in answers 3),
+ * The paths of the home's top bar: the daily sign-in and its state (one reward a day: a second sign-in answers 3),
  * and the search of users and rooms (the followed anchors are the profile routes' follow list).
  */
 class HomeBarRoutes(private val state: BackendState, private val home: HomeRoutes) {
@@ -97,6 +97,13 @@ class HomeBarRoutes(private val state: BackendState, private val home: HomeRoute
     val signDays = ConcurrentHashMap<Long, java.time.LocalDate>()
 
     fun register(routes: MutableMap<String, (Request) -> Any>) {
+        routes["sign/info"] = { req ->
+            val user = state.requireUser(req)
+            val open = signDays[user.id] != java.time.LocalDate.now()
+            JSONObject().fluentPut("taskId", TASK_ID).fluentPut("hasGet", if (open) 1 else 0)
+                .fluentPut("diamondFun", if (open) REWARD else 0).fluentPut("linkUrl", "http://127.0.0.1/h5/sign")
+                .fluentPut("transferType", 2)
+        }
         routes["sign/signIn"] = { req ->
             val user = state.requireUser(req)
             if (req.string("taskId") != TASK_ID) throw BackendError(BackendServer.CODE_FAILED, "No such task")

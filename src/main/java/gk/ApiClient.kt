@@ -50,6 +50,9 @@ class ApiClient private constructor(val baseUrl: String) {
     /** The newest release of the app. */
     fun checkUpdate(): Observable<Update> = service.checkUpdate().toData()
 
+    /** Today's sign-in task: hasGet 1 while its reward can be taken. */
+    fun getSignInfo(): Observable<SignVo> = service.getSignInfo().toData()
+
     /** Takes the daily sign-in reward of task [taskId]; a second sign-in the same day answers 3. */
     fun signIn(taskId: String?): Observable<SignVo> = service.signIn(taskId ?: "").toData()
 
@@ -98,6 +101,9 @@ class ApiClient private constructor(val baseUrl: String) {
         @FormUrlEncoded
         @POST("rank/banner")
         fun getBannerRank(@Field("type") type: Int, @Field("roomId") roomId: Long): Observable<HttpResult<BannerRank>>
+
+        @POST("sign/info")
+        fun getSignInfo(): Observable<HttpResult<SignVo>>
 
         @FormUrlEncoded
         @POST("sign/signIn")

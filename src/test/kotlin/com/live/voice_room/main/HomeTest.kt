@@ -19,6 +19,8 @@ import com.live.voice_room.main.widget.MainBannerView
 import com.live.voice_room.main.widget.MainRankNewView
 import com.live.voice_room.main.view.activity.MainRankNewActivity
 import com.live.voice_room.start.AppHost
+import com.live.voice_room.start.callApi
+import gk.ApiClient
 import nk.UserSession
 import server.ProfileState
 import org.junit.After
@@ -77,6 +79,21 @@ class HomeTest {
 
     private fun popularity(id: Long): Long =
         host.server.state.rooms[id]!!.let { room -> (id % 100 * 37 % 500) + room.members.size * 10L }
+
+    @Test
+    fun m2SignInOnceADayWithItsRewardPopup() {
+        loginAlice()
+        val alice = host.server.state.users.values.first { it.nickname == "Alice" }
+        val before = alice.diamondBalance
+        val main = openHome()
+        val sign = main.findViewById<View>(R.id.signView)
+        assertTrue(host.run(5_000) { sign.visibility == View.VISIBLE })
+        sign.performClick()
+        assertTrue(host.run(5_000) { host.dialogs().isNotEmpty() })
+        assertEquals(before + 10, alice.diamondBalance)
+        assertEquals(View.GONE, sign.visibility)
+        assertEquals(3, callApi(ApiClient.getInstance().signIn("daily")).second?.code)
+    }
 
     @Test
     fun m9JuvenileTitleOpensTheJuvenileScreen() {

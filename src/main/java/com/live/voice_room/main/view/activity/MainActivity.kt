@@ -13,6 +13,12 @@ import androidx.fragment.app.Fragment
 import app.live.callback.DownloadManager
 import com.fengyou.books.R
 import com.hray.library.ui.base.HTabActivity
+import com.hray.library.util.http.HttpObserver
+import com.hray.library.util.rx.RxLifecycleUtils
+import com.live.voice_room.main.data.bean.SignVo
+import gk.ApiClient
+import nk.UserSession
+import org.greenrobot.eventbus.EventBus
 
 /**
  * 首页: the main tab screen. Its tabs are the room list, the square, the chats and the user's own
@@ -35,6 +41,15 @@ class MainActivity : HTabActivity() {
         switchFragment(tabIndex(intent))
         // the asset packs (effects) download in the background; the home's icon shows the progress
         DownloadManager.getInstance().startDownload()
+        // the home's sign-in icon follows today's sign-in task, handed on as a sticky event
+        if (UserSession.isLogin()) {
+            ApiClient.getInstance().getSignInfo().`as`(RxLifecycleUtils.bindLifecycle(this))
+                .subscribe(object : HttpObserver<SignVo>(HttpObserver.ApiObserverOptions().setShowLoading(false).setShowError(false)) {
+                    override fun onSuccess(t: SignVo) {
+                        EventBus.getDefault().postSticky(t)
+                    }
+                })
+        }
     }
 
     override fun onNewIntent(intent: Intent?) {
