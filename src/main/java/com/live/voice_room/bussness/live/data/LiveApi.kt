@@ -1,8 +1,12 @@
 package com.live.voice_room.bussness.live.data
 
+import com.hray.library.util.http.HttpErrorException
 import com.hray.library.util.http.basebean.HttpResult
 import com.hray.library.util.http.toData
 import com.live.voice_room.bussness.live.data.bean.LiveRoomList
+import com.live.voice_room.bussness.live.data.bean.VideoGuildRoomInfo
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import gk.ApiClient
 import io.reactivex.Observable
 import retrofit2.http.Field
@@ -24,6 +28,28 @@ class LiveApi private constructor() {
     fun getLiveInfo(tagId: Int, roomType: Int, pageNum: Int, pageSize: Int, userId: Long): Observable<LiveRoomList> =
         service().getLiveInfo(tagId, roomType, pageNum, pageSize, userId).toData()
 
+    /**
+     * Enters room [roomId] with [password] (empty for an open room, or when the user is already
+     * in it). [times] is 1 on a first try and 0 after paying. The envelope's subCode says how:
+     * 1 entered (obj the room info as JSON), 2-4 and 6 the anchor is offline, 5 it is the user's
+     * own room, 7 a paid room not paid yet (obj its price), 8 too few diamonds, 9 not allowed.
+     * A wrong password is an error.
+     */
+    fun userEnter(roomId: Long, password: String?, times: Int): Observable<HttpResult<String?>> =
+        service().userEnter(roomId, password ?: "", times)
+            .map { if (it.isSuccess) it else throw HttpErrorException(it.code, it.msg) }.onMain()
+
+    fun userEnter(roomId: Long, password: String?): Observable<HttpResult<String?>> = userEnter(roomId, password, 1)
+
+    /** The anchor ends the live of [roomId]. */
+    fun anchorFinish(roomId: Long): Observable<Any> = service().anchorFinish(roomId).toData()
+
+    /** The guild data of guild room [roomId]. */
+    fun guildRoomInfo(roomId: Long): Observable<VideoGuildRoomInfo> = service().guildRoomInfo(roomId).toData()
+
+    private fun <T> Observable<T>.onMain(): Observable<T> =
+        subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+
     @JvmSuppressWildcards
     interface Service {
         @FormUrlEncoded
@@ -36,6 +62,20 @@ class LiveApi private constructor() {
         @FormUrlEncoded
         @POST("live/userQuit")
         fun userQuit(@Field("roomId") roomId: Long, @Field("time") time: Long): Observable<HttpResult<Any>>
+
+        @FormUrlEncoded
+        @POST("live/userEnter")
+        fun userEnter(
+            @Field("roomId") roomId: Long, @Field("password") password: String, @Field("times") times: Int,
+        ): Observable<HttpResult<String?>>
+
+        @FormUrlEncoded
+        @POST("live/anchorFinish")
+        fun anchorFinish(@Field("roomId") roomId: Long): Observable<HttpResult<Any>>
+
+        @FormUrlEncoded
+        @POST("live/guildRoomInfo")
+        fun guildRoomInfo(@Field("roomId") roomId: Long): Observable<HttpResult<VideoGuildRoomInfo>>
     }
 
     companion object {

@@ -21,7 +21,7 @@ import image.ImageLoader
 import java.util.concurrent.TimeUnit
 
 /**
- * Bottom sheet listing LiveConstance.instance.soundEffects. Selection lives on those shared items,
+ * Bottom sheet listing LiveConstance.getSoundEffects(). Selection lives on those shared items,
  * so it outlasts this popup unless cleared on dismiss.
  */
 class SoundEffectDialog(context: Context) : BottomPopupView(context) {
@@ -75,7 +75,7 @@ class SoundEffectDialog(context: Context) : BottomPopupView(context) {
         }
         findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
 
-        adapter.setList(LiveConstance.instance.soundEffects)
+        adapter.setList(LiveConstance.getSoundEffects())
     }
 
     @SuppressLint("AutoDispose")
@@ -103,7 +103,7 @@ class SoundEffectDialog(context: Context) : BottomPopupView(context) {
             lateTimePlayEnd(item)
             // Single selection: every shared item is cleared before this one is set. The whole
             // list is refreshed because the previous position is not tracked.
-            for(soundEffectItem in LiveConstance.instance.soundEffects) {
+            for(soundEffectItem in LiveConstance.getSoundEffects()) {
                 soundEffectItem.isSelect = false
             }
             item.isSelect = true
@@ -115,7 +115,7 @@ class SoundEffectDialog(context: Context) : BottomPopupView(context) {
     override fun onDismiss() {
         super.onDismiss()
         // The items are shared, so without this the next opening would show a stale playing icon.
-        for(soundEffectItem in LiveConstance.instance.soundEffects) {
+        for(soundEffectItem in LiveConstance.getSoundEffects()) {
             soundEffectItem.isSelect = false
         }
     }

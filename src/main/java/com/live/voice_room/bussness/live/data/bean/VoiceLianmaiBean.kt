@@ -1,0 +1,30 @@
+package com.live.voice_room.bussness.live.data.bean
+
+import com.live.voice_room.bussness.user.userInfo.data.bean.HeadimgInfo
+
+/** A user on a mic seat of a voice room (seat 0 is the host's seat). */
+class VoiceLianmaiBean : java.io.Serializable {
+    var userId: Long = 0
+    var nickname: String = ""
+    var headimgUrl: String = ""
+    var headimgInfo: HeadimgInfo? = null
+    var sex: Int = 0
+
+    /** The seat, 0..8. */
+    var seatNum: Int = 0
+
+    /** The mic is open (not muted). */
+    var isOpenMicro: Boolean = true
+
+    /** Heart value of a marry room. */
+    var heartRate: Long = 0
+
+    /** Marry room: the seat this user chose, -1 none. */
+    var optSeatNum: Int = -1
+
+    /** Marry room: the choice was published. */
+    var isPublish: Boolean = false
+
+    /** Marry room: the local MVP mark. */
+    var mvpLocalMark: Int = 0
+}

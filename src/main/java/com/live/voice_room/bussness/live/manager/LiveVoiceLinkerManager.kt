@@ -1,0 +1,115 @@
+package com.live.voice_room.bussness.live.manager
+
+import com.live.voice_room.bussness.live.data.bean.VoiceLianmaiBean
+import io.agora.rtc.IRtcEngineEventHandler
+import nk.UserSession
+
+/**
+ * The mic seats of the voice room: who sits where, and the user's own linker state
+ * (0 not on mic, 1 waiting in the mic queue, 3 on a seat).
+ */
+class LiveVoiceLinkerManager private constructor() {
+
+    /** The users on seats, by seat number. */
+    @get:JvmName("linerListValue")
+    val linerList: MutableList<VoiceLianmaiBean> = ArrayList()
+
+    /** Screen positions of the seats' avatars (seat 0 the host's), set by the seat view. */
+    val userImgLocalList: MutableList<IntArray> = ArrayList()
+
+    private val stateListeners = ArrayList<StateChangeListener>()
+
+    var onLinkerChangerListener: OnLinkerChangeListener? = null
+    @set:JvmName("onGiftLinkerChangerListenerValue")
+    var onGiftLinkerChangerListener: OnLinkerChangeListener? = null
+    var onAudioVolumeListener: OnAudioVolumeListener? = null
+
+    /** The user's linker state; listeners hear each change. */
+    @get:JvmName("linkerStateValue")
+    @set:JvmName("linkerStateValue")
+    var linkerState: Int = 0
+        set(value) {
+            if (field == value) return
+            field = value
+            ArrayList(stateListeners).forEach { it.onStateChanged(value) }
+        }
+
+    fun getLinkerState(): Int = linkerState
+
+    /** True while the user sits on a seat. */
+    @get:JvmName("isLinkerProperty")
+    val isLinker: Boolean
+        get() = linerList.any { it.userId == UserSession.getUserId() }
+
+    fun isLinker(): Boolean = isLinker
+
+    /** The ids of the users on seats. */
+    val currLinkerUserIds: List<Long>
+        get() = linerList.map { it.userId }
+
+    fun getLinerList(): MutableList<VoiceLianmaiBean> = linerList
+
+    /** Replaces the seats with [list] (the room info's or a seat notice's) and tells the views. */
+    fun initLinkerList(list: List<VoiceLianmaiBean>?) {
+        linerList.clear()
+        list?.let { linerList.addAll(it.sortedBy { bean -> bean.seatNum }) }
+        if (isLinker) {
+            linkerState = 3
+        } else if (linkerState == 3) {
+            linkerState = 0
+        }
+        onLinkerChangerListener?.onLinkerChanged()
+    }
+
+    fun addStateChangerListener(listener: StateChangeListener) {
+        if (!stateListeners.contains(listener)) stateListeners.add(listener)
+    }
+
+    fun removeStateChangerListener(listener: StateChangeListener) {
+        stateListeners.remove(listener)
+    }
+
+    fun setOnGiftLinkerChangerListener(listener: OnLinkerChangeListener?) {
+        onGiftLinkerChangerListener = listener
+    }
+
+    /** Volumes reported by the engine, passed to the seat view. */
+    fun onAudioVolume(infos: Array<out IRtcEngineEventHandler.AudioVolumeInfo>) {
+        onAudioVolumeListener?.onAudioVolume(infos)
+    }
+
+    /** Forgets the seats when the room is left. */
+    fun release() {
+        linerList.clear()
+        linkerState = 0
+    }
+
+    interface StateChangeListener {
+        fun onStateChanged(state: Int)
+    }
+
+    interface OnLinkerChangeListener {
+        fun onLinkerChanged()
+    }
+
+    interface OnAudioVolumeListener {
+        fun onAudioVolume(infos: Array<out IRtcEngineEventHandler.AudioVolumeInfo>)
+    }
+
+    companion object {
+        private val manager = LiveVoiceLinkerManager()
+
+        @get:JvmName("instanceProperty")
+        val instance: LiveVoiceLinkerManager
+            get() = manager
+
+        @JvmStatic
+        fun getInstance(): LiveVoiceLinkerManager = manager
+
+        @JvmStatic
+        fun instance(): LiveVoiceLinkerManager = manager
+
+        @JvmStatic
+        fun get(): LiveVoiceLinkerManager = manager
+    }
+}
