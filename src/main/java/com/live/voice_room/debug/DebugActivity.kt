@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.FileProvider
 import callback.ChatSendCallback
-import channel.BuildFlavor
+import com.live.voice_room.app.AppConfig
 import cn.net.shoot.sharetracesdk.AppData
 import cn.net.shoot.sharetracesdk.ShareTrace
 import cn.net.shoot.sharetracesdk.ShareTraceInstallListener
@@ -40,7 +40,7 @@ import com.fengyou.books.R.id as ViewIds
 import utils.ChatPermissionChecker
 import util.ClickGuard
 import utils.DateUtil
-import utils.DeviceUtils
+import util.DeviceInfo
 import we.FileUtils
 import utils.PreferenceStore
 import we.ToastUtils
@@ -175,10 +175,10 @@ class DebugActivity : HActivity<HMvpPresenter<LoginView>>() {
         }
 
         fun onDeviceInfoClick(activity: DebugActivity, view: View) {
-            val info = DeviceUtils.getModel() +
-                "; \nAndroid ${DeviceUtils.getOsVersion()}" +
+            val info = DeviceInfo.getDeviceModel() +
+                "; \nAndroid ${DeviceInfo.getSystemVersion()}" +
                 "; \nEmulator=${ChatPermissionChecker.isEmulator(App.getContext())}" +
-                "; \nChannel=${BuildFlavor.getChannel()}" +
+                "; \nChannel=${AppConfig.channel}" +
                 ",headerVersion=${AnalyticsSdk.versionName}"
             TipsDialog.Builder()
                 .setContent(info)

@@ -19,4 +19,10 @@ class PagPlayView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     fun playAssets(path: String, repeat: Int) {
         playingPath = path
     }
+
+    companion object {
+        /** Where downloaded PAG animations are kept. */
+        val downloadDir: String
+            get() = "${we.FileUtils.getRootPath()}/pag"
+    }
 }

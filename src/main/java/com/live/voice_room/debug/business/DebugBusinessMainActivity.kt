@@ -63,7 +63,7 @@ class DebugBusinessMainActivity : HActivity<HMvpPresenter<*>>() {
 
     fun loadLiveRooms() {
         // The request is tied to this activity through RxLifecycleUtils.
-        LiveApi.getInstance().getLiveInfo(1, 30)
+        LiveApi.getInstance().getLiveInfo(-1, 0, 1, 30, -1L)
             ?.`as`(RxLifecycleUtils.bindLifecycle(this@DebugBusinessMainActivity))
             ?.subscribe(object : HttpObserver<LiveRoomList>() {
                 override fun onSuccess(live: LiveRoomList) {

@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.fengyou.books.R
 import com.live.voice_room.bussness.user.personalized.data.bean.PersonalizedBean
 import image.ImageLoader
-import util.BackgroundHelper
+import utils.ImageLoader as BackgroundHelper
 
 /**
  * Grid cell for a personalized item. Every view is set on each bind, so a recycled holder never
@@ -35,7 +35,7 @@ class BubbleAdapter : BaseQuickAdapter<PersonalizedBean, BaseViewHolder>(R.layou
             if (item.wearMark == 1) View.VISIBLE else View.GONE
 
         if (BackgroundHelper.isEnabled()) {
-            BackgroundHelper.applyBackground(context, labelTv, R.drawable.ic_personalized_tag_bg)
+            ImageLoader.loadBackground(context, labelTv, R.drawable.ic_personalized_tag_bg)
         }
 
         val imgView = holder.getView<ImageView>(R.id.img)

@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.fengyou.books.R
 import com.live.voice_room.bussness.user.personalized.data.bean.PersonalizedBean
 import image.ImageLoader
-import util.BackgroundHelper
+import utils.ImageLoader as BackgroundHelper
 
 /**
  * Grid cell for a personalized item. Each bind sets the label, selection, marker and image in both
@@ -36,7 +36,7 @@ class EnterAnimAdapter : BaseQuickAdapter<PersonalizedBean, BaseViewHolder>(R.la
 
         if (BackgroundHelper
                 .isEnabled()) {
-            BackgroundHelper.applyBackground(context, labelTv, R.drawable.ic_personalized_tag_bg)
+            ImageLoader.loadBackground(context, labelTv, R.drawable.ic_personalized_tag_bg)
         }
 
         val imgView = holder.getView<ImageView>(R.id.img)

@@ -15,7 +15,7 @@ import com.hray.library.widget.refresh.HRefreshRecyclerLayout
 import com.hray.library.widget.viewstate.ViewState
 import com.live.voice_room.app.GenderUtil
 import com.live.voice_room.bussness.live.LiveStartConfigBuilder
-import com.live.voice_room.bussness.live.LiveStartHelperNew
+import router.ScreenLinks as LiveStartHelperNew
 import com.live.voice_room.bussness.user.userInfo.data.UserApi
 import com.live.voice_room.bussness.user.userInfo.data.bean.AttentionListResult
 import com.live.voice_room.common.widget.GenderAgeView
@@ -56,7 +56,7 @@ class UserAttentionListActivity : HActivity<HMvpPresenter<*>>() {
                     // Rebinding a recycled row replaces the listener, so the click always uses
                     // this row's userFollowTag.
                     liveTypeIv.setOnClickListener {
-                        LiveStartHelperNew.enterLiveActivity(this@UserAttentionListActivity, LiveStartConfigBuilder().apply {
+                        LiveStartHelperNew.enterRoom(this@UserAttentionListActivity, LiveStartConfigBuilder().apply {
                             this.setRoomId(t.userFollowTag)
                         })
                     }

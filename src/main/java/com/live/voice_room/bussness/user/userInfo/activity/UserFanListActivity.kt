@@ -15,7 +15,7 @@ import com.hray.library.widget.refresh.HRefreshRecyclerLayout
 import com.hray.library.widget.viewstate.ViewState
 import com.live.voice_room.app.GenderUtil
 import com.live.voice_room.bussness.live.LiveStartConfigBuilder
-import com.live.voice_room.bussness.live.LiveStartHelperNew
+import router.ScreenLinks as LiveStartHelperNew
 import com.live.voice_room.bussness.user.userInfo.data.UserApi
 import com.live.voice_room.bussness.user.userInfo.data.bean.AttentionListResult
 import com.live.voice_room.common.widget.GenderAgeView
@@ -106,7 +106,7 @@ class UserFanListActivity : HActivity<HMvpPresenter<*>>() {
                 val liveTypeIv = holder.getView<AppCompatImageView>(R.id.liveTypeIv)
                 // Set on every bind so a recycled row opens the room of the item it now shows.
                 liveTypeIv.setOnClickListener {
-                    LiveStartHelperNew.enterLiveActivity(
+                    LiveStartHelperNew.enterRoom(
                         this@UserFanListActivity,
                         LiveStartConfigBuilder().apply { setRoomId(t.userFollowTag) }
                     )

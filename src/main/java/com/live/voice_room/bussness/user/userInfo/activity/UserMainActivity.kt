@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 import com.fengyou.books.R
 import com.hray.library.ui.base.HActivity
 import com.hray.library.ui.base.mvp.HMvpPresenter
-import com.live.voice_room.bussness.user.userInfo.fragment.UserMainNewFragment
+import router.ScreenLinks
 import com.shuyu.gsyvideoplayer.GSYVideoManager
 import nk.UserSession
 
@@ -33,6 +33,9 @@ class UserMainActivity : HActivity<HMvpPresenter<*>>() {
                 context.startActivity(intent)
             }
         }
+
+        /** The same as [startWithId], as most callers name it. */
+        fun start(context: Context, id: Long) = startWithId(context, id)
     }
 
     override fun getLayoutId(): Int {
@@ -54,7 +57,7 @@ class UserMainActivity : HActivity<HMvpPresenter<*>>() {
     }
 
     override fun initView() {
-        val fragment: Fragment = UserMainNewFragment()
+        val fragment: Fragment = ScreenLinks.page(ScreenLinks.USER_MAIN_PAGE)
         val bundle = Bundle()
         // If no "id" extra was passed, the fragment receives 0.
         bundle.putLong("id", intent.getLongExtra("id", 0L))

@@ -10,11 +10,8 @@ import com.hray.library.widget.BarView
 import com.hray.library.widget.shape.widget.HButton
 import com.live.voice_room.app.AppConfig
 import com.live.voice_room.bussness.juvenile.activity.JuvenileModeActivity
-import com.live.voice_room.bussness.user.anchorCenter.activity.AnchorCenterActivity
-import com.live.voice_room.bussness.user.personalized.activity.PersonalizedDressActivity
+import router.ScreenLinks
 import com.live.voice_room.bussness.user.safeCenter.activity.PrivateSafeMainActivity
-import com.live.voice_room.bussness.user.safeCenter.activity.SafeCenterNewActivity
-import com.live.voice_room.bussness.user.setting.SetActivity
 import com.live.voice_room.debug.DebugActivity
 import ff.setClickListener
 import nk.FeedbackHelper
@@ -42,19 +39,19 @@ class UserSetActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener {
         // Entries are matched by view id. Each new entry needs a branch here and a
         // setClickListener call in initViews.
         if (id == findViewById<BarView>(ViewIds.bv_0).id) {
-            PersonalizedDressActivity.start(this)
+            ScreenLinks.open(this, ScreenLinks.PERSONALIZED_DRESS)
         } else if (id == findViewById<BarView>(ViewIds.bv_1).id) {
-            AnchorCenterActivity.start(this)
+            ScreenLinks.open(this, ScreenLinks.ANCHOR_CENTER)
         } else if (id == findViewById<BarView>(ViewIds.bv_2).id) {
             FeedbackHelper.openUrl(this, AppConfig.getFeedbackUrl(), false)
         } else if (id == findViewById<BarView>(ViewIds.bv_3).id) {
             PrivateSafeMainActivity.start(this)
         } else if (id == findViewById<BarView>(ViewIds.bv_4).id) {
-            SafeCenterNewActivity.start(this)
+            ScreenLinks.open(this, ScreenLinks.SAFE_CENTER)
         } else if (id == findViewById<BarView>(ViewIds.bv_5).id) {
-            SetActivity.start(this)
+            ScreenLinks.open(this, ScreenLinks.SETTINGS)
         } else if (id == findViewById<BarView>(ViewIds.bv_6).id) {
-            JuvenileModeActivity.start(this)
+            JuvenileModeActivity.launcher.start(this)
         } else if (id == findViewById<BarView>(ViewIds.bv_invite).id) {
             FeedbackHelper.openUrl(this, AppConfig.getInviteUrl())
         }

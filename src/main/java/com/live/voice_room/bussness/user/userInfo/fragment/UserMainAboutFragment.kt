@@ -189,7 +189,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
         super.onResume()
     }
 
-    fun scrollToTop() {
+    override fun scrollToTop() {
         // Does nothing when the fragment has no view.
         view?.findViewById<NestedScrollView>(ViewIds.scrollView)?.scrollTo(0, 0)
     }
