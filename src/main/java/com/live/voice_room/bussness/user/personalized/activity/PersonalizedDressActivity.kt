@@ -36,7 +36,7 @@ class PersonalizedDressActivity : HTabActivity() {
      * Page order is avatar, car, medal, bubble, matching the titles list.
      */
     override fun createFragments(): List<Fragment> {
-        return mutableListOf<PersonalizedBaseFragment>(
+        return mutableListOf<PersonalizedBaseFragment<*>>(
             PersonalizedAvatarFragment(),
             PersonalizedCarFragment(),
             PersonalizedMedalFragment(),

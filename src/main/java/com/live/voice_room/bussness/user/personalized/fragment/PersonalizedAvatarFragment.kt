@@ -23,7 +23,7 @@ class PersonalizedAvatarFragment : PersonalizedBaseFragment<HMvpPresenter<*>>() 
         var currentWearBean: PersonalizedBean? = null
         // Only the first worn item is taken.
         for (bean in list) {
-            if (bean.isWear()) {
+            if (bean.isWear) {
                 currentWearBean = bean
                 bean.isSelect = true
                 break
@@ -47,14 +47,14 @@ class PersonalizedAvatarFragment : PersonalizedBaseFragment<HMvpPresenter<*>>() 
 
         // 设置头像数据
         val currentAvatar = currentWearBean ?: defaultBean
-        (getViewById(ViewIds.headerView) as PersonalizedHeaderView)
+        (getViewById(ViewIds.layout_header) as PersonalizedHeaderView)
             .setAvatarData(currentWearBean, UserSession.getUserAvatar())
 
         bindActionButton(currentAvatar)
     }
 
     fun bindActionButton(bean: PersonalizedBean) {
-        if (!bean.isWear()) {
+        if (!bean.isWear) {
             (getViewById(ViewIds.actionButton) as HTextView).visibility = View.VISIBLE
             (getViewById(ViewIds.actionButton) as HTextView).isSelected = true
             (getViewById(ViewIds.actionButton) as HTextView).text = getHostContext().getString(R.string.commit_used)
@@ -119,12 +119,12 @@ class PersonalizedAvatarFragment : PersonalizedBaseFragment<HMvpPresenter<*>>() 
                     clearWearMarks()
                     (getViewById(ViewIds.actionButton) as HTextView).visibility = View.GONE
                     // 切换到默认头像
-                    val defaultItem = getOwnedAdapter().data[0] as PersonalizedBean
+                    val defaultItem = ownedAdapter.data[0] as PersonalizedBean
                     // Removing falls back to the default entry, which becomes the worn and
                     // selected item.
                     defaultItem.wearMark = 1
                     defaultItem.isSelect = true
-                    (getViewById(ViewIds.headerView) as PersonalizedHeaderView)
+                    (getViewById(ViewIds.layout_header) as PersonalizedHeaderView)
                         .setPreviewAvatarData(
                             defaultItem, UserSession.getUserAvatar()
                         )
@@ -151,7 +151,7 @@ class PersonalizedAvatarFragment : PersonalizedBaseFragment<HMvpPresenter<*>>() 
     /**
      * Lookups return null without caching while the fragment has no view.
      */
-    override fun getViewById(id: Int): View? {
+    fun getViewById(id: Int): View? {
         var cached = viewCache[id]
         if (cached == null) {
             val root = view ?: return null
@@ -175,7 +175,7 @@ class PersonalizedAvatarFragment : PersonalizedBaseFragment<HMvpPresenter<*>>() 
                 clearSelection()
                 item.isSelect = true
                 notifyAdapters()
-                (getViewById(ViewIds.headerView) as PersonalizedHeaderView)
+                (getViewById(ViewIds.layout_header) as PersonalizedHeaderView)
                     .setAvatarData(
                         item, UserSession.getUserAvatar()
                     )
@@ -189,7 +189,7 @@ class PersonalizedAvatarFragment : PersonalizedBaseFragment<HMvpPresenter<*>>() 
                 clearSelection()
                 item.isSelect = true
                 notifyAdapters()
-                (getViewById(ViewIds.headerView) as PersonalizedHeaderView)
+                (getViewById(ViewIds.layout_header) as PersonalizedHeaderView)
                     .setPreviewAvatarData(
                         item, UserSession.getUserAvatar()
                     )

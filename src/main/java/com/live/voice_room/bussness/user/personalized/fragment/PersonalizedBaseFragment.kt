@@ -47,14 +47,14 @@ open class PersonalizedBaseFragment<T : HMvpPresenter<*>?> : HFragment<T>() {
 
     private lateinit var ownedRv: RecyclerView
 
-    override fun onViewCreated(view: View) {
+    open fun onViewCreated(view: View) {
         // If arguments exist without a "type" key, getInt returns 0, so type becomes 0 rather than
         // 1.
         if (arguments != null) {
             type = arguments?.getInt("type") ?: 1
         }
         //初始化头部
-        requireView().findViewById<PersonalizedHeaderView>(ViewIds.personalizedHeaderView).initView(type)
+        requireView().findViewById<PersonalizedHeaderView>(ViewIds.layout_header).initView(type)
         requireView().findViewById<HRefreshLayout>(ViewIds.refreshLayout).setOnRefreshListener(object :
             HRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
@@ -80,6 +80,9 @@ open class PersonalizedBaseFragment<T : HMvpPresenter<*>?> : HFragment<T>() {
         // Must run after notOwnedAdapter is assigned, since initOwnedList adds its header to it.
         initOwnedList()
     }
+
+    /** The base's view set-up hook, which runs [onViewCreated] before [initData] loads. */
+    override fun initView(view: View) = onViewCreated(view)
 
     override fun getLayoutId(): Int {
         return R.layout.user_fragment_common_personalized_dress

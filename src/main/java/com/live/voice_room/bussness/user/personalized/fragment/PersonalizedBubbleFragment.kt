@@ -47,7 +47,7 @@ class PersonalizedBubbleFragment : PersonalizedBaseFragment<HMvpPresenter<*>>() 
             this.name = getString(R.string.defaults)
         }
         // The default entry goes in at index 0 because removeBubble falls back to the first
-        // element of mAdapterOwned.data.
+        // element of ownedAdapter.data.
         mData.add(0, defaultBean)
         
         requireView().findViewById<PersonalizedHeaderView>(ViewIds.layout_header).run {
@@ -115,7 +115,7 @@ class PersonalizedBubbleFragment : PersonalizedBaseFragment<HMvpPresenter<*>>() 
                     clearSelection()
                     clearWearMarks()
                     requireView().findViewById<HTextView>(ViewIds.tv_action).visibility = View.GONE
-                    val first = mAdapterOwned.data.get(0)
+                    val first = ownedAdapter.data.get(0)
                     first.wearMark = 1
                     first.isSelect = true
                     requireView().findViewById<PersonalizedHeaderView>(ViewIds.layout_header).setBubble(first)

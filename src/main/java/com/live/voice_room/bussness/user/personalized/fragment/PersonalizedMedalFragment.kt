@@ -28,11 +28,11 @@ class PersonalizedMedalFragment : PersonalizedBaseFragment<HMvpPresenter<*>>() {
         super.onViewCreated(view)
         
         // Tapping a medal in the header always takes it off.
-        requireView().findViewById<PersonalizedHeaderView>(ViewIds.layout_header).setListener(object : PersonalizedHeaderView.MedalClickListener {
+        requireView().findViewById<PersonalizedHeaderView>(ViewIds.layout_header).listener = object : PersonalizedHeaderView.MedalClickListener {
             override fun onMedalClick(medal: PersonalizedBean) {
                 saveMedals(medal, false)
             }
-        })
+        }
     }
 
     /**
@@ -55,9 +55,8 @@ class PersonalizedMedalFragment : PersonalizedBaseFragment<HMvpPresenter<*>>() {
             if (item.isWear) {
                 wear = false
             } else {
-                // Adding is refused only when the header already holds more than 3. For example, 3
-                // worn allows a 4th, while 4 worn shows the toast.
-                if (requireView().findViewById<PersonalizedHeaderView>(ViewIds.layout_header).getMedalData().size > 3) {
+                // Adding is refused when the header's three slots are full.
+                if (requireView().findViewById<PersonalizedHeaderView>(ViewIds.layout_header).medalData.size >= 3) {
                     ToastUtils.show(requireContext().getString(R.string.max_personalized_num))
                     return
                 }
@@ -68,7 +67,7 @@ class PersonalizedMedalFragment : PersonalizedBaseFragment<HMvpPresenter<*>>() {
     }
 
     fun saveMedals(item: PersonalizedBean, isWear: Boolean) {
-        val currentDatas = requireView().findViewById<PersonalizedHeaderView>(ViewIds.layout_header).getMedalData()
+        val currentDatas = requireView().findViewById<PersonalizedHeaderView>(ViewIds.layout_header).medalData
         val idList = ArrayList<Long?>()
         for (bean in currentDatas) {
             idList.add(bean.id)

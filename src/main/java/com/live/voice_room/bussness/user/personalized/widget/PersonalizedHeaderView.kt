@@ -157,7 +157,7 @@ class PersonalizedHeaderView : ConstraintLayout {
                     }
 
                 findViewById<FrameLayout>(R.id.layout_car)?.addView(carMp4View)
-                carMp4View?.playAlphaMp4Anim(car, Integer.MAX_VALUE, showLimit = true)
+                carMp4View?.playAlphaMp4Anim(car, Integer.MAX_VALUE, isCenterShow = true)
             } else if (ImageLoader.isImgLinkerUrl(car)) {
                 val img = ImageView(context)
                 img.layoutParams = FrameLayout.LayoutParams(
