@@ -19,7 +19,7 @@ class DateWheelDialog(context: Context, themeResId: Int) : Dialog(context, theme
      */
     private lateinit var params: PickerState
 
-    private fun setParams(params: PickerState) {
+    @JvmName("applyParams") private fun setParams(params: PickerState) {
         this.params = params
     }
 

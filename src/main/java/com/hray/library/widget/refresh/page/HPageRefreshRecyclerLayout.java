@@ -79,4 +79,26 @@ public class HPageRefreshRecyclerLayout<T> extends HRefreshRecyclerLayout {
             if (pageListener != null) pageListener.onEmptyChanged(isEmpty);
         }
     }
+
+    /**
+     * Makes backend list [path] the page source: each page posts [params] with its number and
+     * reads rows of [type] (see [PageHttpSource]).
+     */
+    public void initHttpInfo(String path, Class<T> type, java.util.Map<String, String> params) {
+        PageHttpSource<T> source = new PageHttpSource<>(path, type, params, PageHttpSource.PAGE_SIZE);
+        setPageSource(page -> source.load(page, (list, hasMore) -> {
+            onPageResult(page, new java.util.ArrayList<>(list), hasMore);
+            return kotlin.Unit.INSTANCE;
+        }));
+    }
+
+    /** [initHttpInfo] without parameters. */
+    public void initHttpInfo(String path, Class<T> type) {
+        initHttpInfo(path, type, new java.util.HashMap<>());
+    }
+
+    /** Loads the first page again (a refresh without the pull animation). */
+    public void getData() {
+        if (pageSource != null) pageSource.loadPage(1);
+    }
 }

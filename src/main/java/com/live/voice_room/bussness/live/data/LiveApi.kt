@@ -45,4 +45,10 @@ class LiveApi private constructor() {
         @JvmStatic
         fun getInstance(): LiveApi = instance
     }
+
+    /** The guild of the session user (the anchor center's call). */
+    fun my_guild(): Observable<com.live.voice_room.bussness.live.data.bean.MyGuild> = com.live.voice_room.bussness.user.anchorCenter.data.CenterApi.getInstance().myGuild()
+
+    /** Applies to join guild [guildId] ([type] 1 join; the anchor center's call). */
+    fun applyGuild(guildId: Int, type: Int): Observable<Any> = com.live.voice_room.bussness.user.anchorCenter.data.CenterApi.getInstance().applyGuild(guildId, type)
 }

@@ -300,7 +300,7 @@ class CenterRecordActivity : HActivity<HMvpPresenter<*>>() {
 
         when {
             detailsType == 1 -> {
-                titleBar.setTitle(getString(R.string.exchange_record))
+                getTitleBar().setTitle(getString(R.string.exchange_record))
                 tv_month.setText(
                    setTodayRange()
                 )
@@ -453,7 +453,7 @@ class CenterRecordActivity : HActivity<HMvpPresenter<*>>() {
 
             this.moneyTv.text = "+ " + info.incomeExcDiamondNum.formatNumber(",##0")
             this.ratioTv.text = getString(R.string.income_ratio) + info.shareRatio + "%"
-            this.timeTv.text = TimeFormatter.formatDateTime(info.createTime)
+            this.timeTv.text = TimeFormatter.formatDateTimeMinute(info.createTime)
         }
 
     }

@@ -14,8 +14,7 @@ import com.hray.library.widget.refresh.HRefreshRecyclerLayout
 import com.hray.library.widget.refresh.page.HPageRefreshRecyclerLayout
 import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.bussness.live.LiveStartConfigBuilder
-import com.live.voice_room.bussness.live.LiveStartHelperNew
-import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
+import router.ScreenLinks
 import com.live.voice_room.main.data.bean.AnchorList
 
 import nk.StringUtils
@@ -114,7 +113,7 @@ class GuildAnchorListActivity : HActivity<HMvpPresenter<*>>() {
     ) {
         val roomId = item.roomId
         // Enters the live room by the anchor's roomId.
-        LiveStartHelperNew.enterLiveActivity(activity, LiveStartConfigBuilder().apply { setRoomId(roomId) })
+        ScreenLinks.enterRoom(activity, LiveStartConfigBuilder().apply { setRoomId(roomId) })
     }
     private fun onItemMainClick(
         activity: GuildAnchorListActivity,
@@ -123,7 +122,7 @@ class GuildAnchorListActivity : HActivity<HMvpPresenter<*>>() {
     ) {
         // Despite the local name, this holds the anchor's userId, which UserMainActivity receives.
         val roomId = item.userId
-    UserMainActivity.start(activity, roomId)
+    ScreenLinks.openUser(activity, roomId)
     }
 
     companion object {

@@ -23,11 +23,10 @@ import com.hray.library.widget.shape.widget.HFrameLayout
 import com.hray.library.widget.shape.widget.HImageView
 import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.bussness.live.LiveStartConfigBuilder
-import com.live.voice_room.bussness.live.LiveStartHelperNew
+import router.ScreenLinks
 import com.live.voice_room.bussness.user.anchorCenter.data.CenterApi
 import com.live.voice_room.bussness.user.anchorCenter.data.bean.GuildRank
 import com.live.voice_room.bussness.user.anchorCenter.dialog.LabourUnionApplyDialog
-import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import com.live.voice_room.main.data.bean.AnchorList
 import com.live.voice_room.main.data.bean.GuildDetail
 import com.live.voice_room.main.data.bean.RoomList
@@ -83,7 +82,7 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
             // Does nothing before the guild detail has loaded or when it has no chairman.
             val guildDetail = this.guildDetail ?: return@setClickListener
             val userId = guildDetail.chairmanPersonInfo?.userId ?: return@setClickListener
-            UserMainActivity.startWithId(this, userId)
+            ScreenLinks.openUser(this, userId)
         }
         val hallLayout = findViewById<HFrameLayout>(R.id.fl_get_more)
         ViewClickUtil.setClickListener(hallLayout) {
@@ -151,7 +150,7 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
                 val itemView = holder.itemView
                 ViewClickUtil.setClickListener(itemView) {
                     if (item.status != 0) {
-                        LiveStartHelperNew.enterLiveActivity(this@GuildDetailNewActivity, LiveStartConfigBuilder().apply {
+                        ScreenLinks.enterRoom(this@GuildDetailNewActivity, LiveStartConfigBuilder().apply {
                             roomId = item.id
                         })
                     }
@@ -186,12 +185,12 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
                 helper.getView<View>(R.id.iv_live).visibility = if (item.status == 0) View.GONE else View.VISIBLE
                 helper.itemView.setOnClickListener {
                     if (item.status == 0) {
-                        UserMainActivity.startWithId(
+                        ScreenLinks.openUser(
                             this@GuildDetailNewActivity,
                             item.userId
                         )
                     } else {
-                        LiveStartHelperNew.enterLiveActivity(this@GuildDetailNewActivity, LiveStartConfigBuilder().apply {
+                        ScreenLinks.enterRoom(this@GuildDetailNewActivity, LiveStartConfigBuilder().apply {
                             roomId = item.roomId
                         })
                     }

@@ -82,7 +82,7 @@ class GuildRankNewActivity : HActivity<HMvpPresenter<*>>() {
         findViewById<DataPickView>(ViewIds.dataPickView).setGuildUI()
         // Scrolling the picker only updates pendingDay. Nothing reloads until the confirm button
         // is pressed.
-        findViewById<DataPickView>(ViewIds.dataPickView).setOnDateChangeListener(object : DataPickView.OnDateChangeListener {
+        findViewById<DataPickView>(ViewIds.dataPickView).onDateChangeListener = (object : DataPickView.OnDateChangeListener {
             override fun onDateChanged(date: Date) {
                 pendingDay = StringUtils.formatDay(date.time)
             }
@@ -133,7 +133,7 @@ class GuildRankNewActivity : HActivity<HMvpPresenter<*>>() {
         while (iterator.hasNext()) {
             val item = iterator.next()
             for (existingItem in existingRanks) {
-                if (item.id == existingItem.id) {
+                if (item.id == (existingItem as GuildRank.Rank).id) {
                     iterator.remove()
                 }
             }

@@ -7,7 +7,7 @@ import com.fengyou.books.R
 import com.hray.library.widget.refresh.HRefreshRecyclerLayout
 import com.hray.library.widget.refresh.page.HPageRefreshRecyclerLayout
 import com.live.voice_room.bussness.user.anchorCenter.data.bean.GuildRank
-import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
+import router.ScreenLinks
 import nk.StringUtils
 import util.ClickGuard
 import image.ImageLoader
@@ -89,7 +89,7 @@ class RankItemDataManager(
             if (ClickGuard.isFastClick()) {
                 return
             }
-            UserMainActivity.start(activity, item.userId)
+            ScreenLinks.openUser(activity, item.userId)
         }
     }
 }

@@ -188,7 +188,7 @@ class RecordFilterActivity
         }
     }
 
-    override fun onItemClick(view: View, position: Int) {
+    override fun onClickRight(view: View, position: Int) {
         val filterBean: DateFilterBean
         // Month mode wins whenever a month has been picked, even if start and end dates are also
         // set.

@@ -71,7 +71,7 @@ class SetTypeDialog constructor(context: Context): BottomPopupView(context) {
      * with no label gives position 0.
      */
     private fun getDefaultPosition(id: Int): Int {
-        for (entry in GenderUtil.getGenderLabels()) {
+        for (entry in GenderUtil.genderLabels) {
             if (entry.key == id) {
                 return genderList.indexOf(context.getString(entry.value))
             }

@@ -27,7 +27,7 @@ import ff.ViewClickUtil
 import image.ImageLoader
 import se.CacheManager
 import com.hray.library.util.http.HttpObserver
-import photo.PhotoPicker
+import media.MediaPicker
 import service.UserService
 import we.KeyboardUtils
 import we.ToastUtils
@@ -106,7 +106,7 @@ class CertificationEditorActivity : HActivity<HMvpPresenter<*>>(), View.OnClickL
                     findViewById<EditText>(R.id.et_code).isFocused
                 ) {
                     runDelayed(200) { showPhotoPicker(true) }
-                } else Unit
+                } else showPhotoPicker(true)
             }
 
             findViewById<FrameLayout>(R.id.fl_live_back) -> {
@@ -115,7 +115,7 @@ class CertificationEditorActivity : HActivity<HMvpPresenter<*>>(), View.OnClickL
                     findViewById<EditText>(R.id.et_code).isFocused
                 ) {
                     runDelayed(200) { showPhotoPicker(false) }
-                } else Unit
+                } else showPhotoPicker(false)
             }
 
             findViewById<TextView>(R.id.tv_sample) -> {
@@ -174,13 +174,13 @@ class CertificationEditorActivity : HActivity<HMvpPresenter<*>>(), View.OnClickL
 
     private fun showPhotoPicker(isFront: Boolean) {
         isFrontImage = isFront
-        PickImageDialog.show(this, object : PickImageDialog.OnPickImageListener {
+        PickImageDialog.showCertification(this, object : PickImageDialog.OnPickImageListener {
             override fun onShootClick() {
-                PhotoPicker.takePhoto(this@CertificationEditorActivity) { onImagePicked(it) }
+                MediaPicker.openCamera(this@CertificationEditorActivity) { it?.let(::onImagePicked) }
             }
 
             override fun onAlbumClick() {
-                PhotoPicker.pickAlbum(this@CertificationEditorActivity) { onImagePicked(it) }
+                MediaPicker.openAlbum(this@CertificationEditorActivity) { it?.let(::onImagePicked) }
             }
 
             override fun onDeleteClick() {}
