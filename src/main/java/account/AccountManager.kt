@@ -1,6 +1,7 @@
 package account
 
 import callback.ChatSendCallback
+import callback.PermissionCallback
 import com.tencent.imsdk.v2.V2TIMCallback
 import com.tencent.imsdk.v2.V2TIMManager
 
@@ -46,4 +47,48 @@ object AccountManager {
     /** True while a user is logged in to IM. */
     @JvmStatic
     fun isLogin(): Boolean = V2TIMManager.getInstance().loginStatus == V2TIMManager.V2TIM_STATUS_LOGINED
+
+    /** The user leaves the IM group of room [roomId]. */
+    @JvmStatic
+    fun removeRoomId(roomId: String, callback: ChatSendCallback?) {
+        if (!isLogin()) return
+        V2TIMManager.getInstance().quitGroup(roomId, object : V2TIMCallback {
+            override fun onSuccess() {
+                callback?.onSuccess(null)
+            }
+
+            override fun onError(code: Int, desc: String?) {
+                callback?.onError(code, desc)
+            }
+        })
+    }
+
+    /**
+     * The IM side of entering room [roomId]: the user joins its group. A user not logged in to IM
+     * (a visitor) goes on without the room's messages.
+     */
+    @JvmStatic
+    fun verifyEntry(roomId: String, callback: PermissionCallback) {
+        if (!isLogin()) {
+            callback.onResult(true)
+            return
+        }
+        V2TIMManager.getInstance().joinGroup(roomId, "", object : V2TIMCallback {
+            override fun onSuccess() {
+                callback.onResult(true)
+            }
+
+            override fun onError(code: Int, desc: String?) {
+                callback.onError(code, desc)
+                callback.onResult(false)
+            }
+        })
+    }
+
+    /** Whether the user may speak in room [roomId]: the mic permission, asked for when missing. */
+    @JvmStatic
+    fun checkPermission(roomId: String, callback: PermissionCallback) {
+        val context = stack.ActivityStack.getInstance().currentActivity() ?: com.live.voice_room.app.App.context
+        com.live.voice_room.bussness.live.PermissionHelper.request(context, callback, android.Manifest.permission.RECORD_AUDIO)
+    }
 }

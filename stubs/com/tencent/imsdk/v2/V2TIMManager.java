@@ -120,4 +120,39 @@ public class V2TIMManager {
         }
         return c;
     }
+
+    /** group id -> ids of the users in it (live rooms are groups named by the room id). */
+    static final Map<String, List<String>> groupMembers = new HashMap<>();
+
+    /** The logged-in user joins group [groupID]. */
+    public void joinGroup(String groupID, String message, V2TIMCallback callback) {
+        if (loginUser == null) {
+            if (callback != null) callback.onError(ERR_SDK_NOT_LOGGED_IN, "not logged in");
+            return;
+        }
+        List<String> members = groupMembers.get(groupID);
+        if (members == null) {
+            members = new ArrayList<>();
+            groupMembers.put(groupID, members);
+        }
+        if (!members.contains(loginUser)) members.add(loginUser);
+        if (callback != null) callback.onSuccess();
+    }
+
+    /** The logged-in user leaves group [groupID]. */
+    public void quitGroup(String groupID, V2TIMCallback callback) {
+        if (loginUser == null) {
+            if (callback != null) callback.onError(ERR_SDK_NOT_LOGGED_IN, "not logged in");
+            return;
+        }
+        List<String> members = groupMembers.get(groupID);
+        if (members != null) members.remove(loginUser);
+        if (callback != null) callback.onSuccess();
+    }
+
+    /** The ids of the users in group [groupID] (for tests and the room's member count). */
+    public List<String> getGroupMembers(String groupID) {
+        List<String> members = groupMembers.get(groupID);
+        return members == null ? new ArrayList<>() : new ArrayList<>(members);
+    }
 }

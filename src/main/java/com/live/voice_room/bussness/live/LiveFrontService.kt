@@ -46,6 +46,12 @@ class LiveFrontService : Service() {
             Logger.info("LiveFrontService stopService")
             ServiceHelper.stopService(LiveFrontService::class.java)
         }
+
+        /** The same as [startService]. */
+        fun start() = startService()
+
+        /** The same as [stopService]. */
+        fun stop() = stopService()
     }
 
     override fun onCreate() {
@@ -87,7 +93,7 @@ class LiveFrontService : Service() {
             // The anchor or audience text is chosen once, when the notification is built, and is
             // not refreshed later.
             notification = Notification.Builder(this, "important")
-                .setContentTitle(getString(com.umeng.R.string.app_name))
+                .setContentTitle(getString(R.string.app_name))
                 .setContentText(
                     if (LiveRoomManager.getInstance().isAnchor) getString(R.string.liveing)
                     else getString(R.string.audience_liveing)
@@ -102,7 +108,7 @@ class LiveFrontService : Service() {
                 intent, PendingIntent.FLAG_UPDATE_CURRENT
             )
             notification = Notification.Builder(this)
-                .setContentTitle(getString(com.umeng.R.string.app_name))
+                .setContentTitle(getString(R.string.app_name))
                 .setContentText(
                     if (LiveRoomManager.getInstance().isAnchor) getString(R.string.liveing)
                     else getString(R.string.audience_liveing)

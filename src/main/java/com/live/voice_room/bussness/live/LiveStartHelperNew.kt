@@ -104,7 +104,7 @@ object LiveStartHelperNew {
         }
         LiveApi.getInstance()
                 .userEnter(builder.roomId, builder.password, source)
-                .`as`(RxLifecycleUtils.bindLifecycle<Any?>())
+                .`as`(RxLifecycleUtils.bindLifecycle())
                 .subscribe(EnterRoomObserver(context,builder))
     }
 
@@ -229,7 +229,7 @@ object LiveStartHelperNew {
 
         override fun onError(code: Int, msg: String) {}
 
-        override fun onSuccess(obj : Any) {}
+        override fun onSuccess(obj : Any) { builder.password = obj.toString() }
     }
 
     class EnterLiveActivityCallbackNoRoom(
@@ -268,7 +268,7 @@ object LiveStartHelperNew {
 
         override fun onError(code: Int, msg: String) {}
 
-        override fun onSuccess(obj : Any) {}
+        override fun onSuccess(obj : Any) { builder.password = obj.toString() }
     }
 
     fun enterLiveActivity(context: Context, builder: LiveStartConfigBuilder) {

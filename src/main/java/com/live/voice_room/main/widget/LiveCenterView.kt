@@ -35,7 +35,7 @@ class LiveCenterView : ConstraintLayout {
         findViewById<ImageView>(ViewIds.liveCloseImg).setOnClickListener {
             if (LiveRoomManager.get().isLiveRoom && !LiveRoomManager.get().isAnchor) {
                 // The room is exited before the foreground service stops and this view is hidden.
-                LiveStartHelperNew.exitRoom(true)
+                LiveStartHelperNew.exitLive(true)
                 LiveFrontService.stop()
                 this.visibility = View.GONE
             }

@@ -39,7 +39,7 @@ class LiveRoomInfo : java.io.Serializable {
 
     /** 0 free, 1 tickets, 2 per minute. */
     var paymentMode: Int = 0
-    var ticketPrice: Int = 0
+    var ticketPrice: Long = 0
 
     /** False in a paid room the user pays for; null or true otherwise. */
     var isFreeUserFlag: Boolean? = null

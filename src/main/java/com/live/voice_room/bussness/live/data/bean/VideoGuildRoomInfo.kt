@@ -5,4 +5,7 @@ class VideoGuildRoomInfo {
     var guildId: Long = 0
     var guildName: String = ""
     var paimaiAnchorCount: Int = 0
+
+    /** The anchor of the guild room's current slot, null when the owner hosts. */
+    var paimaiAnchorUserInfo: LiveAnchorInfo? = null
 }

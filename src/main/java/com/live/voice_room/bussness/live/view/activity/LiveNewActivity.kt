@@ -20,7 +20,6 @@ import com.hray.library.ui.common.web.JsDataVo
 import com.hray.library.util.http.HttpErrorException
 import com.hray.library.util.http.basebean.HttpResult
 import com.hray.library.util.rx.RxLifecycleUtils
-import com.live.voice_room.bussness.chat.view.dialog.ChatDialog
 import com.live.voice_room.bussness.live.LiveEngine
 import com.live.voice_room.bussness.live.LiveFrontService
 import com.live.voice_room.bussness.live.LiveStartConfigBuilder
@@ -34,14 +33,10 @@ import com.live.voice_room.bussness.live.manager.LiveSwitchManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
 import com.live.voice_room.bussness.live.presenter.LivePresenter
 import com.live.voice_room.bussness.live.presenter.control.ILiveControl
-import com.live.voice_room.bussness.live.view.dialog.CommonWebViewDialog
 import com.live.voice_room.bussness.live.view.dialog.LiveListIsEmptyDialog
-import com.live.voice_room.bussness.live.view.dialog.SendMessageDialog
-import com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog
 import com.live.voice_room.bussness.live.view.fragment.LiveBlackEmptyFragment
 import com.live.voice_room.bussness.live.view.fragment.LiveControlFragment
 import com.live.voice_room.bussness.live.view.fragment.LivePrepareFragment
-import com.live.voice_room.bussness.share.dialog.ShareMobDialog
 import com.umeng.socialize.UMShareAPI
 import contract.LiveControlView
 import com.hray.library.util.http.HttpObserver
@@ -104,7 +99,7 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), LiveControlVie
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         super.onCreate(savedInstanceState)
         EventBus.getDefault().register(this)
-        EventBus.getDefault().post(ChatDialog.ChatDialogDismiss("")) // 关闭聊天记录弹窗
+        // (chat issue) EventBus.getDefault().post(ChatDialog.ChatDialogDismiss("")) // 关闭聊天记录弹窗
 
         LiveSettingManager.getInstance().screenSelPos = 1
 
@@ -155,7 +150,7 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), LiveControlVie
             supportFragmentManager.beginTransaction()
                 .replace(android.R.id.content, prepareFragment!!)
                 .commitAllowingStateLoss()
-            prepareFragment?.setListener(object : LivePrepareFragment.PrepareListener {
+            prepareFragment?.listener = (object : LivePrepareFragment.PrepareListener {
                 override fun onClose() {
                     LiveRoomManager.getInstance().onDestroy()
                     finish()
@@ -199,7 +194,7 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), LiveControlVie
     override fun enterRoom(roomInfo: LiveRoomInfo) {
         AccountManager.checkPermission(
             LiveRoomManager.getInstance().roomId1.toString(),
-            object : PermissionCallback {
+            object : callback.PermissionCallback {
                 override fun onError(code: Int, msg: String?) {
 
                 }
@@ -231,7 +226,7 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), LiveControlVie
     override fun enterAnchorRoom(roomInfo: LiveRoomInfo) {
         AccountManager.checkPermission(
             LiveRoomManager.getInstance().roomId1.toString(),
-            object : PermissionCallback {
+            object : callback.PermissionCallback {
                 override fun onError(code: Int, msg: String?) {
 
                 }
@@ -336,7 +331,7 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), LiveControlVie
 
         // 语音直播间 连麦状态中，viewpager 禁止切换
         if (LiveRoomManager.getInstance().isVoiceLive && LiveVoiceLinkerManager.getInstance().linkerState != 0) {
-            viewPagerEnable(ViewPagerEnable(false))
+            viewPagerEnable(PagerEnableState(false))
         }
     }
 
@@ -370,7 +365,7 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), LiveControlVie
     private fun addHandoverRoom() {
         AccountManager.checkPermission(
             LiveRoomManager.getInstance().roomId1.toString(),
-            object : PermissionCallback {
+            object : callback.PermissionCallback {
                 override fun onResult(enableRECORD_AUDIO: Boolean) {
                     if (enableRECORD_AUDIO || !UserSession.needRecordAudio()) {
                         removePrepareFragment()
@@ -468,7 +463,7 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), LiveControlVie
     }
 
     override fun onDestroy() {
-        SendMessageDialog.setListener(null)
+        // (live II issue) SendMessageDialog.setListener(null)
         EventBus.getDefault().unregister(this)
         getPresenter()?.onDestroy(this)
         super.onDestroy()
@@ -490,7 +485,7 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), LiveControlVie
         getPresenter()?.handleIntent(intent, null)
 
         LiveEngine.getInstance().initEngine()
-        EventBus.getDefault().post(ChatDialog.ChatDialogDismiss(""))
+        // (chat issue) EventBus.getDefault().post(ChatDialog.ChatDialogDismiss(""))
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
@@ -558,14 +553,14 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), LiveControlVie
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 7642) {
-            EventBus.getDefault().post(ShareMobDialog.ShareEvent(true))
+            // (share issue) EventBus.getDefault().post(ShareMobDialog.ShareEvent(true))
         }
         // Every result is passed to UMShareAPI, including the one for the request code above.
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun viewPagerEnable(state: ViewPagerEnable) {
+    fun viewPagerEnable(state: PagerEnableState) {
         Logger.log("viewPagerEnable: viewPagerEnable=${state.enable}")
         // When a drag is under way, setCurrentItem on the same item settles back on the current
         // page; when idle it does nothing.
@@ -577,7 +572,7 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), LiveControlVie
         isNotifyData = true
     }
 
-    data class ViewPagerEnable(
+    data class PagerEnableState(
         val enable: Boolean
     )
 
@@ -596,17 +591,17 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), LiveControlVie
         ).observe(this, {
             when (it.mType) {
                 1120 -> {
-                    GiftNewDialog.show(
-                        this,
-                        LiveRoomManager.getInstance().roomId1,
-                        it.roomType,
-                        0L,
-                        "",
-                        ""
-                    )
+                    // (live II issue) GiftNewDialog.show(
+                    //     this,
+                    //     LiveRoomManager.getInstance().roomId1,
+                    //     it.roomType,
+                    //     0L,
+                    //     "",
+                    //     ""
+                    // )
                 }
                 1121 -> {
-                    CommonWebViewDialog.show(this, it.content)
+                    // (live III issue) CommonWebViewDialog.show(this, it.content)
                 }
             }
         })
@@ -633,7 +628,7 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), LiveControlVie
                 LiveControlFragment.newInstance(currRoomId, currInfo[position].img, null)
             }
 
-            currLiveFragment.setListener(PagerFragmentListener(this@LiveNewActivity, currLiveFragment))
+            currLiveFragment.listener = PagerFragmentListener(this@LiveNewActivity, currLiveFragment)
 
             if (!roomIds.contains(currRoomId)) roomIds.add(currRoomId)
             return currLiveFragment

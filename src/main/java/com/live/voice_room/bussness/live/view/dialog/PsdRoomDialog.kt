@@ -9,6 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.fengyou.books.R
 import com.hray.library.ui.base.BaseDialogFragment
+import dr.ResultCallback
 import com.hray.library.widget.shape.widget.HButton
 import com.hray.library.widget.shape.widget.HEditText
 import ext.SimpleTextWatcher
@@ -47,6 +48,22 @@ class PsdRoomDialog : BaseDialogFragment() {
             }.also {
                 context?.let { ctx -> it.showDialog(ctx, PsdRoomDialog::class.java.simpleName) }
             }
+        }
+
+        /**
+         * The password dialog of entering a room: [callback] hears the password ([ResultCallback.onSuccess])
+         * and then that the user may go on; closing it tells nothing.
+         */
+        fun newInstance(context: Context?, isCancelable: Boolean = true, callback: ResultCallback): PsdRoomDialog {
+            var dialog: PsdRoomDialog? = null
+            dialog = newInstance(context, isCancelable) { psd ->
+                if (psd.isNotEmpty()) {
+                    dialog?.dismissAllowingStateLoss()
+                    callback.onSuccess(psd)
+                    callback.onResult(true)
+                }
+            }
+            return dialog
         }
     }
 

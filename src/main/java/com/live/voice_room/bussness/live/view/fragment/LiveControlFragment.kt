@@ -59,9 +59,9 @@ class LiveControlFragment : HFragment<HMvpPresenter<*>>() {
     override fun onCreateViewExtra() {
     }
 
-    private fun showLoading() {
+    fun showLoading() {
         loadingFragment = LiveLoadingFragment.newInstance(roomId, headImg)
-        loadingFragment?.setListener(object : LiveLoadingFragment.EnterListener {
+        loadingFragment?.listener = (object : LiveLoadingFragment.EnterListener {
             override fun onEnterSuccess(info: LiveRoomInfo) {
                 // The global room state is updated before the restore and before listeners see the
                 // room.
@@ -185,5 +185,10 @@ class LiveControlFragment : HFragment<HMvpPresenter<*>>() {
     fun cancelPendingSwitch() {
         handler?.removeCallbacksAndMessages(null)
         voiceFragment = null
+    }
+
+    /** The back key left the live screen: the room goes on (the mini bar shows it). */
+    fun handleBackPressed() {
+        cancelPendingSwitch()
     }
 }

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import callback.PermissionCallback
 import com.alibaba.fastjson.JSON
-import com.facebook.drawee.view.SimpleDraweeView
+import android.widget.ImageView
 import com.fengyou.books.R
 import com.hray.library.ui.base.HFragment
 import com.hray.library.ui.base.mvp.HMvpPresenter
@@ -26,7 +26,6 @@ import com.live.voice_room.bussness.live.manager.LiveStatisticsManager
 import com.live.voice_room.bussness.live.manager.LiveSwitchManager
 import com.live.voice_room.bussness.live.view.dialog.charge_room.ChargeTicketsDialog
 import com.live.voice_room.bussness.live.view.dialog.charge_room.ChargeTimeDialog
-import com.live.voice_room.bussness.pay.activity.RechargeMasonryNewActivity
 import com.live.voice_room.main.view.activity.MainActivity
 import blur.AppUrls
 import io.reactivex.disposables.Disposable
@@ -63,7 +62,7 @@ class LiveLoadingFragment : HFragment<HMvpPresenter<*>>() {
     override fun initView(view: View) {
         // getLong already yields 0 for a missing key; the elvis also covers null arguments.
         roomId = arguments?.getLong("roomId") ?: 0
-        AppUrls.loadBlur(this.view?.findViewById<SimpleDraweeView>(R.id.simpleDraweeView), arguments?.getString("roomBgImg"), 4, 10)
+        AppUrls.loadBlur(this.view?.findViewById<ImageView>(R.id.simpleDraweeView), arguments?.getString("roomBgImg"), 4, 10)
     }
 
     override fun initData() {
@@ -118,7 +117,7 @@ class LiveLoadingFragment : HFragment<HMvpPresenter<*>>() {
         if (loginManager.isLogin() && info.diamondAalance.length > 0) {
             loginManager.setDiamondBalance(info.diamondAalance.toLong())
         }
-        AccountManager.verifyEntry(roomId.toString(), object : PermissionCallback() {
+        AccountManager.verifyEntry(roomId.toString(), object : PermissionCallback {
             override fun onSuccess(result: Any?) {}
             override fun onError(code: Int, msg: String?) {}
             override fun onResult(allowed: Boolean) {
@@ -174,7 +173,7 @@ class LiveLoadingFragment : HFragment<HMvpPresenter<*>>() {
      */
     fun requestEnterRoom(times: Int = 1) {
         EventBus.getDefault()
-            .post(ChargeTimeDialog.DismissEvent(true))
+            .post(ChargeTimeDialog.DismissChargeDialog(true))
         // Re-read from arguments on every call; it falls back to 0 when no arguments are set.
         this.roomId = arguments?.getLong("roomId") ?: 0
         // The previous room's watch time is stopped before the new enter request.
@@ -190,7 +189,7 @@ class LiveLoadingFragment : HFragment<HMvpPresenter<*>>() {
                     // For 7 the open charge dialog stays until a payment mode is known; each mode
                     // dismisses it before showing its own.
                     if (t.subCode != 7) EventBus.getDefault()
-                        .post(ChargeTimeDialog.DismissEvent(true))
+                        .post(ChargeTimeDialog.DismissChargeDialog(true))
                     when (t.subCode) {
                         1 -> {
                             val roomInfo = JSON.parseObject(t.obj, LiveRoomInfo::class.java)
@@ -227,7 +226,7 @@ class LiveLoadingFragment : HFragment<HMvpPresenter<*>>() {
                             when (openRoomTypeVo.paymentMode) {
                                 1 -> {
                                     EventBus.getDefault()
-                                        .post(ChargeTimeDialog.DismissEvent(true))
+                                        .post(ChargeTimeDialog.DismissChargeDialog(true))
                                     ChargeTicketsDialog.show(
                                         context,
                                         openRoomTypeVo.ticketPrice,
@@ -243,7 +242,7 @@ class LiveLoadingFragment : HFragment<HMvpPresenter<*>>() {
 
                                 2 -> {
                                     EventBus.getDefault()
-                                        .post(ChargeTimeDialog.DismissEvent(true))
+                                        .post(ChargeTimeDialog.DismissChargeDialog(true))
                                     ChargeTimeDialog.show(
                                         context,
                                         openRoomTypeVo.ticketPrice,
@@ -269,7 +268,7 @@ class LiveLoadingFragment : HFragment<HMvpPresenter<*>>() {
                                 .addButton(context?.getString(com.fengyou.books.R.string.top_up))
                                 .setCancelable(false)
                                 .show((context as AppCompatActivity).supportFragmentManager)
-                                .setOnResult { index ->
+                                .setOnBtnClickListener { index ->
                                     when (index) {
                                         0 -> listener?.onEnterFailed(t.subCode, mContext.getString(com.fengyou.books.R.string.next_room_tip))
                                         1 -> {
@@ -278,9 +277,9 @@ class LiveLoadingFragment : HFragment<HMvpPresenter<*>>() {
                                             // MainActivity before recharge opens.
                                             ActivityStack.getInstance()
                                                 .finishAllExcept(MainActivity::class.java)
-                                            RechargeMasonryNewActivity.launch(
-                                                mContext
-                                            )
+                                            // (pay issue) RechargeMasonryNewActivity.launch(
+                                            //     mContext
+                                            // )
                                         }
 
                                         else -> {}

@@ -16,7 +16,6 @@ import com.hray.library.util.http.HttpErrorException
 import com.hray.library.util.rx.RxLifecycleUtils
 import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
-import com.live.voice_room.bussness.pay.activity.RechargeMasonryNewActivity
 import com.live.voice_room.main.view.activity.MainActivity
 import nk.StringUtils
 import nk.UserSession
@@ -240,7 +239,7 @@ class ChargeTicketsDialog : BaseDialogFragment() {
                                             // recharge screen opens. This dialog is not dismissed
                                             // here, so its result comes from its own destroy.
                                             ActivityStack.getInstance().finishAllExcept(MainActivity::class.java)
-                                            RechargeMasonryNewActivity.start(context)
+                                            // (pay issue) RechargeMasonryNewActivity.start(context)
                                         }
                                     }
 

@@ -17,7 +17,6 @@ import com.hray.library.util.http.HttpErrorException
 import com.hray.library.util.rx.RxLifecycleUtils
 import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
-import com.live.voice_room.bussness.pay.activity.RechargeMasonryNewActivity
 import com.live.voice_room.main.view.activity.MainActivity
 import com.uber.autodispose.ObservableSubscribeProxy
 import ff.ViewClickUtil
@@ -123,7 +122,7 @@ class ChargeTimeDialog : BaseDialogFragment() {
 
                                         1 -> {
                                             ActivityStack.getInstance().finishActivity(MainActivity::class.java)
-                                            RechargeMasonryNewActivity.start(context)
+                                            // (pay issue) RechargeMasonryNewActivity.start(context)
                                         }
                                     }
                                 }
@@ -296,5 +295,4 @@ class ChargeTimeDialog : BaseDialogFragment() {
      * 关闭弹窗事件
      */
     data class DismissChargeDialog(val isDismiss: Boolean = true)
-
 }

@@ -1,0 +1,105 @@
+package com.live.voice_room.bussness.live.manager
+
+import com.live.voice_room.bussness.live.data.LiveApi
+import com.live.voice_room.bussness.live.data.bean.LiveHandoverList
+import com.live.voice_room.bussness.live.data.bean.LiveRoomList
+import com.hray.library.util.http.HttpErrorException
+import com.hray.library.util.http.HttpObserver
+import io.reactivex.disposables.Disposable
+import util.Logger
+
+/**
+ * The rooms one swipes between in the live screen: the room the user is in, then the other live
+ * rooms of the same type, as the room list answers.
+ */
+class LiveSwitchManager private constructor() {
+
+    /** The rooms of the pager, in page order. */
+    val handoverList: MutableList<LiveHandoverList.LiveInfo> = ArrayList()
+
+    /** The pager is being dragged. */
+    var isScrolling = false
+
+    /** The room type swiped through: 1 voice. */
+    var roomType = 1
+
+    var onLiveSwitchListener: LiveSwitchListener? = null
+
+    private var disposable: Disposable? = null
+
+    /**
+     * Reloads the rooms to swipe to. [closeRoomId] is a room that could not be entered (it is
+     * dropped); the listener hears the new list, or that there is no room left.
+     */
+    fun checkHandoverList(closeRoomId: Long) {
+        disposable?.dispose()
+        LiveApi.getInstance().getLiveInfo(-1, roomType, 1, PAGE_SIZE, -1)
+            .subscribe(object : HttpObserver<LiveRoomList>() {
+                override fun onSubscribe(d: Disposable) {
+                    disposable = d
+                }
+
+                override fun onSuccess(list: LiveRoomList?) {
+                    updateHandover(list?.result ?: emptyList(), closeRoomId)
+                }
+
+                override fun onError(e: HttpErrorException) {
+                    Logger.log("LiveSwitchManager", "room list failed: ${e.code}")
+                    updateHandover(emptyList(), closeRoomId)
+                }
+            })
+    }
+
+    private fun updateHandover(rooms: List<LiveRoomList.Result>, closeRoomId: Long) {
+        val currentId = LiveRoomManager.getInstance().roomId
+        val kept = handoverList.filter { it.roomId != closeRoomId && (it.roomId == currentId || rooms.any { r -> r.id == it.roomId }) }
+        val list = ArrayList(kept)
+        rooms.filter { it.id != closeRoomId && list.none { info -> info.roomId == it.id } }.forEach {
+            list.add(LiveHandoverList.LiveInfo().apply {
+                roomId = it.id
+                img = it.coverImg ?: ""
+            })
+        }
+        handoverList.clear()
+        handoverList.addAll(list)
+        if (handoverList.isEmpty() || (handoverList.size == 1 && handoverList[0].roomId == closeRoomId)) {
+            onLiveSwitchListener?.onHandoverEmpty()
+            return
+        }
+        onLiveSwitchListener?.onHandoverUpdated(handoverList, closeRoomId, -2)
+    }
+
+    /** Stops loading the list; entering a room from outside the pager starts a new list. */
+    fun destroySwitchApi() {
+        disposable?.dispose()
+        disposable = null
+    }
+
+    /** Forgets the pager's rooms (the live screen is closed). */
+    fun release() {
+        destroySwitchApi()
+        handoverList.clear()
+        onLiveSwitchListener = null
+    }
+
+    interface LiveSwitchListener {
+        /** Switch away from [roomId]: forward (up), back, or null for the last direction. */
+        fun onSwitch(isScrollForward: Boolean?, roomId: Long)
+
+        fun onHandoverUpdated(handoverList: MutableList<LiveHandoverList.LiveInfo>, closeRoomId: Long, selectPos: Int)
+
+        fun onHandoverEmpty()
+    }
+
+    companion object {
+        private const val PAGE_SIZE = 20
+        private val manager = LiveSwitchManager()
+
+        @get:JvmName("instanceProperty")
+        val instance: LiveSwitchManager
+            get() = manager
+
+        @JvmStatic
+        fun getInstance(): LiveSwitchManager = manager
+    }
+}
