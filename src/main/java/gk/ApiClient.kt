@@ -12,6 +12,7 @@ import com.live.voice_room.main.data.bean.SearchInfo
 import com.live.voice_room.main.data.bean.SignVo
 import com.live.voice_room.main.data.bean.Update
 import io.reactivex.Observable
+import com.live.voice_room.main.data.bean.Label
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -52,6 +53,9 @@ class ApiClient private constructor(val baseUrl: String) {
 
     /** Takes the daily sign-in reward of task [taskId]; a second sign-in the same day answers 3. */
     fun signIn(taskId: String?): Observable<SignVo> = service.signIn(taskId ?: "").toData()
+
+    /** The room tags an anchor can pick. */
+    fun getLabelList(): Observable<List<Label>> = service.getLabelList().toData()
 
     /** The first three of each rank for the home rank strip of [type] (1 video, 2 voice). */
     fun getBannerRank(type: Int, roomId: Long): Observable<BannerRank> = service.getBannerRank(type, roomId).toData()
@@ -95,6 +99,9 @@ class ApiClient private constructor(val baseUrl: String) {
 
     @JvmSuppressWildcards
     interface Service {
+        @POST("live/labelList")
+        fun getLabelList(): Observable<HttpResult<List<Label>>>
+
         @FormUrlEncoded
         @POST("rank/banner")
         fun getBannerRank(@Field("type") type: Int, @Field("roomId") roomId: Long): Observable<HttpResult<BannerRank>>

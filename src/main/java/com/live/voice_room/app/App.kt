@@ -28,5 +28,7 @@ class App : Application() {
 
         @JvmStatic
         fun getContext(): Context = context
+
+        val app: Context get() = context
     }
 }

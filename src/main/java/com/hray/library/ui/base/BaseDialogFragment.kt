@@ -74,5 +74,5 @@ abstract class BaseDialogFragment : DialogFragment() {
     }
 
     /** The same as [show]. */
-    fun showDialog(context: Context?, tag: String?) = show(context, tag)
+    fun showDialog(supportFM: Context?, tag: String?) = show(supportFM, tag)
 }

@@ -11,6 +11,9 @@ class HttpErrorException(@get:JvmName("codeValue") val code: Int, message: Strin
         const val CODE_NETWORK = -1
     }
 
+    /** The server's sub-code of the failure, 0 none. */
+    var subCode: Int = 0
+
     /** The same as [code]. */
     fun getCode(): Int = code
 }

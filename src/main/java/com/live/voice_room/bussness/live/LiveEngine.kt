@@ -138,6 +138,18 @@ class LiveEngine private constructor() {
     }
 
 
+    /** Leaves the room for good (a page the user can't see). */
+    fun exitRoom() {
+        LiveStartHelperNew.exitLive(false)
+    }
+
+    /** There is no room to swipe to: the user starts their own voice room instead. */
+    fun toLivePush() {
+        val activity = stack.ActivityStack.getInstance().currentActivity() ?: return
+        LiveStartHelperNew.exitLive(false)
+        LiveStartHelperNew.startAsAnchor(activity, LiveStartConfigBuilder())
+    }
+
     companion object {
         private val engine = LiveEngine()
 

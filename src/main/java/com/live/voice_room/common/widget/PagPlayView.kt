@@ -19,4 +19,25 @@ class PagPlayView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     fun playAssets(path: String, repeat: Int) {
         playingPath = path
     }
+
+    /** Hears a PAG animation: its status (1 started, 2 or 3 ended, 6 failed) and play state. */
+    interface PlayListener {
+        fun onStatusChanged(status: Int)
+        fun onPlayingChanged(isPlaying: Boolean)
+    }
+
+    /**
+     * Plays the animation at [url] [repeat] times. Nothing is drawn here, so the listener hears it
+     * start and end at once.
+     */
+    fun play(url: String, repeat: Int, listener: PlayListener?) {
+        playingPath = url
+        listener?.onStatusChanged(1)
+        listener?.onPlayingChanged(true)
+        post {
+            playingPath = null
+            listener?.onPlayingChanged(false)
+            listener?.onStatusChanged(2)
+        }
+    }
 }

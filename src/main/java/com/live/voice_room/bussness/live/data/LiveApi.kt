@@ -3,7 +3,9 @@ package com.live.voice_room.bussness.live.data
 import com.hray.library.util.http.HttpErrorException
 import com.hray.library.util.http.basebean.HttpResult
 import com.hray.library.util.http.toData
+import com.live.voice_room.bussness.live.data.bean.LiveRoomInfo
 import com.live.voice_room.bussness.live.data.bean.LiveRoomList
+import com.live.voice_room.bussness.live.data.bean.LiveStatisticsBean
 import com.live.voice_room.bussness.live.data.bean.VideoGuildRoomInfo
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -47,6 +49,47 @@ class LiveApi private constructor() {
     /** The guild data of guild room [roomId]. */
     fun guildRoomInfo(roomId: Long): Observable<VideoGuildRoomInfo> = service().guildRoomInfo(roomId).toData()
 
+
+    /** The room [roomId] as it is now (seats, queue, people); an ended live is error 20. */
+    fun roomInfo(roomId: Long): Observable<LiveRoomInfo> = service().roomInfo(roomId).toData()
+
+    /**
+     * Pays the price of paid room [roomId] (a ticket, or the next period of a per-minute room); the
+     * data is JSON with the new `diamondBalance`. Error 3: already paid; 4: too few diamonds.
+     */
+    fun deductionPrice(roomId: Long): Observable<String> = service().deductionPrice(roomId).toData()
+
+    /** The figures of the live of room [roomId] that just ended. */
+    fun roomStatisticsBean(roomId: String): Observable<LiveStatisticsBean> =
+        service().roomStatistics(roomId).toData()
+
+    /** The RTMP address the anchor of [roomId] pushes to, as JSON with `pushUrlRtmp`. */
+    fun roomPublishStreamUrl(roomId: String): Observable<String> = service().roomPublishStreamUrl(roomId).toData()
+
+    /**
+     * The user's own room: subCode 1 none yet (obj a new room to prepare), 2 an ended voice room,
+     * 3 live now, 5 an ended room of another kind; obj is the room as JSON.
+     */
+    fun myLive(): Observable<HttpResult<String>> =
+        service().myLive().map { if (it.isSuccess) it else throw HttpErrorException(it.code, it.msg) }.onMain()
+
+    /**
+     * Starts the user's voice room ([type] 2 voice) with a cover, title and tag; [password] locks
+     * it, [notifyFansStatus] 1 tells the fans. Error subCode 5: not certified, 6: banned.
+     */
+    fun liveVoiceStart(
+        type: Int, coverImg: String, title: String, tagId: Int, password: String?, notifyFansStatus: Int,
+    ): Observable<LiveRoomInfo> =
+        service().liveVoiceStart(type, coverImg, title, tagId, password ?: "", notifyFansStatus)
+            .map { result ->
+                val data = result.obj
+                if (result.isSuccess && data != null) data
+                else throw HttpErrorException(result.code, result.msg).also { it.subCode = result.subCode }
+            }.onMain()
+
+    /** Locks room [roomId] with [password], or unlocks it with an empty one. */
+    fun roomPassword(roomId: Long, password: String): Observable<Any> = service().roomPassword(roomId, password).toData()
+
     private fun <T> Observable<T>.onMain(): Observable<T> =
         subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
@@ -76,6 +119,36 @@ class LiveApi private constructor() {
         @FormUrlEncoded
         @POST("live/guildRoomInfo")
         fun guildRoomInfo(@Field("roomId") roomId: Long): Observable<HttpResult<VideoGuildRoomInfo>>
+
+        @FormUrlEncoded
+        @POST("live/roomInfo")
+        fun roomInfo(@Field("roomId") roomId: Long): Observable<HttpResult<LiveRoomInfo>>
+
+        @FormUrlEncoded
+        @POST("live/deductionPrice")
+        fun deductionPrice(@Field("roomId") roomId: Long): Observable<HttpResult<String>>
+
+        @FormUrlEncoded
+        @POST("live/statistics")
+        fun roomStatistics(@Field("roomId") roomId: String): Observable<HttpResult<LiveStatisticsBean>>
+
+        @FormUrlEncoded
+        @POST("live/publishUrl")
+        fun roomPublishStreamUrl(@Field("roomId") roomId: String): Observable<HttpResult<String>>
+
+        @POST("live/myLive")
+        fun myLive(): Observable<HttpResult<String>>
+
+        @FormUrlEncoded
+        @POST("live/voiceStart")
+        fun liveVoiceStart(
+            @Field("type") type: Int, @Field("coverImg") coverImg: String, @Field("title") title: String,
+            @Field("tagId") tagId: Int, @Field("password") password: String, @Field("notifyFansStatus") notifyFansStatus: Int,
+        ): Observable<HttpResult<LiveRoomInfo>>
+
+        @FormUrlEncoded
+        @POST("live/roomPassword")
+        fun roomPassword(@Field("roomId") roomId: Long, @Field("password") password: String): Observable<HttpResult<Any>>
     }
 
     companion object {

@@ -43,6 +43,9 @@ class CdnTranscodingManager private constructor() {
     private var userList:List<Int>? = null
     companion object {
         fun get(): CdnTranscodingManager = AppUrls.manager
+
+        /** The same as [get]. */
+        fun instance(): CdnTranscodingManager = AppUrls.manager
     }
 
     /**

@@ -55,6 +55,15 @@ class LiveRoomManager private constructor() {
 
     /** True after the anchor's first start of a voice room, until the room is left. */
     var firstVoiceLive = false
+
+    /** The same as [firstVoiceLive]. */
+    @get:JvmName("isFirstVoiceLiveValue")
+    @set:JvmName("setFirstVoiceLiveValue")
+    var isFirstVoiceLive: Boolean
+        get() = firstVoiceLive
+        set(value) {
+            firstVoiceLive = value
+        }
     var isHorizontalScreen = false
 
     /** The countdown of the guard hint, ended when the user becomes a guard. */

@@ -13,6 +13,10 @@ class LiveAnchorInfo : java.io.Serializable {
     var fansCount: Long = 0
 
     /** 1 when the user has a pretty ("liang") number, shown with [liangTypeIcon]. */
-    var isLiangType: Int = 0
+    var isLiangType: Boolean = false
     var liangTypeIcon: String = ""
+    var headimgInfo: com.live.voice_room.bussness.user.userInfo.data.bean.HeadimgInfo? = null
+
+    /** Marry room: the anchor's heart value. */
+    var heartRate: Double = 0.0
 }

@@ -16,6 +16,9 @@ class LiveRoomInfo : java.io.Serializable {
 
     /** The cover waiting for review (shown to the anchor only). */
     var auditCoverImg: String = ""
+
+    /** The review of [auditCoverImg]: 0 in review, 1 passed, 2 refused. */
+    var auditStatus: Int = 0
     var announcement: String = ""
     var welcomeWords: String = ""
 
@@ -49,6 +52,9 @@ class LiveRoomInfo : java.io.Serializable {
     /** People waiting in the mic queue. */
     var maixuPersonNum: Int? = 0
 
+    /** The ids of the users in the mic queue, first come first. */
+    var queueUserIds: MutableList<Long> = ArrayList()
+
     /** 1 the user guards this room's anchor. */
     var roomGuardian: Int = 0
 
@@ -69,6 +75,10 @@ class LiveRoomInfo : java.io.Serializable {
 
     val isVideoLive: Boolean
         get() = roomType == 2
+
+    /** The room is locked with a password. */
+    val isPasswordRoom: Boolean
+        get() = password.isNotEmpty()
 
     fun isGuildRoom(): Boolean = roomAttribution == 2
 

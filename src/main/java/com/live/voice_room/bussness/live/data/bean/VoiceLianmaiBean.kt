@@ -17,7 +17,10 @@ class VoiceLianmaiBean : java.io.Serializable {
     var isOpenMicro: Boolean = true
 
     /** Heart value of a marry room. */
-    var heartRate: Long = 0
+    var heartRate: Double = 0.0
+
+    /** Marry room: the hat level (0 none) won by the heart value. */
+    var hatLevel: Int = 0
 
     /** Marry room: the seat this user chose, -1 none. */
     var optSeatNum: Int = -1
@@ -27,4 +30,16 @@ class VoiceLianmaiBean : java.io.Serializable {
 
     /** Marry room: the local MVP mark. */
     var mvpLocalMark: Int = 0
+
+    /** Marry room: the guest number shown for the seat. */
+    val seatValue: Int
+        get() = seatNum
+
+    /** Marry room: the guest number of the chosen seat. */
+    val optSeatValue: Int
+        get() = optSeatNum
+
+    /** 1 a man, 2 a woman. */
+    val isMan: Boolean
+        get() = sex == 1
 }

@@ -14,7 +14,7 @@ import com.hray.library.util.http.basebean.HttpResult
 import com.hray.library.util.rx.RxLifecycleUtils
 import com.hray.library.widget.refresh.VShowAnimImageView
 import com.hray.library.widget.shape.widget.HTextView
-import com.live.voice_room.bussness.chat.data.bean.BaseChat
+// (chat issue) import com.live.voice_room.bussness.chat.data.bean.BaseChat
 import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.bussness.live.data.bean.LiveRoomInfo
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
@@ -23,7 +23,7 @@ import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import com.live.voice_room.bussness.live.view.widget.prepare.LiveVoicePrepareView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import guide.VoiceGuideComponent
+// (guide issue) import guide.VoiceGuideComponent
 import com.hray.library.util.http.HttpObserver
 import com.alibaba.fastjson.JSON
 import stack.ActivityStack
@@ -75,7 +75,7 @@ class LivePrepareFragment : HFragment<HMvpPresenter<*>>() {
         EventBus.getDefault().register(this)
         (getCachedView(R.id.voiceLiveTab) as HTextView).setOnClickListener { showVoicePrepare() }
         (getCachedView(R.id.voicePrepareView) as LiveVoicePrepareView).setListener(object : LiveVoicePrepareView.ActionListener {
-            override fun onRoomConfirmed(roomInfo: LiveRoomInfo) {
+            override fun onStartLive(roomInfo: LiveRoomInfo) {
                 // The first-enter time is stamped before the room is handed to the listener.
                 roomInfo.firstEnterRoomTime = System.currentTimeMillis()
                 listener!!.onRoomReady(roomInfo)
@@ -103,57 +103,57 @@ class LivePrepareFragment : HFragment<HMvpPresenter<*>>() {
     /**
      * 处理 BaseChat 事件
      */
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    fun baseChatEvent(baseChat: BaseChat) {
+    // (chat issue) @Subscribe(threadMode = ThreadMode.MAIN)
+    // (chat issue) fun baseChatEvent(baseChat: BaseChat) {
         // Room events for other users are dropped; the session id is compared as a string because
         // `userId` arrives as text.
-        if (baseChat.userId != UserSession.getUserId().toString()) return
-        when (baseChat.type) {
-            598 -> { //封面审核状态切换
+        // (chat issue) if (baseChat.userId != UserSession.getUserId().toString()) return
+        // (chat issue) when (baseChat.type) {
+            // (chat issue) 598 -> { //封面审核状态切换
                 // An empty payload is ignored. Each key read below is required, since
                 // `getInt`/`getString` throw `JSONException` when the key is absent.
-                if (TextUtils.isEmpty(baseChat.data)) return
-                val json = JSONObject(baseChat.data!!)
+                // (chat issue) if (TextUtils.isEmpty(baseChat.data)) return
+                // (chat issue) val json = JSONObject(baseChat.data!!)
 
-                val status = json.getInt("status")
-                val msg = json.getString("message")
+                // (chat issue) val status = json.getInt("status")
+                // (chat issue) val msg = json.getString("message")
 
-                val uploadCoverImg = json.getString("uploadCoverImg")
-                val attribution = json.getInt("attribution")
-                val roomInfo = LiveRoomManager.instance.roomInfo
+                // (chat issue) val uploadCoverImg = json.getString("uploadCoverImg")
+                // (chat issue) val attribution = json.getInt("attribution")
+                // (chat issue) val roomInfo = LiveRoomManager.instance.roomInfo
                 // A review result is applied only when its attribution equals the current room's
                 // `roomAttribution`, so results for another room type are ignored.
-                if (roomInfo != null && roomInfo.roomAttribution == attribution) {
-                    val voicePrepareView = getCachedView(
-                        R.id.voicePrepareView
-                    ) as LiveVoicePrepareView
-                    voicePrepareView.reviewCover(status, uploadCoverImg, msg)
-                }
-            }
-            609 -> { //切换房间类型
-                if (TextUtils.isEmpty(baseChat.data)) return
-                val json = JSONObject(baseChat.data!!)
-                val roomAttribution = json.getInt("roomAttribution")
-                val roomId = json.getLong("roomId")
-                val userId = json.getLong("userId")
+                // (chat issue) if (roomInfo != null && roomInfo.roomAttribution == attribution) {
+                    // (chat issue) val voicePrepareView = getCachedView(
+                        // (chat issue) R.id.voicePrepareView
+                    // (chat issue) ) as LiveVoicePrepareView
+                    // (chat issue) voicePrepareView.reviewCover(status, uploadCoverImg, msg)
+                // (chat issue) }
+            // (chat issue) }
+            // (chat issue) 609 -> { //切换房间类型
+                // (chat issue) if (TextUtils.isEmpty(baseChat.data)) return
+                // (chat issue) val json = JSONObject(baseChat.data!!)
+                // (chat issue) val roomAttribution = json.getInt("roomAttribution")
+                // (chat issue) val roomId = json.getLong("roomId")
+                // (chat issue) val userId = json.getLong("userId")
                 //验证房间信息 是否一致
-                val roomInfo = LiveRoomManager.instance.roomInfo
+                // (chat issue) val roomInfo = LiveRoomManager.instance.roomInfo
                 // A type switch applies only to the room already held; with no room or a different
                 // `roomId` the event is logged and dropped.
-                if (roomInfo == null || roomInfo.roomId != roomId) {
+                // (chat issue) if (roomInfo == null || roomInfo.roomId != roomId) {
                     //房间号不同
-                    Logger.log("房间号不匹配")
-                    return
-                }
+                    // (chat issue) Logger.log("房间号不匹配")
+                    // (chat issue) return
+                // (chat issue) }
                 //已有房间 进行类型切换
-                LiveRoomManager.instance.roomInfo?.roomAttribution = roomAttribution
-                (getCachedView(R.id.voicePrepareView) as LiveVoicePrepareView).updateStartModel(
-                    roomAttribution == 1,
-                    true
-                )
-            }
-        }
-    }
+                // (chat issue) LiveRoomManager.instance.roomInfo?.roomAttribution = roomAttribution
+                // (chat issue) (getCachedView(R.id.voicePrepareView) as LiveVoicePrepareView).updateStartModel(
+                    // (chat issue) roomAttribution == 1,
+                    // (chat issue) true
+                // (chat issue) )
+            // (chat issue) }
+        // (chat issue) }
+    // (chat issue) }
 
     /**
      * 检查是否需要显示语音引导
@@ -192,7 +192,7 @@ class LivePrepareFragment : HFragment<HMvpPresenter<*>>() {
 
         (getCachedView(R.id.voiceLiveTab) as HTextView).getLocationOnScreen(location)
         // `location[1]` is the tab's top edge in screen pixels.
-        builder.addComponent(VoiceGuideComponent(location[1]) { voiceGuideShown = true })
+        // (guide issue) builder.addComponent(VoiceGuideComponent(location[1]) { voiceGuideShown = true })
         guideView = builder.createGuide()
         guideView?.show(activity)
     }

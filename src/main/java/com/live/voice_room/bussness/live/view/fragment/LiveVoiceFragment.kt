@@ -8,8 +8,8 @@ import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.core.content.ContextCompat
 import com.fengyou.books.R
-import com.live.voice_room.bussness.chat.data.bean.ChatMessage
-import com.live.voice_room.bussness.chat.data.bean.ChatPublicAtMessage
+// (live II issue) import com.live.voice_room.bussness.chat.data.bean.ChatMessage
+// (live II issue) import com.live.voice_room.bussness.chat.data.bean.ChatPublicAtMessage
 import com.live.voice_room.bussness.live.LiveEngine
 import com.live.voice_room.bussness.live.data.bean.LiveRoomInfo
 import com.live.voice_room.bussness.live.data.imresult.AudienceEnterNotice
@@ -24,12 +24,12 @@ import com.live.voice_room.bussness.live.presenter.LiveVoicePresenter
 import com.live.voice_room.bussness.live.presenter.control.ILiveVoiceControl.ILiveVoicePresenter
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import com.live.voice_room.bussness.live.view.dialog.ClearScreenGuideDialog
-import com.live.voice_room.bussness.live.view.dialog.LiveVoiceLianmaiListDialog
-import com.live.voice_room.bussness.live.view.widget.GiftAnimationView
+// (live I queue) import com.live.voice_room.bussness.live.view.dialog.LiveVoiceLianmaiListDialog
+// (live II issue) import com.live.voice_room.bussness.live.view.widget.GiftAnimationView
 import com.live.voice_room.bussness.live.view.widget.LiveNetworkStateView
-import com.live.voice_room.bussness.live.view.widget.player.MediaPlayerView
-import com.live.voice_room.bussness.live.view.widget.publicscreen.LivePublicScreenView
-import com.live.voice_room.bussness.live.view.widget.tab.LiveTabMain
+// (video issue) import com.live.voice_room.bussness.live.view.widget.player.MediaPlayerView
+// (live II issue) import com.live.voice_room.bussness.live.view.widget.publicscreen.LivePublicScreenView
+// (live II issue) import com.live.voice_room.bussness.live.view.widget.tab.LiveTabMain
 import com.live.voice_room.bussness.live.view.widget.voice.LiveVoiceBanner
 import com.live.voice_room.bussness.live.view.widget.voice.LiveVoiceBottomView
 import com.live.voice_room.bussness.live.view.widget.voice.LiveVoiceLianMaiButtonView
@@ -62,11 +62,11 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
         }
     }
 
-    private val mGiftAnimationView: GiftAnimationView?
-        get() = findCachedViewById(ViewIds.giftAnimationView) as GiftAnimationView?
+    // (live II issue) private val mGiftAnimationView: GiftAnimationView?
+        // (live II issue) get() = findCachedViewById(ViewIds.giftAnimationView) as GiftAnimationView?
 
-    private val mMediaPlayerView: MediaPlayerView?
-        get() = findCachedViewById(ViewIds.mediaPlayerView) as MediaPlayerView?
+    // (video issue) private val mMediaPlayerView: MediaPlayerView?
+        // (video issue) get() = findCachedViewById(ViewIds.mediaPlayerView) as MediaPlayerView?
 
     private val mBannerView: LiveVoiceBanner?
         get() = findCachedViewById(ViewIds.liveVoiceBanner) as LiveVoiceBanner?
@@ -83,8 +83,8 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
     private val mTitleView: LiveVoiceTitleView?
         get() = findCachedViewById(ViewIds.liveVoiceTitleView) as LiveVoiceTitleView?
 
-    private val mTabMain: LiveTabMain?
-        get() = findCachedViewById(ViewIds.liveTabMain) as LiveTabMain?
+    // (live II issue) private val mTabMain: LiveTabMain?
+        // (live II issue) get() = findCachedViewById(ViewIds.liveTabMain) as LiveTabMain?
 
     private val mNetworkStateView: LiveNetworkStateView?
         get() = findCachedViewById(ViewIds.liveNetworkStateView) as LiveNetworkStateView?
@@ -106,7 +106,7 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
      */
     fun releaseResources() {
         // The gift MP4 is released before live is stopped.
-        mGiftAnimationView?.destroyMp4()
+        // (live II issue) mGiftAnimationView?.destroyMp4()
 
         presenter?.stopLive(false, false)
 
@@ -120,14 +120,14 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
     }
 
     /** 播放器 */
-    override fun getMediaPlayerView(): MediaPlayerView? {
+    // (video issue) override fun getMediaPlayerView(): MediaPlayerView? {
         // With the player switch off this returns null, so callers see no player.
-        return if (SwitchManager.instance.isEnabled()) {
-            mMediaPlayerView
-        } else {
-            null
-        }
-    }
+        // (video issue) return if (SwitchManager.instance.isEnabled()) {
+            // (video issue) mMediaPlayerView
+        // (video issue) } else {
+            // (video issue) null
+        // (video issue) }
+    // (video issue) }
 
     /** 缩小事件监听 */
     private var smallListener: () -> Unit = {}
@@ -144,9 +144,9 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
         // layout is missing.
         mBannerView!!.getData()
 
-        mLianMaiBtn!!.setOnActionListener(object : LiveVoiceLianMaiButtonView.ActionListener {
+        mLianMaiBtn!!.onActionListener = (object : LiveVoiceLianMaiButtonView.ActionListener {
             override fun onAction() {
-                LiveVoiceLianmaiListDialog.show(mContext)
+                // (live I queue) LiveVoiceLianmaiListDialog.show(mContext)
             }
         })
 
@@ -160,12 +160,12 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
             mVoiceBottomView!!.showAudienceUI()
             // Playback starts here only when the player is enabled and the background manager
             // holds no media player kit. Otherwise the player is only initialised.
-            if (SwitchManager.instance.isEnabled() && LiveVoiceBackGroundManager.instance().agoraMediaPlayerKit==null){
-                mMediaPlayerView!!.initVoiceMediaPlay()
-                mMediaPlayerView!!.playerKit?.startPlayback(LiveRoomManager.instance().roomInfo?.pullStreamUrl)
-            }else{
-                mMediaPlayerView!!.initVoiceMediaPlay()
-            }
+            // (video issue) if (SwitchManager.instance.isEnabled() && LiveVoiceBackGroundManager.instance().agoraMediaPlayerKit==null){
+                // (video issue) mMediaPlayerView!!.initVoiceMediaPlay()
+                // (video issue) mMediaPlayerView!!.playerKit?.startPlayback(LiveRoomManager.instance().roomInfo?.pullStreamUrl)
+            // (video issue) }else{
+                // (video issue) mMediaPlayerView!!.initVoiceMediaPlay()
+            // (video issue) }
         }
         mLianMaiBtn!!.showUI()
         // Falls back to 0 when room info or the count is null.
@@ -216,38 +216,38 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
         mLinkerView?.initData()
         // 判断tab
         if (LiveRoomManager.instance().isAnchor) {//主播
-            mTabMain?.visibility = View.VISIBLE
-            mTabMain!!.invalidate()
-            if (mTabMain?.screenView != null) {
+            // (live II issue) mTabMain?.visibility = View.VISIBLE
+            // (live II issue) mTabMain!!.invalidate()
+            // (live II issue) if (mTabMain?.screenView != null) {
                 //主播欢迎
-                val welcome_live = getString(R.string.welcome_live_voice_room)
-                mTabMain?.screenView?.addFirstMessage(welcome_live)
-            }
+                // (live II issue) val welcome_live = getString(R.string.welcome_live_voice_room)
+                // (live II issue) mTabMain?.screenView?.addFirstMessage(welcome_live)
+            // (live II issue) }
             //公告
-            if (LiveRoomManager.instance().roomInfo?.announcement != null && LiveRoomManager.instance().roomInfo?.announcement?.isNotEmpty() == true) {
-                if (mTabMain?.screenView != null) {
-                    val announcement =
-                        getString(R.string.live_announcement,LiveRoomManager.instance().roomInfo!!.announcement)
-                    mTabMain?.screenView?.addFirstMessage(announcement)
-                }
-            }
+            // (live II issue) if (LiveRoomManager.instance().roomInfo?.announcement != null && LiveRoomManager.instance().roomInfo?.announcement?.isNotEmpty() == true) {
+                // (live II issue) if (mTabMain?.screenView != null) {
+                    // (live II issue) val announcement =
+                        // (live II issue) getString(R.string.live_announcement,LiveRoomManager.instance().roomInfo!!.announcement)
+                    // (live II issue) mTabMain?.screenView?.addFirstMessage(announcement)
+                // (live II issue) }
+            // (live II issue) }
 
         } else {//用户
 
-            mTabMain?.visibility = View.VISIBLE
-            if (mTabMain?.screenView != null) {
+            // (live II issue) mTabMain?.visibility = View.VISIBLE
+            // (live II issue) if (mTabMain?.screenView != null) {
                 //主播欢迎
-                val welcome_live = getString(R.string.welcome_live_voice_room)
-                mTabMain?.screenView?.addFirstMessage(welcome_live)
-            }
+                // (live II issue) val welcome_live = getString(R.string.welcome_live_voice_room)
+                // (live II issue) mTabMain?.screenView?.addFirstMessage(welcome_live)
+            // (live II issue) }
 
             //公告
             if (LiveRoomManager.instance().roomInfo != null && LiveRoomManager.instance().roomInfo!!.announcement.length > 0) {
-                if (mTabMain?.screenView != null) {
-                    val announcement =
-                        getString(R.string.live_announcement, LiveRoomManager.instance().roomInfo!!.announcement)
-                    mTabMain?.screenView?.addFirstMessage(announcement)
-                }
+                // (live II issue) if (mTabMain?.screenView != null) {
+                    // (live II issue) val announcement =
+                        // (live II issue) getString(R.string.live_announcement, LiveRoomManager.instance().roomInfo!!.announcement)
+                    // (live II issue) mTabMain?.screenView?.addFirstMessage(announcement)
+                // (live II issue) }
                 // When an announcement exists, more than 2 cached comments skip loadRoomInfo;
                 // without one, more than 1 is enough. For example, an announcement with 2 comments
                 // still loads room info. Both announcement branches init the gift view, show the
@@ -255,14 +255,14 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
                 if (LiveVoiceBackGroundManager.instance().liveCommentList != null
                     && LiveVoiceBackGroundManager.instance().liveCommentList?.size!! > 2
                 ) {
-                    mGiftAnimationView!!.init()
+                    // (live II issue) mGiftAnimationView!!.init()
 
                     ClearScreenGuideDialog.show(context)
                     return
                 } else {
                     //公屏聊天列表
                     presenter?.loadRoomInfo()
-                    mGiftAnimationView!!.init()
+                    // (live II issue) mGiftAnimationView!!.init()
 
                     ClearScreenGuideDialog.show(context)
                     return
@@ -271,7 +271,7 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
                 if (LiveVoiceBackGroundManager.instance().liveCommentList != null
                     && LiveVoiceBackGroundManager.instance().liveCommentList?.size!! > 1
                 ) {
-                    mGiftAnimationView!!.init()
+                    // (live II issue) mGiftAnimationView!!.init()
 
                     ClearScreenGuideDialog.show(context)
                     return
@@ -282,7 +282,7 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
         }
 
         //礼物动画
-        mGiftAnimationView!!.init()
+        // (live II issue) mGiftAnimationView!!.init()
 
         ClearScreenGuideDialog.show(context)
     }
@@ -340,7 +340,7 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
     /** 显示声聊倒计时 */
     fun showVoiceCountTime() {
 
-        mCountTimeView!!.setOnActionListener(object : VoiceCountTimeView.OnCountFinishListener{
+        mCountTimeView!!.onActionListener = (object : VoiceCountTimeView.OnCountFinishListener{
 
                 override fun onCountFinished() {
                     // 判断fragment状态,并及时更新当前Activity房间状态
@@ -381,9 +381,9 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
         return cachedView
     }
 
-    override fun getPublicScreenView(): LivePublicScreenView? {
-        return mTabMain?.screenView
-    }
+    // (live II issue) override fun getPublicScreenView(): LivePublicScreenView? {
+        // (live II issue) return mTabMain?.screenView
+    // (live II issue) }
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_live_voice
@@ -398,7 +398,7 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
         // Top padding equals the status bar height so the title is not drawn under the status bar.
         mTitleView!!.setPaddingRelative(0,DensityUtils.getStatusBarHeight(mContext),0,0)//状态栏高度
         /** 标题事件监听 */
-        mTitleView!!.setOnActionListener(object :LiveVoiceTitleView.OnTitleActionListener {
+        mTitleView!!.onActionListener = (object :LiveVoiceTitleView.OnTitleActionListener {
             override fun onBackClick() {
                 // The small listener runs before the activity is finished.
                 smallListener()
@@ -410,37 +410,44 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
             }
         })
 
-        mTabMain!!.setListener(object : LiveTabMain.OnTabChangeListener {
-            override fun onTabChanged(selectedTab: Int) {
-                mVoiceBottomView!!.setTabPosition(selectedTab)
+        // (live II issue) mTabMain!!.setListener(object : LiveTabMain.OnTabChangeListener {
+            // (live II issue) override fun onTabChanged(selectedTab: Int) {
+                // (live II issue) mVoiceBottomView!!.setTabPosition(selectedTab)
 
                 // The banner is visible only on tab 0 and hidden on every other tab.
-                mBannerView!!.visibility = if (selectedTab == 0) View.VISIBLE else View.GONE//仅第0个tab显示banner
-            }
-        })
+                // (live II issue) mBannerView!!.visibility = if (selectedTab == 0) View.VISIBLE else View.GONE//仅第0个tab显示banner
+            // (live II issue) }
+        // (live II issue) })
 
-        mVoiceBottomView!!.setOnActionListener(object :LiveVoiceBottomView.OnActionListener {
-            override fun onSendMessage(data: ChatMessage) {
-                mTabMain?.screenView?.setAdapterData(data)
-                mTabMain?.screenView?.scrollToBottom()
-            }
+        // (live II issue) mVoiceBottomView!!.onActionListener = (object :LiveVoiceBottomView.OnActionListener {
+            // (live II issue) override fun onSendMessage(data: ChatMessage) {
+                // (live II issue) mTabMain?.screenView?.setAdapterData(data)
+                // (live II issue) mTabMain?.screenView?.scrollToBottom()
+            // (live II issue) }
 
-            override fun onSendPublicAtMessage(data: ChatPublicAtMessage) {
-                mTabMain?.screenView?.setAdapterData(data)
-                mTabMain?.screenView?.scrollToBottom()
-            }
+            // (live II issue) override fun onSendPublicAtMessage(data: ChatPublicAtMessage) {
+                // (live II issue) mTabMain?.screenView?.setAdapterData(data)
+                // (live II issue) mTabMain?.screenView?.scrollToBottom()
+            // (live II issue) }
 
             // MuteController is always updated; the media player is only muted when the player
             // switch is on.
-            override fun onMuteChanged(isMuted: Boolean) {
-                MuteController.setMuted(isMuted)
-                if (SwitchManager.instance.isEnabled()){
-                    mMediaPlayerView!!.mute(isMuted)
-                }
+            // (live II issue) override fun onMuteChanged(isMuted: Boolean) {
+                // (live II issue) MuteController.setMuted(isMuted)
+                // (live II issue) if (SwitchManager.instance.isEnabled()){
+                    // (live II issue) mMediaPlayerView!!.mute(isMuted)
+                // (live II issue) }
 
+            // (live II issue) }
+
+        // (live II issue) })
+
+        // Until the public screen is in the build, the bottom bar only reports the room sound.
+        mVoiceBottomView!!.onActionListener = object : LiveVoiceBottomView.OnActionListener {
+            override fun onMuteChanged(isMute: Boolean) {
+                MuteController.setMuted(isMute)
             }
-
-        })
+        }
 
         // 判断倒计时动画是否是第一次展示
         if (LiveRoomManager.instance().isFirstVoiceLive) {
@@ -462,9 +469,9 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
         mLinkerView?.setAnchorInfo()
     }
 
-    override fun getGiftAnimationView(): GiftAnimationView? {
-        return mGiftAnimationView
-    }
+    // (live II issue) override fun getGiftAnimationView(): GiftAnimationView? {
+        // (live II issue) return mGiftAnimationView
+    // (live II issue) }
 
     /** 更新连麦数量 */
     override fun updateLianMaiCount(count: Int){
@@ -538,8 +545,8 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
             LiveEngine.instance().muteAllRemoteAudio(false)
 
             //停止播放器
-            val agoraMediaPlayerKit = LiveVoiceBackGroundManager.instance().agoraMediaPlayerKit
-            agoraMediaPlayerKit?.stopPlayer()
+            // (video issue) val agoraMediaPlayerKit = LiveVoiceBackGroundManager.instance().agoraMediaPlayerKit
+            // (video issue) agoraMediaPlayerKit?.stopPlayer()
         }
     }
 
@@ -571,9 +578,9 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
         private fun playPullStream() {
             if (LiveRoomManager.instance().isLiveRoom) {
                 if (!LiveRoomManager.instance().isAnchor) {
-                    val agoraMediaPlayerKit =
-                        LiveVoiceBackGroundManager.instance().agoraMediaPlayerKit
-                    agoraMediaPlayerKit?.startPlayback(LiveRoomManager.instance().roomInfo?.pullStreamUrl)
+                    // (video issue) val agoraMediaPlayerKit =
+                        // (video issue) LiveVoiceBackGroundManager.instance().agoraMediaPlayerKit
+                    // (video issue) agoraMediaPlayerKit?.startPlayback(LiveRoomManager.instance().roomInfo?.pullStreamUrl)
                 }
             }
         }

@@ -70,7 +70,7 @@ class AnimPlayView @JvmOverloads constructor(
             mp4AlphaPlayView.playAlphaMp4Anim(
                 animUrl,
                 loop,
-                callback = Mp4AnimCallback(callback, this@AnimPlayView, hideAfterAnim)
+                action = Mp4AnimCallback(callback, this@AnimPlayView, hideAfterAnim)
             )
         } else if (ImageLoader.isPagAnimUrl(animUrl)) {
             isPlaying = true
@@ -135,5 +135,37 @@ class AnimPlayView @JvmOverloads constructor(
         fun onStart()
         fun onFinish(success: Boolean)
         fun onPlayingChanged(isPlaying: Boolean)
+    }
+
+    /** An [AnimCallback] that only needs the end of the animation. */
+    interface OnAnimListener : AnimCallback {
+        fun onAnimEnd()
+
+        override fun onStart() {}
+
+        override fun onFinish(success: Boolean) = onAnimEnd()
+
+        override fun onPlayingChanged(isPlaying: Boolean) {}
+    }
+
+    /** Hands the mp4 player's events of [view] to [callback], hiding the view at the end if asked. */
+    class Mp4AnimCallback(
+        private val callback: AnimCallback?,
+        private val view: AnimPlayView,
+        private val hideAfterAnim: Boolean,
+    ) : com.live.voice_room.common.widget.Mp4AlphaPlayView.PlayerAction {
+        override fun onStart() {
+            callback?.onStart()
+        }
+
+        override fun onComplete(isNormal: Boolean) {
+            view.isPlaying = false
+            callback?.onFinish(isNormal)
+            if (hideAfterAnim) view.mp4AlphaPlayView.visibility = View.GONE
+        }
+
+        override fun onDownloadFinished(success: Boolean) {
+            if (!success) onComplete(false)
+        }
     }
 }

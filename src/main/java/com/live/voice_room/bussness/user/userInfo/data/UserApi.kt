@@ -120,6 +120,12 @@ class UserApi private constructor() {
         fun isBindPromoterCode(): Observable<HttpResult<Any>>
     }
 
+    /** The signed-in user follows [userId] from inside room [roomId]. */
+    fun addAttention(userId: Long, roomId: Long): Observable<Any> = addAttention(userId)
+
+    /** Whether the signed-in user follows [userId], as JSON with `isAttention` (1 yes). */
+    fun verifyAttention(userId: Long): Observable<String> = getUserInfo(userId, true, 0, 0).map { "{\"isAttention\":${it.isAttention}}" }
+
     companion object {
         @get:JvmName("instance")
         val instance: UserApi by lazy { UserApi() }

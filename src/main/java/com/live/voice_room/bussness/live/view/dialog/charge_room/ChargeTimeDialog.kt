@@ -76,7 +76,7 @@ class ChargeTimeDialog : BaseDialogFragment() {
         LiveApi.getInstance()
             .deductionPrice(
                 LiveRoomManager.getInstance().getRoomId1())
-            ?.`as`<ObservableSubscribeProxy<String>>(RxLifecycleUtils.bindLifecycle<Any?>())
+            ?.`as`<ObservableSubscribeProxy<String>>(RxLifecycleUtils.bindLifecycle<String>())
             ?.subscribe(object : HttpObserver<String?>(HttpObserver.ApiObserverOptions()) {
                 override fun onSubscribe(d: Disposable) {
                     super.onSubscribe(d)

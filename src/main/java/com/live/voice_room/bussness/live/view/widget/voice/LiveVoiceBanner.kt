@@ -5,8 +5,8 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.fengyou.books.R
-import com.live.voice_room.bussness.live.features.box.BoxMainDialog
-import com.live.voice_room.bussness.live.features.love.LoveNewMainDialog
+// (live III issue) import com.live.voice_room.bussness.live.features.box.BoxMainDialog
+// (live III issue) import com.live.voice_room.bussness.live.features.love.LoveNewMainDialog
 import com.live.voice_room.common.widget.CommonBanner
 import com.live.voice_room.main.data.bean.BannerBean
 import util.ClickGuard
@@ -58,16 +58,16 @@ class LiveVoiceBanner : ConstraintLayout {
 
             //app客户端默认的navigate
             if (!LoginManager.canOpenBanner()) return
-            if (bean.linkUrl.contains("hihi:adLove")) {
+            if (bean.linkUrl.orEmpty().contains("hihi:adLove")) {
                 // Each in-app target is debounced so a double tap does not open its dialog twice.
                 val isFastClick: Boolean = ClickGuard.isFastClick()
                 if (isFastClick) return
-                LoveNewMainDialog.show(context)
-            } else if (bean.linkUrl.contains("hihi:jinli")) {
+                // (live III issue) LoveNewMainDialog.show(context)
+            } else if (bean.linkUrl.orEmpty().contains("hihi:jinli")) {
                 val isFastClick: Boolean = ClickGuard.isFastClick()
                 if (isFastClick) return
-                BoxMainDialog.show(context)
-            } else if (bean.linkUrl.contains("hihi:longhu")) {
+                // (live III issue) BoxMainDialog.show(context)
+            } else if (bean.linkUrl.orEmpty().contains("hihi:longhu")) {
                 val isFastClick: Boolean = ClickGuard.isFastClick()
                 if (isFastClick) return
             }

@@ -15,22 +15,22 @@ import api.MicroApi
 import com.fengyou.books.R
 import com.hray.library.widget.shape.widget.HImageView
 import com.hray.library.widget.shape.widget.HTextView
-import com.live.voice_room.bussness.chat.data.bean.ChatMessage
-import com.live.voice_room.bussness.chat.data.bean.ChatPublicAtMessage
-import com.live.voice_room.bussness.chat.view.dialog.ChatTabDialog
+// (live II issue) import com.live.voice_room.bussness.chat.data.bean.ChatMessage
+// (live II issue) import com.live.voice_room.bussness.chat.data.bean.ChatPublicAtMessage
+// (live II issue) import com.live.voice_room.bussness.chat.view.dialog.ChatTabDialog
 import com.live.voice_room.bussness.live.LiveEngine
 import com.live.voice_room.bussness.live.data.bean.LiveAnchorInfo
-import com.live.voice_room.bussness.live.data.bean.LivePersonList
+// (live II issue) import com.live.voice_room.bussness.live.data.bean.LivePersonList
 import com.live.voice_room.bussness.live.data.bean.LiveRoomInfo
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.manager.LiveSettingManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceMarryManager
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
-import com.live.voice_room.bussness.live.view.dialog.LiveRoomPlayTypeDialog
-import com.live.voice_room.bussness.live.view.dialog.SendMessageDialog
-import com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog
-import com.live.voice_room.bussness.share.dialog.ShareMobDialog
+// (live III issue) import com.live.voice_room.bussness.live.view.dialog.LiveRoomPlayTypeDialog
+// (live II issue) import com.live.voice_room.bussness.live.view.dialog.SendMessageDialog
+// (live II issue) import com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog
+// (live II issue) import com.live.voice_room.bussness.share.dialog.ShareMobDialog
 import com.live.voice_room.event.LivePremissionReqBus
 import com.live.voice_room.event.LivePremissionResBus
 import conversation.ConversationManager
@@ -107,14 +107,14 @@ class LiveVoiceBottomView @JvmOverloads constructor(
 
         }
         LiveVoiceLinkerManager.getInstance().addStateChangerListener(stateChangeListener!!)
-        findViewById<LiveVoiceBottomMoreMenuView>(R.id.bottomMenuView).setListener(object :
-            LiveVoiceBottomMoreMenuView.OnHideListener {
-            override fun onHide() {
-                findViewById<HImageView>(R.id.moreBtn).setImageResource(R.mipmap.ylf_db_gd_icon)
-                findViewById<LinearLayout>(R.id.ll_root)
-                    .setBackgroundResource(R.color.baseTransColor)
-            }
-        })
+        // (live II issue) findViewById<LiveVoiceBottomMoreMenuView>(R.id.bottomMenuView).setListener(object :
+            // (live II issue) LiveVoiceBottomMoreMenuView.OnHideListener {
+            // (live II issue) override fun onHide() {
+                // (live II issue) findViewById<HImageView>(R.id.moreBtn).setImageResource(R.mipmap.ylf_db_gd_icon)
+                // (live II issue) findViewById<LinearLayout>(R.id.ll_root)
+                    // (live II issue) .setBackgroundResource(R.color.baseTransColor)
+            // (live II issue) }
+        // (live II issue) })
 
         // A down event is consumed only when hideAll actually closed a panel, so a tap that
         // dismisses a panel does not also reach the views underneath.
@@ -149,9 +149,9 @@ class LiveVoiceBottomView @JvmOverloads constructor(
         // loadConversations reaches the badge.
         ConversationManager.getInstance().addConversationChangeListener(conversationChangerListener!!)
         ConversationManager.getInstance().loadConversations()
-        findViewById<LiveVoiceMusicView>(R.id.musicView).setOnActionListener(object :
-            LiveVoiceMusicView.OnActionListener {
-        })
+        // (live III issue) findViewById<LiveVoiceMusicView>(R.id.musicView).setOnActionListener(object :
+            // (live III issue) LiveVoiceMusicView.OnActionListener {
+        // (live III issue) })
         updateUserLayout()
         ImageLoader.loadImage(context,findViewById<ImageView>(R.id.giftBtn),R.mipmap.gift_btn2)
     }
@@ -171,17 +171,17 @@ class LiveVoiceBottomView @JvmOverloads constructor(
     fun hideAll(): Boolean {
         var hasRemove = false
         findViewById<LinearLayout>(R.id.ll_root).setBackgroundResource(R.color.baseTransColor)
-        var moreMenuView = findViewById<LiveVoiceBottomMoreMenuView>(R.id.bottomMenuView)
-        if (moreMenuView.visibility == VISIBLE) {
-            hasRemove = true
-            findViewById<HImageView>(R.id.moreBtn).setImageResource(R.mipmap.ylf_db_gd_icon)
-            moreMenuView.hideThis()
-        } else if (findViewById<LiveVoiceMusicView>(R.id.musicView).visibility == VISIBLE) {
-            hasRemove = true
-            findViewById<HImageView>(R.id.musicBtn).setImageResource(R.mipmap.ylf_db_music_icon)
-            findViewById<LiveVoiceMusicView>(R.id.musicView).clearPlayAnim()
-            findViewById<LiveVoiceMusicView>(R.id.musicView).visibility = GONE
-        }
+        // (live I more menu issue) var moreMenuView = findViewById<LiveVoiceBottomMoreMenuView>(R.id.bottomMenuView)
+        // (live I more menu issue) if (moreMenuView.visibility == VISIBLE) {
+            // (live I more menu issue) hasRemove = true
+            // (live I more menu issue) findViewById<HImageView>(R.id.moreBtn).setImageResource(R.mipmap.ylf_db_gd_icon)
+            // (live I more menu issue) moreMenuView.hideThis()
+        // (live III issue) } else if (findViewById<LiveVoiceMusicView>(R.id.musicView).visibility == VISIBLE) {
+            // (live III issue) hasRemove = true
+            // (live III issue) findViewById<HImageView>(R.id.musicBtn).setImageResource(R.mipmap.ylf_db_music_icon)
+            // (live III issue) findViewById<LiveVoiceMusicView>(R.id.musicView).clearPlayAnim()
+            // (live III issue) findViewById<LiveVoiceMusicView>(R.id.musicView).visibility = GONE
+        // (live III issue) }
         return hasRemove
     }
 
@@ -270,7 +270,7 @@ class LiveVoiceBottomView @JvmOverloads constructor(
         hideAll()
         when (v.id) {
             R.id.playBtn -> {
-                LiveRoomPlayTypeDialog.show(context)
+                // (live II issue) LiveRoomPlayTypeDialog.show(context)
             }
             R.id.userMuteBtn -> {
                 val videoAudienceLocalMute =
@@ -283,16 +283,16 @@ class LiveVoiceBottomView @JvmOverloads constructor(
             }
 
             R.id.moreBtn -> {
-                findViewById<HImageView>(R.id.moreBtn).setImageResource(R.mipmap.live_more_selected)
-                findViewById<LinearLayout>(R.id.ll_root).setBackgroundResource(R.drawable.shape_voice_bottom_select)
-                findViewById<LiveVoiceBottomMoreMenuView>(R.id.bottomMenuView).showMenuItemList()
+                // (live I more menu issue) findViewById<HImageView>(R.id.moreBtn).setImageResource(R.mipmap.live_more_selected)
+                // (live I more menu issue) findViewById<LinearLayout>(R.id.ll_root).setBackgroundResource(R.drawable.shape_voice_bottom_select)
+                // (live I more menu issue) findViewById<LiveVoiceBottomMoreMenuView>(R.id.bottomMenuView).showMenuItemList()
             }
 
             R.id.giftBtn -> {
                 if (!UserSession.checkLogin()) {
                     return
                 }
-                GiftNewDialog.show(context, LiveRoomManager.getInstance().roomId)
+                // (live II issue) GiftNewDialog.show(context, LiveRoomManager.getInstance().roomId)
             }
 
             R.id.iv_say -> {
@@ -302,49 +302,49 @@ class LiveVoiceBottomView @JvmOverloads constructor(
                 // The anchor is pre-filled as the @ target only in a live room, on tab 1, for a
                 // non-anchor user, and only when the dialog has no person yet. If roomInfo or
                 // liveUserInfo is null, no target is passed.
-                val isTabAtSend = LiveRoomManager.getInstance()
-                    .isLiveRoom && (tabPosition == 1) && !LiveRoomManager.getInstance()
-                    .isAnchor
-                var person: LivePersonList.LivePerson? = null
+                // (live II issue) val isTabAtSend = LiveRoomManager.getInstance()
+                    // (live II issue) .isLiveRoom && (tabPosition == 1) && !LiveRoomManager.getInstance()
+                    // (live II issue) .isAnchor
+                // (live II issue) var person: LivePersonList.LivePerson? = null
                 // 默认把主播作为@对象
-                if (isTabAtSend && (SendMessageDialog.getInstance() == null || (SendMessageDialog.getInstance() != null && !SendMessageDialog.getInstance()!!
-                        .isHavePerson))
-                ) {
-                    val currentRoomInfo: LiveRoomInfo? = LiveRoomManager.getInstance().roomInfo
-                    val liveAnchorInfo: LiveAnchorInfo? = currentRoomInfo?.liveUserInfo
-                    if (liveAnchorInfo != null) {
-                        val person1 = LivePersonList.LivePerson()
-                        person1.userId = liveAnchorInfo.userId
-                        person1.nickname = liveAnchorInfo.nickname
-                        person = person1
-                    }
-                }
-                SendMessageDialog.showWithAtPerson(this.context,
-                    person,
-                    object : SendMessageDialog.OnMessageSentListener {
-                        override fun onMessageSent(data: ChatMessage) {
-                            onActionListener.onSendMessage(data)
-                        }
+                // (live II issue) if (isTabAtSend && (SendMessageDialog.getInstance() == null || (SendMessageDialog.getInstance() != null && !SendMessageDialog.getInstance()!!
+                        // (live II issue) .isHavePerson))
+                // (live II issue) ) {
+                    // (live II issue) val currentRoomInfo: LiveRoomInfo? = LiveRoomManager.getInstance().roomInfo
+                    // (live II issue) val liveAnchorInfo: LiveAnchorInfo? = currentRoomInfo?.liveUserInfo
+                    // (live II issue) if (liveAnchorInfo != null) {
+                        // (live II issue) val person1 = LivePersonList.LivePerson()
+                        // (live II issue) person1.userId = liveAnchorInfo.userId
+                        // (live II issue) person1.nickname = liveAnchorInfo.nickname
+                        // (live II issue) person = person1
+                    // (live II issue) }
+                // (live II issue) }
+                // (live II issue) SendMessageDialog.showWithAtPerson(this.context,
+                    // (live II issue) person,
+                    // (live II issue) object : SendMessageDialog.OnMessageSentListener {
+                        // (live II issue) override fun onMessageSent(data: ChatMessage) {
+                            // (live II issue) onActionListener.onSendMessage(data)
+                        // (live II issue) }
 
-                        override fun onAtMessageSent(data: ChatPublicAtMessage) {
-                            onActionListener.onSendPublicAtMessage(data)
-                        }
+                        // (live II issue) override fun onAtMessageSent(data: ChatPublicAtMessage) {
+                            // (live II issue) onActionListener.onSendPublicAtMessage(data)
+                        // (live II issue) }
 
-                    }
-                )
+                    // (live II issue) }
+                // (live II issue) )
             }
 
             R.id.msgImg -> {
                 if (!UserSession.checkLogin()) {
                     return
                 }
-                ChatTabDialog.show(context)
+                // (live II issue) ChatTabDialog.show(context)
             }
 
             R.id.musicBtn -> {
                 findViewById<HImageView>(R.id.musicBtn).setImageResource(R.mipmap.live_music_selected)
                 findViewById<LinearLayout>(R.id.ll_root).setBackgroundResource(R.drawable.shape_voice_bottom_select)
-                findViewById<LiveVoiceMusicView>(R.id.musicView).visibility = VISIBLE
+                // (live III issue) findViewById<LiveVoiceMusicView>(R.id.musicView).visibility = VISIBLE
             }
 
             // Unlike audienceMicroBtn, this toggles the engine and the setting immediately, with
@@ -375,7 +375,7 @@ class LiveVoiceBottomView @JvmOverloads constructor(
                 if (!UserSession.checkLogin()) {
                     return
                 }
-                ShareMobDialog.show(context)
+                // (live II issue) ShareMobDialog.show(context)
             }
 
             else -> {}
@@ -461,8 +461,8 @@ class LiveVoiceBottomView @JvmOverloads constructor(
     }
 
     interface OnActionListener {
-        fun onSendMessage(msg: ChatMessage?)
-        fun onSendPublicAtMessage(msg: ChatPublicAtMessage?)
+        // (live II issue) fun onSendMessage(msg: ChatMessage?)
+        // (live II issue) fun onSendPublicAtMessage(msg: ChatPublicAtMessage?)
         fun onMuteChanged(isMute: Boolean)
     }
 

@@ -7,11 +7,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.fengyou.books.R
 import com.live.voice_room.bussness.live.data.imresult.AudienceEnterNotice
 import com.live.voice_room.bussness.live.data.imresult.RoomInfoNotice
-import com.live.voice_room.bussness.live.features.rank.LiveRankDialog
+// (live II issue) import com.live.voice_room.bussness.live.features.rank.LiveRankDialog
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
-import com.live.voice_room.bussness.live.view.dialog.LiveVoiceAnnouncementDialog
-import com.live.voice_room.bussness.live.view.dialog.LiveVoiceAnnouncementEditDialog
-import com.live.voice_room.bussness.live.view.dialog.voice.LiveVoiceViewPagerDialog
+// (live II issue) import com.live.voice_room.bussness.live.view.dialog.LiveVoiceAnnouncementDialog
+// (live II issue) import com.live.voice_room.bussness.live.view.dialog.LiveVoiceAnnouncementEditDialog
+// (live II issue) import com.live.voice_room.bussness.live.view.dialog.voice.LiveVoiceViewPagerDialog
 import ff.ViewClickUtil
 import kotlinx.android.synthetic.main.widget_live_voice_title.view.*
 import nk.UserSession as LoginManager
@@ -55,21 +55,21 @@ class LiveVoiceTitleView : ConstraintLayout {
         ViewClickUtil.setClickListener(announcementTv) {
             // The anchor opens the editor. Everyone else gets a read-only dialog positioned from
             // announcementTv.
-            if (LiveRoomManager.instance.isAnchor) {
-                LiveVoiceAnnouncementEditDialog.show(context)
-            } else {
-                LiveVoiceAnnouncementDialog.show(context, announcementTv as View)
-            }
+            // (live II issue) if (LiveRoomManager.instance.isAnchor) {
+                // (live II issue) LiveVoiceAnnouncementEditDialog.show(context)
+            // (live II issue) } else {
+                // (live II issue) LiveVoiceAnnouncementDialog.show(context, announcementTv as View)
+            // (live II issue) }
 
         }
         ViewClickUtil.setClickListener(rankTv) {
             if (LoginManager.checkLogin()) {
-                LiveRankDialog.show(context)
+                // (live II issue) LiveRankDialog.show(context)
             }
         }
         ViewClickUtil.setClickListener(ll_noble) {
             if (LoginManager.checkLogin()) {
-                LiveVoiceViewPagerDialog.show(context, 1)
+                // (live II issue) LiveVoiceViewPagerDialog.show(context, 1)
             }
         }
     }
@@ -114,7 +114,7 @@ class LiveVoiceTitleView : ConstraintLayout {
         // Set on every initData call, so each call replaces the previous listener.
         ViewClickUtil.setClickListener(peopleTotalTv) {
             if (LoginManager.checkLogin()) {
-                LiveVoiceViewPagerDialog.show(context, 0)
+                // (live II issue) LiveVoiceViewPagerDialog.show(context, 0)
             }
         }
 

@@ -1,0 +1,36 @@
+package com.live.voice_room.bussness.chat.data.bean
+
+/** A seat emoji sent in a live room: who sent it, the emoji and the seat it plays on. */
+class EmojiBean {
+    var userId: Long = 0
+    var sendUserId: Long = 0
+    var nickname: String = ""
+    var headimgUrl: String = ""
+    var sex: Int = 0
+    var userType: Int = 0
+    var wealthLevel: Int = 0
+    var charmLevel: Int = 0
+    var platformLevel: Int = 0
+
+    /** 1 the sender guards the anchor (a guard's own emojis). */
+    var ownIcon: Int = 0
+
+    /** 0 a plain emoji, 1 the water gun over all seats, 2 a dice. */
+    var notify: Int = 0
+    var seat: Seat = Seat()
+    var emoji: Emoji = Emoji()
+
+    /** The seats of the emoji: it plays on [endIndex] (0 the anchor, 1-8 the mic seats). */
+    class Seat {
+        var startIndex: Int = 0
+        var endIndex: Int = 0
+    }
+
+    /** The emoji's picture and animation. */
+    class Emoji {
+        var id: Int = 0
+        var name: String = ""
+        var icon: String = ""
+        var animationFile: String? = null
+    }
+}
