@@ -46,6 +46,7 @@ class BackendServer private constructor(private val http: HttpServer) {
         HomeRoutes(state).also { it.register(routes); HomeBarRoutes(state, it).register(routes) }
         RankRoutes(state).register(routes)
         routes["live/userQuit"] = { userQuit(it) }
+        LiveRoutes(state).register(routes)
         routes["banner/list"] = { req ->
             state.banners.filter { it.getIntValue("type") == req.int("type") }
                 .map { (it.clone() as JSONObject).fluentPut("coverUrl", req.fileUrl(it.getString("coverUrl"))) }
@@ -81,7 +82,7 @@ class BackendServer private constructor(private val http: HttpServer) {
         val route = routes[path] ?: return envelope(404, "No such path: $path", null)
         if (state.maintenance) return envelope(CODE_MAINTENANCE, "The system is under maintenance", null)
         return try {
-            envelope(CODE_SUCCESS, "success", route(req))
+            route(req).let { if (it is SubCoded) envelope(it.code, it.msg, it.obj).fluentPut("subCode", it.subCode) else envelope(CODE_SUCCESS, "success", it) }
         } catch (e: BackendError) {
             envelope(e.code, e.message, null)
         }

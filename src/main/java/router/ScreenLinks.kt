@@ -6,21 +6,14 @@ import util.Logger
 import we.ToastUtils
 
 /**
- * Starts screens of areas that come into the build after the ones that open them (the live room,
- * the user profile, juvenile mode): each is looked up by name, and while it is not in the build a
+ * Starts screens of areas that come into the build after the ones that open them (the user
+ * profile, juvenile mode): each is looked up by name, and while it is not in the build a
  * toast says so.
  */
 object ScreenLinks {
 
-    const val LIVE_START_HELPER = "com.live.voice_room.bussness.live.LiveStartHelperNew"
     const val USER_MAIN = "com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity"
     const val JUVENILE_MODE = "com.live.voice_room.bussness.juvenile.activity.JuvenileModeActivity"
-
-    /** Enters the room that [builder] names, through `LiveStartHelperNew.enterLiveActivity`. */
-    @JvmStatic
-    fun enterRoom(context: Context, builder: Any) {
-        call(context, LIVE_START_HELPER, "enterLiveActivity", context, builder)
-    }
 
     /** Opens the profile of [userId] through `UserMainActivity.start`. */
     @JvmStatic

@@ -6,6 +6,7 @@ import com.hray.library.util.http.HttpObserver
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import com.hray.library.util.http.basebean.HttpResult
+import stack.ActivityStack
 import util.Logger
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
@@ -43,7 +44,22 @@ abstract class BasicDataObserver<T> : Observer<HttpResult<String?>> {
             Logger.log("BasicDataObserver", "no data, subCode ${result.subCode}")
             return
         }
+        if (result.subCode == SUB_PASSWORD) {
+            // A locked room: it is entered again through the password dialog.
+            val roomId = JSON.parseObject(text).getLongValue("roomId")
+            val activity = ActivityStack.getInstance().currentActivity() ?: return
+            LiveStartHelperNew.enterLiveActivity(activity, LiveStartConfigBuilder().apply {
+                this.roomId = roomId
+                isShowPasswordDialog = true
+            })
+            return
+        }
         onSuccess(JSON.parseObject<T>(text, dataType))
+    }
+
+    companion object {
+        /** The sub-code of a locked room entered without its password. */
+        const val SUB_PASSWORD = 10
     }
 }
 

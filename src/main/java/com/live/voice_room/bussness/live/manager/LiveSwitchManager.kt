@@ -33,7 +33,7 @@ class LiveSwitchManager private constructor() {
      */
     fun checkHandoverList(closeRoomId: Long) {
         disposable?.dispose()
-        LiveApi.getInstance().getLiveInfo(-1, roomType, 1, PAGE_SIZE, -1)
+        LiveApi.getInstance().getLiveInfo(-1, 0, 1, PAGE_SIZE, -1)
             .subscribe(object : HttpObserver<LiveRoomList>() {
                 override fun onSubscribe(d: Disposable) {
                     disposable = d

@@ -16,6 +16,7 @@ import com.hray.library.widget.refresh.HRefreshLayout
 import com.hray.library.widget.refresh.HRefreshRecyclerLayout
 import com.hray.library.widget.viewstate.ViewState
 import com.live.voice_room.bussness.live.LiveStartConfigBuilder
+import com.live.voice_room.bussness.live.LiveStartHelperNew
 import router.ScreenLinks
 import com.live.voice_room.main.data.bean.Attention
 import com.live.voice_room.main.data.bean.AttentionList
@@ -115,7 +116,7 @@ class AttentionLiveActivity: HActivity<HMvpPresenter<*>>() {
                     holder.getView<TextView>(R.id.liveStateTv).setText(getString(R.string.living))
                     holder.getView<View>(R.id.liveStateLayout).isSelected = false
                     holder.itemView.setOnClickListener {
-                        ScreenLinks.enterRoom(this@AttentionLiveActivity, LiveStartConfigBuilder().apply {
+                        LiveStartHelperNew.enterLiveActivity(this@AttentionLiveActivity, LiveStartConfigBuilder().apply {
                             setRoomId(item.roomId)
                         })
                     }

@@ -20,6 +20,7 @@ import com.hray.library.widget.shape.widget.HImageView
 import com.hray.library.widget.shape.widget.HTextView
 import com.hray.library.widget.viewstate.ViewState
 import com.live.voice_room.bussness.live.LiveStartConfigBuilder
+import com.live.voice_room.bussness.live.LiveStartHelperNew
 import router.ScreenLinks
 import com.live.voice_room.main.data.bean.MainRank
 import gk.ApiClient
@@ -372,7 +373,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
                 return@setOnClickListener
             } else {
                 val context: Context = getHostContext()
-                ScreenLinks.enterRoom(context, LiveStartConfigBuilder()
+                LiveStartHelperNew.enterLiveActivity(context, LiveStartConfigBuilder()
                         .apply { setRoomId(rank3.userFollowTag) })
             }
         }

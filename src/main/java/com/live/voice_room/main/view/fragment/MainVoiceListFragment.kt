@@ -23,6 +23,7 @@ import com.hray.library.widget.refresh.HRefreshLayout
 import com.hray.library.widget.shape.widget.HTextView
 import com.hray.library.widget.viewstate.ViewState
 import com.live.voice_room.bussness.live.LiveStartConfigBuilder
+import com.live.voice_room.bussness.live.LiveStartHelperNew
 import router.ScreenLinks
 import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.bussness.live.data.bean.LiveRoomList
@@ -540,8 +541,8 @@ class MainVoiceListFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
                     // ClickGuard.isFastClick drops quick repeat taps, so one tap enters the room
                     // once.
                     if (ClickGuard.isFastClick()) return@setOnClickListener
-                    ScreenLinks
-                        .enterRoom(getHostContext(), LiveStartConfigBuilder().apply {
+                    LiveStartHelperNew
+                        .enterLiveActivity(getHostContext(), LiveStartConfigBuilder().apply {
                             roomId = item.id
                         })
                 }

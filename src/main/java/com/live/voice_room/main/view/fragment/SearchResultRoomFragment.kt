@@ -13,7 +13,7 @@ import com.hray.library.util.rx.RxLifecycleUtils
 import com.hray.library.widget.refresh.HRefreshRecyclerLayout
 import com.hray.library.widget.viewstate.ViewState
 import com.live.voice_room.bussness.live.LiveStartConfigBuilder
-import router.ScreenLinks
+import com.live.voice_room.bussness.live.LiveStartHelperNew
 import com.live.voice_room.main.data.bean.SearchInfo
 import gk.ApiClient
 import nk.StringUtils
@@ -72,7 +72,7 @@ class SearchResultRoomFragment : HFragment<HMvpPresenter<*>>() {
                     helper.itemView.setOnClickListener {
                         val builder = LiveStartConfigBuilder()
                         builder.roomId = item.roomId
-                        ScreenLinks.enterRoom(getHostContext(), builder)
+                        LiveStartHelperNew.enterLiveActivity(getHostContext(), builder)
                     }
                 } else {
                     helper.getView<TextView>(R.id.liveStateTv).text = getHostContext().getString(R.string.not_living)
