@@ -42,6 +42,7 @@ class BackendServer private constructor(private val http: HttpServer) {
         FriendRoutes(state).register(routes)
         SafeRoutes(state).register(routes)
         ProfileRoutes(state).register(routes)
+        Profile2Routes(state).register(routes)
         SetRoutes(state).register(routes)
         HomeRoutes(state).also { it.register(routes); HomeBarRoutes(state, it).register(routes) }
         RankRoutes(state).register(routes)

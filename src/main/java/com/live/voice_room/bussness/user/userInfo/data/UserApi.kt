@@ -6,6 +6,8 @@ import com.hray.library.util.http.toData
 import com.live.voice_room.bussness.user.userInfo.data.bean.AttentionListResult
 import com.live.voice_room.bussness.user.userInfo.data.bean.FansRankListResult
 import com.live.voice_room.bussness.user.userInfo.data.bean.GiftWall
+import com.live.voice_room.bussness.user.userInfo.data.bean.GiftWallRank
+import com.live.voice_room.bussness.user.userInfo.data.bean.UserGiveGiftStatus
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
 import gk.ApiClient
 import io.reactivex.Observable
@@ -126,5 +128,29 @@ class UserApi private constructor() {
 
         @JvmStatic
         fun getInstance(): UserApi = instance
+    }
+
+    private fun giftCalls(): GiftCalls = ApiClient.getInstance().create(GiftCalls::class.java)
+
+    /** Page [pageNo] of the senders of gift [giftId] to [userId], with where [viewerId] stands. */
+    fun getGiftRank(userId: String, giftId: String, viewerId: Long, pageNo: Int): Observable<GiftWallRank> =
+        giftCalls().giftRank(userId, giftId, viewerId, pageNo).toData()
+
+    /** The room where gift [giftId] can be sent to [userId]; 5 too few diamonds, 6 no such gift. */
+    fun getUserStatus(userId: String, giftId: String): Observable<UserGiveGiftStatus> =
+        giftCalls().giftStatus(userId, giftId).toData()
+
+    @JvmSuppressWildcards
+    interface GiftCalls {
+        @FormUrlEncoded
+        @POST("user/giftRank")
+        fun giftRank(
+            @Field("userId") userId: String, @Field("giftId") giftId: String, @Field("viewerId") viewerId: Long,
+            @Field("pageNum") pageNum: Int,
+        ): Observable<HttpResult<GiftWallRank>>
+
+        @FormUrlEncoded
+        @POST("user/giftStatus")
+        fun giftStatus(@Field("userId") userId: String, @Field("giftId") giftId: String): Observable<HttpResult<UserGiveGiftStatus>>
     }
 }
