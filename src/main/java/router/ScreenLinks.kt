@@ -54,7 +54,6 @@ object ScreenLinks {
         else -> type
     }
 
-    const val PERSONALIZED_DRESS = "com.live.voice_room.bussness.user.personalized.activity.PersonalizedDressActivity"
     const val ANCHOR_CENTER = "com.live.voice_room.bussness.user.anchorCenter.activity.AnchorCenterActivity"
     const val SAFE_CENTER = "com.live.voice_room.bussness.user.safeCenter.activity.SafeCenterNewActivity"
     const val SETTINGS = "com.live.voice_room.bussness.user.setting.SetActivity"

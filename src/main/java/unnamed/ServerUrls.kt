@@ -9,4 +9,8 @@ object ServerUrls {
 
     val apiHost: String
         get() = "https://api.example/app/"
+
+    /** The backend the app talks to now: the base-URL setting `app.baseUrl` (see gk.ApiClient). */
+    @JvmStatic
+    fun getBaseUrl(): String = gk.ApiClient.baseUrl()
 }

@@ -11,6 +11,7 @@ import com.hray.library.widget.shape.widget.HButton
 import com.live.voice_room.app.AppConfig
 import com.live.voice_room.bussness.juvenile.activity.JuvenileModeActivity
 import router.ScreenLinks
+import com.live.voice_room.bussness.user.personalized.activity.PersonalizedDressActivity
 import com.live.voice_room.bussness.user.safeCenter.activity.PrivateSafeMainActivity
 import com.live.voice_room.debug.DebugActivity
 import ff.setClickListener
@@ -39,7 +40,7 @@ class UserSetActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener {
         // Entries are matched by view id. Each new entry needs a branch here and a
         // setClickListener call in initViews.
         if (id == findViewById<BarView>(ViewIds.bv_0).id) {
-            ScreenLinks.open(this, ScreenLinks.PERSONALIZED_DRESS)
+            PersonalizedDressActivity.start(this)
         } else if (id == findViewById<BarView>(ViewIds.bv_1).id) {
             ScreenLinks.open(this, ScreenLinks.ANCHOR_CENTER)
         } else if (id == findViewById<BarView>(ViewIds.bv_2).id) {
@@ -51,7 +52,7 @@ class UserSetActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener {
         } else if (id == findViewById<BarView>(ViewIds.bv_5).id) {
             ScreenLinks.open(this, ScreenLinks.SETTINGS)
         } else if (id == findViewById<BarView>(ViewIds.bv_6).id) {
-            JuvenileModeActivity.launcher.start(this)
+            JuvenileModeActivity.start(this)
         } else if (id == findViewById<BarView>(ViewIds.bv_invite).id) {
             FeedbackHelper.openUrl(this, AppConfig.getInviteUrl())
         }
