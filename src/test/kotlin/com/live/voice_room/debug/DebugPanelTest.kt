@@ -1,0 +1,173 @@
+package com.live.voice_room.debug
+
+import android.content.Intent
+import android.view.KeyEvent
+import android.view.View
+import android.widget.RadioButton
+import android.widget.Switch
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.fastjson.JSON
+import com.fengyou.books.R
+import com.hray.library.widget.BarEditBar
+import com.hray.library.widget.BarView
+import com.hray.library.widget.shape.widget.HButton
+import com.live.voice_room.bussness.live.LiveEngine
+import com.live.voice_room.bussness.user.userInfo.activity.UserSetActivity
+import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
+import com.live.voice_room.debug.business.DebugBusinessMainActivity
+import com.live.voice_room.debug.business.asset.AssetLevelDialog
+import com.live.voice_room.main.view.activity.MainActivity
+import com.live.voice_room.main.view.activity.SplashActivity
+import com.live.voice_room.main.view.dialog.UserPrivatePermissionDialog
+import com.live.voice_room.start.AppHost
+import com.lxj.xpopup.XPopup
+import com.tencent.imsdk.v2.V2TIMManager
+import config.EnvConfig
+import env.EnvType
+import gk.ApiClient
+import nk.UserSession
+import oj.CharmLevel
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import server.User
+import utils.PreferenceStore
+
+/**
+ * D1–D4: the debug panel, opened by the "me" menu's hidden button; its IM login test, the
+ * environment switch and restart, the debug settings switch, the business test menu, and the
+ * test dialogs (which nothing opens: the menu's item click is empty as written).
+ */
+@RunWith(RobolectricTestRunner::class)
+class DebugPanelTest {
+
+    private lateinit var host: AppHost
+    private lateinit var alice: User
+
+    @Before
+    fun setUp() {
+        host = AppHost()
+        alice = host.server.state.users.values.first { it.nickname == "Alice" }
+        UserSession.saveUserInfo(JSON.parseObject(host.server.state.login(alice).toJSONString(), UserInfo::class.java))
+        UserSession.setLoggedIn(true)
+    }
+
+    @After
+    fun tearDown() = host.close()
+
+    /** The "me" menu, then its hidden debug button (gone, but its click still starts the panel). */
+    private fun openPanel(): DebugActivity {
+        val menu = host.launch(Intent(host.app, UserSetActivity::class.java))
+        assertEquals(View.GONE, menu.findViewById<View>(R.id.debugButton).visibility)
+        menu.findViewById<View>(R.id.debugButton).performClick()
+        assertTrue(host.run(3000) { host.top is DebugActivity })
+        return host.top as DebugActivity
+    }
+
+    private fun bar(panel: DebugActivity, id: Int): BarView = panel.findViewById(id)
+
+    @Test
+    fun imLoginAndEnvironmentSwitch() {
+        V2TIMManager.getInstance().logout(null)
+        val panel = openPanel()
+        assertEquals("未登录，点击登录", bar(panel, R.id.imLoginBar).rightText)
+        bar(panel, R.id.imLoginBar).performClick()
+        host.run(200)
+        assertEquals(alice.id.toString(), V2TIMManager.getInstance().loginUser)
+        assertEquals("IM登录成功", ShadowToast.getTextOfLatestToast())
+        assertEquals("已登录，点击退出", bar(panel, R.id.imLoginBar).rightText)
+        host.run(1000)
+        bar(panel, R.id.imLoginBar).performClick()
+        host.run(200)
+        assertNull(V2TIMManager.getInstance().loginUser)
+        assertEquals("未登录，点击登录", bar(panel, R.id.imLoginBar).rightText)
+
+        // online is the default: its button is off; switching to dev logs out and restarts the app
+        assertFalse(panel.findViewById<HButton>(R.id.onlineEnvBtn).isEnabled)
+        UserPrivatePermissionDialog.markFirstUseDone()
+        panel.findViewById<HButton>(R.id.devEnvBtn).performClick()
+        assertFalse(UserSession.isLogin())
+        assertTrue(host.run(3000) { host.top is SplashActivity })
+        assertTrue(panel.isFinishing)
+        assertEquals(EnvType.dev(), EnvConfig.getEnv())
+        assertTrue(host.run(60_000) { host.top is MainActivity })
+        // the restarted app still talks to the backend of the base-URL setting (this machine)
+        assertEquals(host.server.baseUrl.trimEnd('/') + "/", ApiClient.baseUrl())
+
+        val again = openPanel()
+        assertFalse(again.findViewById<HButton>(R.id.devEnvBtn).isEnabled)
+        assertTrue(again.findViewById<HButton>(R.id.onlineEnvBtn).isEnabled)
+    }
+
+    @Test
+    fun settingsSwitchBusinessMenuAndIp() {
+        val panel = openPanel()
+        bar(panel, R.id.debugBar).performClick()
+        assertTrue(host.run(3000) { host.top is DebugSettingActivity })
+        val settings = host.top as DebugSettingActivity
+        host.run(300)
+        val row = settings.findViewById<RecyclerView>(R.id.settingRecyclerView).getChildAt(0)
+        assertEquals("允许1V1通话截图", row.findViewById<TextView>(R.id.titleTv).text.toString())
+        row.findViewById<Switch>(R.id.switchView).performClick()
+        assertTrue(PreferenceStore.getInstance().getBoolean("Debug_Key_Enable_Screenshot"))
+        settings.finish()
+        host.run(300)
+        // kept: a new settings screen reads it back
+        val reopened = host.launch(Intent(host.app, DebugSettingActivity::class.java))
+        host.run(300)
+        assertTrue(reopened.findViewById<RecyclerView>(R.id.settingRecyclerView).getChildAt(0)
+            .findViewById<Switch>(R.id.switchView).isChecked)
+        reopened.finish()
+        host.run(300)
+
+        // the request IP is stored on Enter
+        val ipBar = panel.findViewById<BarEditBar>(R.id.ipBar)
+        ipBar.editText.setText("10.0.0.7")
+        ipBar.editText.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        assertEquals("10.0.0.7", PreferenceStore.getInstance().getString("ip"))
+
+        // the business menu: as written it closes itself at once
+        bar(panel, R.id.businessBar).performClick()
+        assertTrue(host.run(3000) { host.started.any { it is DebugBusinessMainActivity } })
+        host.run(500)
+        val business = host.started.last { it is DebugBusinessMainActivity }
+        assertTrue(business.isFinishing)
+        // a visitor's tap does nothing (the code's check)
+        UserSession.setLoggedIn(false)
+        val count = host.started.size
+        bar(panel, R.id.businessBar).performClick()
+        host.run(500)
+        assertEquals(count, host.started.size)
+    }
+
+    @Test
+    fun testDialogs() {
+        val panel = openPanel()
+        // the audio scenario dialog sets the engine's profile 5 with the picked scenario
+        XPopup.Builder(panel).asCustom(LiveSetDialog(panel)).show()
+        host.run(300)
+        val dialog = host.dialogs().last()
+        dialog.findViewById<RadioButton>(R.id.gameTv).performClick()
+        assertEquals(5, LiveEngine.getInstance().rtcEngine!!.audioScenario)
+        assertEquals(5, LiveEngine.getInstance().rtcEngine!!.audioProfile)
+        dialog.findViewById<RadioButton>(R.id.chatTv).performClick()
+        assertEquals(3, LiveEngine.getInstance().rtcEngine!!.audioScenario)
+        dialog.findViewById<View>(R.id.closeIv).performClick()
+        host.run(500)
+
+        // the asset levels dialog: one level span per charm level
+        XPopup.Builder(panel).asCustom(AssetLevelDialog(panel)).show()
+        host.run(300)
+        val charm = host.dialogs().last().findViewById<TextView>(R.id.id_charm_level_list).text as android.text.Spanned
+        assertTrue(charm.startsWith("魅力等级"))
+        assertEquals(CharmLevel.levels.size, charm.getSpans(0, charm.length, Any::class.java).size)
+    }
+}
