@@ -1,5 +1,6 @@
 package com.live.voice_room.main.view.activity
 
+import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -123,7 +124,7 @@ class AttentionLiveActivity: HActivity<HMvpPresenter<*>>() {
                     holder.getView<TextView>(R.id.liveStateTv).setText(getString(R.string.not_living))
                     holder.getView<View>(R.id.liveStateLayout).isSelected = true
                     holder.itemView.setOnClickListener {
-                        ScreenLinks.openUser(this@AttentionLiveActivity, item.followUserId)
+                        UserMainActivity.start(this@AttentionLiveActivity, item.followUserId)
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package com.live.voice_room.main.view.fragment
 
+import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
@@ -404,7 +405,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
             //如果是自己 不触发
             if (userId != UserSession.getUserId() && !isMystery) {
                 val uid =userId
-                ScreenLinks.openUser(getHostContext(), uid)
+                UserMainActivity.start(getHostContext(), uid)
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.live.voice_room.main.view.fragment
 
+import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import android.view.View
 import android.widget.ImageView
 import androidx.annotation.IdRes
@@ -12,7 +13,6 @@ import com.hray.library.util.rx.RxLifecycleUtils
 import com.hray.library.widget.refresh.HRefreshRecyclerLayout
 import com.hray.library.widget.viewstate.ViewState
 import com.live.voice_room.app.GenderUtil
-import router.ScreenLinks
 import com.live.voice_room.common.widget.GenderAgeView
 import com.live.voice_room.common.widget.redname.RedNameTextView
 import com.live.voice_room.main.data.bean.SearchInfo
@@ -64,7 +64,7 @@ class SearchResultUserFragment : HFragment<HMvpPresenter<*>>() {
                     // Opening the profile needs a logged-in session; otherwise the click does
                     // nothing here.
                     if (UserSession.checkLogin()) {
-                        ScreenLinks.openUser(getHostContext(), item.userId)
+                        UserMainActivity.start(getHostContext(), item.userId)
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package com.live.voice_room.bussness.user.anchorCenter.activity
 
+import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -122,7 +123,7 @@ class GuildAnchorListActivity : HActivity<HMvpPresenter<*>>() {
     ) {
         // Despite the local name, this holds the anchor's userId, which UserMainActivity receives.
         val roomId = item.userId
-    ScreenLinks.openUser(activity, roomId)
+    UserMainActivity.start(activity, roomId)
     }
 
     companion object {

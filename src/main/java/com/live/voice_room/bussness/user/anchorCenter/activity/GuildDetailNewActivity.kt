@@ -1,5 +1,6 @@
 package com.live.voice_room.bussness.user.anchorCenter.activity
 
+import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -82,7 +83,7 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
             // Does nothing before the guild detail has loaded or when it has no chairman.
             val guildDetail = this.guildDetail ?: return@setClickListener
             val userId = guildDetail.chairmanPersonInfo?.userId ?: return@setClickListener
-            ScreenLinks.openUser(this, userId)
+            UserMainActivity.start(this, userId)
         }
         val hallLayout = findViewById<HFrameLayout>(R.id.fl_get_more)
         ViewClickUtil.setClickListener(hallLayout) {
@@ -185,7 +186,7 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
                 helper.getView<View>(R.id.iv_live).visibility = if (item.status == 0) View.GONE else View.VISIBLE
                 helper.itemView.setOnClickListener {
                     if (item.status == 0) {
-                        ScreenLinks.openUser(
+                        UserMainActivity.start(
                             this@GuildDetailNewActivity,
                             item.userId
                         )

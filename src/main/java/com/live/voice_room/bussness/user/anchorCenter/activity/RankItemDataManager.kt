@@ -1,5 +1,6 @@
 package com.live.voice_room.bussness.user.anchorCenter.activity
 
+import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import android.view.View
 import android.widget.ImageView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -7,7 +8,6 @@ import com.fengyou.books.R
 import com.hray.library.widget.refresh.HRefreshRecyclerLayout
 import com.hray.library.widget.refresh.page.HPageRefreshRecyclerLayout
 import com.live.voice_room.bussness.user.anchorCenter.data.bean.GuildRank
-import router.ScreenLinks
 import nk.StringUtils
 import util.ClickGuard
 import image.ImageLoader
@@ -89,7 +89,7 @@ class RankItemDataManager(
             if (ClickGuard.isFastClick()) {
                 return
             }
-            ScreenLinks.openUser(activity, item.userId)
+            UserMainActivity.start(activity, item.userId)
         }
     }
 }
