@@ -45,6 +45,7 @@ class TitleBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
 
     init {
         minimumHeight = dp(48f)
+        setBackgroundColor(Color.WHITE)
         val padding = dp(12f)
         leftImg.setImageResource(R.drawable.base_ic_back)
         leftImg.setPadding(padding, 0, padding, 0)

@@ -59,6 +59,7 @@ class RecordFilterActivity
         this.detailsType = this.getIntent().getIntExtra("DetailsType", 0)
         this.filterBean = DateFilterBean()
         getTitleBar().setOnClickRightListener(this as TitleBar.OnClickRightListener)
+        getTitleBar().addRightSrc(R.drawable.ic_record_filter_sure, 24, 0f, 12f, 0f, 0f)
         // For details type 1 the income type bar is hidden, so incomeType keeps its default of 0.
         if (this.detailsType == 1) {
             this.findViewById<BarView>(R.id.incomeTypeBar).setVisibility(View.GONE)

@@ -1,0 +1,288 @@
+package com.live.voice_room.anchor
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.provider.MediaStore
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.contrarywind.view.WheelView
+import com.fengyou.books.R
+import com.hray.library.ui.base.HActivity
+import com.hray.library.widget.BarView
+import com.hray.library.widget.refresh.HRefreshRecyclerLayout
+import com.live.voice_room.bussness.user.anchorCenter.activity.CenterRecordActivity
+import com.live.voice_room.bussness.user.anchorCenter.activity.ChangeDiamondActivity
+import com.live.voice_room.bussness.user.anchorCenter.activity.GuildAnchorListActivity
+import com.live.voice_room.bussness.user.anchorCenter.activity.GuildDetailNewActivity
+import com.live.voice_room.bussness.user.anchorCenter.activity.GuildListNewActivity
+import com.live.voice_room.bussness.user.anchorCenter.activity.GuildRankNewActivity
+import com.live.voice_room.bussness.user.anchorCenter.activity.MyGuardNewActivity
+import com.live.voice_room.bussness.user.anchorCenter.activity.RecordFilterActivity
+import com.live.voice_room.bussness.user.userInfo.activity.CertificationAuditingActivity
+import com.live.voice_room.bussness.user.userInfo.activity.CertificationEditorActivity
+import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
+import com.live.voice_room.main.view.activity.MainActivity
+import com.live.voice_room.main.view.dialog.UserPrivatePermissionDialog
+import com.live.voice_room.start.AppHost
+import nk.UserSession
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import server.User
+import server.anchor
+import java.io.File
+import java.io.FileOutputStream
+
+/** Anchor center jobs (A2-A8) run from the main screen against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class AnchorCenterTest {
+
+    private val host = AppHost()
+
+    @After
+    fun tearDown() = host.close()
+
+    private fun user(phone: Long): User = host.server.state.userByPhone(phone)!!
+
+    /** Logs the user of [phone] in and starts the app up to the main screen. */
+    private fun mainAs(phone: Long): Activity {
+        UserPrivatePermissionDialog.markFirstUseDone()
+        val login = host.server.state.login(user(phone))
+        UserSession.saveUserInfo(login.toJavaObject(UserInfo::class.java))
+        UserSession.setLoggedIn(true)
+        host.launch(host.launcherIntent())
+        assertTrue(host.run(60_000) { host.top is MainActivity })
+        return host.top!!
+    }
+
+    private inline fun <reified T : Activity> open(start: (Activity) -> Unit): T {
+        start(host.top!!)
+        assertTrue(host.run(5_000) { host.top is T })
+        return host.top as T
+    }
+
+    private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    private fun rows(list: RecyclerView): List<String> = (0 until list.childCount).map { i ->
+        val texts = mutableListOf<String>()
+        fun walk(v: View) {
+            if (v is TextView && v.isShown && v.text.isNotEmpty()) texts += v.text.toString()
+            if (v is ViewGroup) for (c in 0 until v.childCount) walk(v.getChildAt(c))
+        }
+        walk(list.getChildAt(i))
+        texts.joinToString(" ")
+    }
+
+    private fun layoutRows(activity: Activity, id: Int): List<String> {
+        val list = activity.findViewById<HRefreshRecyclerLayout>(id).recyclerView
+        list.measure(0, 0); list.layout(0, 0, 1080, 5000)
+        return rows(list)
+    }
+
+    @Test
+    fun a2IncomeRecordsFilteredByTypeAndMonth() {
+        mainAs(13800000001)
+        val records = open<CenterRecordActivity> { CenterRecordActivity.start(it, 0) }
+        // this month: 600 + 900 + 150
+        assertTrue(host.run(5_000) { text(records, R.id.tv_total_number) == "1,650" })
+        assertEquals(5, records.findViewById<RecyclerView>(R.id.rv_career).adapter!!.itemCount)
+
+        records.findViewById<View>(R.id.iv_calendar_red).performClick()
+        assertTrue(host.run(5_000) { host.top is RecordFilterActivity })
+        val filter = host.top as RecordFilterActivity
+        filter.findViewById<View>(R.id.incomeTypeBar).performClick()
+        assertTrue(host.run(2_000) { host.dialogs().isNotEmpty() })
+        host.dialogs().last().findViewById<WheelView>(R.id.wv).currentItem = 1
+        host.dialogs().last().findViewById<View>(R.id.tv_submit).performClick()
+        assertEquals(filter.getString(R.string.in_come_gift), filter.findViewById<BarView>(R.id.incomeTypeBar).rightText)
+
+        // the month wheel opens at this month
+        filter.findViewById<View>(R.id.tabMonth).performClick()
+        filter.findViewById<View>(R.id.monthBar).performClick()
+        assertTrue(host.run(2_000) { host.dialogs().isNotEmpty() })
+        host.dialogs().last().findViewById<View>(R.id.tx_finish).performClick()
+        host.run(300)
+        val titleBar = (filter as HActivity<*>).getTitleBar()
+        ((titleBar.getChildAt(titleBar.childCount - 1)) as ViewGroup).getChildAt(0).performClick()
+        assertTrue(host.run(5_000) { host.top is CenterRecordActivity })
+        // only the gift of this month
+        assertTrue(host.run(5_000) { text(records, R.id.tv_total_number) == "600" })
+        assertEquals(3, records.findViewById<RecyclerView>(R.id.rv_career).adapter!!.itemCount)
+    }
+
+    @Test
+    fun a3ExchangeOverTheIncomeIsRefusedThenAValidOneMovesTheBalances() {
+        mainAs(13800000001)
+        val alice = user(13800000001)
+        val income = host.server.state.anchor.withdrawable(alice.id)
+        assertEquals(3700, income)
+        val change = open<ChangeDiamondActivity> { ChangeDiamondActivity.start(it, income.toString()) }
+        val amount = change.findViewById<EditText>(R.id.et_diamond_num)
+        val sure = change.findViewById<View>(R.id.tv_sure)
+
+        // the code's check: more than the income turns the tip red and keeps submit off
+        amount.setText("5000")
+        assertEquals(change.getString(R.string.str_change_diamond_tips2), text(change, R.id.tv_change_tips))
+        sure.performClick()
+        host.run(1_000)
+        assertFalse(change.isFinishing)
+        assertEquals(1000, alice.diamondBalance)
+
+        host.run(600)
+        amount.setText("1000")
+        sure.performClick()
+        assertTrue(host.run(5_000) { change.isFinishing })
+        assertEquals(change.getString(R.string.str_change_suc_toast), ShadowToast.getTextOfLatestToast())
+        assertEquals(2000, alice.diamondBalance)
+        assertEquals(2700, host.server.state.anchor.withdrawable(alice.id))
+
+        // the exchange record of today
+        val records = open<CenterRecordActivity> { CenterRecordActivity.start(it, 1) }
+        assertTrue(host.run(5_000) { text(records, R.id.tv_total_number) == "1,000" })
+    }
+
+    @Test
+    fun a4GuildListDetailAndApplyToJoin() {
+        mainAs(13800000002)
+        val bob = user(13800000002)
+        val list = open<GuildListNewActivity> { GuildListNewActivity.start(it) }
+        assertTrue(host.run(5_000) { layoutRows(list, R.id.guild_refresh_layout).size == 3 })
+        val rows = layoutRows(list, R.id.guild_refresh_layout)
+        assertTrue(rows[0], rows[0].contains("Starlight") && rows[0].contains("Carol"))
+        assertTrue(rows[1].contains("Moonlight"))
+
+        val recycler = list.findViewById<HRefreshRecyclerLayout>(R.id.guild_refresh_layout).recyclerView
+        recycler.getChildAt(0).findViewById<View>(R.id.tv_apply).performClick()
+        assertTrue(host.run(5_000) { host.top is GuildDetailNewActivity })
+        val detail = host.top!!
+        assertTrue(host.run(5_000) { text(detail, R.id.tv_group_name) == "Starlight" })
+        assertEquals("Carol", text(detail, R.id.tv_name))
+        assertTrue(host.run(5_000) { detail.findViewById<RecyclerView>(R.id.rv_user).adapter!!.itemCount == 2 })
+        // today's top anchor
+        assertTrue(host.run(5_000) { text(detail, R.id.tv_name_one) == "Carol" })
+
+        detail.findViewById<View>(R.id.tv_apply).performClick()
+        assertTrue(host.run(2_000) { host.dialogs().isNotEmpty() })
+        host.dialogs().last().findViewById<View>(R.id.tv_ok).performClick()
+        assertTrue(host.run(5_000) { text(detail, R.id.tv_apply) == detail.getString(R.string.guild_review) })
+        assertTrue(bob.id in host.server.state.anchor.guilds[0].applicants)
+
+        // the code's check: a pending application opens no second dialog
+        host.run(600)
+        detail.findViewById<View>(R.id.tv_apply).performClick()
+        host.run(500)
+        assertTrue(host.dialogs().isEmpty())
+    }
+
+    @Test
+    fun a5GuildAnchorsLiveOnesFirst() {
+        mainAs(13800000002)
+        val dave = host.server.state.users.values.first { it.nickname == "Dave" }
+        val room = host.server.state.rooms.values.first { it.ownerId == dave.id }
+        room.members += dave.id
+        dave.roomId = room.id
+        val detail = open<GuildDetailNewActivity> { GuildDetailNewActivity.start(it, 1) }
+        detail.findViewById<View>(R.id.fl_get_more).performClick()
+        assertTrue(host.run(5_000) { host.top is GuildAnchorListActivity })
+        val anchors = host.top!!
+        assertTrue(host.run(5_000) { layoutRows(anchors, R.id.anchor_refresh_layout).size == 2 })
+        val rows = layoutRows(anchors, R.id.anchor_refresh_layout)
+        assertTrue(rows[0], rows[0].startsWith("Dave"))
+        assertTrue(rows[1], rows[1].startsWith("Carol"))
+        val recycler = anchors.findViewById<HRefreshRecyclerLayout>(R.id.anchor_refresh_layout).recyclerView
+        assertEquals(View.VISIBLE, recycler.getChildAt(0).findViewById<View>(R.id.fl_in_living).visibility)
+        assertEquals(View.GONE, recycler.getChildAt(1).findViewById<View>(R.id.fl_in_living).visibility)
+    }
+
+    @Test
+    fun a6GuildRankByDayAndByMonthAndAFutureDayIsRefused() {
+        mainAs(13800000002)
+        val detail = open<GuildDetailNewActivity> { GuildDetailNewActivity.start(it, 1) }
+        detail.findViewById<View>(R.id.fl_get_more3).performClick()
+        assertTrue(host.run(5_000) { host.top is GuildRankNewActivity })
+        var rank = host.top!!
+        // anchors by today's income: Carol 700, Dave 300
+        assertTrue(host.run(5_000) { layoutRows(rank, R.id.refreshLayout).size == 2 })
+        var rows = layoutRows(rank, R.id.refreshLayout)
+        assertTrue(rows[0], rows[0].contains("Carol") && rows[0].contains("700"))
+        assertTrue(rows[1], rows[1].contains("Dave") && rows[1].contains("300"))
+
+        // the code's check: a day after today is not taken
+        rank.findViewById<View>(R.id.dayText).performClick()
+        val picker = rank.findViewById<com.live.voice_room.util.DataPickView>(R.id.dataPickView)
+        picker.onDateChangeListener.onDateChanged(java.util.Date(System.currentTimeMillis() + 3 * 24 * 3600_000L))
+        rank.findViewById<View>(R.id.confirmButton).performClick()
+        assertEquals(rank.getString(R.string.time_invalid), ShadowToast.getTextOfLatestToast())
+        rank.finish()
+        host.run(300)
+
+        // users by what they gave this month: Bob 700, Alice 300
+        detail.findViewById<View>(R.id.fl_get_more4).performClick()
+        assertTrue(host.run(5_000) { host.top is GuildRankNewActivity && host.top !== rank })
+        rank = host.top!!
+        assertTrue(host.run(5_000) { layoutRows(rank, R.id.refreshLayout).size == 2 })
+        rows = layoutRows(rank, R.id.refreshLayout)
+        assertTrue(rows[0], rows[0].contains("Bob") && rows[0].contains("700"))
+        assertTrue(rows[1], rows[1].contains("Alice") && rows[1].contains("300"))
+    }
+
+    @Test
+    fun a7MyGuardsListsTheCurrentOnes() {
+        mainAs(13800000001)
+        val guards = open<MyGuardNewActivity> { MyGuardNewActivity.start(it) }
+        assertTrue(host.run(5_000) { layoutRows(guards, R.id.refreshLayout).size == 2 })
+        val rows = layoutRows(guards, R.id.refreshLayout)
+        assertTrue(rows[0], rows[0].startsWith("Bob"))
+        assertTrue(rows[1], rows[1].startsWith("Dave"))
+        assertFalse(guards.findViewById<View>(R.id.emptyText).isShown)
+        assertEquals("Alice" + guards.getString(R.string.guards), text(guards, R.id.titleText))
+    }
+
+    @Test
+    fun a8CertificationNeedsTheIdNumberThenGoesToAuditing() {
+        mainAs(13800000002)
+        val bob = user(13800000002)
+        val editor = open<CertificationEditorActivity> { CertificationEditorActivity.start(it) }
+        val submit = editor.findViewById<View>(R.id.fl_audit)
+        editor.findViewById<EditText>(R.id.et_name).setText("Bob Brown")
+        assertFalse(submit.isEnabled)
+        // the code's check: no ID number
+        submit.performClick()
+        host.run(300)
+        assertEquals(editor.getString(R.string.input_sdcard), ShadowToast.getTextOfLatestToast())
+
+        editor.findViewById<EditText>(R.id.et_code).setText("11010119900101123X")
+        assertTrue(submit.isEnabled)
+        for (side in listOf(R.id.fl_live_front, R.id.fl_live_back)) {
+            host.run(600)
+            editor.findViewById<View>(side).performClick()
+            assertTrue(host.run(2_000) { host.dialogs().isNotEmpty() })
+            host.run(600)
+            host.dialogs().last().findViewById<View>(R.id.albumTv).performClick()
+            val pick = shadowOf(editor).peekNextStartedActivityForResult()
+            val file = File(host.app.cacheDir, "id$side.png")
+            val bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
+            FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            val data = if (pick.intent.action == MediaStore.ACTION_IMAGE_CAPTURE) Intent().putExtra("data", bitmap)
+            else Intent().setData(Uri.fromFile(file))
+            shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, data)
+            host.run(300)
+        }
+        host.run(600)
+        submit.performClick()
+        assertTrue(host.run(10_000) { host.top is CertificationAuditingActivity })
+        assertEquals(1, bob.auditStatus)
+        assertEquals("11010119900101123X", bob.certIdcard)
+    }
+}
