@@ -75,4 +75,18 @@ object ScreenLinks {
     } catch (e: ClassNotFoundException) {
         androidx.fragment.app.Fragment()
     }
+
+    const val JOKE_ANCHOR_LIST = "com.live.voice_room.bussness.live.features.joke.JokeAnchorListActivity"
+
+    /** Starts a live room as its anchor through `LiveStartHelperNew.startAsAnchor`. */
+    @JvmStatic
+    fun startAsAnchor(context: Context, builder: Any) {
+        call(context, LIVE_START_HELPER, "startAsAnchor", context, builder)
+    }
+
+    /** Leaves (as anchor: closes) the live room the user is in, through `LiveStartHelperNew.exitLive`. */
+    @JvmStatic
+    fun exitRoom(context: Context) {
+        call(context, LIVE_START_HELPER, "exitLive", true, true)
+    }
 }

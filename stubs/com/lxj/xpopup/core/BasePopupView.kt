@@ -30,7 +30,7 @@ import com.lxj.xpopup.enums.PopupAnimation
  * calls [onDismiss], then [destroy] when the popup is destroyed on dismiss. A dismissed popup can
  * be shown again with its views as they were.
  */
-abstract class BasePopupView(context: Context) : FrameLayout(context) {
+abstract class BasePopupView(context: Context) : FrameLayout(context), LifecycleOwner {
 
     /** Settings set by XPopup.Builder; defaults when the popup is shown directly. */
     var popupInfo: PopupInfo = PopupInfo()
@@ -288,4 +288,8 @@ abstract class BasePopupView(context: Context) : FrameLayout(context) {
         const val ANIMATION_MS = 250L
         val SHADOW_COLOR = Color.argb(0x7f, 0, 0, 0)
     }
+
+    /** The lifecycle of the activity the popup shows over (its streams end with that activity). */
+    override fun getLifecycle(): Lifecycle =
+        (findActivity() as? LifecycleOwner ?: context as? LifecycleOwner)?.lifecycle ?: androidx.lifecycle.LifecycleRegistry(this)
 }

@@ -16,10 +16,9 @@ import com.hray.library.widget.BarView
 import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.app.AppConfig
 import com.live.voice_room.bussness.live.LiveStartConfigBuilder
-import com.live.voice_room.bussness.live.LiveStartHelperNew
+import router.ScreenLinks
 import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.bussness.live.data.bean.MyGuild
-import com.live.voice_room.bussness.live.features.joke.JokeAnchorListActivity
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.user.anchorCenter.data.CenterApi
 import com.live.voice_room.bussness.user.anchorCenter.data.bean.Count
@@ -169,7 +168,7 @@ class AnchorCenterActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
             if (LiveRoomManager.instance().isAnchor) {
                 val builder = LiveStartConfigBuilder()
                 builder.setRoomInfo(LiveRoomManager.instance().roomInfo)
-                LiveStartHelperNew.startAsAnchor(this, builder)
+                ScreenLinks.startAsAnchor(this, builder)
             } else {
                 TipsDialog.Builder()
                     .setContent(getString(R.string.whether_enter_current_room2))
@@ -191,7 +190,7 @@ class AnchorCenterActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
                     HActivity.PermissionCallback {
                     override fun onGranted(requestCode: Int) {
                         //直接开启
-                        LiveStartHelperNew.startAsAnchor(
+                        ScreenLinks.startAsAnchor(
                             this@AnchorCenterActivity, LiveStartConfigBuilder()
                         )
                     }
@@ -237,7 +236,7 @@ class AnchorCenterActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
             // certifyResult is null until loadCertifyStatus succeeds, so early clicks get the
             // toast. Only status 2 opens this list.
             when (certifyResult?.auditStatus) {
-                2 -> JokeAnchorListActivity.start(this)
+                2 -> ScreenLinks.open(this, ScreenLinks.JOKE_ANCHOR_LIST)
                 else -> ToastUtils.show(R.string.guard_list_enter)
             }
         } else if (v?.id == R.id.bv_live_level) {
@@ -291,9 +290,9 @@ class AnchorCenterActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
             // again here because it is read when the button is pressed, not when the dialog was
             // shown.
             if (!LiveRoomManager.instance().isAnchor) {
-                LiveStartHelperNew.quitCurrentRoom(true)
+                ScreenLinks.exitRoom(this)
             }
-            LiveStartHelperNew.startAsAnchor(
+            ScreenLinks.startAsAnchor(
                 this,
                 LiveStartConfigBuilder()
             )
