@@ -10,11 +10,13 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.contrarywind.view.WheelView
 import com.fengyou.books.R
 import com.hray.library.ui.base.HActivity
 import com.hray.library.widget.BarView
 import com.hray.library.widget.refresh.HRefreshRecyclerLayout
+import com.live.voice_room.bussness.user.anchorCenter.activity.AnchorCenterActivity
 import com.live.voice_room.bussness.user.anchorCenter.activity.CenterRecordActivity
 import com.live.voice_room.bussness.user.anchorCenter.activity.ChangeDiamondActivity
 import com.live.voice_room.bussness.user.anchorCenter.activity.GuildAnchorListActivity
@@ -25,6 +27,9 @@ import com.live.voice_room.bussness.user.anchorCenter.activity.MyGuardNewActivit
 import com.live.voice_room.bussness.user.anchorCenter.activity.RecordFilterActivity
 import com.live.voice_room.bussness.user.userInfo.activity.CertificationAuditingActivity
 import com.live.voice_room.bussness.user.userInfo.activity.CertificationEditorActivity
+import com.live.voice_room.bussness.user.userInfo.activity.CertificationFailActivity
+import com.live.voice_room.bussness.user.userInfo.activity.CertificationSuccessActivity
+import com.live.voice_room.bussness.user.userInfo.activity.UserSetActivity
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
 import com.live.voice_room.main.view.activity.MainActivity
 import com.live.voice_room.main.view.dialog.UserPrivatePermissionDialog
@@ -66,6 +71,34 @@ class AnchorCenterTest {
         return host.top!!
     }
 
+    /** Opens the anchor center from the "me" tab's settings list, as the user of [phone]. */
+    private fun centerAs(phone: Long): AnchorCenterActivity {
+        mainAs(phone)
+        val set = open<UserSetActivity> { UserSetActivity.start(it) }
+        set.findViewById<View>(R.id.bv_1).performClick()
+        assertTrue(host.run(5_000) { host.top is AnchorCenterActivity })
+        val center = host.top as AnchorCenterActivity
+        host.run(1_000)
+        return center
+    }
+
+    private inline fun <reified T : Activity> tap(activity: Activity, id: Int): T {
+        host.run(600)
+        activity.findViewById<View>(id).performClick()
+        assertTrue(host.run(5_000) { host.top is T })
+        return host.top as T
+    }
+
+    /** Back on [activity]: the harness resumes nothing by itself, so it is paused and resumed here. */
+    private fun backTo(activity: Activity) {
+        assertTrue(host.run(5_000) { host.top === activity })
+        val instrumentation = InstrumentationRegistry.getInstrumentation()
+        instrumentation.runOnMainSync {
+            instrumentation.callActivityOnPause(activity)
+            instrumentation.callActivityOnResume(activity)
+        }
+    }
+
     private inline fun <reified T : Activity> open(start: (Activity) -> Unit): T {
         start(host.top!!)
         assertTrue(host.run(5_000) { host.top is T })
@@ -91,9 +124,41 @@ class AnchorCenterTest {
     }
 
     @Test
+    fun a1AnchorCenterGatesEntriesByCertification() {
+        val center = centerAs(13800000002)
+        val bob = user(13800000002)
+        val certify = center.findViewById<BarView>(R.id.bv_true_name_certification)
+        assertTrue(host.run(5_000) { certify.rightText == center.getString(R.string.not_certification) })
+        assertEquals("0", text(center, R.id.tv_diamond_total_amount))
+
+        // uncertified: no guard list, the certification row opens the editor
+        center.findViewById<View>(R.id.bv_my_guard).performClick()
+        host.run(300)
+        assertEquals(center.getString(R.string.guard_list_enter), ShadowToast.getTextOfLatestToast())
+        assertTrue(host.top is AnchorCenterActivity)
+        tap<CertificationEditorActivity>(center, R.id.bv_true_name_certification).finish()
+        assertTrue(host.run(5_000) { host.top is AnchorCenterActivity })
+
+        // certified (the review passed): the row says so, the guard list and the success page open
+        bob.auditStatus = 2; bob.certName = "Bob Brown"; bob.certIdcard = "110101199001011234"
+        host.launch(Intent(host.app, AnchorCenterActivity::class.java))
+        val certified = host.top as AnchorCenterActivity
+        val row = certified.findViewById<BarView>(R.id.bv_true_name_certification)
+        assertTrue(host.run(5_000) { row.rightText == certified.getString(R.string.already_certification) })
+        tap<MyGuardNewActivity>(certified, R.id.bv_my_guard).finish()
+        assertTrue(host.run(5_000) { host.top === certified })
+        val success = tap<CertificationSuccessActivity>(certified, R.id.bv_true_name_certification)
+        assertEquals("1****************4", text(success, R.id.tv_id_code))
+        success.finish()
+        assertTrue(host.run(5_000) { host.top === certified })
+        // no guild yet: the guild row opens the guild list
+        tap<GuildListNewActivity>(certified, R.id.bv_labour_union)
+    }
+
+    @Test
     fun a2IncomeRecordsFilteredByTypeAndMonth() {
-        mainAs(13800000001)
-        val records = open<CenterRecordActivity> { CenterRecordActivity.start(it, 0) }
+        val center = centerAs(13800000001)
+        val records = tap<CenterRecordActivity>(center, R.id.bv_income_detail)
         // this month: 600 + 900 + 150
         assertTrue(host.run(5_000) { text(records, R.id.tv_total_number) == "1,650" })
         assertEquals(5, records.findViewById<RecyclerView>(R.id.rv_career).adapter!!.itemCount)
@@ -123,11 +188,12 @@ class AnchorCenterTest {
 
     @Test
     fun a3ExchangeOverTheIncomeIsRefusedThenAValidOneMovesTheBalances() {
-        mainAs(13800000001)
+        val center = centerAs(13800000001)
         val alice = user(13800000001)
-        val income = host.server.state.anchor.withdrawable(alice.id)
-        assertEquals(3700, income)
-        val change = open<ChangeDiamondActivity> { ChangeDiamondActivity.start(it, income.toString()) }
+        assertEquals(3700, host.server.state.anchor.withdrawable(alice.id))
+        assertTrue(host.run(5_000) { text(center, R.id.tv_diamond_total_amount) == "3,700" })
+        val change = tap<ChangeDiamondActivity>(center, R.id.tv_change_diamond)
+        assertEquals("3,700", text(change, R.id.tv_diamond_balance))
         val amount = change.findViewById<EditText>(R.id.et_diamond_num)
         val sure = change.findViewById<View>(R.id.tv_sure)
 
@@ -147,16 +213,18 @@ class AnchorCenterTest {
         assertEquals(2000, alice.diamondBalance)
         assertEquals(2700, host.server.state.anchor.withdrawable(alice.id))
 
-        // the exchange record of today
-        val records = open<CenterRecordActivity> { CenterRecordActivity.start(it, 1) }
+        // back on the center: the income left; the exchange record of today
+        backTo(center)
+        assertTrue(host.run(5_000) { text(center, R.id.tv_diamond_total_amount) == "2,700" })
+        val records = tap<CenterRecordActivity>(center, R.id.bv_exchange_record)
         assertTrue(host.run(5_000) { text(records, R.id.tv_total_number) == "1,000" })
     }
 
     @Test
     fun a4GuildListDetailAndApplyToJoin() {
-        mainAs(13800000002)
+        val center = centerAs(13800000002)
         val bob = user(13800000002)
-        val list = open<GuildListNewActivity> { GuildListNewActivity.start(it) }
+        val list = tap<GuildListNewActivity>(center, R.id.bv_labour_union)
         assertTrue(host.run(5_000) { layoutRows(list, R.id.guild_refresh_layout).size == 3 })
         val rows = layoutRows(list, R.id.guild_refresh_layout)
         assertTrue(rows[0], rows[0].contains("Starlight") && rows[0].contains("Carol"))
@@ -239,8 +307,9 @@ class AnchorCenterTest {
 
     @Test
     fun a7MyGuardsListsTheCurrentOnes() {
-        mainAs(13800000001)
-        val guards = open<MyGuardNewActivity> { MyGuardNewActivity.start(it) }
+        user(13800000001).auditStatus = 2
+        val center = centerAs(13800000001)
+        val guards = tap<MyGuardNewActivity>(center, R.id.bv_my_guard)
         assertTrue(host.run(5_000) { layoutRows(guards, R.id.refreshLayout).size == 2 })
         val rows = layoutRows(guards, R.id.refreshLayout)
         assertTrue(rows[0], rows[0].startsWith("Bob"))
@@ -251,9 +320,9 @@ class AnchorCenterTest {
 
     @Test
     fun a8CertificationNeedsTheIdNumberThenGoesToAuditing() {
-        mainAs(13800000002)
+        val center = centerAs(13800000002)
         val bob = user(13800000002)
-        val editor = open<CertificationEditorActivity> { CertificationEditorActivity.start(it) }
+        val editor = tap<CertificationEditorActivity>(center, R.id.bv_true_name_certification)
         val submit = editor.findViewById<View>(R.id.fl_audit)
         editor.findViewById<EditText>(R.id.et_name).setText("Bob Brown")
         assertFalse(submit.isEnabled)
@@ -284,5 +353,18 @@ class AnchorCenterTest {
         assertTrue(host.run(10_000) { host.top is CertificationAuditingActivity })
         assertEquals(1, bob.auditStatus)
         assertEquals("11010119900101123X", bob.certIdcard)
+
+        // the review: a well-formed number passes, a bad one is refused and offers a new try
+        host.top!!.findViewById<View>(R.id.tv_determine).performClick()
+        backTo(center)
+        val row = center.findViewById<BarView>(R.id.bv_true_name_certification)
+        assertTrue(host.run(5_000) { row.rightText == center.getString(R.string.already_certification) })
+        bob.auditStatus = 3
+        host.launch(Intent(host.app, AnchorCenterActivity::class.java))
+        val again = host.top as AnchorCenterActivity
+        val failRow = again.findViewById<BarView>(R.id.bv_true_name_certification)
+        assertTrue(host.run(5_000) { failRow.rightText == again.getString(R.string.certification_failure) })
+        val fail = tap<CertificationFailActivity>(again, R.id.bv_true_name_certification)
+        tap<CertificationEditorActivity>(fail, R.id.tv_re_commit)
     }
 }
