@@ -17,6 +17,16 @@ import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
 import com.live.voice_room.main.view.activity.MainActivity
 import com.live.voice_room.main.view.dialog.UserPrivatePermissionDialog
 import com.live.voice_room.start.AppHost
+import account.AccountManager
+import com.live.voice_room.bussness.live.data.bean.LiveRoomInfo
+import com.live.voice_room.bussness.live.manager.LiveRoomManager
+import com.live.voice_room.bussness.login.activity.VerifyPhoneCodeActivity
+import com.live.voice_room.bussness.user.safeCenter.activity.SafeCenterNewActivity
+import com.live.voice_room.bussness.user.safeCenter.activity.UnsubscribeActivity
+import com.live.voice_room.bussness.user.userInfo.activity.UserSetActivity
+import nk.StringUtils
+import we.FileUtils
+import java.io.File
 import nk.UserSession
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -146,5 +156,128 @@ class SettingsTest {
         val details = shadowOf(setting).nextStartedActivity
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.action)
         assertEquals("package:" + setting.packageName, details.dataString)
+    }
+
+    /** Opens the settings list ("me" menu) and, from it, the row [row]. */
+    private inline fun <reified T : Activity> fromMenu(row: Int): T {
+        val menu = open<UserSetActivity> { UserSetActivity.start(it) }
+        host.run(600)
+        menu.findViewById<View>(row).performClick()
+        assertTrue(host.run(5_000) { host.top is T })
+        return host.top as T
+    }
+
+    @Test
+    fun p1SettingsClearCacheCertifyRowDeviceIdAndInviteRow() {
+        mainAsBob()
+        val cache = File(FileUtils.getRootPath() + "/vLive/cache.bin")
+        cache.parentFile!!.mkdirs()
+        cache.writeBytes(ByteArray(4096))
+        val set = fromMenu<SetActivity>(R.id.bv_5)
+        val clear = set.findViewById<BarView>(R.id.clearCacheBar)
+        assertTrue(host.run(5_000) { clear.rightText == StringUtils.formatSize(4096) })
+        assertTrue(host.run(5_000) { set.findViewById<BarView>(R.id.certifyBar).rightText == set.getString(R.string.not_certification) })
+
+        set.findViewById<View>(R.id.clearCacheBar).performClick()
+        assertTrue(host.run(5_000) { clear.rightText == "0B" })
+        assertFalse(cache.exists())
+
+        host.run(600)
+        set.findViewById<View>(R.id.tvDeviceId).performClick()
+        assertEquals(set.getString(R.string.copied_device_id), ShadowToast.getTextOfLatestToast())
+
+        // unbound: the invite row opens the binding screen; once bound it does nothing
+        host.run(600)
+        set.findViewById<View>(R.id.bindInviteCodeBar).performClick()
+        assertTrue(host.run(5_000) { host.top is InviteCodeBindActivity })
+        host.top!!.finish()
+        host.server.state.userByPhone(13800000002)!!.promoterBindStatus = 1
+        val again = host.launch(Intent(host.app, SetActivity::class.java))
+        assertTrue(host.run(5_000) { again.findViewById<BarView>(R.id.bindInviteCodeBar).rightText.trim() == again.getString(R.string.str_unbind) })
+        host.run(600)
+        again.findViewById<View>(R.id.bindInviteCodeBar).performClick()
+        host.run(500)
+        assertTrue(host.top === again)
+    }
+
+    @Test
+    fun p4LogOutIsRefusedWhileBroadcastingThenGoesBackToMainAsAVisitor() {
+        mainAsBob()
+        val token = UserSession.getToken()
+        val set = fromMenu<SetActivity>(R.id.bv_5)
+        // the code's check: an anchor in a room can't log out
+        LiveRoomManager.getInstance().roomInfo = LiveRoomInfo()
+        LiveRoomManager.getInstance().role = 1
+        host.run(600)
+        set.findViewById<View>(R.id.outLoginTv).performClick()
+        host.run(500)
+        assertEquals(set.getString(R.string.current_live_cannot_exit), ShadowToast.getTextOfLatestToast())
+        assertTrue(UserSession.isLogin())
+        LiveRoomManager.getInstance().roomInfo = null
+        LiveRoomManager.getInstance().role = 2
+
+        host.run(600)
+        set.findViewById<View>(R.id.outLoginTv).performClick()
+        assertTrue(host.run(5_000) { set.isFinishing && host.top is MainActivity })
+        assertFalse(UserSession.isLogin())
+        assertEquals(set.getString(R.string.visitor), UserSession.nickname())
+        assertFalse(host.server.state.sessions.containsKey(token))
+        assertTrue(host.server.state.users.containsKey(UserSession.getUserId()))
+        assertFalse(AccountManager.isLogin())
+    }
+
+    @Test
+    fun p5SafeCenterRowsWithAndWithoutAPhone() {
+        mainAsBob()
+        val safe = fromMenu<SafeCenterNewActivity>(R.id.bv_4)
+        val phone = safe.findViewById<BarView>(R.id.br_bind_phone)
+        assertTrue(phone.rightText.contains("13800000002"))
+        // a bound phone is shown only
+        phone.performClick()
+        host.run(500)
+        assertTrue(host.top === safe)
+
+        // Dave signed in by email has no phone: the row offers binding one
+        val dave = host.server.state.users.values.first { it.nickname == "Dave" }
+        UserSession.saveUserInfo(host.server.state.login(dave).toJavaObject(UserInfo::class.java))
+        val daves = host.launch(Intent(host.app, SafeCenterNewActivity::class.java))
+        val row = daves.findViewById<BarView>(R.id.br_bind_phone)
+        assertEquals(daves.getString(R.string.unbound), row.rightText)
+        host.run(600)
+        row.performClick()
+        assertTrue(host.run(5_000) { host.top is VerifyPhoneCodeActivity })
+    }
+
+    @Test
+    fun p6DeleteTheAccountThroughItsConfirmation() {
+        mainAsBob()
+        val token = UserSession.getToken()
+        val safe = fromMenu<SafeCenterNewActivity>(R.id.bv_4)
+        host.run(600)
+        safe.findViewById<View>(R.id.br_unsubscribe).performClick()
+        assertTrue(host.run(5_000) { host.top is UnsubscribeActivity })
+        val unsubscribe = host.top!!
+
+        // the terms page
+        unsubscribe.findViewById<View>(R.id.btn_confirm).performClick()
+        assertTrue(host.run(5_000) { host.top is H5Activity })
+        assertTrue(host.top!!.intent.getStringExtra("url")!!.contains("unsubscribe"))
+        host.top!!.finish()
+        assertTrue(host.run(5_000) { host.top === unsubscribe })
+
+        // cancel keeps the account
+        unsubscribe.findViewById<View>(R.id.btn_view_details).performClick()
+        assertTrue(host.run(2_000) { host.dialogs().isNotEmpty() })
+        host.dialogs().last().findViewById<View>(R.id.tv_cancel).performClick()
+        assertTrue(host.run(2_000) { host.dialogs().isEmpty() })
+        assertTrue(UserSession.isLogin())
+
+        host.run(600)
+        unsubscribe.findViewById<View>(R.id.btn_view_details).performClick()
+        assertTrue(host.run(2_000) { host.dialogs().isNotEmpty() })
+        host.dialogs().last().findViewById<View>(R.id.tv_confirm).performClick()
+        assertTrue(host.run(5_000) { host.top is MainActivity })
+        assertFalse(UserSession.isLogin())
+        assertFalse(host.server.state.sessions.containsKey(token))
     }
 }
