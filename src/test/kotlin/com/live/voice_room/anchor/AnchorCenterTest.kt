@@ -25,6 +25,8 @@ import com.live.voice_room.bussness.user.anchorCenter.activity.GuildListNewActiv
 import com.live.voice_room.bussness.user.anchorCenter.activity.GuildRankNewActivity
 import com.live.voice_room.bussness.user.anchorCenter.activity.MyGuardNewActivity
 import com.live.voice_room.bussness.user.anchorCenter.activity.RecordFilterActivity
+import com.live.voice_room.bussness.user.anchorCenter.dialog.PickDateSelectDialog
+import com.live.voice_room.bussness.user.anchorCenter.dialog.PickSelectDialog
 import com.live.voice_room.bussness.user.userInfo.activity.CertificationAuditingActivity
 import com.live.voice_room.bussness.user.userInfo.activity.CertificationEditorActivity
 import com.live.voice_room.bussness.user.userInfo.activity.CertificationFailActivity
@@ -366,5 +368,35 @@ class AnchorCenterTest {
         assertTrue(host.run(5_000) { failRow.rightText == again.getString(R.string.certification_failure) })
         val fail = tap<CertificationFailActivity>(again, R.id.bv_true_name_certification)
         tap<CertificationEditorActivity>(fail, R.id.tv_re_commit)
+    }
+
+    @Test
+    fun a9WheelPickersAnswerThePickedOptionAndDate() {
+        val center = centerAs(13800000001) as androidx.fragment.app.FragmentActivity
+        var picked = -1
+        val options = PickSelectDialog().apply { items = listOf("Day", "Week", "Month"); onResult = { picked = it } }
+        options.show(center.supportFragmentManager, "options")
+        host.run(500)
+        options.requireView().findViewById<WheelView>(R.id.wv_wheel).currentItem = 2
+        options.requireView().findViewById<View>(R.id.tv_save).performClick()
+        host.run(300)
+        assertEquals(2, picked)
+
+        // the code's check: with no options nothing is answered
+        picked = -1
+        val empty = PickSelectDialog().apply { onResult = { picked = it } }
+        empty.show(center.supportFragmentManager, "empty")
+        host.run(500)
+        empty.requireView().findViewById<View>(R.id.tv_save).performClick()
+        host.run(300)
+        assertEquals(-1, picked)
+
+        var date: java.util.Date? = null
+        val dates = PickDateSelectDialog().apply { initialDate = "2020-05-07"; onResult = { date = it } }
+        dates.show(center.supportFragmentManager, "dates")
+        host.run(500)
+        dates.requireView().findViewById<View>(R.id.tv_save).performClick()
+        host.run(300)
+        assertEquals("2020-05-07", java.text.SimpleDateFormat("yyyy-MM-dd").format(date!!))
     }
 }
