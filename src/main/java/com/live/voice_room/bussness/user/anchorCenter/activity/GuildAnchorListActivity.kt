@@ -113,7 +113,7 @@ class GuildAnchorListActivity : HActivity<HMvpPresenter<*>>() {
     ) {
         val roomId = item.roomId
         // Enters the live room by the anchor's roomId.
-        ScreenLinks.enterRoom(activity, LiveStartConfigBuilder().apply { setRoomId(roomId) })
+        ScreenLinks.enterLiveRoom(activity, LiveStartConfigBuilder().apply { setRoomId(roomId) })
     }
     private fun onItemMainClick(
         activity: GuildAnchorListActivity,

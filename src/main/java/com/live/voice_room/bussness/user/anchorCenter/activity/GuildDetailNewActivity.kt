@@ -150,7 +150,7 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
                 val itemView = holder.itemView
                 ViewClickUtil.setClickListener(itemView) {
                     if (item.status != 0) {
-                        ScreenLinks.enterRoom(this@GuildDetailNewActivity, LiveStartConfigBuilder().apply {
+                        ScreenLinks.enterLiveRoom(this@GuildDetailNewActivity, LiveStartConfigBuilder().apply {
                             roomId = item.id
                         })
                     }
@@ -190,7 +190,7 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
                             item.userId
                         )
                     } else {
-                        ScreenLinks.enterRoom(this@GuildDetailNewActivity, LiveStartConfigBuilder().apply {
+                        ScreenLinks.enterLiveRoom(this@GuildDetailNewActivity, LiveStartConfigBuilder().apply {
                             roomId = item.roomId
                         })
                     }
