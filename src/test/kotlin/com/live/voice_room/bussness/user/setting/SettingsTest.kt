@@ -26,6 +26,9 @@ import com.live.voice_room.bussness.user.safeCenter.activity.UnsubscribeActivity
 import com.live.voice_room.bussness.user.userInfo.activity.UserSetActivity
 import nk.StringUtils
 import we.FileUtils
+import cn.bingoogolapple.badgeview.BGABadgeTextView
+import com.live.voice_room.main.data.bean.BuglyEntity
+import org.greenrobot.eventbus.EventBus
 import java.io.File
 import nk.UserSession
 import org.junit.After
@@ -198,6 +201,15 @@ class SettingsTest {
         again.findViewById<View>(R.id.bindInviteCodeBar).performClick()
         host.run(500)
         assertTrue(host.top === again)
+        assertFalse(again.findViewById<BGABadgeTextView>(R.id.updateAppBtn).isShowBadge)
+
+        // a newer release marks the update row; an applied hot patch asks for a restart
+        host.server.state.release = JSONObject().fluentPut("version", "3.1.0").fluentPut("versionNum", 3010000)
+            .fluentPut("describe", "Fixes").fluentPut("forciblyUpdate", 0)
+        val third = host.launch(Intent(host.app, SetActivity::class.java))
+        assertTrue(host.run(5_000) { third.findViewById<BGABadgeTextView>(R.id.updateAppBtn).isShowBadge })
+        EventBus.getDefault().post(BuglyEntity(2))
+        assertTrue(host.run(2_000) { host.dialogs().any { it.findViewById<View>(R.id.confirm_tv) != null } })
     }
 
     @Test
