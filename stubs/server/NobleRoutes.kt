@@ -15,9 +15,18 @@ class DressState {
     val worn = ConcurrentHashMap<Int, List<Long>>()
 }
 
+/** A user's noble: [level] 0 none, [status] 1 active, 3 expired, and its expiry. */
+class NobleState {
+    var level: Int = 0
+    var openType: Int = 0
+    var status: Int = 0
+    var expireTime: Long = 0
+}
+
 private class NobleData {
     val catalogue = mutableListOf<DressItem>()
     val dress = ConcurrentHashMap<Long, DressState>()
+    val nobles = ConcurrentHashMap<Long, NobleState>()
 }
 
 private val nobleData = java.util.WeakHashMap<BackendState, NobleData>()
@@ -41,6 +50,9 @@ fun BackendState.dressOf(userId: Long): DressState = noble.dress.getOrPut(userId
     }
 }
 
+/** The noble of [userId]; none until one is bought (which needs a payment). */
+fun BackendState.nobleOf(userId: Long): NobleState = noble.nobles.getOrPut(userId) { NobleState() }
+
 /** Noble and dress paths. */
 class NobleRoutes(private val state: BackendState) {
 
@@ -57,6 +69,10 @@ class NobleRoutes(private val state: BackendState) {
                     data.catalogue += item
                     state.files[item.file] = if (ext == "png") solidPng(0x202020 * n + 0x3355 * type) else ByteArray(64) { it.toByte() }
                 }
+            }
+            (2..5).forEach { level ->
+                state.files["noble/backdrop_$level.mp4"] = ByteArray(64) { it.toByte() }
+                state.files["noble/car_$level.mp4"] = ByteArray(64) { it.toByte() }
             }
         }
     }
@@ -85,6 +101,66 @@ class NobleRoutes(private val state: BackendState) {
                 .fluentPut("totalPage", (items.size + size - 1) / size)
         }
         routes["dress/save"] = { req -> saveDress(req) }
+        routes["noble/myRecord"] = { req ->
+            val user = state.requireUser(req)
+            val noble = state.nobleOf(user.id)
+            if (noble.level > 0 && noble.status == 1 && noble.expireTime < System.currentTimeMillis()) noble.status = 3
+            JSONObject().fluentPut("nobleType", noble.level).fluentPut("nobleOpenType", noble.openType)
+                .fluentPut("nobleStatus", noble.status).fluentPut("expireTime", noble.expireTime)
+                .fluentPut("diamondBalance", user.diamondBalance)
+        }
+        routes["noble/info"] = { req ->
+            val level = req.int("type")
+            if (level !in 1..5) throw BackendError(BackendServer.CODE_FAILED, "No such noble level")
+            levelJson(level, req)
+        }
+        routes["noble/config/openList"] = { req ->
+            (1..5).map { level ->
+                JSONObject().fluentPut("type", level).fluentPut("name", LEVEL_NAMES[level - 1])
+                    .fluentPut("moneyPrice", PRICES[level - 1]).fluentPut("renewPrice", renewPrice(level))
+                    .fluentPut("rebateDiamond", rebate(PRICES[level - 1])).fluentPut("renewRebateDiamond", rebate(renewPrice(level)))
+            }
+        }
+        // The room's owner and its other members, who can be given a noble.
+        routes["noble/incomeList"] = { req ->
+            val user = state.requireUser(req)
+            val room = state.rooms[req.long("roomId")] ?: throw BackendError(BackendServer.CODE_FAILED, "No such room")
+            val ids = (listOf(room.ownerId) + room.members.sorted()).distinct().filter { it != user.id }
+            if (ids.isEmpty()) throw BackendError(BackendServer.CODE_NO_DATA, "No data")
+            ids.mapNotNull { state.users[it] }.map {
+                JSONObject().fluentPut("userId", it.id).fluentPut("nickname", it.nickname).fluentPut("headimgUrl", it.headimgUrl ?: "")
+            }
+        }
+    }
+
+    /** Level [level]'s prices and privileges: each level has those of the ones below and more. */
+    private fun levelJson(level: Int, req: Request): JSONObject {
+        fun flag(from: Int) = if (level >= from) 1 else 0
+        val json = JSONObject().fluentPut("type", level).fluentPut("name", LEVEL_NAMES[level - 1])
+            .fluentPut("moneyPrice", PRICES[level - 1]).fluentPut("renewPrice", renewPrice(level))
+            .fluentPut("rebateDiamond", rebate(PRICES[level - 1])).fluentPut("renewRebateDiamond", rebate(renewPrice(level)))
+            .fluentPut("empiricRadio", 0.05 * level).fluentPut("quantity", listOf(0, 0, 5, 10, 20)[level - 1])
+            .fluentPut("promotionNoticeType", level - 1).fluentPut("promotionNoticeRenewType", level - 1)
+        listOf("medalStatus", "approachStatus", "vipStatus", "empiricStatus", "bubbleStatus", "headimgStatus",
+            "promotionNoticeStatus", "rebateStatus").forEach { json[it] = 1 }
+        json["backdropStatus"] = flag(2); json["cardStatus"] = flag(2)
+        json["defenseMuteStatus"] = flag(3); json["defenseKickStatus"] = flag(3); json["chatSpecialStatus"] = flag(3)
+        json["mysteryManStatus"] = flag(4); json["carStatus"] = flag(4); json["customizeLiangStatus"] = flag(4)
+        if (level >= 4) json["carAnimation"] = req.fileUrl("noble/car_$level.mp4")
+        json["backdropAnimations"] = (2..5).map {
+            JSONObject().fluentPut("nobleType", it).fluentPut("backdropSnimation", req.fileUrl("noble/backdrop_$it.mp4"))
+        }
+        return json
+    }
+
+    private fun renewPrice(level: Int): Double = PRICES[level - 1] * 0.8
+
+    /** The diamonds given back: ten per unit of money paid. */
+    private fun rebate(price: Double): Int = (price * 10).toInt()
+
+    companion object {
+        val LEVEL_NAMES = listOf("Knight", "Baron", "Viscount", "Earl", "Duke")
+        val PRICES = listOf(30.0, 98.0, 298.0, 998.0, 2998.0)
     }
 
     /**

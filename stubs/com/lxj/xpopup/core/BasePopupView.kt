@@ -151,6 +151,7 @@ abstract class BasePopupView(context: Context) : FrameLayout(context) {
 
     /** Drops the popup's views; a later show inflates them again and calls onCreate again. */
     open fun destroy() {
+        if (created) onDestroy()
         lifecycle?.removeObserver(lifecycleObserver)
         lifecycle = null
         if (shown) {
@@ -288,4 +289,7 @@ abstract class BasePopupView(context: Context) : FrameLayout(context) {
         const val ANIMATION_MS = 250L
         val SHADOW_COLOR = Color.argb(0x7f, 0, 0, 0)
     }
+
+    /** Called when the popup's views are dropped (see [destroy]), after an [onCreate]. */
+    protected open fun onDestroy() {}
 }

@@ -113,4 +113,7 @@ abstract class HFragment<P : HMvpPresenter<*>?> : Fragment(), HMvpView {
     fun runDelayed(delayMillis: Long, block: () -> Unit) {
         handler.postDelayed(block, delayMillis)
     }
+
+    /** Sets the page's listeners; pages that split their set-up override it. */
+    open fun initListener() {}
 }

@@ -219,7 +219,7 @@ class RechargeMasonryNewActivity : HActivity<HMvpPresenter<*>>() {
     }
 
     private fun startRechargeChannel(money: Double, diamondNum: Int) {
-        RechargeChannelActivity.start(this, money, diamondNum)
+        RechargeChannelActivity.startWithMoney(this, money, diamondNum)
     }
 
     class RechargeMasonryAdapter : BaseQuickAdapter<RechargeBean, BaseViewHolder>(R.layout.pay_item_recharge_item_new) {

@@ -183,9 +183,10 @@ class NobleNewActivity : HActivity<HMvpPresenter<*>>() {
 
 
         // The back-swipe edge is an eighth of the screen width, e.g. 135 px on a 1080 px screen.
-        slideBackLayout?.edgeSize = DensityUtils.screenWidth() / 8
+        getSwipeBackLayout()?.setEdgeSize(DensityUtils.screenWidth() / 8)
 
         EventBus.getDefault().register(this)
+        getTitleBar().addRightSrc(R.drawable.noble_ic_help, 24, 0f, 12f, 0f, 0f)
         getTitleBar()
             .setOnClickRightListener { _, _ ->
                 NobleHelpNewActivity.start(this)

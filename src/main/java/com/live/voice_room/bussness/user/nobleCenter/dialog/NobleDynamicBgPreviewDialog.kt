@@ -177,7 +177,7 @@ class NobleDynamicBgPreviewDialog : BaseDialogFragment() {
                         tv_nickname.setRedName(getString(R.string.visitor), false)
                         tv_id.setRedId(userData.id, "")
                     } else {
-                        val nickname = userData.nickname
+                        val nickname = userData.nickname ?: ""
                         // The name is flagged (true) only when id and numId differ.
                         if (userData.id != userData.numId) {
                             tv_nickname.setRedName(nickname, true)
@@ -232,7 +232,7 @@ class NobleDynamicBgPreviewDialog : BaseDialogFragment() {
                         // 1-based lookup. For example, "0" shows the first entry and anything
                         // above the size shows the last.
                         var constellationIndex =
-                            userData.constellation.toInt()
+                            userData.constellation!!.toInt()
                         if (constellationIndex < 1) {
                             constellationIndex = 1
                         }

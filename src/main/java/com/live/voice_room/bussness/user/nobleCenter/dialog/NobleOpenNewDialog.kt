@@ -284,7 +284,7 @@ class NobleOpenNewDialog(context: Context) : BottomPopupView(context) {
             if (hasRenew()) { //自己不能转送
                 beneficiary_id = -1
             }
-            RechargeChannelActivity.start(
+            RechargeChannelActivity.startWithType(
                 context, money, mSelLevel, beneficiary_id
             )
         }

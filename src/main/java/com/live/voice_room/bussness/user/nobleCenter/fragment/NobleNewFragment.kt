@@ -142,7 +142,7 @@ class NobleNewFragment : HFragment<HMvpPresenter<*>>() {
         if(nobleId == 0L) {
             NobleOpenNewDialog.show(context,nobleLevel)
         } else {
-            NobleOpenNewDialog.show(context,nobleLevel, nobleId, text, uri)
+            NobleOpenNewDialog.show(context,nobleLevel, nobleId, text ?: "", uri ?: "")
         }
     }
 
@@ -335,7 +335,7 @@ class NobleNewFragment : HFragment<HMvpPresenter<*>>() {
             })
     }
 
-    private fun updateButtonState(extra: Long) {
+    fun updateButtonState(extra: Long) {
         // This does nothing until a response has set nobleType, so with a null response the button
         // keeps the text from updateHeaderIcon.
         val noble = nobleType ?: return

@@ -127,4 +127,7 @@ class UserApi private constructor() {
         @JvmStatic
         fun getInstance(): UserApi = instance
     }
+
+    /** The profile of [userId] without their room (see the four-argument getUserInfo). */
+    fun getUserInfo(userId: Long, withFollow: Boolean, withCount: Int): Observable<UserInfo> = getUserInfo(userId, withFollow, withCount, 0)
 }

@@ -94,4 +94,7 @@ class UserInfo {
 
     @JvmName("thisAppUser")
     fun isThisAppUser(): Boolean = isThisAppUser
+
+    /** A noble level's dynamic profile background: the level and its alpha-mp4 animation. */
+    class BackdropAnimationVo { var nobleType: Int = 0; var backdropSnimation: String? = null }
 }

@@ -1,0 +1,156 @@
+package com.live.voice_room.noble
+
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.fengyou.books.R
+import com.live.voice_room.bussness.pay.activity.RechargeChannelActivity
+import com.live.voice_room.bussness.user.nobleCenter.activity.NobleHelpNewActivity
+import com.live.voice_room.bussness.user.nobleCenter.activity.NobleNewActivity
+import com.live.voice_room.bussness.user.nobleCenter.dialog.MysteryMenDialog
+import com.live.voice_room.bussness.user.nobleCenter.dialog.NobleDynamicBgPreviewDialog
+import com.live.voice_room.bussness.user.nobleCenter.dialog.NobleFeaturePreviewDialog
+import com.live.voice_room.bussness.user.nobleCenter.fragment.NobleNewFragment
+import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
+import com.live.voice_room.main.view.activity.MainActivity
+import com.live.voice_room.main.view.dialog.UserPrivatePermissionDialog
+import com.live.voice_room.start.AppHost
+import nk.UserSession
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import server.nobleOf
+
+/** The noble center (jobs N1–N6) from the main screen against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class NobleCenterTest {
+
+    private val host = AppHost()
+    private var bobId = 0L
+
+    @After
+    fun tearDown() = host.close()
+
+    private fun openNobleCenter(): NobleNewActivity {
+        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+        UserPrivatePermissionDialog.markFirstUseDone()
+        val bob = host.server.state.userByPhone(13800000002)!!
+        bobId = bob.id
+        UserSession.saveUserInfo(host.server.state.login(bob).toJavaObject(UserInfo::class.java))
+        UserSession.setLoggedIn(true)
+        host.launch(host.launcherIntent())
+        assertTrue(host.run(60_000) { host.top is MainActivity })
+        NobleNewActivity.startWithType(host.top!!, 1)
+        assertTrue(host.run(5_000) { host.top is NobleNewActivity })
+        return host.top as NobleNewActivity
+    }
+
+    /** The page of [level], shown and loaded. */
+    private fun level(activity: NobleNewActivity, level: Int): NobleNewFragment {
+        lateinit var page: NobleNewFragment
+        assertTrue(host.run(10_000) { activity.findViewById<ViewPager2>(R.id.viewpager).adapter != null })
+        activity.findViewById<ViewPager2>(R.id.viewpager).setCurrentItem(level - 1, false)
+        assertTrue(host.run(10_000) {
+            val f = activity.supportFragmentManager.fragments.filterIsInstance<NobleNewFragment>()
+                .firstOrNull { it.arguments?.getInt("key_type") == level && it.view != null }
+            if (f != null) page = f
+            f != null && f.requireView().findViewById<View>(R.id.cl_bottom).visibility == View.VISIBLE &&
+                text(f, R.id.tv_content_title).contains("/17")
+        })
+        return page
+    }
+
+    private fun text(page: NobleNewFragment, id: Int): String = page.requireView().findViewById<TextView>(id).text.toString()
+
+    /** Taps benefit row [row] of [page]. */
+    private fun tapBenefit(page: NobleNewFragment, row: Int) {
+        val rv = page.requireView().findViewById<RecyclerView>(R.id.rv_content)
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST))
+        rv.layout(0, 0, 1080, rv.measuredHeight)
+        // BRVAH 3.0.14's own item click needs RecyclerView 1.2 (getBindingAdapterPosition), which the
+        // build does not have: the tap goes to the adapter's item click listener as BRVAH would.
+        val adapter = rv.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>
+        adapter.getOnItemClickListener()!!.onItemClick(adapter, rv.findViewHolderForAdapterPosition(row)!!.itemView, row)
+        host.run(600)
+    }
+
+    private inline fun <reified D : DialogFragment> shown(page: NobleNewFragment): D? =
+        (page.childFragmentManager.fragments + page.requireActivity().supportFragmentManager.fragments)
+            .filterIsInstance<D>().firstOrNull { it.dialog?.isShowing == true }
+
+    @Test
+    fun browseLevelsPreviewFeaturesAndHelp() {
+        val activity = openNobleCenter()
+        // N1: five levels; each has more privileges than the one below, Bob holds none of them
+        val knight = level(activity, 1)
+        assertEquals("Privileges (8/17)", text(knight, R.id.tv_content_title))
+        assertEquals(activity.getString(R.string.noble_open2) + "Knight", text(knight, R.id.tv_open))
+        val king = level(activity, 5)
+        assertEquals("Privileges (17/17)", text(king, R.id.tv_content_title))
+        assertEquals(View.VISIBLE, king.requireView().findViewById<View>(R.id.cl_animation).visibility)
+
+        // N3: the bubble row opens the feature preview with the bubbles of the levels
+        tapBenefit(knight, 4)
+        val preview = shown<NobleFeaturePreviewDialog>(knight)!!
+        assertEquals(activity.getString(R.string.noble_bubble), preview.requireView().findViewById<TextView>(R.id.title).text.toString())
+        preview.dismiss()
+        host.run(600)
+
+        // N4: the dynamic background preview is for a Baron and up; at Knight its row does nothing
+        tapBenefit(knight, 8)
+        assertNull(shown<NobleDynamicBgPreviewDialog>(knight))
+        val baron = level(activity, 2)
+        tapBenefit(baron, 8)
+        val backgrounds = shown<NobleDynamicBgPreviewDialog>(baron)!!
+        assertEquals(4, backgrounds.requireView().findViewById<ViewPager2>(R.id.viewPager).adapter!!.itemCount)
+        backgrounds.dismiss()
+        host.run(600)
+
+        // N5: the mystery man row of a Duke explains it
+        val duke = level(activity, 4)
+        tapBenefit(duke, 14)
+        assertTrue(host.run(2_000) { host.visibleTexts().contains(activity.getString(R.string.noble_mystery_title)) })
+        shown<MysteryMenDialog>(duke)!!.dismiss()
+        host.run(600)
+
+        // N6: the title bar's help button
+        val help = (activity.getTitleBar().getChildAt(2) as android.view.ViewGroup).getChildAt(0)
+        help.performClick()
+        assertTrue(host.run(5_000) { host.top is NobleHelpNewActivity })
+        assertTrue(host.visibleTexts().any { it.startsWith("Nobles are opened for a month") })
+    }
+
+    @Test
+    fun openingANobleGoesToThePayScreenWhichAnswersUnpaid() {
+        val activity = openNobleCenter()
+        val earl = level(activity, 3)
+        earl.requireView().findViewById<View>(R.id.tv_open).performClick()
+        assertTrue(host.run(5_000) { host.visibleTexts().contains("Open for 298.00") })
+        // N2: pick a Duke instead, then open it for oneself
+        host.dialogs().last().window!!.decorView.findViewById<View>(R.id.zsView).performClick()
+        assertTrue(host.run(2_000) { host.visibleTexts().contains("Open for 2998.00") })
+        host.dialogs().last().window!!.decorView.findViewById<View>(R.id.tv_pay).performClick()
+        assertTrue(host.run(5_000) { host.top is RechargeChannelActivity })
+        val pay = host.top as RechargeChannelActivity
+        assertEquals("¥2998", pay.findViewById<TextView>(R.id.payMoneyText).text.toString().replace(" ", ""))
+        assertEquals(activity.getString(R.string.noble_tab_open) + "Duke", pay.findViewById<TextView>(R.id.payDescText).text.toString())
+
+        // the pay channels load; WeChat Pay answers unpaid and no noble is granted
+        val channels = pay.findViewById<RecyclerView>(R.id.channelRecyclerView)
+        assertTrue(host.run(5_000) { (channels.adapter?.itemCount ?: 0) == 3 })
+        channels.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
+        channels.layout(0, 0, 1080, channels.measuredHeight)
+        channels.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        pay.findViewById<View>(R.id.confirmPayButton).performClick()
+        assertTrue(host.run(3_000) { ShadowToast.getTextOfLatestToast() == "WeChat Pay is not available: not paid" })
+        assertEquals(0, host.server.state.nobleOf(bobId).level)
+        assertEquals(500L, host.server.state.users[bobId]!!.diamondBalance)
+    }
+}
