@@ -24,7 +24,7 @@ class GiftBalanceEnoughDialog(context: Context) : BottomPopupView(context) {
 
         val goRechargeTv = findViewById<HTextView>(ViewIds.goRechargeTv)
         goRechargeTv.setClickListener {
-            RechargeMasonryNewActivity.launch(context)
+            RechargeMasonryNewActivity.start(context)
             dismiss()
         }
 

@@ -1,0 +1,168 @@
+package com.live.voice_room.pay
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.fengyou.books.R
+import com.live.voice_room.bussness.live.features.packet.dialog.PacketRechargeTipDialog
+import com.live.voice_room.bussness.live.view.dialog.gift.GiftBalanceEnoughDialog
+import com.live.voice_room.bussness.pay.activity.RechargeChannelActivity
+import com.live.voice_room.bussness.pay.activity.RechargeMasonryNewActivity
+import com.live.voice_room.bussness.pay.dialog.PayCustomMoneyDialog
+import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
+import com.live.voice_room.common.dialog.ToastDialog
+import com.live.voice_room.main.view.activity.MainActivity
+import com.live.voice_room.main.view.dialog.UserPrivatePermissionDialog
+import com.live.voice_room.start.AppHost
+import com.live.voice_room.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelpay.PayResp
+import nk.UserSession
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** Recharge (jobs R1–R4) from the main screen against the backend stand-in, whose payments stay unpaid. */
+@RunWith(RobolectricTestRunner::class)
+class RechargeTest {
+
+    private val host = AppHost()
+    private var bobId = 0L
+
+    @After
+    fun tearDown() = host.close()
+
+    private fun mainAsBob(): MainActivity {
+        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+        UserPrivatePermissionDialog.markFirstUseDone()
+        val bob = host.server.state.userByPhone(13800000002)!!
+        bobId = bob.id
+        UserSession.saveUserInfo(host.server.state.login(bob).toJavaObject(UserInfo::class.java))
+        UserSession.setLoggedIn(true)
+        host.launch(host.launcherIntent())
+        assertTrue(host.run(60_000) { host.top is MainActivity })
+        return host.top as MainActivity
+    }
+
+    private fun openRecharge(): RechargeMasonryNewActivity {
+        RechargeMasonryNewActivity.start(host.top)
+        assertTrue(host.run(5_000) { host.top is RechargeMasonryNewActivity })
+        val center = host.top as RechargeMasonryNewActivity
+        assertTrue(host.run(5_000) { (center.findViewById<RecyclerView>(R.id.rv_recharge_list).adapter?.itemCount ?: 0) == 6 })
+        return center
+    }
+
+    private fun laidOut(rv: RecyclerView): RecyclerView = rv.apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        layout(0, 0, 1080, measuredHeight)
+    }
+
+    /** A tap on row [position] as BRVAH hands it to the item click listener (its own needs RecyclerView 1.2). */
+    private fun tapItem(rv: RecyclerView, position: Int) {
+        val adapter = rv.adapter as BaseQuickAdapter<*, *>
+        adapter.getOnItemClickListener()!!.onItemClick(adapter, laidOut(rv).findViewHolderForAdapterPosition(position)!!.itemView, position)
+        host.run(600)
+    }
+
+    private fun payScreen(): RechargeChannelActivity {
+        assertTrue(host.run(5_000) { host.top is RechargeChannelActivity })
+        val pay = host.top as RechargeChannelActivity
+        assertTrue(host.run(5_000) { (pay.findViewById<RecyclerView>(R.id.channelRecyclerView).adapter?.itemCount ?: 0) == 3 })
+        return pay
+    }
+
+    /** Picks channel [position] and pays; answers the toast. */
+    private fun pay(pay: RechargeChannelActivity, position: Int?): String? {
+        ShadowToast.reset()
+        if (position != null) laidOut(pay.findViewById(R.id.channelRecyclerView)).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        pay.findViewById<View>(R.id.confirmPayButton).performClick()
+        host.run(1_000) { ShadowToast.getTextOfLatestToast() != null }
+        host.run(600)
+        return ShadowToast.getTextOfLatestToast()
+    }
+
+    @Test
+    fun packagesAndACustomAmountGoToPayWhichAnswersUnpaid() {
+        mainAsBob()
+        // R1: the balance and the packages
+        val center = openRecharge()
+        assertEquals("500", center.findViewById<TextView>(R.id.tv_diamond_num).text.toString())
+        val packages = center.findViewById<RecyclerView>(R.id.rv_recharge_list)
+        assertEquals("1,030", (laidOut(packages).findViewHolderForAdapterPosition(2)!!.itemView.findViewById<TextView>(R.id.tv_diamond_num)).text.toString())
+
+        // the custom amount: 0 is turned into 1 (below the minimum of 10, so no confirming), 50 goes on
+        center.findViewById<View>(R.id.cardview_custom_pay).performClick()
+        host.run(600)
+        val custom = center.supportFragmentManager.fragments.filterIsInstance<PayCustomMoneyDialog>().single()
+        val view = custom.requireView()
+        view.findViewById<View>(R.id.tv_zero).performClick()
+        assertEquals("1", view.findViewById<TextView>(R.id.et_amount).text.toString())
+        assertTrue(!view.findViewById<View>(R.id.tv_sure).isEnabled)
+        view.findViewById<View>(R.id.iv_delete).performClick()
+        tapItem(view.findViewById(R.id.rv_keyboard), 4)
+        view.findViewById<View>(R.id.tv_zero).performClick()
+        assertEquals("50", view.findViewById<TextView>(R.id.et_amount).text.toString())
+        assertTrue(view.findViewById<View>(R.id.tv_sure).isEnabled)
+        view.findViewById<View>(R.id.tv_sure).performClick()
+
+        // R2: 50 for 500 diamonds; no channel picked is refused, WeChat and Alipay answer unpaid
+        val pay = payScreen()
+        assertEquals("500", pay.findViewById<TextView>(R.id.diamondsText).text.toString())
+        assertEquals(pay.getString(R.string.please_select_pay_channel), pay(pay, null))
+        assertEquals("WeChat Pay is not available: not paid", pay(pay, 0))
+        assertEquals("Alipay is not available: not paid", pay(pay, 1))
+        assertEquals(500L, host.server.state.users[bobId]!!.diamondBalance)
+
+        // a package goes to the same screen with its price
+        pay.finish()
+        assertTrue(host.run(5_000) { host.top is RechargeMasonryNewActivity })
+        tapItem(packages, 1)
+        val second = payScreen()
+        assertEquals("310", second.findViewById<TextView>(R.id.diamondsText).text.toString())
+        assertEquals("PayPal is not available: not paid", pay(second, 2))
+        assertEquals(500L, host.server.state.users[bobId]!!.diamondBalance)
+    }
+
+    @Test
+    fun weChatCallbackResultsAndTheRechargePrompts() {
+        mainAsBob()
+        openRecharge().findViewById<RecyclerView>(R.id.rv_recharge_list).let { tapItem(it, 0) }
+        val pay = payScreen()
+        // R3: WeChat's three answers reach the pay screen through WXEntryActivity
+        fun wechat(code: Int): String? {
+            ShadowToast.reset()
+            val entry = Robolectric.buildActivity(WXEntryActivity::class.java).setup().get()
+            entry.onResp(PayResp().apply { errCode = code })
+            host.run(300)
+            return ShadowToast.getTextOfLatestToast()
+        }
+        assertEquals(pay.getString(R.string.pay_failure), wechat(BaseResp.ErrCode.ERR_COMM))
+        assertEquals(pay.getString(R.string.pay_cancel), wechat(BaseResp.ErrCode.ERR_USER_CANCEL))
+        assertEquals(pay.getString(R.string.wechat_pay_success), wechat(BaseResp.ErrCode.ERR_OK))
+        assertTrue(host.run(3_000) { host.top !is RechargeChannelActivity })
+
+        // R4: the "balance not enough" prompts lead to the recharge center
+        GiftBalanceEnoughDialog.show(host.top)
+        assertTrue(host.run(2_000) { host.dialogs().isNotEmpty() })
+        host.dialogs().last().window!!.decorView.findViewById<View>(R.id.goRechargeTv).performClick()
+        assertTrue(host.run(5_000) { host.top is RechargeMasonryNewActivity && host.dialogs().isEmpty() })
+        host.top!!.finish()
+        host.run(600)
+        PacketRechargeTipDialog.show(host.top!!)
+        assertTrue(host.run(2_000) { host.dialogs().isNotEmpty() })
+        host.dialogs().last().window!!.decorView.findViewById<View>(R.id.tv_recharge).performClick()
+        assertTrue(host.run(5_000) { host.top is RechargeMasonryNewActivity })
+
+        // the timed toast dialog closes itself and says so
+        var timed: Boolean? = null
+        ToastDialog.show(host.top, "Not enough wishing cards", 2000) { timed = it }
+        assertTrue(host.run(1_000) { host.visibleTexts().contains("Not enough wishing cards") })
+        assertTrue(host.run(3_000) { timed == true })
+    }
+}
