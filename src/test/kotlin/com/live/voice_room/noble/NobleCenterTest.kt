@@ -6,6 +6,9 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.fengyou.books.R
+import android.widget.LinearLayout
+import com.live.voice_room.bussness.live.data.bean.LiveRoomInfo
+import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.pay.activity.RechargeChannelActivity
 import com.live.voice_room.bussness.user.nobleCenter.activity.NobleHelpNewActivity
 import com.live.voice_room.bussness.user.nobleCenter.activity.NobleNewActivity
@@ -36,7 +39,11 @@ class NobleCenterTest {
     private var bobId = 0L
 
     @After
-    fun tearDown() = host.close()
+    fun tearDown() {
+        LiveRoomManager.getInstance().roomInfo = null
+        LiveRoomManager.getInstance().roomId = 0
+        host.close()
+    }
 
     private fun openNobleCenter(): NobleNewActivity {
         util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
@@ -152,5 +159,42 @@ class NobleCenterTest {
         assertTrue(host.run(3_000) { ShadowToast.getTextOfLatestToast() == "WeChat Pay is not available: not paid" })
         assertEquals(0, host.server.state.nobleOf(bobId).level)
         assertEquals(500L, host.server.state.users[bobId]!!.diamondBalance)
+    }
+
+    @Test
+    fun inARoomANobleCanBeOpenedForTheAnchorOrAnotherUser() {
+        // Bob is in Alice's room, where Carol is too
+        val room = host.server.state.rooms.values.minByOrNull { it.id }!!
+        val carol = host.server.state.userByPhone(13800000003)!!
+        room.members += listOf(host.server.state.userByPhone(13800000002)!!.id, carol.id)
+        val activity = openNobleCenter()
+        LiveRoomManager.getInstance().roomId = room.id
+        LiveRoomManager.getInstance().roomInfo = LiveRoomInfo().apply { roomId = room.id }
+
+        level(activity, 2).requireView().findViewById<View>(R.id.tv_open).performClick()
+        // N2: the room's users are offered, the anchor first
+        assertTrue(host.run(5_000) { host.visibleTexts().contains("Alice(${room.ownerId})") })
+        val dialog = host.dialogs().last().window!!.decorView
+        dialog.findViewById<View>(R.id.tv_beneficiary).performClick()
+        host.run(600)
+        val rows = dialog.findViewById<LinearLayout>(R.id.ll_beneficiary)
+        assertEquals(2, rows.childCount)
+        rows.getChildAt(1).performClick()
+        assertTrue(host.run(2_000) { host.visibleTexts().contains("Carol(${carol.id})") })
+        dialog.findViewById<View>(R.id.tv_pay).performClick()
+        assertTrue(host.run(5_000) { host.top is RechargeChannelActivity })
+        val pay = host.top as RechargeChannelActivity
+        assertEquals(carol.id, pay.intent.getLongExtra("receiveUserId", 0))
+        assertEquals(2, pay.intent.getIntExtra("type", 0))
+
+        // the payment answers unpaid: Carol gets no noble
+        val channels = pay.findViewById<RecyclerView>(R.id.channelRecyclerView)
+        assertTrue(host.run(5_000) { (channels.adapter?.itemCount ?: 0) == 3 })
+        channels.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
+        channels.layout(0, 0, 1080, channels.measuredHeight)
+        channels.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        pay.findViewById<View>(R.id.confirmPayButton).performClick()
+        assertTrue(host.run(3_000) { ShadowToast.getTextOfLatestToast() == "Alipay is not available: not paid" })
+        assertEquals(0, host.server.state.nobleOf(carol.id).level)
     }
 }

@@ -11,6 +11,7 @@ import com.live.voice_room.bussness.user.personalized.fragment.PersonalizedBaseF
 import com.live.voice_room.bussness.user.personalized.fragment.PersonalizedBubbleFragment
 import com.live.voice_room.bussness.user.personalized.fragment.PersonalizedCarFragment
 import com.live.voice_room.bussness.user.personalized.fragment.PersonalizedMedalFragment
+import com.live.voice_room.bussness.user.userInfo.activity.UserSetActivity
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
 import com.live.voice_room.main.view.activity.MainActivity
 import com.live.voice_room.main.view.dialog.UserPrivatePermissionDialog
@@ -44,7 +45,10 @@ class PersonalizedDressTest {
         UserSession.setLoggedIn(true)
         host.launch(host.launcherIntent())
         assertTrue(host.run(60_000) { host.top is MainActivity })
-        PersonalizedDressActivity.start(host.top!!)
+        // the "me" menu's first entry
+        UserSetActivity.start(host.top!!)
+        assertTrue(host.run(5_000) { host.top is UserSetActivity })
+        host.top!!.findViewById<View>(R.id.bv_0).performClick()
         assertTrue(host.run(5_000) { host.top is PersonalizedDressActivity })
         return host.top as PersonalizedDressActivity
     }
