@@ -48,6 +48,7 @@ class BackendServer private constructor(private val http: HttpServer) {
         RankRoutes(state).register(routes)
         NobleRoutes(state).register(routes)
         AnchorRoutes(state).register(routes)
+        PayRoutes(state).register(routes)
         routes["live/userQuit"] = { userQuit(it) }
         LiveRoutes(state).register(routes)
         routes["banner/list"] = { req ->

@@ -159,4 +159,7 @@ class UserApi private constructor() {
         @POST("user/giftStatus")
         fun giftStatus(@Field("userId") userId: String, @Field("giftId") giftId: String): Observable<HttpResult<UserGiveGiftStatus>>
     }
+
+    /** The profile of [userId] without their room (see the four-argument getUserInfo). */
+    fun getUserInfo(userId: Long, withFollow: Boolean, withCount: Int): Observable<UserInfo> = getUserInfo(userId, withFollow, withCount, 0)
 }
