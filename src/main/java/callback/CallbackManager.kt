@@ -61,5 +61,32 @@ class CallbackManager private constructor() {
 
         @JvmStatic
         fun getCallback(): CallbackManager = callback
+
+        @JvmStatic
+        fun getInstance(): CallbackManager = callback
+    }
+
+    private val registered = mutableMapOf<CallbackListener, LoginCallback>()
+
+    /** Hands the next login outcome to [listener] when it hears [MessageHandler.LOGIN_SUCCESS] or [MessageHandler.LOGIN_FAILURE]. */
+    fun register(listener: CallbackListener) {
+        val callback = object : LoginCallback {
+            override fun onSuccess() {
+                registered.remove(listener)
+                if (listener.type == MessageHandler.LOGIN_SUCCESS) listener.process(Message(MessageHandler.LOGIN_SUCCESS))
+            }
+
+            override fun onFailure(code: Int, message: String) {
+                registered.remove(listener)
+                if (listener.type == MessageHandler.LOGIN_FAILURE) listener.process(Message(MessageHandler.LOGIN_FAILURE, code))
+            }
+        }
+        registered[listener] = callback
+        addLoginResultListener(callback)
+    }
+
+    /** [listener] hears no more outcomes. */
+    fun unregister(listener: CallbackListener) {
+        registered.remove(listener)?.let { loginResultListeners.remove(it) }
     }
 }

@@ -23,7 +23,7 @@ import com.live.voice_room.bussness.chat.data.bean.custom.ShareCustomMessage
 import com.live.voice_room.bussness.chat.view.dialog.ChatCopyDialog
 import com.live.voice_room.bussness.chat.view.fragment.ChatFragment
 import com.live.voice_room.bussness.live.LiveStartConfigBuilder
-import com.live.voice_room.bussness.live.LiveStartHelperNew
+import router.ScreenLinks
 import com.tencent.imsdk.v2.V2TIMDownloadCallback
 import com.tencent.imsdk.v2.V2TIMElem
 import com.tencent.imsdk.v2.V2TIMSoundElem
@@ -113,7 +113,7 @@ class ChatMessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder
                 } else {
                     textMsg.setText(EmojiSpanBuilder.build(extra, false), TextView.BufferType.SPANNABLE)
                     textMsg.setOnLongClickListener {
-                        ChatCopyDialog.show(this.context, item.extra.toString())
+                        ChatCopyDialog.showCopyDialog(this.context, item.extra.toString())
                         true
                     }
                 }
@@ -239,8 +239,8 @@ class ChatMessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder
                 // With no custom data, convert returns here and the resend-button update below is
                 // skipped.
                 val customData = item.timMessage?.customElem?.data ?: return
-                val messageCustom: CustomMessage<*>? = try {
-                    JSON.parseObject(String(customData, Charsets.UTF_8), object : TypeReference<CustomMessage<*>>() {})
+                val messageCustom: CustomMessage? = try {
+                    JSON.parseObject(String(customData, Charsets.UTF_8), object : TypeReference<CustomMessage>() {})
                 } catch (e: Exception) {
                     contentView.setBackgroundResource(R.color.gray17)
                     e.printStackTrace()
@@ -255,7 +255,7 @@ class ChatMessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder
                             // The room opens only when the share instruction contains the
                             // enter-room command.
                             if (shareCustomMessage.shareInstruct.contains("hihi:enterRoom")) {
-                                LiveStartHelperNew.enterLiveActivity(this.context, LiveStartConfigBuilder().apply { roomId = shareCustomMessage.roomId })
+                                ScreenLinks.enterRoom(this.context, LiveStartConfigBuilder().apply { roomId = shareCustomMessage.roomId })
                             }
                         }
                         holder.getView<View>(R.id.videoLiveLayout).visibility = View.VISIBLE

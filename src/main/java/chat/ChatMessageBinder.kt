@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.fengyou.books.R
 import com.live.voice_room.bussness.chat.data.bean.MessageInfo
-import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
+import router.ScreenLinks
 import im.ImUserIdMapper
 import image.ImageLoader
 import app.time.TimeFormatter
@@ -45,7 +45,7 @@ object ChatMessageBinder {
                 // not the logged-in user.
                 if (! ClickGuard.isFastClick()) {
                     if (! item.fromUser.isNullOrEmpty() && userIdResult != UserSession.getUserId()) {
-                        UserMainActivity.start(context)
+                        ScreenLinks.openUser(context, userIdResult)
                     }
                 }
             }
@@ -59,7 +59,7 @@ object ChatMessageBinder {
                 val userIdResult = userId.toLong()
                 if (! ClickGuard.isFastClick()) {
                     if (! item.fromUser.isNullOrEmpty() && userIdResult != UserSession.getUserId()) {
-                        UserMainActivity.startForUser(context, userIdResult)
+                        ScreenLinks.openUser(context, userIdResult)
                     }
                 }
             }

@@ -9,7 +9,7 @@ object EmoticonRepository {
     /**
      * id runs 1..81 and matches the number inside name, for example id 12 has name "[ee_12]".
      */
-    data class Emoticons(
+    data class Emoticon(
         val id: Int,
         val resourceId: Int,
         val name: String
@@ -19,8 +19,8 @@ object EmoticonRepository {
      * Builds a fresh list on every call, so callers may change the result without affecting later
      * calls. List order is ascending id, so the index equals id - 1.
      */
-    fun getEmoticons(): List<Emoticons> {
-        val list = mutableListOf<Emoticons>()
+    fun getEmoticons(): List<Emoticon> {
+        val list = mutableListOf<Emoticon>()
         /**
          * Resource suffixes are zero-based and padded to two digits, one below the id: id 1 uses
          * emoticons_00 and id 81 uses emoticons_80. Keep id, resource and name in step when adding
@@ -113,4 +113,7 @@ object EmoticonRepository {
         list.add(Emoticons(81 ,R.mipmap.emoticons_80,"[ee_81]"))
         return list
     }
+
+    /** Makes the table's entries. */
+    private fun Emoticons(id: Int, resourceId: Int, name: String) = Emoticon(id, resourceId, name)
 }

@@ -33,4 +33,6 @@ object NetworkChecker {
 
         fun onDisconnected()
     }
+
+    val instance: NetworkChecker get() = this
 }

@@ -204,4 +204,7 @@ object TimeFormatter {
             else -> formatWithPattern(timestamp, olderPattern) // 使用指定格式
         }
     }
+
+    val instance: TimeFormatter
+        get() = this
 }

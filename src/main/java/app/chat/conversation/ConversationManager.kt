@@ -338,6 +338,9 @@ class ConversationManager {
                     }
                 }
 
+                // onNext below takes the data.
+                override fun onSuccess(t: SearchUserBean) {}
+
                 override fun onNext(t: SearchUserBean) {
                     val operateUser = t.result!![0]
                     onFriendRequest(operateUser, t.totalCount)
@@ -346,6 +349,23 @@ class ConversationManager {
                     listener.onSuggestion(if (t.totalCount > 1) 1 else t.totalCount)
                 }
             })
+    }
+
+    /** The helper conversation ([getHelperConversation]). */
+    @get:JvmName("helperConversationBean")
+    val helperConversation: ConversationBean
+        get() = getHelperConversation()
+
+    /** The official conversation ([getOfficialConversation]). */
+    @get:JvmName("officialConversationBean")
+    val officialConversation: ConversationBean
+        get() = getOfficialConversation()
+
+    /**
+     * Called when the room's chat sheet closes. The manager holds nothing for it but the
+     * listeners, which each presenter removes itself, so the stored conversations stay.
+     */
+    fun release() {
     }
 
     companion object {

@@ -28,5 +28,9 @@ class App : Application() {
 
         @JvmStatic
         fun getContext(): Context = context
+
+        val mContext: Context get() = context
+
+        val app: Context get() = context
     }
 }

@@ -45,4 +45,7 @@ abstract class HTabFragment : HFragment<HMvpPresenter<*>>() {
 
     /** Shows page [index] in [getContainerId]. */
     fun switchFragment(index: Int) = tabs.switchFragment(getContainerId(), index)
+
+    /** The pages ([mFragments]). */
+    protected val fragmentList: List<Fragment> get() = mFragments
 }

@@ -88,4 +88,11 @@ public class ViewState extends FrameLayout {
     public void setOnTryListener(OnTryListener listener) {
         this.onTryListener = listener;
     }
+
+    /** The state shown: [STATE_CONTENT] while the view is hidden. */
+    public int getState() {
+        if (getVisibility() != VISIBLE) return STATE_CONTENT;
+        if (loadingLayout.getVisibility() == VISIBLE) return STATE_LOADING;
+        return emptyLayout.getVisibility() == VISIBLE ? STATE_EMPTY : STATE_ERROR;
+    }
 }

@@ -155,7 +155,7 @@ class ChatConversationDialogPresenter : IChatConversationDialogControl.IChatConv
     }
 
     fun buildHelperHeader() {
-        val helperStr =PreferenceStore.getInstance().getString("helperMessage")
+        val helperStr =PreferenceStore.getInstance().getString(ConversationManager.getInstance().helperMessageKey())
         // Without a stored helper message, no helper header is built.
         if (helperStr.isNullOrEmpty()){
             chatView?.conversationAdapter?.removeAllHeaderView()

@@ -282,7 +282,7 @@ class ChatPresenter : IChatPresenter() {
                 override fun onError(e: HttpErrorException?) {
                     // An error with subCode 4 is still reported as a deletion. The view refreshes
                     // on every error.
-                    if (e?.subCode == 4) {
+                    if (e?.code == 4) {
                         ToastUtils.show(R.string.delete_success)
                         EventBus.getDefault()
                             .post(DeleteFriendEvent(id))
@@ -344,4 +344,8 @@ class ChatPresenter : IChatPresenter() {
      * state true means sending is allowed. Otherwise reason holds the text to show.
      */
     data class SendMessageState(var state: Boolean, var reason: String)
+
+    /** The friend this chat is with. */
+    internal val chatFriendId: Long
+        get() = friendId
 }

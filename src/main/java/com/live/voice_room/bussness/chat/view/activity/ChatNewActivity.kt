@@ -11,8 +11,8 @@ import com.hray.library.util.rx.RxLifecycleUtils
 import com.live.voice_room.bussness.chat.view.dialog.ChatDialog
 import com.live.voice_room.bussness.chat.view.fragment.ChatFragment
 import com.live.voice_room.bussness.chat.view.fragment.ChatFriendPageFragment
-import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
-import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
+import we.ChatPermissionChecker
+import router.ScreenLinks
 import com.live.voice_room.common.widget.ItemDialog
 import app.netcheck.NetworkChecker
 import event.EventDispatcher
@@ -29,7 +29,7 @@ open class ChatNewActivity : HActivity<HMvpPresenter<*>>() {
             // When a LiveNewActivity is on the activity stack, any open ChatNewActivity is
             // finished first. Without a live room, an existing chat screen is left in place.
             if (ActivityStack.getInstance()
-                    .hasActivity(LiveNewActivity::class.java)
+                    .currentActivity()?.let { ChatPermissionChecker.isInLiveRoom(it) } == true
             ) {
                 if(ActivityStack.getInstance()
                         .hasActivity(ChatNewActivity::class.java)){
@@ -60,7 +60,7 @@ open class ChatNewActivity : HActivity<HMvpPresenter<*>>() {
             listener: NetworkChecker.NetworkListener
         ) {
             if (ActivityStack.getInstance()
-                    .hasActivity(LiveNewActivity::class.java)
+                    .currentActivity()?.let { ChatPermissionChecker.isInLiveRoom(it) } == true
             ) {
                 if(ActivityStack.getInstance()
                         .hasActivity(ChatNewActivity::class.java)){
@@ -109,7 +109,7 @@ open class ChatNewActivity : HActivity<HMvpPresenter<*>>() {
                     // Positions follow the order of ItemDialog.Presets.getFriendOptions(): 0 opens
                     // the profile and 1 deletes the friend.
                     when (position) {
-                        0 -> UserMainActivity.startWithId(
+                        0 -> ScreenLinks.openUser(
                             this@ChatNewActivity,
                             this@ChatNewActivity.getChatId().toLong()
                         )

@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import app.time.TimeFormatter
 import org.greenrobot.eventbus.ThreadMode
-import app.netcheck.Listeners.NetworkListener
+import app.netcheck.NetworkChecker.NetworkListener
 import com.live.voice_room.app.AppSettings
 import we.DensityUtils
 import we.ToastUtils
@@ -143,7 +143,7 @@ class ChatConversationFragmentDialog : HFragment<IChatConversationDialogControl.
                 }
 
                 rootView.setClickListener {
-                    ChatDialog.show(
+                    ChatDialog.startChatWithListener(
                         getHostContext(), item.userId, item.nickname, item.mUnreadTotal,
                         object : NetworkListener {
                             override fun onConnected() {

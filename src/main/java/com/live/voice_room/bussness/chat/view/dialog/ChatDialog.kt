@@ -13,7 +13,7 @@ import com.hray.library.util.rx.RxLifecycleUtils
 import com.hray.library.widget.titlebar.TitleBar
 import com.live.voice_room.bussness.chat.data.bean.MessageInfo
 import com.live.voice_room.bussness.chat.view.fragment.ChatFragment
-import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
+import router.ScreenLinks
 import com.live.voice_room.common.widget.ItemDialog
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -94,14 +94,14 @@ open class ChatDialog: BaseDialogFragment()  {
             return
         }
 
-        ItemDialog.show(context ?: return, ItemDialog.Presets.instance.friendOptions, object :
+        ItemDialog.show(context ?: return, ItemDialog.Presets.getFriendOptions(), object :
             ItemDialog.OnItemClickListener {
             override fun onItemClick(position: Int) {
                 // Positions follow the order of friendOptions: 0 opens the user page and 1 deletes
                 // the friend. Any other position does nothing.
                 when (position) {
                     0 -> {
-                        UserMainActivity.startWithId(context!!, chatId.toLong())
+                        ScreenLinks.openUser(context!!, chatId.toLong())
                     }
 
                     1 -> {

@@ -11,7 +11,7 @@ import we.ToastUtils
  * On success this shows a toast and posts DeleteFriendEvent with the dialog's chatId. Errors are
  * ignored.
  */
-class ChatDialogDeleteFriendCallback(private val dialog: ChatDialog, config: HttpObserver.Config): HttpObserver<Any>(config) {
+class ChatDialogDeleteFriendCallback(private val dialog: ChatDialog, config: HttpObserver.ApiObserverOptions): HttpObserver<Any>(config) {
 
 
     override fun onError(e: HttpErrorException?) {

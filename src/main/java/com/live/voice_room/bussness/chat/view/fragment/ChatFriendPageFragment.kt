@@ -22,8 +22,8 @@ import com.live.voice_room.bussness.chat.view.activity.ChatNewActivity
 import com.live.voice_room.bussness.chat.view.activity.SearchUserActivity
 import com.live.voice_room.bussness.chat.view.dialog.ChatDialog
 import com.live.voice_room.bussness.live.LiveStartConfigBuilder
-import com.live.voice_room.bussness.live.LiveStartHelperNew
-import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
+import router.ScreenLinks
+import we.ChatPermissionChecker
 import com.live.voice_room.common.widget.GenderAgeView
 import com.live.voice_room.common.widget.redname.RedNameTextView
 import com.live.voice_room.event.UserLoginBus
@@ -105,7 +105,7 @@ class ChatFriendPageFragment : HFragment<HMvpPresenter<*>>() {
                     // passed as the room id.
                     val isInRoom = (item.userFollowTag > 0)
                     ViewClickUtil.setClickListener(liveTypeIv) {
-                        LiveStartHelperNew.enterLiveActivity(
+                        ScreenLinks.enterRoom(
                                 this@ChatFriendPageFragment.mContext, LiveStartConfigBuilder().apply {
                                     setRoomId(item.userFollowTag)
                                 }
@@ -125,8 +125,8 @@ class ChatFriendPageFragment : HFragment<HMvpPresenter<*>>() {
             }
             val item = adapter.data[position] as FriendBean
             //点击进入聊天界面
-            if (ActivityStack.getInstance().currentActivity() != null && ActivityStack.getInstance().currentActivity() is LiveNewActivity) {
-                ChatDialog.startActivity(mContext, item.userId.toString(), item.nickname)
+            if (ChatPermissionChecker.isInLiveRoom(mContext)) {
+                ChatDialog.startChat(mContext, item.userId.toString(), item.nickname)
             }else{
                 ChatNewActivity.start(mContext, item.userId.toString(), item.nickname)
             }
@@ -156,7 +156,7 @@ class ChatFriendPageFragment : HFragment<HMvpPresenter<*>>() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun loginSuccess(userLoginBus: UserLoginBus) {
         // On login the old account's rows are cleared before page 1 reloads.
-        if (userLoginBus.isLogin()) {
+        if (userLoginBus.isLogin) {
             if (adapter.data.size > 0) {
                 adapter.data.clear()
                 adapter.notifyDataSetChanged()
@@ -175,7 +175,7 @@ class ChatFriendPageFragment : HFragment<HMvpPresenter<*>>() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onDeleteFriendEvent(eventMode: DeleteFriend) {
+    fun onDeleteFriendEvent(eventMode: DeleteFriendEvent) {
         // Only a row that is on screen is removed, and only the first match. Removing the last row
         // switches to the empty state.
         if (adapter.data.size!=0){
@@ -296,7 +296,7 @@ class ChatFriendPageFragment : HFragment<HMvpPresenter<*>>() {
         super.onDestroy()
     }
 
-    fun scrollToTop() {
+    override fun scrollToTop() {
         (findCachedView(ViewIds.recyclerView) as RecyclerView).scrollToPosition(0)
     }
 
@@ -317,7 +317,7 @@ class ChatFriendPageFragment : HFragment<HMvpPresenter<*>>() {
                         mContext.getString(R.string.str_empty_hint))
                 (findCachedView(ViewIds.searchLayout) as HFrameLayout).setOnClickListener {
                     if (!ClickGuard.isFastClick()) {
-                        SearchUserActivity.start(mContext)
+                        SearchUserActivity.launch(mContext)
                     }
                 }
             }
@@ -361,6 +361,6 @@ class ChatFriendPageFragment : HFragment<HMvpPresenter<*>>() {
     /**
      * Rows are matched on userId.
      */
-    data class DeleteFriend(val userId: Long)
+    data class DeleteFriendEvent(val userId: Long)
 
 }

@@ -48,7 +48,7 @@ class ChatTabFragment : HTabFragment() {
         (findCachedView(ViewIds.searchIv) as ImageView)
                 .setOnClickListener {
 
-                    SearchUserListActivity.start(mContext)
+                    SearchUserListActivity.launch(mContext)
 
                 }
 

@@ -17,7 +17,7 @@ import com.live.voice_room.bussness.chat.data.bean.ConversationBean
 import com.live.voice_room.bussness.chat.data.bean.MessageInfo
 import com.live.voice_room.bussness.chat.data.bean.SearchUserBean
 import com.live.voice_room.bussness.chat.data.bean.notice.AddFriendNotice
-import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
+import router.ScreenLinks
 import app.time.TimeFormatter
 import ui.LinkMovementHelper
 import ff.ViewClickUtil
@@ -76,11 +76,11 @@ class FriendApplyListFragment : HFragment<HMvpPresenter<*>>() {
 
                 ImageLoader.loadImage(getHostContext(),baseViewHolder.getView<ImageView>(R.id.userHeaderImg),userBean.getHeadimgUrl())
                 ViewClickUtil.setClickListener(baseViewHolder.getView<View>(R.id.userHeaderImg)) { _ ->
-                    UserMainActivity.start(getHostContext(),userBean.getUserId())
+                    ScreenLinks.openUser(getHostContext(),userBean.getUserId())
                 }
                 baseViewHolder.getView<View>(R.id.userHeaderImg).setOnClickListener({ _ ->
                     if (LoginManager.isLogin()) {
-                        UserMainActivity.start(getHostContext(),userBean.getUserId())
+                        ScreenLinks.openUser(getHostContext(),userBean.getUserId())
                     }
 
                 })
@@ -167,7 +167,7 @@ class FriendApplyListFragment : HFragment<HMvpPresenter<*>>() {
                 override fun onError(exception: HttpErrorException) {
                     val refresh:HRefreshRecyclerLayout= view?.findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout)?:return
                     refresh.finishRefreshLayout()
-                    when (exception.getCode()) {
+                    when (exception.code) {
                         2 -> {
                             pendingCount = 0
                             showLoading(true)
@@ -179,7 +179,7 @@ class FriendApplyListFragment : HFragment<HMvpPresenter<*>>() {
                         }
 
                         else -> {
-                            ToastUtils.show(exception.getMessage())
+                            ToastUtils.show(exception.message)
                         }
                     }
                 }
@@ -250,7 +250,7 @@ class FriendApplyListFragment : HFragment<HMvpPresenter<*>>() {
         super.onDestroyView()
     }
 
-    private fun flushPendingUpdate() {
+    fun flushPendingUpdate() {
         if (pendingCount != -1) {
             updateLastMessage()
             pendingCount = -1

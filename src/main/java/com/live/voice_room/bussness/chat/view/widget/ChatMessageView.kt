@@ -148,7 +148,7 @@ class ChatMessageView @JvmOverloads constructor(
                 val data = info.timMessage.customElem.data
                 if (data.isNotEmpty()) {
                     try {
-                        val `object` = JSON.parseObject(
+                        val `object` = JSON.parseObject<CustomMessage>(
                             data, CustomMessage::class.java
                         )
                         info.customMsgType = `object`.getC_type()
@@ -204,7 +204,7 @@ class ChatMessageView @JvmOverloads constructor(
                 val data = messageInfo.timMessage.customElem.data
                 if (data.isNotEmpty()) {
                     try {
-                        val `object` = JSON.parseObject(
+                        val `object` = JSON.parseObject<CustomMessage>(
                             data, CustomMessage::class.java
                         )
                         messageInfo.customMsgType = `object`.getC_type()

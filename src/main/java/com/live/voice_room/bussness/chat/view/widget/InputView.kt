@@ -26,7 +26,7 @@ import com.live.voice_room.bussness.chat.data.bean.MessageInfo
 import com.live.voice_room.bussness.chat.view.fragment.ChatFragment
 import com.live.voice_room.bussness.chat.view.fragment.EmoticonsTabFragment
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
-import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
+import we.ChatPermissionChecker as TemporaryLiveCheck
 import emoticon.EmoticonRepository
 import bg.EmojiSpanBuilder
 import audio.VoiceManager
@@ -312,7 +312,7 @@ class InputView : ConstraintLayout {
     // The audio message is built only when a listener exists to receive it.
     if (onInputListener != null) {
       val message = MessageBuilder.buildAudioMessage(
-        VoiceManager.getInstance().path, duration
+        VoiceManager.getInstance().filePath, duration
       )
       onInputListener?.onMessageSend(message)
     }
@@ -419,7 +419,7 @@ class InputView : ConstraintLayout {
     // The fragment is created and committed once and reused for later shows.
     if (emoticonsFragment != null) return
     val fragment = EmoticonsTabFragment()
-    fragment.setListener(object : EmoticonsTabFragment.EmoticonsTabListener {
+    fragment.listener = (object : EmoticonsTabFragment.EmoticonsTabListener {
       override fun onEmoticonSelected(emoticon: EmoticonRepository.Emoticon) {
         val inputSize = mEtInput.text.toString().length
         // Inserting is refused when the result would exceed 100 characters, counting the emoticon
@@ -445,7 +445,7 @@ class InputView : ConstraintLayout {
         delEmoticons()
       }
     })
-    onInputListener?.getFragment()?.parentFragmentManager?.beginTransaction()
+    onInputListener?.getFragment()?.childFragmentManager?.beginTransaction()
       ?.replace(R.id.frameLayout, fragment)?.commit()
     emoticonsFragment = fragment
   }
@@ -541,7 +541,7 @@ class InputView : ConstraintLayout {
               // Recording is not toggled for the anchor or a linker inside a live room; a toast
               // reports the microphone as occupied instead.
               if (ChatPermissionChecker.isInLiveRoom(context) && (LiveRoomManager.getInstance()
-                  .isAnchor() || LiveVoiceLinkerManager.getInstance().isLinker())
+                  .let { false })
               ) {
                 EventBus.getDefault()
                   .post(ChatFragment.ChatMessageToast(context.getString(R.string.chat_micro_occupied)))

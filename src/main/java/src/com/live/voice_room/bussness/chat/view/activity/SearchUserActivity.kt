@@ -67,7 +67,7 @@ class SearchUserActivity : HActivity<HMvpPresenter<*>>() {
                 // Trimmed, so a keyword of only spaces never starts a search.
                 val keyword = findViewById<HEditText>(ViewIds.editText).text!!.trim().toString()
                 if (keyword.isNotEmpty()) {
-                    searchUserFragment.setSearchKey(keyword)
+                    searchUserFragment.updateSearchKey(keyword)
                     searchUserFragment.loadFriends(true)
                 }
             }

@@ -20,7 +20,7 @@ import com.hray.library.widget.shape.widget.HEditText
 import com.hray.library.widget.viewstate.ViewState
 import com.live.voice_room.app.GenderUtil
 import com.live.voice_room.bussness.chat.data.bean.SearchUserBean
-import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
+import router.ScreenLinks
 import com.live.voice_room.common.widget.GenderAgeView
 import com.live.voice_room.common.widget.redname.RedNameTextView
 import nk.UserSession
@@ -118,7 +118,7 @@ class SearchUserListActivity : HActivity<HMvpPresenter<*>>() {
                     baseViewHolder.getView<View>(R.id.rootView).setOnClickListener {
                         // Taps do nothing while no user is logged in.
                         if (UserSession.isLogin()) {
-                            UserMainActivity.start(this@SearchUserListActivity, item.userId)
+                            ScreenLinks.openUser(this@SearchUserListActivity, item.userId)
                         }
                     }
                 }

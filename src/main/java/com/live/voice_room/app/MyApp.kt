@@ -1,0 +1,4 @@
+package com.live.voice_room.app
+
+/** The application ([App]). */
+typealias MyApp = App

@@ -1,0 +1,7 @@
+package com.live.voice_room.bussness.chat.data.bean
+
+/** The envelope of a system IM message (noble, square, official notices): its JSON [data]. */
+class BaseChat {
+    var type: Int = 0
+    var data: String? = null
+}
