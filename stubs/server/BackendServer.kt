@@ -45,6 +45,7 @@ class BackendServer private constructor(private val http: HttpServer) {
         SetRoutes(state).register(routes)
         HomeRoutes(state).also { it.register(routes); HomeBarRoutes(state, it).register(routes) }
         RankRoutes(state).register(routes)
+        ChatRoutes(state).register(routes)
         routes["live/userQuit"] = { userQuit(it) }
         routes["banner/list"] = { req ->
             state.banners.filter { it.getIntValue("type") == req.int("type") }

@@ -90,4 +90,19 @@ public class V2TIMFriendshipManager {
         }
         if (callback != null) callback.onSuccess(results);
     }
+
+    /**
+     * The server-side friend import (what Tencent's REST "friend_import" does): puts a and b in
+     * each other's friend list, whoever is logged in. For the backend stand-in and tests.
+     */
+    public void importFriends(String a, String b) {
+        friendsOf(a).add(b);
+        friendsOf(b).add(a);
+    }
+
+    /** The server-side friend delete (REST "friend_delete"): a and b leave each other's list. */
+    public void removeFriends(String a, String b) {
+        friendsOf(a).remove(b);
+        friendsOf(b).remove(a);
+    }
 }

@@ -10,6 +10,8 @@ public class ConversationBean {
     private static final int ITEM_VSHOW = 2;
     /** The IM account whose conversation is the income (square) notices. */
     private static final String SQUARE_USER_ID = "money_admin";
+    private static final String HELPER_USER_ID = "helper";
+    private static final String VSHOW_USER_ID = "official";
 
     private String userId;
     private String conversationId;
@@ -142,14 +144,16 @@ public class ConversationBean {
         this.viewIcon = viewIcon;
     }
 
-    /** Makes this the friend request helper row. */
+    /** Makes this the friend request helper row (its own user id, so updates find it alone). */
     public void setHelperItem() {
         itemType = ITEM_HELPER;
+        userId = HELPER_USER_ID;
     }
 
-    /** Makes this the official V-show notice row. */
+    /** Makes this the official V-show notice row (its own user id, so updates find it alone). */
     public void setVShowItem() {
         itemType = ITEM_VSHOW;
+        userId = VSHOW_USER_ID;
     }
 
     public boolean isHelperItem() {

@@ -1,0 +1,246 @@
+package com.live.voice_room.chat
+
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.fastjson.JSON
+import com.fengyou.books.R
+import com.live.voice_room.bussness.chat.view.activity.ChatNewActivity
+import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
+import com.live.voice_room.main.view.activity.MainActivity
+import com.live.voice_room.start.AppHost
+import com.tencent.imsdk.v2.V2TIMManager
+import com.tencent.imsdk.v2.V2TIMMessage
+import com.tencent.imsdk.v2.V2TIMUserFullInfo
+import com.tencent.imsdk.v2.V2TIMValueCallback
+import im.ImHelper
+import nk.UserSession
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import server.User
+
+/** The chat (jobs C1, C2, C4, C5, C9, C10) run through the app against the backend and IM stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+class ChatTest {
+
+    private lateinit var host: AppHost
+    private lateinit var alice: User
+    private lateinit var bob: User
+    private lateinit var dave: User
+
+    @Before
+    fun setUp() {
+        ImState.clear()
+        host = AppHost()
+        val users = host.server.state.users.values
+        alice = users.first { it.nickname == "Alice" }
+        bob = users.first { it.nickname == "Bob" }
+        dave = users.first { it.nickname == "Dave" }
+        UserSession.saveUserInfo(JSON.parseObject(host.server.state.login(alice).toJSONString(), UserInfo::class.java))
+        UserSession.setLoggedIn(true)
+        ImHelper.getClient().connect()
+        users.forEach { ImState.profile(it.id.toString(), it.nickname) }
+    }
+
+    @After
+    fun tearDown() {
+        host.close()
+        ImState.clear()
+        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+    }
+
+    /** [from] sends [text] to Alice, as the IM service would deliver it. */
+    private fun message(from: User, text: String) {
+        V2TIMManager.getMessageManager().sendC2CMessageFrom(from.id.toString(), V2TIMManager.getMessageManager().createTextMessage(text), alice.id.toString())
+    }
+
+    private fun befriend(user: User) {
+        alice.friends += user.id
+        user.friends += alice.id
+        V2TIMManager.getFriendshipManager().importFriends(alice.id.toString(), user.id.toString())
+    }
+
+    private fun history(with: User): List<V2TIMMessage> {
+        var list: List<V2TIMMessage> = emptyList()
+        V2TIMManager.getMessageManager().getC2CHistoryMessageList(with.id.toString(), 100, null, object : V2TIMValueCallback<List<V2TIMMessage>> {
+            override fun onSuccess(t: List<V2TIMMessage>) {
+                list = t
+            }
+
+            override fun onError(code: Int, desc: String?) {}
+        })
+        return list
+    }
+
+    private fun openChatTab(): MainActivity {
+        val main = host.launch(Intent(host.app, MainActivity::class.java)) as MainActivity
+        main.findViewById<View>(R.id.mainTabChat).performClick()
+        host.run(1_000)
+        return main
+    }
+
+    private fun rows(list: RecyclerView): List<View> = (0 until list.childCount).map { list.getChildAt(it) }
+
+    private fun row(list: RecyclerView, text: String): View? =
+        rows(list).firstOrNull { row -> row.findViewById<TextView>(R.id.nameTv)?.text?.toString() == text }
+
+    @Test
+    fun c1ConversationsWithUnreadCounts() {
+        message(bob, "Hi Alice")
+        message(bob, "Are you there?")
+        message(dave, "Hello")
+        val main = openChatTab()
+        val list = main.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(host.run(5_000) { row(list, "Bob") != null && row(list, "Dave") != null })
+        assertEquals("2", row(list, "Bob")!!.findViewById<TextView>(R.id.markTv).text.toString())
+        assertEquals("Are you there?", row(list, "Bob")!!.findViewById<TextView>(R.id.messageTv).text.toString())
+        assertEquals("1", row(list, "Dave")!!.findViewById<TextView>(R.id.markTv).text.toString())
+        // the helper and official items come first
+        assertEquals(listOf(host.app.getString(R.string.you_helper), host.app.getString(R.string.v_show_office)),
+            rows(list).take(2).map { it.findViewById<TextView>(R.id.nameTv).text.toString() })
+    }
+
+    /** Opens the chat with [user] from the messages tab. */
+    private fun openChatWith(user: User): ChatNewActivity {
+        val main = openChatTab()
+        val list = main.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(host.run(5_000) { row(list, user.nickname) != null })
+        row(list, user.nickname)!!.findViewById<View>(R.id.rootView).performClick()
+        assertTrue(host.run(5_000) { host.top is ChatNewActivity })
+        return host.top as ChatNewActivity
+    }
+
+    @Test
+    fun c2SendTextsAndAnEmoticon() {
+        befriend(bob)
+        message(bob, "Hi Alice")
+        val main = openChatTab()
+        val list = main.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(host.run(5_000) { row(list, "Bob") != null })
+        row(list, "Bob")!!.findViewById<View>(R.id.rootView).performClick()
+        assertTrue(host.run(5_000) { host.top is ChatNewActivity })
+        val chat = host.top as ChatNewActivity
+        assertTrue(host.run(5_000) { host.visibleTexts().contains("Hi Alice") })
+        // opening the chat read Bob's message
+        host.run(500)
+        assertEquals("", row(list, "Bob")!!.findViewById<TextView>(R.id.markTv).text.toString().replace("0", ""))
+        val input = chat.findViewById<EditText>(R.id.mEtInput)
+        val send = chat.findViewById<View>(R.id.sendBtn)
+        // an empty text is not sent
+        input.setText("   ")
+        send.performClick()
+        host.run(500)
+        assertEquals(host.app.getString(R.string.send_empty), ShadowToast.getTextOfLatestToast())
+        input.setText("Hello Bob")
+        send.performClick()
+        host.run(500)
+        input.setText("See you")
+        send.performClick()
+        assertTrue(host.run(5_000) { host.visibleTexts().containsAll(listOf("Hello Bob", "See you")) })
+        // an emoticon from the panel
+        chat.findViewById<View>(R.id.faceImg).performClick()
+        host.run(1_000)
+        val grid = chat.findViewById<RecyclerView>(R.id.emoticonsRecycler)
+        assertTrue(host.run(2_000) { grid.childCount > 0 })
+        grid.getChildAt(1).findViewById<View>(R.id.img).performClick()
+        assertEquals("[ee_2]", input.text.toString())
+        send.performClick()
+        host.run(1_000)
+        assertEquals(listOf("[ee_2]", "See you", "Hello Bob", "Hi Alice"), history(bob).map { it.textElem.text })
+    }
+
+    @Test
+    fun c2NoFriendNoMessage() {
+        // Dave is no friend: what Alice types is not sent, and the reason shows
+        message(dave, "Hello")
+        val chat = openChatWith(dave)
+        host.run(1_000)
+        chat.findViewById<EditText>(R.id.mEtInput).setText("Hi Dave")
+        chat.findViewById<View>(R.id.sendBtn).performClick()
+        host.run(500)
+        assertEquals(host.app.getString(R.string.chat_enable_add_friend), ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("Hello"), history(dave).map { it.textElem.text })
+    }
+
+    @Test
+    fun c2VoiceMessage() {
+        befriend(bob)
+        message(bob, "Hi Alice")
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider { org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3_000, 0) }
+        org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        val chat = openChatWith(bob)
+        host.run(1_000)
+        chat.findViewById<View>(R.id.voiceImg).performClick()
+        host.run(500)
+        val press = chat.findViewById<TextView>(R.id.mBtnPress)
+        assertTrue(press.isShown)
+        press.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        host.run(1_000)
+        press.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 10f, 10f, 0))
+        assertTrue(host.run(3_000) { history(bob).first().elemType == V2TIMMessage.V2TIM_ELEM_TYPE_SOUND })
+        assertEquals(3, history(bob).first().soundElem.duration)
+    }
+
+    @Test
+    fun c9CopyAMessage() {
+        befriend(bob)
+        message(bob, "Copy me")
+        val chat = openChatWith(bob)
+        val messages = chat.findViewById<RecyclerView>(R.id.chatMessageView)
+        assertTrue(host.run(5_000) { messages.childCount > 0 })
+        messages.getChildAt(0).findViewById<TextView>(R.id.contentTv).performLongClick()
+        assertTrue(host.run(2_000) { host.dialogs().isNotEmpty() })
+        host.dialogs().last().findViewById<View>(R.id.copyBtn).performClick()
+        host.run(500)
+        val clipboard = host.app.getSystemService(android.content.ClipboardManager::class.java)
+        assertEquals("Copy me", clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals(host.app.getString(R.string.copied), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun c10DeleteAConversation() {
+        message(bob, "Hi Alice")
+        message(dave, "Hello")
+        val main = openChatTab()
+        val list = main.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(host.run(5_000) { row(list, "Bob") != null })
+        // the pinned helper item can't be deleted
+        rows(list)[0].findViewById<View>(R.id.delBtn).performClick()
+        host.run(500)
+        assertEquals(host.app.getString(R.string.you_helper), rows(list)[0].findViewById<TextView>(R.id.nameTv).text.toString())
+        row(list, "Bob")!!.findViewById<View>(R.id.delBtn).performClick()
+        assertTrue(host.run(2_000) { row(list, "Bob") == null })
+        assertTrue(history(bob).isEmpty())
+        assertTrue(row(list, "Dave") != null)
+    }
+}
+
+/** Empties the IM stand-in, whose state lives in statics across tests. */
+object ImState {
+    fun clear() {
+        val manager = V2TIMManager::class.java
+        for (name in listOf("conversations", "profiles")) {
+            (manager.getDeclaredField(name).apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        }
+        manager.getDeclaredField("loginUser").apply { isAccessible = true }.set(null, null)
+        val friendship = V2TIMManager.getFriendshipManager()
+        (friendship.javaClass.getDeclaredField("friends").apply { isAccessible = true }.get(friendship) as MutableMap<*, *>).clear()
+    }
+
+    /** The IM profile of [id], as the backend imports it. */
+    @Suppress("UNCHECKED_CAST")
+    fun profile(id: String, nickname: String) {
+        val profiles = V2TIMManager::class.java.getDeclaredField("profiles").apply { isAccessible = true }.get(null) as MutableMap<String, V2TIMUserFullInfo>
+        profiles[id] = V2TIMUserFullInfo().apply { setNickname(nickname) }.also {
+            it.javaClass.getDeclaredField("userID").apply { isAccessible = true }.set(it, id)
+        }
+    }
+}
