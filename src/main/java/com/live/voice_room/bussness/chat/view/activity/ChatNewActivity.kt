@@ -12,7 +12,7 @@ import com.live.voice_room.bussness.chat.view.dialog.ChatDialog
 import com.live.voice_room.bussness.chat.view.fragment.ChatFragment
 import com.live.voice_room.bussness.chat.view.fragment.ChatFriendPageFragment
 import we.ChatPermissionChecker
-import router.ScreenLinks
+import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import com.live.voice_room.common.widget.ItemDialog
 import app.netcheck.NetworkChecker
 import event.EventDispatcher
@@ -109,7 +109,7 @@ open class ChatNewActivity : HActivity<HMvpPresenter<*>>() {
                     // Positions follow the order of ItemDialog.Presets.getFriendOptions(): 0 opens
                     // the profile and 1 deletes the friend.
                     when (position) {
-                        0 -> ScreenLinks.openUser(
+                        0 -> UserMainActivity.startWithId(
                             this@ChatNewActivity,
                             this@ChatNewActivity.getChatId().toLong()
                         )

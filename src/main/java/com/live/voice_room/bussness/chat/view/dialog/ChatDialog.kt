@@ -13,7 +13,7 @@ import com.hray.library.util.rx.RxLifecycleUtils
 import com.hray.library.widget.titlebar.TitleBar
 import com.live.voice_room.bussness.chat.data.bean.MessageInfo
 import com.live.voice_room.bussness.chat.view.fragment.ChatFragment
-import router.ScreenLinks
+import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import com.live.voice_room.common.widget.ItemDialog
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -101,7 +101,7 @@ open class ChatDialog: BaseDialogFragment()  {
                 // the friend. Any other position does nothing.
                 when (position) {
                     0 -> {
-                        ScreenLinks.openUser(context!!, chatId.toLong())
+                        UserMainActivity.startWithId(context!!, chatId.toLong())
                     }
 
                     1 -> {

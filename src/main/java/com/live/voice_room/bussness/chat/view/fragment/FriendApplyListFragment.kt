@@ -17,7 +17,7 @@ import com.live.voice_room.bussness.chat.data.bean.ConversationBean
 import com.live.voice_room.bussness.chat.data.bean.MessageInfo
 import com.live.voice_room.bussness.chat.data.bean.SearchUserBean
 import com.live.voice_room.bussness.chat.data.bean.notice.AddFriendNotice
-import router.ScreenLinks
+import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import app.time.TimeFormatter
 import ui.LinkMovementHelper
 import ff.ViewClickUtil
@@ -76,11 +76,11 @@ class FriendApplyListFragment : HFragment<HMvpPresenter<*>>() {
 
                 ImageLoader.loadImage(getHostContext(),baseViewHolder.getView<ImageView>(R.id.userHeaderImg),userBean.getHeadimgUrl())
                 ViewClickUtil.setClickListener(baseViewHolder.getView<View>(R.id.userHeaderImg)) { _ ->
-                    ScreenLinks.openUser(getHostContext(),userBean.getUserId())
+                    UserMainActivity.start(getHostContext(),userBean.getUserId())
                 }
                 baseViewHolder.getView<View>(R.id.userHeaderImg).setOnClickListener({ _ ->
                     if (LoginManager.isLogin()) {
-                        ScreenLinks.openUser(getHostContext(),userBean.getUserId())
+                        UserMainActivity.start(getHostContext(),userBean.getUserId())
                     }
 
                 })

@@ -5,7 +5,7 @@ import android.text.style.ClickableSpan
 import android.view.View
 import callback.ChatSendCallback
 import com.live.voice_room.bussness.chat.data.bean.SearchUserBean
-import router.ScreenLinks
+import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import util.Logger
 
 /** The name in a friend request: a tap opens the requester's profile. */
@@ -15,7 +15,7 @@ class NameClickListener(
 ) : ClickableSpan() {
 
     override fun onClick(widget: View) {
-        ScreenLinks.openUser(fragment.getHostContext(), userBean.userId)
+        UserMainActivity.start(fragment.getHostContext(), userBean.userId)
     }
 
     override fun updateDrawState(ds: TextPaint) {

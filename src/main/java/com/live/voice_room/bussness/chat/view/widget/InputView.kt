@@ -26,7 +26,7 @@ import com.live.voice_room.bussness.chat.data.bean.MessageInfo
 import com.live.voice_room.bussness.chat.view.fragment.ChatFragment
 import com.live.voice_room.bussness.chat.view.fragment.EmoticonsTabFragment
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
-import we.ChatPermissionChecker as TemporaryLiveCheck
+import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
 import emoticon.EmoticonRepository
 import bg.EmojiSpanBuilder
 import audio.VoiceManager
@@ -541,7 +541,7 @@ class InputView : ConstraintLayout {
               // Recording is not toggled for the anchor or a linker inside a live room; a toast
               // reports the microphone as occupied instead.
               if (ChatPermissionChecker.isInLiveRoom(context) && (LiveRoomManager.getInstance()
-                  .let { false })
+                  .isAnchor() || LiveVoiceLinkerManager.getInstance().isLinker())
               ) {
                 EventBus.getDefault()
                   .post(ChatFragment.ChatMessageToast(context.getString(R.string.chat_micro_occupied)))
