@@ -7,7 +7,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSON
 import com.fengyou.books.R
+import android.view.inputmethod.EditorInfo
 import com.live.voice_room.bussness.chat.view.activity.ChatNewActivity
+import com.live.voice_room.bussness.chat.view.activity.FriendApplyListActivity
+import com.live.voice_room.bussness.chat.view.activity.SearchUserListActivity
+import com.hray.library.widget.viewstate.ViewState
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
 import com.live.voice_room.main.view.activity.MainActivity
 import com.live.voice_room.start.AppHost
@@ -25,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import server.FriendRequest
 import server.User
 
 /** The chat (jobs C1, C2, C4, C5, C9, C10) run through the app against the backend and IM stand-ins. */
@@ -220,6 +225,77 @@ class ChatTest {
         assertTrue(host.run(2_000) { row(list, "Bob") == null })
         assertTrue(history(bob).isEmpty())
         assertTrue(row(list, "Dave") != null)
+    }
+
+    private fun textView(root: View, text: String): View? = when {
+        root is TextView && root.text.toString() == text -> root
+        root is android.view.ViewGroup -> (0 until root.childCount).asSequence().mapNotNull { textView(root.getChildAt(it), text) }.firstOrNull()
+        else -> null
+    }
+
+    @Test
+    fun c4FriendsAndUserSearch() {
+        befriend(bob)
+        befriend(dave)
+        val main = openChatTab()
+        textView(main.window.decorView, host.app.getString(R.string.friend))!!.performClick()
+        assertTrue(host.run(5_000) { host.visibleTexts().containsAll(listOf("Bob", "Dave")) })
+        assertTrue("Carol" !in host.visibleTexts())
+        // a friend opens the chat
+        // (BRVAH 3.0.14's own row click needs RecyclerView 1.2, newer than the build's 1.1.0, so the
+        // row's click is handed to the page's item listener as BRVAH would)
+        val friends = textView(main.window.decorView, "Bob")!!.let { var v = it; while (v.parent !is RecyclerView) v = v.parent as View; v }
+        val friendList = friends.parent as RecyclerView
+        val friendAdapter = friendList.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>
+        friendAdapter.getOnItemClickListener()!!.onItemClick(friendAdapter, friends, friendList.getChildAdapterPosition(friends))
+        assertTrue(host.run(5_000) { host.top is ChatNewActivity })
+        host.top!!.finish()
+        host.run(500)
+
+        // the search of the tab's title bar finds users by name
+        main.findViewById<View>(R.id.searchIv).performClick()
+        assertTrue(host.run(2_000) { host.top is SearchUserListActivity })
+        val search = host.top as SearchUserListActivity
+        val edit = search.findViewById<EditText>(R.id.editText)
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        host.run(200)
+        assertEquals(host.app.getString(R.string.input_empty_tip), ShadowToast.getTextOfLatestToast())
+        edit.setText("o")
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertTrue(host.run(5_000) { host.visibleTexts().containsAll(listOf("Bob", "Carol")) })
+        assertTrue("Dave" !in host.visibleTexts())
+    }
+
+    @Test
+    fun c5AgreeOneRequestAndRefuseAnother() {
+        val now = System.currentTimeMillis()
+        alice.friendRequests += FriendRequest(bob.id, "I am Bob", now - 600_000)
+        alice.friendRequests += FriendRequest(dave.id, "I am Dave", now)
+        val main = openChatTab()
+        val list = main.findViewById<RecyclerView>(R.id.recyclerView)
+        // the helper item tells of the newest request
+        val helperText = "Dave" + host.app.getString(R.string.add_you_friend)
+        assertTrue(host.run(5_000) { rows(list).firstOrNull()?.findViewById<TextView>(R.id.messageTv)?.text?.toString() == helperText })
+        rows(list)[0].findViewById<View>(R.id.rootView).performClick()
+        assertTrue(host.run(2_000) { host.top is FriendApplyListActivity })
+        val requests = host.top!!.findViewById<com.hray.library.widget.refresh.HRefreshRecyclerLayout>(R.id.refreshLayout).recyclerView
+        val shown = host.run(5_000) { host.visibleTexts().containsAll(listOf("I am Bob", "I am Dave")) }
+        assertTrue(shown)
+        fun requestRow(words: String) = rows(requests).first { it.findViewById<TextView>(R.id.msgTv).text.toString() == words }
+        requestRow("I am Bob").findViewById<View>(R.id.agreeTv).performClick()
+        assertTrue(host.run(5_000) { bob.id in alice.friends })
+        requestRow("I am Dave").findViewById<View>(R.id.refuseTv).performClick()
+        assertTrue(host.run(5_000) { alice.friendRequests.first { it.fromId == dave.id }.state == 1 })
+        assertTrue(dave.id !in alice.friends)
+        assertEquals(host.app.getString(R.string.already_add), requestRow("I am Bob").findViewById<TextView>(R.id.alreadyTv).text.toString())
+        // the new friend got the greeting, and may be chatted with
+        assertEquals(host.app.getString(R.string.friend_greet) + "[ee_2]", history(bob).first().textElem.text)
+    }
+
+    @Test
+    fun c5NoRequestsShowsTheEmptyPage() {
+        host.launch(Intent(host.app, FriendApplyListActivity::class.java))
+        assertTrue(host.run(5_000) { host.top!!.findViewById<ViewState>(R.id.viewState).state == ViewState.STATE_EMPTY })
     }
 }
 
