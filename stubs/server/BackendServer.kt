@@ -46,6 +46,7 @@ class BackendServer private constructor(private val http: HttpServer) {
         SetRoutes(state).register(routes)
         HomeRoutes(state).also { it.register(routes); HomeBarRoutes(state, it).register(routes) }
         RankRoutes(state).register(routes)
+        ChatRoutes(state).register(routes)
         NobleRoutes(state).register(routes)
         AnchorRoutes(state).register(routes)
         PayRoutes(state).register(routes)
