@@ -23,7 +23,7 @@ import com.live.voice_room.bussness.chat.data.bean.custom.ShareCustomMessage
 import com.live.voice_room.bussness.chat.view.dialog.ChatCopyDialog
 import com.live.voice_room.bussness.chat.view.fragment.ChatFragment
 import com.live.voice_room.bussness.live.LiveStartConfigBuilder
-import router.ScreenLinks
+import com.live.voice_room.bussness.live.LiveStartHelperNew
 import com.tencent.imsdk.v2.V2TIMDownloadCallback
 import com.tencent.imsdk.v2.V2TIMElem
 import com.tencent.imsdk.v2.V2TIMSoundElem
@@ -255,7 +255,7 @@ class ChatMessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder
                             // The room opens only when the share instruction contains the
                             // enter-room command.
                             if (shareCustomMessage.shareInstruct.contains("hihi:enterRoom")) {
-                                ScreenLinks.enterRoom(this.context, LiveStartConfigBuilder().apply { roomId = shareCustomMessage.roomId })
+                                LiveStartHelperNew.enterLiveActivity(this.context, LiveStartConfigBuilder().apply { roomId = shareCustomMessage.roomId })
                             }
                         }
                         holder.getView<View>(R.id.videoLiveLayout).visibility = View.VISIBLE

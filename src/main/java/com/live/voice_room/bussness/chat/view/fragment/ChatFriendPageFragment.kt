@@ -22,7 +22,7 @@ import com.live.voice_room.bussness.chat.view.activity.ChatNewActivity
 import com.live.voice_room.bussness.chat.view.activity.SearchUserActivity
 import com.live.voice_room.bussness.chat.view.dialog.ChatDialog
 import com.live.voice_room.bussness.live.LiveStartConfigBuilder
-import router.ScreenLinks
+import com.live.voice_room.bussness.live.LiveStartHelperNew
 import we.ChatPermissionChecker
 import com.live.voice_room.common.widget.GenderAgeView
 import com.live.voice_room.common.widget.redname.RedNameTextView
@@ -105,7 +105,7 @@ class ChatFriendPageFragment : HFragment<HMvpPresenter<*>>() {
                     // passed as the room id.
                     val isInRoom = (item.userFollowTag > 0)
                     ViewClickUtil.setClickListener(liveTypeIv) {
-                        ScreenLinks.enterRoom(
+                        LiveStartHelperNew.enterLiveActivity(
                                 this@ChatFriendPageFragment.mContext, LiveStartConfigBuilder().apply {
                                     setRoomId(item.userFollowTag)
                                 }
