@@ -64,10 +64,10 @@ class XPopup private constructor() {
 
         /** Full-screen viewer of [urls] starting at [currentPosition], opening from [srcView]. */
         fun asImageViewer(
-            srcView: ImageView?, currentPosition: Int, urls: List<Any?>,
+            srcView: ImageView?, currentPosition: Int, urls: List<Any?>?,
             srcViewUpdateListener: OnSrcViewUpdateListener?, imageLoader: XPopupImageLoader?
         ): ImageViewerPopupView = asImageViewer(
-            srcView, currentPosition, urls, false, true, -1, -1, -1, true,
+            srcView, currentPosition, urls ?: emptyList(), false, true, -1, -1, -1, true,
             android.graphics.Color.BLACK, srcViewUpdateListener, imageLoader, null
         )
 

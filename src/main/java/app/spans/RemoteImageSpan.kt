@@ -111,7 +111,7 @@ class RemoteImageSpan(private val context: Context) :
     private fun loadBitmap() {
         // An empty imgUrl means resource mode: resId is decoded at once and nothing is loaded.
         if (imgUrl.isEmpty()) {
-            bitmap = BitmapFactory.decodeResource(App.instance().resources, resId)
+            bitmap = BitmapFactory.decodeResource(App.getContext().resources, resId)
             return
         }
         if (cacheEnabled) {

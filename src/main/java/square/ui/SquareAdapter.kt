@@ -27,7 +27,7 @@ import com.fengyou.books.R
 import com.hray.library.util.http.HttpErrorException
 import com.hray.library.util.rx.RxLifecycleUtils
 import com.live.voice_room.bussness.live.LiveStartConfigBuilder
-import com.live.voice_room.bussness.live.LiveStartHelperNew
+import router.ScreenLinks
 import com.live.voice_room.bussness.square.data.SquareApi
 import com.live.voice_room.bussness.square.data.bean.LabelBean
 import com.live.voice_room.bussness.square.data.bean.Square
@@ -47,7 +47,7 @@ import com.live.voice_room.bussness.square.ui.widget.SquareItemImgView
 import com.live.voice_room.bussness.square.ui.widget.SquareItemRewardView
 import com.live.voice_room.bussness.square.ui.widget.SquareItemVideoView
 import com.live.voice_room.bussness.square.ui.widget.SquareItemVoiceNewView
-import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
+import com.live.voice_room.bussness.square.util.player.MyVideoPlayer
 import com.live.voice_room.common.widget.ExpandTextView
 import com.live.voice_room.common.widget.ItemDialog
 import nk.StringUtils
@@ -69,7 +69,7 @@ import java.util.LinkedList
  * Multi-type list of square posts, tags and comments. It keeps the voice playing position and the
  * reward popup across binds.
  */
-class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuickAdapter<SquareItem, BaseViewHolder>(null) {
+class SquareAdapter(recyclerView: RecyclerView) : BaseMultiItemQuickAdapter<SquareItem, BaseViewHolder>(null) {
 
     var mine = false
     private var playingPosition = -1
@@ -133,7 +133,7 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
                 val videoWatchNumTv: AppCompatTextView = helper.getView(R.id.videoWatchNumTv)
                 videoWatchNumTv.visibility = View.GONE
                 liveTypeIv.setOnClickListener {
-                    LiveStartHelperNew.enterLiveActivity(context, LiveStartConfigBuilder().apply {
+                    ScreenLinks.enterRoom(context, LiveStartConfigBuilder().apply {
                         roomId = square.userFollowTag
                     })
                 }
@@ -170,7 +170,7 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
                     return
                 }
                 // Only list rows open the detail. Type 4 is already the detail screen.
-                if (item.getItemType() == 2) {
+                if (item.itemType == 2) {
 
                     helper.getView<View>(R.id.rl_main).setClickListener {
                         openSquareDetail(square)
@@ -193,14 +193,14 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
                     // roomStatu 1 enters the live room. Otherwise the profile opens, except for
                     // the user's own post, where nothing happens.
                     if (square.roomStatu == 1) {
-                        LiveStartHelperNew.enterLiveActivity(context, LiveStartConfigBuilder().apply {
+                        ScreenLinks.enterRoom(context, LiveStartConfigBuilder().apply {
                             roomId = square.roomId
                         })
                     } else {
                         if (square.userId == UserSession.getUserId()) {
                             return@setClickListener
                         }
-                        UserMainActivity.start(context, square.userId)
+                        ScreenLinks.openUser(context, square.userId)
                     }
                 }
                 helper.getView<View>(R.id.iv_more).setClickListener(MoreClickListener(square, this))
@@ -344,7 +344,7 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
                         // Any exception while binding the voice view is swallowed, so the rest of
                         // the row still binds.
                         runCatching {
-                            squareVoiceProgressView.initData(square.headImg, square.url, square.videoTime, voiceStatus = square.voice_status)
+                            squareVoiceProgressView.initData(square.headImg, square.url, square.videoTime, playState = square.voice_status)
                             squareVoiceProgressView.setVoicePlayListener(object : SquareItemVoiceNewView.VoicePlayListener {
                                 override fun onPlayStateChanged(state: Int) {
                                     // The position is looked up when the callback fires, not at
@@ -395,7 +395,7 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
                         videoPlayView.bindData(square, data.indexOf(square))
                         // Starting a video stops any playing voice first. A view is counted only
                         // for a logged-in user on someone else's post.
-                        videoPlayView.videoPlayerView.listener = {
+                        videoPlayView.getVideoPlayerView().listener = MyVideoPlayer.PreparedListener {
                             stopCurrentVoice()
                             if (UserSession.isLogin()) {
                                 if (UserSession.getUserId() != square.userId) {
@@ -474,7 +474,7 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
 
                 helper.getView<View>(R.id.replyLayout).setClickListener {
                     if (UserSession.checkLogin()) {
-                        SquareCommentDetailActivity.start(context, commentPosition, square)
+                        SquareCommentDetailActivity.startWithText(context, commentPosition.toLong(), square)
                     }
                 }
                 // Returning true consumes the long press so no click follows it.
@@ -680,7 +680,7 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
             val atvNum = helper.getView<AppCompatTextView>(R.id.tagNumTv)
 
             // 非首项隐藏首个间隔
-            helper.setGone(R.id.space_first, helper.absoluteAdapterPosition != 0)
+            helper.setGone(R.id.space_first, helper.adapterPosition != 0)
 
             atvTitle.text = if (item.isSysLabel) {
                 context.getString(R.string.square_tag_hot)
@@ -690,7 +690,7 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
 
             // Positions 0, 2, 4… give true and use style 1. For example, position 0 gives (0+1)%2
             // = 1, so the first tag uses style 1.
-            val isOdd = (helper.absoluteAdapterPosition + 1) % 2 == 1
+            val isOdd = (helper.adapterPosition + 1) % 2 == 1
 
 
             ivTag.setImageResource(if (isOdd) R.mipmap.icon_square_tag_prefix_1 else R.mipmap.icon_square_tag_prefix_2)
@@ -1030,7 +1030,7 @@ class SquareAdapter(private var recyclerView: RecyclerView) : BaseMultiItemQuick
                     // Menu rows 0 to 3 become report reasons "1" to "4", sent with action 5 and
                     // type 5.
                     val type = (pos + 1).toString()
-                    if (TextUtils.isEmpty(item.title)) return
+                    if (TextUtils.isEmpty(item.value)) return
                     adapter.updateSquareWith(square, square.id, 5, 5, type)
                 }
             }

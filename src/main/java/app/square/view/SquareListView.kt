@@ -71,7 +71,7 @@ class SquareListView(private val context: Context, list: List<SquareItem>, liste
                     val playPosition = GSYVideoManager.instance().getPlayPosition()
                     // Guards against a stored play position past the end after the list shrank.
                     if (adapter!!.itemCount <= playPosition) return
-                    if ((adapter!!.getItem(playPosition) as SquareItem).getItemType() != 2) return
+                    if ((adapter!!.getItem(playPosition) as SquareItem).itemType != 2) return
                     val playUrl = GSYVideoManager.instance().getPlayTag()
                     val square = adapter!!.getItem(playPosition) as Square
                     // Only stops when the player's tag matches this row's url, so a player started
@@ -153,7 +153,7 @@ class SquareListView(private val context: Context, list: List<SquareItem>, liste
 
     fun setFooterVisible(isSelf: Boolean) {
         val adapter = recyclerView.adapter as? SquareAdapter
-        adapter?.setMine(isSelf)
+        adapter?.mine = isSelf
     }
 
     fun resumePlayback() {

@@ -28,5 +28,6 @@ class App : Application() {
 
         @JvmStatic
         fun getContext(): Context = context
+        val app: Context get() = context
     }
 }

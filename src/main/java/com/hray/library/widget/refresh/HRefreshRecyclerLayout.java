@@ -196,4 +196,9 @@ public class HRefreshRecyclerLayout extends HRefreshLayout {
             dataManager.convert(holder, item);
         }
     }
+
+    /** Takes [item] out of the list. */
+    public void removeData(Object item) {
+        adapter.remove(item);
+    }
 }

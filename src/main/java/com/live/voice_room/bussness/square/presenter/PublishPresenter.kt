@@ -36,7 +36,7 @@ class PublishPresenter : PublishControl.IPublishPresenter() {
                 }
 
                 override fun onSuccess(t: LabelBeanResult) {
-                    view?.showLabels(t.result!!)
+                    view?.onLabelsLoaded(t.result!!)
                 }
 
             })
@@ -46,11 +46,11 @@ class PublishPresenter : PublishControl.IPublishPresenter() {
      * Publishable when there is any text, at least one image, or an audio or video clip.
      */
     override fun isPublishable(): Boolean {
-        val content = view?.getContent()
+        val content = view?.getInputText()
         if (!content.isNullOrEmpty()) return true // 文字有内容
 
-        val images = view?.getImages()
-        if (!images.isNullOrEmpty() || view?.getAudio() != null || view?.getVideo() != null) {
+        val images = view?.getImageList()
+        if (!images.isNullOrEmpty() || view?.getVoiceData() != null || view?.getVideoData() != null) {
             return true
         }
         return false
@@ -61,7 +61,7 @@ class PublishPresenter : PublishControl.IPublishPresenter() {
      * view, sends nothing.
      */
     override fun publish() {
-        val type = view?.getType()
+        val type = view?.getPublishType()
         if (type == 4) {
             publishText()
         } else if (type == 2) {
@@ -74,7 +74,7 @@ class PublishPresenter : PublishControl.IPublishPresenter() {
     }
 
     private fun publishText() {
-        val content = view?.getContent()!!
+        val content = view?.getInputText()!!
         if (content.isEmpty()) {
             ToastUtils.show(ResourceHelper.getString(R.string.input_publish_value))
             return
@@ -85,8 +85,8 @@ class PublishPresenter : PublishControl.IPublishPresenter() {
     }
 
     private fun publishAudio() {
-        val content = view?.getContent()
-        val audioModel = view?.getAudio()
+        val content = view?.getInputText()
+        val audioModel = view?.getVoiceData()
         if (audioModel == null) {
             if (content.isNullOrEmpty()) {
                 ToastUtils.show(ResourceHelper.getString(R.string.input_publish_value))
@@ -133,8 +133,8 @@ class PublishPresenter : PublishControl.IPublishPresenter() {
 
     /** 发布图片 */
     private fun publishImages() {
-        val content = view?.getContent() ?: ""
-        val images = view?.getImages()
+        val content = view?.getInputText() ?: ""
+        val images = view?.getImageList()
         if (images != null && images.isNotEmpty()) {
             CacheManager.getInstance().showLoading()
             val paths = mutableListOf<String>()
@@ -156,8 +156,8 @@ class PublishPresenter : PublishControl.IPublishPresenter() {
 
     @SuppressLint("CheckResult")
     private fun publishVideo() {
-        val content = view?.getContent() ?: ""
-        val video = view?.getVideo()
+        val content = view?.getInputText() ?: ""
+        val video = view?.getVideoData()
         if (video == null) {
             if (content.isEmpty()) {
                 ToastUtils.show(ResourceHelper.getString(R.string.input_publish_value))
@@ -180,9 +180,9 @@ class PublishPresenter : PublishControl.IPublishPresenter() {
         disposable?.dispose()
         // Label and price are read from the view, so nothing is sent once it is gone.
         view ?: return
-        val label = view?.getLabel()
+        val label = view?.getSelectedLabel()
         // Price is sent as 0 when the view gives none.
-        val price = view?.getPrice() ?: 0
+        val price = view?.getPayMoney() ?: 0
         SquareApi.getInstance()
             .squareAdd(type, content, label, url, price, duration, extraJson)
             .`as`(RxLifecycleUtils.bindLifecycle())

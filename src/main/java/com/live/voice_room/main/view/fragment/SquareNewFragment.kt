@@ -101,7 +101,7 @@ class SquareNewFragment : HTabFragment(), View.OnClickListener {
             R.id.iv_post -> {
                 // When logged out, tapping post does nothing.
                 if (UserSession.isLogin()) {
-                    SquarePublishActivity.LAUNCHER.launch(getHostContext())
+                    SquarePublishActivity.start(getHostContext())
                 }
             }
             R.id.filterIv -> {
@@ -135,7 +135,7 @@ class SquareNewFragment : HTabFragment(), View.OnClickListener {
     private fun applyFilter() {
         // The safe cast skips any page that is not a SquareChildFragment.
         mFragments.forEach { fragment ->
-            (fragment as? SquareChildFragment)?.refresh(filterType, sortType)
+            (fragment as? SquareChildFragment)?.initArgs(filterType, sortType)
         }
     }
 

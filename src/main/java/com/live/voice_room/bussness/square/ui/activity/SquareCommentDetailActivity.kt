@@ -379,7 +379,7 @@ class SquareCommentDetailActivity : HActivity<HMvpPresenter<LoginView>>() {
     override fun initView() {
         squareId = intent.getLongExtra("squareId", 0)
         parentTextId = intent.getLongExtra("parentTextId", 0)
-        getTitleBar().setOnClickRightListener(object : TitleBar.OnClickRightListener() {
+        getTitleBar().setOnClickRightListener(object : TitleBar.OnClickRightListener {
             override fun onClickRight(v: View, i: Int) {
                 if (ClickGuard.isFastClick()) return
                 // 帖子操作（举报 / 删除）
@@ -493,7 +493,7 @@ class SquareCommentDetailActivity : HActivity<HMvpPresenter<LoginView>>() {
         // callers set the input mode before calling performClick.
         findViewById<View>(R.id.commentInputView).setOnClickListener {
             commentDialog =
-                SquareCommentDialog.newInstance(this@SquareCommentDetailActivity, false, findViewById<HEditText>(R.id.et_comment).hint.toString(), object :
+                SquareCommentDialog.show(this@SquareCommentDetailActivity, false, findViewById<HEditText>(R.id.et_comment).hint.toString(), object :
                     SquareCommentDialog.CommentSubmitListener {
                     override fun onCommentSubmitted(comments: String) {
                         submitComment(comments)

@@ -145,7 +145,7 @@ class SquareDynamicNewActivity : HActivity<HMvpPresenter<*>>() {
             if (square != null) {
                 // If checkLogin returns false, the comment dialog is not opened.
                 if (!UserSession.checkLogin()) return@setOnClickListener
-                SquareCommentDialog.show(
+                SquareCommentDialog.showPrivate(
                     this@SquareDynamicNewActivity,
                     squareId.toInt(),
                     false,
@@ -162,7 +162,7 @@ class SquareDynamicNewActivity : HActivity<HMvpPresenter<*>>() {
                 if (!UserSession.checkLogin()) {
                     return@setOnClickListener
                 }
-                SquareCommentDialog.show(
+                SquareCommentDialog.showPrivate(
                     this@SquareDynamicNewActivity,
                     square!!.id.toInt(),
                     true,
@@ -261,7 +261,7 @@ class SquareDynamicNewActivity : HActivity<HMvpPresenter<*>>() {
             if (datas != null) {
                 for (idx in datas.indices) {
                     val item = datas[idx] as SquareItem
-                    if (item.getItemType() == 5) {
+                    if (item.itemType == 5) {
                         square!!.setCommentNum((square!!.getCommentNum().toInt() + 1).toString())
                         commentNum = square!!.getCommentNum().toInt()
                         val number = item as Number
@@ -489,7 +489,7 @@ class SquareDynamicNewActivity : HActivity<HMvpPresenter<*>>() {
         }
         squareView.updateItem(item)
         adapter.data.forEachIndexed { idx, dataItem ->
-            if (dataItem.getItemType() == 5) {
+            if (dataItem.itemType == 5) {
                 adapter.notifyItemChanged(idx)
             }
         }

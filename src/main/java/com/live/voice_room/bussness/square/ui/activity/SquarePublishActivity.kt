@@ -79,11 +79,11 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), IPu
         val handlePublishExit: () -> Unit = {
             if (getPresenter()?.isPublishable() == true) {
                 TipsDialog.Builder()
-                    .content(getString(R.string.exit_publish_page))
-                    .button(getString(R.string.cancel))
-                    .button(getString(R.string.exit))
+                    .setContent(getString(R.string.exit_publish_page))
+                    .addButton(getString(R.string.cancel))
+                    .addButton(getString(R.string.exit))
                     .show(this@SquarePublishActivity)
-                    .onSelect {
+                    .setOnBtnClickListener {
                         // Index 1 is the second button, "exit". Cancel keeps the page open.
                         if (it == 1) finish()
                     }
@@ -110,7 +110,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), IPu
                         this@SquarePublishActivity
                     ) { voice: PublishMediaVoiceView.AudioItem ->
                         setMediaToolsEnabled(false)
-                        findViewById<PublishMediaControlView>(R.id.vMediaControl).setVoiceData(voice)
+                        findViewById<PublishMediaControlView>(R.id.vMediaControl).showVoiceData(voice)
                         updateSubmitButton()
                     }
                 }
@@ -123,11 +123,11 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), IPu
                         ToastUtils.show(getString(R.string.lack_permission_cannot_live))
                     } else {
                         TipsDialog.Builder()
-                            .content(getString(R.string.request_permission_fail))
-                            .button(getString(R.string.cancel))
-                            .button(getString(R.string.to_setting))
+                            .setContent(getString(R.string.request_permission_fail))
+                            .addButton(getString(R.string.cancel))
+                            .addButton(getString(R.string.to_setting))
                             .show(this@SquarePublishActivity)
-                            .onSelect {
+                            .setOnBtnClickListener {
                                 if (it != 0) ChatPermissionRequester.openAppSettings(this@SquarePublishActivity)
                             }
                     }
@@ -153,7 +153,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), IPu
                     // Only the first picked path is used as the video.
                     val video = ImageItem().apply { this.path = MediaPicker.paths(medias).first() }
                     setMediaToolsEnabled(false)
-                    findViewById<PublishMediaControlView>(R.id.vMediaControl).setVideoData(video)
+                    findViewById<PublishMediaControlView>(R.id.vMediaControl).addVideo(video)
                     updateSubmitButton()
                 }
             }
@@ -260,7 +260,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), IPu
             )
         }
 
-        findViewById<PublishMediaControlView>(R.id.vMediaControl).setListener(object :
+        findViewById<PublishMediaControlView>(R.id.vMediaControl).listener = object :
             PublishMediaControlView.ControlListener {
             override fun onContentChanged() {
                 // Every content change re-enables all three media buttons.
@@ -271,7 +271,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), IPu
             override fun onAddClick() {
                 openImagePicker()
             }
-        })
+        }
 
         findViewById<AppCompatImageView>(R.id.ivSubmit).setOnClickListener {
             // Rapid repeat taps are ignored so a post is not submitted twice.
@@ -282,7 +282,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), IPu
             }
         }
 
-        findViewById<PublishEditView>(R.id.ptEdit1).setListener(object :
+        findViewById<PublishEditView>(R.id.ptEdit1).listener = object :
             PublishEditText.TopicListener {
             override fun onTopicInserted() {
                 updateSubmitButton()
@@ -297,7 +297,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), IPu
                 this@SquarePublishActivity.selectedLabel = null
                 topicAdapter.setList(topicList)
             }
-        })
+        }
         // 工具按钮点击区域
         setMediaToolsEnabled(true)
         updateSubmitButton()
@@ -353,7 +353,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), IPu
     }
 
     override fun getInputText(): String {
-        return findViewById<PublishEditView>(R.id.ptEdit1).inputValue
+        return findViewById<PublishEditView>(R.id.ptEdit1).getInputValue()
     }
 
     override fun getSelectedLabel(): LabelBean? {
@@ -369,15 +369,15 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), IPu
     }
 
     override fun getImageList(): List<ImageItem> {
-        return findViewById<PublishMediaControlView>(R.id.vMediaControl).imageList
+        return findViewById<PublishMediaControlView>(R.id.vMediaControl).getImageList()
     }
 
     override fun getVoiceData(): PublishMediaVoiceView.AudioItem? {
-        return findViewById<PublishMediaControlView>(R.id.vMediaControl).voiceData
+        return findViewById<PublishMediaControlView>(R.id.vMediaControl).getVoiceData()
     }
 
     override fun getVideoData(): ImageItem? {
-        return findViewById<PublishMediaControlView>(R.id.vMediaControl).videoData
+        return findViewById<PublishMediaControlView>(R.id.vMediaControl).getVideoData()
     }
 
     /**
@@ -450,11 +450,11 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), IPu
         val handled = getPresenter()?.let { presenter ->
             if (presenter.isPublishable()) {
                 TipsDialog.Builder()
-                    .content(getString(R.string.exit_publish_page))
-                    .button(getString(R.string.cancel))
-                    .button(getString(R.string.exit))
+                    .setContent(getString(R.string.exit_publish_page))
+                    .addButton(getString(R.string.cancel))
+                    .addButton(getString(R.string.exit))
                     .show(this)
-                    .onSelect {
+                    .setOnBtnClickListener {
                         if (it == 1) {
                             // Runs later, from the dialog callback, only when "exit" is chosen.
                             super.onBackPressed()
@@ -470,7 +470,7 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), IPu
     }
 
     private fun openImagePicker() {
-        val currentCount = findViewById<PublishMediaControlView>(R.id.vMediaControl).imageList.size
+        val currentCount = findViewById<PublishMediaControlView>(R.id.vMediaControl).getImageList().size
         // At most 4 images. The picker is capped at the remaining slots, e.g. with 3 images
         // already attached it allows 1 more.
         if (currentCount >= 4) {

@@ -96,11 +96,11 @@ class SquareTopicDetailNewActivity : HActivity<HMvpPresenter<*>>() {
         labelName = intent.getStringExtra("labelName") ?: ""
 
         val fragment =   SquareChildFragment.newInstance(
-            type = dataType,
-            contentType = contentType,
-            sexType = sexType,
-            labelId = labelId,
-            isSquare = false
+            mType = dataType,
+            mDataType = contentType,
+            mExtType = sexType,
+            mData = labelId,
+            mFlag = false
         )
         // Must be assigned before the listener below is set, because reading the lateinit earlier
         // throws.

@@ -250,7 +250,7 @@ class PublishRecordVoiceNewDialog(context: Context) : BottomPopupView(context) {
         super.dismiss()
     }
 
-    interface RecordFinishListener {
+    fun interface RecordFinishListener {
         fun onRecordFinished(item: PublishMediaVoiceView.AudioItem)
     }
 

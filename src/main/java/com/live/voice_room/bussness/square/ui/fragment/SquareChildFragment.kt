@@ -111,7 +111,7 @@ class SquareChildFragment : HFragment<HMvpPresenter<*>>() {
         // Any square_voice_stop event clears the adapter's current voice state.
         EventBusHelper.getInstance().with("square_voice_stop", VoiceStateVo::class.java)
             .observe(this
-            ) { _: VoiceStateVo -> squareView.adapter?.resetCurrentVoice() }
+            ) { _: VoiceStateVo -> squareView.getAdapter()?.resetCurrentVoice() }
     }
 
     override fun initData() {
@@ -132,7 +132,7 @@ class SquareChildFragment : HFragment<HMvpPresenter<*>>() {
         // Leaving the page disables voice and stops video and voice playback.
         VoiceConfig.getInstance().setEnabled(false)
         squareView.stopVideo()
-        val adapter = squareView.adapter
+        val adapter = squareView.getAdapter()
         adapter?.sendVoiceStop()
     }
 
@@ -240,7 +240,7 @@ class SquareChildFragment : HFragment<HMvpPresenter<*>>() {
                     }
 
                     // 如果列表为空或只有标签，添加footer
-                    val adapter = squareView.adapter
+                    val adapter = squareView.getAdapter()
                     if (adapter != null) {
                         val currentItems = adapter.data
                         // The footer is added only when the adapter is empty or holds just the

@@ -34,8 +34,8 @@ class AudioRecordProgressView : View {
     /**
      * 进度条外部背景间隔
      */
-    private var padding = DensityUtils.dp2px(6f);
-    private var progressWidth = DensityUtils.dp2px(2f)
+    private var padding = DensityUtils.dp2px(6f).toFloat();
+    private var progressWidth = DensityUtils.dp2px(2f).toFloat()
     private var viewW: Int = 0
     private var viewH: Int = 0
     private var currProgress: Float = 0f

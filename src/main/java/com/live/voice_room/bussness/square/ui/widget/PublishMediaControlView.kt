@@ -43,21 +43,21 @@ class PublishMediaControlView @JvmOverloads constructor(
 
             }
 
-        findViewById<PublishMediaVoiceView>(ViewIds.mediaVoiceView).listener =
+        findViewById<PublishMediaVoiceView>(ViewIds.mediaVoiceView).setListener(
             object : PublishMediaVoiceView.DeleteListener {
                 override fun onDataDeleted() {
                     listener.onContentChanged()
                 }
 
-            }
+            })
 
-        findViewById<PublishMediaVideoView>(ViewIds.mediaVideoView).listener =
+        findViewById<PublishMediaVideoView>(ViewIds.mediaVideoView).setListener(
             object : PublishMediaVideoView.DeleteListener {
                 override fun onDataDeleted() {
                     listener.onContentChanged()
                 }
 
-            }
+            })
     }
 
 
@@ -74,7 +74,7 @@ class PublishMediaControlView @JvmOverloads constructor(
     }
 
     fun getVideoData(): ImageItem? {
-        return findViewById<PublishMediaVideoView>(ViewIds.mediaVideoView).videoData
+        return findViewById<PublishMediaVideoView>(ViewIds.mediaVideoView).getVideoData()
     }
 
     fun getVoiceData(): PublishMediaVoiceView.AudioItem? {

@@ -95,7 +95,7 @@ class PublishMediaVoiceView @JvmOverloads constructor(
         findViewById<SquareItemVoiceNewView>(R.id.squareVoiceView).initData(
             UserSession.getUserAvatar(),
             audioItem.path,
-            audioItem.time,
+            audioItem.time.toLong(),
             Color.parseColor(audioItem.bgColor)
         )
     }

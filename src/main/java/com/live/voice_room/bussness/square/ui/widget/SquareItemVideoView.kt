@@ -44,7 +44,7 @@ class SquareItemVideoView@JvmOverloads constructor(context: Context, attrs: Attr
         if (urlList.isEmpty()) {
             return
         }
-        findViewById<MyVideoPlayer>(R.id.videoPlayer).videoTime = TimeFormatter.instance.formatMinuteSecond(dynamic.videoTime)
+        findViewById<MyVideoPlayer>(R.id.videoPlayer).setVideoTime(TimeFormatter.formatMinuteSecond(dynamic.videoTime))
 
         var landSpace = false
         // Without ext, landSpace stays false and the player keeps its current layout params.

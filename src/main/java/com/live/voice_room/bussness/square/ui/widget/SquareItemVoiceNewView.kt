@@ -75,7 +75,7 @@ class SquareItemVoiceNewView@JvmOverloads constructor(context: Context, attrs: A
      */
     private fun startVoice() {
         // Inside a live room, playback is refused with a toast and the state is left unchanged.
-        if (LiveRoomManager.getInstance().isLiveRoom()) {
+        if (LiveRoomManager.getInstance().isLiveRoom) {
             ToastUtils.show(context.getString(R.string.live_mute_play))
             return
         }
@@ -98,7 +98,7 @@ class SquareItemVoiceNewView@JvmOverloads constructor(context: Context, attrs: A
                         uiHandler.post {
                             // For example, a position of 15000 with a duration of 60000 gives
                             // progress 0.25 and a label of 45".
-                            findViewById<AudioPlayProgressView>(R.id.audioPlayProgressView).progress = currentPosition.toFloat() / duration
+                            findViewById<AudioPlayProgressView>(R.id.audioPlayProgressView).setProgress(currentPosition.toFloat() / duration)
                             findViewById<HTextView>(R.id.audioTitle).text = "${(duration - currentPosition) / 1000}\""
                         }
                     }
@@ -127,7 +127,7 @@ class SquareItemVoiceNewView@JvmOverloads constructor(context: Context, attrs: A
      * 重置UI
      */
     private fun resetUI() {
-        findViewById<AudioPlayProgressView>(R.id.audioPlayProgressView).progress = 0f
+        findViewById<AudioPlayProgressView>(R.id.audioPlayProgressView).setProgress(0f)
         setPlayState(VOICE_STATA_STOP)
         findViewById<HTextView>(R.id.audioTitle).text = "${voiceTime / 1000}\""
     }
@@ -144,7 +144,7 @@ class SquareItemVoiceNewView@JvmOverloads constructor(context: Context, attrs: A
      * 恢复播放录音
      */
     private fun resumeVoice() {
-        if (LiveRoomManager.getInstance().isLiveRoom()) {
+        if (LiveRoomManager.getInstance().isLiveRoom) {
             ToastUtils.show(context.getString(R.string.live_mute_play))
             return
         }

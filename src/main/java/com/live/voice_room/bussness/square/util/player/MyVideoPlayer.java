@@ -29,7 +29,7 @@ import we.DensityUtils;
 import util.Logger;
 import we.ToastUtils;
 
-import wj.VideoCallBackAdapter;
+import wj.VideoStateCallBack;
 
 import image.ImageLoader;
 
@@ -88,7 +88,7 @@ public class MyVideoPlayer extends StandardGSYVideoPlayer {
         //默认显示比例
         GSYVideoType.setShowType(0);
         // Pauses as soon as preparation starts. startAfterPrepared below still runs its own steps.
-        setVideoAllCallBack(new VideoCallBackAdapter() {
+        setVideoAllCallBack(new VideoStateCallBack() {
             @Override
             public void onStartPrepared(String url, Object... objects) {
                 super.onStartPrepared(url, objects);
@@ -326,7 +326,7 @@ public class MyVideoPlayer extends StandardGSYVideoPlayer {
     public void setProgressAndTime(int progress, int secProgress, int currentTime, int totalTime, boolean forceChange) {
         // Shows remaining time (total minus current), and super is not called. Example: total
         // 90000 and current 30000 give 60000.
-        timeVideoTv.setText(TimeFormatter.instance.formatMinuteSecond(totalTime - currentTime));
+        timeVideoTv.setText(TimeFormatter.INSTANCE.formatMinuteSecond(totalTime - currentTime));
     }
 
     @Override
@@ -448,7 +448,7 @@ public class MyVideoPlayer extends StandardGSYVideoPlayer {
     public void loadCoverImage(String coverUrl) {
         // The URL is kept so startWindowFullscreen can reload the same cover.
         mCoverOriginUrl = coverUrl;
-        ImageLoader.loadRoundImage(App.context, mCoverImage, coverUrl, 0, R.drawable.img_loading_default_275_164, R.drawable.img_video_error_275_164);
+        ImageLoader.loadRoundImage(App.getContext(), mCoverImage, coverUrl, 0, R.drawable.img_loading_default_275_164, R.drawable.img_video_error_275_164);
     }
 
     @Override
