@@ -45,6 +45,7 @@ class BackendServer private constructor(private val http: HttpServer) {
         SetRoutes(state).register(routes)
         HomeRoutes(state).also { it.register(routes); HomeBarRoutes(state, it).register(routes) }
         RankRoutes(state).register(routes)
+        SquareRoutes(state).register(routes)
         NobleRoutes(state).register(routes)
         AnchorRoutes(state).register(routes)
         routes["live/userQuit"] = { userQuit(it) }
