@@ -32,5 +32,6 @@ class App : Application() {
         val app: Context get() = context
 
         val mContext: Context get() = context
+        val app: Context get() = context
     }
 }
