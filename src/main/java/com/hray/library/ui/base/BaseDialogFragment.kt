@@ -72,4 +72,7 @@ abstract class BaseDialogFragment : DialogFragment() {
     fun runDelayed(delayMillis: Long, block: () -> Unit) {
         handler.postDelayed(block, delayMillis)
     }
+
+    /** The same as [show]. */
+    fun showDialog(context: Context?, tag: String?) = show(context, tag)
 }

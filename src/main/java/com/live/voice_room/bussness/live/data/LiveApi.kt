@@ -91,4 +91,19 @@ class LiveApi private constructor() {
 
     /** Applies to join guild [guildId] ([type] 1 join; the anchor center's call). */
     fun applyGuild(guildId: Int, type: Int): Observable<Any> = com.live.voice_room.bussness.user.anchorCenter.data.CenterApi.getInstance().applyGuild(guildId, type)
+
+    /** Sets the announcement of room [roomId] (anchor or admin); answers the saved text. */
+    fun roomUpdateAnnouncement(roomId: String, announcement: String): Observable<String> = Live2Service.get().roomUpdateAnnouncement(roomId, announcement).toData()
+
+    /** Sets the title of room [roomId] (anchor or admin). */
+    fun roomUpdateTitle(roomId: String, title: String): Observable<Any> = Live2Service.get().roomUpdateTitle(roomId, title).toData()
+
+    /** Sets the words that greet a user entering room [roomId]. */
+    fun modifyWelcomeWords(roomId: Long, words: String): Observable<Any> = Live2Service.get().modifyWelcomeWords(roomId, words).toData()
+
+    /** Turns the welcome words of room [roomId] on (1) or off (0). */
+    fun modifyWelcomeStatus(roomId: Long, status: Int): Observable<Any> = Live2Service.get().modifyWelcomeStatus(roomId, status).toData()
+
+    /** Sends [content] as a "thousand-people" banner from room [roomId], using a card of [type]. */
+    fun sendThousandMsg(roomId: Long, type: Int, content: String): Observable<Any> = Live2Service.get().sendThousandMsg(roomId, type, content).toData()
 }

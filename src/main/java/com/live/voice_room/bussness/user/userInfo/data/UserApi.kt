@@ -127,4 +127,10 @@ class UserApi private constructor() {
         @JvmStatic
         fun getInstance(): UserApi = instance
     }
+
+    /** The signed-in user follows [userId] from inside room [roomId]. */
+    fun addAttention(userId: Long, roomId: Long): Observable<Any> = com.live.voice_room.bussness.live.data.Live2Service.get().addAttention(userId, roomId).toData()
+
+    /** Whether the signed-in user follows [userId], as JSON with `isAttention` (1 yes). */
+    fun verifyAttention(userId: Long): Observable<String> = com.live.voice_room.bussness.live.data.Live2Service.get().verifyAttention(userId).toData().map { JSON.toJSONString(it) }
 }

@@ -1,0 +1,47 @@
+package com.live.voice_room.bussness.live.data
+
+import com.hray.library.util.http.basebean.HttpResult
+import gk.ApiClient
+import io.reactivex.Observable
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.POST
+
+/**
+ * The backend paths of the room's second half (room texts, follow in the room, admins and lists,
+ * gifts, guard), called through [LiveApi] and UserApi.
+ */
+@JvmSuppressWildcards
+interface Live2Service {
+    @FormUrlEncoded
+    @POST("room/updateAnnouncement")
+    fun roomUpdateAnnouncement(@Field("roomId") roomId: String, @Field("announcement") announcement: String): Observable<HttpResult<String>>
+
+    @FormUrlEncoded
+    @POST("room/updateTitle")
+    fun roomUpdateTitle(@Field("roomId") roomId: String, @Field("title") title: String): Observable<HttpResult<Any>>
+
+    @FormUrlEncoded
+    @POST("room/welcomeWords")
+    fun modifyWelcomeWords(@Field("roomId") roomId: Long, @Field("welcomeWords") words: String): Observable<HttpResult<Any>>
+
+    @FormUrlEncoded
+    @POST("room/welcomeStatus")
+    fun modifyWelcomeStatus(@Field("roomId") roomId: Long, @Field("status") status: Int): Observable<HttpResult<Any>>
+
+    @FormUrlEncoded
+    @POST("live/thousandMsg")
+    fun sendThousandMsg(@Field("roomId") roomId: Long, @Field("type") type: Int, @Field("content") content: String): Observable<HttpResult<Any>>
+
+    @FormUrlEncoded
+    @POST("user/addAttention")
+    fun addAttention(@Field("userId") userId: Long, @Field("roomId") roomId: Long): Observable<HttpResult<Any>>
+
+    @FormUrlEncoded
+    @POST("user/verifyAttention")
+    fun verifyAttention(@Field("userId") userId: Long): Observable<HttpResult<Any>>
+
+    companion object {
+        fun get(): Live2Service = ApiClient.getInstance().create(Live2Service::class.java)
+    }
+}

@@ -1,0 +1,102 @@
+// Part of the backend stand-in (see BackendServer.kt): the paths of the room's second half: room
+// texts (announcement, title, welcome words), the thousand-people banner, follow inside a room,
+// with each room's extra state kept in memory here.
+package server
+
+import com.alibaba.fastjson.JSONObject
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** What a room keeps beyond [Room]: its texts, admins, muted and black-listed users. */
+class RoomExtra(var title: String) {
+    var announcement: String = ""
+    var welcomeWords: String = ""
+    var welcomeStatus: Int = 0
+    val admins: MutableSet<Long> = ConcurrentHashMap.newKeySet()
+    val shutUps: MutableSet<Long> = ConcurrentHashMap.newKeySet()
+    val blacks: MutableSet<Long> = ConcurrentHashMap.newKeySet()
+}
+
+/** A thousand-people banner sent by [userId] from [roomId]. */
+class ThousandMsg(val userId: Long, val roomId: Long, val type: Int, val content: String)
+
+/** The live-room-II part of a server's state. */
+class Live2State(private val state: BackendState) {
+    private val extras = ConcurrentHashMap<Long, RoomExtra>()
+    val thousandMsgs: MutableList<ThousandMsg> = CopyOnWriteArrayList()
+
+    /** Thousand-people cards each user holds, by card type; a user starts with two of type 0. */
+    private val cards = ConcurrentHashMap<Long, ConcurrentHashMap<Int, Int>>()
+
+    fun cardsOf(userId: Long): ConcurrentHashMap<Int, Int> = cards.getOrPut(userId) { ConcurrentHashMap(mapOf(0 to 2)) }
+
+    fun room(id: Long): Room = state.rooms[id] ?: throw BackendError(BackendServer.CODE_FAILED, "No such room")
+
+    fun extra(room: Room): RoomExtra = extras.getOrPut(room.id) { RoomExtra(room.title) }
+
+    /** The room of [req]'s `roomId`, when its user is the anchor or an admin there. */
+    fun managedRoom(req: Request, user: User): Room {
+        val room = room(req.long("roomId"))
+        if (room.ownerId != user.id && user.id !in extra(room).admins) {
+            throw BackendError(BackendServer.CODE_FAILED, "Only the anchor or an admin may do this")
+        }
+        return room
+    }
+
+    companion object {
+        private val all = java.util.Collections.synchronizedMap(java.util.WeakHashMap<BackendState, Live2State>())
+
+        @JvmStatic
+        fun of(state: BackendState): Live2State = all.getOrPut(state) { Live2State(state) }
+    }
+}
+
+class Live2Routes(private val state: BackendState) {
+    private val live = Live2State.of(state)
+    private val profiles = ProfileState.of(state)
+
+    fun register(routes: MutableMap<String, (Request) -> Any>) {
+        routes["room/updateAnnouncement"] = { req ->
+            val room = live.managedRoom(req, state.requireUser(req))
+            live.extra(room).announcement = req.optString("announcement").orEmpty().trim()
+            live.extra(room).announcement
+        }
+        routes["room/updateTitle"] = { req ->
+            val room = live.managedRoom(req, state.requireUser(req))
+            val title = req.optString("title")?.trim() ?: throw BackendError(BackendServer.CODE_FAILED, "The title is empty")
+            live.extra(room).title = title
+            JSONObject().fluentPut("roomId", room.id).fluentPut("roomName", title)
+        }
+        routes["room/welcomeWords"] = { req ->
+            val room = live.managedRoom(req, state.requireUser(req))
+            val words = req.optString("welcomeWords")?.trim() ?: throw BackendError(BackendServer.CODE_FAILED, "The welcome words are empty")
+            live.extra(room).welcomeWords = words
+            JSONObject().fluentPut("roomId", room.id).fluentPut("welcomeWords", words)
+        }
+        routes["room/welcomeStatus"] = { req ->
+            val room = live.managedRoom(req, state.requireUser(req))
+            live.extra(room).welcomeStatus = if (req.int("status") == 1) 1 else 0
+            JSONObject().fluentPut("roomId", room.id).fluentPut("welcomeStatus", live.extra(room).welcomeStatus)
+        }
+        // A banner uses up one thousand-people card of its type.
+        routes["live/thousandMsg"] = { req ->
+            val user = state.requireUser(req)
+            val room = live.room(req.long("roomId"))
+            val content = req.optString("content")?.trim() ?: throw BackendError(BackendServer.CODE_FAILED, "The message is empty")
+            val type = req.int("type")
+            val cards = live.cardsOf(user.id)
+            val left = cards[type] ?: 0
+            if (left <= 0) throw BackendError(BackendServer.CODE_FAILED, "No thousand-people card left")
+            cards[type] = left - 1
+            live.thousandMsgs += ThousandMsg(user.id, room.id, type, content)
+            JSONObject().fluentPut("cardsLeft", left - 1)
+        }
+        routes["user/verifyAttention"] = { req ->
+            val user = state.requireUser(req)
+            val target = state.users[req.long("userId")] ?: throw BackendError(BackendServer.CODE_FAILED, "No such user")
+            JSONObject().fluentPut("userId", target.id)
+                .fluentPut("isAttention", if (profiles.of(user.id).follows.contains(target.id)) 1 else 0)
+                .fluentPut("fanTotal", profiles.fansOf(target.id).size)
+        }
+    }
+}
