@@ -91,6 +91,15 @@ class Live2Routes(private val state: BackendState) {
             live.thousandMsgs += ThousandMsg(user.id, room.id, type, content)
             JSONObject().fluentPut("cardsLeft", left - 1)
         }
+        // The people in a room, the anchor first; keyword matches a name or an id.
+        routes["room/person/list"] = { req ->
+            val room = live.room(req.long("roomId"))
+            val keyword = req.optString("keyword")?.trim().orEmpty()
+            val people = (listOf(room.ownerId).filter { it in room.members } + room.members.filter { it != room.ownerId }.sorted())
+                .mapNotNull { state.users[it] }
+                .filter { keyword.isEmpty() || it.nickname.contains(keyword, true) || it.id.toString() == keyword }
+            pageOf(people.map { person(room, it) }, req)
+        }
         routes["user/verifyAttention"] = { req ->
             val user = state.requireUser(req)
             val target = state.users[req.long("userId")] ?: throw BackendError(BackendServer.CODE_FAILED, "No such user")
@@ -98,5 +107,21 @@ class Live2Routes(private val state: BackendState) {
                 .fluentPut("isAttention", if (profiles.of(user.id).follows.contains(target.id)) 1 else 0)
                 .fluentPut("fanTotal", profiles.fansOf(target.id).size)
         }
+    }
+
+    /** One person of [room] as the app's LivePerson reads it. */
+    fun person(room: Room, user: User): JSONObject = JSONObject().fluentPut("userId", user.id).fluentPut("numId", user.id)
+        .fluentPut("nickname", user.nickname).fluentPut("headimgUrl", user.headimgUrl)
+        .fluentPut("anchor", if (user.id == room.ownerId) 1 else 0)
+        .fluentPut("role", if (user.id in live.extra(room).admins) 1 else 0)
+
+    /** Page `pageNum` (size `pageSize`) of [rows] with its totals; code 2 when there are none, 3 past the end. */
+    fun pageOf(rows: List<Any>, req: Request): JSONObject {
+        if (rows.isEmpty()) throw BackendError(BackendServer.CODE_NO_DATA, "No data")
+        val size = req.int("pageSize").coerceAtLeast(1)
+        val from = (req.int("pageNum") - 1).coerceAtLeast(0) * size
+        if (from >= rows.size) throw BackendError(BackendServer.CODE_NO_MORE, "No more data")
+        return JSONObject().fluentPut("totalCount", rows.size).fluentPut("totalPage", (rows.size + size - 1) / size)
+            .fluentPut("result", rows.subList(from, minOf(rows.size, from + size)))
     }
 }

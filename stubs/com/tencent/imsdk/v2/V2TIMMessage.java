@@ -19,6 +19,7 @@ public class V2TIMMessage {
     long timestamp;
     String sender;
     String userID;
+    String groupID;
     boolean self;
     boolean read;
     boolean peerRead;
@@ -62,8 +63,9 @@ public class V2TIMMessage {
         return userID;
     }
 
+    /** The group (live room) a group message went to; null for C2C. */
     public String getGroupID() {
-        return null;
+        return groupID;
     }
 
     public String getNickName() {

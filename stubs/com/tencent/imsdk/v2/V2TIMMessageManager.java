@@ -53,6 +53,7 @@ public class V2TIMMessageManager {
             if (callback != null) callback.onError(V2TIMManager.ERR_SDK_NOT_LOGGED_IN, "not logged in");
             return message.msgID;
         }
+        if (groupID != null && !groupID.isEmpty()) return deliverToGroup(sender, message, groupID, callback);
         return deliver(sender, message, receiver, callback);
     }
 
@@ -154,5 +155,45 @@ public class V2TIMMessageManager {
             V2TIMManager.getConversationManager().notifyChanged(Collections.singletonList(c));
         }
         if (callback != null) callback.onSuccess();
+    }
+
+    /** group id -> the messages sent to it, oldest first (live rooms are groups named by the room id). */
+    static final java.util.Map<String, List<V2TIMMessage>> groupMessages = new java.util.concurrent.ConcurrentHashMap<>();
+
+    /** A group message from any user id, as the server sends one (e.g. another user of the room). */
+    public String sendGroupMessageFrom(String fromUserID, V2TIMMessage message, String groupID) {
+        return deliverToGroup(fromUserID, message, groupID, null);
+    }
+
+    /** The messages sent to group groupID so far, oldest first. */
+    public List<V2TIMMessage> getGroupMessages(String groupID) {
+        List<V2TIMMessage> list = groupMessages.get(groupID);
+        return list == null ? new ArrayList<>() : new ArrayList<>(list);
+    }
+
+    /** Stores a group message; the listeners hear of it unless the logged-in user sent it. */
+    private String deliverToGroup(String sender, V2TIMMessage message, String groupID,
+                                  V2TIMSendCallback<V2TIMMessage> callback) {
+        message.sender = sender;
+        message.groupID = groupID;
+        message.self = sender.equals(V2TIMManager.loginUser);
+        message.read = true;
+        lastTimestamp = Math.max(lastTimestamp, System.currentTimeMillis() / 1000);
+        message.timestamp = lastTimestamp;
+        message.status = V2TIMMessage.V2TIM_MSG_STATUS_SEND_SUCC;
+        List<V2TIMMessage> list = groupMessages.get(groupID);
+        if (list == null) {
+            list = new CopyOnWriteArrayList<>();
+            groupMessages.put(groupID, list);
+        }
+        list.add(message);
+        if (callback != null) {
+            callback.onProgress(100);
+            callback.onSuccess(message);
+        }
+        if (!message.self) {
+            for (V2TIMAdvancedMsgListener l : listeners) l.onRecvNewMessage(message);
+        }
+        return message.msgID;
     }
 }

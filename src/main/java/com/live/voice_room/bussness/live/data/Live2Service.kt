@@ -41,6 +41,13 @@ interface Live2Service {
     @POST("user/verifyAttention")
     fun verifyAttention(@Field("userId") userId: Long): Observable<HttpResult<Any>>
 
+    @FormUrlEncoded
+    @POST("room/person/list")
+    fun personList(
+        @Field("roomId") roomId: Long, @Field("keyword") keyword: String?, @Field("type") type: Int,
+        @Field("pageNum") pageNum: Int, @Field("pageSize") pageSize: Int,
+    ): Observable<HttpResult<com.live.voice_room.bussness.live.data.bean.LivePersonList>>
+
     companion object {
         fun get(): Live2Service = ApiClient.getInstance().create(Live2Service::class.java)
     }

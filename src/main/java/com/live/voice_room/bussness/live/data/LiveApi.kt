@@ -106,4 +106,10 @@ class LiveApi private constructor() {
 
     /** Sends [content] as a "thousand-people" banner from room [roomId], using a card of [type]. */
     fun sendThousandMsg(roomId: Long, type: Int, content: String): Observable<Any> = Live2Service.get().sendThousandMsg(roomId, type, content).toData()
+
+    /** Page [pageNum] of the people in room [roomId] whose name or id holds [keyword] (code 2 none, 3 past the end). */
+    fun getLivePersonList(keyword: String?, roomId: Long, type: Int, pageNum: Int, pageSize: Int): Observable<com.live.voice_room.bussness.live.data.bean.LivePersonList> = Live2Service.get().personList(roomId, keyword, type, pageNum, pageSize).toData()
+
+    /** Page [pageNum] of the people in room [roomId]; [type] 1 the people on mic only. */
+    fun livePresonList(roomId: Long, type: Int, keyword: String?, pageNum: Int, pageSize: Int): Observable<com.live.voice_room.bussness.live.data.bean.LivePersonList> = Live2Service.get().personList(roomId, keyword, type, pageNum, pageSize).toData()
 }

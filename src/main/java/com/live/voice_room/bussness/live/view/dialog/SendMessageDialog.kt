@@ -65,7 +65,7 @@ class SendMessageDialog : BottomPopupView {
                         val chatMsg = it as ChatMessage
                         onActionListener?.onMessageSent(chatMsg)
                         atPerson = null
-                        window = null
+                        SendMessageDialog.window = null
                     }
                 }
                 override fun onError(code: Int, message: String?) {
@@ -110,7 +110,7 @@ class SendMessageDialog : BottomPopupView {
                         val chatAtMessage = it as ChatPublicAtMessage
                         onActionListener?.onAtMessageSent(chatAtMessage)
                         atPerson = null
-                        window = null
+                        SendMessageDialog.window = null
                     }
                 }
 
