@@ -1,5 +1,5 @@
 // Part of the backend stand-in (see BackendServer.kt): the paths of the room's second half: room
-// texts (announcement, title, welcome words), the thousand-people banner, follow inside a room,
+// texts (announcement, title, welcome words), the thousand-people banner, the people of a room,
 // with each room's extra state kept in memory here.
 package server
 
@@ -99,13 +99,6 @@ class Live2Routes(private val state: BackendState) {
                 .mapNotNull { state.users[it] }
                 .filter { keyword.isEmpty() || it.nickname.contains(keyword, true) || it.id.toString() == keyword }
             pageOf(people.map { person(room, it) }, req)
-        }
-        routes["user/verifyAttention"] = { req ->
-            val user = state.requireUser(req)
-            val target = state.users[req.long("userId")] ?: throw BackendError(BackendServer.CODE_FAILED, "No such user")
-            JSONObject().fluentPut("userId", target.id)
-                .fluentPut("isAttention", if (profiles.of(user.id).follows.contains(target.id)) 1 else 0)
-                .fluentPut("fanTotal", profiles.fansOf(target.id).size)
         }
     }
 

@@ -34,14 +34,6 @@ interface Live2Service {
     fun sendThousandMsg(@Field("roomId") roomId: Long, @Field("type") type: Int, @Field("content") content: String): Observable<HttpResult<Any>>
 
     @FormUrlEncoded
-    @POST("user/addAttention")
-    fun addAttention(@Field("userId") userId: Long, @Field("roomId") roomId: Long): Observable<HttpResult<Any>>
-
-    @FormUrlEncoded
-    @POST("user/verifyAttention")
-    fun verifyAttention(@Field("userId") userId: Long): Observable<HttpResult<Any>>
-
-    @FormUrlEncoded
     @POST("room/person/list")
     fun personList(
         @Field("roomId") roomId: Long, @Field("keyword") keyword: String?, @Field("type") type: Int,
