@@ -444,6 +444,12 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
 
         // Until the public screen is in the build, the bottom bar only reports the room sound.
         mVoiceBottomView!!.onActionListener = object : LiveVoiceBottomView.OnActionListener {
+            // The sent message is already in the room's IM group; the public screen shows it once
+            // it is in the build.
+            override fun onSendMessage(msg: com.live.voice_room.bussness.chat.data.bean.ChatMessage?) {}
+
+            override fun onSendPublicAtMessage(msg: com.live.voice_room.bussness.chat.data.bean.ChatPublicAtMessage?) {}
+
             override fun onMuteChanged(isMute: Boolean) {
                 MuteController.setMuted(isMute)
             }

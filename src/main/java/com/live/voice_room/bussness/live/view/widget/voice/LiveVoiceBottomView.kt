@@ -15,12 +15,12 @@ import api.MicroApi
 import com.fengyou.books.R
 import com.hray.library.widget.shape.widget.HImageView
 import com.hray.library.widget.shape.widget.HTextView
-// (live II issue) import com.live.voice_room.bussness.chat.data.bean.ChatMessage
-// (live II issue) import com.live.voice_room.bussness.chat.data.bean.ChatPublicAtMessage
+import com.live.voice_room.bussness.chat.data.bean.ChatMessage
+import com.live.voice_room.bussness.chat.data.bean.ChatPublicAtMessage
 // (live II issue) import com.live.voice_room.bussness.chat.view.dialog.ChatTabDialog
 import com.live.voice_room.bussness.live.LiveEngine
 import com.live.voice_room.bussness.live.data.bean.LiveAnchorInfo
-// (live II issue) import com.live.voice_room.bussness.live.data.bean.LivePersonList
+import com.live.voice_room.bussness.live.data.bean.LivePersonList
 import com.live.voice_room.bussness.live.data.bean.LiveRoomInfo
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.manager.LiveSettingManager
@@ -28,7 +28,7 @@ import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceMarryManager
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 // (live III issue) import com.live.voice_room.bussness.live.view.dialog.LiveRoomPlayTypeDialog
-// (live II issue) import com.live.voice_room.bussness.live.view.dialog.SendMessageDialog
+import com.live.voice_room.bussness.live.view.dialog.SendMessageDialog
 // (live II issue) import com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog
 // (live II issue) import com.live.voice_room.bussness.share.dialog.ShareMobDialog
 import com.live.voice_room.event.LivePremissionReqBus
@@ -302,36 +302,36 @@ class LiveVoiceBottomView @JvmOverloads constructor(
                 // The anchor is pre-filled as the @ target only in a live room, on tab 1, for a
                 // non-anchor user, and only when the dialog has no person yet. If roomInfo or
                 // liveUserInfo is null, no target is passed.
-                // (live II issue) val isTabAtSend = LiveRoomManager.getInstance()
-                    // (live II issue) .isLiveRoom && (tabPosition == 1) && !LiveRoomManager.getInstance()
-                    // (live II issue) .isAnchor
-                // (live II issue) var person: LivePersonList.LivePerson? = null
+                val isTabAtSend = LiveRoomManager.getInstance()
+                    .isLiveRoom && (tabPosition == 1) && !LiveRoomManager.getInstance()
+                    .isAnchor
+                var person: LivePersonList.LivePerson? = null
                 // 默认把主播作为@对象
-                // (live II issue) if (isTabAtSend && (SendMessageDialog.getInstance() == null || (SendMessageDialog.getInstance() != null && !SendMessageDialog.getInstance()!!
-                        // (live II issue) .isHavePerson))
-                // (live II issue) ) {
-                    // (live II issue) val currentRoomInfo: LiveRoomInfo? = LiveRoomManager.getInstance().roomInfo
-                    // (live II issue) val liveAnchorInfo: LiveAnchorInfo? = currentRoomInfo?.liveUserInfo
-                    // (live II issue) if (liveAnchorInfo != null) {
-                        // (live II issue) val person1 = LivePersonList.LivePerson()
-                        // (live II issue) person1.userId = liveAnchorInfo.userId
-                        // (live II issue) person1.nickname = liveAnchorInfo.nickname
-                        // (live II issue) person = person1
-                    // (live II issue) }
-                // (live II issue) }
-                // (live II issue) SendMessageDialog.showWithAtPerson(this.context,
-                    // (live II issue) person,
-                    // (live II issue) object : SendMessageDialog.OnMessageSentListener {
-                        // (live II issue) override fun onMessageSent(data: ChatMessage) {
-                            // (live II issue) onActionListener.onSendMessage(data)
-                        // (live II issue) }
+                if (isTabAtSend && (SendMessageDialog.window == null || (SendMessageDialog.window != null && !SendMessageDialog.window!!
+                        .isHavePerson()))
+                ) {
+                    val currentRoomInfo: LiveRoomInfo? = LiveRoomManager.getInstance().roomInfo
+                    val liveAnchorInfo: LiveAnchorInfo? = currentRoomInfo?.liveUserInfo
+                    if (liveAnchorInfo != null) {
+                        val person1 = LivePersonList.LivePerson()
+                        person1.userId = liveAnchorInfo.userId
+                        person1.nickname = liveAnchorInfo.nickname
+                        person = person1
+                    }
+                }
+                SendMessageDialog.showWithAtPerson(this.context,
+                    person,
+                    object : SendMessageDialog.OnMessageSentListener {
+                        override fun onMessageSent(data: ChatMessage) {
+                            onActionListener.onSendMessage(data)
+                        }
 
-                        // (live II issue) override fun onAtMessageSent(data: ChatPublicAtMessage) {
-                            // (live II issue) onActionListener.onSendPublicAtMessage(data)
-                        // (live II issue) }
+                        override fun onAtMessageSent(data: ChatPublicAtMessage) {
+                            onActionListener.onSendPublicAtMessage(data)
+                        }
 
-                    // (live II issue) }
-                // (live II issue) )
+                    }
+                )
             }
 
             R.id.msgImg -> {
@@ -461,8 +461,8 @@ class LiveVoiceBottomView @JvmOverloads constructor(
     }
 
     interface OnActionListener {
-        // (live II issue) fun onSendMessage(msg: ChatMessage?)
-        // (live II issue) fun onSendPublicAtMessage(msg: ChatPublicAtMessage?)
+        fun onSendMessage(msg: ChatMessage?)
+        fun onSendPublicAtMessage(msg: ChatPublicAtMessage?)
         fun onMuteChanged(isMute: Boolean)
     }
 

@@ -9,8 +9,8 @@ import com.live.voice_room.bussness.live.data.imresult.AudienceEnterNotice
 import com.live.voice_room.bussness.live.data.imresult.RoomInfoNotice
 // (live II issue) import com.live.voice_room.bussness.live.features.rank.LiveRankDialog
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
-// (live II issue) import com.live.voice_room.bussness.live.view.dialog.LiveVoiceAnnouncementDialog
-// (live II issue) import com.live.voice_room.bussness.live.view.dialog.LiveVoiceAnnouncementEditDialog
+import com.live.voice_room.bussness.live.view.dialog.LiveVoiceAnnouncementDialog
+import com.live.voice_room.bussness.live.view.dialog.LiveVoiceAnnouncementEditDialog
 // (live II issue) import com.live.voice_room.bussness.live.view.dialog.voice.LiveVoiceViewPagerDialog
 import ff.ViewClickUtil
 import kotlinx.android.synthetic.main.widget_live_voice_title.view.*
@@ -55,11 +55,11 @@ class LiveVoiceTitleView : ConstraintLayout {
         ViewClickUtil.setClickListener(announcementTv) {
             // The anchor opens the editor. Everyone else gets a read-only dialog positioned from
             // announcementTv.
-            // (live II issue) if (LiveRoomManager.instance.isAnchor) {
-                // (live II issue) LiveVoiceAnnouncementEditDialog.show(context)
-            // (live II issue) } else {
-                // (live II issue) LiveVoiceAnnouncementDialog.show(context, announcementTv as View)
-            // (live II issue) }
+            if (LiveRoomManager.instance.isAnchor) {
+                LiveVoiceAnnouncementEditDialog.show12(context)
+            } else {
+                LiveVoiceAnnouncementDialog.show11(context, announcementTv as View)
+            }
 
         }
         ViewClickUtil.setClickListener(rankTv) {
