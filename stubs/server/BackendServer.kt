@@ -51,6 +51,7 @@ class BackendServer private constructor(private val http: HttpServer) {
         NobleRoutes(state).register(routes)
         AnchorRoutes(state).register(routes)
         PayRoutes(state).register(routes)
+        Live2Routes(state).register(routes)
         routes["live/userQuit"] = { userQuit(it) }
         LiveRoutes(state).register(routes)
         routes["banner/list"] = { req ->
