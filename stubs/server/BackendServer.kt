@@ -47,6 +47,7 @@ class BackendServer private constructor(private val http: HttpServer) {
         RankRoutes(state).register(routes)
         NobleRoutes(state).register(routes)
         AnchorRoutes(state).register(routes)
+        Live3Routes(state).register(routes)
         routes["live/userQuit"] = { userQuit(it) }
         routes["banner/list"] = { req ->
             state.banners.filter { it.getIntValue("type") == req.int("type") }

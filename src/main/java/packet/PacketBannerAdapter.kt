@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import com.fengyou.books.R
 import com.youth.banner.adapter.BannerAdapter
 
-class PacketBannerAdapter<T>(mBeanList: List<PacketBannerItem>) :
+class PacketBannerAdapter(mBeanList: List<PacketBannerItem>) :
     BannerAdapter<PacketBannerItem, PacketBannerHolder>(mBeanList) {
 
     override fun onCreateHolder(parent: ViewGroup, viewType: Int): PacketBannerHolder {

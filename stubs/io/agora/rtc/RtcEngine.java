@@ -325,4 +325,10 @@ public class RtcEngine {
     public List<String> getPublishStreamUrls() {
         return new ArrayList<>(publishStreamUrls);
     }
+
+    private final IAudioEffectManager audioEffectManager = new IAudioEffectManager();
+
+    public IAudioEffectManager getAudioEffectManager() {
+        return audioEffectManager;
+    }
 }

@@ -154,4 +154,7 @@ class LiveEngine private constructor() {
         @JvmStatic
         fun engine(): LiveEngine = engine
     }
+
+    /** Plays sound effect [item] once into the channel (Live room III); false without an engine. */
+    fun playEffect(item: com.live.voice_room.bussness.live.view.dialog.SoundEffectDialog.SoundEffectItem): Boolean = rtcEngine?.audioEffectManager?.playEffect(item.soundRawId, item.soundPath, 0, 1.0, 0.0, 100.0, true) == 0
 }

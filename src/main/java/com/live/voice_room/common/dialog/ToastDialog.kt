@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.view.postDelayed
 import com.fengyou.books.R
 import com.hray.library.ui.base.BaseDialogFragment
 
@@ -32,7 +33,7 @@ class ToastDialog : BaseDialogFragment() {
 
         // 启动定时器，delayMillis 毫秒后关闭对话框
         if (delayMillis > 0) {
-            postDelayed(delayMillis) {
+            view.postDelayed(delayMillis) {
                 // The flag must be set before dismissAllowingStateLoss() so that x1() reports the timed close.
                 dismissedByTimer = true
                 dismissAllowingStateLoss()

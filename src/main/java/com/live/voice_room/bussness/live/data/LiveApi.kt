@@ -91,4 +91,10 @@ class LiveApi private constructor() {
 
     /** Applies to join guild [guildId] ([type] 1 join; the anchor center's call). */
     fun applyGuild(guildId: Int, type: Int): Observable<Any> = com.live.voice_room.bussness.user.anchorCenter.data.CenterApi.getInstance().applyGuild(guildId, type)
+
+    /** The entries of the room's tools grid (Live room III). */
+    val liveToolsList: Observable<List<com.live.voice_room.bussness.live.data.bean.LiveToolsItemVo>> get() = Live3Calls.liveToolsList()
+
+    /** Sends a red packet of [type] ("1" gifts, "2" diamonds) to [userIds] in [roomId] (Live room III). */
+    fun redPacket(roomId: String, userIds: String, type: String, amount: String, gifts: String): Observable<com.live.voice_room.bussness.live.features.packet.data.PacketData> = com.live.voice_room.bussness.live.features.packet.data.PacketApi.getInstance().redPacket(roomId, userIds, type, amount, gifts)
 }

@@ -61,6 +61,11 @@ class BoxMainDialog (context: Context):BottomPopupView(context),View.OnClickList
         fun openWithScene(context: Context, initScene: Int) {
         }
 
+        /** Opens the lucky box over [context]'s activity at [scene] (1 fish, 2 shrimp). */
+        fun show(context: Context, scene: Int = 1) {
+            com.lxj.xpopup.XPopup.Builder(context).asCustom(BoxMainDialog(context).also { it.initScene = scene }).show()
+        }
+
     }
 
     private var koiConfig: KoiConfig?  = null

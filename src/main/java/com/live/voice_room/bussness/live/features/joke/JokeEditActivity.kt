@@ -261,7 +261,7 @@ class JokeEditActivity : HActivity<HMvpPresenter<*>>() {
     }
 
     private fun loadGiftList() {
-        JokeApi.instance.jokeGiftList(1)?.`as`(RxLifecycleUtils.bindLifecycle<Any>())?.subscribe(object : HttpObserver<List<JokeGiftBean>?>() {
+        JokeApi.instance.jokeGiftList(1)?.`as`(RxLifecycleUtils.bindLifecycle())?.subscribe(object : HttpObserver<List<JokeGiftBean>?>() {
             override fun onError(e: HttpErrorException?) {}
             override fun onSuccess(result: List<JokeGiftBean>?) {
                 // On an empty or failed response giftAdapter stays null. No gift can then be
@@ -349,5 +349,5 @@ class JokeEditActivity : HActivity<HMvpPresenter<*>>() {
         findViewById<CustomEditText>(R.id.etSum).setText((editBean?.giftQuantity ?: 0).toString())
     }
 
-    override fun isFeatureEnabled(): Boolean = false
+    fun isFeatureEnabled(): Boolean = false
 }

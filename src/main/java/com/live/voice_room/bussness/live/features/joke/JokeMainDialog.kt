@@ -75,10 +75,10 @@ class JokeMainDialog(context: Context) : BottomPopupView(context) {
         // Register here, once the views exist, because the event handler looks them up by id.
         EventBus.getDefault().register(this)
 
-        findViewById<JokeMainView>(ViewIds.mainView).setSendJokeGiftListener {
+        findViewById<JokeMainView>(ViewIds.mainView).sendJokeGiftListener = {
             dismiss()
         }
-        findViewById<JokePlayerView>(ViewIds.playerView).setBackListener {
+        findViewById<JokePlayerView>(ViewIds.playerView).backListener = {
             showMainView()
         }
         findViewById<ImageView>(ViewIds.playerBtn).apply {
@@ -90,10 +90,10 @@ class JokeMainDialog(context: Context) : BottomPopupView(context) {
                 findViewById<JokePlayerView>(ViewIds.playerView).showPlayerView()
             }
         }
-        findViewById<JokeSaveView>(ViewIds.saveView).setBackListener {
+        findViewById<JokeSaveView>(ViewIds.saveView).backListener = {
             showMainView()
         }
-        findViewById<JokeSaveView>(ViewIds.saveView).setSendSaveGiftListener {
+        findViewById<JokeSaveView>(ViewIds.saveView).sendSaveGiftListener = {
             dismiss()
         }
         findViewById<ImageView>(ViewIds.saveBtn).apply {

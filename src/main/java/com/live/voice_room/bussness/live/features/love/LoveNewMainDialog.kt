@@ -25,6 +25,11 @@ class LoveNewMainDialog(mContext: Context) : BottomPopupView(mContext) {
 
         }
 
+        /** Opens the love wishing sheet over [context]'s activity. */
+        fun show(context: Context) {
+            com.lxj.xpopup.XPopup.Builder(context).asCustom(LoveNewMainDialog(context)).show()
+        }
+
     }
 
     override fun dismiss() {
@@ -52,9 +57,9 @@ class LoveNewMainDialog(mContext: Context) : BottomPopupView(mContext) {
             dismiss()
         }
 
-        findViewById<LoveNewMainView>(R.id.loveMainWidget).setListener(object :
+        findViewById<LoveNewMainView>(R.id.loveMainWidget).listener = (object :
             LoveNewMainView.Listener {
-            override fun onGiftListClick(data: List<LoveGift>) {
+            override fun onGiftListClick(data: MutableList<LoveGift>) {
                 // The main view and a detail panel are never shown at the same time.
                 findViewById<LoveNewMainView>(R.id.loveMainWidget)
                     .visibility = View.GONE
@@ -79,9 +84,9 @@ class LoveNewMainDialog(mContext: Context) : BottomPopupView(mContext) {
         }
 
         findViewById<WishingPlayDetailView>(R.id.wishingPlayDetail)
-            .setListener(closeListener)
+            .listener = closeListener
         findViewById<WishingRecordView>(R.id.wishingRecordView)
-            .setListener(closeListener)
+            .listener = closeListener
     }
 
     interface PanelCloseListener {

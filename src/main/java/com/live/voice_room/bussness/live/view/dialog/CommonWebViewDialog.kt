@@ -155,7 +155,7 @@ class CommonWebViewDialog(context: Context) : BottomPopupView(context) {
                 .addButton(topAct?.getString(R.string.no))
 
             tipsDialogBuilder.show((activity as AppCompatActivity).supportFragmentManager)
-                .setOnActionListener(actionListener = { position ->
+                .setOnBtnClickListener({ position ->
                     handleSslChoice(handler, position)
                 })
         }

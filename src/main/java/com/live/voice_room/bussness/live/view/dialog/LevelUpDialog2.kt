@@ -78,7 +78,7 @@ class LevelUpDialog2 : BaseDialogFragment() {
         val playView = requireView().findViewById<Mp4AlphaPlayView>(ViewIds.mp4PlayView)
         val drawableUrl =
             "https://new-files.cdn.example/kimg/deco/notify/caifudengjitisheng_sahua.mp4.zip"
-        playView.playAlphaMp4Anim(drawableUrl, listener = Mp4AnimListener())
+        playView.playAlphaMp4Anim(drawableUrl, action = Mp4AnimListener())
     }
 
     override fun getLayoutId(): Int {

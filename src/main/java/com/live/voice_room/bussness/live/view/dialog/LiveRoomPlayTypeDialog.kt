@@ -69,10 +69,10 @@ class LiveRoomPlayTypeDialog(context: Context) : BottomPopupView(context) {
         adapterPlayType = LiveRoomPlayTypeAdapter()
 
         adapterPlayType.setOnItemClickListener { adapter, _, position ->
-            val liveToolsItem = adapter.data[position] as? LiveToolsItemVo ?: return@m0
+            val liveToolsItem = adapter.data[position] as? LiveToolsItemVo ?: return@setOnItemClickListener
             val jumpLink = liveToolsItem.jumpLink
             // Entries without a jumpLink do nothing and leave the sheet open.
-            if (jumpLink == null || jumpLink.isEmpty()) return@m0
+            if (jumpLink == null || jumpLink.isEmpty()) return@setOnItemClickListener
 
             // Two exact link values open native screens; any other link is shown in a web view
             // dialog.

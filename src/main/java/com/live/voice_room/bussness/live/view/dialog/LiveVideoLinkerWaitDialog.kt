@@ -91,4 +91,7 @@ class LiveVideoLinkerWaitDialog @JvmOverloads constructor(
     }
 
     companion object
+
+    /** Asks the room's open sheets to close ([close] true), e.g. when the room ends. */
+    class ShowDialogEvent(val close: Boolean)
 }

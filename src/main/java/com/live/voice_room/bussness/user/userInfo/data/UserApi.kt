@@ -127,4 +127,7 @@ class UserApi private constructor() {
         @JvmStatic
         fun getInstance(): UserApi = instance
     }
+
+    /** Whether the user belongs to a guild, as JSON {"isGuildPerson": 1 or 0} (Live room III). */
+    fun verifyGuild(): Observable<String> = com.live.voice_room.bussness.live.data.Live3Calls.verifyGuild()
 }

@@ -67,7 +67,7 @@ class JokeMainView @JvmOverloads constructor(
         // 添加点击缩放
         ViewClickUtil.scalePress(findViewById<TextView>(R.id.editMenuBtn), 0.84f, 200L)
         ViewClickUtil.setClickListener(findViewById<TextView>(R.id.editMenuBtn)) {
-            JokeAnchorListActivity.toJokeAnchorListActivity(context)
+            JokeAnchorListActivity.start(context)
         }
         ViewClickUtil.scalePress(findViewById<TextView>(R.id.sendMenuBtn), 0.84f, 200L)
         ViewClickUtil.setClickListener(findViewById<TextView>(R.id.sendMenuBtn)) {
@@ -238,7 +238,7 @@ class JokeMainView @JvmOverloads constructor(
 
     fun sendJoke(item: JokeRoomBean, subItem: JokeItemBean) {
         JokeApi.getInstance()
-            .sendJoke(item.userId, UserSession.getUserId().toString(), subItem.id.toString(), LiveRoomManager.getInstance().roomId.toString(), LiveAnchorPkManager.getInstance().getCurrPkState().toString())
+            .sendJoke(item.userId, UserSession.getUserId().toString(), subItem.id.toString(), LiveRoomManager.getInstance().roomId.toString(), LiveAnchorPkManager.getInstance().currPkState.toString())
             .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object :
                 HttpObserver<SendJokeResult>(HttpObserver.ApiObserverOptions().setShowError(false)) {

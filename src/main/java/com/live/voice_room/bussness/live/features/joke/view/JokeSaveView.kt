@@ -69,7 +69,7 @@ class JokeSaveView @JvmOverloads constructor(context: Context, attributeSet: Att
 
         // Rebuilds the receiver list whenever mic linkers change, even while this view is hidden.
         LiveVoiceLinkerManager.getInstance().setOnGiftLinkerChangerListener(object : LiveVoiceLinkerManager.OnLinkerChangeListener {
-            override fun onLinkerChange() {
+            override fun onLinkerChanged() {
                 handleUserList()
             }
         })

@@ -78,7 +78,7 @@ class JokeSubAdapter(
             // Only the room anchor gets the send-menu popup. It is placed at the last recorded
             // touch point.
             if (mainView.isBigAnchorRole()) {
-                SendMenuPopup.onSendClick(mainView.clickX, mainView.clickY, subRv, context) {
+                SendMenuPopup.show(mainView.clickX, mainView.clickY, subRv, context) {
                     mainView.sendJokeMenu(parentItem.userId) {
                         if (it) {
                             ToastUtils.show(R.string.send_joke_menu_success)

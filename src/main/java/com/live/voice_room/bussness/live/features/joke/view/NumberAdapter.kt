@@ -14,7 +14,7 @@ class NumberAdapter(val mList: List<GiftNumberVo>) : BaseQuickAdapter<GiftNumber
         ViewClickUtil.applyFont(tvNum, context.assets)
         // The spacer is hidden on the last row. This relies on mList being the same list passed to
         // setList, otherwise the last-row check is off.
-        holder.setGone(R.id.item_space, holder.absoluteAdapterPosition == mList.size - 1)
+        holder.setGone(R.id.item_space, holder.adapterPosition == mList.size - 1)
     }
 
 }

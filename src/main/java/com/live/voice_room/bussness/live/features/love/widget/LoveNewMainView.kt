@@ -186,7 +186,7 @@ class LoveNewMainView @JvmOverloads constructor(
                 val bgCons: ConstraintLayout = holder.getView(R.id.cons_love_gift)
                 ViewClickUtil.scalePress(bgCons, 0.9f, 100)
                 bgCons.setBackgroundResource(
-                    if (selGiftPos == holder.absoluteAdapterPosition)
+                    if (selGiftPos == holder.adapterPosition)
                         R.mipmap.ic_love_new_sel_gift_bg
                     else
                         R.mipmap.ic_love_new_gift_bg
@@ -362,7 +362,7 @@ class LoveNewMainView @JvmOverloads constructor(
             isDelaySucTime = false
             findViewById<Mp4AlphaPlayView>(R.id.mp4AlphaPlayViewPlaying).playAlphaMp4Anim(
                 "https://files.example/kimg/choujiang/xychoujiang.mp4.zip",
-                listener = object : Mp4AlphaPlayView.PlayerAction {
+                action = object : Mp4AlphaPlayView.PlayerAction {
                     override fun onDownloadFinished(finish: Boolean) = Unit
 
                     override fun onStart() {
@@ -405,7 +405,7 @@ class LoveNewMainView @JvmOverloads constructor(
     private fun showToast() {
         ToastDialog.show(context, context.getString(R.string.str_wishing_card_not_hint), 5000) { jump ->
             if (jump) {
-                PropsShopActivity.start(context, 1)
+                PropsShopActivity.startActivity(context, 1)
             }
         }
     }
@@ -473,7 +473,7 @@ class LoveNewMainView @JvmOverloads constructor(
         // Every button, including the animation toggle, is blocked while a draw is in progress.
         if (isLotteryStateShowTip()) return
         when (v?.id) {
-            R.id.iv_my_all_card_bg -> PropsShopActivity.start(context, 1)
+            R.id.iv_my_all_card_bg -> PropsShopActivity.startActivity(context, 1)
             R.id.tv_lucky_value -> {
                 showLuckyValueDescPop(findViewById<AppCompatTextView>(R.id.tv_lucky_value))
             }

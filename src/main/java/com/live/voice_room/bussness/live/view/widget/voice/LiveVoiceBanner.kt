@@ -58,16 +58,16 @@ class LiveVoiceBanner : ConstraintLayout {
 
             //app客户端默认的navigate
             if (!LoginManager.canOpenBanner()) return
-            if (bean.linkUrl.contains("hihi:adLove")) {
+            if (bean.linkUrl.orEmpty().contains("hihi:adLove")) {
                 // Each in-app target is debounced so a double tap does not open its dialog twice.
                 val isFastClick: Boolean = ClickGuard.isFastClick()
                 if (isFastClick) return
                 LoveNewMainDialog.show(context)
-            } else if (bean.linkUrl.contains("hihi:jinli")) {
+            } else if (bean.linkUrl.orEmpty().contains("hihi:jinli")) {
                 val isFastClick: Boolean = ClickGuard.isFastClick()
                 if (isFastClick) return
                 BoxMainDialog.show(context)
-            } else if (bean.linkUrl.contains("hihi:longhu")) {
+            } else if (bean.linkUrl.orEmpty().contains("hihi:longhu")) {
                 val isFastClick: Boolean = ClickGuard.isFastClick()
                 if (isFastClick) return
             }

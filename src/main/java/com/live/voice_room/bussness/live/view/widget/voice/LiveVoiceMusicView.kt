@@ -55,7 +55,7 @@ class LiveVoiceMusicView @JvmOverloads constructor(
     fun clearPlayAnim() {
         // The flags live on the shared LiveConstance list, so they are reset there, followed by a
         // single full refresh.
-        for (soundEffect in LiveConstance.instance.soundEffects) {
+        for (soundEffect in LiveConstance.getSoundEffects()) {
             soundEffect.isSelect = false
         }
         adapter.notifyDataSetChanged()
@@ -90,7 +90,7 @@ class LiveVoiceMusicView @JvmOverloads constructor(
                             // Starting the new timer first also disposes the old item's timer. The
                             // loop below then clears the old item's flag directly.
                             lateTimePlayEnd(item)
-                            for (soundEffect in LiveConstance.instance.soundEffects) {
+                            for (soundEffect in LiveConstance.getSoundEffects()) {
                                 soundEffect.isSelect = false
                             }
                             // At most one item is selected at a time.
@@ -104,6 +104,6 @@ class LiveVoiceMusicView @JvmOverloads constructor(
             }
         }
         rv.adapter = adapter
-        adapter.setList(LiveConstance.instance.soundEffects)
+        adapter.setList(LiveConstance.getSoundEffects())
     }
 }

@@ -37,10 +37,10 @@ class LotteryAnimView @JvmOverloads constructor(
 
             findViewById<Mp4AlphaPlayView>(ViewIds.lotteryAnimMp4View).stopPlay()
             // Start the new animation only once the current one has been released
-            findViewById<Mp4AlphaPlayView>(ViewIds.lotteryAnimMp4View).setOnVideoDestroyListener {
+            findViewById<Mp4AlphaPlayView>(ViewIds.lotteryAnimMp4View).onVideoDestroyListener = {
                 // The listener is cleared before playing so that a later destroy event does not
                 // restart this URL.
-                findViewById<Mp4AlphaPlayView>(ViewIds.lotteryAnimMp4View).setOnVideoDestroyListener(null)
+                findViewById<Mp4AlphaPlayView>(ViewIds.lotteryAnimMp4View).onVideoDestroyListener = null
                 findViewById<Mp4AlphaPlayView>(ViewIds.lotteryAnimMp4View)?.playAlphaMp4Anim(mp4Url, repeat)
 
                 // onAnimEnd fires a fixed 1800 ms after playback starts, whatever the video

@@ -1,0 +1,4 @@
+package com.live.voice_room.bussness.live.data.bean
+
+/** A choice of how many gifts to send at once, with its label. */
+class GiftNumberVo @JvmOverloads constructor(var num: Int, var name: String? = null)
