@@ -23,6 +23,8 @@ class JokeMainDialog(context: Context) : BottomPopupView(context) {
         const val actionOpenSave = 1
 
         fun launch(context: Context, action: Int = 0,userId : Long = 0L) {
+            val dialog = JokeMainDialog(context).also { it.actionType = action; it.selectUserId = userId }
+            com.lxj.xpopup.XPopup.Builder(context).asCustom(dialog).show()
         }
     }
 

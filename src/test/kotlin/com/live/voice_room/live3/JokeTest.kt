@@ -1,0 +1,122 @@
+package com.live.voice_room.live3
+
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.fengyou.books.R
+import com.live.voice_room.bussness.live.features.joke.JokeAnchorListActivity
+import com.live.voice_room.bussness.live.features.joke.JokeEditActivity
+import com.live.voice_room.bussness.live.features.joke.JokeMainDialog
+import com.live.voice_room.bussness.live.features.joke.view.JokeMainView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import server.live3
+
+/** L32: the anchor's prank list (add, edit, block, reorder, delete) and a user paying a prank in the room. */
+@RunWith(RobolectricTestRunner::class)
+class JokeTest {
+
+    private val h = Live3Host()
+
+    @After
+    fun tearDown() {
+        if (::listScreen.isInitialized) listScreen.pause().stop().destroy()
+        h.close()
+    }
+
+    private fun themes(ownerId: Long) = h.state.live3.jokes.filter { it.ownerId == ownerId }.map { it.themeContent }
+
+    private lateinit var listScreen: ActivityController<JokeAnchorListActivity>
+
+    /** The list is paused under the edit screen and resumed when it closes, as the system does. */
+    private fun backToList() {
+        listScreen.pause().resume()
+        h.host.run(1_000)
+    }
+
+    private fun addJoke(list: JokeAnchorListActivity, text: String, count: String) {
+        h.click(list.findViewById(R.id.addJokeBtn))
+        assertTrue(h.host.run(5_000) { h.host.top is JokeEditActivity })
+        val edit = h.host.top as JokeEditActivity
+        assertTrue(h.host.run(5_000) { (edit.findViewById<RecyclerView>(R.id.rv_gift).adapter?.itemCount ?: 0) > 0 })
+        edit.findViewById<EditText>(R.id.etContent).setText(text)
+        edit.findViewById<EditText>(R.id.etSum).setText(count)
+        h.click(edit.findViewById(R.id.rightImg))
+        assertTrue(h.host.run(5_000) { edit.isFinishing })
+        backToList()
+    }
+
+    @Test
+    fun anchorEditsPranksAndAUserPaysOne() {
+        val alice = h.user("Alice")
+        h.startMain(alice)
+        listScreen = Robolectric.buildActivity(JokeAnchorListActivity::class.java).setup()
+        val list = listScreen.get()
+        addJoke(list, "Sing a song", "3")
+        addJoke(list, "Dance", "1")
+        assertEquals(listOf("Sing a song", "Dance"), themes(alice.id))
+
+        // a prank without its text is not sent (the edit screen's check)
+        h.click(list.findViewById(R.id.addJokeBtn))
+        h.host.run(1_000)
+        val empty = h.host.top as JokeEditActivity
+        h.click(empty.findViewById(R.id.rightImg))
+        assertEquals(2, themes(alice.id).size)
+        empty.finish()
+        backToList()
+
+        val rv = list.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(h.host.run(5_000) { h.rows(rv).size == 2 })
+        // edit the first prank's text
+        h.click(h.rows(rv)[0].findViewById(R.id.rootView))
+        assertTrue(h.host.run(5_000) { h.host.top is JokeEditActivity })
+        val edit = h.host.top as JokeEditActivity
+        assertEquals("Sing a song", edit.findViewById<EditText>(R.id.etContent).text.toString())
+        edit.findViewById<EditText>(R.id.etContent).setText("Sing two songs")
+        h.click(edit.findViewById(R.id.rightImg))
+        assertTrue(h.host.run(5_000) { themes(alice.id) == listOf("Sing two songs", "Dance") })
+        backToList()
+
+        // block the second, move it first, then delete the first
+        assertTrue(h.host.run(5_000) { h.rows(rv).size == 2 })
+        h.click(h.rows(rv)[1].findViewById(R.id.visibleBtn))
+        assertTrue(h.host.run(5_000) { h.state.live3.jokes.first { it.themeContent == "Dance" }.status == 2 })
+        val drag = list.dragCallback!!
+        drag.onMove(rv, rv.findViewHolderForAdapterPosition(1)!!, rv.findViewHolderForAdapterPosition(0)!!)
+        drag.clearView(rv, rv.findViewHolderForAdapterPosition(0)!!)
+        assertTrue(h.host.run(5_000) { themes(alice.id) == listOf("Dance", "Sing two songs") })
+        h.click(h.rows(rv)[0].findViewById(R.id.delBtn))
+        assertTrue(h.host.run(5_000) { themes(alice.id) == listOf("Sing two songs") })
+
+        // Bob, in Alice's room, pays her prank; then Dave, who has no diamonds, cannot
+        val bob = h.user("Bob")
+        h.signIn(bob)
+        h.enter(h.roomOf(alice), anchor = false)
+        val price = 10L * 3
+        sendFirstPrank(list)
+        assertTrue(h.host.run(5_000) { bob.diamondBalance == 500 - price && h.host.dialogs().isEmpty() })
+
+        val dave = h.user("Dave")
+        h.signIn(dave)
+        sendFirstPrank(list)
+        h.host.run(1_000)
+        assertEquals(0L, dave.diamondBalance)
+        assertTrue(h.host.dialogs().isNotEmpty())
+    }
+
+    private fun sendFirstPrank(over: JokeAnchorListActivity) {
+        JokeMainDialog.launch(over)
+        assertTrue(h.host.run(5_000) { h.host.dialogs().isNotEmpty() })
+        val decor = h.host.dialogs().last().window!!.decorView
+        val main = h.all(decor, JokeMainView::class.java).first()
+        val pranks = main.findViewById<RecyclerView>(R.id.rv)
+        assertTrue(h.host.run(5_000) { h.rows(pranks).isNotEmpty() })
+        val sub = h.rows(pranks)[0].findViewById<RecyclerView>(R.id.rv)
+        h.click(h.rows(sub)[0].findViewById(R.id.userSendTv))
+    }
+}

@@ -1,0 +1,77 @@
+package com.live.voice_room.live3
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.live.voice_room.bussness.live.manager.LiveRoomManager
+import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
+import com.live.voice_room.main.view.activity.MainActivity
+import com.live.voice_room.main.view.dialog.UserPrivatePermissionDialog
+import com.live.voice_room.start.AppHost
+import nk.UserSession
+import org.junit.Assert.assertTrue
+import server.Room
+import server.User
+
+/** The app started to its main screen with a signed-in user, and helpers to drive room sheets. */
+class Live3Host {
+    val host = AppHost()
+    val state get() = host.server.state
+
+    /** Signs [user] in (the session the app keeps). */
+    fun signIn(user: User) {
+        UserSession.saveUserInfo(state.login(user).toJavaObject(UserInfo::class.java))
+        UserSession.setLoggedIn(true)
+    }
+
+    /** Starts the app as [user] up to the main screen. */
+    fun startMain(user: User): Activity {
+        UserPrivatePermissionDialog.markFirstUseDone()
+        signIn(user)
+        host.launch(host.launcherIntent())
+        assertTrue(host.run(60_000) { host.top is MainActivity })
+        return host.top!!
+    }
+
+    /** Puts the session user into [room] as its anchor or as audience. */
+    fun enter(room: Room, anchor: Boolean) {
+        room.members += UserSession.getUserId()
+        LiveRoomManager.getInstance().init(if (anchor) 1 else 2, room.id)
+    }
+
+    fun user(name: String): User = state.users.values.first { it.nickname == name }
+
+    fun roomOf(user: User): Room = state.rooms.values.first { it.ownerId == user.id }
+
+    /** Clears the app's double-tap guard and clicks [view]. */
+    fun click(view: View) {
+        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+        view.performClick()
+        host.run(700)
+    }
+
+    /** Lays [view] out on a 1080x1920 screen, so lists make their rows. */
+    fun layout(view: View) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 1080, 1920)
+    }
+
+    /** The row views [list] shows now. */
+    fun rows(list: RecyclerView): List<View> {
+        layout(list.rootView)
+        return (0 until (list.adapter?.itemCount ?: 0)).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
+    }
+
+    /** The views of [type] below [root], depth first. */
+    fun <T : View> all(root: View, type: Class<T>): List<T> = when {
+        type.isInstance(root) -> listOf(type.cast(root)!!) + if (root is ViewGroup) (0 until root.childCount).flatMap { all(root.getChildAt(it), type) } else emptyList()
+        root is ViewGroup -> (0 until root.childCount).flatMap { all(root.getChildAt(it), type) }
+        else -> emptyList()
+    }
+
+    fun close() {
+        LiveRoomManager.getInstance().init(2, 0)
+        host.close()
+    }
+}
