@@ -27,7 +27,7 @@ import com.fengyou.books.R
 import com.hray.library.util.http.HttpErrorException
 import com.hray.library.util.rx.RxLifecycleUtils
 import com.live.voice_room.bussness.live.LiveStartConfigBuilder
-import router.ScreenLinks
+import com.live.voice_room.bussness.live.LiveStartHelperNew
 import com.live.voice_room.bussness.square.data.SquareApi
 import com.live.voice_room.bussness.square.data.bean.LabelBean
 import com.live.voice_room.bussness.square.data.bean.Square
@@ -47,6 +47,7 @@ import com.live.voice_room.bussness.square.ui.widget.SquareItemImgView
 import com.live.voice_room.bussness.square.ui.widget.SquareItemRewardView
 import com.live.voice_room.bussness.square.ui.widget.SquareItemVideoView
 import com.live.voice_room.bussness.square.ui.widget.SquareItemVoiceNewView
+import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import com.live.voice_room.bussness.square.util.player.MyVideoPlayer
 import com.live.voice_room.common.widget.ExpandTextView
 import com.live.voice_room.common.widget.ItemDialog
@@ -133,7 +134,7 @@ class SquareAdapter(recyclerView: RecyclerView) : BaseMultiItemQuickAdapter<Squa
                 val videoWatchNumTv: AppCompatTextView = helper.getView(R.id.videoWatchNumTv)
                 videoWatchNumTv.visibility = View.GONE
                 liveTypeIv.setOnClickListener {
-                    ScreenLinks.enterRoom(context, LiveStartConfigBuilder().apply {
+                    LiveStartHelperNew.enterLiveActivity(context, LiveStartConfigBuilder().apply {
                         roomId = square.userFollowTag
                     })
                 }
@@ -193,14 +194,14 @@ class SquareAdapter(recyclerView: RecyclerView) : BaseMultiItemQuickAdapter<Squa
                     // roomStatu 1 enters the live room. Otherwise the profile opens, except for
                     // the user's own post, where nothing happens.
                     if (square.roomStatu == 1) {
-                        ScreenLinks.enterRoom(context, LiveStartConfigBuilder().apply {
+                        LiveStartHelperNew.enterLiveActivity(context, LiveStartConfigBuilder().apply {
                             roomId = square.roomId
                         })
                     } else {
                         if (square.userId == UserSession.getUserId()) {
                             return@setClickListener
                         }
-                        ScreenLinks.openUser(context, square.userId)
+                        UserMainActivity.start(context, square.userId)
                     }
                 }
                 helper.getView<View>(R.id.iv_more).setClickListener(MoreClickListener(square, this))

@@ -32,6 +32,5 @@ class App : Application() {
         val app: Context get() = context
 
         val mContext: Context get() = context
-        val app: Context get() = context
     }
 }

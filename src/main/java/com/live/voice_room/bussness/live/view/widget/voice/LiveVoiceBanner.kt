@@ -62,11 +62,11 @@ class LiveVoiceBanner : ConstraintLayout {
                 // Each in-app target is debounced so a double tap does not open its dialog twice.
                 val isFastClick: Boolean = ClickGuard.isFastClick()
                 if (isFastClick) return
-                LoveNewMainDialog.show(context)
+                // (live III issue) LoveNewMainDialog.show(context)
             } else if (bean.linkUrl.orEmpty().contains("hihi:jinli")) {
                 val isFastClick: Boolean = ClickGuard.isFastClick()
                 if (isFastClick) return
-                BoxMainDialog.show(context)
+                // (live III issue) BoxMainDialog.show(context)
             } else if (bean.linkUrl.orEmpty().contains("hihi:longhu")) {
                 val isFastClick: Boolean = ClickGuard.isFastClick()
                 if (isFastClick) return
