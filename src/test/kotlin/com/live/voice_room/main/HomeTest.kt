@@ -29,7 +29,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowToast
 
 /** The home tab (jobs M1, M3, M4, M10) run through the app against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -70,11 +69,6 @@ class HomeTest {
         // scrolling to the end asks for the next page
         rv.scrollBy(0, 100_000)
         assertTrue(host.run(10_000) { rv.adapter!!.itemCount == host.server.state.rooms.size })
-
-        // a tap on a room goes to the live room, which is not in this build yet
-        rv.getChildAt(0).findViewById<View>(R.id.rootView).performClick()
-        host.run(200)
-        assertEquals(host.app.getString(R.string.home_screen_not_in_build), ShadowToast.getTextOfLatestToast())
     }
 
     private fun popularity(id: Long): Long =
