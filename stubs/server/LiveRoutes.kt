@@ -152,11 +152,23 @@ class LiveRoutes(private val state: BackendState) {
             }
             if (lr.paymentMode != 0 && userId !in lr.paidUsers) {
                 if (user == null) return SubCoded(9, null)
+                // times 0: the user agreed to the price, which is paid now
+                if (req.optString("times") == "0") {
+                    if (user.diamondBalance < lr.ticketPrice) return SubCoded(8, null)
+                    user.diamondBalance -= lr.ticketPrice
+                    lr.income += lr.ticketPrice
+                    lr.paidUsers += user.id
+                    return enterNow(room, lr, user, req)
+                }
                 return SubCoded(7, JSONObject().fluentPut("roomId", room.id).fluentPut("paymentMode", lr.paymentMode)
                     .fluentPut("ticketPrice", lr.ticketPrice).fluentPut("deductTime", lr.deductTime)
                     .fluentPut("roomMode", if (lr.password.isEmpty()) 1 else 2).toJSONString())
             }
         }
+        return enterNow(room, lr, user, req)
+    }
+
+    private fun enterNow(room: Room, lr: LiveRoom, user: User?, req: Request): SubCoded {
         if (user != null) {
             room.members += user.id
             user.roomId = room.id

@@ -33,12 +33,14 @@ class LiveRoomTest {
     @Before
     fun setUp() {
         shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+        org.robolectric.shadows.ShadowLog.stream = System.out
     }
 
     @After
     fun tearDown() {
-        if (LiveRoomManager.getInstance().isLiveRoom) LiveRoomManager.getInstance().onDestroy()
+        LiveRoomManager.getInstance().onDestroy()
         LiveVoiceLinkerManager.getInstance().release()
+        com.live.voice_room.bussness.live.manager.LiveSwitchManager.getInstance().handoverList.clear()
         host.close()
         util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
     }
@@ -58,11 +60,7 @@ class LiveRoomTest {
         assertTrue(host.run(10_000) { (rv.adapter?.itemCount ?: 0) > index })
         rv.scrollToPosition(index)
         host.run(200)
-        val roomId = rv.findViewHolderForAdapterPosition(index)!!.itemView.let { item ->
-            val text = (host.visibleTexts().first { it.startsWith("ID:") })
-            item.findViewById<View>(R.id.rootView).performClick()
-            text
-        }
+        rv.findViewHolderForAdapterPosition(index)!!.itemView.findViewById<View>(R.id.rootView).performClick()
         assertTrue(host.run(10_000) { host.top is LiveNewActivity && LiveRoomManager.getInstance().isLiveRoom })
         return host.server.state.rooms[LiveRoomManager.getInstance().roomId]!!
     }
@@ -86,5 +84,181 @@ class LiveRoomTest {
         // the server has Bob in the room's members, and the room's title shows
         assertTrue(userId("Bob") in room.members)
         assertTrue(host.run(5_000) { host.visibleTexts().contains(LiveRoutes.of(host.server.state).live(room).title) })
+        // V1: the room runs in a foreground service
+        val services = generateSequence { shadowOf(host.app).nextStartedService }.toList()
+        assertTrue(services.any { it.component?.className == com.live.voice_room.bussness.live.LiveFrontService::class.java.name })
+    }
+
+    @Test
+    fun m7MinimisedRoomShowsTheBarWhoseCloseLeaves() {
+        login("Bob")
+        val room = enterFromHome()
+        assertTrue(host.run(10_000) { seats().size == 9 })
+        // the title's back minimises: main shows the room's bar, and the user stays in the room
+        host.top!!.findViewById<View>(R.id.backBtn).performClick()
+        assertTrue(host.run(10_000) { host.top is MainActivity })
+        // main comes back to the front (the host does not resume it by itself)
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod<Unit>(host.top!!, "onResume")
+        val bar = host.top!!.findViewById<View>(R.id.liveCenterView)
+        assertTrue(host.run(5_000) { bar.isShown })
+        assertTrue(userId("Bob") in room.members)
+        bar.findViewById<View>(R.id.liveCloseImg).performClick()
+        assertTrue(host.run(10_000) { userId("Bob") !in room.members && !bar.isShown })
+        assertTrue(!LiveRoomManager.getInstance().isLiveRoom)
+    }
+
+    private fun psdDialog(): android.app.Dialog? =
+        host.dialogs().firstOrNull { it.findViewById<View>(R.id.edit_psd) != null }
+
+    @Test
+    fun l1PasswordRoomWrongThenRightPassword() {
+        login("Bob")
+        val main = host.launch(Intent(host.app, MainActivity::class.java)) as MainActivity
+        val rv = main.findViewById<RecyclerView>(R.id.mRoomRv)
+        assertTrue(host.run(10_000) { (rv.adapter?.itemCount ?: 0) > 0 })
+        host.run(200)
+        // the first room of the list gets a password
+        val first = host.server.state.rooms[texts(rv.getChildAt(0)).first { it.startsWith("ID:") }.removePrefix("ID:").toLong()]!!
+        LiveRoutes.of(host.server.state).live(first).password = "1234"
+        rv.getChildAt(0).findViewById<View>(R.id.rootView).performClick()
+        assertTrue(host.run(10_000) { psdDialog() != null })
+        psdDialog()!!.findViewById<android.widget.EditText>(R.id.edit_psd).setText("9999")
+        psdDialog()!!.findViewById<View>(R.id.tv_sure).performClick()
+        assertTrue(host.run(10_000) { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "Wrong password" })
+        assertTrue(host.top !is LiveNewActivity && userId("Bob") !in first.members)
+
+        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+        rv.getChildAt(0).findViewById<View>(R.id.rootView).performClick()
+        assertTrue(host.run(10_000) { psdDialog() != null })
+        psdDialog()!!.findViewById<android.widget.EditText>(R.id.edit_psd).setText("1234")
+        psdDialog()!!.findViewById<View>(R.id.tv_sure).performClick()
+        assertTrue(host.run(10_000) { host.top is LiveNewActivity && seats().size == 9 })
+        assertEquals(first.id, LiveRoomManager.getInstance().roomId)
+        assertTrue(userId("Bob") in first.members)
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is android.widget.TextView -> listOfNotNull(view.text?.toString())
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun l4AudienceLeavesTheRoom() {
+        login("Bob")
+        val room = enterFromHome()
+        assertTrue(host.run(10_000) { seats().size == 9 })
+        host.top!!.findViewById<View>(R.id.closeBtn).performClick()
+        host.run(200)
+        val popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow
+        popup.contentView.findViewById<View>(R.id.exitTv).performClick()
+        assertTrue(host.run(10_000) { host.top !is LiveNewActivity && userId("Bob") !in room.members })
+        assertTrue(!LiveRoomManager.getInstance().isLiveRoom)
+    }
+
+    @Test
+    fun l6TicketRoomTooFewThenEnoughDiamonds() {
+        login("Bob")
+        val routes = LiveRoutes.of(host.server.state)
+        host.server.state.rooms.values.forEach { routes.live(it).apply { paymentMode = 1; ticketPrice = 800 } }
+        val bob = host.server.state.users[userId("Bob")]!!
+        // Bob has 500 diamonds: the ticket of 800 is too dear, the recharge prompt shows
+        val main = host.launch(Intent(host.app, MainActivity::class.java)) as MainActivity
+        val rv = main.findViewById<RecyclerView>(R.id.mRoomRv)
+        assertTrue(host.run(10_000) { (rv.adapter?.itemCount ?: 0) > 0 })
+        rv.getChildAt(0).findViewById<View>(R.id.rootView).performClick()
+        assertTrue(host.run(10_000) { host.dialogs().any { it.findViewById<View>(R.id.tv_charge) != null } })
+        host.dialogs().first { it.findViewById<View>(R.id.tv_charge) != null }.findViewById<View>(R.id.tv_charge).performClick()
+        assertTrue(host.run(10_000) { host.visibleTexts().contains(host.app.getString(R.string.money_enough_not_watch)) })
+        assertEquals(500, bob.diamondBalance)
+    }
+
+    @Test
+    fun l6TicketRoomPaidAndEntered() {
+        login("Bob")
+        val routes = LiveRoutes.of(host.server.state)
+        host.server.state.rooms.values.forEach { routes.live(it).apply { paymentMode = 1; ticketPrice = 200 } }
+        val bob = host.server.state.users[userId("Bob")]!!
+        val main = host.launch(Intent(host.app, MainActivity::class.java)) as MainActivity
+        val rv = main.findViewById<RecyclerView>(R.id.mRoomRv)
+        assertTrue(host.run(10_000) { (rv.adapter?.itemCount ?: 0) > 0 })
+        rv.getChildAt(0).findViewById<View>(R.id.rootView).performClick()
+        assertTrue(host.run(10_000) { host.dialogs().any { it.findViewById<View>(R.id.tv_charge) != null } })
+        host.dialogs().first { it.findViewById<View>(R.id.tv_charge) != null }.findViewById<View>(R.id.tv_charge).performClick()
+        assertTrue(host.run(10_000) { seats().size == 9 })
+        assertEquals(300, bob.diamondBalance)
+        assertTrue(bob.id in host.server.state.rooms[LiveRoomManager.getInstance().roomId]!!.members)
+    }
+
+    @Test
+    fun l10TakeAnEmptySeatAndMuteTheMic() {
+        login("Bob")
+        val room = enterFromHome()
+        assertTrue(host.run(10_000) { seats().size == 9 })
+        // a tap on an empty seat (the first seat view is the anchor's); taps close together are one
+        host.run(1_500)
+        seats()[3].getNoneImg().performClick()
+        val lr = LiveRoutes.of(host.server.state).live(room)
+        assertTrue(host.run(10_000) { lr.seats.containsValue(userId("Bob")) && LiveVoiceLinkerManager.getInstance().isLinker })
+        assertTrue(host.run(10_000) { host.visibleTexts().contains("Bob") })
+        // on the seat, the mic button mutes the user's mic
+        val mic = host.top!!.findViewById<View>(R.id.microBtn)
+        assertTrue(host.run(5_000) { mic.isShown })
+        mic.performClick()
+        assertTrue(!com.live.voice_room.bussness.live.manager.LiveSettingManager.getInstance().isMicroOpen)
+        assertTrue(com.live.voice_room.bussness.live.LiveEngine.getInstance().rtcEngine!!.isLocalAudioMuted)
+    }
+
+    @Test
+    fun l2SwipeToTheNextRoom() {
+        login("Bob")
+        val first = enterFromHome()
+        assertTrue(host.run(10_000) { seats().size == 9 })
+        val live = host.top as LiveNewActivity
+        val pager = live.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.pager)
+        assertTrue(host.run(10_000) { (pager.adapter?.itemCount ?: 0) > 1 })
+        // the user drags the page up
+        host.run(1_000)
+        pager.beginFakeDrag()
+        pager.fakeDragBy(-pager.height * 0.7f)
+        pager.endFakeDrag()
+        assertTrue(host.run(10_000) { LiveRoomManager.getInstance().roomId != first.id && LiveRoomManager.getInstance().isLiveRoom })
+        val second = host.server.state.rooms[LiveRoomManager.getInstance().roomId]!!
+        assertTrue(host.run(10_000) { userId("Bob") in second.members })
+    }
+
+    @Test
+    fun l3StartVoiceRoomNeedsATitle() {
+        login("Alice")
+        host.server.state.users[userId("Alice")]!!.auditStatus = 2
+        // none of Alice's rooms is live now
+        val routes = LiveRoutes.of(host.server.state)
+        host.server.state.rooms.values.filter { it.ownerId == userId("Alice") }.forEach { routes.live(it).live = false }
+        val main = host.launch(Intent(host.app, MainActivity::class.java)) as MainActivity
+        // the anchor center and the profile start it this way
+        com.live.voice_room.bussness.live.LiveStartHelperNew.startAsAnchor(main, com.live.voice_room.bussness.live.LiveStartConfigBuilder())
+        assertTrue(host.run(10_000) { host.top is LiveNewActivity && host.top!!.findViewById<View>(R.id.liveStartTv)?.isShown == true })
+        // the server made Alice a room to prepare
+        assertTrue(host.server.state.rooms.values.any { it.ownerId == userId("Alice") })
+        val live = host.top!!
+        live.findViewById<View>(R.id.tv_agreement).performClick()
+        live.findViewById<android.widget.EditText>(R.id.et_name_square).setText("")
+        live.findViewById<android.widget.EditText>(R.id.et_name_portrait).setText("")
+        live.findViewById<View>(R.id.liveStartTv).performClick()
+        host.run(200)
+        assertEquals(host.app.getString(R.string.input_live_name), org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertTrue(!LiveRoutes.of(host.server.state).liveRooms.values.any { it.live && host.server.state.rooms[it.id]?.ownerId == userId("Alice") })
+    }
+
+    @Test
+    fun l5AudienceSeesTheLiveEnded() {
+        login("Bob")
+        val room = enterFromHome()
+        assertTrue(host.run(10_000) { seats().size == 9 })
+        // the anchor ends the live
+        LiveRoutes.of(host.server.state).live(room).live = false
+        assertTrue(host.run(10_000) { !LiveRoomManager.getInstance().isLiveRoom })
+        assertTrue(host.run(5_000) { host.top!!.window.decorView.findViewById<View>(R.id.exitBtn)?.isShown == true ||
+            host.dialogs().any { it.findViewById<View>(R.id.exitBtn) != null } })
     }
 }

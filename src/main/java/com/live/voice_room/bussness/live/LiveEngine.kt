@@ -58,13 +58,15 @@ class LiveEngine private constructor() {
         initEngine()
         val engine = rtcEngine ?: return
         val channel = LiveRoomManager.getInstance().roomId.toString()
+        // A user on a seat keeps speaking.
+        val clientRole = if (LiveVoiceLinkerManager.getInstance().isLinker) Constants.CLIENT_ROLE_BROADCASTER else role
         if (engine.channelName == channel) {
-            engine.setClientRole(role)
+            engine.setClientRole(clientRole)
             return
         }
         if (engine.channelName != null) engine.leaveChannel()
         engine.setChannelProfile(Constants.CHANNEL_PROFILE_LIVE_BROADCASTING)
-        engine.setClientRole(role)
+        engine.setClientRole(clientRole)
         engine.enableAudioVolumeIndication(500, 3, true)
         engine.joinChannel(null, channel, null, UserSession.getUserId().toInt())
     }

@@ -6,7 +6,15 @@ import com.hray.library.util.http.HttpObserver
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import com.hray.library.util.http.basebean.HttpResult
+import androidx.appcompat.app.AppCompatActivity
+import com.fengyou.books.R
+import com.hray.library.ui.dialog.tips.TipsDialog
+import com.live.voice_room.bussness.live.data.LiveApi
+import com.live.voice_room.bussness.live.view.dialog.charge_room.ChargeTicketsDialog
+import com.live.voice_room.bussness.live.view.dialog.charge_room.ChargeTimeDialog
 import stack.ActivityStack
+import we.ResourceHelper
+import we.ToastUtils
 import util.Logger
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
@@ -40,6 +48,14 @@ abstract class BasicDataObserver<T> : Observer<HttpResult<String?>> {
 
     override fun onNext(result: HttpResult<String?>) {
         val text = result.obj
+        if (result.subCode == SUB_TOO_FEW_DIAMONDS) {
+            tooFewDiamonds()
+            return
+        }
+        if (result.subCode == SUB_NOT_ALLOWED) {
+            ToastUtils.show(ResourceHelper.getString(R.string.not_permission_watch_live))
+            return
+        }
         if (text.isNullOrEmpty()) {
             Logger.log("BasicDataObserver", "no data, subCode ${result.subCode}")
             return
@@ -54,12 +70,50 @@ abstract class BasicDataObserver<T> : Observer<HttpResult<String?>> {
             })
             return
         }
-        onSuccess(JSON.parseObject<T>(text, dataType))
+        when (result.subCode) {
+            // The room's price: the user agrees and it is entered again (times 0 pays it).
+            SUB_PAID -> askToPay(JSON.parseObject(text))
+            // The anchor is not live: only a tip.
+            2, 3, 4, 6 -> ToastUtils.show(ResourceHelper.getString(R.string.anchor_offline))
+            else -> onSuccess(JSON.parseObject<T>(text, dataType))
+        }
+    }
+
+    private fun askToPay(vo: com.alibaba.fastjson.JSONObject) {
+        val activity = ActivityStack.getInstance().currentActivity() ?: return
+        val roomId = vo.getLongValue("roomId")
+        val onResult: (Boolean) -> Unit = { agreed ->
+            if (agreed) LiveApi.getInstance().userEnter(roomId, "", 0).subscribe(this)
+        }
+        if (vo.getIntValue("paymentMode") == 2) {
+            ChargeTimeDialog.show(activity, vo.getLongValue("ticketPrice"), vo.getIntValue("deductTime"), true, onResult = onResult)
+        } else {
+            ChargeTicketsDialog.show(activity, vo.getLongValue("ticketPrice"), true, false, onResult)
+        }
+    }
+
+    /** Too few diamonds for the room's price: cancel, or recharge. */
+    private fun tooFewDiamonds() {
+        val activity = ActivityStack.getInstance().currentActivity() as? AppCompatActivity ?: return
+        TipsDialog.Builder().setTitle("")
+            .setContent(activity.getString(R.string.money_enough_not_watch))
+            .addButton(activity.getString(R.string.cancel))
+            .addButton(activity.getString(R.string.top_up))
+            .show(activity.supportFragmentManager)
     }
 
     companion object {
         /** The sub-code of a locked room entered without its password. */
         const val SUB_PASSWORD = 10
+
+        /** The sub-code of a paid room not paid yet; its data is the price. */
+        const val SUB_PAID = 7
+
+        /** The sub-code of a price higher than the user's diamonds. */
+        const val SUB_TOO_FEW_DIAMONDS = 8
+
+        /** The sub-code of a room the user may not watch. */
+        const val SUB_NOT_ALLOWED = 9
     }
 }
 

@@ -51,12 +51,16 @@ class LiveVoiceLinkerManager private constructor() {
 
     /** Replaces the seats with [list] (the room info's or a seat notice's) and tells the views. */
     fun initLinkerList(list: List<VoiceLianmaiBean>?) {
+        val wasLinker = isLinker
         linerList.clear()
         list?.let { linerList.addAll(it.sortedBy { bean -> bean.seatNum }) }
-        if (isLinker) {
-            linkerState = 3
-        } else if (linkerState == 3) {
-            linkerState = 0
+        val state = if (isLinker) 3 else if (linkerState == 3) 0 else linkerState
+        if (state != linkerState) {
+            linkerState = state
+        } else if (wasLinker != isLinker) {
+            // Seated or unseated with no change of state (the seat call set it first): the views
+            // that follow the user's seat are told again.
+            ArrayList(stateListeners).forEach { it.onStateChanged(state) }
         }
         onLinkerChangerListener?.onLinkerChanged()
     }

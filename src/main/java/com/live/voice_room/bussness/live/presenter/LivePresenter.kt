@@ -65,7 +65,7 @@ class LivePresenter : ILiveControl.ILivePresenter() {
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
-        EventBus.getDefault().unregister(this)
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
         super.onDestroy(owner)
     }
 }

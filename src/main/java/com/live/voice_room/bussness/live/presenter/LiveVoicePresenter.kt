@@ -40,7 +40,6 @@ import java.util.concurrent.TimeUnit
 class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
 
     private var stateDisposable: Disposable? = null
-    private var lastSeats = ""
 
     override fun attachView(view: com.hray.library.ui.base.mvp.HMvpView) {
         super.attachView(view)
@@ -75,10 +74,10 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
         current.heartbeatProcessInfo = info.heartbeatProcessInfo
         current.password = info.password
         LiveSettingManager.getInstance().setRoomPassword(info.password.isNotEmpty())
+        val linker = LiveVoiceLinkerManager.getInstance()
         val seats = info.voiceLiveLianmaiSimples?.joinToString { "${it.userId}:${it.seatNum}:${it.isOpenMicro}" } ?: ""
-        if (seats != lastSeats) {
-            lastSeats = seats
-            val linker = LiveVoiceLinkerManager.getInstance()
+        val shown = linker.linerList.joinToString { "${it.userId}:${it.seatNum}:${it.isOpenMicro}" }
+        if (seats != shown) {
             val wasLinker = linker.isLinker
             linker.initLinkerList(info.voiceLiveLianmaiSimples)
             if (linker.isLinker != wasLinker && !manager.isAnchor) {
@@ -127,7 +126,6 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
     override fun stopLive(finish: Boolean, notify: Boolean) {
         stateDisposable?.dispose()
         stateDisposable = null
-        lastSeats = ""
         if (finish) LiveStartHelperNew.exitLive(true, notify)
     }
 
@@ -167,7 +165,7 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
     override fun onDestroy(owner: LifecycleOwner) {
         Logger.log("LiveVoicePresenter", "destroyed")
         stateDisposable?.dispose()
-        EventBus.getDefault().unregister(this)
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
         super.onDestroy(owner)
     }
 

@@ -44,6 +44,18 @@ class MainActivity : HTabActivity() {
         if (intent?.hasExtra(EXTRA_INDEX) == true) switchFragment(tabIndex(intent))
     }
 
+    /** The bar of the live room the user is still in (their own live, or one minimised); a tap reopens it. */
+    override fun onResume() {
+        super.onResume()
+        val bar = findViewById<com.live.voice_room.main.widget.LiveCenterView>(R.id.liveCenterView)
+        val room = com.live.voice_room.bussness.live.manager.LiveRoomManager.getInstance()
+        if (room.isLiveRoom) bar.showLiveStreamUI() else bar.showLiveBtnUI()
+        bar.setOnClickListener {
+            com.live.voice_room.bussness.live.LiveStartHelperNew.enterLiveActivity(this,
+                com.live.voice_room.bussness.live.LiveStartConfigBuilder().apply { roomId = room.roomId })
+        }
+    }
+
     /** The page of class [name], or an empty page when the class is not in this build. */
     private fun createPage(name: String): Fragment = try {
         Class.forName(name).getDeclaredConstructor().newInstance() as Fragment

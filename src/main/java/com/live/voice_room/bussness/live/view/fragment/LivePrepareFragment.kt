@@ -72,7 +72,7 @@ class LivePrepareFragment : HFragment<HMvpPresenter<*>>() {
     override fun getLayoutId(): Int = R.layout.fragment_live_prepare
 
     override fun initView(view: View) {
-        EventBus.getDefault().register(this)
+        // (chat issue) EventBus.getDefault().register(this)
         (getCachedView(R.id.voiceLiveTab) as HTextView).setOnClickListener { showVoicePrepare() }
         (getCachedView(R.id.voicePrepareView) as LiveVoicePrepareView).setListener(object : LiveVoicePrepareView.ActionListener {
             override fun onStartLive(roomInfo: LiveRoomInfo) {
