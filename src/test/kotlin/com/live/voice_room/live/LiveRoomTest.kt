@@ -261,4 +261,25 @@ class LiveRoomTest {
         assertTrue(host.run(5_000) { host.top!!.window.decorView.findViewById<View>(R.id.exitBtn)?.isShown == true ||
             host.dialogs().any { it.findViewById<View>(R.id.exitBtn) != null } })
     }
+
+    @Test
+    fun l4AnchorEndsTheLiveAndSeesTheFigures() {
+        login("Alice")
+        val routes = LiveRoutes.of(host.server.state)
+        val own = host.server.state.rooms.values.filter { it.ownerId == userId("Alice") }.sortedBy { it.id }
+        own.drop(1).forEach { routes.live(it).live = false }
+        val main = host.launch(Intent(host.app, MainActivity::class.java)) as MainActivity
+        // Alice is live already: starting goes back into her room as its anchor
+        com.live.voice_room.bussness.live.LiveStartHelperNew.startAsAnchor(main, com.live.voice_room.bussness.live.LiveStartConfigBuilder())
+        assertTrue(host.run(10_000) { host.top is LiveNewActivity && seats().size == 9 })
+        assertTrue(LiveRoomManager.getInstance().isAnchor)
+        host.top!!.findViewById<View>(R.id.closeBtn).performClick()
+        host.run(200)
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow
+            .contentView.findViewById<View>(R.id.exitTv).performClick()
+        assertTrue(host.run(10_000) { !routes.live(own.first()).live })
+        assertTrue(host.run(10_000) { host.dialogs().any { it.findViewById<View>(R.id.liveDurationTv)?.isShown == true } })
+        host.dialogs().first { it.findViewById<View>(R.id.exitBtn) != null }.findViewById<View>(R.id.exitBtn).performClick()
+        assertTrue(host.run(10_000) { host.top !is LiveNewActivity })
+    }
 }

@@ -143,9 +143,12 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
                 val roomId = manager.roomId
                 val anchor = manager.isAnchor
                 stopLive(false, false)
-                LiveStartHelperNew.exitLive(true)
                 if (anchor) {
-                    ActivityStack.getInstance().currentActivity()?.let { LiveAnchorFinishDialog.show(it, roomId) }
+                    // The anchor's live ends; the figures show over the room until the anchor leaves.
+                    LiveStartHelperNew.exitLive(false)
+                    LiveAnchorFinishDialog.show(activity, roomId)
+                } else {
+                    LiveStartHelperNew.exitLive(true)
                 }
             }
 
