@@ -42,9 +42,17 @@ class BackendServer private constructor(private val http: HttpServer) {
         FriendRoutes(state).register(routes)
         SafeRoutes(state).register(routes)
         ProfileRoutes(state).register(routes)
+        Profile2Routes(state).register(routes)
         SetRoutes(state).register(routes)
         HomeRoutes(state).also { it.register(routes); HomeBarRoutes(state, it).register(routes) }
         RankRoutes(state).register(routes)
+        ChatRoutes(state).register(routes)
+        SquareRoutes(state).register(routes)
+        NobleRoutes(state).register(routes)
+        AnchorRoutes(state).register(routes)
+        PayRoutes(state).register(routes)
+        Live2Routes(state).register(routes)
+        Live3Routes(state).register(routes)
         routes["live/userQuit"] = { userQuit(it) }
         LiveRoutes(state).register(routes)
         routes["banner/list"] = { req ->

@@ -7,24 +7,17 @@ import we.ToastUtils
 
 /**
  * Starts screens of areas that come into the build after the ones that open them (the user
- * profile, juvenile mode): each is looked up by name, and while it is not in the build a
+ * profile): each is looked up by name, and while it is not in the build a
  * toast says so.
  */
 object ScreenLinks {
 
     const val USER_MAIN = "com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity"
-    const val JUVENILE_MODE = "com.live.voice_room.bussness.juvenile.activity.JuvenileModeActivity"
 
     /** Opens the profile of [userId] through `UserMainActivity.start`. */
     @JvmStatic
     fun openUser(context: Context, userId: Long) {
         call(context, USER_MAIN, "start", context, userId)
-    }
-
-    /** Opens the juvenile mode screen through `JuvenileModeActivity.start`. */
-    @JvmStatic
-    fun openJuvenileMode(context: Context) {
-        call(context, JUVENILE_MODE, "start", context)
     }
 
     /** Calls [method] of the Kotlin object or companion of class [name] with [args]. */
@@ -52,5 +45,47 @@ object ScreenLinks {
         Integer.TYPE -> Integer::class.java
         java.lang.Boolean.TYPE -> java.lang.Boolean::class.java
         else -> type
+    }
+
+    const val ANCHOR_CENTER = "com.live.voice_room.bussness.user.anchorCenter.activity.AnchorCenterActivity"
+    const val SAFE_CENTER = "com.live.voice_room.bussness.user.safeCenter.activity.SafeCenterNewActivity"
+    const val SETTINGS = "com.live.voice_room.bussness.user.setting.SetActivity"
+    const val RECHARGE = "com.live.voice_room.bussness.pay.activity.RechargeMasonryNewActivity"
+
+    /** Opens the screen of class [name] through its `start(context, args...)`. */
+    @JvmStatic
+    fun open(context: Context, name: String, vararg args: Any) {
+        call(context, name, "start", context, *args)
+    }
+
+    const val USER_MAIN_PAGE = "com.live.voice_room.bussness.user.userInfo.fragment.UserMainNewFragment"
+
+    /** A new page of fragment class [name], or an empty page while that class is not in the build. */
+    @JvmStatic
+    fun page(name: String): androidx.fragment.app.Fragment = try {
+        Class.forName(name).getDeclaredConstructor().newInstance() as androidx.fragment.app.Fragment
+    } catch (e: ClassNotFoundException) {
+        androidx.fragment.app.Fragment()
+    }
+
+    const val JOKE_ANCHOR_LIST = "com.live.voice_room.bussness.live.features.joke.JokeAnchorListActivity"
+    const val LIVE_START = "com.live.voice_room.bussness.live.LiveStartHelperNew"
+
+    /** Starts a live room as its anchor through `LiveStartHelperNew.startAsAnchor`. */
+    @JvmStatic
+    fun startAsAnchor(context: Context, builder: Any) {
+        call(context, LIVE_START, "startAsAnchor", context, builder)
+    }
+
+    /** Leaves (as anchor: closes) the live room the user is in, through `LiveStartHelperNew.exitLive`. */
+    @JvmStatic
+    fun exitRoom(context: Context) {
+        call(context, LIVE_START, "exitLive", true, true)
+    }
+
+    /** Enters the room that [builder] names, through `LiveStartHelperNew.enterLiveActivity`. */
+    @JvmStatic
+    fun enterLiveRoom(context: Context, builder: Any) {
+        call(context, LIVE_START, "enterLiveActivity", context, builder)
     }
 }

@@ -94,7 +94,7 @@ open class ChatDialog: BaseDialogFragment()  {
             return
         }
 
-        ItemDialog.show(context ?: return, ItemDialog.Presets.instance.friendOptions, object :
+        ItemDialog.show(context ?: return, ItemDialog.Presets.getFriendOptions(), object :
             ItemDialog.OnItemClickListener {
             override fun onItemClick(position: Int) {
                 // Positions follow the order of friendOptions: 0 opens the user page and 1 deletes
