@@ -58,7 +58,11 @@ class AnchorCenterTest {
     private val host = AppHost()
 
     @After
-    fun tearDown() = host.close()
+    fun tearDown() {
+        host.close()
+        // the tap guard's last tap outlives the test's clock
+        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+    }
 
     private fun user(phone: Long): User = host.server.state.userByPhone(phone)!!
 

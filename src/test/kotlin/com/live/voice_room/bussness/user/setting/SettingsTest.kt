@@ -48,7 +48,11 @@ class SettingsTest {
     private val host = AppHost()
 
     @After
-    fun tearDown() = host.close()
+    fun tearDown() {
+        host.close()
+        // the tap guard's last tap outlives the test's clock
+        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+    }
 
     /** Logs Bob in and starts the app up to the main screen. */
     private fun mainAsBob(): Activity {
@@ -72,7 +76,8 @@ class SettingsTest {
         mainAsBob()
         var about = open<AboutUsActivity> { AboutUsActivity.start(it) }
         assertTrue(host.run(10_000) { about.findViewById<View>(R.id.tv_latest_version).isShown })
-        assertFalse(about.findViewById<View>(R.id.tv_update).isShown)
+        // both show until the answer is in
+        assertTrue(host.run(10_000) { !about.findViewById<View>(R.id.tv_update).isShown })
         about.finish()
         assertTrue(host.run(5_000) { host.top !is AboutUsActivity })
 
