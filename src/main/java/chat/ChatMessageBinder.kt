@@ -59,7 +59,7 @@ object ChatMessageBinder {
                 val userIdResult = userId.toLong()
                 if (! ClickGuard.isFastClick()) {
                     if (! item.fromUser.isNullOrEmpty() && userIdResult != UserSession.getUserId()) {
-                        UserMainActivity.startForUser(context, userIdResult)
+                        UserMainActivity.startWithId(context, userIdResult)
                     }
                 }
             }

@@ -151,6 +151,7 @@ abstract class BasePopupView(context: Context) : FrameLayout(context), Lifecycle
 
     /** Drops the popup's views; a later show inflates them again and calls onCreate again. */
     open fun destroy() {
+        if (created) onDestroy()
         lifecycle?.removeObserver(lifecycleObserver)
         lifecycle = null
         if (shown) {
@@ -292,4 +293,7 @@ abstract class BasePopupView(context: Context) : FrameLayout(context), Lifecycle
     /** The lifecycle of the activity the popup shows over (its streams end with that activity). */
     override fun getLifecycle(): Lifecycle =
         (findActivity() as? LifecycleOwner ?: context as? LifecycleOwner)?.lifecycle ?: androidx.lifecycle.LifecycleRegistry(this)
+
+    /** Called when the popup's views are dropped (see [destroy]), after an [onCreate]. */
+    protected open fun onDestroy() {}
 }

@@ -167,7 +167,7 @@ class FriendApplyListFragment : HFragment<HMvpPresenter<*>>() {
                 override fun onError(exception: HttpErrorException) {
                     val refresh:HRefreshRecyclerLayout= view?.findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout)?:return
                     refresh.finishRefreshLayout()
-                    when (exception.getCode()) {
+                    when (exception.code) {
                         2 -> {
                             pendingCount = 0
                             showLoading(true)
@@ -179,7 +179,7 @@ class FriendApplyListFragment : HFragment<HMvpPresenter<*>>() {
                         }
 
                         else -> {
-                            ToastUtils.show(exception.getMessage())
+                            ToastUtils.show(exception.message)
                         }
                     }
                 }
@@ -250,7 +250,7 @@ class FriendApplyListFragment : HFragment<HMvpPresenter<*>>() {
         super.onDestroyView()
     }
 
-    private fun flushPendingUpdate() {
+    fun flushPendingUpdate() {
         if (pendingCount != -1) {
             updateLastMessage()
             pendingCount = -1
