@@ -67,25 +67,4 @@ object ScreenLinks {
     } catch (e: ClassNotFoundException) {
         androidx.fragment.app.Fragment()
     }
-
-    const val JOKE_ANCHOR_LIST = "com.live.voice_room.bussness.live.features.joke.JokeAnchorListActivity"
-    const val LIVE_START = "com.live.voice_room.bussness.live.LiveStartHelperNew"
-
-    /** Starts a live room as its anchor through `LiveStartHelperNew.startAsAnchor`. */
-    @JvmStatic
-    fun startAsAnchor(context: Context, builder: Any) {
-        call(context, LIVE_START, "startAsAnchor", context, builder)
-    }
-
-    /** Leaves (as anchor: closes) the live room the user is in, through `LiveStartHelperNew.exitLive`. */
-    @JvmStatic
-    fun exitRoom(context: Context) {
-        call(context, LIVE_START, "exitLive", true, true)
-    }
-
-    /** Enters the room that [builder] names, through `LiveStartHelperNew.enterLiveActivity`. */
-    @JvmStatic
-    fun enterLiveRoom(context: Context, builder: Any) {
-        call(context, LIVE_START, "enterLiveActivity", context, builder)
-    }
 }

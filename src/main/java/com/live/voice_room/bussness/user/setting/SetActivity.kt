@@ -18,7 +18,7 @@ import com.hray.library.widget.BarView
 import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.app.AppConfig
 import com.live.voice_room.app.AppSettings
-import router.ScreenLinks
+import com.live.voice_room.bussness.live.LiveStartHelperNew
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.login.data.api.LoginApi
 import com.live.voice_room.bussness.login.data.bean.VisitorBean
@@ -97,7 +97,7 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
         //清空内存缓存
         CacheManager.getInstance().clearMemory()
         if (LiveRoomManager.instance.isLiveRoom) {
-            ScreenLinks.exitRoom(this)
+            LiveStartHelperNew.exitLive(true)
         }
         //退出账号
         logoutAccount()

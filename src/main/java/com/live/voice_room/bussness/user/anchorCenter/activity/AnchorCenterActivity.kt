@@ -16,9 +16,10 @@ import com.hray.library.widget.BarView
 import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.app.AppConfig
 import com.live.voice_room.bussness.live.LiveStartConfigBuilder
-import router.ScreenLinks
+import com.live.voice_room.bussness.live.LiveStartHelperNew
 import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.bussness.live.data.bean.MyGuild
+import com.live.voice_room.bussness.live.features.joke.JokeAnchorListActivity
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.user.anchorCenter.data.CenterApi
 import com.live.voice_room.bussness.user.anchorCenter.data.bean.Count
@@ -168,7 +169,7 @@ class AnchorCenterActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
             if (LiveRoomManager.instance().isAnchor) {
                 val builder = LiveStartConfigBuilder()
                 builder.setRoomInfo(LiveRoomManager.instance().roomInfo)
-                ScreenLinks.startAsAnchor(this, builder)
+                LiveStartHelperNew.startAsAnchor(this, builder)
             } else {
                 TipsDialog.Builder()
                     .setContent(getString(R.string.whether_enter_current_room2))
@@ -190,7 +191,7 @@ class AnchorCenterActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
                     HActivity.PermissionCallback {
                     override fun onGranted(requestCode: Int) {
                         //直接开启
-                        ScreenLinks.startAsAnchor(
+                        LiveStartHelperNew.startAsAnchor(
                             this@AnchorCenterActivity, LiveStartConfigBuilder()
                         )
                     }
@@ -236,7 +237,7 @@ class AnchorCenterActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
             // certifyResult is null until loadCertifyStatus succeeds, so early clicks get the
             // toast. Only status 2 opens this list.
             when (certifyResult?.auditStatus) {
-                2 -> ScreenLinks.open(this, ScreenLinks.JOKE_ANCHOR_LIST)
+                2 -> JokeAnchorListActivity.start(this)
                 else -> ToastUtils.show(R.string.guard_list_enter)
             }
         } else if (v?.id == R.id.bv_live_level) {
@@ -290,9 +291,9 @@ class AnchorCenterActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
             // again here because it is read when the button is pressed, not when the dialog was
             // shown.
             if (!LiveRoomManager.instance().isAnchor) {
-                ScreenLinks.exitRoom(this)
+                LiveStartHelperNew.exitLive(true)
             }
-            ScreenLinks.startAsAnchor(
+            LiveStartHelperNew.startAsAnchor(
                 this,
                 LiveStartConfigBuilder()
             )

@@ -1,6 +1,5 @@
 package com.live.voice_room.bussness.user.anchorCenter.activity
 
-import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -15,7 +14,8 @@ import com.hray.library.widget.refresh.HRefreshRecyclerLayout
 import com.hray.library.widget.refresh.page.HPageRefreshRecyclerLayout
 import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.bussness.live.LiveStartConfigBuilder
-import router.ScreenLinks
+import com.live.voice_room.bussness.live.LiveStartHelperNew
+import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import com.live.voice_room.main.data.bean.AnchorList
 
 import nk.StringUtils
@@ -114,7 +114,7 @@ class GuildAnchorListActivity : HActivity<HMvpPresenter<*>>() {
     ) {
         val roomId = item.roomId
         // Enters the live room by the anchor's roomId.
-        ScreenLinks.enterLiveRoom(activity, LiveStartConfigBuilder().apply { setRoomId(roomId) })
+        LiveStartHelperNew.enterLiveActivity(activity, LiveStartConfigBuilder().apply { setRoomId(roomId) })
     }
     private fun onItemMainClick(
         activity: GuildAnchorListActivity,

@@ -1,6 +1,5 @@
 package com.live.voice_room.bussness.user.anchorCenter.activity
 
-import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -24,10 +23,11 @@ import com.hray.library.widget.shape.widget.HFrameLayout
 import com.hray.library.widget.shape.widget.HImageView
 import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.bussness.live.LiveStartConfigBuilder
-import router.ScreenLinks
+import com.live.voice_room.bussness.live.LiveStartHelperNew
 import com.live.voice_room.bussness.user.anchorCenter.data.CenterApi
 import com.live.voice_room.bussness.user.anchorCenter.data.bean.GuildRank
 import com.live.voice_room.bussness.user.anchorCenter.dialog.LabourUnionApplyDialog
+import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import com.live.voice_room.main.data.bean.AnchorList
 import com.live.voice_room.main.data.bean.GuildDetail
 import com.live.voice_room.main.data.bean.RoomList
@@ -83,7 +83,7 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
             // Does nothing before the guild detail has loaded or when it has no chairman.
             val guildDetail = this.guildDetail ?: return@setClickListener
             val userId = guildDetail.chairmanPersonInfo?.userId ?: return@setClickListener
-            UserMainActivity.start(this, userId)
+            UserMainActivity.startWithId(this, userId)
         }
         val hallLayout = findViewById<HFrameLayout>(R.id.fl_get_more)
         ViewClickUtil.setClickListener(hallLayout) {
@@ -151,7 +151,7 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
                 val itemView = holder.itemView
                 ViewClickUtil.setClickListener(itemView) {
                     if (item.status != 0) {
-                        ScreenLinks.enterLiveRoom(this@GuildDetailNewActivity, LiveStartConfigBuilder().apply {
+                        LiveStartHelperNew.enterLiveActivity(this@GuildDetailNewActivity, LiveStartConfigBuilder().apply {
                             roomId = item.id
                         })
                     }
@@ -186,12 +186,12 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
                 helper.getView<View>(R.id.iv_live).visibility = if (item.status == 0) View.GONE else View.VISIBLE
                 helper.itemView.setOnClickListener {
                     if (item.status == 0) {
-                        UserMainActivity.start(
+                        UserMainActivity.startWithId(
                             this@GuildDetailNewActivity,
                             item.userId
                         )
                     } else {
-                        ScreenLinks.enterLiveRoom(this@GuildDetailNewActivity, LiveStartConfigBuilder().apply {
+                        LiveStartHelperNew.enterLiveActivity(this@GuildDetailNewActivity, LiveStartConfigBuilder().apply {
                             roomId = item.roomId
                         })
                     }

@@ -1,6 +1,5 @@
 package com.live.voice_room.bussness.user.anchorCenter.activity
 
-import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import android.view.View
 import android.widget.ImageView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -8,6 +7,7 @@ import com.fengyou.books.R
 import com.hray.library.widget.refresh.HRefreshRecyclerLayout
 import com.hray.library.widget.refresh.page.HPageRefreshRecyclerLayout
 import com.live.voice_room.bussness.user.anchorCenter.data.bean.GuildRank
+import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import nk.StringUtils
 import util.ClickGuard
 import image.ImageLoader

@@ -5,7 +5,7 @@ import com.fengyou.books.R
 import com.hray.library.util.http.HttpErrorException
 import com.hray.library.util.rx.RxLifecycleUtils
 import com.hray.library.widget.shape.widget.HTextView
-import router.ScreenLinks
+import com.live.voice_room.bussness.live.LiveStartHelperNew
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.login.data.api.LoginApi
 import com.live.voice_room.bussness.login.data.bean.VisitorBean
@@ -93,7 +93,7 @@ class UnsubscribeTipDialog(context: Context) :
             // calls begin() also calls end().
             CacheManager.getInstance().showLoading()
             if (LiveRoomManager.getInstance().isLiveRoom) {
-                ScreenLinks.exitRoom(context)
+                LiveStartHelperNew.exitLive(true)
             }
             logout()
         }
