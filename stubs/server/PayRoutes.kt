@@ -1,6 +1,6 @@
 // Part of the backend stand-in (see BackendServer.kt): the recharge center's packages, the pay
-// channels and the orders. Payment itself is a billing service that is not here: no path ever
-// marks an order paid, so an order stays unpaid unless a test sets it paid.
+// channels, the orders and the share link of a room. Payment itself is a billing service that is
+// not here: no path ever marks an order paid, so an order stays unpaid unless a test sets it paid.
 package server
 
 import com.alibaba.fastjson.JSONObject
@@ -50,6 +50,12 @@ class PayRoutes(private val state: BackendState) {
             list.map { (id, name) ->
                 JSONObject().fluentPut("id", id).fluentPut("name", name).fluentPut("payLogo", req.fileUrl("pay/$id.png"))
             }
+        }
+        // The link a room is shared with.
+        routes["share/getShareURL"] = { req ->
+            val user = state.requireUser(req)
+            val room = state.rooms[req.long("roomId")] ?: throw BackendError(BackendServer.CODE_FAILED, "No such room")
+            JSONObject().fluentPut("shareURL", req.fileUrl("share/room/${room.id}?from=${user.id}"))
         }
         routes["pay/queryOrder"] = { req ->
             val user = state.requireUser(req)

@@ -52,6 +52,7 @@ class ShareMobDialog : BaseDialogFragment(), UMShareListener {
 
     companion object {
         fun show(context: Context) {
+            ShareMobDialog().showDialog(context, ShareMobDialog::class.java.simpleName)
         }
     }
 

@@ -15,4 +15,13 @@ class LiveAnchorInfo : java.io.Serializable {
     /** 1 when the user has a pretty ("liang") number, shown with [liangTypeIcon]. */
     var isLiangType: Int = 0
     var liangTypeIcon: String = ""
+
+    /** The anchor's id: the same as [userId]. */
+    val id: Long get() = userId
+
+    /** The anchor's room title, for sharing it. */
+    var roomName: String? = null
+
+    /** The anchor's room cover, for sharing it. */
+    var coverImg: String? = null
 }
