@@ -1,5 +1,7 @@
 package com.live.voice_room.pay
 
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -27,6 +29,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
+import server.PayOrder
+import server.orders
 
 /** Recharge (jobs R1–R4) from the main screen against the backend stand-in, whose payments stay unpaid. */
 @RunWith(RobolectricTestRunner::class)
@@ -164,5 +168,33 @@ class RechargeTest {
         ToastDialog.show(host.top, "Not enough wishing cards", 2000) { timed = it }
         assertTrue(host.run(1_000) { host.visibleTexts().contains("Not enough wishing cards") })
         assertTrue(host.run(3_000) { timed == true })
+    }
+
+    @Test
+    fun aPayProvidersLinkBackShowsTheOrderState() {
+        mainAsBob()
+        openRecharge()
+        // Only this test marks orders: the stand-in itself never makes one paid.
+        val orders = host.server.state.orders
+        orders["o-processing"] = PayOrder("o-processing", bobId, 6.0, 60)
+        orders["o-failed"] = PayOrder("o-failed", bobId, 6.0, 60).apply { status = 2 }
+        orders["o-paid"] = PayOrder("o-paid", bobId, 30.0, 310).apply { status = 1 }
+        fun linkBack(orderId: String): String? {
+            ShadowToast.reset()
+            host.launch(Intent(host.app, RechargeChannelActivity::class.java)
+                .setData(Uri.parse("exampleapp://codapaynotify?orderId=$orderId&status=1")))
+            host.run(3_000) { ShadowToast.getTextOfLatestToast() != null }
+            val toast = ShadowToast.getTextOfLatestToast()
+            (host.top as? RechargeChannelActivity)?.takeIf { orderId != "o-paid" }?.finish()
+            host.run(300)
+            return toast
+        }
+        assertEquals(host.app.getString(R.string.pay_receive_continue), linkBack("o-processing"))
+        assertEquals(host.app.getString(R.string.pay_failure), linkBack("o-failed"))
+        assertEquals(500L, host.server.state.users[bobId]!!.diamondBalance)
+        // a paid order adds its diamonds once and closes the pay and recharge screens
+        assertEquals(host.app.getString(R.string.pay_success), linkBack("o-paid"))
+        assertEquals(810L, host.server.state.users[bobId]!!.diamondBalance)
+        assertTrue(host.run(5_000) { host.top is MainActivity && UserSession.getDiamondBalance() == 810L })
     }
 }
