@@ -28,5 +28,9 @@ class App : Application() {
 
         @JvmStatic
         fun getContext(): Context = context
+
+        val app: Context get() = context
+
+        val mContext: Context get() = context
     }
 }

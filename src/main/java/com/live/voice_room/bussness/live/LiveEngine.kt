@@ -138,6 +138,18 @@ class LiveEngine private constructor() {
     }
 
 
+    /** Leaves the room for good (a page the user can't see). */
+    fun exitRoom() {
+        LiveStartHelperNew.exitLive(false)
+    }
+
+    /** There is no room to swipe to: the user starts their own voice room instead. */
+    fun toLivePush() {
+        val activity = stack.ActivityStack.getInstance().currentActivity() ?: return
+        LiveStartHelperNew.exitLive(false)
+        LiveStartHelperNew.startAsAnchor(activity, LiveStartConfigBuilder())
+    }
+
     companion object {
         private val engine = LiveEngine()
 
@@ -154,4 +166,7 @@ class LiveEngine private constructor() {
         @JvmStatic
         fun engine(): LiveEngine = engine
     }
+
+    /** Plays sound effect [item] once into the channel (Live room III); false without an engine. */
+    fun playEffect(item: com.live.voice_room.bussness.live.view.dialog.SoundEffectDialog.SoundEffectItem): Boolean = rtcEngine?.audioEffectManager?.playEffect(item.soundRawId, item.soundPath, 0, 1.0, 0.0, 100.0, true) == 0
 }

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.view.postDelayed
 import com.fengyou.books.R
 import com.hray.library.ui.base.BaseDialogFragment
 

@@ -1,5 +1,6 @@
 package com.live.voice_room.main.view.activity
 
+import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import android.content.Context
 import android.content.Intent
 import android.view.View
@@ -16,6 +17,7 @@ import com.hray.library.widget.refresh.HRefreshLayout
 import com.hray.library.widget.refresh.HRefreshRecyclerLayout
 import com.hray.library.widget.viewstate.ViewState
 import com.live.voice_room.bussness.live.LiveStartConfigBuilder
+import com.live.voice_room.bussness.live.LiveStartHelperNew
 import router.ScreenLinks
 import com.live.voice_room.main.data.bean.Attention
 import com.live.voice_room.main.data.bean.AttentionList
@@ -115,7 +117,7 @@ class AttentionLiveActivity: HActivity<HMvpPresenter<*>>() {
                     holder.getView<TextView>(R.id.liveStateTv).setText(getString(R.string.living))
                     holder.getView<View>(R.id.liveStateLayout).isSelected = false
                     holder.itemView.setOnClickListener {
-                        ScreenLinks.enterRoom(this@AttentionLiveActivity, LiveStartConfigBuilder().apply {
+                        LiveStartHelperNew.enterLiveActivity(this@AttentionLiveActivity, LiveStartConfigBuilder().apply {
                             setRoomId(item.roomId)
                         })
                     }
@@ -123,7 +125,7 @@ class AttentionLiveActivity: HActivity<HMvpPresenter<*>>() {
                     holder.getView<TextView>(R.id.liveStateTv).setText(getString(R.string.not_living))
                     holder.getView<View>(R.id.liveStateLayout).isSelected = true
                     holder.itemView.setOnClickListener {
-                        ScreenLinks.openUser(this@AttentionLiveActivity, item.followUserId)
+                        UserMainActivity.start(this@AttentionLiveActivity, item.followUserId)
                     }
                 }
             }
