@@ -159,7 +159,7 @@ class SharePersonListDialog(context: Context) : BottomPopupView(context) {
         shareCustomMessage.shareInstruct = "hihi:enterRoom=${roomInfo.roomId}"
         shareCustomMessage.shareTime = System.currentTimeMillis()
 
-        val customMessage = CustomMessage<ShareCustomMessage>()
+        val customMessage = CustomMessage()
         customMessage.c_type = 1001
         customMessage.c_data = shareCustomMessage
 

@@ -7,4 +7,10 @@ class ShareCustomMessage {
     var roomCover: String = ""
     var anchorName: String = ""
     var shareInstruct: String = ""
+    var resUserId: Long = 0
+    var roomType: Int = 0
+    var anchorUserId: Long = 0
+    var anchorImg: String = ""
+    var shareMsg: String = ""
+    var shareTime: Long = 0
 }
