@@ -1,0 +1,114 @@
+package com.live.voice_room.pay
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.fengyou.books.R
+import com.hray.library.widget.refresh.HRefreshRecyclerLayout
+import com.live.voice_room.bussness.chat.data.bean.FriendBean
+import com.live.voice_room.bussness.live.data.bean.LiveAnchorInfo
+import com.live.voice_room.bussness.live.data.bean.LiveRoomInfo
+import com.live.voice_room.bussness.live.manager.LiveRoomManager
+import com.live.voice_room.bussness.share.dialog.ShareMobDialog
+import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
+import com.live.voice_room.main.view.activity.MainActivity
+import com.live.voice_room.main.view.dialog.UserPrivatePermissionDialog
+import com.live.voice_room.start.AppHost
+import com.tencent.imsdk.v2.V2TIMManager
+import com.tencent.imsdk.v2.V2TIMMessage
+import com.tencent.imsdk.v2.V2TIMValueCallback
+import nk.UserSession
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+/** Sharing a live room (jobs H1, H2): its link, and to friends by IM through the IM stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class ShareRoomTest {
+
+    private val host = AppHost()
+
+    @After
+    fun tearDown() {
+        LiveRoomManager.getInstance().roomInfo = null
+        LiveRoomManager.getInstance().roomId = 0
+        host.close()
+    }
+
+    /** A tap on row [position] as BRVAH hands it to the item click listener (its own needs RecyclerView 1.2). */
+    private fun tapItem(rv: RecyclerView, position: Int) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        rv.layout(0, 0, 1080, rv.measuredHeight)
+        val adapter = rv.adapter as BaseQuickAdapter<*, *>
+        adapter.getOnItemClickListener()!!.onItemClick(adapter, rv.findViewHolderForAdapterPosition(position)!!.itemView, position)
+        host.run(1_100)
+    }
+
+    private fun history(userId: Long): List<String> {
+        var messages: List<V2TIMMessage> = emptyList()
+        V2TIMManager.getMessageManager().getC2CHistoryMessageList(userId.toString(), 20, null, object : V2TIMValueCallback<List<V2TIMMessage>> {
+            override fun onSuccess(t: List<V2TIMMessage>) { messages = t }
+            override fun onError(code: Int, desc: String?) {}
+        })
+        return messages.map { String(it.customElem.data, Charsets.UTF_8) }
+    }
+
+    @Test
+    fun shareTheRoomLinkAndToTwoFriends() {
+        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+        UserPrivatePermissionDialog.markFirstUseDone()
+        val state = host.server.state
+        val bob = state.userByPhone(13800000002)!!
+        val alice = state.userByPhone(13800000001)!!
+        val dave = state.users.values.first { it.nickname == "Dave" }
+        listOf(alice, dave).forEach { bob.friends += it.id; it.friends += bob.id }
+        UserSession.saveUserInfo(state.login(bob).toJavaObject(UserInfo::class.java))
+        UserSession.setLoggedIn(true)
+        host.launch(host.launcherIntent())
+        assertTrue(host.run(60_000) { host.top is MainActivity })
+        V2TIMManager.getInstance().login(bob.id.toString(), "sig", null)
+        // Bob is in Alice's room
+        val room = state.rooms.values.first { it.ownerId == alice.id }
+        LiveRoomManager.getInstance().roomId = room.id
+        LiveRoomManager.getInstance().roomInfo = LiveRoomInfo().apply {
+            roomId = room.id; roomName = room.title
+            liveUserInfo = LiveAnchorInfo().apply { userId = alice.id; nickname = alice.nickname }
+        }
+        val main = host.top as MainActivity
+
+        // H1: the link is copied once the backend has answered it
+        ShareMobDialog.show(main)
+        assertTrue(host.run(3_000) { main.supportFragmentManager.fragments.any { it is ShareMobDialog && it.isResumed } })
+        var sheet = main.supportFragmentManager.fragments.filterIsInstance<ShareMobDialog>().single()
+        host.run(1_000)
+        tapItem(sheet.requireView().findViewById(R.id.rvShare), 0)
+        assertEquals(main.getString(R.string.copied), ShadowToast.getTextOfLatestToast())
+        val clip = (main.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
+        assertTrue(clip, clip.contains("share/room/${room.id}?from=${bob.id}"))
+
+        // H2: to friends by IM; each row is marked shared, a shared row is not sent again
+        ShareMobDialog.show(main)
+        assertTrue(host.run(3_000) { main.supportFragmentManager.fragments.any { it is ShareMobDialog && it.isResumed } })
+        sheet = main.supportFragmentManager.fragments.filterIsInstance<ShareMobDialog>().single()
+        tapItem(sheet.requireView().findViewById(R.id.rvShare), 1)
+        assertTrue(host.run(3_000) { host.dialogs().any { it.window!!.decorView.findViewById<View>(R.id.refreshLayout) != null } })
+        val list = host.dialogs().last().window!!.decorView.findViewById<HRefreshRecyclerLayout>(R.id.refreshLayout)
+        assertTrue(host.run(5_000) { list.adapter.data.size == 2 })
+        tapItem(list.recyclerView, 0)
+        tapItem(list.recyclerView, 1)
+        tapItem(list.recyclerView, 0)
+        assertEquals(listOf(true, true), list.adapter.data.map { (it as FriendBean).isShare })
+        listOf(alice, dave).forEach { friend ->
+            val sent = history(friend.id)
+            assertEquals(1, sent.size)
+            assertTrue(sent[0], sent[0].contains("\"c_type\":1001") && sent[0].contains("hihi:enterRoom=${room.id}"))
+        }
+        assertEquals(main.getString(R.string.share_success), ShadowToast.getTextOfLatestToast())
+    }
+}
