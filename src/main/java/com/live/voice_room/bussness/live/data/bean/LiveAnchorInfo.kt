@@ -19,4 +19,13 @@ class LiveAnchorInfo : java.io.Serializable {
 
     /** Marry room: the anchor's heart value. */
     var heartRate: Double = 0.0
+
+    /** The anchor's id: the same as [userId]. */
+    val id: Long get() = userId
+
+    /** The anchor's room title, for sharing it. */
+    var roomName: String? = null
+
+    /** The anchor's room cover, for sharing it. */
+    var coverImg: String? = null
 }
