@@ -6,20 +6,13 @@ import util.Logger
 import we.ToastUtils
 
 /**
- * Starts screens of areas that come into the build after the ones that open them (the live room,
- * the user profile): each is looked up by name, and while it is not in the build a
+ * Starts screens of areas that come into the build after the ones that open them (the user
+ * profile): each is looked up by name, and while it is not in the build a
  * toast says so.
  */
 object ScreenLinks {
 
-    const val LIVE_START_HELPER = "com.live.voice_room.bussness.live.LiveStartHelperNew"
     const val USER_MAIN = "com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity"
-
-    /** Enters the room that [builder] names, through `LiveStartHelperNew.enterLiveActivity`. */
-    @JvmStatic
-    fun enterRoom(context: Context, builder: Any) {
-        call(context, LIVE_START_HELPER, "enterLiveActivity", context, builder)
-    }
 
     /** Opens the profile of [userId] through `UserMainActivity.start`. */
     @JvmStatic
@@ -54,7 +47,6 @@ object ScreenLinks {
         else -> type
     }
 
-    const val PERSONALIZED_DRESS = "com.live.voice_room.bussness.user.personalized.activity.PersonalizedDressActivity"
     const val ANCHOR_CENTER = "com.live.voice_room.bussness.user.anchorCenter.activity.AnchorCenterActivity"
     const val SAFE_CENTER = "com.live.voice_room.bussness.user.safeCenter.activity.SafeCenterNewActivity"
     const val SETTINGS = "com.live.voice_room.bussness.user.setting.SetActivity"
@@ -74,5 +66,26 @@ object ScreenLinks {
         Class.forName(name).getDeclaredConstructor().newInstance() as androidx.fragment.app.Fragment
     } catch (e: ClassNotFoundException) {
         androidx.fragment.app.Fragment()
+    }
+
+    const val JOKE_ANCHOR_LIST = "com.live.voice_room.bussness.live.features.joke.JokeAnchorListActivity"
+    const val LIVE_START = "com.live.voice_room.bussness.live.LiveStartHelperNew"
+
+    /** Starts a live room as its anchor through `LiveStartHelperNew.startAsAnchor`. */
+    @JvmStatic
+    fun startAsAnchor(context: Context, builder: Any) {
+        call(context, LIVE_START, "startAsAnchor", context, builder)
+    }
+
+    /** Leaves (as anchor: closes) the live room the user is in, through `LiveStartHelperNew.exitLive`. */
+    @JvmStatic
+    fun exitRoom(context: Context) {
+        call(context, LIVE_START, "exitLive", true, true)
+    }
+
+    /** Enters the room that [builder] names, through `LiveStartHelperNew.enterLiveActivity`. */
+    @JvmStatic
+    fun enterLiveRoom(context: Context, builder: Any) {
+        call(context, LIVE_START, "enterLiveActivity", context, builder)
     }
 }

@@ -30,5 +30,7 @@ class App : Application() {
         fun getContext(): Context = context
 
         val app: Context get() = context
+
+        val mContext: Context get() = context
     }
 }

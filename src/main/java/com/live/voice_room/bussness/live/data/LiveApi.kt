@@ -185,4 +185,10 @@ class LiveApi private constructor() {
 
     /** Page [pageNum] of the people in room [roomId]; [type] 1 the people on mic only. */
     fun livePresonList(roomId: Long, type: Int, keyword: String?, pageNum: Int, pageSize: Int): Observable<com.live.voice_room.bussness.live.data.bean.LivePersonList> = Live2Service.get().personList(roomId, keyword, type, pageNum, pageSize).toData()
+
+    /** The entries of the room's tools grid (Live room III). */
+    val liveToolsList: Observable<List<com.live.voice_room.bussness.live.data.bean.LiveToolsItemVo>> get() = Live3Calls.liveToolsList()
+
+    /** Sends a red packet of [type] ("1" gifts, "2" diamonds) to [userIds] in [roomId] (Live room III). */
+    fun redPacket(roomId: String, userIds: String, type: String, amount: String, gifts: String): Observable<com.live.voice_room.bussness.live.features.packet.data.PacketData> = com.live.voice_room.bussness.live.features.packet.data.PacketApi.getInstance().redPacket(roomId, userIds, type, amount, gifts)
 }

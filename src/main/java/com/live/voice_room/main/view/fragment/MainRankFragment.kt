@@ -1,5 +1,6 @@
 package com.live.voice_room.main.view.fragment
 
+import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
@@ -20,6 +21,7 @@ import com.hray.library.widget.shape.widget.HImageView
 import com.hray.library.widget.shape.widget.HTextView
 import com.hray.library.widget.viewstate.ViewState
 import com.live.voice_room.bussness.live.LiveStartConfigBuilder
+import com.live.voice_room.bussness.live.LiveStartHelperNew
 import router.ScreenLinks
 import com.live.voice_room.main.data.bean.MainRank
 import gk.ApiClient
@@ -372,7 +374,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
                 return@setOnClickListener
             } else {
                 val context: Context = getHostContext()
-                ScreenLinks.enterRoom(context, LiveStartConfigBuilder()
+                LiveStartHelperNew.enterLiveActivity(context, LiveStartConfigBuilder()
                         .apply { setRoomId(rank3.userFollowTag) })
             }
         }
@@ -404,7 +406,7 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
             //如果是自己 不触发
             if (userId != UserSession.getUserId() && !isMystery) {
                 val uid =userId
-                ScreenLinks.openUser(getHostContext(), uid)
+                UserMainActivity.start(getHostContext(), uid)
             }
         }
     }
