@@ -91,6 +91,45 @@ class Live2Routes(private val state: BackendState) {
             live.thousandMsgs += ThousandMsg(user.id, room.id, type, content)
             JSONObject().fluentPut("cardsLeft", left - 1)
         }
+        // Admin, mute and black list changes: admins are the anchor's to make; the others are the
+        // anchor's or an admin's, never on the anchor or oneself. A black-listed user leaves the room.
+        routes["room/manage"] = { req ->
+            val user = state.requireUser(req)
+            val room = live.managedRoom(req, user)
+            val target = state.users[req.long("userId")] ?: throw BackendError(BackendServer.CODE_FAILED, "No such user")
+            if (target.id == room.ownerId || target.id == user.id) throw BackendError(BackendServer.CODE_FAILED, "This user cannot be managed")
+            val extra = live.extra(room)
+            val action = req.string("action")
+            if (action in setOf("admin", "unadmin") && user.id != room.ownerId) {
+                throw BackendError(BackendServer.CODE_FAILED, "Only the anchor may set admins")
+            }
+            val changed = when (action) {
+                "admin" -> extra.admins.add(target.id)
+                "unadmin" -> extra.admins.remove(target.id)
+                "mute" -> extra.shutUps.add(target.id)
+                "unmute" -> extra.shutUps.remove(target.id)
+                "black" -> extra.blacks.add(target.id).also { room.members.remove(target.id) }
+                "unblack" -> extra.blacks.remove(target.id)
+                else -> throw BackendError(BackendServer.CODE_FAILED, "Unknown action")
+            }
+            if (!changed) throw BackendError(BackendServer.CODE_FAILED, "Nothing to change")
+            JSONObject().fluentPut("userId", target.id).fluentPut("action", action)
+        }
+        routes["room/manage/list"] = { req ->
+            val room = live.room(req.long("roomId"))
+            val extra = live.extra(room)
+            val ids = when (req.string("list")) {
+                "admin" -> extra.admins
+                "mute" -> extra.shutUps
+                "black" -> extra.blacks
+                else -> throw BackendError(BackendServer.CODE_FAILED, "Unknown list")
+            }
+            val keyword = req.optString("keyword")?.trim().orEmpty()
+            val rows = ids.sorted().mapNotNull { state.users[it] }
+                .filter { keyword.isEmpty() || it.nickname.contains(keyword, true) || it.id.toString() == keyword }
+                .map { JSONObject().fluentPut("userId", it.id).fluentPut("nickname", it.nickname).fluentPut("headimgUrl", it.headimgUrl) }
+            pageOf(rows, req)
+        }
         // The people in a room, the anchor first; keyword matches a name or an id.
         routes["room/person/list"] = { req ->
             val room = live.room(req.long("roomId"))

@@ -40,6 +40,17 @@ interface Live2Service {
         @Field("pageNum") pageNum: Int, @Field("pageSize") pageSize: Int,
     ): Observable<HttpResult<com.live.voice_room.bussness.live.data.bean.LivePersonList>>
 
+    @FormUrlEncoded
+    @POST("room/manage")
+    fun manage(@Field("roomId") roomId: Long, @Field("userId") userId: Long, @Field("action") action: String): Observable<HttpResult<Any>>
+
+    @FormUrlEncoded
+    @POST("room/manage/list")
+    fun manageList(
+        @Field("roomId") roomId: Long, @Field("list") list: String, @Field("keyword") keyword: String?,
+        @Field("pageNum") pageNum: Int, @Field("pageSize") pageSize: Int,
+    ): Observable<HttpResult<com.alibaba.fastjson.JSONObject>>
+
     companion object {
         fun get(): Live2Service = ApiClient.getInstance().create(Live2Service::class.java)
     }

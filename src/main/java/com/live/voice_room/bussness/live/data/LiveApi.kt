@@ -191,4 +191,31 @@ class LiveApi private constructor() {
 
     /** Sends a red packet of [type] ("1" gifts, "2" diamonds) to [userIds] in [roomId] (Live room III). */
     fun redPacket(roomId: String, userIds: String, type: String, amount: String, gifts: String): Observable<com.live.voice_room.bussness.live.features.packet.data.PacketData> = com.live.voice_room.bussness.live.features.packet.data.PacketApi.getInstance().redPacket(roomId, userIds, type, amount, gifts)
+
+    /** [userId] becomes an admin of room [roomId] (the anchor's call). */
+    fun controlAdd(roomId: Long, userId: Long): Observable<Any> = Live2Service.get().manage(roomId, userId, "admin").toData()
+
+    /** [userId] stops being an admin of room [roomId]. */
+    fun controlRemove(roomId: Long, userId: Long): Observable<Any> = Live2Service.get().manage(roomId, userId, "unadmin").toData()
+
+    /** Mutes [userId] on the public screen of room [roomId] (anchor or admin). */
+    fun shutUpAdd(roomId: Long, userId: Long): Observable<Any> = Live2Service.get().manage(roomId, userId, "mute").toData()
+
+    /** Lets [userId] speak again in room [roomId]. */
+    fun shutUpRemove(roomId: Long, userId: Long): Observable<Any> = Live2Service.get().manage(roomId, userId, "unmute").toData()
+
+    /** Kicks [userId] out of room [roomId] and keeps them out. */
+    fun blackListAdd(roomId: Long, userId: Long): Observable<Any> = Live2Service.get().manage(roomId, userId, "black").toData()
+
+    /** Lets [userId] back into room [roomId]. */
+    fun blackListRemove(roomId: Long, userId: Long): Observable<Any> = Live2Service.get().manage(roomId, userId, "unblack").toData()
+
+    /** A page of the admins of room [roomId] whose name holds [keyword]. */
+    fun controlList(roomId: Long, keyword: String?, pageNum: Int, pageSize: Int): Observable<com.live.voice_room.bussness.live.data.bean.BlackListList> = Live2Service.get().manageList(roomId, "admin", keyword, pageNum, pageSize).toData().map { it.toJavaObject(com.live.voice_room.bussness.live.data.bean.BlackListList::class.java) }
+
+    /** A page of the users muted in room [roomId]. */
+    fun getShutUpList(roomId: Long, keyword: String?, pageNum: Int, pageSize: Int): Observable<com.live.voice_room.bussness.live.data.bean.ShutUpVo> = Live2Service.get().manageList(roomId, "mute", keyword, pageNum, pageSize).toData().map { it.toJavaObject(com.live.voice_room.bussness.live.data.bean.ShutUpVo::class.java) }
+
+    /** A page of the black list of room [roomId]. */
+    fun blackListList(roomId: Long, keyword: String?, pageNum: Int, pageSize: Int): Observable<com.live.voice_room.bussness.live.data.bean.BlackListList> = Live2Service.get().manageList(roomId, "black", keyword, pageNum, pageSize).toData().map { it.toJavaObject(com.live.voice_room.bussness.live.data.bean.BlackListList::class.java) }
 }
