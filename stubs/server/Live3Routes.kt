@@ -317,9 +317,19 @@ class Live3Routes(private val state: BackendState) {
     }
 
     private fun koiRecord(req: Request): Any {
-        val user = state.requireUser(req)
+        state.requireUser(req)
         val scene = req.int("scene")
-        val draws = s.koiDraws.filter { it.kind == scene && (req.int("queryType") != 2 || it.userId == user.id) }
+        // queryType 1 today, 2 yesterday, 3 the last seven days
+        val day = 24 * 3600_000L
+        val today = java.util.Calendar.getInstance().apply {
+            set(java.util.Calendar.HOUR_OF_DAY, 0); set(java.util.Calendar.MINUTE, 0); set(java.util.Calendar.SECOND, 0); set(java.util.Calendar.MILLISECOND, 0)
+        }.timeInMillis
+        val range = when (req.int("queryType")) {
+            2 -> today - day until today
+            3 -> today - 6 * day until Long.MAX_VALUE
+            else -> today until Long.MAX_VALUE
+        }
+        val draws = s.koiDraws.filter { it.kind == scene && it.time in range }
         val rows = draws.groupBy { it.userId }.map { (id, list) -> id to list.sumOf { it.worth } }.sortedByDescending { it.second }
         if (rows.isEmpty()) throw BackendError(BackendServer.CODE_NO_DATA, "No records yet")
         return rows.map { (id, total) ->

@@ -23,7 +23,7 @@ class ActivityKoiApi private constructor() {
     /** Draws [num] times in [scene]; the server draws from its prize table. Code 3: too little bait. */
     fun lottery(scene: Int, num: Int, roomId: Long): Observable<KoiLottery> = service().lottery(scene, num, roomId).toData()
 
-    /** The records of [scene]: [queryType] 1 the biggest wins of all, 2 the user's own. */
+    /** The winners of [scene] by diamonds won: [queryType] 1 today, 2 yesterday, 3 the last seven days. */
     fun record(queryType: Int, scene: Int): Observable<List<KoiRank>> = service().record(queryType, scene).toData()
 
     /** Buys [quantity] of prop [goodsFlag] with diamonds; code 5 when they are not enough. */

@@ -200,7 +200,7 @@ class PacketWheelView @JvmOverloads constructor(
 
     private fun updateAdapter() {
         val adapter = findViewById<Banner<PacketBannerItem, PacketBannerAdapter>>(ViewIds.banner)?.adapter as? PacketBannerAdapter
-        adapter?.notifyDataSetChanged()
+        adapter?.setDatas(bannerItems)
         // 更新indicator数量
         updateIndicator()
     }

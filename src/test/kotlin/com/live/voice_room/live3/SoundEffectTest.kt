@@ -1,0 +1,58 @@
+package com.live.voice_room.live3
+
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.fengyou.books.R
+import com.live.voice_room.bussness.live.LiveConstance
+import com.live.voice_room.bussness.live.LiveEngine
+import com.live.voice_room.bussness.live.view.dialog.SoundEffectDialog
+import com.live.voice_room.bussness.live.view.widget.voice.LiveVoiceMusicView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** L35: the sound effect list plays an effect into the room's channel and shows it playing for its length. */
+@RunWith(RobolectricTestRunner::class)
+class SoundEffectTest {
+
+    private val h = Live3Host()
+
+    @After
+    fun tearDown() {
+        LiveEngine.getInstance().exit()
+        h.close()
+    }
+
+    @Test
+    fun playAnEffect() {
+        val alice = h.user("Alice")
+        val main = h.startMain(alice)
+        h.enter(h.roomOf(alice), anchor = true)
+        LiveEngine.getInstance().startEngine()
+        val music = LiveVoiceMusicView(main)
+        LiveVoiceMusicView::class.java.getDeclaredMethod("onFinishInflate").apply { isAccessible = true }.invoke(music)
+        music.onActionListener = object : LiveVoiceMusicView.OnMusicSelectListener {
+            override fun onSelect(item: SoundEffectDialog.SoundEffectItem?) {
+                item?.let { LiveEngine.getInstance().playEffect(it) }
+            }
+        }
+        main.addContentView(music, ViewGroup.LayoutParams(-1, -1))
+        val rows = h.rows(h.all(music, RecyclerView::class.java).first())
+        assertEquals(LiveConstance.getSoundEffects().size, rows.size)
+
+        val dj = LiveConstance.getSoundEffects()[0]
+        h.click(rows[0].findViewById(R.id.soundEffectPlayIv))
+        val effects = LiveEngine.getInstance().rtcEngine!!.audioEffectManager
+        assertEquals(mapOf(dj.soundRawId to dj.soundPath), effects.playingEffects)
+        assertTrue(dj.isSelect)
+        // a second tap on the playing effect does not start it again
+        effects.stopAllEffects()
+        h.click(rows[0].findViewById(R.id.soundEffectPlayIv))
+        assertTrue(effects.playingEffects.isEmpty())
+        // it shows as playing for its length (4.4 s), then not
+        assertTrue(h.host.run(30_000) { !dj.isSelect })
+    }
+}
