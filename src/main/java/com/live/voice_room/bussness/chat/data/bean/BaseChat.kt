@@ -10,4 +10,7 @@ class BaseChat {
     var userId: Long = 0
     var notifyTitle: String? = null
     var data: String? = null
+
+    /** Sent to a group (a room), [userId] then being the room's id (Live room III). */
+    var isGroupMessage: Boolean = false
 }

@@ -440,7 +440,7 @@ class BoxMainDialog (context: Context):BottomPopupView(context),View.OnClickList
     fun baseChatEvent(baseChat: BaseChat) {
         // Group messages are handled only when their userId matches the current room id as a
         // string. Other messages pass straight through to the type check.
-        if (baseChat.isGroupMessage && baseChat.userId != LiveRoomManager.getInstance().roomId.toString())
+        if (baseChat.isGroupMessage && baseChat.userId.toString() != LiveRoomManager.getInstance().roomId.toString())
             return
         // Type 557 carries a multiplier change. The notice is applied only while the dialog is
         // showing, a config is loaded, and the room and scene both match.
@@ -597,7 +597,7 @@ class BoxMainDialog (context: Context):BottomPopupView(context),View.OnClickList
         findViewById<RadioButton>(ViewIds.seaPondRadio).setOnTouchListener(LotteryTouchListener())
 
 
-        findViewById<LuckProgressContorlView>(ViewIds.luckProgressView).setOnActionListener(object :LuckProgressContorlView.OnActionListener {
+        findViewById<LuckProgressContorlView>(ViewIds.luckProgressView).onActionListener = (object :LuckProgressContorlView.OnActionListener {
             override        fun onAction() {
                 // The luck description opens only when a config is loaded.
                 koiConfig?.apply {
@@ -608,20 +608,20 @@ class BoxMainDialog (context: Context):BottomPopupView(context),View.OnClickList
         })
 
         //倍率监听
-        findViewById<MultipleCountTimeView>(ViewIds.multipleCountTimeView).setListener(object : MultipleCountTimeView.OnTimeEndListener {
+        findViewById<MultipleCountTimeView>(ViewIds.multipleCountTimeView).listener = (object : MultipleCountTimeView.OnTimeEndListener {
             override         fun onTimeEnd() {
                 //刷新活动配置
                 refreshConfigData()
             }
         })
-        findViewById<LotteryAnimView>(ViewIds.lotteryAnimView).setOnLotteryAnimListener(object : LotteryAnimView.OnLotteryAnimListener {
-            override         fun lotteryAnimPlayFinish(lottery: KoiLottery?) {
+        findViewById<LotteryAnimView>(ViewIds.lotteryAnimView).onLotteryAnimListener = (object : LotteryAnimView.OnLotteryAnimListener {
+            override         fun onAnimEnd(lottery: KoiLottery?) {
                 //不显示活动界面不初始化
                 if (koiConfig == null) return
 
                 //弹窗结果显示
-                BoxResultNewDialog.show(context, lottery, koiConfig, object : BoxResultNewDialog.OnDialogCallBack {
-                    override        fun onDialogClose() {
+                BoxResultNewDialog.show(context, lottery, koiConfig, { _: Int ->
+                    run {
                         //开启工人动画
                         findViewById<BoxGiftWheelView>(ViewIds.giftWheelView).restorationWorkerAnim()
                         findViewById<BoxGiftWheelView>(ViewIds.giftWheelView).showWinningAnim()

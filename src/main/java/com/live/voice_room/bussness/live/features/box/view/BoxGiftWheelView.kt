@@ -60,6 +60,17 @@ class BoxGiftWheelView @JvmOverloads constructor(
             }
     }
 
+    /** Starts the wheel turning again after a draw (stopped while the draw played). */
+    fun restorationWorkerAnim() {
+        wheelDisposable?.dispose()
+        starWheelAnim()
+    }
+
+    /** Brings the prizes' start back into view, so the won prizes show at the front. */
+    fun showWinningAnim() {
+        rv.smoothScrollToPosition(0)
+    }
+
     private fun stopWheelAnim() {
         wheelDisposable?.dispose()
         rv.smoothScrollBy(0, 0)

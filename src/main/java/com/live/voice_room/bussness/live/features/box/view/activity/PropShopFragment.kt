@@ -67,13 +67,13 @@ class PropShopFragment : HFragment<HMvpPresenter<*>>() {
 
     override fun initData() {
         // Nothing happens when the fragment has no view yet.
-        view?.findViewById<HPageRefreshRecyclerLayout>(ViewIds.refresh_layout)?.getData()
+        view?.findViewById<HPageRefreshRecyclerLayout<PropVo>>(ViewIds.refresh_layout)?.getData()
     }
 
     fun showEmptyView(show: Boolean) {
         // The list and the state view are shown mutually exclusively. State 3 is set only when the
         // page listener reports an empty result.
-        requireView().findViewById<HPageRefreshRecyclerLayout>(ViewIds.refresh_layout).isVisible = !show
+        requireView().findViewById<HPageRefreshRecyclerLayout<PropVo>>(ViewIds.refresh_layout).isVisible = !show
         if (show) {
             requireView().findViewById<ViewState>(ViewIds.view_state).setState(3)
         } else {
@@ -102,7 +102,7 @@ class PropShopFragment : HFragment<HMvpPresenter<*>>() {
                 R.string.str_prop_activity_goddess_desc_3
         )
         val layout =
-            requireView().findViewById(ViewIds.refresh_layout) as HPageRefreshRecyclerLayout? ?: return
+            requireView().findViewById(ViewIds.refresh_layout) as HPageRefreshRecyclerLayout<PropVo>? ?: return
         // Pull-to-refresh is off, so the list reloads only through loadData.
         layout.enableRefresh(false)
         val map: HashMap<String?, String?> = HashMap<String?, String?>()
@@ -130,7 +130,7 @@ class PropShopFragment : HFragment<HMvpPresenter<*>>() {
                 }
             }
         })
-        layout.setOnPageListener(object : HPageRefreshRecyclerLayout.OnPageListener<PropVo?> {
+        layout.setOnPageListener(object : HPageRefreshRecyclerLayout.OnPageListener<PropVo> {
             override fun onPageLoaded(list: MutableList<PropVo?>?, reload: Boolean) {
             }
 
@@ -185,7 +185,7 @@ class PropShopFragment : HFragment<HMvpPresenter<*>>() {
                     // the index is out of range or the row view is not laid out, handling stops
                     // here, and neither setMaxNum nor the result dialog runs.
                     val propItemView = selectedIndex.let { index ->
-                        requireView().findViewById<HPageRefreshRecyclerLayout>(
+                        requireView().findViewById<HPageRefreshRecyclerLayout<PropVo>>(
                             ViewIds.refresh_layout
                         ).recyclerView?.adapter
                             ?.let { adapter ->

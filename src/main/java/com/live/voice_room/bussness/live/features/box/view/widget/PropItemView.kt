@@ -30,7 +30,7 @@ class PropItemView  @JvmOverloads constructor(
     private var maxNum = 100// 最大值
     private var minNum = 1 //最小值
     private var editNum = 1 // 当前值
-    interface PropListener {
+    fun interface PropListener {
         fun onPropPurchase(num: Int, propVo: PropVo)
     }
     private var mPropVo: PropVo ?= null
