@@ -33,6 +33,7 @@ import com.live.voice_room.bussness.live.manager.LiveSwitchManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
 import com.live.voice_room.bussness.live.presenter.LivePresenter
 import com.live.voice_room.bussness.live.presenter.control.ILiveControl
+import com.live.voice_room.bussness.live.view.dialog.CommonWebViewDialog
 import com.live.voice_room.bussness.live.view.dialog.LiveListIsEmptyDialog
 import com.live.voice_room.bussness.live.view.fragment.LiveBlackEmptyFragment
 import com.live.voice_room.bussness.live.view.fragment.LiveControlFragment
@@ -601,7 +602,7 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), LiveControlVie
                     // )
                 }
                 1121 -> {
-                    // (live III issue) CommonWebViewDialog.show(this, it.content)
+                    CommonWebViewDialog.show(this, it.content)
                 }
             }
         })

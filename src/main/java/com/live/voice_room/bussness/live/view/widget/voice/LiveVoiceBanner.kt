@@ -5,8 +5,8 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.fengyou.books.R
-// (live III issue) import com.live.voice_room.bussness.live.features.box.BoxMainDialog
-// (live III issue) import com.live.voice_room.bussness.live.features.love.LoveNewMainDialog
+import com.live.voice_room.bussness.live.features.box.BoxMainDialog
+import com.live.voice_room.bussness.live.features.love.LoveNewMainDialog
 import com.live.voice_room.common.widget.CommonBanner
 import com.live.voice_room.main.data.bean.BannerBean
 import util.ClickGuard
@@ -62,11 +62,11 @@ class LiveVoiceBanner : ConstraintLayout {
                 // Each in-app target is debounced so a double tap does not open its dialog twice.
                 val isFastClick: Boolean = ClickGuard.isFastClick()
                 if (isFastClick) return
-                // (live III issue) LoveNewMainDialog.show(context)
+                LoveNewMainDialog.show(context)
             } else if (bean.linkUrl.orEmpty().contains("hihi:jinli")) {
                 val isFastClick: Boolean = ClickGuard.isFastClick()
                 if (isFastClick) return
-                // (live III issue) BoxMainDialog.show(context)
+                BoxMainDialog.show(context)
             } else if (bean.linkUrl.orEmpty().contains("hihi:longhu")) {
                 val isFastClick: Boolean = ClickGuard.isFastClick()
                 if (isFastClick) return

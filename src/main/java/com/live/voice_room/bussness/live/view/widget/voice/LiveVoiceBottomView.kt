@@ -27,7 +27,7 @@ import com.live.voice_room.bussness.live.manager.LiveSettingManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceMarryManager
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
-// (live III issue) import com.live.voice_room.bussness.live.view.dialog.LiveRoomPlayTypeDialog
+import com.live.voice_room.bussness.live.view.dialog.LiveRoomPlayTypeDialog
 import com.live.voice_room.bussness.live.view.dialog.SendMessageDialog
 // (live II issue) import com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog
 // (live II issue) import com.live.voice_room.bussness.share.dialog.ShareMobDialog
@@ -149,9 +149,10 @@ class LiveVoiceBottomView @JvmOverloads constructor(
         // loadConversations reaches the badge.
         ConversationManager.getInstance().addConversationChangeListener(conversationChangerListener!!)
         ConversationManager.getInstance().loadConversations()
-        // (live III issue) findViewById<LiveVoiceMusicView>(R.id.musicView).setOnActionListener(object :
-            // (live III issue) LiveVoiceMusicView.OnActionListener {
-        // (live III issue) })
+        findViewById<LiveVoiceMusicView>(R.id.musicView).onActionListener = (object :
+            LiveVoiceMusicView.OnMusicSelectListener {
+            override fun onSelect(item: com.live.voice_room.bussness.live.view.dialog.SoundEffectDialog.SoundEffectItem?) { item?.let { LiveEngine.getInstance().playEffect(it) } }
+        })
         updateUserLayout()
         ImageLoader.loadImage(context,findViewById<ImageView>(R.id.giftBtn),R.mipmap.gift_btn2)
     }
@@ -176,12 +177,12 @@ class LiveVoiceBottomView @JvmOverloads constructor(
             // (live I more menu issue) hasRemove = true
             // (live I more menu issue) findViewById<HImageView>(R.id.moreBtn).setImageResource(R.mipmap.ylf_db_gd_icon)
             // (live I more menu issue) moreMenuView.hideThis()
-        // (live III issue) } else if (findViewById<LiveVoiceMusicView>(R.id.musicView).visibility == VISIBLE) {
-            // (live III issue) hasRemove = true
-            // (live III issue) findViewById<HImageView>(R.id.musicBtn).setImageResource(R.mipmap.ylf_db_music_icon)
-            // (live III issue) findViewById<LiveVoiceMusicView>(R.id.musicView).clearPlayAnim()
-            // (live III issue) findViewById<LiveVoiceMusicView>(R.id.musicView).visibility = GONE
-        // (live III issue) }
+        // (live III issue, after the more menu) } else if (findViewById<LiveVoiceMusicView>(R.id.musicView).visibility == VISIBLE) {
+            // (live III issue, after the more menu) hasRemove = true
+            // (live III issue, after the more menu) findViewById<HImageView>(R.id.musicBtn).setImageResource(R.mipmap.ylf_db_music_icon)
+            // (live III issue, after the more menu) findViewById<LiveVoiceMusicView>(R.id.musicView).clearPlayAnim()
+            // (live III issue, after the more menu) findViewById<LiveVoiceMusicView>(R.id.musicView).visibility = GONE
+        // (live III issue, after the more menu) }
         return hasRemove
     }
 
@@ -270,7 +271,7 @@ class LiveVoiceBottomView @JvmOverloads constructor(
         hideAll()
         when (v.id) {
             R.id.playBtn -> {
-                // (live II issue) LiveRoomPlayTypeDialog.show(context)
+                LiveRoomPlayTypeDialog.show(context)
             }
             R.id.userMuteBtn -> {
                 val videoAudienceLocalMute =
@@ -344,7 +345,7 @@ class LiveVoiceBottomView @JvmOverloads constructor(
             R.id.musicBtn -> {
                 findViewById<HImageView>(R.id.musicBtn).setImageResource(R.mipmap.live_music_selected)
                 findViewById<LinearLayout>(R.id.ll_root).setBackgroundResource(R.drawable.shape_voice_bottom_select)
-                // (live III issue) findViewById<LiveVoiceMusicView>(R.id.musicView).visibility = VISIBLE
+                findViewById<LiveVoiceMusicView>(R.id.musicView).visibility = VISIBLE
             }
 
             // Unlike audienceMicroBtn, this toggles the engine and the setting immediately, with
