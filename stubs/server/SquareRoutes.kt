@@ -174,7 +174,8 @@ class SquareRoutes(private val state: BackendState) {
         val viewer = state.userOf(req)
         val type = req.int("type")
         val dataType = req.int("dataType")
-        val sex = req.int("sex")
+        // the feed's filter codes 1 women and 2 men, the accounts 1 men and 2 women
+        val sex = when (req.int("sex")) { 1 -> 2; 2 -> 1; else -> 0 }
         val labelId = req.int("labelId")
         val userId = req.long("userId")
         val follows = viewer?.let { ProfileState.of(state).of(it.id).follows } ?: emptySet<Long>()

@@ -28,6 +28,7 @@ import com.hray.library.util.http.HttpErrorException
 import com.hray.library.util.rx.RxLifecycleUtils
 import com.live.voice_room.bussness.live.LiveStartConfigBuilder
 import router.ScreenLinks
+import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import com.live.voice_room.bussness.square.data.SquareApi
 import com.live.voice_room.bussness.square.data.bean.LabelBean
 import com.live.voice_room.bussness.square.data.bean.Square
@@ -200,7 +201,7 @@ class SquareAdapter(recyclerView: RecyclerView) : BaseMultiItemQuickAdapter<Squa
                         if (square.userId == UserSession.getUserId()) {
                             return@setClickListener
                         }
-                        ScreenLinks.openUser(context, square.userId)
+                        UserMainActivity.start(context, square.userId)
                     }
                 }
                 helper.getView<View>(R.id.iv_more).setClickListener(MoreClickListener(square, this))

@@ -14,7 +14,7 @@ import com.hray.library.widget.refresh.HRefreshLayout
 import com.hray.library.widget.refresh.HRefreshRecyclerLayout
 import com.hray.library.widget.viewstate.ViewState
 import com.live.voice_room.bussness.square.data.SquareApi
-import router.ScreenLinks
+import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import com.live.voice_room.bussness.user.userInfo.data.bean.RankRewardList
 import com.live.voice_room.bussness.user.userInfo.data.bean.RankRewards
 import ff.ViewClickUtil
@@ -58,7 +58,7 @@ class SquareCouponsNewActivity: HActivity<HMvpPresenter<*>>() {
                     // Tapping an avatar opens that user's page only when logged in and when the
                     // entry is not one's own.
                     if (UserSession.isLogin() && item.userId != UserSession.getUserId()) {
-                        ScreenLinks.openUser(this@SquareCouponsNewActivity, item.userId)
+                        UserMainActivity.start(this@SquareCouponsNewActivity, item.userId)
                     }
                 }
 

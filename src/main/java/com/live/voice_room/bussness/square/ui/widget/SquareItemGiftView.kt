@@ -13,7 +13,7 @@ import com.hray.library.widget.shape.widget.HConstraintLayout
 import com.hray.library.widget.shape.widget.HImageView
 import com.live.voice_room.bussness.square.data.bean.Gift
 import com.live.voice_room.bussness.square.data.bean.Square
-import router.ScreenLinks
+import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 
 import ff.ViewClickUtil
 import com.alibaba.fastjson.JSON
@@ -45,7 +45,7 @@ class SquareItemGiftView @JvmOverloads constructor(
                 if (mSquareGift == null) {
                     return@OnClickListener
                 }
-                ScreenLinks.openUser(
+                UserMainActivity.startWithId(
                     context,
                     mSquareGift!!.giveUserId.toLong()
                 )
@@ -60,7 +60,7 @@ class SquareItemGiftView @JvmOverloads constructor(
                 if (mSquareGift == null) {
                     return@OnClickListener
                 }
-                ScreenLinks.openUser(
+                UserMainActivity.startWithId(
                     context,
                     mSquareGift!!.receiveUserId.toLong()
                 )
