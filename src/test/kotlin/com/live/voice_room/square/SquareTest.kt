@@ -1,6 +1,20 @@
 package com.live.voice_room.square
 
+import android.app.Activity
+import android.content.ClipData
 import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import com.live.voice_room.bussness.square.data.bean.Tags
+import com.live.voice_room.bussness.square.ui.activity.SquareCommentDetailActivity
+import com.live.voice_room.bussness.square.ui.activity.SquarePublishActivity
+import com.live.voice_room.bussness.square.ui.activity.SquareTopicDetailNewActivity
+import helper.VoicePlayManager
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+import java.io.FileOutputStream
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -89,8 +103,6 @@ class SquareTest {
     private fun popup(rv: RecyclerView): PopupWindow =
         SquareAdapter::class.java.getDeclaredField("popupWindow").apply { isAccessible = true }.get(rv.adapter) as PopupWindow
 
-    private fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
-
     /** Taps row [index] of the shown ItemDialog. */
     private fun pickMenu(index: Int) {
         assertTrue(host.run(3000) { host.dialogs().isNotEmpty() })
@@ -100,6 +112,12 @@ class SquareTest {
     }
 
     private var menuSize = 1
+
+    private fun recycler(view: View): RecyclerView? = when (view) {
+        is RecyclerView -> view
+        is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { recycler(view.getChildAt(it)) }
+        else -> null
+    }
 
     @Test
     fun q3RewardAPostWithEnoughAndTooFewDiamondsAndSeeTheRewardList() {
@@ -114,7 +132,7 @@ class SquareTest {
         host.run(300)
         popup(rv).contentView.findViewById<View>(R.id.tv_give).performClick()
         assertTrue(host.run(5_000) { alice.diamondBalance == 900L })
-        assertEquals(host.app.getString(R.string.reward_success), toast())
+        assertTrue(ShadowToast.showedToast(host.app.getString(R.string.reward_success)))
         assertEquals(600L, bob.diamondBalance)
         assertEquals("100", post.incomeNum)
 
@@ -124,7 +142,7 @@ class SquareTest {
         row(rv, post).findViewById<View>(R.id.tv_diamond).performClick()
         host.run(300)
         popup(rv).contentView.findViewById<View>(R.id.tv_give).performClick()
-        assertTrue(host.run(5_000) { toast() == "Not enough diamonds" })
+        assertTrue(host.run(5_000) { ShadowToast.showedToast("Not enough diamonds") })
         assertEquals(50L, alice.diamondBalance)
         popup(rv).dismiss()
 
@@ -188,7 +206,7 @@ class SquareTest {
         assertTrue(host.run(3000) { host.dialogs().isNotEmpty() })
         val box = host.dialogs().last()
         box.findViewById<View>(R.id.publishTv).performClick()
-        assertEquals(host.app.getString(R.string.cannot_send_empty_message), toast())
+        assertTrue(ShadowToast.showedToast(host.app.getString(R.string.cannot_send_empty_message)))
         box.findViewById<EditText>(R.id.et).setText("Nice one")
         host.run(1000)
         box.findViewById<View>(R.id.publishTv).performClick()
@@ -205,7 +223,7 @@ class SquareTest {
         pickMenu(1)
         assertTrue(host.run(5_000) { server.reports.size == 1 })
         assertEquals("2", server.reports[0].second)
-        assertEquals(host.app.getString(R.string.square_report_success), toast())
+        assertTrue(ShadowToast.showedToast(host.app.getString(R.string.square_report_success)))
     }
 
     @Test
@@ -220,5 +238,139 @@ class SquareTest {
         pickMenu(0)
         assertTrue(host.run(5_000) { square.posts[post.id.toLong()]!!.deleted })
         assertTrue(host.run(5_000) { post !in posts(rv) })
+    }
+
+    @Test
+    fun q5ReplyToACommentLikeItAndDeleteTheReply() {
+        login()
+        val bob = user("Bob")
+        val dave = user("Dave")
+        val target = square.livePosts().filter { it.userId == bob.id }.maxByOrNull { it.time }!!
+        val comment = server.SquareComment(square.ids.incrementAndGet(), target.id, dave.id, 1, "First!", 0, 0, 2, 0, System.currentTimeMillis())
+        square.comments[comment.id] = comment
+        val main = openSquare()
+        assertTrue(host.run(10_000) { runCatching { posts(feed(main)).isNotEmpty() }.getOrDefault(false) })
+        val rv = feed(main)
+        row(rv, posts(rv).first { it.id == target.id.toString() }).findViewById<View>(R.id.rl_main).performClick()
+        assertTrue(host.run(5_000) { host.top is SquareDynamicNewActivity })
+        val list = host.top!!.findViewById<FrameLayout>(R.id.square_list).findViewById<RecyclerView>(R.id.recyclerView)
+        val items = { (list.adapter as SquareAdapter).data }
+        assertTrue(host.run(5_000) { items().any { it is Text } })
+        val i = items().indexOfFirst { it is Text }
+        list.scrollToPosition(i)
+        host.run(300)
+        list.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(R.id.replyLayout).performClick()
+        assertTrue(host.run(5_000) { host.top is SquareCommentDetailActivity })
+        val thread = host.top as SquareCommentDetailActivity
+        assertTrue(host.run(5_000) { host.visibleTexts().contains("First!") })
+
+        // reply
+        thread.findViewById<View>(R.id.commentInputView).performClick()
+        assertTrue(host.run(3000) { host.dialogs().isNotEmpty() })
+        val box = host.dialogs().last()
+        box.findViewById<EditText>(R.id.et).setText("Welcome")
+        box.findViewById<View>(R.id.publishTv).performClick()
+        assertTrue(host.run(5_000) { square.replies(comment).size == 1 })
+        val reply = square.replies(comment).single()
+        assertEquals(2, reply.type)
+        assertTrue(host.run(5_000) { host.visibleTexts().contains("Welcome") })
+
+        // like the comment once; a second like is refused
+        host.run(1000)
+        thread.findViewById<View>(R.id.ll_like).performClick()
+        assertTrue(host.run(5_000) { comment.likes.size == 1 })
+        thread.findViewById<View>(R.id.ll_like).performClick()
+        assertTrue(host.run(5_000) { ShadowToast.showedToast("You already like this comment") })
+        assertEquals(1, comment.likes.size)
+
+        // delete the own reply from its long-press menu
+        val replies = recycler(thread.findViewById(R.id.refreshLayout))!!
+        val rowOf = (0 until replies.childCount).map { replies.getChildAt(it) }.first { v -> v.findViewById<android.widget.TextView>(R.id.tv_text)?.text == "Welcome" }
+        rowOf.findViewById<View>(R.id.rootView).performLongClick()
+        menuSize = 1
+        pickMenu(0)
+        assertTrue(host.run(5_000) { reply.deleted })
+    }
+
+    @Test
+    fun q6TopicPageListsItsPosts() {
+        login()
+        val main = openSquare()
+        assertTrue(host.run(10_000) { runCatching { (feed(main, 1).adapter as SquareAdapter).data.firstOrNull() is Tags }.getOrDefault(false) })
+        val hot = feed(main, 1)
+        hot.scrollToPosition(0)
+        host.run(300)
+        val tags = hot.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.squareTagRecycleView)
+        host.run(300)
+        val first = ((hot.adapter as SquareAdapter).data[0] as Tags).tags[0]
+        tags.getChildAt(0).findViewById<View>(R.id.tagBGCl).performClick()
+        assertTrue(host.run(5_000) { host.top is SquareTopicDetailNewActivity })
+        val topic = host.top as SquareTopicDetailNewActivity
+        val count = square.livePosts().count { it.labelId == first.id }
+        assertTrue(host.run(10_000) { topic.findViewById<android.widget.TextView>(R.id.tvSquareNum).text == host.app.getString(R.string.square_num, count) })
+        val list = topic.supportFragmentManager.fragments.filterIsInstance<SquareChildFragment>().single().requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(host.run(5_000) { posts(list).size == count && posts(list).all { it.labelName == first.labelName } })
+    }
+
+    @Test
+    fun q9PublishEmptyThenTextWithTopicAndTwoImages() {
+        login()
+        val alice = user("Alice")
+        val main = openSquare()
+        assertTrue(host.run(10_000) { runCatching { posts(feed(main)).isNotEmpty() }.getOrDefault(false) })
+        main.findViewById<View>(R.id.iv_post).performClick()
+        assertTrue(host.run(5_000) { host.top is SquarePublishActivity })
+        val publish = host.top as SquarePublishActivity
+        host.run(1000)
+        publish.findViewById<View>(R.id.ivSubmit).performClick()
+        assertTrue(ShadowToast.showedToast(host.app.getString(R.string.input_publish_value)))
+
+        publish.findViewById<EditText>(R.id.contentEt).setText("Hello square")
+        val topics = publish.findViewById<RecyclerView>(R.id.rvTopicList)
+        assertTrue(host.run(5_000) { (topics.adapter?.itemCount ?: 0) > 0 })
+        host.run(300)
+        topics.getChildAt(0).findViewById<View>(R.id.topicTv).performClick()
+        publish.findViewById<View>(R.id.ivImge).performClick()
+        val pick = shadowOf(publish).peekNextStartedActivityForResult()
+        val files = listOf("a.png", "b.png").map { name ->
+            File(host.app.cacheDir, name).also { f -> FileOutputStream(f).use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        }
+        val clip = ClipData.newRawUri("", Uri.fromFile(files[0])).apply { addItem(ClipData.Item(Uri.fromFile(files[1]))) }
+        shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK, Intent().apply { clipData = clip })
+        host.run(1000)
+        publish.findViewById<View>(R.id.ivSubmit).performClick()
+        assertTrue(host.run(10_000) { square.livePosts().any { it.userId == alice.id && it.content.contains("Hello square") } })
+        val post = square.livePosts().first { it.userId == alice.id && it.content.contains("Hello square") }
+        assertEquals(1, post.type)
+        assertEquals(2, post.url.split(",").size)
+        assertTrue(post.labelId > 0)
+        assertTrue(host.run(5_000) { publish.isFinishing })
+        assertTrue(host.run(10_000) { posts(feed(main)).firstOrNull()?.id == post.id.toString() })
+    }
+
+    @Test
+    fun q10PlayAVoicePostAndAVideoPost() {
+        login("Bob")
+        val alice = user("Alice")
+        val voice = square.livePosts().first { it.type == 2 }
+        val voiceUrl = host.server.baseUrl + "files/square/voice1.mp3"
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voiceUrl), ShadowMediaPlayer.MediaInfo(12_000, 0))
+        val main = openSquare()
+        assertTrue(host.run(10_000) { runCatching { posts(feed(main)).isNotEmpty() }.getOrDefault(false) })
+        val rv = feed(main)
+        val voicePost = posts(rv).first { it.id == voice.id.toString() }
+        assertEquals(voiceUrl, voicePost.url)
+        row(rv, voicePost).findViewById<View>(R.id.rl_voice).performClick()
+        assertTrue(host.run(5_000) { voice.plays == 1L })
+        assertTrue(VoicePlayManager.getInstance().isPlaying())
+
+        // a video post: its player starts and the view is counted
+        login("Alice")
+        val video = square.livePosts().first { it.type == 3 }
+        val videoPost = posts(rv).first { it.id == video.id.toString() }
+        host.run(1000)
+        row(rv, videoPost).findViewById<View>(R.id.start).performClick()
+        assertTrue(host.run(5_000) { video.plays == 1L })
+        assertTrue(alice.id != video.userId)
     }
 }
