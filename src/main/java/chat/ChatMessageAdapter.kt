@@ -113,7 +113,7 @@ class ChatMessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder
                 } else {
                     textMsg.setText(EmojiSpanBuilder.build(extra, false), TextView.BufferType.SPANNABLE)
                     textMsg.setOnLongClickListener {
-                        ChatCopyDialog.show(this.context, item.extra.toString())
+                        ChatCopyDialog.showCopyDialog(this.context, item.extra.toString())
                         true
                     }
                 }
@@ -239,8 +239,8 @@ class ChatMessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder
                 // With no custom data, convert returns here and the resend-button update below is
                 // skipped.
                 val customData = item.timMessage?.customElem?.data ?: return
-                val messageCustom: CustomMessage<*>? = try {
-                    JSON.parseObject(String(customData, Charsets.UTF_8), object : TypeReference<CustomMessage<*>>() {})
+                val messageCustom: CustomMessage? = try {
+                    JSON.parseObject(String(customData, Charsets.UTF_8), object : TypeReference<CustomMessage>() {})
                 } catch (e: Exception) {
                     contentView.setBackgroundResource(R.color.gray17)
                     e.printStackTrace()
