@@ -46,4 +46,47 @@ object AccountManager {
     /** True while a user is logged in to IM. */
     @JvmStatic
     fun isLogin(): Boolean = V2TIMManager.getInstance().loginStatus == V2TIMManager.V2TIM_STATUS_LOGINED
+
+    @JvmStatic
+    val instance: AccountManager
+        get() = this
+
+    /** Marks the messages of the conversation with [userId] read. */
+    fun clearUnread(userId: String, callback: ChatSendCallback?) {
+        V2TIMManager.getMessageManager().markC2CMessageAsRead(userId, object : V2TIMCallback {
+            override fun onSuccess() {
+                callback?.onSuccess(null)
+            }
+
+            override fun onError(code: Int, desc: String?) {
+                callback?.onError(code, desc)
+            }
+        })
+    }
+
+    /** Deletes the conversation with [userId] and its messages. */
+    fun clearConversation(userId: String, callback: ChatSendCallback?) {
+        V2TIMManager.getConversationManager().deleteConversation("c2c_$userId", object : V2TIMCallback {
+            override fun onSuccess() {
+                callback?.onSuccess(null)
+            }
+
+            override fun onError(code: Int, desc: String?) {
+                callback?.onError(code, desc)
+            }
+        })
+    }
+
+    /** Loads the IM profile of [userId]; [callback] gets it. */
+    fun loadProfile(userId: String, callback: ChatSendCallback?) {
+        V2TIMManager.getInstance().getUsersInfo(listOf(userId), object : com.tencent.imsdk.v2.V2TIMValueCallback<List<com.tencent.imsdk.v2.V2TIMUserFullInfo>> {
+            override fun onSuccess(t: List<com.tencent.imsdk.v2.V2TIMUserFullInfo>?) {
+                callback?.onSuccess(t?.firstOrNull())
+            }
+
+            override fun onError(code: Int, desc: String?) {
+                callback?.onError(code, desc)
+            }
+        })
+    }
 }

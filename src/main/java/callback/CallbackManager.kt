@@ -89,4 +89,14 @@ class CallbackManager private constructor() {
     fun unregister(listener: CallbackListener) {
         registered.remove(listener)?.let { loginResultListeners.remove(it) }
     }
+
+    /** Logs the session's user in to IM again; [callback] hears the outcome. */
+    fun relogin(callback: com.tencent.imsdk.v2.V2TIMCallback) {
+        addLoginResultListener(object : LoginCallback {
+            override fun onSuccess() = callback.onSuccess()
+
+            override fun onFailure(code: Int, message: String) = callback.onError(code, message)
+        })
+        im.ImSession.getClient().connect()
+    }
 }

@@ -297,6 +297,38 @@ class ChatTest {
         host.launch(Intent(host.app, FriendApplyListActivity::class.java))
         assertTrue(host.run(5_000) { host.top!!.findViewById<ViewState>(R.id.viewState).state == ViewState.STATE_EMPTY })
     }
+
+    /** A noble notice from the noble account, as the backend sends it through IM. */
+    private fun nobleNotice(type: Int, text: String) {
+        val data = com.alibaba.fastjson.JSONObject().fluentPut("type", type).fluentPut("mess", text).fluentPut("nobleType", 3)
+        val json = com.alibaba.fastjson.JSONObject().fluentPut("type", 600).fluentPut("data", data.toJSONString())
+        V2TIMManager.getMessageManager().sendC2CMessageFrom("noble_admin",
+            V2TIMManager.getMessageManager().createCustomMessage(json.toJSONString().toByteArray()), alice.id.toString())
+    }
+
+    @Test
+    fun c7NobleNotices() {
+        nobleNotice(1, "Your Duke noble is open")
+        nobleNotice(3, "Your Duke noble ends in 3 days")
+        val main = openChatTab()
+        val list = main.findViewById<RecyclerView>(R.id.recyclerView)
+        val noble = host.app.getString(R.string.noble_notice)
+        assertTrue(host.run(5_000) { row(list, noble) != null })
+        assertEquals("2", row(list, noble)!!.findViewById<TextView>(R.id.markTv).text.toString())
+        assertEquals("Your Duke noble ends in 3 days", row(list, noble)!!.findViewById<TextView>(R.id.messageTv).text.toString())
+        row(list, noble)!!.findViewById<View>(R.id.rootView).performClick()
+        assertTrue(host.run(2_000) { host.top is com.live.voice_room.bussness.chat.view.activity.NobleMessageActivity })
+        assertTrue(host.run(5_000) { host.visibleTexts().any { it.contains("Your Duke noble is open") } && host.visibleTexts().any { it.contains("Your Duke noble ends in 3 days") } })
+        // the notices were read
+        host.top!!.finish()
+        host.run(500)
+        var unread = -1
+        V2TIMManager.getConversationManager().getConversation("c2c_noble_admin", object : V2TIMValueCallback<com.tencent.imsdk.v2.V2TIMConversation> {
+            override fun onSuccess(t: com.tencent.imsdk.v2.V2TIMConversation) { unread = t.unreadCount }
+            override fun onError(code: Int, desc: String?) {}
+        })
+        assertEquals(0, unread)
+    }
 }
 
 /** Empties the IM stand-in, whose state lives in statics across tests. */

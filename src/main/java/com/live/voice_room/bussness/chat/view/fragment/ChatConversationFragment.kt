@@ -22,6 +22,7 @@ import com.live.voice_room.bussness.chat.presenter.ChatConversationPresenter
 import com.live.voice_room.bussness.chat.presenter.control.IChatConversationControl
 import com.live.voice_room.bussness.chat.view.activity.ChatNewActivity
 import com.live.voice_room.bussness.chat.view.activity.FriendApplyListActivity
+import com.live.voice_room.bussness.chat.view.activity.NobleMessageActivity
 import com.live.voice_room.event.ConversationChangerBus
 import com.live.voice_room.event.UserLoginBus
 import com.tencent.imsdk.v2.V2TIMCallback
@@ -115,7 +116,9 @@ class ChatConversationFragment : HFragment<IChatConversationControl.IChatConvers
                 ConversationManager.getInstance().setHelperDotFlag(false, null)
                 FriendApplyListActivity.start(mContext)
             }
-            item.isVShowItem || item.userId == NOBLE_USER_ID || item.isSquareItem -> {}
+            item.userId == NOBLE_USER_ID -> NobleMessageActivity.start(mContext)
+            // the official and square notice screens are not in this build yet
+            item.isVShowItem || item.isSquareItem -> ToastUtils.show(R.string.home_screen_not_in_build)
             else -> ChatNewActivity.startWithListener(mContext, item.userId, item.nickname ?: "", item.mUnreadTotal,
                 object : NetworkChecker.NetworkListener {
                     override fun onConnected() {
