@@ -159,5 +159,10 @@ class ApiClient private constructor(val baseUrl: String) {
         @get:JvmName("instance")
         val instance: ApiClient
             get() = getInstance()
+
+        /** The notice reward calls of the client for the current base URL. */
+        @JvmStatic
+        fun getApi(): com.live.voice_room.bussness.chat.data.NoticeApi =
+            getInstance().create(com.live.voice_room.bussness.chat.data.NoticeApi::class.java)
     }
 }

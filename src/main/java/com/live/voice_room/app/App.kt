@@ -32,5 +32,13 @@ class App : Application() {
         val mContext: Context get() = context
 
         val app: Context get() = context
+
+        @JvmField
+        val contextHolder = AppContextHolder()
+    }
+
+    /** Hands out the application context. */
+    class AppContextHolder {
+        fun getContext(): Context = context
     }
 }

@@ -30,6 +30,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import server.FriendRequest
+import server.sendGameReward
+import server.sendNotice
 import server.User
 
 /** The chat (jobs C1, C2, C4, C5, C9, C10) run through the app against the backend and IM stand-ins. */
@@ -328,6 +330,44 @@ class ChatTest {
             override fun onError(code: Int, desc: String?) {}
         })
         assertEquals(0, unread)
+    }
+
+    /** Taps the link span of [view]'s text that starts with [label]. */
+    private fun tapSpan(view: TextView, label: String) {
+        val text = view.text as android.text.Spanned
+        val start = text.indexOf(label)
+        text.getSpans(start, start + 1, android.text.style.ClickableSpan::class.java).first().onClick(view)
+    }
+
+    @Test
+    fun c6OfficialNoticesAndARewardClaim() {
+        val main = openChatTab()
+        val list = main.findViewById<RecyclerView>(R.id.recyclerView)
+        val official = host.app.getString(R.string.v_show_office)
+        val card = com.alibaba.fastjson.JSONObject().fluentPut("title", "Weekend party").fluentPut("content", "Join the party on Saturday. ")
+            .fluentPut("buttonText", "Details").fluentPut("linkUrl", "https://example.com/party")
+        host.server.state.sendNotice(alice, 600, com.alibaba.fastjson.JSONObject().fluentPut("mess", "Weekend party").fluentPut("officialNotive", card))
+        val today = java.time.LocalDate.now().toString()
+        host.server.state.sendGameReward(alice, 50, today)
+        // the official item tells of the card
+        assertTrue(host.run(5_000) { row(list, official)?.findViewById<TextView>(R.id.messageTv)?.text?.toString() == "Weekend party" })
+        assertEquals("1", row(list, official)!!.findViewById<TextView>(R.id.markTv).text.toString())
+        row(list, official)!!.findViewById<View>(R.id.rootView).performClick()
+        assertTrue(host.run(2_000) { host.top is com.live.voice_room.bussness.chat.view.activity.VShowMessageActivity })
+        val draw = host.app.getString(R.string.str_click_draw)
+        assertTrue(host.run(5_000) { host.visibleTexts().containsAll(listOf("Weekend party", "Join the party on Saturday. Details")) && host.visibleTexts().any { it.endsWith(draw) } })
+        val notices = host.top!!.findViewById<RecyclerView>(R.id.recyclerView)
+        val reward = rows(notices).map { it.findViewById<TextView>(R.id.contentTv) }.first { it.text.endsWith(draw) }
+        val balance = bob.diamondBalance * 0 + alice.diamondBalance
+        // claim: the balance grows; a second claim of the same day is told it was claimed
+        for (expected in listOf(R.string.str_receive_success, R.string.str_received)) {
+            tapSpan(reward, draw)
+            assertTrue(host.run(2_000) { host.dialogs().isNotEmpty() })
+            host.dialogs().last().findViewById<View>(R.id.tvConfirm).performClick()
+            assertTrue(host.run(5_000) { ShadowToast.getTextOfLatestToast() == host.app.getString(expected) })
+            host.run(500)
+        }
+        assertEquals(balance + 50, alice.diamondBalance)
     }
 }
 

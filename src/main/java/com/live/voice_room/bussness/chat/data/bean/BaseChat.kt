@@ -4,4 +4,7 @@ package com.live.voice_room.bussness.chat.data.bean
 class BaseChat {
     var type: Int = 0
     var data: String? = null
+
+    /** When the backend sent the notice (ms). */
+    var notifyTime: Long = 0
 }

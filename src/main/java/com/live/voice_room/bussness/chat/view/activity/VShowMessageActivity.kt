@@ -28,7 +28,7 @@ import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMMessage
 import com.tencent.imsdk.v2.V2TIMMessageReceipt
 import com.tencent.imsdk.v2.V2TIMValueCallback
-import callback.CallbackCenter
+import callback.CallbackManager
 import app.time.TimeFormatter
 import app.chat.conversation.ConversationManager
 import com.fengyou.books.R.id as ViewIds
@@ -177,7 +177,7 @@ class VShowMessageActivity : HActivity<HMvpPresenter<*>>() {
                     findViewById<HRefreshLayout>(ViewIds.refreshLayout).finishRefreshLayout()
                     // 6014: the IM SDK is not logged in
                     if (code == 6014 && LoginManager.isLogin()) {
-                        CallbackCenter.instance.registerCallback(LoginRequiredCallback())
+                        CallbackManager.getInstance().register(LoginRequiredCallback())
                     }
                     ToastUtils.show(getString(R.string.message_load_failure))
                 }
@@ -451,7 +451,7 @@ class VShowMessageActivity : HActivity<HMvpPresenter<*>>() {
                 override fun onClick(widget: View) {
                     // Rapid repeat taps are ignored, so only one result dialog opens.
                     if (ClickGuard.isFastClick()) return
-                    SportsResultDialog.show(context, data)
+                    SportsResultDialog.launch(context, data)
                 }
 
                 override fun updateDrawState(ds: TextPaint) {

@@ -23,9 +23,15 @@ import com.live.voice_room.bussness.chat.presenter.control.IChatConversationCont
 import com.live.voice_room.bussness.chat.view.activity.ChatNewActivity
 import com.live.voice_room.bussness.chat.view.activity.FriendApplyListActivity
 import com.live.voice_room.bussness.chat.view.activity.NobleMessageActivity
+import com.live.voice_room.bussness.chat.view.activity.VShowMessageActivity
 import com.live.voice_room.event.ConversationChangerBus
 import com.live.voice_room.event.UserLoginBus
+import com.alibaba.fastjson.JSON
+import com.live.voice_room.bussness.chat.data.bean.BaseChat
+import com.live.voice_room.bussness.chat.data.bean.notice.OfficialNotice
+import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener
 import com.tencent.imsdk.v2.V2TIMCallback
+import com.tencent.imsdk.v2.V2TIMMessage
 import com.tencent.imsdk.v2.V2TIMManager
 import ff.setClickListener
 import image.ImageLoader
@@ -50,9 +56,22 @@ class ChatConversationFragment : HFragment<IChatConversationControl.IChatConvers
 
     override fun createPresenter(): IChatConversationControl.IChatConversationPresenter = ChatConversationPresenter()
 
+    /** An official card notice goes into the official item. */
+    private val officialListener = object : V2TIMAdvancedMsgListener() {
+        override fun onRecvNewMessage(msg: V2TIMMessage) {
+            if (msg.userID != OFFICIAL_USER_ID || msg.customElem == null) return
+            val chat = JSON.parseObject(String(msg.customElem.data, Charsets.UTF_8), BaseChat::class.java) ?: return
+            val notice = chat.data?.let { JSON.parseObject(it, OfficialNotice::class.java) } ?: return
+            if (notice.officialNotive == null) return
+            notice.msgTime = chat.notifyTime
+            ConversationManager.getInstance().onOfficialNotice(notice)
+        }
+    }
+
     override fun initView(view: View) {
         EventBus.getDefault().register(this)
         ConversationChangerBus.listen()
+        V2TIMManager.getMessageManager().addAdvancedMsgListener(officialListener)
         view.findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(context)
         view.findViewById<RecyclerView>(R.id.recyclerView).adapter = listAdapter
         view.findViewById<HRefreshLayout>(R.id.refreshLayout).setOnRefreshListener(object : HRefreshLayout.OnRefreshListener {
@@ -116,9 +135,10 @@ class ChatConversationFragment : HFragment<IChatConversationControl.IChatConvers
                 ConversationManager.getInstance().setHelperDotFlag(false, null)
                 FriendApplyListActivity.start(mContext)
             }
+            item.isVShowItem -> VShowMessageActivity.start(mContext, OFFICIAL_USER_ID, item.nickname ?: "")
             item.userId == NOBLE_USER_ID -> NobleMessageActivity.start(mContext)
-            // the official and square notice screens are not in this build yet
-            item.isVShowItem || item.isSquareItem -> ToastUtils.show(R.string.home_screen_not_in_build)
+            // the square's notice screen opens the square's posts, which are not in this build yet
+            item.isSquareItem -> ToastUtils.show(R.string.home_screen_not_in_build)
             else -> ChatNewActivity.startWithListener(mContext, item.userId, item.nickname ?: "", item.mUnreadTotal,
                 object : NetworkChecker.NetworkListener {
                     override fun onConnected() {
@@ -178,13 +198,14 @@ class ChatConversationFragment : HFragment<IChatConversationControl.IChatConvers
     }
 
     override fun onDestroyView() {
+        V2TIMManager.getMessageManager().removeAdvancedMsgListener(officialListener)
         EventBus.getDefault().unregister(this)
         super.onDestroyView()
     }
 
     companion object {
         /** The IM account of the official notices. */
-        const val OFFICIAL_USER_ID = "admin_super"
+        const val OFFICIAL_USER_ID = "notify_admin"
 
         /** The IM account of the noble notices. */
         const val NOBLE_USER_ID = "noble_admin"
