@@ -32,5 +32,13 @@ class App : Application() {
         val app: Context get() = context
 
         val mContext: Context get() = context
+
+        @JvmField
+        val contextHolder = AppContextHolder()
+    }
+
+    /** Hands out the application context. */
+    class AppContextHolder {
+        fun getContext(): Context = context
     }
 }

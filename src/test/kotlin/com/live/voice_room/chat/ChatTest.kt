@@ -30,6 +30,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import server.FriendRequest
+import server.sendGameReward
+import server.sendNotice
 import server.User
 
 /** The chat (jobs C1, C2, C4, C5, C9, C10) run through the app against the backend and IM stand-ins. */
@@ -297,6 +299,108 @@ class ChatTest {
         host.launch(Intent(host.app, FriendApplyListActivity::class.java))
         assertTrue(host.run(5_000) { host.top!!.findViewById<ViewState>(R.id.viewState).state == ViewState.STATE_EMPTY })
     }
+
+    /** A noble notice from the noble account, as the backend sends it through IM. */
+    private fun nobleNotice(type: Int, text: String) {
+        val data = com.alibaba.fastjson.JSONObject().fluentPut("type", type).fluentPut("mess", text).fluentPut("nobleType", 3)
+        val json = com.alibaba.fastjson.JSONObject().fluentPut("type", 600).fluentPut("data", data.toJSONString())
+        V2TIMManager.getMessageManager().sendC2CMessageFrom("noble_admin",
+            V2TIMManager.getMessageManager().createCustomMessage(json.toJSONString().toByteArray()), alice.id.toString())
+    }
+
+    @Test
+    fun c7NobleNotices() {
+        nobleNotice(1, "Your Duke noble is open")
+        nobleNotice(3, "Your Duke noble ends in 3 days")
+        val main = openChatTab()
+        val list = main.findViewById<RecyclerView>(R.id.recyclerView)
+        val noble = host.app.getString(R.string.noble_notice)
+        assertTrue(host.run(5_000) { row(list, noble) != null })
+        assertEquals("2", row(list, noble)!!.findViewById<TextView>(R.id.markTv).text.toString())
+        assertEquals("Your Duke noble ends in 3 days", row(list, noble)!!.findViewById<TextView>(R.id.messageTv).text.toString())
+        row(list, noble)!!.findViewById<View>(R.id.rootView).performClick()
+        assertTrue(host.run(2_000) { host.top is com.live.voice_room.bussness.chat.view.activity.NobleMessageActivity })
+        assertTrue(host.run(5_000) { host.visibleTexts().any { it.contains("Your Duke noble is open") } && host.visibleTexts().any { it.contains("Your Duke noble ends in 3 days") } })
+        // the notices were read
+        host.top!!.finish()
+        host.run(500)
+        var unread = -1
+        V2TIMManager.getConversationManager().getConversation("c2c_noble_admin", object : V2TIMValueCallback<com.tencent.imsdk.v2.V2TIMConversation> {
+            override fun onSuccess(t: com.tencent.imsdk.v2.V2TIMConversation) { unread = t.unreadCount }
+            override fun onError(code: Int, desc: String?) {}
+        })
+        assertEquals(0, unread)
+    }
+
+    /** Taps the link span of [view]'s text that starts with [label]. */
+    private fun tapSpan(view: TextView, label: String) {
+        val text = view.text as android.text.Spanned
+        val start = text.indexOf(label)
+        text.getSpans(start, start + 1, android.text.style.ClickableSpan::class.java).first().onClick(view)
+    }
+
+    @Test
+    fun c6OfficialNoticesAndARewardClaim() {
+        val main = openChatTab()
+        val list = main.findViewById<RecyclerView>(R.id.recyclerView)
+        val official = host.app.getString(R.string.v_show_office)
+        val card = com.alibaba.fastjson.JSONObject().fluentPut("title", "Weekend party").fluentPut("content", "Join the party on Saturday. ")
+            .fluentPut("buttonText", "Details").fluentPut("linkUrl", "https://example.com/party")
+        host.server.state.sendNotice(alice, 600, com.alibaba.fastjson.JSONObject().fluentPut("mess", "Weekend party").fluentPut("officialNotive", card))
+        val today = java.time.LocalDate.now().toString()
+        host.server.state.sendGameReward(alice, 50, today)
+        // the official item tells of the card
+        assertTrue(host.run(5_000) { row(list, official)?.findViewById<TextView>(R.id.messageTv)?.text?.toString() == "Weekend party" })
+        assertEquals("1", row(list, official)!!.findViewById<TextView>(R.id.markTv).text.toString())
+        row(list, official)!!.findViewById<View>(R.id.rootView).performClick()
+        assertTrue(host.run(2_000) { host.top is com.live.voice_room.bussness.chat.view.activity.VShowMessageActivity })
+        val draw = host.app.getString(R.string.str_click_draw)
+        assertTrue(host.run(5_000) { host.visibleTexts().containsAll(listOf("Weekend party", "Join the party on Saturday. Details")) && host.visibleTexts().any { it.endsWith(draw) } })
+        val notices = host.top!!.findViewById<RecyclerView>(R.id.recyclerView)
+        val reward = rows(notices).map { it.findViewById<TextView>(R.id.contentTv) }.first { it.text.endsWith(draw) }
+        val balance = bob.diamondBalance * 0 + alice.diamondBalance
+        // claim: the balance grows; a second claim of the same day is told it was claimed
+        for (expected in listOf(R.string.str_receive_success, R.string.str_received)) {
+            tapSpan(reward, draw)
+            assertTrue(host.run(2_000) { host.dialogs().isNotEmpty() })
+            host.dialogs().last().findViewById<View>(R.id.tvConfirm).performClick()
+            assertTrue(host.run(5_000) { ShadowToast.getTextOfLatestToast() == host.app.getString(expected) })
+            host.run(500)
+        }
+        assertEquals(balance + 50, alice.diamondBalance)
+    }
+
+    @Test
+    fun c3ChatSheetOverTheRoomAndC10DeleteThere() {
+        // The room's message button shows this sheet (LiveVoiceBottomView); the room screen is not
+        // in this build yet, so the sheet is shown over the main screen as the room would show it.
+        befriend(bob)
+        message(bob, "Hi Alice")
+        message(dave, "Hello")
+        alice.friendRequests += FriendRequest(carol().id, "I am Carol", System.currentTimeMillis())
+        val main = openChatTab()
+        com.live.voice_room.bussness.chat.view.dialog.ChatTabDialog.show(main)
+        host.run(1_000)
+        val sheet = main.supportFragmentManager.findFragmentByTag(com.live.voice_room.bussness.chat.view.dialog.ChatTabDialog.TAG)!!.requireView()
+        val list = sheet.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(host.run(5_000) { row(list, "Bob") != null && row(list, "Dave") != null })
+        // the helper header tells of Carol's request and opens the requests
+        assertTrue(host.run(5_000) { list.findViewById<TextView>(R.id.userNameTv)?.text?.toString() == "Carol" })
+        // C10: a long list item's delete removes the conversation
+        row(list, "Dave")!!.findViewById<View>(R.id.delBtn).performClick()
+        assertTrue(host.run(2_000) { row(list, "Dave") == null })
+        assertTrue(history(dave).isEmpty())
+        // a tap opens the chat sheet, where a text goes to Bob
+        row(list, "Bob")!!.findViewById<View>(R.id.rootView).performClick()
+        assertTrue(host.run(3_000) { main.supportFragmentManager.findFragmentByTag(com.live.voice_room.bussness.chat.view.dialog.ChatDialog.TAG) != null })
+        val chat = main.supportFragmentManager.findFragmentByTag(com.live.voice_room.bussness.chat.view.dialog.ChatDialog.TAG)!!.requireView()
+        assertTrue(host.run(5_000) { host.visibleTexts().contains("Hi Alice") })
+        chat.findViewById<EditText>(R.id.mEtInput).setText("Hi from the room")
+        chat.findViewById<View>(R.id.sendBtn).performClick()
+        assertTrue(host.run(3_000) { history(bob).firstOrNull()?.textElem?.text == "Hi from the room" })
+    }
+
+    private fun carol(): User = host.server.state.users.values.first { it.nickname == "Carol" }
 }
 
 /** Empties the IM stand-in, whose state lives in statics across tests. */

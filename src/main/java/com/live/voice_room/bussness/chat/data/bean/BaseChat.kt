@@ -13,4 +13,7 @@ class BaseChat {
 
     /** Sent to a group (a room), [userId] then being the room's id (Live room III). */
     var isGroupMessage: Boolean = false
+
+    /** When the backend sent the notice (ms). */
+    var notifyTime: Long = 0
 }
