@@ -18,6 +18,9 @@ class ActivityStack private constructor() : Application.ActivityLifecycleCallbac
     /** True when an activity of [cls] is on the stack. */
     fun hasActivity(cls: Class<*>): Boolean = activities.any { it.javaClass == cls }
 
+    /** The same as [hasActivity]. */
+    fun contains(cls: Class<*>): Boolean = hasActivity(cls)
+
     /** The newest activity of [cls] on the stack, or null. */
     fun getActivity(cls: Class<*>): Activity? = activities.lastOrNull { it.javaClass == cls }
 
@@ -62,5 +65,8 @@ class ActivityStack private constructor() : Application.ActivityLifecycleCallbac
 
         @JvmStatic
         fun getInstance(): ActivityStack = stack
+
+        @get:JvmName("instanceValue")
+        val instance: ActivityStack get() = stack
     }
 }

@@ -11,7 +11,7 @@ import com.hray.library.util.rx.RxLifecycleUtils
 import com.live.voice_room.bussness.chat.view.dialog.ChatDialog
 import com.live.voice_room.bussness.chat.view.fragment.ChatFragment
 import com.live.voice_room.bussness.chat.view.fragment.ChatFriendPageFragment
-import we.ChatPermissionChecker
+import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import com.live.voice_room.common.widget.ItemDialog
 import app.netcheck.NetworkChecker
@@ -29,7 +29,7 @@ open class ChatNewActivity : HActivity<HMvpPresenter<*>>() {
             // When a LiveNewActivity is on the activity stack, any open ChatNewActivity is
             // finished first. Without a live room, an existing chat screen is left in place.
             if (ActivityStack.getInstance()
-                    .currentActivity()?.let { ChatPermissionChecker.isInLiveRoom(it) } == true
+                    .contains(LiveNewActivity::class.java)
             ) {
                 if(ActivityStack.getInstance()
                         .hasActivity(ChatNewActivity::class.java)){
@@ -60,7 +60,7 @@ open class ChatNewActivity : HActivity<HMvpPresenter<*>>() {
             listener: NetworkChecker.NetworkListener
         ) {
             if (ActivityStack.getInstance()
-                    .currentActivity()?.let { ChatPermissionChecker.isInLiveRoom(it) } == true
+                    .contains(LiveNewActivity::class.java)
             ) {
                 if(ActivityStack.getInstance()
                         .hasActivity(ChatNewActivity::class.java)){

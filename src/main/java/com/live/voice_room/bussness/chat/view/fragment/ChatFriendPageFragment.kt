@@ -23,7 +23,7 @@ import com.live.voice_room.bussness.chat.view.activity.SearchUserActivity
 import com.live.voice_room.bussness.chat.view.dialog.ChatDialog
 import com.live.voice_room.bussness.live.LiveStartConfigBuilder
 import com.live.voice_room.bussness.live.LiveStartHelperNew
-import we.ChatPermissionChecker
+import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import com.live.voice_room.common.widget.GenderAgeView
 import com.live.voice_room.common.widget.redname.RedNameTextView
 import com.live.voice_room.event.UserLoginBus
@@ -125,7 +125,7 @@ class ChatFriendPageFragment : HFragment<HMvpPresenter<*>>() {
             }
             val item = adapter.data[position] as FriendBean
             //点击进入聊天界面
-            if (ChatPermissionChecker.isInLiveRoom(mContext)) {
+            if (ActivityStack.instance.currentActivity() != null && ActivityStack.instance.currentActivity() is LiveNewActivity) {
                 ChatDialog.startChat(mContext, item.userId.toString(), item.nickname)
             }else{
                 ChatNewActivity.start(mContext, item.userId.toString(), item.nickname)
