@@ -1,5 +1,5 @@
-// Part of the backend stand-in (see BackendServer.kt): the profile's per-gift sender rank and the
-// "go send" check of the gift wall.
+// Part of the backend stand-in (see BackendServer.kt): the profile's friendship and room state, the
+// per-gift sender rank and the "go send" check of the gift wall.
 package server
 
 import com.alibaba.fastjson.JSONObject
@@ -15,6 +15,28 @@ class Profile2Routes(private val state: BackendState) {
     val prices = mapOf("1" to 10L, "2" to 200L, "3" to 1000L)
 
     fun register(routes: MutableMap<String, (Request) -> Any>) {
+        // A profile seen by another user also tells their friendship (0 request pending, 1 friends,
+        // 2 not friends); a banned account's page is closed to others (code 7); a user's own room
+        // is live ("1") while it exists.
+        val info = routes.getValue("user/info")
+        routes["user/info"] = { req ->
+            val viewer = state.userOf(req)
+            val user = state.users[req.long("userId")]
+            if (user != null && user.banned && viewer?.id != user.id) {
+                throw BackendError(BackendServer.CODE_BANNED, "This account is banned")
+            }
+            val json = info(req) as JSONObject
+            user!!
+            if (viewer != null && viewer.id != user.id) {
+                json["isBuddy"] = when {
+                    viewer.friends.contains(user.id) -> 1
+                    user.friendRequests.any { it.fromId == viewer.id && it.state == 0 } -> 0
+                    else -> 2
+                }
+            }
+            json["roomStatus"] = if (state.rooms.values.any { it.ownerId == user.id }) "1" else "0"
+            json
+        }
         routes["user/giftRank"] = { req ->
             val target = state.users[req.long("userId")] ?: throw BackendError(BackendServer.CODE_FAILED, "No such user")
             val giftId = req.string("giftId")
