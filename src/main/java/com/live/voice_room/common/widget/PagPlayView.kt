@@ -20,6 +20,12 @@ class PagPlayView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         playingPath = path
     }
 
+    companion object {
+        /** Where downloaded PAG animations are kept. */
+        val downloadDir: String
+            get() = "${we.FileUtils.getRootPath()}/pag"
+    }
+
     /** Hears a PAG animation: its status (1 started, 2 or 3 ended, 6 failed) and play state. */
     interface PlayListener {
         fun onStatusChanged(status: Int)
@@ -39,11 +45,5 @@ class PagPlayView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             listener?.onPlayingChanged(false)
             listener?.onStatusChanged(2)
         }
-    }
-
-    companion object {
-        /** Where downloaded PAG animations are kept. */
-        val downloadDir: String
-            get() = "${we.FileUtils.getRootPath()}/pag"
     }
 }

@@ -164,4 +164,31 @@ class LiveApi private constructor() {
 
     /** Applies to join guild [guildId] ([type] 1 join; the anchor center's call). */
     fun applyGuild(guildId: Int, type: Int): Observable<Any> = com.live.voice_room.bussness.user.anchorCenter.data.CenterApi.getInstance().applyGuild(guildId, type)
+
+    /** Sets the announcement of room [roomId] (anchor or admin); answers the saved text. */
+    fun roomUpdateAnnouncement(roomId: String, announcement: String): Observable<String> = Live2Service.get().roomUpdateAnnouncement(roomId, announcement).toData()
+
+    /** Sets the title of room [roomId] (anchor or admin). */
+    fun roomUpdateTitle(roomId: String, title: String): Observable<Any> = Live2Service.get().roomUpdateTitle(roomId, title).toData()
+
+    /** Sets the words that greet a user entering room [roomId]. */
+    fun modifyWelcomeWords(roomId: Long, words: String): Observable<Any> = Live2Service.get().modifyWelcomeWords(roomId, words).toData()
+
+    /** Turns the welcome words of room [roomId] on (1) or off (0). */
+    fun modifyWelcomeStatus(roomId: Long, status: Int): Observable<Any> = Live2Service.get().modifyWelcomeStatus(roomId, status).toData()
+
+    /** Sends [content] as a "thousand-people" banner from room [roomId], using a card of [type]. */
+    fun sendThousandMsg(roomId: Long, type: Int, content: String): Observable<Any> = Live2Service.get().sendThousandMsg(roomId, type, content).toData()
+
+    /** Page [pageNum] of the people in room [roomId] whose name or id holds [keyword] (code 2 none, 3 past the end). */
+    fun getLivePersonList(keyword: String?, roomId: Long, type: Int, pageNum: Int, pageSize: Int): Observable<com.live.voice_room.bussness.live.data.bean.LivePersonList> = Live2Service.get().personList(roomId, keyword, type, pageNum, pageSize).toData()
+
+    /** Page [pageNum] of the people in room [roomId]; [type] 1 the people on mic only. */
+    fun livePresonList(roomId: Long, type: Int, keyword: String?, pageNum: Int, pageSize: Int): Observable<com.live.voice_room.bussness.live.data.bean.LivePersonList> = Live2Service.get().personList(roomId, keyword, type, pageNum, pageSize).toData()
+
+    /** The entries of the room's tools grid (Live room III). */
+    val liveToolsList: Observable<List<com.live.voice_room.bussness.live.data.bean.LiveToolsItemVo>> get() = Live3Calls.liveToolsList()
+
+    /** Sends a red packet of [type] ("1" gifts, "2" diamonds) to [userIds] in [roomId] (Live room III). */
+    fun redPacket(roomId: String, userIds: String, type: String, amount: String, gifts: String): Observable<com.live.voice_room.bussness.live.features.packet.data.PacketData> = com.live.voice_room.bussness.live.features.packet.data.PacketApi.getInstance().redPacket(roomId, userIds, type, amount, gifts)
 }

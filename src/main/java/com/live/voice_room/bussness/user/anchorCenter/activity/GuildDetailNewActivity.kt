@@ -151,7 +151,7 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
                 val itemView = holder.itemView
                 ViewClickUtil.setClickListener(itemView) {
                     if (item.status != 0) {
-                        ScreenLinks.enterRoom(this@GuildDetailNewActivity, LiveStartConfigBuilder().apply {
+                        ScreenLinks.enterLiveRoom(this@GuildDetailNewActivity, LiveStartConfigBuilder().apply {
                             roomId = item.id
                         })
                     }
@@ -191,7 +191,7 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
                             item.userId
                         )
                     } else {
-                        ScreenLinks.enterRoom(this@GuildDetailNewActivity, LiveStartConfigBuilder().apply {
+                        ScreenLinks.enterLiveRoom(this@GuildDetailNewActivity, LiveStartConfigBuilder().apply {
                             roomId = item.roomId
                         })
                     }

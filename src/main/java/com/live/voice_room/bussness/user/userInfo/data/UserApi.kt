@@ -159,4 +159,10 @@ class UserApi private constructor() {
         @POST("user/giftStatus")
         fun giftStatus(@Field("userId") userId: String, @Field("giftId") giftId: String): Observable<HttpResult<UserGiveGiftStatus>>
     }
+
+    /** The profile of [userId] without their room (see the four-argument getUserInfo). */
+    fun getUserInfo(userId: Long, withFollow: Boolean, withCount: Int): Observable<UserInfo> = getUserInfo(userId, withFollow, withCount, 0)
+
+    /** Whether the user belongs to a guild, as JSON {"isGuildPerson": 1 or 0} (Live room III). */
+    fun verifyGuild(): Observable<String> = com.live.voice_room.bussness.live.data.Live3Calls.verifyGuild()
 }
