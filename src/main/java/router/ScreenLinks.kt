@@ -47,25 +47,10 @@ object ScreenLinks {
         else -> type
     }
 
-    const val ANCHOR_CENTER = "com.live.voice_room.bussness.user.anchorCenter.activity.AnchorCenterActivity"
-    const val SAFE_CENTER = "com.live.voice_room.bussness.user.safeCenter.activity.SafeCenterNewActivity"
-    const val SETTINGS = "com.live.voice_room.bussness.user.setting.SetActivity"
-    const val RECHARGE = "com.live.voice_room.bussness.pay.activity.RechargeMasonryNewActivity"
-
     /** Opens the screen of class [name] through its `start(context, args...)`. */
     @JvmStatic
     fun open(context: Context, name: String, vararg args: Any) {
         call(context, name, "start", context, *args)
-    }
-
-    const val USER_MAIN_PAGE = "com.live.voice_room.bussness.user.userInfo.fragment.UserMainNewFragment"
-
-    /** A new page of fragment class [name], or an empty page while that class is not in the build. */
-    @JvmStatic
-    fun page(name: String): androidx.fragment.app.Fragment = try {
-        Class.forName(name).getDeclaredConstructor().newInstance() as androidx.fragment.app.Fragment
-    } catch (e: ClassNotFoundException) {
-        androidx.fragment.app.Fragment()
     }
 
     const val JOKE_ANCHOR_LIST = "com.live.voice_room.bussness.live.features.joke.JokeAnchorListActivity"

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment
 import com.fengyou.books.R
 import com.hray.library.ui.base.HActivity
 import com.hray.library.ui.base.mvp.HMvpPresenter
-import router.ScreenLinks
+import com.live.voice_room.bussness.user.userInfo.fragment.UserMainNewFragment
 import com.shuyu.gsyvideoplayer.GSYVideoManager
 import nk.UserSession
 
@@ -57,7 +57,7 @@ class UserMainActivity : HActivity<HMvpPresenter<*>>() {
     }
 
     override fun initView() {
-        val fragment: Fragment = ScreenLinks.page(ScreenLinks.USER_MAIN_PAGE)
+        val fragment: Fragment = UserMainNewFragment()
         val bundle = Bundle()
         // If no "id" extra was passed, the fragment receives 0.
         bundle.putLong("id", intent.getLongExtra("id", 0L))

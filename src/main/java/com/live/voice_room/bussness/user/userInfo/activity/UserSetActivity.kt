@@ -10,9 +10,11 @@ import com.hray.library.widget.BarView
 import com.hray.library.widget.shape.widget.HButton
 import com.live.voice_room.app.AppConfig
 import com.live.voice_room.bussness.juvenile.activity.JuvenileModeActivity
-import router.ScreenLinks
+import com.live.voice_room.bussness.user.anchorCenter.activity.AnchorCenterActivity
 import com.live.voice_room.bussness.user.personalized.activity.PersonalizedDressActivity
 import com.live.voice_room.bussness.user.safeCenter.activity.PrivateSafeMainActivity
+import com.live.voice_room.bussness.user.safeCenter.activity.SafeCenterNewActivity
+import com.live.voice_room.bussness.user.setting.SetActivity
 import com.live.voice_room.debug.DebugActivity
 import ff.setClickListener
 import nk.FeedbackHelper
@@ -42,15 +44,15 @@ class UserSetActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener {
         if (id == findViewById<BarView>(ViewIds.bv_0).id) {
             PersonalizedDressActivity.start(this)
         } else if (id == findViewById<BarView>(ViewIds.bv_1).id) {
-            ScreenLinks.open(this, ScreenLinks.ANCHOR_CENTER)
+            AnchorCenterActivity.start(this)
         } else if (id == findViewById<BarView>(ViewIds.bv_2).id) {
             FeedbackHelper.openUrl(this, AppConfig.getFeedbackUrl(), false)
         } else if (id == findViewById<BarView>(ViewIds.bv_3).id) {
             PrivateSafeMainActivity.start(this)
         } else if (id == findViewById<BarView>(ViewIds.bv_4).id) {
-            ScreenLinks.open(this, ScreenLinks.SAFE_CENTER)
+            SafeCenterNewActivity.start(this)
         } else if (id == findViewById<BarView>(ViewIds.bv_5).id) {
-            ScreenLinks.open(this, ScreenLinks.SETTINGS)
+            SetActivity.start(this)
         } else if (id == findViewById<BarView>(ViewIds.bv_6).id) {
             JuvenileModeActivity.start(this)
         } else if (id == findViewById<BarView>(ViewIds.bv_invite).id) {

@@ -520,7 +520,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
                             1 -> {
                                 // 设置
                                 if (ClickGuard.isFastClick()) return
-                                UserSetActivity.startActivity(getHostContext())
+                                UserSetActivity.start(getHostContext())
                             }
                         }
                     }
@@ -618,7 +618,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
         aboutFragment = UserMainAboutFragment()
         // The square list starts with the initial userId and is later pointed at the server's id
         // through reloadWithId, because userId can change after loading.
-        squareFragment = SquareChildFragment.newInstance(4, userId = userId)
+        squareFragment = SquareChildFragment.newInstance(4, mId = userId)
 
         val fragments = mutableListOf<Fragment>(
             aboutFragment,
