@@ -1,6 +1,5 @@
 package com.live.voice_room.main.view.fragment
 
-import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
@@ -22,7 +21,7 @@ import com.hray.library.widget.shape.widget.HTextView
 import com.hray.library.widget.viewstate.ViewState
 import com.live.voice_room.bussness.live.LiveStartConfigBuilder
 import com.live.voice_room.bussness.live.LiveStartHelperNew
-import router.ScreenLinks
+import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import com.live.voice_room.main.data.bean.MainRank
 import gk.ApiClient
 import nk.StringUtils

@@ -24,10 +24,9 @@ import com.hray.library.widget.shape.widget.HTextView
 import com.hray.library.widget.viewstate.ViewState
 import com.live.voice_room.bussness.live.LiveStartConfigBuilder
 import com.live.voice_room.bussness.live.LiveStartHelperNew
-import router.ScreenLinks
+import com.live.voice_room.bussness.juvenile.activity.JuvenileModeActivity
 import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.bussness.live.data.bean.LiveRoomList
-import com.live.voice_room.bussness.juvenile.activity.JuvenileModeActivity
 import com.live.voice_room.common.widget.CommonBanner
 import com.live.voice_room.main.data.bean.BannerBean
 import com.live.voice_room.main.data.bean.SignVo
