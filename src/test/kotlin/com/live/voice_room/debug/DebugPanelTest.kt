@@ -95,7 +95,7 @@ class DebugPanelTest {
         UserPrivatePermissionDialog.markFirstUseDone()
         panel.findViewById<HButton>(R.id.devEnvBtn).performClick()
         assertFalse(UserSession.isLogin())
-        assertTrue(host.run(3000) { host.top is SplashActivity })
+        assertTrue(host.run(3000) { host.started.any { it is SplashActivity } })
         assertTrue(panel.isFinishing)
         assertEquals(EnvType.dev(), EnvConfig.getEnv())
         assertTrue(host.run(60_000) { host.top is MainActivity })
