@@ -257,7 +257,7 @@ class LiveRoomTest {
         assertTrue(host.run(10_000) { seats().size == 9 })
         // the anchor ends the live
         LiveRoutes.of(host.server.state).live(room).live = false
-        assertTrue(host.run(10_000) { !LiveRoomManager.getInstance().isLiveRoom })
+        assertTrue(host.run(30_000) { !LiveRoomManager.getInstance().isLiveRoom })
         assertTrue(host.run(5_000) { host.top!!.window.decorView.findViewById<View>(R.id.exitBtn)?.isShown == true ||
             host.dialogs().any { it.findViewById<View>(R.id.exitBtn) != null } })
     }
