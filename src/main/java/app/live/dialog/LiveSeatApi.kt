@@ -47,6 +47,11 @@ object LinkerApi {
     @JvmStatic
     fun downLinker(userId: String, callback: ApiCallback<Any?>?) =
         LiveSeatCalls.call("down", mapOf("userId" to userId), null, callback)
+
+    /** [userId] leaves their seat or the queue; [type] 1 when the user leaves of their own accord. */
+    @JvmStatic
+    fun downLinker(userId: String, type: Int, callback: ApiCallback<Any?>?) =
+        LiveSeatCalls.call("down", mapOf("userId" to userId, "type" to type), null, callback)
 }
 
 /** Shapes of the seat views. */

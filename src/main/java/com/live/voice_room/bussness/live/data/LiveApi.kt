@@ -218,4 +218,25 @@ class LiveApi private constructor() {
 
     /** A page of the black list of room [roomId]. */
     fun blackListList(roomId: Long, keyword: String?, pageNum: Int, pageSize: Int): Observable<com.live.voice_room.bussness.live.data.bean.BlackListList> = Live2Service.get().manageList(roomId, "black", keyword, pageNum, pageSize).toData().map { it.toJavaObject(com.live.voice_room.bussness.live.data.bean.BlackListList::class.java) }
+
+    /** Page [pageNum] of the mic queue of room [roomId]; an empty queue answers 2, a page past its end 3. */
+    fun voiceShangMaiList(roomId: String, pageNum: Int, pageSize: Int): Observable<com.live.voice_room.bussness.live.data.bean.LiveMicroSortList> = Live1aService.get().voiceShangMaiList(roomId, pageNum, pageSize).toData()
+
+    /** The auto-linker switches of room [roomId]: JSON with `lianmaiAutoUser` and `lianmaiAutoAnchor` (1 on). */
+    fun voiceAutoStatus(roomId: String): Observable<String> = Live1aService.get().voiceAutoStatus(roomId).toData()
+
+    /** Sets the anchors' ([ladAllow]) or the audience's ([ladSwitch]) auto-linker switch, 1 on; null leaves it. */
+    fun voiceAutoUpdateStatus(roomId: String, ladAllow: Int?, ladSwitch: Int?): Observable<String> = Live1aService.get().voiceAutoUpdateStatus(roomId, ladAllow, ladSwitch).toData()
+
+    /** Sets how room [roomId] is entered (open or password, free, ticket or per time) as [vo] says. */
+    fun convertPaidRoom(roomId: Long, vo: OpenRoomTypeVo): Observable<Any> = Live1aService.convertPaidRoom(roomId, vo).toData()
+
+    /** Sets the ticket price of ticket room [roomId]. */
+    fun updatePaymentConfigPrice(roomId: Long, price: Long): Observable<Any> = Live1aService.get().updatePaymentConfigPrice(roomId, price).toData()
+
+    /** Invites the friends [userIds] (comma separated) to enter free; the data has their `freeUserKey`. */
+    fun inviteFreeUser(userIds: String): Observable<Any> = Live1aService.get().inviteFreeUser(userIds).toData()
+
+    /** Resets the heart count of room [roomId]. */
+    fun cleanLiveHeart(roomId: Long): Observable<Any> = Live1aService.get().cleanLiveHeart(roomId).toData()
 }

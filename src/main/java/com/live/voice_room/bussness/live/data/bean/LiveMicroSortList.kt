@@ -9,7 +9,7 @@ class LiveMicroSortList {
     class LiveMicroSort {
         var userId: Long = 0
         var numId: Long = 0
-        var nickname: String? = null
+        var nickname: String = ""
         var headimgUrl: String? = null
         var sex: Int = 0
         var age: Int = 0

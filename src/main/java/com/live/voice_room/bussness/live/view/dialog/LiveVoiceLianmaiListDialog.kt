@@ -81,15 +81,15 @@ class LiveVoiceLianmaiListDialog(context: Context) : BottomPopupView(context), S
                 val btnRight: LiveMicroStateButton = helper.getView(R.id.rightBtn)
                 val btnLeft: LiveMicroStateButton = helper.getView(R.id.leftBtn)
 
-                // An anchor or manager gets accept (state 12) on the right and dismiss (state 13)
+                // An anchor or manager gets accept (state 13) on the right and remove (state 12)
                 // on the left for every entry in the list.
                 if (LiveRoomManager.getInstance().isAnchorOrManager()) {
-                    btnRight.setState(12)
+                    btnRight.setState(13)
                     btnRight.setOnClickListener {
                         presenter.agreeLianmai(item)
                     }
                     btnLeft.visibility = View.VISIBLE
-                    btnLeft.setState(13)
+                    btnLeft.setState(12)
                     btnLeft.setOnClickListener {
                         presenter.dismissLianmai(item)
                     }
@@ -139,7 +139,7 @@ class LiveVoiceLianmaiListDialog(context: Context) : BottomPopupView(context), S
      * state is never read for them.
      */
     private fun setBottomBtn() {
-        findViewById<LiveMicroStateButton>(R.id.bottomBtn).setRadius(DensityUtils.dp2px(24f))
+        findViewById<LiveMicroStateButton>(R.id.bottomBtn).radius = DensityUtils.dp2px(24f)
         if (LiveRoomManager.getInstance().isAnchorOrManager()) {
             findViewById<LiveMicroStateButton>(R.id.bottomBtn).setState(10)
             findViewById<LiveMicroStateButton>(R.id.bottomBtn).setOnClickListener {

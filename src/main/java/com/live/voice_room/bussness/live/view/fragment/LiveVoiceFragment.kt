@@ -24,7 +24,7 @@ import com.live.voice_room.bussness.live.presenter.LiveVoicePresenter
 import com.live.voice_room.bussness.live.presenter.control.ILiveVoiceControl.ILiveVoicePresenter
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import com.live.voice_room.bussness.live.view.dialog.ClearScreenGuideDialog
-// (live I queue) import com.live.voice_room.bussness.live.view.dialog.LiveVoiceLianmaiListDialog
+import com.live.voice_room.bussness.live.view.dialog.LiveVoiceLianmaiListDialog
 // (live II issue) import com.live.voice_room.bussness.live.view.widget.GiftAnimationView
 import com.live.voice_room.bussness.live.view.widget.LiveNetworkStateView
 // (video issue) import com.live.voice_room.bussness.live.view.widget.player.MediaPlayerView
@@ -146,7 +146,7 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
 
         mLianMaiBtn!!.onActionListener = (object : LiveVoiceLianMaiButtonView.ActionListener {
             override fun onAction() {
-                // (live I queue) LiveVoiceLianmaiListDialog.show(mContext)
+                LiveVoiceLianmaiListDialog.show(mContext)
             }
         })
 

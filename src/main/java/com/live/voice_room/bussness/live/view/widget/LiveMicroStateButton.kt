@@ -51,7 +51,7 @@ class LiveMicroStateButton @JvmOverloads constructor(ctx: Context, attrs: Attrib
             mDrawable.setColor(0)
         }
         //设置按钮圆角
-        mDrawable.cornerRadii = floatArrayOf(radius, radius, radius, radius, radius, radius, radius, radius)
+        mDrawable.cornerRadii = FloatArray(8) { radius.toFloat() }
         return mDrawable
     }
 

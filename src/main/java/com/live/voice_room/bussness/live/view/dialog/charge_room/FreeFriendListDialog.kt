@@ -179,7 +179,7 @@ class FreeFriendListDialog : BaseDialogFragment() {
                 if (selectedUserIds.size < 50) {
                     selectedUserIds.add(bean.userId)
                 } else {
-                    return@m0
+                    return@setOnItemClickListener
                 }
             }
             adapter.notifyItemChanged(pos)

@@ -27,8 +27,8 @@ class LiveProtocolDialog(context: Context) : FullScreenPopupView(context) {
     override fun onCreate() {
         super.onCreate()
         findViewById<TitleBar>(R.id.title_bar).setOnClickLeftListener(object :
-            TitleBar.OnClickLeftListener() {
-            override fun onClick(view: View, isLeft: Boolean) {
+            TitleBar.OnClickLeftListener {
+            override fun onClickLeft(view: View, isLeft: Boolean) {
                 // The title bar's left action is what closes this full-screen popup.
                 dismiss()
             }

@@ -18,6 +18,7 @@ import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.bussness.live.data.OpenRoomTypeVo
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
+import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BottomPopupView
 import ext.SimpleTextWatcher
 import ff.ViewClickUtil
@@ -32,7 +33,19 @@ import we.ToastUtils
  */
 class LiveVideoOpenRoomTypeDialog(context: Context): BottomPopupView(context), View.OnClickListener {
 
-    companion object
+    companion object {
+        /**
+         * Shows the room-type settings from [vo] (null: the defaults). While [isLiving] they are
+         * saved for the running room on confirm; otherwise [onResult] gets them.
+         */
+        fun show(context: Context, isLiving: Boolean, vo: OpenRoomTypeVo?, onResult: (OpenRoomTypeVo) -> Unit = {}) {
+            val dialog = LiveVideoOpenRoomTypeDialog(context)
+            dialog.isLiving = isLiving
+            dialog.openRoomTypeVo = vo
+            dialog.onResult = onResult
+            XPopup.Builder(context).asCustom(dialog).show()
+        }
+    }
 
     /**
      * When true and openRoomTypeVo is set, confirming sends changes for the running room to the

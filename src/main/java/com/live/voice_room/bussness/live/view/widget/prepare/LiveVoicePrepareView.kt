@@ -45,8 +45,8 @@ import com.live.voice_room.bussness.live.data.bean.LiveRoomInfo
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.view.dialog.AnchorBanTipDialog
 import com.live.voice_room.bussness.live.view.fragment.LivePrepareFragment
-// (user issue) import com.live.voice_room.bussness.user.userInfo.activity.CertificationEditorActivity
-// (user issue) import com.live.voice_room.bussness.user.userInfo.data.UserUploadPhotoApi
+import com.live.voice_room.bussness.user.userInfo.activity.CertificationEditorActivity
+import com.live.voice_room.bussness.user.userInfo.data.UserUploadPhotoApi
 import com.live.voice_room.main.data.bean.Label
 import com.luck.picture.lib.entity.LocalMedia
 import com.vlive.module_common_business.upload.FileUploadUtil
@@ -59,7 +59,7 @@ import app.ui.guide.GuideStep3
 import app.ui.guide.GuideStep4
 import com.hray.library.util.http.HttpObserver
 import se.CacheManager
-// (picker issue) import picture.PictureSelectorHelper
+import picture.PictureSelectorHelper
 import com.vlive.module_common_business.upload.UploadCallback
 import we.DensityUtils
 import utils.ImageLoader
@@ -397,18 +397,18 @@ class LiveVoicePrepareView @JvmOverloads constructor(
     }
 
     private fun pickImg() {
-        // (picker issue) PictureSelectorHelper.pickImage(
-            // (picker issue) context as? Activity,
-            // (picker issue) { result: Boolean, it: List<LocalMedia>? ->
-                // (picker issue) if (result && !it.isNullOrEmpty()) {
+        PictureSelectorHelper.pickImage(
+            context as? Activity,
+            { result: Boolean, it: List<LocalMedia>? ->
+                if (result && !it.isNullOrEmpty()) {
                     // Only the first picked item is used.
-                    // (picker issue) pickImages(PictureSelectorHelper.getPath(it[0]))
-                // (picker issue) }
-            // (picker issue) },
-            // (picker issue) cropWidth = cropWidth,
-            // (picker issue) cropHeight = cropHeight,
-            // (picker issue) previewSize = DensityUtils.dp2px(180f)
-        // (picker issue) )
+                    pickImages(PictureSelectorHelper.getPath(it[0]))
+                }
+            },
+            cropWidth = cropWidth,
+            cropHeight = cropHeight,
+            previewSize = DensityUtils.dp2px(180f)
+        )
     }
 
     private fun startLive() {
@@ -479,7 +479,7 @@ class LiveVoicePrepareView @JvmOverloads constructor(
     private fun verifiedDialog() {
         LiveTipsDialogs.showGoAuthentication((context as AppCompatActivity).supportFragmentManager) { res ->
             if (res == 1) {
-                // (user issue) CertificationEditorActivity.start(context)
+                CertificationEditorActivity.start(context)
             } else {
                 onActionListener?.onCancel()
             }
@@ -517,25 +517,25 @@ class LiveVoicePrepareView @JvmOverloads constructor(
                     val imgUrl = imgList.firstOrNull() ?: ""
                     Handler(Looper.getMainLooper()).post {
                         // Needs room info to be present; its attribution is sent with the cover.
-                        // (user issue) UserUploadPhotoApi.getInstance().uploadCoverToServer(imgUrl, 2, LiveRoomManager.getInstance().roomInfo!!.roomAttribution)
-                            // (user issue) ?.`as`(RxLifecycleUtils.bindLifecycle<Any>())?.subscribe(object : HttpObserver<Any>(HttpObserver.ApiObserverOptions()) {
-                                // (user issue) override fun onError(e: HttpErrorException) {
-                                    // (user issue) ToastUtils.show(e.message)
-                                    // (user issue) CacheManager.getInstance().hideLoading()
+                        UserUploadPhotoApi.getInstance().uploadCoverToServer(imgUrl, 2, LiveRoomManager.getInstance().roomInfo!!.roomAttribution)
+                            ?.`as`(RxLifecycleUtils.bindLifecycle<Any>())?.subscribe(object : HttpObserver<Any>(HttpObserver.ApiObserverOptions()) {
+                                override fun onError(e: HttpErrorException) {
+                                    ToastUtils.show(e.message)
+                                    CacheManager.getInstance().hideLoading()
                                     // subCode 3 shows the verification prompt as well as the error
                                     // toast.
-                                    // (user issue) if(e.subCode == 3){
-                                        // (user issue) verifiedDialog()
-                                    // (user issue) }
-                                // (user issue) }
+                                    if(e.subCode == 3){
+                                        verifiedDialog()
+                                    }
+                                }
 
-                                // (user issue) override fun onSuccess(response: Any?) {
+                                override fun onSuccess(response: Any?) {
                                     // The view enters the pending-review state before the fragment
                                     // is told about the new cover.
-                                    // (user issue) updateCover(imgPath, imgUrl)
-                                    // (user issue) onUpdateCoverListener?.onResult(imgPath, imgUrl)
-                                // (user issue) }
-                            // (user issue) })
+                                    updateCover(imgPath, imgUrl)
+                                    onUpdateCoverListener?.onResult(imgPath, imgUrl)
+                                }
+                            })
                     }
                 }
             }

@@ -19,13 +19,15 @@ import com.live.voice_room.bussness.live.manager.LiveAnchorPkManager
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.manager.LiveSettingManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
-import com.live.voice_room.bussness.live.view.dialog.AdminListDialog
-import com.live.voice_room.bussness.live.view.dialog.BlackShutupDialog
+// (live II issue) import com.live.voice_room.bussness.live.view.dialog.AdminListDialog
+// (live II issue) import com.live.voice_room.bussness.live.view.dialog.BlackShutupDialog
 import com.live.voice_room.bussness.live.view.dialog.LiveVoiceAutoLinkerUpdateDialog
-import com.live.voice_room.bussness.live.view.dialog.LiveVoiceEmojiNewDialog
+// (live I emoji issue) import com.live.voice_room.bussness.live.view.dialog.LiveVoiceEmojiNewDialog
 import com.live.voice_room.bussness.live.view.dialog.LiveVoiceTitleEditDialog
 import com.live.voice_room.bussness.live.view.dialog.RoomPasswordDialog
 import com.live.voice_room.bussness.live.view.dialog.WelcomeEditDialog
+import com.live.voice_room.bussness.live.view.dialog.charge_room.LiveVideoOpenRoomTypeDialog
+import gh.LiveRoomSwitchGate
 import com.live.voice_room.bussness.share.dialog.ShareMobDialog
 import app.live.dialog.LiveTipsDialogs
 import engine.AudioEngine
@@ -109,7 +111,7 @@ class LiveVoiceBottomMoreMenuView : RecyclerView {
                 .addButton(context.getString(R.string.determine))
             // Buttons were added as cancel, then determine, so index 1 is determine.
             builder.show((context as AppCompatActivity).supportFragmentManager)
-                .setOnButtonClickListener { checked ->
+                .setOnBtnClickListener { checked ->
                     if (checked == 1) {
                         anchorRoomPassword("")
                     }
@@ -156,7 +158,7 @@ class LiveVoiceBottomMoreMenuView : RecyclerView {
             }
             3 -> {   //管理员
                 hideThis()
-                AdminListDialog.show(context)
+                // (live II issue) AdminListDialog.show(context)
             }
             5 -> {   // 清零
                 cleanRoomHeart()
@@ -174,14 +176,18 @@ class LiveVoiceBottomMoreMenuView : RecyclerView {
             }
             4 -> {
                 hideThis()
-                BlackShutupDialog.show(context)
+                // (live II issue) BlackShutupDialog.show(context)
             }
             11 -> {
                 hideThis()
-                LiveVoiceEmojiNewDialog.show(context)
+                // (live I emoji issue) LiveVoiceEmojiNewDialog.show(context)
             }
             12 -> {
-                LiveVoiceAutoLinkerUpdateDialog.show(context)
+                LiveVoiceAutoLinkerUpdateDialog.show13(context)
+            }
+            13 -> {
+                hideThis()
+                LiveVideoOpenRoomTypeDialog.show(context, true, LiveRoomSwitchGate.instance.getRoomInfo())
             }
         }
     }
@@ -219,6 +225,8 @@ class LiveVoiceBottomMoreMenuView : RecyclerView {
                     MenuItem(12, context.getString(R.string.room_linker_setting), R.mipmap.live_hold_connect_linker, false)
                 )
             }
+            // The room's entry type (open or password, free or paid, price).
+            list.add(MenuItem(13, context.getString(R.string.str_room_type_setting), R.mipmap.spf_wss_fjss_ic, false))
         } else {
             list = mutableListOf(
                 MenuItem(2, context.getString(R.string.voice), context.getString(R.string.voice), R.mipmap.live_liveroom_ic_yl_on, R.mipmap.live_liveroom_ic_yl_off, LiveSettingManager.get().videoAudienceLocalMute),

@@ -107,14 +107,14 @@ class LiveVoiceBottomView @JvmOverloads constructor(
 
         }
         LiveVoiceLinkerManager.getInstance().addStateChangerListener(stateChangeListener!!)
-        // (live II issue) findViewById<LiveVoiceBottomMoreMenuView>(R.id.bottomMenuView).setListener(object :
-            // (live II issue) LiveVoiceBottomMoreMenuView.OnHideListener {
-            // (live II issue) override fun onHide() {
-                // (live II issue) findViewById<HImageView>(R.id.moreBtn).setImageResource(R.mipmap.ylf_db_gd_icon)
-                // (live II issue) findViewById<LinearLayout>(R.id.ll_root)
-                    // (live II issue) .setBackgroundResource(R.color.baseTransColor)
-            // (live II issue) }
-        // (live II issue) })
+        findViewById<LiveVoiceBottomMoreMenuView>(R.id.bottomMenuView).setListener(object :
+            LiveVoiceBottomMoreMenuView.OnHideListener {
+            override fun onHide() {
+                findViewById<HImageView>(R.id.moreBtn).setImageResource(R.mipmap.ylf_db_gd_icon)
+                findViewById<LinearLayout>(R.id.ll_root)
+                    .setBackgroundResource(R.color.baseTransColor)
+            }
+        })
 
         // A down event is consumed only when hideAll actually closed a panel, so a tap that
         // dismisses a panel does not also reach the views underneath.
@@ -172,17 +172,17 @@ class LiveVoiceBottomView @JvmOverloads constructor(
     fun hideAll(): Boolean {
         var hasRemove = false
         findViewById<LinearLayout>(R.id.ll_root).setBackgroundResource(R.color.baseTransColor)
-        // (live I more menu issue) var moreMenuView = findViewById<LiveVoiceBottomMoreMenuView>(R.id.bottomMenuView)
-        // (live I more menu issue) if (moreMenuView.visibility == VISIBLE) {
-            // (live I more menu issue) hasRemove = true
-            // (live I more menu issue) findViewById<HImageView>(R.id.moreBtn).setImageResource(R.mipmap.ylf_db_gd_icon)
-            // (live I more menu issue) moreMenuView.hideThis()
-        // (live III issue, after the more menu) } else if (findViewById<LiveVoiceMusicView>(R.id.musicView).visibility == VISIBLE) {
-            // (live III issue, after the more menu) hasRemove = true
-            // (live III issue, after the more menu) findViewById<HImageView>(R.id.musicBtn).setImageResource(R.mipmap.ylf_db_music_icon)
-            // (live III issue, after the more menu) findViewById<LiveVoiceMusicView>(R.id.musicView).clearPlayAnim()
-            // (live III issue, after the more menu) findViewById<LiveVoiceMusicView>(R.id.musicView).visibility = GONE
-        // (live III issue, after the more menu) }
+        var moreMenuView = findViewById<LiveVoiceBottomMoreMenuView>(R.id.bottomMenuView)
+        if (moreMenuView.visibility == VISIBLE) {
+            hasRemove = true
+            findViewById<HImageView>(R.id.moreBtn).setImageResource(R.mipmap.ylf_db_gd_icon)
+            moreMenuView.hideThis()
+        } else if (findViewById<LiveVoiceMusicView>(R.id.musicView).visibility == VISIBLE) {
+            hasRemove = true
+            findViewById<HImageView>(R.id.musicBtn).setImageResource(R.mipmap.ylf_db_music_icon)
+            findViewById<LiveVoiceMusicView>(R.id.musicView).clearPlayAnim()
+            findViewById<LiveVoiceMusicView>(R.id.musicView).visibility = GONE
+        }
         return hasRemove
     }
 
@@ -284,9 +284,9 @@ class LiveVoiceBottomView @JvmOverloads constructor(
             }
 
             R.id.moreBtn -> {
-                // (live I more menu issue) findViewById<HImageView>(R.id.moreBtn).setImageResource(R.mipmap.live_more_selected)
-                // (live I more menu issue) findViewById<LinearLayout>(R.id.ll_root).setBackgroundResource(R.drawable.shape_voice_bottom_select)
-                // (live I more menu issue) findViewById<LiveVoiceBottomMoreMenuView>(R.id.bottomMenuView).showMenuItemList()
+                findViewById<HImageView>(R.id.moreBtn).setImageResource(R.mipmap.live_more_selected)
+                findViewById<LinearLayout>(R.id.ll_root).setBackgroundResource(R.drawable.shape_voice_bottom_select)
+                findViewById<LiveVoiceBottomMoreMenuView>(R.id.bottomMenuView).showMenuItemList()
             }
 
             R.id.giftBtn -> {
