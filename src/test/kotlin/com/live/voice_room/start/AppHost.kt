@@ -65,15 +65,16 @@ class AppHost : AutoCloseable {
         get() = controllers.map { it.get() }.lastOrNull { !it.isFinishing }
 
     /**
-     * Runs the app for up to [millis] of its clock (network answers in real time meanwhile), until
-     * [until] holds; answers whether it did.
+     * Runs the app for up to [millis] of its clock, until [until] holds; answers whether it did.
+     * Network answers come in real time, so a wait for [until] also lasts at least [millis] real ms.
      */
-    fun run(millis: Long, until: () -> Boolean = { false }): Boolean {
+    fun run(millis: Long, until: (() -> Boolean)? = null): Boolean {
         val end = SystemClock.uptimeMillis() + millis
+        val realEnd = System.nanoTime() + (if (until == null) 0 else millis * 1_000_000)
         while (true) {
             step()
-            if (until()) return true
-            if (SystemClock.uptimeMillis() >= end) return false
+            if (until?.invoke() == true) return true
+            if (SystemClock.uptimeMillis() >= end && System.nanoTime() >= realEnd) return false
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(10)
         }
