@@ -218,4 +218,41 @@ class LiveApi private constructor() {
 
     /** A page of the black list of room [roomId]. */
     fun blackListList(roomId: Long, keyword: String?, pageNum: Int, pageSize: Int): Observable<com.live.voice_room.bussness.live.data.bean.BlackListList> = Live2Service.get().manageList(roomId, "black", keyword, pageNum, pageSize).toData().map { it.toJavaObject(com.live.voice_room.bussness.live.data.bean.BlackListList::class.java) }
+
+    /** The gifts of the gift panel ([type] 1 the room's panel), cheapest first. */
+    fun getGifts(type: Int): Observable<List<com.live.voice_room.bussness.live.data.bean.GiftInfo>> = GiftService.get().gifts(type).toData()
+
+    /** The user's backpack: [type] 0 everything, 3 the gifts that may go into a red packet. */
+    fun package_list(type: Int): Observable<List<com.live.voice_room.bussness.live.data.bean.PackageInfo>> = GiftService.get().packageList(type).toData()
+
+    /**
+     * Sends [giftNum] of gift [giftId] to each of [userIds] (comma separated) in [roomId], paid in
+     * diamonds: subCode 1 sent (obj the SendGiftInfo JSON); error 3 too few diamonds.
+     */
+    fun giftHandsel(
+        userIds: String, giftId: Int, giftNum: Int, roomId: Long, batterEffect: Int, baseNum: Int, pkStatus: Int,
+        batterId: String, wholeWheat: String, sync: String, mysteryFlag: Int,
+    ): Observable<HttpResult<String?>> = GiftService.get()
+        .handsel(userIds, giftId, giftNum, roomId, batterEffect, baseNum, pkStatus, batterId, wholeWheat, sync, mysteryFlag, "0")
+        .map { if (it.isSuccess) it else throw com.hray.library.util.http.HttpErrorException(it.code, it.msg) }.onMain()
+
+    /** As [giftHandsel], but the gifts come out of the backpack ([source] "1"). */
+    fun giftHandsel2(
+        userIds: String, giftId: Int, giftNum: Int, roomId: Long, batterEffect: Int, baseNum: Int, pkStatus: Int,
+        batterId: String, wholeWheat: String, source: String, sync: String, mysteryFlag: Int,
+    ): Observable<HttpResult<String?>> = GiftService.get()
+        .handsel(userIds, giftId, giftNum, roomId, batterEffect, baseNum, pkStatus, batterId, wholeWheat, sync, mysteryFlag, source)
+        .map { if (it.isSuccess) it else throw com.hray.library.util.http.HttpErrorException(it.code, it.msg) }.onMain()
+
+    /** Uses one noble card [giftId] of the backpack: the user becomes (or stays longer) a noble. */
+    fun useNobleCard(giftId: Int): Observable<Any> = GiftService.get().useNobleCard(giftId).toData()
+
+    /** Whether the user may turn on the mystery man in [roomId] (a noble right); an error says why not. */
+    fun checkOpenMysteryMan(roomId: Long): Observable<Any> = GiftService.get().checkOpenMysteryMan(roomId).toData()
+
+    /** The users on the seats of voice room [roomId], by seat. */
+    fun voiceLianMaiList(roomId: String): Observable<MutableList<com.live.voice_room.bussness.live.data.bean.VoiceLianmaiBean>> = GiftService.get().voiceLianMaiList(roomId).toData()
+
+    /** Page [pageNum] of [pageSize] of the people in room [roomId] ([type] 1 the people on mic). */
+    fun livePresonList(roomId: Long, type: Int, pageNum: Int, pageSize: Int): Observable<com.live.voice_room.bussness.live.data.bean.LivePersonList> = livePresonList(roomId, type, null, pageNum, pageSize)
 }

@@ -55,4 +55,28 @@ class LiveStatisticsManager private constructor() {
         @JvmStatic
         fun getInstance(): LiveStatisticsManager = manager
     }
+
+    /** The room's free gift as the server last told it; the gift panel reads and updates it. */
+    var mFreeGiftInfoVo: com.live.voice_room.bussness.live.data.bean.FreeGiftInfoVo? = null
+
+    private val freeGiftHandler = android.os.Handler(android.os.Looper.getMainLooper())
+    private val freeGiftTick = object : Runnable {
+        override fun run() {
+            val vo = mFreeGiftInfoVo ?: return
+            vo.oldLocalTime++
+            org.greenrobot.eventbus.EventBus.getDefault().post(vo)
+            if (vo.duration / 1000 - vo.oldLocalTime > 0) freeGiftHandler.postDelayed(this, 1000)
+        }
+    }
+
+    /**
+     * Counts down to the next free gift claim, posting [mFreeGiftInfoVo] each second; [restart]
+     * starts again from the full duration.
+     */
+    fun startGetFreeGiftCountDown(restart: Boolean) {
+        val vo = mFreeGiftInfoVo ?: return
+        freeGiftHandler.removeCallbacks(freeGiftTick)
+        if (restart) vo.oldLocalTime = 0
+        freeGiftHandler.postDelayed(freeGiftTick, 1000)
+    }
 }

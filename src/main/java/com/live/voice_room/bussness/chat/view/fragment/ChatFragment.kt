@@ -1,5 +1,6 @@
 package com.live.voice_room.bussness.chat.view.fragment
 
+import com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.FragmentActivity
@@ -205,8 +206,9 @@ class ChatFragment : HFragment<IChatControl.IChatPresenter>(), IChatControl.ICha
     override fun onMessageSend(messageInfo: MessageInfo) = sendMessage(messageInfo, true)
 
     override fun onGiftClick() {
-        // Gifts are sent from the gift panel of the live room, which is not in this build.
-        ToastUtils.show(R.string.home_screen_not_in_build)
+        // The gift panel with the chat partner as the only recipient; roomId -1 (no room) makes the
+        // panel post GiftSuccess back to this chat.
+        chatId.toLongOrNull()?.let { GiftNewDialog.showGiftDialogForUser(context, -1L, "", "", it) }
     }
 
     override fun onRecordStateChange(state: Int) {

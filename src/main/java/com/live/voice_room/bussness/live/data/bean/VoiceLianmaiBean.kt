@@ -42,4 +42,13 @@ class VoiceLianmaiBean : java.io.Serializable {
     /** 1 a man, 2 a woman. */
     val isMan: Boolean
         get() = sex == 1
+
+    /** The room of the seat (the gift panel's recipient list). */
+    var roomId: Long = 0
+
+    /** The user's short id shown to people. */
+    var numId: Int = 0
+
+    /** Checked as a gift recipient in the gift panel. */
+    var isGiftCheck: Boolean = false
 }

@@ -212,7 +212,7 @@ class BlueKtView @JvmOverloads constructor(
         // The send is refused when the balance is below this total.
         val total = needDiamond + fee
         if (balance < total) {
-            PacketRechargeTipDialog.show4(getContext())
+            PacketRechargeTipDialog.show(getContext())
 
             return
         }
@@ -221,13 +221,13 @@ class BlueKtView @JvmOverloads constructor(
         val roomId = LiveRoomManager.getInstance().roomId.toString()
         // This local value is the receiver target, which shadows the amount field; this.value
         // below is the amount. A zero red-packet URL id means the receivers' ids are sent instead.
-        val value = if (this.giftDialog?.getRedPacketUrlId() == 0L) this.giftDialog?.getReceiveUserIdsAllStr() else this.giftDialog?.getRedPacketUrlId()?.toString()
+        val value = if (this.giftDialog?.redPacketUrlId == 0L) this.giftDialog?.getReceiveUserIdsAllStr() else this.giftDialog?.redPacketUrlId?.toString()
         LiveApi.getInstance().redPacket(roomId, value ?: "0",  "2", this.value, "")?.`as`(RxLifecycleUtils.bindLifecycle<PacketData>())?.subscribe(object : HttpObserver<PacketData>(HttpObserver.ApiObserverOptions()) {
             override fun onError(e: HttpErrorException) {
                 // Code 3 opens the recharge tip, code 1 is silent, and any other code shows its
                 // message.
                 if (e.code == 3) {
-                    PacketRechargeTipDialog.show4(getContext())
+                    PacketRechargeTipDialog.show(getContext())
                 } else if (e.code == 1) {
                 } else {
                     ToastUtils.show(e.message)

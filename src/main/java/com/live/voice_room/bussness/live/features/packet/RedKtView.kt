@@ -283,14 +283,14 @@ class RedKtView @JvmOverloads constructor(
     private fun send() {
         //余额不足
         if (LoginManager.getDiamondBalance().toLong() < myFee) {
-            PacketRechargeTipDialog.show4(context)
+            PacketRechargeTipDialog.show(context)
             return
         }
         val roomId = LiveRoomManager.getInstance().roomId.toString()
         // When redPacketUrlId is 0 the request targets receiveUserIdsAllStr; otherwise it uses
         // redPacketUrlId as text.
         var autoId: String? = if (giftDialog != null && giftDialog!!.redPacketUrlId == 0L) {
-            giftDialog!!.receiveUserIdsAllStr
+            giftDialog!!.getReceiveUserIdsAllStr()
         } else {
             giftDialog?.redPacketUrlId?.toString()
         }
@@ -329,9 +329,9 @@ class RedKtView @JvmOverloads constructor(
                 override fun onSuccess(packetData: PacketData) {
                     // The balance from the response replaces the local one and is broadcast
                     // through DiamondBus before the dialog closes.
-                    LoginManager.setDiamondBalance(packetData.getDiamondAalance().toLong())
+                    LoginManager.setDiamondBalance(packetData.diamondAalance.toLong())
                     giftDialog?.needRefreshPackage = true
-                    val diamondBus = DiamondBus(packetData.getDiamondAalance())
+                    val diamondBus = DiamondBus(packetData.diamondAalance)
                     EventBus.getDefault().post(diamondBus)
                     giftDialog?.dismiss()
                 }

@@ -35,6 +35,7 @@ import com.live.voice_room.bussness.live.presenter.LivePresenter
 import com.live.voice_room.bussness.live.presenter.control.ILiveControl
 import com.live.voice_room.bussness.live.view.dialog.CommonWebViewDialog
 import com.live.voice_room.bussness.live.view.dialog.LiveListIsEmptyDialog
+import com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog
 import com.live.voice_room.bussness.live.view.fragment.LiveBlackEmptyFragment
 import com.live.voice_room.bussness.live.view.fragment.LiveControlFragment
 import com.live.voice_room.bussness.live.view.fragment.LivePrepareFragment
@@ -592,14 +593,14 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), LiveControlVie
         ).observe(this, {
             when (it.mType) {
                 1120 -> {
-                    // (live II issue) GiftNewDialog.show(
-                    //     this,
-                    //     LiveRoomManager.getInstance().roomId1,
-                    //     it.roomType,
-                    //     0L,
-                    //     "",
-                    //     ""
-                    // )
+                    GiftNewDialog.show(
+                        this,
+                        LiveRoomManager.getInstance().roomId1,
+                        it.roomType,
+                        0L,
+                        "",
+                        ""
+                    )
                 }
                 1121 -> {
                     CommonWebViewDialog.show(this, it.content)

@@ -93,5 +93,8 @@ class LiveVideoLinkerWaitDialog @JvmOverloads constructor(
     companion object
 
     /** Asks the room's open sheets to close ([close] true), e.g. when the room ends. */
-    class ShowDialogEvent(val close: Boolean)
+    class ShowDialogEvent(val close: Boolean) {
+        val isClose: Boolean
+            get() = close
+    }
 }

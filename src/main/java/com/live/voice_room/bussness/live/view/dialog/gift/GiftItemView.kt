@@ -48,8 +48,8 @@ class GiftItemView @JvmOverloads constructor(
      */
     private var gift_id: Int = 0
 
-    var giftAdapter: BaseQuickAdapter<GiftInfo, BaseViewHolder>? = null
-        private set
+    private var giftAdapter: BaseQuickAdapter<GiftInfo, BaseViewHolder>? = null
+    fun getGiftAdapter(): BaseQuickAdapter<GiftInfo, BaseViewHolder>? = giftAdapter
     var mGiftFuncListener: GiftFuncListener? = null
 
     init {
@@ -188,8 +188,7 @@ class GiftItemView @JvmOverloads constructor(
     /**
      * get gift list view
      */
-    val recycleView: RecyclerView?
-        get() = findViewById(ViewIds.giftRecyclerView)
+    fun getRecycleView(): RecyclerView? = findViewById(ViewIds.giftRecyclerView)
 
 
     interface GiftFuncListener {
@@ -199,6 +198,6 @@ class GiftItemView @JvmOverloads constructor(
 
         fun onGiftSelected(giftPos: Int, giftInfo: GiftInfo) //选中礼物回调
 
-        fun onSelectedItemBound(holder: BaseViewHolder, giftInfo: GiftInfo?) //选中礼物item绑定回调
+        fun onSelectedItemBound(holder: BaseViewHolder, giftInfo: GiftInfo) //选中礼物item绑定回调
     }
 }

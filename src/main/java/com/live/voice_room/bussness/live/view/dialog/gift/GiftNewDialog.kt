@@ -164,7 +164,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
 
     companion object {
 
-        fun showGiftDialog(context: Context?, roomId: Long): GiftNewDialog? {
+        fun show(context: Context?, roomId: Long): GiftNewDialog? {
             // A null context returns null and nothing is shown.
             if (context == null) return null
             val dialog = GiftNewDialog(context, roomId)
@@ -183,7 +183,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
          * 指定[give_id]用户
          * 指定[gift_id]礼物
          */
-        fun showGiftDialogWithSender(
+        fun show(
             context: Context?,
             roomId: Long,
             gift_id: Int, // 指定礼物
@@ -262,6 +262,10 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                 .show()
             return dialog
         }
+
+        /** Opens the panel with the user [give_id] chosen as the recipient (the seat menu's call). */
+        fun show(context: Context?, roomId: Long, send_to_head: String, send_to_name: String, give_id: Long): GiftNewDialog? =
+            showGiftDialogForUser(context, roomId, send_to_head, send_to_name, give_id)
     }
 
     override fun dismiss() {
@@ -332,7 +336,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                     numberVo = data
                 }
             }
-            if (null == numberVo) return@m0
+            if (null == numberVo) return@setOnItemClickListener
             adapter.notifyDataSetChanged()
             val numberText = numberVo.num.toString()
             findViewById<TextView>(R.id.tv_number).text = numberText
@@ -398,8 +402,8 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
 
     private fun getGiftItemView(): GiftItemView {
         return GiftItemView(context).apply {
-            setMGiftFuncListener(object : GiftItemView.GiftFuncListener {
-                override fun onFreeGiftClick(position: Int, bean: GiftInfo) {
+            mGiftFuncListener = (object : GiftItemView.GiftFuncListener {
+                override fun onFreeGiftBound(position: Int, bean: GiftInfo?) {
                     //免费礼物领取
                     freeGiftBean = bean
                     freePos = position
@@ -407,10 +411,10 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                 }
 
                 override fun onGiftsLoaded(list: List<GiftInfo>) {
-                    giftInfoList = list
+                    this@GiftNewDialog.giftInfoList = list
                 }
 
-                override fun onGiftBound(holder: BaseViewHolder, bean: GiftInfo) {
+                override fun onSelectedItemBound(holder: BaseViewHolder, bean: GiftInfo) {
                     // Captures the image only when the reference is null. onGiftSelected clears it
                     // and refreshes the grid so the next bind recaptures it. The tag holds the
                     // icon url that sendWholeWheatAnim reads.
@@ -467,7 +471,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
 
     private fun getPacketItemView(): PacketItemView {
         return PacketItemView(context).apply {
-            setMPacketFuncListener(object : PacketItemView.PacketFuncListener {
+            mPacketFuncListener = (object : PacketItemView.PacketFuncListener {
                 override fun onPackagesLoaded(list: MutableList<PackageInfo>) {
                     packageInfoList = list
                 }
@@ -514,7 +518,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
 
     private fun getRedPacketItemView(): RedPacketItemView {
         return RedPacketItemView(context).apply {
-            setMRedPacketListener(object : RedPacketItemView.RedPacketListener {
+            mRedPacketListener = (object : RedPacketItemView.RedPacketListener {
                 override fun onPacketSelected(type: Int) {
                     redType = type
                 }
@@ -599,7 +603,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
      */
     private fun initCommonNavigator(titleList: List<String>): CommonNavigator {
         val navigator = CommonNavigator(context)
-        val tabIndicatorAdapter = GiftTabAdapter(titleList, this)
+        val tabIndicatorAdapter = TabAdapter(titleList, this)
         navigator.adapter = tabIndicatorAdapter
         return navigator
     }
@@ -612,7 +616,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
 
         mPacketItemView = getPacketItemView()
         mViewList.add(mPacketItemView!!)
-        val pagerAdapter = GiftPagerAdapter()
+        val pagerAdapter = FrameAdapter()
         pagerAdapter.setList(mViewList)
         findViewById<ViewPager2>(R.id.viewpager2Gift).adapter = pagerAdapter
         findViewById<MagicIndicator>(R.id.indicator).navigator = initCommonNavigator(titleList)
@@ -756,7 +760,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
 
         findViewById<HorizontalRecyclerView>(R.id.rv_mic_list).layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        micAdapter = MicSeatAdapter()
+        micAdapter = MicUserAdapter()
         micAdapter?.let {
             it.setOnItemClickListener { adapter, view, position ->
                 if (adapter.data.size > position) {
@@ -765,7 +769,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                         // 不可以给自己送
                         if (item.userId == UserSession.getUserId()) {
                             ToastUtils.show(R.string.can_not_give_myself)
-                            return@m0
+                            return@setOnItemClickListener
                         } else {
                             item.isGiftCheck = !item.isGiftCheck
                         }
@@ -1551,7 +1555,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                                     )
                                     ToastUtils.show(result.msg)
                                 }
-                                else -> if (result.msg.isNotEmpty()) {
+                                else -> if (!result.msg.isNullOrEmpty()) {
                                     ToastUtils.show(result.msg)
                                 }
                             }
@@ -2080,4 +2084,14 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
         give_id = giftChange.userId
         setSendUserHeadName(giftChange.headimg, giftChange.nickname)
     }
+
+    /** The user's info, read when the panel opens: its diamond balance is shown. */
+    inner class UserInfoSubscriber : HttpObserver<com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo>() {
+        override fun onSuccess(t: com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo?) {
+            if (t != null) updateDiamondNum(t.diamondBalance.toString())
+        }
+
+        override fun onError(e: HttpErrorException?) {}
+    }
 }
+

@@ -171,7 +171,7 @@ class PacketItemView @JvmOverloads constructor(context:Context, attrs: Attribute
 
     interface PacketFuncListener{
         fun onPackagesLoaded(list:MutableList<PackageInfo>)
-        fun onPackageSelected(position: Int,packet:PackageInfo?)
+        fun onPackageSelected(position: Int,packet:PackageInfo)
         fun onPackageBound(holder: BaseViewHolder,item:PackageInfo)
     }
 }

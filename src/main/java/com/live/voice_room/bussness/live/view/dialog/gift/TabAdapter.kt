@@ -53,7 +53,7 @@ class TabAdapter(private val titles: List<String>, private val dialog: GiftNewDi
         private fun selectTab(dialog:GiftNewDialog,index:Int,view: View){
             // The pager is looked up by id on every click, so the dialog must already hold a
             // ViewPager2 with view_pager. If the lookup returns null, this assignment throws.
-            val viewPager = dialog.findViewById<ViewPager2>(ViewIds.view_pager)
+            val viewPager = dialog.findViewById<ViewPager2>(ViewIds.viewpager2Gift)
             viewPager.currentItem = index
         }
     }

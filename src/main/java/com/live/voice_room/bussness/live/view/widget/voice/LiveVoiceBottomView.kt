@@ -29,7 +29,7 @@ import com.live.voice_room.bussness.live.manager.LiveVoiceMarryManager
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import com.live.voice_room.bussness.live.view.dialog.LiveRoomPlayTypeDialog
 import com.live.voice_room.bussness.live.view.dialog.SendMessageDialog
-// (live II issue) import com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog
+import com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog
 // (live II issue) import com.live.voice_room.bussness.share.dialog.ShareMobDialog
 import com.live.voice_room.event.LivePremissionReqBus
 import com.live.voice_room.event.LivePremissionResBus
@@ -293,7 +293,7 @@ class LiveVoiceBottomView @JvmOverloads constructor(
                 if (!UserSession.checkLogin()) {
                     return
                 }
-                // (live II issue) GiftNewDialog.show(context, LiveRoomManager.getInstance().roomId)
+                GiftNewDialog.show(context, LiveRoomManager.getInstance().roomId)
             }
 
             R.id.iv_say -> {

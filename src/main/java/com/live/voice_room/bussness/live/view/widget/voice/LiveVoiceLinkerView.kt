@@ -17,7 +17,7 @@ import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceMarryManager
 // (live I emoji issue) import com.live.voice_room.bussness.live.view.dialog.LiveVoiceEmojiNewDialog
 // (live II issue) import com.live.voice_room.bussness.live.view.dialog.UserInfoNewDialog
-// (live II issue) import com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog
+import com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog
 import com.live.voice_room.common.widget.ItemDialog
 import com.live.voice_room.event.LivePremissionReqBus
 import com.live.voice_room.event.LivePremissionResBus
@@ -227,7 +227,7 @@ class LiveVoiceLinkerView : ConstraintLayout {
                 when (position) {
                     // (live II issue) 0 -> UserInfoNewDialog.show(context, b.userId, true)
                     // 送礼
-                    // (live II issue) 1 -> GiftNewDialog.show(context, LiveRoomManager.getInstance().getRoomId(), b.headimgUrl, b.nickname, b.userId)
+                    1 -> GiftNewDialog.show(context, LiveRoomManager.getInstance().getRoomId(), b.headimgUrl, b.nickname, b.userId)
                     // 禁麦/开麦
                     2 -> microState(b)
                     // 下麦
