@@ -32,7 +32,7 @@ open class MessageSpanHelper<T> : BaseSpanHelper<T>() {
     ): SpannableString {
         var builder = StringBuffer(nickName + mess)
         // 生成徽章span
-        val imageOrSpanList = SpanFactory.genBagde(context, medal, type, index, isAnchor, isSuperAdmin, hasMar, parseStyle)
+        val imageOrSpanList = SpanFactory.createLevelSpans(context, medal, type, index, isAnchor, isSuperAdmin, hasMar, parseStyle)
         // One "*" placeholder is prepended per badge, so badge i sits on character i and the
         // nickname begins right after the last badge.
         imageOrSpanList.forEach { _ ->
@@ -60,11 +60,11 @@ open class MessageSpanHelper<T> : BaseSpanHelper<T>() {
         return spannableString
     }
 
-    private fun applySpan(spannableString: SpannableString, span: Any, spanIndex: Int?, i: Int?) {
+    fun applySpan(spannableString: SpannableString, span: Any, spanIndex: Int?, i: Int?) {
         spannableString.setSpan(span, spanIndex, i)
     }
 
-    private fun applyColorSpan(spannableString: SpannableString, color: Int, i: Int?, end: Int?) {
+    fun applyColorSpan(spannableString: SpannableString, color: Int, i: Int?, end: Int?) {
         spannableString.setSpanColor(color, i, end)
     }
 
@@ -72,14 +72,14 @@ open class MessageSpanHelper<T> : BaseSpanHelper<T>() {
      * Unlike UserClickSpan, this forwards the click without checking the login state.
      */
     fun notifyClick(uid: Long, targetIsManager: String) {
-        listener?.onUserClick(uid, targetIsManager)
+        listener?.onHeadClick(uid, targetIsManager)
     }
 
     inner class UserClickSpan(val uid: Long, val targetIsManager: String) : ClickableSpan() {
         override fun onClick(v: View) {
             // Clicks from signed-out users are dropped silently.
             if (UserSession.isLogin()) {
-                listener?.onUserClick(uid, targetIsManager)
+                listener?.onHeadClick(uid, targetIsManager)
             }
         }
 
@@ -96,11 +96,24 @@ open class MessageSpanHelper<T> : BaseSpanHelper<T>() {
          * Returning true consumes the long press, so no click is also delivered for it.
          */
         override fun onLongClick(v: View?): Boolean {
-            listener?.onUserLongClick(uid, nickname)
+            listener?.onLongClick(uid, nickname)
             return true
         }
 
     }
 
     var listener: LivePublicScreenView.OnItemListener? = null
+
+    /** Binds the row's taps to [l] (the public screen's item listener). */
+    @JvmName("bindItemListener")
+    fun setListener(l: LivePublicScreenView.OnItemListener?) {
+        listener = l
+    }
+
+    /** "name + message" led by the user's badges, the name coloured ([getCommonSpannable]). */
+    fun buildSpannable(
+        nickName: String, mess: String?, wealthLevel: Int, charmLevel: Int, showWealth: Boolean, showCharm: Boolean,
+        medal: Medal?, hasMar: Boolean = false, platformLevel: Int = 0,
+    ): SpannableString =
+        getCommonSpannable(nickName, mess ?: "", wealthLevel, charmLevel, showWealth, showCharm, medal, hasMar, platformLevel)
 }

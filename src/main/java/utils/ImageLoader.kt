@@ -76,4 +76,10 @@ object ImageLoader {
     /** True for screens narrower than 360dp. */
     @JvmStatic
     fun isSmallScreen(): Boolean = Resources.getSystem().configuration.screenWidthDp in 1 until 360
+
+    /** Readies an alpha-video view for the optional decoration: the video fills the view. */
+    @JvmStatic
+    fun loadMp4(view: com.live.voice_room.common.widget.Mp4AlphaPlayView?) {
+        view?.setScaleType(com.tencent.qgame.animplayer.util.ScaleType.FIT_XY)
+    }
 }

@@ -133,7 +133,7 @@ class AttentionSpan(
                     // Notify only if the span was first measured with the default image, so the
                     // host can redraw with the cached one.
                     if (loadFailed) {
-                        callback?.onLoaded(true)
+                        callback?.onResult(true)
                     }
                 }
             })

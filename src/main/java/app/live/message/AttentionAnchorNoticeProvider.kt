@@ -28,7 +28,7 @@ class AttentionAnchorNoticeProvider : MessageSpanHelper<AttentionAnchorNotice>()
         val text = "${userInfo.nickname}  "
         // Anchors see the "follow you" text; viewers see the "follow anchor" text.
         val sourceText = context.getString(if (LiveRoomManager.instance.isAnchor) R.string.attention_your  else R.string.attention_anchor)
-        val spannable = buildText(
+        val spannable = buildSpannable(
             text, sourceText, userInfo.wealthLevel, userInfo.charmLevel,true,true,userInfo.userMedal,platformLevel = userInfo.platformLevel
         )
 

@@ -73,7 +73,7 @@ class AudienceEnterProvider : MessageSpanHelper<AudienceEnterNotice>() {
                     override fun onClick(widget: View) {
                         if (!ClickGuard.isFastClick()) {
                             if (LoginManager.isLogin()) {
-                                NobleNewActivity.start(context, LoginManager.getUserId())
+                                NobleNewActivity.start(context, 0, LoginManager.getUserId(), "", "", false)
                             }
                         }
                     }
@@ -110,7 +110,7 @@ class AudienceEnterProvider : MessageSpanHelper<AudienceEnterNotice>() {
             applySpan(spannable, object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     if (LoginManager.isLogin()) {
-                        onUserClick(item.userId, item.isManager.toString())
+                        notifyClick(item.userId, item.isManager.toString())
                     }
                 }
 

@@ -94,7 +94,7 @@ class ChatAtMessageProvider: MessageSpanHelper<ChatPublicAtMessage>() {
 
         val buffer = StringBuffer()
 
-        val spanList: List<ReplacementSpan> = SpanFactory.medalSpans(
+        val spanList: List<ReplacementSpan> = SpanFactory.createLevelSpans(
             context, chatPrivateMessage.userMedal,
             chatPrivateMessage.wealthLevel,
             chatPrivateMessage.charmLevel,

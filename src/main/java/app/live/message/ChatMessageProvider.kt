@@ -87,7 +87,7 @@ class ChatMessageProvider : MessageSpanHelper<ChatMessage>() {
             )
         )
 
-        val ssb: SpannableString = buildMessageText(
+        val ssb: SpannableString = buildSpannable(
             "${data.nickname}：",
             data.mess,
             data.wealthLevel,

@@ -76,6 +76,6 @@ class EmojiProvider : MessageSpanHelper<EmojiBean>() {
 
     private fun onEmojiClick(item: EmojiBean) {
         // Passes sendUserId with "0" as the second argument.
-        onUserClick(item.sendUserId, "0")
+        notifyClick(item.sendUserId, "0")
     }
 }

@@ -63,7 +63,7 @@ class LuckyGoddessProvider : MessageSpanHelper<LuckyGoddessComeVo>() {
                     //进入福神场
                     if (LiveRoomManager.instance.roomId1 != item.liveRoomId) {
                         if (item.liveRoomId == 0L) return@setClickListener
-                        LiveStartHelperNew.instance.enterLiveActivity(
+                        LiveStartHelperNew.enterLiveActivity(
                             context,
                             LiveStartConfigBuilder().apply { roomId = item.liveRoomId }
                         )

@@ -50,7 +50,7 @@ class PacketNoticeProvider : MessageSpanHelper<PacketNotice>() {
         val string = SpannableString(content)
         // The leading "*" is replaced by the sender's wealth badge
         string.setSpan(
-            SpanFactory.createWealthSpan(context, sendLevel, true),
+            SpanFactory.wealthSpan(context, sendLevel, true),
             0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE
         )
         // indexOf finds the first match, so only the first occurrence of each nickname is

@@ -39,7 +39,7 @@ class ThousandMsgProvider : MessageSpanHelper<ThousandMsgVo>() {
         // The badge placeholders go after these three spaces, so start is 3.
         val str = StringBuffer("   ")
         val start = str.length
-        val levelSpans = SpanFactory.createSpans(context, null, item.wealthLevel, 0, false, false, false)
+        val levelSpans = SpanFactory.createLevelSpans(context, null, item.wealthLevel, 0, false, false, false)
         // One placeholder character per level badge
         for (span in levelSpans) {
             // Every placeholder is inserted at the same index. Since they are identical, n badges

@@ -75,7 +75,7 @@ class WelcomeMessageProvider : MessageSpanHelper<WelcomeMsgVo>() {
         commentTv.setTextColor(Color.parseColor("#ffffff"))
 
         val sb = StringBuffer()
-        val spanList = SpanFactory.build(
+        val spanList = SpanFactory.createLevelSpans(
             context,
             item.liveUserInfo.userMedal,
             item.liveUserInfo.wealthLevel,

@@ -5,6 +5,13 @@ import android.view.Gravity
 import android.view.View
 import androidx.lifecycle.LifecycleOwner
 import app.live.callback.LivePermissionCallback
+import app.live.dialog.RoomMessageType
+import com.live.voice_room.bussness.chat.data.bean.ThousandMsgVo
+import com.live.voice_room.bussness.live.data.imresult.AudienceEnterNotice
+import com.live.voice_room.bussness.live.data.imresult.GiftNotice
+import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener
+import com.tencent.imsdk.v2.V2TIMManager
+import com.tencent.imsdk.v2.V2TIMMessage
 import app.live.popup.LiveClosePopup
 import com.hray.library.ui.base.HActivity
 import com.hray.library.util.http.HttpErrorException
@@ -44,6 +51,7 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
     override fun attachView(view: com.hray.library.ui.base.mvp.HMvpView) {
         super.attachView(view)
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
+        V2TIMManager.getMessageManager().addAdvancedMsgListener(roomMessageListener)
     }
 
     override fun loadRoomInfo() {
@@ -168,8 +176,43 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
     override fun onDestroy(owner: LifecycleOwner) {
         Logger.log("LiveVoicePresenter", "destroyed")
         stateDisposable?.dispose()
+        V2TIMManager.getMessageManager().removeAdvancedMsgListener(roomMessageListener)
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
         super.onDestroy(owner)
+    }
+
+    /**
+     * The room's IM group messages (the users' chat, the server's notices): each one of the room the
+     * user is in goes, on the main thread, to the event bus as a [BaseChat] (for the room's dialogs)
+     * and to the views ([onRoomMessage]).
+     */
+    private val roomMessageListener = object : V2TIMAdvancedMsgListener() {
+        override fun onRecvNewMessage(msg: V2TIMMessage) {
+            if (msg.groupID == null || msg.groupID != LiveRoomManager.getInstance().roomId.toString()) return
+            val chat = RoomMessageType.envelope(msg) ?: return
+            val bean = RoomMessageType.parse(msg)
+            AndroidSchedulers.mainThread().scheduleDirect {
+                EventBus.getDefault().post(chat)
+                if (bean != null) onRoomMessage(bean)
+            }
+        }
+    }
+
+    /** Shows room message [bean]: a row on the public screen; an entrance also counts in; a banner runs. */
+    fun onRoomMessage(bean: Any) {
+        val screen = view?.getPublicScreenView()
+        when (bean) {
+            is AudienceEnterNotice -> {
+                view?.onAudienceEnter(bean)
+                screen?.setAdapterData(bean)
+            }
+            is ThousandMsgVo -> {
+                screen?.addThousandMsg(bean)
+                screen?.addThousandScreenMsg(bean)
+            }
+            is GiftNotice -> screen?.addGiftNoticeMessage(bean)
+            else -> screen?.setAdapterData(bean)
+        }
     }
 
     companion object {

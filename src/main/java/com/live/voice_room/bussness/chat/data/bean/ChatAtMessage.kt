@@ -1,12 +1,14 @@
 package com.live.voice_room.bussness.chat.data.bean
 
-/** The users an @message names. */
+/** An @message: its sender and the users it names. */
 class ChatAtMessage {
+    var sendUserId: Long = 0
+    var atUserList: List<ReceiverUser>? = null
 
     /** One named user: id, name, and whether the name shows red (a pretty number). */
     class ReceiverUser {
         var atUserID: Long = 0
-        var atUserName: String? = null
+        var atUserName: String = ""
         var redName: Boolean = false
     }
 }

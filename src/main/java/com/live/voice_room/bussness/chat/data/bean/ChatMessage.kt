@@ -9,7 +9,7 @@ import com.live.voice_room.bussness.user.userInfo.data.bean.Medal
  */
 open class ChatMessage {
     var sendUserId: Long = 0
-    var nickname: String? = null
+    var nickname: String = ""
     var headimgUrl: String? = null
     var headimgInfo: HeadimgInfo? = null
     var mess: String? = null
@@ -17,8 +17,8 @@ open class ChatMessage {
     /** The sender has a pretty number (a "red name"). */
     var isRedName: Boolean = false
 
-    /** 1 when the sender manages the room. */
-    var roomManager: Int = 0
+    /** "1" when the sender manages the room. */
+    var roomManager: String = "0"
     var wealthLevel: Int = 0
     var charmLevel: Int = 0
     var platformLevel: Int = 0

@@ -11,6 +11,7 @@ class EmojiBean {
     var wealthLevel: Int = 0
     var charmLevel: Int = 0
     var platformLevel: Int = 0
+    var userMedal: com.live.voice_room.bussness.user.userInfo.data.bean.Medal? = null
 
     /** 1 the sender guards the anchor (a guard's own emojis). */
     var ownIcon: Int = 0
@@ -24,6 +25,9 @@ class EmojiBean {
     class Seat {
         var startIndex: Int = 0
         var endIndex: Int = 0
+
+        /** The dice's points (notify 2) or the lucky number (notify 3). */
+        var resultPoit: Int = 0
     }
 
     /** The emoji's picture and animation. */

@@ -1,7 +1,9 @@
 package com.live.voice_room.bussness.live.data.imresult
 
+import com.live.voice_room.bussness.user.userInfo.data.bean.Medal
+
 /** The room's IM notice that a user came in. */
-class AudienceEnterNotice {
+class AudienceEnterNotice() {
     var userId: Long = 0
     var nickname: String = ""
     var headimgUrl: String = ""
@@ -9,8 +11,26 @@ class AudienceEnterNotice {
     var charmLevel: Int = 0
     var platformLevel: Int = 0
     var nobleType: Int = 0
-    var userMedal: String = ""
+    var userMedal: Medal? = null
 
     /** 1 a manager of the room. */
     var isManager: Int = 0
+
+    /** The mount the user rides in on (its animation file), and its width as a multiple of its height. */
+    var mountUrl: String? = null
+    var carAnimScaleRate: Int = 0
+
+    /** A noble's entrance animation. */
+    var nobleConfig: NobleConfig? = null
+
+    constructor(
+        nickname: String, headimgUrl: String, mountUrl: String?, wealthLevel: Int, charmLevel: Int, userMedal: Medal?,
+    ) : this() {
+        this.nickname = nickname
+        this.headimgUrl = headimgUrl
+        this.mountUrl = mountUrl
+        this.wealthLevel = wealthLevel
+        this.charmLevel = charmLevel
+        this.userMedal = userMedal
+    }
 }

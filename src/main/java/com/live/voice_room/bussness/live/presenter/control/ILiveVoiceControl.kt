@@ -8,6 +8,7 @@ import com.live.voice_room.bussness.live.data.bean.LiveRoomInfo
 import com.live.voice_room.bussness.live.data.imresult.AudienceEnterNotice
 import com.live.voice_room.bussness.live.data.imresult.RoomInfoNotice
 import com.live.voice_room.bussness.live.view.widget.LiveNetworkStateView
+import com.live.voice_room.bussness.live.view.widget.publicscreen.LivePublicScreenView
 
 /** The voice room's contract: its view (the voice fragment) and its presenter. */
 interface ILiveVoiceControl {
@@ -26,6 +27,7 @@ interface ILiveVoiceControl {
         fun getNetworkStateView(): LiveNetworkStateView?
         fun onRoomInfoChanged(roomInfoNotice: RoomInfoNotice)
         fun onAnchorLiangNumChanged()
+        fun getPublicScreenView(): LivePublicScreenView?
     }
 
     abstract class ILiveVoicePresenter : HMvpPresenter<ILiveVoiceView>() {

@@ -38,6 +38,7 @@ import com.live.voice_room.bussness.live.view.dialog.LiveListIsEmptyDialog
 import com.live.voice_room.bussness.live.view.fragment.LiveBlackEmptyFragment
 import com.live.voice_room.bussness.live.view.fragment.LiveControlFragment
 import com.live.voice_room.bussness.live.view.fragment.LivePrepareFragment
+import com.live.voice_room.bussness.live.view.dialog.SendMessageDialog
 import com.umeng.socialize.UMShareAPI
 import contract.LiveControlView
 import com.hray.library.util.http.HttpObserver
@@ -464,7 +465,7 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), LiveControlVie
     }
 
     override fun onDestroy() {
-        // (live II issue) SendMessageDialog.setListener(null)
+        SendMessageDialog.setListener(null)
         EventBus.getDefault().unregister(this)
         getPresenter()?.onDestroy(this)
         super.onDestroy()

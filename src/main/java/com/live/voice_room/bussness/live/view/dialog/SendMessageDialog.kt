@@ -93,7 +93,7 @@ class SendMessageDialog : BottomPopupView {
         findViewById<MessageEditText>(R.id.et_send_message).addNameList.forEach {
             val atUser = ChatAtMessage.ReceiverUser()
             atUser.atUserID = it.userId
-            atUser.atUserName = it.nickname
+            atUser.atUserName = it.nickname ?: ""
             // redName is true whenever userId differs from numId.
             atUser.redName = it.userId != it.numId
             receiverUserList.add(atUser)
@@ -271,6 +271,11 @@ class SendMessageDialog : BottomPopupView {
             window!!.atPerson = atPerson
             XPopup.Builder(context).hasShadowBg(false).autoOpenSoftInput(true).asCustom(window).show()
             return window
+        }
+
+        /** Sets the listener of the shared dialog (null lets a closing screen go). */
+        fun setListener(listener: OnMessageSentListener?) {
+            window?.onActionListener = listener
         }
     }
 

@@ -8,8 +8,8 @@ import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.core.content.ContextCompat
 import com.fengyou.books.R
-// (live II issue) import com.live.voice_room.bussness.chat.data.bean.ChatMessage
-// (live II issue) import com.live.voice_room.bussness.chat.data.bean.ChatPublicAtMessage
+import com.live.voice_room.bussness.chat.data.bean.ChatMessage
+import com.live.voice_room.bussness.chat.data.bean.ChatPublicAtMessage
 import com.live.voice_room.bussness.live.LiveEngine
 import com.live.voice_room.bussness.live.data.bean.LiveRoomInfo
 import com.live.voice_room.bussness.live.data.imresult.AudienceEnterNotice
@@ -28,7 +28,7 @@ import com.live.voice_room.bussness.live.view.dialog.ClearScreenGuideDialog
 // (live II issue) import com.live.voice_room.bussness.live.view.widget.GiftAnimationView
 import com.live.voice_room.bussness.live.view.widget.LiveNetworkStateView
 // (video issue) import com.live.voice_room.bussness.live.view.widget.player.MediaPlayerView
-// (live II issue) import com.live.voice_room.bussness.live.view.widget.publicscreen.LivePublicScreenView
+import com.live.voice_room.bussness.live.view.widget.publicscreen.LivePublicScreenView
 // (live II issue) import com.live.voice_room.bussness.live.view.widget.tab.LiveTabMain
 import com.live.voice_room.bussness.live.view.widget.voice.LiveVoiceBanner
 import com.live.voice_room.bussness.live.view.widget.voice.LiveVoiceBottomView
@@ -442,13 +442,17 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
 
         // (live II issue) })
 
-        // Until the public screen is in the build, the bottom bar only reports the room sound.
+        // Until LiveTabMain is in the build, the user's own sent messages go to the public screen here.
         mVoiceBottomView!!.onActionListener = object : LiveVoiceBottomView.OnActionListener {
-            // The sent message is already in the room's IM group; the public screen shows it once
-            // it is in the build.
-            override fun onSendMessage(msg: com.live.voice_room.bussness.chat.data.bean.ChatMessage?) {}
+            override fun onSendMessage(msg: ChatMessage?) {
+                msg?.let { getPublicScreenView()?.setAdapterData(it) }
+                getPublicScreenView()?.scrollToBottom()
+            }
 
-            override fun onSendPublicAtMessage(msg: com.live.voice_room.bussness.chat.data.bean.ChatPublicAtMessage?) {}
+            override fun onSendPublicAtMessage(msg: ChatPublicAtMessage?) {
+                msg?.let { getPublicScreenView()?.setAdapterData(it) }
+                getPublicScreenView()?.scrollToBottom()
+            }
 
             override fun onMuteChanged(isMute: Boolean) {
                 MuteController.setMuted(isMute)
@@ -616,4 +620,7 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
         }
     }
 
+    /** The public screen: it stands in LiveTabMain's place (which holds it) until that is in the build. */
+    override fun getPublicScreenView(): LivePublicScreenView? =
+        findCachedViewById(ViewIds.livePublicScreenView) as LivePublicScreenView?
 }

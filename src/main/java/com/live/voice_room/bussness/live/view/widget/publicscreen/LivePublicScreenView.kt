@@ -44,8 +44,8 @@ import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.manager.LiveSettingManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceBackGroundManager
 import com.live.voice_room.bussness.live.view.dialog.SendMessageDialog
-import com.live.voice_room.bussness.live.view.dialog.UserHeaderClickDialog
-import com.live.voice_room.bussness.live.view.dialog.UserInfoNewDialog
+// (live II issue) import com.live.voice_room.bussness.live.view.dialog.UserHeaderClickDialog
+// (live II issue) import com.live.voice_room.bussness.live.view.dialog.UserInfoNewDialog
 import com.live.voice_room.bussness.live.view.widget.ThousandMsgView
 import com.live.voice_room.event.AttentionBus
 import com.bumptech.glide.request.RequestListener
@@ -228,11 +228,11 @@ class LivePublicScreenView : ConstraintLayout {
      * 千幕++播完动画后开启下一个
      */
     private fun initThousandListener() {
-        findViewById<ThousandMsgView>(ViewIds.thousand_msg).listener = object : ThousandMsgView.OnAnimStateListener {
+        findViewById<ThousandMsgView>(ViewIds.thousand_msg).setListener(object : ThousandMsgView.OnAnimStateListener {
                 override fun onAnimStateChanged(isLimit: Boolean) {
                     startShowThousandMsgAnim(isLimit)
                 }
-            }
+            })
     }
 
     @SuppressLint("CheckResult")
@@ -261,7 +261,7 @@ class LivePublicScreenView : ConstraintLayout {
             person.nickname = nickname
             // 长按打开发送消息框
             if (isPublicChat) {
-                sendMessageDialog = SendMessageDialog.show(
+                sendMessageDialog = SendMessageDialog.showWithAtPerson(
                     context,
                     person,
                     object : SendMessageDialog.OnMessageSentListener {
@@ -366,18 +366,18 @@ class LivePublicScreenView : ConstraintLayout {
             if (userId == liveRoomManager.getInstance().anchorId ||
                 (liveRoomManager.getInstance().isManager && isManager == "1")
             ) {
-                UserInfoNewDialog.show(context, userId, false)
+                // (live II issue) UserInfoNewDialog.show(context, userId, false)
                 return
             }
             else {
                 if (liveRoomManager.getInstance().isVideoLive) {
-                    UserHeaderClickDialog.show18(context, userId, null)
+                    // (live II issue) UserHeaderClickDialog.show18(context, userId, null)
                 } else {
-                    UserHeaderClickDialog.showVoice(context, userId, null)
+                    // (live II issue) UserHeaderClickDialog.showVoice(context, userId, null)
                 }
             }
         } else {
-            UserInfoNewDialog.show(context, userId, false)
+            // (live II issue) UserInfoNewDialog.show(context, userId, false)
         }
     }
 

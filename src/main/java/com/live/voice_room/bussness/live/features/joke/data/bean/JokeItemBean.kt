@@ -8,6 +8,9 @@ import java.io.Serializable
  */
 class JokeItemBean : Serializable {
     var id: Long = 0
+
+    /** The user the prank is on. */
+    var userId: Long = 0
     var themeContent: String? = null
     var giftId: Int = 0
     var giftName: String? = null
