@@ -53,6 +53,7 @@ class BackendServer private constructor(private val http: HttpServer) {
         PayRoutes(state).register(routes)
         Live2Routes(state).register(routes)
         Live3Routes(state).register(routes)
+        CardRoutes(state).register(routes)
         routes["live/userQuit"] = { userQuit(it) }
         LiveRoutes(state).register(routes)
         routes["banner/list"] = { req ->

@@ -218,4 +218,7 @@ class LiveApi private constructor() {
 
     /** A page of the black list of room [roomId]. */
     fun blackListList(roomId: Long, keyword: String?, pageNum: Int, pageSize: Int): Observable<com.live.voice_room.bussness.live.data.bean.BlackListList> = Live2Service.get().manageList(roomId, "black", keyword, pageNum, pageSize).toData().map { it.toJavaObject(com.live.voice_room.bussness.live.data.bean.BlackListList::class.java) }
+
+    /** Page [pageNum] of room [roomId]'s rank: [rankTypeVp] 0 givers, 1 receivers; [rankType] 1 day, 2 week, 3 month, 4 this live. */
+    fun getLiveRankList(rankTypeVp: Int, rankType: Int, roomId: Long, pageNum: Int, pageSize: Int): Observable<com.live.voice_room.bussness.live.data.bean.LiveRankList> = CardService.get().liveRankList(rankTypeVp, rankType, roomId, pageNum, pageSize).toData()
 }

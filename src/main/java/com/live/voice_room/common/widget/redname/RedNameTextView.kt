@@ -94,7 +94,7 @@ class RedNameTextView : AppCompatTextView {
     /**
      * @param isRed 是否红名
      */
-    fun setRedName(nickName: String, isRed: Boolean) {
+    fun setRedName(nickName: String?, isRed: Boolean) {
         setTextColor(if (isRed) mRedColor else originalColor)
         text = nickName
     }

@@ -104,7 +104,7 @@ class AdminListDialog(context: Context) : BottomPopupView(context) {
                         baseViewHolder.getView(R.id.userHeaderImg),
                         StringUtils.formatUrl(item.headimgUrl)
                     )
-                    SpanFactory.applyWealthLevel(
+                    SpanFactory.setWealthLevel(
                         baseViewHolder.getView(R.id.userLevelView),
                         this@AdminListDialog.context,
                         item.wealthLevel

@@ -65,7 +65,7 @@ class BlackShutupDialog : BaseDialogFragment() {
                 }
             },
             LiveBlackListFragment().apply {
-                setOnResultCallback{
+                setOnResultListener{
                     blackListCount = it
                     commonNavigator?.adapter?.notifyDataSetChanged()
                 }

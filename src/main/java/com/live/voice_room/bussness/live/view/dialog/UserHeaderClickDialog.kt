@@ -192,7 +192,7 @@ class UserHeaderClickDialog(context: Context) : BottomPopupView(context), View.O
             .addButton(context.getString(R.string.cancel))
             .addButton(context.getString(R.string.ok))
             .show((context as AppCompatActivity).supportFragmentManager)
-            .setOnSelect { position ->
+            .setOnBtnClickListener { position ->
                 when (position) {
                     // Only position 1 adds the user to the black list; any other selection does
                     // nothing.

@@ -21,7 +21,7 @@ import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.bussness.chat.view.dialog.ChatDialog
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
-import com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog
+// (live II issue) import com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog
 import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import com.live.voice_room.bussness.user.userInfo.data.UserApi
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
@@ -113,7 +113,7 @@ class UserInfoNewDialog(context: Context) : BottomPopupView(context),
 
         // Gifting is offered only when the target is the room host or is in the linker list.
         val roomInfo = LiveRoomManager.getInstance().roomInfo
-        if (roomInfo != null && roomInfo.liveUserInfo != null && roomInfo.liveUserInfo.userId == userId) {
+        if (roomInfo != null && roomInfo.liveUserInfo != null && roomInfo.liveUserInfo!!.userId == userId) {
             isShowGiftView = true
         } else {
             val linkerList = LiveVoiceLinkerManager.getInstance().linerList
@@ -162,7 +162,7 @@ class UserInfoNewDialog(context: Context) : BottomPopupView(context),
                 // return keeps this card open while the verify dialog collects the message for
                 // addFriend.
                 if (userInfo.isBuddy == 1) {
-                    ChatDialog.startChat(context, userId.toString(), userInfo.nickname)
+                    ChatDialog.startChat(context, userId.toString(), userInfo.nickname.orEmpty())
                 } else {
                     val context = this.context
                     AddFriendVerifyDialog.show(context,
@@ -198,11 +198,11 @@ class UserInfoNewDialog(context: Context) : BottomPopupView(context),
                 // This card is closed before the gift dialog opens for the same user.
                 dismiss()
                 LiveRoomManager.getInstance().roomId.let {
-                    GiftNewDialog.showGiftDialogForUser(context, it,
-                        userInfo.headimgUrl,
-                        userInfo.nickname,
-                        userInfo.id
-                    )
+                    // (live II issue) GiftNewDialog.showGiftDialogForUser(context, it,
+                        // (live II issue) userInfo.headimgUrl,
+                        // (live II issue) userInfo.nickname,
+                        // (live II issue) userInfo.id
+                    // (live II issue) )
                 }
 
 
@@ -320,7 +320,7 @@ class UserInfoNewDialog(context: Context) : BottomPopupView(context),
         } else {
             // expiredTime is compared with System.currentTimeMillis, so it is in milliseconds. The
             // time label stays visible only when there is no frame or it has expired.
-            if (userInfo.headimgInfo != null && userInfo.headimgInfo.expiredTime >= System.currentTimeMillis()) {
+            if (userInfo.headimgInfo != null && userInfo.headimgInfo!!.expiredTime >= System.currentTimeMillis()) {
                 findViewById<HTextView>(R.id.time).visibility = View.GONE
             }
             findViewById<NobleHeaderImageView>(R.id.iv_head).setNobleType(userInfo.headimgInfo,
@@ -354,7 +354,7 @@ class UserInfoNewDialog(context: Context) : BottomPopupView(context),
         val fakeSpace = StringBuffer(" ")
         // wealthLevel and platformLevel are asserted non-null and throw if absent. The charm span
         // is added only for a level above 0.
-        val spans: MutableList<ReplacementSpan> = SpanFactory.getMedalSpans(context,
+        val spans: MutableList<ReplacementSpan> = SpanFactory.createLevelSpans(context,
             userInfo?.userMedal,
             userInfo?.wealthLevel!!,
             0,

@@ -86,7 +86,7 @@ class LiveBlackListFragment : HFragment<HMvpPresenter<*>>() {
             override fun convert(helper: BaseViewHolder, data: BlackList) {
                 helper.setText(R.id.userNameTv, data.nickname)
                 ImageLoader.loadImage(context, helper.getView<ImageView>(R.id.userHeaderImg), StringUtils.formatUrl(data.headimgUrl))
-                SpanFactory.showLevel(
+                SpanFactory.setWealthLevel(
                     helper.getView<AppCompatTextView>(R.id.userLevelView),
                     context,
                     data.wealthLevel

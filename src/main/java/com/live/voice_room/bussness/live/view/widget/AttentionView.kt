@@ -12,7 +12,7 @@ import com.fengyou.books.R
 import com.hray.library.util.http.HttpErrorException
 import com.hray.library.util.rx.RxLifecycleUtils
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
-// (live II issue) import com.live.voice_room.bussness.live.view.dialog.voice.LiveVoiceViewPagerDialog
+import com.live.voice_room.bussness.live.view.dialog.voice.LiveVoiceViewPagerDialog
 import com.live.voice_room.bussness.user.userInfo.data.UserApi
 import com.live.voice_room.event.AttentionBus
 import com.live.voice_room.event.UserLoginBus
@@ -200,7 +200,7 @@ class AttentionView @JvmOverloads constructor(
         }
         ViewClickUtil.setClickListener(guardTv) {
             if (UserSession.checkLogin()) {
-                // (live II issue) LiveVoiceViewPagerDialog.show(context, 2)
+                LiveVoiceViewPagerDialog.show(context, 2)
             }
         }
         val roomInfo = LiveRoomManager.instance

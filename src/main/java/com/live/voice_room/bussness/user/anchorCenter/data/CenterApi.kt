@@ -112,4 +112,8 @@ class CenterApi private constructor() {
         @JvmStatic
         fun getInstance(): CenterApi = instance
     }
+
+    /** Page [pageNo] (20 rows) of guild [guildId]'s rank of today: [type] 1 anchors, 2 users. */
+    fun guild_rank(guildId: Int, userId: Long?, type: Int, pageNo: Int): Observable<GuildRank> =
+        com.live.voice_room.bussness.live.data.CardService.get().guildRankPage(guildId, type, pageNo, 20).toData().map { it.apply { this.pageNo = pageNo } }
 }

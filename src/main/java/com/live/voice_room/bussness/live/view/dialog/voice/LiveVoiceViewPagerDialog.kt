@@ -71,7 +71,7 @@ class LiveVoiceViewPagerDialog: BaseDialogFragment(){
             LiveVoiceTabMemberFragment().apply {
                 // Titles read the counts only when getTitleView runs, so the navigator must be
                 // notified to rebuild them or the old number stays.
-                setCountListener { count->
+                onResult = { count->
                     micCount = count
                     commonNavigator.adapter?.notifyDataSetChanged()
                 } },

@@ -43,7 +43,7 @@ class LiveTabRank @JvmOverloads constructor(
     private var pageNo = 0
     private fun initView() {
         val infoEntity = LiveRoomManager.getInstance().roomInfo
-        guildId = infoEntity?.guildInfo?.guildId!!
+        guildId = infoEntity?.guildInfo?.guildId!!.toInt()
 
         findViewById<HRefreshRecyclerLayout>(ViewIds.refreshRecyclerLayout).recyclerView.layoutParams =
             ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)

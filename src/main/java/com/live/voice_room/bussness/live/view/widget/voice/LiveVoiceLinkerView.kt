@@ -16,7 +16,7 @@ import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceMarryManager
 // (live I emoji issue) import com.live.voice_room.bussness.live.view.dialog.LiveVoiceEmojiNewDialog
-// (live II issue) import com.live.voice_room.bussness.live.view.dialog.UserInfoNewDialog
+import com.live.voice_room.bussness.live.view.dialog.UserInfoNewDialog
 // (live II issue) import com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog
 import com.live.voice_room.common.widget.ItemDialog
 import com.live.voice_room.event.LivePremissionReqBus
@@ -225,7 +225,7 @@ class LiveVoiceLinkerView : ConstraintLayout {
         ItemDialog.show(context, getLinkerHandler(b), object : ItemDialog.OnItemClickListener {
             override fun onItemClick(position: Int) {
                 when (position) {
-                    // (live II issue) 0 -> UserInfoNewDialog.show(context, b.userId, true)
+                    0 -> UserInfoNewDialog.show(context, b.userId, true)
                     // 送礼
                     // (live II issue) 1 -> GiftNewDialog.show(context, LiveRoomManager.getInstance().getRoomId(), b.headimgUrl, b.nickname, b.userId)
                     // 禁麦/开麦
@@ -426,13 +426,13 @@ class LiveVoiceLinkerView : ConstraintLayout {
             if (UserSession.isLogin()) {
                 // The anchor opens the emoji dialog on its own seat, while others open the
                 // anchor's profile. Logged-out users get nothing.
-                // (live II issue) if (!LiveRoomManager.getInstance().isAnchor) {
-                    // (live II issue) LiveRoomManager.getInstance().getRoomInfo()?.liveUserInfo?.let {
-                        // (live II issue) UserInfoNewDialog.show(context, it.userId, true)
-                    // (live II issue) }
+                if (!LiveRoomManager.getInstance().isAnchor) {
+                    LiveRoomManager.getInstance().getRoomInfo()?.liveUserInfo?.let {
+                        UserInfoNewDialog.show(context, it.userId, true)
+                    }
                 // (live I emoji issue) } else {
                     // (live I emoji issue) LiveVoiceEmojiNewDialog.showDialog(context)
-                // (live II issue) }
+                }
             }
         }
     }

@@ -7,11 +7,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.fengyou.books.R
 import com.live.voice_room.bussness.live.data.imresult.AudienceEnterNotice
 import com.live.voice_room.bussness.live.data.imresult.RoomInfoNotice
-// (live II issue) import com.live.voice_room.bussness.live.features.rank.LiveRankDialog
+import com.live.voice_room.bussness.live.features.rank.LiveRankDialog
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.view.dialog.LiveVoiceAnnouncementDialog
 import com.live.voice_room.bussness.live.view.dialog.LiveVoiceAnnouncementEditDialog
-// (live II issue) import com.live.voice_room.bussness.live.view.dialog.voice.LiveVoiceViewPagerDialog
+import com.live.voice_room.bussness.live.view.dialog.voice.LiveVoiceViewPagerDialog
 import ff.ViewClickUtil
 import kotlinx.android.synthetic.main.widget_live_voice_title.view.*
 import nk.UserSession as LoginManager
@@ -64,12 +64,12 @@ class LiveVoiceTitleView : ConstraintLayout {
         }
         ViewClickUtil.setClickListener(rankTv) {
             if (LoginManager.checkLogin()) {
-                // (live II issue) LiveRankDialog.show(context)
+                LiveRankDialog.show(context)
             }
         }
         ViewClickUtil.setClickListener(ll_noble) {
             if (LoginManager.checkLogin()) {
-                // (live II issue) LiveVoiceViewPagerDialog.show(context, 1)
+                LiveVoiceViewPagerDialog.show(context, 1)
             }
         }
     }
@@ -114,7 +114,7 @@ class LiveVoiceTitleView : ConstraintLayout {
         // Set on every initData call, so each call replaces the previous listener.
         ViewClickUtil.setClickListener(peopleTotalTv) {
             if (LoginManager.checkLogin()) {
-                // (live II issue) LiveVoiceViewPagerDialog.show(context, 0)
+                LiveVoiceViewPagerDialog.show(context, 0)
             }
         }
 

@@ -97,4 +97,10 @@ class UserInfo {
 
     /** A noble level's dynamic profile background: the level and its alpha-mp4 animation. */
     class BackdropAnimationVo { var nobleType: Int = 0; var backdropSnimation: String? = null }
+
+    /** The badges worn beside the name (the room-guard medal). */
+    var userMedal: Medal? = null
+
+    /** The privileges of the user's noble level; cardStatus 1 shows the noble user card. */
+    var nobleConfig: com.live.voice_room.bussness.user.anchorCenter.data.bean.NobleType = com.live.voice_room.bussness.user.anchorCenter.data.bean.NobleType()
 }

@@ -1,0 +1,68 @@
+package app.spans
+
+import android.content.Context
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.style.ReplacementSpan
+import android.widget.TextView
+import com.live.voice_room.bussness.user.userInfo.data.bean.Medal
+import oj.CharmLevel
+import oj.PlatformLevel
+import oj.WealthData
+import we.DensityUtils
+
+/**
+ * Builds the badge spans shown beside a user's name: the room-guard medal, the wealth, charm and
+ * platform levels. Each span replaces one placeholder character of the text it is set on.
+ */
+object SpanFactory {
+
+    /**
+     * The badges of a name row, in order: the guard medal (when [medal] has an icon), the wealth
+     * level and the charm level (when [charmLevel] is above 0). [isSmallStyle] draws the medal
+     * at 14dp instead of 18dp; [isNewUser] shows the level's text on the wealth badge;
+     * [hasRightMargin] leaves a 4dp gap after the medal.
+     */
+    fun createLevelSpans(
+        context: Context,
+        medal: Medal?,
+        wealthLevel: Int,
+        charmLevel: Int,
+        isSmallStyle: Boolean,
+        isNewUser: Boolean,
+        hasRightMargin: Boolean,
+    ): MutableList<ReplacementSpan> {
+        val spans = mutableListOf<ReplacementSpan>()
+        val guardIcon = medal?.guarIcon
+        if (!guardIcon.isNullOrEmpty()) {
+            val height = DensityUtils.dp2px(if (isSmallStyle) 14f else 18f)
+            val width = (height * medal.guarAnimScaleRate).toInt()
+            val span = if (hasRightMargin) {
+                RemoteImageSpan(context, guardIcon, width + DensityUtils.dp2px(4f), height)
+            } else {
+                RemoteImageSpan(context, guardIcon, width, height)
+            }
+            spans.add(span)
+        }
+        spans.add(WealthLevelSpan(context, WealthData.getLevelInfo(wealthLevel), isNewUser))
+        if (charmLevel > 0) {
+            spans.add(CharmLevelSpan(context, CharmLevel.getLevelInfo(charmLevel), isNewUser))
+        }
+        return spans
+    }
+
+    /** The charm level badge of [level]; [showText] writes the level's name on it. */
+    fun getCharmLevelSpan(context: Context, level: Int, showText: Boolean): ReplacementSpan? =
+        CharmLevelSpan(context, CharmLevel.getLevelInfo(level), showText)
+
+    /** The platform level badge of [level]; [showText] writes the level's name on it. */
+    fun getPlatformLevelSpan(context: Context, level: Int, showText: Boolean): ReplacementSpan? =
+        PlatformLevelSpan(context, PlatformLevel.getLevelInfo(level), showText)
+
+    /** Shows the wealth level badge of [level] as the whole text of [view] ([context] null: the view's). */
+    fun setWealthLevel(view: TextView, context: Context?, level: Int) {
+        val text = SpannableString("*")
+        text.setSpan(WealthLevelSpan(context ?: view.context, WealthData.getLevelInfo(level)), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        view.text = text
+    }
+}
