@@ -54,6 +54,7 @@ class BackendServer private constructor(private val http: HttpServer) {
         Live2Routes(state).register(routes)
         Live3Routes(state).register(routes)
         CardRoutes(state).register(routes)
+        GiftRoutes(state).register(routes)
         routes["live/userQuit"] = { userQuit(it) }
         LiveRoutes(state).register(routes)
         routes["banner/list"] = { req ->

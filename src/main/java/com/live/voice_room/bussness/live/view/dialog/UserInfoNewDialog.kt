@@ -21,7 +21,7 @@ import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.bussness.chat.view.dialog.ChatDialog
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
-// (live II issue) import com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog
+import com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog
 import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import com.live.voice_room.bussness.user.userInfo.data.UserApi
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
@@ -198,11 +198,11 @@ class UserInfoNewDialog(context: Context) : BottomPopupView(context),
                 // This card is closed before the gift dialog opens for the same user.
                 dismiss()
                 LiveRoomManager.getInstance().roomId.let {
-                    // (live II issue) GiftNewDialog.showGiftDialogForUser(context, it,
-                        // (live II issue) userInfo.headimgUrl,
-                        // (live II issue) userInfo.nickname,
-                        // (live II issue) userInfo.id
-                    // (live II issue) )
+                    GiftNewDialog.showGiftDialogForUser(context, it,
+                        userInfo.headimgUrl.orEmpty(),
+                        userInfo.nickname.orEmpty(),
+                        userInfo.id
+                    )
                 }
 
 
