@@ -58,6 +58,7 @@ class BackendServer private constructor(private val http: HttpServer) {
         routes["live/userQuit"] = { userQuit(it) }
         LiveRoutes(state).register(routes)
         ScreenRoutes(state).register(routes)
+        Live1aRoutes(state).register(routes)
         routes["banner/list"] = { req ->
             state.banners.filter { it.getIntValue("type") == req.int("type") }
                 .map { (it.clone() as JSONObject).fluentPut("coverUrl", req.fileUrl(it.getString("coverUrl"))) }
