@@ -55,6 +55,7 @@ class BackendServer private constructor(private val http: HttpServer) {
         Live3Routes(state).register(routes)
         routes["live/userQuit"] = { userQuit(it) }
         LiveRoutes(state).register(routes)
+        Live1bRoutes(state).register(routes)
         routes["banner/list"] = { req ->
             state.banners.filter { it.getIntValue("type") == req.int("type") }
                 .map { (it.clone() as JSONObject).fluentPut("coverUrl", req.fileUrl(it.getString("coverUrl"))) }

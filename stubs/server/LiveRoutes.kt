@@ -340,6 +340,7 @@ class LiveRoutes(private val state: BackendState) {
             .fluentPut("voiceLiveLianmaiSimples", seats)
             .fluentPut("pullStreamUrl", "rtmp://127.0.0.1/live/${room.id}")
             .fluentPut("pushStreamUrl", if (isOwner) "rtmp://127.0.0.1/live/${room.id}" else "")
+            .also { Live1bRoutes.of(state)?.decorate(room, it, req) }
     }
 
     companion object {

@@ -29,12 +29,24 @@ public class Constants {
         }
     }
 
-    public enum MediaPlayerError {
-        PLAYER_ERROR_NONE,
-        PLAYER_ERROR_INVALID_ARGUMENTS,
-        PLAYER_ERROR_INVALID_STATE,
-        PLAYER_ERROR_INVALID_MEDIA_SOURCE,
-        PLAY_ERROR_SRC_BUFFER_UNDERFLOW
+    /** The player's errors (constants of a class, as the SDK gives them; callers test some of them). */
+    public static final class MediaPlayerError {
+        public static final MediaPlayerError PLAYER_ERROR_NONE = new MediaPlayerError("PLAYER_ERROR_NONE");
+        public static final MediaPlayerError PLAYER_ERROR_INVALID_ARGUMENTS = new MediaPlayerError("PLAYER_ERROR_INVALID_ARGUMENTS");
+        public static final MediaPlayerError PLAYER_ERROR_INVALID_STATE = new MediaPlayerError("PLAYER_ERROR_INVALID_STATE");
+        public static final MediaPlayerError PLAYER_ERROR_INVALID_MEDIA_SOURCE = new MediaPlayerError("PLAYER_ERROR_INVALID_MEDIA_SOURCE");
+        public static final MediaPlayerError PLAY_ERROR_SRC_BUFFER_UNDERFLOW = new MediaPlayerError("PLAY_ERROR_SRC_BUFFER_UNDERFLOW");
+
+        private final String name;
+
+        private MediaPlayerError(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public String toString() {
+            return name;
+        }
     }
 
     public enum MediaPlayerEvent {

@@ -588,7 +588,7 @@ class LivePlayer(context: Context) : AgoraMediaPlayerKit(context) {
         MainActivity.Companion.startMain(top!!)
 
         // The duration sent is getSumTime() times 1000; for example, 90 becomes 90000.
-        LiveApi.instance.userQuit(roomId, LiveStatisticsManager.instance.getSumTime() * 1000)
+        LiveApi.instance.userQuit(roomId, LiveStatisticsManager.instance.sumTime * 1000)
             .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe( QuitObserver())
     }

@@ -50,6 +50,25 @@ object ChatApi {
         return chat
     }
 
+    /** Sends the seat emoji [emoji] to room [roomId]; the callback gets the sent bean. */
+    @JvmStatic
+    fun sendEmoji(roomId: Long, emoji: com.live.voice_room.bussness.chat.data.bean.EmojiBean, callback: ChatSendCallback?) {
+        val json = JSONObject().fluentPut("type", RoomMessageType.EMOJI).fluentPut("data", JSON.toJSON(emoji)).toJSONString()
+        val manager = V2TIMManager.getMessageManager()
+        manager.sendMessage(manager.createCustomMessage(json.toByteArray(Charsets.UTF_8)), null, roomId.toString(), 0, false, null,
+            object : V2TIMSendCallback<V2TIMMessage> {
+                override fun onProgress(progress: Int) {}
+
+                override fun onSuccess(t: V2TIMMessage) {
+                    callback?.onSuccess(emoji)
+                }
+
+                override fun onError(code: Int, desc: String) {
+                    callback?.onError(code, desc)
+                }
+            })
+    }
+
     private fun send(roomId: Long, type: Int, chat: ChatMessage, callback: ChatSendCallback?) {
         val json = JSONObject().fluentPut("type", type).fluentPut("data", JSON.toJSON(chat)).toJSONString()
         val manager = V2TIMManager.getMessageManager()
@@ -72,6 +91,7 @@ object ChatApi {
 object RoomMessageType {
     const val CHAT = 1
     const val CHAT_AT = 2
+    const val EMOJI = 3
 
     /** The room message [message] carries: a [ChatMessage], a [ChatPublicAtMessage], or null. */
     @JvmStatic
@@ -82,6 +102,7 @@ object RoomMessageType {
         return when (json.getIntValue("type")) {
             CHAT -> JSON.parseObject(body, ChatMessage::class.java)
             CHAT_AT -> JSON.parseObject(body, ChatPublicAtMessage::class.java)
+            EMOJI -> JSON.parseObject(body, com.live.voice_room.bussness.chat.data.bean.EmojiBean::class.java)
             else -> null
         }
     }

@@ -1,6 +1,8 @@
 package app.live.dialog
 
 import api.LiveSeatCalls
+import com.alibaba.fastjson.JSON
+import com.live.voice_room.bussness.live.data.imresult.MarryChooseLoveNotice
 import kh.ApiCallback
 
 /** Seat calls of the voice room: moving to another seat, and the marry room's choices. */
@@ -30,10 +32,35 @@ object LiveSeatApi {
     fun publishSeat(roomId: Long, userId: Long, chosenUserId: Long, callback: ResultCallback?) =
         call("publish", mapOf("roomId" to roomId, "userId" to userId, "chosenUserId" to chosenUserId), callback)
 
-    /** Marry room: the anchor sets the round's stage. */
+    /** Marry room: the anchor sets the round's stage ([status] 5 ends the round and clears the seats). */
     @JvmStatic
-    fun changeRoomStatus(roomId: Long, status: Int, callback: ApiCallback<Any?>?) =
-        LiveSeatCalls.call("status", mapOf("roomId" to roomId, "status" to status), null, callback)
+    fun changeRoomStatus(roomId: Long, status: Int, callback: callback.ResultCallback<Any?>?) =
+        LiveSeatCalls.call("status", mapOf("roomId" to roomId, "status" to status), { callback?.onSuccess(it) }, { callback?.onError(it.code, it.message) })
+
+    /** Marry room: the anchor moves the round to stage [type]. */
+    @JvmStatic
+    fun process(roomId: Long, type: Int, callback: HttpCallback<Any>?) =
+        LiveSeatCalls.call("process", mapOf("roomId" to roomId, "type" to type), { callback?.onSuccess(it ?: "") }, { callback?.onError(it.code, it.message) })
+
+    /** Marry room: the user (a guest on a seat) chooses the MVP [userId]; the answer is a [MarryChooseLoveNotice]. */
+    @JvmStatic
+    fun chooseLove(roomId: Long, userId: Long, callback: callback.LiveSeatCallback?) =
+        LiveSeatCalls.call("chooseLove", mapOf("roomId" to roomId, "userId" to userId),
+            { callback?.onSuccess(JSON.parseObject(JSON.toJSONString(it), MarryChooseLoveNotice::class.java)) },
+            { callback?.onError(it.code, it.message ?: "") })
+
+    /** Marry room: the anchor publishes the MVP [userId]'s pair with [linkerUserId]. */
+    @JvmStatic
+    fun publishLove(roomId: Long, userId: Long, linkerUserId: Long, callback: callback.LiveSeatCallback?) =
+        LiveSeatCalls.call("publishLove", mapOf("roomId" to roomId, "userId" to userId, "linkerUserId" to linkerUserId),
+            { callback?.onSuccess(it) }, { callback?.onError(it.code, it.message ?: "") })
+}
+
+/** The answer of a backend call whose data the caller needs (a failure is only told when overridden). */
+abstract class HttpCallback<T> {
+    abstract fun onSuccess(any: T)
+
+    open fun onError(code: Int, msg: String?) {}
 }
 
 /** Applying for a seat (the mic queue) and leaving it. */

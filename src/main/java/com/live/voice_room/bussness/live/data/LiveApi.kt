@@ -218,4 +218,10 @@ class LiveApi private constructor() {
 
     /** A page of the black list of room [roomId]. */
     fun blackListList(roomId: Long, keyword: String?, pageNum: Int, pageSize: Int): Observable<com.live.voice_room.bussness.live.data.bean.BlackListList> = Live2Service.get().manageList(roomId, "black", keyword, pageNum, pageSize).toData().map { it.toJavaObject(com.live.voice_room.bussness.live.data.bean.BlackListList::class.java) }
+
+    /** The room's seat emojis. */
+    fun expression_list(): Observable<com.live.voice_room.bussness.live.data.bean.Emoji>? = Live1bService.get().expressionList().toData()
+
+    /** A fresh pull-stream address of room [roomId]. */
+    fun roomPullStreamUrl(roomId: String): Observable<com.live.voice_room.bussness.live.data.bean.PullUrlResult>? = Live1bService.get().roomPullStreamUrl(roomId).toData()
 }

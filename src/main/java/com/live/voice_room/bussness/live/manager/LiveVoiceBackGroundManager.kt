@@ -12,10 +12,15 @@ class LiveVoiceBackGroundManager private constructor() {
     /** The public screen's messages kept for the reopened room; null for a fresh entry. */
     var liveCommentList: MutableList<Any>? = null
 
+    /** The room's pull-stream player, kept while the room runs in the background. */
+    var agoraMediaPlayerKit: live.player.LivePlayer? = null
+
     /** Forgets the room's kept state. */
     fun release() {
         isBackgroundStart = false
         liveCommentList = null
+        agoraMediaPlayerKit?.release()
+        agoraMediaPlayerKit = null
     }
 
     companion object {

@@ -88,6 +88,22 @@ class LiveVoiceLinkerManager private constructor() {
         linkerState = 0
     }
 
+    /** The user's seat: 0 the anchor's, 1-8 a mic seat, -1 none. */
+    val mySeat: Int
+        get() = if (LiveRoomManager.getInstance().isAnchor) 0
+        else linerList.firstOrNull { it.userId == UserSession.getUserId() }?.seatNum ?: -1
+
+    /** A seat that somebody sits on, drawn at random (the user's own seat when none). */
+    val randomSeat: Int
+        get() = linerList.map { it.seatNum }.randomOrNull() ?: mySeat
+
+    /** A dice's face, 1 to 6. */
+    val randomTouzi: Int
+        get() = kotlin.random.Random.nextInt(1, 7)
+
+    /** A lucky number from 0 to [max]. */
+    fun getRandomTouzi(max: Int): Int = kotlin.random.Random.nextInt(max + 1)
+
     interface StateChangeListener {
         fun onStateChanged(state: Int)
     }

@@ -40,7 +40,7 @@ class LiveVoiceMarryManager private constructor() {
         get() = if (meIsMVP()) 1 else 0
 
     /** The seat users and the MVP. */
-    val allLinkerAndMvpList: List<VoiceLianmaiBean>
+    val allLinkerAndMvpList: MutableList<VoiceLianmaiBean>
         get() {
             val list = ArrayList(LiveVoiceLinkerManager.getInstance().linerList)
             heartbeatProcessInfo?.heartbeatMvpInfo?.let { mvp -> if (list.none { it.userId == mvp.userId }) list.add(mvp) }
@@ -114,6 +114,48 @@ class LiveVoiceMarryManager private constructor() {
         stopAnchorAsyncPairInfo()
         currState = 0
         heartbeatProcessInfo = null
+    }
+
+    /** Pairs already shown as "joined hands", so each shows once. */
+    private val shownPairs = HashSet<String>()
+
+    /**
+     * Takes a marry room's state from the server's room [info]: the seat guests' choices, hearts
+     * and published marks, the MVP and the stage; the views hear what changed, and each newly
+     * published pair shows as "joined hands".
+     */
+    fun applyRoomInfo(info: LiveRoomInfo) {
+        val seats = info.voiceLiveLianmaiSimples ?: emptyList<VoiceLianmaiBean>()
+        var changed = false
+        for (bean in LiveVoiceLinkerManager.getInstance().linerList) {
+            val server = seats.firstOrNull { it.userId == bean.userId } ?: continue
+            if (bean.optSeatNum != server.optSeatNum || bean.isPublish != server.isPublish || bean.heartRate != server.heartRate) {
+                bean.optSeatNum = server.optSeatNum
+                bean.isPublish = server.isPublish
+                bean.heartRate = server.heartRate
+                changed = true
+            }
+        }
+        val process = info.heartbeatProcessInfo ?: LiveRoomInfo.HeartbeatProcessInfo()
+        val old = heartbeatProcessInfo
+        val mvpChanged = old == null || old.mvpGiveDiaTotal != process.mvpGiveDiaTotal ||
+            old.heartbeatMvpInfo?.userId != process.heartbeatMvpInfo?.userId ||
+            old.heartbeatMvpInfo?.optSeatNum != process.heartbeatMvpInfo?.optSeatNum ||
+            old.heartbeatMvpInfo?.isPublish != process.heartbeatMvpInfo?.isPublish
+        if (mvpChanged) heartbeatProcessInfo = process
+        if (changed) {
+            calculationHat()
+            LiveVoiceLinkerManager.getInstance().onLinkerChangerListener?.onLinkerChanged()
+        }
+        if (mvpChanged || changed) updateHeartbeatProcessInfo()
+        currState = process.processMark
+        if (process.processMark == 0) shownPairs.clear()
+        val activity = stack.ActivityStack.getInstance().currentActivity()
+        for (pair in process.pairList) {
+            if (shownPairs.add("${pair.puUserId}:${pair.pairUserId}") && activity != null) {
+                com.live.voice_room.bussness.live.view.dialog.JoinHandsSucDialog.show(activity, pair)
+            }
+        }
     }
 
     interface OnMarryStateChangeListener {

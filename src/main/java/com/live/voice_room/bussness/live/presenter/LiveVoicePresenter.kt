@@ -93,6 +93,7 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
             LiveVoiceLinkerManager.getInstance().linkerState == 1 && info.queueUserIds.none { it == nk.UserSession.getUserId() }) {
             LiveVoiceLinkerManager.getInstance().linkerState = 0
         }
+        if (manager.isVoiceMarryRoom) LiveVoiceMarryManager.getInstance().applyRoomInfo(info)
         view?.updateLianMaiCount(info.maixuPersonNum ?: 0)
         view?.onRoomInfoChanged(RoomInfoNotice().apply {
             roomId = info.roomId

@@ -18,19 +18,15 @@ class EmojiBean {
     /** 0 a plain emoji, 1 the water gun over all seats, 2 a dice. */
     var notify: Int = 0
     var seat: Seat = Seat()
-    var emoji: Emoji = Emoji()
+    var emoji: com.live.voice_room.bussness.live.data.bean.Expression = com.live.voice_room.bussness.live.data.bean.Expression()
 
     /** The seats of the emoji: it plays on [endIndex] (0 the anchor, 1-8 the mic seats). */
     class Seat {
         var startIndex: Int = 0
         var endIndex: Int = 0
+
+        /** The dice's face (1-6) or the lucky number the sender drew. */
+        var resultPoit: Int = 0
     }
 
-    /** The emoji's picture and animation. */
-    class Emoji {
-        var id: Int = 0
-        var name: String = ""
-        var icon: String = ""
-        var animationFile: String? = null
-    }
 }

@@ -89,6 +89,10 @@ class LiveRoomInfo : java.io.Serializable {
     fun getPcResolutionArray(): List<Int> =
         pcResolution.split('x', '*', ',').mapNotNull { it.trim().toIntOrNull() }
 
+    @get:JvmName("pcResolutionArrayValue")
+    val pcResolutionArray: List<Int>
+        get() = getPcResolutionArray()
+
     /** The anchor's own profile becomes the room's owner info. */
     fun asyncAnchorInfo() {
         val anchor = liveUserInfo ?: LiveAnchorInfo()
@@ -104,5 +108,11 @@ class LiveRoomInfo : java.io.Serializable {
         /** 0 waiting, 1 introduce, 2 choose, 3 publish. */
         var processMark: Int = 0
         var heartbeatMvpInfo: VoiceLianmaiBean? = null
+
+        /** Diamonds the MVP gave in this round. */
+        var mvpGiveDiaTotal: Long = 0
+
+        /** The round's published pairs ("joined hands"). */
+        var pairList: MutableList<com.live.voice_room.bussness.live.data.imresult.MarryPairNotice> = ArrayList()
     }
 }

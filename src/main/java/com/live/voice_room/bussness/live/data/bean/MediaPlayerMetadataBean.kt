@@ -4,6 +4,9 @@ package com.live.voice_room.bussness.live.data.bean
 class MediaPlayerMetadataBean {
     var app_data: String? = null
 
+    /** The screen regions of the streams in the picture. */
+    var regions: MutableList<Any>? = null
+
     /** How the stream is laid out. */
     class AppData {
         /** 0 a PC, 1 an Android phone. */

@@ -26,6 +26,9 @@ interface ILiveVoiceControl {
         fun getNetworkStateView(): LiveNetworkStateView?
         fun onRoomInfoChanged(roomInfoNotice: RoomInfoNotice)
         fun onAnchorLiangNumChanged()
+
+        /** The room's pull-stream player view, null while the player switch is off. */
+        fun getMediaPlayerView(): com.live.voice_room.bussness.live.view.widget.player.MediaPlayerView? = null
     }
 
     abstract class ILiveVoicePresenter : HMvpPresenter<ILiveVoiceView>() {

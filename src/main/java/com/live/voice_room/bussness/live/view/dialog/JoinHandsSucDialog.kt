@@ -213,7 +213,7 @@ class JoinHandsSucDialog(context: Context, private val marryPairNotice: MarryPai
     private fun startAnim(dynamicPath: String, resSource: Int) {
         cancelCountDown()
         findViewById<ConstraintLayout>(R.id.shareFrameLayout).visibility = View.VISIBLE
-        findViewById<Mp4AlphaPlayView>(R.id.frameLayoutAnim).playerReplaceUrl(dynamicPath, 1, listener = object : Mp4AlphaPlayView.PlayerAction {
+        findViewById<Mp4AlphaPlayView>(R.id.frameLayoutAnim).playerReplaceUrl(dynamicPath, 1, action = object : Mp4AlphaPlayView.PlayerAction {
             override fun onStart() {
                 // The image is set through the view's handler rather than directly inside the
                 // callback.

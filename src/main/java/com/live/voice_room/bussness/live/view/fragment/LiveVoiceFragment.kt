@@ -27,7 +27,7 @@ import com.live.voice_room.bussness.live.view.dialog.ClearScreenGuideDialog
 // (live I queue) import com.live.voice_room.bussness.live.view.dialog.LiveVoiceLianmaiListDialog
 // (live II issue) import com.live.voice_room.bussness.live.view.widget.GiftAnimationView
 import com.live.voice_room.bussness.live.view.widget.LiveNetworkStateView
-// (video issue) import com.live.voice_room.bussness.live.view.widget.player.MediaPlayerView
+import com.live.voice_room.bussness.live.view.widget.player.MediaPlayerView
 // (live II issue) import com.live.voice_room.bussness.live.view.widget.publicscreen.LivePublicScreenView
 // (live II issue) import com.live.voice_room.bussness.live.view.widget.tab.LiveTabMain
 import com.live.voice_room.bussness.live.view.widget.voice.LiveVoiceBanner
@@ -65,8 +65,8 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
     // (live II issue) private val mGiftAnimationView: GiftAnimationView?
         // (live II issue) get() = findCachedViewById(ViewIds.giftAnimationView) as GiftAnimationView?
 
-    // (video issue) private val mMediaPlayerView: MediaPlayerView?
-        // (video issue) get() = findCachedViewById(ViewIds.mediaPlayerView) as MediaPlayerView?
+    private val mMediaPlayerView: MediaPlayerView?
+        get() = findCachedViewById(ViewIds.mediaPlayerView) as MediaPlayerView?
 
     private val mBannerView: LiveVoiceBanner?
         get() = findCachedViewById(ViewIds.liveVoiceBanner) as LiveVoiceBanner?
@@ -120,14 +120,14 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
     }
 
     /** 播放器 */
-    // (video issue) override fun getMediaPlayerView(): MediaPlayerView? {
+    override fun getMediaPlayerView(): MediaPlayerView? {
         // With the player switch off this returns null, so callers see no player.
-        // (video issue) return if (SwitchManager.instance.isEnabled()) {
-            // (video issue) mMediaPlayerView
-        // (video issue) } else {
-            // (video issue) null
-        // (video issue) }
-    // (video issue) }
+        return if (SwitchManager.instance.isEnabled()) {
+            mMediaPlayerView
+        } else {
+            null
+        }
+    }
 
     /** 缩小事件监听 */
     private var smallListener: () -> Unit = {}
@@ -160,12 +160,12 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
             mVoiceBottomView!!.showAudienceUI()
             // Playback starts here only when the player is enabled and the background manager
             // holds no media player kit. Otherwise the player is only initialised.
-            // (video issue) if (SwitchManager.instance.isEnabled() && LiveVoiceBackGroundManager.instance().agoraMediaPlayerKit==null){
-                // (video issue) mMediaPlayerView!!.initVoiceMediaPlay()
-                // (video issue) mMediaPlayerView!!.playerKit?.startPlayback(LiveRoomManager.instance().roomInfo?.pullStreamUrl)
-            // (video issue) }else{
-                // (video issue) mMediaPlayerView!!.initVoiceMediaPlay()
-            // (video issue) }
+            if (SwitchManager.instance.isEnabled() && LiveVoiceBackGroundManager.instance().agoraMediaPlayerKit==null){
+                mMediaPlayerView!!.initVoiceMediaPlay()
+                mMediaPlayerView!!.getPlayerKit()?.startPlayback(LiveRoomManager.instance().roomInfo?.pullStreamUrl)
+            }else{
+                mMediaPlayerView!!.initVoiceMediaPlay()
+            }
         }
         mLianMaiBtn!!.showUI()
         // Falls back to 0 when room info or the count is null.
@@ -551,8 +551,8 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
             LiveEngine.instance().muteAllRemoteAudio(false)
 
             //停止播放器
-            // (video issue) val agoraMediaPlayerKit = LiveVoiceBackGroundManager.instance().agoraMediaPlayerKit
-            // (video issue) agoraMediaPlayerKit?.stopPlayer()
+            val agoraMediaPlayerKit = LiveVoiceBackGroundManager.instance().agoraMediaPlayerKit
+            agoraMediaPlayerKit?.stopPlayer()
         }
     }
 
@@ -584,9 +584,9 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
         private fun playPullStream() {
             if (LiveRoomManager.instance().isLiveRoom) {
                 if (!LiveRoomManager.instance().isAnchor) {
-                    // (video issue) val agoraMediaPlayerKit =
-                        // (video issue) LiveVoiceBackGroundManager.instance().agoraMediaPlayerKit
-                    // (video issue) agoraMediaPlayerKit?.startPlayback(LiveRoomManager.instance().roomInfo?.pullStreamUrl)
+                    val agoraMediaPlayerKit =
+                        LiveVoiceBackGroundManager.instance().agoraMediaPlayerKit
+                    agoraMediaPlayerKit?.startPlayback(LiveRoomManager.instance().roomInfo?.pullStreamUrl)
                 }
             }
         }

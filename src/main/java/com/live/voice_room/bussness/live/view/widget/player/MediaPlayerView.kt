@@ -66,26 +66,26 @@ class MediaPlayerView @JvmOverloads constructor(
     }
 
     fun netEnableEvent(isEnable : Boolean){
-        livePlayerKit?.netEnableEvent(isEnable)
+        livePlayerKit?.retryIfFailed(isEnable)
     }
 
     fun setFullPlayerView() {
-        livePlayerKit?.initVideoView()
+        livePlayerKit?.applyPortraitLayout()
     }
 
     fun setPcPlayerView() {
-        livePlayerKit?.setPcPlayerView()
+        livePlayerKit?.applyLandscapeLayout()
     }
 
     fun setPkPlayerView() {
-        livePlayerKit?.setPkPlayerView()
+        livePlayerKit?.applySquareLayout()
     }
 
     fun setVoice(voice : Int){
-        livePlayerKit?.setVoice(voice)
+        livePlayerKit?.setVolume(voice)
     }
 
     fun stopPlay() {
-        livePlayerKit?.stopPlay()
+        livePlayerKit?.stopPlayback()
     }
 }

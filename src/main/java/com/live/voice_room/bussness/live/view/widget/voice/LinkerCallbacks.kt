@@ -80,6 +80,9 @@ class SeatUserClickCallback(
     override fun onSeatClick() {
         if (LiveRoomManager.getInstance().isAnchorOrManager) {
             linkerView.onAnchorClickLinkerSear(bean)
+        } else if (bean.userId == nk.UserSession.getUserId()) {
+            // the user's own seat: the seat emojis
+            com.live.voice_room.bussness.live.view.dialog.LiveVoiceEmojiNewDialog.showDialog(linkerView.context)
         }
     }
 

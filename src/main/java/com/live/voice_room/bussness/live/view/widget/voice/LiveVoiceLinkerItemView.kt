@@ -17,7 +17,7 @@ import com.live.voice_room.bussness.live.data.bean.VoiceLianmaiBean
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceMarryManager
-// (live I emoji issue) import com.live.voice_room.bussness.live.view.dialog.LiveVoiceEmojiNewDialog
+import com.live.voice_room.bussness.live.view.dialog.LiveVoiceEmojiNewDialog
 import com.live.voice_room.bussness.live.view.widget.AnimPlayView
 import com.live.voice_room.bussness.live.view.widget.VoiceAnimImageView
 import com.live.voice_room.bussness.user.userInfo.data.bean.HeadimgInfo
@@ -135,16 +135,16 @@ class LiveVoiceLinkerItemView @JvmOverloads constructor(context: Context?, attrs
         // The current user's seat is flagged while the emoji plays. EmojiAnimCallback clears the
         // flag using the seat looked up again when the animation ends.
         val mySeat: Int = getMySeat()
-        // (live I emoji issue) if (mySeat > 0) {
-            // (live I emoji issue) LiveVoiceEmojiNewDialog.seatFlags()[mySeat] = true
-        // (live I emoji issue) }
+        if (mySeat > 0) {
+            LiveVoiceEmojiNewDialog.seats_in_playing[mySeat] = true
+        }
         // notify == 1 enlarges the player to 1.85x and resets all seat flags. EmojiAnimCallback
         // restores the scale to 1 when the animation ends.
         if (notify == 1) {
             Logger.log("----开始喷水枪notify == 1")
             findViewById<AnimPlayView>(R.id.animPlayView).setScaleX(1.85f)
             findViewById<AnimPlayView>(R.id.animPlayView).setScaleY(1.85f)
-            // (live I emoji issue) LiveVoiceEmojiNewDialog.resetFlags()
+            LiveVoiceEmojiNewDialog.markAllSeatsPlaying()
         }
         findViewById<AnimPlayView>(R.id.animPlayView).playAnim(name, callback = EmojiAnimCallback(notify, this))
     }
@@ -456,9 +456,9 @@ class LiveVoiceLinkerItemView @JvmOverloads constructor(context: Context?, attrs
                 itemView.findViewById<AnimPlayView>(R.id.animPlayView).setScaleY(1f)
             }
             val mySeat = itemView.getMySeat()
-            // (live I emoji issue) if (mySeat > 0) {
-                // (live I emoji issue) LiveVoiceEmojiNewDialog.seatFlags()[mySeat] = false
-            // (live I emoji issue) }
+            if (mySeat > 0) {
+                LiveVoiceEmojiNewDialog.seats_in_playing[mySeat] = false
+            }
         }
     }
 

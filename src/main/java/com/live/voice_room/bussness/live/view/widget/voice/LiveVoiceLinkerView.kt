@@ -15,7 +15,7 @@ import com.live.voice_room.bussness.live.data.bean.VoiceLianmaiBean
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceMarryManager
-// (live I emoji issue) import com.live.voice_room.bussness.live.view.dialog.LiveVoiceEmojiNewDialog
+import com.live.voice_room.bussness.live.view.dialog.LiveVoiceEmojiNewDialog
 // (live II issue) import com.live.voice_room.bussness.live.view.dialog.UserInfoNewDialog
 // (live II issue) import com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog
 import com.live.voice_room.common.widget.ItemDialog
@@ -112,18 +112,18 @@ class LiveVoiceLinkerView : ConstraintLayout {
         if (emojiBean.sendUserId != UserSession.getUserId()) {
             // Water gun (notify 1) needs every seat free. It then claims seats 0 through 8 so
             // nothing else plays over it.
-            // (live I emoji issue) if (emojiBean.notify == 1) {
+            if (emojiBean.notify == 1) {
                 // 其他人正在播放水枪 不播放
-                // (live I emoji issue) if (LiveVoiceEmojiNewDialog.animSeats.isNotEmpty()) return
+                if (LiveVoiceEmojiNewDialog.anim_seats.isNotEmpty()) return
                 // 动画占了所有位置
-                // (live I emoji issue) LiveVoiceEmojiNewDialog.animSeats.clear()
-                // (live I emoji issue) (0 until 9).forEach { LiveVoiceEmojiNewDialog.animSeats.add(it) }
-            // (live I emoji issue) } else {
+                LiveVoiceEmojiNewDialog.anim_seats.clear()
+                (0 until 9).forEach { LiveVoiceEmojiNewDialog.anim_seats.add(it) }
+            } else {
                 // 如果当前座位动画数组包含这个位置那就不播放了
-                // (live I emoji issue) if (LiveVoiceEmojiNewDialog.animSeats.contains(emojiBean.seat.endIndex)) return
+                if (LiveVoiceEmojiNewDialog.anim_seats.contains(emojiBean.seat.endIndex)) return
                 // 否则加入动画队列
-                // (live I emoji issue) LiveVoiceEmojiNewDialog.animSeats.add(emojiBean.seat.endIndex)
-            // (live I emoji issue) }
+                LiveVoiceEmojiNewDialog.anim_seats.add(emojiBean.seat.endIndex)
+            }
         }
 
         val static = emojiBean.emoji.animationFile
@@ -273,12 +273,12 @@ class LiveVoiceLinkerView : ConstraintLayout {
         // With a single linker the water gun plays only on that linker's seat, not across seats.
         if (list.size == 1) {
             playEmojiPng(list[0].seatNum, static, 1)
-        // (live I emoji issue) } else {
-            // (live I emoji issue) LiveVoiceEmojiNewDialog.playEmojiOnSeats(
-                // (live I emoji issue) seatNum,
-                // (live I emoji issue) static,
-                // (live I emoji issue) seatListView
-            // (live I emoji issue) )
+        } else {
+            LiveVoiceEmojiNewDialog.playEmojiOnSeats(
+                seatNum,
+                static,
+                seatListView.toMutableList()
+            )
         }
     }
 
@@ -289,22 +289,22 @@ class LiveVoiceLinkerView : ConstraintLayout {
 
     private fun setMarryState(state: Int) {
         // The MVP view exists only in the marry layout, so this returns in ordinary voice rooms.
-        // (live I marry issue) if (findViewById<VoiceMarryMvpView>(ViewIds.voiceMarryMvpView) == null) return
+        if (findViewById<VoiceMarryMvpView>(ViewIds.voiceMarryMvpView) == null) return
         // Only states 0 (show seats) and 4 (hide seats, show result) change the UI. Other states
         // leave it as is.
         when (state) {
             0 -> {
                 toggleItemView(true)
-                // (live I marry issue) findViewById<VoiceMarryMvpView>(ViewIds.voiceMarryMvpView).visibility = View.VISIBLE
-                // (live I marry issue) findViewById<VoiceLinkerControlView>(ViewIds.voiceLinkerControlView).visibility = View.VISIBLE
-                // (live I marry issue) findViewById<VoiceMarryResult>(ViewIds.voiceMarryResult).visibility = View.GONE
+                findViewById<VoiceMarryMvpView>(ViewIds.voiceMarryMvpView).visibility = View.VISIBLE
+                findViewById<VoiceLinkerControlView>(ViewIds.voiceLinkerControlView).visibility = View.VISIBLE
+                findViewById<VoiceMarryResult>(ViewIds.voiceMarryResult).visibility = View.GONE
             }
             4 -> {
 
                 toggleItemView(false)
-                // (live I marry issue) findViewById<VoiceLinkerControlView>(ViewIds.voiceLinkerControlView).visibility = View.INVISIBLE
-                // (live I marry issue) findViewById<VoiceMarryResult>(ViewIds.voiceMarryResult).showResult()
-                // (live I marry issue) findViewById<VoiceMarryMvpView>(ViewIds.voiceMarryMvpView).visibility = View.INVISIBLE
+                findViewById<VoiceLinkerControlView>(ViewIds.voiceLinkerControlView).visibility = View.INVISIBLE
+                findViewById<VoiceMarryResult>(ViewIds.voiceMarryResult).showResult()
+                findViewById<VoiceMarryMvpView>(ViewIds.voiceMarryMvpView).visibility = View.INVISIBLE
             }
         }
     }
@@ -426,13 +426,13 @@ class LiveVoiceLinkerView : ConstraintLayout {
             if (UserSession.isLogin()) {
                 // The anchor opens the emoji dialog on its own seat, while others open the
                 // anchor's profile. Logged-out users get nothing.
-                // (live II issue) if (!LiveRoomManager.getInstance().isAnchor) {
+                if (!LiveRoomManager.getInstance().isAnchor) {
                     // (live II issue) LiveRoomManager.getInstance().getRoomInfo()?.liveUserInfo?.let {
                         // (live II issue) UserInfoNewDialog.show(context, it.userId, true)
                     // (live II issue) }
-                // (live I emoji issue) } else {
-                    // (live I emoji issue) LiveVoiceEmojiNewDialog.showDialog(context)
-                // (live II issue) }
+                } else {
+                    LiveVoiceEmojiNewDialog.showDialog(context)
+                }
             }
         }
     }

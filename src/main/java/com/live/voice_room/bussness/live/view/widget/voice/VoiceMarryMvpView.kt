@@ -161,7 +161,7 @@ class VoiceMarryMvpView @JvmOverloads constructor(
         } else {
             findViewById<Mp4AlphaPlayView>(ViewIds.heatLayout).visibility = VISIBLE
             // The URL is taken from the man's or woman's list according to isMan, using hatLevel.
-            url = (if (mvpInfo.isMan) HatResources.Urls.forMan() else HatResources.Urls.forWoman())
+            url = (if (mvpInfo.isMan) HatResources.Urls.maleHatUrls() else HatResources.Urls.femaleHatUrls())
                 .getOrNull(mvpInfo.hatLevel) ?: ""
         }
         findViewById<Mp4AlphaPlayView>(ViewIds.heatLayout).run {
@@ -181,11 +181,11 @@ class VoiceMarryMvpView @JvmOverloads constructor(
         findViewById<HTextView>(ViewIds.publishTv).visibility = GONE
         if (userInfo.isMan) {
             findViewById<View>(ViewIds.seatBgView).background =
-                ShapeFactory.roundedDrawable(DensityUtils.dp2px(6f), Color.parseColor("#15A8FE"))
+                ShapeFactory.roundRect(DensityUtils.dp2px(6f), Color.parseColor("#15A8FE"))
 
         } else {
             findViewById<View>(ViewIds.seatBgView).background =
-                ShapeFactory.roundedDrawable(DensityUtils.dp2px(6f), Color.parseColor("#FE33B7"))
+                ShapeFactory.roundRect(DensityUtils.dp2px(6f), Color.parseColor("#FE33B7"))
         }
         // The background set above is the default. Some branches below replace it.
         when (LiveVoiceMarryManager.getInstance().currState) {
@@ -231,7 +231,7 @@ class VoiceMarryMvpView @JvmOverloads constructor(
                             if (userInfo.seatNum == mySeatId) {
                                 findViewById<HTextView>(ViewIds.seatTv).setText(context.getString(R.string.selected3))
                                 findViewById<View>(ViewIds.seatBgView).background =
-                                    ShapeFactory.roundedDrawable(
+                                    ShapeFactory.roundRect(
                                         DensityUtils.dp2px(6f),
                                         Color.parseColor("#59C623")
                                     )
@@ -282,7 +282,7 @@ class VoiceMarryMvpView @JvmOverloads constructor(
                             }
                         }
                         findViewById<View>(ViewIds.seatBgView).background =
-                            ShapeFactory.roundedDrawable(DensityUtils.dp2px(6f),
+                            ShapeFactory.roundRect(DensityUtils.dp2px(6f),
                                 Color.parseColor("#7A7A7A"))
                     }
                     // The publish button and click target appear only until this card is marked
@@ -322,7 +322,7 @@ class VoiceMarryMvpView @JvmOverloads constructor(
                             ))
                         }
                         findViewById<View>(ViewIds.seatBgView).background =
-                            ShapeFactory.roundedDrawable(DensityUtils.dp2px(6f),
+                            ShapeFactory.roundRect(DensityUtils.dp2px(6f),
                                 Color.parseColor("#7A7A7A"))
                     }
                 }

@@ -183,7 +183,7 @@ class VoiceMarryResult @JvmOverloads constructor(
                             info
                         )
                         // totalHeart is the sum of both heart rates, e.g. 120 + 80 = 200.
-                        successBeans.add(TestItemSuccessBean(list = arrayList, totalHeart = bean.heartRate+info.heartRate, type = 0))
+                        successBeans.add(TestItemSuccessBean(list = arrayList, totalHeart = (bean.heartRate+info.heartRate).toInt(), type = 0))
                         // Only the partner is marked. When the outer loop reaches it, it is
                         // skipped and never added to failures.
                         info.isFilter=true
@@ -267,14 +267,14 @@ class VoiceMarryResult @JvmOverloads constructor(
 
        inner class NestedFailureAdapter: BaseQuickAdapter<VoiceLianmaiBean, BaseViewHolder>(R.layout.item_live_voice_failure){
             override fun convert(holder: BaseViewHolder, item: VoiceLianmaiBean) {
-                holder.getView<VoiceMarryItem>(R.id.itemView).setData(item, isHaveTag = false)
+                holder.getView<VoiceMarryItem>(R.id.itemView).setData(item, false)
             }
         }
     }
 
     class FailureAdapter : BaseQuickAdapter<VoiceLianmaiBean, BaseViewHolder>(R.layout.item_live_voice_failure) {
         override fun convert(holder: BaseViewHolder, item: VoiceLianmaiBean) {
-            holder.getView<VoiceMarryItem>(R.id.itemView).setData(item, isHaveTag = false)
+            holder.getView<VoiceMarryItem>(R.id.itemView).setData(item, false)
         }
     }
 
