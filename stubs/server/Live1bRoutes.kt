@@ -66,9 +66,6 @@ class Live1bRoutes(private val state: BackendState) {
             val (room, round) = anchorRound(req)
             val type = req.int("type")
             if (type != round.stage + 1) throw BackendError(BackendServer.CODE_FAILED, "Not the next stage")
-            if (type == 4 && guests(room).any { it !in round.published }) {
-                throw BackendError(BackendServer.CODE_FAILED, "Publish every guest's choice first")
-            }
             if (type >= 5) round.reset() else round.stage = type
             JSONObject().fluentPut("processMark", round.stage)
         }
@@ -96,20 +93,13 @@ class Live1bRoutes(private val state: BackendState) {
         }
         routes["live/seat/publish"] = { req ->
             val (room, round) = anchorRound(req)
-            if (round.stage != 3) throw BackendError(BackendServer.CODE_FAILED, "Not the publishing stage")
-            val userId = req.long("userId")
-            if (seatOf(room, userId) == null) throw BackendError(BackendServer.CODE_FAILED, "This guest is not on a seat")
-            publish(room, round, userId)
+            publishPair(room, round, req.long("userId"), req.long("chosenUserId"))
         }
         routes["live/seat/publishLove"] = { req ->
             val (room, round) = anchorRound(req)
-            if (round.stage != 3) throw BackendError(BackendServer.CODE_FAILED, "Not the publishing stage")
             val userId = req.long("userId")
             if (userId != mvp(room, round)) throw BackendError(BackendServer.CODE_FAILED, "This user is not the MVP")
-            val linker = req.long("linkerUserId")
-            if (round.choices[linker] != MVP_SEAT) throw BackendError(BackendServer.CODE_FAILED, "This guest did not choose the MVP")
-            round.choices[userId] = seatOf(room, linker) ?: throw BackendError(BackendServer.CODE_FAILED, "This guest is not on a seat")
-            publish(room, round, userId)
+            publishPair(room, round, userId, req.long("linkerUserId"))
         }
     }
 
@@ -154,24 +144,26 @@ class Live1bRoutes(private val state: BackendState) {
     private fun seatOfOrMvp(room: Room, round: MarryRound, userId: Long): Int? =
         seatOf(room, userId) ?: if (userId != 0L && userId == mvp(room, round)) MVP_SEAT else null
 
-    /** Marks [userId]'s choice published; a choice returned by a published partner makes a pair. */
-    private fun publish(room: Room, round: MarryRound, userId: Long): JSONObject {
-        round.published += userId
+    /** Publishes [userId] and [other], who chose each other, as a pair ("joined hands"). */
+    private fun publishPair(room: Room, round: MarryRound, userId: Long, other: Long): JSONObject {
+        if (round.stage != 3) throw BackendError(BackendServer.CODE_FAILED, "Not the publishing stage")
         val mySeat = seatOfOrMvp(room, round, userId)
-        val chosen = round.choices[userId]
-        val partner = (guests(room) + mvp(room, round)).firstOrNull { other ->
-            other != userId && other in round.published && seatOfOrMvp(room, round, other) == chosen && round.choices[other] == mySeat
+        val theirSeat = seatOfOrMvp(room, round, other)
+        if (mySeat == null || theirSeat == null || round.choices[userId] != theirSeat || round.choices[other] != mySeat) {
+            throw BackendError(BackendServer.CODE_FAILED, "These two did not choose each other")
         }
-        if (partner != null && round.pairs.none { it.getLongValue("pairUserId") == userId || it.getLongValue("puUserId") == userId }) {
-            val pu = state.users[partner]
+        round.published += userId
+        round.published += other
+        if (round.pairs.none { it.getLongValue("puUserId") in setOf(userId, other) || it.getLongValue("pairUserId") in setOf(userId, other) }) {
+            val pu = state.users[other]
             val pair = state.users[userId]
             round.pairs += JSONObject().fluentPut("roomId", room.id).fluentPut("puTime", System.currentTimeMillis())
-                .fluentPut("puUserId", partner).fluentPut("puNickname", pu?.nickname ?: "").fluentPut("puSex", pu?.sex ?: 0)
-                .fluentPut("puHeadimgUrl", pu?.headimgUrl ?: "").fluentPut("puHeartRate", round.hearts[partner] ?: 0)
+                .fluentPut("puUserId", other).fluentPut("puNickname", pu?.nickname ?: "").fluentPut("puSex", pu?.sex ?: 0)
+                .fluentPut("puHeadimgUrl", pu?.headimgUrl ?: "").fluentPut("puHeartRate", round.hearts[other] ?: 0)
                 .fluentPut("pairUserId", userId).fluentPut("pairNickname", pair?.nickname ?: "").fluentPut("pairSex", pair?.sex ?: 0)
                 .fluentPut("pairHeadimgUrl", pair?.headimgUrl ?: "").fluentPut("pairHeartRate", round.hearts[userId] ?: 0)
         }
-        return JSONObject().fluentPut("userId", userId).fluentPut("isPublish", true).fluentPut("paired", partner != null)
+        return JSONObject().fluentPut("userId", userId).fluentPut("chosenUserId", other).fluentPut("isPublish", true)
     }
 
     /** A marry room's part of the room info [json]: its mode, the guests' choices and the round. */

@@ -125,30 +125,29 @@ class LiveVoiceMarryManager private constructor() {
      * published pair shows as "joined hands".
      */
     fun applyRoomInfo(info: LiveRoomInfo) {
+        val process = info.heartbeatProcessInfo ?: LiveRoomInfo.HeartbeatProcessInfo()
+        val stateChanged = currState != process.processMark
+        currState = process.processMark
         val seats = info.voiceLiveLianmaiSimples ?: emptyList<VoiceLianmaiBean>()
-        var changed = false
+        var changed = stateChanged
         for (bean in LiveVoiceLinkerManager.getInstance().linerList) {
             val server = seats.firstOrNull { it.userId == bean.userId } ?: continue
-            if (bean.optSeatNum != server.optSeatNum || bean.isPublish != server.isPublish || bean.heartRate != server.heartRate) {
-                bean.optSeatNum = server.optSeatNum
-                bean.isPublish = server.isPublish
-                bean.heartRate = server.heartRate
-                changed = true
-            }
+            changed = takeMarryFields(bean, server) || changed
         }
-        val process = info.heartbeatProcessInfo ?: LiveRoomInfo.HeartbeatProcessInfo()
         val old = heartbeatProcessInfo
-        val mvpChanged = old == null || old.mvpGiveDiaTotal != process.mvpGiveDiaTotal ||
-            old.heartbeatMvpInfo?.userId != process.heartbeatMvpInfo?.userId ||
-            old.heartbeatMvpInfo?.optSeatNum != process.heartbeatMvpInfo?.optSeatNum ||
-            old.heartbeatMvpInfo?.isPublish != process.heartbeatMvpInfo?.isPublish
-        if (mvpChanged) heartbeatProcessInfo = process
+        val oldMvp = old?.heartbeatMvpInfo
+        val newMvp = process.heartbeatMvpInfo
+        var mvpChanged = old == null || old.mvpGiveDiaTotal != process.mvpGiveDiaTotal || oldMvp?.userId != newMvp?.userId
+        if (mvpChanged) {
+            heartbeatProcessInfo = process
+        } else if (oldMvp != null && newMvp != null) {
+            mvpChanged = takeMarryFields(oldMvp, newMvp)
+        }
         if (changed) {
             calculationHat()
             LiveVoiceLinkerManager.getInstance().onLinkerChangerListener?.onLinkerChanged()
         }
         if (mvpChanged || changed) updateHeartbeatProcessInfo()
-        currState = process.processMark
         if (process.processMark == 0) shownPairs.clear()
         val activity = stack.ActivityStack.getInstance().currentActivity()
         for (pair in process.pairList) {
@@ -156,6 +155,19 @@ class LiveVoiceMarryManager private constructor() {
                 com.live.voice_room.bussness.live.view.dialog.JoinHandsSucDialog.show(activity, pair)
             }
         }
+    }
+
+    /**
+     * Copies the server's choice and heart of a guest into the shown [bean]; a choice the anchor
+     * published here stays published (the server hears only of mutual pairs). True when it changed.
+     */
+    private fun takeMarryFields(bean: VoiceLianmaiBean, server: VoiceLianmaiBean): Boolean {
+        val publish = if (currState == 3 || server.isPublish) bean.isPublish || server.isPublish else false
+        if (bean.optSeatNum == server.optSeatNum && bean.isPublish == publish && bean.heartRate == server.heartRate) return false
+        bean.optSeatNum = server.optSeatNum
+        bean.isPublish = publish
+        bean.heartRate = server.heartRate
+        return true
     }
 
     interface OnMarryStateChangeListener {
