@@ -1,56 +1,6 @@
 package app.spans
 
 import android.content.Context
-import android.text.style.ReplacementSpan
-import com.live.voice_room.bussness.user.userInfo.data.bean.Medal
-import oj.CharmLevel
-import oj.PlatformLevel
-import oj.WealthData
-import we.DensityUtils
-
-/** Makes the badges shown before a user's name: guard medal, wealth, charm and platform levels. */
-object SpanFactory {
-
-    /**
-     * The badges of a user, in order: the guard medal of [medal] (when it has one), the wealth
-     * level (when [showWealth] and above 0), the charm level (when [showCharm] and above 0) and the
-     * platform level (above 0). [hasMar] is kept for the callers: each badge carries its own gap.
-     */
-    @JvmStatic
-    fun createLevelSpans(
-        context: Context, medal: Medal?, wealthLevel: Int, charmLevel: Int, showWealth: Boolean,
-        showCharm: Boolean, hasMar: Boolean = false, platformLevel: Int = 0,
-    ): MutableList<ReplacementSpan> {
-        val spans = mutableListOf<ReplacementSpan>()
-        val guard = medal?.guarIcon
-        if (!guard.isNullOrEmpty()) {
-            val height = DensityUtils.dp2px(16f)
-            spans.add(RemoteImageSpan(context, guard, (height * medal.guarAnimScaleRate).toInt(), height))
-        }
-        if (showWealth && wealthLevel > 0) spans.add(wealthSpan(context, wealthLevel, false))
-        if (showCharm && charmLevel > 0) spans.add(charmSpan(context, charmLevel, false))
-        if (platformLevel > 0) spans.add(PlatformLevelSpan(context, PlatformLevel.getLevelInfo(platformLevel), false))
-        return spans
-    }
-
-    /** The level badges of a guard notice: wealth, charm and platform, each when above 0. */
-    @JvmStatic
-    fun guardSpans(context: Context, wealthLevel: Int, charmLevel: Int, platformLevel: Int): MutableList<ReplacementSpan> =
-        createLevelSpans(context, null, wealthLevel, charmLevel, true, true, false, platformLevel)
-
-    /** The charm level badge; [showText] writes the level on it. */
-    @JvmStatic
-    fun charmSpan(context: Context, level: Int, showText: Boolean): ReplacementSpan =
-        CharmLevelSpan(context, CharmLevel.getLevelInfo(level), showText)
-
-    /** The wealth level badge; [showText] writes the level on it. */
-    @JvmStatic
-    fun wealthSpan(context: Context, level: Int, showText: Boolean): ReplacementSpan =
-        WealthLevelSpan(context, WealthData.getLevelInfo(level), showText)
-}
-package app.spans
-
-import android.content.Context
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.ReplacementSpan
@@ -69,10 +19,12 @@ object SpanFactory {
 
     /**
      * The badges of a name row, in order: the guard medal (when [medal] has an icon), the wealth
-     * level and the charm level (when [charmLevel] is above 0). [isSmallStyle] draws the medal
-     * at 14dp instead of 18dp; [isNewUser] shows the level's text on the wealth badge;
-     * [hasRightMargin] leaves a 4dp gap after the medal.
+     * level, the charm level (when [charmLevel] is above 0) and the platform level (when
+     * [platformLevel] is above 0). [isSmallStyle] draws the medal at 14dp instead of 18dp;
+     * [isNewUser] shows the level's text on the wealth badge; [hasRightMargin] leaves a 4dp gap
+     * after the medal.
      */
+    @JvmStatic
     fun createLevelSpans(
         context: Context,
         medal: Medal?,
@@ -80,7 +32,8 @@ object SpanFactory {
         charmLevel: Int,
         isSmallStyle: Boolean,
         isNewUser: Boolean,
-        hasRightMargin: Boolean,
+        hasRightMargin: Boolean = false,
+        platformLevel: Int = 0,
     ): MutableList<ReplacementSpan> {
         val spans = mutableListOf<ReplacementSpan>()
         val guardIcon = medal?.guarIcon
@@ -98,12 +51,27 @@ object SpanFactory {
         if (charmLevel > 0) {
             spans.add(CharmLevelSpan(context, CharmLevel.getLevelInfo(charmLevel), isNewUser))
         }
+        if (platformLevel > 0) spans.add(PlatformLevelSpan(context, PlatformLevel.getLevelInfo(platformLevel), false))
         return spans
     }
 
-    /** The charm level badge of [level]; [showText] writes the level's name on it. */
-    fun getCharmLevelSpan(context: Context, level: Int, showText: Boolean): ReplacementSpan? =
+    /** The level badges of a guard notice: wealth, charm and platform. */
+    @JvmStatic
+    fun guardSpans(context: Context, wealthLevel: Int, charmLevel: Int, platformLevel: Int): MutableList<ReplacementSpan> =
+        createLevelSpans(context, null, wealthLevel, charmLevel, true, true, false, platformLevel)
+
+    /** The charm level badge; [showText] writes the level on it. */
+    @JvmStatic
+    fun charmSpan(context: Context, level: Int, showText: Boolean): ReplacementSpan =
         CharmLevelSpan(context, CharmLevel.getLevelInfo(level), showText)
+
+    /** The wealth level badge; [showText] writes the level on it. */
+    @JvmStatic
+    fun wealthSpan(context: Context, level: Int, showText: Boolean): ReplacementSpan =
+        WealthLevelSpan(context, WealthData.getLevelInfo(level), showText)
+
+    /** The charm level badge of [level]; [showText] writes the level's name on it. */
+    fun getCharmLevelSpan(context: Context, level: Int, showText: Boolean): ReplacementSpan? = charmSpan(context, level, showText)
 
     /** The platform level badge of [level]; [showText] writes the level's name on it. */
     fun getPlatformLevelSpan(context: Context, level: Int, showText: Boolean): ReplacementSpan? =

@@ -279,4 +279,10 @@ class LiveApi private constructor() {
 
     /** Resets the heart count of room [roomId]. */
     fun cleanLiveHeart(roomId: Long): Observable<Any> = Live1aService.get().cleanLiveHeart(roomId).toData()
+
+    /** The room's seat emojis. */
+    fun expression_list(): Observable<com.live.voice_room.bussness.live.data.bean.Emoji>? = Live1bService.get().expressionList().toData()
+
+    /** A fresh pull-stream address of room [roomId]. */
+    fun roomPullStreamUrl(roomId: String): Observable<com.live.voice_room.bussness.live.data.bean.PullUrlResult>? = Live1bService.get().roomPullStreamUrl(roomId).toData()
 }
