@@ -12,6 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.view.doOnLayout
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import com.fengyou.books.R
@@ -112,10 +113,14 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
             }
             return
         }
-        if (isInMainActivity()) {
-            loadSelfInfo()
-        } else {
-            loadUserInfo()
+        // The answer fills the pager's pages, which the pager makes in its first layout: the first
+        // load waits for it (a quick answer would otherwise come before the pages exist).
+        view?.doOnLayout {
+            if (isInMainActivity()) {
+                loadSelfInfo()
+            } else {
+                loadUserInfo()
+            }
         }
     }
 
