@@ -48,6 +48,7 @@ class BackendServer private constructor(private val http: HttpServer) {
         RankRoutes(state).register(routes)
         ChatRoutes(state).register(routes)
         SquareRoutes(state).register(routes)
+        Chat3Routes(state).register(routes)
         NobleRoutes(state).register(routes)
         AnchorRoutes(state).register(routes)
         PayRoutes(state).register(routes)

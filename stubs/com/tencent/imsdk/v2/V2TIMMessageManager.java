@@ -102,11 +102,21 @@ public class V2TIMMessageManager {
             callback.onProgress(100);
             callback.onSuccess(message);
         }
-        V2TIMManager.getConversationManager().notifyChanged(changed);
-        if (receiver.equals(V2TIMManager.loginUser) && !receiver.equals(sender)) {
-            for (V2TIMAdvancedMsgListener l : listeners) l.onRecvNewMessage(received);
-        }
+        V2TIMMessage heard = received;
+        onMainThread(() -> {
+            V2TIMManager.getConversationManager().notifyChanged(changed);
+            if (receiver.equals(V2TIMManager.loginUser) && !receiver.equals(sender)) {
+                for (V2TIMAdvancedMsgListener l : listeners) l.onRecvNewMessage(heard);
+            }
+        });
         return message.msgID;
+    }
+
+    /** Listeners hear on the main thread, as the SDK calls them: a message sent from elsewhere (the backend) is handed over. */
+    private static void onMainThread(Runnable r) {
+        android.os.Looper main = android.os.Looper.getMainLooper();
+        if (main == null || main.getThread() == Thread.currentThread()) r.run();
+        else new android.os.Handler(main).post(r);
     }
 
     /**

@@ -401,6 +401,55 @@ class ChatTest {
     }
 
     private fun carol(): User = host.server.state.users.values.first { it.nickname == "Carol" }
+
+    /** Calls the backend's [path] as [user] (another user's action in the square). */
+    private fun callAs(user: User, path: String, vararg params: Pair<String, Any>): com.alibaba.fastjson.JSONObject {
+        val conn = java.net.URL(host.server.baseUrl + path).openConnection() as java.net.HttpURLConnection
+        conn.requestMethod = "POST"
+        conn.doOutput = true
+        conn.setRequestProperty("token", host.server.state.login(user).getString("token"))
+        conn.outputStream.use { out -> out.write(params.joinToString("&") { (k, v) -> k + "=" + java.net.URLEncoder.encode(v.toString(), "UTF-8") }.toByteArray()) }
+        return JSON.parseObject(conn.inputStream.use { it.readBytes().decodeToString() })
+    }
+
+    @Test
+    fun c8SquareNoticesOpenThePostAndTheComment() {
+        val post = server.SquareState.of(host.server.state).posts.values.filter { it.userId == alice.id }.minByOrNull { it.id }!!
+        bob.diamondBalance = 1_000
+        // a like, a reward and a comment by others; Alice's own comment tells her nothing
+        assertEquals(1, callAs(bob, "square/update", "id" to post.id, "action" to 1, "money" to 0).getIntValue("code"))
+        assertEquals(1, callAs(bob, "square/update", "id" to post.id, "action" to 3, "money" to 100).getIntValue("code"))
+        val comment = callAs(dave, "square/commentAdd", "squareId" to post.id, "content" to "Nice post", "type" to 1, "privacy" to 2)
+        callAs(alice, "square/commentAdd", "squareId" to post.id, "content" to "Thanks", "type" to 1, "privacy" to 2)
+        val main = openChatTab()
+        val list = main.findViewById<RecyclerView>(R.id.recyclerView)
+        val income = host.app.getString(R.string.income_message)
+        assertTrue(host.run(5_000) { row(list, income) != null })
+        assertEquals("2", row(list, income)!!.findViewById<TextView>(R.id.markTv).text.toString())
+        assertEquals(host.app.getString(R.string.square_comment_chat, "Dave", "Nice post"), row(list, income)!!.findViewById<TextView>(R.id.messageTv).text.toString())
+        row(list, income)!!.findViewById<View>(R.id.rootView).performClick()
+        assertTrue(host.run(2_000) { host.top is com.live.voice_room.bussness.chat.view.activity.SquareMessageActivity })
+        val rewardText = host.app.getString(R.string.square_reward_square, "Bob", "100")
+        val commentText = host.app.getString(R.string.square_comment_square, "Dave", "Nice post")
+        assertTrue(host.run(5_000) { host.visibleTexts().containsAll(listOf(rewardText, commentText)) })
+        // a notice within 3 minutes of the one before shows no time of its own
+        val notices = host.top!!.findViewById<RecyclerView>(R.id.recyclerView)
+        assertEquals(listOf(View.VISIBLE, View.GONE), rows(notices).map { it.findViewById<View>(R.id.timeLayout).visibility })
+        // one coming in while the list is open is added at its end
+        callAs(bob, "square/commentAdd", "squareId" to post.id, "content" to "Me too", "type" to 1, "privacy" to 2)
+        assertTrue(host.run(5_000) { host.visibleTexts().contains(host.app.getString(R.string.square_comment_square, "Bob", "Me too")) })
+        // a reward opens the post, a comment its thread
+        rows(notices)[0].findViewById<View>(R.id.rootView).performClick()
+        assertTrue(host.run(2_000) { host.top is com.live.voice_room.bussness.square.ui.activity.SquareDynamicNewActivity })
+        assertEquals(post.id, host.top!!.intent.getLongExtra("key_id", 0))
+        assertTrue(host.run(5_000) { host.visibleTexts().any { it.contains(post.content) } })
+        host.top!!.finish()
+        host.run(500)
+        rows(notices)[1].findViewById<View>(R.id.rootView).performClick()
+        assertTrue(host.run(2_000) { host.top is com.live.voice_room.bussness.square.ui.activity.SquareCommentDetailActivity })
+        assertEquals(comment.getJSONObject("obj").getLongValue("id"), host.top!!.intent.getLongExtra("parentTextId", 0))
+        assertTrue(host.run(5_000) { host.visibleTexts().contains("Nice post") })
+    }
 }
 
 /** Empties the IM stand-in, whose state lives in statics across tests. */

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import callback.CallbackHub
+import callback.CallbackManager
 import androidx.core.content.ContextCompat
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -134,7 +134,7 @@ class SquareMessageActivity : HActivity<HMvpPresenter<*>>() {
                         if (item.isReward || item.isPay) {
                             SquareDynamicNewActivity.start(this@SquareMessageActivity, item.relationId) // 跳转动态
                         } else if (item.isComment) {
-                            SquareCommentDetailActivity.start(
+                            SquareCommentDetailActivity.startWithId(
                                 this@SquareMessageActivity,
                                 item.relationId, item.recordId
                             ) // 跳转评论
@@ -284,7 +284,7 @@ class SquareMessageActivity : HActivity<HMvpPresenter<*>>() {
                     // For this error code, a relogin is requested only while a session exists. The
                     // failure toast is shown in every case.
                     if (code == 6014 && UserSession.isLogin()) {
-                        CallbackHub.instance.relogin(object : V2TIMCallback {
+                        CallbackManager.getInstance().relogin(object : V2TIMCallback {
                             override fun onSuccess() {
                             }
 

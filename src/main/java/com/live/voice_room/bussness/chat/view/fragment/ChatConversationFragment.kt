@@ -23,6 +23,7 @@ import com.live.voice_room.bussness.chat.presenter.control.IChatConversationCont
 import com.live.voice_room.bussness.chat.view.activity.ChatNewActivity
 import com.live.voice_room.bussness.chat.view.activity.FriendApplyListActivity
 import com.live.voice_room.bussness.chat.view.activity.NobleMessageActivity
+import com.live.voice_room.bussness.chat.view.activity.SquareMessageActivity
 import com.live.voice_room.bussness.chat.view.activity.VShowMessageActivity
 import com.live.voice_room.event.ConversationChangerBus
 import com.live.voice_room.event.UserLoginBus
@@ -137,8 +138,7 @@ class ChatConversationFragment : HFragment<IChatConversationControl.IChatConvers
             }
             item.isVShowItem -> VShowMessageActivity.start(mContext, OFFICIAL_USER_ID, item.nickname ?: "")
             item.userId == NOBLE_USER_ID -> NobleMessageActivity.start(mContext)
-            // the square's notice screen opens the square's posts, which are not in this build yet
-            item.isSquareItem -> ToastUtils.show(R.string.home_screen_not_in_build)
+            item.isSquareItem -> SquareMessageActivity.start(mContext)
             else -> ChatNewActivity.startWithListener(mContext, item.userId, item.nickname ?: "", item.mUnreadTotal,
                 object : NetworkChecker.NetworkListener {
                     override fun onConnected() {
