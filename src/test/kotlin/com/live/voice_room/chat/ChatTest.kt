@@ -197,6 +197,23 @@ class ChatTest {
     }
 
     @Test
+    fun c2GiftButtonOpensTheGiftPanel() {
+        befriend(bob)
+        message(bob, "Hi Alice")
+        val chat = openChatWith(bob)
+        host.run(1_000)
+        chat.findViewById<View>(R.id.giftImg).performClick()
+        fun panel(view: View): View? = when (view) {
+            is com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog -> view
+            is android.view.ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { panel(view.getChildAt(it)) }.firstOrNull()
+            else -> null
+        }
+        assertTrue(host.run(3_000) { panel(chat.window.decorView) != null })
+        // the panel lists the server's gifts
+        assertTrue(host.run(5_000) { host.visibleTexts().containsAll(listOf("Rose", "Heart")) })
+    }
+
+    @Test
     fun c9CopyAMessage() {
         befriend(bob)
         message(bob, "Copy me")
