@@ -134,4 +134,18 @@ object AccountManager {
             }
         })
     }
+
+    /** Joins the IM group [groupId] (a room's); [callback] hears success or the error. */
+    @JvmStatic
+    fun joinGroup(groupId: String, callback: PermissionCallback) {
+        V2TIMManager.getInstance().joinGroup(groupId, "", object : V2TIMCallback {
+            override fun onSuccess() {
+                callback.onSuccess(null)
+            }
+
+            override fun onError(code: Int, desc: String?) {
+                callback.onError(code, desc)
+            }
+        })
+    }
 }

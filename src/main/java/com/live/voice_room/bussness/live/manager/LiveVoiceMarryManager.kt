@@ -40,7 +40,7 @@ class LiveVoiceMarryManager private constructor() {
         get() = if (meIsMVP()) 1 else 0
 
     /** The seat users and the MVP. */
-    val allLinkerAndMvpList: List<VoiceLianmaiBean>
+    val allLinkerAndMvpList: MutableList<VoiceLianmaiBean>
         get() {
             val list = ArrayList(LiveVoiceLinkerManager.getInstance().linerList)
             heartbeatProcessInfo?.heartbeatMvpInfo?.let { mvp -> if (list.none { it.userId == mvp.userId }) list.add(mvp) }
@@ -114,6 +114,60 @@ class LiveVoiceMarryManager private constructor() {
         stopAnchorAsyncPairInfo()
         currState = 0
         heartbeatProcessInfo = null
+    }
+
+    /** Pairs already shown as "joined hands", so each shows once. */
+    private val shownPairs = HashSet<String>()
+
+    /**
+     * Takes a marry room's state from the server's room [info]: the seat guests' choices, hearts
+     * and published marks, the MVP and the stage; the views hear what changed, and each newly
+     * published pair shows as "joined hands".
+     */
+    fun applyRoomInfo(info: LiveRoomInfo) {
+        val process = info.heartbeatProcessInfo ?: LiveRoomInfo.HeartbeatProcessInfo()
+        val stateChanged = currState != process.processMark
+        currState = process.processMark
+        val seats = info.voiceLiveLianmaiSimples ?: emptyList<VoiceLianmaiBean>()
+        var changed = stateChanged
+        for (bean in LiveVoiceLinkerManager.getInstance().linerList) {
+            val server = seats.firstOrNull { it.userId == bean.userId } ?: continue
+            changed = takeMarryFields(bean, server) || changed
+        }
+        val old = heartbeatProcessInfo
+        val oldMvp = old?.heartbeatMvpInfo
+        val newMvp = process.heartbeatMvpInfo
+        var mvpChanged = old == null || old.mvpGiveDiaTotal != process.mvpGiveDiaTotal || oldMvp?.userId != newMvp?.userId
+        if (mvpChanged) {
+            heartbeatProcessInfo = process
+        } else if (oldMvp != null && newMvp != null) {
+            mvpChanged = takeMarryFields(oldMvp, newMvp)
+        }
+        if (changed) {
+            calculationHat()
+            LiveVoiceLinkerManager.getInstance().onLinkerChangerListener?.onLinkerChanged()
+        }
+        if (mvpChanged || changed) updateHeartbeatProcessInfo()
+        if (process.processMark == 0) shownPairs.clear()
+        val activity = stack.ActivityStack.getInstance().currentActivity()
+        for (pair in process.pairList) {
+            if (shownPairs.add("${pair.puUserId}:${pair.pairUserId}") && activity != null) {
+                com.live.voice_room.bussness.live.view.dialog.JoinHandsSucDialog.show(activity, pair)
+            }
+        }
+    }
+
+    /**
+     * Copies the server's choice and heart of a guest into the shown [bean]; a choice the anchor
+     * published here stays published (the server hears only of mutual pairs). True when it changed.
+     */
+    private fun takeMarryFields(bean: VoiceLianmaiBean, server: VoiceLianmaiBean): Boolean {
+        val publish = if (currState == 3 || server.isPublish) bean.isPublish || server.isPublish else false
+        if (bean.optSeatNum == server.optSeatNum && bean.isPublish == publish && bean.heartRate == server.heartRate) return false
+        bean.optSeatNum = server.optSeatNum
+        bean.isPublish = publish
+        bean.heartRate = server.heartRate
+        return true
     }
 
     interface OnMarryStateChangeListener {

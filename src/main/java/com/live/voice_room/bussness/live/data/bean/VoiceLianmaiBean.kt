@@ -32,14 +32,27 @@ class VoiceLianmaiBean : java.io.Serializable {
     var mvpLocalMark: Int = 0
 
     /** Marry room: the guest number shown for the seat. */
-    val seatValue: Int
-        get() = seatNum
+    val seatValue: String
+        get() = seatNum.toString()
 
     /** Marry room: the guest number of the chosen seat. */
     val optSeatValue: Int
         get() = optSeatNum
 
+    /** Marry room result: already shown in a pair. */
+    @Transient
+    var isFilter: Boolean = false
+
     /** 1 a man, 2 a woman. */
     val isMan: Boolean
         get() = sex == 1
+
+    /** The room of the seat (the gift panel's recipient list). */
+    var roomId: Long = 0
+
+    /** The user's short id shown to people. */
+    var numId: Int = 0
+
+    /** Checked as a gift recipient in the gift panel. */
+    var isGiftCheck: Boolean = false
 }

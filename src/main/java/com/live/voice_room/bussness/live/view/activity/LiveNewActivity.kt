@@ -35,9 +35,11 @@ import com.live.voice_room.bussness.live.presenter.LivePresenter
 import com.live.voice_room.bussness.live.presenter.control.ILiveControl
 import com.live.voice_room.bussness.live.view.dialog.CommonWebViewDialog
 import com.live.voice_room.bussness.live.view.dialog.LiveListIsEmptyDialog
+import com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog
 import com.live.voice_room.bussness.live.view.fragment.LiveBlackEmptyFragment
 import com.live.voice_room.bussness.live.view.fragment.LiveControlFragment
 import com.live.voice_room.bussness.live.view.fragment.LivePrepareFragment
+import com.live.voice_room.bussness.live.view.dialog.SendMessageDialog
 import com.umeng.socialize.UMShareAPI
 import contract.LiveControlView
 import com.hray.library.util.http.HttpObserver
@@ -464,7 +466,7 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), LiveControlVie
     }
 
     override fun onDestroy() {
-        // (live II issue) SendMessageDialog.setListener(null)
+        SendMessageDialog.setListener(null)
         EventBus.getDefault().unregister(this)
         getPresenter()?.onDestroy(this)
         super.onDestroy()
@@ -592,14 +594,14 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), LiveControlVie
         ).observe(this, {
             when (it.mType) {
                 1120 -> {
-                    // (live II issue) GiftNewDialog.show(
-                    //     this,
-                    //     LiveRoomManager.getInstance().roomId1,
-                    //     it.roomType,
-                    //     0L,
-                    //     "",
-                    //     ""
-                    // )
+                    GiftNewDialog.show(
+                        this,
+                        LiveRoomManager.getInstance().roomId1,
+                        it.roomType,
+                        0L,
+                        "",
+                        ""
+                    )
                 }
                 1121 -> {
                     CommonWebViewDialog.show(this, it.content)

@@ -8,8 +8,8 @@ import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.core.content.ContextCompat
 import com.fengyou.books.R
-// (live II issue) import com.live.voice_room.bussness.chat.data.bean.ChatMessage
-// (live II issue) import com.live.voice_room.bussness.chat.data.bean.ChatPublicAtMessage
+import com.live.voice_room.bussness.chat.data.bean.ChatMessage
+import com.live.voice_room.bussness.chat.data.bean.ChatPublicAtMessage
 import com.live.voice_room.bussness.live.LiveEngine
 import com.live.voice_room.bussness.live.data.bean.LiveRoomInfo
 import com.live.voice_room.bussness.live.data.imresult.AudienceEnterNotice
@@ -27,8 +27,8 @@ import com.live.voice_room.bussness.live.view.dialog.ClearScreenGuideDialog
 import com.live.voice_room.bussness.live.view.dialog.LiveVoiceLianmaiListDialog
 // (live II issue) import com.live.voice_room.bussness.live.view.widget.GiftAnimationView
 import com.live.voice_room.bussness.live.view.widget.LiveNetworkStateView
-// (video issue) import com.live.voice_room.bussness.live.view.widget.player.MediaPlayerView
-// (live II issue) import com.live.voice_room.bussness.live.view.widget.publicscreen.LivePublicScreenView
+import com.live.voice_room.bussness.live.view.widget.player.MediaPlayerView
+import com.live.voice_room.bussness.live.view.widget.publicscreen.LivePublicScreenView
 // (live II issue) import com.live.voice_room.bussness.live.view.widget.tab.LiveTabMain
 import com.live.voice_room.bussness.live.view.widget.voice.LiveVoiceBanner
 import com.live.voice_room.bussness.live.view.widget.voice.LiveVoiceBottomView
@@ -65,8 +65,8 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
     // (live II issue) private val mGiftAnimationView: GiftAnimationView?
         // (live II issue) get() = findCachedViewById(ViewIds.giftAnimationView) as GiftAnimationView?
 
-    // (video issue) private val mMediaPlayerView: MediaPlayerView?
-        // (video issue) get() = findCachedViewById(ViewIds.mediaPlayerView) as MediaPlayerView?
+    private val mMediaPlayerView: MediaPlayerView?
+        get() = findCachedViewById(ViewIds.mediaPlayerView) as MediaPlayerView?
 
     private val mBannerView: LiveVoiceBanner?
         get() = findCachedViewById(ViewIds.liveVoiceBanner) as LiveVoiceBanner?
@@ -120,14 +120,14 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
     }
 
     /** 播放器 */
-    // (video issue) override fun getMediaPlayerView(): MediaPlayerView? {
+    override fun getMediaPlayerView(): MediaPlayerView? {
         // With the player switch off this returns null, so callers see no player.
-        // (video issue) return if (SwitchManager.instance.isEnabled()) {
-            // (video issue) mMediaPlayerView
-        // (video issue) } else {
-            // (video issue) null
-        // (video issue) }
-    // (video issue) }
+        return if (SwitchManager.instance.isEnabled()) {
+            mMediaPlayerView
+        } else {
+            null
+        }
+    }
 
     /** 缩小事件监听 */
     private var smallListener: () -> Unit = {}
@@ -160,12 +160,12 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
             mVoiceBottomView!!.showAudienceUI()
             // Playback starts here only when the player is enabled and the background manager
             // holds no media player kit. Otherwise the player is only initialised.
-            // (video issue) if (SwitchManager.instance.isEnabled() && LiveVoiceBackGroundManager.instance().agoraMediaPlayerKit==null){
-                // (video issue) mMediaPlayerView!!.initVoiceMediaPlay()
-                // (video issue) mMediaPlayerView!!.playerKit?.startPlayback(LiveRoomManager.instance().roomInfo?.pullStreamUrl)
-            // (video issue) }else{
-                // (video issue) mMediaPlayerView!!.initVoiceMediaPlay()
-            // (video issue) }
+            if (SwitchManager.instance.isEnabled() && LiveVoiceBackGroundManager.instance().agoraMediaPlayerKit==null){
+                mMediaPlayerView!!.initVoiceMediaPlay()
+                mMediaPlayerView!!.getPlayerKit()?.startPlayback(LiveRoomManager.instance().roomInfo?.pullStreamUrl)
+            }else{
+                mMediaPlayerView!!.initVoiceMediaPlay()
+            }
         }
         mLianMaiBtn!!.showUI()
         // Falls back to 0 when room info or the count is null.
@@ -442,13 +442,17 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
 
         // (live II issue) })
 
-        // Until the public screen is in the build, the bottom bar only reports the room sound.
+        // Until LiveTabMain is in the build, the user's own sent messages go to the public screen here.
         mVoiceBottomView!!.onActionListener = object : LiveVoiceBottomView.OnActionListener {
-            // The sent message is already in the room's IM group; the public screen shows it once
-            // it is in the build.
-            override fun onSendMessage(msg: com.live.voice_room.bussness.chat.data.bean.ChatMessage?) {}
+            override fun onSendMessage(msg: ChatMessage?) {
+                msg?.let { getPublicScreenView()?.setAdapterData(it) }
+                getPublicScreenView()?.scrollToBottom()
+            }
 
-            override fun onSendPublicAtMessage(msg: com.live.voice_room.bussness.chat.data.bean.ChatPublicAtMessage?) {}
+            override fun onSendPublicAtMessage(msg: ChatPublicAtMessage?) {
+                msg?.let { getPublicScreenView()?.setAdapterData(it) }
+                getPublicScreenView()?.scrollToBottom()
+            }
 
             override fun onMuteChanged(isMute: Boolean) {
                 MuteController.setMuted(isMute)
@@ -551,8 +555,8 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
             LiveEngine.instance().muteAllRemoteAudio(false)
 
             //停止播放器
-            // (video issue) val agoraMediaPlayerKit = LiveVoiceBackGroundManager.instance().agoraMediaPlayerKit
-            // (video issue) agoraMediaPlayerKit?.stopPlayer()
+            val agoraMediaPlayerKit = LiveVoiceBackGroundManager.instance().agoraMediaPlayerKit
+            agoraMediaPlayerKit?.stopPlayer()
         }
     }
 
@@ -584,9 +588,9 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
         private fun playPullStream() {
             if (LiveRoomManager.instance().isLiveRoom) {
                 if (!LiveRoomManager.instance().isAnchor) {
-                    // (video issue) val agoraMediaPlayerKit =
-                        // (video issue) LiveVoiceBackGroundManager.instance().agoraMediaPlayerKit
-                    // (video issue) agoraMediaPlayerKit?.startPlayback(LiveRoomManager.instance().roomInfo?.pullStreamUrl)
+                    val agoraMediaPlayerKit =
+                        LiveVoiceBackGroundManager.instance().agoraMediaPlayerKit
+                    agoraMediaPlayerKit?.startPlayback(LiveRoomManager.instance().roomInfo?.pullStreamUrl)
                 }
             }
         }
@@ -616,4 +620,7 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
         }
     }
 
+    /** The public screen: it stands in LiveTabMain's place (which holds it) until that is in the build. */
+    override fun getPublicScreenView(): LivePublicScreenView? =
+        findCachedViewById(ViewIds.livePublicScreenView) as LivePublicScreenView?
 }
