@@ -18,7 +18,7 @@ import com.live.voice_room.bussness.live.data.bean.ViolateRuleVo
 import com.live.voice_room.bussness.live.data.bean.VoiceLianmaiBean
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
-// (live II issue) import com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog
+import com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog
 import nk.UserSession
 import com.live.voice_room.common.widget.ItemDialog
 import com.lxj.xpopup.XPopup
@@ -154,10 +154,10 @@ class ViolateRuleDialog(context: Context) : CenterPopupView(context) {
                 // change together.
                 when (position) {
                     0 -> {//查看个人资料
-                        // (live II issue) UserInfoNewDialog.show(context, bean.userId, true)
+                        UserInfoNewDialog.show(context, bean.userId, true)
                     }
                     1 -> {//送礼物
-                        // (live II issue) GiftNewDialog.show(context, LiveRoomManager.instance().roomId, bean.headimgUrl, bean.nickname, bean.userId)
+                        GiftNewDialog.show(context, LiveRoomManager.instance().roomId, bean.headimgUrl, bean.nickname, bean.userId)
                     }
                     2 -> {//静音/取消静音
                         microState(bean)

@@ -19,10 +19,10 @@ import com.live.voice_room.bussness.live.manager.LiveAnchorPkManager
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.manager.LiveSettingManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
-// (live II issue) import com.live.voice_room.bussness.live.view.dialog.AdminListDialog
-// (live II issue) import com.live.voice_room.bussness.live.view.dialog.BlackShutupDialog
+import com.live.voice_room.bussness.live.view.dialog.AdminListDialog
+import com.live.voice_room.bussness.live.view.dialog.BlackShutupDialog
 import com.live.voice_room.bussness.live.view.dialog.LiveVoiceAutoLinkerUpdateDialog
-// (live I emoji issue) import com.live.voice_room.bussness.live.view.dialog.LiveVoiceEmojiNewDialog
+import com.live.voice_room.bussness.live.view.dialog.LiveVoiceEmojiNewDialog
 import com.live.voice_room.bussness.live.view.dialog.LiveVoiceTitleEditDialog
 import com.live.voice_room.bussness.live.view.dialog.RoomPasswordDialog
 import com.live.voice_room.bussness.live.view.dialog.WelcomeEditDialog
@@ -158,7 +158,7 @@ class LiveVoiceBottomMoreMenuView : RecyclerView {
             }
             3 -> {   //管理员
                 hideThis()
-                // (live II issue) AdminListDialog.show(context)
+                AdminListDialog.show(context)
             }
             5 -> {   // 清零
                 cleanRoomHeart()
@@ -176,11 +176,11 @@ class LiveVoiceBottomMoreMenuView : RecyclerView {
             }
             4 -> {
                 hideThis()
-                // (live II issue) BlackShutupDialog.show(context)
+                BlackShutupDialog.show(context)
             }
             11 -> {
                 hideThis()
-                // (live I emoji issue) LiveVoiceEmojiNewDialog.show(context)
+                LiveVoiceEmojiNewDialog.showDialog(context)
             }
             12 -> {
                 LiveVoiceAutoLinkerUpdateDialog.show13(context)
