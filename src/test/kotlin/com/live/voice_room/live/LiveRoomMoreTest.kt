@@ -39,7 +39,7 @@ import java.io.File
 import java.io.FileOutputStream
 
 /**
- * The anchor's side of the voice room (jobs L3 with its cover, L7, L8, L9, L11, L13) run through
+ * The anchor's side of the voice room (jobs L3 with its cover, L8, L9, L11, L13) run through
  * the app against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -162,39 +162,6 @@ class LiveRoomMoreTest {
         host.run(200)
         assertEquals(host.app.getString(R.string.cover_reviewing), toast())
         assertTrue(!routes.live(ownRooms("Alice").first()).live)
-    }
-
-    @Test
-    fun l7AnchorTurnsTheRoomPaidAndSetsThePrice() {
-        val room = startAsAlice(live = true)
-        val lr = routes.live(room)
-        openMoreMenu()
-        clickText(host.app.getString(R.string.str_room_type_setting))
-        assertTrue(host.run(15_000) { shown<View>(R.id.tv_tickets_mode) != null })
-        shown<View>(R.id.tv_tickets_mode)!!.performClick()
-        // an emptied price is refused
-        shown<EditText>(R.id.et_diamond)!!.setText("")
-        resetClickGuard()
-        shown<View>(R.id.tv_sure)!!.performClick()
-        host.run(200)
-        assertEquals(host.app.getString(R.string.str_please_edit_ticket_price), toast())
-        assertEquals(0, lr.paymentMode)
-        shown<EditText>(R.id.et_diamond)!!.setText("300")
-        host.run(1_500)
-        resetClickGuard()
-        shown<View>(R.id.tv_sure)!!.performClick()
-        assertTrue("${toast()}", host.run(30_000) { lr.paymentMode == 1 && lr.ticketPrice == 300L })
-        assertTrue(host.run(15_000) { toast() == host.app.getString(R.string.str_room_mode_modify) && shown<View>(R.id.tv_sure) == null })
-        // the ticket room's price changes
-        openMoreMenu()
-        clickText(host.app.getString(R.string.str_room_type_setting))
-        assertTrue(host.run(15_000) { shown<EditText>(R.id.et_diamond)?.text?.toString() == "300" })
-        shown<EditText>(R.id.et_diamond)!!.setText("520")
-        host.run(1_500)
-        resetClickGuard()
-        shown<View>(R.id.tv_sure)!!.performClick()
-        assertTrue(host.run(30_000) { lr.ticketPrice == 520L })
-        assertTrue(host.run(15_000) { toast() == host.app.getString(R.string.str_ticket_price_modify) })
     }
 
     @Test

@@ -33,19 +33,7 @@ import we.ToastUtils
  */
 class LiveVideoOpenRoomTypeDialog(context: Context): BottomPopupView(context), View.OnClickListener {
 
-    companion object {
-        /**
-         * Shows the room-type settings from [vo] (null: the defaults). While [isLiving] they are
-         * saved for the running room on confirm; otherwise [onResult] gets them.
-         */
-        fun show(context: Context, isLiving: Boolean, vo: OpenRoomTypeVo?, onResult: (OpenRoomTypeVo) -> Unit = {}) {
-            val dialog = LiveVideoOpenRoomTypeDialog(context)
-            dialog.isLiving = isLiving
-            dialog.openRoomTypeVo = vo
-            dialog.onResult = onResult
-            XPopup.Builder(context).asCustom(dialog).show()
-        }
-    }
+    companion object
 
     /**
      * When true and openRoomTypeVo is set, confirming sends changes for the running room to the

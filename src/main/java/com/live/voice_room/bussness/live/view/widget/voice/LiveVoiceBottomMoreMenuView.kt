@@ -26,8 +26,6 @@ import com.live.voice_room.bussness.live.view.dialog.LiveVoiceEmojiNewDialog
 import com.live.voice_room.bussness.live.view.dialog.LiveVoiceTitleEditDialog
 import com.live.voice_room.bussness.live.view.dialog.RoomPasswordDialog
 import com.live.voice_room.bussness.live.view.dialog.WelcomeEditDialog
-import com.live.voice_room.bussness.live.view.dialog.charge_room.LiveVideoOpenRoomTypeDialog
-import gh.LiveRoomSwitchGate
 import com.live.voice_room.bussness.share.dialog.ShareMobDialog
 import app.live.dialog.LiveTipsDialogs
 import engine.AudioEngine
@@ -185,10 +183,6 @@ class LiveVoiceBottomMoreMenuView : RecyclerView {
             12 -> {
                 LiveVoiceAutoLinkerUpdateDialog.show13(context)
             }
-            13 -> {
-                hideThis()
-                LiveVideoOpenRoomTypeDialog.show(context, true, LiveRoomSwitchGate.instance.getRoomInfo())
-            }
         }
     }
 
@@ -225,8 +219,6 @@ class LiveVoiceBottomMoreMenuView : RecyclerView {
                     MenuItem(12, context.getString(R.string.room_linker_setting), R.mipmap.live_hold_connect_linker, false)
                 )
             }
-            // The room's entry type (open or password, free or paid, price).
-            list.add(MenuItem(13, context.getString(R.string.str_room_type_setting), R.mipmap.spf_wss_fjss_ic, false))
         } else {
             list = mutableListOf(
                 MenuItem(2, context.getString(R.string.voice), context.getString(R.string.voice), R.mipmap.live_liveroom_ic_yl_on, R.mipmap.live_liveroom_ic_yl_off, LiveSettingManager.get().videoAudienceLocalMute),
