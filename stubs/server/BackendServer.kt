@@ -53,6 +53,8 @@ class BackendServer private constructor(private val http: HttpServer) {
         PayRoutes(state).register(routes)
         Live2Routes(state).register(routes)
         Live3Routes(state).register(routes)
+        CardRoutes(state).register(routes)
+        GiftRoutes(state).register(routes)
         routes["live/userQuit"] = { userQuit(it) }
         LiveRoutes(state).register(routes)
         ScreenRoutes(state).register(routes)

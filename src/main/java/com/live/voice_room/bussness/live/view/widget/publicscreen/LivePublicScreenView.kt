@@ -44,8 +44,8 @@ import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.manager.LiveSettingManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceBackGroundManager
 import com.live.voice_room.bussness.live.view.dialog.SendMessageDialog
-// (live II issue) import com.live.voice_room.bussness.live.view.dialog.UserHeaderClickDialog
-// (live II issue) import com.live.voice_room.bussness.live.view.dialog.UserInfoNewDialog
+import com.live.voice_room.bussness.live.view.dialog.UserHeaderClickDialog
+import com.live.voice_room.bussness.live.view.dialog.UserInfoNewDialog
 import com.live.voice_room.bussness.live.view.widget.ThousandMsgView
 import com.live.voice_room.event.AttentionBus
 import com.bumptech.glide.request.RequestListener
@@ -366,18 +366,18 @@ class LivePublicScreenView : ConstraintLayout {
             if (userId == liveRoomManager.getInstance().anchorId ||
                 (liveRoomManager.getInstance().isManager && isManager == "1")
             ) {
-                // (live II issue) UserInfoNewDialog.show(context, userId, false)
+                UserInfoNewDialog.show(context, userId, false)
                 return
             }
             else {
                 if (liveRoomManager.getInstance().isVideoLive) {
-                    // (live II issue) UserHeaderClickDialog.show18(context, userId, null)
+                    UserHeaderClickDialog.show(context, userId, null)
                 } else {
-                    // (live II issue) UserHeaderClickDialog.showVoice(context, userId, null)
+                    UserHeaderClickDialog.showVoice(context, userId, null)
                 }
             }
         } else {
-            // (live II issue) UserInfoNewDialog.show(context, userId, false)
+            UserInfoNewDialog.show(context, userId, false)
         }
     }
 
