@@ -1,0 +1,195 @@
+package com.live.voice_room.live2
+
+import android.Manifest
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.fengyou.books.R
+import com.hray.library.widget.refresh.HRefreshRecyclerLayout
+import com.hray.library.widget.shape.widget.HEditText
+import com.live.voice_room.bussness.live.LiveStartConfigBuilder
+import com.live.voice_room.bussness.live.LiveStartHelperNew
+import com.live.voice_room.bussness.live.manager.LiveRoomManager
+import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
+import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
+import com.live.voice_room.bussness.live.view.dialog.AdminListDialog
+import com.live.voice_room.bussness.live.view.dialog.BlackShutupDialog
+import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
+import com.live.voice_room.main.view.activity.MainActivity
+import com.live.voice_room.start.AppHost
+import nk.UserSession
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import server.CardState
+import server.Live2State
+import server.ProfileState
+import server.Room
+import server.User
+
+/**
+ * The user card and user management of the room (jobs L21–L24) and its rank (L33), run in the
+ * room's screen entered from the home list.
+ */
+@RunWith(RobolectricTestRunner::class)
+class UserCardTest {
+
+    private val host = AppHost()
+    private val live = Live2Host(host)
+
+    @Before
+    fun setUp() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+    }
+
+    @After
+    fun tearDown() {
+        LiveRoomManager.getInstance().onDestroy()
+        LiveVoiceLinkerManager.getInstance().release()
+        host.close()
+    }
+
+    /** Lets the next tap through the app's repeated-tap guards. */
+    private fun unguard() {
+        host.run(600)
+        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+    }
+
+    /** Signs in [user] on the main screen and enters [owner]'s room as a room tap of the home list does. */
+    private fun enter(user: User, owner: User): Room {
+        UserSession.saveUserInfo(host.server.state.login(user).toJavaObject(UserInfo::class.java))
+        UserSession.setLoggedIn(true)
+        val room = live.roomOf(owner)
+        val main = host.launch(Intent(host.app, MainActivity::class.java)) as MainActivity
+        host.run(500)
+        LiveStartHelperNew.enterLiveActivity(main, LiveStartConfigBuilder().apply { roomId = room.id })
+        assertTrue(host.run(15_000) { host.top is LiveNewActivity && LiveRoomManager.getInstance().roomInfo != null })
+        host.run(1_000)
+        unguard()
+        return room
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOfNotNull(view.text?.toString())
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun toast(res: Int): Boolean = ShadowToast.getTextOfLatestToast() == host.app.getString(res)
+
+    /** The newest dialog holding a view of [id]. */
+    private fun dialogWith(id: Int): View? =
+        host.dialogs().lastOrNull { it.findViewById<View>(id)?.isShown == true }?.window?.decorView
+
+    /** Taps the row of the newest popup list whose text is [res]. */
+    private fun tapOption(res: Int) {
+        val text = host.app.getString(res)
+        val popup = host.dialogs().last().window!!.decorView
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
+        else if (v is android.view.ViewGroup) (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) } else null
+        find(popup)!!.performClick()
+        host.run(300)
+    }
+
+    private fun memberList(): HRefreshRecyclerLayout {
+        host.top!!.findViewById<View>(R.id.peopleTotalTv).performClick()
+        assertTrue(host.run(10_000) { dialogWith(R.id.memberRefreshLayout) != null })
+        val list = dialogWith(R.id.memberRefreshLayout)!!.findViewById<HRefreshRecyclerLayout>(R.id.memberRefreshLayout)
+        assertTrue(host.run(10_000) { list.adapter.data.size >= 2 })
+        return list
+    }
+
+    @Test
+    fun l21CardOfTheAnchorSeatFollowFriendReportAndABannedUser() {
+        val alice = live.user(13800000001)
+        val bob = live.user(13800000002)
+        val carol = live.user(13800000003)
+        val room = enter(bob, alice)
+        val follows = ProfileState.of(host.server.state).of(bob.id).follows
+        // a tap on the anchor's seat opens Alice's card; Bob follows her already
+        host.top!!.findViewById<View>(R.id.anchorItemView).performClick()
+        assertTrue(host.run(10_000) { dialogWith(R.id.attentionTv) != null && host.visibleTexts().contains("Alice") })
+        val card = dialogWith(R.id.attentionTv)!!
+        assertTrue(host.run(5_000) { card.findViewById<View>(R.id.attentionTv).isSelected.not() })
+        card.findViewById<View>(R.id.attentionTv).performClick()
+        assertTrue(host.run(5_000) { alice.id !in follows && toast(R.string.attention_cancel_suc) })
+        unguard()
+        card.findViewById<View>(R.id.attentionTv).performClick()
+        assertTrue(host.run(5_000) { alice.id in follows && toast(R.string.attention_success) })
+
+        // add friend: the verify dialog sends its words with the request
+        unguard()
+        card.findViewById<View>(R.id.friendTv).performClick()
+        assertTrue(host.run(5_000) { dialogWith(R.id.contentEt) != null })
+        dialogWith(R.id.contentEt)!!.findViewById<HEditText>(R.id.contentEt).setText("Hi Alice")
+        dialogWith(R.id.contentEt)!!.findViewById<View>(R.id.sendTv).performClick()
+        assertTrue(host.run(5_000) { alice.friendRequests.any { it.fromId == bob.id } && toast(R.string.request_friend) })
+
+        // report: reason 2 of the list, and the card closes
+        unguard()
+        card.findViewById<View>(R.id.tv_report2).performClick()
+        host.run(300)
+        tapOption(R.string.report_2)
+        val reports = ProfileState.of(host.server.state).reports
+        assertTrue(host.run(5_000) { reports.any { it.fromId == bob.id && it.userId == alice.id && it.type == 2 } && toast(R.string.think_feedback) })
+        assertTrue(host.run(3_000) { dialogWith(R.id.attentionTv) == null })
+
+        // the member list: a banned user's card answers with the banned toast and closes
+        room.members += carol.id
+        val list = memberList()
+        val carolRow = list.adapter.data.indexOfFirst { (it as com.live.voice_room.bussness.live.data.bean.LivePersonList.LivePerson).userId == carol.id }
+        live.tapRow(list, carolRow, R.id.rootView)
+        assertTrue(host.run(5_000) { toast(R.string.str_other_user_banned2) })
+        assertTrue(host.run(3_000) { dialogWith(R.id.attentionTv) == null })
+    }
+
+    @Test
+    fun l24AudienceFollowsTheAnchorFromTheTitleBar() {
+        val alice = live.user(13800000001)
+        val dave = host.server.state.users.values.first { it.nickname == "Dave" }
+        enter(dave, alice)
+        val follow = host.top!!.findViewById<TextView>(R.id.attentionTv)
+        assertTrue(host.run(10_000) { follow.isShown && follow.text.toString() == host.app.getString(R.string.attention) })
+        follow.performClick()
+        assertTrue(host.run(5_000) { alice.id in ProfileState.of(host.server.state).of(dave.id).follows })
+        // the button gives way to the guard badge
+        assertTrue(host.run(3_000) { host.top!!.findViewById<View>(R.id.guardTv).visibility == View.VISIBLE && follow.visibility != View.VISIBLE })
+    }
+
+    @Test
+    fun l33RoomRankTabsAndATapOpensTheCard() {
+        val alice = live.user(13800000001)
+        val dave = host.server.state.users.values.first { it.nickname == "Dave" }
+        val bob = live.user(13800000002)
+        enter(dave, alice)
+        host.top!!.findViewById<View>(R.id.rankTv).performClick()
+        val popularity = host.app.getString(R.string.popularity_rank)
+        val roller = host.app.getString(R.string.roller_rank)
+        assertTrue(host.run(10_000) { host.visibleTexts().containsAll(listOf(popularity, roller)) })
+        // popularity of today: Alice got 420, Bob 40
+        assertTrue(host.run(10_000) { host.visibleTexts().containsAll(listOf("Alice", "Bob")) })
+        assertTrue(host.visibleTexts().contains("460"))
+        // the roller tab ranks the givers: Bob gave 300, Dave 160
+        val rank = dialogWith(R.id.viewPagerRank)!!
+        rank.findViewById<ViewPager2>(R.id.viewPagerRank).currentItem = 1
+        assertTrue(host.run(10_000) { host.visibleTexts().containsAll(listOf("300", "160")) })
+        // a tap on a ranked user (the first of a board) opens the card
+        val first = host.dialogs().last().window!!.decorView.let { root ->
+            fun find(v: View): View? = if (v.id == R.id.oneImg && v.isShown) v
+            else if (v is android.view.ViewGroup) (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) } else null
+            find(root)
+        }
+        first!!.performClick()
+        assertTrue(host.run(10_000) { dialogWith(R.id.attentionTv) != null })
+        val name = dialogWith(R.id.attentionTv)!!.findViewById<TextView>(R.id.userNameTv)
+        assertTrue(host.run(5_000) { name.text.toString() in setOf(alice.nickname, bob.nickname) })
+    }
+}
