@@ -152,6 +152,51 @@ class UserCardTest {
     }
 
     @Test
+    fun l23AdminMuteAndBlackListsWithRemoval() {
+        val alice = live.user(13800000001)
+        val bob = live.user(13800000002)
+        val dave = host.server.state.users.values.first { it.nickname == "Dave" }
+        val room = enter(alice, alice)
+        val extra = Live2State.of(host.server.state).extra(room)
+        extra.admins += bob.id
+        extra.shutUps += listOf(bob.id, dave.id)
+        extra.blacks += dave.id
+        val activity = host.top!!
+
+        // the admin list (opened by the more menu, another area's view): Bob, removed
+        AdminListDialog.show(activity)
+        assertTrue(host.run(5_000) { host.visibleTexts().contains(host.app.getString(R.string.admin) + "(1)") })
+        val admins = dialogWith(R.id.closeBtn)!!.findViewById<HRefreshRecyclerLayout>(R.id.refreshLayout)
+        assertTrue(host.run(5_000) { admins.adapter.data.size == 1 })
+        live.tapRow(admins, 0, R.id.removeBtn)
+        assertTrue(host.run(5_000) { bob.id !in extra.admins && host.visibleTexts().contains(host.app.getString(R.string.admin) + "(0)") })
+        dialogWith(R.id.closeBtn)!!.findViewById<View>(R.id.closeBtn).performClick()
+        host.run(500)
+
+        // the mute and black lists count their rows in the tab titles; removing lowers them
+        BlackShutupDialog.show(activity)
+        val mute = host.app.getString(R.string.str_shut_up)
+        val black = host.app.getString(R.string.black_list)
+        assertTrue(host.run(10_000) { host.visibleTexts().containsAll(listOf("$mute(2)", "$black(1)")) })
+        val root = dialogWith(R.id.indicator)!!
+        val muted = root.findViewById<HRefreshRecyclerLayout>(R.id.blackListRl)
+        assertTrue(host.run(5_000) { muted.adapter.data.size == 2 })
+        live.tapRow(muted, 0, R.id.removeBtn)
+        assertTrue("${extra.shutUps} ${ShadowToast.getTextOfLatestToast()} ${muted.adapter.data.size}", host.run(5_000) { extra.shutUps.size == 1 })
+        assertTrue("${host.visibleTexts()} ${ShadowToast.getTextOfLatestToast()}", host.run(5_000) { host.visibleTexts().contains("$mute(1)") })
+        root.findViewById<ViewPager2>(R.id.viewPager).currentItem = 1
+        host.run(500)
+        // both pages share one layout: the black list is the page's list that holds rows
+        fun lists(v: View): List<HRefreshRecyclerLayout> = if (v is HRefreshRecyclerLayout && v.id == R.id.refreshLayout) listOf(v)
+            else if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { lists(v.getChildAt(it)) } else emptyList()
+        assertTrue(host.run(5_000) { lists(root).any { (it.adapter?.data?.size ?: 0) == 1 } })
+        val blacks = lists(root).first { (it.adapter?.data?.size ?: 0) == 1 }
+        live.tapRow(blacks, 0, R.id.removeBtn)
+        assertTrue(host.run(5_000) { dave.id !in extra.blacks })
+        assertTrue("${host.visibleTexts()}", host.run(5_000) { host.visibleTexts().contains("$black(0)") })
+    }
+
+    @Test
     fun l24AudienceFollowsTheAnchorFromTheTitleBar() {
         val alice = live.user(13800000001)
         val dave = host.server.state.users.values.first { it.nickname == "Dave" }
