@@ -112,8 +112,8 @@ open class MessageSpanHelper<T> : BaseSpanHelper<T>() {
 
     /** "name + message" led by the user's badges, the name coloured ([getCommonSpannable]). */
     fun buildSpannable(
-        nickName: String, mess: String?, wealthLevel: Int, charmLevel: Int, showWealth: Boolean, showCharm: Boolean,
+        nickName: String, mess: String?, wealthLevel: Int, charmLevel: Int, isSmallStyle: Boolean, isNewUser: Boolean,
         medal: Medal?, hasMar: Boolean = false, platformLevel: Int = 0,
     ): SpannableString =
-        getCommonSpannable(nickName, mess ?: "", wealthLevel, charmLevel, showWealth, showCharm, medal, hasMar, platformLevel)
+        getCommonSpannable(nickName, mess ?: "", wealthLevel, charmLevel, isSmallStyle, isNewUser, medal, hasMar, platformLevel)
 }
