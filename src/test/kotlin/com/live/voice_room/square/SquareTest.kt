@@ -131,8 +131,8 @@ class SquareTest {
         row(rv, post).findViewById<View>(R.id.tv_diamond).performClick()
         host.run(300)
         popup(rv).contentView.findViewById<View>(R.id.tv_give).performClick()
-        assertTrue(host.run(5_000) { alice.diamondBalance == 900L })
-        assertTrue(ShadowToast.showedToast(host.app.getString(R.string.reward_success)))
+        assertTrue(host.run(5_000) { ShadowToast.showedToast(host.app.getString(R.string.reward_success)) })
+        assertEquals(900L, alice.diamondBalance)
         assertEquals(600L, bob.diamondBalance)
         assertEquals("100", post.incomeNum)
 
@@ -154,6 +154,22 @@ class SquareTest {
     }
 
     @Test
+    fun q7GoddessBadgeOpensTheCertificationHint() {
+        login("Bob")
+        val main = openSquare()
+        assertTrue(host.run(10_000) { runCatching { posts(feed(main)).isNotEmpty() }.getOrDefault(false) })
+        val rv = feed(main)
+        // only a goddess's post carries the badge
+        assertEquals(View.GONE, row(rv, posts(rv).first { !it.isGoddess }).findViewById<View>(R.id.iv_woman).visibility)
+        val badge = row(rv, posts(rv).first { it.isGoddess }).findViewById<View>(R.id.iv_woman)
+        assertEquals(View.VISIBLE, badge.visibility)
+        badge.performClick()
+        assertTrue(host.run(3_000) { host.dialogs().any { it.findViewById<View>(R.id.closeImg) != null } })
+        host.dialogs().last().findViewById<View>(R.id.closeImg).performClick()
+        assertTrue(host.run(3_000) { host.dialogs().none { it.findViewById<View>(R.id.closeImg) != null } })
+    }
+
+    @Test
     fun q8q2FilterPaidPostsAndUnlockOne() {
         login()
         val alice = user("Alice")
@@ -172,8 +188,8 @@ class SquareTest {
         val reward = row(rv, paid).findViewById<View>(R.id.square_reward_view)
         assertEquals(View.VISIBLE, reward.visibility)
         reward.findViewById<View>(R.id.tv_reward_h).performClick()
-        assertTrue(host.run(5_000) { alice.diamondBalance == 950L })
-        assertEquals(1, paid.isGived)
+        assertTrue(host.run(5_000) { paid.isGived == 1 })
+        assertEquals(950L, alice.diamondBalance)
 
         // gender: only men's posts
         host.run(1000)

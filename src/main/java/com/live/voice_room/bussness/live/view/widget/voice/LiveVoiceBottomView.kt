@@ -30,7 +30,7 @@ import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import com.live.voice_room.bussness.live.view.dialog.LiveRoomPlayTypeDialog
 import com.live.voice_room.bussness.live.view.dialog.SendMessageDialog
 // (live II issue) import com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog
-// (live II issue) import com.live.voice_room.bussness.share.dialog.ShareMobDialog
+import com.live.voice_room.bussness.share.dialog.ShareMobDialog
 import com.live.voice_room.event.LivePremissionReqBus
 import com.live.voice_room.event.LivePremissionResBus
 import conversation.ConversationManager
@@ -376,7 +376,7 @@ class LiveVoiceBottomView @JvmOverloads constructor(
                 if (!UserSession.checkLogin()) {
                     return
                 }
-                // (live II issue) ShareMobDialog.show(context)
+                ShareMobDialog.show(context)
             }
 
             else -> {}

@@ -1,0 +1,125 @@
+package com.live.voice_room.bussness.user
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import com.fengyou.books.R
+import com.live.voice_room.bussness.chat.view.activity.ChatNewActivity
+import com.live.voice_room.bussness.live.manager.LiveRoomManager
+import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
+import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
+import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
+import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
+import com.live.voice_room.main.view.activity.MainActivity
+import com.live.voice_room.start.AppHost
+import nk.UserSession
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import server.User
+
+/**
+ * U1, U5, U6: another user's profile and one's own (texts, levels, gift wall), its chat button
+ * and its live button.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ProfilePageTest {
+
+    private val host = AppHost()
+    private val state = host.server.state
+    private val alice: User = state.userByPhone(13800000001)!!
+    private val bob: User = state.userByPhone(13800000002)!!
+
+    @After
+    fun tearDown() {
+        LiveRoomManager.getInstance().onDestroy()
+        LiveVoiceLinkerManager.getInstance().release()
+        host.close()
+        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+    }
+
+    private fun login(user: User) {
+        UserSession.saveUserInfo(state.login(user).toJavaObject(UserInfo::class.java))
+        UserSession.setLoggedIn(true)
+    }
+
+    /** Bob opens the profile of [user], as a tap on a user does; answers it once it shows the nickname. */
+    private fun open(user: User): Activity {
+        login(bob)
+        val page = host.launch(Intent(host.app, UserMainActivity::class.java).putExtra("id", user.id))
+        assertTrue(host.run(5_000) { user.nickname in host.visibleTexts() })
+        return page
+    }
+
+    private fun tap(view: View) {
+        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+        view.performClick()
+    }
+
+    @Test
+    fun u1OtherAndOwnProfile() {
+        open(alice)
+        // her signature, level medals and gift wall: two gifts got, one not yet
+        assertTrue(host.visibleTexts().toString(), host.run(5_000) { host.visibleTexts().containsAll(listOf("Hello there", "Rose", "Rocket", "Castle")) })
+        val texts = host.visibleTexts()
+        assertTrue(texts.toString(), texts.containsAll(listOf(host.app.getString(R.string.about_ta), "ID:${alice.id}", "lV.0", host.app.getString(R.string.addFriend))))
+
+        // her own page is the main screen's last tab: "about me", no follow button
+        login(alice)
+        val main = host.launch(Intent(host.app, MainActivity::class.java).putExtra("index", 3))
+        assertTrue(host.run(5_000) { host.visibleTexts().containsAll(listOf("Alice", host.app.getString(R.string.about_me), "Hello there")) })
+        assertFalse(main.findViewById<View>(R.id.layout_follow_status).isShown)
+
+        // a banned account's page is closed to others, with the banned toast
+        val carol = state.users.values.first { it.nickname == "Carol" }
+        login(bob)
+        val banned = host.launch(Intent(host.app, UserMainActivity::class.java).putExtra("id", carol.id))
+        assertTrue(host.run(5_000) { banned.isFinishing })
+        assertEquals(host.app.getString(R.string.str_other_user_banned2), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun u5ChatButtonOpensTheChat() {
+        bob.friends += alice.id
+        alice.friends += bob.id
+        val page = open(alice)
+        assertTrue(host.run(3_000) { host.app.getString(R.string.sendMsg) in host.visibleTexts() })
+        tap(page.findViewById(R.id.layout_chat_button))
+        assertTrue(host.run(3_000) { host.top is ChatNewActivity })
+        assertEquals(alice.id.toString(), host.top!!.intent.getStringExtra("chatId"))
+        assertEquals("Alice", host.top!!.intent.getStringExtra("chatTitle"))
+    }
+
+    @Test
+    fun u6LiveButtonEntersTheRoomOrStartsOnesOwn() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+        val room = state.rooms.values.first { it.ownerId == alice.id }
+        room.members += alice.id
+        val page = open(alice)
+        val live = page.findViewById<View>(R.id.ll_live)
+        assertTrue(host.run(3_000) { live.isShown })
+        tap(live)
+        assertTrue(host.run(10_000) { host.top is LiveNewActivity && LiveRoomManager.getInstance().isLiveRoom })
+        assertEquals(room.id, LiveRoomManager.getInstance().roomId)
+        assertFalse(LiveRoomManager.getInstance().isAnchor)
+        host.top!!.finish()
+        host.run(500)
+        LiveRoomManager.getInstance().onDestroy()
+
+        // on her own page the button starts her own room as its anchor
+        login(alice)
+        val own = host.launch(Intent(host.app, UserMainActivity::class.java).putExtra("id", alice.id))
+        assertTrue(host.run(5_000) { "Hello there" in host.visibleTexts() && own.findViewById<View>(R.id.ll_live).isShown })
+        tap(own.findViewById(R.id.ll_live))
+        assertTrue(host.run(10_000) { host.top is LiveNewActivity })
+        assertEquals(room.id, LiveRoomManager.getInstance().roomId)
+        assertTrue(LiveRoomManager.getInstance().isAnchor)
+    }
+}
