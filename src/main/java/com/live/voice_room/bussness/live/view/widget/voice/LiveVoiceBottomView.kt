@@ -17,7 +17,7 @@ import com.hray.library.widget.shape.widget.HImageView
 import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.bussness.chat.data.bean.ChatMessage
 import com.live.voice_room.bussness.chat.data.bean.ChatPublicAtMessage
-// (live II issue) import com.live.voice_room.bussness.chat.view.dialog.ChatTabDialog
+import com.live.voice_room.bussness.chat.view.dialog.ChatTabDialog
 import com.live.voice_room.bussness.live.LiveEngine
 import com.live.voice_room.bussness.live.data.bean.LiveAnchorInfo
 import com.live.voice_room.bussness.live.data.bean.LivePersonList
@@ -339,7 +339,7 @@ class LiveVoiceBottomView @JvmOverloads constructor(
                 if (!UserSession.checkLogin()) {
                     return
                 }
-                // (live II issue) ChatTabDialog.show(context)
+                ChatTabDialog.show(context)
             }
 
             R.id.musicBtn -> {
