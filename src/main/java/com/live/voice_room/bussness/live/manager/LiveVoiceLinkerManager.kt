@@ -86,6 +86,7 @@ class LiveVoiceLinkerManager private constructor() {
     fun release() {
         linerList.clear()
         linkerState = 0
+        onGiftLinkerChangerListener = null
     }
 
     interface StateChangeListener {

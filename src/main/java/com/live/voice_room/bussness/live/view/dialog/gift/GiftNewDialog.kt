@@ -275,6 +275,7 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
         closePopWindow()
         closeBatter(false)
         EventBus.getDefault().unregister(this)
+        LiveVoiceLinkerManager.instance.setOnGiftLinkerChangerListener(null)
         super.dismiss()
     }
 
