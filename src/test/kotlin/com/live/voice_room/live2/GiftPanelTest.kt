@@ -1,0 +1,190 @@
+package com.live.voice_room.live2
+
+import android.Manifest
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.fengyou.books.R
+import com.hray.library.widget.refresh.HRefreshRecyclerLayout
+import com.live.voice_room.bussness.live.features.packet.RedKtView
+import com.live.voice_room.bussness.live.manager.LiveRoomManager
+import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
+import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
+import com.live.voice_room.bussness.live.view.activity.LiveOnlineNewActivity
+import com.live.voice_room.bussness.live.view.dialog.gift.GiftBalanceEnoughDialog
+import com.live.voice_room.bussness.live.view.dialog.gift.GiftItemView
+import com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog
+import com.live.voice_room.bussness.live.view.dialog.gift.PacketItemView
+import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
+import com.live.voice_room.main.view.activity.MainActivity
+import com.live.voice_room.start.AppHost
+import joke.AnimManager
+import nk.UserSession
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import server.GiftState
+import server.LiveRoutes
+import server.Room
+import server.User
+
+/** The room's gift panel (jobs L25, L26, L28) opened from the bottom bar of a room entered from home. */
+@RunWith(RobolectricTestRunner::class)
+class GiftPanelTest {
+
+    private val host = AppHost()
+    private val gifts get() = GiftState.of(host.server.state)
+
+    @Before
+    fun setUp() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+    }
+
+    @After
+    fun tearDown() {
+        LiveRoomManager.getInstance().onDestroy()
+        LiveVoiceLinkerManager.getInstance().release()
+        AnimManager.instance.clear()
+        GiftBalanceEnoughDialog.setShowDialog(false)
+        host.close()
+        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+    }
+
+    private fun user(name: String): User = host.server.state.users.values.first { it.nickname == name }
+
+    /** Bob signs in, two other users sit on seats 1 and 2 of every room, and Bob enters the home list's first room. */
+    private fun enterRoom(): Room {
+        val bob = user("Bob")
+        UserSession.saveUserInfo(host.server.state.login(bob).toJavaObject(UserInfo::class.java))
+        UserSession.setLoggedIn(true)
+        host.server.state.rooms.values.forEach { room ->
+            val others = host.server.state.users.values.filter { it.id != room.ownerId && it.id != bob.id }.sortedBy { it.id }
+            LiveRoutes.of(host.server.state).live(room).seats.apply { put(1, others[0].id); put(2, others[1].id) }
+            room.members += listOf(room.ownerId, others[0].id, others[1].id)
+        }
+        val main = host.launch(Intent(host.app, MainActivity::class.java)) as MainActivity
+        val rv = main.findViewById<RecyclerView>(R.id.mRoomRv)
+        assertTrue(host.run(10_000) { (rv.adapter?.itemCount ?: 0) > 0 })
+        host.run(200)
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.rootView).performClick()
+        assertTrue(host.run(10_000) { host.top is LiveNewActivity && LiveVoiceLinkerManager.getInstance().linerList.size == 2 })
+        return host.server.state.rooms[LiveRoomManager.getInstance().roomId]!!
+    }
+
+    private inline fun <reified T : View> find(root: View): T? = findOf(T::class.java, root)
+
+    private fun <T : View> findOf(type: Class<T>, root: View): T? {
+        if (type.isInstance(root)) return type.cast(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) findOf(type, root.getChildAt(i))?.let { return it }
+        return null
+    }
+
+    /** A tap that the app's double-tap guard lets through. */
+    private fun click(view: View) {
+        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+        view.performClick()
+    }
+
+    private fun panel(): GiftNewDialog? = host.top?.let { find<GiftNewDialog>(it.window.decorView) }
+
+    /** Opens the panel from the bottom bar and waits for its gifts and backpack. */
+    private fun openPanel(): GiftNewDialog {
+        click(host.top!!.findViewById<View>(R.id.giftBtn))
+        assertTrue(host.run(5_000) { panel() != null })
+        val panel = panel()!!
+        assertTrue(host.run(10_000) {
+            (find<GiftItemView>(panel)?.getGiftAdapter()?.data?.size ?: 0) == 4 &&
+                (find<PacketItemView>(panel)?.getPacketAdapter()?.data?.size ?: 0) > 0
+        })
+        return panel
+    }
+
+    private fun tapItem(list: RecyclerView, position: Int) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        click(list.findViewHolderForAdapterPosition(position)!!.itemView)
+        host.run(300)
+    }
+
+    @Test
+    fun l25SendToOneSeatToAllSeatsTooLittleBalanceAndFromTheBackpack() {
+        val room = enterRoom()
+        val bob = user("Bob")
+        val panel = openPanel()
+        val diamonds = panel.findViewById<TextView>(R.id.tv_diamond)
+        // the first gift (a rose, 1 diamond) goes to the anchor, the recipient the panel starts with
+        click(panel.findViewById<View>(R.id.tv_give))
+        assertTrue(host.run(10_000) { diamonds.text.toString() == "499" })
+        assertEquals(499L, bob.diamondBalance)
+        assertEquals(listOf(room.ownerId), gifts.sent.map { it.toId })
+
+        // all seats: the anchor and both seated users get one each, and the icon flies to the seats
+        click(panel.findViewById<View>(R.id.tv_all_mic))
+        click(panel.findViewById<View>(R.id.tv_give))
+        assertTrue(host.run(10_000) { diamonds.text.toString() == "496" })
+        assertEquals(496L, bob.diamondBalance)
+        val seated = LiveRoutes.of(host.server.state).live(room).seats.values.toSet()
+        assertEquals(setOf(room.ownerId) + seated, gifts.sent.drop(1).map { it.toId }.toSet())
+        assertTrue(gifts.sent.drop(1).all { it.wholeWheat })
+        assertEquals(listOf(LiveVoiceLinkerManager.getInstance().currLinkerUserIds), AnimManager.instance.pending.map { it.receiverIds })
+
+        // a rocket (10000) is more than Bob has: the recharge prompt, and nothing is sent
+        tapItem(find<GiftItemView>(panel)!!.getRecycleView()!!, 3)
+        click(panel.findViewById<View>(R.id.tv_give))
+        assertTrue(host.run(5_000) { GiftBalanceEnoughDialog.isShowing() })
+        assertEquals(496L, bob.diamondBalance)
+        assertEquals(4, gifts.sent.size)
+
+        // the backpack: roses go to the three recipients, the count falls on the server and in the grid
+        panel.findViewById<ViewPager2>(R.id.viewpager2Gift).currentItem = 1
+        host.run(300)
+        val pack = find<PacketItemView>(panel)!!
+        assertEquals(10, pack.getPacketAdapter()!!.data[0].giftQuantity)
+        click(panel.findViewById<View>(R.id.tv_give))
+        assertTrue(host.run(10_000) { gifts.sent.size == 7 })
+        assertEquals(7, gifts.packOf(bob.id).first { it.gift.id == 1 }.quantity)
+        assertEquals(7, pack.getPacketAdapter()!!.data[0].giftQuantity)
+        assertEquals(496L, bob.diamondBalance)
+    }
+
+    @Test
+    fun l26PickTheRecipientFromTheFullListAndL28OpenTheRedPacket() {
+        val room = enterRoom()
+        val panel = openPanel()
+        // the packet view needs someone picked first (the code's check)
+        panel.findViewById<ViewPager2>(R.id.viewpager2Gift).currentItem = 1
+        host.run(300)
+        val pack = find<PacketItemView>(panel)!!
+        val packet = pack.getPacketAdapter()!!.data.indexOfFirst { it.actionType == 1 }
+        tapItem(pack.getRecycleView(), packet)
+        click(panel.findViewById<View>(R.id.tv_give_packet))
+        assertTrue(host.run(3_000) { ShadowToast.getTextOfLatestToast() == host.app.getString(R.string.give_packet_to) })
+
+        // L26: the full list of the room's people; the pick comes back to the panel
+        click(panel.findViewById<View>(R.id.tv_red_name))
+        assertTrue(host.run(5_000) { host.top is LiveOnlineNewActivity })
+        val list = host.top!!.findViewById<HRefreshRecyclerLayout>(R.id.recyclerLayout)
+        assertTrue(host.run(10_000) { list.adapter.data.isNotEmpty() })
+        val anchor = host.server.state.users[room.ownerId]!!
+        val row = list.adapter.data.indexOfFirst { (it as com.live.voice_room.bussness.live.data.bean.LivePersonList.LivePerson).userId == anchor.id }
+        Live2Host(host).tapRow(list, row)
+        assertTrue(host.run(5_000) { host.top is LiveNewActivity })
+        assertEquals(anchor.id, panel.redPacketUrlId)
+        assertEquals(anchor.nickname, panel.findViewById<TextView>(R.id.tv_red_name).text.toString())
+
+        // L28: the packet area opens with the gift packet view, listing the backpack's gifts
+        click(panel.findViewById<View>(R.id.tv_give_packet))
+        assertTrue(host.run(5_000) { find<RedKtView>(panel) != null && panel.findViewById<View>(R.id.hc_packet).isShown })
+        val packetList = find<RedKtView>(panel)!!.findViewById<RecyclerView>(R.id.rv_package)
+        assertTrue(host.run(10_000) { (packetList.adapter?.itemCount ?: 0) == 2 })
+    }
+}
