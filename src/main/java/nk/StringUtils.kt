@@ -133,4 +133,7 @@ object StringUtils {
         if (month < parts[1] || (month == parts[1] && now[Calendar.DAY_OF_MONTH] < parts[2])) age--
         return maxOf(age, 0)
     }
+
+    /** The full address of an animation resource [url] (as [formatUrl]), ready to be fetched. */
+    fun process(url: String?): String = formatUrl(url)
 }

@@ -119,6 +119,8 @@ class GiftPanelTest {
     fun l25SendToOneSeatToAllSeatsTooLittleBalanceAndFromTheBackpack() {
         val room = enterRoom()
         val bob = user("Bob")
+        // the room's gift animation layer is in place
+        assertTrue(find<com.live.voice_room.bussness.live.view.widget.GiftAnimationView>(host.top!!.window.decorView) != null)
         val panel = openPanel()
         val diamonds = panel.findViewById<TextView>(R.id.tv_diamond)
         // the first gift (a rose, 1 diamond) goes to the anchor, the recipient the panel starts with

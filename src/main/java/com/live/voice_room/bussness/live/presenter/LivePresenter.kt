@@ -27,6 +27,7 @@ class LivePresenter : ILiveControl.ILivePresenter() {
 
     override fun onCreate(intent: Intent?, savedInstanceState: Bundle?) {
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
+        current = this
         handleIntent(intent, savedInstanceState)
     }
 
@@ -66,6 +67,15 @@ class LivePresenter : ILiveControl.ILivePresenter() {
 
     override fun onDestroy(owner: LifecycleOwner) {
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
+        if (current === this) current = null
         super.onDestroy(owner)
+    }
+
+    companion object {
+        private var current: LivePresenter? = null
+
+        /** A room screen is open (its presenter created and not destroyed): room effects may show. */
+        @JvmStatic
+        fun isActive(): Boolean = current != null
     }
 }

@@ -26,6 +26,9 @@ interface ILiveVoiceControl {
         fun getNetworkStateView(): LiveNetworkStateView?
         fun onRoomInfoChanged(roomInfoNotice: RoomInfoNotice)
         fun onAnchorLiangNumChanged()
+
+        /** The room's gift animation layer, where the page has one. */
+        fun getGiftAnimationView(): com.live.voice_room.bussness.live.view.widget.GiftAnimationView? = null
     }
 
     abstract class ILiveVoicePresenter : HMvpPresenter<ILiveVoiceView>() {

@@ -25,7 +25,7 @@ import com.live.voice_room.bussness.live.presenter.control.ILiveVoiceControl.ILi
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import com.live.voice_room.bussness.live.view.dialog.ClearScreenGuideDialog
 // (live I queue) import com.live.voice_room.bussness.live.view.dialog.LiveVoiceLianmaiListDialog
-// (live II issue) import com.live.voice_room.bussness.live.view.widget.GiftAnimationView
+import com.live.voice_room.bussness.live.view.widget.GiftAnimationView
 import com.live.voice_room.bussness.live.view.widget.LiveNetworkStateView
 // (video issue) import com.live.voice_room.bussness.live.view.widget.player.MediaPlayerView
 // (live II issue) import com.live.voice_room.bussness.live.view.widget.publicscreen.LivePublicScreenView
@@ -62,8 +62,8 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
         }
     }
 
-    // (live II issue) private val mGiftAnimationView: GiftAnimationView?
-        // (live II issue) get() = findCachedViewById(ViewIds.giftAnimationView) as GiftAnimationView?
+    private val mGiftAnimationView: GiftAnimationView?
+        get() = findCachedViewById(ViewIds.giftAnimationView) as GiftAnimationView?
 
     // (video issue) private val mMediaPlayerView: MediaPlayerView?
         // (video issue) get() = findCachedViewById(ViewIds.mediaPlayerView) as MediaPlayerView?
@@ -106,7 +106,7 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
      */
     fun releaseResources() {
         // The gift MP4 is released before live is stopped.
-        // (live II issue) mGiftAnimationView?.destroyMp4()
+        mGiftAnimationView?.destroyMp4()
 
         presenter?.stopLive(false, false)
 
@@ -255,14 +255,14 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
                 if (LiveVoiceBackGroundManager.instance().liveCommentList != null
                     && LiveVoiceBackGroundManager.instance().liveCommentList?.size!! > 2
                 ) {
-                    // (live II issue) mGiftAnimationView!!.init()
+                    mGiftAnimationView!!.init()
 
                     ClearScreenGuideDialog.show(context)
                     return
                 } else {
                     //公屏聊天列表
                     presenter?.loadRoomInfo()
-                    // (live II issue) mGiftAnimationView!!.init()
+                    mGiftAnimationView!!.init()
 
                     ClearScreenGuideDialog.show(context)
                     return
@@ -271,7 +271,7 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
                 if (LiveVoiceBackGroundManager.instance().liveCommentList != null
                     && LiveVoiceBackGroundManager.instance().liveCommentList?.size!! > 1
                 ) {
-                    // (live II issue) mGiftAnimationView!!.init()
+                    mGiftAnimationView!!.init()
 
                     ClearScreenGuideDialog.show(context)
                     return
@@ -282,7 +282,7 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
         }
 
         //礼物动画
-        // (live II issue) mGiftAnimationView!!.init()
+        mGiftAnimationView!!.init()
 
         ClearScreenGuideDialog.show(context)
     }
@@ -475,9 +475,9 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
         mLinkerView?.setAnchorInfo()
     }
 
-    // (live II issue) override fun getGiftAnimationView(): GiftAnimationView? {
-        // (live II issue) return mGiftAnimationView
-    // (live II issue) }
+    override fun getGiftAnimationView(): GiftAnimationView? {
+        return mGiftAnimationView
+    }
 
     /** 更新连麦数量 */
     override fun updateLianMaiCount(count: Int){
