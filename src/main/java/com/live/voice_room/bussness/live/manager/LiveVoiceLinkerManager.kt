@@ -86,6 +86,7 @@ class LiveVoiceLinkerManager private constructor() {
     fun release() {
         linerList.clear()
         linkerState = 0
+        onGiftLinkerChangerListener = null
     }
 
     /** The user's seat: 0 the anchor's, 1-8 a mic seat, -1 none. */

@@ -31,6 +31,9 @@ interface ILiveVoiceControl {
 
         /** The room's pull-stream player view, null while the player switch is off. */
         fun getMediaPlayerView(): com.live.voice_room.bussness.live.view.widget.player.MediaPlayerView? = null
+
+        /** The room's gift animation layer, where the page has one. */
+        fun getGiftAnimationView(): com.live.voice_room.bussness.live.view.widget.GiftAnimationView? = null
     }
 
     abstract class ILiveVoicePresenter : HMvpPresenter<ILiveVoiceView>() {
