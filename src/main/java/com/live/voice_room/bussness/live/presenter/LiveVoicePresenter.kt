@@ -191,7 +191,7 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
             if (msg.groupID == null || msg.groupID != LiveRoomManager.getInstance().roomId.toString()) return
             val chat = RoomMessageType.envelope(msg) ?: return
             val bean = RoomMessageType.parse(msg)
-            AndroidSchedulers.mainThread().scheduleDirect {
+            android.os.Handler(android.os.Looper.getMainLooper()).post {
                 EventBus.getDefault().post(chat)
                 if (bean != null) onRoomMessage(bean)
             }
