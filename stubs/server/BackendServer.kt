@@ -48,6 +48,7 @@ class BackendServer private constructor(private val http: HttpServer) {
         RankRoutes(state).register(routes)
         ChatRoutes(state).register(routes)
         SquareRoutes(state).register(routes)
+        Chat3Routes(state).register(routes)
         NobleRoutes(state).register(routes)
         AnchorRoutes(state).register(routes)
         PayRoutes(state).register(routes)
@@ -58,6 +59,8 @@ class BackendServer private constructor(private val http: HttpServer) {
         routes["live/userQuit"] = { userQuit(it) }
         LiveRoutes(state).register(routes)
         ScreenRoutes(state).register(routes)
+        Live1aRoutes(state).register(routes)
+        Live1bRoutes(state).register(routes)
         routes["banner/list"] = { req ->
             state.banners.filter { it.getIntValue("type") == req.int("type") }
                 .map { (it.clone() as JSONObject).fluentPut("coverUrl", req.fileUrl(it.getString("coverUrl"))) }

@@ -11,38 +11,54 @@ import oj.PlatformLevel
 import oj.WealthData
 import we.DensityUtils
 
-/** Makes the badges shown before a user's name: guard medal, wealth, charm and platform levels. */
+/**
+ * Builds the badge spans shown beside a user's name: the room-guard medal, the wealth, charm and
+ * platform levels. Each span replaces one placeholder character of the text it is set on.
+ */
 object SpanFactory {
 
     /**
      * The badges of a name row, in order: the guard medal (when [medal] has an icon), the wealth
      * level, the charm level (when [charmLevel] is above 0) and the platform level (when
      * [platformLevel] is above 0). [isSmallStyle] draws the medal at 14dp instead of 18dp;
-     * [isNewUser] shows the level's text on the level badges; [hasRightMargin] leaves a 4dp gap
+     * [isNewUser] shows the level's text on the wealth badge; [hasRightMargin] leaves a 4dp gap
      * after the medal.
      */
     @JvmStatic
     fun createLevelSpans(
-        context: Context, medal: Medal?, wealthLevel: Int, charmLevel: Int, isSmallStyle: Boolean,
-        isNewUser: Boolean, hasRightMargin: Boolean = false, platformLevel: Int = 0,
+        context: Context,
+        medal: Medal?,
+        wealthLevel: Int,
+        charmLevel: Int,
+        isSmallStyle: Boolean,
+        isNewUser: Boolean,
+        hasRightMargin: Boolean = false,
+        platformLevel: Int = 0,
     ): MutableList<ReplacementSpan> {
         val spans = mutableListOf<ReplacementSpan>()
         val guardIcon = medal?.guarIcon
         if (!guardIcon.isNullOrEmpty()) {
             val height = DensityUtils.dp2px(if (isSmallStyle) 14f else 18f)
             val width = (height * medal.guarAnimScaleRate).toInt()
-            spans.add(RemoteImageSpan(context, guardIcon, width + if (hasRightMargin) DensityUtils.dp2px(4f) else 0, height))
+            val span = if (hasRightMargin) {
+                RemoteImageSpan(context, guardIcon, width + DensityUtils.dp2px(4f), height)
+            } else {
+                RemoteImageSpan(context, guardIcon, width, height)
+            }
+            spans.add(span)
         }
-        spans.add(wealthSpan(context, wealthLevel, isNewUser))
-        if (charmLevel > 0) spans.add(charmSpan(context, charmLevel, isNewUser))
-        if (platformLevel > 0) spans.add(PlatformLevelSpan(context, PlatformLevel.getLevelInfo(platformLevel), isNewUser))
+        spans.add(WealthLevelSpan(context, WealthData.getLevelInfo(wealthLevel), isNewUser))
+        if (charmLevel > 0) {
+            spans.add(CharmLevelSpan(context, CharmLevel.getLevelInfo(charmLevel), isNewUser))
+        }
+        if (platformLevel > 0) spans.add(PlatformLevelSpan(context, PlatformLevel.getLevelInfo(platformLevel), false))
         return spans
     }
 
-    /** The level badges of a guard notice: wealth, charm and platform, each when above 0. */
+    /** The level badges of a guard notice: wealth, charm and platform. */
     @JvmStatic
     fun guardSpans(context: Context, wealthLevel: Int, charmLevel: Int, platformLevel: Int): MutableList<ReplacementSpan> =
-        createLevelSpans(context, null, wealthLevel, charmLevel, true, false, false, platformLevel)
+        createLevelSpans(context, null, wealthLevel, charmLevel, true, true, false, platformLevel)
 
     /** The charm level badge; [showText] writes the level on it. */
     @JvmStatic
@@ -55,8 +71,7 @@ object SpanFactory {
         WealthLevelSpan(context, WealthData.getLevelInfo(level), showText)
 
     /** The charm level badge of [level]; [showText] writes the level's name on it. */
-    fun getCharmLevelSpan(context: Context, level: Int, showText: Boolean): ReplacementSpan? =
-        CharmLevelSpan(context, CharmLevel.getLevelInfo(level), showText)
+    fun getCharmLevelSpan(context: Context, level: Int, showText: Boolean): ReplacementSpan? = charmSpan(context, level, showText)
 
     /** The platform level badge of [level]; [showText] writes the level's name on it. */
     fun getPlatformLevelSpan(context: Context, level: Int, showText: Boolean): ReplacementSpan? =

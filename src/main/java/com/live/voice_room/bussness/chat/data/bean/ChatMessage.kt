@@ -28,5 +28,18 @@ open class ChatMessage {
     /** The chat bubble the sender wears. */
     class BubbleInfo {
         var bubbleImg: String? = null
+
+        /** The bubble's image as its dress item names it (its animation file), and when it expires (ms). */
+        var imgUrl: String? = null
+        var expiredTime: Long = 0
     }
+
+    /** The room (the IM group) the message goes to. */
+    var userId: String = ""
+
+    /** 2 a message of a user (as the room's notices are sent). */
+    var userType: Int = 0
+    var sex: Int = 0
+    var numId: Long = 0
+    var redNameIcon: String? = null
 }
