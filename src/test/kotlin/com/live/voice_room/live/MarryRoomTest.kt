@@ -1,0 +1,217 @@
+package com.live.voice_room.live
+
+import android.Manifest
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.fengyou.books.R
+import com.live.voice_room.bussness.live.LiveStartConfigBuilder
+import com.live.voice_room.bussness.live.LiveStartHelperNew
+import com.live.voice_room.bussness.live.manager.LiveRoomManager
+import com.live.voice_room.bussness.live.manager.LiveVoiceBackGroundManager
+import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
+import com.live.voice_room.bussness.live.manager.LiveVoiceMarryManager
+import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
+import com.live.voice_room.bussness.live.view.widget.AnimPlayView
+import com.live.voice_room.bussness.live.view.widget.voice.LiveVoiceLinkerItemView
+import com.live.voice_room.bussness.live.view.widget.voice.VoiceMarryMvpView
+import com.live.voice_room.bussness.live.view.widget.voice.VoiceMarryResult
+import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
+import com.live.voice_room.main.view.activity.MainActivity
+import com.live.voice_room.start.AppHost
+import io.agora.mediaplayer.Constants
+import nk.UserSession
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import server.Live1bRoutes
+import server.LiveRoutes
+import server.Room
+
+/** The room's seat emojis (L14), a marry round (L15) and the room's pull-stream player (L1). */
+@RunWith(RobolectricTestRunner::class)
+class MarryRoomTest {
+
+    private val host = AppHost()
+
+    @Before
+    fun setUp() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+
+    @After
+    fun tearDown() {
+        LiveRoomManager.getInstance().onDestroy()
+        LiveVoiceLinkerManager.getInstance().release()
+        LiveVoiceMarryManager.getInstance().release()
+        LiveVoiceBackGroundManager.getInstance().release()
+        host.close()
+        clickAgain()
+    }
+
+    private fun clickAgain() =
+        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+
+    private fun login(name: String) {
+        val user = host.server.state.users.values.first { it.nickname == name }
+        UserSession.saveUserInfo(host.server.state.login(user).toJavaObject(UserInfo::class.java))
+        UserSession.setLoggedIn(true)
+        com.tencent.imsdk.v2.V2TIMManager.getInstance().login(user.id.toString(), "", null)
+    }
+
+    private fun userId(name: String) = host.server.state.users.values.first { it.nickname == name }.id
+
+    private fun string(id: Int) = host.app.getString(id)
+
+    private fun enterFromHome(): Room {
+        val main = host.launch(Intent(host.app, MainActivity::class.java)) as MainActivity
+        val rv = main.findViewById<RecyclerView>(R.id.mRoomRv)
+        assertTrue(host.run(10_000) { (rv.adapter?.itemCount ?: 0) > 0 })
+        host.run(200)
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.rootView).performClick()
+        assertTrue(host.run(10_000) { host.top is LiveNewActivity && LiveRoomManager.getInstance().isLiveRoom })
+        return host.server.state.rooms[LiveRoomManager.getInstance().roomId]!!
+    }
+
+    private fun <T : View> views(type: Class<T>): List<T> {
+        val list = ArrayList<T>()
+        fun walk(v: View) {
+            if (type.isInstance(v) && v.isShown) list += type.cast(v)!!
+            if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(host.top!!.window.decorView)
+        return list
+    }
+
+    private fun seats() = views(LiveVoiceLinkerItemView::class.java)
+
+    private fun emojiSheet(): RecyclerView? =
+        host.dialogs().mapNotNull { it.findViewById<RecyclerView>(R.id.lv) }.firstOrNull()
+
+    @Test
+    fun l14SeatedUserSendsASeatEmoji() {
+        login("Bob")
+        val room = enterFromHome()
+        assertTrue(host.run(10_000) { seats().size == 9 })
+        host.run(1_500)
+        seats()[3].getNoneImg().performClick()
+        assertTrue(host.run(10_000) { LiveVoiceLinkerManager.getInstance().mySeat == 3 && seats()[3].getUserHeaderImg().isShown })
+        // a tap on the user's own seat opens the emoji sheet, with the server's emojis
+        clickAgain()
+        seats()[3].getUserHeaderImg().performClick()
+        assertTrue(host.run(10_000) { (emojiSheet()?.adapter?.itemCount ?: 0) == 6 })
+        host.run(300)
+        val sheet = emojiSheet()!!
+        val names = (0 until 6).map { sheet.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tv_name).text.toString() }
+        assertEquals(listOf("Smile", "Heart", "Cry", "Water gun", "Dice", "Lucky number"), names)
+        // the water gun needs two users on the seats
+        clickAgain()
+        sheet.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+        assertEquals(string(R.string.cant_emoji_one), ShadowToast.getTextOfLatestToast())
+        // a plain emoji goes to the room and plays on the user's seat
+        clickAgain()
+        sheet.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val anim = seats()[3].findViewById<AnimPlayView>(R.id.animPlayView)
+        assertTrue(host.run(5_000) { anim.isPlaying })
+        assertEquals(room.id, LiveRoomManager.getInstance().roomId)
+    }
+
+    @Test
+    fun l15MarryRoundStagesPairAndMvp() {
+        val state = host.server.state
+        val room = state.rooms.values.filter { it.ownerId == userId("Alice") }.minByOrNull { it.id }!!
+        val round = Live1bRoutes.MarryRound()
+        Live1bRoutes.of(state)!!.marryRooms[room.id] = round
+        val lr = LiveRoutes.of(state).live(room)
+        lr.seats[1] = userId("Bob")
+        lr.seats[2] = userId("Dave")
+        room.members += listOf(userId("Bob"), userId("Dave"), userId("Carol"))
+        // Carol gave the most in the round: she is the MVP
+        round.givers[userId("Carol")] = 100L
+        round.hearts[userId("Bob")] = 300000
+        round.hearts[userId("Carol")] = 250000
+
+        login("Alice")
+        val main = host.launch(Intent(host.app, MainActivity::class.java)) as MainActivity
+        LiveStartHelperNew.startAsAnchor(main, LiveStartConfigBuilder())
+        assertTrue(host.run(10_000) { host.top is LiveNewActivity && LiveRoomManager.getInstance().isVoiceMarryRoom })
+        val control = { host.top!!.findViewById<TextView>(R.id.controlBtn) }
+        val stage = { host.top!!.findViewById<TextView>(R.id.tv_act_state).text.toString() }
+        assertTrue(host.run(10_000) { control()?.isShown == true && stage() == string(R.string.activity_not_started) })
+        // the MVP card shows Carol; a tap shows what she gave
+        val mvp = views(VoiceMarryMvpView::class.java).first()
+        assertTrue(host.run(10_000) { mvp.findViewById<TextView>(R.id.nicknameTv).text == "Carol" })
+        mvp.performClick()
+        assertTrue(host.run(5_000) { host.dialogs().any { it.findViewById<TextView>(R.id.tv_mvp_num)?.text == "100" } })
+        host.dialogs().forEach { it.dismiss() }
+
+        // the anchor moves the stages: introduce, choose
+        control().performClick()
+        assertTrue(host.run(10_000) { round.stage == 1 && stage() == string(R.string.activity_process_1) })
+        clickAgain()
+        control().performClick()
+        assertTrue(host.run(10_000) { round.stage == 2 && stage() == string(R.string.activity_process_2) })
+        // the guests choose on their phones: Bob and Carol each other, Dave Bob
+        round.choices[userId("Bob")] = Live1bRoutes.MVP_SEAT
+        round.choices[userId("Carol")] = 1
+        round.choices[userId("Dave")] = 1
+        clickAgain()
+        control().performClick()
+        assertTrue(host.run(10_000) { round.stage == 3 && stage() == string(R.string.activity_process_3) })
+        val linker = LiveVoiceLinkerManager.getInstance()
+        assertTrue(host.run(10_000) { linker.linerList.firstOrNull { it.userId == userId("Bob") }?.optSeatNum == Live1bRoutes.MVP_SEAT })
+        // the next stage needs every choice published first
+        clickAgain()
+        control().performClick()
+        assertEquals(string(R.string.please_publish_all), ShadowToast.getTextOfLatestToast())
+        assertEquals(3, round.stage)
+
+        // the anchor publishes Bob's and Dave's choices, then the MVP's: Bob and Carol join hands
+        clickAgain()
+        seats()[1].findViewById<View>(R.id.seatClickView).performClick()
+        clickAgain()
+        seats()[2].findViewById<View>(R.id.seatClickView).performClick()
+        assertTrue(host.run(5_000) { linker.linerList.all { it.isPublish } })
+        clickAgain()
+        mvp.findViewById<View>(R.id.seatClickView).performClick()
+        assertTrue(host.run(10_000) { round.pairs.size == 1 })
+        assertEquals(setOf(userId("Bob"), userId("Carol")), setOf(round.pairs[0].getLongValue("puUserId"), round.pairs[0].getLongValue("pairUserId")))
+        assertTrue(host.run(10_000) {
+            host.dialogs().any { d -> d.findViewById<TextView>(R.id.tv_user_info)?.text?.let { "Bob" in it && "Carol" in it } == true }
+        })
+        host.dialogs().forEach { it.dismiss() }
+
+        // results: one pair (Bob and Carol), Dave without one
+        clickAgain()
+        control().performClick()
+        assertTrue(host.run(10_000) { round.stage == 4 && views(VoiceMarryResult::class.java).isNotEmpty() })
+        val result = views(VoiceMarryResult::class.java).first()
+        assertEquals(1, result.findViewById<RecyclerView>(R.id.successListRv).adapter!!.itemCount)
+        assertEquals(1, result.findViewById<RecyclerView>(R.id.failureListRv).adapter!!.itemCount)
+        // the anchor ends the round: the guests leave the seats
+        result.findViewById<View>(R.id.stopBtn).performClick()
+        assertTrue(host.run(10_000) { round.stage == 0 && lr.seats.isEmpty() && linker.linerList.isEmpty() })
+    }
+
+    @Test
+    fun l1RoomPlayerPlaysThePullStream() {
+        utils.PreferenceStore.getInstance().putBoolean(config.SwitchManager.KEY, true)
+        login("Bob")
+        val room = enterFromHome()
+        assertTrue(host.run(10_000) { seats().size == 9 })
+        val player = LiveVoiceBackGroundManager.getInstance().agoraMediaPlayerKit!!
+        assertTrue(host.run(5_000) { player.getState() == Constants.MediaPlayerState.getValue(Constants.MediaPlayerState.PLAYER_STATE_PLAYING) })
+        assertEquals("rtmp://127.0.0.1/live/${room.id}", player.playUrl)
+        // an expired address is not played: a fresh one comes from the server
+        player.stopPlayback()
+        player.startPlayback("rtmp://127.0.0.1/live/old?txTime=3e8")
+        assertTrue(host.run(5_000) { player.playUrl == "rtmp://127.0.0.1/live/${room.id}" && !player.isStopped() })
+    }
+}
