@@ -201,6 +201,43 @@ class MarryRoomTest {
     }
 
     @Test
+    fun l15GuestChoosesAPartner() {
+        val state = host.server.state
+        // every room runs a marry round in its choosing stage; Carol gave the most (the MVP)
+        state.rooms.values.forEach { r ->
+            Live1bRoutes.of(state)!!.marryRooms[r.id] = Live1bRoutes.MarryRound().apply { stage = 2; givers[userId("Carol")] = 100L }
+        }
+        login("Bob")
+        val room = enterFromHome()
+        val round = Live1bRoutes.of(state)!!.marryRooms[room.id]!!
+        val lr = LiveRoutes.of(state).live(room)
+        room.members += listOf(userId("Dave"), userId("Carol"))
+        lr.seats[1] = userId("Dave")
+        lr.seats[2] = userId("Bob")
+        assertTrue(host.run(10_000) { LiveVoiceLinkerManager.getInstance().mySeat == 2 && seats().size == 9 })
+        val choose = { seats()[1].findViewById<View>(R.id.seatClickView) }
+        assertTrue(host.run(10_000) { choose().isShown })
+        // a guest on a seat can't change seats while the round runs
+        clickAgain()
+        seats()[3].getNoneImg().performClick()
+        assertEquals(string(R.string.not_replace_seat), ShadowToast.getTextOfLatestToast())
+        // Bob chooses Dave on seat 1
+        clickAgain()
+        choose().performClick()
+        assertTrue(host.run(10_000) { round.choices[userId("Bob")] == 1 })
+        assertTrue(host.run(10_000) { seats()[1].findViewById<TextView>(R.id.seatTv).text == string(R.string.selected3) })
+        // then the MVP, Carol, instead
+        val mvp = views(VoiceMarryMvpView::class.java).first()
+        assertTrue(host.run(10_000) { mvp.findViewById<View>(R.id.seatClickView).isShown })
+        clickAgain()
+        mvp.findViewById<View>(R.id.seatClickView).performClick()
+        assertTrue(host.run(10_000) { round.choices[userId("Bob")] == Live1bRoutes.MVP_SEAT })
+        assertTrue(host.run(10_000) {
+            LiveVoiceLinkerManager.getInstance().linerList.firstOrNull { it.userId == userId("Bob") }?.optSeatNum == Live1bRoutes.MVP_SEAT
+        })
+    }
+
+    @Test
     fun l1RoomPlayerPlaysThePullStream() {
         utils.PreferenceStore.getInstance().putBoolean(config.SwitchManager.KEY, true)
         login("Bob")
