@@ -219,6 +219,67 @@ class LiveApi private constructor() {
     /** A page of the black list of room [roomId]. */
     fun blackListList(roomId: Long, keyword: String?, pageNum: Int, pageSize: Int): Observable<com.live.voice_room.bussness.live.data.bean.BlackListList> = Live2Service.get().manageList(roomId, "black", keyword, pageNum, pageSize).toData().map { it.toJavaObject(com.live.voice_room.bussness.live.data.bean.BlackListList::class.java) }
 
+    /** Page [pageNum] of room [roomId]'s rank: [rankTypeVp] 0 givers, 1 receivers; [rankType] 1 day, 2 week, 3 month, 4 this live. */
+    fun getLiveRankList(rankTypeVp: Int, rankType: Int, roomId: Long, pageNum: Int, pageSize: Int): Observable<com.live.voice_room.bussness.live.data.bean.LiveRankList> = CardService.get().liveRankList(rankTypeVp, rankType, roomId, pageNum, pageSize).toData()
+
+    /** The gifts of the gift panel ([type] 1 the room's panel), cheapest first. */
+    fun getGifts(type: Int): Observable<List<com.live.voice_room.bussness.live.data.bean.GiftInfo>> = GiftService.get().gifts(type).toData()
+
+    /** The user's backpack: [type] 0 everything, 3 the gifts that may go into a red packet. */
+    fun package_list(type: Int): Observable<List<com.live.voice_room.bussness.live.data.bean.PackageInfo>> = GiftService.get().packageList(type).toData()
+
+    /**
+     * Sends [giftNum] of gift [giftId] to each of [userIds] (comma separated) in [roomId], paid in
+     * diamonds: subCode 1 sent (obj the SendGiftInfo JSON); error 3 too few diamonds.
+     */
+    fun giftHandsel(
+        userIds: String, giftId: Int, giftNum: Int, roomId: Long, batterEffect: Int, baseNum: Int, pkStatus: Int,
+        batterId: String, wholeWheat: String, sync: String, mysteryFlag: Int,
+    ): Observable<HttpResult<String?>> = GiftService.get()
+        .handsel(userIds, giftId, giftNum, roomId, batterEffect, baseNum, pkStatus, batterId, wholeWheat, sync, mysteryFlag, "0")
+        .map { if (it.isSuccess) it else throw com.hray.library.util.http.HttpErrorException(it.code, it.msg) }.onMain()
+
+    /** As [giftHandsel], but the gifts come out of the backpack ([source] "1"). */
+    fun giftHandsel2(
+        userIds: String, giftId: Int, giftNum: Int, roomId: Long, batterEffect: Int, baseNum: Int, pkStatus: Int,
+        batterId: String, wholeWheat: String, source: String, sync: String, mysteryFlag: Int,
+    ): Observable<HttpResult<String?>> = GiftService.get()
+        .handsel(userIds, giftId, giftNum, roomId, batterEffect, baseNum, pkStatus, batterId, wholeWheat, sync, mysteryFlag, source)
+        .map { if (it.isSuccess) it else throw com.hray.library.util.http.HttpErrorException(it.code, it.msg) }.onMain()
+
+    /** Uses one noble card [giftId] of the backpack: the user becomes (or stays longer) a noble. */
+    fun useNobleCard(giftId: Int): Observable<Any> = GiftService.get().useNobleCard(giftId).toData()
+
+    /** Whether the user may turn on the mystery man in [roomId] (a noble right); an error says why not. */
+    fun checkOpenMysteryMan(roomId: Long): Observable<Any> = GiftService.get().checkOpenMysteryMan(roomId).toData()
+
+    /** The users on the seats of voice room [roomId], by seat. */
+    fun voiceLianMaiList(roomId: String): Observable<MutableList<com.live.voice_room.bussness.live.data.bean.VoiceLianmaiBean>> = GiftService.get().voiceLianMaiList(roomId).toData()
+
+    /** Page [pageNum] of [pageSize] of the people in room [roomId] ([type] 1 the people on mic). */
+    fun livePresonList(roomId: Long, type: Int, pageNum: Int, pageSize: Int): Observable<com.live.voice_room.bussness.live.data.bean.LivePersonList> = livePresonList(roomId, type, null, pageNum, pageSize)
+
+    /** Page [pageNum] of the mic queue of room [roomId]; an empty queue answers 2, a page past its end 3. */
+    fun voiceShangMaiList(roomId: String, pageNum: Int, pageSize: Int): Observable<com.live.voice_room.bussness.live.data.bean.LiveMicroSortList> = Live1aService.get().voiceShangMaiList(roomId, pageNum, pageSize).toData()
+
+    /** The auto-linker switches of room [roomId]: JSON with `lianmaiAutoUser` and `lianmaiAutoAnchor` (1 on). */
+    fun voiceAutoStatus(roomId: String): Observable<String> = Live1aService.get().voiceAutoStatus(roomId).toData()
+
+    /** Sets the anchors' ([ladAllow]) or the audience's ([ladSwitch]) auto-linker switch, 1 on; null leaves it. */
+    fun voiceAutoUpdateStatus(roomId: String, ladAllow: Int?, ladSwitch: Int?): Observable<String> = Live1aService.get().voiceAutoUpdateStatus(roomId, ladAllow, ladSwitch).toData()
+
+    /** Sets how room [roomId] is entered (open or password, free, ticket or per time) as [vo] says. */
+    fun convertPaidRoom(roomId: Long, vo: OpenRoomTypeVo): Observable<Any> = Live1aService.convertPaidRoom(roomId, vo).toData()
+
+    /** Sets the ticket price of ticket room [roomId]. */
+    fun updatePaymentConfigPrice(roomId: Long, price: Long): Observable<Any> = Live1aService.get().updatePaymentConfigPrice(roomId, price).toData()
+
+    /** Invites the friends [userIds] (comma separated) to enter free; the data has their `freeUserKey`. */
+    fun inviteFreeUser(userIds: String): Observable<Any> = Live1aService.get().inviteFreeUser(userIds).toData()
+
+    /** Resets the heart count of room [roomId]. */
+    fun cleanLiveHeart(roomId: Long): Observable<Any> = Live1aService.get().cleanLiveHeart(roomId).toData()
+
     /** The room's seat emojis. */
     fun expression_list(): Observable<com.live.voice_room.bussness.live.data.bean.Emoji>? = Live1bService.get().expressionList().toData()
 

@@ -126,7 +126,7 @@ class BubbleTestDialog : TestBusinessBaseDialog() {
         chatMessage.userType = 2
         val userInfo = UserSession.getUserInfo()
         chatMessage.sendUserId = userInfo.id
-        chatMessage.nickname = userInfo.nickname
+        chatMessage.nickname = userInfo.nickname ?: ""
         chatMessage.platformLevel = userInfo.platformLevel
         chatMessage.wealthLevel = userInfo.wealthLevel
         chatMessage.charmLevel = userInfo.charmLevel

@@ -66,7 +66,7 @@ class EnterAnimDialog : TestBusinessBaseDialog() {
         AccountManager.joinGroup(userId, object : PermissionCallback {
             override fun onStateChange(state: Boolean) {}
 
-            override fun onError(code: Int, message: String) {
+            override fun onError(code: Int, message: String?) {
                 ToastUtils.show("加入群聊失败")
                 dismiss()
             }
@@ -173,7 +173,7 @@ class EnterAnimDialog : TestBusinessBaseDialog() {
 
         val chat = BaseChat()
         chat.userType = 2
-        chat.userId = userId
+        chat.userId = userId.toLongOrNull() ?: 0
         chat.type = 511
         chat.notifyTitle = "测试进场动画效果"
         // The notice is serialized into data as a string, and then the whole chat is serialized

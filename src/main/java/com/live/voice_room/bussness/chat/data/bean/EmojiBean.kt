@@ -11,6 +11,7 @@ class EmojiBean {
     var wealthLevel: Int = 0
     var charmLevel: Int = 0
     var platformLevel: Int = 0
+    var userMedal: com.live.voice_room.bussness.user.userInfo.data.bean.Medal? = null
 
     /** 1 the sender guards the anchor (a guard's own emojis). */
     var ownIcon: Int = 0

@@ -113,7 +113,7 @@ class UserInfoNewDialog(context: Context) : BottomPopupView(context),
 
         // Gifting is offered only when the target is the room host or is in the linker list.
         val roomInfo = LiveRoomManager.getInstance().roomInfo
-        if (roomInfo != null && roomInfo.liveUserInfo != null && roomInfo.liveUserInfo.userId == userId) {
+        if (roomInfo != null && roomInfo.liveUserInfo != null && roomInfo.liveUserInfo!!.userId == userId) {
             isShowGiftView = true
         } else {
             val linkerList = LiveVoiceLinkerManager.getInstance().linerList
@@ -162,7 +162,7 @@ class UserInfoNewDialog(context: Context) : BottomPopupView(context),
                 // return keeps this card open while the verify dialog collects the message for
                 // addFriend.
                 if (userInfo.isBuddy == 1) {
-                    ChatDialog.startChat(context, userId.toString(), userInfo.nickname)
+                    ChatDialog.startChat(context, userId.toString(), userInfo.nickname.orEmpty())
                 } else {
                     val context = this.context
                     AddFriendVerifyDialog.show(context,
@@ -199,8 +199,8 @@ class UserInfoNewDialog(context: Context) : BottomPopupView(context),
                 dismiss()
                 LiveRoomManager.getInstance().roomId.let {
                     GiftNewDialog.showGiftDialogForUser(context, it,
-                        userInfo.headimgUrl,
-                        userInfo.nickname,
+                        userInfo.headimgUrl.orEmpty(),
+                        userInfo.nickname.orEmpty(),
                         userInfo.id
                     )
                 }
@@ -320,7 +320,7 @@ class UserInfoNewDialog(context: Context) : BottomPopupView(context),
         } else {
             // expiredTime is compared with System.currentTimeMillis, so it is in milliseconds. The
             // time label stays visible only when there is no frame or it has expired.
-            if (userInfo.headimgInfo != null && userInfo.headimgInfo.expiredTime >= System.currentTimeMillis()) {
+            if (userInfo.headimgInfo != null && userInfo.headimgInfo!!.expiredTime >= System.currentTimeMillis()) {
                 findViewById<HTextView>(R.id.time).visibility = View.GONE
             }
             findViewById<NobleHeaderImageView>(R.id.iv_head).setNobleType(userInfo.headimgInfo,
@@ -354,7 +354,7 @@ class UserInfoNewDialog(context: Context) : BottomPopupView(context),
         val fakeSpace = StringBuffer(" ")
         // wealthLevel and platformLevel are asserted non-null and throw if absent. The charm span
         // is added only for a level above 0.
-        val spans: MutableList<ReplacementSpan> = SpanFactory.getMedalSpans(context,
+        val spans: MutableList<ReplacementSpan> = SpanFactory.createLevelSpans(context,
             userInfo?.userMedal,
             userInfo?.wealthLevel!!,
             0,
