@@ -12,7 +12,7 @@ import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.bussness.live.data.bean.LiveRoomInfo
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceMarryManager
-// (live II issue) import com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog
+import com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog
 import com.lxj.xpopup.core.BottomPopupView
 import image.ImageLoader
 import com.lxj.xpopup.XPopup
@@ -51,7 +51,7 @@ class MvpInfoDialog(context: Context, private val heartbeatProcessInfo: LiveRoom
             ViewClickUtil.setClickListener(grabThroneTv) {
                 // This popup closes before the gift dialog for the current room opens.
                 dismiss()
-                // (live II issue) GiftNewDialog.show(context, LiveRoomManager.getInstance().getRoomId())
+                GiftNewDialog.show(context, LiveRoomManager.getInstance().getRoomId())
             }
         }
          //MVP改变状态通知

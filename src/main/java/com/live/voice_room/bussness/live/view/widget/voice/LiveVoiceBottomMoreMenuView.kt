@@ -22,7 +22,7 @@ import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
 // (live II issue) import com.live.voice_room.bussness.live.view.dialog.AdminListDialog
 // (live II issue) import com.live.voice_room.bussness.live.view.dialog.BlackShutupDialog
 import com.live.voice_room.bussness.live.view.dialog.LiveVoiceAutoLinkerUpdateDialog
-// (live I emoji issue) import com.live.voice_room.bussness.live.view.dialog.LiveVoiceEmojiNewDialog
+import com.live.voice_room.bussness.live.view.dialog.LiveVoiceEmojiNewDialog
 import com.live.voice_room.bussness.live.view.dialog.LiveVoiceTitleEditDialog
 import com.live.voice_room.bussness.live.view.dialog.RoomPasswordDialog
 import com.live.voice_room.bussness.live.view.dialog.WelcomeEditDialog
@@ -180,7 +180,7 @@ class LiveVoiceBottomMoreMenuView : RecyclerView {
             }
             11 -> {
                 hideThis()
-                // (live I emoji issue) LiveVoiceEmojiNewDialog.show(context)
+                LiveVoiceEmojiNewDialog.showDialog(context)
             }
             12 -> {
                 LiveVoiceAutoLinkerUpdateDialog.show13(context)
