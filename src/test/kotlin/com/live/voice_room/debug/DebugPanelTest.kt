@@ -170,4 +170,44 @@ class DebugPanelTest {
         assertTrue(charm.startsWith("魅力等级"))
         assertEquals(CharmLevel.levels.size, charm.getSpans(0, charm.length, Any::class.java).size)
     }
+
+    /** The item names the grid of test dialog [dialog] lists. */
+    private fun names(dialog: androidx.fragment.app.DialogFragment): List<String> =
+        (dialog.view?.findViewById<RecyclerView>(R.id.recyclerView)?.adapter as? com.chad.library.adapter.base.BaseQuickAdapter<*, *>)
+            ?.data?.map { (it as com.live.voice_room.bussness.user.personalized.data.bean.PersonalizedBean).name }.orEmpty()
+
+    @Test
+    fun bubbleAndEnterAnimationDialogs() {
+        val panel = openPanel()
+        // the bubble test lists the owned bubbles, then the others, and offers three message lengths
+        val bubble = com.live.voice_room.debug.business.anim.BubbleTestDialog()
+        bubble.show(panel, "bubble")
+        assertTrue(host.run(5000) { names(bubble) == (1..6).map { "Bubble $it" } })
+        val lengths = bubble.requireView().findViewById<android.widget.RadioGroup>(R.id.radioGroup)
+        assertEquals(listOf("短", "中", "长"), (0..2).map { (lengths.getChildAt(it) as RadioButton).text.toString() })
+        assertEquals(View.GONE, lengths.getChildAt(3).visibility)
+        bubble.dismiss()
+        host.run(300)
+
+        // the enter animations join the room's IM group first: without an IM login that fails and the dialog closes
+        V2TIMManager.getInstance().logout(null)
+        val refused = com.live.voice_room.debug.business.anim.EnterAnimDialog()
+        refused.show(panel, "enter")
+        host.run(500)
+        assertEquals("加入群聊失败", ShadowToast.getTextOfLatestToast())
+        assertTrue(refused.dialog == null || !refused.dialog!!.isShowing)
+
+        im.ImHelper.getClient().connect()
+        host.run(500)
+        val enter = com.live.voice_room.debug.business.anim.EnterAnimDialog()
+        enter.show(panel, "enter")
+        assertTrue(host.run(5000) { names(enter) == (1..6).map { "Car $it" } })
+        assertEquals("加入群聊成功", ShadowToast.getTextOfLatestToast())
+        // a tap sends the test notice to the dialog's user id, which the code leaves empty: IM refuses it
+        val grid = enter.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+        val adapter = grid.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>
+        adapter.getOnItemChildClickListener()!!.onItemChildClick(adapter, grid.getChildAt(0), 0)
+        host.run(300)
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Test enter notice not sent"))
+    }
 }
