@@ -54,10 +54,13 @@ class BackendServer private constructor(private val http: HttpServer) {
         PayRoutes(state).register(routes)
         Live2Routes(state).register(routes)
         Live3Routes(state).register(routes)
+        CardRoutes(state).register(routes)
         GiftRoutes(state).register(routes)
         routes["live/userQuit"] = { userQuit(it) }
         LiveRoutes(state).register(routes)
         ScreenRoutes(state).register(routes)
+        Live1aRoutes(state).register(routes)
+        Live1bRoutes(state).register(routes)
         routes["banner/list"] = { req ->
             state.banners.filter { it.getIntValue("type") == req.int("type") }
                 .map { (it.clone() as JSONObject).fluentPut("coverUrl", req.fileUrl(it.getString("coverUrl"))) }

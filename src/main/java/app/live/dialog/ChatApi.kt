@@ -66,6 +66,25 @@ object ChatApi {
         return chat
     }
 
+    /** Sends the seat emoji [emoji] to room [roomId]; the callback gets the sent bean. */
+    @JvmStatic
+    fun sendEmoji(roomId: Long, emoji: com.live.voice_room.bussness.chat.data.bean.EmojiBean, callback: ChatSendCallback?) {
+        val json = JSONObject().fluentPut("type", RoomMessageType.EMOJI).fluentPut("data", JSON.toJSON(emoji)).toJSONString()
+        val manager = V2TIMManager.getMessageManager()
+        manager.sendMessage(manager.createCustomMessage(json.toByteArray(Charsets.UTF_8)), null, roomId.toString(), 0, false, null,
+            object : V2TIMSendCallback<V2TIMMessage> {
+                override fun onProgress(progress: Int) {}
+
+                override fun onSuccess(t: V2TIMMessage) {
+                    callback?.onSuccess(emoji)
+                }
+
+                override fun onError(code: Int, desc: String) {
+                    callback?.onError(code, desc)
+                }
+            })
+    }
+
     private fun send(roomId: Long, type: Int, chat: ChatMessage, callback: ChatSendCallback?) {
         val json = JSONObject().fluentPut("type", type).fluentPut("data", JSON.toJSON(chat)).toJSONString()
         val manager = V2TIMManager.getMessageManager()
