@@ -306,9 +306,10 @@ class ChatTest {
         requestRow("I am Dave").findViewById<View>(R.id.refuseTv).performClick()
         assertTrue(host.run(5_000) { alice.friendRequests.first { it.fromId == dave.id }.state == 1 })
         assertTrue(dave.id !in alice.friends)
-        assertEquals(host.app.getString(R.string.already_add), requestRow("I am Bob").findViewById<TextView>(R.id.alreadyTv).text.toString())
+        // the app marks the row once its answer is in
+        assertTrue(host.run(5_000) { requestRow("I am Bob").findViewById<TextView>(R.id.alreadyTv).text.toString() == host.app.getString(R.string.already_add) })
         // the new friend got the greeting, and may be chatted with
-        assertEquals(host.app.getString(R.string.friend_greet) + "[ee_2]", history(bob).first().textElem.text)
+        assertTrue(host.run(5_000) { history(bob).firstOrNull()?.textElem?.text == host.app.getString(R.string.friend_greet) + "[ee_2]" })
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.live.voice_room.bussness.chat.data.bean.FriendBean
 import com.live.voice_room.bussness.live.data.bean.LiveAnchorInfo
 import com.live.voice_room.bussness.live.data.bean.LiveRoomInfo
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
+import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import com.live.voice_room.bussness.share.dialog.ShareMobDialog
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
 import com.live.voice_room.main.view.activity.MainActivity
@@ -36,6 +37,9 @@ class ShareRoomTest {
 
     @After
     fun tearDown() {
+        LiveRoomManager.getInstance().onDestroy()
+        com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager.getInstance().release()
+        com.live.voice_room.bussness.live.manager.LiveSwitchManager.getInstance().handoverList.clear()
         LiveRoomManager.getInstance().roomInfo = null
         LiveRoomManager.getInstance().roomId = 0
         host.close()
@@ -110,5 +114,38 @@ class ShareRoomTest {
             assertTrue(sent[0], sent[0].contains("\"c_type\":1001") && sent[0].contains("hihi:enterRoom=${room.id}"))
         }
         assertEquals(main.getString(R.string.share_success), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun shareTheRoomFromTheBottomBar() {
+        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+        org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA)
+        val state = host.server.state
+        val bob = state.userByPhone(13800000002)!!
+        UserSession.saveUserInfo(state.login(bob).toJavaObject(UserInfo::class.java))
+        UserSession.setLoggedIn(true)
+        // Bob enters the first room of the home list
+        val main = host.launch(android.content.Intent(host.app, MainActivity::class.java)) as MainActivity
+        val rooms = main.findViewById<RecyclerView>(R.id.mRoomRv)
+        assertTrue(host.run(10_000) { (rooms.adapter?.itemCount ?: 0) > 0 })
+        host.run(200)
+        rooms.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.rootView).performClick()
+        assertTrue(host.run(10_000) { host.top is LiveNewActivity && LiveRoomManager.getInstance().isLiveRoom })
+        val live = host.top as LiveNewActivity
+        val roomId = LiveRoomManager.getInstance().roomId
+
+        // the bottom bar's share button opens the sheet: copy the link, or share to friends
+        host.run(1_000)
+        live.findViewById<View>(R.id.userShareBtn).performClick()
+        assertTrue(host.run(3_000) { live.supportFragmentManager.fragments.any { it is ShareMobDialog && it.isResumed } })
+        val sheet = live.supportFragmentManager.fragments.filterIsInstance<ShareMobDialog>().single()
+        val rv = sheet.requireView().findViewById<RecyclerView>(R.id.rvShare)
+        val items = (rv.adapter as BaseQuickAdapter<*, *>).data.map { (it as ShareMobDialog.SharePlatformItem).itemText }
+        assertEquals(listOf(live.getString(R.string.share_cope_link), live.getString(R.string.share_friend)), items)
+        host.run(1_000)
+        tapItem(rv, 0)
+        assertEquals(live.getString(R.string.copied), ShadowToast.getTextOfLatestToast())
+        val clip = (live.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
+        assertTrue(clip, clip.contains("/files/share/room/$roomId?from=${bob.id}"))
     }
 }
