@@ -49,6 +49,7 @@ class MarryRoomTest {
     @After
     fun tearDown() {
         LiveRoomManager.getInstance().onDestroy()
+        com.live.voice_room.bussness.live.manager.LiveSwitchManager.getInstance().handoverList.clear()
         LiveVoiceLinkerManager.getInstance().release()
         LiveVoiceMarryManager.getInstance().release()
         LiveVoiceBackGroundManager.getInstance().release()

@@ -52,6 +52,7 @@ class GiftPanelTest {
     @After
     fun tearDown() {
         LiveRoomManager.getInstance().onDestroy()
+        com.live.voice_room.bussness.live.manager.LiveSwitchManager.getInstance().handoverList.clear()
         LiveVoiceLinkerManager.getInstance().release()
         AnimManager.instance.clear()
         GiftBalanceEnoughDialog.setShowDialog(false)

@@ -53,6 +53,7 @@ class UserCardTest {
     @After
     fun tearDown() {
         LiveRoomManager.getInstance().onDestroy()
+        com.live.voice_room.bussness.live.manager.LiveSwitchManager.getInstance().handoverList.clear()
         LiveVoiceLinkerManager.getInstance().release()
         host.close()
     }

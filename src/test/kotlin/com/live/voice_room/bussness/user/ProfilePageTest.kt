@@ -40,6 +40,7 @@ class ProfilePageTest {
     @After
     fun tearDown() {
         LiveRoomManager.getInstance().onDestroy()
+        com.live.voice_room.bussness.live.manager.LiveSwitchManager.getInstance().handoverList.clear()
         LiveVoiceLinkerManager.getInstance().release()
         host.close()
         util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
@@ -122,4 +123,5 @@ class ProfilePageTest {
         assertEquals(room.id, LiveRoomManager.getInstance().roomId)
         assertTrue(LiveRoomManager.getInstance().isAnchor)
     }
+
 }
