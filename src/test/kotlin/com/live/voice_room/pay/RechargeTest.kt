@@ -179,21 +179,21 @@ class RechargeTest {
         orders["o-processing"] = PayOrder("o-processing", bobId, 6.0, 60)
         orders["o-failed"] = PayOrder("o-failed", bobId, 6.0, 60).apply { status = 2 }
         orders["o-paid"] = PayOrder("o-paid", bobId, 30.0, 310).apply { status = 1 }
-        fun linkBack(orderId: String): String? {
+        fun linkBack(orderId: String, expected: Int): Boolean {
             ShadowToast.reset()
             host.launch(Intent(host.app, RechargeChannelActivity::class.java)
                 .setData(Uri.parse("exampleapp://codapaynotify?orderId=$orderId&status=1")))
-            host.run(3_000) { ShadowToast.getTextOfLatestToast() != null }
-            val toast = ShadowToast.getTextOfLatestToast()
+            // the screen's own channel request may toast too: the order's state is among its toasts
+            val shown = host.run(3_000) { ShadowToast.showedToast(host.app.getString(expected)) }
             (host.top as? RechargeChannelActivity)?.takeIf { orderId != "o-paid" }?.finish()
             host.run(300)
-            return toast
+            return shown
         }
-        assertEquals(host.app.getString(R.string.pay_receive_continue), linkBack("o-processing"))
-        assertEquals(host.app.getString(R.string.pay_failure), linkBack("o-failed"))
+        assertTrue(linkBack("o-processing", R.string.pay_receive_continue))
+        assertTrue(linkBack("o-failed", R.string.pay_failure))
         assertEquals(500L, host.server.state.users[bobId]!!.diamondBalance)
         // a paid order adds its diamonds once and closes the pay and recharge screens
-        assertEquals(host.app.getString(R.string.pay_success), linkBack("o-paid"))
+        assertTrue(linkBack("o-paid", R.string.pay_success))
         assertEquals(810L, host.server.state.users[bobId]!!.diamondBalance)
         assertTrue(host.run(5_000) { host.top is MainActivity && UserSession.getDiamondBalance() == 810L })
     }
