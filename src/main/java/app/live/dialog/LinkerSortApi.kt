@@ -8,7 +8,7 @@ object LinkerSortApi {
     /** [userId] joins the queue with [role] (0 audience) for seat [seatNum] (0 any); a free-mic room seats at once. */
     @JvmStatic
     fun applyLinker(userId: String, role: Int, seatNum: Int, callback: ApiCallback<Any?>?) =
-        LiveSeatCalls.call("apply", mapOf("userId" to userId, "role" to role, "seatNum" to seatNum), null, callback)
+        LinkerApi.applyLinker(userId, role, seatNum, callback)
 
     /**
      * [userId] leaves the queue; when the anchor or a manager names another user, that user leaves
