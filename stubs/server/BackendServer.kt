@@ -61,6 +61,7 @@ class BackendServer private constructor(private val http: HttpServer) {
         ScreenRoutes(state).register(routes)
         Live1aRoutes(state).register(routes)
         Live1bRoutes(state).register(routes)
+        Live4Routes(state).register(routes)
         routes["banner/list"] = { req ->
             state.banners.filter { it.getIntValue("type") == req.int("type") }
                 .map { (it.clone() as JSONObject).fluentPut("coverUrl", req.fileUrl(it.getString("coverUrl"))) }

@@ -164,7 +164,7 @@ object RoomMessageType {
         return BaseChat().apply {
             type = json.getIntValue("type")
             this.data = json.getString("data") ?: return null
-            userId = message.groupID?.toLongOrNull() ?: 0
+            userId = message.groupID
             isGroupMessage = message.groupID != null
             notifyTime = message.timestamp * 1000
         }

@@ -3,6 +3,9 @@ package com.live.voice_room.bussness.live.presenter
 import android.content.Intent
 import android.os.Bundle
 import androidx.lifecycle.LifecycleOwner
+import com.alibaba.fastjson.JSON
+import com.live.voice_room.bussness.chat.data.bean.BaseChat
+import com.live.voice_room.bussness.chat.view.fragment.ChatConversationFragment
 import com.live.voice_room.bussness.live.LiveStartConfigBuilder
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.manager.LiveSwitchManager
@@ -10,6 +13,9 @@ import com.live.voice_room.bussness.live.presenter.control.ILiveControl
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener
+import com.tencent.imsdk.v2.V2TIMManager
+import com.tencent.imsdk.v2.V2TIMMessage
 import util.Logger
 
 /**
@@ -28,6 +34,7 @@ class LivePresenter : ILiveControl.ILivePresenter() {
     override fun onCreate(intent: Intent?, savedInstanceState: Bundle?) {
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         current = this
+        V2TIMManager.getMessageManager().addAdvancedMsgListener(noticeListener)
         handleIntent(intent, savedInstanceState)
     }
 
@@ -68,7 +75,22 @@ class LivePresenter : ILiveControl.ILivePresenter() {
     override fun onDestroy(owner: LifecycleOwner) {
         if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this)
         if (current === this) current = null
+        V2TIMManager.getMessageManager().removeAdvancedMsgListener(noticeListener)
         super.onDestroy(owner)
+    }
+
+    /**
+     * The server's notices to this user (custom messages of its official account, as [BaseChat]
+     * with the user's id) go to the event bus while the live screen is open: e.g. the preparation's
+     * cover review (598) and room type (609).
+     */
+    private val noticeListener = object : V2TIMAdvancedMsgListener() {
+        override fun onRecvNewMessage(msg: V2TIMMessage) {
+            if (msg.groupID != null || msg.userID != ChatConversationFragment.OFFICIAL_USER_ID) return
+            val data = msg.customElem?.data ?: return
+            val chat = runCatching { JSON.parseObject(String(data, Charsets.UTF_8), BaseChat::class.java) }.getOrNull()
+            if (chat != null) EventBus.getDefault().post(chat)
+        }
     }
 
     companion object {

@@ -173,7 +173,7 @@ class EnterAnimDialog : TestBusinessBaseDialog() {
 
         val chat = BaseChat()
         chat.userType = 2
-        chat.userId = userId.toLongOrNull() ?: 0
+        chat.userId = userId
         chat.type = 511
         chat.notifyTitle = "测试进场动画效果"
         // The notice is serialized into data as a string, and then the whole chat is serialized

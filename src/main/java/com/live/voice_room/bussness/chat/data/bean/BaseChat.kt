@@ -7,7 +7,7 @@ package com.live.voice_room.bussness.chat.data.bean
 class BaseChat {
     var type: Int = 0
     var userType: Int = 0
-    var userId: Long = 0
+    var userId: String? = null
     var notifyTitle: String? = null
     var data: String? = null
 

@@ -440,7 +440,7 @@ class BoxMainDialog (context: Context):BottomPopupView(context),View.OnClickList
     fun baseChatEvent(baseChat: BaseChat) {
         // Group messages are handled only when their userId matches the current room id as a
         // string. Other messages pass straight through to the type check.
-        if (baseChat.isGroupMessage && baseChat.userId.toString() != LiveRoomManager.getInstance().roomId.toString())
+        if (baseChat.isGroupMessage && baseChat.userId != LiveRoomManager.getInstance().roomId.toString())
             return
         // Type 557 carries a multiplier change. The notice is applied only while the dialog is
         // showing, a config is loaded, and the room and scene both match.

@@ -20,6 +20,7 @@ import com.hray.library.ui.common.web.JsDataVo
 import com.hray.library.util.http.HttpErrorException
 import com.hray.library.util.http.basebean.HttpResult
 import com.hray.library.util.rx.RxLifecycleUtils
+import com.live.voice_room.bussness.chat.view.dialog.ChatDialog
 import com.live.voice_room.bussness.live.LiveEngine
 import com.live.voice_room.bussness.live.LiveFrontService
 import com.live.voice_room.bussness.live.LiveStartConfigBuilder
@@ -40,6 +41,7 @@ import com.live.voice_room.bussness.live.view.fragment.LiveBlackEmptyFragment
 import com.live.voice_room.bussness.live.view.fragment.LiveControlFragment
 import com.live.voice_room.bussness.live.view.fragment.LivePrepareFragment
 import com.live.voice_room.bussness.live.view.dialog.SendMessageDialog
+import com.live.voice_room.bussness.share.dialog.ShareMobDialog
 import com.umeng.socialize.UMShareAPI
 import contract.LiveControlView
 import com.hray.library.util.http.HttpObserver
@@ -102,7 +104,7 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), LiveControlVie
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         super.onCreate(savedInstanceState)
         EventBus.getDefault().register(this)
-        // (chat issue) EventBus.getDefault().post(ChatDialog.ChatDialogDismiss("")) // 关闭聊天记录弹窗
+        EventBus.getDefault().post(ChatDialog.ChatDialogDismiss("")) // 关闭聊天记录弹窗
 
         LiveSettingManager.getInstance().screenSelPos = 1
 
@@ -488,7 +490,7 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), LiveControlVie
         getPresenter()?.handleIntent(intent, null)
 
         LiveEngine.getInstance().initEngine()
-        // (chat issue) EventBus.getDefault().post(ChatDialog.ChatDialogDismiss(""))
+        EventBus.getDefault().post(ChatDialog.ChatDialogDismiss(""))
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
@@ -556,7 +558,7 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), LiveControlVie
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 7642) {
-            // (share issue) EventBus.getDefault().post(ShareMobDialog.ShareEvent(true))
+            EventBus.getDefault().post(ShareMobDialog.ShareEven(true))
         }
         // Every result is passed to UMShareAPI, including the one for the request code above.
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data)

@@ -26,6 +26,7 @@ import com.live.voice_room.bussness.live.manager.LiveStatisticsManager
 import com.live.voice_room.bussness.live.manager.LiveSwitchManager
 import com.live.voice_room.bussness.live.view.dialog.charge_room.ChargeTicketsDialog
 import com.live.voice_room.bussness.live.view.dialog.charge_room.ChargeTimeDialog
+import com.live.voice_room.bussness.pay.activity.RechargeMasonryNewActivity
 import com.live.voice_room.main.view.activity.MainActivity
 import blur.AppUrls
 import io.reactivex.disposables.Disposable
@@ -277,9 +278,9 @@ class LiveLoadingFragment : HFragment<HMvpPresenter<*>>() {
                                             // MainActivity before recharge opens.
                                             ActivityStack.getInstance()
                                                 .finishAllExcept(MainActivity::class.java)
-                                            // (pay issue) RechargeMasonryNewActivity.launch(
-                                            //     mContext
-                                            // )
+                                            RechargeMasonryNewActivity.start(
+                                                mContext
+                                            )
                                         }
 
                                         else -> {}

@@ -14,7 +14,7 @@ import com.hray.library.util.http.basebean.HttpResult
 import com.hray.library.util.rx.RxLifecycleUtils
 import com.hray.library.widget.refresh.VShowAnimImageView
 import com.hray.library.widget.shape.widget.HTextView
-// (chat issue) import com.live.voice_room.bussness.chat.data.bean.BaseChat
+import com.live.voice_room.bussness.chat.data.bean.BaseChat
 import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.bussness.live.data.bean.LiveRoomInfo
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
@@ -72,7 +72,7 @@ class LivePrepareFragment : HFragment<HMvpPresenter<*>>() {
     override fun getLayoutId(): Int = R.layout.fragment_live_prepare
 
     override fun initView(view: View) {
-        // (chat issue) EventBus.getDefault().register(this)
+        EventBus.getDefault().register(this)
         (getCachedView(R.id.voiceLiveTab) as HTextView).setOnClickListener { showVoicePrepare() }
         (getCachedView(R.id.voicePrepareView) as LiveVoicePrepareView).setListener(object : LiveVoicePrepareView.ActionListener {
             override fun onStartLive(roomInfo: LiveRoomInfo) {
@@ -103,57 +103,57 @@ class LivePrepareFragment : HFragment<HMvpPresenter<*>>() {
     /**
      * 处理 BaseChat 事件
      */
-    // (chat issue) @Subscribe(threadMode = ThreadMode.MAIN)
-    // (chat issue) fun baseChatEvent(baseChat: BaseChat) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun baseChatEvent(baseChat: BaseChat) {
         // Room events for other users are dropped; the session id is compared as a string because
         // `userId` arrives as text.
-        // (chat issue) if (baseChat.userId != UserSession.getUserId().toString()) return
-        // (chat issue) when (baseChat.type) {
-            // (chat issue) 598 -> { //封面审核状态切换
+        if (baseChat.userId != UserSession.getUserId().toString()) return
+        when (baseChat.type) {
+            598 -> { //封面审核状态切换
                 // An empty payload is ignored. Each key read below is required, since
                 // `getInt`/`getString` throw `JSONException` when the key is absent.
-                // (chat issue) if (TextUtils.isEmpty(baseChat.data)) return
-                // (chat issue) val json = JSONObject(baseChat.data!!)
+                if (TextUtils.isEmpty(baseChat.data)) return
+                val json = JSONObject(baseChat.data!!)
 
-                // (chat issue) val status = json.getInt("status")
-                // (chat issue) val msg = json.getString("message")
+                val status = json.getInt("status")
+                val msg = json.getString("message")
 
-                // (chat issue) val uploadCoverImg = json.getString("uploadCoverImg")
-                // (chat issue) val attribution = json.getInt("attribution")
-                // (chat issue) val roomInfo = LiveRoomManager.instance.roomInfo
+                val uploadCoverImg = json.getString("uploadCoverImg")
+                val attribution = json.getInt("attribution")
+                val roomInfo = LiveRoomManager.instance.roomInfo
                 // A review result is applied only when its attribution equals the current room's
                 // `roomAttribution`, so results for another room type are ignored.
-                // (chat issue) if (roomInfo != null && roomInfo.roomAttribution == attribution) {
-                    // (chat issue) val voicePrepareView = getCachedView(
-                        // (chat issue) R.id.voicePrepareView
-                    // (chat issue) ) as LiveVoicePrepareView
-                    // (chat issue) voicePrepareView.reviewCover(status, uploadCoverImg, msg)
-                // (chat issue) }
-            // (chat issue) }
-            // (chat issue) 609 -> { //切换房间类型
-                // (chat issue) if (TextUtils.isEmpty(baseChat.data)) return
-                // (chat issue) val json = JSONObject(baseChat.data!!)
-                // (chat issue) val roomAttribution = json.getInt("roomAttribution")
-                // (chat issue) val roomId = json.getLong("roomId")
-                // (chat issue) val userId = json.getLong("userId")
+                if (roomInfo != null && roomInfo.roomAttribution == attribution) {
+                    val voicePrepareView = getCachedView(
+                        R.id.voicePrepareView
+                    ) as LiveVoicePrepareView
+                    voicePrepareView.reviewCover(status, uploadCoverImg, msg)
+                }
+            }
+            609 -> { //切换房间类型
+                if (TextUtils.isEmpty(baseChat.data)) return
+                val json = JSONObject(baseChat.data!!)
+                val roomAttribution = json.getInt("roomAttribution")
+                val roomId = json.getLong("roomId")
+                val userId = json.getLong("userId")
                 //验证房间信息 是否一致
-                // (chat issue) val roomInfo = LiveRoomManager.instance.roomInfo
+                val roomInfo = LiveRoomManager.instance.roomInfo
                 // A type switch applies only to the room already held; with no room or a different
                 // `roomId` the event is logged and dropped.
-                // (chat issue) if (roomInfo == null || roomInfo.roomId != roomId) {
+                if (roomInfo == null || roomInfo.roomId != roomId) {
                     //房间号不同
-                    // (chat issue) Logger.log("房间号不匹配")
-                    // (chat issue) return
-                // (chat issue) }
+                    Logger.log("房间号不匹配")
+                    return
+                }
                 //已有房间 进行类型切换
-                // (chat issue) LiveRoomManager.instance.roomInfo?.roomAttribution = roomAttribution
-                // (chat issue) (getCachedView(R.id.voicePrepareView) as LiveVoicePrepareView).updateStartModel(
-                    // (chat issue) roomAttribution == 1,
-                    // (chat issue) true
-                // (chat issue) )
-            // (chat issue) }
-        // (chat issue) }
-    // (chat issue) }
+                LiveRoomManager.instance.roomInfo?.roomAttribution = roomAttribution
+                (getCachedView(R.id.voicePrepareView) as LiveVoicePrepareView).updateStartModel(
+                    roomAttribution == 1,
+                    true
+                )
+            }
+        }
+    }
 
     /**
      * 检查是否需要显示语音引导

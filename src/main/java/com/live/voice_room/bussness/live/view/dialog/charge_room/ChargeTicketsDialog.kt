@@ -16,6 +16,7 @@ import com.hray.library.util.http.HttpErrorException
 import com.hray.library.util.rx.RxLifecycleUtils
 import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
+import com.live.voice_room.bussness.pay.activity.RechargeMasonryNewActivity
 import com.live.voice_room.main.view.activity.MainActivity
 import nk.StringUtils
 import nk.UserSession
@@ -239,7 +240,7 @@ class ChargeTicketsDialog : BaseDialogFragment() {
                                             // recharge screen opens. This dialog is not dismissed
                                             // here, so its result comes from its own destroy.
                                             ActivityStack.getInstance().finishAllExcept(MainActivity::class.java)
-                                            // (pay issue) RechargeMasonryNewActivity.start(context)
+                                            RechargeMasonryNewActivity.start(context)
                                         }
                                     }
 

@@ -17,6 +17,7 @@ import com.hray.library.util.http.HttpErrorException
 import com.hray.library.util.rx.RxLifecycleUtils
 import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
+import com.live.voice_room.bussness.pay.activity.RechargeMasonryNewActivity
 import com.live.voice_room.main.view.activity.MainActivity
 import com.uber.autodispose.ObservableSubscribeProxy
 import ff.ViewClickUtil
@@ -122,7 +123,7 @@ class ChargeTimeDialog : BaseDialogFragment() {
 
                                         1 -> {
                                             ActivityStack.getInstance().finishActivity(MainActivity::class.java)
-                                            // (pay issue) RechargeMasonryNewActivity.start(context)
+                                            RechargeMasonryNewActivity.start(context)
                                         }
                                     }
                                 }

@@ -5,7 +5,7 @@ import com.fengyou.books.R
 import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.bussness.live.LiveEngine
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
-// (video issue) import com.live.voice_room.bussness.live.view.dialog.LiveVideoLinkerWaitDialog
+import com.live.voice_room.bussness.live.view.dialog.LiveVideoLinkerWaitDialog
 import com.lxj.xpopup.impl.FullScreenPopupView
 import org.greenrobot.eventbus.EventBus
 import stack.ActivityStack
@@ -35,7 +35,7 @@ class LiveAudienceFinishDialog(context: Context) :
 
     private fun showFinish() {
         // Posts ShowDialogEvent(true) each time the dialog is created.
-        // (video issue) EventBus.getDefault().post(LiveVideoLinkerWaitDialog.ShowDialogEvent(true))
+        EventBus.getDefault().post(LiveVideoLinkerWaitDialog.ShowDialogEvent(true))
     }
 
     companion object {
