@@ -56,6 +56,7 @@ class BackendServer private constructor(private val http: HttpServer) {
         Live3Routes(state).register(routes)
         CardRoutes(state).register(routes)
         GiftRoutes(state).register(routes)
+        GuardRoutes(state).register(routes)
         routes["live/userQuit"] = { userQuit(it) }
         LiveRoutes(state).register(routes)
         ScreenRoutes(state).register(routes)

@@ -10,9 +10,9 @@ import com.live.voice_room.app.App
  * every ten levels) and the art that shows it.
  */
 open class LevelInfo(
-    val level: Int,
-    @DrawableRes val iconRes: Int,
-    @DrawableRes val backgroundRes: Int,
+    @JvmField val level: Int,
+    @JvmField @DrawableRes val iconRes: Int,
+    @JvmField @DrawableRes val backgroundRes: Int,
     @DrawableRes val medalRes: Int,
     @DrawableRes val signRes: Int
 ) {

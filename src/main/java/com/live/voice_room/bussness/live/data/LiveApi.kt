@@ -285,4 +285,17 @@ class LiveApi private constructor() {
 
     /** A fresh pull-stream address of room [roomId]. */
     fun roomPullStreamUrl(roomId: String): Observable<com.live.voice_room.bussness.live.data.bean.PullUrlResult>? = Live1bService.get().roomPullStreamUrl(roomId).toData()
+
+    /** The price tiers of guarding an anchor (days and diamonds). */
+    fun priceGuard(): Observable<List<com.live.voice_room.bussness.live.data.bean.PriceGuard>> = GuardService.get().priceGuard().toData()
+
+    /** Buys tier [priceId] of guarding the anchor of [roomId]: subCode 1 bought, 3 too few diamonds, 4 refused (msg); obj JoinGuard JSON. */
+    fun joinGuard(roomId: Long, priceId: Int): Observable<HttpResult<String?>> = GuardService.get().joinGuard(roomId, priceId)
+        .map { if (it.isSuccess) it else throw HttpErrorException(it.code, it.msg) }.onMain()
+
+    /** Page [pageNum] of the guardians of the anchor of [roomId]; none answers 2, a page past the end 3. */
+    fun listGuard(roomId: Long, pageNum: Int, pageSize: Int): Observable<com.live.voice_room.bussness.live.data.bean.ListGuard> = GuardService.get().listGuard(roomId, pageNum, pageSize).toData()
+
+    /** Page [pageNum] of the nobles in room [roomId]; none answers 2, a page past the end 3. */
+    fun noble_room_list(roomId: Long, pageNum: Int, pageSize: Int): Observable<com.live.voice_room.bussness.live.data.bean.Noble> = GuardService.get().nobleRoomList(roomId, pageNum, pageSize).toData()
 }

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.fengyou.books.R;
-import com.fengyou.books.R.IdResources;
 import com.hray.library.util.http.HttpErrorException;
 import com.hray.library.util.http.basebean.HttpResult;
 import com.hray.library.util.language.SupportLanguageUtil;
@@ -37,7 +36,6 @@ import com.live.voice_room.bussness.pay.activity.RechargeMasonryNewActivity;
 import com.live.voice_room.bussness.user.nobleCenter.activity.NobleNewActivity;
 import com.live.voice_room.event.DiamondBus;
 import com.lxj.xpopup.core.BottomPopupView;
-import com.umeng.R.ResourceIds;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -182,54 +180,54 @@ public class GuardDialog extends BottomPopupView {
      * against dialog_guard.
      */
     public void initViews() {
-        rv_noble = findViewById(IdResources.rv_noble);
-        rv_guard = findViewById(IdResources.rv_guard);
-        fl_open = findViewById(IdResources.fl_open);
-        ll_no_more2 = findViewById(IdResources.ll_no_more2);
-        ll_title = findViewById(IdResources.ll_title);
-        fl_noble = findViewById(IdResources.fl_noble);
-        tv_guard = findViewById(IdResources.tv_guard);
-        tv_noble = findViewById(IdResources.tv_noble);
-        tv_tips = findViewById(IdResources.tv_tips);
-        tv_btn = findViewById(IdResources.tv_btn);
-        tv_list_title = findViewById(IdResources.tv_list_title);
-        tv_list_size = findViewById(IdResources.tv_list_size);
-        iv_back = findViewById(IdResources.iv_back);
-        iv_back_wb = findViewById(IdResources.iv_back_wb);
-        iv_help = (ImageView) findViewById(IdResources.iv_help);
-        ll_no_more = (LinearLayout) findViewById(IdResources.ll_no_more);
-        fl_list = (HFrameLayout) findViewById(IdResources.fl_list);
-        fl_webview = (FrameLayout) findViewById(IdResources.fl_webview);
-        iv_head = (ImageView) findViewById(IdResources.iv_head);
-        tv_name = (TextView) findViewById(IdResources.tv_name);
-        tv_fans = (TextView) findViewById(IdResources.tv_fans);
+        rv_noble = findViewById(R.id.rv_noble);
+        rv_guard = findViewById(R.id.rv_guard);
+        fl_open = findViewById(R.id.fl_open);
+        ll_no_more2 = findViewById(R.id.ll_no_more2);
+        ll_title = findViewById(R.id.ll_title);
+        fl_noble = findViewById(R.id.fl_noble);
+        tv_guard = findViewById(R.id.tv_guard);
+        tv_noble = findViewById(R.id.tv_noble);
+        tv_tips = findViewById(R.id.tv_tips);
+        tv_btn = findViewById(R.id.tv_btn);
+        tv_list_title = findViewById(R.id.tv_list_title);
+        tv_list_size = findViewById(R.id.tv_list_size);
+        iv_back = findViewById(R.id.iv_back);
+        iv_back_wb = findViewById(R.id.iv_back_wb);
+        iv_help = (ImageView) findViewById(R.id.iv_help);
+        ll_no_more = (LinearLayout) findViewById(R.id.ll_no_more);
+        fl_list = (HFrameLayout) findViewById(R.id.fl_list);
+        fl_webview = (FrameLayout) findViewById(R.id.fl_webview);
+        iv_head = (ImageView) findViewById(R.id.iv_head);
+        tv_name = (TextView) findViewById(R.id.tv_name);
+        tv_fans = (TextView) findViewById(R.id.tv_fans);
 
-        iv_head1 = (HImageView) findViewById(IdResources.iv_head1);
-        fl_person1 = (FrameLayout) findViewById(IdResources.fl_person1);
-        iv_head2 = (HImageView) findViewById(IdResources.iv_head2);
-        fl_person2 = (FrameLayout) findViewById(IdResources.fl_person2);
-        iv_head3 = (HImageView) findViewById(IdResources.iv_head3);
-        fl_person3 = (FrameLayout) findViewById(IdResources.fl_person3);
-
-
-        fl_rank = (HFrameLayout) findViewById(IdResources.fl_rank);
-        fl_pay1 = (HFrameLayout) findViewById(IdResources.fl_pay1);
-        tv_sign1 = (HTextView) findViewById(IdResources.tv_sign1);
-        fl_pay2 = (HFrameLayout) findViewById(IdResources.fl_pay2);
-        tv_sign2 = (HTextView) findViewById(IdResources.tv_sign2);
-        fl_pay3 = (HFrameLayout) findViewById(IdResources.fl_pay3);
-        tv_sign3 = (HTextView) findViewById(IdResources.tv_sign3);
-
-        tv_pay = (HTextView) findViewById(IdResources.tv_pay);
-        tv_pay_gray = (HTextView) findViewById(IdResources.tv_pay_gray);
-        tv_pay1 = (HTextView) findViewById(IdResources.tv_pay1);
-        tv_pay2 = (HTextView) findViewById(IdResources.tv_pay2);
-        tv_pay3 = (HTextView) findViewById(IdResources.tv_pay3);
-        fl_webview = (FrameLayout) findViewById(IdResources.fl_webview);
-        ll_main = (LinearLayout) findViewById(IdResources.ll_main);
+        iv_head1 = (HImageView) findViewById(R.id.iv_head1);
+        fl_person1 = (FrameLayout) findViewById(R.id.fl_person1);
+        iv_head2 = (HImageView) findViewById(R.id.iv_head2);
+        fl_person2 = (FrameLayout) findViewById(R.id.fl_person2);
+        iv_head3 = (HImageView) findViewById(R.id.iv_head3);
+        fl_person3 = (FrameLayout) findViewById(R.id.fl_person3);
 
 
-        webView = findViewById(ResourceIds.webView);
+        fl_rank = (HFrameLayout) findViewById(R.id.fl_rank);
+        fl_pay1 = (HFrameLayout) findViewById(R.id.fl_pay1);
+        tv_sign1 = (HTextView) findViewById(R.id.tv_sign1);
+        fl_pay2 = (HFrameLayout) findViewById(R.id.fl_pay2);
+        tv_sign2 = (HTextView) findViewById(R.id.tv_sign2);
+        fl_pay3 = (HFrameLayout) findViewById(R.id.fl_pay3);
+        tv_sign3 = (HTextView) findViewById(R.id.tv_sign3);
+
+        tv_pay = (HTextView) findViewById(R.id.tv_pay);
+        tv_pay_gray = (HTextView) findViewById(R.id.tv_pay_gray);
+        tv_pay1 = (HTextView) findViewById(R.id.tv_pay1);
+        tv_pay2 = (HTextView) findViewById(R.id.tv_pay2);
+        tv_pay3 = (HTextView) findViewById(R.id.tv_pay3);
+        fl_webview = (FrameLayout) findViewById(R.id.fl_webview);
+        ll_main = (LinearLayout) findViewById(R.id.ll_main);
+
+
+        webView = findViewById(R.id.webView);
 
         webView.setWebViewClient(webViewClient);
 
@@ -245,7 +243,7 @@ public class GuardDialog extends BottomPopupView {
         // The help page loads during setup and stays hidden until show_web().
         webView.loadUrl(SupportLanguageUtil.getLanguageUrl(getContext(), url));
 
-        refreshRecyclerView = findViewById(IdResources.refreshRecyclerView);
+        refreshRecyclerView = findViewById(R.id.refreshRecyclerView);
         refreshRecyclerView.enableLoadMore(true);
         refreshRecyclerView.setOnRefreshListener(new HRefreshLayout.OnRefreshListener() {
             @Override
@@ -273,9 +271,9 @@ public class GuardDialog extends BottomPopupView {
 
             @Override
             public void convert(BaseViewHolder baseViewHolder, ListGuard.Result item) {
-                baseViewHolder.setText(IdResources.tv_name, item.getNickname());
-                ImageLoader.loadImage(getContext(), (ImageView) baseViewHolder.getView(IdResources.iv_head), item.getHeadimgUrl());
-                View fl_item = baseViewHolder.getView(IdResources.fl_item);
+                baseViewHolder.setText(R.id.tv_name, item.getNickname());
+                ImageLoader.loadImage(getContext(), (ImageView) baseViewHolder.getView(R.id.iv_head), item.getHeadimgUrl());
+                View fl_item = baseViewHolder.getView(R.id.fl_item);
                 fl_item.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -417,12 +415,12 @@ public class GuardDialog extends BottomPopupView {
 
             @Override
             public void convert(BaseViewHolder baseViewHolder, Noble.Result item) {
-                ImageView iv_icon = baseViewHolder.getView(IdResources.iv_icon);
-                ImageView iv_head = baseViewHolder.getView(IdResources.iv_head);
-                TextView tv_name = baseViewHolder.getView(IdResources.tv_name);
-                FrameLayout fl_icon = baseViewHolder.getView(IdResources.fl_icon);
-                TextView tv_wealth = baseViewHolder.getView(IdResources.tv_wealth);
-                ImageView iv_wealth = baseViewHolder.getView(IdResources.iv_wealth);
+                ImageView iv_icon = baseViewHolder.getView(R.id.iv_icon);
+                ImageView iv_head = baseViewHolder.getView(R.id.iv_head);
+                TextView tv_name = baseViewHolder.getView(R.id.tv_name);
+                FrameLayout fl_icon = baseViewHolder.getView(R.id.fl_icon);
+                TextView tv_wealth = baseViewHolder.getView(R.id.tv_wealth);
+                ImageView iv_wealth = baseViewHolder.getView(R.id.iv_wealth);
                 int nobleType = item.getNobleType();
                 if (nobleType == 1) {
                     iv_icon.setImageResource(R.mipmap.noble_1);
@@ -445,7 +443,7 @@ public class GuardDialog extends BottomPopupView {
                     tv_wealth.setBackgroundResource(wealthLevel.backgroundRes);
                     tv_wealth.setText(
                             SupportLanguageUtil.isSupportLanguage(getContext()) ?
-                                    "LV." + wealthLevel.label :
+                                    "LV." + wealthLevel.getLabel() :
                                     String.valueOf(wealthLevel.level)
                     );
                     iv_wealth.setImageResource(wealthLevel.iconRes);
@@ -453,7 +451,7 @@ public class GuardDialog extends BottomPopupView {
                     fl_icon.setVisibility(View.GONE);
                 }
 
-                baseViewHolder.getView(IdResources.rl_main).setOnClickListener(new View.OnClickListener() {
+                baseViewHolder.getView(R.id.rl_main).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         UserInfoNewDialog.Companion.show(getContext(), item.getUserId(), false);
@@ -473,9 +471,9 @@ public class GuardDialog extends BottomPopupView {
                 // Otherwise it opens without one. The dialog closes in both cases.
                 if (LiveRoomManager.Companion.getInstance().isGuildRoom() && LiveRoomManager.Companion.getInstance().getRoomInfo() != null) {
                     LiveAnchorInfo liveUserInfo = LiveRoomManager.Companion.getInstance().getRoomInfo().getLiveUserInfo();
-                    NobleNewActivity.Companion.startWithAnchor(getContext(), UserSession.getNobleType(), liveUserInfo.getUserId(),liveUserInfo.getNickname(), liveUserInfo.getHeadimgUrl(), false);
+                    NobleNewActivity.Launcher.start(getContext(), UserSession.getNobleType(), liveUserInfo.getUserId(),liveUserInfo.getNickname(), liveUserInfo.getHeadimgUrl(), false);
                 }else {
-                    NobleNewActivity.Companion.start(getContext(), UserSession.getNobleType(), false);
+                    NobleNewActivity.Launcher.startWithType(getContext(), UserSession.getNobleType(), false);
                 }
                 dismiss();
             }

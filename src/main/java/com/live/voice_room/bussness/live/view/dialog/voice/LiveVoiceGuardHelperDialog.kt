@@ -36,7 +36,7 @@ class LiveVoiceGuardHelperDialog(context: Context) : BottomPopupView(context) {
         settings.setUserAgentString(KeyboardUtils.getUserAgent(getContext()))
         // The URL depends on the app's current language setting.
         findViewById<WebView>(R.id.webView).loadUrl(SupportLanguageUtil.getLanguageUrl(context, AppConfig
-            .language()))
+            .getGuardHelpUrl()))
     }
 
     companion object {

@@ -123,7 +123,7 @@ class LiveVoiceGuardListDialog(context: Context) : BottomPopupView(context) {
 
             override fun convert(helper: BaseViewHolder, item: ListGuard.Result) {
                 SpanFactory
-                    .setLevel(
+                    .setWealthLevel(
                         helper.getView<TextView>(R.id.levelTv),
                         context,
                         item.wealthLevel
