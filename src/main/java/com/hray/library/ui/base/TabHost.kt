@@ -22,6 +22,7 @@ internal class TabHost(
     var noSwipe = false
     private var pager: ViewPager2? = null
     private var radioGroup: RadioGroup? = null
+    private var switchedByTap = false
     var currentIndex = -1
         private set
 
@@ -61,7 +62,19 @@ internal class TabHost(
             val index = (0 until g.childCount).indexOfFirst { g.getChildAt(it).id == checkedId }
             // check() also reports the button it unchecks; only a checked one switches
             val checked = (g.getChildAt(index) as? CompoundButton)?.isChecked != false
-            if (index >= 0 && index != currentIndex && checked) switch(index)
+            if (index >= 0 && index != currentIndex && checked) {
+                switchedByTap = true
+                switch(index)
+            }
+        }
+        // a tap on the tab already shown refreshes its page (the tap that selects a tab does not)
+        (0 until group.childCount).forEach { i ->
+            group.getChildAt(i).setOnClickListener {
+                if (!switchedByTap && i == currentIndex) {
+                    (fragments().getOrNull(i) as? HFragment<*>)?.refreshCurrentPage()
+                }
+                switchedByTap = false
+            }
         }
     }
 

@@ -4,71 +4,72 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.alibaba.fastjson.JSON
 import com.fengyou.books.R
-import com.hray.library.util.http.HttpErrorException
-import com.hray.library.util.http.HttpObserver
-import com.live.voice_room.bussness.user.userInfo.activity.UserEditInfoActivity
+import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
-import com.live.voice_room.bussness.user.userInfo.dialog.AddFriendVerifyDialog
 import com.live.voice_room.start.AppHost
-import api.ApiHolder
 import nk.UserSession
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 /**
- * U3: the friend-request dialog of the profile page, sending its greeting as the page does
- * (ApiHolder.addFriend); the page itself waits for the chat, live, square and pay screens.
+ * U3: the "add friend" button of another user's profile sends the greeting of its dialog as the
+ * request; a greeting left blank is trimmed and the request goes without one.
  */
 @RunWith(RobolectricTestRunner::class)
 class AddFriendVerifyDialogTest {
 
-    private lateinit var host: AppHost
-
-    @Before
-    fun setUp() {
-        host = AppHost()
-        val alice = host.server.state.users.values.first { it.nickname == "Alice" }
-        UserSession.saveUserInfo(JSON.parseObject(host.server.state.login(alice).toJSONString(), UserInfo::class.java))
-        UserSession.setLoggedIn(true)
-    }
+    private val host = AppHost()
+    private val state = host.server.state
 
     @After
-    fun tearDown() = host.close()
+    fun tearDown() {
+        host.close()
+        resetClickGuard()
+    }
+
+    private fun resetClickGuard() =
+        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
 
     @Test
-    fun greetingIsSentAsTheRequest() {
-        val bob = host.server.state.users.values.first { it.nickname == "Bob" }
-        val screen = host.launch(Intent(host.app, UserEditInfoActivity::class.java))
-        var sent: String? = null
-        AddFriendVerifyDialog.show(screen, object : AddFriendVerifyDialog.OnVerifySendListener {
-            override fun onVerifyConfirmed(content: String) {
-                sent = content
-                ApiHolder.getInstance().addFriend(bob.id, content).subscribe(object : HttpObserver<Any>() {
-                    override fun onSuccess(t: Any) {}
-                    override fun onError(e: HttpErrorException) {}
-                })
-            }
-        })
-        assertTrue(host.run(2000) { host.dialogs().isNotEmpty() })
-        val dialog = host.dialogs().last()
-        val input = dialog.findViewById<EditText>(R.id.contentEt)
-        // a greeting of the list is filled in; the counter follows the text, capped at 30
-        assertTrue(host.app.resources.getStringArray(R.array.friendHelloList).contains(input.text.toString()))
-        input.setText("  Hi Bob, I liked your song in the music room!  ")
-        assertEquals(30, input.text.length)
-        assertEquals("30/30", dialog.findViewById<TextView>(R.id.countTv).text.toString())
-        host.run(600)
-        dialog.findViewById<View>(R.id.sendTv).performClick()
-        assertTrue(host.run(3000) { bob.friendRequests.isNotEmpty() })
-        assertEquals(sent, bob.friendRequests.single().wording)
-        assertEquals("Hi Bob, I liked your song in", sent)
-        assertTrue(host.dialogs().isEmpty())
+    fun emptyAndWrittenGreeting() {
+        val alice = state.userByPhone(13800000001)!!
+        val bob = state.userByPhone(13800000002)!!
+        UserSession.saveUserInfo(state.login(alice).toJavaObject(UserInfo::class.java))
+        UserSession.setLoggedIn(true)
+        val page = host.launch(Intent(host.app, UserMainActivity::class.java).putExtra("id", bob.id))
+        assertTrue(host.run(5000) { host.visibleTexts().containsAll(listOf("Bob", host.app.getString(R.string.addFriend))) })
+        val sent = host.app.getString(R.string.request_friend)
+
+        /** Taps "add friend", types [text] over the offered greeting and sends it. */
+        fun send(text: String) {
+            ShadowToast.reset()
+            resetClickGuard()
+            page.findViewById<View>(R.id.layout_chat_button).performClick()
+            assertTrue(host.run(2000) { host.dialogs().isNotEmpty() })
+            val dialog = host.dialogs().last()
+            val input = dialog.findViewById<EditText>(R.id.contentEt)
+            // a greeting of the list is offered
+            assertTrue(host.app.resources.getStringArray(R.array.friendHelloList).contains(input.text.toString()))
+            input.setText(text)
+            assertEquals("${input.text.length}/30", dialog.findViewById<TextView>(R.id.countTv).text.toString())
+            dialog.findViewById<View>(R.id.sendTv).performClick()
+            assertTrue(host.run(3000) { ShadowToast.getTextOfLatestToast() == sent })
+            assertTrue(host.dialogs().isEmpty())
+        }
+
+        // blanks only: the request goes with an empty greeting
+        send("   ")
+        assertEquals("", bob.friendRequests.single().wording)
+
+        // a greeting is capped at 30 characters (the counter follows) and trimmed; it replaces the pending request
+        send("  Hi Bob, I liked your song in the music room!  ")
+        assertEquals("Hi Bob, I liked your song in", bob.friendRequests.single().wording)
+        assertEquals(alice.id, bob.friendRequests.single().fromId)
     }
 }

@@ -21,8 +21,8 @@ import server.BackendServer
 import server.User
 
 /**
- * The profile calls of U1, U2, U7–U10 (whose screens wait for the chat, live, square and pay
- * screens to be in the build) against the backend stand-in.
+ * The profile calls of U1, U2, U7–U10 against the backend stand-in, below their screens (which
+ * ProfilePageTest, UserMenuDialogTest and UserListsTest run from the app).
  */
 @RunWith(RobolectricTestRunner::class)
 class UserApiTest {

@@ -16,6 +16,7 @@ import com.live.voice_room.bussness.user.userInfo.activity.UserFanListActivity
 import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import com.live.voice_room.bussness.user.userInfo.data.bean.FansRankListResult
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
+import com.live.voice_room.main.view.activity.MainActivity
 import com.live.voice_room.start.AppHost
 import nk.UserSession
 import org.junit.After
@@ -29,9 +30,8 @@ import server.ProfileState
 import server.User
 
 /**
- * U8–U10: the fans contribution rank by period, and the own follow and fan lists, which open a
- * row's profile. The profile page that opens them needs other areas' screens, so they are opened
- * as its clicks do.
+ * U8–U10 from the profile: its fans contribution entry opens the rank by period; one's own page
+ * opens one's follow and fan lists, whose rows open a profile.
  */
 @RunWith(RobolectricTestRunner::class)
 class UserListsTest {
@@ -72,6 +72,12 @@ class UserListsTest {
         else -> null
     }
 
+    private fun findText(view: View, text: String): View? = when {
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
+        else -> null
+    }
+
     /** The names in the rank list of the page the pager shows. */
     private fun shownNames(ranks: Activity): List<String> {
         val pager = ranks.findViewById<ViewPager2>(R.id.fragmentPager)
@@ -81,20 +87,39 @@ class UserListsTest {
         return rows.data.map { (it as FansRankListResult.FansBean).userName }
     }
 
+    /** [viewer] opens the profile of [user], as a tap on a user does. */
+    private fun profile(viewer: User, user: User): Activity {
+        login(viewer)
+        val page = host.launch(Intent(host.app, UserMainActivity::class.java).putExtra("id", user.id))
+        assertTrue(host.run(5000) { user.nickname in host.visibleTexts() })
+        return page
+    }
+
+    /** Taps the fans contribution entry of [page]'s about tab; answers the rank screen. */
+    private fun fansRank(page: Activity): Activity {
+        host.run(600)
+        page.findViewById<View>(R.id.fansRankEntry).performClick()
+        assertTrue(host.run(3000) { host.top is FansRankListActivity })
+        return host.top!!
+    }
+
     @Test
     fun fansRankByPeriod() {
-        val ranks = host.launch(Intent(host.app, FansRankListActivity::class.java).putExtra("userId", users[0].id))
+        val ranks = fansRank(profile(users[1], users[0]))
         // opens on the total tab: every sender, most diamonds first
         assertTrue(host.run(5000) { shownNames(ranks).size == 3 })
         assertEquals(listOf("Carol", "Bob", "Dave"), shownNames(ranks))
         // the day tab: only today's sender; the week tab: the last seven days'
-        ranks.findViewById<ViewPager2>(R.id.fragmentPager).setCurrentItem(0, false)
+        val tabs = ranks.findViewById<View>(R.id.indicator)
+        findText(tabs, host.app.getString(R.string.day_rank))!!.performClick()
         assertTrue(host.run(5000) { shownNames(ranks) == listOf("Bob") })
-        ranks.findViewById<ViewPager2>(R.id.fragmentPager).setCurrentItem(1, false)
+        findText(tabs, host.app.getString(R.string.week_rank))!!.performClick()
+        assertTrue(host.run(5000) { shownNames(ranks) == listOf("Bob", "Dave") })
+        findText(tabs, host.app.getString(R.string.month_rank))!!.performClick()
         assertTrue(host.run(5000) { shownNames(ranks) == listOf("Bob", "Dave") })
 
         // Bob got no gifts: his rank stays empty (the server answers 2)
-        val empty = host.launch(Intent(host.app, FansRankListActivity::class.java).putExtra("userId", users[1].id))
+        val empty = fansRank(profile(users[0], users[1]))
         host.run(3000)
         assertEquals(emptyList<String>(), shownNames(empty))
     }
@@ -103,7 +128,12 @@ class UserListsTest {
     fun followAndFanLists() {
         profiles.of(users[0].id).follows += users[1].id
         profiles.of(users[0].id).follows += users[3].id
-        val follows = host.launch(Intent(host.app, UserAttentionListActivity::class.java))
+        val own = host.launch(Intent(host.app, MainActivity::class.java).putExtra("index", 3))
+        assertTrue(host.run(5000) { "Alice" in host.visibleTexts() })
+        host.run(600)
+        own.findViewById<View>(R.id.layout_follow).performClick()
+        assertTrue(host.run(3000) { host.top is UserAttentionListActivity })
+        val follows = host.top!!
         assertTrue(host.run(5000) { rows(follows, R.id.refresh_layout).size == 2 })
         assertTrue(texts(follows.window.decorView).containsAll(listOf("Bob", "Dave")))
         // a row opens that user's profile
@@ -111,17 +141,23 @@ class UserListsTest {
         assertTrue(host.run(3000) { host.top is UserMainActivity })
         assertEquals(users[3].id, host.top!!.intent.getLongExtra("id", 0))
         host.top!!.finish()
-        host.run(300)
+        follows.finish()
+        assertTrue(host.run(3000) { host.top === own })
 
         // Bob follows Alice in the seed: her one fan
-        val fans = host.launch(Intent(host.app, UserFanListActivity::class.java))
+        host.run(600)
+        own.findViewById<View>(R.id.layout_fans).performClick()
+        assertTrue(host.run(3000) { host.top is UserFanListActivity })
+        val fans = host.top!!
         assertTrue(host.run(5000) { rows(fans, R.id.refreshLayout).size == 1 })
         assertTrue("Bob" in texts(fans.window.decorView))
 
-        // a user who follows nobody gets the empty page (the server answers 2)
-        login(users[3])
-        val empty = host.launch(Intent(host.app, UserAttentionListActivity::class.java))
-        host.run(3000)
-        assertEquals(0, rows(empty, R.id.refresh_layout).size)
+        // the code's check: another user's follow and fan counts open no list
+        val other = profile(users[0], users[1])
+        val before = host.started.size
+        other.findViewById<View>(R.id.layout_follow).performClick()
+        other.findViewById<View>(R.id.layout_fans).performClick()
+        host.run(1000)
+        assertEquals(before, host.started.size)
     }
 }

@@ -3,6 +3,9 @@ package com.live.voice_room.bussness.user
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
+import com.hray.library.widget.titlebar.TitleBar
+import com.live.voice_room.main.view.activity.MainActivity
 import com.alibaba.fastjson.JSON
 import com.fengyou.books.R
 import com.hray.library.ui.common.H5Activity
@@ -23,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
 /**
- * U17 with P11 and P12: the "me" menu opens the dress shop, privacy, juvenile mode, the feedback
+ * U17 with P11 and P12: the "me" menu, from the own page's settings icon, opens the dress shop, privacy, juvenile mode, the feedback
  * and invite pages; a visitor's taps do nothing.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -54,9 +57,24 @@ class UserMenuTest {
         return opened
     }
 
+    private var own: Activity? = null
+
+    /** The own page (the main screen's last tab) opens the menu from its settings icon. */
+    private fun openMenu(): Activity {
+        val page = own ?: host.launch(Intent(host.app, MainActivity::class.java).putExtra("index", 3)).also {
+            own = it
+            assertTrue(host.run(5000) { "Alice" in host.visibleTexts() })
+        }
+        val before = host.started.size
+        host.run(600)
+        (page.findViewById<TitleBar>(R.id.titleBar).getChildAt(2) as ViewGroup).getChildAt(1).performClick()
+        assertTrue(host.run(3000) { host.started.size > before && host.top is UserSetActivity })
+        return host.top!!
+    }
+
     @Test
     fun menuEntries() {
-        val menu = host.launch(Intent(host.app, UserSetActivity::class.java))
+        val menu = openMenu()
         assertTrue(tap(menu, R.id.bv_0) is PersonalizedDressActivity)
         assertTrue(tap(menu, R.id.bv_3) is PrivateSafeMainActivity)
         val feedback = tap(menu, R.id.bv_2) as H5Activity
@@ -66,7 +84,7 @@ class UserMenuTest {
         assertTrue(tap(menu, R.id.bv_6) is JuvenileModeActivity)
         // with the juvenile config off the entry is not offered
         UserSession.saveUserInfo(UserSession.getUserInfo().also { it.juvenileConfig = 0 })
-        val plain = host.launch(Intent(host.app, UserSetActivity::class.java))
+        val plain = openMenu()
         assertEquals(View.GONE, plain.findViewById<View>(R.id.bv_6).visibility)
 
         // a visitor's taps do nothing
