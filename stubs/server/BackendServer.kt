@@ -59,6 +59,7 @@ class BackendServer private constructor(private val http: HttpServer) {
         routes["live/userQuit"] = { userQuit(it) }
         LiveRoutes(state).register(routes)
         ScreenRoutes(state).register(routes)
+        TabRoutes(state).register(routes)
         Live1aRoutes(state).register(routes)
         Live1bRoutes(state).register(routes)
         routes["banner/list"] = { req ->

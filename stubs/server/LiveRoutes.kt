@@ -329,7 +329,7 @@ class LiveRoutes(private val state: BackendState) {
             .fluentPut("coverImg", if (lr.coverImg.startsWith("http")) lr.coverImg else req.fileUrl(lr.coverImg))
             .fluentPut("announcement", lr.announcement)
             .fluentPut("password", if (isOwner) lr.password else "")
-            .fluentPut("roomType", 1).fluentPut("roomMode", 1).fluentPut("roomAttribution", 1)
+            .fluentPut("roomType", 1).fluentPut("roomMode", 1).fluentPutAll(TabRoutes.attribution(state, room))
             .fluentPut("paymentMode", lr.paymentMode).fluentPut("ticketPrice", lr.ticketPrice)
             .fluentPut("isFreeUserFlag", if (lr.paymentMode == 0 || isOwner) null else user?.id !in lr.paidUsers)
             .fluentPut("popularity", room.members.size * 10L).fluentPut("totalPerson", room.members.size)

@@ -68,4 +68,8 @@ object SpanFactory {
         text.setSpan(WealthLevelSpan(context ?: view.context, WealthData.getLevelInfo(level)), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         view.text = text
     }
+
+    /** The level badges of an entrance's name: wealth, then charm when [charmLevel] is above 0. */
+    fun getSpansForWealth(context: Context, wealthLevel: Int, charmLevel: Int): MutableList<ReplacementSpan> =
+        createLevelSpans(context, null, wealthLevel, charmLevel, true, false)
 }

@@ -133,6 +133,9 @@ object RoomMessageType {
     /** The koi wheel's multiplier changed ([KoiMultipleNotice]). */
     const val KOI_MULTIPLE = 557
 
+    /** A big gift sent in some room, broadcast to every room ([GiftNotice]): a banner runs over the room. */
+    const val GIFT_BROADCAST = 524
+
     /** The bean each type's data is. */
     private val beans: Map<Int, Class<*>> = mapOf(
         CHAT to ChatMessage::class.java, CHAT_AT to ChatPublicAtMessage::class.java,
@@ -143,6 +146,7 @@ object RoomMessageType {
         LOVE_WIN to LoveWinNotice::class.java, LUCKY_GODDESS to LuckyGoddessComeVo::class.java,
         STAR_RANK_MULTIPLE to StarRankMultipleNotice::class.java, KOI_WIN to KoiWinNotice::class.java,
         KOI_MULTIPLE to KoiMultipleNotice::class.java,
+        GIFT_BROADCAST to GiftNotice::class.java,
     )
 
     /** The room message [message] carries (the bean of its type), or null. */

@@ -79,7 +79,7 @@ class PublicScreenTest {
         return host.server.state.rooms[LiveRoomManager.getInstance().roomId]!!
     }
 
-    private fun screen(): LivePublicScreenView? = host.top?.findViewById(R.id.livePublicScreenView)
+    private fun screen(): LivePublicScreenView? = host.top?.findViewById<com.live.voice_room.bussness.live.view.widget.tab.LiveTabMain>(R.id.liveTabMain)?.getScreenView()
 
     private fun rows(): List<Any> = screen()!!.adapter.data
 

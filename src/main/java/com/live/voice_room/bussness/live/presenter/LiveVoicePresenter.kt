@@ -194,7 +194,8 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
             val bean = RoomMessageType.parse(msg)
             android.os.Handler(android.os.Looper.getMainLooper()).post {
                 EventBus.getDefault().post(chat)
-                if (bean != null) onRoomMessage(bean)
+                if (bean is GiftNotice && chat.type == RoomMessageType.GIFT_BROADCAST) view?.getGiftAnimationView()?.addNotifyMessage(bean)
+                else if (bean != null) onRoomMessage(bean)
             }
         }
     }
@@ -205,6 +206,7 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
         when (bean) {
             is AudienceEnterNotice -> {
                 view?.onAudienceEnter(bean)
+                view?.getGiftAnimationView()?.addEnterMessage(bean)
                 screen?.setAdapterData(bean)
             }
             is ThousandMsgVo -> {

@@ -20,8 +20,8 @@ class AudienceEnterNotice() {
     var mountUrl: String? = null
     var carAnimScaleRate: Int = 0
 
-    /** A noble's entrance animation. */
-    var nobleConfig: NobleConfig? = null
+    /** A noble's entrance animation (none: its approachAnimation is null). */
+    var nobleConfig: NobleConfig = NobleConfig()
 
     constructor(
         nickname: String, headimgUrl: String, mountUrl: String?, wealthLevel: Int, charmLevel: Int, userMedal: Medal?,
@@ -33,4 +33,11 @@ class AudienceEnterNotice() {
         this.charmLevel = charmLevel
         this.userMedal = userMedal
     }
+
+    /** 1 a guardian of this room (its medal's guard icon shows on the entrance). */
+    var isRoomGuardian: Int = 0
+
+    /** The mount plays in the big flash view (carAnimScaleRate is EnterFlashView's play type), so it stays longer. */
+    val isBigAnimFlash: Boolean
+        get() = carAnimScaleRate == 1
 }

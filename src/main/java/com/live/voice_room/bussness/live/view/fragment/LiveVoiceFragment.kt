@@ -29,7 +29,8 @@ import com.live.voice_room.bussness.live.view.widget.GiftAnimationView
 import com.live.voice_room.bussness.live.view.widget.LiveNetworkStateView
 import com.live.voice_room.bussness.live.view.widget.player.MediaPlayerView
 import com.live.voice_room.bussness.live.view.widget.publicscreen.LivePublicScreenView
-// (live II issue) import com.live.voice_room.bussness.live.view.widget.tab.LiveTabMain
+import com.live.voice_room.bussness.live.view.widget.tab.LiveTabMain
+import com.live.voice_room.bussness.live.view.widget.tab.screenView
 import com.live.voice_room.bussness.live.view.widget.voice.LiveVoiceBanner
 import com.live.voice_room.bussness.live.view.widget.voice.LiveVoiceBottomView
 import com.live.voice_room.bussness.live.view.widget.voice.LiveVoiceLianMaiButtonView
@@ -83,8 +84,8 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
     private val mTitleView: LiveVoiceTitleView?
         get() = findCachedViewById(ViewIds.liveVoiceTitleView) as LiveVoiceTitleView?
 
-    // (live II issue) private val mTabMain: LiveTabMain?
-        // (live II issue) get() = findCachedViewById(ViewIds.liveTabMain) as LiveTabMain?
+    private val mTabMain: LiveTabMain?
+        get() = findCachedViewById(ViewIds.liveTabMain) as LiveTabMain?
 
     private val mNetworkStateView: LiveNetworkStateView?
         get() = findCachedViewById(ViewIds.liveNetworkStateView) as LiveNetworkStateView?
@@ -216,38 +217,38 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
         mLinkerView?.initData()
         // 判断tab
         if (LiveRoomManager.instance().isAnchor) {//主播
-            // (live II issue) mTabMain?.visibility = View.VISIBLE
-            // (live II issue) mTabMain!!.invalidate()
-            // (live II issue) if (mTabMain?.screenView != null) {
+            mTabMain?.visibility = View.VISIBLE
+            mTabMain!!.invalidate()
+            if (mTabMain?.screenView != null) {
                 //主播欢迎
-                // (live II issue) val welcome_live = getString(R.string.welcome_live_voice_room)
-                // (live II issue) mTabMain?.screenView?.addFirstMessage(welcome_live)
-            // (live II issue) }
+                val welcome_live = getString(R.string.welcome_live_voice_room)
+                mTabMain?.screenView?.addFirstMessage(welcome_live)
+            }
             //公告
-            // (live II issue) if (LiveRoomManager.instance().roomInfo?.announcement != null && LiveRoomManager.instance().roomInfo?.announcement?.isNotEmpty() == true) {
-                // (live II issue) if (mTabMain?.screenView != null) {
-                    // (live II issue) val announcement =
-                        // (live II issue) getString(R.string.live_announcement,LiveRoomManager.instance().roomInfo!!.announcement)
-                    // (live II issue) mTabMain?.screenView?.addFirstMessage(announcement)
-                // (live II issue) }
-            // (live II issue) }
+            if (LiveRoomManager.instance().roomInfo?.announcement != null && LiveRoomManager.instance().roomInfo?.announcement?.isNotEmpty() == true) {
+                if (mTabMain?.screenView != null) {
+                    val announcement =
+                        getString(R.string.live_announcement,LiveRoomManager.instance().roomInfo!!.announcement)
+                    mTabMain?.screenView?.addFirstMessage(announcement)
+                }
+            }
 
         } else {//用户
 
-            // (live II issue) mTabMain?.visibility = View.VISIBLE
-            // (live II issue) if (mTabMain?.screenView != null) {
+            mTabMain?.visibility = View.VISIBLE
+            if (mTabMain?.screenView != null) {
                 //主播欢迎
-                // (live II issue) val welcome_live = getString(R.string.welcome_live_voice_room)
-                // (live II issue) mTabMain?.screenView?.addFirstMessage(welcome_live)
-            // (live II issue) }
+                val welcome_live = getString(R.string.welcome_live_voice_room)
+                mTabMain?.screenView?.addFirstMessage(welcome_live)
+            }
 
             //公告
             if (LiveRoomManager.instance().roomInfo != null && LiveRoomManager.instance().roomInfo!!.announcement.length > 0) {
-                // (live II issue) if (mTabMain?.screenView != null) {
-                    // (live II issue) val announcement =
-                        // (live II issue) getString(R.string.live_announcement, LiveRoomManager.instance().roomInfo!!.announcement)
-                    // (live II issue) mTabMain?.screenView?.addFirstMessage(announcement)
-                // (live II issue) }
+                if (mTabMain?.screenView != null) {
+                    val announcement =
+                        getString(R.string.live_announcement, LiveRoomManager.instance().roomInfo!!.announcement)
+                    mTabMain?.screenView?.addFirstMessage(announcement)
+                }
                 // When an announcement exists, more than 2 cached comments skip loadRoomInfo;
                 // without one, more than 1 is enough. For example, an announcement with 2 comments
                 // still loads room info. Both announcement branches init the gift view, show the
@@ -381,9 +382,9 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
         return cachedView
     }
 
-    // (live II issue) override fun getPublicScreenView(): LivePublicScreenView? {
-        // (live II issue) return mTabMain?.screenView
-    // (live II issue) }
+    override fun getPublicScreenView(): LivePublicScreenView? {
+        return mTabMain?.screenView
+    }
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_live_voice
@@ -410,54 +411,37 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
             }
         })
 
-        // (live II issue) mTabMain!!.setListener(object : LiveTabMain.OnTabChangeListener {
-            // (live II issue) override fun onTabChanged(selectedTab: Int) {
-                // (live II issue) mVoiceBottomView!!.setTabPosition(selectedTab)
+        mTabMain!!.listener = (object : LiveTabMain.OnTabChangeListener {
+            override fun onTabChanged(selectedTab: Int) {
+                mVoiceBottomView!!.setTabPosition(selectedTab)
 
                 // The banner is visible only on tab 0 and hidden on every other tab.
-                // (live II issue) mBannerView!!.visibility = if (selectedTab == 0) View.VISIBLE else View.GONE//仅第0个tab显示banner
-            // (live II issue) }
-        // (live II issue) })
+                mBannerView!!.visibility = if (selectedTab == 0) View.VISIBLE else View.GONE//仅第0个tab显示banner
+            }
+        })
 
-        // (live II issue) mVoiceBottomView!!.onActionListener = (object :LiveVoiceBottomView.OnActionListener {
-            // (live II issue) override fun onSendMessage(data: ChatMessage) {
-                // (live II issue) mTabMain?.screenView?.setAdapterData(data)
-                // (live II issue) mTabMain?.screenView?.scrollToBottom()
-            // (live II issue) }
+        mVoiceBottomView!!.onActionListener = (object :LiveVoiceBottomView.OnActionListener {
+            override fun onSendMessage(data: ChatMessage) {
+                mTabMain?.screenView?.setAdapterData(data)
+                mTabMain?.screenView?.scrollToBottom()
+            }
 
-            // (live II issue) override fun onSendPublicAtMessage(data: ChatPublicAtMessage) {
-                // (live II issue) mTabMain?.screenView?.setAdapterData(data)
-                // (live II issue) mTabMain?.screenView?.scrollToBottom()
-            // (live II issue) }
+            override fun onSendPublicAtMessage(data: ChatPublicAtMessage) {
+                mTabMain?.screenView?.setAdapterData(data)
+                mTabMain?.screenView?.scrollToBottom()
+            }
 
             // MuteController is always updated; the media player is only muted when the player
             // switch is on.
-            // (live II issue) override fun onMuteChanged(isMuted: Boolean) {
-                // (live II issue) MuteController.setMuted(isMuted)
-                // (live II issue) if (SwitchManager.instance.isEnabled()){
-                    // (live II issue) mMediaPlayerView!!.mute(isMuted)
-                // (live II issue) }
+            override fun onMuteChanged(isMuted: Boolean) {
+                MuteController.setMuted(isMuted)
+                if (SwitchManager.instance.isEnabled()){
+                    mMediaPlayerView!!.mute(isMuted)
+                }
 
-            // (live II issue) }
-
-        // (live II issue) })
-
-        // Until LiveTabMain is in the build, the user's own sent messages go to the public screen here.
-        mVoiceBottomView!!.onActionListener = object : LiveVoiceBottomView.OnActionListener {
-            override fun onSendMessage(msg: ChatMessage?) {
-                msg?.let { getPublicScreenView()?.setAdapterData(it) }
-                getPublicScreenView()?.scrollToBottom()
             }
 
-            override fun onSendPublicAtMessage(msg: ChatPublicAtMessage?) {
-                msg?.let { getPublicScreenView()?.setAdapterData(it) }
-                getPublicScreenView()?.scrollToBottom()
-            }
-
-            override fun onMuteChanged(isMute: Boolean) {
-                MuteController.setMuted(isMute)
-            }
-        }
+        })
 
         // 判断倒计时动画是否是第一次展示
         if (LiveRoomManager.instance().isFirstVoiceLive) {
@@ -620,7 +604,4 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
         }
     }
 
-    /** The public screen: it stands in LiveTabMain's place (which holds it) until that is in the build. */
-    override fun getPublicScreenView(): LivePublicScreenView? =
-        findCachedViewById(ViewIds.livePublicScreenView) as LivePublicScreenView?
 }

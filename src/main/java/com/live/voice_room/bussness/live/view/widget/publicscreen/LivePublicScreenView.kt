@@ -834,4 +834,22 @@ class LivePublicScreenView : ConstraintLayout {
         fun onAtMessageSent(message: ChatPublicAtMessage)
     }
 
+    /** Sets the tab bar's [listener] (LiveTabMain) as this screen's [changerListener]. */
+    fun setChangerListener(listener: ChangerListener) {
+        changerListener = listener
+    }
+
+    /**
+     * The tab bar's listener: the user's messages sent from this screen, and whether a new row is
+     * read at once (the user's own) or unread (another's, which marks the public tab).
+     */
+    interface ChangerListener : PublicScreenChangerListener {
+        fun onPublicMessage(data: ChatMessage)
+        fun onUnreadChanged(isLastVisibleItem: Boolean)
+        fun onAtMessage(data: ChatPublicAtMessage)
+
+        override fun onMessageSent(message: ChatMessage) = onPublicMessage(message)
+        override fun onSelfChanged(isSelf: Boolean) = onUnreadChanged(isSelf)
+        override fun onAtMessageSent(message: ChatPublicAtMessage) = onAtMessage(message)
+    }
 }

@@ -80,8 +80,8 @@ class LiveTabMain @JvmOverloads constructor(
         findViewById<FrameLayout>(ViewIds.popularityTab).setOnClickListener(this)
 
         if(ImageLoader.isBadgeEnabled){
-            findViewById<BGABadgeTextView>(ViewIds.publicChatText).getBadgeViewHelper().setBadgeGravity(BGABadgeViewHelper.BadgeGravity.LeftTop)
-            findViewById<BGABadgeTextView>(ViewIds.privateChatText).getBadgeViewHelper().setBadgeGravity(BGABadgeViewHelper.BadgeGravity.LeftTop)
+            findViewById<BGABadgeTextView>(ViewIds.publicChatText).getBadgeViewHelper().setBadgeGravity(BGABadgeViewHelper.BadgeGravity.RightTop)
+            findViewById<BGABadgeTextView>(ViewIds.privateChatText).getBadgeViewHelper().setBadgeGravity(BGABadgeViewHelper.BadgeGravity.RightTop)
         }
 
         initViewPager()
@@ -180,14 +180,14 @@ class LiveTabMain @JvmOverloads constructor(
 
     override fun onClick(view: View?) {
         val id = view?.id
-        if(id != null && id == R.id.screenChatFl) {
+        if(id != null && id == R.id.screenChatTab) {
             findViewById<ViewPager2>(ViewIds.viewPager)
                 .setCurrentItem(0)
         }else if(id != null && id == R.id.privateChatFl) {
-        }else if(id != null && id == R.id.consumptionLayout) {
+        }else if(id != null && id == R.id.consumptionTab) {
             findViewById<ViewPager2>(ViewIds.viewPager)
                 .setCurrentItem(1)
-        } else if(id != null && id == R.id.popularityLayout) {
+        } else if(id != null && id == R.id.popularityTab) {
             findViewById<ViewPager2>(ViewIds.viewPager)
                 .setCurrentItem(2)
         }
@@ -237,7 +237,7 @@ class LiveTabMain @JvmOverloads constructor(
             set.clone(parent as ConstraintLayout)
             val top : Int
             if(!LiveAnchorPkManager.getInstance().isPkNone){
-                val list = LiveConstance.Resolutions.smallResolution
+                val list = LiveConstance.Resolutions.getSmallResolution()
                 // Multiplying before the integer division keeps precision: with a 1080 px screen
                 // width and a pair of 16 and 9, the video height is 1080 * 9 / 16 = 607.
                 top = DensityUtils.getStatusBarHeight(context) + DensityUtils.dp2px(76f)+ DensityUtils.screenWidth() * list[1] / list[0] + DensityUtils.dp2px(48f)
@@ -246,7 +246,7 @@ class LiveTabMain @JvmOverloads constructor(
                     top = DensityUtils.getStatusBarHeight(context) + DensityUtils.dp2px(76f)+ DensityUtils.screenWidth() * (pcResolutionArray)[1] / (pcResolutionArray)[0] // pc使用的pcResolutionArray
                 }else{
                     // In portrait the tabs start 259dp (203 + 56) above the bottom of the screen.
-                    top = DensityUtils.getScreenHeight - DensityUtils.dp2px(203f) - DensityUtils.dp2px(56f)
+                    top = DensityUtils.getScreenHeight() - DensityUtils.dp2px(203f) - DensityUtils.dp2px(56f)
                 }
             }
             // The tabs span the full width, from the computed top down to 58dp above the parent's
@@ -262,3 +262,7 @@ class LiveTabMain @JvmOverloads constructor(
     }
 
 }
+
+/** The tab bar's public screen, as the room's fragment reads it. */
+val LiveTabMain.screenView: LivePublicScreenView?
+    get() = getScreenView()

@@ -462,8 +462,8 @@ class LiveVoiceBottomView @JvmOverloads constructor(
     }
 
     interface OnActionListener {
-        fun onSendMessage(msg: ChatMessage?)
-        fun onSendPublicAtMessage(msg: ChatPublicAtMessage?)
+        fun onSendMessage(msg: ChatMessage)
+        fun onSendPublicAtMessage(msg: ChatPublicAtMessage)
         fun onMuteChanged(isMute: Boolean)
     }
 

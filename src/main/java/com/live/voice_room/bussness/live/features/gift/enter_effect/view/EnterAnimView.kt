@@ -1,30 +1,23 @@
 package com.live.voice_room.bussness.live.features.gift.enter_effect.view
 
 import android.content.Context
-import android.graphics.Color
 import android.util.AttributeSet
-import android.view.View
 import android.widget.FrameLayout
-import android.widget.TextView
-import com.fengyou.books.R
+import app.ui.enter.EnterViewPositioner
 import com.live.voice_room.bussness.live.data.imresult.AudienceEnterNotice
+import com.live.voice_room.bussness.live.features.gift.enter_effect.view.item.DefaultEnter
+import com.live.voice_room.bussness.live.features.gift.enter_effect.view.item.NobleEnter
 
-/** The "someone came in" banner of the room: enter notices show one after another, 2 s each. */
+/**
+ * The room's entrance effects: each enter notice's entrance (a noble's [NobleEnter], anyone
+ * else's [DefaultEnter], with the mount they ride in on) shows in this layer, one after another.
+ */
 class EnterAnimView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
     private val queue = ArrayDeque<AudienceEnterNotice>()
-    private val banner = TextView(context).apply {
-        setTextColor(Color.WHITE)
-        setBackgroundColor(Color.parseColor("#66000000"))
-        visibility = View.GONE
-    }
     private var showing = false
-
-    init {
-        addView(banner)
-    }
 
     fun addEnterMessage(notice: AudienceEnterNotice) {
         queue.addLast(notice)
@@ -33,17 +26,13 @@ class EnterAnimView @JvmOverloads constructor(
 
     private fun showNext() {
         val notice = queue.removeFirstOrNull()
-        if (notice == null) {
-            showing = false
-            banner.visibility = View.GONE
-            return
+        showing = notice != null
+        if (notice == null) return
+        val enter: EnterViewPositioner<AudienceEnterNotice> = if (notice.nobleType > 0) NobleEnter() else DefaultEnter()
+        enter.listener = object : EnterViewPositioner.DismissListener {
+            override fun onDismiss() = showNext()
         }
-        showing = true
-        banner.text = context.getString(R.string.str_enter_room_notice, notice.nickname)
-        banner.visibility = View.VISIBLE
-        banner.translationX = width.toFloat()
-        banner.animate().translationX(0f).setDuration(300).start()
-        postDelayed({ showNext() }, 2000)
+        enter.createEnterView(context, this, notice)
     }
 
     override fun onDetachedFromWindow() {

@@ -40,8 +40,8 @@ class DefaultEnter<T> : EnterViewPositioner<T>() {
             // when isRoomGuardian is 1 and a medal exists; otherwise they are null and 0f.
             nameTv.text = buildSpannableName(
                 contentView.context, ellipsizeName(contentView.context, apply.nickname, 6), apply.wealthLevel,
-                if (apply.isRoomGuardian == 1 && apply.userMedal != null) apply.userMedal.guarIcon else null,
-                if (apply.isRoomGuardian == 1 && apply.userMedal != null) apply.userMedal.guarAnimScaleRate else 0f
+                if (apply.isRoomGuardian == 1 && apply.userMedal != null) apply.userMedal!!.guarIcon else null,
+                if (apply.isRoomGuardian == 1 && apply.userMedal != null) apply.userMedal!!.guarAnimScaleRate else 0f
             )
         }
 
