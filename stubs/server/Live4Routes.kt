@@ -11,9 +11,6 @@ import java.util.concurrent.ConcurrentHashMap
 /** Cover reviews and room types of the anchors' rooms. */
 class Live4Routes(private val state: BackendState) {
 
-    /** room id -> its type (roomAttribution): 1 a personal room, 2 a guild room. */
-    private val attributions = ConcurrentHashMap<Long, Int>()
-
     /** room id -> the room type the cover in review was uploaded for. */
     private val coverAttributions = ConcurrentHashMap<Long, Int>()
 
@@ -29,7 +26,8 @@ class Live4Routes(private val state: BackendState) {
     }
 
     /** The type of room [roomId] (roomAttribution). */
-    fun attribution(roomId: Long): Int = attributions[roomId] ?: 1
+    fun attribution(roomId: Long): Int =
+        state.rooms[roomId]?.let { TabRoutes.attribution(state, it).getIntValue("roomAttribution") } ?: 1
 
     /**
      * The moderator's verdict on room [roomId]'s cover in review: on [pass] it becomes the room's
@@ -55,7 +53,6 @@ class Live4Routes(private val state: BackendState) {
         if (!guild.applicants.remove(userId)) throw BackendError(BackendServer.CODE_FAILED, "Did not apply")
         guild.members += userId
         val room = state.rooms.values.filter { it.ownerId == userId }.minByOrNull { it.id } ?: return
-        attributions[room.id] = 2
         notify(userId, TYPE_ROOM_TYPE, JSONObject().fluentPut("roomAttribution", 2)
             .fluentPut("roomId", room.id).fluentPut("userId", userId))
     }
