@@ -84,9 +84,13 @@ class LiveRoomTest {
         // the server has Bob in the room's members, and the room's title shows
         assertTrue(userId("Bob") in room.members)
         assertTrue(host.run(5_000) { host.visibleTexts().contains(LiveRoutes.of(host.server.state).live(room).title) })
-        // V1: the room runs in a foreground service
-        val services = generateSequence { shadowOf(host.app).nextStartedService }.toList()
-        assertTrue(services.any { it.component?.className == com.live.voice_room.bussness.live.LiveFrontService::class.java.name })
+        // V1: the room runs in a foreground service, whose ongoing notice leads back to the room
+        val started = generateSequence { shadowOf(host.app).nextStartedService }.toList()
+            .first { it.component?.className == com.live.voice_room.bussness.live.LiveFrontService::class.java.name }
+        val service = org.robolectric.Robolectric.buildService(com.live.voice_room.bussness.live.LiveFrontService::class.java, started).create().get()
+        val notice = shadowOf(service).lastForegroundNotification!!
+        assertEquals(host.app.getString(R.string.audience_liveing), shadowOf(notice).contentText?.toString())
+        assertEquals(LiveNewActivity::class.java.name, shadowOf(notice.contentIntent).savedIntent.component?.className)
     }
 
     @Test
