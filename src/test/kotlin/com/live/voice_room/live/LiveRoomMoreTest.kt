@@ -33,6 +33,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.Live1aRoutes
+import server.Live4Routes
+import server.anchor
 import server.LiveRoutes
 import server.Room
 import java.io.File
@@ -139,6 +141,8 @@ class LiveRoomMoreTest {
     @Test
     fun l3PickedCoverGoesToReviewFirst() {
         startAsAlice(live = false)
+        // logged in to IM, as the splash does for a logged-in user: the server's notices reach her
+        im.ImHelper.getClient().connect()
         val live = host.top!! as FragmentActivity
         resetClickGuard()
         live.findViewById<View>(R.id.coverImg).performClick()
@@ -162,6 +166,15 @@ class LiveRoomMoreTest {
         host.run(200)
         assertEquals(host.app.getString(R.string.cover_reviewing), toast())
         assertTrue(!routes.live(ownRooms("Alice").first()).live)
+        // the moderator passes the cover: the anchor hears it (598) and may start
+        Live4Routes.of(host.server.state)!!.reviewCover(ownRooms("Alice").first().id, true, "")
+        assertTrue(host.run(15_000) { toast() == host.app.getString(R.string.str_voice_live_cover_success) })
+        assertTrue(host.visibleTexts().contains(host.app.getString(R.string.change_cover)))
+        // a guild takes Alice in: her room turns a guild room (609), the prepare screen a wide one
+        host.server.state.anchor.guilds.first { it.id == 2 }.applicants += user("Alice").id
+        Live4Routes.of(host.server.state)!!.acceptToGuild(2, user("Alice").id)
+        assertTrue(host.run(15_000) { LiveRoomManager.getInstance().roomInfo?.roomAttribution == 2 })
+        assertTrue(live.findViewById<View>(R.id.et_name_portrait).isShown && !live.findViewById<View>(R.id.et_name_square).isShown)
     }
 
     @Test
