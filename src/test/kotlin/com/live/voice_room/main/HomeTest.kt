@@ -174,6 +174,9 @@ class HomeTest {
         // this week Bob also gave 500, and he leads
         textView(host.top!!.window.decorView, "Week")!!.performClick()
         assertTrue(host.run(10_000) { host.visibleTexts().containsAll(listOf("Bob", "500", "Alice", "400")) })
+        // this month Dave's 900 leads
+        textView(host.top!!.window.decorView, "Month")!!.performClick()
+        assertTrue(host.run(10_000) { host.visibleTexts().containsAll(listOf("Dave", "900", "Bob", "500")) })
     }
 
     private fun textView(v: View, text: String): View? = when (v) {
@@ -210,6 +213,9 @@ class HomeTest {
     @Test
     fun visitorTapOnSearchAsksToLogIn() {
         val main = openHome()
+        host.run(500)
+        // outside juvenile mode the home shows no juvenile title (M9)
+        assertEquals(View.GONE, main.findViewById<View>(R.id.juvenileTv).visibility)
         main.findViewById<View>(R.id.searchImg).performClick()
         host.run(500)
         assertTrue(host.top is MainActivity)

@@ -9,7 +9,7 @@ import com.hray.library.ui.common.H5Activity
 import com.live.voice_room.bussness.juvenile.activity.JuvenileModeActivity
 import com.live.voice_room.bussness.user.personalized.activity.PersonalizedDressActivity
 import com.live.voice_room.bussness.user.safeCenter.activity.PrivateSafeMainActivity
-import com.live.voice_room.bussness.user.userInfo.activity.UserSetActivity
+import com.live.voice_room.main.view.activity.MainActivity
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
 import com.live.voice_room.start.AppHost
 import nk.UserSession
@@ -56,7 +56,8 @@ class UserMenuTest {
 
     @Test
     fun menuEntries() {
-        val menu = host.launch(Intent(host.app, UserSetActivity::class.java))
+        host.launch(Intent(host.app, MainActivity::class.java))
+        val menu = host.openMeMenu()
         assertTrue(tap(menu, R.id.bv_0) is PersonalizedDressActivity)
         assertTrue(tap(menu, R.id.bv_3) is PrivateSafeMainActivity)
         val feedback = tap(menu, R.id.bv_2) as H5Activity
@@ -66,7 +67,7 @@ class UserMenuTest {
         assertTrue(tap(menu, R.id.bv_6) is JuvenileModeActivity)
         // with the juvenile config off the entry is not offered
         UserSession.saveUserInfo(UserSession.getUserInfo().also { it.juvenileConfig = 0 })
-        val plain = host.launch(Intent(host.app, UserSetActivity::class.java))
+        val plain = host.openMeMenu()
         assertEquals(View.GONE, plain.findViewById<View>(R.id.bv_6).visibility)
 
         // a visitor's taps do nothing
