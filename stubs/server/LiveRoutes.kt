@@ -327,7 +327,7 @@ class LiveRoutes(private val state: BackendState) {
             .fluentPut("roomName", lr.title).fluentPut("roomTag", lr.tagId)
             .fluentPut("roomTagName", tags.getOrElse(lr.tagId - 1) { tags[0] })
             .fluentPut("coverImg", if (lr.coverImg.startsWith("http")) lr.coverImg else req.fileUrl(lr.coverImg))
-            .fluentPut("announcement", lr.announcement)
+            .fluentPut("announcement", Live2State.of(state).extra(room).announcement)
             .fluentPut("password", if (isOwner) lr.password else "")
             .fluentPut("roomType", 1).fluentPut("roomMode", 1).fluentPutAll(TabRoutes.attribution(state, room))
             .fluentPut("paymentMode", lr.paymentMode).fluentPut("ticketPrice", lr.ticketPrice)

@@ -1,0 +1,117 @@
+package com.live.voice_room.live2
+
+import android.Manifest
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.viewpager2.widget.ViewPager2
+import com.alibaba.fastjson.JSONObject
+import com.fengyou.books.R
+import com.live.voice_room.bussness.live.LiveStartConfigBuilder
+import com.live.voice_room.bussness.live.LiveStartHelperNew
+import com.live.voice_room.bussness.live.manager.LiveRoomManager
+import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
+import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
+import com.live.voice_room.bussness.live.view.widget.tab.LiveTabMain
+import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
+import com.live.voice_room.main.view.activity.MainActivity
+import com.live.voice_room.start.AppHost
+import com.tencent.imsdk.v2.V2TIMManager
+import nk.UserSession
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import server.Room
+import server.User
+import server.anchor
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** The room's tab bar (LiveTabMain): the rank tabs of a guild room (L33) and the tab switch. */
+@RunWith(RobolectricTestRunner::class)
+class LiveTabTest {
+
+    private val host = AppHost()
+    private val state get() = host.server.state
+
+    @Before
+    fun setUp() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+    }
+
+    @After
+    fun tearDown() {
+        LiveRoomManager.getInstance().onDestroy()
+        LiveVoiceLinkerManager.getInstance().release()
+        com.live.voice_room.bussness.live.manager.LiveSwitchManager.getInstance().handoverList.clear()
+        host.close()
+        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+    }
+
+    private fun user(name: String): User = state.users.values.first { it.nickname == name }
+
+    private fun roomOf(owner: User): Room = state.rooms.values.filter { it.ownerId == owner.id }.minByOrNull { it.id }!!
+
+    /** Bob signs in (app and IM), opens the home screen and enters [owner]'s room as a room tap does. */
+    private fun enterAsBob(owner: User): Room {
+        val bob = user("Bob")
+        UserSession.saveUserInfo(state.login(bob).toJavaObject(UserInfo::class.java))
+        UserSession.setLoggedIn(true)
+        V2TIMManager.getInstance().login(bob.id.toString(), "", null)
+        val main = host.launch(Intent(host.app, MainActivity::class.java)) as MainActivity
+        host.run(500)
+        val room = roomOf(owner)
+        LiveStartHelperNew.enterLiveActivity(main, LiveStartConfigBuilder().apply { roomId = room.id })
+        assertTrue(host.run(15_000) { host.top is LiveNewActivity && tab()?.getScreenView() != null })
+        host.run(1_000)
+        return room
+    }
+
+    private fun tab(): LiveTabMain? = host.top?.findViewById(R.id.liveTabMain)
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOfNotNull(view.text?.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** A call to the backend as [user] (another phone). */
+    private fun post(user: User, path: String, form: String): JSONObject {
+        val token = state.login(user).getString("token")
+        val conn = URL(host.server.baseUrl + path).openConnection() as HttpURLConnection
+        conn.requestMethod = "POST"
+        conn.doOutput = true
+        conn.setRequestProperty("token", token)
+        conn.outputStream.use { it.write(form.toByteArray()) }
+        return JSONObject.parseObject(conn.inputStream.bufferedReader().readText())
+    }
+
+    @Test
+    fun l33GuildRoomShowsTheRankTabsAndATabSwitchHidesTheBanner() {
+        val carol = user("Carol")
+        assertTrue(state.anchor.guildOf(carol.id) != null)
+        enterAsBob(carol)
+        val tab = tab()!!
+        val pager = tab.findViewById<ViewPager2>(R.id.viewPager)
+        assertEquals(View.VISIBLE, tab.findViewById<View>(R.id.consumptionTab).visibility)
+        assertEquals(View.VISIBLE, tab.findViewById<View>(R.id.popularityTab).visibility)
+        assertEquals(3, pager.adapter!!.itemCount)
+        val banner = host.top!!.findViewById<View>(R.id.liveVoiceBanner)
+
+        tab.findViewById<View>(R.id.consumptionTab).performClick()
+        assertTrue(host.run(3_000) { pager.currentItem == 1 && LiveRoomManager.getInstance().currTabPosition == 1 })
+        assertEquals(View.GONE, banner.visibility)
+        tab.findViewById<View>(R.id.popularityTab).performClick()
+        assertTrue(host.run(3_000) { pager.currentItem == 2 })
+        assertEquals(View.GONE, banner.visibility)
+        tab.findViewById<View>(R.id.screenChatTab).performClick()
+        assertTrue(host.run(3_000) { pager.currentItem == 0 })
+        assertEquals(View.VISIBLE, banner.visibility)
+    }
+}
