@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.fengyou.books.R
 import com.live.voice_room.bussness.chat.view.activity.ChatNewActivity
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
@@ -26,8 +28,8 @@ import org.robolectric.shadows.ShadowToast
 import server.User
 
 /**
- * U1, U5, U6: another user's profile and one's own (texts, levels, gift wall), its chat button
- * and its live button.
+ * U1, U5, U6, U7: another user's profile and one's own (texts, levels, gift wall), its chat
+ * button, its live button, and a gift of the wall with no senders.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProfilePageTest {
@@ -124,4 +126,32 @@ class ProfilePageTest {
         assertTrue(LiveRoomManager.getInstance().isAnchor)
     }
 
+
+    /** The texts of [id] in the rows of the list [list], top to bottom. */
+    private fun column(list: RecyclerView, id: Int): List<String> =
+        (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(id)?.text?.toString() }
+
+    /** Taps the "rank" of gift [name] on the wall [wallId] of [page]. */
+    private fun tapGift(page: Activity, wallId: Int, name: String) {
+        val wall = page.findViewById<RecyclerView>(wallId)
+        assertTrue(host.run(5_000) { name in column(wall, R.id.tv_gift_name) })
+        val item = (0 until wall.childCount).map { wall.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tv_gift_name).text.toString() == name }
+        tap(item.findViewById(R.id.fl_gift_rank))
+    }
+
+    @Test
+    fun u7GiftWithNoSendersAndTooFewDiamonds() {
+        val page = open(alice)
+        // nobody gave Alice a castle: the empty row, Bob not ranked; at 1000 diamonds Bob's 500 can't send it
+        tapGift(page, R.id.noHaverGiftList, "Castle")
+        assertTrue(host.run(3_000) { host.dialogs().isNotEmpty() })
+        val dialog = host.dialogs().last()
+        val myRank = dialog.findViewById<TextView>(R.id.tv_my_rank)
+        assertTrue(host.run(5_000) { myRank.text.toString() == host.app.getString(R.string.gift_rank_no) })
+        val ranks = dialog.findViewById<RecyclerView>(R.id.rv_rank)
+        assertEquals(3, ranks.adapter!!.itemCount)
+        assertEquals(emptyList<String>(), column(ranks, R.id.tv_name).filter { it.isNotEmpty() })
+        assertTrue(host.run(3_000) { dialog.findViewById<View>(R.id.tv_send).visibility == View.GONE })
+    }
 }
