@@ -7,12 +7,14 @@ import com.alibaba.fastjson.JSONObject
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** What a room keeps beyond [Room]: its texts, admins, muted and black-listed users. */
-class RoomExtra(var title: String) {
+/**
+ * What a room keeps beyond [Room]: its texts, admins, muted and black-listed users. [admins] is
+ * the room's one set of admins, the managers of [LiveRoutes.LiveRoom].
+ */
+class RoomExtra(var title: String, val admins: MutableSet<Long> = ConcurrentHashMap.newKeySet()) {
     var announcement: String = ""
     var welcomeWords: String = ""
     var welcomeStatus: Int = 0
-    val admins: MutableSet<Long> = ConcurrentHashMap.newKeySet()
     val shutUps: MutableSet<Long> = ConcurrentHashMap.newKeySet()
     val blacks: MutableSet<Long> = ConcurrentHashMap.newKeySet()
 }
@@ -32,7 +34,7 @@ class Live2State(private val state: BackendState) {
 
     fun room(id: Long): Room = state.rooms[id] ?: throw BackendError(BackendServer.CODE_FAILED, "No such room")
 
-    fun extra(room: Room): RoomExtra = extras.getOrPut(room.id) { RoomExtra(room.title) }
+    fun extra(room: Room): RoomExtra = extras.getOrPut(room.id) { RoomExtra(room.title, LiveRoutes.of(state).live(room).managers) }
 
     /** The room of [req]'s `roomId`, when its user is the anchor or an admin there. */
     fun managedRoom(req: Request, user: User): Room {

@@ -139,10 +139,9 @@ class LiveRoutes(private val state: BackendState) {
         val room = room(req)
         val lr = live(room)
         val userId = user?.id ?: 0L
-        if (!lr.live) {
-            return if (room.ownerId == userId) SubCoded(5, roomJson(room, user, req).toJSONString())
-            else SubCoded(2, roomJson(room, user, req).toJSONString())
-        }
+        // The owner's own room, live or not: sub-code 5, she starts it as its anchor (L3).
+        if (room.ownerId == userId) return SubCoded(5, roomJson(room, user, req).toJSONString())
+        if (!lr.live) return SubCoded(2, roomJson(room, user, req).toJSONString())
         if (room.ownerId != userId) {
             if (lr.password.isNotEmpty() && userId !in lr.passedUsers) {
                 val password = req.optString("password")

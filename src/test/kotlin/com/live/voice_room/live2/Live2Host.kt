@@ -1,11 +1,16 @@
 package com.live.voice_room.live2
 
+import android.content.Intent
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.fengyou.books.R
 import com.hray.library.widget.refresh.HRefreshRecyclerLayout
 import com.live.voice_room.bussness.live.data.bean.LiveRoomInfo
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
+import com.live.voice_room.bussness.live.manager.LiveSwitchManager
+import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
+import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
 import com.live.voice_room.main.view.activity.MainActivity
 import com.live.voice_room.main.view.dialog.UserPrivatePermissionDialog
@@ -55,5 +60,61 @@ class Live2Host(val host: AppHost) {
         val row = rv.findViewHolderForAdapterPosition(position)!!.itemView
         (if (child != 0) row.findViewById<View>(child) else row).performClick()
         host.run(600)
+    }
+
+    /**
+     * Signs in [user] (app and IM), opens the main screen and taps [room]'s row of the home list:
+     * its owner enters it as its anchor, others as audience.
+     */
+    fun enterFromHome(user: User, room: Room) {
+        UserSession.saveUserInfo(host.server.state.login(user).toJavaObject(UserInfo::class.java))
+        UserSession.setLoggedIn(true)
+        V2TIMManager.getInstance().login(user.id.toString(), "", null)
+        val main = host.launch(Intent(host.app, MainActivity::class.java)) as MainActivity
+        val rooms = main.findViewById<RecyclerView>(R.id.mRoomRv)
+        assertTrue(host.run(10_000) { (rooms.adapter?.itemCount ?: 0) > 0 })
+        host.run(200)
+        // the list's rooms (the fragment's own list), all laid out on a tall screen
+        val outer = rooms.adapter!!.javaClass.getDeclaredField("this$0").apply { isAccessible = true }.get(rooms.adapter)
+        val list = outer.javaClass.getDeclaredField("roomList").apply { isAccessible = true }.get(outer) as List<*>
+        val position = list.indexOfFirst { (it as com.live.voice_room.bussness.live.data.bean.LiveRoomList.Result).id == room.id }
+        assertTrue("room ${room.id} on the home list", position >= 0)
+        rooms.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20_000, View.MeasureSpec.EXACTLY))
+        rooms.layout(0, 0, 1080, 20_000)
+        rooms.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.rootView).performClick()
+        assertTrue(host.run(15_000) { host.top is LiveNewActivity && LiveRoomManager.getInstance().roomInfo != null })
+        host.run(1_000)
+        unguard()
+    }
+
+    /** Leaves the room entered by [enterFromHome] (after the test). */
+    fun closeRoom() {
+        LiveRoomManager.getInstance().onDestroy()
+        LiveSwitchManager.getInstance().handoverList.clear()
+        LiveVoiceLinkerManager.getInstance().release()
+    }
+
+    /** Lets the next tap through the app's repeated-tap guard. */
+    fun unguard() =
+        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+
+    /** The shown text view reading [text] on the top screen or its dialogs, newest dialog first. */
+    fun textView(text: String): View? =
+        (host.dialogs().reversed().map { it.window!!.decorView } + listOfNotNull(host.top?.window?.decorView)).firstNotNullOfOrNull { find(it, text) }
+
+    private fun find(v: View, text: String): View? = if (v is android.widget.TextView && v.isShown && v.text.toString() == text) v
+        else if (v is android.view.ViewGroup) (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), text) } else null
+
+    /** Opens the bottom bar's more menu and taps its item [res]. */
+    fun moreMenu(res: Int) {
+        unguard()
+        host.top!!.findViewById<View>(R.id.moreBtn).performClick()
+        val text = host.app.getString(res)
+        assertTrue(host.run(10_000) { textView(text) != null })
+        var target: View = textView(text)!!
+        while (!target.hasOnClickListeners() && target.parent is View && target.parent !is RecyclerView) target = target.parent as View
+        unguard()
+        target.performClick()
+        host.run(500)
     }
 }

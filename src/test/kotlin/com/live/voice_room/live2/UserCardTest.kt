@@ -14,8 +14,6 @@ import com.live.voice_room.bussness.live.LiveStartHelperNew
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
-import com.live.voice_room.bussness.live.view.dialog.AdminListDialog
-import com.live.voice_room.bussness.live.view.dialog.BlackShutupDialog
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
 import com.live.voice_room.main.view.activity.MainActivity
 import com.live.voice_room.start.AppHost
@@ -162,10 +160,9 @@ class UserCardTest {
         extra.admins += bob.id
         extra.shutUps += listOf(bob.id, dave.id)
         extra.blacks += dave.id
-        val activity = host.top!!
 
-        // the admin list (opened by the more menu, another area's view): Bob, removed
-        AdminListDialog.show(activity)
+        // the more menu's admin list: Bob, removed
+        live.moreMenu(R.string.admin)
         assertTrue(host.run(5_000) { host.visibleTexts().contains(host.app.getString(R.string.admin) + "(1)") })
         val admins = dialogWith(R.id.closeBtn)!!.findViewById<HRefreshRecyclerLayout>(R.id.refreshLayout)
         assertTrue(host.run(5_000) { admins.adapter.data.size == 1 })
@@ -175,7 +172,7 @@ class UserCardTest {
         host.run(500)
 
         // the mute and black lists count their rows in the tab titles; removing lowers them
-        BlackShutupDialog.show(activity)
+        live.moreMenu(R.string.str_shut_up_or_black)
         val mute = host.app.getString(R.string.str_shut_up)
         val black = host.app.getString(R.string.black_list)
         assertTrue(host.run(10_000) { host.visibleTexts().containsAll(listOf("$mute(2)", "$black(1)")) })

@@ -75,6 +75,8 @@ abstract class BasicDataObserver<T> : Observer<HttpResult<String?>> {
             SUB_PAID -> askToPay(JSON.parseObject(text))
             // The anchor is not live: only a tip.
             2, 3, 4, 6 -> ToastUtils.show(ResourceHelper.getString(R.string.anchor_offline))
+            // The user's own room: she starts it as its anchor, as the room's loading page does.
+            5 -> ActivityStack.getInstance().currentActivity()?.let { LiveStartHelperNew.startAsAnchor(it, LiveStartConfigBuilder()) }
             else -> onSuccess(JSON.parseObject<T>(text, dataType))
         }
     }
