@@ -155,6 +155,27 @@ class PublicScreenTest {
         host.run(500)
         val box = dialogWith(R.id.et_send_message).findViewById<MessageEditText>(R.id.et_send_message)
         assertEquals("@Alice ", box.text.toString())
+        // Bob's @message to her goes to the room's IM group (his own screen adds it through the
+        // room tab's listener, LiveTabMain, not in this build)
+        box.append("thanks!")
+        dialogWith(R.id.et_send_message).findViewById<HTextView>(R.id.tv_send_message).performClick()
+        val group = { V2TIMManager.getMessageManager().getGroupMessages(room.id.toString()).map { app.live.dialog.RoomMessageType.parse(it) } }
+        assertTrue(host.run(3_000) { (group().last() as? ChatPublicAtMessage)?.mess == "thanks!" })
+        val sent = group().last() as ChatPublicAtMessage
+        assertEquals(listOf(user("Bob").id to listOf(alice.id)), listOf(sent.sendUserId to sent.atUserList!!.map { it.atUserID }))
+
+        // copy a row: the screen's copy popup (its copyDialog, which no caller in the app opens yet)
+        host.dialogs().forEach { it.dismiss() }
+        val rows = laidOutRows()
+        val songRow = (0 until rows.childCount).map { rows.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.commentTv).text.toString().endsWith("Nice song") }
+        LivePublicScreenView::class.java.getDeclaredMethod("copyDialog", Float::class.java, View::class.java, String::class.java, Long::class.java, String::class.java)
+            .apply { isAccessible = true }.invoke(screen(), 10f, songRow, "Nice song", user("Bob").id, "Bob")
+        shadowOf(host.app).latestPopupWindow.contentView.findViewById<View>(R.id.copyTv).performClick()
+        host.run(300)
+        val clip = host.app.getSystemService(android.content.ClipboardManager::class.java).primaryClip!!
+        assertEquals("Nice song", clip.getItemAt(0).text.toString())
+        assertEquals(host.app.getString(R.string.copied), ShadowToast.getTextOfLatestToast())
 
     }
 }
