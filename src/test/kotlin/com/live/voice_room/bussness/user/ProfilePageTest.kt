@@ -25,11 +25,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import server.Gift
+import server.ProfileState
 import server.User
 
 /**
  * U1, U5, U6, U7: another user's profile and one's own (texts, levels, gift wall), its chat
- * button, its live button, and a gift of the wall with no senders.
+ * button, its live button, and the gift wall's per-gift sender rank.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProfilePageTest {
@@ -85,7 +87,8 @@ class ProfilePageTest {
         login(bob)
         val banned = host.launch(Intent(host.app, UserMainActivity::class.java).putExtra("id", carol.id))
         assertTrue(host.run(5_000) { banned.isFinishing })
-        assertEquals(host.app.getString(R.string.str_other_user_banned2), ShadowToast.getTextOfLatestToast())
+        // among the page's toasts (a list of the page may answer "No data" after it)
+        assertTrue(ShadowToast.showedToast(host.app.getString(R.string.str_other_user_banned2)))
     }
 
     @Test
@@ -131,6 +134,17 @@ class ProfilePageTest {
     private fun column(list: RecyclerView, id: Int): List<String> =
         (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(id)?.text?.toString() }
 
+    /** The texts of [id] in the sender rows of the rank [list] (past its header and own row), as the list binds them. */
+    private fun rankColumn(list: RecyclerView, id: Int): List<String> {
+        @Suppress("UNCHECKED_CAST")
+        val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        return (2 until adapter.itemCount).map { position ->
+            val holder = adapter.createViewHolder(list, adapter.getItemViewType(position))
+            adapter.bindViewHolder(holder, position)
+            holder.itemView.findViewById<TextView>(id)?.text?.toString() ?: ""
+        }
+    }
+
     /** Taps the "rank" of gift [name] on the wall [wallId] of [page]. */
     private fun tapGift(page: Activity, wallId: Int, name: String) {
         val wall = page.findViewById<RecyclerView>(wallId)
@@ -138,6 +152,37 @@ class ProfilePageTest {
         val item = (0 until wall.childCount).map { wall.getChildAt(it) }
             .first { it.findViewById<TextView>(R.id.tv_gift_name).text.toString() == name }
         tap(item.findViewById(R.id.fl_gift_rank))
+    }
+
+    @Test
+    fun u7GiftWallSenderRankAndGoSend() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+        val room = state.rooms.values.first { it.ownerId == alice.id }
+        room.members += alice.id
+        // Dave gave Alice a second rose: he leads Bob's one
+        val dave = state.users.values.first { it.nickname == "Dave" }
+        ProfileState.of(state).gifts += Gift(dave.id, alice.id, 10, System.currentTimeMillis())
+        val page = open(alice)
+
+        tapGift(page, R.id.haverGiftList, "Rose")
+        assertTrue(host.run(3_000) { host.dialogs().isNotEmpty() })
+        val dialog = host.dialogs().last()
+        val ranks = dialog.findViewById<RecyclerView>(R.id.rv_rank)
+        // the header and one's own row, then a row per sender
+        assertTrue(host.run(5_000) { ranks.adapter!!.itemCount == 4 })
+        assertEquals(listOf("Dave", "Bob"), rankColumn(ranks, R.id.tv_name))
+        assertEquals(listOf("1", "2"), rankColumn(ranks, R.id.tv_rank))
+        assertEquals(listOf("2 ", "1 "), rankColumn(ranks, R.id.tv_number))
+        // Bob's own place: second, one rose given
+        assertEquals("2", dialog.findViewById<TextView>(R.id.tv_my_rank).text.toString())
+        assertEquals("1 ", dialog.findViewById<TextView>(R.id.tv_my_number).text.toString())
+        assertEquals("10 diamonds", dialog.findViewById<TextView>(R.id.tv_gift_diamond).text.toString())
+
+        // "go send" enters the room Alice is in
+        tap(dialog.findViewById(R.id.tv_send))
+        assertTrue(host.run(10_000) { host.top is LiveNewActivity && LiveRoomManager.getInstance().isLiveRoom })
+        assertEquals(room.id, LiveRoomManager.getInstance().roomId)
+        assertTrue(host.dialogs().none { it.findViewById<View>(R.id.rv_rank) != null })
     }
 
     @Test
@@ -151,7 +196,7 @@ class ProfilePageTest {
         assertTrue(host.run(5_000) { myRank.text.toString() == host.app.getString(R.string.gift_rank_no) })
         val ranks = dialog.findViewById<RecyclerView>(R.id.rv_rank)
         assertEquals(3, ranks.adapter!!.itemCount)
-        assertEquals(emptyList<String>(), column(ranks, R.id.tv_name).filter { it.isNotEmpty() })
+        assertEquals(emptyList<String>(), rankColumn(ranks, R.id.tv_name).filter { it.isNotEmpty() })
         assertTrue(host.run(3_000) { dialog.findViewById<View>(R.id.tv_send).visibility == View.GONE })
     }
 }
