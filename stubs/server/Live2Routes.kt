@@ -67,6 +67,7 @@ class Live2Routes(private val state: BackendState) {
             val room = live.managedRoom(req, state.requireUser(req))
             val title = req.optString("title")?.trim() ?: throw BackendError(BackendServer.CODE_FAILED, "The title is empty")
             live.extra(room).title = title
+            LiveRoutes.of(state).live(room).title = title
             JSONObject().fluentPut("roomId", room.id).fluentPut("roomName", title)
         }
         routes["room/welcomeWords"] = { req ->
