@@ -33,7 +33,10 @@ import server.anchor
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** The room's tab bar (LiveTabMain): the rank tabs of a guild room (L33) and the tab switch. */
+/**
+ * The room's tab bar (LiveTabMain): the public screen's first rows (L17), the rank tabs of a guild
+ * room (L33) and the tab switch.
+ */
 @RunWith(RobolectricTestRunner::class)
 class LiveTabTest {
 
@@ -90,6 +93,19 @@ class LiveTabTest {
         conn.setRequestProperty("token", token)
         conn.outputStream.use { it.write(form.toByteArray()) }
         return JSONObject.parseObject(conn.inputStream.bufferedReader().readText())
+    }
+
+    @Test
+    fun l17WelcomeAndAnnouncementAreTheFirstRowsOfThePublicScreen() {
+        val alice = user("Alice")
+        post(alice, "room/updateAnnouncement", "roomId=${roomOf(alice).id}&announcement=Be+kind")
+        enterAsBob(alice)
+        val rows = tab()!!.getScreenView()!!.adapter.data
+        assertEquals(host.app.getString(R.string.welcome_live_voice_room), rows[0])
+        assertEquals(host.app.getString(R.string.live_announcement, "Be kind"), rows[1])
+        // a personal room: the public screen is the only tab
+        assertEquals(View.GONE, tab()!!.findViewById<View>(R.id.nonGuildTabs).visibility)
+        assertEquals(1, tab()!!.findViewById<ViewPager2>(R.id.viewPager).adapter!!.itemCount)
     }
 
     @Test
