@@ -23,15 +23,18 @@ class AudienceEnterNotice() {
     /** A noble's entrance animation (none: its approachAnimation is null). */
     var nobleConfig: NobleConfig = NobleConfig()
 
-    constructor(
-        nickname: String, headimgUrl: String, mountUrl: String?, wealthLevel: Int, charmLevel: Int, userMedal: Medal?,
-    ) : this() {
-        this.nickname = nickname
-        this.headimgUrl = headimgUrl
-        this.mountUrl = mountUrl
-        this.wealthLevel = wealthLevel
-        this.charmLevel = charmLevel
-        this.userMedal = userMedal
+    /** A notice the app makes itself; a factory, not a 2nd constructor: fastjson reads no Kotlin class with two. */
+    companion object {
+        operator fun invoke(
+            nickname: String, headimgUrl: String, mountUrl: String?, wealthLevel: Int, charmLevel: Int, userMedal: Medal?,
+        ) = AudienceEnterNotice().apply {
+            this.nickname = nickname
+            this.headimgUrl = headimgUrl
+            this.mountUrl = mountUrl
+            this.wealthLevel = wealthLevel
+            this.charmLevel = charmLevel
+            this.userMedal = userMedal
+        }
     }
 
     /** 1 a guardian of this room (its medal's guard icon shows on the entrance). */
