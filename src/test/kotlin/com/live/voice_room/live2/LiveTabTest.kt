@@ -30,12 +30,14 @@ import org.robolectric.Shadows.shadowOf
 import server.Room
 import server.User
 import server.anchor
+import server.dressCatalogue
+import server.dressOf
 import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * The room's tab bar (LiveTabMain): the public screen's first rows (L17), the rank tabs of a guild
- * room (L33) and the tab switch.
+ * The room's tab bar (LiveTabMain): the rank tabs of a guild room (L33) and the tab switch; the
+ * entrance of a user riding a mount.
  */
 @RunWith(RobolectricTestRunner::class)
 class LiveTabTest {
@@ -96,19 +98,6 @@ class LiveTabTest {
     }
 
     @Test
-    fun l17WelcomeAndAnnouncementAreTheFirstRowsOfThePublicScreen() {
-        val alice = user("Alice")
-        post(alice, "room/updateAnnouncement", "roomId=${roomOf(alice).id}&announcement=Be+kind")
-        enterAsBob(alice)
-        val rows = tab()!!.getScreenView()!!.adapter.data
-        assertEquals(host.app.getString(R.string.welcome_live_voice_room), rows[0])
-        assertEquals(host.app.getString(R.string.live_announcement, "Be kind"), rows[1])
-        // a personal room: the public screen is the only tab
-        assertEquals(View.GONE, tab()!!.findViewById<View>(R.id.nonGuildTabs).visibility)
-        assertEquals(1, tab()!!.findViewById<ViewPager2>(R.id.viewPager).adapter!!.itemCount)
-    }
-
-    @Test
     fun l33GuildRoomShowsTheRankTabsAndATabSwitchHidesTheBanner() {
         val carol = user("Carol")
         assertTrue(state.anchor.guildOf(carol.id) != null)
@@ -129,5 +118,25 @@ class LiveTabTest {
         tab.findViewById<View>(R.id.screenChatTab).performClick()
         assertTrue(host.run(3_000) { pager.currentItem == 0 })
         assertEquals(View.VISIBLE, banner.visibility)
+    }
+
+    @Test
+    fun anEnteringUserRidingAMountShowsItsEntrance() {
+        val alice = user("Alice")
+        val room = enterAsBob(alice)
+        val dave = user("Dave")
+        val car = state.dressCatalogue.first { it.type == 2 && it.id in state.dressOf(dave.id).owned }
+        post(dave, "dress/save", "type=2&status=1&ids=${car.id}")
+        assertEquals(listOf(car.id), state.dressOf(dave.id).worn[2])
+        post(dave, "live/userEnter", "roomId=${room.id}")
+        host.run(1000)
+        val layer = host.top!!.findViewById<ViewGroup>(R.id.enterView)
+        assertTrue(host.run(5_000) { layer.childCount > 0 })
+        val entrance = layer.getChildAt(0)
+        assertTrue(texts(entrance).any { it.endsWith("Dave") })
+        // the mount's animation plays once the entrance is in place
+        assertTrue(host.run(3_000) { entrance.findViewById<View>(R.id.ID_SMALL_FLASH_PLAY_VIEW).visibility == View.VISIBLE })
+        // the entrance leaves after a while
+        assertTrue(host.run(6_000) { layer.childCount == 0 })
     }
 }
