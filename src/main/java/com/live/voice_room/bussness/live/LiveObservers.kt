@@ -12,6 +12,7 @@ import com.hray.library.ui.dialog.tips.TipsDialog
 import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.bussness.live.view.dialog.charge_room.ChargeTicketsDialog
 import com.live.voice_room.bussness.live.view.dialog.charge_room.ChargeTimeDialog
+import com.live.voice_room.bussness.pay.activity.RechargeMasonryNewActivity
 import stack.ActivityStack
 import we.ResourceHelper
 import we.ToastUtils
@@ -94,7 +95,7 @@ abstract class BasicDataObserver<T> : Observer<HttpResult<String?>> {
         }
     }
 
-    /** Too few diamonds for the room's price: cancel, or recharge. */
+    /** Too few diamonds for the room's price: cancel, or "top up" opens the recharge screen. */
     private fun tooFewDiamonds() {
         val activity = ActivityStack.getInstance().currentActivity() as? AppCompatActivity ?: return
         TipsDialog.Builder().setTitle("")
@@ -102,6 +103,7 @@ abstract class BasicDataObserver<T> : Observer<HttpResult<String?>> {
             .addButton(activity.getString(R.string.cancel))
             .addButton(activity.getString(R.string.top_up))
             .show(activity.supportFragmentManager)
+            .setOnBtnClickListener { if (it == 1) RechargeMasonryNewActivity.start(activity) }
     }
 
     companion object {
