@@ -215,7 +215,8 @@ class LiveRoomTest {
 
     @Test
     fun l2SwipeToTheNextRoom() {
-        login("Bob")
+        // Dave owns no room: swiping onto one's own room starts it as its anchor instead
+        login("Dave")
         val first = enterFromHome()
         assertTrue(host.run(10_000) { seats().size == 9 })
         val live = host.top as LiveNewActivity
@@ -228,7 +229,7 @@ class LiveRoomTest {
         pager.endFakeDrag()
         assertTrue(host.run(10_000) { LiveRoomManager.getInstance().roomId != first.id && LiveRoomManager.getInstance().isLiveRoom })
         val second = host.server.state.rooms[LiveRoomManager.getInstance().roomId]!!
-        assertTrue(host.run(10_000) { userId("Bob") in second.members })
+        assertTrue(host.run(10_000) { userId("Dave") in second.members })
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.hray.library.ui.common.H5Activity
 import com.live.voice_room.bussness.juvenile.activity.JuvenileModeActivity
 import com.live.voice_room.bussness.user.personalized.activity.PersonalizedDressActivity
 import com.live.voice_room.bussness.user.safeCenter.activity.PrivateSafeMainActivity
+import com.live.voice_room.bussness.user.userInfo.activity.UserSetActivity
 import com.live.voice_room.main.view.activity.MainActivity
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
 import com.live.voice_room.start.AppHost
@@ -67,7 +68,8 @@ class UserMenuTest {
         assertTrue(tap(menu, R.id.bv_6) is JuvenileModeActivity)
         // with the juvenile config off the entry is not offered
         UserSession.saveUserInfo(UserSession.getUserInfo().also { it.juvenileConfig = 0 })
-        val plain = host.openMeMenu()
+        // (a tap on the own tab would reload the profile from the server, so the menu is opened anew)
+        val plain = host.launch(Intent(host.app, UserSetActivity::class.java))
         assertEquals(View.GONE, plain.findViewById<View>(R.id.bv_6).visibility)
 
         // a visitor's taps do nothing
