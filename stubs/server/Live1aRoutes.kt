@@ -91,24 +91,11 @@ class Live1aRoutes(private val state: BackendState) {
         }
     }
 
-    private fun room(req: Request): Room =
-        state.rooms[req.long("roomId")] ?: throw BackendError(BackendServer.CODE_FAILED, "No such room")
+    private fun room(req: Request): Room = live.room(req)
 
-    private fun ownRoom(req: Request): Pair<Room, User> {
-        val user = state.requireUser(req)
-        val room = room(req)
-        if (room.ownerId != user.id) throw BackendError(BackendServer.CODE_FAILED, "Not your room")
-        return room to user
-    }
+    private fun ownRoom(req: Request): Pair<Room, User> = live.ownRoom(req)
 
-    private fun ownRoomOrManager(req: Request): Pair<Room, User> {
-        val user = state.requireUser(req)
-        val room = room(req)
-        if (room.ownerId != user.id && user.id !in live.live(room).managers) {
-            throw BackendError(BackendServer.CODE_FAILED, "Only the anchor or a manager may do this")
-        }
-        return room to user
-    }
+    private fun ownRoomOrManager(req: Request): Pair<Room, User> = live.ownRoomOrManager(req)
 
     /** The queue in order, a page of it: an empty queue answers 2, a page past its end 3. */
     private fun queueList(req: Request): Any {

@@ -115,17 +115,17 @@ class LiveRoutes(private val state: BackendState) {
         }
     }
 
-    private fun room(req: Request): Room =
+    fun room(req: Request): Room =
         state.rooms[req.long("roomId")] ?: throw BackendError(BackendServer.CODE_FAILED, "No such room")
 
-    private fun ownRoom(req: Request): Pair<Room, User> {
+    fun ownRoom(req: Request): Pair<Room, User> {
         val user = state.requireUser(req)
         val room = room(req)
         if (room.ownerId != user.id) throw BackendError(BackendServer.CODE_FAILED, "Not your room")
         return room to user
     }
 
-    private fun ownRoomOrManager(req: Request): Pair<Room, User> {
+    fun ownRoomOrManager(req: Request): Pair<Room, User> {
         val user = state.requireUser(req)
         val room = room(req)
         if (room.ownerId != user.id && user.id !in live(room).managers) {
