@@ -10,10 +10,12 @@ import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
 import com.fengyou.books.R
 import com.hray.library.widget.shape.widget.HEditText
+import com.hray.library.widget.refresh.HRefreshRecyclerLayout
 import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.bussness.chat.data.bean.ChatMessage
 import com.live.voice_room.bussness.chat.data.bean.ChatPublicAtMessage
 import com.live.voice_room.bussness.chat.data.bean.ThousandMsgVo
+import com.live.voice_room.bussness.live.data.bean.LivePersonList
 import com.live.voice_room.bussness.live.data.imresult.AudienceEnterNotice
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
@@ -39,8 +41,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.Room
 import server.User
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** The room's public screen (jobs L16, L17): room messages reach it through the IM stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -111,17 +111,6 @@ class PublicScreenTest {
     /** The newest dialog showing a view [id] (the room's guide may show over the room too). */
     private fun dialogWith(id: Int): View = host.dialogs().map { it.window!!.decorView }.last { it.findViewById<View>(id) != null }
 
-    /** A call to the backend as [user] (another phone), e.g. entering a room. */
-    private fun post(user: User, path: String, form: String): JSONObject {
-        val token = host.server.state.login(user).getString("token")
-        val conn = URL(host.server.baseUrl + path).openConnection() as HttpURLConnection
-        conn.requestMethod = "POST"
-        conn.doOutput = true
-        conn.setRequestProperty("token", token)
-        conn.outputStream.use { it.write(form.toByteArray()) }
-        return JSONObject.parseObject(conn.inputStream.bufferedReader().readText())
-    }
-
     @Test
     fun l16l17MessagesAndAtMessageShowOnThePublicScreen() {
         val room = enterAsBob()
@@ -137,6 +126,20 @@ class PublicScreenTest {
         say("Nice song")
         assertEquals(listOf("Hi everyone", "Nice song"), rows().filterIsInstance<ChatMessage>().map { it.mess })
         assertTrue(host.run(2_000) { rowTexts().any { it.endsWith("Bob：Nice song") } })
+
+        // Dave is in the room too; the box's @ button lists the room's people but Bob himself
+        room.members += user("Dave").id
+        host.run(1_100)
+        host.top!!.findViewById<View>(R.id.iv_say).performClick()
+        host.run(500)
+        dialogWith(R.id.iv_add_at).findViewById<View>(R.id.iv_add_at).performClick()
+        val people = { dialogWith(R.id.refresh_layout).findViewById<HRefreshRecyclerLayout>(R.id.refresh_layout) }
+        val names = { people().adapter.data.map { (it as LivePersonList.LivePerson).nickname } }
+        assertTrue(host.run(5_000) { names().isNotEmpty() })
+        assertTrue(names().toString(), "Dave" in names() && "Bob" !in names())
+        Live2Host(host).tapRow(people(), names().indexOf("Dave"), R.id.rootView)
+        assertEquals("@Dave ", dialogWith(R.id.et_send_message).findViewById<MessageEditText>(R.id.et_send_message).text.toString())
+        host.dialogs().forEach { it.dismiss() }
 
         // Alice @s Bob from her phone: the message comes through the room's IM group
         val at = JSONObject().fluentPut("sendUserId", alice.id).fluentPut("nickname", "Alice").fluentPut("mess", "welcome!")
@@ -155,8 +158,7 @@ class PublicScreenTest {
         host.run(500)
         val box = dialogWith(R.id.et_send_message).findViewById<MessageEditText>(R.id.et_send_message)
         assertEquals("@Alice ", box.text.toString())
-        // Bob's @message to her goes to the room's IM group (his own screen adds it through the
-        // room tab's listener, LiveTabMain, not in this build)
+        // Bob's @message to her goes to the room's IM group
         box.append("thanks!")
         dialogWith(R.id.et_send_message).findViewById<HTextView>(R.id.tv_send_message).performClick()
         val group = { V2TIMManager.getMessageManager().getGroupMessages(room.id.toString()).map { app.live.dialog.RoomMessageType.parse(it) } }
