@@ -9,6 +9,7 @@ import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import com.live.voice_room.bussness.live.view.widget.voice.LiveVoiceLinkerItemView
+import com.live.voice_room.bussness.pay.activity.RechargeMasonryNewActivity
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
 import com.live.voice_room.main.view.activity.MainActivity
 import com.live.voice_room.start.AppHost
@@ -24,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import server.LiveRoutes
 import server.Room
 
-/** The live room (jobs L1, L4, L9/L10) run through the app against the backend stand-in. */
+/** The live room (jobs L1, L4, L6, L9/L10) run through the app against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class LiveRoomTest {
 
@@ -161,36 +162,35 @@ class LiveRoomTest {
     }
 
     @Test
-    fun l6TicketRoomTooFewThenEnoughDiamonds() {
+    fun l6TicketRoomTooFewDiamondsTopUpThenPaidAndEntered() {
         login("Bob")
         val routes = LiveRoutes.of(host.server.state)
         host.server.state.rooms.values.forEach { routes.live(it).apply { paymentMode = 1; ticketPrice = 800 } }
         val bob = host.server.state.users[userId("Bob")]!!
-        // Bob has 500 diamonds: the ticket of 800 is too dear, the recharge prompt shows
         val main = host.launch(Intent(host.app, MainActivity::class.java)) as MainActivity
         val rv = main.findViewById<RecyclerView>(R.id.mRoomRv)
         assertTrue(host.run(10_000) { (rv.adapter?.itemCount ?: 0) > 0 })
-        rv.getChildAt(0).findViewById<View>(R.id.rootView).performClick()
-        assertTrue(host.run(10_000) { host.dialogs().any { it.findViewById<View>(R.id.tv_charge) != null } })
-        host.dialogs().first { it.findViewById<View>(R.id.tv_charge) != null }.findViewById<View>(R.id.tv_charge).performClick()
+        fun payTheFirstRoom() {
+            rv.getChildAt(0).findViewById<View>(R.id.rootView).performClick()
+            assertTrue(host.run(10_000) { host.dialogs().any { it.findViewById<View>(R.id.tv_charge) != null } })
+            host.dialogs().first { it.findViewById<View>(R.id.tv_charge) != null }.findViewById<View>(R.id.tv_charge).performClick()
+        }
+        // Bob has 500 diamonds: the ticket of 800 is too dear, the recharge prompt shows
+        payTheFirstRoom()
         assertTrue(host.run(10_000) { host.visibleTexts().contains(host.app.getString(R.string.money_enough_not_watch)) })
         assertEquals(500, bob.diamondBalance)
-    }
-
-    @Test
-    fun l6TicketRoomPaidAndEntered() {
-        login("Bob")
-        val routes = LiveRoutes.of(host.server.state)
-        host.server.state.rooms.values.forEach { routes.live(it).apply { paymentMode = 1; ticketPrice = 200 } }
-        val bob = host.server.state.users[userId("Bob")]!!
-        val main = host.launch(Intent(host.app, MainActivity::class.java)) as MainActivity
-        val rv = main.findViewById<RecyclerView>(R.id.mRoomRv)
-        assertTrue(host.run(10_000) { (rv.adapter?.itemCount ?: 0) > 0 })
-        rv.getChildAt(0).findViewById<View>(R.id.rootView).performClick()
-        assertTrue(host.run(10_000) { host.dialogs().any { it.findViewById<View>(R.id.tv_charge) != null } })
-        host.dialogs().first { it.findViewById<View>(R.id.tv_charge) != null }.findViewById<View>(R.id.tv_charge).performClick()
+        // its "top up" opens the recharge screen
+        val found = ArrayList<View>()
+        host.dialogs().forEach { it.window!!.decorView.findViewsWithText(found, host.app.getString(R.string.top_up), View.FIND_VIEWS_WITH_TEXT) }
+        found.first().performClick()
+        assertTrue(host.run(10_000) { host.top is RechargeMasonryNewActivity })
+        // back on main with 1000 diamonds (as a top-up gives): the ticket is paid and the room entered
+        host.top!!.finish()
+        bob.diamondBalance = 1000
+        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+        payTheFirstRoom()
         assertTrue(host.run(10_000) { seats().size == 9 })
-        assertEquals(300, bob.diamondBalance)
+        assertEquals(200, bob.diamondBalance)
         assertTrue(bob.id in host.server.state.rooms[LiveRoomManager.getInstance().roomId]!!.members)
     }
 
