@@ -35,7 +35,7 @@ import server.Live1bRoutes
 import server.LiveRoutes
 import server.Room
 
-/** The room's seat emojis (L14), a marry round (L15) and the room's pull-stream player (L1). */
+/** The room's seat emojis (L14), a seat change and a marry round (L10, L15) and the room's pull-stream player (L1). */
 @RunWith(RobolectricTestRunner::class)
 class MarryRoomTest {
 
@@ -202,11 +202,11 @@ class MarryRoomTest {
     }
 
     @Test
-    fun l15GuestChoosesAPartner() {
+    fun l10l15GuestChangesSeatThenChoosesAPartner() {
         val state = host.server.state
-        // every room runs a marry round in its choosing stage; Carol gave the most (the MVP)
+        // every room is a marry room waiting for its round; Carol gave the most (the MVP)
         state.rooms.values.forEach { r ->
-            Live1bRoutes.of(state)!!.marryRooms[r.id] = Live1bRoutes.MarryRound().apply { stage = 2; givers[userId("Carol")] = 100L }
+            Live1bRoutes.of(state)!!.marryRooms[r.id] = Live1bRoutes.MarryRound().apply { stage = 0; givers[userId("Carol")] = 100L }
         }
         login("Bob")
         val room = enterFromHome()
@@ -216,11 +216,19 @@ class MarryRoomTest {
         lr.seats[1] = userId("Dave")
         lr.seats[2] = userId("Bob")
         assertTrue(host.run(10_000) { LiveVoiceLinkerManager.getInstance().mySeat == 2 && seats().size == 9 })
-        val choose = { seats()[1].findViewById<View>(R.id.seatClickView) }
-        assertTrue(host.run(10_000) { choose().isShown })
-        // a guest on a seat can't change seats while the round runs
+        // before the round a guest on a seat moves to a free one
         clickAgain()
         seats()[3].getNoneImg().performClick()
+        assertTrue(host.run(10_000) { lr.seats[3] == userId("Bob") && LiveVoiceLinkerManager.getInstance().mySeat == 3 })
+        assertTrue(host.run(10_000) { seats()[3].findViewById<TextView>(R.id.nicknameTv).text == "Bob" && seats()[2].getNoneImg().isShown })
+        assertEquals(null, lr.seats[2])
+        // the round reaches its choosing stage
+        round.stage = 2
+        val choose = { seats()[1].findViewById<View>(R.id.seatClickView) }
+        assertTrue(host.run(10_000) { LiveVoiceMarryManager.getInstance().currState == 2 && choose().isShown })
+        // a guest on a seat can't change seats while the round runs
+        clickAgain()
+        seats()[4].getNoneImg().performClick()
         assertEquals(string(R.string.not_replace_seat), ShadowToast.getTextOfLatestToast())
         // Bob chooses Dave on seat 1
         clickAgain()
