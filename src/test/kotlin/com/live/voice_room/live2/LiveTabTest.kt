@@ -36,8 +36,9 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * The room's tab bar (LiveTabMain): the rank tabs of a guild room (L33) and the tab switch; the
- * entrance of a user riding a mount.
+ * The room's tab bar (LiveTabMain): the public screen's welcome and announcement (L17), the rank
+ * tabs of a guild room (L33) and the tab switch; the entrance of a user riding a mount; the gift
+ * broadcast banner.
  */
 @RunWith(RobolectricTestRunner::class)
 class LiveTabTest {
@@ -98,6 +99,19 @@ class LiveTabTest {
     }
 
     @Test
+    fun l17WelcomeAndAnnouncementAreOnThePublicScreen() {
+        val alice = user("Alice")
+        post(alice, "room/updateAnnouncement", "roomId=${roomOf(alice).id}&announcement=Be+kind")
+        enterAsBob(alice)
+        val rows = tab()!!.getScreenView()!!.adapter.data
+        val welcome = rows.indexOf(host.app.getString(R.string.welcome_live_voice_room))
+        assertTrue(welcome >= 0 && rows.indexOf(host.app.getString(R.string.live_announcement, "Be kind")) > welcome)
+        // a personal room: the public screen is the only tab
+        assertEquals(View.GONE, tab()!!.findViewById<View>(R.id.nonGuildTabs).visibility)
+        assertEquals(1, tab()!!.findViewById<ViewPager2>(R.id.viewPager).adapter!!.itemCount)
+    }
+
+    @Test
     fun l33GuildRoomShowsTheRankTabsAndATabSwitchHidesTheBanner() {
         val carol = user("Carol")
         assertTrue(state.anchor.guildOf(carol.id) != null)
@@ -138,5 +152,32 @@ class LiveTabTest {
         assertTrue(host.run(3_000) { entrance.findViewById<View>(R.id.ID_SMALL_FLASH_PLAY_VIEW).visibility == View.VISIBLE })
         // the entrance leaves after a while
         assertTrue(host.run(6_000) { layer.childCount == 0 })
+    }
+
+    @Test
+    fun aBigGiftRunsTheBroadcastBanner() {
+        val alice = user("Alice")
+        val room = enterAsBob(alice)
+        val dave = user("Dave")
+        dave.diamondBalance = 20_000
+        // Robolectric's frames move the clock on by themselves (15 ms each), so the 8 s slide runs
+        // out within one looper idle: catch the banner as it is added
+        val shown = mutableListOf<View>()
+        val notify = host.top!!.findViewById<ViewGroup>(R.id.ll_notification)
+        (0 until notify.childCount).map { notify.getChildAt(it) }.filterIsInstance<ViewGroup>().forEach {
+            it.setOnHierarchyChangeListener(object : ViewGroup.OnHierarchyChangeListener {
+                override fun onChildViewAdded(parent: View?, child: View) { shown += child }
+                override fun onChildViewRemoved(parent: View?, child: View?) {}
+            })
+        }
+        // two sports cars (1000 diamonds each) from Dave's phone to Alice
+        post(dave, "gift/handsel", "giftId=3&giftNum=2&userIds=${alice.id}&roomId=${room.id}")
+        assertEquals(20_000L - 2_000, dave.diamondBalance)
+        assertTrue(host.run(5_000) { shown.isNotEmpty() })
+        val slide = shown[0].findViewById<View>(R.id.fl_main)
+        assertEquals(host.app.getString(R.string.notify_gift_format, "Dave", "Alice"), slide.findViewById<TextView>(R.id.tv_broadcast1).text.toString())
+        assertEquals("x2", slide.findViewById<TextView>(R.id.tv_broadcast2).text.toString())
+        // at the slide's end the banner leaves
+        assertTrue(host.run(1_000) { shown[0].parent == null })
     }
 }
