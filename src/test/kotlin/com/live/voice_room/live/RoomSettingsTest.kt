@@ -1,0 +1,102 @@
+package com.live.voice_room.live
+
+import android.Manifest
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.fengyou.books.R
+import com.hray.library.widget.refresh.HRefreshRecyclerLayout
+import com.live.voice_room.bussness.live.LiveEngine
+import com.live.voice_room.bussness.live.data.OpenRoomTypeVo
+import com.live.voice_room.bussness.live.view.dialog.charge_room.LiveVideoOpenRoomTypeDialog
+import com.live.voice_room.live2.Live2Host
+import com.live.voice_room.start.AppHost
+import com.lxj.xpopup.XPopup
+import gh.LiveRoomSwitchGate
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import server.Live1aRoutes
+import server.LiveRoutes
+import server.Room
+
+/**
+ * The anchor's room settings (jobs L7, L12, L20's heart reset), each from her room entered from
+ * the home list, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+class RoomSettingsTest {
+
+    private val host = AppHost()
+    private val live = Live2Host(host)
+
+    @Before
+    fun setUp() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+    }
+
+    @After
+    fun tearDown() {
+        live.closeRoom()
+        host.close()
+        live.unguard()
+    }
+
+    /** Alice taps her own room on the home list: she is its anchor. */
+    private fun enterAsAnchor(): Room {
+        val room = live.roomOf(live.user(13800000001))
+        live.enterFromHome(live.user(13800000001), room)
+        return room
+    }
+
+    private fun toast(): String? = ShadowToast.getTextOfLatestToast()
+
+    private fun text(res: Int, vararg args: Any): String = host.app.getString(res, *args)
+
+    /** The shown view [id] of the newest dialog holding one, else of the room. */
+    private fun <T : View> shown(id: Int): T? =
+        (host.dialogs().reversed().map { it.window!!.decorView } + host.top!!.window.decorView)
+            .firstNotNullOfOrNull { root -> root.findViewById<T>(id)?.takeIf { it.isShown } }
+
+    /** Taps view [id], then waits out the app's repeated-tap guards. */
+    private fun tap(id: Int) {
+        live.unguard()
+        shown<View>(id)!!.performClick()
+        host.run(1_000)
+    }
+
+    /** Taps the shown text [text] (a list item's text: its row). */
+    private fun tapText(text: String) {
+        assertTrue("'$text' shows: ${host.visibleTexts()}", host.run(10_000) { live.textView(text) != null })
+        var target: View = live.textView(text)!!
+        while (!target.hasOnClickListeners() && target.parent is View && target.parent !is RecyclerView) target = target.parent as View
+        live.unguard()
+        target.performClick()
+        host.run(300)
+    }
+
+    @Test
+    fun l20AnchorResetsTheHeartCountOnceConfirmed() {
+        val room = enterAsAnchor()
+        val resets = Live1aRoutes.of(host.server.state).heartResets
+        live.moreMenu(R.string.count_zero)
+        // cancelled: nothing is reset
+        tapText(text(R.string.cancel))
+        host.run(500)
+        assertNull(resets[room.id])
+        tapText(text(R.string.count_zero))
+        tapText(text(R.string.ok))
+        assertTrue(host.run(10_000) { toast() == text(R.string.count_zero_success) })
+        assertEquals(1, resets[room.id])
+    }
+}
