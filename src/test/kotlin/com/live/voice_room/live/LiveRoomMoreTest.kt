@@ -182,12 +182,6 @@ class LiveRoomMoreTest {
         val room = startAsAlice(live = true)
         val lr = routes.live(room)
         openMoreMenu()
-        // L12: the menu's sound item turns the room's sound off, and on again
-        clickText(host.app.getString(R.string.voice))
-        assertEquals(host.app.getString(R.string.str_has_close_sound), toast())
-        assertTrue(com.live.voice_room.bussness.live.LiveEngine.getInstance().rtcEngine!!.isAllRemoteAudioMuted)
-        clickText(host.app.getString(R.string.voice))
-        assertTrue(!com.live.voice_room.bussness.live.LiveEngine.getInstance().rtcEngine!!.isAllRemoteAudioMuted)
         clickText(host.app.getString(R.string.room_set_password))
         assertTrue(host.run(15_000) { shown<EditText>(R.id.inputPasswordEt) != null })
         // three digits are too few: OK stays off

@@ -99,4 +99,24 @@ class RoomSettingsTest {
         assertTrue(host.run(10_000) { toast() == text(R.string.count_zero_success) })
         assertEquals(1, resets[room.id])
     }
+
+    @Test
+    fun l12AnchorTurnsTheRoomSoundOffAndOn() {
+        enterAsAnchor()
+        val rtc = LiveEngine.getInstance().rtcEngine!!
+        /** The sound item's icon shows [res]. */
+        fun icon(res: Int): Boolean {
+            val item = live.textView(text(R.string.voice))?.parent as View? ?: return false
+            return item.findViewById<ImageView>(R.id.menuImg).drawable?.constantState ==
+                ContextCompat.getDrawable(host.app, res)!!.constantState
+        }
+        live.moreMenu(R.string.voice)
+        assertEquals(text(R.string.str_has_close_sound), toast())
+        assertTrue(rtc.isAllRemoteAudioMuted)
+        assertTrue(host.run(5_000) { icon(R.mipmap.live_liveroom_ic_yl_off) })
+        tapText(text(R.string.voice))
+        assertEquals(text(R.string.str_has_open_sound), toast())
+        assertTrue(!rtc.isAllRemoteAudioMuted)
+        assertTrue(host.run(5_000) { icon(R.mipmap.live_liveroom_ic_yl_on) })
+    }
 }
