@@ -85,6 +85,52 @@ class RoomSettingsTest {
         host.run(300)
     }
 
+    /**
+     * Nothing in the code opens the room-type dialog: it is opened over the anchor's room, for the
+     * running room if [living], else from the defaults, handing its settings to [onResult].
+     */
+    private fun openRoomType(living: Boolean, onResult: (OpenRoomTypeVo) -> Unit = {}) {
+        val dialog = LiveVideoOpenRoomTypeDialog(host.top!!)
+        val fields = listOf("isLiving" to living, "openRoomTypeVo" to LiveRoomSwitchGate.instance.getRoomInfo()?.takeIf { living }, "onResult" to onResult)
+        for ((name, value) in fields) LiveVideoOpenRoomTypeDialog::class.java.getDeclaredField(name).apply { isAccessible = true }.set(dialog, value)
+        XPopup.Builder(host.top!!).asCustom(dialog).show()
+        assertTrue(host.run(5_000) { shown<View>(R.id.tv_tickets_mode) != null })
+        tap(R.id.tv_tickets_mode)
+    }
+
+    @Test
+    fun l7AnchorMakesHerRoomATicketRoomAndInvitesAFreeFriend() {
+        val room = enterAsAnchor()
+        val lr = LiveRoutes.of(host.server.state).live(room)
+        openRoomType(living = true)
+        // an emptied price is refused
+        shown<EditText>(R.id.et_diamond)!!.setText("")
+        tap(R.id.tv_sure)
+        assertEquals(text(R.string.str_please_edit_ticket_price), toast())
+        assertEquals(0, lr.paymentMode)
+        shown<EditText>(R.id.et_diamond)!!.setText("300")
+        tap(R.id.tv_sure)
+        assertTrue(host.run(10_000) { lr.paymentMode == 1 && lr.ticketPrice == 300L })
+        assertTrue(host.run(5_000) { toast() == text(R.string.str_room_mode_modify) && shown<View>(R.id.tv_tickets_mode) == null })
+        // the settings before a live (free friends only there): her friend Bob is invited free
+        val (alice, bob) = live.user(13800000001) to live.user(13800000002)
+        alice.friends += bob.id
+        bob.friends += alice.id
+        var result: OpenRoomTypeVo? = null
+        openRoomType(living = false) { result = it }
+        tap(R.id.tv_free_person_num)
+        assertTrue(host.run(10_000) { shown<HRefreshRecyclerLayout>(R.id.rvRefresh)?.adapter?.data?.size == 1 })
+        live.tapRow(shown(R.id.rvRefresh)!!, 0)
+        assertTrue(live.textView(text(R.string.str_assign_num_friend_free_look_room, 1)) != null)
+        tap(R.id.tv_sure)
+        val invited = Live1aRoutes.of(host.server.state).freeUsers
+        assertTrue(host.run(10_000) { shown<TextView>(R.id.tv_free_person_num)?.text == "1" + text(R.string.people) })
+        assertEquals(listOf(bob.id), invited.values.single())
+        tap(R.id.tv_sure)
+        assertEquals(invited.keys.single(), result!!.freeUserKey)
+        assertEquals(listOf(bob.id), result!!.freeFriendList)
+    }
+
     @Test
     fun l20AnchorResetsTheHeartCountOnceConfirmed() {
         val room = enterAsAnchor()
