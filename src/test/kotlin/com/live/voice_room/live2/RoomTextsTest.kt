@@ -1,17 +1,12 @@
 package com.live.voice_room.live2
 
 import android.widget.EditText
-import android.widget.Switch
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.fengyou.books.R
 import com.live.voice_room.bussness.live.data.bean.LiveRoomInfo
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
-import com.live.voice_room.bussness.live.view.dialog.LiveVoiceAnnouncementDialog
-import com.live.voice_room.bussness.live.view.dialog.LiveVoiceAnnouncementEditDialog
-import com.live.voice_room.bussness.live.view.dialog.LiveVoiceTitleEditDialog
 import com.live.voice_room.bussness.live.view.dialog.SendThousandMsgDialog
-import com.live.voice_room.bussness.live.view.dialog.WelcomeEditDialog
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
 import com.live.voice_room.main.view.activity.MainActivity
 import com.live.voice_room.main.view.dialog.UserPrivatePermissionDialog
@@ -64,56 +59,72 @@ class RoomTextsTest {
 
     private fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
 
+    private val home = Live2Host(host)
+
+    /** The newest dialog holding a shown view of [id]. */
+    private fun shownWith(id: Int): android.view.View? =
+        host.dialogs().lastOrNull { it.findViewById<android.view.View>(id)?.isShown == true }?.window?.decorView
+
+    private fun state() = "toast=${lastToast()} server=${live.extra(roomOf(alice())).let { listOf(it.announcement, it.title, it.welcomeWords) }} " +
+        "app=${LiveRoomManager.instance.roomInfo?.let { listOf(it.announcement, it.roomName, it.welcomeWords) }}"
+
+    private fun dismissAll() = host.dialogs().forEach { it.dismiss() }.also { host.run(300) }
+
+    /** The anchor enters her room from home: the title bar's announcement, the more menu's title and welcome words. */
     @Test
-    fun anchorEditsAnnouncementAndTitle() {
-        val activity = enterRoom(13800000001, alice())
-        LiveVoiceAnnouncementEditDialog.show12(activity)
-        host.run(500)
-        val dialogView = top()
-        dialogView.findViewById<EditText>(R.id.et_title).setText("Be kind to each other")
-        dialogView.findViewById<android.view.View>(R.id.iv_publish).performClick()
-        assertTrue(host.run(5_000) { live.extra(roomOf(alice())).announcement == "Be kind to each other" })
-        host.run(300)
-        assertEquals("Be kind to each other", LiveRoomManager.instance.roomInfo!!.announcement)
+    fun anchorFromHomeEditsAnnouncementTitleAndWelcome() {
+        org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA)
+        val room = roomOf(alice())
+        home.enterFromHome(alice(), room)
+        assertTrue(LiveRoomManager.instance.isAnchor)
+        // the title bar's announcement opens her editor
+        host.top!!.findViewById<android.view.View>(R.id.announcementTv).performClick()
+        assertTrue(host.run(5_000) { shownWith(R.id.et_title) != null })
+        shownWith(R.id.et_title)!!.findViewById<EditText>(R.id.et_title).setText("Songs only")
+        shownWith(R.id.iv_publish)!!.findViewById<android.view.View>(R.id.iv_publish).performClick()
+        assertTrue(state(), host.run(5_000) { live.extra(room).announcement == "Songs only" && shownWith(R.id.et_title) == null })
+        // opened again (past the title bar's double-tap guard), it shows the saved text
+        host.run(600)
+        host.top!!.findViewById<android.view.View>(R.id.announcementTv).performClick()
+        assertTrue(host.run(5_000) { shownWith(R.id.et_title) != null })
+        assertEquals(state(), "Songs only", shownWith(R.id.et_title)!!.findViewById<EditText>(R.id.et_title).text.toString())
+        dismissAll()
 
-        // the announcement shows in its popup
-        LiveVoiceAnnouncementDialog.show11(activity, activity.window.decorView)
-        host.run(500)
-        assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("Be kind to each other"))
+        // more menu, item 1: the title; the title bar shows the new one
+        home.moreMenu(R.string.title)
+        assertTrue(host.run(5_000) { shownWith(R.id.editText) != null })
+        shownWith(R.id.editText)!!.findViewById<EditText>(R.id.editText).setText("Night songs")
+        shownWith(R.id.ivPublish)!!.findViewById<android.view.View>(R.id.ivPublish).performClick()
+        assertTrue(state(), host.run(5_000) { live.extra(room).title == "Night songs" })
+        assertTrue(state(), host.run(8_000) { host.top!!.findViewById<TextView>(R.id.tvTitle).text.toString() == "Night songs" })
+        dismissAll()
 
-        LiveVoiceTitleEditDialog.show(activity)
-        host.run(500)
-        top().findViewById<EditText>(R.id.editText).setText("Late night talk")
-        top().findViewById<android.view.View>(R.id.ivPublish).performClick()
-        assertTrue(host.run(5_000) { live.extra(roomOf(alice())).title == "Late night talk" })
+        // more menu, item 10: the switch turns the welcome words on and shows their editor;
+        // an empty text is refused by the dialog itself
+        home.moreMenu(R.string.str_welcome)
+        assertTrue(host.run(5_000) { shownWith(R.id.welcomeSwitch) != null })
+        shownWith(R.id.welcomeSwitch)!!.findViewById<android.view.View>(R.id.welcomeSwitch).performClick()
+        assertTrue(state(), host.run(5_000) { live.extra(room).welcomeStatus == 1 && shownWith(R.id.tv_save) != null })
+        shownWith(R.id.tv_save)!!.findViewById<android.view.View>(R.id.tv_save).performClick()
+        assertTrue(state(), host.run(3_000) { lastToast() == host.app.getString(R.string.str_edit_welcome_empty_toast) })
+        shownWith(R.id.tv_save)!!.findViewById<EditText>(R.id.et_edit_welcome).setText("  Welcome, friend!  ")
+        host.run(600)
+        shownWith(R.id.tv_save)!!.findViewById<android.view.View>(R.id.tv_save).performClick()
+        assertTrue(state(), host.run(5_000) { live.extra(room).welcomeWords == "Welcome, friend!" && lastToast() == host.app.getString(R.string.str_save_suc) })
+        // opened again, it shows the saved words
+        home.moreMenu(R.string.str_welcome)
+        assertTrue(host.run(5_000) { shownWith(R.id.tv_save) != null })
+        assertEquals(state(), "Welcome, friend!", shownWith(R.id.tv_save)!!.findViewById<EditText>(R.id.et_edit_welcome).text.toString())
+        home.closeRoom()
     }
 
+    /** The server refuses an audience member a new title. */
     @Test
     fun audienceMayNotEditTheTitle() {
-        val activity = enterRoom(13800000002, alice())
-        LiveVoiceTitleEditDialog.show(activity)
-        host.run(500)
-        top().findViewById<EditText>(R.id.editText).setText("Mine now")
-        top().findViewById<android.view.View>(R.id.ivPublish).performClick()
-        assertTrue(host.run(5_000) { lastToast() == "Only the anchor or an admin may do this" })
+        enterRoom(13800000002, alice())
+        val (_, error) = com.live.voice_room.start.callApi(com.live.voice_room.bussness.live.data.LiveApi.instance.roomUpdateTitle(roomOf(alice()).id.toString(), "Mine now"))
+        assertEquals("Only the anchor or an admin may do this", error?.message)
         assertEquals(roomOf(alice()).title, live.extra(roomOf(alice())).title)
-    }
-
-    @Test
-    fun anchorSetsWelcomeWords() {
-        val activity = enterRoom(13800000001, alice())
-        WelcomeEditDialog.show(activity)
-        host.run(500)
-        val view = top()
-        // an empty text is refused by the dialog itself
-        view.findViewById<android.view.View>(R.id.tv_save).performClick()
-        host.run(1_200)
-        assertEquals(activity.getString(R.string.str_edit_welcome_empty_toast), lastToast())
-        view.findViewById<EditText>(R.id.et_edit_welcome).setText("  Welcome, friend!  ")
-        view.findViewById<android.view.View>(R.id.tv_save).performClick()
-        assertTrue(host.run(5_000) { live.extra(roomOf(alice())).welcomeWords == "Welcome, friend!" })
-        host.run(300)
-        assertEquals("Welcome, friend!", LiveRoomManager.instance.roomInfo!!.welcomeWords)
     }
 
     @Test
