@@ -10,17 +10,20 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.GridView
+import android.widget.RadioGroup
 import android.widget.TextView
 import com.alibaba.fastjson.JSON
 import com.contrarywind.view.WheelView
 import com.fengyou.books.R
 import com.hray.library.widget.BarView
+import com.hray.library.widget.titlebar.TitleBar
 import com.live.voice_room.bussness.user.userInfo.activity.UserEditBirthdayActivity
 import com.live.voice_room.bussness.user.userInfo.activity.UserEditCommonActivity
 import com.live.voice_room.bussness.user.userInfo.activity.UserEditEmotionActivity
 import com.live.voice_room.bussness.user.userInfo.activity.UserEditInfoActivity
 import com.live.voice_room.bussness.user.userInfo.activity.UserEditSignActivity
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
+import com.live.voice_room.main.view.activity.MainActivity
 import com.live.voice_room.start.AppHost
 import com.live.voice_room.util.DataPickView
 import nk.UserSession
@@ -38,7 +41,10 @@ import server.User
 import java.io.File
 import java.io.FileOutputStream
 
-/** U11–U15: the profile editor and its field screens, saved to the backend stand-in. */
+/**
+ * U11–U15: the profile editor, opened from the own page, and its field screens, saved to the
+ * backend stand-in and shown on the own page.
+ */
 @RunWith(RobolectricTestRunner::class)
 class UserEditInfoTest {
 
@@ -88,7 +94,12 @@ class UserEditInfoTest {
 
     @Test
     fun editFieldsAndSave() {
-        val editor = host.launch(Intent(host.app, UserEditInfoActivity::class.java))
+        // the own page (the main screen's last tab): its edit icon opens the editor
+        val own = host.launch(Intent(host.app, MainActivity::class.java).putExtra("index", 3))
+        assertTrue(host.run(5000) { "Alice" in host.visibleTexts() })
+        (own.findViewById<TitleBar>(R.id.titleBar).getChildAt(2) as ViewGroup).getChildAt(0).performClick()
+        assertTrue(host.run(3000) { host.top is UserEditInfoActivity })
+        val editor = host.top!!
         assertTrue(host.run(5000) { bar(editor, R.id.bv_nickname).rightText == "Alice" })
         assertEquals("Hello there", bar(editor, R.id.bv_person_sign).rightText)
 
@@ -177,5 +188,10 @@ class UserEditInfoTest {
         assertTrue(profile.age > 3)
         assertEquals(host.app.getString(R.string.edit_success), ShadowToast.getTextOfLatestToast())
         assertEquals("Wonderful123", UserSession.nickname())
+
+        // back on the own page, a tap on its tab shows the saved profile
+        assertTrue(host.run(3000) { host.top === own })
+        own.findViewById<RadioGroup>(R.id.mainTabGroup).getChildAt(3).performClick()
+        assertTrue(host.visibleTexts().toString(), host.run(5000) { host.visibleTexts().containsAll(listOf("Wonderful123", "Likes music")) })
     }
 }
