@@ -141,12 +141,14 @@ class UserCardTest {
         assertTrue(host.run(5_000) { reports.any { it.fromId == bob.id && it.userId == alice.id && it.type == 2 } && toast(R.string.think_feedback) })
         assertTrue(host.run(3_000) { dialogWith(R.id.attentionTv) == null })
 
-        // the member list: a banned user's card answers with the banned toast and closes
+        // the member list gives the audience a user's card, no manage sheet: a banned user's card
+        // answers with the banned toast and closes
         room.members += carol.id
         val list = memberList()
         val carolRow = list.adapter.data.indexOfFirst { (it as com.live.voice_room.bussness.live.data.bean.LivePersonList.LivePerson).userId == carol.id }
         live.tapRow(list, carolRow, R.id.rootView)
         assertTrue(host.run(5_000) { toast(R.string.str_other_user_banned2) })
+        assertTrue(live.textView(host.app.getString(R.string.please_leave)) == null)
         assertTrue(host.run(3_000) { dialogWith(R.id.attentionTv) == null })
     }
 
@@ -155,11 +157,12 @@ class UserCardTest {
         val alice = live.user(13800000001)
         val bob = live.user(13800000002)
         val dave = host.server.state.users.values.first { it.nickname == "Dave" }
+        val carol = live.user(13800000003)
         val room = enter(alice, alice)
         val extra = Live2State.of(host.server.state).extra(room)
         extra.admins += bob.id
         extra.shutUps += listOf(bob.id, dave.id)
-        extra.blacks += dave.id
+        extra.blacks += listOf(dave.id, carol.id)
 
         // the more menu's admin list: Bob, removed
         live.moreMenu(R.string.admin)
@@ -175,7 +178,7 @@ class UserCardTest {
         live.moreMenu(R.string.str_shut_up_or_black)
         val mute = host.app.getString(R.string.str_shut_up)
         val black = host.app.getString(R.string.black_list)
-        assertTrue(host.run(10_000) { host.visibleTexts().containsAll(listOf("$mute(2)", "$black(1)")) })
+        assertTrue(host.run(10_000) { host.visibleTexts().containsAll(listOf("$mute(2)", "$black(2)")) })
         val root = dialogWith(R.id.indicator)!!
         val muted = root.findViewById<HRefreshRecyclerLayout>(R.id.blackListRl)
         assertTrue(host.run(5_000) { muted.adapter.data.size == 2 })
@@ -187,10 +190,14 @@ class UserCardTest {
         // both pages share one layout: the black list is the page's list that holds rows
         fun lists(v: View): List<HRefreshRecyclerLayout> = if (v is HRefreshRecyclerLayout && v.id == R.id.refreshLayout) listOf(v)
             else if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { lists(v.getChildAt(it)) } else emptyList()
-        assertTrue(host.run(5_000) { lists(root).any { (it.adapter?.data?.size ?: 0) == 1 } })
-        val blacks = lists(root).first { (it.adapter?.data?.size ?: 0) == 1 }
+        assertTrue(host.run(5_000) { lists(root).any { (it.adapter?.data?.size ?: 0) == 2 } })
+        val blacks = lists(root).first { (it.adapter?.data?.size ?: 0) == 2 }
+        // the search box narrows it to Dave, who is removed
+        (blacks.parent as View).findViewById<android.widget.EditText>(R.id.searchEt).apply { setText("dav") }
+            .onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
+        assertTrue(host.run(5_000) { blacks.adapter.data.map { (it as com.live.voice_room.bussness.live.data.bean.BlackListList.BlackList).userId } == listOf(dave.id) })
         live.tapRow(blacks, 0, R.id.removeBtn)
-        assertTrue(host.run(5_000) { dave.id !in extra.blacks })
+        assertTrue(host.run(5_000) { dave.id !in extra.blacks && carol.id in extra.blacks })
         assertTrue("${host.visibleTexts()}", host.run(5_000) { host.visibleTexts().contains("$black(0)") })
     }
 
