@@ -159,6 +159,8 @@ class UserCardTest {
         val dave = host.server.state.users.values.first { it.nickname == "Dave" }
         val carol = live.user(13800000003)
         val room = enter(alice, alice)
+        // the anchor's own title bar offers her no follow button
+        assertTrue(host.run(3_000) { host.top!!.findViewById<View>(R.id.attentionView).visibility == View.GONE })
         val extra = Live2State.of(host.server.state).extra(room)
         extra.admins += bob.id
         extra.shutUps += listOf(bob.id, dave.id)
