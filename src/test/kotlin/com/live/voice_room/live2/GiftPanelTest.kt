@@ -178,8 +178,10 @@ class GiftPanelTest {
         val list = host.top!!.findViewById<HRefreshRecyclerLayout>(R.id.recyclerLayout)
         assertTrue(host.run(10_000) { list.adapter.data.isNotEmpty() })
         val anchor = host.server.state.users[room.ownerId]!!
-        val row = list.adapter.data.indexOfFirst { (it as com.live.voice_room.bussness.live.data.bean.LivePersonList.LivePerson).userId == anchor.id }
-        Live2Host(host).tapRow(list, row)
+        val people = list.adapter.data.map { (it as com.live.voice_room.bussness.live.data.bean.LivePersonList.LivePerson).userId }
+        // Bob, who picks, is in the room but not offered
+        assertTrue(user("Bob").id in room.members && user("Bob").id !in people)
+        Live2Host(host).tapRow(list, people.indexOf(anchor.id))
         assertTrue(host.run(5_000) { host.top is LiveNewActivity })
         assertEquals(anchor.id, panel.redPacketUrlId)
         assertEquals(anchor.nickname, panel.findViewById<TextView>(R.id.tv_red_name).text.toString())
