@@ -19,8 +19,8 @@ import com.live.voice_room.main.widget.MainBannerView
 import com.live.voice_room.main.widget.MainRankNewView
 import com.live.voice_room.main.view.activity.MainRankNewActivity
 import com.live.voice_room.start.AppHost
-import com.live.voice_room.start.callApi
-import gk.ApiClient
+import com.live.voice_room.main.data.bean.SignVo
+import org.greenrobot.eventbus.EventBus
 import nk.UserSession
 import server.ProfileState
 import org.junit.After
@@ -82,11 +82,28 @@ class HomeTest {
         val main = openHome()
         val sign = main.findViewById<View>(R.id.signView)
         assertTrue(host.run(5_000) { sign.visibility == View.VISIBLE })
+        // the morning's task, before signing in
+        val stale = EventBus.getDefault().getStickyEvent(SignVo::class.java)
         sign.performClick()
-        assertTrue(host.run(5_000) { host.dialogs().isNotEmpty() })
+        assertTrue(host.run(5_000) { host.visibleTexts().contains(host.app.getString(R.string.str_fun_coin_num, "10")) })
         assertEquals(before + 10, alice.diamondBalance)
         assertEquals(View.GONE, sign.visibility)
-        assertEquals(3, callApi(ApiClient.getInstance().signIn("daily")).second?.code)
+        // the popup's link opens the rewards page in the browser, and the popup closes
+        host.run(600)
+        host.dialogs().last().findViewById<View>(R.id.tv_look_more_award).performClick()
+        val page = org.robolectric.Shadows.shadowOf(host.app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, page.action)
+        assertTrue(page.dataString!!.endsWith("/h5/sign"))
+        assertTrue(host.run(2_000) { host.dialogs().isEmpty() })
+
+        // a home still holding the morning's task signs again: the server refuses, nothing is given
+        EventBus.getDefault().postSticky(stale)
+        assertTrue(host.run(2_000) { sign.visibility == View.VISIBLE })
+        host.run(600)
+        sign.performClick()
+        assertTrue(host.run(5_000) { sign.visibility == View.GONE })
+        assertTrue(host.dialogs().isEmpty())
+        assertEquals(before + 10, alice.diamondBalance)
     }
 
     @Test
@@ -149,15 +166,26 @@ class HomeTest {
     @Test
     fun m3FollowedAnchorsLiveFirst() {
         loginAlice()
+        val main = openHome()
+        // following nobody yet: the empty state shows
+        main.findViewById<View>(R.id.starImg).performClick()
+        assertTrue(host.run(2_000) { host.top is AttentionLiveActivity })
+        val none = host.top!!
+        assertTrue(host.run(10_000) { none.findViewById<ViewState>(R.id.id_state_view).isShown })
+        none.finish()
+        host.run(600)
+
         val users = host.server.state.users.values
         ProfileState.of(host.server.state).of(users.first { it.nickname == "Alice" }.id).follows +=
             users.filter { it.nickname == "Bob" || it.nickname == "Dave" }.map { it.id }
-        val main = openHome()
         main.findViewById<View>(R.id.starImg).performClick()
-        assertTrue(host.run(2_000) { host.top is AttentionLiveActivity })
+        assertTrue(host.run(2_000) { host.top is AttentionLiveActivity && host.top !== none })
         assertTrue(host.run(10_000) { host.visibleTexts().contains("Bob") })
         // Bob owns a room: he is live; Dave has none
-        assertTrue(host.visibleTexts().contains("Dave"))
+        assertTrue(host.visibleTexts().toString(), host.visibleTexts().containsAll(listOf("Dave", host.app.getString(R.string.living), host.app.getString(R.string.not_living))))
+        // a tap on Dave, who is not live, opens his profile
+        textView(host.top!!.window.decorView, "Dave")!!.let { generateSequence(it as View) { v -> v.parent as? View }.first { v -> v.hasOnClickListeners() } }.performClick()
+        assertTrue(host.run(5_000) { host.top is com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity })
     }
 
     @Test

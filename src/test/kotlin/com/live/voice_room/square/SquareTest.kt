@@ -90,6 +90,39 @@ class SquareTest {
         assertTrue(host.run(10_000) { posts(rv).size == square.livePosts().size })
     }
 
+    /** The shown view with text [text] under [v]. */
+    private fun titled(v: View, text: String): View? = when (v) {
+        is android.widget.TextView -> v.takeIf { it.isShown && it.text.toString() == text }
+        is android.view.ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { titled(v.getChildAt(it), text) }.firstOrNull()
+        else -> null
+    }
+
+    @Test
+    fun m6TitlesSwitchToTheHotAndFollowingFeedsAndAVisitorsPostTapDoesNothing() {
+        login()
+        val bob = user("Bob")
+        server.ProfileState.of(host.server.state).of(user("Alice").id).follows += bob.id
+        val main = openSquare()
+        val pager = main.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.viewpager)
+        assertEquals(2, pager.currentItem)
+        titled(main.window.decorView, host.app.getString(R.string.square_hot))!!.performClick()
+        assertEquals(1, pager.currentItem)
+        assertTrue(host.run(10_000) { runCatching { posts(feed(main, 1)).size == 10 }.getOrDefault(false) })
+        // the followed feed has Bob's posts only
+        titled(main.window.decorView, host.app.getString(R.string.square_attention))!!.performClick()
+        assertEquals(0, pager.currentItem)
+        val bobs = square.livePosts().count { it.userId == bob.id }
+        assertTrue(host.run(10_000) { runCatching { posts(feed(main, 2)).size == bobs }.getOrDefault(false) })
+        assertTrue(posts(feed(main, 2)).all { it.userId == bob.id })
+
+        // logged out, the post button opens nothing
+        UserSession.setLoggedIn(false)
+        host.run(600)
+        main.findViewById<View>(R.id.iv_post).performClick()
+        host.run(500)
+        assertTrue(host.top === main)
+    }
+
     private fun user(name: String) = host.server.state.users.values.first { it.nickname == name }
 
     /** The row of [post] in [rv], scrolled into view. */

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.fengyou.books.R
+import com.live.voice_room.bussness.user.openMeMenu
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
 import com.live.voice_room.main.view.activity.MainActivity
 import com.live.voice_room.main.view.dialog.UserPrivatePermissionDialog
@@ -43,17 +44,24 @@ class JuvenileModeTest {
     }
 
     @After
-    fun tearDown() = host.close()
+    fun tearDown() {
+        host.close()
+        // the tap guard's last tap outlives the test's clock
+        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+    }
 
-    private fun startScreen(name: String): Activity {
-        host.top!!.startActivity(Intent().setClassName(host.app, "$PKG.$name"))
-        assertTrue(host.run(5_000) { host.top?.javaClass?.simpleName == name })
+    /** Opens the juvenile screen from the "me" menu. */
+    private fun modeScreen(): Activity {
+        val menu = host.openMeMenu()
+        host.run(600)
+        menu.findViewById<View>(R.id.bv_6).performClick()
+        assertTrue(host.run(5_000) { host.top?.javaClass?.simpleName == "JuvenileModeActivity" })
         return host.top!!
     }
 
     /** Opens the juvenile screen and taps its on/off button; answers the password pad. */
     private fun tapOnOff(): Activity {
-        val mode = startScreen("JuvenileModeActivity")
+        val mode = modeScreen()
         mode.findViewById<View>(R.id.openCloseTv).performClick()
         assertTrue(host.run(5_000) { host.top?.javaClass?.simpleName == "JuvenileModePassActivity" })
         return host.top!!
@@ -68,7 +76,7 @@ class JuvenileModeTest {
 
     @Test
     fun p8TurnOnWithAPasswordThenWrongOneIsRefusedAndRightOneTurnsOff() {
-        val mode = startScreen("JuvenileModeActivity")
+        val mode = modeScreen()
         assertEquals(mode.getString(R.string.str_juvenile_mode_not_open), status(mode))
         mode.finish()
 
@@ -86,7 +94,7 @@ class JuvenileModeTest {
         assertTrue(UserSession.isJuvenileMode())
         assertTrue(UserManage.hasJuvenilePwd())
         assertEquals("40", UserManage.getRestrictionValue().toString())
-        assertEquals(host.app.getString(R.string.str_juvenile_mode_been_open), status(startScreen("JuvenileModeActivity")))
+        assertEquals(host.app.getString(R.string.str_juvenile_mode_been_open), status(modeScreen()))
 
         pad = tapOnOff()
         enter(pad, "0000")
@@ -165,9 +173,5 @@ class JuvenileModeTest {
         shown(R.id.enterModeTv)!!.performClick()
         assertTrue(host.run(5_000) { host.top?.javaClass?.simpleName == "JuvenileModeActivity" })
         assertTrue(host.top!!.intent.getBooleanExtra("isAllowedClose", false))
-    }
-
-    private companion object {
-        const val PKG = "com.live.voice_room.bussness.juvenile.activity"
     }
 }

@@ -23,7 +23,7 @@ import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.login.activity.VerifyPhoneCodeActivity
 import com.live.voice_room.bussness.user.safeCenter.activity.SafeCenterNewActivity
 import com.live.voice_room.bussness.user.safeCenter.activity.UnsubscribeActivity
-import com.live.voice_room.bussness.user.userInfo.activity.UserSetActivity
+import com.live.voice_room.bussness.user.openMeMenu
 import nk.StringUtils
 import we.FileUtils
 import cn.bingoogolapple.badgeview.BGABadgeTextView
@@ -74,7 +74,8 @@ class SettingsTest {
     @Test
     fun p2AboutShowsLatestVersionOrTheUpdate() {
         mainAsBob()
-        var about = open<AboutUsActivity> { AboutUsActivity.start(it) }
+        val set = fromMenu<SetActivity>(R.id.bv_5)
+        var about = open<AboutUsActivity> { set.findViewById<View>(R.id.aboutBar).performClick() }
         assertTrue(host.run(10_000) { about.findViewById<View>(R.id.tv_latest_version).isShown })
         // both show until the answer is in
         assertTrue(host.run(10_000) { !about.findViewById<View>(R.id.tv_update).isShown })
@@ -84,7 +85,8 @@ class SettingsTest {
         host.server.state.release = JSONObject().fluentPut("version", "3.1.0").fluentPut("versionNum", 3010000)
             .fluentPut("describe", "Faster rooms&brep;Fixes").fluentPut("forciblyUpdate", 0)
             .fluentPut("downloadUrl", "download/page")
-        about = open { AboutUsActivity.start(it) }
+        host.run(600)
+        about = open { set.findViewById<View>(R.id.aboutBar).performClick() }
         assertTrue(host.run(10_000) { about.findViewById<View>(R.id.tv_update).isShown })
         assertEquals(about.getString(R.string.new_version, "3.1.0"), about.findViewById<TextView>(R.id.tv_new_version).text.toString())
         assertEquals("Faster rooms\nFixes", about.findViewById<TextView>(R.id.tv_update_desc).text.toString())
@@ -105,7 +107,9 @@ class SettingsTest {
     fun p3InviteCodeBindsOnceAndAnEmptyOneSendsNothing() {
         mainAsBob()
         val bob = host.server.state.userByPhone(13800000002)!!
-        var bind = open<InviteCodeBindActivity> { InviteCodeBindActivity.start(it) }
+        val set = fromMenu<SetActivity>(R.id.bv_5)
+        host.run(600)
+        var bind = open<InviteCodeBindActivity> { set.findViewById<View>(R.id.bindInviteCodeBar).performClick() }
         val ok = bind.findViewById<View>(R.id.okTv)
         assertFalse(ok.isEnabled)
 
@@ -132,8 +136,10 @@ class SettingsTest {
         assertEquals(host.app.getString(R.string.bind_invite_code_success), ShadowToast.getTextOfLatestToast())
         assertEquals(1, bob.promoterBindStatus)
 
-        // A second binding answers code 4, which closes the screen without binding again.
-        bind = open { InviteCodeBindActivity.start(it) }
+        // A second binding answers code 4, which closes the screen without binding again (the
+        // settings below have not reloaded the status, as on a tap before it loads).
+        host.run(600)
+        bind = open { set.findViewById<View>(R.id.bindInviteCodeBar).performClick() }
         bind.findViewById<EditText>(R.id.codeEt).setText("2mt5dt")
         bind.findViewById<View>(R.id.okTv).performClick()
         assertTrue(host.run(5_000) { bind.isFinishing })
@@ -143,7 +149,7 @@ class SettingsTest {
     @Test
     fun p7PrivacyRowsOpenPagesAndPermissionStates() {
         mainAsBob()
-        val privacy = open<PrivateSafeMainActivity> { PrivateSafeMainActivity.start(it) }
+        val privacy = fromMenu<PrivateSafeMainActivity>(R.id.bv_3)
         privacy.findViewById<View>(R.id.bv_guidelines).performClick()
         assertTrue(host.run(5_000) { host.top is H5Activity })
         assertTrue(host.top!!.intent.getStringExtra("url")!!.contains("guidelines"))
@@ -168,7 +174,7 @@ class SettingsTest {
 
     /** Opens the settings list ("me" menu) and, from it, the row [row]. */
     private inline fun <reified T : Activity> fromMenu(row: Int): T {
-        val menu = open<UserSetActivity> { UserSetActivity.start(it) }
+        val menu = host.openMeMenu()
         host.run(600)
         menu.findViewById<View>(row).performClick()
         assertTrue(host.run(5_000) { host.top is T })
@@ -194,13 +200,21 @@ class SettingsTest {
         set.findViewById<View>(R.id.tvDeviceId).performClick()
         assertEquals(set.getString(R.string.copied_device_id), ShadowToast.getTextOfLatestToast())
 
+        // P11: the feedback row opens the feedback page
+        host.run(600)
+        set.findViewById<View>(R.id.feedbackBar).performClick()
+        assertTrue(host.run(5_000) { host.top is H5Activity })
+        assertTrue(host.top!!.intent.getStringExtra("url")!!.contains("h5/feedback"))
+        host.top!!.finish()
+        assertTrue(host.run(2_000) { host.top === set })
+
         // unbound: the invite row opens the binding screen; once bound it does nothing
         host.run(600)
         set.findViewById<View>(R.id.bindInviteCodeBar).performClick()
         assertTrue(host.run(5_000) { host.top is InviteCodeBindActivity })
         host.top!!.finish()
         host.server.state.userByPhone(13800000002)!!.promoterBindStatus = 1
-        val again = host.launch(Intent(host.app, SetActivity::class.java))
+        val again = fromMenu<SetActivity>(R.id.bv_5)
         assertTrue(host.run(5_000) { again.findViewById<BarView>(R.id.bindInviteCodeBar).rightText.trim() == again.getString(R.string.str_unbind) })
         host.run(600)
         again.findViewById<View>(R.id.bindInviteCodeBar).performClick()
@@ -211,7 +225,7 @@ class SettingsTest {
         // a newer release marks the update row; an applied hot patch asks for a restart
         host.server.state.release = JSONObject().fluentPut("version", "3.1.0").fluentPut("versionNum", 3010000)
             .fluentPut("describe", "Fixes").fluentPut("forciblyUpdate", 0)
-        val third = host.launch(Intent(host.app, SetActivity::class.java))
+        val third = fromMenu<SetActivity>(R.id.bv_5)
         assertTrue(host.run(5_000) { third.findViewById<BGABadgeTextView>(R.id.updateAppBtn).isShowBadge })
         EventBus.getDefault().post(BuglyEntity(2))
         assertTrue(host.run(2_000) { host.dialogs().any { it.findViewById<View>(R.id.confirm_tv) != null } })
@@ -257,7 +271,7 @@ class SettingsTest {
         // Dave signed in by email has no phone: the row offers binding one
         val dave = host.server.state.users.values.first { it.nickname == "Dave" }
         UserSession.saveUserInfo(host.server.state.login(dave).toJavaObject(UserInfo::class.java))
-        val daves = host.launch(Intent(host.app, SafeCenterNewActivity::class.java))
+        val daves = fromMenu<SafeCenterNewActivity>(R.id.bv_4)
         val row = daves.findViewById<BarView>(R.id.br_bind_phone)
         assertEquals(daves.getString(R.string.unbound), row.rightText)
         host.run(600)
