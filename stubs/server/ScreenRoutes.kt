@@ -21,7 +21,8 @@ class ScreenRoutes(private val state: BackendState) {
             if (user != null && room != null && !wasIn && user.id in room.members && user.id != room.ownerId) {
                 send(room.id, TYPE_ENTER, JSONObject().fluentPut("userId", user.id)
                     .fluentPut("nickname", user.nickname).fluentPut("headimgUrl", user.headimgUrl ?: "")
-                    .fluentPut("isManager", if (user.id in Live2State.of(state).extra(room).admins) 1 else 0))
+                    .fluentPut("isManager", if (user.id in Live2State.of(state).extra(room).admins) 1 else 0)
+                    .fluentPut("nobleType", state.nobleOf(user.id).level))
             }
             answer
         }
