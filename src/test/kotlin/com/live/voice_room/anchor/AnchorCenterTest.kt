@@ -16,6 +16,8 @@ import com.fengyou.books.R
 import com.hray.library.ui.base.HActivity
 import com.hray.library.widget.BarView
 import com.hray.library.widget.refresh.HRefreshRecyclerLayout
+import com.hray.library.widget.titlebar.TitleBar
+import com.live.voice_room.common.widget.mypicker.LoopView
 import com.live.voice_room.bussness.user.anchorCenter.activity.AnchorCenterActivity
 import com.live.voice_room.bussness.user.anchorCenter.activity.CenterRecordActivity
 import com.live.voice_room.bussness.user.anchorCenter.activity.ChangeDiamondActivity
@@ -33,6 +35,7 @@ import com.live.voice_room.bussness.user.userInfo.activity.CertificationFailActi
 import com.live.voice_room.bussness.user.userInfo.activity.CertificationSuccessActivity
 import com.live.voice_room.bussness.user.userInfo.activity.UserSetActivity
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
+import com.live.voice_room.bussness.user.userInfo.fragment.UserMainNewFragment
 import com.live.voice_room.main.view.activity.MainActivity
 import com.live.voice_room.main.view.dialog.UserPrivatePermissionDialog
 import com.live.voice_room.start.AppHost
@@ -46,6 +49,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import server.Exchange
 import server.User
 import server.anchor
 import java.io.File
@@ -78,14 +82,47 @@ class AnchorCenterTest {
     }
 
     /** Opens the anchor center from the "me" tab's settings list, as the user of [phone]. */
-    private fun centerAs(phone: Long): AnchorCenterActivity {
-        mainAs(phone)
-        val set = open<UserSetActivity> { UserSetActivity.start(it) }
+    private fun centerAs(phone: Long): AnchorCenterActivity = centerFrom(menu(mainAs(phone)))
+
+    /** The "me" tab's menu: the last icon of the tab's title bar. */
+    private fun menu(main: Activity): UserSetActivity {
+        main.findViewById<View>(R.id.mainTabMe).performClick()
+        lateinit var icons: ViewGroup
+        assertTrue(host.run(10_000) {
+            val page = (main as MainActivity).supportFragmentManager.fragments.filterIsInstance<UserMainNewFragment>().firstOrNull { it.view != null }
+            page?.requireView()?.findViewById<TitleBar>(R.id.titleBar)?.let { icons = it.getChildAt(2) as ViewGroup }
+            page != null && icons.childCount == 2
+        })
+        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+        icons.getChildAt(1).performClick()
+        assertTrue(host.run(5_000) { host.top is UserSetActivity })
+        return host.top as UserSetActivity
+    }
+
+    /** The menu's anchor center entry. */
+    private fun centerFrom(set: UserSetActivity): AnchorCenterActivity {
+        assertTrue(host.run(5_000) { host.top === set })
+        host.run(600)
         set.findViewById<View>(R.id.bv_1).performClick()
         assertTrue(host.run(5_000) { host.top is AnchorCenterActivity })
         val center = host.top as AnchorCenterActivity
         host.run(1_000)
         return center
+    }
+
+    /** On the records' filter screen: the dates from a year ago to today, then the title bar's confirm. */
+    private fun filterLastYear(filter: Activity) {
+        filter.findViewById<View>(R.id.tabDateRange).performClick()
+        for (bar in listOf(R.id.startDateBar, R.id.endDateBar)) {
+            filter.findViewById<View>(bar).performClick()
+            assertTrue(host.run(2_000) { host.dialogs().isNotEmpty() })
+            val dialog = host.dialogs().last()
+            if (bar == R.id.startDateBar) dialog.findViewById<LoopView>(R.id.loop_year).let { it.currentItem = it.currentItem - 1 }
+            dialog.findViewById<View>(R.id.tx_finish).performClick()
+            host.run(300)
+        }
+        val titleBar = (filter as HActivity<*>).getTitleBar()
+        ((titleBar.getChildAt(titleBar.childCount - 1)) as ViewGroup).getChildAt(0).performClick()
     }
 
     private inline fun <reified T : Activity> tap(activity: Activity, id: Int): T {
@@ -103,12 +140,6 @@ class AnchorCenterTest {
             instrumentation.callActivityOnPause(activity)
             instrumentation.callActivityOnResume(activity)
         }
-    }
-
-    private inline fun <reified T : Activity> open(start: (Activity) -> Unit): T {
-        start(host.top!!)
-        assertTrue(host.run(5_000) { host.top is T })
-        return host.top as T
     }
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
@@ -147,8 +178,8 @@ class AnchorCenterTest {
 
         // certified (the review passed): the row says so, the guard list and the success page open
         bob.auditStatus = 2; bob.certName = "Bob Brown"; bob.certIdcard = "110101199001011234"
-        host.launch(Intent(host.app, AnchorCenterActivity::class.java))
-        val certified = host.top as AnchorCenterActivity
+        center.finish()
+        val certified = centerFrom(host.started.filterIsInstance<UserSetActivity>().last())
         val row = certified.findViewById<BarView>(R.id.bv_true_name_certification)
         assertTrue(host.run(5_000) { row.rightText == certified.getString(R.string.already_certification) })
         tap<MyGuardNewActivity>(certified, R.id.bv_my_guard).finish()
@@ -190,6 +221,13 @@ class AnchorCenterTest {
         // only the gift of this month
         assertTrue(host.run(5_000) { text(records, R.id.tv_total_number) == "600" })
         assertEquals(3, records.findViewById<RecyclerView>(R.id.rv_career).adapter!!.itemCount)
+
+        // every type from a year ago to today: the earlier months too
+        records.findViewById<View>(R.id.iv_calendar_red).performClick()
+        assertTrue(host.run(5_000) { host.top is RecordFilterActivity && host.top !== filter })
+        filterLastYear(host.top!!)
+        assertTrue(host.run(5_000) { host.top === records })
+        assertTrue(host.run(5_000) { text(records, R.id.tv_total_number) == "3,700" })
     }
 
     @Test
@@ -222,8 +260,15 @@ class AnchorCenterTest {
         // back on the center: the income left; the exchange record of today
         backTo(center)
         assertTrue(host.run(5_000) { text(center, R.id.tv_diamond_total_amount) == "2,700" })
+        // an exchange of 40 days ago shows once the dates reach back to it
+        host.server.state.anchor.exchanges += Exchange(alice.id, 500, 1000, System.currentTimeMillis() - 40 * 24 * 3600_000L)
         val records = tap<CenterRecordActivity>(center, R.id.bv_exchange_record)
         assertTrue(host.run(5_000) { text(records, R.id.tv_total_number) == "1,000" })
+        records.findViewById<View>(R.id.iv_calendar_red).performClick()
+        assertTrue(host.run(5_000) { host.top is RecordFilterActivity })
+        filterLastYear(host.top!!)
+        assertTrue(host.run(5_000) { host.top === records })
+        assertTrue(host.run(5_000) { text(records, R.id.tv_total_number) == "1,500" })
     }
 
     @Test
@@ -261,12 +306,13 @@ class AnchorCenterTest {
 
     @Test
     fun a5GuildAnchorsLiveOnesFirst() {
-        mainAs(13800000002)
         val dave = host.server.state.users.values.first { it.nickname == "Dave" }
         val room = host.server.state.rooms.values.first { it.ownerId == dave.id }
         room.members += dave.id
         dave.roomId = room.id
-        val detail = open<GuildDetailNewActivity> { GuildDetailNewActivity.start(it, 1) }
+        // Carol is in a guild: her center's guild row opens its detail
+        val detail = tap<GuildDetailNewActivity>(centerAs(13800000003), R.id.bv_labour_union)
+        assertTrue(host.run(5_000) { text(detail, R.id.tv_group_name) == "Starlight" })
         detail.findViewById<View>(R.id.fl_get_more).performClick()
         assertTrue(host.run(5_000) { host.top is GuildAnchorListActivity })
         val anchors = host.top!!
@@ -281,8 +327,8 @@ class AnchorCenterTest {
 
     @Test
     fun a6GuildRankByDayAndByMonthAndAFutureDayIsRefused() {
-        mainAs(13800000002)
-        val detail = open<GuildDetailNewActivity> { GuildDetailNewActivity.start(it, 1) }
+        val detail = tap<GuildDetailNewActivity>(centerAs(13800000003), R.id.bv_labour_union)
+        assertTrue(host.run(5_000) { text(detail, R.id.tv_group_name) == "Starlight" })
         detail.findViewById<View>(R.id.fl_get_more3).performClick()
         assertTrue(host.run(5_000) { host.top is GuildRankNewActivity })
         var rank = host.top!!
@@ -324,20 +370,11 @@ class AnchorCenterTest {
         assertEquals("Alice" + guards.getString(R.string.guards), text(guards, R.id.titleText))
     }
 
-    @Test
-    fun a8CertificationNeedsTheIdNumberThenGoesToAuditing() {
-        val center = centerAs(13800000002)
-        val bob = user(13800000002)
-        val editor = tap<CertificationEditorActivity>(center, R.id.bv_true_name_certification)
+    /** Fills the editor with [code] and two ID photos picked from the album, and submits it. */
+    private fun submitCertification(editor: CertificationEditorActivity, code: String) {
         val submit = editor.findViewById<View>(R.id.fl_audit)
         editor.findViewById<EditText>(R.id.et_name).setText("Bob Brown")
-        assertFalse(submit.isEnabled)
-        // the code's check: no ID number
-        submit.performClick()
-        host.run(300)
-        assertEquals(editor.getString(R.string.input_sdcard), ShadowToast.getTextOfLatestToast())
-
-        editor.findViewById<EditText>(R.id.et_code).setText("11010119900101123X")
+        editor.findViewById<EditText>(R.id.et_code).setText(code)
         assertTrue(submit.isEnabled)
         for (side in listOf(R.id.fl_live_front, R.id.fl_live_back)) {
             host.run(600)
@@ -357,21 +394,39 @@ class AnchorCenterTest {
         host.run(600)
         submit.performClick()
         assertTrue(host.run(10_000) { host.top is CertificationAuditingActivity })
-        assertEquals(1, bob.auditStatus)
-        assertEquals("11010119900101123X", bob.certIdcard)
-
-        // the review: a well-formed number passes, a bad one is refused and offers a new try
+        assertEquals(code, user(13800000002).certIdcard)
+        // the auditing page's button goes back to the center
         host.top!!.findViewById<View>(R.id.tv_determine).performClick()
+    }
+
+    @Test
+    fun a8CertificationNeedsTheIdNumberThenFailsAndPassesOnResubmit() {
+        val center = centerAs(13800000002)
+        val bob = user(13800000002)
+        val editor = tap<CertificationEditorActivity>(center, R.id.bv_true_name_certification)
+        val submit = editor.findViewById<View>(R.id.fl_audit)
+        editor.findViewById<EditText>(R.id.et_name).setText("Bob Brown")
+        assertFalse(submit.isEnabled)
+        // the code's check: no ID number
+        submit.performClick()
+        host.run(300)
+        assertEquals(editor.getString(R.string.input_sdcard), ShadowToast.getTextOfLatestToast())
+
+        // a malformed number goes to auditing; the review refuses it
+        submitCertification(editor, "1234567")
+        assertEquals(1, bob.auditStatus)
         backTo(center)
         val row = center.findViewById<BarView>(R.id.bv_true_name_certification)
+        assertTrue(host.run(5_000) { row.rightText == center.getString(R.string.certification_failure) })
+        assertEquals(3, bob.auditStatus)
+
+        // the failure page offers a new try: a well-formed number passes
+        val fail = tap<CertificationFailActivity>(center, R.id.bv_true_name_certification)
+        submitCertification(tap<CertificationEditorActivity>(fail, R.id.tv_re_commit), "11010119900101123X")
+        backTo(center)
         assertTrue(host.run(5_000) { row.rightText == center.getString(R.string.already_certification) })
-        bob.auditStatus = 3
-        host.launch(Intent(host.app, AnchorCenterActivity::class.java))
-        val again = host.top as AnchorCenterActivity
-        val failRow = again.findViewById<BarView>(R.id.bv_true_name_certification)
-        assertTrue(host.run(5_000) { failRow.rightText == again.getString(R.string.certification_failure) })
-        val fail = tap<CertificationFailActivity>(again, R.id.bv_true_name_certification)
-        tap<CertificationEditorActivity>(fail, R.id.tv_re_commit)
+        val success = tap<CertificationSuccessActivity>(center, R.id.bv_true_name_certification)
+        assertEquals("1****************X", text(success, R.id.tv_id_code))
     }
 
     @Test

@@ -1,5 +1,8 @@
 package com.live.voice_room.noble
 
+import android.Manifest
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
@@ -7,8 +10,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.fengyou.books.R
 import android.widget.LinearLayout
-import com.live.voice_room.bussness.live.data.bean.LiveRoomInfo
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
+import com.live.voice_room.bussness.live.manager.LiveSwitchManager
+import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
+import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
+import com.live.voice_room.bussness.live.view.widget.publicscreen.LivePublicScreenView
 import com.live.voice_room.bussness.pay.activity.RechargeChannelActivity
 import com.live.voice_room.bussness.user.nobleCenter.activity.NobleHelpNewActivity
 import com.live.voice_room.bussness.user.nobleCenter.activity.NobleNewActivity
@@ -20,41 +26,109 @@ import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
 import com.live.voice_room.main.view.activity.MainActivity
 import com.live.voice_room.main.view.dialog.UserPrivatePermissionDialog
 import com.live.voice_room.start.AppHost
+import com.tencent.imsdk.v2.V2TIMManager
 import nk.UserSession
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import server.User
 import server.nobleOf
+import java.net.HttpURLConnection
+import java.net.URL
 
-/** The noble center (jobs N1–N6) from the main screen against the backend stand-in. */
+/**
+ * The noble center (jobs N1–N6) against the backend stand-in, reached as the app reaches it: from
+ * the home list into a room, where a noble's entrance row on the public screen links to it.
+ */
 @RunWith(RobolectricTestRunner::class)
 class NobleCenterTest {
 
     private val host = AppHost()
     private var bobId = 0L
 
+    @Before
+    fun setUp() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+    }
+
     @After
     fun tearDown() {
-        LiveRoomManager.getInstance().roomInfo = null
-        LiveRoomManager.getInstance().roomId = 0
+        LiveRoomManager.getInstance().onDestroy()
+        LiveVoiceLinkerManager.getInstance().release()
+        LiveSwitchManager.getInstance().handoverList.clear()
         host.close()
     }
 
-    private fun openNobleCenter(): NobleNewActivity {
+    private fun user(name: String): User = host.server.state.users.values.first { it.nickname == name }
+
+    private fun resetClickGuard() =
         util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+
+    /** Bob starts the app and taps the home list's first room, Alice's. */
+    private fun enterRoomAsBob(): LiveNewActivity {
+        resetClickGuard()
         UserPrivatePermissionDialog.markFirstUseDone()
-        val bob = host.server.state.userByPhone(13800000002)!!
+        val bob = user("Bob")
         bobId = bob.id
         UserSession.saveUserInfo(host.server.state.login(bob).toJavaObject(UserInfo::class.java))
         UserSession.setLoggedIn(true)
+        V2TIMManager.getInstance().login(bob.id.toString(), "", null)
         host.launch(host.launcherIntent())
         assertTrue(host.run(60_000) { host.top is MainActivity })
-        NobleNewActivity.startWithType(host.top!!, 1)
+        val rv = host.top!!.findViewById<RecyclerView>(R.id.mRoomRv)
+        assertTrue(host.run(10_000) { (rv.adapter?.itemCount ?: 0) > 0 })
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.rootView).performClick()
+        assertTrue(host.run(10_000) { host.top is LiveNewActivity && screen() != null })
+        return host.top as LiveNewActivity
+    }
+
+    private fun screen(): LivePublicScreenView? = host.top?.findViewById(R.id.livePublicScreenView)
+
+    /** Dave, a Duke, comes into Bob's room (from his phone): his entrance row shows the noble link. */
+    private fun daveComesIn(): TextView {
+        val dave = user("Dave")
+        host.server.state.nobleOf(dave.id).level = 4
+        val conn = URL(host.server.baseUrl + "live/userEnter").openConnection() as HttpURLConnection
+        conn.requestMethod = "POST"
+        conn.doOutput = true
+        conn.setRequestProperty("token", host.server.state.login(dave).getString("token"))
+        conn.outputStream.use { it.write("roomId=${LiveRoomManager.getInstance().roomId}".toByteArray()) }
+        conn.inputStream.use { it.readBytes() }
+        val link = host.app.getString(R.string.noble_open)
+        lateinit var row: TextView
+        assertTrue(host.run(5_000) {
+            val rv = screen()!!.findViewById<RecyclerView>(R.id.rv)
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            rv.layout(0, 0, 1080, 1920)
+            val found = (0 until rv.childCount).mapNotNull { rv.getChildAt(it).findViewById<TextView>(R.id.commentTv) }
+                .firstOrNull { it.text.toString().contains("Dave") && it.text.toString().contains(link) }
+            if (found != null) row = found
+            found != null
+        })
+        return row
+    }
+
+    /** Taps the noble link of entrance [row]. */
+    private fun tapNobleLink(row: TextView) {
+        resetClickGuard()
+        val text = row.text as Spanned
+        text.getSpans(0, text.length, ClickableSpan::class.java)
+            .first { text.subSequence(text.getSpanStart(it), text.getSpanEnd(it)).toString().trim() == host.app.getString(R.string.noble_open) }
+            .onClick(row)
+        host.run(600)
+    }
+
+    /** N1 as the app reaches it: the noble link of an entrance row in the room. */
+    private fun openNobleCenter(): NobleNewActivity {
+        enterRoomAsBob()
+        tapNobleLink(daveComesIn())
         assertTrue(host.run(5_000) { host.top is NobleNewActivity })
         return host.top as NobleNewActivity
     }
@@ -94,7 +168,17 @@ class NobleCenterTest {
 
     @Test
     fun browseLevelsPreviewFeaturesAndHelp() {
-        val activity = openNobleCenter()
+        val room = enterRoomAsBob()
+        val row = daveComesIn()
+        assertTrue(row.text.toString(), row.text.toString().contains("Dave " + host.app.getString(R.string.come2)))
+        // N1's gate: in juvenile mode the link opens nothing
+        UserSession.saveUserInfo(UserSession.getUserInfo().apply { juvenileStatus = 1 })
+        tapNobleLink(row)
+        assertTrue(host.top === room)
+        UserSession.saveUserInfo(UserSession.getUserInfo().apply { juvenileStatus = 0 })
+        tapNobleLink(row)
+        assertTrue(host.run(5_000) { host.top is NobleNewActivity })
+        val activity = host.top as NobleNewActivity
         // N1: five levels; each has more privileges than the one below, Bob holds none of them
         val knight = level(activity, 1)
         assertEquals("Privileges (8/17)", text(knight, R.id.tv_content_title))
@@ -108,6 +192,13 @@ class NobleCenterTest {
         val preview = shown<NobleFeaturePreviewDialog>(knight)!!
         assertEquals(activity.getString(R.string.noble_bubble), preview.requireView().findViewById<TextView>(R.id.title).text.toString())
         preview.dismiss()
+        host.run(600)
+        // and the avatar frame row, those of the five levels
+        tapBenefit(knight, 5)
+        val frames = shown<NobleFeaturePreviewDialog>(knight)!!
+        assertEquals(activity.getString(R.string.noble_t_6), frames.requireView().findViewById<TextView>(R.id.title).text.toString())
+        assertEquals(5, frames.requireView().findViewById<ViewPager2>(R.id.viewPager).adapter!!.itemCount)
+        frames.dismiss()
         host.run(600)
 
         // N4: the dynamic background preview is for a Baron and up; at Knight its row does nothing
@@ -143,11 +234,14 @@ class NobleCenterTest {
         // N2: pick a Duke instead, then open it for oneself
         host.dialogs().last().window!!.decorView.findViewById<View>(R.id.zsView).performClick()
         assertTrue(host.run(2_000) { host.visibleTexts().contains("Open for 2998.00") })
+        // the link names Bob himself as the one the noble is for
+        assertTrue(host.visibleTexts().contains("($bobId)"))
         host.dialogs().last().window!!.decorView.findViewById<View>(R.id.tv_pay).performClick()
         assertTrue(host.run(5_000) { host.top is RechargeChannelActivity })
         val pay = host.top as RechargeChannelActivity
         assertEquals("¥2998", pay.findViewById<TextView>(R.id.payMoneyText).text.toString().replace(" ", ""))
         assertEquals(activity.getString(R.string.noble_tab_open) + "Duke", pay.findViewById<TextView>(R.id.payDescText).text.toString())
+        assertEquals(bobId, pay.intent.getLongExtra("receiveUserId", 0))
 
         // the pay channels load; WeChat Pay answers unpaid and no noble is granted
         val channels = pay.findViewById<RecyclerView>(R.id.channelRecyclerView)
@@ -162,14 +256,17 @@ class NobleCenterTest {
     }
 
     @Test
-    fun inARoomANobleCanBeOpenedForTheAnchorOrAnotherUser() {
+    fun inARoomANobleCanBeOpenedForTheAnchor() {
         // Bob is in Alice's room, where Carol is too
-        val room = host.server.state.rooms.values.minByOrNull { it.id }!!
-        val carol = host.server.state.userByPhone(13800000003)!!
-        room.members += listOf(host.server.state.userByPhone(13800000002)!!.id, carol.id)
-        val activity = openNobleCenter()
-        LiveRoomManager.getInstance().roomId = room.id
-        LiveRoomManager.getInstance().roomInfo = LiveRoomInfo().apply { roomId = room.id }
+        val roomScreen = enterRoomAsBob()
+        val room = host.server.state.rooms[LiveRoomManager.getInstance().roomId]!!
+        val carol = user("Carol")
+        room.members += carol.id
+        // as the room's noble list tab opens it, for no one in particular (LiveVoiceTabNoblerFragment,
+        // job L27, is not in this build yet)
+        NobleNewActivity.startWithType(roomScreen, 2)
+        assertTrue(host.run(5_000) { host.top is NobleNewActivity })
+        val activity = host.top as NobleNewActivity
 
         level(activity, 2).requireView().findViewById<View>(R.id.tv_open).performClick()
         // N2: the room's users are offered, the anchor first
@@ -181,13 +278,18 @@ class NobleCenterTest {
         assertEquals(2, rows.childCount)
         rows.getChildAt(1).performClick()
         assertTrue(host.run(2_000) { host.visibleTexts().contains("Carol(${carol.id})") })
+        // back to the anchor
+        dialog.findViewById<View>(R.id.tv_beneficiary).performClick()
+        host.run(600)
+        rows.getChildAt(0).performClick()
+        assertTrue(host.run(2_000) { host.visibleTexts().contains("Alice(${room.ownerId})") })
         dialog.findViewById<View>(R.id.tv_pay).performClick()
         assertTrue(host.run(5_000) { host.top is RechargeChannelActivity })
         val pay = host.top as RechargeChannelActivity
-        assertEquals(carol.id, pay.intent.getLongExtra("receiveUserId", 0))
+        assertEquals(room.ownerId, pay.intent.getLongExtra("receiveUserId", 0))
         assertEquals(2, pay.intent.getIntExtra("type", 0))
 
-        // the payment answers unpaid: Carol gets no noble
+        // the payment answers unpaid: Alice gets no noble
         val channels = pay.findViewById<RecyclerView>(R.id.channelRecyclerView)
         assertTrue(host.run(5_000) { (channels.adapter?.itemCount ?: 0) == 3 })
         channels.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
@@ -195,6 +297,6 @@ class NobleCenterTest {
         channels.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         pay.findViewById<View>(R.id.confirmPayButton).performClick()
         assertTrue(host.run(3_000) { ShadowToast.getTextOfLatestToast() == "Alipay is not available: not paid" })
-        assertEquals(0, host.server.state.nobleOf(carol.id).level)
+        assertEquals(0, host.server.state.nobleOf(room.ownerId).level)
     }
 }

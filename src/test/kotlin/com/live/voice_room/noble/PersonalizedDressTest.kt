@@ -2,6 +2,7 @@ package com.live.voice_room.noble
 
 import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fengyou.books.R
@@ -12,7 +13,9 @@ import com.live.voice_room.bussness.user.personalized.fragment.PersonalizedBubbl
 import com.live.voice_room.bussness.user.personalized.fragment.PersonalizedCarFragment
 import com.live.voice_room.bussness.user.personalized.fragment.PersonalizedMedalFragment
 import com.live.voice_room.bussness.user.userInfo.activity.UserSetActivity
+import com.hray.library.widget.titlebar.TitleBar
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
+import com.live.voice_room.bussness.user.userInfo.fragment.UserMainNewFragment
 import com.live.voice_room.main.view.activity.MainActivity
 import com.live.voice_room.main.view.dialog.UserPrivatePermissionDialog
 import com.live.voice_room.start.AppHost
@@ -45,8 +48,17 @@ class PersonalizedDressTest {
         UserSession.setLoggedIn(true)
         host.launch(host.launcherIntent())
         assertTrue(host.run(60_000) { host.top is MainActivity })
-        // the "me" menu's first entry
-        UserSetActivity.start(host.top!!)
+        // the "me" tab's menu (its title bar's last icon), then the menu's first entry
+        val main = host.top as MainActivity
+        main.findViewById<View>(R.id.mainTabMe).performClick()
+        lateinit var icons: ViewGroup
+        assertTrue(host.run(10_000) {
+            val page = main.supportFragmentManager.fragments.filterIsInstance<UserMainNewFragment>().firstOrNull { it.view != null }
+            page?.requireView()?.findViewById<TitleBar>(R.id.titleBar)?.let { icons = it.getChildAt(2) as ViewGroup }
+            page != null && icons.childCount == 2
+        })
+        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+        icons.getChildAt(1).performClick()
         assertTrue(host.run(5_000) { host.top is UserSetActivity })
         host.top!!.findViewById<View>(R.id.bv_0).performClick()
         assertTrue(host.run(5_000) { host.top is PersonalizedDressActivity })
@@ -75,7 +87,7 @@ class PersonalizedDressTest {
 
     private fun click(fragment: PersonalizedBaseFragment<*>, id: Int, label: Int) {
         val button = fragment.requireView().findViewById<TextView>(id)
-        assertEquals(fragment.getString(label), button.text.toString())
+        assertTrue(host.run(5_000) { button.text.toString() == fragment.getString(label) })
         button.performClick()
         host.run(600)
     }
@@ -94,8 +106,11 @@ class PersonalizedDressTest {
         click(avatar, R.id.actionButton, R.string.remove2)
         assertTrue(host.run(5_000) { worn(1).isEmpty() && avatar.ownedAdapter.data[0].wearMark == 1 })
 
-        // X2: a car, with its preview in the header
+        // X2: a car, then the other one, with its preview in the header
         val car = page<PersonalizedCarFragment>(activity, 1)
+        tapOwned(car, 0)
+        click(car, R.id.tv_action, R.string.commit_used)
+        assertTrue(host.run(5_000) { worn(2) == listOf(car.ownedAdapter.data[0].id) })
         tapOwned(car, 1)
         click(car, R.id.tv_action, R.string.commit_used)
         assertTrue(host.run(5_000) { worn(2) == listOf(car.ownedAdapter.data[1].id) })
