@@ -89,12 +89,12 @@ class NobleCenterTest {
         return host.top as LiveNewActivity
     }
 
-    private fun screen(): LivePublicScreenView? = host.top?.findViewById(R.id.livePublicScreenView)
+    private fun screen(): LivePublicScreenView? = host.top?.findViewById<com.live.voice_room.bussness.live.view.widget.tab.LiveTabMain>(R.id.liveTabMain)?.getScreenView()
 
     /** Dave, a Duke, comes into Bob's room (from his phone): his entrance row shows the noble link. */
     private fun daveComesIn(): TextView {
         val dave = user("Dave")
-        host.server.state.nobleOf(dave.id).level = 4
+        host.server.state.nobleOf(dave.id).apply { level = 4; status = 1; expireTime = System.currentTimeMillis() + 86_400_000L }
         val conn = URL(host.server.baseUrl + "live/userEnter").openConnection() as HttpURLConnection
         conn.requestMethod = "POST"
         conn.doOutput = true
