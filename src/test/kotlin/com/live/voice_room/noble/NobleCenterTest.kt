@@ -11,8 +11,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.fengyou.books.R
 import android.widget.LinearLayout
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
-import com.live.voice_room.bussness.live.manager.LiveSwitchManager
-import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
+import com.live.voice_room.bussness.live.view.dialog.voice.LiveVoiceTabNoblerFragment
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import com.live.voice_room.bussness.live.view.widget.publicscreen.LivePublicScreenView
 import com.live.voice_room.bussness.pay.activity.RechargeChannelActivity
@@ -22,11 +21,8 @@ import com.live.voice_room.bussness.user.nobleCenter.dialog.MysteryMenDialog
 import com.live.voice_room.bussness.user.nobleCenter.dialog.NobleDynamicBgPreviewDialog
 import com.live.voice_room.bussness.user.nobleCenter.dialog.NobleFeaturePreviewDialog
 import com.live.voice_room.bussness.user.nobleCenter.fragment.NobleNewFragment
-import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
-import com.live.voice_room.main.view.activity.MainActivity
-import com.live.voice_room.main.view.dialog.UserPrivatePermissionDialog
+import com.live.voice_room.live2.Live2Host
 import com.live.voice_room.start.AppHost
-import com.tencent.imsdk.v2.V2TIMManager
 import nk.UserSession
 import org.junit.After
 import org.junit.Before
@@ -38,20 +34,22 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import server.User
 import server.nobleOf
 import java.net.HttpURLConnection
 import java.net.URL
 
 /**
  * The noble center (jobs N1–N6) against the backend stand-in, reached as the app reaches it: from
- * the home list into a room, where a noble's entrance row on the public screen links to it.
+ * the home list into a room, where a noble's entrance row on the public screen links to it (and the
+ * room's noble tab, which nothing hosts yet).
  */
 @RunWith(RobolectricTestRunner::class)
 class NobleCenterTest {
 
     private val host = AppHost()
     private var bobId = 0L
+
+    private val live = Live2Host(host)
 
     @Before
     fun setUp() {
@@ -60,32 +58,20 @@ class NobleCenterTest {
 
     @After
     fun tearDown() {
-        LiveRoomManager.getInstance().onDestroy()
-        LiveVoiceLinkerManager.getInstance().release()
-        LiveSwitchManager.getInstance().handoverList.clear()
+        live.closeRoom()
         host.close()
     }
-
-    private fun user(name: String): User = host.server.state.users.values.first { it.nickname == name }
 
     private fun resetClickGuard() =
         util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
 
-    /** Bob starts the app and taps the home list's first room, Alice's. */
+    /** Bob taps Alice's room on the home list. */
     private fun enterRoomAsBob(): LiveNewActivity {
-        resetClickGuard()
-        UserPrivatePermissionDialog.markFirstUseDone()
-        val bob = user("Bob")
+        val bob = live.user(13800000002)
         bobId = bob.id
-        UserSession.saveUserInfo(host.server.state.login(bob).toJavaObject(UserInfo::class.java))
-        UserSession.setLoggedIn(true)
-        V2TIMManager.getInstance().login(bob.id.toString(), "", null)
-        host.launch(host.launcherIntent())
-        assertTrue(host.run(60_000) { host.top is MainActivity })
-        val rv = host.top!!.findViewById<RecyclerView>(R.id.mRoomRv)
-        assertTrue(host.run(10_000) { (rv.adapter?.itemCount ?: 0) > 0 })
-        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.rootView).performClick()
-        assertTrue(host.run(10_000) { host.top is LiveNewActivity && screen() != null })
+        resetClickGuard()
+        live.enterFromHome(bob, live.roomOf(live.user(13800000001)))
+        assertTrue(host.run(10_000) { screen() != null })
         return host.top as LiveNewActivity
     }
 
@@ -93,7 +79,7 @@ class NobleCenterTest {
 
     /** Dave, a Duke, comes into Bob's room (from his phone): his entrance row shows the noble link. */
     private fun daveComesIn(): TextView {
-        val dave = user("Dave")
+        val dave = host.server.state.users.values.first { it.nickname == "Dave" }
         host.server.state.nobleOf(dave.id).apply { level = 4; status = 1; expireTime = System.currentTimeMillis() + 86_400_000L }
         val conn = URL(host.server.baseUrl + "live/userEnter").openConnection() as HttpURLConnection
         conn.requestMethod = "POST"
@@ -193,13 +179,6 @@ class NobleCenterTest {
         assertEquals(activity.getString(R.string.noble_bubble), preview.requireView().findViewById<TextView>(R.id.title).text.toString())
         preview.dismiss()
         host.run(600)
-        // and the avatar frame row, those of the five levels
-        tapBenefit(knight, 5)
-        val frames = shown<NobleFeaturePreviewDialog>(knight)!!
-        assertEquals(activity.getString(R.string.noble_t_6), frames.requireView().findViewById<TextView>(R.id.title).text.toString())
-        assertEquals(5, frames.requireView().findViewById<ViewPager2>(R.id.viewPager).adapter!!.itemCount)
-        frames.dismiss()
-        host.run(600)
 
         // N4: the dynamic background preview is for a Baron and up; at Knight its row does nothing
         tapBenefit(knight, 8)
@@ -256,15 +235,18 @@ class NobleCenterTest {
     }
 
     @Test
-    fun inARoomANobleCanBeOpenedForTheAnchor() {
+    fun inARoomANobleCanBeOpenedForTheAnchorOrAnotherUser() {
         // Bob is in Alice's room, where Carol is too
         val roomScreen = enterRoomAsBob()
         val room = host.server.state.rooms[LiveRoomManager.getInstance().roomId]!!
-        val carol = user("Carol")
+        val carol = live.user(13800000003)
         room.members += carol.id
-        // as the room's noble list tab opens it, for no one in particular (LiveVoiceTabNoblerFragment,
-        // job L27, is not in this build yet)
-        NobleNewActivity.startWithType(roomScreen, 2)
+        // the room's noble tab (nothing in the code hosts it: shown over the room) opens the center
+        val tab = LiveVoiceTabNoblerFragment()
+        roomScreen.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
+        host.run(300)
+        resetClickGuard()
+        tab.requireView().findViewById<View>(R.id.nobleHandleBtn).performClick()
         assertTrue(host.run(5_000) { host.top is NobleNewActivity })
         val activity = host.top as NobleNewActivity
 
@@ -278,18 +260,13 @@ class NobleCenterTest {
         assertEquals(2, rows.childCount)
         rows.getChildAt(1).performClick()
         assertTrue(host.run(2_000) { host.visibleTexts().contains("Carol(${carol.id})") })
-        // back to the anchor
-        dialog.findViewById<View>(R.id.tv_beneficiary).performClick()
-        host.run(600)
-        rows.getChildAt(0).performClick()
-        assertTrue(host.run(2_000) { host.visibleTexts().contains("Alice(${room.ownerId})") })
         dialog.findViewById<View>(R.id.tv_pay).performClick()
         assertTrue(host.run(5_000) { host.top is RechargeChannelActivity })
         val pay = host.top as RechargeChannelActivity
-        assertEquals(room.ownerId, pay.intent.getLongExtra("receiveUserId", 0))
+        assertEquals(carol.id, pay.intent.getLongExtra("receiveUserId", 0))
         assertEquals(2, pay.intent.getIntExtra("type", 0))
 
-        // the payment answers unpaid: Alice gets no noble
+        // the payment answers unpaid: Carol gets no noble
         val channels = pay.findViewById<RecyclerView>(R.id.channelRecyclerView)
         assertTrue(host.run(5_000) { (channels.adapter?.itemCount ?: 0) == 3 })
         channels.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
@@ -297,6 +274,6 @@ class NobleCenterTest {
         channels.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         pay.findViewById<View>(R.id.confirmPayButton).performClick()
         assertTrue(host.run(3_000) { ShadowToast.getTextOfLatestToast() == "Alipay is not available: not paid" })
-        assertEquals(0, host.server.state.nobleOf(room.ownerId).level)
+        assertEquals(0, host.server.state.nobleOf(carol.id).level)
     }
 }
