@@ -67,6 +67,14 @@ class SetRoutes(private val state: BackendState) {
             juvenileOf(user).recovering = true
             JSONObject().fluentPut("checked", true)
         }
+        // one's own profile tells whether juvenile mode is on (the app keeps it in its session)
+        val info = routes.getValue("user/info")
+        routes["user/info"] = { req ->
+            val json = info(req) as JSONObject
+            val viewer = state.userOf(req)
+            if (viewer != null && viewer.id == req.long("userId")) json["juvenileStatus"] = if (juvenileOf(viewer).on) 1 else 0
+            json
+        }
     }
 
     /**
