@@ -2,7 +2,6 @@ package com.live.voice_room.noble
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fengyou.books.R
@@ -12,10 +11,8 @@ import com.live.voice_room.bussness.user.personalized.fragment.PersonalizedBaseF
 import com.live.voice_room.bussness.user.personalized.fragment.PersonalizedBubbleFragment
 import com.live.voice_room.bussness.user.personalized.fragment.PersonalizedCarFragment
 import com.live.voice_room.bussness.user.personalized.fragment.PersonalizedMedalFragment
-import com.live.voice_room.bussness.user.userInfo.activity.UserSetActivity
-import com.hray.library.widget.titlebar.TitleBar
+import com.live.voice_room.bussness.user.openMeMenu
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
-import com.live.voice_room.bussness.user.userInfo.fragment.UserMainNewFragment
 import com.live.voice_room.main.view.activity.MainActivity
 import com.live.voice_room.main.view.dialog.UserPrivatePermissionDialog
 import com.live.voice_room.start.AppHost
@@ -48,18 +45,8 @@ class PersonalizedDressTest {
         UserSession.setLoggedIn(true)
         host.launch(host.launcherIntent())
         assertTrue(host.run(60_000) { host.top is MainActivity })
-        // the "me" tab's menu (its title bar's last icon), then the menu's first entry
-        val main = host.top as MainActivity
-        main.findViewById<View>(R.id.mainTabMe).performClick()
-        lateinit var icons: ViewGroup
-        assertTrue(host.run(10_000) {
-            val page = main.supportFragmentManager.fragments.filterIsInstance<UserMainNewFragment>().firstOrNull { it.view != null }
-            page?.requireView()?.findViewById<TitleBar>(R.id.titleBar)?.let { icons = it.getChildAt(2) as ViewGroup }
-            page != null && icons.childCount == 2
-        })
-        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
-        icons.getChildAt(1).performClick()
-        assertTrue(host.run(5_000) { host.top is UserSetActivity })
+        // the "me" menu's first entry
+        host.openMeMenu()
         host.top!!.findViewById<View>(R.id.bv_0).performClick()
         assertTrue(host.run(5_000) { host.top is PersonalizedDressActivity })
         return host.top as PersonalizedDressActivity
