@@ -112,6 +112,7 @@ class HomeBarRoutes(private val state: BackendState, private val home: HomeRoute
             signDays[user.id] = today
             user.diamondBalance += REWARD
             JSONObject().fluentPut("taskId", TASK_ID).fluentPut("hasGet", 0).fluentPut("diamondFun", REWARD)
+                .fluentPut("linkUrl", "http://127.0.0.1/h5/sign").fluentPut("transferType", 2)
         }
         routes["search/all"] = { req ->
             state.requireUser(req)

@@ -178,6 +178,8 @@ class HomeTest {
         val users = host.server.state.users.values
         ProfileState.of(host.server.state).of(users.first { it.nickname == "Alice" }.id).follows +=
             users.filter { it.nickname == "Bob" || it.nickname == "Dave" }.map { it.id }
+        val dave = users.first { it.nickname == "Dave" }
+        host.server.state.rooms.values.removeIf { it.ownerId == dave.id }
         main.findViewById<View>(R.id.starImg).performClick()
         assertTrue(host.run(2_000) { host.top is AttentionLiveActivity && host.top !== none })
         assertTrue(host.run(10_000) { host.visibleTexts().contains("Bob") })
