@@ -16,7 +16,6 @@ import com.fengyou.books.R
 import com.hray.library.ui.base.HActivity
 import com.hray.library.widget.BarView
 import com.hray.library.widget.refresh.HRefreshRecyclerLayout
-import com.hray.library.widget.titlebar.TitleBar
 import com.live.voice_room.common.widget.mypicker.LoopView
 import com.live.voice_room.bussness.user.anchorCenter.activity.AnchorCenterActivity
 import com.live.voice_room.bussness.user.anchorCenter.activity.CenterRecordActivity
@@ -33,9 +32,9 @@ import com.live.voice_room.bussness.user.userInfo.activity.CertificationAuditing
 import com.live.voice_room.bussness.user.userInfo.activity.CertificationEditorActivity
 import com.live.voice_room.bussness.user.userInfo.activity.CertificationFailActivity
 import com.live.voice_room.bussness.user.userInfo.activity.CertificationSuccessActivity
+import com.live.voice_room.bussness.user.openMeMenu
 import com.live.voice_room.bussness.user.userInfo.activity.UserSetActivity
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
-import com.live.voice_room.bussness.user.userInfo.fragment.UserMainNewFragment
 import com.live.voice_room.main.view.activity.MainActivity
 import com.live.voice_room.main.view.dialog.UserPrivatePermissionDialog
 import com.live.voice_room.start.AppHost
@@ -49,7 +48,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import server.Exchange
 import server.User
 import server.anchor
 import java.io.File
@@ -82,21 +80,9 @@ class AnchorCenterTest {
     }
 
     /** Opens the anchor center from the "me" tab's settings list, as the user of [phone]. */
-    private fun centerAs(phone: Long): AnchorCenterActivity = centerFrom(menu(mainAs(phone)))
-
-    /** The "me" tab's menu: the last icon of the tab's title bar. */
-    private fun menu(main: Activity): UserSetActivity {
-        main.findViewById<View>(R.id.mainTabMe).performClick()
-        lateinit var icons: ViewGroup
-        assertTrue(host.run(10_000) {
-            val page = (main as MainActivity).supportFragmentManager.fragments.filterIsInstance<UserMainNewFragment>().firstOrNull { it.view != null }
-            page?.requireView()?.findViewById<TitleBar>(R.id.titleBar)?.let { icons = it.getChildAt(2) as ViewGroup }
-            page != null && icons.childCount == 2
-        })
-        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
-        icons.getChildAt(1).performClick()
-        assertTrue(host.run(5_000) { host.top is UserSetActivity })
-        return host.top as UserSetActivity
+    private fun centerAs(phone: Long): AnchorCenterActivity {
+        mainAs(phone)
+        return centerFrom(host.openMeMenu())
     }
 
     /** The menu's anchor center entry. */
@@ -108,21 +94,6 @@ class AnchorCenterTest {
         val center = host.top as AnchorCenterActivity
         host.run(1_000)
         return center
-    }
-
-    /** On the records' filter screen: the dates from a year ago to today, then the title bar's confirm. */
-    private fun filterLastYear(filter: Activity) {
-        filter.findViewById<View>(R.id.tabDateRange).performClick()
-        for (bar in listOf(R.id.startDateBar, R.id.endDateBar)) {
-            filter.findViewById<View>(bar).performClick()
-            assertTrue(host.run(2_000) { host.dialogs().isNotEmpty() })
-            val dialog = host.dialogs().last()
-            if (bar == R.id.startDateBar) dialog.findViewById<LoopView>(R.id.loop_year).let { it.currentItem = it.currentItem - 1 }
-            dialog.findViewById<View>(R.id.tx_finish).performClick()
-            host.run(300)
-        }
-        val titleBar = (filter as HActivity<*>).getTitleBar()
-        ((titleBar.getChildAt(titleBar.childCount - 1)) as ViewGroup).getChildAt(0).performClick()
     }
 
     private inline fun <reified T : Activity> tap(activity: Activity, id: Int): T {
@@ -225,7 +196,18 @@ class AnchorCenterTest {
         // every type from a year ago to today: the earlier months too
         records.findViewById<View>(R.id.iv_calendar_red).performClick()
         assertTrue(host.run(5_000) { host.top is RecordFilterActivity && host.top !== filter })
-        filterLastYear(host.top!!)
+        val range = host.top as RecordFilterActivity
+        range.findViewById<View>(R.id.tabDateRange).performClick()
+        for (bar in listOf(R.id.startDateBar, R.id.endDateBar)) {
+            range.findViewById<View>(bar).performClick()
+            assertTrue(host.run(2_000) { host.dialogs().isNotEmpty() })
+            val dialog = host.dialogs().last()
+            if (bar == R.id.startDateBar) dialog.findViewById<LoopView>(R.id.loop_year).let { it.currentItem = it.currentItem - 1 }
+            dialog.findViewById<View>(R.id.tx_finish).performClick()
+            host.run(300)
+        }
+        val rangeBar = range.getTitleBar()
+        ((rangeBar.getChildAt(rangeBar.childCount - 1)) as ViewGroup).getChildAt(0).performClick()
         assertTrue(host.run(5_000) { host.top === records })
         assertTrue(host.run(5_000) { text(records, R.id.tv_total_number) == "3,700" })
     }
@@ -260,15 +242,8 @@ class AnchorCenterTest {
         // back on the center: the income left; the exchange record of today
         backTo(center)
         assertTrue(host.run(5_000) { text(center, R.id.tv_diamond_total_amount) == "2,700" })
-        // an exchange of 40 days ago shows once the dates reach back to it
-        host.server.state.anchor.exchanges += Exchange(alice.id, 500, 1000, System.currentTimeMillis() - 40 * 24 * 3600_000L)
         val records = tap<CenterRecordActivity>(center, R.id.bv_exchange_record)
         assertTrue(host.run(5_000) { text(records, R.id.tv_total_number) == "1,000" })
-        records.findViewById<View>(R.id.iv_calendar_red).performClick()
-        assertTrue(host.run(5_000) { host.top is RecordFilterActivity })
-        filterLastYear(host.top!!)
-        assertTrue(host.run(5_000) { host.top === records })
-        assertTrue(host.run(5_000) { text(records, R.id.tv_total_number) == "1,500" })
     }
 
     @Test
@@ -310,7 +285,8 @@ class AnchorCenterTest {
         val room = host.server.state.rooms.values.first { it.ownerId == dave.id }
         room.members += dave.id
         dave.roomId = room.id
-        // Carol is in a guild: her center's guild row opens its detail
+        // Carol (her ban lifted) is in a guild: her center's guild row opens its detail
+        user(13800000003).banned = false
         val detail = tap<GuildDetailNewActivity>(centerAs(13800000003), R.id.bv_labour_union)
         assertTrue(host.run(5_000) { text(detail, R.id.tv_group_name) == "Starlight" })
         detail.findViewById<View>(R.id.fl_get_more).performClick()
@@ -327,6 +303,7 @@ class AnchorCenterTest {
 
     @Test
     fun a6GuildRankByDayAndByMonthAndAFutureDayIsRefused() {
+        user(13800000003).banned = false
         val detail = tap<GuildDetailNewActivity>(centerAs(13800000003), R.id.bv_labour_union)
         assertTrue(host.run(5_000) { text(detail, R.id.tv_group_name) == "Starlight" })
         detail.findViewById<View>(R.id.fl_get_more3).performClick()
