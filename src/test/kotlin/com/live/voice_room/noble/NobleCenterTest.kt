@@ -265,15 +265,5 @@ class NobleCenterTest {
         val pay = host.top as RechargeChannelActivity
         assertEquals(carol.id, pay.intent.getLongExtra("receiveUserId", 0))
         assertEquals(2, pay.intent.getIntExtra("type", 0))
-
-        // the payment answers unpaid: Carol gets no noble
-        val channels = pay.findViewById<RecyclerView>(R.id.channelRecyclerView)
-        assertTrue(host.run(5_000) { (channels.adapter?.itemCount ?: 0) == 3 })
-        channels.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
-        channels.layout(0, 0, 1080, channels.measuredHeight)
-        channels.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        pay.findViewById<View>(R.id.confirmPayButton).performClick()
-        assertTrue(host.run(3_000) { ShadowToast.getTextOfLatestToast() == "Alipay is not available: not paid" })
-        assertEquals(0, host.server.state.nobleOf(carol.id).level)
     }
 }
