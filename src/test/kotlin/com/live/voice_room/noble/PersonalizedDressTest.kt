@@ -11,7 +11,7 @@ import com.live.voice_room.bussness.user.personalized.fragment.PersonalizedBaseF
 import com.live.voice_room.bussness.user.personalized.fragment.PersonalizedBubbleFragment
 import com.live.voice_room.bussness.user.personalized.fragment.PersonalizedCarFragment
 import com.live.voice_room.bussness.user.personalized.fragment.PersonalizedMedalFragment
-import com.live.voice_room.bussness.user.userInfo.activity.UserSetActivity
+import com.live.voice_room.bussness.user.openMeMenu
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
 import com.live.voice_room.main.view.activity.MainActivity
 import com.live.voice_room.main.view.dialog.UserPrivatePermissionDialog
@@ -46,8 +46,7 @@ class PersonalizedDressTest {
         host.launch(host.launcherIntent())
         assertTrue(host.run(60_000) { host.top is MainActivity })
         // the "me" menu's first entry
-        UserSetActivity.start(host.top!!)
-        assertTrue(host.run(5_000) { host.top is UserSetActivity })
+        host.openMeMenu()
         host.top!!.findViewById<View>(R.id.bv_0).performClick()
         assertTrue(host.run(5_000) { host.top is PersonalizedDressActivity })
         return host.top as PersonalizedDressActivity
@@ -75,7 +74,7 @@ class PersonalizedDressTest {
 
     private fun click(fragment: PersonalizedBaseFragment<*>, id: Int, label: Int) {
         val button = fragment.requireView().findViewById<TextView>(id)
-        assertEquals(fragment.getString(label), button.text.toString())
+        assertTrue(host.run(5_000) { button.text.toString() == fragment.getString(label) })
         button.performClick()
         host.run(600)
     }
@@ -94,8 +93,11 @@ class PersonalizedDressTest {
         click(avatar, R.id.actionButton, R.string.remove2)
         assertTrue(host.run(5_000) { worn(1).isEmpty() && avatar.ownedAdapter.data[0].wearMark == 1 })
 
-        // X2: a car, with its preview in the header
+        // X2: a car, then the other one, with its preview in the header
         val car = page<PersonalizedCarFragment>(activity, 1)
+        tapOwned(car, 0)
+        click(car, R.id.tv_action, R.string.commit_used)
+        assertTrue(host.run(5_000) { worn(2) == listOf(car.ownedAdapter.data[0].id) })
         tapOwned(car, 1)
         click(car, R.id.tv_action, R.string.commit_used)
         assertTrue(host.run(5_000) { worn(2) == listOf(car.ownedAdapter.data[1].id) })
