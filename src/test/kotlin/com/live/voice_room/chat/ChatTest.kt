@@ -182,7 +182,7 @@ class ChatTest {
         befriend(bob)
         message(bob, "Hi Alice")
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider { org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3_000, 0) }
-        org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA)
         val chat = openChatWith(bob)
         host.run(1_000)
         chat.findViewById<View>(R.id.voiceImg).performClick()
@@ -390,32 +390,39 @@ class ChatTest {
 
     @Test
     fun c3ChatSheetOverTheRoomAndC10DeleteThere() {
-        // The room's message button shows this sheet (LiveVoiceBottomView); the room screen is not
-        // in this build yet, so the sheet is shown over the main screen as the room would show it.
         befriend(bob)
         message(bob, "Hi Alice")
         message(dave, "Hello")
         alice.friendRequests += FriendRequest(carol().id, "I am Carol", System.currentTimeMillis())
-        val main = openChatTab()
-        com.live.voice_room.bussness.chat.view.dialog.ChatTabDialog.show(main)
-        host.run(1_000)
-        val sheet = main.supportFragmentManager.findFragmentByTag(com.live.voice_room.bussness.chat.view.dialog.ChatTabDialog.TAG)!!.requireView()
-        val list = sheet.findViewById<RecyclerView>(R.id.recyclerView)
-        assertTrue(host.run(5_000) { row(list, "Bob") != null && row(list, "Dave") != null })
-        // the helper header tells of Carol's request and opens the requests
-        assertTrue(host.run(5_000) { list.findViewById<TextView>(R.id.userNameTv)?.text?.toString() == "Carol" })
-        // C10: a long list item's delete removes the conversation
-        row(list, "Dave")!!.findViewById<View>(R.id.delBtn).performClick()
-        assertTrue(host.run(2_000) { row(list, "Dave") == null })
-        assertTrue(history(dave).isEmpty())
-        // a tap opens the chat sheet, where a text goes to Bob
-        row(list, "Bob")!!.findViewById<View>(R.id.rootView).performClick()
-        assertTrue(host.run(3_000) { main.supportFragmentManager.findFragmentByTag(com.live.voice_room.bussness.chat.view.dialog.ChatDialog.TAG) != null })
-        val chat = main.supportFragmentManager.findFragmentByTag(com.live.voice_room.bussness.chat.view.dialog.ChatDialog.TAG)!!.requireView()
-        assertTrue(host.run(5_000) { host.visibleTexts().contains("Hi Alice") })
-        chat.findViewById<EditText>(R.id.mEtInput).setText("Hi from the room")
-        chat.findViewById<View>(R.id.sendBtn).performClick()
-        assertTrue(host.run(3_000) { history(bob).firstOrNull()?.textElem?.text == "Hi from the room" })
+        // Alice enters Bob's room from home; the bottom bar's message button shows the sheet
+        org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA)
+        val live = com.live.voice_room.live2.Live2Host(host)
+        live.enterFromHome(alice, live.roomOf(bob))
+        val room = host.top as androidx.fragment.app.FragmentActivity
+        try {
+            room.findViewById<View>(R.id.msgImg).performClick()
+            assertTrue(host.run(3_000) { room.supportFragmentManager.findFragmentByTag(com.live.voice_room.bussness.chat.view.dialog.ChatTabDialog.TAG) != null })
+            host.run(1_000)
+            val sheet = room.supportFragmentManager.findFragmentByTag(com.live.voice_room.bussness.chat.view.dialog.ChatTabDialog.TAG)!!.requireView()
+            val list = sheet.findViewById<RecyclerView>(R.id.recyclerView)
+            assertTrue(host.run(5_000) { row(list, "Bob") != null && row(list, "Dave") != null })
+            // the helper header tells of Carol's request and opens the requests
+            assertTrue(host.run(5_000) { list.findViewById<TextView>(R.id.userNameTv)?.text?.toString() == "Carol" })
+            // C10: a long list item's delete removes the conversation
+            row(list, "Dave")!!.findViewById<View>(R.id.delBtn).performClick()
+            assertTrue(host.run(2_000) { row(list, "Dave") == null })
+            assertTrue(history(dave).isEmpty())
+            // a tap opens the chat sheet, where a text goes to Bob
+            row(list, "Bob")!!.findViewById<View>(R.id.rootView).performClick()
+            assertTrue(host.run(3_000) { room.supportFragmentManager.findFragmentByTag(com.live.voice_room.bussness.chat.view.dialog.ChatDialog.TAG) != null })
+            val chat = room.supportFragmentManager.findFragmentByTag(com.live.voice_room.bussness.chat.view.dialog.ChatDialog.TAG)!!.requireView()
+            assertTrue(host.run(5_000) { host.visibleTexts().contains("Hi Alice") })
+            chat.findViewById<EditText>(R.id.mEtInput).setText("Hi from the room")
+            chat.findViewById<View>(R.id.sendBtn).performClick()
+            assertTrue(host.run(3_000) { history(bob).firstOrNull()?.textElem?.text == "Hi from the room" })
+        } finally {
+            live.closeRoom()
+        }
     }
 
     private fun carol(): User = host.server.state.users.values.first { it.nickname == "Carol" }
