@@ -12,9 +12,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
+import androidx.test.platform.app.InstrumentationRegistry
+import com.live.voice_room.bussness.user.anchorCenter.activity.AnchorCenterActivity
+import com.live.voice_room.bussness.user.openMeMenu
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 import server.live3
 
 /** L32: the anchor's prank list (add, edit, block, reorder, delete) and a user paying a prank in the room. */
@@ -24,18 +25,17 @@ class JokeTest {
     private val h = Live3Host()
 
     @After
-    fun tearDown() {
-        if (::listScreen.isInitialized) listScreen.pause().stop().destroy()
-        h.close()
-    }
+    fun tearDown() = h.close()
 
     private fun themes(ownerId: Long) = h.state.live3.jokes.filter { it.ownerId == ownerId }.map { it.themeContent }
 
-    private lateinit var listScreen: ActivityController<JokeAnchorListActivity>
-
     /** The list is paused under the edit screen and resumed when it closes, as the system does. */
-    private fun backToList() {
-        listScreen.pause().resume()
+    private fun JokeAnchorListActivity.backToList() {
+        val instrumentation = InstrumentationRegistry.getInstrumentation()
+        instrumentation.runOnMainSync {
+            instrumentation.callActivityOnPause(this)
+            instrumentation.callActivityOnResume(this)
+        }
         h.host.run(1_000)
     }
 
@@ -48,15 +48,21 @@ class JokeTest {
         edit.findViewById<EditText>(R.id.etSum).setText(count)
         h.click(edit.findViewById(R.id.rightImg))
         assertTrue(h.host.run(5_000) { edit.isFinishing })
-        backToList()
+        list.backToList()
     }
 
     @Test
     fun anchorEditsPranksAndAUserPaysOne() {
         val alice = h.user("Alice")
+        alice.auditStatus = 2
         h.startMain(alice)
-        listScreen = Robolectric.buildActivity(JokeAnchorListActivity::class.java).setup()
-        val list = listScreen.get()
+        // the me menu's anchor center: its prank entry opens the list of a certified anchor
+        h.click(h.host.openMeMenu().findViewById(R.id.bv_1))
+        assertTrue(h.host.run(5_000) { h.host.top is AnchorCenterActivity })
+        h.host.run(1_000)
+        h.click(h.host.top!!.findViewById(R.id.bv_joke))
+        assertTrue(h.host.run(5_000) { h.host.top is JokeAnchorListActivity })
+        val list = h.host.top as JokeAnchorListActivity
         addJoke(list, "Sing a song", "3")
         addJoke(list, "Dance", "1")
         assertEquals(listOf("Sing a song", "Dance"), themes(alice.id))
@@ -68,7 +74,7 @@ class JokeTest {
         h.click(empty.findViewById(R.id.rightImg))
         assertEquals(2, themes(alice.id).size)
         empty.finish()
-        backToList()
+        list.backToList()
 
         val rv = list.findViewById<RecyclerView>(R.id.recyclerView)
         assertTrue(h.host.run(5_000) { h.rows(rv).size == 2 })
@@ -80,7 +86,7 @@ class JokeTest {
         edit.findViewById<EditText>(R.id.etContent).setText("Sing two songs")
         h.click(edit.findViewById(R.id.rightImg))
         assertTrue(h.host.run(5_000) { themes(alice.id) == listOf("Sing two songs", "Dance") })
-        backToList()
+        list.backToList()
 
         // block the second, move it first, then delete the first
         assertTrue(h.host.run(5_000) { h.rows(rv).size == 2 })
