@@ -392,8 +392,16 @@ class Live3Routes(private val state: BackendState) {
                 if (user.diamondBalance < total) throw BackendError(3, "Not enough diamonds")
                 user.diamondBalance -= total
             }
-        } else if (JSON.parseArray(req.string("gifts")).isEmpty()) {
-            throw BackendError(BackendServer.CODE_FAILED, "No gifts in the packet")
+        } else {
+            // a gift packet takes its gifts out of the sender's backpack
+            val pack = GiftState.of(state).packOf(user.id)
+            val items = JSON.parseArray(req.string("gifts")).map { it as JSONObject }
+                .map { g -> (pack.firstOrNull { it.gift.id == g.getIntValue("giftId") && it.actionType == 0 }) to g.getIntValue("giftQuantity") }
+            if (items.isEmpty()) throw BackendError(BackendServer.CODE_FAILED, "No gifts in the packet")
+            synchronized(user) {
+                if (items.any { (item, n) -> item == null || n < 1 || item.quantity < n }) throw BackendError(BackendServer.CODE_FAILED, "Not enough gifts in the backpack")
+                items.forEach { (item, n) -> item!!.quantity -= n }
+            }
         }
         val count = if (receivers.isEmpty()) 5 else receivers.size
         val packet = RedPacket(s.nextId(), roomId, user.id, type, amount, count, receivers)
