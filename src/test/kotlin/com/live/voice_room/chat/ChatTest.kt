@@ -418,6 +418,7 @@ class ChatTest {
             val chat = room.supportFragmentManager.findFragmentByTag(com.live.voice_room.bussness.chat.view.dialog.ChatDialog.TAG)!!.requireView()
             assertTrue(host.run(5_000) { host.visibleTexts().contains("Hi Alice") })
             chat.findViewById<EditText>(R.id.mEtInput).setText("Hi from the room")
+            live.unguard()
             chat.findViewById<View>(R.id.sendBtn).performClick()
             assertTrue(host.run(3_000) { history(bob).firstOrNull()?.textElem?.text == "Hi from the room" })
         } finally {
