@@ -1,23 +1,61 @@
 package com.live.voice_room.live3
 
+import android.Manifest
 import android.app.Activity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.fengyou.books.R
+import com.live.voice_room.bussness.live.features.box.BoxMainDialog
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
+import com.live.voice_room.live2.Live2Host
 import com.live.voice_room.main.view.activity.MainActivity
 import com.live.voice_room.main.view.dialog.UserPrivatePermissionDialog
 import com.live.voice_room.start.AppHost
 import nk.UserSession
 import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 import server.Room
 import server.User
+import server.live3
 
 /** The app started to its main screen with a signed-in user, and helpers to drive room sheets. */
 class Live3Host {
     val host = AppHost()
     val state get() = host.server.state
+    val live = Live2Host(host)
+    private var inRoom = false
+
+    /** [user] enters [owner]'s room from the home list, as the app enters it. */
+    fun enterRoom(user: User, owner: User): Activity {
+        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+        live.enterFromHome(user, live.roomOf(owner))
+        inRoom = true
+        return host.top!!
+    }
+
+    /** The [type] view showing in a dialog or popup, newest first. */
+    fun <T : View> shown(type: Class<T>): T? = host.dialogs().reversed().flatMap { all(it.window!!.decorView, type) }.firstOrNull()
+
+    /** [who] enters Alice's room and taps its banner, the lucky box's way in; the box once it shows its bait. */
+    fun openBox(who: User): BoxMainDialog {
+        val room = enterRoom(who, user("Alice"))
+        val banner = all(room.findViewById<View>(R.id.liveVoiceBanner), RecyclerView::class.java).first()
+        assertTrue(host.run(10_000) { rows(banner).isNotEmpty() })
+        click(rows(banner)[0])
+        assertTrue(host.run(10_000) { shown(BoxMainDialog::class.java)?.findViewById<TextView>(R.id.myBaitTv)?.text?.toString() == "${state.live3.coin(who.id, 1)}" })
+        return shown(BoxMainDialog::class.java)!!
+    }
+
+    /** Taps the view showing [text] (the row or button holding it), newest dialog first. */
+    fun tap(text: String) {
+        assertTrue(text, host.run(10_000) { live.textView(text) != null })
+        var target = live.textView(text)!!
+        while (!target.hasOnClickListeners() && target.parent is View) target = target.parent as View
+        click(target)
+    }
 
     /** Signs [user] in (the session the app keeps). */
     fun signIn(user: User) {
@@ -71,6 +109,7 @@ class Live3Host {
     }
 
     fun close() {
+        if (inRoom) live.closeRoom()
         LiveRoomManager.getInstance().init(2, 0)
         host.close()
     }

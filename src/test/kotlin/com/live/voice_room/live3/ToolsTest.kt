@@ -1,18 +1,18 @@
 package com.live.voice_room.live3
 
-import com.live.voice_room.bussness.live.data.LiveApi
-import com.live.voice_room.bussness.live.view.dialog.CommonWebViewDialog
+import android.net.Uri
+import com.fengyou.books.R
 import com.live.voice_room.bussness.live.view.widget.RoundWebView
-import com.live.voice_room.start.callApi
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** L34: the room tools list, and its web entry opened in the half-screen web sheet. */
+/** L34: the room's play button opens the server's tools; a web tool opens in the half-screen web sheet. */
 @RunWith(RobolectricTestRunner::class)
 class ToolsTest {
 
@@ -22,19 +22,19 @@ class ToolsTest {
     fun tearDown() = h.close()
 
     @Test
-    fun toolsAndWebSheet() {
-        val main = h.startMain(h.user("Bob"))
-        val tools = callApi(LiveApi.getInstance().liveToolsList).first!!
-        assertEquals(listOf("hihi:adLove", "openPage:Personalize"), tools.take(2).map { it.jumpLink })
-        val web = tools[2].jumpLink!!
-        CommonWebViewDialog.show(main, web, false)
-        assertTrue(h.host.run(3_000) { h.host.dialogs().isNotEmpty() })
-        val view = h.host.dialogs().flatMap { h.all(it.window!!.decorView, RoundWebView::class.java) }.first()
-        assertEquals(web, shadowOf(view).lastLoadedUrl)
-        // an empty link opens nothing
-        h.host.dialogs().forEach { it.dismiss() }
-        CommonWebViewDialog.show(main, "")
-        h.host.run(1_000)
-        assertTrue(h.host.dialogs().isEmpty())
+    fun playButtonToolsAndAWebTool() {
+        val bob = h.user("Bob")
+        val room = h.enterRoom(bob, h.user("Alice"))
+        h.click(room.findViewById(R.id.playBtn))
+        listOf("Love wishing", "Dress up").forEach { assertTrue(it, h.host.run(10_000) { h.live.textView(it) != null }) }
+
+        h.tap("Box rules")
+        val web = { h.host.dialogs().flatMap { h.all(it.window!!.decorView, RoundWebView::class.java) }.firstOrNull() }
+        assertTrue(h.host.run(5_000) { web()?.let { shadowOf(it).lastLoadedUrl } != null })
+        val url = Uri.parse(shadowOf(web()!!).lastLoadedUrl)
+        assertEquals("/files/h5/box_rules.html", url.path)
+        assertEquals(bob.id.toString(), url.getQueryParameter("userId"))
+        // the grid closed behind it
+        assertNull(h.live.textView("Dress up"))
     }
 }
