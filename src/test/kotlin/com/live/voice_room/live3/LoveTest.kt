@@ -1,9 +1,9 @@
 package com.live.voice_room.live3
 
-import com.alibaba.fastjson.JSON
-import com.live.voice_room.bussness.live.features.love.data.ActivityLoveApi
+import android.widget.TextView
+import com.fengyou.books.R
 import com.live.voice_room.bussness.live.features.love.dialog.LoveWishingResultDialog
-import com.live.voice_room.start.callApi
+import com.live.voice_room.bussness.live.features.love.widget.LoveNewMainView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import server.live3
 
-/** L31: love wishes spend wishing cards, show their result and fill the records; too few cards is refused. */
+/** L31: the tools grid opens love wishing; ten wishes spend ten of the server's cards and show their result; too few cards are refused. */
 @RunWith(RobolectricTestRunner::class)
 class LoveTest {
 
@@ -22,28 +22,30 @@ class LoveTest {
     fun tearDown() = h.close()
 
     @Test
-    fun wishAndReadRecords() {
+    fun wishTenThenTooFewCards() {
         val bob = h.user("Bob")
-        val main = h.startMain(bob)
-        val room = h.roomOf(h.user("Alice"))
-        h.enter(room, anchor = false)
-        val api = ActivityLoveApi.getInstance()
-        assertEquals(2, callApi(api.recordList(1, 20)).second!!.code)
         h.state.live3.addCoin(bob.id, 2, 12)
-        assertEquals(12, JSON.parseObject(callApi(api.activityLovePropNum(2)).first).getIntValue("activitiyCoin"))
+        val room = h.enterRoom(bob, h.user("Alice"))
+        h.click(room.findViewById(R.id.playBtn))
+        h.tap("Love wishing")
+        val text = { id: Int -> h.shown(LoveNewMainView::class.java)?.findViewById<TextView>(id)?.text?.toString() }
+        assertTrue(h.host.run(10_000) { text(R.id.tv_gift_name) == "Heart" && text(R.id.tv_diamond_count) == "12" })
+        val love = h.shown(LoveNewMainView::class.java)!!
 
-        val heart = callApi(api.loveGiftList()).first!!.first()
-        val wish = callApi(api.loveLottery(heart.activityConfigId, 10, room.id)).first!!
-        assertEquals(10, wish.lotteryNum)
-        assertEquals(2, wish.activitiyCoin)
-        assertEquals(wish.winNum * heart.giftDiamondNum, wish.winDiamondWorth)
-        // ten more wishes need ten cards: code 3
-        assertEquals(3, callApi(api.loveLottery(heart.activityConfigId, 10, room.id)).second!!.code)
-        val records = callApi(api.recordList(1, 20)).first!!.result!!
-        assertEquals(listOf(10), records.map { it.lotteryNum })
+        h.click(love.findViewById(R.id.cons_xy10))
+        assertTrue(h.host.run(15_000) { h.shown(LoveWishingResultDialog::class.java) != null })
+        val draw = h.state.live3.loveDraws.single()
+        assertEquals(10 to 2, draw.num to h.state.live3.coin(bob.id, 2))
+        assertEquals("2", text(R.id.tv_diamond_count))
+        val result = h.shown(LoveWishingResultDialog::class.java)!!
+        val shown = result.findViewById<TextView>(if (draw.winNum > 0) R.id.tvTitle else R.id.tvFailText)
+        assertTrue(h.host.run(6_000) { shown.isShown })
+        if (draw.winNum > 0) assertEquals(h.host.app.getString(R.string.str_wishing_format1, "Heart", draw.winNum), shown.text.toString())
 
-        LoveWishingResultDialog.showResultDialog(main, wish, false, null)
-        assertTrue(h.host.run(3_000) { h.host.dialogs().isNotEmpty() })
-        assertTrue(h.host.visibleTexts().toString(), h.host.visibleTexts().any { it.contains("10") })
+        // two cards left: ten more wishes are refused before asking the server
+        assertTrue(h.host.run(6_000) { !love.isLotteryState() })
+        h.click(love.findViewById(R.id.cons_xy10))
+        assertTrue(h.host.run(3_000) { h.live.textView(h.host.app.getString(R.string.str_wishing_card_not_hint)) != null })
+        assertEquals(1, h.state.live3.loveDraws.size)
     }
 }
