@@ -68,6 +68,7 @@ class Live3State {
         "bait10" to arrayOf("Bait x10", 1, 90, 100, 50),
         "bait100" to arrayOf("Bait x100", 1, 800, 1000, 5),
         "card1" to arrayOf("Wishing card", 2, 10, 10, 100),
+        "card100" to arrayOf("Wishing card x100", 2, 800, 1000, 5),
     )
 
     fun nextId() = ids.getAndIncrement()
@@ -93,6 +94,9 @@ class Live3Routes(private val state: BackendState) {
     private val s get() = state.live3
 
     fun register(routes: MutableMap<String, (Request) -> Any>) {
+        // the voice room's small banner (place 7) leads to the lucky box
+        state.banners += JSONObject().fluentPut("id", 7).fluentPut("type", 7).fluentPut("title", "Lucky box")
+            .fluentPut("coverUrl", "banner/rooms.png").fluentPut("linkUrl", "hihi:jinli").fluentPut("transferType", 3)
         routes["live/tools/list"] = { req -> tools(req) }
         routes["guild/verify"] = { req ->
             val user = state.requireUser(req)

@@ -45,6 +45,7 @@ class LiveVoiceBanner : ConstraintLayout {
     }
 
     fun getData() {
+        findViewById<CommonBanner>(ViewIds.commonBanner).getData(CommonBanner.LiveVoiceSmallType)
     }
 
     private fun clickBanner(bean: BannerBean) {
