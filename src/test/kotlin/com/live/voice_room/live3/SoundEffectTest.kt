@@ -1,11 +1,9 @@
 package com.live.voice_room.live3
 
-import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.fengyou.books.R
 import com.live.voice_room.bussness.live.LiveConstance
 import com.live.voice_room.bussness.live.LiveEngine
-import com.live.voice_room.bussness.live.view.dialog.SoundEffectDialog
 import com.live.voice_room.bussness.live.view.widget.voice.LiveVoiceMusicView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -14,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** L35: the sound effect list plays an effect into the room's channel and shows it playing for its length. */
+/** L35: the anchor's music button shows the sound effects; a tapped effect plays into the room's channel and shows playing for its length. */
 @RunWith(RobolectricTestRunner::class)
 class SoundEffectTest {
 
@@ -27,19 +25,12 @@ class SoundEffectTest {
     }
 
     @Test
-    fun playAnEffect() {
+    fun musicButtonPlaysAnEffect() {
         val alice = h.user("Alice")
-        val main = h.startMain(alice)
-        h.enter(h.roomOf(alice), anchor = true)
-        LiveEngine.getInstance().startEngine()
-        val music = LiveVoiceMusicView(main)
-        LiveVoiceMusicView::class.java.getDeclaredMethod("onFinishInflate").apply { isAccessible = true }.invoke(music)
-        music.onActionListener = object : LiveVoiceMusicView.OnMusicSelectListener {
-            override fun onSelect(item: SoundEffectDialog.SoundEffectItem?) {
-                item?.let { LiveEngine.getInstance().playEffect(it) }
-            }
-        }
-        main.addContentView(music, ViewGroup.LayoutParams(-1, -1))
+        val room = h.enterRoom(alice, alice)
+        h.click(room.findViewById(R.id.musicBtn))
+        val music = room.findViewById<LiveVoiceMusicView>(R.id.musicView)
+        assertTrue(music.isShown)
         val rows = h.rows(h.all(music, RecyclerView::class.java).first())
         assertEquals(LiveConstance.getSoundEffects().size, rows.size)
 
@@ -47,12 +38,12 @@ class SoundEffectTest {
         h.click(rows[0].findViewById(R.id.soundEffectPlayIv))
         val effects = LiveEngine.getInstance().rtcEngine!!.audioEffectManager
         assertEquals(mapOf(dj.soundRawId to dj.soundPath), effects.playingEffects)
-        assertTrue(dj.isSelect)
         // a second tap on the playing effect does not start it again
         effects.stopAllEffects()
         h.click(rows[0].findViewById(R.id.soundEffectPlayIv))
         assertTrue(effects.playingEffects.isEmpty())
         // it shows as playing for its length (4.4 s), then not
+        assertTrue(dj.isSelect)
         assertTrue(h.host.run(30_000) { !dj.isSelect })
     }
 }
