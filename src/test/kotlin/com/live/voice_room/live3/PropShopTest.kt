@@ -1,15 +1,18 @@
 package com.live.voice_room.live3
 
-import com.live.voice_room.bussness.live.features.box.data.ActivityKoiApi
-import com.live.voice_room.start.callApi
+import android.widget.TextView
+import com.fengyou.books.R
+import com.hray.library.widget.refresh.HRefreshRecyclerLayout
+import com.live.voice_room.bussness.live.features.box.view.activity.PropsShopActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import server.live3
 
-/** L30: buying lucky box props with diamonds, and with too few diamonds. */
+/** L30: the lucky box's "get bait" opens the prop shop; a pack bought lowers the server's diamonds; too few for the big pack. */
 @RunWith(RobolectricTestRunner::class)
 class PropShopTest {
 
@@ -19,16 +22,28 @@ class PropShopTest {
     fun tearDown() = h.close()
 
     @Test
-    fun buyBaitProps() {
+    fun buyAPackThenTooFewDiamonds() {
         val bob = h.user("Bob")
-        h.startMain(bob)
-        val bought = callApi(ActivityKoiApi.getInstance().propExchange("bait10", 2)).first!!
-        assertEquals(500L - 2 * 90, bought.diamondBalance)
-        assertEquals(20, bought.totalGiveNum)
-        assertEquals(48, bought.surplusNum)
-        assertEquals(20, h.state.live3.coin(bob.id, 1))
-        // 800 diamonds for the big pack: not enough, code 5, nothing bought
-        assertEquals(5, callApi(ActivityKoiApi.getInstance().propExchange("bait100", 1)).second!!.code)
-        assertEquals(320L, bob.diamondBalance)
+        val before = bob.diamondBalance
+        h.click(h.openBox(bob).findViewById(R.id.getBaitTv))
+        assertTrue(h.host.run(10_000) { h.host.top is PropsShopActivity })
+        val list = h.host.top!!.findViewById<HRefreshRecyclerLayout>(R.id.refresh_layout).recyclerView
+        assertTrue(h.host.run(10_000) { h.rows(list).size == 2 })
+        val name = { row: Int -> h.rows(list)[row].findViewById<TextView>(R.id.ID_TITLE_TV).text.toString() }
+        assertEquals(listOf("Wishing card", "Wishing card x100"), listOf(name(0), name(1)))
+
+        // one wishing card for 10 diamonds, confirmed in the pay sheet
+        h.click(h.rows(list)[0].findViewById(R.id.ID_BUY_TV))
+        h.tap(h.host.app.getString(R.string.layout_tv_confirm))
+        assertTrue(h.host.run(10_000) { bob.diamondBalance == before - 10 })
+        assertEquals(1, h.state.live3.coin(bob.id, 2))
+        assertTrue(h.host.run(5_000) { h.live.textView("Wishing card* 1") != null })
+
+        // the big pack costs 800: the shop offers a top-up instead and buys nothing
+        h.tap(h.host.app.getString(R.string.str_prop_go_confession))
+        assertTrue(h.host.run(10_000) { h.rows(list).size == 2 })
+        h.click(h.rows(list)[1].findViewById(R.id.ID_BUY_TV))
+        assertTrue(h.host.run(3_000) { h.live.textView(h.host.app.getString(R.string.str_not_money_hint)) != null })
+        assertEquals(before - 10, bob.diamondBalance)
     }
 }
