@@ -12,7 +12,10 @@ import java.util.concurrent.CopyOnWriteArrayList
 /** A gift of the panel: [batterEffect] 1 may be sent as a combo. */
 class PanelGift(val id: Int, val name: String, val diamonds: Int, val batterEffect: Int = 0)
 
-/** A backpack item: [actionType] 0 a gift to send, 1 a red packet, 3 a noble card lasting [validDay] days. */
+/**
+ * A backpack item: [actionType] 0 a gift to send, 1 a red packet, 3 a noble card lasting [validDay]
+ * days, 4 a thousand-people card (one banner each, see Live2Routes' live/thousandMsg).
+ */
 class PackItem(val gift: PanelGift, var quantity: Int, val actionType: Int = 0, val describe: String = "", val validDay: Int = 0)
 
 /** A gift that was sent: who to whom, what, how many, from the backpack or not, in which room. */
@@ -23,15 +26,17 @@ class GiftState {
     val gifts = listOf(PanelGift(1, "Rose", 1), PanelGift(2, "Heart", 10, 1), PanelGift(3, "Sports car", 1000), PanelGift(4, "Rocket", 10000))
     val nobleCard = PanelGift(50, "Noble card", 0)
     val packetCard = PanelGift(60, "Red packet", 0)
+    val thousandCard = PanelGift(70, "Thousand-people card", 0)
     private val packs = ConcurrentHashMap<Long, MutableList<PackItem>>()
     val sent: MutableList<SentGift> = CopyOnWriteArrayList()
 
-    /** A user's backpack; a user starts with 10 roses, 5 hearts, a noble card and a red packet. */
+    /** A user's backpack; a user starts with 10 roses, 5 hearts, a noble card, a red packet and two thousand-people cards. */
     fun packOf(userId: Long): MutableList<PackItem> = packs.getOrPut(userId) {
         CopyOnWriteArrayList(listOf(
             PackItem(gifts[0], 10), PackItem(gifts[1], 5),
             PackItem(nobleCard, 1, 3, "Use it to become a knight for 7 days", 7),
             PackItem(packetCard, 1, 1, "Send a red packet of your backpack gifts to someone in the room"),
+            PackItem(thousandCard, 2, 4, "Send a message shown in every room"),
         ))
     }
 

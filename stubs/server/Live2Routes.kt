@@ -27,11 +27,6 @@ class Live2State(private val state: BackendState) {
     private val extras = ConcurrentHashMap<Long, RoomExtra>()
     val thousandMsgs: MutableList<ThousandMsg> = CopyOnWriteArrayList()
 
-    /** Thousand-people cards each user holds, by card type; a user starts with two of type 0. */
-    private val cards = ConcurrentHashMap<Long, ConcurrentHashMap<Int, Int>>()
-
-    fun cardsOf(userId: Long): ConcurrentHashMap<Int, Int> = cards.getOrPut(userId) { ConcurrentHashMap(mapOf(0 to 2)) }
-
     fun room(id: Long): Room = state.rooms[id] ?: throw BackendError(BackendServer.CODE_FAILED, "No such room")
 
     fun extra(room: Room): RoomExtra = extras.getOrPut(room.id) { RoomExtra(room.title, LiveRoutes.of(state).live(room).managers) }
@@ -81,18 +76,17 @@ class Live2Routes(private val state: BackendState) {
             live.extra(room).welcomeStatus = if (req.int("status") == 1) 1 else 0
             JSONObject().fluentPut("roomId", room.id).fluentPut("welcomeStatus", live.extra(room).welcomeStatus)
         }
-        // A banner uses up one thousand-people card of its type.
+        // A banner uses up one thousand-people card of the backpack (GiftState): the item whose gift id is the type.
         routes["live/thousandMsg"] = { req ->
             val user = state.requireUser(req)
             val room = live.room(req.long("roomId"))
             val content = req.optString("content")?.trim() ?: throw BackendError(BackendServer.CODE_FAILED, "The message is empty")
             val type = req.int("type")
-            val cards = live.cardsOf(user.id)
-            val left = cards[type] ?: 0
-            if (left <= 0) throw BackendError(BackendServer.CODE_FAILED, "No thousand-people card left")
-            cards[type] = left - 1
+            val card = GiftState.of(state).packOf(user.id).firstOrNull { it.gift.id == type && it.actionType == 4 && it.quantity > 0 }
+                ?: throw BackendError(BackendServer.CODE_FAILED, "No thousand-people card left")
+            card.quantity--
             live.thousandMsgs += ThousandMsg(user.id, room.id, type, content)
-            JSONObject().fluentPut("cardsLeft", left - 1)
+            JSONObject().fluentPut("cardsLeft", card.quantity)
         }
         // Admin, mute and black list changes: admins are the anchor's to make; the others are the
         // anchor's or an admin's, never on the anchor or oneself. A black-listed user leaves the room.

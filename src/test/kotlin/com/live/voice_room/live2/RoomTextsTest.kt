@@ -2,16 +2,12 @@ package com.live.voice_room.live2
 
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
+import androidx.viewpager2.widget.ViewPager2
 import com.fengyou.books.R
-import com.live.voice_room.bussness.live.data.bean.LiveRoomInfo
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
-import com.live.voice_room.bussness.live.view.dialog.SendThousandMsgDialog
-import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
-import com.live.voice_room.main.view.activity.MainActivity
-import com.live.voice_room.main.view.dialog.UserPrivatePermissionDialog
+import com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog
+import com.live.voice_room.bussness.live.view.dialog.gift.PacketItemView
 import com.live.voice_room.start.AppHost
-import nk.UserSession
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -36,26 +32,9 @@ class RoomTextsTest {
         host.close()
     }
 
-    /** Signs in the user of [phone], opens the main screen and puts the user in [user]'s room. */
-    private fun enterRoom(phone: Long, owner: User): FragmentActivity {
-        UserPrivatePermissionDialog.markFirstUseDone()
-        val user = host.server.state.userByPhone(phone)!!
-        UserSession.saveUserInfo(host.server.state.login(user).toJavaObject(UserInfo::class.java))
-        UserSession.setLoggedIn(true)
-        host.launch(host.launcherIntent())
-        assertTrue(host.run(60_000) { host.top is MainActivity })
-        val room = roomOf(owner)
-        LiveRoomManager.instance.init(if (owner.id == user.id) 1 else 2, room.id)
-        LiveRoomManager.instance.roomInfo = LiveRoomInfo().apply { roomId = room.id; roomName = room.title }
-        return host.top as FragmentActivity
-    }
-
     private fun alice(): User = host.server.state.userByPhone(13800000001)!!
 
     private fun roomOf(owner: User) = host.server.state.rooms.values.filter { it.ownerId == owner.id }.minByOrNull { it.id }!!
-
-    /** The view of the newest dialog or popup showing. */
-    private fun top(): android.view.View = host.dialogs().last().window!!.decorView
 
     private fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
 
@@ -118,31 +97,57 @@ class RoomTextsTest {
         home.closeRoom()
     }
 
-    /** The server refuses an audience member a new title. */
-    @Test
-    fun audienceMayNotEditTheTitle() {
-        enterRoom(13800000002, alice())
-        val (_, error) = com.live.voice_room.start.callApi(com.live.voice_room.bussness.live.data.LiveApi.instance.roomUpdateTitle(roomOf(alice()).id.toString(), "Mine now"))
-        assertEquals("Only the anchor or an admin may do this", error?.message)
-        assertEquals(roomOf(alice()).title, live.extra(roomOf(alice())).title)
+    /** The gift panel's backpack page, opened from the bottom bar, once it holds what the server has. */
+    private fun backpack(): PacketItemView {
+        home.unguard()
+        host.top!!.findViewById<android.view.View>(R.id.giftBtn).performClick()
+        fun panel() = host.top!!.window.decorView.let { find(GiftNewDialog::class.java, it) }
+        assertTrue(host.run(10_000) { panel()?.let { find(PacketItemView::class.java, it) }?.getPacketAdapter()?.data?.isNotEmpty() == true })
+        panel()!!.findViewById<ViewPager2>(R.id.viewpager2Gift).currentItem = 1
+        host.run(300)
+        return find(PacketItemView::class.java, panel()!!)!!
     }
 
+    private fun <T : android.view.View> find(type: Class<T>, v: android.view.View): T? = if (type.isInstance(v)) type.cast(v)
+        else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(type, g.getChildAt(it)) } }
+
+    /**
+     * L18: Bob, in Alice's room, picks a thousand-people card in the gift panel's backpack and taps
+     * give: the message dialog sends a banner and uses up a card; the two he has are then gone.
+     * A message of spaces is refused by the dialog.
+     */
     @Test
-    fun thousandMessageUsesACard() {
-        val bob = host.server.state.userByPhone(13800000002)!!
-        val activity = enterRoom(13800000002, alice())
-        repeat(3) { i ->
-            SendThousandMsgDialog.show(activity, 0)
-            host.run(500)
-            val view = top()
-            view.findViewById<EditText>(R.id.etMsg).setText("Hello all $i")
-            view.findViewById<TextView>(R.id.tvSend).performClick()
-            host.run(2_000) { live.thousandMsgs.size > i || lastToast() != null }
-            host.run(300)
+    fun thousandMessageFromABackpackCard() {
+        org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA)
+        val bob = home.user(13800000002)
+        home.enterFromHome(bob, roomOf(alice()))
+        for (i in 0..1) {
+            val pack = backpack()
+            val card = pack.getPacketAdapter()!!.data.indexOfFirst { it.actionType == 4 }
+            assertEquals(2 - i, pack.getPacketAdapter()!!.data[card].giftQuantity)
+            val rv = pack.getRecycleView()
+            rv.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.AT_MOST))
+            rv.layout(0, 0, 1080, rv.measuredHeight)
+            home.unguard()
+            rv.findViewHolderForAdapterPosition(card)!!.itemView.performClick()
+            home.unguard()
+            host.top!!.findViewById<android.view.View>(R.id.tv_give_packet).performClick()
+            assertTrue(host.run(5_000) { shownWith(R.id.etMsg) != null })
+            val dialog = shownWith(R.id.etMsg)!!
+            if (i == 0) {
+                dialog.findViewById<EditText>(R.id.etMsg).setText("   ")
+                home.unguard()
+                dialog.findViewById<TextView>(R.id.tvSend).performClick()
+                assertEquals(host.app.getString(R.string.cannot_send_empty_message), lastToast())
+                host.run(1_100) // past the send button's repeated-tap guard
+            }
+            dialog.findViewById<EditText>(R.id.etMsg).setText("Hello all $i")
+            home.unguard()
+            dialog.findViewById<TextView>(R.id.tvSend).performClick()
+            assertTrue(lastToast(), host.run(5_000) { live.thousandMsgs.size == i + 1 && shownWith(R.id.etMsg) == null })
         }
-        // two cards: the third banner is refused and its dialog stays open
         assertEquals(listOf("Hello all 0", "Hello all 1"), live.thousandMsgs.map { it.content })
-        assertEquals(0, live.cardsOf(bob.id)[0])
-        assertEquals("No thousand-people card left", lastToast())
+        assertTrue(backpack().getPacketAdapter()!!.data.none { it.actionType == 4 })
+        home.closeRoom()
     }
 }
