@@ -2,18 +2,15 @@ package com.live.voice_room.live2
 
 import android.content.Intent
 import android.view.View
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.fengyou.books.R
 import com.hray.library.widget.refresh.HRefreshRecyclerLayout
-import com.live.voice_room.bussness.live.data.bean.LiveRoomInfo
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.manager.LiveSwitchManager
 import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
 import com.live.voice_room.main.view.activity.MainActivity
-import com.live.voice_room.main.view.dialog.UserPrivatePermissionDialog
 import com.live.voice_room.start.AppHost
 import com.tencent.imsdk.v2.V2TIMManager
 import nk.UserSession
@@ -28,26 +25,6 @@ class Live2Host(val host: AppHost) {
 
     /** The first room [owner] has. */
     fun roomOf(owner: User): Room = host.server.state.rooms.values.filter { it.ownerId == owner.id }.minByOrNull { it.id }!!
-
-    /** Signs in [user], opens the main screen and enters [room] (its members: the owner and [user]). */
-    fun enter(user: User, room: Room): FragmentActivity {
-        UserPrivatePermissionDialog.markFirstUseDone()
-        UserSession.saveUserInfo(host.server.state.login(user).toJavaObject(UserInfo::class.java))
-        UserSession.setLoggedIn(true)
-        host.launch(host.launcherIntent())
-        assertTrue(host.run(60_000) { host.top is MainActivity })
-        V2TIMManager.getInstance().login(user.id.toString(), "", null)
-        room.members += room.ownerId
-        room.members += user.id
-        LiveRoomManager.instance.init(if (room.ownerId == user.id) 1 else 2, room.id)
-        LiveRoomManager.instance.roomInfo = LiveRoomInfo().apply { roomId = room.id; roomName = room.title }
-        return host.top as FragmentActivity
-    }
-
-    fun leave() {
-        LiveRoomManager.instance.roomInfo = null
-        LiveRoomManager.instance.roomId = 0
-    }
 
     /** The view of the newest dialog or popup showing. */
     fun top(): View = host.dialogs().last().window!!.decorView
