@@ -1,6 +1,5 @@
 package com.live.voice_room.live
 
-import android.Manifest
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -20,11 +19,9 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.Live1aRoutes
 import server.LiveRoutes
@@ -40,17 +37,8 @@ class RoomSettingsTest {
     private val host = AppHost()
     private val live = Live2Host(host)
 
-    @Before
-    fun setUp() {
-        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
-    }
-
     @After
-    fun tearDown() {
-        live.closeRoom()
-        host.close()
-        live.unguard()
-    }
+    fun tearDown() = live.close()
 
     /** Alice taps her own room on the home list: she is its anchor. */
     private fun enterAsAnchor(): Room {

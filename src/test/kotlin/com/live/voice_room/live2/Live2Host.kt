@@ -1,5 +1,6 @@
 package com.live.voice_room.live2
 
+import android.Manifest
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
@@ -15,11 +16,24 @@ import com.live.voice_room.start.AppHost
 import com.tencent.imsdk.v2.V2TIMManager
 import nk.UserSession
 import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 import server.Room
 import server.User
 
 /** Puts a signed-in user in a room over the main screen, the way the room screen leaves things. */
 class Live2Host(val host: AppHost) {
+
+    init {
+        // a room asks for the mic and the camera on entry
+        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+    }
+
+    /** Ends the test: the room's managers, the app host and the tap guard. */
+    fun close() {
+        closeRoom()
+        host.close()
+        unguard()
+    }
 
     fun user(phone: Long): User = host.server.state.userByPhone(phone)!!
 

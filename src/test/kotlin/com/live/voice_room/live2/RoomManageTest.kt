@@ -3,7 +3,6 @@ package com.live.voice_room.live2
 import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.start.AppHost
 import com.live.voice_room.start.callApi
-import android.Manifest
 import android.view.View
 import com.fengyou.books.R
 import com.hray.library.widget.refresh.HRefreshRecyclerLayout
@@ -12,11 +11,9 @@ import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.CardState
 import server.Live2State
@@ -32,17 +29,8 @@ class RoomManageTest {
     private val host = AppHost()
     private val live = Live2Host(host)
 
-    @Before
-    fun setUp() {
-        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
-    }
-
     @After
-    fun tearDown() {
-        live.closeRoom()
-        host.close()
-        live.unguard()
-    }
+    fun tearDown() = live.close()
 
     /** The newest dialog holding a shown view of [id]. */
     private fun dialogWith(id: Int): View? =

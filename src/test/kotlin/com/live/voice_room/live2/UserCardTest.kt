@@ -1,6 +1,5 @@
 package com.live.voice_room.live2
 
-import android.Manifest
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -12,7 +11,6 @@ import com.hray.library.widget.shape.widget.HEditText
 import com.live.voice_room.bussness.live.LiveStartConfigBuilder
 import com.live.voice_room.bussness.live.LiveStartHelperNew
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
-import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
 import com.live.voice_room.main.view.activity.MainActivity
@@ -21,11 +19,9 @@ import nk.UserSession
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.CardState
 import server.Live2State
@@ -43,18 +39,8 @@ class UserCardTest {
     private val host = AppHost()
     private val live = Live2Host(host)
 
-    @Before
-    fun setUp() {
-        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
-    }
-
     @After
-    fun tearDown() {
-        LiveRoomManager.getInstance().onDestroy()
-        com.live.voice_room.bussness.live.manager.LiveSwitchManager.getInstance().handoverList.clear()
-        LiveVoiceLinkerManager.getInstance().release()
-        host.close()
-    }
+    fun tearDown() = live.close()
 
     /** Lets the next tap through the app's repeated-tap guards. */
     private fun unguard() {

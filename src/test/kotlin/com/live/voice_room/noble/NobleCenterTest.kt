@@ -1,6 +1,5 @@
 package com.live.voice_room.noble
 
-import android.Manifest
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
@@ -25,14 +24,12 @@ import com.live.voice_room.live2.Live2Host
 import com.live.voice_room.start.AppHost
 import nk.UserSession
 import org.junit.After
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.nobleOf
 import java.net.HttpURLConnection
@@ -51,16 +48,8 @@ class NobleCenterTest {
 
     private val live = Live2Host(host)
 
-    @Before
-    fun setUp() {
-        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
-    }
-
     @After
-    fun tearDown() {
-        live.closeRoom()
-        host.close()
-    }
+    fun tearDown() = live.close()
 
     private fun resetClickGuard() =
         util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
