@@ -363,12 +363,12 @@ class SquareRoutes(private val state: BackendState) {
             .fluentPut("ext", p.ext).fluentPut("videoTime", p.videoTime).fluentPut("status", "2")
             .fluentPut("labelId", label?.id ?: 0).fluentPut("labelName", label?.name ?: "")
             .fluentPut("createTime", timeFormat.format(Date(p.time)))
-            .fluentPut("goodNum", p.likes.size.toString()).fluentPut("isGood", if (viewer?.id in p.likes) 1 else 0)
+            .fluentPut("goodNum", p.likes.size.toString()).fluentPut("isGood", if (viewer != null && viewer.id in p.likes) 1 else 0)
             .fluentPut("commentNum", square.topComments(p).size.toString()).fluentPut("seeNum", p.plays.toString())
             .fluentPut("incomeNum", rewards.values.sum().toString()).fluentPut("givePersonNum", rewards.size.toString())
             .fluentPut("headImgs", rewards.keys.joinToString(",") { avatar(state.users[it], req) })
             .fluentPut("money", p.money.toString())
-            .fluentPut("isGived", if (p.money > 0 && !own && viewer?.id !in p.paid) 0 else 1)
+            .fluentPut("isGived", if (p.money > 0 && !own && (viewer == null || viewer.id !in p.paid)) 0 else 1)
     }
 
     private fun commentJson(c: SquareComment, viewer: User?, req: Request): JSONObject {
@@ -379,7 +379,7 @@ class SquareRoutes(private val state: BackendState) {
             .fluentPut("content", c.content).fluentPut("type", c.type.toString())
             .fluentPut("receiveUserNickName", target?.nickname ?: "")
             .fluentPut("replyNum", if (c.type == 1) square.replies(c).size else 0)
-            .fluentPut("goodNum", c.likes.size).fluentPut("goodstatus", if (viewer?.id in c.likes) "1" else "0")
+            .fluentPut("goodNum", c.likes.size).fluentPut("goodstatus", if (viewer != null && viewer.id in c.likes) "1" else "0")
             .fluentPut("createTime", c.time)
     }
 
