@@ -379,12 +379,13 @@ class SquareCommentDetailActivity : HActivity<HMvpPresenter<LoginView>>() {
     override fun initView() {
         squareId = intent.getLongExtra("squareId", 0)
         parentTextId = intent.getLongExtra("parentTextId", 0)
+        getTitleBar().addRightSrc(R.mipmap.more, -1, 0f, 16f, 0f, 0f)
         getTitleBar().setOnClickRightListener(object : TitleBar.OnClickRightListener {
             override fun onClickRight(v: View, i: Int) {
                 if (ClickGuard.isFastClick()) return
                 // 帖子操作（举报 / 删除）
                 if (currentText != null) {
-                    showItemDialog(currentText, false)
+                    showItemDialog(currentText, true)
                 }
             }
 
@@ -457,7 +458,7 @@ class SquareCommentDetailActivity : HActivity<HMvpPresenter<LoginView>>() {
                 }
                 val rootView = baseViewHolder.getView<View>(R.id.rootView)
                 rootView.setOnLongClickListener {
-                    showItemDialog(t, true)
+                    showItemDialog(t, false)
                     true
                 }
                 textView.setOnClickListener {
