@@ -149,6 +149,7 @@ open class ChatNewActivity : HActivity<HMvpPresenter<*>>() {
 
     override fun initView() {
         parseIntent(intent)
+        getTitleBar().addRightSrc(R.mipmap.more, -1, 0f, 16f, 0f, 0f)
         getTitleBar().setRightImgColor(ContextCompat.getColor(this, R.color.common_icon_tint_color))
         getTitleBar().setOnClickRightListener { view, status -> showItemDialog() }
         getTitleBar().setOnClickLeftListener { view, status -> onBackPressed() }

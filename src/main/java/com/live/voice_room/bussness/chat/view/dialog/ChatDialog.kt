@@ -132,6 +132,7 @@ open class ChatDialog: BaseDialogFragment()  {
                 }
             })
 
+        view.findViewById<TitleBar>(R.id.titleBar).addRightSrc(R.mipmap.more, -1, 0f, 16f, 0f, 0f)
         view.findViewById<TitleBar>(R.id.titleBar)
             .setRightImgColor(ContextCompat.getColor(requireContext(), R.color.common_icon_tint_color))
         view.findViewById<TitleBar>(R.id.titleBar)
