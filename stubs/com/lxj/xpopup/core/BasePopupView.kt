@@ -35,7 +35,7 @@ abstract class BasePopupView(context: Context) : FrameLayout(context), Lifecycle
     /** Settings set by XPopup.Builder; defaults when the popup is shown directly. */
     var popupInfo: PopupInfo = PopupInfo()
 
-    /** The inflated layout, null until the first show and after [destroy]. */
+    /** The inflated layout, null until the first show. */
     internal var implView: View? = null
         private set
 
@@ -149,7 +149,7 @@ abstract class BasePopupView(context: Context) : FrameLayout(context), Lifecycle
         if (popupInfo.isDestroyOnDismiss) destroy()
     }
 
-    /** Drops the popup's views; a later show inflates them again and calls onCreate again. */
+    /** Ends the popup's link to the activity's lifecycle; it keeps its views, and a later show calls onCreate again. */
     open fun destroy() {
         if (created) onDestroy()
         lifecycle?.removeObserver(lifecycleObserver)
@@ -158,8 +158,6 @@ abstract class BasePopupView(context: Context) : FrameLayout(context), Lifecycle
             shown = false
             detach()
         }
-        removeAllViews()
-        implView = null
         created = false
     }
 
