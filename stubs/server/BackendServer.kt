@@ -219,6 +219,9 @@ class User(val id: Long) {
     var nickname: String = "User$id"
     var headimgUrl: String? = null
     var sex: Int = 0
+
+    /** 2 may set a price for viewing a square post. */
+    var userType: Int = 0
     var diamondBalance: Long = 0
     var imPassword: String = UUID.randomUUID().toString().take(12)
     var banned: Boolean = false
@@ -240,6 +243,7 @@ class User(val id: Long) {
 
     fun toJson(token: String?): JSONObject = JSONObject()
         .fluentPut("id", id).fluentPut("nickname", nickname).fluentPut("headimgUrl", headimgUrl)
+        .fluentPut("userType", userType)
         .fluentPut("sex", sex).fluentPut("phone", phone).fluentPut("email", email)
         .fluentPut("token", token).fluentPut("imPassword", imPassword)
         .fluentPut("diamondBalance", diamondBalance).fluentPut("promoterBindStatus", promoterBindStatus)
@@ -290,7 +294,7 @@ class BackendState {
             phone = 13800000001; password = "123456"; nickname = "Alice"; sex = 2
             diamondBalance = 1000; promoterCode = "2mt5dt"
         }
-        newUser().apply { phone = 13800000002; password = "123456"; nickname = "Bob"; sex = 1; diamondBalance = 500 }
+        newUser().apply { phone = 13800000002; password = "123456"; nickname = "Bob"; sex = 1; diamondBalance = 500; userType = 2 }
         newUser().apply { phone = 13800000003; password = "123456"; nickname = "Carol"; sex = 2; banned = true }
         newUser().apply { email = "dave@example.com"; nickname = "Dave"; sex = 1 }
         listOf("Evening chat", "Music room", "Games night").forEachIndexed { i, title ->
