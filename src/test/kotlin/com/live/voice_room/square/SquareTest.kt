@@ -80,14 +80,16 @@ class SquareTest {
     private fun posts(rv: RecyclerView): List<Square> = (rv.adapter as SquareAdapter).data.filterIsInstance<Square>()
 
     @Test
-    fun m6q1SquareTabShowsTheLatestFeedAndPagesOn() {
-        login()
+    fun m6q1AVisitorSeesTheLatestFeedAndPagesOn() {
         val main = openSquare()
         assertTrue(host.run(10_000) { runCatching { posts(feed(main)).size == 10 }.getOrDefault(false) })
         val rv = feed(main)
         assertEquals(square.livePosts().maxByOrNull { it.time }!!.id.toString(), posts(rv)[0].id)
         rv.scrollBy(0, 100_000)
         assertTrue(host.run(10_000) { posts(rv).size == square.livePosts().size })
+        // the voice row's progress bar has both sides above zero (it scales its bitmaps to them)
+        val bar = row(rv, posts(rv).first { it.type == "2" }).findViewById<View>(R.id.audioPlayProgressView)
+        assertTrue(bar.width > 0 && bar.height > 0)
     }
 
     /** The shown view with text [text] under [v]. */
@@ -295,23 +297,8 @@ class SquareTest {
         val bob = user("Bob")
         val dave = user("Dave")
         val target = square.livePosts().filter { it.userId == bob.id }.maxByOrNull { it.time }!!
-        val comment = server.SquareComment(square.ids.incrementAndGet(), target.id, dave.id, 1, "First!", 0, 0, 2, 0, System.currentTimeMillis())
-        square.comments[comment.id] = comment
-        val main = openSquare()
-        assertTrue(host.run(10_000) { runCatching { posts(feed(main)).isNotEmpty() }.getOrDefault(false) })
-        val rv = feed(main)
-        row(rv, posts(rv).first { it.id == target.id.toString() }).findViewById<View>(R.id.rl_main).performClick()
-        assertTrue(host.run(5_000) { host.top is SquareDynamicNewActivity })
-        val list = host.top!!.findViewById<FrameLayout>(R.id.square_list).findViewById<RecyclerView>(R.id.recyclerView)
-        val items = { (list.adapter as SquareAdapter).data }
-        assertTrue(host.run(5_000) { items().any { it is Text } })
-        val i = items().indexOfFirst { it is Text }
-        list.scrollToPosition(i)
-        host.run(300)
-        list.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(R.id.replyLayout).performClick()
-        assertTrue(host.run(5_000) { host.top is SquareCommentDetailActivity })
-        val thread = host.top as SquareCommentDetailActivity
-        assertTrue(host.run(5_000) { host.visibleTexts().contains("First!") })
+        val comment = comment(target, dave, "First!")
+        val thread = openThread(target, "First!")
 
         // reply
         thread.findViewById<View>(R.id.commentInputView).performClick()
@@ -338,7 +325,45 @@ class SquareTest {
         rowOf.findViewById<View>(R.id.rootView).performLongClick()
         menuSize = 1
         pickMenu(0)
-        assertTrue(host.run(5_000) { reply.deleted })
+        assertTrue(host.run(5_000) { reply.deleted && "Welcome" !in host.visibleTexts() })
+        // the thread stays open, without the reply's row
+        assertTrue(host.top === thread)
+    }
+
+    @Test
+    fun q5DeleteOwnCommentFromTheTitleBarClosesTheThread() {
+        login()
+        val target = square.livePosts().filter { it.userId == user("Bob").id }.maxByOrNull { it.time }!!
+        val comment = comment(target, user("Alice"), "Mine")
+        val thread = openThread(target, "Mine")
+        (thread.getTitleBar().getChildAt(2) as android.view.ViewGroup).getChildAt(0).performClick()
+        menuSize = 1
+        pickMenu(0)
+        assertTrue(host.run(5_000) { comment.deleted && thread.isFinishing })
+    }
+
+    /** A comment by [author] on [post], as the server stores it. */
+    private fun comment(post: server.SquarePost, author: server.User, text: String) =
+        server.SquareComment(square.ids.incrementAndGet(), post.id, author.id, 1, text, 0, 0, 2, 0, System.currentTimeMillis())
+            .also { square.comments[it.id] = it }
+
+    /** Opens the thread of [post]'s first comment (whose text is [text]) from the feed through the post's page. */
+    private fun openThread(post: server.SquarePost, text: String): SquareCommentDetailActivity {
+        val main = openSquare()
+        assertTrue(host.run(10_000) { runCatching { posts(feed(main)).isNotEmpty() }.getOrDefault(false) })
+        val rv = feed(main)
+        row(rv, posts(rv).first { it.id == post.id.toString() }).findViewById<View>(R.id.rl_main).performClick()
+        assertTrue(host.run(5_000) { host.top is SquareDynamicNewActivity })
+        val list = host.top!!.findViewById<FrameLayout>(R.id.square_list).findViewById<RecyclerView>(R.id.recyclerView)
+        val items = { (list.adapter as SquareAdapter).data }
+        assertTrue(host.run(5_000) { items().any { it is Text } })
+        val i = items().indexOfFirst { it is Text }
+        list.scrollToPosition(i)
+        host.run(300)
+        list.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(R.id.replyLayout).performClick()
+        assertTrue(host.run(5_000) { host.top is SquareCommentDetailActivity })
+        assertTrue(host.run(5_000) { host.visibleTexts().contains(text) })
+        return host.top as SquareCommentDetailActivity
     }
 
     @Test
@@ -395,6 +420,43 @@ class SquareTest {
         assertTrue(post.labelId > 0)
         assertTrue(host.run(5_000) { publish.isFinishing })
         assertTrue(host.run(10_000) { posts(feed(main)).firstOrNull()?.id == post.id.toString() })
+    }
+
+    @Test
+    fun q9ATypeTwoUserPublishesAPaidVoicePostOfFiveSecondsAndTheScreenCloses() {
+        login("Bob")
+        val bob = user("Bob")
+        shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        val main = openSquare()
+        main.findViewById<View>(R.id.iv_post).performClick()
+        assertTrue(host.run(5_000) { host.top is SquarePublishActivity })
+        val publish = host.top as SquarePublishActivity
+        host.run(1000)
+        publish.findViewById<View>(R.id.ivVoice).performClick()
+        assertTrue(host.run(3000) { host.dialogs().isNotEmpty() })
+        val recorder = host.dialogs().last()
+        recorder.findViewById<View>(R.id.recordImg).performClick()
+        assertTrue(host.run(8_000) { recorder.findViewById<android.widget.TextView>(R.id.tv_time).text == "00:05" })
+        recorder.findViewById<View>(R.id.okView).performClick()
+        assertTrue(host.run(3000) { !recorder.isShowing })
+
+        // the price: out of the range it is refused, 25 is taken
+        publish.findViewById<View>(R.id.lytPay).performClick()
+        assertTrue(host.run(3000) { host.dialogs().isNotEmpty() })
+        val price = host.dialogs().last()
+        price.findViewById<EditText>(R.id.edt_num).setText("5")
+        price.findViewById<View>(R.id.okView).performClick()
+        assertTrue(ShadowToast.showedToast(host.app.getString(R.string.pay_range)))
+        price.findViewById<EditText>(R.id.edt_num).setText("25")
+        price.findViewById<View>(R.id.okView).performClick()
+        assertTrue(host.run(3000) { !price.isShowing })
+        publish.findViewById<View>(R.id.ivSubmit).performClick()
+        assertTrue(host.run(10_000) { square.livePosts().any { it.userId == bob.id && it.type == 2 } })
+        val post = square.livePosts().first { it.userId == bob.id && it.type == 2 }
+        assertEquals(5_000L, post.videoTime)
+        assertEquals(25L, post.money)
+        // closing the screen pauses the dismissed recorder without a fault
+        assertTrue(host.run(5_000) { publish.isDestroyed })
     }
 
     @Test
