@@ -213,6 +213,29 @@ class ChatTest {
         assertTrue(host.run(5_000) { host.visibleTexts().containsAll(listOf("Rose", "Heart")) })
     }
 
+    /** Taps the title bar's right icon of [bar] and picks row [index] of the friend menu. */
+    private fun friendMenu(bar: com.hray.library.widget.titlebar.TitleBar, index: Int) {
+        (bar.getChildAt(2) as android.view.ViewGroup).getChildAt(0).performClick()
+        assertTrue(host.run(2_000) { host.dialogs().isNotEmpty() })
+        val options = host.dialogs().last().findViewById<android.widget.LinearLayout>(R.id.optionLayout)
+        options.getChildAt(options.childCount - 2 + index).performClick()
+    }
+
+    @Test
+    fun c2MenuOpensTheProfileAndDeletesTheFriend() {
+        befriend(bob)
+        message(bob, "Hi Alice")
+        val chat = openChatWith(bob)
+        friendMenu(chat.getTitleBar(), 0)
+        assertTrue(host.run(3_000) { host.top is com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity })
+        assertEquals(bob.id, host.top!!.intent.getLongExtra("id", 0))
+        host.top!!.finish()
+        host.run(500)
+        friendMenu(chat.getTitleBar(), 1)
+        assertTrue(host.run(5_000) { bob.id !in alice.friends })
+        assertTrue(ShadowToast.showedToast(host.app.getString(R.string.delete_friend_success)))
+    }
+
     @Test
     fun c9CopyAMessage() {
         befriend(bob)
@@ -421,6 +444,9 @@ class ChatTest {
             live.unguard()
             chat.findViewById<View>(R.id.sendBtn).performClick()
             assertTrue(host.run(3_000) { history(bob).firstOrNull()?.textElem?.text == "Hi from the room" })
+            // the sheet's menu deletes the friend
+            friendMenu(chat.findViewById(R.id.titleBar), 1)
+            assertTrue(host.run(5_000) { bob.id !in alice.friends })
         } finally {
             live.closeRoom()
         }
