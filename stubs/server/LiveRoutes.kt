@@ -169,6 +169,8 @@ class LiveRoutes(private val state: BackendState) {
 
     private fun enterNow(room: Room, lr: LiveRoom, user: User?, req: Request): SubCoded {
         if (user != null) {
+            // one room at a time: a swipe to another room sends no quit of the one left
+            state.rooms.values.forEach { if (it !== room) it.members.remove(user.id) }
             room.members += user.id
             user.roomId = room.id
             lr.peakMembers = maxOf(lr.peakMembers, room.members.size)
@@ -301,7 +303,8 @@ class LiveRoutes(private val state: BackendState) {
         if (target != user.id && room.ownerId != user.id && user.id !in lr.managers) {
             throw BackendError(BackendServer.CODE_FAILED, "Only the anchor or a manager may do this")
         }
-        if (seatOf(lr, target) == null) throw BackendError(BackendServer.CODE_FAILED, "Not on a seat")
+        // the anchor's host seat (not one of the eight) has a mic too
+        if (target != room.ownerId && seatOf(lr, target) == null) throw BackendError(BackendServer.CODE_FAILED, "Not on a seat")
         lr.micOpen[target] = req.int("state") == 1
         return JSONObject().fluentPut("userId", target).fluentPut("seatNum", seatOf(lr, target))
             .fluentPut("isOpenMicro", lr.micOpen[target])

@@ -30,6 +30,7 @@ import server.Room
 class LiveRoomTest {
 
     private val host = AppHost()
+    private val live = com.live.voice_room.live2.Live2Host(host)
 
     @Before
     fun setUp() {
@@ -215,12 +216,12 @@ class LiveRoomTest {
 
     @Test
     fun l2SwipeToTheNextRoom() {
-        // Dave owns no room: swiping onto one's own room starts it as its anchor instead
-        login("Dave")
-        val first = enterFromHome()
+        // Alice is in Bob's room; the next room is not hers (her own she would start as its anchor)
+        val alice = live.user(13800000001)
+        val first = live.roomOf(live.user(13800000002))
+        live.enterFromHome(alice, first)
         assertTrue(host.run(10_000) { seats().size == 9 })
-        val live = host.top as LiveNewActivity
-        val pager = live.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.pager)
+        val pager = host.top!!.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.pager)
         assertTrue(host.run(10_000) { (pager.adapter?.itemCount ?: 0) > 1 })
         // the user drags the page up
         host.run(1_000)
@@ -229,7 +230,9 @@ class LiveRoomTest {
         pager.endFakeDrag()
         assertTrue(host.run(10_000) { LiveRoomManager.getInstance().roomId != first.id && LiveRoomManager.getInstance().isLiveRoom })
         val second = host.server.state.rooms[LiveRoomManager.getInstance().roomId]!!
-        assertTrue(host.run(10_000) { userId("Dave") in second.members })
+        // one room at a time: Bob's room no longer counts her
+        assertTrue(host.run(10_000) { alice.id in second.members })
+        assertTrue(alice.id !in first.members)
     }
 
     @Test

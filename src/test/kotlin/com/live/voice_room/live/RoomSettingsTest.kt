@@ -135,6 +135,19 @@ class RoomSettingsTest {
     }
 
     @Test
+    fun l12AnchorMutesAndUnmutesHerMic() {
+        val room = enterAsAnchor()
+        val mic = LiveRoutes.of(host.server.state).live(room).micOpen
+        val alice = live.user(13800000001).id
+        val rtc = LiveEngine.getInstance().rtcEngine!!
+        // her bottom bar's mic button: the server keeps her host seat's mic, the engine mutes her
+        tap(R.id.audienceMicroBtn)
+        assertTrue(host.run(5_000) { mic[alice] == false && rtc.isLocalAudioMuted })
+        tap(R.id.audienceMicroBtn)
+        assertTrue(host.run(5_000) { mic[alice] == true && !rtc.isLocalAudioMuted })
+    }
+
+    @Test
     fun l12AnchorTurnsTheRoomSoundOffAndOn() {
         enterAsAnchor()
         val rtc = LiveEngine.getInstance().rtcEngine!!
