@@ -142,6 +142,8 @@ class LiveRoutes(private val state: BackendState) {
         // The owner's own room, live or not: sub-code 5, she starts it as its anchor (L3).
         if (room.ownerId == userId) return SubCoded(5, roomJson(room, user, req).toJSONString())
         if (!lr.live) return SubCoded(2, roomJson(room, user, req).toJSONString())
+        // A user on the room's black list (Live2Routes) is not let in: the room for the blocked page.
+        if (userId in Live2State.of(state).extra(room).blacks) return SubCoded(SUB_BLACK, roomJson(room, user, req).toJSONString())
         if (room.ownerId != userId) {
             if (lr.password.isNotEmpty() && userId !in lr.passedUsers) {
                 val password = req.optString("password")
@@ -338,6 +340,7 @@ class LiveRoutes(private val state: BackendState) {
             .fluentPut("maixuPersonNum", lr.queue.size).fluentPut("queueUserIds", lr.queue.toList())
             .fluentPut("diamondAalance", user?.diamondBalance?.toString() ?: "")
             .fluentPut("roomManager", 0).fluentPut("managerFlag", if (user != null && user.id in lr.managers) 1 else 0)
+            .fluentPut("blackFlag", if (user != null && user.id in Live2State.of(state).extra(room).blacks) 1 else 0)
             .fluentPut("liveUserInfo", userJson(owner, req))
             .fluentPut("voiceLiveLianmaiSimples", seats)
             .fluentPut("pullStreamUrl", "rtmp://127.0.0.1/live/${room.id}")
@@ -356,6 +359,9 @@ class LiveRoutes(private val state: BackendState) {
 
         /** The sub-code of a locked room entered without a password. */
         const val SUB_PASSWORD = 10
+
+        /** The sub-code of a room whose black list holds the user. */
+        const val SUB_BLACK = 11
 
         /** The error of a room whose live has ended. */
         const val CODE_ROOM_CLOSED = 20

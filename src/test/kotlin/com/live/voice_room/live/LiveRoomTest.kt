@@ -271,6 +271,19 @@ class LiveRoomTest {
     }
 
     @Test
+    fun l5BlackListedUserSeesTheBlockedPageAndGoesBack() {
+        val room = live.roomOf(live.user(13800000001))
+        val dave = host.server.state.users[userId("Dave")]!!
+        // Alice has black-listed Dave (RoomManageTest does it from her member list)
+        server.Live2State.of(host.server.state).extra(room).blacks += dave.id
+        live.enterFromHome(dave, room)
+        assertTrue(host.run(5_000) { host.visibleTexts().contains(host.app.getString(R.string.black_room_tip)) })
+        assertTrue(dave.id !in room.members && seats().isEmpty())
+        live.textView(host.app.getString(R.string.layout_backindextv))!!.performClick()
+        assertTrue(host.run(10_000) { host.top is MainActivity && !LiveRoomManager.getInstance().isLiveRoom })
+    }
+
+    @Test
     fun l4AnchorEndsTheLiveAndSeesTheFigures() {
         login("Alice")
         val routes = LiveRoutes.of(host.server.state)

@@ -34,7 +34,8 @@ class LiveApi private constructor() {
      * Enters room [roomId] with [password] (empty for an open room, or when the user is already
      * in it). [times] is 1 on a first try and 0 after paying. The envelope's subCode says how:
      * 1 entered (obj the room info as JSON), 2-4 and 6 the anchor is offline, 5 it is the user's
-     * own room, 7 a paid room not paid yet (obj its price), 8 too few diamonds, 9 not allowed.
+     * own room, 7 a paid room not paid yet (obj its price), 8 too few diamonds, 9 not allowed,
+     * 11 the user is on the room's black list (obj the room info with blackFlag 1: the blocked page).
      * A wrong password is an error.
      */
     fun userEnter(roomId: Long, password: String?, times: Int): Observable<HttpResult<String?>> =

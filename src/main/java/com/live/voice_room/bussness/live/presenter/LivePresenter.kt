@@ -20,7 +20,8 @@ import util.Logger
 
 /**
  * The live screen's presenter: reads the start request and shows the anchor's preparation, the
- * anchor's room or the audience's room pages.
+ * anchor's room, the audience's room pages, or the blocked page of a room whose black list
+ * holds the user.
  */
 class LivePresenter : ILiveControl.ILivePresenter() {
 
@@ -62,6 +63,10 @@ class LivePresenter : ILiveControl.ILivePresenter() {
         if (info == null) {
             Logger.log("LivePresenter", "no room to enter")
             view.getContext().finish()
+            return
+        }
+        if (info.blackFlag == 1) {
+            view.showBlackEmptyPage(info)
             return
         }
         view.enterRoom(info)

@@ -66,6 +66,9 @@ class LiveRoomInfo : java.io.Serializable {
 
     /** 1 the user is a manager (admin) of the room. */
     var managerFlag: Int = 0
+
+    /** 1 the user is on the room's black list: the room shows the blocked page. */
+    var blackFlag: Int = 0
     var firstEnterRoomTime: Long = 0
     var pcResolution: String = ""
     var liveUserInfo: LiveAnchorInfo? = null
