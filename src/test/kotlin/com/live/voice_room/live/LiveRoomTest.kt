@@ -30,6 +30,7 @@ import server.Room
 class LiveRoomTest {
 
     private val host = AppHost()
+    private val live = com.live.voice_room.live2.Live2Host(host)
 
     @Before
     fun setUp() {
@@ -215,12 +216,12 @@ class LiveRoomTest {
 
     @Test
     fun l2SwipeToTheNextRoom() {
-        // Dave owns no room: swiping onto one's own room starts it as its anchor instead
-        login("Dave")
-        val first = enterFromHome()
+        // Alice is in Bob's room; the next room is not hers (her own she would start as its anchor)
+        val alice = live.user(13800000001)
+        val first = live.roomOf(live.user(13800000002))
+        live.enterFromHome(alice, first)
         assertTrue(host.run(10_000) { seats().size == 9 })
-        val live = host.top as LiveNewActivity
-        val pager = live.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.pager)
+        val pager = host.top!!.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.pager)
         assertTrue(host.run(10_000) { (pager.adapter?.itemCount ?: 0) > 1 })
         // the user drags the page up
         host.run(1_000)
@@ -229,7 +230,9 @@ class LiveRoomTest {
         pager.endFakeDrag()
         assertTrue(host.run(10_000) { LiveRoomManager.getInstance().roomId != first.id && LiveRoomManager.getInstance().isLiveRoom })
         val second = host.server.state.rooms[LiveRoomManager.getInstance().roomId]!!
-        assertTrue(host.run(10_000) { userId("Dave") in second.members })
+        // one room at a time: Bob's room no longer counts her
+        assertTrue(host.run(10_000) { alice.id in second.members })
+        assertTrue(alice.id !in first.members)
     }
 
     @Test
@@ -265,6 +268,19 @@ class LiveRoomTest {
         assertTrue(host.run(30_000) { !LiveRoomManager.getInstance().isLiveRoom })
         assertTrue(host.run(5_000) { host.top!!.window.decorView.findViewById<View>(R.id.exitBtn)?.isShown == true ||
             host.dialogs().any { it.findViewById<View>(R.id.exitBtn) != null } })
+    }
+
+    @Test
+    fun l5BlackListedUserSeesTheBlockedPageAndGoesBack() {
+        val room = live.roomOf(live.user(13800000001))
+        val dave = host.server.state.users[userId("Dave")]!!
+        // Alice has black-listed Dave (RoomManageTest does it from her member list)
+        server.Live2State.of(host.server.state).extra(room).blacks += dave.id
+        live.enterFromHome(dave, room)
+        assertTrue(host.run(5_000) { host.visibleTexts().contains(host.app.getString(R.string.black_room_tip)) })
+        assertTrue(dave.id !in room.members && seats().isEmpty())
+        live.textView(host.app.getString(R.string.layout_backindextv))!!.performClick()
+        assertTrue(host.run(10_000) { host.top is MainActivity && !LiveRoomManager.getInstance().isLiveRoom })
     }
 
     @Test
