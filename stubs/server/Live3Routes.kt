@@ -410,8 +410,17 @@ class Live3Routes(private val state: BackendState) {
         val count = if (receivers.isEmpty()) 5 else receivers.size
         val packet = RedPacket(s.nextId(), roomId, user.id, type, amount, count, receivers)
         s.packets += packet
+        // the room's notice: who sent it to whom (the first receiver, else the anchor), and the room's packets left by type
+        val open = s.packets.filter { it.roomId == roomId && it.remaining > 0 && it.grabbed.size < it.count }
+        ScreenRoutes.send(roomId, ScreenRoutes.TYPE_PACKET, JSONObject()
+            .fluentPut("copywriting", "{{giveUserInfo}} sent {{receiveUserInfo}} a red packet").fluentPut("redIcon", req.fileUrl("banner/rooms.png"))
+            .fluentPut("giveUserInfo", noticeUser(user)).fluentPut("receiveUserInfo", noticeUser(receivers.firstNotNullOfOrNull { state.users[it] } ?: state.users[state.rooms[roomId]!!.ownerId]!!))
+            .fluentPut("giftRedPacketNum", open.count { it.type == 1 }).fluentPut("diamondRedPacketNum", open.count { it.type == 2 }))
         return JSONObject().fluentPut("packetId", packet.id).fluentPut("diamondAalance", user.diamondBalance.toString())
     }
+
+    private fun noticeUser(user: User): JSONObject =
+        JSONObject().fluentPut("userId", user.id).fluentPut("nickname", user.nickname).fluentPut("headimgUrl", user.headimgUrl ?: "")
 
     private fun openPacket(req: Request): Any {
         val user = state.requireUser(req)
@@ -430,6 +439,8 @@ class Live3Routes(private val state: BackendState) {
             packet.remaining -= share
             packet.grabbed[user.id] = share
             if (packet.type == 2) synchronized(user) { user.diamondBalance += share }
+            // a gift packet's share counts as gifts received
+            else state.anchor.addIncome(user.id, 1, "Red packet", packet.senderId, share, System.currentTimeMillis())
             return JSONObject().fluentPut("packetId", packet.id).fluentPut("type", packet.type).fluentPut("amount", share)
                 .fluentPut("diamondBalance", user.diamondBalance)
         }

@@ -1,8 +1,9 @@
 // Part of the backend stand-in (see BackendServer.kt): the room messages the server itself sends
 // to a live room's IM group (the IM stand-in's group named by the room id), as Tencent IM's REST
 // "send group message" does for the real backend: a user's entrance, and thousand-people banners
-// (sent to every room). Each goes as `{"type": ..., "data": {...}}` from the server's own account,
-// so every member hears it, the acting user too.
+// (sent to every room); Live3Routes sends red packets and pranks through [ScreenRoutes.send]. Each
+// goes as `{"type": ..., "data": {...}}` from the server's own account, so every member hears it,
+// the acting user too.
 package server
 
 import com.alibaba.fastjson.JSONObject
@@ -42,19 +43,22 @@ class ScreenRoutes(private val state: BackendState) {
         }
     }
 
-    /** Sends the room message [type] with [data] to the IM group of room [roomId]. */
-    private fun send(roomId: Long, type: Int, data: JSONObject) {
-        val json = JSONObject().fluentPut("type", type).fluentPut("data", data).toJSONString()
-        val manager = V2TIMManager.getMessageManager()
-        manager.sendGroupMessageFrom(ADMIN, manager.createCustomMessage(json.toByteArray(Charsets.UTF_8)), roomId.toString())
-    }
-
     companion object {
         /** The server's own IM account. */
         const val ADMIN = "administrator"
 
         /** The room message types (the app's app.live.dialog.RoomMessageType). */
         const val TYPE_ENTER = 511
+        const val TYPE_PACKET = 515
         const val TYPE_THOUSAND_MSG = 520
+        const val TYPE_JOKE_MENU = 525
+        const val TYPE_JOKE = 526
+
+        /** Sends the room message [type] with [data] to the IM group of room [roomId]. */
+        fun send(roomId: Long, type: Int, data: JSONObject) {
+            val json = JSONObject().fluentPut("type", type).fluentPut("data", data).toJSONString()
+            val manager = V2TIMManager.getMessageManager()
+            manager.sendGroupMessageFrom(ADMIN, manager.createCustomMessage(json.toByteArray(Charsets.UTF_8)), roomId.toString())
+        }
     }
 }

@@ -117,6 +117,8 @@ object RoomMessageType {
     const val GIFT = 512
     const val GUARD = 513
     const val LEVEL_UP = 514
+
+    /** A red packet was sent in the room ([PacketNotice], with the room's packets left). */
     const val PACKET = 515
     const val EMOJI = 516
     const val ATTENTION_ANCHOR = 517

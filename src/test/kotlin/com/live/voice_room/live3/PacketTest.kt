@@ -2,19 +2,20 @@ package com.live.voice_room.live3
 
 import android.Manifest
 import android.view.View
-import android.view.ViewGroup
-import androidx.constraintlayout.widget.ConstraintLayout
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.fengyou.books.R
 import com.hray.library.widget.refresh.HRefreshRecyclerLayout
 import com.live.voice_room.bussness.live.data.bean.LivePersonList
+import com.live.voice_room.bussness.live.data.imresult.PacketNotice
 import com.live.voice_room.bussness.live.features.packet.RedKtView
 import com.live.voice_room.bussness.live.features.packet.view.PacketWheelView
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import com.live.voice_room.bussness.live.view.activity.LiveOnlineNewActivity
 import com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog
 import com.live.voice_room.bussness.live.view.dialog.gift.PacketItemView
+import com.live.voice_room.bussness.live.view.widget.tab.LiveTabMain
 import com.live.voice_room.live2.Live2Host
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,9 +26,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.GiftState
+import server.User
+import server.anchor
 import server.live3
 
-/** L28: Bob sends a gift packet to the anchor from the room's gift panel; she grabs it; nothing is left to grab after. */
+/**
+ * L28: Bob sends gift packets from the room's gift panel to Dave and to Carol; each reaches the
+ * room's public screen and packet wheel, where Dave and Carol grab theirs until none is left.
+ */
 @RunWith(RobolectricTestRunner::class)
 class PacketTest {
 
@@ -50,15 +56,8 @@ class PacketTest {
         h.click(if (child != 0) row.findViewById(child) else row)
     }
 
-    @Test
-    fun sendAGiftPacketAndGrabIt() {
-        shadowOf(h.host.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
-        val alice = h.user("Alice")
-        val bob = h.user("Bob")
-        val room = live.roomOf(alice)
-        room.members += alice.id
-        live.enterFromHome(bob, room)
-        // the gift panel's backpack: the red packet item, and the anchor picked from the room's list
+    /** The gift panel's backpack: the red packet item for [to], picked from the room's list, holding [hearts] hearts. */
+    private fun sendPacket(to: User, hearts: Int) {
         h.click(h.host.top!!.findViewById(R.id.giftBtn))
         assertTrue(h.host.run(10_000) { (panel()?.let { h.all(it, PacketItemView::class.java).first().getPacketAdapter()?.data?.size } ?: 0) > 0 })
         val panel = panel()!!
@@ -70,37 +69,53 @@ class PacketTest {
         assertTrue(h.host.run(5_000) { h.host.top is LiveOnlineNewActivity })
         val people = h.host.top!!.findViewById<HRefreshRecyclerLayout>(R.id.recyclerLayout)
         assertTrue(h.host.run(10_000) { people.adapter.data.isNotEmpty() })
-        live.tapRow(people, people.adapter.data.indexOfFirst { (it as LivePersonList.LivePerson).userId == alice.id })
+        live.tapRow(people, people.adapter.data.indexOfFirst { (it as LivePersonList.LivePerson).userId == to.id })
         assertTrue(h.host.run(5_000) { h.host.top is LiveNewActivity })
-
-        // the packet area: two roses of the backpack go into the packet
         h.click(panel.findViewById(R.id.tv_give_packet))
         assertTrue(h.host.run(5_000) { h.all(panel, RedKtView::class.java).isNotEmpty() })
         val red = h.all(panel, RedKtView::class.java).first()
         val gifts = red.findViewById<RecyclerView>(R.id.rv_package)
         assertTrue(h.host.run(10_000) { (gifts.adapter?.itemCount ?: 0) == 2 })
-        tapRow(gifts, 0, R.id.fl_live_gift2)
-        tapRow(gifts, 0, R.id.fl_live_gift2)
+        repeat(hearts) { tapRow(gifts, 1, R.id.fl_live_gift2) }
         h.click(red.findViewById(R.id.tv_send))
-        assertTrue(h.host.run(5_000) { h.state.live3.packets.isNotEmpty() && panel() == null })
-        val packet = h.state.live3.packets.single()
-        assertEquals(listOf(bob.id, 1, 2L, setOf(alice.id)), listOf(packet.senderId, packet.type, packet.amount, packet.receivers))
-        assertEquals(8, GiftState.of(h.state).packOf(bob.id).first { it.gift.id == 1 }.quantity)
+        assertTrue(h.host.run(5_000) { h.state.live3.packets.any { to.id in it.receivers } && panel() == null })
+    }
 
-        // the anchor's packet wheel in the room (placed by no code): one packet to open
-        h.signIn(alice)
-        val screen = h.host.top!!
-        val wheel = PacketWheelView(screen).apply { id = View.generateViewId() }
-        screen.addContentView(ConstraintLayout(screen).apply { addView(wheel) }, ViewGroup.LayoutParams(-1, -1))
-        wheel.showPacketList(1, 0)
-        h.host.run(500)
-        h.click(h.rows(h.all(wheel, RecyclerView::class.java).first()).first())
-        assertTrue(h.host.run(5_000) { packet.grabbed[alice.id] == 2L && wheel.visibility == View.GONE })
+    @Test
+    fun packetsReachTheRoomAndAreGrabbedFromItsWheel() {
+        shadowOf(h.host.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+        val (alice, bob, carol, dave) = listOf("Alice", "Bob", "Carol", "Dave").map { h.user(it) }
+        carol.banned = false // the seeded Carol is banned
+        val room = live.roomOf(alice)
+        room.members += listOf(alice.id, carol.id, dave.id)
+        GiftState.of(h.state).packOf(bob.id).first { it.gift.name == "Heart" }.quantity = 7
+        live.enterFromHome(bob, room)
+        sendPacket(dave, 2)
+        sendPacket(carol, 5)
+        assertEquals(listOf(20L to setOf(dave.id), 50L to setOf(carol.id)), h.state.live3.packets.map { it.amount to it.receivers })
+        assertEquals(0, GiftState.of(h.state).packOf(bob.id).first { it.gift.name == "Heart" }.quantity)
 
-        // grabbing again: the server has no packet left for her, and the wheel says so
-        wheel.showPacketList(1, 0)
-        h.host.run(500)
-        h.click(h.rows(h.all(wheel, RecyclerView::class.java).first()).first())
+        // the room's messages: two packet rows on the public screen, two packets on the wheel
+        val screen = h.host.top!!.findViewById<LiveTabMain>(R.id.liveTabMain).getScreenView()!!
+        assertTrue(h.host.run(3_000) { screen.adapter.data.filterIsInstance<PacketNotice>().size == 2 })
+        val texts = h.rows(screen.findViewById(R.id.rv)).mapNotNull { it.findViewById<TextView>(R.id.commentTv)?.text?.toString() }
+        assertEquals(listOf("*Bob sent Dave a red packet", "*Bob sent Carol a red packet"), texts.filter { it.endsWith("red packet") })
+        val wheel = h.host.top!!.findViewById<PacketWheelView>(R.id.packetWheelView)
+        assertEquals(View.VISIBLE, wheel.visibility)
+        assertEquals("2", wheel.findViewById<TextView>(R.id.tvPacketNum).text.toString())
+        val grab = { h.click(h.rows(h.all(wheel, RecyclerView::class.java).first()).first()) }
+
+        // Dave, in the same room, grabs his; a second tap finds none left for him
+        h.signIn(dave)
+        grab()
+        assertTrue(h.host.run(5_000) { h.state.live3.packets[0].grabbed[dave.id] == 20L && wheel.findViewById<TextView>(R.id.tvPacketNum).text.toString() == "1" })
+        grab()
         assertTrue(h.host.run(5_000) { ShadowToast.getTextOfLatestToast() == "No packet left to open" })
+        // Carol grabs hers: the room's packets are gone and the wheel with them
+        h.signIn(carol)
+        grab()
+        assertTrue(h.host.run(5_000) { h.state.live3.packets[1].grabbed[carol.id] == 50L && wheel.visibility == View.GONE })
+        assertEquals(listOf(0L, 0L), h.state.live3.packets.map { it.remaining })
+        assertEquals(listOf(20L, 50L), listOf(dave, carol).map { u -> h.state.anchor.incomes.filter { it.anchorId == u.id && it.describe == "Red packet" }.sumOf { it.diamonds } })
     }
 }

@@ -9,6 +9,7 @@ import app.live.dialog.RoomMessageType
 import com.live.voice_room.bussness.chat.data.bean.ThousandMsgVo
 import com.live.voice_room.bussness.live.data.imresult.AudienceEnterNotice
 import com.live.voice_room.bussness.live.data.imresult.GiftNotice
+import com.live.voice_room.bussness.live.data.imresult.PacketNotice
 import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMMessage
@@ -200,7 +201,10 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
         }
     }
 
-    /** Shows room message [bean]: a row on the public screen; an entrance also counts in; a banner runs. */
+    /**
+     * Shows room message [bean]: a row on the public screen; an entrance also counts in; a banner
+     * runs; a red packet also goes to the packet wheel.
+     */
     fun onRoomMessage(bean: Any) {
         val screen = view?.getPublicScreenView()
         when (bean) {
@@ -214,6 +218,10 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
                 screen?.addThousandScreenMsg(bean)
             }
             is GiftNotice -> screen?.addGiftNoticeMessage(bean)
+            is PacketNotice -> {
+                screen?.setAdapterData(bean)
+                view?.getPacketWheelView()?.showPacketList(bean.giftRedPacketNum, bean.diamondRedPacketNum)
+            }
             else -> screen?.setAdapterData(bean)
         }
     }

@@ -2,11 +2,13 @@ package com.live.voice_room.bussness.live.presenter.control
 
 import android.content.Context
 import android.view.View
+import com.fengyou.books.R
 import com.hray.library.ui.base.mvp.HMvpPresenter
 import com.hray.library.ui.base.mvp.HMvpView
 import com.live.voice_room.bussness.live.data.bean.LiveRoomInfo
 import com.live.voice_room.bussness.live.data.imresult.AudienceEnterNotice
 import com.live.voice_room.bussness.live.data.imresult.RoomInfoNotice
+import com.live.voice_room.bussness.live.features.packet.view.PacketWheelView
 import com.live.voice_room.bussness.live.view.widget.LiveNetworkStateView
 import com.live.voice_room.bussness.live.view.widget.publicscreen.LivePublicScreenView
 
@@ -34,6 +36,9 @@ interface ILiveVoiceControl {
 
         /** The room's gift animation layer, where the page has one. */
         fun getGiftAnimationView(): com.live.voice_room.bussness.live.view.widget.GiftAnimationView? = null
+
+        /** The room's red packet wheel. */
+        fun getPacketWheelView(): PacketWheelView? = findCachedViewById(R.id.packetWheelView) as PacketWheelView?
     }
 
     abstract class ILiveVoicePresenter : HMvpPresenter<ILiveVoiceView>() {
