@@ -178,7 +178,10 @@ class Live3Routes(private val state: BackendState) {
         routes["joke/send"] = { req ->
             val joke = s.jokes.firstOrNull { it.id == req.long("jokeId") && it.ownerId == req.long("userId") && it.status == 1 }
                 ?: throw BackendError(BackendServer.CODE_FAILED, "This prank is not offered")
-            pay(req, joke.ownerId, s.giftOf(joke.giftId)!!, joke.quantity, "Prank: ${joke.themeContent}")
+            val answer = pay(req, joke.ownerId, s.giftOf(joke.giftId)!!, joke.quantity, "Prank: ${joke.themeContent}")
+            // the room plays the prank on its owner's seat
+            ScreenRoutes.send(req.long("roomId"), ScreenRoutes.TYPE_JOKE, jokeJson(joke))
+            answer
         }
         routes["joke/sendSave"] = { req ->
             val gift = s.saveGifts.firstOrNull { it.id == req.int("giftId") } ?: throw BackendError(BackendServer.CODE_FAILED, "No such gift")
@@ -188,6 +191,11 @@ class Live3Routes(private val state: BackendState) {
             val user = state.requireUser(req)
             val room = state.rooms[req.long("roomId")] ?: throw BackendError(BackendServer.CODE_FAILED, "No such room")
             if (room.ownerId != user.id) throw BackendError(BackendServer.CODE_FAILED, "Only the anchor can post the prank menu")
+            // the menu's row on the public screen: one user's pranks, or (no userId) the room's
+            val one = req.optString("userId")?.toLongOrNull()?.let { state.users[it] }
+            val shown = s.jokes.filter { it.status == 1 && if (one != null) it.ownerId == one.id else it.ownerId == room.ownerId || it.ownerId in room.members }
+            ScreenRoutes.send(room.id, ScreenRoutes.TYPE_JOKE_MENU, JSONObject().fluentPut("userId", one?.id ?: 0)
+                .fluentPut("nickname", one?.nickname).fluentPut("headimgUrl", one?.headimgUrl).fluentPut("prankList", shown.map { jokeJson(it) }))
             JSONObject().fluentPut("roomId", room.id).fluentPut("count", s.jokes.count { it.status == 1 && (it.ownerId == room.ownerId || it.ownerId in room.members) })
         }
     }
@@ -221,7 +229,7 @@ class Live3Routes(private val state: BackendState) {
 
     private fun jokeJson(joke: Joke): JSONObject {
         val gift = s.giftOf(joke.giftId)!!
-        return JSONObject().fluentPut("id", joke.id).fluentPut("themeContent", joke.themeContent).fluentPut("giftId", gift.id)
+        return JSONObject().fluentPut("id", joke.id).fluentPut("userId", joke.ownerId).fluentPut("themeContent", joke.themeContent).fluentPut("giftId", gift.id)
             .fluentPut("giftName", gift.name).fluentPut("giftQuantity", joke.quantity).fluentPut("diamondNum", gift.diamonds)
             .fluentPut("status", joke.status)
     }

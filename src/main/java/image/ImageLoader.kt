@@ -94,7 +94,7 @@ object ImageLoader {
     }
 
     @JvmStatic
-    fun isMp4AnimUrl(url: String?): Boolean = extension(url) == "mp4"
+    fun isMp4AnimUrl(url: String?): Boolean = extension(url) == "mp4" || url?.substringBefore('?')?.endsWith(".mp4.zip") == true
 
     @JvmStatic
     fun isPagAnimUrl(url: String?): Boolean = extension(url) == "pag"

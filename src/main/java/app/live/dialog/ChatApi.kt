@@ -20,6 +20,8 @@ import com.live.voice_room.bussness.live.data.imresult.PacketNotice
 import com.live.voice_room.bussness.live.data.imresult.PkNotice
 import com.live.voice_room.bussness.live.features.box.data.im.KoiMultipleNotice
 import com.live.voice_room.bussness.live.features.box.data.im.KoiWinNotice
+import com.live.voice_room.bussness.live.features.joke.data.bean.JokeItemBean
+import com.live.voice_room.bussness.live.features.joke.data.bean.JokeRoomBean
 import com.live.voice_room.bussness.chat.data.bean.ChatMessage
 import com.live.voice_room.bussness.chat.data.bean.ChatPublicAtMessage
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
@@ -138,6 +140,12 @@ object RoomMessageType {
     /** A big gift sent in some room, broadcast to every room ([GiftNotice]): a banner runs over the room. */
     const val GIFT_BROADCAST = 524
 
+    /** The anchor posted the prank menu ([JokeRoomBean]): a row on the public screen opens the prank sheet. */
+    const val JOKE_MENU = 525
+
+    /** A prank was paid ([JokeItemBean]): it plays on the seat of its [JokeItemBean.userId]. */
+    const val JOKE = 526
+
     /** The bean each type's data is. */
     private val beans: Map<Int, Class<*>> = mapOf(
         CHAT to ChatMessage::class.java, CHAT_AT to ChatPublicAtMessage::class.java,
@@ -149,6 +157,7 @@ object RoomMessageType {
         STAR_RANK_MULTIPLE to StarRankMultipleNotice::class.java, KOI_WIN to KoiWinNotice::class.java,
         KOI_MULTIPLE to KoiMultipleNotice::class.java,
         GIFT_BROADCAST to GiftNotice::class.java,
+        JOKE_MENU to JokeRoomBean::class.java, JOKE to JokeItemBean::class.java,
     )
 
     /** The room message [message] carries (the bean of its type), or null. */

@@ -1,11 +1,13 @@
 package com.live.voice_room.live3
 
+import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fengyou.books.R
 import com.live.voice_room.bussness.live.features.joke.JokeAnchorListActivity
 import com.live.voice_room.bussness.live.features.joke.JokeEditActivity
-import com.live.voice_room.bussness.live.features.joke.JokeMainDialog
+import com.live.voice_room.bussness.live.features.joke.data.JokeApi
 import com.live.voice_room.bussness.live.features.joke.view.JokeMainView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -14,11 +16,20 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import androidx.test.platform.app.InstrumentationRegistry
 import com.live.voice_room.bussness.user.anchorCenter.activity.AnchorCenterActivity
+import com.live.voice_room.bussness.live.view.widget.tab.LiveTabMain
+import com.live.voice_room.bussness.live.view.widget.voice.LiveVoiceLinkerItemView
 import com.live.voice_room.bussness.user.openMeMenu
+import com.live.voice_room.start.callApi
 import org.robolectric.RobolectricTestRunner
+import server.Joke
+import server.LiveRoutes
+import server.anchor
 import server.live3
 
-/** L32: the anchor's prank list (add, edit, block, reorder, delete) and a user paying a prank in the room. */
+/**
+ * L32: the anchor's prank list (add, edit, block, reorder, delete); her prank menu on the room's
+ * public screen, whose row opens the prank sheet where a user pays a prank that plays on its seat.
+ */
 @RunWith(RobolectricTestRunner::class)
 class JokeTest {
 
@@ -99,30 +110,47 @@ class JokeTest {
         h.click(h.rows(rv)[0].findViewById(R.id.delBtn))
         assertTrue(h.host.run(5_000) { themes(alice.id) == listOf("Sing two songs") })
 
-        // Bob, in Alice's room, pays her prank; then Dave, who has no diamonds, cannot
+        // Alice's room: Dave, on its first seat, offers a prank too; Bob comes in from home
         val bob = h.user("Bob")
-        h.signIn(bob)
-        h.enter(h.roomOf(alice), anchor = false)
-        val price = 10L * 3
-        sendFirstPrank(list)
-        assertTrue(h.host.run(5_000) { bob.diamondBalance == 500 - price && h.host.dialogs().isEmpty() })
-
         val dave = h.user("Dave")
+        val room = h.live.roomOf(alice)
+        room.members += dave.id
+        LiveRoutes.of(h.state).live(room).seats[1] = dave.id
+        h.state.live3.jokes += Joke(h.state.live3.nextId(), dave.id, "Jump", 101, 2)
+        val screen = h.enterRoom(bob, alice)
+        val seat = { h.all(screen.window.decorView, LiveVoiceLinkerItemView::class.java).firstOrNull { it.findViewById<TextView>(R.id.nicknameTv).text.toString() == "Dave" } }
+        assertTrue(h.host.run(5_000) { seat() != null })
+        // the anchor sends her prank menu (from her phone): its row comes to the room's public screen
+        h.signIn(alice)
+        assertEquals(null, callApi(JokeApi.instance.jokeSendMenu(room.id, null)).second)
+        h.signIn(bob)
+        val rows = screen.findViewById<LiveTabMain>(R.id.liveTabMain).getScreenView()!!.findViewById<RecyclerView>(R.id.rv)
+        assertTrue(h.host.run(3_000) { h.rows(rows).any { it.findViewById<View>(R.id.iv_joke_ta) != null } })
+
+        // Bob taps the row and pays Dave's prank: Dave's seat turns its prank player from the still picture to the animation
+        val still = { seat()!!.findViewById<View>(R.id.jokeAnimPlayView).findViewById<View>(R.id.ivAnim).visibility }
+        assertEquals(View.VISIBLE, still())
+        sendPrank(rows, "Dave")
+        assertTrue(h.host.run(5_000) { bob.diamondBalance == 500 - 10L * 2 && h.shown(JokeMainView::class.java) == null })
+        assertTrue(h.host.run(3_000) { still() == View.GONE })
+        assertEquals(20L, h.state.anchor.incomes.filter { it.anchorId == dave.id && it.describe == "Prank: Jump" }.sumOf { it.diamonds })
+
+        // Dave, who has no diamonds, cannot pay Alice's
         h.signIn(dave)
-        sendFirstPrank(list)
+        sendPrank(rows, "Alice")
         h.host.run(1_000)
         assertEquals(0L, dave.diamondBalance)
-        assertTrue(h.host.dialogs().isNotEmpty())
+        assertTrue(h.shown(JokeMainView::class.java) != null)
     }
 
-    private fun sendFirstPrank(over: JokeAnchorListActivity) {
-        JokeMainDialog.launch(over)
-        assertTrue(h.host.run(5_000) { h.host.dialogs().isNotEmpty() })
-        val decor = h.host.dialogs().last().window!!.decorView
-        val main = h.all(decor, JokeMainView::class.java).first()
+    /** Taps the prank menu's row on the public screen [rows] and sends the first prank of [owner] in the sheet. */
+    private fun sendPrank(rows: RecyclerView, owner: String) {
+        h.click(h.rows(rows).first { it.findViewById<View>(R.id.iv_joke_ta) != null }.findViewById(R.id.iv_joke_ta))
+        assertTrue(h.host.run(5_000) { h.shown(JokeMainView::class.java) != null })
+        val main = h.shown(JokeMainView::class.java)!!
         val pranks = main.findViewById<RecyclerView>(R.id.rv)
-        assertTrue(h.host.run(5_000) { h.rows(pranks).isNotEmpty() })
-        val sub = h.rows(pranks)[0].findViewById<RecyclerView>(R.id.rv)
+        assertTrue(h.host.run(5_000) { h.rows(pranks).size == 2 })
+        val sub = h.rows(pranks)[listOf("Alice", "Dave").indexOf(owner)].findViewById<RecyclerView>(R.id.rv)
         h.click(h.rows(sub)[0].findViewById(R.id.userSendTv))
     }
 }

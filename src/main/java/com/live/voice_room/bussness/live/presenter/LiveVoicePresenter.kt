@@ -10,6 +10,8 @@ import com.live.voice_room.bussness.chat.data.bean.ThousandMsgVo
 import com.live.voice_room.bussness.live.data.imresult.AudienceEnterNotice
 import com.live.voice_room.bussness.live.data.imresult.GiftNotice
 import com.live.voice_room.bussness.live.data.imresult.PacketNotice
+import com.live.voice_room.bussness.live.features.joke.data.bean.JokeItemBean
+import joke.JokeAnimationController
 import com.tencent.imsdk.v2.V2TIMAdvancedMsgListener
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMMessage
@@ -203,7 +205,7 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
 
     /**
      * Shows room message [bean]: a row on the public screen; an entrance also counts in; a banner
-     * runs; a red packet also goes to the packet wheel.
+     * runs; a red packet also goes to the packet wheel; a paid prank plays on its seat.
      */
     fun onRoomMessage(bean: Any) {
         val screen = view?.getPublicScreenView()
@@ -222,6 +224,7 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
                 screen?.setAdapterData(bean)
                 view?.getPacketWheelView()?.showPacketList(bean.giftRedPacketNum, bean.diamondRedPacketNum)
             }
+            is JokeItemBean -> JokeAnimationController.getController()?.enqueueJoke(JokeAnimationController.JokeItemObject(bean.userId))
             else -> screen?.setAdapterData(bean)
         }
     }
