@@ -178,7 +178,10 @@ class Live3Routes(private val state: BackendState) {
         routes["joke/send"] = { req ->
             val joke = s.jokes.firstOrNull { it.id == req.long("jokeId") && it.ownerId == req.long("userId") && it.status == 1 }
                 ?: throw BackendError(BackendServer.CODE_FAILED, "This prank is not offered")
-            pay(req, joke.ownerId, s.giftOf(joke.giftId)!!, joke.quantity, "Prank: ${joke.themeContent}")
+            val answer = pay(req, joke.ownerId, s.giftOf(joke.giftId)!!, joke.quantity, "Prank: ${joke.themeContent}")
+            // the room plays the prank on its owner's seat
+            ScreenRoutes.send(req.long("roomId"), ScreenRoutes.TYPE_JOKE, jokeJson(joke))
+            answer
         }
         routes["joke/sendSave"] = { req ->
             val gift = s.saveGifts.firstOrNull { it.id == req.int("giftId") } ?: throw BackendError(BackendServer.CODE_FAILED, "No such gift")
@@ -188,6 +191,11 @@ class Live3Routes(private val state: BackendState) {
             val user = state.requireUser(req)
             val room = state.rooms[req.long("roomId")] ?: throw BackendError(BackendServer.CODE_FAILED, "No such room")
             if (room.ownerId != user.id) throw BackendError(BackendServer.CODE_FAILED, "Only the anchor can post the prank menu")
+            // the menu's row on the public screen: one user's pranks, or (no userId) the room's
+            val one = req.optString("userId")?.toLongOrNull()?.let { state.users[it] }
+            val shown = s.jokes.filter { it.status == 1 && if (one != null) it.ownerId == one.id else it.ownerId == room.ownerId || it.ownerId in room.members }
+            ScreenRoutes.send(room.id, ScreenRoutes.TYPE_JOKE_MENU, JSONObject().fluentPut("userId", one?.id ?: 0)
+                .fluentPut("nickname", one?.nickname).fluentPut("headimgUrl", one?.headimgUrl).fluentPut("prankList", shown.map { jokeJson(it) }))
             JSONObject().fluentPut("roomId", room.id).fluentPut("count", s.jokes.count { it.status == 1 && (it.ownerId == room.ownerId || it.ownerId in room.members) })
         }
     }
@@ -221,7 +229,7 @@ class Live3Routes(private val state: BackendState) {
 
     private fun jokeJson(joke: Joke): JSONObject {
         val gift = s.giftOf(joke.giftId)!!
-        return JSONObject().fluentPut("id", joke.id).fluentPut("themeContent", joke.themeContent).fluentPut("giftId", gift.id)
+        return JSONObject().fluentPut("id", joke.id).fluentPut("userId", joke.ownerId).fluentPut("themeContent", joke.themeContent).fluentPut("giftId", gift.id)
             .fluentPut("giftName", gift.name).fluentPut("giftQuantity", joke.quantity).fluentPut("diamondNum", gift.diamonds)
             .fluentPut("status", joke.status)
     }
@@ -410,8 +418,17 @@ class Live3Routes(private val state: BackendState) {
         val count = if (receivers.isEmpty()) 5 else receivers.size
         val packet = RedPacket(s.nextId(), roomId, user.id, type, amount, count, receivers)
         s.packets += packet
+        // the room's notice: who sent it to whom (the first receiver, else the anchor), and the room's packets left by type
+        val open = s.packets.filter { it.roomId == roomId && it.remaining > 0 && it.grabbed.size < it.count }
+        ScreenRoutes.send(roomId, ScreenRoutes.TYPE_PACKET, JSONObject()
+            .fluentPut("copywriting", "{{giveUserInfo}} sent {{receiveUserInfo}} a red packet").fluentPut("redIcon", req.fileUrl("banner/rooms.png"))
+            .fluentPut("giveUserInfo", noticeUser(user)).fluentPut("receiveUserInfo", noticeUser(receivers.firstNotNullOfOrNull { state.users[it] } ?: state.users[state.rooms[roomId]!!.ownerId]!!))
+            .fluentPut("giftRedPacketNum", open.count { it.type == 1 }).fluentPut("diamondRedPacketNum", open.count { it.type == 2 }))
         return JSONObject().fluentPut("packetId", packet.id).fluentPut("diamondAalance", user.diamondBalance.toString())
     }
+
+    private fun noticeUser(user: User): JSONObject =
+        JSONObject().fluentPut("userId", user.id).fluentPut("nickname", user.nickname).fluentPut("headimgUrl", user.headimgUrl ?: "")
 
     private fun openPacket(req: Request): Any {
         val user = state.requireUser(req)
@@ -430,6 +447,8 @@ class Live3Routes(private val state: BackendState) {
             packet.remaining -= share
             packet.grabbed[user.id] = share
             if (packet.type == 2) synchronized(user) { user.diamondBalance += share }
+            // a gift packet's share counts as gifts received
+            else state.anchor.addIncome(user.id, 1, "Red packet", packet.senderId, share, System.currentTimeMillis())
             return JSONObject().fluentPut("packetId", packet.id).fluentPut("type", packet.type).fluentPut("amount", share)
                 .fluentPut("diamondBalance", user.diamondBalance)
         }
