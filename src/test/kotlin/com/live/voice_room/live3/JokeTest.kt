@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.fengyou.books.R
 import com.live.voice_room.bussness.live.features.joke.JokeAnchorListActivity
 import com.live.voice_room.bussness.live.features.joke.JokeEditActivity
-import com.live.voice_room.bussness.live.features.joke.data.JokeApi
+import com.live.voice_room.bussness.live.features.joke.JokeMainDialog
 import com.live.voice_room.bussness.live.features.joke.view.JokeMainView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -19,7 +19,6 @@ import com.live.voice_room.bussness.user.anchorCenter.activity.AnchorCenterActiv
 import com.live.voice_room.bussness.live.view.widget.tab.LiveTabMain
 import com.live.voice_room.bussness.live.view.widget.voice.LiveVoiceLinkerItemView
 import com.live.voice_room.bussness.user.openMeMenu
-import com.live.voice_room.start.callApi
 import org.robolectric.RobolectricTestRunner
 import server.Joke
 import server.LiveRoutes
@@ -120,9 +119,12 @@ class JokeTest {
         val screen = h.enterRoom(bob, alice)
         val seat = { h.all(screen.window.decorView, LiveVoiceLinkerItemView::class.java).firstOrNull { it.findViewById<TextView>(R.id.nicknameTv).text.toString() == "Dave" } }
         assertTrue(h.host.run(5_000) { seat() != null })
-        // the anchor sends her prank menu (from her phone): its row comes to the room's public screen
+        // the anchor sends her prank menu from her prank sheet (on her phone; nothing in the code opens it for her): its row comes to the room's public screen
         h.signIn(alice)
-        assertEquals(null, callApi(JokeApi.instance.jokeSendMenu(room.id, null)).second)
+        JokeMainDialog.launch(screen)
+        assertTrue(h.host.run(5_000) { h.shown(JokeMainView::class.java)?.let { h.rows(it.findViewById(R.id.rv)).isNotEmpty() } == true })
+        h.click(h.shown(JokeMainView::class.java)!!.findViewById(R.id.sendMenuBtn))
+        h.host.dialogs().last().onBackPressed()
         h.signIn(bob)
         val rows = screen.findViewById<LiveTabMain>(R.id.liveTabMain).getScreenView()!!.findViewById<RecyclerView>(R.id.rv)
         assertTrue(h.host.run(3_000) { h.rows(rows).any { it.findViewById<View>(R.id.iv_joke_ta) != null } })
