@@ -292,6 +292,28 @@ class SquareTest {
     }
 
     @Test
+    fun q4DeleteOwnPostFromItsPageTitleBar() {
+        login("Bob")
+        val main = openSquare()
+        assertTrue(host.run(10_000) { runCatching { posts(feed(main)).isNotEmpty() }.getOrDefault(false) })
+        val rv = feed(main)
+        val post = posts(rv).first { it.userId == user("Bob").id }
+        row(rv, post).findViewById<View>(R.id.rl_main).performClick()
+        assertTrue(host.run(5_000) { host.top is SquareDynamicNewActivity })
+        val detail = host.top as SquareDynamicNewActivity
+        val menu = detail.getTitleBar().getChildAt(2) as android.view.ViewGroup
+        val list = detail.findViewById<FrameLayout>(R.id.square_list).findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(host.run(5_000) { (list.adapter as SquareAdapter).data.any { it is Square } })
+        host.run(1000)
+        menu.getChildAt(0).performClick()
+        menuSize = 1
+        pickMenu(0)
+        assertTrue(host.run(5_000) { square.posts[post.id.toLong()]!!.deleted })
+        // the page drops the post and its menu icon
+        assertEquals(0, menu.childCount)
+    }
+
+    @Test
     fun q5ReplyToACommentLikeItAndDeleteTheReply() {
         login()
         val bob = user("Bob")

@@ -68,6 +68,7 @@ class SquareDynamicNewActivity : HActivity<HMvpPresenter<*>>() {
         squareId = intent?.getLongExtra("key_id", 0L) ?: 0L
         // Registration is needed for delText. It is undone in onDestroy.
         EventBus.getDefault().register(this)
+        getTitleBar().addRightSrc(R.mipmap.more, -1, 0f, 16f, 0f, 0f)
         getTitleBar().setOnClickRightListener(object : TitleBar.OnClickRightListener {
             override fun onClickRight(v: View, position: Int) {
                 // Repeated fast taps on the title-bar button are ignored.
