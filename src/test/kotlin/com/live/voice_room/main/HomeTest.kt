@@ -191,7 +191,7 @@ class HomeTest {
     }
 
     @Test
-    fun m5RankStripOpensDayWeekMonthBoards() {
+    fun m5RankStripOpensDayWeekMonthBoardsAndTheRules() {
         loginAlice()
         val main = openHome()
         val strip = main.findViewById<MainRankNewView>(R.id.rankView)
@@ -207,6 +207,11 @@ class HomeTest {
         // this month Dave's 900 leads
         textView(host.top!!.window.decorView, "Month")!!.performClick()
         assertTrue(host.run(10_000) { host.visibleTexts().containsAll(listOf("Dave", "900", "Bob", "500")) })
+        // the title bar's help icon opens the wealth rank's rules
+        val ranks = host.top as MainRankNewActivity
+        (ranks.getTitleBar().getChildAt(2) as ViewGroup).getChildAt(0).performClick()
+        assertTrue(host.run(5_000) { host.top is H5Activity })
+        assertTrue(host.top!!.intent.extras!!.keySet().any { host.top!!.intent.extras!!.get(it).toString().contains("h5/rankRule?type=1") })
     }
 
     private fun textView(v: View, text: String): View? = when (v) {

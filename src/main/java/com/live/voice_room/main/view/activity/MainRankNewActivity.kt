@@ -79,6 +79,7 @@ class MainRankNewActivity : HTabActivity() {
             }
         }
 
+        getTitleBar().addRightSrc(R.drawable.noble_ic_help, 24, 0f, 12f, 0f, 0f)
         getTitleBar().setOnClickRightListener(object : TitleBar.OnClickRightListener {
             override fun onClickRight(v: android.view.View, action: Int) {
                 // Appends an Int to the rule URL. For example, pageType 3 gives the base URL
