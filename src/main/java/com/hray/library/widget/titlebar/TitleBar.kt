@@ -55,6 +55,7 @@ class TitleBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         titleView.setSingleLine()
         titleView.gravity = Gravity.CENTER
         addView(titleView, LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
+        rightContainer.id = R.id.rightLinearLayout
         rightContainer.orientation = LinearLayout.HORIZONTAL
         rightContainer.gravity = Gravity.CENTER_VERTICAL
         addView(rightContainer, LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.END or Gravity.CENTER_VERTICAL))
