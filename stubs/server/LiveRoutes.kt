@@ -171,7 +171,7 @@ class LiveRoutes(private val state: BackendState) {
 
     private fun enterNow(room: Room, lr: LiveRoom, user: User?, req: Request): SubCoded {
         if (user != null) {
-            // one room at a time: a swipe to another room sends no quit of the one left
+            // one room at a time: entering a room takes the user out of any other
             state.rooms.values.forEach { if (it !== room) it.members.remove(user.id) }
             room.members += user.id
             user.roomId = room.id

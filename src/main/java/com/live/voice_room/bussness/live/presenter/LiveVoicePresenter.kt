@@ -135,7 +135,7 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
     override fun stopLive(finish: Boolean, notify: Boolean) {
         stateDisposable?.dispose()
         stateDisposable = null
-        if (finish) LiveStartHelperNew.exitLive(true, notify)
+        LiveStartHelperNew.exitLive(finish, notify)
     }
 
     override fun showHeartbeatProcess(info: LiveRoomInfo.HeartbeatProcessInfo) {
@@ -151,7 +151,7 @@ class LiveVoicePresenter : ILiveVoiceControl.ILiveVoicePresenter() {
                 val manager = LiveRoomManager.getInstance()
                 val roomId = manager.roomId
                 val anchor = manager.isAnchor
-                stopLive(false, false)
+                stateDisposable?.dispose()
                 if (anchor) {
                     // The anchor's live ends; the figures show over the room until the anchor leaves.
                     LiveStartHelperNew.exitLive(false)

@@ -37,7 +37,7 @@ interface ILiveVoiceControl {
     }
 
     abstract class ILiveVoicePresenter : HMvpPresenter<ILiveVoiceView>() {
-        /** Leaves the room's voice; [finish] also ends the room, [notify] tells the server. */
+        /** Leaves the room (a swipe away too); [finish] also closes the screen, [notify] ends the anchor's live. */
         abstract fun stopLive(finish: Boolean, notify: Boolean)
 
         /** Shows the marry round's stage [info]. */
