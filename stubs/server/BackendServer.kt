@@ -243,6 +243,7 @@ class User(val id: Long) {
         .fluentPut("sex", sex).fluentPut("phone", phone).fluentPut("email", email)
         .fluentPut("token", token).fluentPut("imPassword", imPassword)
         .fluentPut("diamondBalance", diamondBalance).fluentPut("promoterBindStatus", promoterBindStatus)
+        .fluentPut("passwordStatus", if (password != null) 1 else 0)
 }
 
 /** A friend request from [fromId]: state 0 pending, 1 refused, 2 agreed. */

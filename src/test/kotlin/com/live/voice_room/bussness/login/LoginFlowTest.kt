@@ -12,6 +12,8 @@ import com.live.voice_room.bussness.login.activity.LoginMainActivity
 import com.live.voice_room.bussness.login.activity.ResetPasswordActivity
 import com.live.voice_room.bussness.login.activity.VerifyLoadingActivity
 import com.live.voice_room.bussness.login.activity.VerifyPhoneCodeActivity
+import com.live.voice_room.bussness.user.openMeMenu
+import com.live.voice_room.bussness.user.safeCenter.activity.SafeCenterNewActivity
 import com.live.voice_room.main.view.activity.MainActivity
 import com.live.voice_room.start.AppHost
 import nk.UserSession
@@ -26,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** The login jobs (S4-S13) run through the login screen against the backend stand-in. */
+/** The login jobs (S4-S13) run through the login screen against the backend stand-in; a password login goes on to the safe center (P5). */
 @RunWith(RobolectricTestRunner::class)
 class LoginFlowTest {
 
@@ -118,7 +120,7 @@ class LoginFlowTest {
     }
 
     @Test
-    fun s5PasswordLoginWrongThenRight() {
+    fun s5PasswordLoginWrongThenRightThenP5ChangesIt() {
         val login = openLogin()
         login.toPhoneScreen(true)
         login.loginByPassword(13800000001, "654321")
@@ -128,6 +130,31 @@ class LoginFlowTest {
         login.loginByPassword(13800000001, "123456")
         assertTrue(host.run(10_000) { host.top is MainActivity })
         assertEquals("Alice", UserSession.getUserInfo().nickname)
+
+        // P5: the login told that Alice has a password, so the safe center changes it by the old one
+        val menu = host.openMeMenu()
+        host.run(600)
+        menu.findViewById<View>(R.id.bv_4).performClick()
+        assertTrue(host.run(5_000) { host.top is SafeCenterNewActivity })
+        assertTrue(host.visibleTexts().contains(host.app.getString(R.string.modify_password)))
+        host.top!!.findViewById<View>(R.id.br_modify_password).performClick()
+        assertTrue(host.run(5_000) { host.top is ResetPasswordActivity })
+        val reset = host.top!!
+        reset.findViewById<EditText>(R.id.et_input_pwd_old).setText("654321")
+        reset.findViewById<EditText>(R.id.et_input_pwd).setText("abcdef1")
+        reset.findViewById<EditText>(R.id.et_input_pwd_confirm).setText("abcdef1")
+        reset.findViewById<View>(R.id.confirmTv).performClick()
+        assertTrue(host.run(5_000) { ShadowToast.getTextOfLatestToast() == "Wrong password" })
+        reset.findViewById<EditText>(R.id.et_input_pwd_old).setText("123456")
+        host.run(600)
+        reset.findViewById<View>(R.id.confirmTv).performClick()
+        assertTrue(host.run(10_000) { dialogWith(R.id.confirmBtn) != null })
+        assertEquals("abcdef1", host.server.state.userByPhone(13800000001)!!.password)
+
+        val again = openLogin()
+        again.toPhoneScreen(true)
+        again.loginByPassword(13800000001, "abcdef1")
+        assertTrue(host.run(10_000) { again.isFinishing })
     }
 
     @Test

@@ -222,8 +222,8 @@ class ResetPasswordActivity : HActivity<HMvpPresenter<*>>() {
             .`as`(RxLifecycleUtils.bindLifecycle(this))
             .subscribe(object : HttpObserver<Any?>() {
                 override fun onSuccess(bean: Any?) {
-                    // Only this request updates the stored password state; the sign and forget
-                    // flows don't.
+                    // Of the reset flows only this request updates the stored password state (a
+                    // login stores it too); the sign and forget flows don't.
                     LoginManager.setPasswordState(1)
                     ResetPasswordTipsDialog.show(this@ResetPasswordActivity) {
                         this@ResetPasswordActivity.finish()

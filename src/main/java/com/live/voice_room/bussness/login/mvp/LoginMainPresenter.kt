@@ -411,6 +411,7 @@ class LoginMainPresenter : LoginMainControl.ILoginMainPresenter() {
                 CacheManager.getInstance().clear()
                 UserSession.setLoggedIn(true)
                 UserSession.saveUserInfo(info)
+                UserSession.setPasswordState(info.passwordStatus)
                 view?.setLoginSuccess(true)
                 UserSession.setLoginType(loginType)
                 // MainActivity is started only when it is not already on the activity stack, so a

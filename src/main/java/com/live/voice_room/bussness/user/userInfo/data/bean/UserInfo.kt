@@ -21,6 +21,9 @@ class UserInfo {
     /** 1 once a promoter (invitation) code is bound. */
     var promoterBindStatus: Int? = 0
 
+    /** 1 when a login password is set. */
+    var passwordStatus: Int = 0
+
     var numId: Long = 0
     var redNameIcon: String? = null
 
