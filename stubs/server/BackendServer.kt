@@ -345,6 +345,26 @@ class BackendState {
         return user.toJson(token)
     }
 
+    /**
+     * Binds [phone] to [user]: bindType 1 when the phone was free, 2 when it belongs to an account
+     * that now takes [user]'s third-party login ([user], made by that login, goes). A phone of
+     * another account can't be bound to a user without a third-party login.
+     */
+    fun bindPhone(user: User, phone: Long, area: String): JSONObject {
+        val owner = userByPhone(phone)
+        return if (owner == null || owner.id == user.id) {
+            user.phone = phone
+            user.area = area
+            JSONObject().fluentPut("bindType", 1).fluentPut("otherId", user.otherId).fluentPut("otherType", user.otherType)
+        } else {
+            if (user.otherId == null) throw BackendError(BackendServer.CODE_FAILED, "This phone number is bound to another account")
+            owner.otherId = user.otherId
+            owner.otherType = user.otherType
+            users.remove(user.id)
+            JSONObject().fluentPut("bindType", 2).fluentPut("otherId", owner.otherId).fluentPut("otherType", owner.otherType)
+        }
+    }
+
     fun userOf(req: Request): User? = req.token?.let { sessions[it] }?.let { users[it] }
 
     fun requireUser(req: Request): User =
@@ -416,30 +436,16 @@ private class LoginRoutes(private val state: BackendState) {
         }
     }
 
-    /**
-     * Binds the phone verified under the token to the caller's third-party account: bindType 1
-     * when the phone was free, 2 when it belongs to an account that now takes the third-party
-     * login. An unknown token gives 3 (verify the phone again).
-     */
+    /** Binds the phone verified under the token (see [BackendState.bindPhone]); an unknown token gives 3 (verify the phone again). */
     private fun otherBindPhone(req: Request): Any {
         val binding = state.phoneBindings.remove(req.string("token"))
             ?: throw BackendError(BackendServer.CODE_PHONE_NOT_BOUND, "Please verify your phone number")
         val other = state.users[binding.userId] ?: throw BackendError(BackendServer.CODE_FAILED, "No such user")
-        val owner = state.userByPhone(binding.phone)
-        return if (owner == null || owner.id == other.id) {
-            other.phone = binding.phone
-            other.area = binding.area
-            JSONObject().fluentPut("bindType", 1).fluentPut("otherId", other.otherId).fluentPut("otherType", other.otherType)
-        } else {
-            owner.otherId = other.otherId
-            owner.otherType = other.otherType
-            state.users.remove(other.id)
-            JSONObject().fluentPut("bindType", 2).fluentPut("otherId", owner.otherId).fluentPut("otherType", owner.otherType)
-        }
+        return state.bindPhone(other, binding.phone, binding.area)
     }
 }
 
-/** The user paths: token check, phone verification for binding, promoter code, profile sex. */
+/** The user paths: token check, phone binding, promoter code, profile sex. */
 private class UserRoutes(private val state: BackendState) {
 
     fun register(routes: MutableMap<String, (Request) -> Any>) {
@@ -452,9 +458,7 @@ private class UserRoutes(private val state: BackendState) {
             val user = state.requireUser(req)
             val phone = state.phone(req)
             state.checkCode("phone:$phone", req.string("code"))
-            val token = UUID.randomUUID().toString().replace("-", "")
-            state.phoneBindings[token] = PhoneBinding(user.id, phone, req.string("area").trimStart('+'))
-            token
+            state.bindPhone(user, phone, req.string("area").trimStart('+'))
         }
         routes["user/bindPromoterCode"] = { req ->
             val user = state.requireUser(req)

@@ -258,7 +258,7 @@ class SettingsTest {
     }
 
     @Test
-    fun p5SafeCenterRowsWithAndWithoutAPhone() {
+    fun p5SafeCenterRowsWithAndWithoutAPhoneAndDaveBindsOne() {
         mainAsBob()
         val safe = fromMenu<SafeCenterNewActivity>(R.id.bv_4)
         val phone = safe.findViewById<BarView>(R.id.br_bind_phone)
@@ -277,6 +277,20 @@ class SettingsTest {
         host.run(600)
         row.performClick()
         assertTrue(host.run(5_000) { host.top is VerifyPhoneCodeActivity })
+        val verify = host.top!!
+        verify.findViewById<EditText>(R.id.et_phone_number).setText("13800000009")
+        verify.findViewById<View>(R.id.tv_send_code).performClick()
+        assertTrue(host.run(10_000) { host.server.state.codes.containsKey("phone:13800000009") })
+        val code = host.server.state.codes["phone:13800000009"]!!
+        val entry = verify.findViewById<View>(R.id.verification_code_view).findViewById<EditText>(R.id.et_code)
+        entry.setText(if (code == "1111") "2222" else "1111")
+        assertTrue(host.run(5_000) { ShadowToast.getTextOfLatestToast() == "Wrong verification code" })
+        assertFalse(verify.isFinishing)
+        entry.setText(code)
+        assertTrue(host.run(10_000) { verify.isFinishing })
+        assertEquals(13800000009L, dave.phone)
+        // (the host resumes no screen below a closed one) a safe center opened now shows the phone
+        assertTrue(fromMenu<SafeCenterNewActivity>(R.id.bv_4).findViewById<BarView>(R.id.br_bind_phone).rightText.contains("13800000009"))
     }
 
     @Test

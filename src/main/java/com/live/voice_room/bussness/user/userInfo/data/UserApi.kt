@@ -23,7 +23,7 @@ class UserApi private constructor() {
     /** Checks the stored token and returns the user it belongs to. */
     fun tokenVerify(): Observable<UserInfo> = service().tokenVerify().toData()
 
-    /** Verifies the phone by its SMS code; returns the token that binds it (see LoginApi.otherBindPhone). */
+    /** Binds the phone verified by its SMS code; returns the binding: bindType, otherId, otherType. */
     fun bingPhone(phone: String, area: String, code: String): Observable<Any> =
         service().bindPhone(phone, area, code).toData()
 
