@@ -76,6 +76,7 @@ class SettingsTest {
         mainAsBob()
         val set = fromMenu<SetActivity>(R.id.bv_5)
         var about = open<AboutUsActivity> { set.findViewById<View>(R.id.aboutBar).performClick() }
+        assertEquals("3.0.0", about.findViewById<TextView>(R.id.tv_version).text.toString())
         assertTrue(host.run(10_000) { about.findViewById<View>(R.id.tv_latest_version).isShown })
         // both show until the answer is in
         assertTrue(host.run(10_000) { !about.findViewById<View>(R.id.tv_update).isShown })
