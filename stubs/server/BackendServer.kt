@@ -445,6 +445,9 @@ private class LoginRoutes(private val state: BackendState) {
     }
 }
 
+/** The promoter code that the app binds for every new user after the gender step. */
+private const val DEFAULT_PROMOTER_CODE = "2mt5dt"
+
 /** The user paths: token check, phone binding, promoter code, profile sex. */
 private class UserRoutes(private val state: BackendState) {
 
@@ -460,13 +463,18 @@ private class UserRoutes(private val state: BackendState) {
             state.checkCode("phone:$phone", req.string("code"))
             state.bindPhone(user, phone, req.string("area").trimStart('+'))
         }
+        // The default promoter's binding (status 1, made at sign-up) may be followed by the user's
+        // own code (status 2); nothing follows that.
         routes["user/bindPromoterCode"] = { req ->
             val user = state.requireUser(req)
-            if (user.promoterBindStatus == 1) throw BackendError(BackendServer.CODE_ALREADY_BOUND, "An invitation code is already bound")
             val code = req.string("code")
+            val default = code == DEFAULT_PROMOTER_CODE
+            if (user.promoterBindStatus == 2 || (user.promoterBindStatus == 1 && default)) {
+                throw BackendError(BackendServer.CODE_ALREADY_BOUND, "An invitation code is already bound")
+            }
             val promoter = state.users.values.firstOrNull { it.promoterCode == code && it.id != user.id }
                 ?: throw BackendError(BackendServer.CODE_FAILED, "Unknown invitation code")
-            user.promoterBindStatus = 1
+            user.promoterBindStatus = if (default) 1 else 2
             JSONObject().fluentPut("promoterId", promoter.id)
         }
         routes["user/update"] = { req ->

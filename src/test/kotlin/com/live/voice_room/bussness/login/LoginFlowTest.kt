@@ -86,7 +86,7 @@ class LoginFlowTest {
     private fun dialogWith(id: Int) = host.dialogs().firstOrNull { it.findViewById<View>(id) != null }
 
     @Test
-    fun s4PhoneCodeNewUserPicksSexThenInvitationCode() {
+    fun s4PhoneCodeNewUserPicksSexThenS9BindsAnInvitationCode() {
         val login = openLogin()
         login.loginByCode(13900000001)
         assertTrue(host.run(10_000) { login.fragment("SelectSexFragment") != null })
@@ -94,10 +94,17 @@ class LoginFlowTest {
 
         assertTrue(host.run(10_000) { host.top is LoginInvitationCodeActivity })
         assertTrue(host.started.any { it is MainActivity })
-        host.top!!.findViewById<View>(R.id.skipTv).performClick()
-        assertTrue(host.run(2_000) { host.top is MainActivity })
-        assertTrue(login.isFinishing)
         val user = host.server.state.userByPhone(13900000001)!!
+        // the default promoter is bound first; the user's own code follows it, a short one can't be sent
+        assertTrue(host.run(5_000) { user.promoterBindStatus == 1 })
+        val invitation = host.top!!
+        invitation.findViewById<EditText>(R.id.invitationEdit).setText("u1000")
+        assertFalse(invitation.findViewById<View>(R.id.confirmTv).isEnabled)
+        invitation.findViewById<EditText>(R.id.invitationEdit).setText(host.server.state.userByPhone(13800000002)!!.promoterCode)
+        invitation.findViewById<View>(R.id.confirmTv).performClick()
+        assertTrue(host.run(5_000) { host.top is MainActivity })
+        assertEquals(2, user.promoterBindStatus)
+        assertTrue(login.isFinishing)
         assertEquals(1, user.sex)
         assertTrue(UserSession.isLogin())
         assertEquals(user.id, UserSession.getUserId())
