@@ -339,6 +339,12 @@ class ChatTest {
         row(list, noble)!!.findViewById<View>(R.id.rootView).performClick()
         assertTrue(host.run(2_000) { host.top is com.live.voice_room.bussness.chat.view.activity.NobleMessageActivity })
         assertTrue(host.run(5_000) { host.visibleTexts().any { it.contains("Your Duke noble is open") } && host.visibleTexts().any { it.contains("Your Duke noble ends in 3 days") } })
+        // the recharge notice's link opens the recharge screen
+        val recharge = rows(host.top!!.findViewById(R.id.recyclerView)).map { it.findViewById<TextView>(R.id.contentTv) }.first { it.text.contains("ends in 3 days") }
+        (recharge.text as android.text.Spanned).let { it.getSpans(0, it.length, android.text.style.ClickableSpan::class.java).single().onClick(recharge) }
+        assertTrue(host.run(2_000) { host.top is com.live.voice_room.bussness.pay.activity.RechargeMasonryNewActivity })
+        host.top!!.finish()
+        host.run(300)
         // the notices were read
         host.top!!.finish()
         host.run(500)

@@ -7,6 +7,7 @@ import com.fengyou.books.R
 import com.hray.library.ui.dialog.tips.TipsDialog
 import com.hray.library.util.http.HttpErrorException
 import com.hray.library.util.rx.RxLifecycleUtils
+import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import com.live.voice_room.bussness.login.data.api.LoginApi
 import com.live.voice_room.bussness.login.data.bean.VisitorBean
 import com.live.voice_room.main.view.activity.MainActivity
@@ -43,7 +44,7 @@ class BannedManager {
             // While the live room is open, MainActivity is preferred as the host, falling back to
             // the top activity. A host that is not an AppCompatActivity ends the call with no
             // dialog.
-            if (liveRoomClass != null && it.hasActivity(liveRoomClass)) {
+            if (it.hasActivity(LiveNewActivity::class.java)) {
                 (it.getActivity(MainActivity::class.java) ?: it.currentActivity()) as? AppCompatActivity
                     ?: return
             } else {
@@ -69,7 +70,7 @@ class BannedManager {
         logout2()
 
         val top = ActivityStack.getInstance().let {
-            if (liveRoomClass != null && it.hasActivity(liveRoomClass)) {
+            if (it.hasActivity(LiveNewActivity::class.java)) {
                 (it.getActivity(MainActivity::class.java) ?: it.currentActivity()) as? AppCompatActivity
                     ?: return
             } else {
@@ -95,7 +96,7 @@ class BannedManager {
         logout2()
 
        val top = ActivityStack.getInstance().let {
-           if (liveRoomClass != null && it.hasActivity(liveRoomClass)) {
+           if (it.hasActivity(LiveNewActivity::class.java)) {
                (it.getActivity(MainActivity::class.java) ?: it.currentActivity()) as? AppCompatActivity
                    ?: return
            } else {
@@ -147,7 +148,3 @@ class BannedManager {
             }
     }
 }
-
-/** The live room screen, looked up by name while it is not in the build. */
-private val liveRoomClass: Class<*>? =
-    runCatching { Class.forName("com.live.voice_room.bussness.live.view.activity.LiveNewActivity") }.getOrNull()

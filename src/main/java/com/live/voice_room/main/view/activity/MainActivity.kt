@@ -3,11 +3,6 @@ package com.live.voice_room.main.view.activity
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import android.widget.FrameLayout
 import android.widget.RadioGroup
 import androidx.fragment.app.Fragment
 import app.live.callback.DownloadManager
@@ -15,14 +10,18 @@ import com.fengyou.books.R
 import com.hray.library.ui.base.HTabActivity
 import com.hray.library.util.http.HttpObserver
 import com.hray.library.util.rx.RxLifecycleUtils
+import com.live.voice_room.bussness.chat.view.fragment.ChatTabFragment
+import com.live.voice_room.bussness.user.userInfo.fragment.UserMainNewFragment
 import com.live.voice_room.main.data.bean.SignVo
+import com.live.voice_room.main.view.fragment.MainVoiceListFragment
+import com.live.voice_room.main.view.fragment.SquareNewFragment
 import gk.ApiClient
 import nk.UserSession
 import org.greenrobot.eventbus.EventBus
 
 /**
  * 首页: the main tab screen. Its tabs are the room list, the square, the chats and the user's own
- * page; a tab whose page is not in this build shows an empty page.
+ * page.
  */
 class MainActivity : HTabActivity() {
 
@@ -34,7 +33,8 @@ class MainActivity : HTabActivity() {
 
     override fun getContainerId() = R.id.mainContainer
 
-    override fun createFragments(): List<Fragment> = TAB_PAGES.map { createPage(it) }
+    override fun createFragments(): List<Fragment> =
+        listOf(MainVoiceListFragment(), SquareNewFragment(), ChatTabFragment(), UserMainNewFragment())
 
     override fun initView() {
         bindRadioGroup(findViewById<RadioGroup>(R.id.mainTabGroup))
@@ -71,32 +71,11 @@ class MainActivity : HTabActivity() {
         }
     }
 
-    /** The page of class [name], or an empty page when the class is not in this build. */
-    private fun createPage(name: String): Fragment = try {
-        Class.forName(name).getDeclaredConstructor().newInstance() as Fragment
-    } catch (e: ReflectiveOperationException) {
-        EmptyTabFragment()
-    }
-
     private fun tabIndex(intent: Intent?): Int =
-        (intent?.getIntExtra(EXTRA_INDEX, 0) ?: 0).coerceIn(0, TAB_PAGES.size - 1)
-
-    /** The page of a tab whose screen is not in this build: an empty view. */
-    class EmptyTabFragment : Fragment() {
-        override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-            FrameLayout(inflater.context)
-    }
+        (intent?.getIntExtra(EXTRA_INDEX, 0) ?: 0).coerceIn(0, mFragments.size - 1)
 
     companion object {
         private const val EXTRA_INDEX = "index"
-
-        /** The pages of the tabs, in tab order. */
-        private val TAB_PAGES = listOf(
-            "com.live.voice_room.main.view.fragment.MainVoiceListFragment",
-            "com.live.voice_room.main.view.fragment.SquareNewFragment",
-            "com.live.voice_room.bussness.chat.view.fragment.ChatTabFragment",
-            "com.live.voice_room.bussness.user.userInfo.fragment.UserMainNewFragment",
-        )
 
         /** Opens a new main screen at tab [index], closing every other screen of the app. */
         @JvmStatic

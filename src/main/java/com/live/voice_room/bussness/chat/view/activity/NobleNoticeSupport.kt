@@ -5,16 +5,15 @@ import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.fengyou.books.R
 import com.live.voice_room.bussness.chat.data.bean.notice.NobleNotice
+import com.live.voice_room.bussness.pay.activity.RechargeMasonryNewActivity
+import com.live.voice_room.bussness.user.nobleCenter.activity.NobleNewActivity
 import com.tencent.imsdk.v2.V2TIMCallback
 import util.Logger
-import we.ToastUtils
 
 /**
  * The link at the end of a noble notice: a recharge notice (type 3) opens the recharge screen,
- * the others the noble center. Both screens belong to the pay and noble areas; while one is not in
- * the build, a toast says so.
+ * the others the noble center.
  */
 class NobleNoticeClickableSpan(
     private val adapter: BaseQuickAdapter<NobleNotice, *>,
@@ -23,25 +22,10 @@ class NobleNoticeClickableSpan(
 
     override fun onClick(widget: View) {
         val context = adapter.context
-        val screen = if (notice.type == 3) RECHARGE else NOBLE_CENTER
-        val present = try {
-            Class.forName(screen)
-            true
-        } catch (e: ClassNotFoundException) {
-            false
-        }
-        if (!present) {
-            ToastUtils.show(R.string.home_screen_not_in_build)
-            return
-        }
-        val intent = Intent().setClassName(context, screen)
-        if (screen == NOBLE_CENTER) intent.putExtra("type", notice.nobleType)
+        val recharge = notice.type == 3
+        val intent = Intent(context, if (recharge) RechargeMasonryNewActivity::class.java else NobleNewActivity::class.java)
+        if (!recharge) intent.putExtra("type", notice.nobleType)
         context.startActivity(intent)
-    }
-
-    private companion object {
-        const val RECHARGE = "com.live.voice_room.bussness.pay.activity.RechargeMasonryNewActivity"
-        const val NOBLE_CENTER = "com.live.voice_room.bussness.user.nobleCenter.activity.NobleNewActivity"
     }
 
     override fun updateDrawState(ds: TextPaint) {
