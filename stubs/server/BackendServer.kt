@@ -247,6 +247,7 @@ class User(val id: Long) {
         .fluentPut("sex", sex).fluentPut("phone", phone).fluentPut("email", email)
         .fluentPut("token", token).fluentPut("imPassword", imPassword)
         .fluentPut("diamondBalance", diamondBalance).fluentPut("promoterBindStatus", promoterBindStatus)
+        .fluentPut("passwordStatus", if (password != null) 1 else 0)
 }
 
 /** A friend request from [fromId]: state 0 pending, 1 refused, 2 agreed. */
@@ -348,6 +349,26 @@ class BackendState {
         return user.toJson(token)
     }
 
+    /**
+     * Binds [phone] to [user]: bindType 1 when the phone was free, 2 when it belongs to an account
+     * that now takes [user]'s third-party login ([user], made by that login, goes). A phone of
+     * another account can't be bound to a user without a third-party login.
+     */
+    fun bindPhone(user: User, phone: Long, area: String): JSONObject {
+        val owner = userByPhone(phone)
+        return if (owner == null || owner.id == user.id) {
+            user.phone = phone
+            user.area = area
+            JSONObject().fluentPut("bindType", 1).fluentPut("otherId", user.otherId).fluentPut("otherType", user.otherType)
+        } else {
+            if (user.otherId == null) throw BackendError(BackendServer.CODE_FAILED, "This phone number is bound to another account")
+            owner.otherId = user.otherId
+            owner.otherType = user.otherType
+            users.remove(user.id)
+            JSONObject().fluentPut("bindType", 2).fluentPut("otherId", owner.otherId).fluentPut("otherType", owner.otherType)
+        }
+    }
+
     fun userOf(req: Request): User? = req.token?.let { sessions[it] }?.let { users[it] }
 
     fun requireUser(req: Request): User =
@@ -419,30 +440,19 @@ private class LoginRoutes(private val state: BackendState) {
         }
     }
 
-    /**
-     * Binds the phone verified under the token to the caller's third-party account: bindType 1
-     * when the phone was free, 2 when it belongs to an account that now takes the third-party
-     * login. An unknown token gives 3 (verify the phone again).
-     */
+    /** Binds the phone verified under the token (see [BackendState.bindPhone]); an unknown token gives 3 (verify the phone again). */
     private fun otherBindPhone(req: Request): Any {
         val binding = state.phoneBindings.remove(req.string("token"))
             ?: throw BackendError(BackendServer.CODE_PHONE_NOT_BOUND, "Please verify your phone number")
         val other = state.users[binding.userId] ?: throw BackendError(BackendServer.CODE_FAILED, "No such user")
-        val owner = state.userByPhone(binding.phone)
-        return if (owner == null || owner.id == other.id) {
-            other.phone = binding.phone
-            other.area = binding.area
-            JSONObject().fluentPut("bindType", 1).fluentPut("otherId", other.otherId).fluentPut("otherType", other.otherType)
-        } else {
-            owner.otherId = other.otherId
-            owner.otherType = other.otherType
-            state.users.remove(other.id)
-            JSONObject().fluentPut("bindType", 2).fluentPut("otherId", owner.otherId).fluentPut("otherType", owner.otherType)
-        }
+        return state.bindPhone(other, binding.phone, binding.area)
     }
 }
 
-/** The user paths: token check, phone verification for binding, promoter code, profile sex. */
+/** The promoter code that the app binds for every new user after the gender step. */
+private const val DEFAULT_PROMOTER_CODE = "2mt5dt"
+
+/** The user paths: token check, phone binding, promoter code, profile sex. */
 private class UserRoutes(private val state: BackendState) {
 
     fun register(routes: MutableMap<String, (Request) -> Any>) {
@@ -455,17 +465,20 @@ private class UserRoutes(private val state: BackendState) {
             val user = state.requireUser(req)
             val phone = state.phone(req)
             state.checkCode("phone:$phone", req.string("code"))
-            val token = UUID.randomUUID().toString().replace("-", "")
-            state.phoneBindings[token] = PhoneBinding(user.id, phone, req.string("area").trimStart('+'))
-            token
+            state.bindPhone(user, phone, req.string("area").trimStart('+'))
         }
+        // The default promoter's binding (status 1, made at sign-up) may be followed by the user's
+        // own code (status 2); nothing follows that.
         routes["user/bindPromoterCode"] = { req ->
             val user = state.requireUser(req)
-            if (user.promoterBindStatus == 1) throw BackendError(BackendServer.CODE_ALREADY_BOUND, "An invitation code is already bound")
             val code = req.string("code")
+            val default = code == DEFAULT_PROMOTER_CODE
+            if (user.promoterBindStatus == 2 || (user.promoterBindStatus == 1 && default)) {
+                throw BackendError(BackendServer.CODE_ALREADY_BOUND, "An invitation code is already bound")
+            }
             val promoter = state.users.values.firstOrNull { it.promoterCode == code && it.id != user.id }
                 ?: throw BackendError(BackendServer.CODE_FAILED, "Unknown invitation code")
-            user.promoterBindStatus = 1
+            user.promoterBindStatus = if (default) 1 else 2
             JSONObject().fluentPut("promoterId", promoter.id)
         }
         routes["user/update"] = { req ->

@@ -12,6 +12,8 @@ import com.live.voice_room.bussness.login.activity.LoginMainActivity
 import com.live.voice_room.bussness.login.activity.ResetPasswordActivity
 import com.live.voice_room.bussness.login.activity.VerifyLoadingActivity
 import com.live.voice_room.bussness.login.activity.VerifyPhoneCodeActivity
+import com.live.voice_room.bussness.user.openMeMenu
+import com.live.voice_room.bussness.user.safeCenter.activity.SafeCenterNewActivity
 import com.live.voice_room.main.view.activity.MainActivity
 import com.live.voice_room.start.AppHost
 import nk.UserSession
@@ -26,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** The login jobs (S4-S13) run through the login screen against the backend stand-in. */
+/** The login jobs (S4-S13) run through the login screen against the backend stand-in; a password login goes on to the safe center (P5). */
 @RunWith(RobolectricTestRunner::class)
 class LoginFlowTest {
 
@@ -84,7 +86,7 @@ class LoginFlowTest {
     private fun dialogWith(id: Int) = host.dialogs().firstOrNull { it.findViewById<View>(id) != null }
 
     @Test
-    fun s4PhoneCodeNewUserPicksSexThenInvitationCode() {
+    fun s4PhoneCodeNewUserPicksSexThenS9BindsAnInvitationCode() {
         val login = openLogin()
         login.loginByCode(13900000001)
         assertTrue(host.run(10_000) { login.fragment("SelectSexFragment") != null })
@@ -92,10 +94,17 @@ class LoginFlowTest {
 
         assertTrue(host.run(10_000) { host.top is LoginInvitationCodeActivity })
         assertTrue(host.started.any { it is MainActivity })
-        host.top!!.findViewById<View>(R.id.skipTv).performClick()
-        assertTrue(host.run(2_000) { host.top is MainActivity })
-        assertTrue(login.isFinishing)
         val user = host.server.state.userByPhone(13900000001)!!
+        // the default promoter is bound first; the user's own code follows it, a short one can't be sent
+        assertTrue(host.run(5_000) { user.promoterBindStatus == 1 })
+        val invitation = host.top!!
+        invitation.findViewById<EditText>(R.id.invitationEdit).setText("u1000")
+        assertFalse(invitation.findViewById<View>(R.id.confirmTv).isEnabled)
+        invitation.findViewById<EditText>(R.id.invitationEdit).setText(host.server.state.userByPhone(13800000002)!!.promoterCode)
+        invitation.findViewById<View>(R.id.confirmTv).performClick()
+        assertTrue(host.run(5_000) { host.top is MainActivity })
+        assertEquals(2, user.promoterBindStatus)
+        assertTrue(login.isFinishing)
         assertEquals(1, user.sex)
         assertTrue(UserSession.isLogin())
         assertEquals(user.id, UserSession.getUserId())
@@ -118,7 +127,7 @@ class LoginFlowTest {
     }
 
     @Test
-    fun s5PasswordLoginWrongThenRight() {
+    fun s5PasswordLoginWrongThenRightThenP5ChangesIt() {
         val login = openLogin()
         login.toPhoneScreen(true)
         login.loginByPassword(13800000001, "654321")
@@ -128,6 +137,31 @@ class LoginFlowTest {
         login.loginByPassword(13800000001, "123456")
         assertTrue(host.run(10_000) { host.top is MainActivity })
         assertEquals("Alice", UserSession.getUserInfo().nickname)
+
+        // P5: the login told that Alice has a password, so the safe center changes it by the old one
+        val menu = host.openMeMenu()
+        host.run(600)
+        menu.findViewById<View>(R.id.bv_4).performClick()
+        assertTrue(host.run(5_000) { host.top is SafeCenterNewActivity })
+        assertTrue(host.visibleTexts().contains(host.app.getString(R.string.modify_password)))
+        host.top!!.findViewById<View>(R.id.br_modify_password).performClick()
+        assertTrue(host.run(5_000) { host.top is ResetPasswordActivity })
+        val reset = host.top!!
+        reset.findViewById<EditText>(R.id.et_input_pwd_old).setText("654321")
+        reset.findViewById<EditText>(R.id.et_input_pwd).setText("abcdef1")
+        reset.findViewById<EditText>(R.id.et_input_pwd_confirm).setText("abcdef1")
+        reset.findViewById<View>(R.id.confirmTv).performClick()
+        assertTrue(host.run(5_000) { ShadowToast.getTextOfLatestToast() == "Wrong password" })
+        reset.findViewById<EditText>(R.id.et_input_pwd_old).setText("123456")
+        host.run(600)
+        reset.findViewById<View>(R.id.confirmTv).performClick()
+        assertTrue(host.run(10_000) { dialogWith(R.id.confirmBtn) != null })
+        assertEquals("abcdef1", host.server.state.userByPhone(13800000001)!!.password)
+
+        val again = openLogin()
+        again.toPhoneScreen(true)
+        again.loginByPassword(13800000001, "abcdef1")
+        assertTrue(host.run(10_000) { again.isFinishing })
     }
 
     @Test
