@@ -277,13 +277,19 @@ class SquareTest {
         assertTrue(ShadowToast.showedToast(host.app.getString(R.string.square_report_success)))
     }
 
-    @Test
-    fun q4DeleteOwnPost() {
+    /** Bob, signed in, on the square's feed: the feed and his first post in it. */
+    private fun bobsPostInFeed(): Pair<RecyclerView, Square> {
         login("Bob")
         val main = openSquare()
         assertTrue(host.run(10_000) { runCatching { posts(feed(main)).isNotEmpty() }.getOrDefault(false) })
         val rv = feed(main)
         val post = posts(rv).first { it.userId == user("Bob").id }
+        return rv to post
+    }
+
+    @Test
+    fun q4DeleteOwnPost() {
+        val (rv, post) = bobsPostInFeed()
         row(rv, post).findViewById<View>(R.id.iv_more).performClick()
         menuSize = 1
         pickMenu(0)
@@ -293,11 +299,7 @@ class SquareTest {
 
     @Test
     fun q4DeleteOwnPostFromItsPageTitleBar() {
-        login("Bob")
-        val main = openSquare()
-        assertTrue(host.run(10_000) { runCatching { posts(feed(main)).isNotEmpty() }.getOrDefault(false) })
-        val rv = feed(main)
-        val post = posts(rv).first { it.userId == user("Bob").id }
+        val (rv, post) = bobsPostInFeed()
         row(rv, post).findViewById<View>(R.id.rl_main).performClick()
         assertTrue(host.run(5_000) { host.top is SquareDynamicNewActivity })
         val detail = host.top as SquareDynamicNewActivity
