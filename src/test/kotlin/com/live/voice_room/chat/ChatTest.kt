@@ -232,8 +232,8 @@ class ChatTest {
         host.top!!.finish()
         host.run(500)
         friendMenu(chat.getTitleBar(), 1)
-        assertTrue(host.run(5_000) { bob.id !in alice.friends })
-        assertTrue(ShadowToast.showedToast(host.app.getString(R.string.delete_friend_success)))
+        // the server drops the friend before the app hears its answer: wait for both
+        assertTrue(host.run(5_000) { bob.id !in alice.friends && ShadowToast.showedToast(host.app.getString(R.string.delete_friend_success)) })
     }
 
     @Test

@@ -272,9 +272,8 @@ class SquareTest {
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_more).performClick()
         menuSize = 4
         pickMenu(1)
-        assertTrue(host.run(5_000) { server.reports.size == 1 })
+        assertTrue(host.run(5_000) { server.reports.size == 1 && ShadowToast.showedToast(host.app.getString(R.string.square_report_success)) })
         assertEquals("2", server.reports[0].second)
-        assertTrue(ShadowToast.showedToast(host.app.getString(R.string.square_report_success)))
     }
 
     /** Bob, signed in, on the square's feed: the feed and his first post in it. */
