@@ -399,7 +399,8 @@ class Live3Routes(private val state: BackendState) {
         val receivers = req.string("userIds").split(',').mapNotNull { it.trim().toLongOrNull() }.filter { it > 0 && it != user.id }.toSet()
         if (type == 2) {
             if (amount < 100) throw BackendError(BackendServer.CODE_FAILED, "A diamond packet holds at least 100 diamonds")
-            val total = amount + Math.ceil(amount * 0.05).toLong()
+            // the fee the app shows: 5% of the amount, truncated
+            val total = amount + (amount * 0.05).toLong()
             synchronized(user) {
                 if (user.diamondBalance < total) throw BackendError(3, "Not enough diamonds")
                 user.diamondBalance -= total

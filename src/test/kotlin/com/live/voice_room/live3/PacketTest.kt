@@ -4,17 +4,16 @@ import android.Manifest
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager2.widget.ViewPager2
 import com.fengyou.books.R
 import com.hray.library.widget.refresh.HRefreshRecyclerLayout
 import com.live.voice_room.bussness.live.data.bean.LivePersonList
 import com.live.voice_room.bussness.live.data.imresult.PacketNotice
+import com.live.voice_room.bussness.live.features.packet.BlueKtView
 import com.live.voice_room.bussness.live.features.packet.RedKtView
 import com.live.voice_room.bussness.live.features.packet.view.PacketWheelView
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import com.live.voice_room.bussness.live.view.activity.LiveOnlineNewActivity
 import com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog
-import com.live.voice_room.bussness.live.view.dialog.gift.PacketItemView
 import com.live.voice_room.bussness.live.view.widget.tab.LiveTabMain
 import com.live.voice_room.live2.Live2Host
 import org.junit.After
@@ -31,8 +30,9 @@ import server.anchor
 import server.live3
 
 /**
- * L28: Bob sends gift packets from the room's gift panel to Dave and to Carol; each reaches the
- * room's public screen and packet wheel, where Dave and Carol grab theirs until none is left.
+ * L28: Bob sends red packets from the room's gift panel, its red packet page: a gift packet to
+ * Carol and a diamond packet to Dave; each reaches the room's public screen and packet wheel, where
+ * Dave and Carol grab theirs until none is left.
  */
 @RunWith(RobolectricTestRunner::class)
 class PacketTest {
@@ -56,29 +56,22 @@ class PacketTest {
         h.click(if (child != 0) row.findViewById(child) else row)
     }
 
-    /** The gift panel's backpack: the red packet item for [to], picked from the room's list, holding [hearts] hearts. */
-    private fun sendPacket(to: User, hearts: Int) {
+    /** The gift panel's red packet page: [to], picked from the room's list, and the packet [choice]; the packet view it opens. */
+    private fun <T : View> openPacket(to: User, choice: Int, type: Class<T>): T {
         h.click(h.host.top!!.findViewById(R.id.giftBtn))
-        assertTrue(h.host.run(10_000) { (panel()?.let { h.all(it, PacketItemView::class.java).first().getPacketAdapter()?.data?.size } ?: 0) > 0 })
+        assertTrue(h.host.run(10_000) { panel() != null })
         val panel = panel()!!
-        panel.findViewById<ViewPager2>(R.id.viewpager2Gift).currentItem = 1
-        h.host.run(300)
-        val pack = h.all(panel, PacketItemView::class.java).first()
-        tapRow(pack.getRecycleView(), pack.getPacketAdapter()!!.data.indexOfFirst { it.actionType == 1 })
+        h.click(h.all(panel.findViewById(R.id.indicator), TextView::class.java).first { it.text.toString() == "Red packet" })
         h.click(panel.findViewById(R.id.tv_red_name))
         assertTrue(h.host.run(5_000) { h.host.top is LiveOnlineNewActivity })
         val people = h.host.top!!.findViewById<HRefreshRecyclerLayout>(R.id.recyclerLayout)
         assertTrue(h.host.run(10_000) { people.adapter.data.isNotEmpty() })
         live.tapRow(people, people.adapter.data.indexOfFirst { (it as LivePersonList.LivePerson).userId == to.id })
         assertTrue(h.host.run(5_000) { h.host.top is LiveNewActivity })
+        h.click(panel.findViewById(choice))
         h.click(panel.findViewById(R.id.tv_give_packet))
-        assertTrue(h.host.run(5_000) { h.all(panel, RedKtView::class.java).isNotEmpty() })
-        val red = h.all(panel, RedKtView::class.java).first()
-        val gifts = red.findViewById<RecyclerView>(R.id.rv_package)
-        assertTrue(h.host.run(10_000) { (gifts.adapter?.itemCount ?: 0) == 2 })
-        repeat(hearts) { tapRow(gifts, 1, R.id.fl_live_gift2) }
-        h.click(red.findViewById(R.id.tv_send))
-        assertTrue(h.host.run(5_000) { h.state.live3.packets.any { to.id in it.receivers } && panel() == null })
+        assertTrue(h.host.run(5_000) { h.all(panel, type).isNotEmpty() })
+        return h.all(panel, type).first()
     }
 
     @Test
@@ -88,34 +81,49 @@ class PacketTest {
         carol.banned = false // the seeded Carol is banned
         val room = live.roomOf(alice)
         room.members += listOf(alice.id, carol.id, dave.id)
-        GiftState.of(h.state).packOf(bob.id).first { it.gift.name == "Heart" }.quantity = 7
+        GiftState.of(h.state).packOf(bob.id).first { it.gift.name == "Heart" }.quantity = 5
         live.enterFromHome(bob, room)
-        sendPacket(dave, 2)
-        sendPacket(carol, 5)
-        assertEquals(listOf(20L to setOf(dave.id), 50L to setOf(carol.id)), h.state.live3.packets.map { it.amount to it.receivers })
+        // a gift packet of 5 Hearts for Carol, once a gift is chosen
+        val red = openPacket(carol, R.id.tv_gift_packet, RedKtView::class.java)
+        val gifts = red.findViewById<RecyclerView>(R.id.rv_package)
+        assertTrue(h.host.run(10_000) { (gifts.adapter?.itemCount ?: 0) == 2 })
+        h.click(red.findViewById(R.id.tv_send))
+        assertEquals("Please choose a gift", ShadowToast.getTextOfLatestToast())
+        repeat(5) { tapRow(gifts, 1, R.id.fl_live_gift2) }
+        h.click(red.findViewById(R.id.tv_send))
+        assertTrue(h.host.run(5_000) { h.state.live3.packets.size == 1 && panel() == null })
+        // a diamond packet for Dave: none of 0; 300 (three +100) and its fee of 15
+        val blue = openPacket(dave, R.id.tv_diamond_packet, BlueKtView::class.java)
+        h.click(blue.findViewById(R.id.tv_send))
+        assertEquals("Please choose a diamond amount", ShadowToast.getTextOfLatestToast())
+        repeat(3) { h.click(blue.findViewById(R.id.fl_live_gift2)) }
+        h.click(blue.findViewById(R.id.tv_send))
+        assertTrue(h.host.run(5_000) { h.state.live3.packets.size == 2 && panel() == null })
+        assertEquals(listOf(Triple(1, 50L, setOf(carol.id)), Triple(2, 300L, setOf(dave.id))), h.state.live3.packets.map { Triple(it.type, it.amount, it.receivers) })
         assertEquals(0, GiftState.of(h.state).packOf(bob.id).first { it.gift.name == "Heart" }.quantity)
+        assertEquals(500L - 315, bob.diamondBalance)
 
         // the room's messages: two packet rows on the public screen, two packets on the wheel
         val screen = h.host.top!!.findViewById<LiveTabMain>(R.id.liveTabMain).getScreenView()!!
         assertTrue(h.host.run(3_000) { screen.adapter.data.filterIsInstance<PacketNotice>().size == 2 })
         val texts = h.rows(screen.findViewById(R.id.rv)).mapNotNull { it.findViewById<TextView>(R.id.commentTv)?.text?.toString() }
-        assertEquals(listOf("*Bob sent Dave a red packet", "*Bob sent Carol a red packet"), texts.filter { it.endsWith("red packet") })
+        assertEquals(listOf("*Bob sent Carol a red packet", "*Bob sent Dave a red packet"), texts.filter { it.endsWith("red packet") })
         val wheel = h.host.top!!.findViewById<PacketWheelView>(R.id.packetWheelView)
         assertEquals(View.VISIBLE, wheel.visibility)
         assertEquals("2", wheel.findViewById<TextView>(R.id.tvPacketNum).text.toString())
         val grab = { h.click(h.rows(h.all(wheel, RecyclerView::class.java).first()).first()) }
 
-        // Dave, in the same room, grabs his; a second tap finds none left for him
+        // Dave, in the same room, grabs his diamonds; a second tap finds none left for him
         h.signIn(dave)
         grab()
-        assertTrue(h.host.run(5_000) { h.state.live3.packets[0].grabbed[dave.id] == 20L && wheel.findViewById<TextView>(R.id.tvPacketNum).text.toString() == "1" })
+        assertTrue(h.host.run(5_000) { dave.diamondBalance == 300L && wheel.findViewById<TextView>(R.id.tvPacketNum).text.toString() == "1" })
         grab()
         assertTrue(h.host.run(5_000) { ShadowToast.getTextOfLatestToast() == "No packet left to open" })
         // Carol grabs hers: the room's packets are gone and the wheel with them
         h.signIn(carol)
         grab()
-        assertTrue(h.host.run(5_000) { h.state.live3.packets[1].grabbed[carol.id] == 50L && wheel.visibility == View.GONE })
+        assertTrue(h.host.run(5_000) { h.state.live3.packets[0].grabbed[carol.id] == 50L && wheel.visibility == View.GONE })
         assertEquals(listOf(0L, 0L), h.state.live3.packets.map { it.remaining })
-        assertEquals(listOf(20L, 50L), listOf(dave, carol).map { u -> h.state.anchor.incomes.filter { it.anchorId == u.id && it.describe == "Red packet" }.sumOf { it.diamonds } })
+        assertEquals(50L, h.state.anchor.incomes.filter { it.anchorId == carol.id && it.describe == "Red packet" }.sumOf { it.diamonds })
     }
 }

@@ -611,24 +611,25 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
 
     private fun initViewPage2() {
         val titleList =
-            listOf(context.getString(R.string.gift), context.getString(R.string.package_list))
+            listOf(context.getString(R.string.gift), context.getString(R.string.package_list), context.getString(R.string.red_packet))
         mGiftItemView = getGiftItemView()
         mViewList.add(mGiftItemView!!)
 
         mPacketItemView = getPacketItemView()
         mViewList.add(mPacketItemView!!)
+        mViewList.add(getRedPacketItemView())
         val pagerAdapter = FrameAdapter()
         pagerAdapter.setList(mViewList)
         findViewById<ViewPager2>(R.id.viewpager2Gift).adapter = pagerAdapter
         findViewById<MagicIndicator>(R.id.indicator).navigator = initCommonNavigator(titleList)
-        // Both pages stay alive, so their grids and adapters remain reachable while the other tab
+        // Every page stays alive, so their grids and adapters remain reachable while another tab
         // is shown.
         findViewById<ViewPager2>(R.id.viewpager2Gift).offscreenPageLimit = titleList.size
         IndicatorBinder.bind(
             findViewById<MagicIndicator>(R.id.indicator),
             findViewById<ViewPager2>(R.id.viewpager2Gift)
         )
-        // The page index maps straight to mSelType: 0 is gifts, 1 is packages.
+        // The page index maps straight to mSelType: 0 is gifts, 1 is packages, 2 is red packets.
         findViewById<ViewPager2>(R.id.viewpager2Gift).registerOnPageChangeCallback(mOnPageChangeCallback)
     }
 
