@@ -21,13 +21,15 @@ import com.live.voice_room.bussness.live.view.widget.voice.LiveVoiceLinkerItemVi
 import com.live.voice_room.bussness.user.openMeMenu
 import org.robolectric.RobolectricTestRunner
 import server.Joke
+import server.Live1bRoutes
 import server.LiveRoutes
 import server.anchor
 import server.live3
 
 /**
  * L32: the anchor's prank list (add, edit, block, reorder, delete); her prank menu on the room's
- * public screen, whose row opens the prank sheet where a user pays a prank that plays on its seat.
+ * public screen, whose row opens the prank sheet where a user pays a prank that plays on its seat
+ * (in a marry room).
  */
 @RunWith(RobolectricTestRunner::class)
 class JokeTest {
@@ -109,10 +111,11 @@ class JokeTest {
         h.click(h.rows(rv)[0].findViewById(R.id.delBtn))
         assertTrue(h.host.run(5_000) { themes(alice.id) == listOf("Sing two songs") })
 
-        // Alice's room: Dave, on its first seat, offers a prank too; Bob comes in from home
+        // Alice's room, a marry room: Dave, on its first seat, offers a prank too; Bob comes in from home
         val bob = h.user("Bob")
         val dave = h.user("Dave")
         val room = h.live.roomOf(alice)
+        Live1bRoutes.of(h.state)!!.marryRooms[room.id] = Live1bRoutes.MarryRound()
         room.members += dave.id
         LiveRoutes.of(h.state).live(room).seats[1] = dave.id
         h.state.live3.jokes += Joke(h.state.live3.nextId(), dave.id, "Jump", 101, 2)
