@@ -155,6 +155,7 @@ class BackendServer private constructor(private val http: HttpServer) {
         const val CODE_NOT_FRIENDS = 4
         const val CODE_NO_MORE = 3
         const val CODE_BANNED = 7
+        const val CODE_ACCOUNT_BANNED = 540
         const val CODE_NOT_LOGGED_IN = 401
         const val CODE_MAINTENANCE = 530
 
@@ -341,9 +342,9 @@ class BackendState {
         codes.remove(key)
     }
 
-    /** Opens a session for [user] and answers the user with its token; a banned user gets 7. */
+    /** Opens a session for [user] and answers the user with its token; a banned user gets 540. */
     fun login(user: User): JSONObject {
-        if (user.banned) throw BackendError(BackendServer.CODE_BANNED, "This account is banned")
+        if (user.banned) throw BackendError(BackendServer.CODE_ACCOUNT_BANNED, "This account is banned")
         val token = UUID.randomUUID().toString().replace("-", "")
         sessions[token] = user.id
         return user.toJson(token)

@@ -136,6 +136,8 @@ class UserCardTest {
         assertTrue(host.run(5_000) { toast(R.string.str_other_user_banned2) })
         assertTrue(live.textView(host.app.getString(R.string.please_leave)) == null)
         assertTrue(host.run(3_000) { dialogWith(R.id.attentionTv) == null })
+        // the ban is Carol's: Bob stays logged in
+        assertTrue(UserSession.isLogin() && host.server.state.sessions.containsKey(UserSession.getToken()))
     }
 
     @Test

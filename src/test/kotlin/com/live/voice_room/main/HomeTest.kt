@@ -157,6 +157,13 @@ class HomeTest {
         edit.setText("a")
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         assertTrue(host.run(10_000) { host.visibleTexts().containsAll(listOf("Alice", "Carol", "Dave")) })
+        // Carol's account is banned: her page toasts so and closes, and Alice stays logged in
+        textView(search.window.decorView, "Carol")!!.let { generateSequence(it as View) { v -> v.parent as? View }.first { v -> v.hasOnClickListeners() } }.performClick()
+        assertTrue(host.run(2_000) { host.top is com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity })
+        val page = host.top!!
+        assertTrue(host.run(5_000) { page.isFinishing })
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast(host.app.getString(R.string.str_other_user_banned2)))
+        assertTrue(UserSession.isLogin() && host.server.state.sessions.containsKey(UserSession.getToken()))
         // the rooms tab finds the rooms whose name holds "a"
         search.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.searchViewPager2).currentItem = 1
         assertTrue(host.run(10_000) { host.visibleTexts().containsAll(listOf("Evening chat", "Games night")) })

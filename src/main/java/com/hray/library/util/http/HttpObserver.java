@@ -42,8 +42,8 @@ public abstract class HttpObserver<T> implements Observer<T> {
     }
 
     /**
-     * Turns the failure into an {@link HttpErrorException}. A banned account (code 7) gets the ban
-     * notice; any other error shows its message when the options ask for it.
+     * Turns the failure into an {@link HttpErrorException}. A ban code gets its ban notice; any
+     * other error shows its message when the options ask for it.
      */
     @Override
     public void onError(Throwable e) {
@@ -55,16 +55,19 @@ public abstract class HttpObserver<T> implements Observer<T> {
         } else {
             error = new HttpErrorException(HttpErrorException.CODE_NETWORK, e.getMessage());
         }
-        if (error.getCode() == CODE_BANNED) {
+        // Of the ban codes, 530 is the device ban (the login screens show it as maintenance, with the
+        // device id to copy), 540 the account ban and 541 the IP ban.
+        if (error.getCode() == 530) {
+            BannedManager.Companion.getInstance().showDeviceBannedDialog();
+        } else if (error.getCode() == 540) {
             BannedManager.Companion.getInstance().showAccountBannedDialog();
+        } else if (error.getCode() == 541) {
+            BannedManager.Companion.getInstance().showIpBannedDialog();
         } else if (options.isShowError() && error.getMessage() != null && !error.getMessage().isEmpty()) {
             ToastUtils.show(error.getMessage());
         }
         onError(error);
     }
-
-    /** The server's answer for a banned account. */
-    public static final int CODE_BANNED = 7;
 
     @Override
     public void onComplete() {
