@@ -165,11 +165,12 @@ class RankRoutes(private val state: BackendState) {
         val now = System.currentTimeMillis()
         val day = 24 * 3600_000L
         // today Alice gives Bob 300 and Dave 100; three days ago Bob gives Dave 500; twenty days
-        // ago Dave gives Alice 900
+        // ago Dave gives Alice 900; twenty-five days ago Carol gives Bob 50
         gifts += Gift(ids[0], ids[1], 300, now - 3600_000)
         gifts += Gift(ids[0], ids[3], 100, now - 7200_000)
         gifts += Gift(ids[1], ids[3], 500, now - 3 * day)
         gifts += Gift(ids[3], ids[0], 900, now - 20 * day)
+        gifts += Gift(ids[2], ids[1], 50, now - 25 * day)
     }
 
     fun register(routes: MutableMap<String, (Request) -> Any>) {

@@ -52,7 +52,7 @@ class RoomManageTest {
 
     /** Taps [user]'s row of the member list, then the manage sheet's option [option]. */
     private fun manage(list: HRefreshRecyclerLayout, user: server.User, option: Int) {
-        live.tapRow(list, list.adapter.data.indexOfFirst { (it as LivePersonList.LivePerson).userId == user.id }, R.id.rootView)
+        live.tapRow(list, list.adapter.data.indexOfFirst { (it as LivePersonList.LivePerson).userId == user.id })
         val text = host.app.getString(option)
         assertTrue(host.run(5_000) { textView(text) != null })
         textView(text)!!.performClick()

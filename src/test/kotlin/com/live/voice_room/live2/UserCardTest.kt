@@ -132,7 +132,7 @@ class UserCardTest {
         room.members += carol.id
         val list = memberList()
         val carolRow = list.adapter.data.indexOfFirst { (it as com.live.voice_room.bussness.live.data.bean.LivePersonList.LivePerson).userId == carol.id }
-        live.tapRow(list, carolRow, R.id.rootView)
+        live.tapRow(list, carolRow)
         assertTrue(host.run(5_000) { toast(R.string.str_other_user_banned2) })
         assertTrue(live.textView(host.app.getString(R.string.please_leave)) == null)
         assertTrue(host.run(3_000) { dialogWith(R.id.attentionTv) == null })

@@ -89,7 +89,7 @@ class JokeTest {
         val rv = list.findViewById<RecyclerView>(R.id.recyclerView)
         assertTrue(h.host.run(5_000) { h.rows(rv).size == 2 })
         // edit the first prank's text
-        h.click(h.rows(rv)[0].findViewById(R.id.rootView))
+        h.click(h.rows(rv)[0])
         assertTrue(h.host.run(5_000) { h.host.top is JokeEditActivity })
         val edit = h.host.top as JokeEditActivity
         assertEquals("Sing a song", edit.findViewById<EditText>(R.id.etContent).text.toString())

@@ -207,6 +207,14 @@ class HomeTest {
         // this month Dave's 900 leads
         textView(host.top!!.window.decorView, "Month")!!.performClick()
         assertTrue(host.run(10_000) { host.visibleTexts().containsAll(listOf("Dave", "900", "Bob", "500")) })
+        // Carol, fourth this month, is a row under the podium: a tap on her row opens her profile
+        val board = rankLists(host.top!!.window.decorView).single { (it.adapter?.itemCount ?: 0) > 0 }
+        board.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
+        board.layout(0, 0, 1080, board.measuredHeight)
+        board.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertTrue(host.run(5_000) { host.top is com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity })
+        assertEquals(host.server.state.users.values.first { it.nickname == "Carol" }.id, host.top!!.intent.getLongExtra("id", 0))
+        host.top!!.finish()
         // the title bar's help icon opens the wealth rank's rules
         val ranks = host.top as MainRankNewActivity
         (ranks.getTitleBar().getChildAt(2) as ViewGroup).getChildAt(0).performClick()
@@ -218,6 +226,12 @@ class HomeTest {
         is android.widget.TextView -> v.takeIf { it.text.toString() == text }
         is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { textView(v.getChildAt(it), text) }.firstOrNull()
         else -> null
+    }
+
+    private fun rankLists(v: View): List<RecyclerView> = when {
+        v.id == R.id.rankRv -> listOf(v as RecyclerView)
+        v is ViewGroup -> (0 until v.childCount).flatMap { rankLists(v.getChildAt(it)) }
+        else -> emptyList()
     }
 
     private fun clickable(view: View): List<View> = when {

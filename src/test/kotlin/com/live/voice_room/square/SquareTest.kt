@@ -435,6 +435,11 @@ class SquareTest {
         val clip = ClipData.newRawUri("", Uri.fromFile(files[0])).apply { addItem(ClipData.Item(Uri.fromFile(files[1]))) }
         shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK, Intent().apply { clipData = clip })
         host.run(1000)
+        // the "+" tile after the two images opens the picker again
+        while (shadowOf(publish).nextStartedActivityForResult != null) { }
+        val imgs = publish.findViewById<RecyclerView>(R.id.imgRecyclerView)
+        imgs.getChildAt(imgs.childCount - 1).performClick()
+        assertEquals("image/*", shadowOf(publish).nextStartedActivityForResult?.intent?.type)
         publish.findViewById<View>(R.id.ivSubmit).performClick()
         assertTrue(host.run(10_000) { square.livePosts().any { it.userId == alice.id && it.content.contains("Hello square") } })
         val post = square.livePosts().first { it.userId == alice.id && it.content.contains("Hello square") }

@@ -137,7 +137,7 @@ class UserListsTest {
         assertTrue(host.run(5000) { rows(follows, R.id.refresh_layout).size == 2 })
         assertTrue(texts(follows.window.decorView).containsAll(listOf("Bob", "Dave")))
         // a row opens that user's profile
-        rows(follows, R.id.refresh_layout).first { "Dave" in texts(it) }.findViewById<View>(R.id.rootView).performClick()
+        rows(follows, R.id.refresh_layout).first { "Dave" in texts(it) }.performClick()
         assertTrue(host.run(3000) { host.top is UserMainActivity })
         assertEquals(users[3].id, host.top!!.intent.getLongExtra("id", 0))
         host.top!!.finish()
