@@ -216,8 +216,6 @@ class HomeTest {
         assertTrue(host.run(10_000) { host.visibleTexts().containsAll(listOf("Dave", "900", "Bob", "500")) })
         // Carol, fourth this month, is a row under the podium: a tap on her row opens her profile
         val board = rankLists(host.top!!.window.decorView).single { (it.adapter?.itemCount ?: 0) > 0 }
-        board.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
-        board.layout(0, 0, 1080, board.measuredHeight)
         board.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertTrue(host.run(5_000) { host.top is com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity })
         assertEquals(host.server.state.users.values.first { it.nickname == "Carol" }.id, host.top!!.intent.getLongExtra("id", 0))
