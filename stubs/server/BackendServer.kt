@@ -226,7 +226,12 @@ class User(val id: Long) {
     var imPassword: String = UUID.randomUUID().toString().take(12)
     var banned: Boolean = false
     var promoterCode: String = "u$id"
+
+    /** 1 once the user has bound a promoter's code of their own (see `user/bindPromoterCode`). */
     var promoterBindStatus: Int = 0
+
+    /** The promoter the user is bound to, the default one included; 0 for none. */
+    var promoterId: Long = 0
     var otherId: String? = null
     var otherType: Int = 0
     var roomId: Long = 0
@@ -467,18 +472,18 @@ private class UserRoutes(private val state: BackendState) {
             state.checkCode("phone:$phone", req.string("code"))
             state.bindPhone(user, phone, req.string("area").trimStart('+'))
         }
-        // The default promoter's binding (status 1, made at sign-up) may be followed by the user's
-        // own code (status 2); nothing follows that.
+        // The default promoter's binding (made at sign-up) is not the user's own and leaves the
+        // status at 0; a code the user enters sets 1, and nothing follows that.
         routes["user/bindPromoterCode"] = { req ->
             val user = state.requireUser(req)
             val code = req.string("code")
-            val default = code == DEFAULT_PROMOTER_CODE
-            if (user.promoterBindStatus == 2 || (user.promoterBindStatus == 1 && default)) {
+            if (user.promoterBindStatus == 1) {
                 throw BackendError(BackendServer.CODE_ALREADY_BOUND, "An invitation code is already bound")
             }
             val promoter = state.users.values.firstOrNull { it.promoterCode == code && it.id != user.id }
                 ?: throw BackendError(BackendServer.CODE_FAILED, "Unknown invitation code")
-            user.promoterBindStatus = if (default) 1 else 2
+            user.promoterId = promoter.id
+            if (code != DEFAULT_PROMOTER_CODE) user.promoterBindStatus = 1
             JSONObject().fluentPut("promoterId", promoter.id)
         }
         routes["user/update"] = { req ->

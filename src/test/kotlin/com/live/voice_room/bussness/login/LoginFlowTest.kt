@@ -14,6 +14,8 @@ import com.live.voice_room.bussness.login.activity.VerifyLoadingActivity
 import com.live.voice_room.bussness.login.activity.VerifyPhoneCodeActivity
 import com.live.voice_room.bussness.user.openMeMenu
 import com.live.voice_room.bussness.user.safeCenter.activity.SafeCenterNewActivity
+import com.live.voice_room.bussness.user.setting.SetActivity
+import com.hray.library.widget.BarView
 import com.live.voice_room.main.view.activity.MainActivity
 import com.live.voice_room.start.AppHost
 import nk.UserSession
@@ -86,7 +88,7 @@ class LoginFlowTest {
     private fun dialogWith(id: Int) = host.dialogs().firstOrNull { it.findViewById<View>(id) != null }
 
     @Test
-    fun s4PhoneCodeNewUserPicksSexThenS9BindsAnInvitationCode() {
+    fun s4PhoneCodeNewUserPicksSexThenS9BindsAnInvitationCodeAndP5SetsAPassword() {
         val login = openLogin()
         login.loginByCode(13900000001)
         assertTrue(host.run(10_000) { login.fragment("SelectSexFragment") != null })
@@ -95,19 +97,44 @@ class LoginFlowTest {
         assertTrue(host.run(10_000) { host.top is LoginInvitationCodeActivity })
         assertTrue(host.started.any { it is MainActivity })
         val user = host.server.state.userByPhone(13900000001)!!
-        // the default promoter is bound first; the user's own code follows it, a short one can't be sent
-        assertTrue(host.run(5_000) { user.promoterBindStatus == 1 })
+        // the default promoter is bound first, which is not the user's own code; a short one can't be sent
+        assertTrue(host.run(5_000) { user.promoterId == host.server.state.userByPhone(13800000001)!!.id })
+        assertEquals(0, user.promoterBindStatus)
         val invitation = host.top!!
         invitation.findViewById<EditText>(R.id.invitationEdit).setText("u1000")
         assertFalse(invitation.findViewById<View>(R.id.confirmTv).isEnabled)
         invitation.findViewById<EditText>(R.id.invitationEdit).setText(host.server.state.userByPhone(13800000002)!!.promoterCode)
+        assertTrue(invitation.findViewById<View>(R.id.confirmTv).isEnabled)
         invitation.findViewById<View>(R.id.confirmTv).performClick()
         assertTrue(host.run(5_000) { host.top is MainActivity })
-        assertEquals(2, user.promoterBindStatus)
+        assertEquals(1, user.promoterBindStatus)
         assertTrue(login.isFinishing)
         assertEquals(1, user.sex)
         assertTrue(UserSession.isLogin())
         assertEquals(user.id, UserSession.getUserId())
+
+        // the settings read the binding
+        val menu = host.openMeMenu()
+        host.run(600)
+        menu.findViewById<View>(R.id.bv_5).performClick()
+        assertTrue(host.run(5_000) { (host.top as? SetActivity)?.findViewById<BarView>(R.id.bindInviteCodeBar)?.rightText?.trim() == host.app.getString(R.string.str_unbind) })
+
+        // P5: the new user has no password; the safe center sets one without the old field
+        host.run(600)
+        menu.findViewById<View>(R.id.bv_4).performClick()
+        assertTrue(host.run(5_000) { host.top is SafeCenterNewActivity })
+        host.top!!.findViewById<View>(R.id.br_modify_password).performClick()
+        assertTrue(host.run(5_000) { host.top is ResetPasswordActivity })
+        val reset = host.top!!
+        assertFalse(reset.findViewById<View>(R.id.et_input_pwd_old).isShown)
+        val confirm = reset.findViewById<TextView>(R.id.confirmTv)
+        assertEquals(reset.getString(R.string.layout_tv_confirm), confirm.text.toString())
+        reset.findViewById<EditText>(R.id.et_input_pwd).setText("abcdef1")
+        reset.findViewById<EditText>(R.id.et_input_pwd_confirm).setText("abcdef1")
+        assertTrue(confirm.isEnabled)
+        confirm.performClick()
+        assertTrue(host.run(10_000) { dialogWith(R.id.confirmBtn) != null })
+        assertEquals("abcdef1", user.password)
     }
 
     @Test
@@ -198,7 +225,7 @@ class LoginFlowTest {
     fun s10ForgotPasswordByCodeThenLoginWithTheNewOne() {
         val login = openLogin()
         login.toPhoneScreen(true)
-        login.view<EditText>("LoginPasswordFragment", R.id.et_phone_number).setText("13800000002")
+        login.view<EditText>("LoginPasswordFragment", R.id.et_phone_number).setText("13800000001")
         login.view<View>("LoginPasswordFragment", R.id.tv_forget).performClick()
         assertTrue(host.run(2_000) { host.top is VerifyPhoneCodeActivity })
         val verify = host.top as VerifyPhoneCodeActivity
@@ -206,32 +233,34 @@ class LoginFlowTest {
         assertTrue(host.run(5_000) { host.started.any { it is VerifyLoadingActivity && it.isFinishing } })
         val loading = host.started.first { it is VerifyLoadingActivity }
         shadowOf(verify).receiveResult(loading.intent, shadowOf(loading).resultCode, shadowOf(loading).resultIntent)
-        assertTrue(host.run(10_000) { host.server.state.codes.containsKey("phone:13800000002") })
+        assertTrue(host.run(10_000) { host.server.state.codes.containsKey("phone:13800000001") })
         host.run(500)
 
-        val code = host.server.state.codes["phone:13800000002"]!!
+        val code = host.server.state.codes["phone:13800000001"]!!
         verify.findViewById<View>(R.id.verification_code_view).findViewById<EditText>(R.id.et_code).setText(code)
         assertTrue(host.run(10_000) { host.top is ResetPasswordActivity })
         val reset = host.top!!
+        assertFalse(reset.findViewById<View>(R.id.et_input_pwd_old).isShown)
         reset.findViewById<EditText>(R.id.et_input_pwd).setText("abcdef1")
         reset.findViewById<EditText>(R.id.et_input_pwd_confirm).setText("abcdef2")
+        assertTrue(reset.findViewById<View>(R.id.confirmTv).isEnabled)
         reset.findViewById<View>(R.id.confirmTv).performClick()
         assertEquals(host.app.getString(R.string.two_password_error), ShadowToast.getTextOfLatestToast())
-        assertEquals("123456", host.server.state.userByPhone(13800000002)!!.password)
+        assertEquals("123456", host.server.state.userByPhone(13800000001)!!.password)
         reset.findViewById<EditText>(R.id.et_input_pwd_confirm).setText("abcdef1")
         host.run(600)
         reset.findViewById<View>(R.id.confirmTv).performClick()
         assertTrue(host.run(10_000) { dialogWith(R.id.confirmBtn) != null })
-        assertEquals("abcdef1", host.server.state.userByPhone(13800000002)!!.password)
+        assertEquals("abcdef1", host.server.state.userByPhone(13800000001)!!.password)
         dialogWith(R.id.confirmBtn)!!.findViewById<View>(R.id.confirmBtn).performClick()
         host.run(500)
         assertTrue(reset.isFinishing)
 
         verify.finish()
         host.run(200)
-        login.loginByPassword(13800000002, "abcdef1")
+        login.loginByPassword(13800000001, "abcdef1")
         assertTrue(host.run(10_000) { host.top is MainActivity })
-        assertEquals("Bob", UserSession.getUserInfo().nickname)
+        assertEquals("Alice", UserSession.getUserInfo().nickname)
     }
 
     @Test

@@ -89,7 +89,7 @@ class AboutUsActivity : HActivity<HMvpPresenter<LoginView>>(),
                     }
                     // A forced update opens its dialog whichever branch above ran.
                     if (update.forciblyUpdate == 1) {
-                        UpdateDialog2(baseContext as LifecycleOwner, {}).show(update)
+                        UpdateDialog2(this@AboutUsActivity, {}).show(update)
                     }
                 }
             })

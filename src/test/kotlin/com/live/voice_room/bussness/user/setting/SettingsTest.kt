@@ -20,6 +20,8 @@ import com.live.voice_room.start.AppHost
 import account.AccountManager
 import com.live.voice_room.bussness.live.data.bean.LiveRoomInfo
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
+import com.live.voice_room.bussness.login.activity.LoginInvitationCodeActivity
+import com.live.voice_room.bussness.login.activity.LoginMainActivity
 import com.live.voice_room.bussness.login.activity.VerifyPhoneCodeActivity
 import com.live.voice_room.bussness.user.safeCenter.activity.SafeCenterNewActivity
 import com.live.voice_room.bussness.user.safeCenter.activity.UnsubscribeActivity
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import server.User
 
 /** Settings screens (jobs P2, P3, P7) run from the main screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -78,6 +81,7 @@ class SettingsTest {
         var about = open<AboutUsActivity> { set.findViewById<View>(R.id.aboutBar).performClick() }
         assertEquals("3.0.0", about.findViewById<TextView>(R.id.tv_version).text.toString())
         assertTrue(host.run(10_000) { about.findViewById<View>(R.id.tv_latest_version).isShown })
+        assertEquals(about.getString(R.string.layout_tv_latest_version), about.findViewById<TextView>(R.id.tv_latest_version).text.toString())
         // both show until the answer is in
         assertTrue(host.run(10_000) { !about.findViewById<View>(R.id.tv_update).isShown })
         about.finish()
@@ -89,6 +93,7 @@ class SettingsTest {
         host.run(600)
         about = open { set.findViewById<View>(R.id.aboutBar).performClick() }
         assertTrue(host.run(10_000) { about.findViewById<View>(R.id.tv_update).isShown })
+        assertEquals(about.getString(R.string.str_now_update), about.findViewById<TextView>(R.id.tv_update).text.toString())
         assertEquals(about.getString(R.string.new_version, "3.1.0"), about.findViewById<TextView>(R.id.tv_new_version).text.toString())
         assertEquals("Faster rooms\nFixes", about.findViewById<TextView>(R.id.tv_update_desc).text.toString())
 
@@ -102,13 +107,47 @@ class SettingsTest {
         val view = shadowOf(about).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals(host.server.baseUrl + "files/download/page", view.dataString)
+
+        // a forced release opens the update dialog over About
+        about.finish()
+        assertTrue(host.run(5_000) { host.top !is AboutUsActivity })
+        host.server.state.release.fluentPut("forciblyUpdate", 1)
+        host.run(600)
+        open<AboutUsActivity> { set.findViewById<View>(R.id.aboutBar).performClick() }
+        assertTrue(host.run(10_000) { host.dialogs().any { it.findViewById<View>(R.id.tv_version) != null } })
+    }
+
+    /** A new user signs up by a phone code, picks a sex and skips the invitation screen. */
+    private fun newUserSkipsTheInvitation(phone: Long): User {
+        val login = host.launch(Intent(host.app, LoginMainActivity::class.java)) as LoginMainActivity
+        host.run(200)
+        fun added(tag: String) = login.supportFragmentManager.findFragmentByTag(tag)?.takeIf { it.isAdded }
+        fun view(tag: String, id: Int): View = added(tag)!!.requireView().findViewById(id)
+        view("LoginModeFragment", R.id.tv_agreement).performClick()
+        view("LoginModeFragment", R.id.modeLoginTv).performClick()
+        host.run(200)
+        (view("LoginPasswordFragment", R.id.et_phone_number) as EditText).setText(phone.toString())
+        host.run(1_100)
+        view("LoginPasswordFragment", R.id.tv_login).performClick()
+        assertTrue(host.run(10_000) { added("VerificationCodeFragment") != null })
+        (view("VerificationCodeFragment", R.id.et_code) as EditText).setText(host.server.state.codes["phone:$phone"])
+        assertTrue(host.run(10_000) { added("SelectSexFragment") != null })
+        view("SelectSexFragment", R.id.tv_man).performClick()
+        assertTrue(host.run(10_000) { host.top is LoginInvitationCodeActivity })
+        val user = host.server.state.userByPhone(phone)!!
+        // the default promoter's binding is in
+        assertTrue(host.run(5_000) { user.promoterId != 0L })
+        host.top!!.findViewById<View>(R.id.skipTv).performClick()
+        assertTrue(host.run(5_000) { host.top is MainActivity })
+        return user
     }
 
     @Test
-    fun p3InviteCodeBindsOnceAndAnEmptyOneSendsNothing() {
-        mainAsBob()
-        val bob = host.server.state.userByPhone(13800000002)!!
+    fun p3NewUserWhoSkippedBindsACodeOnceAndAnEmptyOneSendsNothing() {
+        val user = newUserSkipsTheInvitation(13900000001)
+        val dave = host.server.state.users.values.first { it.nickname == "Dave" }
         val set = fromMenu<SetActivity>(R.id.bv_5)
+        assertTrue(host.run(5_000) { set.findViewById<BarView>(R.id.bindInviteCodeBar).rightText == set.getString(R.string.unbound) })
         host.run(600)
         var bind = open<InviteCodeBindActivity> { set.findViewById<View>(R.id.bindInviteCodeBar).performClick() }
         val ok = bind.findViewById<View>(R.id.okTv)
@@ -120,7 +159,7 @@ class SettingsTest {
         ok.performClick()
         host.run(500)
         assertFalse(bind.isFinishing)
-        assertEquals(0, bob.promoterBindStatus)
+        assertEquals(0, user.promoterBindStatus)
 
         // An unknown code is refused and the screen stays for another try.
         host.run(600)
@@ -128,23 +167,28 @@ class SettingsTest {
         ok.performClick()
         host.run(2_000)
         assertFalse(bind.isFinishing)
-        assertEquals(0, bob.promoterBindStatus)
+        assertEquals(0, user.promoterBindStatus)
 
         host.run(600)
-        bind.findViewById<EditText>(R.id.codeEt).setText(" 2mt5dt ")
+        bind.findViewById<EditText>(R.id.codeEt).setText(" ${dave.promoterCode} ")
         ok.performClick()
         assertTrue(host.run(5_000) { bind.isFinishing })
         assertEquals(host.app.getString(R.string.bind_invite_code_success), ShadowToast.getTextOfLatestToast())
-        assertEquals(1, bob.promoterBindStatus)
+        assertEquals(1, user.promoterBindStatus)
+        assertEquals(dave.id, user.promoterId)
 
-        // A second binding answers code 4, which closes the screen without binding again (the
+        // A second code answers code 4, which closes the screen without binding again (the
         // settings below have not reloaded the status, as on a tap before it loads).
         host.run(600)
         bind = open { set.findViewById<View>(R.id.bindInviteCodeBar).performClick() }
-        bind.findViewById<EditText>(R.id.codeEt).setText("2mt5dt")
+        bind.findViewById<EditText>(R.id.codeEt).setText(host.server.state.userByPhone(13800000002)!!.promoterCode)
         bind.findViewById<View>(R.id.okTv).performClick()
         assertTrue(host.run(5_000) { bind.isFinishing })
-        assertEquals(1, bob.promoterBindStatus)
+        assertEquals(dave.id, user.promoterId)
+
+        // settings opened now read the binding
+        val again = fromMenu<SetActivity>(R.id.bv_5)
+        assertTrue(host.run(5_000) { again.findViewById<BarView>(R.id.bindInviteCodeBar).rightText.trim() == again.getString(R.string.str_unbind) })
     }
 
     @Test
