@@ -472,8 +472,8 @@ private class UserRoutes(private val state: BackendState) {
             state.checkCode("phone:$phone", req.string("code"))
             state.bindPhone(user, phone, req.string("area").trimStart('+'))
         }
-        // The default promoter's binding (made at sign-up) is not the user's own and leaves the
-        // status at 0; a code the user enters sets 1, and nothing follows that.
+        // The default promoter's binding (made at sign-up, before any other) is not the user's own
+        // and leaves the status at 0; a code the user enters sets 1, and nothing follows that.
         routes["user/bindPromoterCode"] = { req ->
             val user = state.requireUser(req)
             val code = req.string("code")
@@ -482,8 +482,8 @@ private class UserRoutes(private val state: BackendState) {
             }
             val promoter = state.users.values.firstOrNull { it.promoterCode == code && it.id != user.id }
                 ?: throw BackendError(BackendServer.CODE_FAILED, "Unknown invitation code")
+            if (code != DEFAULT_PROMOTER_CODE || user.promoterId != 0L) user.promoterBindStatus = 1
             user.promoterId = promoter.id
-            if (code != DEFAULT_PROMOTER_CODE) user.promoterBindStatus = 1
             JSONObject().fluentPut("promoterId", promoter.id)
         }
         routes["user/update"] = { req ->
