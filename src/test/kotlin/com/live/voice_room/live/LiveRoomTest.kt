@@ -237,24 +237,24 @@ class LiveRoomTest {
 
     @Test
     fun l2EveryRoomEndsAndASwipeShowsTheEmptyListPrompt() {
-        // Bob's room and Alice's are the only live rooms; Dave enters Bob's, and Alice's is the next page
+        // two of Alice's rooms and Bob's are the only live rooms; Dave swipes from the first to the middle one
         val routes = LiveRoutes.of(host.server.state)
         val dave = host.server.state.users[userId("Dave")]!!
-        val room = live.roomOf(live.user(13800000002))
-        val next = live.roomOf(live.user(13800000001))
-        host.server.state.rooms.values.filter { it !== room && it !== next }.forEach { routes.live(it).live = false }
-        live.enterFromHome(dave, room)
+        val rooms = host.server.state.rooms.values.filter { it.ownerId == userId("Alice") }.sortedBy { it.id }.take(2) + live.roomOf(live.user(13800000002))
+        host.server.state.rooms.values.filter { it !in rooms }.forEach { routes.live(it).live = false }
+        live.enterFromHome(dave, rooms[0])
         val pager = host.top!!.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.pager)
-        assertTrue(host.run(10_000) { seats().size == 9 && pager.adapter?.itemCount == 2 })
-        // both end, and Dave drags the page up before his room tells him so
-        routes.live(room).live = false
-        routes.live(next).live = false
-        pager.beginFakeDrag()
-        pager.fakeDragBy(-pager.height * 0.7f)
-        pager.endFakeDrag()
-        // the swipe left Bob's room; no room lets him in and the list is empty: the prompt shows
+        fun swipeUp() = pager.run { beginFakeDrag(); fakeDragBy(-height * 0.7f); endFakeDrag() }
+        assertTrue(host.run(10_000) { seats().size == 9 && pager.adapter?.itemCount == 3 })
+        swipeUp()
+        assertTrue(host.run(10_000) { pager.currentItem == 1 && seats().size == 9 && dave.id in host.server.state.rooms[LiveRoomManager.getInstance().roomId]!!.members })
+        val middle = host.server.state.rooms[LiveRoomManager.getInstance().roomId]!!
+        // all three end, and Dave drags the page up before his room tells him so
+        rooms.forEach { routes.live(it).live = false }
+        swipeUp()
+        // no room lets him in and the list is empty: the prompt shows
         assertTrue(host.run(15_000) { host.dialogs().any { it.findViewById<View>(R.id.startLiveBtn)?.isShown == true } })
-        assertTrue(host.top is LiveNewActivity && dave.id !in room.members)
+        assertTrue(host.top is LiveNewActivity && dave.id !in middle.members)
         // its button starts his own room: the prepare page
         host.dialogs().first { it.findViewById<View>(R.id.startLiveBtn) != null }.findViewById<View>(R.id.startLiveBtn).performClick()
         assertTrue(host.run(10_000) { host.top!!.findViewById<View>(R.id.liveStartTv)?.isShown == true })

@@ -36,7 +36,9 @@ class LiveSwitchManager private constructor() {
         LiveApi.getInstance().getLiveInfo(-1, 0, 1, PAGE_SIZE, -1)
             .subscribe(object : HttpObserver<LiveRoomList>() {
                 override fun onSubscribe(d: Disposable) {
-                    disposable = d
+                    // A reload that drops a room is kept: the page the pager falls back to enters
+                    // its room (destroySwitchApi) before the answer comes.
+                    if (closeRoomId == 0L) disposable = d
                 }
 
                 override fun onSuccess(list: LiveRoomList?) {
@@ -60,16 +62,18 @@ class LiveSwitchManager private constructor() {
                 img = it.coverImg ?: ""
             })
         }
-        handoverList.clear()
-        handoverList.addAll(list)
-        if (handoverList.isEmpty() || (handoverList.size == 1 && handoverList[0].roomId == closeRoomId)) {
+        if (list.isEmpty() || (list.size == 1 && list[0].roomId == closeRoomId)) {
             onLiveSwitchListener?.onHandoverEmpty()
+            // no room is left to switch to: the pages that can't be entered stop switching
+            onLiveSwitchListener = null
             return
         }
+        handoverList.clear()
+        handoverList.addAll(list)
         onLiveSwitchListener?.onHandoverUpdated(handoverList, closeRoomId, -2)
     }
 
-    /** Stops loading the list; entering a room from outside the pager starts a new list. */
+    /** Stops a top-up of the list; entering a room from outside the pager starts a new list. */
     fun destroySwitchApi() {
         disposable?.dispose()
         disposable = null
