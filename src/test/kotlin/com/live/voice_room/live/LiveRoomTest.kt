@@ -225,9 +225,7 @@ class LiveRoomTest {
         assertTrue(host.run(10_000) { (pager.adapter?.itemCount ?: 0) > 1 })
         // the user drags the page up
         host.run(1_000)
-        pager.beginFakeDrag()
-        pager.fakeDragBy(-pager.height * 0.7f)
-        pager.endFakeDrag()
+        swipeUp(pager)
         assertTrue(host.run(10_000) { LiveRoomManager.getInstance().roomId != first.id && LiveRoomManager.getInstance().isLiveRoom })
         val second = host.server.state.rooms[LiveRoomManager.getInstance().roomId]!!
         // one room at a time: Bob's room no longer counts her
@@ -244,14 +242,13 @@ class LiveRoomTest {
         host.server.state.rooms.values.filter { it !in rooms }.forEach { routes.live(it).live = false }
         live.enterFromHome(dave, rooms[0])
         val pager = host.top!!.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.pager)
-        fun swipeUp() = pager.run { beginFakeDrag(); fakeDragBy(-height * 0.7f); endFakeDrag() }
         assertTrue(host.run(10_000) { seats().size == 9 && pager.adapter?.itemCount == 3 })
-        swipeUp()
+        swipeUp(pager)
         assertTrue(host.run(10_000) { pager.currentItem == 1 && seats().size == 9 && dave.id in host.server.state.rooms[LiveRoomManager.getInstance().roomId]!!.members })
         val middle = host.server.state.rooms[LiveRoomManager.getInstance().roomId]!!
         // all three end, and Dave drags the page up before his room tells him so
         rooms.forEach { routes.live(it).live = false }
-        swipeUp()
+        swipeUp(pager)
         // no room lets him in and the list is empty: the prompt shows
         assertTrue(host.run(15_000) { host.dialogs().any { it.findViewById<View>(R.id.startLiveBtn)?.isShown == true } })
         assertTrue(host.top is LiveNewActivity && dave.id !in middle.members)
@@ -328,4 +325,9 @@ class LiveRoomTest {
         host.dialogs().first { it.findViewById<View>(R.id.exitBtn) != null }.findViewById<View>(R.id.exitBtn).performClick()
         assertTrue(host.run(10_000) { host.top !is LiveNewActivity })
     }
+
+    /** The user drags the room pager's page up, to the next room. */
+    private fun swipeUp(pager: androidx.viewpager2.widget.ViewPager2) =
+        pager.run { beginFakeDrag(); fakeDragBy(-height * 0.7f); endFakeDrag() }
+
 }

@@ -158,7 +158,7 @@ class HomeTest {
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         assertTrue(host.run(10_000) { host.visibleTexts().containsAll(listOf("Alice", "Carol", "Dave")) })
         // Carol's account is banned: her page toasts so and closes, and Alice stays logged in
-        textView(search.window.decorView, "Carol")!!.let { generateSequence(it as View) { v -> v.parent as? View }.first { v -> v.hasOnClickListeners() } }.performClick()
+        tapText(search.window.decorView, "Carol")
         assertTrue(host.run(2_000) { host.top is com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity })
         val page = host.top!!
         assertTrue(host.run(5_000) { page.isFinishing })
@@ -193,7 +193,7 @@ class HomeTest {
         // Bob owns a room: he is live; Dave has none
         assertTrue(host.visibleTexts().toString(), host.visibleTexts().containsAll(listOf("Dave", host.app.getString(R.string.living), host.app.getString(R.string.not_living))))
         // a tap on Dave, who is not live, opens his profile
-        textView(host.top!!.window.decorView, "Dave")!!.let { generateSequence(it as View) { v -> v.parent as? View }.first { v -> v.hasOnClickListeners() } }.performClick()
+        tapText(host.top!!.window.decorView, "Dave")
         assertTrue(host.run(5_000) { host.top is com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity })
     }
 
@@ -232,6 +232,10 @@ class HomeTest {
         is ViewGroup -> (0 until v.childCount).asSequence().mapNotNull { textView(v.getChildAt(it), text) }.firstOrNull()
         else -> null
     }
+
+    /** Taps the row or cell that shows [text]: its nearest ancestor with a click listener. */
+    private fun tapText(root: View, text: String) =
+        generateSequence(textView(root, text)!!) { v -> v.parent as? View }.first { v -> v.hasOnClickListeners() }.performClick()
 
     private fun rankLists(v: View): List<RecyclerView> = when {
         v.id == R.id.rankRv -> listOf(v as RecyclerView)

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import com.fengyou.books.R
 import com.live.voice_room.bussness.login.activity.LoginInvitationCodeActivity
 import com.live.voice_room.bussness.login.activity.LoginMainActivity
@@ -47,37 +46,6 @@ class LoginFlowTest {
     @After
     fun tearDown() = host.close()
 
-    private fun openLogin(): LoginMainActivity {
-        val login = host.launch(Intent(host.app, LoginMainActivity::class.java)) as LoginMainActivity
-        host.run(200)
-        return login
-    }
-
-    private fun LoginMainActivity.fragment(tag: String): Fragment? =
-        supportFragmentManager.findFragmentByTag(tag)?.takeIf { it.isAdded }
-
-    private fun <T : View> LoginMainActivity.view(tag: String, id: Int): T = fragment(tag)!!.requireView().findViewById(id)
-
-    /** Ticks the agreement and opens the phone screen, in code mode or ([password]) password mode. */
-    private fun LoginMainActivity.toPhoneScreen(password: Boolean) {
-        view<View>("LoginModeFragment", R.id.tv_agreement).performClick()
-        view<View>("LoginModeFragment", if (password) R.id.modeOtherLoginTv else R.id.modeLoginTv).performClick()
-        host.run(200) { fragment("LoginPasswordFragment") != null }
-    }
-
-    /** Asks for a code for [phone] and types the one the stand-in sent, or ([wrong]) another one. */
-    private fun LoginMainActivity.loginByCode(phone: Long, wrong: Boolean = false) {
-        toPhoneScreen(false)
-        view<EditText>("LoginPasswordFragment", R.id.et_phone_number).setText(phone.toString())
-        host.run(1_100)
-        view<View>("LoginPasswordFragment", R.id.tv_login).performClick()
-        assertTrue(host.run(10_000) { fragment("VerificationCodeFragment") != null })
-        val code = host.server.state.codes["phone:$phone"]!!
-        view<EditText>("VerificationCodeFragment", R.id.et_code).setText(if (wrong) wrongCode(code) else code)
-    }
-
-    private fun wrongCode(code: String) = if (code == "1111") "2222" else "1111"
-
     private fun LoginMainActivity.loginByPassword(phone: Long, password: String) {
         view<EditText>("LoginPasswordFragment", R.id.et_phone_number).setText(phone.toString())
         view<EditText>("LoginPasswordFragment", R.id.et_password).setText(password)
@@ -89,8 +57,8 @@ class LoginFlowTest {
 
     @Test
     fun s4PhoneCodeNewUserPicksSexThenS9BindsAnInvitationCodeAndP5SetsAPassword() {
-        val login = openLogin()
-        login.loginByCode(13900000001)
+        val login = host.openLogin()
+        host.loginByCode(login, 13900000001)
         assertTrue(host.run(10_000) { login.fragment("SelectSexFragment") != null })
         login.view<View>("SelectSexFragment", R.id.tv_man).performClick()
 
@@ -139,8 +107,8 @@ class LoginFlowTest {
 
     @Test
     fun s4PhoneCodeExistingUserGoesToMainAndWrongCodeStays() {
-        val login = openLogin()
-        login.loginByCode(13800000002, wrong = true)
+        val login = host.openLogin()
+        host.loginByCode(login, 13800000002, wrong = true)
         assertTrue(host.run(5_000) { ShadowToast.getTextOfLatestToast() == "Wrong verification code" })
         assertFalse(login.isFinishing)
         assertNotNull(login.fragment("VerificationCodeFragment"))
@@ -155,8 +123,8 @@ class LoginFlowTest {
 
     @Test
     fun s5PasswordLoginWrongThenRightThenP5ChangesIt() {
-        val login = openLogin()
-        login.toPhoneScreen(true)
+        val login = host.openLogin()
+        host.toPhoneScreen(login, true)
         login.loginByPassword(13800000001, "654321")
         assertTrue(host.run(5_000) { ShadowToast.getTextOfLatestToast() == "Wrong phone number or password" })
         assertFalse(login.isFinishing)
@@ -185,15 +153,15 @@ class LoginFlowTest {
         assertTrue(host.run(10_000) { dialogWith(R.id.confirmBtn) != null })
         assertEquals("abcdef1", host.server.state.userByPhone(13800000001)!!.password)
 
-        val again = openLogin()
-        again.toPhoneScreen(true)
+        val again = host.openLogin()
+        host.toPhoneScreen(again, true)
         again.loginByPassword(13800000001, "abcdef1")
         assertTrue(host.run(10_000) { again.isFinishing })
     }
 
     @Test
     fun s6EmailLoginByCode() {
-        val login = openLogin()
+        val login = host.openLogin()
         login.loginEmailGetCode("dave@example.com", null)
         assertTrue(host.run(10_000) { login.fragment("VerificationCodeFragment") != null })
         val code = host.server.state.codes["email:dave@example.com"]!!
@@ -207,7 +175,7 @@ class LoginFlowTest {
 
     @Test
     fun s7ThirdPartyLoginCancelledLeavesTheScreenUsable() {
-        val login = openLogin()
+        val login = host.openLogin()
         login.view<View>("LoginModeFragment", R.id.iv_login_mode_weixin).performClick()
         assertEquals(View.VISIBLE, login.view<View>("LoginModeFragment", R.id.tv_agreement_tip).visibility)
         login.view<View>("LoginModeFragment", R.id.tv_agreement).performClick()
@@ -223,8 +191,8 @@ class LoginFlowTest {
 
     @Test
     fun s10ForgotPasswordByCodeThenLoginWithTheNewOne() {
-        val login = openLogin()
-        login.toPhoneScreen(true)
+        val login = host.openLogin()
+        host.toPhoneScreen(login, true)
         login.view<EditText>("LoginPasswordFragment", R.id.et_phone_number).setText("13800000001")
         login.view<View>("LoginPasswordFragment", R.id.tv_forget).performClick()
         assertTrue(host.run(2_000) { host.top is VerifyPhoneCodeActivity })
@@ -265,8 +233,8 @@ class LoginFlowTest {
 
     @Test
     fun s12MaintenanceAndS13BannedShowTheirDialogs() {
-        val login = openLogin()
-        login.toPhoneScreen(true)
+        val login = host.openLogin()
+        host.toPhoneScreen(login, true)
         login.loginByPassword(13800000003, "123456")
         assertTrue(host.run(10_000) { host.visibleTexts().contains(host.app.getString(R.string.str_account_banned)) })
         assertFalse(UserSession.isLogin())
@@ -293,8 +261,8 @@ class LoginFlowTest {
 
     @Test
     fun v2SmsCodeFillsTheCodeEntry() {
-        val login = openLogin()
-        login.toPhoneScreen(false)
+        val login = host.openLogin()
+        host.toPhoneScreen(login, false)
         login.view<EditText>("LoginPasswordFragment", R.id.et_phone_number).setText("13800000001")
         host.run(1_100)
         login.view<View>("LoginPasswordFragment", R.id.tv_login).performClick()

@@ -21,8 +21,11 @@ import account.AccountManager
 import com.live.voice_room.bussness.live.data.bean.LiveRoomInfo
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.login.activity.LoginInvitationCodeActivity
-import com.live.voice_room.bussness.login.activity.LoginMainActivity
 import com.live.voice_room.bussness.login.activity.VerifyPhoneCodeActivity
+import com.live.voice_room.bussness.login.fragment
+import com.live.voice_room.bussness.login.loginByCode
+import com.live.voice_room.bussness.login.openLogin
+import com.live.voice_room.bussness.login.view
 import com.live.voice_room.bussness.user.safeCenter.activity.SafeCenterNewActivity
 import com.live.voice_room.bussness.user.safeCenter.activity.UnsubscribeActivity
 import com.live.voice_room.bussness.user.openMeMenu
@@ -119,20 +122,10 @@ class SettingsTest {
 
     /** A new user signs up by a phone code, picks a sex and skips the invitation screen. */
     private fun newUserSkipsTheInvitation(phone: Long): User {
-        val login = host.launch(Intent(host.app, LoginMainActivity::class.java)) as LoginMainActivity
-        host.run(200)
-        fun added(tag: String) = login.supportFragmentManager.findFragmentByTag(tag)?.takeIf { it.isAdded }
-        fun view(tag: String, id: Int): View = added(tag)!!.requireView().findViewById(id)
-        view("LoginModeFragment", R.id.tv_agreement).performClick()
-        view("LoginModeFragment", R.id.modeLoginTv).performClick()
-        host.run(200)
-        (view("LoginPasswordFragment", R.id.et_phone_number) as EditText).setText(phone.toString())
-        host.run(1_100)
-        view("LoginPasswordFragment", R.id.tv_login).performClick()
-        assertTrue(host.run(10_000) { added("VerificationCodeFragment") != null })
-        (view("VerificationCodeFragment", R.id.et_code) as EditText).setText(host.server.state.codes["phone:$phone"])
-        assertTrue(host.run(10_000) { added("SelectSexFragment") != null })
-        view("SelectSexFragment", R.id.tv_man).performClick()
+        val login = host.openLogin()
+        host.loginByCode(login, phone)
+        assertTrue(host.run(10_000) { login.fragment("SelectSexFragment") != null })
+        login.view<View>("SelectSexFragment", R.id.tv_man).performClick()
         assertTrue(host.run(10_000) { host.top is LoginInvitationCodeActivity })
         val user = host.server.state.userByPhone(phone)!!
         // the default promoter's binding is in
