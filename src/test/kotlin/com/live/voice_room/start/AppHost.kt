@@ -7,8 +7,10 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Rect
 import android.os.Looper
 import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -90,6 +92,35 @@ class AppHost : AutoCloseable {
             shadowOf(Looper.getMainLooper()).idle()
         }
         controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { it.close() }
+    }
+
+    /**
+     * Taps [view] as a finger does: a touch down and up at its centre, handed to its window, after
+     * a scrolling parent has brought it in. Fails when the view is not shown, has no size, or its
+     * centre lies outside the window or the screen.
+     */
+    fun tap(view: View) {
+        step()
+        view.requestRectangleOnScreen(Rect(0, 0, view.width, view.height), true)
+        step()
+        val name = runCatching { view.resources.getResourceEntryName(view.id) }.getOrDefault(view.javaClass.simpleName)
+        check(view.isShown) { "$name is not shown" }
+        check(view.width > 0 && view.height > 0) { "$name has no size: ${view.width}x${view.height}" }
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        val root = view.rootView
+        val screen = view.resources.displayMetrics
+        check(x >= 0 && y >= 0 && x < minOf(root.width, screen.widthPixels) && y < minOf(root.height, screen.heightPixels)) {
+            "$name's centre ($x, $y) is outside the window (${root.width}x${root.height}) or the screen (${screen.widthPixels}x${screen.heightPixels})"
+        }
+        val time = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { action ->
+            val event = MotionEvent.obtain(time, time + if (action == MotionEvent.ACTION_UP) 50 else 0, action, x, y, 0)
+            root.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        step()
     }
 
     /** The dialogs showing now, over whatever activity. */
