@@ -51,7 +51,7 @@ class HomeRoutes(private val state: BackendState) {
             val rooms = state.rooms.values.filter { room ->
                 val info = info(room)
                 (tagId == -1 || info.tagId == tagId) && (roomType == 0 || info.roomType == roomType) &&
-                    (ownerId == -1L || room.ownerId == ownerId) && LiveRoutes.of(state).liveRooms[room.id]?.live != false
+                    (ownerId == -1L || room.ownerId == ownerId) && LiveRoutes.of(state).isLive(room)
             }.sortedWith(compareByDescending<Room> { popularity(it) }.thenBy { it.id })
             val size = req.int("pageSize").coerceAtLeast(1)
             JSONObject().fluentPut("result", page(rooms, req.int("pageNum"), size).map { roomJson(it, req) })

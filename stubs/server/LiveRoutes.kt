@@ -54,6 +54,9 @@ class LiveRoutes(private val state: BackendState) {
 
     fun live(room: Room): LiveRoom = liveRooms.getOrPut(room.id) { LiveRoom(room.id, room.title) }
 
+    /** Whether [room] is live: not ended (a room never started here is), and its owner not banned. */
+    fun isLive(room: Room): Boolean = liveRooms[room.id]?.live != false && state.users[room.ownerId]?.banned != true
+
     private val tags = listOf("Chat", "Music", "Games")
 
     fun register(routes: MutableMap<String, (Request) -> Any>) {
@@ -63,7 +66,7 @@ class LiveRoutes(private val state: BackendState) {
         routes["live/roomInfo"] = { req ->
             val room = room(req)
             val user = state.userOf(req)
-            if (!live(room).live && room.ownerId != user?.id) throw BackendError(CODE_ROOM_CLOSED, "The live has ended")
+            if (!isLive(room) && room.ownerId != user?.id) throw BackendError(CODE_ROOM_CLOSED, "The live has ended")
             roomJson(room, user, req)
         }
         routes["live/guildRoomInfo"] = { req ->
@@ -141,7 +144,7 @@ class LiveRoutes(private val state: BackendState) {
         val userId = user?.id ?: 0L
         // The owner's own room, live or not: sub-code 5, she starts it as its anchor (L3).
         if (room.ownerId == userId) return SubCoded(5, roomJson(room, user, req).toJSONString())
-        if (!lr.live) return SubCoded(2, roomJson(room, user, req).toJSONString())
+        if (!isLive(room)) return SubCoded(2, roomJson(room, user, req).toJSONString())
         // A user on the room's black list (Live2Routes) is not let in: the room for the blocked page.
         if (userId in Live2State.of(state).extra(room).blacks) return SubCoded(SUB_BLACK, roomJson(room, user, req).toJSONString())
         if (room.ownerId != userId) {
