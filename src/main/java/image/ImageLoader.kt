@@ -24,7 +24,7 @@ object ImageLoader {
     @JvmStatic
     @JvmOverloads
     fun loadImage(context: Context?, view: ImageView?, model: Any?, placeholder: Int = 0) {
-        if (context == null || view == null) return
+        if (context == null || view == null || destroyed(context)) return
         var request = Glide.with(context).load(resolve(model))
         if (placeholder != 0) request = request.placeholder(placeholder).error(placeholder)
         request.into(view)
@@ -33,7 +33,7 @@ object ImageLoader {
     /** Loads [model] into [view] and reports the outcome to [listener]. */
     @JvmStatic
     fun loadImage(context: Context?, view: ImageView?, model: Any?, listener: RequestListener<Drawable>?) {
-        if (context == null || view == null) return
+        if (context == null || view == null || destroyed(context)) return
         Glide.with(context).load(resolve(model)).listener(listener).into(view)
     }
 
@@ -43,7 +43,7 @@ object ImageLoader {
     fun loadRoundImage(
         context: Context?, view: ImageView?, model: Any?, radius: Int, placeholder: Int = 0, error: Int = 0
     ) {
-        if (context == null || view == null) return
+        if (context == null || view == null || destroyed(context)) return
         var request = Glide.with(context).load(resolve(model))
         request = if (radius > 0) request.transform(CenterCrop(), RoundedCorners(radius)) else request.centerCrop()
         if (placeholder != 0) request = request.placeholder(placeholder)
@@ -55,7 +55,7 @@ object ImageLoader {
     @JvmStatic
     @JvmOverloads
     fun loadAvatar(context: Context?, view: ImageView?, model: Any?, placeholder: Int = 0) {
-        if (context == null || view == null) return
+        if (context == null || view == null || destroyed(context)) return
         var request = Glide.with(context).load(resolve(model)).circleCrop()
         if (placeholder != 0) request = request.placeholder(placeholder).error(placeholder)
         request.into(view)
@@ -64,7 +64,7 @@ object ImageLoader {
     /** Loads [model] as an animated GIF. */
     @JvmStatic
     fun loadGif(context: Context?, view: ImageView?, model: Any?) {
-        if (context == null || view == null) return
+        if (context == null || view == null || destroyed(context)) return
         Glide.with(context).asGif().load(resolve(model)).into(view)
     }
 
@@ -72,7 +72,7 @@ object ImageLoader {
     @JvmStatic
     @JvmOverloads
     fun loadBackground(context: Context?, view: View?, model: Any?, placeholder: Int = 0) {
-        if (context == null || view == null) return
+        if (context == null || view == null || destroyed(context)) return
         if (placeholder != 0) view.setBackgroundResource(placeholder)
         Glide.with(context).load(resolve(model)).into(object : CustomViewTarget<View, Drawable>(view) {
             override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
@@ -105,6 +105,13 @@ object ImageLoader {
 
     private fun extension(url: String?): String =
         url?.substringBefore('?')?.substringBefore('#')?.substringAfterLast('.', "")?.lowercase() ?: ""
+
+    /** Whether [context] is an activity already destroyed (Glide refuses it), as when a late answer updates a closed room. */
+    private fun destroyed(context: Context): Boolean {
+        var c = context
+        while (c is android.content.ContextWrapper && c !is android.app.Activity) c = c.baseContext
+        return (c as? android.app.Activity)?.isDestroyed == true
+    }
 
     private fun resolve(model: Any?): Any? = if (model is String) formatUrl(model) else model
 }

@@ -62,7 +62,7 @@ class LiveRoomTest {
         assertTrue(host.run(10_000) { (rv.adapter?.itemCount ?: 0) > index })
         rv.scrollToPosition(index)
         host.run(200)
-        rv.findViewHolderForAdapterPosition(index)!!.itemView.findViewById<View>(R.id.rootView).performClick()
+        host.tap(rv.findViewHolderForAdapterPosition(index)!!.itemView.findViewById(R.id.rootView))
         assertTrue(host.run(10_000) { host.top is LiveNewActivity && LiveRoomManager.getInstance().isLiveRoom })
         return host.server.state.rooms[LiveRoomManager.getInstance().roomId]!!
     }
@@ -80,12 +80,48 @@ class LiveRoomTest {
 
     @Test
     fun l1EnterRoomFromHomeShowsNineSeats() {
+        val state = host.server.state
+        val room = live.roomOf(live.user(13800000001))
+        // Alice's room, with Dave and two new users on seats 1, 2 and 6
+        val erin = state.newUser().apply { nickname = "Erin" }
+        val frank = state.newUser().apply { nickname = "Frank" }
+        room.members += listOf(userId("Dave"), erin.id, frank.id)
+        LiveRoutes.of(state).live(room).seats.putAll(mapOf(1 to userId("Dave"), 2 to erin.id, 6 to frank.id))
+        // Carol is banned: her rooms ("Room 34" among them) are not live, on no page of the home list
         login("Bob")
-        val room = enterFromHome()
+        val main = host.launch(Intent(host.app, MainActivity::class.java)) as MainActivity
+        val rv = main.findViewById<RecyclerView>(R.id.mRoomRv)
+        val carols = state.rooms.values.filter { it.ownerId == userId("Carol") }.map { it.id }
+        assertTrue(host.run(10_000) { (rv.adapter?.itemCount ?: 0) > 0 })
+        rv.scrollBy(0, 100_000)
+        assertTrue(host.run(10_000) { rv.adapter!!.itemCount == state.rooms.size - carols.size })
+        assertTrue(live.homeRoomIds(rv).none { it in carols })
+        live.enterFromHome(live.user(13800000002), room)
         assertTrue(host.run(10_000) { seats().size == 9 })
         // the server has Bob in the room's members, and the room's title shows
         assertTrue(userId("Bob") in room.members)
-        assertTrue(host.run(5_000) { host.visibleTexts().contains(LiveRoutes.of(host.server.state).live(room).title) })
+        assertTrue(host.run(5_000) { host.visibleTexts().contains(LiveRoutes.of(state).live(room).title) })
+        // the first entry's guide lets the room show through and goes with a tap
+        assertTrue(host.run(5_000) { host.dialogs().any { it.findViewById<View>(R.id.guideView) != null } })
+        val guide = host.dialogs().first { it.findViewById<View>(R.id.guideView) != null }
+        val ground = (guide.findViewById<View>(R.id.guideView).parent as View).background as android.graphics.drawable.ColorDrawable
+        assertTrue(android.graphics.Color.alpha(ground.color) < 255)
+        host.tap(guide.findViewById(R.id.guideView))
+        assertTrue(host.run(2_000) { !guide.isShowing })
+        // one screen: title row, the anchor and eight seats, the public screen and the bottom bar
+        val screen = host.top!!
+        listOf(R.id.backBtn, R.id.tvTitle, R.id.peopleTotalTv, R.id.closeBtn, R.id.rankTv, R.id.liveTabMain, R.id.iv_say, R.id.giftBtn)
+            .forEach { assertTrue(screen.resources.getResourceEntryName(it), live.onScreen(screen.findViewById(it))) }
+        assertTrue(seats().all { live.onScreen(it) && live.onScreen(it.findViewById(R.id.nicknameTv)) })
+        assertEquals(listOf("Alice", "Dave", "Erin"), seats().take(3).map { it.findViewById<android.widget.TextView>(R.id.nicknameTv).text.toString() })
+        // a touch on Dave's seat opens his card
+        host.tap(seats()[1].getUserHeaderImg())
+        assertTrue(host.run(10_000) { host.dialogs().any { d -> d.findViewById<View>(R.id.attentionTv) != null && live.textView("Dave") != null } })
+        // the bottom bar's "say something" opens the message box
+        host.dialogs().forEach { it.dismiss() }
+        live.unguard()
+        host.tap(screen.findViewById(R.id.iv_say))
+        assertTrue(host.run(5_000) { host.dialogs().any { it.findViewById<View>(R.id.et_send_message)?.isShown == true } })
         // V1: the room runs in a foreground service, whose ongoing notice leads back to the room
         val started = generateSequence { shadowOf(host.app).nextStartedService }.toList()
             .first { it.component?.className == com.live.voice_room.bussness.live.LiveFrontService::class.java.name }
@@ -101,14 +137,14 @@ class LiveRoomTest {
         val room = enterFromHome()
         assertTrue(host.run(10_000) { seats().size == 9 })
         // the title's back minimises: main shows the room's bar, and the user stays in the room
-        host.top!!.findViewById<View>(R.id.backBtn).performClick()
+        host.tap(host.top!!.findViewById(R.id.backBtn))
         assertTrue(host.run(10_000) { host.top is MainActivity })
         // main comes back to the front (the host does not resume it by itself)
         org.robolectric.util.ReflectionHelpers.callInstanceMethod<Unit>(host.top!!, "onResume")
         val bar = host.top!!.findViewById<View>(R.id.liveCenterView)
         assertTrue(host.run(5_000) { bar.isShown })
         assertTrue(userId("Bob") in room.members)
-        bar.findViewById<View>(R.id.liveCloseImg).performClick()
+        host.tap(bar.findViewById(R.id.liveCloseImg))
         assertTrue(host.run(10_000) { userId("Bob") !in room.members && !bar.isShown })
         assertTrue(!LiveRoomManager.getInstance().isLiveRoom)
     }
@@ -126,7 +162,7 @@ class LiveRoomTest {
         // the first room of the list gets a password
         val first = host.server.state.rooms[texts(rv.getChildAt(0)).first { it.startsWith("ID:") }.removePrefix("ID:").toLong()]!!
         LiveRoutes.of(host.server.state).live(first).password = "1234"
-        rv.getChildAt(0).findViewById<View>(R.id.rootView).performClick()
+        host.tap(rv.getChildAt(0).findViewById(R.id.rootView))
         assertTrue(host.run(10_000) { psdDialog() != null })
         psdDialog()!!.findViewById<android.widget.EditText>(R.id.edit_psd).setText("9999")
         psdDialog()!!.findViewById<View>(R.id.tv_sure).performClick()
@@ -134,7 +170,7 @@ class LiveRoomTest {
         assertTrue(host.top !is LiveNewActivity && userId("Bob") !in first.members)
 
         util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
-        rv.getChildAt(0).findViewById<View>(R.id.rootView).performClick()
+        host.tap(rv.getChildAt(0).findViewById(R.id.rootView))
         assertTrue(host.run(10_000) { psdDialog() != null })
         psdDialog()!!.findViewById<android.widget.EditText>(R.id.edit_psd).setText("1234")
         psdDialog()!!.findViewById<View>(R.id.tv_sure).performClick()
@@ -154,10 +190,10 @@ class LiveRoomTest {
         login("Bob")
         val room = enterFromHome()
         assertTrue(host.run(10_000) { seats().size == 9 })
-        host.top!!.findViewById<View>(R.id.closeBtn).performClick()
+        host.tap(host.top!!.findViewById(R.id.closeBtn))
         host.run(200)
         val popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow
-        popup.contentView.findViewById<View>(R.id.exitTv).performClick()
+        host.tap(popup.contentView.findViewById(R.id.exitTv))
         assertTrue(host.run(10_000) { host.top !is LiveNewActivity && userId("Bob") !in room.members })
         assertTrue(!LiveRoomManager.getInstance().isLiveRoom)
     }
@@ -172,7 +208,7 @@ class LiveRoomTest {
         val rv = main.findViewById<RecyclerView>(R.id.mRoomRv)
         assertTrue(host.run(10_000) { (rv.adapter?.itemCount ?: 0) > 0 })
         fun payTheFirstRoom() {
-            rv.getChildAt(0).findViewById<View>(R.id.rootView).performClick()
+            host.tap(rv.getChildAt(0).findViewById(R.id.rootView))
             assertTrue(host.run(10_000) { host.dialogs().any { it.findViewById<View>(R.id.tv_charge) != null } })
             host.dialogs().first { it.findViewById<View>(R.id.tv_charge) != null }.findViewById<View>(R.id.tv_charge).performClick()
         }
@@ -202,16 +238,24 @@ class LiveRoomTest {
         assertTrue(host.run(10_000) { seats().size == 9 })
         // a tap on an empty seat (the first seat view is the anchor's); taps close together are one
         host.run(1_500)
-        seats()[3].getNoneImg().performClick()
+        host.tap(seats()[3].getNoneImg())
         val lr = LiveRoutes.of(host.server.state).live(room)
         assertTrue(host.run(10_000) { lr.seats.containsValue(userId("Bob")) && LiveVoiceLinkerManager.getInstance().isLinker })
         assertTrue(host.run(10_000) { host.visibleTexts().contains("Bob") })
         // on the seat, the mic button mutes the user's mic
         val mic = host.top!!.findViewById<View>(R.id.microBtn)
         assertTrue(host.run(5_000) { mic.isShown })
-        mic.performClick()
+        host.tap(mic)
         assertTrue(!com.live.voice_room.bussness.live.manager.LiveSettingManager.getInstance().isMicroOpen)
         assertTrue(com.live.voice_room.bussness.live.LiveEngine.getInstance().rtcEngine!!.isLocalAudioMuted)
+        // the more menu's grid spans the bar; its emoji item opens the seat emojis
+        live.unguard()
+        host.tap(host.top!!.findViewById(R.id.moreBtn))
+        val menu = host.top!!.findViewById<View>(R.id.bottomMenuView)
+        assertTrue(host.run(2_000) { live.onScreen(menu) && menu.width > 300 })
+        live.unguard()
+        host.tap(live.textView(host.app.getString(R.string.emoji))!!.parent as View)
+        assertTrue(host.run(5_000) { host.dialogs().any { it.findViewById<View>(R.id.lv)?.isShown == true } })
     }
 
     @Test
@@ -316,10 +360,9 @@ class LiveRoomTest {
         com.live.voice_room.bussness.live.LiveStartHelperNew.startAsAnchor(main, com.live.voice_room.bussness.live.LiveStartConfigBuilder())
         assertTrue(host.run(10_000) { host.top is LiveNewActivity && seats().size == 9 })
         assertTrue(LiveRoomManager.getInstance().isAnchor)
-        host.top!!.findViewById<View>(R.id.closeBtn).performClick()
+        host.tap(host.top!!.findViewById(R.id.closeBtn))
         host.run(200)
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow
-            .contentView.findViewById<View>(R.id.exitTv).performClick()
+        host.tap(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById(R.id.exitTv))
         assertTrue(host.run(10_000) { !routes.live(own.first()).live })
         assertTrue(host.run(10_000) { host.dialogs().any { it.findViewById<View>(R.id.liveDurationTv)?.isShown == true } })
         host.dialogs().first { it.findViewById<View>(R.id.exitBtn) != null }.findViewById<View>(R.id.exitBtn).performClick()

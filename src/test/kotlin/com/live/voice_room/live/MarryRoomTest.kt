@@ -40,6 +40,7 @@ import server.Room
 class MarryRoomTest {
 
     private val host = AppHost()
+    private val live = com.live.voice_room.live2.Live2Host(host)
 
     @Before
     fun setUp() {
@@ -76,7 +77,7 @@ class MarryRoomTest {
         val rv = main.findViewById<RecyclerView>(R.id.mRoomRv)
         assertTrue(host.run(10_000) { (rv.adapter?.itemCount ?: 0) > 0 })
         host.run(200)
-        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.rootView).performClick()
+        host.tap(rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.rootView))
         assertTrue(host.run(10_000) { host.top is LiveNewActivity && LiveRoomManager.getInstance().isLiveRoom })
         return host.server.state.rooms[LiveRoomManager.getInstance().roomId]!!
     }
@@ -102,11 +103,11 @@ class MarryRoomTest {
         val room = enterFromHome()
         assertTrue(host.run(10_000) { seats().size == 9 })
         host.run(1_500)
-        seats()[3].getNoneImg().performClick()
+        host.tap(seats()[3].getNoneImg())
         assertTrue(host.run(10_000) { LiveVoiceLinkerManager.getInstance().mySeat == 3 && seats()[3].getUserHeaderImg().isShown })
         // a tap on the user's own seat opens the emoji sheet, with the server's emojis
         clickAgain()
-        seats()[3].getUserHeaderImg().performClick()
+        host.tap(seats()[3].getUserHeaderImg())
         assertTrue(host.run(10_000) { (emojiSheet()?.adapter?.itemCount ?: 0) == 6 })
         host.run(300)
         val sheet = emojiSheet()!!
@@ -146,42 +147,44 @@ class MarryRoomTest {
         val control = { host.top!!.findViewById<TextView>(R.id.controlBtn) }
         val stage = { host.top!!.findViewById<TextView>(R.id.tv_act_state).text.toString() }
         assertTrue(host.run(10_000) { control()?.isShown == true && stage() == string(R.string.activity_not_started) })
-        // the MVP card shows Carol; a tap shows what she gave
+        // one screen: the round's control, the anchor, the MVP and the eight seats above the public screen
         val mvp = views(VoiceMarryMvpView::class.java).first()
+        assertTrue(seats().size == 9 && (seats() + listOf(control(), mvp, host.top!!.findViewById(R.id.liveTabMain), host.top!!.findViewById(R.id.closeBtn))).all { live.onScreen(it) })
+        // the MVP card shows Carol; a tap shows what she gave
         assertTrue(host.run(10_000) { mvp.findViewById<TextView>(R.id.nicknameTv).text == "Carol" })
-        mvp.performClick()
+        host.tap(mvp)
         assertTrue(host.run(5_000) { host.dialogs().any { it.findViewById<TextView>(R.id.tv_mvp_num)?.text == "100" } })
         host.dialogs().forEach { it.dismiss() }
 
         // the anchor moves the stages: introduce, choose
-        control().performClick()
+        host.tap(control())
         assertTrue(host.run(10_000) { round.stage == 1 && stage() == string(R.string.activity_process_1) })
         clickAgain()
-        control().performClick()
+        host.tap(control())
         assertTrue(host.run(10_000) { round.stage == 2 && stage() == string(R.string.activity_process_2) })
         // the guests choose on their phones: Bob and Carol each other, Dave Bob
         round.choices[userId("Bob")] = Live1bRoutes.MVP_SEAT
         round.choices[userId("Carol")] = 1
         round.choices[userId("Dave")] = 1
         clickAgain()
-        control().performClick()
+        host.tap(control())
         assertTrue(host.run(10_000) { round.stage == 3 && stage() == string(R.string.activity_process_3) })
         val linker = LiveVoiceLinkerManager.getInstance()
         assertTrue(host.run(10_000) { linker.linerList.firstOrNull { it.userId == userId("Bob") }?.optSeatNum == Live1bRoutes.MVP_SEAT })
         // the next stage needs every choice published first
         clickAgain()
-        control().performClick()
+        host.tap(control())
         assertEquals(string(R.string.please_publish_all), ShadowToast.getTextOfLatestToast())
         assertEquals(3, round.stage)
 
         // the anchor publishes Bob's and Dave's choices, then the MVP's: Bob and Carol join hands
         clickAgain()
-        seats()[1].findViewById<View>(R.id.seatClickView).performClick()
+        host.tap(seats()[1].findViewById(R.id.seatClickView))
         clickAgain()
-        seats()[2].findViewById<View>(R.id.seatClickView).performClick()
+        host.tap(seats()[2].findViewById(R.id.seatClickView))
         assertTrue(host.run(5_000) { linker.linerList.all { it.isPublish } })
         clickAgain()
-        mvp.findViewById<View>(R.id.seatClickView).performClick()
+        host.tap(mvp.findViewById(R.id.seatClickView))
         assertTrue(host.run(10_000) { round.pairs.size == 1 })
         assertEquals(setOf(userId("Bob"), userId("Carol")), setOf(round.pairs[0].getLongValue("puUserId"), round.pairs[0].getLongValue("pairUserId")))
         assertTrue(host.run(10_000) {
@@ -191,13 +194,13 @@ class MarryRoomTest {
 
         // results: one pair (Bob and Carol), Dave without one
         clickAgain()
-        control().performClick()
+        host.tap(control())
         assertTrue(host.run(10_000) { round.stage == 4 && views(VoiceMarryResult::class.java).isNotEmpty() })
         val result = views(VoiceMarryResult::class.java).first()
         assertEquals(1, result.findViewById<RecyclerView>(R.id.successListRv).adapter!!.itemCount)
         assertEquals(1, result.findViewById<RecyclerView>(R.id.failureListRv).adapter!!.itemCount)
         // the anchor ends the round: the guests leave the seats
-        result.findViewById<View>(R.id.stopBtn).performClick()
+        host.tap(result.findViewById(R.id.stopBtn))
         assertTrue(host.run(10_000) { round.stage == 0 && lr.seats.isEmpty() && linker.linerList.isEmpty() })
     }
 
@@ -218,7 +221,7 @@ class MarryRoomTest {
         assertTrue(host.run(10_000) { LiveVoiceLinkerManager.getInstance().mySeat == 2 && seats().size == 9 })
         // before the round a guest on a seat moves to a free one
         clickAgain()
-        seats()[3].getNoneImg().performClick()
+        host.tap(seats()[3].getNoneImg())
         assertTrue(host.run(10_000) { lr.seats[3] == userId("Bob") && LiveVoiceLinkerManager.getInstance().mySeat == 3 })
         assertTrue(host.run(10_000) { seats()[3].findViewById<TextView>(R.id.nicknameTv).text == "Bob" && seats()[2].getNoneImg().isShown })
         assertEquals(null, lr.seats[2])
@@ -228,18 +231,19 @@ class MarryRoomTest {
         assertTrue(host.run(10_000) { LiveVoiceMarryManager.getInstance().currState == 2 && choose().isShown })
         // a guest on a seat can't change seats while the round runs
         clickAgain()
-        seats()[4].getNoneImg().performClick()
-        assertEquals(string(R.string.not_replace_seat), ShadowToast.getTextOfLatestToast())
+        ShadowToast.reset()
+        host.tap(seats()[4].getNoneImg())
+        assertTrue(ShadowToast.showedToast(string(R.string.not_replace_seat)))
         // Bob chooses Dave on seat 1
         clickAgain()
-        choose().performClick()
+        host.tap(choose())
         assertTrue(host.run(10_000) { round.choices[userId("Bob")] == 1 })
         assertTrue(host.run(10_000) { seats()[1].findViewById<TextView>(R.id.seatTv).text == string(R.string.selected3) })
         // then the MVP, Carol, instead
         val mvp = views(VoiceMarryMvpView::class.java).first()
         assertTrue(host.run(10_000) { mvp.findViewById<View>(R.id.seatClickView).isShown })
         clickAgain()
-        mvp.findViewById<View>(R.id.seatClickView).performClick()
+        host.tap(mvp.findViewById(R.id.seatClickView))
         assertTrue(host.run(10_000) { round.choices[userId("Bob")] == Live1bRoutes.MVP_SEAT })
         assertTrue(host.run(10_000) {
             LiveVoiceLinkerManager.getInstance().linerList.firstOrNull { it.userId == userId("Bob") }?.optSeatNum == Live1bRoutes.MVP_SEAT

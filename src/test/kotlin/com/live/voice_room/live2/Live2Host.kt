@@ -65,17 +65,29 @@ class Live2Host(val host: AppHost) {
         val rooms = main.findViewById<RecyclerView>(R.id.mRoomRv)
         assertTrue(host.run(10_000) { (rooms.adapter?.itemCount ?: 0) > 0 })
         host.run(200)
-        // the list's rooms (the fragment's own list), all laid out on a tall screen
-        val outer = rooms.adapter!!.javaClass.getDeclaredField("this$0").apply { isAccessible = true }.get(rooms.adapter)
-        val list = outer.javaClass.getDeclaredField("roomList").apply { isAccessible = true }.get(outer) as List<*>
-        val position = list.indexOfFirst { (it as com.live.voice_room.bussness.live.data.bean.LiveRoomList.Result).id == room.id }
+        val position = homeRoomIds(rooms).indexOf(room.id)
         assertTrue("room ${room.id} on the home list", position >= 0)
-        rooms.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20_000, View.MeasureSpec.EXACTLY))
-        rooms.layout(0, 0, 1080, 20_000)
-        rooms.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(R.id.rootView).performClick()
+        // the row is scrolled in and touched
+        rooms.scrollToPosition(position)
+        host.run(300)
+        host.tap(rooms.findViewHolderForAdapterPosition(position)!!.itemView.findViewById(R.id.rootView))
         assertTrue(host.run(15_000) { host.top is LiveNewActivity && LiveRoomManager.getInstance().roomInfo != null })
         host.run(1_000)
         unguard()
+    }
+
+    /** The ids of the rooms the home list [rooms] holds (the fragment's own list, every page loaded). */
+    fun homeRoomIds(rooms: RecyclerView): List<Long> {
+        val outer = rooms.adapter!!.javaClass.getDeclaredField("this$0").apply { isAccessible = true }.get(rooms.adapter)
+        val list = outer.javaClass.getDeclaredField("roomList").apply { isAccessible = true }.get(outer) as List<*>
+        return list.map { (it as com.live.voice_room.bussness.live.data.bean.LiveRoomList.Result).id }
+    }
+
+    /** Whether [view] is shown with a size, all of it inside its window (the 360x780 screen). */
+    fun onScreen(view: View): Boolean {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        return view.isShown && view.width > 0 && view.height > 0 && at[0] >= 0 && at[1] >= 0 &&
+            at[0] + view.width <= view.rootView.width && at[1] + view.height <= view.rootView.height
     }
 
     /** Leaves the room entered by [enterFromHome] (after the test). */
@@ -99,13 +111,13 @@ class Live2Host(val host: AppHost) {
     /** Opens the bottom bar's more menu and taps its item [res]. */
     fun moreMenu(res: Int) {
         unguard()
-        host.top!!.findViewById<View>(R.id.moreBtn).performClick()
+        host.tap(host.top!!.findViewById(R.id.moreBtn))
         val text = host.app.getString(res)
         assertTrue(host.run(10_000) { textView(text) != null })
         var target: View = textView(text)!!
         while (!target.hasOnClickListeners() && target.parent is View && target.parent !is RecyclerView) target = target.parent as View
         unguard()
-        target.performClick()
+        host.tap(target)
         host.run(500)
     }
 }

@@ -367,6 +367,9 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), LiveControlVie
         return false
     }
 
+    /** The room draws its own title row and close button (LiveVoiceTitleView). */
+    override fun showDefaultTitleBar(): Boolean = false
+
     private fun addHandoverRoom() {
         AccountManager.checkPermission(
             LiveRoomManager.getInstance().roomId1.toString(),

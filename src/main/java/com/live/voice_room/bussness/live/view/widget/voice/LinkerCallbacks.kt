@@ -72,7 +72,7 @@ class ReplaceSeatCallback : LiveSeatApi.ResultCallback {
     }
 }
 
-/** A tap on seat user [bean]: the anchor and managers get the seat menu. */
+/** A tap on seat user [bean]: the anchor and managers get the seat menu, the user the emojis, others the card. */
 class SeatUserClickCallback(
     private val bean: VoiceLianmaiBean,
     private val linkerView: LiveVoiceLinkerView,
@@ -83,6 +83,9 @@ class SeatUserClickCallback(
         } else if (bean.userId == nk.UserSession.getUserId()) {
             // the user's own seat: the seat emojis
             com.live.voice_room.bussness.live.view.dialog.LiveVoiceEmojiNewDialog.showDialog(linkerView.context)
+        } else {
+            // another user's seat: that user's card, as the anchor's seat gives the audience (L21)
+            com.live.voice_room.bussness.live.view.dialog.UserInfoNewDialog.show(linkerView.context, bean.userId, true)
         }
     }
 
