@@ -62,7 +62,7 @@ class JuvenileModeTest {
     /** Opens the juvenile screen and taps its on/off button; answers the password pad. */
     private fun tapOnOff(): Activity {
         val mode = modeScreen()
-        mode.findViewById<View>(R.id.openCloseTv).performClick()
+        host.tap(mode.findViewById(R.id.openCloseTv))
         assertTrue(host.run(5_000) { host.top?.javaClass?.simpleName == "JuvenileModePassActivity" })
         return host.top!!
     }
@@ -74,10 +74,14 @@ class JuvenileModeTest {
 
     private fun status(activity: Activity) = activity.findViewById<TextView>(R.id.tv_mode_status).text.toString()
 
+    /** The note under the status (btn_save: the screen gives it no action), while it shows. */
+    private fun note(activity: Activity) = activity.findViewById<TextView>(R.id.btn_save).takeIf { it.isShown }?.text?.toString()
+
     @Test
     fun p8TurnOnWithAPasswordThenWrongOneIsRefusedAndRightOneTurnsOff() {
         val mode = modeScreen()
         assertEquals(mode.getString(R.string.str_juvenile_mode_not_open), status(mode))
+        assertTrue(note(mode)!!.startsWith("Turn teen mode on to block paying"))
         mode.finish()
 
         var pad = tapOnOff()
@@ -94,7 +98,11 @@ class JuvenileModeTest {
         assertTrue(UserSession.isJuvenileMode())
         assertTrue(UserManage.hasJuvenilePwd())
         assertEquals("40", UserManage.getRestrictionValue().toString())
-        assertEquals(host.app.getString(R.string.str_juvenile_mode_been_open), status(modeScreen()))
+        val on = modeScreen()
+        assertEquals(host.app.getString(R.string.str_juvenile_mode_been_open), status(on))
+        assertEquals(null, note(on))
+        assertEquals(on.getString(R.string.str_juvenile_mode_close), on.findViewById<TextView>(R.id.openCloseTv).text.toString())
+        on.finish()
 
         pad = tapOnOff()
         enter(pad, "0000")

@@ -2,6 +2,7 @@ package com.live.voice_room.bussness.login
 
 import android.app.Activity
 import android.content.Intent
+import android.text.method.PasswordTransformationMethod
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -50,7 +51,7 @@ class LoginFlowTest {
         view<EditText>("LoginPasswordFragment", R.id.et_phone_number).setText(phone.toString())
         view<EditText>("LoginPasswordFragment", R.id.et_password).setText(password)
         host.run(1_100)
-        view<View>("LoginPasswordFragment", R.id.tv_login).performClick()
+        host.tap(view("LoginPasswordFragment", R.id.tv_login))
     }
 
     private fun dialogWith(id: Int) = host.dialogs().firstOrNull { it.findViewById<View>(id) != null }
@@ -60,22 +61,31 @@ class LoginFlowTest {
         val login = host.openLogin()
         host.loginByCode(login, 13900000001)
         assertTrue(host.run(10_000) { login.fragment("SelectSexFragment") != null })
-        login.view<View>("SelectSexFragment", R.id.tv_man).performClick()
+        host.tap(login.view("SelectSexFragment", R.id.tv_man))
 
         assertTrue(host.run(10_000) { host.top is LoginInvitationCodeActivity })
         assertTrue(host.started.any { it is MainActivity })
         val user = host.server.state.userByPhone(13900000001)!!
+        val defaultPromoter = host.server.state.userByPhone(13800000001)!!.id
         // the default promoter is bound first, which is not the user's own code; a short one can't be sent
-        assertTrue(host.run(5_000) { user.promoterId == host.server.state.userByPhone(13800000001)!!.id })
+        assertTrue(host.run(5_000) { user.promoterId == defaultPromoter })
         assertEquals(0, user.promoterBindStatus)
         val invitation = host.top!!
+        val confirm = invitation.findViewById<TextView>(R.id.confirmTv)
+        assertEquals(invitation.getString(R.string.layout_confirmtv), confirm.text.toString())
         invitation.findViewById<EditText>(R.id.invitationEdit).setText("u1000")
-        assertFalse(invitation.findViewById<View>(R.id.confirmTv).isEnabled)
-        invitation.findViewById<EditText>(R.id.invitationEdit).setText(host.server.state.userByPhone(13800000002)!!.promoterCode)
-        assertTrue(invitation.findViewById<View>(R.id.confirmTv).isEnabled)
-        invitation.findViewById<View>(R.id.confirmTv).performClick()
+        assertFalse(confirm.isEnabled)
+        host.tap(confirm)
+        host.run(500)
+        assertTrue(host.top === invitation)
+        assertEquals(defaultPromoter, user.promoterId)
+        val dave = host.server.state.users.values.first { it.nickname == "Dave" }
+        invitation.findViewById<EditText>(R.id.invitationEdit).setText(dave.promoterCode)
+        assertTrue(confirm.isEnabled)
+        host.tap(confirm)
         assertTrue(host.run(5_000) { host.top is MainActivity })
         assertEquals(1, user.promoterBindStatus)
+        assertEquals(dave.id, user.promoterId)
         assertTrue(login.isFinishing)
         assertEquals(1, user.sex)
         assertTrue(UserSession.isLogin())
@@ -85,9 +95,9 @@ class LoginFlowTest {
         val menu = host.openMeMenu()
         host.run(600)
         menu.findViewById<View>(R.id.bv_5).performClick()
-        assertTrue(host.run(5_000) { (host.top as? SetActivity)?.findViewById<BarView>(R.id.bindInviteCodeBar)?.rightText?.trim() == host.app.getString(R.string.str_unbind) })
+        assertTrue(host.run(5_000) { (host.top as? SetActivity)?.findViewById<BarView>(R.id.bindInviteCodeBar)?.rightText?.trim() == "Bound" })
 
-        // P5: the new user has no password; the safe center sets one without the old field
+        // P5: the new user has no password; the safe center sets one without the old field, hidden as typed
         host.run(600)
         menu.findViewById<View>(R.id.bv_4).performClick()
         assertTrue(host.run(5_000) { host.top is SafeCenterNewActivity })
@@ -95,12 +105,24 @@ class LoginFlowTest {
         assertTrue(host.run(5_000) { host.top is ResetPasswordActivity })
         val reset = host.top!!
         assertFalse(reset.findViewById<View>(R.id.et_input_pwd_old).isShown)
-        val confirm = reset.findViewById<TextView>(R.id.confirmTv)
-        assertEquals(reset.getString(R.string.layout_tv_confirm), confirm.text.toString())
-        reset.findViewById<EditText>(R.id.et_input_pwd).setText("abcdef1")
-        reset.findViewById<EditText>(R.id.et_input_pwd_confirm).setText("abcdef1")
-        assertTrue(confirm.isEnabled)
-        confirm.performClick()
+        fun text(id: Int) = reset.findViewById<TextView>(id).let { if (it.isShown) it.text.toString() else null }
+        assertEquals(listOf("6+ characters", "Same as above"), listOf(text(R.id.tv_input_confirm_account), text(R.id.tv_input_confirm_password)))
+        val pwd = reset.findViewById<EditText>(R.id.et_input_pwd)
+        val again = reset.findViewById<EditText>(R.id.et_input_pwd_confirm)
+        assertEquals(listOf("New password", "New password again"), listOf(pwd.hint.toString(), again.hint.toString()))
+        pwd.setText("abcdef1")
+        again.setText("abcdef1")
+        assertTrue(pwd.transformationMethod is PasswordTransformationMethod && again.transformationMethod is PasswordTransformationMethod)
+        // the eye shows the new password, then hides it again
+        val eye = reset.findViewById<View>(R.id.iv_reset_password_switch_new)
+        host.tap(eye)
+        assertFalse(pwd.transformationMethod is PasswordTransformationMethod)
+        host.tap(eye)
+        assertTrue(pwd.transformationMethod is PasswordTransformationMethod)
+        val ok = reset.findViewById<TextView>(R.id.confirmTv)
+        assertEquals(reset.getString(R.string.layout_tv_confirm), ok.text.toString())
+        assertTrue(ok.isEnabled)
+        host.tap(ok)
         assertTrue(host.run(10_000) { dialogWith(R.id.confirmBtn) != null })
         assertEquals("abcdef1", user.password)
     }
@@ -142,14 +164,15 @@ class LoginFlowTest {
         host.top!!.findViewById<View>(R.id.br_modify_password).performClick()
         assertTrue(host.run(5_000) { host.top is ResetPasswordActivity })
         val reset = host.top!!
+        assertTrue(reset.findViewById<EditText>(R.id.et_input_pwd_old).transformationMethod is PasswordTransformationMethod)
         reset.findViewById<EditText>(R.id.et_input_pwd_old).setText("654321")
         reset.findViewById<EditText>(R.id.et_input_pwd).setText("abcdef1")
         reset.findViewById<EditText>(R.id.et_input_pwd_confirm).setText("abcdef1")
-        reset.findViewById<View>(R.id.confirmTv).performClick()
+        host.tap(reset.findViewById(R.id.confirmTv))
         assertTrue(host.run(5_000) { ShadowToast.getTextOfLatestToast() == "Wrong password" })
         reset.findViewById<EditText>(R.id.et_input_pwd_old).setText("123456")
         host.run(600)
-        reset.findViewById<View>(R.id.confirmTv).performClick()
+        host.tap(reset.findViewById(R.id.confirmTv))
         assertTrue(host.run(10_000) { dialogWith(R.id.confirmBtn) != null })
         assertEquals("abcdef1", host.server.state.userByPhone(13800000001)!!.password)
 
@@ -212,12 +235,12 @@ class LoginFlowTest {
         reset.findViewById<EditText>(R.id.et_input_pwd).setText("abcdef1")
         reset.findViewById<EditText>(R.id.et_input_pwd_confirm).setText("abcdef2")
         assertTrue(reset.findViewById<View>(R.id.confirmTv).isEnabled)
-        reset.findViewById<View>(R.id.confirmTv).performClick()
+        host.tap(reset.findViewById(R.id.confirmTv))
         assertEquals(host.app.getString(R.string.two_password_error), ShadowToast.getTextOfLatestToast())
         assertEquals("123456", host.server.state.userByPhone(13800000001)!!.password)
         reset.findViewById<EditText>(R.id.et_input_pwd_confirm).setText("abcdef1")
         host.run(600)
-        reset.findViewById<View>(R.id.confirmTv).performClick()
+        host.tap(reset.findViewById(R.id.confirmTv))
         assertTrue(host.run(10_000) { dialogWith(R.id.confirmBtn) != null })
         assertEquals("abcdef1", host.server.state.userByPhone(13800000001)!!.password)
         dialogWith(R.id.confirmBtn)!!.findViewById<View>(R.id.confirmBtn).performClick()

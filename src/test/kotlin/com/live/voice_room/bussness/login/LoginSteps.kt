@@ -23,8 +23,8 @@ fun <T : View> LoginMainActivity.view(tag: String, id: Int): T = fragment(tag)!!
 
 /** Ticks the agreement and opens the phone screen, in code mode or ([password]) password mode. */
 fun AppHost.toPhoneScreen(login: LoginMainActivity, password: Boolean) {
-    login.view<View>("LoginModeFragment", R.id.tv_agreement).performClick()
-    login.view<View>("LoginModeFragment", if (password) R.id.modeOtherLoginTv else R.id.modeLoginTv).performClick()
+    tap(login.view("LoginModeFragment", R.id.tv_agreement))
+    tap(login.view("LoginModeFragment", if (password) R.id.modeOtherLoginTv else R.id.modeLoginTv))
     run(200) { login.fragment("LoginPasswordFragment") != null }
 }
 
@@ -33,7 +33,7 @@ fun AppHost.loginByCode(login: LoginMainActivity, phone: Long, wrong: Boolean = 
     toPhoneScreen(login, false)
     login.view<EditText>("LoginPasswordFragment", R.id.et_phone_number).setText(phone.toString())
     run(1_100)
-    login.view<View>("LoginPasswordFragment", R.id.tv_login).performClick()
+    tap(login.view("LoginPasswordFragment", R.id.tv_login))
     assertTrue(run(10_000) { login.fragment("VerificationCodeFragment") != null })
     val code = server.state.codes["phone:$phone"]!!
     login.view<EditText>("VerificationCodeFragment", R.id.et_code).setText(if (wrong) wrongCode(code) else code)

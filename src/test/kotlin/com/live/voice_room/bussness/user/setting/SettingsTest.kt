@@ -6,6 +6,7 @@ import android.content.Intent
 import android.provider.Settings
 import android.view.View
 import android.widget.EditText
+import android.widget.Switch
 import android.widget.TextView
 import com.alibaba.fastjson.JSONObject
 import com.fengyou.books.R
@@ -81,7 +82,7 @@ class SettingsTest {
     fun p2AboutShowsLatestVersionOrTheUpdate() {
         mainAsBob()
         val set = fromMenu<SetActivity>(R.id.bv_5)
-        var about = open<AboutUsActivity> { set.findViewById<View>(R.id.aboutBar).performClick() }
+        var about = open<AboutUsActivity> { host.tap(set.findViewById(R.id.aboutBar)) }
         assertEquals("3.0.0", about.findViewById<TextView>(R.id.tv_version).text.toString())
         assertTrue(host.run(10_000) { about.findViewById<View>(R.id.tv_latest_version).isShown })
         assertEquals(about.getString(R.string.layout_tv_latest_version), about.findViewById<TextView>(R.id.tv_latest_version).text.toString())
@@ -94,10 +95,11 @@ class SettingsTest {
             .fluentPut("describe", "Faster rooms&brep;Fixes").fluentPut("forciblyUpdate", 0)
             .fluentPut("downloadUrl", "download/page")
         host.run(600)
-        about = open { set.findViewById<View>(R.id.aboutBar).performClick() }
-        assertTrue(host.run(10_000) { about.findViewById<View>(R.id.tv_update).isShown })
+        about = open { host.tap(set.findViewById(R.id.aboutBar)) }
+        // (tv_update shows before the answer too: wait for the answer's version)
+        assertTrue(host.run(10_000) { about.findViewById<TextView>(R.id.tv_new_version).text.toString() == about.getString(R.string.new_version, "3.1.0") })
+        assertTrue(about.findViewById<View>(R.id.tv_update).isShown)
         assertEquals(about.getString(R.string.str_now_update), about.findViewById<TextView>(R.id.tv_update).text.toString())
-        assertEquals(about.getString(R.string.new_version, "3.1.0"), about.findViewById<TextView>(R.id.tv_new_version).text.toString())
         assertEquals("Faster rooms\nFixes", about.findViewById<TextView>(R.id.tv_update_desc).text.toString())
 
         // Without the storage permission nothing starts; with it a non-apk link goes to the browser.
@@ -116,7 +118,7 @@ class SettingsTest {
         assertTrue(host.run(5_000) { host.top !is AboutUsActivity })
         host.server.state.release.fluentPut("forciblyUpdate", 1)
         host.run(600)
-        open<AboutUsActivity> { set.findViewById<View>(R.id.aboutBar).performClick() }
+        open<AboutUsActivity> { host.tap(set.findViewById(R.id.aboutBar)) }
         assertTrue(host.run(10_000) { host.dialogs().any { it.findViewById<View>(R.id.tv_version) != null } })
     }
 
@@ -125,12 +127,12 @@ class SettingsTest {
         val login = host.openLogin()
         host.loginByCode(login, phone)
         assertTrue(host.run(10_000) { login.fragment("SelectSexFragment") != null })
-        login.view<View>("SelectSexFragment", R.id.tv_man).performClick()
+        host.tap(login.view("SelectSexFragment", R.id.tv_man))
         assertTrue(host.run(10_000) { host.top is LoginInvitationCodeActivity })
         val user = host.server.state.userByPhone(phone)!!
         // the default promoter's binding is in
         assertTrue(host.run(5_000) { user.promoterId != 0L })
-        host.top!!.findViewById<View>(R.id.skipTv).performClick()
+        host.tap(host.top!!.findViewById(R.id.skipTv))
         assertTrue(host.run(5_000) { host.top is MainActivity })
         return user
     }
@@ -140,9 +142,9 @@ class SettingsTest {
         val user = newUserSkipsTheInvitation(13900000001)
         val dave = host.server.state.users.values.first { it.nickname == "Dave" }
         val set = fromMenu<SetActivity>(R.id.bv_5)
-        assertTrue(host.run(5_000) { set.findViewById<BarView>(R.id.bindInviteCodeBar).rightText == set.getString(R.string.unbound) })
+        assertTrue(host.run(5_000) { set.findViewById<BarView>(R.id.bindInviteCodeBar).rightText == "Not bound" })
         host.run(600)
-        var bind = open<InviteCodeBindActivity> { set.findViewById<View>(R.id.bindInviteCodeBar).performClick() }
+        var bind = open<InviteCodeBindActivity> { host.tap(set.findViewById(R.id.bindInviteCodeBar)) }
         val ok = bind.findViewById<View>(R.id.okTv)
         assertFalse(ok.isEnabled)
 
@@ -173,7 +175,7 @@ class SettingsTest {
         // A second code answers code 4, which closes the screen without binding again (the
         // settings below have not reloaded the status, as on a tap before it loads).
         host.run(600)
-        bind = open { set.findViewById<View>(R.id.bindInviteCodeBar).performClick() }
+        bind = open { host.tap(set.findViewById(R.id.bindInviteCodeBar)) }
         bind.findViewById<EditText>(R.id.codeEt).setText(host.server.state.userByPhone(13800000002)!!.promoterCode)
         bind.findViewById<View>(R.id.okTv).performClick()
         assertTrue(host.run(5_000) { bind.isFinishing })
@@ -181,7 +183,7 @@ class SettingsTest {
 
         // settings opened now read the binding
         val again = fromMenu<SetActivity>(R.id.bv_5)
-        assertTrue(host.run(5_000) { again.findViewById<BarView>(R.id.bindInviteCodeBar).rightText.trim() == again.getString(R.string.str_unbind) })
+        assertTrue(host.run(5_000) { again.findViewById<BarView>(R.id.bindInviteCodeBar).rightText.trim() == "Bound" })
     }
 
     @Test
@@ -226,21 +228,32 @@ class SettingsTest {
         cache.parentFile!!.mkdirs()
         cache.writeBytes(ByteArray(4096))
         val set = fromMenu<SetActivity>(R.id.bv_5)
+        fun label(row: Int) = set.findViewById<View>(row).findViewById<TextView>(R.id.bar_left_text).text.toString()
+        assertEquals(listOf("Real-name verification", "Invitation code", "About us", "Feedback", "Clear cache"),
+            listOf(R.id.certifyBar, R.id.bindInviteCodeBar, R.id.aboutBar, R.id.feedbackBar, R.id.clearCacheBar).map(::label))
         val clear = set.findViewById<BarView>(R.id.clearCacheBar)
         assertTrue(host.run(5_000) { clear.rightText == StringUtils.formatSize(4096) })
         assertTrue(host.run(5_000) { set.findViewById<BarView>(R.id.certifyBar).rightText == set.getString(R.string.not_certification) })
 
-        set.findViewById<View>(R.id.clearCacheBar).performClick()
+        host.tap(clear)
         assertTrue(host.run(5_000) { clear.rightText == "0B" })
         assertFalse(cache.exists())
 
+        // the live-notify row flips its switch
+        val live = set.findViewById<Switch>(R.id.liveNotifySb)
+        assertEquals("Live notifications", live.text.toString())
+        val wasOn = live.isChecked
         host.run(600)
-        set.findViewById<View>(R.id.tvDeviceId).performClick()
+        host.tap(set.findViewById(R.id.liveNotifyBar))
+        assertEquals(!wasOn, live.isChecked)
+
+        host.run(600)
+        host.tap(set.findViewById(R.id.tvDeviceId))
         assertEquals(set.getString(R.string.copied_device_id), ShadowToast.getTextOfLatestToast())
 
         // P11: the feedback row opens the feedback page
         host.run(600)
-        set.findViewById<View>(R.id.feedbackBar).performClick()
+        host.tap(set.findViewById(R.id.feedbackBar))
         assertTrue(host.run(5_000) { host.top is H5Activity })
         assertTrue(host.top!!.intent.getStringExtra("url")!!.contains("h5/feedback"))
         host.top!!.finish()
@@ -248,14 +261,14 @@ class SettingsTest {
 
         // unbound: the invite row opens the binding screen; once bound it does nothing
         host.run(600)
-        set.findViewById<View>(R.id.bindInviteCodeBar).performClick()
+        host.tap(set.findViewById(R.id.bindInviteCodeBar))
         assertTrue(host.run(5_000) { host.top is InviteCodeBindActivity })
         host.top!!.finish()
         host.server.state.userByPhone(13800000002)!!.promoterBindStatus = 1
         val again = fromMenu<SetActivity>(R.id.bv_5)
-        assertTrue(host.run(5_000) { again.findViewById<BarView>(R.id.bindInviteCodeBar).rightText.trim() == again.getString(R.string.str_unbind) })
+        assertTrue(host.run(5_000) { again.findViewById<BarView>(R.id.bindInviteCodeBar).rightText.trim() == "Bound" })
         host.run(600)
-        again.findViewById<View>(R.id.bindInviteCodeBar).performClick()
+        host.tap(again.findViewById(R.id.bindInviteCodeBar))
         host.run(500)
         assertTrue(host.top === again)
         assertFalse(again.findViewById<BGABadgeTextView>(R.id.updateAppBtn).isShowBadge)
@@ -278,7 +291,7 @@ class SettingsTest {
         LiveRoomManager.getInstance().roomInfo = LiveRoomInfo()
         LiveRoomManager.getInstance().role = 1
         host.run(600)
-        set.findViewById<View>(R.id.outLoginTv).performClick()
+        host.tap(set.findViewById(R.id.outLoginTv))
         host.run(500)
         assertEquals(set.getString(R.string.current_live_cannot_exit), ShadowToast.getTextOfLatestToast())
         assertTrue(UserSession.isLogin())
@@ -286,7 +299,7 @@ class SettingsTest {
         LiveRoomManager.getInstance().role = 2
 
         host.run(600)
-        set.findViewById<View>(R.id.outLoginTv).performClick()
+        host.tap(set.findViewById(R.id.outLoginTv))
         assertTrue(host.run(5_000) { set.isFinishing && host.top is MainActivity })
         assertFalse(UserSession.isLogin())
         assertEquals(set.getString(R.string.visitor), UserSession.nickname())
