@@ -1,5 +1,6 @@
 package com.live.voice_room.anchor
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -17,6 +18,8 @@ import com.hray.library.ui.base.HActivity
 import com.hray.library.widget.BarView
 import com.hray.library.widget.refresh.HRefreshRecyclerLayout
 import com.live.voice_room.common.widget.mypicker.LoopView
+import com.live.voice_room.bussness.live.manager.LiveRoomManager
+import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import com.live.voice_room.bussness.user.anchorCenter.activity.AnchorCenterActivity
 import com.live.voice_room.bussness.user.anchorCenter.activity.CenterRecordActivity
 import com.live.voice_room.bussness.user.anchorCenter.activity.ChangeDiamondActivity
@@ -48,6 +51,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import server.LiveRoutes
 import server.User
 import server.anchor
 import java.io.File
@@ -61,6 +65,7 @@ class AnchorCenterTest {
 
     @After
     fun tearDown() {
+        LiveRoomManager.getInstance().onDestroy()
         host.close()
         // the tap guard's last tap outlives the test's clock
         util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
@@ -248,8 +253,8 @@ class AnchorCenterTest {
 
     @Test
     fun a4GuildListDetailAndApplyToJoin() {
-        val center = centerAs(13800000002)
-        val bob = user(13800000002)
+        val center = centerAs(13800000001)
+        val alice = user(13800000001)
         val list = tap<GuildListNewActivity>(center, R.id.bv_labour_union)
         assertTrue(host.run(5_000) { layoutRows(list, R.id.guild_refresh_layout).size == 3 })
         val rows = layoutRows(list, R.id.guild_refresh_layout)
@@ -266,15 +271,15 @@ class AnchorCenterTest {
         // today's top anchor
         assertTrue(host.run(5_000) { text(detail, R.id.tv_name_one) == "Carol" })
 
-        detail.findViewById<View>(R.id.tv_apply).performClick()
+        host.tap(detail.findViewById(R.id.tv_apply))
         assertTrue(host.run(2_000) { host.dialogs().isNotEmpty() })
-        host.dialogs().last().findViewById<View>(R.id.tv_ok).performClick()
+        host.tap(host.dialogs().last().findViewById(R.id.tv_ok))
         assertTrue(host.run(5_000) { text(detail, R.id.tv_apply) == detail.getString(R.string.guild_review) })
-        assertTrue(bob.id in host.server.state.anchor.guilds[0].applicants)
+        assertTrue(alice.id in host.server.state.anchor.guilds[0].applicants)
 
         // the code's check: a pending application opens no second dialog
         host.run(600)
-        detail.findViewById<View>(R.id.tv_apply).performClick()
+        host.tap(detail.findViewById(R.id.tv_apply))
         host.run(500)
         assertTrue(host.dialogs().isEmpty())
     }
@@ -335,7 +340,7 @@ class AnchorCenterTest {
     }
 
     @Test
-    fun a7MyGuardsListsTheCurrentOnes() {
+    fun a7MyGuardsListsTheCurrentOnesAndTheCenterStartsALive() {
         user(13800000001).auditStatus = 2
         val center = centerAs(13800000001)
         val guards = tap<MyGuardNewActivity>(center, R.id.bv_my_guard)
@@ -345,6 +350,31 @@ class AnchorCenterTest {
         assertTrue(rows[1], rows[1].startsWith("Dave"))
         assertFalse(guards.findViewById<View>(R.id.emptyText).isShown)
         assertEquals("Alice" + guards.getString(R.string.guards), text(guards, R.id.titleText))
+        guards.finish()
+
+        // A1/L3: none of her rooms is live, so the center's start button opens the prepare page
+        // (she has seen its first-live guide); a title, a tag and the start button make her room live
+        val routes = LiveRoutes.of(host.server.state)
+        host.server.state.rooms.values.filter { it.ownerId == user(13800000001).id }.forEach { routes.live(it).live = false }
+        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        UserSession.setNeedShowVoiceGuide(false)
+        backTo(center)
+        host.run(600)
+        host.tap(center.findViewById(R.id.start_live))
+        assertTrue(host.run(10_000) { host.top is LiveNewActivity && host.top!!.findViewById<View>(R.id.liveStartTv)?.isShown == true })
+        val live = host.top!!
+        val title = live.findViewById<EditText>(R.id.et_name_square)
+        host.tap(title)
+        title.setText("Songs at night")
+        val tags = live.findViewById<RecyclerView>(R.id.recyclerView)
+        assertTrue(host.run(5_000) { tags.childCount > 1 })
+        host.tap((0 until tags.childCount).map { tags.getChildAt(it).findViewById<TextView>(R.id.tv) }.first { it.text == "Music" })
+        if (!live.findViewById<View>(R.id.tv_agreement).isSelected) host.tap(live.findViewById(R.id.tv_agreement))
+        assertTrue(live.findViewById<View>(R.id.tv_agreement).isSelected && host.top === live)
+        host.run(600)
+        host.tap(live.findViewById(R.id.liveStartTv))
+        assertTrue(host.run(15_000) { routes.liveRooms.values.any { it.live && it.title == "Songs at night" && it.tagId == 2 } })
+        assertTrue(host.run(15_000) { LiveRoomManager.getInstance().isAnchor && live.findViewById<View>(R.id.liveStartTv)?.isShown != true })
     }
 
     /** Fills the editor with [code] and two ID photos picked from the album, and submits it. */

@@ -5,8 +5,8 @@ import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.fengyou.books.R
+import com.hray.library.ui.common.H5Activity
 import com.live.voice_room.bussness.live.features.packet.dialog.PacketRechargeTipDialog
 import com.live.voice_room.bussness.live.view.dialog.gift.GiftBalanceEnoughDialog
 import com.live.voice_room.bussness.pay.activity.RechargeChannelActivity
@@ -67,10 +67,10 @@ class RechargeTest {
         layout(0, 0, 1080, measuredHeight)
     }
 
-    /** A tap on row [position] as BRVAH hands it to the item click listener (its own needs RecyclerView 1.2). */
-    private fun tapItem(rv: RecyclerView, position: Int) {
-        val adapter = rv.adapter as BaseQuickAdapter<*, *>
-        adapter.getOnItemClickListener()!!.onItemClick(adapter, laidOut(rv).findViewHolderForAdapterPosition(position)!!.itemView, position)
+    /** Taps package [position] of the recharge list. */
+    private fun tapPackage(packages: RecyclerView, position: Int) {
+        assertTrue(host.run(2_000) { packages.findViewHolderForAdapterPosition(position) != null })
+        host.tap(packages.findViewHolderForAdapterPosition(position)!!.itemView)
         host.run(600)
     }
 
@@ -98,22 +98,30 @@ class RechargeTest {
         val center = openRecharge()
         assertEquals("500", center.findViewById<TextView>(R.id.tv_diamond_num).text.toString())
         val packages = center.findViewById<RecyclerView>(R.id.rv_recharge_list)
-        assertEquals("1,030", (laidOut(packages).findViewHolderForAdapterPosition(2)!!.itemView.findViewById<TextView>(R.id.tv_diamond_num)).text.toString())
+        assertTrue(host.run(2_000) { packages.findViewHolderForAdapterPosition(2) != null })
+        assertEquals("1,030", packages.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<TextView>(R.id.tv_diamond_num).text.toString())
+
+        // the link to recharge on the web opens its page
+        host.tap(center.findViewById(R.id.tv_recharge))
+        assertTrue(host.run(5_000) { host.top is H5Activity })
+        host.top!!.finish()
+        assertTrue(host.run(5_000) { host.top === center })
 
         // the custom amount: 0 is turned into 1 (below the minimum of 10, so no confirming), 50 goes on
-        center.findViewById<View>(R.id.cardview_custom_pay).performClick()
+        host.tap(center.findViewById(R.id.cardview_custom_pay))
         host.run(600)
         val custom = center.supportFragmentManager.fragments.filterIsInstance<PayCustomMoneyDialog>().single()
         val view = custom.requireView()
-        view.findViewById<View>(R.id.tv_zero).performClick()
+        host.tap(view.findViewById(R.id.tv_zero))
         assertEquals("1", view.findViewById<TextView>(R.id.et_amount).text.toString())
         assertTrue(!view.findViewById<View>(R.id.tv_sure).isEnabled)
-        view.findViewById<View>(R.id.iv_delete).performClick()
-        tapItem(view.findViewById(R.id.rv_keyboard), 4)
-        view.findViewById<View>(R.id.tv_zero).performClick()
+        host.tap(view.findViewById(R.id.iv_delete))
+        val keys = view.findViewById<RecyclerView>(R.id.rv_keyboard)
+        host.tap((0 until keys.childCount).map { keys.getChildAt(it) }.first { it.findViewById<TextView>(R.id.tv_number).text == "5" })
+        host.tap(view.findViewById(R.id.tv_zero))
         assertEquals("50", view.findViewById<TextView>(R.id.et_amount).text.toString())
         assertTrue(view.findViewById<View>(R.id.tv_sure).isEnabled)
-        view.findViewById<View>(R.id.tv_sure).performClick()
+        host.tap(view.findViewById(R.id.tv_sure))
 
         // R2: 50 for 500 diamonds; no channel picked is refused, WeChat and Alipay answer unpaid
         val pay = payScreen()
@@ -126,7 +134,7 @@ class RechargeTest {
         // a package goes to the same screen with its price
         pay.finish()
         assertTrue(host.run(5_000) { host.top is RechargeMasonryNewActivity })
-        tapItem(packages, 1)
+        tapPackage(packages, 1)
         val second = payScreen()
         assertEquals("310", second.findViewById<TextView>(R.id.diamondsText).text.toString())
         assertEquals("PayPal is not available: not paid", pay(second, 2))
@@ -136,7 +144,7 @@ class RechargeTest {
     @Test
     fun weChatCallbackResultsAndTheRechargePrompts() {
         mainAsBob()
-        openRecharge().findViewById<RecyclerView>(R.id.rv_recharge_list).let { tapItem(it, 0) }
+        tapPackage(openRecharge().findViewById(R.id.rv_recharge_list), 0)
         val pay = payScreen()
         // R3: WeChat's three answers reach the pay screen through WXEntryActivity
         fun wechat(code: Int): String? {
