@@ -89,7 +89,7 @@ class JokeMainDialog(context: Context) : BottomPopupView(context) {
 
             ViewClickUtil.setClickListener(this){
                 hideAll()
-                findViewById<JokePlayerView>(ViewIds.playerView).showPlayerView()
+                this@JokeMainDialog.findViewById<JokePlayerView>(ViewIds.playerView).showPlayerView()
             }
         }
         findViewById<JokeSaveView>(ViewIds.saveView).backListener = {
@@ -104,7 +104,7 @@ class JokeMainDialog(context: Context) : BottomPopupView(context) {
 
             ViewClickUtil.setClickListener(this){
                 hideAll()
-                findViewById<JokeSaveView>(ViewIds.saveView).showSaveView()
+                this@JokeMainDialog.findViewById<JokeSaveView>(ViewIds.saveView).showSaveView()
             }
         }
         // The main view is set up first; with actionOpenSave it is then hidden and the save view
