@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager2.widget.ViewPager2
 import com.fengyou.books.R
 import com.hray.library.widget.refresh.HRefreshRecyclerLayout
 import com.live.voice_room.bussness.live.features.packet.RedKtView
@@ -89,10 +88,17 @@ class GiftPanelTest {
         return null
     }
 
-    /** A tap that the app's double-tap guard lets through. */
+    /** A click past the app's double-tap guard, without a touch: for the room screen's own controls, off the window until its layout is mended. */
     private fun click(view: View) {
         util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
         view.performClick()
+    }
+
+    /** A finger's tap (a touch at its centre) that the app's double-tap guard lets through. */
+    private fun tap(view: View) {
+        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+        host.tap(view)
+        host.run(300)
     }
 
     private fun panel(): GiftNewDialog? = host.top?.let { find<GiftNewDialog>(it.window.decorView) }
@@ -109,11 +115,19 @@ class GiftPanelTest {
         return panel
     }
 
-    private fun tapItem(list: RecyclerView, position: Int) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST))
-        list.layout(0, 0, 1080, list.measuredHeight)
-        click(list.findViewHolderForAdapterPosition(position)!!.itemView)
+    /** Taps the panel's page title [title] ("Gifts", "Backpack", "Red packet"). */
+    private fun page(panel: GiftNewDialog, title: String) {
+        var titles: List<TextView> = emptyList()
+        fun collect(v: View) { if (v is TextView) titles = titles + v else if (v is ViewGroup) (0 until v.childCount).forEach { collect(v.getChildAt(it)) } }
+        collect(panel.findViewById(R.id.indicator))
+        tap(titles.first { it.text.toString() == title })
         host.run(300)
+    }
+
+    /** Taps row [position] of [list] as its window lays it out. */
+    private fun tapItem(list: RecyclerView, position: Int) {
+        host.run(100)
+        tap(list.findViewHolderForAdapterPosition(position)!!.itemView)
     }
 
     @Test
@@ -125,14 +139,14 @@ class GiftPanelTest {
         val panel = openPanel()
         val diamonds = panel.findViewById<TextView>(R.id.tv_diamond)
         // the first gift (a rose, 1 diamond) goes to the anchor, the recipient the panel starts with
-        click(panel.findViewById<View>(R.id.tv_give))
+        tap(panel.findViewById<View>(R.id.tv_give))
         assertTrue(host.run(10_000) { diamonds.text.toString() == "499" })
         assertEquals(499L, bob.diamondBalance)
         assertEquals(listOf(room.ownerId), gifts.sent.map { it.toId })
 
         // all seats: the anchor and both seated users get one each, and the icon flies to the seats
-        click(panel.findViewById<View>(R.id.tv_all_mic))
-        click(panel.findViewById<View>(R.id.tv_give))
+        tap(panel.findViewById<View>(R.id.tv_all_mic))
+        tap(panel.findViewById<View>(R.id.tv_give))
         assertTrue(host.run(10_000) { diamonds.text.toString() == "496" })
         assertEquals(496L, bob.diamondBalance)
         val seated = LiveRoutes.of(host.server.state).live(room).seats.values.toSet()
@@ -142,17 +156,16 @@ class GiftPanelTest {
 
         // a rocket (10000) is more than Bob has: the recharge prompt, and nothing is sent
         tapItem(find<GiftItemView>(panel)!!.getRecycleView()!!, 3)
-        click(panel.findViewById<View>(R.id.tv_give))
+        tap(panel.findViewById<View>(R.id.tv_give))
         assertTrue(host.run(5_000) { GiftBalanceEnoughDialog.isShowing() })
         assertEquals(496L, bob.diamondBalance)
         assertEquals(4, gifts.sent.size)
 
         // the backpack: roses go to the three recipients, the count falls on the server and in the grid
-        panel.findViewById<ViewPager2>(R.id.viewpager2Gift).currentItem = 1
-        host.run(300)
+        page(panel, "Backpack")
         val pack = find<PacketItemView>(panel)!!
         assertEquals(10, pack.getPacketAdapter()!!.data[0].giftQuantity)
-        click(panel.findViewById<View>(R.id.tv_give))
+        tap(panel.findViewById<View>(R.id.tv_give))
         assertTrue(host.run(10_000) { gifts.sent.size == 7 })
         assertEquals(7, gifts.packOf(bob.id).first { it.gift.id == 1 }.quantity)
         assertEquals(7, pack.getPacketAdapter()!!.data[0].giftQuantity)
@@ -163,17 +176,17 @@ class GiftPanelTest {
     fun l26PickTheRecipientFromTheFullListAndL28OpenTheRedPacket() {
         val room = enterRoom()
         val panel = openPanel()
-        // the packet view needs someone picked first (the code's check)
-        panel.findViewById<ViewPager2>(R.id.viewpager2Gift).currentItem = 1
-        host.run(300)
+        // the packet card of the backpack page opens the packet view, which needs someone picked first (the code's check)
+        page(panel, "Backpack")
         val pack = find<PacketItemView>(panel)!!
         val packet = pack.getPacketAdapter()!!.data.indexOfFirst { it.actionType == 1 }
         tapItem(pack.getRecycleView(), packet)
-        click(panel.findViewById<View>(R.id.tv_give_packet))
+        tap(panel.findViewById<View>(R.id.tv_give_packet))
         assertTrue(host.run(3_000) { ShadowToast.getTextOfLatestToast() == host.app.getString(R.string.give_packet_to) })
 
-        // L26: the full list of the room's people; the pick comes back to the panel
-        click(panel.findViewById<View>(R.id.tv_red_name))
+        // L26: the red packet page's receiver opens the full list of the room's people; the pick comes back to the panel
+        page(panel, "Red packet")
+        tap(panel.findViewById<View>(R.id.tv_red_name))
         assertTrue(host.run(5_000) { host.top is LiveOnlineNewActivity })
         val list = host.top!!.findViewById<HRefreshRecyclerLayout>(R.id.recyclerLayout)
         assertTrue(host.run(10_000) { list.adapter.data.isNotEmpty() })
@@ -181,13 +194,13 @@ class GiftPanelTest {
         val people = list.adapter.data.map { (it as com.live.voice_room.bussness.live.data.bean.LivePersonList.LivePerson).userId }
         // Bob, who picks, is in the room but not offered
         assertTrue(user("Bob").id in room.members && user("Bob").id !in people)
-        Live2Host(host).tapRow(list, people.indexOf(anchor.id))
+        tapItem(list.recyclerView, people.indexOf(anchor.id))
         assertTrue(host.run(5_000) { host.top is LiveNewActivity })
         assertEquals(anchor.id, panel.redPacketUrlId)
         assertEquals(anchor.nickname, panel.findViewById<TextView>(R.id.tv_red_name).text.toString())
 
         // L28: the packet area opens with the gift packet view, listing the backpack's gifts
-        click(panel.findViewById<View>(R.id.tv_give_packet))
+        tap(panel.findViewById<View>(R.id.tv_give_packet))
         assertTrue(host.run(5_000) { find<RedKtView>(panel) != null && panel.findViewById<View>(R.id.hc_packet).isShown })
         val packetList = find<RedKtView>(panel)!!.findViewById<RecyclerView>(R.id.rv_package)
         assertTrue(host.run(10_000) { (packetList.adapter?.itemCount ?: 0) == 2 })

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import server.live3
 
-/** L29: the room's banner opens the lucky box; one draw spends bait on the server and shows its prize; too little bait for ten. */
+/** L29: the room's banner opens the lucky box; a draw of one and one of ten spend bait on the server and show their prizes; too little bait for another. */
 @RunWith(RobolectricTestRunner::class)
 class BoxTest {
 
@@ -20,23 +20,31 @@ class BoxTest {
     @After
     fun tearDown() = h.close()
 
-    @Test
-    fun drawOnceThenTooLittleBait() {
-        val bob = h.user("Bob")
-        h.state.live3.addCoin(bob.id, 1, 15)
-        val box = h.openBox(bob)
-        h.click(box.findViewById(R.id.againOneView))
+    /** Taps the draw button [id] and waits for the result of the draw, the prizes the server drew; closes it. */
+    private fun draw(box: android.view.View, id: Int) {
+        h.tap(box.findViewById(id))
         assertTrue(h.host.run(15_000) { h.shown(BoxResultNewDialog::class.java) != null })
-        val draw = h.state.live3.koiDraws.single()
-        assertEquals(1 to 5, draw.num to h.state.live3.coin(bob.id, 1))
-        assertEquals("5", box.findViewById<TextView>(R.id.myBaitTv).text.toString())
-        assertTrue(h.host.run(3_000) { h.live.textView(draw.giftName) != null })
-
-        // ten draws cost 100 bait: the box refuses before asking the server
+        val prizes = h.state.live3.koiDraws.last().giftName.split(", ")
+        assertTrue(h.host.run(3_000) { prizes.all { h.live.textView(it) != null } })
         h.host.dialogs().last().dismiss()
         h.host.run(1_000)
-        h.click(box.findViewById(R.id.againTenView))
+    }
+
+    @Test
+    fun drawOnceAndTenTimesThenTooLittleBait() {
+        val bob = h.user("Bob")
+        h.state.live3.addCoin(bob.id, 1, 110)
+        val box = h.openBox(bob)
+        draw(box, R.id.againOneView)
+        assertEquals(100, h.state.live3.coin(bob.id, 1))
+        draw(box, R.id.againTenView)
+        assertEquals(listOf(1, 10), h.state.live3.koiDraws.map { it.num })
+        assertEquals(0, h.state.live3.coin(bob.id, 1))
+        assertEquals("0", box.findViewById<TextView>(R.id.myBaitTv).text.toString())
+
+        // no bait left: the box refuses a draw before asking the server
+        h.tap(box.findViewById(R.id.againOneView))
         assertTrue(h.host.run(3_000) { h.live.textView(h.host.app.getString(R.string.str_battery_not_hint)) != null })
-        assertEquals(1, h.state.live3.koiDraws.size)
+        assertEquals(2, h.state.live3.koiDraws.size)
     }
 }

@@ -28,8 +28,8 @@ import server.live3
 
 /**
  * L32: the anchor's prank list (add, edit, block, reorder, delete); her prank menu on the room's
- * public screen, whose row opens the prank sheet where a user pays a prank that plays on its seat
- * (in a marry room).
+ * public screen, whose row opens the prank sheet where a user pays a prank that plays on its seat,
+ * looks at the prank gifts and sends a rescue gift (in a marry room).
  */
 @RunWith(RobolectricTestRunner::class)
 class JokeTest {
@@ -126,7 +126,7 @@ class JokeTest {
         h.signIn(alice)
         JokeMainDialog.launch(screen)
         assertTrue(h.host.run(5_000) { h.shown(JokeMainView::class.java)?.let { h.rows(it.findViewById(R.id.rv)).isNotEmpty() } == true })
-        h.click(h.shown(JokeMainView::class.java)!!.findViewById(R.id.sendMenuBtn))
+        h.tap(h.shown(JokeMainView::class.java)!!.findViewById(R.id.sendMenuBtn))
         h.host.dialogs().last().onBackPressed()
         h.signIn(bob)
         val rows = screen.findViewById<LiveTabMain>(R.id.liveTabMain).getScreenView()!!.findViewById<RecyclerView>(R.id.rv)
@@ -140,6 +140,20 @@ class JokeTest {
         assertTrue(h.host.run(3_000) { still() == View.GONE })
         assertEquals(20L, h.state.anchor.incomes.filter { it.anchorId == dave.id && it.describe == "Prank: Jump" }.sumOf { it.diamonds })
 
+        // the sheet's player button shows the prank gifts; its save button the rescue gifts, one of which Bob sends Dave
+        val sheet = openSheet(rows)
+        h.tap(sheet.findViewById(R.id.playerBtn))
+        val player = sheet.findViewById<View>(R.id.playerView)
+        assertTrue(h.host.run(5_000) { player.isShown && player.findViewById<RecyclerView>(R.id.giftRecycler).let { it.adapter?.itemCount == 5 && h.rows(it).isNotEmpty() } })
+        h.tap(player.findViewById(R.id.backBtn))
+        h.tap(sheet.findViewById(R.id.saveBtn))
+        val save = sheet.findViewById<View>(R.id.saveView)
+        assertTrue(h.host.run(5_000) { save.isShown && h.rows(save.findViewById(R.id.rvGiftList)).size == 2 })
+        h.tap(h.rows(save.findViewById(R.id.rvUserList))[1])
+        h.tap(h.rows(save.findViewById(R.id.rvGiftList))[0].findViewById(R.id.sendTv))
+        assertTrue(h.host.run(5_000) { bob.diamondBalance == 480L - 30 && h.shown(JokeMainDialog::class.java) == null })
+        assertEquals(30L, h.state.anchor.incomes.filter { it.anchorId == dave.id && it.describe == "Save: Shield" }.sumOf { it.diamonds })
+
         // Dave, who has no diamonds, cannot pay Alice's
         h.signIn(dave)
         sendPrank(rows, "Alice")
@@ -148,14 +162,18 @@ class JokeTest {
         assertTrue(h.shown(JokeMainView::class.java) != null)
     }
 
-    /** Taps the prank menu's row on the public screen [rows] and sends the first prank of [owner] in the sheet. */
-    private fun sendPrank(rows: RecyclerView, owner: String) {
+    /** Taps the prank menu's row on the public screen [rows] (the room's own view: a click until its layout is mended); the prank sheet it opens. */
+    private fun openSheet(rows: RecyclerView): JokeMainDialog {
         h.click(h.rows(rows).first { it.findViewById<View>(R.id.iv_joke_ta) != null }.findViewById(R.id.iv_joke_ta))
         assertTrue(h.host.run(5_000) { h.shown(JokeMainView::class.java) != null })
-        val main = h.shown(JokeMainView::class.java)!!
-        val pranks = main.findViewById<RecyclerView>(R.id.rv)
+        return h.shown(JokeMainDialog::class.java)!!
+    }
+
+    /** Opens the prank sheet from the public screen [rows] and sends the first prank of [owner]. */
+    private fun sendPrank(rows: RecyclerView, owner: String) {
+        val pranks = openSheet(rows).findViewById<RecyclerView>(R.id.rv)
         assertTrue(h.host.run(5_000) { h.rows(pranks).size == 2 })
         val sub = h.rows(pranks)[listOf("Alice", "Dave").indexOf(owner)].findViewById<RecyclerView>(R.id.rv)
-        h.click(h.rows(sub)[0].findViewById(R.id.userSendTv))
+        h.tap(h.rows(sub)[0].findViewById(R.id.userSendTv))
     }
 }

@@ -54,7 +54,14 @@ class Live3Host {
         assertTrue(text, host.run(10_000) { live.textView(text) != null })
         var target = live.textView(text)!!
         while (!target.hasOnClickListeners() && target.parent is View) target = target.parent as View
-        click(target)
+        tap(target)
+    }
+
+    /** Taps [view] with a finger (a touch at its centre, as [AppHost.tap] does), past the app's double-tap guard. */
+    fun tap(view: View) {
+        live.unguard()
+        host.tap(view)
+        host.run(700)
     }
 
     /** Signs [user] in (the session the app keeps). */
@@ -82,22 +89,20 @@ class Live3Host {
 
     fun roomOf(user: User): Room = state.rooms.values.first { it.ownerId == user.id }
 
-    /** Clears the app's double-tap guard and clicks [view]. */
+    /**
+     * Clears the app's double-tap guard and clicks [view] without a touch: only for the room
+     * screen's own controls (bottom bar, banner, public screen, packet wheel), which lie off the
+     * phone's window until the room's layout is mended (issue 36 items 1-4).
+     */
     fun click(view: View) {
-        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+        live.unguard()
         view.performClick()
         host.run(700)
     }
 
-    /** Lays [view] out on a 1080x1920 screen, so lists make their rows. */
-    fun layout(view: View) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        view.layout(0, 0, 1080, 1920)
-    }
-
-    /** The row views [list] shows now. */
+    /** The row views [list] shows now, as its window lays it out. */
     fun rows(list: RecyclerView): List<View> {
-        layout(list.rootView)
+        host.run(100)
         return (0 until (list.adapter?.itemCount ?: 0)).mapNotNull { list.findViewHolderForAdapterPosition(it)?.itemView }
     }
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import server.live3
 
-/** L31: the tools grid opens love wishing; ten wishes spend ten of the server's cards and show their result; too few cards are refused. */
+/** L31: the tools grid opens love wishing; a wish spends the server's card and shows its result; too few cards for ten are refused. */
 @RunWith(RobolectricTestRunner::class)
 class LoveTest {
 
@@ -22,29 +22,30 @@ class LoveTest {
     fun tearDown() = h.close()
 
     @Test
-    fun wishTenThenTooFewCards() {
+    fun wishOnceThenTooFewCards() {
         val bob = h.user("Bob")
-        h.state.live3.addCoin(bob.id, 2, 12)
+        h.state.live3.addCoin(bob.id, 2, 10)
         val room = h.enterRoom(bob, h.user("Alice"))
         h.click(room.findViewById(R.id.playBtn))
         h.tap("Love wishing")
         val text = { id: Int -> h.shown(LoveNewMainView::class.java)?.findViewById<TextView>(id)?.text?.toString() }
-        assertTrue(h.host.run(10_000) { text(R.id.tv_gift_name) == "Heart" && text(R.id.tv_diamond_count) == "12" })
+        assertTrue(h.host.run(10_000) { text(R.id.tv_gift_name) == "Heart" && text(R.id.tv_diamond_count) == "10" })
         val love = h.shown(LoveNewMainView::class.java)!!
 
-        h.click(love.findViewById(R.id.cons_xy10))
+        h.tap(love.findViewById(R.id.cons_xy1))
         assertTrue(h.host.run(15_000) { h.shown(LoveWishingResultDialog::class.java) != null })
         val draw = h.state.live3.loveDraws.single()
-        assertEquals(10 to 2, draw.num to h.state.live3.coin(bob.id, 2))
-        assertEquals("2", text(R.id.tv_diamond_count))
+        assertEquals(1 to 9, draw.num to h.state.live3.coin(bob.id, 2))
+        assertEquals("9", text(R.id.tv_diamond_count))
         val result = h.shown(LoveWishingResultDialog::class.java)!!
         val shown = result.findViewById<TextView>(if (draw.winNum > 0) R.id.tvTitle else R.id.tvFailText)
         assertTrue(h.host.run(6_000) { shown.isShown })
         if (draw.winNum > 0) assertEquals(h.host.app.getString(R.string.str_wishing_format1, "Heart", draw.winNum), shown.text.toString())
 
-        // two cards left: ten more wishes are refused before asking the server
+        // nine cards left: ten wishes are refused before asking the server
         assertTrue(h.host.run(6_000) { !love.isLotteryState() })
-        h.click(love.findViewById(R.id.cons_xy10))
+        h.host.dialogs().last().dismiss()
+        h.tap(love.findViewById(R.id.cons_xy10))
         assertTrue(h.host.run(3_000) { h.live.textView(h.host.app.getString(R.string.str_wishing_card_not_hint)) != null })
         assertEquals(1, h.state.live3.loveDraws.size)
     }

@@ -31,8 +31,9 @@ class SoundEffectTest {
         h.click(room.findViewById(R.id.musicBtn))
         val music = room.findViewById<LiveVoiceMusicView>(R.id.musicView)
         assertTrue(music.isShown)
-        val rows = h.rows(h.all(music, RecyclerView::class.java).first())
-        assertEquals(LiveConstance.getSoundEffects().size, rows.size)
+        val list = h.all(music, RecyclerView::class.java).first()
+        assertEquals(LiveConstance.getSoundEffects().size, list.adapter!!.itemCount)
+        val rows = h.rows(list)
 
         val dj = LiveConstance.getSoundEffects()[0]
         h.click(rows[0].findViewById(R.id.soundEffectPlayIv))
