@@ -90,9 +90,10 @@ class Live3Host {
     fun roomOf(user: User): Room = state.rooms.values.first { it.ownerId == user.id }
 
     /**
-     * Clears the app's double-tap guard and clicks [view] without a touch: only for the room
-     * screen's own controls (bottom bar, banner, public screen, packet wheel), which lie off the
-     * phone's window until the room's layout is mended (issue 36 items 1-4).
+     * Clears the app's double-tap guard and clicks [view] without a touch: for the room screen's
+     * own controls (bottom bar, banner, public screen, packet wheel), which lie off the phone's
+     * window until the room's layout is mended (issue 36 items 1-4), and the screens issue 36
+     * does not name (the prank list and editor, the prop shop).
      */
     fun click(view: View) {
         live.unguard()

@@ -1,5 +1,6 @@
 package com.live.voice_room.live3
 
+import android.view.View
 import android.widget.TextView
 import com.fengyou.books.R
 import com.hray.library.widget.refresh.HRefreshRecyclerLayout
@@ -25,7 +26,7 @@ class PropShopTest {
     fun buyAPackThenTooFewDiamonds() {
         val bob = h.user("Bob")
         val before = bob.diamondBalance
-        h.click(h.openBox(bob).findViewById(R.id.getBaitTv))
+        h.tap(h.openBox(bob).findViewById<View>(R.id.getBaitTv))
         assertTrue(h.host.run(10_000) { h.host.top is PropsShopActivity })
         val list = h.host.top!!.findViewById<HRefreshRecyclerLayout>(R.id.refresh_layout).recyclerView
         assertTrue(h.host.run(10_000) { h.rows(list).size == 2 })
