@@ -88,12 +88,6 @@ class GiftPanelTest {
         return null
     }
 
-    /** A click past the app's double-tap guard, without a touch: for the room screen's own controls, off the window until its layout is mended. */
-    private fun click(view: View) {
-        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
-        view.performClick()
-    }
-
     /** A finger's tap (a touch at its centre) that the app's double-tap guard lets through. */
     private fun tap(view: View) {
         util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
@@ -105,7 +99,7 @@ class GiftPanelTest {
 
     /** Opens the panel from the bottom bar and waits for its gifts and backpack. */
     private fun openPanel(): GiftNewDialog {
-        click(host.top!!.findViewById<View>(R.id.giftBtn))
+        tap(host.top!!.findViewById<View>(R.id.giftBtn))
         assertTrue(host.run(5_000) { panel() != null })
         val panel = panel()!!
         assertTrue(host.run(10_000) {

@@ -44,7 +44,7 @@ class Live3Host {
         val room = enterRoom(who, user("Alice"))
         val banner = all(room.findViewById<View>(R.id.liveVoiceBanner), RecyclerView::class.java).first()
         assertTrue(host.run(10_000) { rows(banner).isNotEmpty() })
-        click(rows(banner)[0])
+        tap(rows(banner)[0])
         assertTrue(host.run(10_000) { shown(BoxMainDialog::class.java)?.findViewById<TextView>(R.id.myBaitTv)?.text?.toString() == "${state.live3.coin(who.id, 1)}" })
         return shown(BoxMainDialog::class.java)!!
     }
@@ -90,10 +90,9 @@ class Live3Host {
     fun roomOf(user: User): Room = state.rooms.values.first { it.ownerId == user.id }
 
     /**
-     * Clears the app's double-tap guard and clicks [view] without a touch: for the room screen's
-     * own controls (bottom bar, banner, public screen, packet wheel), which lie off the phone's
-     * window until the room's layout is mended (issue 36 items 1-4), and the screens issue 36
-     * does not name (the prank list and editor, the prop shop).
+     * Clears the app's double-tap guard and clicks [view] without a touch: for the room's public
+     * screen, whose rows lie below the phone's window until the room's layout is mended (issue 36
+     * item 1), and the screens issue 36 does not name (the prank list and editor, the prop shop).
      */
     fun click(view: View) {
         live.unguard()

@@ -1,5 +1,6 @@
 package com.live.voice_room.live3
 
+import android.view.View
 import android.widget.TextView
 import com.fengyou.books.R
 import com.live.voice_room.bussness.live.features.love.dialog.LoveWishingResultDialog
@@ -26,7 +27,7 @@ class LoveTest {
         val bob = h.user("Bob")
         h.state.live3.addCoin(bob.id, 2, 10)
         val room = h.enterRoom(bob, h.user("Alice"))
-        h.click(room.findViewById(R.id.playBtn))
+        h.tap(room.findViewById<View>(R.id.playBtn))
         h.tap("Love wishing")
         val text = { id: Int -> h.shown(LoveNewMainView::class.java)?.findViewById<TextView>(id)?.text?.toString() }
         assertTrue(h.host.run(10_000) { text(R.id.tv_gift_name) == "Heart" && text(R.id.tv_diamond_count) == "10" })

@@ -59,8 +59,7 @@ class PacketTest {
 
     /** The gift panel's red packet page: [to], picked from the room's list, and the packet [choice]; the packet view it opens. */
     private fun <T : View> openPacket(to: User, choice: Int, type: Class<T>): T {
-        // the bottom bar's gift button: a click until the room's layout puts it on the screen
-        h.click(h.host.top!!.findViewById(R.id.giftBtn))
+        h.tap(h.host.top!!.findViewById<View>(R.id.giftBtn))
         assertTrue(h.host.run(10_000) { panel() != null })
         val panel = panel()!!
         h.tap(h.all(panel.findViewById(R.id.indicator), TextView::class.java).first { it.text.toString() == "Red packet" })
@@ -109,7 +108,7 @@ class PacketTest {
         assertEquals(0, GiftState.of(h.state).packOf(bob.id).first { it.gift.name == "Heart" }.quantity)
         assertEquals(500L - 315, bob.diamondBalance)
 
-        // the room's messages: two packet rows on the public screen, two packets on the wheel (the room's own views: clicks until its layout is mended)
+        // the room's messages: two packet rows on the public screen, two packets on the wheel
         val screen = h.host.top!!.findViewById<LiveTabMain>(R.id.liveTabMain).getScreenView()!!
         assertTrue(h.host.run(3_000) { screen.adapter.data.filterIsInstance<PacketNotice>().size == 2 })
         val texts = h.rows(screen.findViewById(R.id.rv)).mapNotNull { it.findViewById<TextView>(R.id.commentTv)?.text?.toString() }
@@ -117,7 +116,7 @@ class PacketTest {
         val wheel = h.host.top!!.findViewById<PacketWheelView>(R.id.packetWheelView)
         assertEquals(View.VISIBLE, wheel.visibility)
         assertEquals("2", wheel.findViewById<TextView>(R.id.tvPacketNum).text.toString())
-        val grab = { h.click(h.rows(h.all(wheel, RecyclerView::class.java).first()).first()) }
+        val grab = { h.tap(h.rows(h.all(wheel, RecyclerView::class.java).first()).first()) }
 
         // Dave, in the same room, grabs his diamonds; a second tap finds none left for him
         h.signIn(dave)

@@ -1,5 +1,6 @@
 package com.live.voice_room.live3
 
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.fengyou.books.R
 import com.live.voice_room.bussness.live.LiveConstance
@@ -28,7 +29,7 @@ class SoundEffectTest {
     fun musicButtonPlaysAnEffect() {
         val alice = h.user("Alice")
         val room = h.enterRoom(alice, alice)
-        h.click(room.findViewById(R.id.musicBtn))
+        h.tap(room.findViewById<View>(R.id.musicBtn))
         val music = room.findViewById<LiveVoiceMusicView>(R.id.musicView)
         assertTrue(music.isShown)
         val list = h.all(music, RecyclerView::class.java).first()
