@@ -1,6 +1,7 @@
 package com.live.voice_room.live3
 
 import android.net.Uri
+import android.view.View
 import com.fengyou.books.R
 import com.live.voice_room.bussness.live.view.widget.RoundWebView
 import org.junit.After
@@ -25,7 +26,7 @@ class ToolsTest {
     fun playButtonToolsAndAWebTool() {
         val bob = h.user("Bob")
         val room = h.enterRoom(bob, h.user("Alice"))
-        h.click(room.findViewById(R.id.playBtn))
+        h.tap(room.findViewById<View>(R.id.playBtn))
         listOf("Love wishing", "Dress up").forEach { assertTrue(it, h.host.run(10_000) { h.live.textView(it) != null }) }
 
         h.tap("Box rules")
