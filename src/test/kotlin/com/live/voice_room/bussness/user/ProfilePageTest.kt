@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fengyou.books.R
@@ -13,7 +15,9 @@ import com.live.voice_room.bussness.live.manager.LiveVoiceLinkerManager
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
+import com.live.voice_room.bussness.user.userInfo.fragment.UserMainNewFragment
 import com.live.voice_room.main.view.activity.MainActivity
+import com.live.voice_room.main.view.activity.SearchActivity
 import com.live.voice_room.start.AppHost
 import nk.UserSession
 import org.junit.After
@@ -30,8 +34,8 @@ import server.ProfileState
 import server.User
 
 /**
- * U1, U5, U6, U7: another user's profile and one's own (texts, levels, gift wall), its chat
- * button, its live button, and the gift wall's per-gift sender rank.
+ * U1, U5, U6, U7: another user's profile and one's own (texts, levels, gift wall), its follow and
+ * chat buttons, its live button, and the gift wall's per-gift sender rank.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProfilePageTest {
@@ -65,7 +69,14 @@ class ProfilePageTest {
 
     private fun tap(view: View) {
         util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
-        view.performClick()
+        host.tap(view)
+    }
+
+    /** Whether [view] shows with a size, inside the 360x780 screen. */
+    private fun onScreen(view: View): Boolean {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        return view.isShown && view.width > 0 && view.height > 0 && at[0] >= 0 && at[1] >= 0 &&
+            at[0] + view.width <= 360 && at[1] + view.height <= 780
     }
 
     @Test
@@ -76,31 +87,62 @@ class ProfilePageTest {
         val texts = host.visibleTexts()
         assertTrue(texts.toString(), texts.containsAll(listOf(host.app.getString(R.string.about_ta), "ID:${alice.id}", "lV.0", host.app.getString(R.string.addFriend))))
 
-        // her own page is the main screen's last tab: "about me", no follow button
+        // her own page is the main screen's last tab: "about me", no follow button; her head, ID,
+        // diamonds, the tabs and the pages on the screen
         login(alice)
         val main = host.launch(Intent(host.app, MainActivity::class.java).putExtra("index", 3))
-        assertTrue(host.run(5_000) { host.visibleTexts().containsAll(listOf("Alice", host.app.getString(R.string.about_me), "Hello there")) })
+        assertTrue(host.run(5_000) { host.visibleTexts().containsAll(listOf("Alice", host.app.getString(R.string.about_me), "Hello there", "ID:${alice.id}", "1,000")) })
         assertFalse(main.findViewById<View>(R.id.layout_follow_status).isShown)
+        val me = (main as MainActivity).supportFragmentManager.fragments.first { it is UserMainNewFragment }.requireView()
+        listOf(R.id.iv_head, R.id.user_id, R.id.tv_diamond, R.id.indicator, R.id.personalSignText).forEach { id ->
+            assertTrue(host.app.resources.getResourceEntryName(id), onScreen(me.findViewById(id)))
+        }
 
         // a banned account's page is closed to others, with the banned toast
         val carol = state.users.values.first { it.nickname == "Carol" }
         login(bob)
+        ShadowToast.reset()
         val banned = host.launch(Intent(host.app, UserMainActivity::class.java).putExtra("id", carol.id))
         assertTrue(host.run(5_000) { banned.isFinishing })
         // among the page's toasts (a list of the page may answer "No data" after it)
         assertTrue(ShadowToast.showedToast(host.app.getString(R.string.str_other_user_banned2)))
     }
 
+    /** The nearest view with a click listener that holds the shown text [text] under [v]. */
+    private fun tappable(v: View, text: String): View? = when {
+        !v.isShown -> null
+        v is TextView && v.text.toString() == text -> generateSequence(v as View) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() }
+        v is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { tappable(v.getChildAt(it), text) }
+        else -> null
+    }
+
     @Test
-    fun u5ChatButtonOpensTheChat() {
+    fun u5FollowAndChatFromAFriendsPageFoundBySearch() {
         bob.friends += alice.id
         alice.friends += bob.id
-        val page = open(alice)
-        assertTrue(host.run(3_000) { host.app.getString(R.string.sendMsg) in host.visibleTexts() })
+        login(alice)
+        val main = host.launch(Intent(host.app, MainActivity::class.java))
+        host.run(300)
+        tap(main.findViewById(R.id.searchImg))
+        assertTrue(host.run(2_000) { host.top is SearchActivity })
+        val search = host.top as SearchActivity
+        search.findViewById<EditText>(R.id.searchEditText).apply { setText("Bob") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        assertTrue(host.run(10_000) { tappable(search.window.decorView, "Bob") != null })
+        tap(tappable(search.window.decorView, "Bob")!!)
+        assertTrue(host.run(3_000) { host.top is UserMainActivity })
+        val page = host.top!!
+        val follow = page.findViewById<View>(R.id.layout_follow_button)
+        assertTrue(host.run(5_000) { host.app.getString(R.string.sendMsg) in host.visibleTexts() && follow.isShown })
+
+        // follow: the server's list gains Bob and the button goes
+        tap(follow)
+        assertTrue(host.run(3_000) { !follow.isShown })
+        assertTrue(ProfileState.of(state).of(alice.id).follows.contains(bob.id))
+
         tap(page.findViewById(R.id.layout_chat_button))
         assertTrue(host.run(3_000) { host.top is ChatNewActivity })
-        assertEquals(alice.id.toString(), host.top!!.intent.getStringExtra("chatId"))
-        assertEquals("Alice", host.top!!.intent.getStringExtra("chatTitle"))
+        assertEquals(bob.id.toString(), host.top!!.intent.getStringExtra("chatId"))
+        assertEquals("Bob", host.top!!.intent.getStringExtra("chatTitle"))
     }
 
     @Test

@@ -45,7 +45,7 @@ class UserMenuDialogTest {
 
     private fun tap(view: View) {
         resetClickGuard()
-        view.performClick()
+        host.tap(view)
     }
 
     private fun rows(): List<TextView> {
@@ -62,7 +62,7 @@ class UserMenuDialogTest {
     }
 
     private fun choose(text: String) {
-        rows().first { it.text.toString() == text }.performClick()
+        tap(rows().first { it.text.toString() == text })
         host.run(3000) { host.dialogs().isEmpty() }
     }
 
@@ -81,10 +81,12 @@ class UserMenuDialogTest {
 
         // U4: report with a reason
         assertEquals(listOf("Report", "Block", "Unfollow"), more(page))
-        rows().first { it.text.toString() == "Report" }.performClick()
+        tap(rows().first { it.text.toString() == "Report" })
         assertEquals(8, rows().size)
+        // the page's reload can toast after the awaited toast: ask whether it showed since the tap
+        ShadowToast.reset()
         choose(host.app.getString(R.string.report_1))
-        assertTrue(host.run(3000) { ShadowToast.getTextOfLatestToast() == host.app.getString(R.string.think_feedback) })
+        assertTrue(host.run(3000) { ShadowToast.showedToast(host.app.getString(R.string.think_feedback)) })
         assertTrue(profiles.reports.any { it.fromId == alice.id && it.userId == bob.id && it.type == 11 })
 
         // U2: unfollow from the menu: the server's list loses Bob, the page reloads with the button
@@ -95,8 +97,9 @@ class UserMenuDialogTest {
 
         // block: no unfollow row once not followed
         assertEquals(listOf("Report", "Block"), more(page))
+        ShadowToast.reset()
         choose("Block")
-        assertTrue(host.run(3000) { ShadowToast.getTextOfLatestToast() == host.app.getString(R.string.already_block) })
+        assertTrue(host.run(3000) { ShadowToast.showedToast(host.app.getString(R.string.already_block)) })
         assertTrue(profiles.reports.any { it.type == 2 })
     }
 }
