@@ -56,6 +56,12 @@ class SquareTest {
         util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
     }
 
+    /** Taps [view] as a finger does (past the app's fast-click guard). */
+    private fun tap(view: View) {
+        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+        host.tap(view)
+    }
+
     private fun login(name: String = "Alice") {
         val user = host.server.state.users.values.first { it.nickname == name }
         UserSession.saveUserInfo(host.server.state.login(user).toJavaObject(UserInfo::class.java))
@@ -222,7 +228,7 @@ class SquareTest {
         host.run(1000)
         val reward = row(rv, paid).findViewById<View>(R.id.square_reward_view)
         assertEquals(View.VISIBLE, reward.visibility)
-        reward.findViewById<View>(R.id.tv_reward_h).performClick()
+        tap(reward.findViewById(R.id.tv_reward_h))
         assertTrue(host.run(5_000) { paid.isGived == 1 })
         assertEquals(950L, alice.diamondBalance)
 
@@ -383,7 +389,7 @@ class SquareTest {
         val i = items().indexOfFirst { it is Text }
         list.scrollToPosition(i)
         host.run(300)
-        list.findViewHolderForAdapterPosition(i)!!.itemView.findViewById<View>(R.id.replyLayout).performClick()
+        tap(list.findViewHolderForAdapterPosition(i)!!.itemView.findViewById(R.id.replyLayout))
         assertTrue(host.run(5_000) { host.top is SquareCommentDetailActivity })
         assertTrue(host.run(5_000) { host.visibleTexts().contains(text) })
         return host.top as SquareCommentDetailActivity
@@ -410,41 +416,48 @@ class SquareTest {
     }
 
     @Test
-    fun q9PublishEmptyThenTextWithTopicAndTwoImages() {
-        login()
-        val alice = user("Alice")
+    fun q9PublishEmptyThenTextWithTopicAndThreeImages() {
+        login("Bob")
+        val bob = user("Bob")
         val main = openSquare()
         assertTrue(host.run(10_000) { runCatching { posts(feed(main)).isNotEmpty() }.getOrDefault(false) })
-        main.findViewById<View>(R.id.iv_post).performClick()
+        tap(main.findViewById(R.id.iv_post))
         assertTrue(host.run(5_000) { host.top is SquarePublishActivity })
         val publish = host.top as SquarePublishActivity
         host.run(1000)
-        publish.findViewById<View>(R.id.ivSubmit).performClick()
+        ShadowToast.reset()
+        tap(publish.findViewById(R.id.ivSubmit))
         assertTrue(ShadowToast.showedToast(host.app.getString(R.string.input_publish_value)))
 
         publish.findViewById<EditText>(R.id.contentEt).setText("Hello square")
         val topics = publish.findViewById<RecyclerView>(R.id.rvTopicList)
         assertTrue(host.run(5_000) { (topics.adapter?.itemCount ?: 0) > 0 })
         host.run(300)
-        topics.getChildAt(0).findViewById<View>(R.id.topicTv).performClick()
-        publish.findViewById<View>(R.id.ivImge).performClick()
+        tap(topics.getChildAt(0).findViewById(R.id.topicTv))
+        tap(publish.findViewById(R.id.ivImge))
         val pick = shadowOf(publish).peekNextStartedActivityForResult()
-        val files = listOf("a.png", "b.png").map { name ->
+        val files = listOf("a.png", "b.png", "c.png").map { name ->
             File(host.app.cacheDir, name).also { f -> FileOutputStream(f).use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
         }
-        val clip = ClipData.newRawUri("", Uri.fromFile(files[0])).apply { addItem(ClipData.Item(Uri.fromFile(files[1]))) }
+        val clip = ClipData.newRawUri("", Uri.fromFile(files[0])).apply { files.drop(1).forEach { addItem(ClipData.Item(Uri.fromFile(it))) } }
         shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK, Intent().apply { clipData = clip })
         host.run(1000)
-        // the "+" tile after the two images opens the picker again
+        // the three images show on the screen, each with its delete mark, then the "+" tile
         while (shadowOf(publish).nextStartedActivityForResult != null) { }
         val imgs = publish.findViewById<RecyclerView>(R.id.imgRecyclerView)
-        imgs.getChildAt(imgs.childCount - 1).performClick()
+        assertEquals(4, imgs.childCount)
+        (0 until 3).map { imgs.getChildAt(it) }.forEach { tile ->
+            val at = IntArray(2).also { tile.getLocationInWindow(it) }
+            assertTrue(tile.findViewById<View>(R.id.delImg).isShown && tile.width > 0 && at[1] >= 0 && at[1] + tile.height <= 780)
+        }
+        // the "+" tile opens the picker again
+        tap(imgs.getChildAt(3))
         assertEquals("image/*", shadowOf(publish).nextStartedActivityForResult?.intent?.type)
-        publish.findViewById<View>(R.id.ivSubmit).performClick()
-        assertTrue(host.run(10_000) { square.livePosts().any { it.userId == alice.id && it.content.contains("Hello square") } })
-        val post = square.livePosts().first { it.userId == alice.id && it.content.contains("Hello square") }
+        tap(publish.findViewById(R.id.ivSubmit))
+        assertTrue(host.run(10_000) { square.livePosts().any { it.userId == bob.id && it.content.contains("Hello square") } })
+        val post = square.livePosts().first { it.userId == bob.id && it.content.contains("Hello square") }
         assertEquals(1, post.type)
-        assertEquals(2, post.url.split(",").size)
+        assertEquals(3, post.url.split(",").size)
         assertTrue(post.labelId > 0)
         assertTrue(host.run(5_000) { publish.isFinishing })
         assertTrue(host.run(10_000) { posts(feed(main)).firstOrNull()?.id == post.id.toString() })
@@ -456,11 +469,11 @@ class SquareTest {
         val bob = user("Bob")
         shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
         val main = openSquare()
-        main.findViewById<View>(R.id.iv_post).performClick()
+        tap(main.findViewById(R.id.iv_post))
         assertTrue(host.run(5_000) { host.top is SquarePublishActivity })
         val publish = host.top as SquarePublishActivity
         host.run(1000)
-        publish.findViewById<View>(R.id.ivVoice).performClick()
+        tap(publish.findViewById(R.id.ivVoice))
         assertTrue(host.run(3000) { host.dialogs().isNotEmpty() })
         val recorder = host.dialogs().last()
         recorder.findViewById<View>(R.id.recordImg).performClick()
@@ -469,7 +482,9 @@ class SquareTest {
         assertTrue(host.run(3000) { !recorder.isShowing })
 
         // the price: out of the range it is refused, 25 is taken
-        publish.findViewById<View>(R.id.lytPay).performClick()
+        // the voice shows in the publisher, on the screen
+        assertTrue(publish.findViewById<View>(R.id.mediaVoiceView).isShown)
+        tap(publish.findViewById(R.id.lytPay))
         assertTrue(host.run(3000) { host.dialogs().isNotEmpty() })
         val price = host.dialogs().last()
         price.findViewById<EditText>(R.id.edt_num).setText("5")
@@ -478,7 +493,7 @@ class SquareTest {
         price.findViewById<EditText>(R.id.edt_num).setText("25")
         price.findViewById<View>(R.id.okView).performClick()
         assertTrue(host.run(3000) { !price.isShowing })
-        publish.findViewById<View>(R.id.ivSubmit).performClick()
+        tap(publish.findViewById(R.id.ivSubmit))
         assertTrue(host.run(10_000) { square.livePosts().any { it.userId == bob.id && it.type == 2 } })
         val post = square.livePosts().first { it.userId == bob.id && it.type == 2 }
         assertEquals(5_000L, post.videoTime)

@@ -63,6 +63,9 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), IPu
     }
 
 
+    // The layout has its own close and post row.
+    override fun showDefaultTitleBar() = false
+
     override fun getLayoutId(): Int {
         return R.layout.square_activity_publish
     }
