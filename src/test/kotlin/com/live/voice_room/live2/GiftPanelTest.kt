@@ -75,7 +75,7 @@ class GiftPanelTest {
         val rv = main.findViewById<RecyclerView>(R.id.mRoomRv)
         assertTrue(host.run(10_000) { (rv.adapter?.itemCount ?: 0) > 0 })
         host.run(200)
-        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.rootView).performClick()
+        host.tap(rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.rootView))
         assertTrue(host.run(10_000) { host.top is LiveNewActivity && LiveVoiceLinkerManager.getInstance().linerList.size == 2 })
         return host.server.state.rooms[LiveRoomManager.getInstance().roomId]!!
     }

@@ -162,9 +162,9 @@ class JokeTest {
         assertTrue(h.shown(JokeMainView::class.java) != null)
     }
 
-    /** Taps the prank menu's row on the public screen [rows] (the room's own view: a click until its layout is mended); the prank sheet it opens. */
+    /** Taps the prank menu's row on the public screen [rows]; the prank sheet it opens. */
     private fun openSheet(rows: RecyclerView): JokeMainDialog {
-        h.click(h.rows(rows).first { it.findViewById<View>(R.id.iv_joke_ta) != null }.findViewById(R.id.iv_joke_ta))
+        h.tap(h.rows(rows).first { it.findViewById<View>(R.id.iv_joke_ta) != null }.findViewById(R.id.iv_joke_ta))
         assertTrue(h.host.run(5_000) { h.shown(JokeMainView::class.java) != null })
         return h.shown(JokeMainDialog::class.java)!!
     }

@@ -90,9 +90,8 @@ class Live3Host {
     fun roomOf(user: User): Room = state.rooms.values.first { it.ownerId == user.id }
 
     /**
-     * Clears the app's double-tap guard and clicks [view] without a touch: for the room's public
-     * screen, whose rows lie below the phone's window until the room's layout is mended (issue 36
-     * item 1), and the screens issue 36 does not name (the prank list and editor, the prop shop).
+     * Clears the app's double-tap guard and clicks [view] without a touch: for the screens issue 36
+     * does not name (the prank list and editor, the prop shop, the sound effects' rows).
      */
     fun click(view: View) {
         live.unguard()
