@@ -113,9 +113,10 @@ class LiveTabTest {
 
     @Test
     fun l33GuildRoomShowsTheRankTabsAndATabSwitchHidesTheBanner() {
-        val carol = user("Carol")
-        assertTrue(state.anchor.guildOf(carol.id) != null)
-        enterAsBob(carol)
+        // Dave's guild room (Carol's, banned, is not live)
+        val dave = user("Dave")
+        assertTrue(state.anchor.guildOf(dave.id) != null)
+        enterAsBob(dave)
         val tab = tab()!!
         val pager = tab.findViewById<ViewPager2>(R.id.viewPager)
         assertEquals(View.VISIBLE, tab.findViewById<View>(R.id.consumptionTab).visibility)

@@ -60,15 +60,16 @@ class HomeTest {
         assertTrue(host.run(10_000) { (rooms(main).adapter?.itemCount ?: 0) > 0 })
         val rv = rooms(main)
         assertEquals(30, rv.adapter!!.itemCount)
-        // the most popular room comes first
-        val first = host.server.state.rooms.values.maxByOrNull { it.id * 0 + popularity(it.id) }!!
+        // the most popular live room comes first (a banned owner's room is not live)
+        val live = host.server.state.rooms.values.filter { server.LiveRoutes.of(host.server.state).isLive(it) }
+        val first = live.maxByOrNull { it.id * 0 + popularity(it.id) }!!
         rv.scrollToPosition(0)
         host.run(200)
         assertTrue(host.visibleTexts().any { it == "ID:${first.id}" })
 
         // scrolling to the end asks for the next page
         rv.scrollBy(0, 100_000)
-        assertTrue(host.run(10_000) { rv.adapter!!.itemCount == host.server.state.rooms.size })
+        assertTrue(host.run(10_000) { rv.adapter!!.itemCount == live.size })
     }
 
     private fun popularity(id: Long): Long =
