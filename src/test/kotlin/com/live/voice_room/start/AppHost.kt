@@ -85,13 +85,14 @@ class AppHost : AutoCloseable {
     private fun step() {
         shadowOf(Looper.getMainLooper()).idle()
         while (true) {
+            // an activity that finished goes (paused, destroyed) before the ones it started come, as on a device
+            controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { it.close() }
             // the shadow hands the started intents back newest first
             val intents = generateSequence { shadowOf(app).nextStartedActivity }.toList().reversed()
             if (intents.isEmpty()) break
             intents.forEach { if (it.component != null) launch(it) else println("not started (no app screen): $it") }
             shadowOf(Looper.getMainLooper()).idle()
         }
-        controllers.filter { it.get().isFinishing && !it.get().isDestroyed }.forEach { it.close() }
     }
 
     /**
