@@ -111,8 +111,8 @@ class LiveRoomTest {
         // one screen: title row, the anchor and eight seats, the public screen and the bottom bar
         val screen = host.top!!
         listOf(R.id.backBtn, R.id.tvTitle, R.id.peopleTotalTv, R.id.closeBtn, R.id.rankTv, R.id.liveTabMain, R.id.iv_say, R.id.giftBtn)
-            .forEach { assertTrue(screen.resources.getResourceEntryName(it), live.onScreen(screen.findViewById(it))) }
-        assertTrue(seats().all { live.onScreen(it) && live.onScreen(it.findViewById(R.id.nicknameTv)) })
+            .forEach { assertTrue(screen.resources.getResourceEntryName(it), host.onScreen(screen.findViewById(it))) }
+        assertTrue(seats().all { host.onScreen(it) && host.onScreen(it.findViewById(R.id.nicknameTv)) })
         assertEquals(listOf("Alice", "Dave", "Erin"), seats().take(3).map { it.findViewById<android.widget.TextView>(R.id.nicknameTv).text.toString() })
         // a touch on Dave's seat opens his card
         host.tap(seats()[1].getUserHeaderImg())
@@ -252,7 +252,7 @@ class LiveRoomTest {
         live.unguard()
         host.tap(host.top!!.findViewById(R.id.moreBtn))
         val menu = host.top!!.findViewById<View>(R.id.bottomMenuView)
-        assertTrue(host.run(2_000) { live.onScreen(menu) && menu.width > 300 })
+        assertTrue(host.run(2_000) { host.onScreen(menu) && menu.width > 300 })
         live.unguard()
         host.tap(live.textView(host.app.getString(R.string.emoji))!!.parent as View)
         assertTrue(host.run(5_000) { host.dialogs().any { it.findViewById<View>(R.id.lv)?.isShown == true } })

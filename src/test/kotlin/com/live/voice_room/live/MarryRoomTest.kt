@@ -149,7 +149,7 @@ class MarryRoomTest {
         assertTrue(host.run(10_000) { control()?.isShown == true && stage() == string(R.string.activity_not_started) })
         // one screen: the round's control, the anchor, the MVP and the eight seats above the public screen
         val mvp = views(VoiceMarryMvpView::class.java).first()
-        assertTrue(seats().size == 9 && (seats() + listOf(control(), mvp, host.top!!.findViewById(R.id.liveTabMain), host.top!!.findViewById(R.id.closeBtn))).all { live.onScreen(it) })
+        assertTrue(seats().size == 9 && (seats() + listOf(control(), mvp, host.top!!.findViewById(R.id.liveTabMain), host.top!!.findViewById(R.id.closeBtn))).all { host.onScreen(it) })
         // the MVP card shows Carol; a tap shows what she gave
         assertTrue(host.run(10_000) { mvp.findViewById<TextView>(R.id.nicknameTv).text == "Carol" })
         host.tap(mvp)

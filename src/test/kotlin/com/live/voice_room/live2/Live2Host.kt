@@ -83,13 +83,6 @@ class Live2Host(val host: AppHost) {
         return list.map { (it as com.live.voice_room.bussness.live.data.bean.LiveRoomList.Result).id }
     }
 
-    /** Whether [view] is shown with a size, all of it inside its window (the 360x780 screen). */
-    fun onScreen(view: View): Boolean {
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        return view.isShown && view.width > 0 && view.height > 0 && at[0] >= 0 && at[1] >= 0 &&
-            at[0] + view.width <= view.rootView.width && at[1] + view.height <= view.rootView.height
-    }
-
     /** Leaves the room entered by [enterFromHome] (after the test). */
     fun closeRoom() {
         LiveRoomManager.getInstance().onDestroy()

@@ -53,12 +53,15 @@ class SquareTest {
     @After
     fun tearDown() {
         host.close()
-        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+        resetClickGuard()
     }
+
+    private fun resetClickGuard() =
+        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
 
     /** Taps [view] as a finger does (past the app's fast-click guard). */
     private fun tap(view: View) {
-        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+        resetClickGuard()
         host.tap(view)
     }
 

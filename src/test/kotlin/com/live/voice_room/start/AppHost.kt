@@ -124,6 +124,13 @@ class AppHost : AutoCloseable {
         step()
     }
 
+    /** Whether [view] is shown with a size, all of it inside its window (the 360x780 screen). */
+    fun onScreen(view: View): Boolean {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        return view.isShown && view.width > 0 && view.height > 0 && at[0] >= 0 && at[1] >= 0 &&
+            at[0] + view.width <= view.rootView.width && at[1] + view.height <= view.rootView.height
+    }
+
     /** The dialogs showing now, over whatever activity. */
     fun dialogs(): List<Dialog> = ShadowDialog.getShownDialogs().filter { it.isShowing }
 

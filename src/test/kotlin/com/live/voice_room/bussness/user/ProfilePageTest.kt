@@ -72,13 +72,6 @@ class ProfilePageTest {
         host.tap(view)
     }
 
-    /** Whether [view] shows with a size, inside the 360x780 screen. */
-    private fun onScreen(view: View): Boolean {
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        return view.isShown && view.width > 0 && view.height > 0 && at[0] >= 0 && at[1] >= 0 &&
-            at[0] + view.width <= 360 && at[1] + view.height <= 780
-    }
-
     @Test
     fun u1OtherAndOwnProfile() {
         open(alice)
@@ -95,7 +88,7 @@ class ProfilePageTest {
         assertFalse(main.findViewById<View>(R.id.layout_follow_status).isShown)
         val me = (main as MainActivity).supportFragmentManager.fragments.first { it is UserMainNewFragment }.requireView()
         listOf(R.id.iv_head, R.id.user_id, R.id.tv_diamond, R.id.indicator, R.id.personalSignText).forEach { id ->
-            assertTrue(host.app.resources.getResourceEntryName(id), onScreen(me.findViewById(id)))
+            assertTrue(host.app.resources.getResourceEntryName(id), host.onScreen(me.findViewById(id)))
         }
 
         // a banned account's page is closed to others, with the banned toast
