@@ -3,8 +3,11 @@ package com.live.voice_room.bussness.login
 import android.app.Activity
 import android.content.Intent
 import android.text.method.PasswordTransformationMethod
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import com.fengyou.books.R
 import com.live.voice_room.bussness.login.activity.LoginInvitationCodeActivity
@@ -59,6 +62,8 @@ class LoginFlowTest {
     @Test
     fun s4PhoneCodeNewUserPicksSexThenS9BindsAnInvitationCodeAndP5SetsAPassword() {
         val login = host.openLogin()
+        // each login step draws its own back or close: no title bar over them
+        assertEquals(View.GONE, login.getTitleBar().visibility)
         host.loginByCode(login, 13900000001)
         assertTrue(host.run(10_000) { login.fragment("SelectSexFragment") != null })
         host.tap(login.view("SelectSexFragment", R.id.tv_man))
@@ -70,7 +75,8 @@ class LoginFlowTest {
         // the default promoter is bound first, which is not the user's own code; a short one can't be sent
         assertTrue(host.run(5_000) { user.promoterId == defaultPromoter })
         assertEquals(0, user.promoterBindStatus)
-        val invitation = host.top!!
+        val invitation = host.top as LoginInvitationCodeActivity
+        assertEquals(View.GONE, invitation.getTitleBar().visibility)
         val confirm = invitation.findViewById<TextView>(R.id.confirmTv)
         assertEquals(invitation.getString(R.string.layout_confirmtv), confirm.text.toString())
         invitation.findViewById<EditText>(R.id.invitationEdit).setText("u1000")
@@ -132,6 +138,13 @@ class LoginFlowTest {
         val login = host.openLogin()
         host.loginByCode(login, 13800000002, wrong = true)
         assertTrue(host.run(5_000) { ShadowToast.getTextOfLatestToast() == "Wrong verification code" })
+        // the code typed shows in the four boxes, a digit each, side by side on the screen
+        val entry = login.view<EditText>("VerificationCodeFragment", R.id.et_code)
+        assertTrue(entry.hint.isNotBlank())
+        val boxes = listOf(R.id.tv_code1, R.id.tv_code2, R.id.tv_code3, R.id.tv_code4).map { login.view<TextView>("VerificationCodeFragment", it) }
+        assertEquals(entry.text.map { it.toString() }, boxes.map { it.text.toString() })
+        val at = boxes.map { box -> IntArray(2).also { box.getLocationInWindow(it) } }
+        assertTrue(boxes.all { host.onScreen(it) } && at.all { it[1] == at[0][1] } && at.zipWithNext().all { (a, b) -> b[0] >= a[0] + boxes[0].width })
         assertFalse(login.isFinishing)
         assertNotNull(login.fragment("VerificationCodeFragment"))
         assertFalse(UserSession.isLogin())
@@ -147,7 +160,17 @@ class LoginFlowTest {
     fun s5PasswordLoginWrongThenRightThenP5ChangesIt() {
         val login = host.openLogin()
         host.toPhoneScreen(login, true)
+        // the password's hint shows over the empty field, which a touch on it still reaches; typed, the eye takes its place
+        val hint = login.view<TextView>("LoginPasswordFragment", R.id.tv_password_hint)
+        assertEquals(host.app.getString(R.string.login_password_hint), hint.text.toString())
+        assertTrue(host.onScreen(hint))
+        val password = login.view<EditText>("LoginPasswordFragment", R.id.et_password)
+        host.tap(password)
+        assertTrue(password.hasFocus())
         login.loginByPassword(13800000001, "654321")
+        assertFalse(hint.isShown)
+        host.tap(login.view("LoginPasswordFragment", R.id.iv_eye))
+        assertFalse(password.transformationMethod is PasswordTransformationMethod)
         assertTrue(host.run(5_000) { ShadowToast.getTextOfLatestToast() == "Wrong phone number or password" })
         assertFalse(login.isFinishing)
 
@@ -199,17 +222,28 @@ class LoginFlowTest {
     @Test
     fun s7ThirdPartyLoginCancelledLeavesTheScreenUsable() {
         val login = host.openLogin()
-        login.view<View>("LoginModeFragment", R.id.iv_login_mode_weixin).performClick()
-        assertEquals(View.VISIBLE, login.view<View>("LoginModeFragment", R.id.tv_agreement_tip).visibility)
-        login.view<View>("LoginModeFragment", R.id.tv_agreement).performClick()
-        login.view<View>("LoginModeFragment", R.id.iv_login_mode_qq).performClick()
+        host.tap(login.view("LoginModeFragment", R.id.iv_login_mode_weixin))
+        // the tip shows above the agreement, whose centre lies off the terms' links: a touch there ticks it and opens no page
+        val tip = login.view<TextView>("LoginModeFragment", R.id.tv_agreement_tip)
+        assertTrue(host.onScreen(tip) && tip.text.isNotBlank())
+        val agreement = login.view<TextView>("LoginModeFragment", R.id.tv_agreement)
+        val line = agreement.layout.getLineForVertical(agreement.height / 2 - agreement.totalPaddingTop)
+        val centre = agreement.layout.getOffsetForHorizontal(line, agreement.width / 2f - agreement.totalPaddingLeft)
+        assertEquals(0, (agreement.text as Spanned).getSpans(centre, centre, ClickableSpan::class.java).size)
+        host.tap(agreement)
+        assertTrue(agreement.isSelected && host.top === login)
+        host.tap(login.view("LoginModeFragment", R.id.iv_login_mode_qq))
         host.run(500)
         assertEquals(host.app.getString(R.string.share_not_install_app), ShadowToast.getTextOfLatestToast())
         assertFalse(login.isFinishing)
         assertFalse(UserSession.isLogin())
 
-        login.view<View>("LoginModeFragment", R.id.modeLoginTv).performClick()
+        host.tap(login.view("LoginModeFragment", R.id.modeLoginTv))
         assertTrue(host.run(1_000) { login.fragment("LoginPasswordFragment") != null })
+        // the phone screen's back arrow goes back to the ways to log in
+        host.tap(login.view("LoginPasswordFragment", R.id.iv_login_close))
+        assertTrue(host.run(1_000) { login.fragment("LoginPasswordFragment") == null })
+        assertFalse(login.isFinishing)
     }
 
     @Test
@@ -217,7 +251,7 @@ class LoginFlowTest {
         val login = host.openLogin()
         host.toPhoneScreen(login, true)
         login.view<EditText>("LoginPasswordFragment", R.id.et_phone_number).setText("13800000001")
-        login.view<View>("LoginPasswordFragment", R.id.tv_forget).performClick()
+        host.tap(login.view("LoginPasswordFragment", R.id.tv_forget))
         assertTrue(host.run(2_000) { host.top is VerifyPhoneCodeActivity })
         val verify = host.top as VerifyPhoneCodeActivity
         verify.findViewById<View>(R.id.tv_send_code).performClick()
@@ -275,9 +309,14 @@ class LoginFlowTest {
     fun s11VisitorIsAskedToLogInAndThePromptOpensTheLoginScreen() {
         val main = host.launch(Intent(host.app, MainActivity::class.java))
         host.run(500)
-        assertFalse(UserSession.checkLogin())
+        // the home's search asks a visitor to log in; the prompt's button opens the login screen
+        host.tap(main.findViewById(R.id.searchImg))
         assertTrue(host.run(1_000) { dialogWith(R.id.toLoginBtn) != null })
-        dialogWith(R.id.toLoginBtn)!!.findViewById<View>(R.id.toLoginBtn).performClick()
+        val prompt = dialogWith(R.id.toLoginBtn)!!
+        assertNotNull(prompt.findViewById<ImageView>(R.id.iv_close).drawable)
+        val button = prompt.findViewById<TextView>(R.id.toLoginBtn)
+        assertEquals(host.app.getString(R.string.login_log_in), button.text.toString())
+        host.tap(button)
         assertTrue(host.run(2_000) { host.top is LoginMainActivity })
         assertTrue(main is Activity && !main.isFinishing)
     }

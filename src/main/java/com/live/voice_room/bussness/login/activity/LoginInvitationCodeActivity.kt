@@ -36,6 +36,9 @@ class LoginInvitationCodeActivity : HActivity<HMvpPresenter<*>>() {
         return R.layout.activity_login_invitation_code
     }
 
+    /** The layout has its own row with the return and skip. */
+    override fun showDefaultTitleBar() = false
+
     override fun initView() {
         setSwipeBackEnable(false)
         val info = UserSession.getUserInfo()

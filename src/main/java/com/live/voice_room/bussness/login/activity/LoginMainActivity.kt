@@ -84,6 +84,9 @@ class LoginMainActivity : HActivity<LoginMainControl.ILoginMainPresenter>(),
         return R.layout.login_activity_main
     }
 
+    /** Each step of the login draws its own back or close. */
+    override fun showDefaultTitleBar() = false
+
     override fun toBindPhone() {
         // Request code 104 must match the check in onActivityResult, which routes this result away
         // from the share SDK.

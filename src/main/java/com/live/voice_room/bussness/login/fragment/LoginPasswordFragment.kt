@@ -212,8 +212,7 @@ class LoginPasswordFragment : HFragment<LoginPasswordControl.ILoginPasswordPrese
                 }
                 (getCachedView(ViewIds.et_password)as CustomEditText).applyFont(requireActivity().assets)
             }
-            // Here id is the fragment's own id, not the clicked view's.
-            R.id.iv_login_close -> loginListener!!.closeFragment(id.toString())
+            R.id.iv_login_close -> loginListener!!.closeFragment(tag.toString())
             R.id.tv_password_login -> {
                 passwordLogin = true
                 updateLoginModeView()

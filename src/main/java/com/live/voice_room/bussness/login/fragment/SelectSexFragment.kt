@@ -57,8 +57,7 @@ class SelectSexFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListener {
                 loginListener?.updateUserInfoSex("2") ?: return
             }
             R.id.tv_close -> {
-                // id is the fragment's own id, not the clicked view's.
-                loginListener?.closeFragment(id.toString())
+                loginListener?.closeFragment(tag.toString())
             }
         }
     }
