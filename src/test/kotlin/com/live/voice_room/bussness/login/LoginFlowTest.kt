@@ -306,7 +306,7 @@ class LoginFlowTest {
     }
 
     @Test
-    fun s11VisitorIsAskedToLogInAndThePromptOpensTheLoginScreen() {
+    fun s11VisitorIsAskedToLogInThenM2SignsInOnTheHomeHeCameFrom() {
         val main = host.launch(Intent(host.app, MainActivity::class.java))
         host.run(500)
         // the home's search asks a visitor to log in; the prompt's button opens the login screen
@@ -319,6 +319,16 @@ class LoginFlowTest {
         host.tap(button)
         assertTrue(host.run(2_000) { host.top is LoginMainActivity })
         assertTrue(main is Activity && !main.isFinishing)
+
+        // M2: Bob, not signed in today, logs in and is back on that home, which shows the sign-in icon
+        val bob = host.server.state.userByPhone(13800000002)!!
+        val before = bob.diamondBalance
+        host.loginByCode(host.top as LoginMainActivity, 13800000002)
+        assertTrue(host.run(10_000) { host.top === main })
+        val sign = main.findViewById<View>(R.id.signView)
+        assertTrue(host.run(5_000) { sign.isShown })
+        host.tap(sign)
+        assertTrue(host.run(5_000) { bob.diamondBalance == before + 10 })
     }
 
     @Test

@@ -17,7 +17,10 @@ import com.live.voice_room.main.view.fragment.MainVoiceListFragment
 import com.live.voice_room.main.view.fragment.SquareNewFragment
 import gk.ApiClient
 import nk.UserSession
+import com.live.voice_room.event.UserLoginBus
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 /**
  * 首页: the main tab screen. Its tabs are the room list, the square, the chats and the user's own
@@ -41,7 +44,19 @@ class MainActivity : HTabActivity() {
         switchFragment(tabIndex(intent))
         // the asset packs (effects) download in the background; the home's icon shows the progress
         DownloadManager.getInstance().startDownload()
-        // the home's sign-in icon follows today's sign-in task, handed on as a sticky event
+        askSignInfo()
+    }
+
+    override fun useEventBus() = true
+
+    /** A login from the visitor's home comes back to this running screen, which asks then. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onLogin(bus: UserLoginBus) {
+        if (bus.isLogin) askSignInfo()
+    }
+
+    /** The home's sign-in icon follows today's sign-in task, handed on as a sticky event. */
+    private fun askSignInfo() {
         if (UserSession.isLogin()) {
             ApiClient.getInstance().getSignInfo().`as`(RxLifecycleUtils.bindLifecycle(this))
                 .subscribe(object : HttpObserver<SignVo>(HttpObserver.ApiObserverOptions().setShowLoading(false).setShowError(false)) {
