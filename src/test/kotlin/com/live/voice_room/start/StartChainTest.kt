@@ -43,8 +43,10 @@ class StartChainTest {
         host.run(500)
         val dialog = consentDialog()
         assertNotNull(dialog)
+        // the splash draws no title bar under the consent
+        assertEquals(View.GONE, (host.top as SplashActivity).getTitleBar().visibility)
 
-        dialog!!.findViewById<View>(R.id.agree_btn).performClick()
+        host.tap(dialog!!.findViewById(R.id.agree_btn))
 
         assertTrue(runToMain())
         assertTrue(host.top is MainActivity)
@@ -52,10 +54,25 @@ class StartChainTest {
     }
 
     @Test
+    fun s1SignedInStartShowsTheAdUntilItsSkipIsTapped() {
+        UserPrivatePermissionDialog.markFirstUseDone()
+        val alice = host.server.state.userByPhone(13800000001)!!
+        UserSession.saveUserInfo(host.server.state.login(alice).toJavaObject(UserInfo::class.java))
+        UserSession.setLoggedIn(true)
+        host.launch(host.launcherIntent())
+        val skip = { host.top?.findViewById<TextView>(R.id.timeTv)?.takeIf { it.isShown } }
+        assertTrue(host.run(10_000) { skip() != null })
+        assertTrue(host.onScreen(host.top!!.findViewById(R.id.iv_splash)))
+        assertTrue(skip()!!.text.startsWith("Skip"))
+        host.tap(skip()!!)
+        assertTrue(host.run(5_000) { host.top is MainActivity })
+    }
+
+    @Test
     fun s2DeclineClosesAndAgreementIsKept() {
         val splash = host.launch(host.launcherIntent())
         host.run(500)
-        consentDialog()!!.findViewById<View>(R.id.no_agree_btn).performClick()
+        host.tap(consentDialog()!!.findViewById(R.id.no_agree_btn))
         assertEquals(host.app.getString(R.string.must_exit_app), ShadowToast.getTextOfLatestToast())
         host.run(2_000)
         assertTrue(splash.isFinishing)
@@ -106,8 +123,10 @@ class StartChainTest {
             assertTrue(second.run(10_000) { second.dialogs().any { it.findViewById<View>(R.id.tv_version) != null } })
             val dialog = second.dialogs().first { it.findViewById<View>(R.id.tv_version) != null }
             assertEquals("New version 3.1.0 available", dialog.findViewById<TextView>(R.id.tv_version).text.toString())
+            assertTrue(second.onScreen(dialog.findViewById(R.id.tv_update)))
+            assertEquals(second.app.getString(R.string.login_update_now), dialog.findViewById<TextView>(R.id.tv_update).text.toString())
 
-            dialog.findViewById<View>(R.id.cancelIv).performClick()
+            second.tap(dialog.findViewById(R.id.cancelIv))
             assertTrue(second.run(60_000) { second.top is MainActivity })
         }
     }

@@ -254,7 +254,9 @@ class LoginFlowTest {
         host.tap(login.view("LoginPasswordFragment", R.id.tv_forget))
         assertTrue(host.run(2_000) { host.top is VerifyPhoneCodeActivity })
         val verify = host.top as VerifyPhoneCodeActivity
-        verify.findViewById<View>(R.id.tv_send_code).performClick()
+        // the title bar names the screen
+        assertTrue(host.visibleTexts().contains(host.app.getString(R.string.login_label_verify_phone)))
+        host.tap(verify.findViewById(R.id.tv_send_code))
         assertTrue(host.run(5_000) { host.started.any { it is VerifyLoadingActivity && it.isFinishing } })
         val loading = host.started.first { it is VerifyLoadingActivity }
         shadowOf(verify).receiveResult(loading.intent, shadowOf(loading).resultCode, shadowOf(loading).resultIntent)
@@ -277,7 +279,7 @@ class LoginFlowTest {
         host.tap(reset.findViewById(R.id.confirmTv))
         assertTrue(host.run(10_000) { dialogWith(R.id.confirmBtn) != null })
         assertEquals("abcdef1", host.server.state.userByPhone(13800000001)!!.password)
-        dialogWith(R.id.confirmBtn)!!.findViewById<View>(R.id.confirmBtn).performClick()
+        host.tap(dialogWith(R.id.confirmBtn)!!.findViewById(R.id.confirmBtn))
         host.run(500)
         assertTrue(reset.isFinishing)
 
@@ -303,6 +305,8 @@ class LoginFlowTest {
         val maintain = dialogWith(R.id.sureBtn)!!
         assertEquals(host.app.getString(R.string.system_maintain), maintain.findViewById<TextView>(R.id.info).text.toString())
         assertFalse(UserSession.isLogin())
+        host.tap(maintain.findViewById(R.id.sureBtn))
+        assertTrue(host.run(1_000) { dialogWith(R.id.sureBtn) == null })
     }
 
     @Test

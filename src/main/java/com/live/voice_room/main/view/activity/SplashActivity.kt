@@ -64,6 +64,8 @@ class SplashActivity : HActivity<HMvpPresenter<*>>(), CancelAdapt, ShareTraceWak
         return true
     }
 
+    override fun showDefaultTitleBar() = false
+
     /* ---------- 逻辑 ---------- */
 
     /**
