@@ -60,10 +60,10 @@ class StartChainTest {
         UserSession.saveUserInfo(host.server.state.login(alice).toJavaObject(UserInfo::class.java))
         UserSession.setLoggedIn(true)
         host.launch(host.launcherIntent())
-        val skip = { host.top?.findViewById<TextView>(R.id.timeTv)?.takeIf { it.isShown } }
+        // the skip counts down from its first tick, which comes just after it shows
+        val skip = { host.top?.findViewById<TextView>(R.id.timeTv)?.takeIf { it.isShown && it.text.startsWith("Skip") } }
         assertTrue(host.run(10_000) { skip() != null })
         assertTrue(host.onScreen(host.top!!.findViewById(R.id.iv_splash)))
-        assertTrue(skip()!!.text.startsWith("Skip"))
         host.tap(skip()!!)
         assertTrue(host.run(5_000) { host.top is MainActivity })
     }
