@@ -49,51 +49,81 @@ class RoomTextsTest {
 
     private fun dismissAll() = host.dialogs().forEach { it.dismiss() }.also { host.run(300) }
 
-    /** The anchor enters her room from home: the title bar's announcement, the more menu's title and welcome words. */
+    /** Taps [view] as a finger does, past the app's repeated-tap guards. */
+    private fun tap(view: android.view.View) {
+        home.unguard()
+        host.tap(view)
+        host.run(300)
+    }
+
+    /**
+     * The anchor enters her room from home: the title bar's announcement, published by its tick,
+     * the more menu's title and welcome words; then Bob, in the audience, reads the announcement.
+     */
     @Test
     fun anchorFromHomeEditsAnnouncementTitleAndWelcome() {
         org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA)
         val room = roomOf(alice())
         home.enterFromHome(alice(), room)
         assertTrue(LiveRoomManager.instance.isAnchor)
-        // the title bar's announcement opens her editor
-        host.top!!.findViewById<android.view.View>(R.id.announcementTv).performClick()
+        // the title bar's announcement opens her editor: its close and publish show
+        tap(host.top!!.findViewById(R.id.announcementTv))
         assertTrue(host.run(5_000) { shownWith(R.id.et_title) != null })
-        shownWith(R.id.et_title)!!.findViewById<EditText>(R.id.et_title).setText("Songs only")
-        shownWith(R.id.iv_publish)!!.findViewById<android.view.View>(R.id.iv_publish).performClick()
+        val editor = shownWith(R.id.et_title)!!
+        for (id in listOf(R.id.iv_close, R.id.iv_publish))
+            assertTrue(host.onScreen(editor.findViewById(id)) && editor.findViewById<android.widget.ImageView>(id).drawable != null)
+        editor.findViewById<EditText>(R.id.et_title).setText("Songs only")
+        tap(editor.findViewById(R.id.iv_publish))
         assertTrue(state(), host.run(5_000) { live.extra(room).announcement == "Songs only" && shownWith(R.id.et_title) == null })
-        // opened again (past the title bar's double-tap guard), it shows the saved text
-        host.run(600)
-        host.top!!.findViewById<android.view.View>(R.id.announcementTv).performClick()
+        // opened again, it shows the saved text; its close closes it
+        tap(host.top!!.findViewById(R.id.announcementTv))
         assertTrue(host.run(5_000) { shownWith(R.id.et_title) != null })
         assertEquals(state(), "Songs only", shownWith(R.id.et_title)!!.findViewById<EditText>(R.id.et_title).text.toString())
-        dismissAll()
+        tap(shownWith(R.id.et_title)!!.findViewById(R.id.iv_close))
+        assertTrue(host.run(3_000) { shownWith(R.id.et_title) == null })
 
-        // more menu, item 1: the title; the title bar shows the new one
+        // more menu, item 1: the title, published by its tick; the title bar shows the new one
         home.moreMenu(R.string.title)
         assertTrue(host.run(5_000) { shownWith(R.id.editText) != null })
         shownWith(R.id.editText)!!.findViewById<EditText>(R.id.editText).setText("Night songs")
-        shownWith(R.id.ivPublish)!!.findViewById<android.view.View>(R.id.ivPublish).performClick()
+        tap(shownWith(R.id.ivPublish)!!.findViewById(R.id.ivPublish))
         assertTrue(state(), host.run(5_000) { live.extra(room).title == "Night songs" })
         assertTrue(state(), host.run(8_000) { host.top!!.findViewById<TextView>(R.id.tvTitle).text.toString() == "Night songs" })
         dismissAll()
 
-        // more menu, item 10: the switch turns the welcome words on and shows their editor;
+        // more menu, item 10: the named switch turns the welcome words on and shows their editor;
         // an empty text is refused by the dialog itself
         home.moreMenu(R.string.str_welcome)
         assertTrue(host.run(5_000) { shownWith(R.id.welcomeSwitch) != null })
-        shownWith(R.id.welcomeSwitch)!!.findViewById<android.view.View>(R.id.welcomeSwitch).performClick()
+        val welcome = shownWith(R.id.welcomeSwitch)!!
+        assertEquals(host.app.getString(R.string.live2_welcome_switch), welcome.findViewById<TextView>(R.id.welcomeSwitch).text.toString())
+        tap(welcome.findViewById(R.id.welcomeSwitch))
         assertTrue(state(), host.run(5_000) { live.extra(room).welcomeStatus == 1 && shownWith(R.id.tv_save) != null })
-        shownWith(R.id.tv_save)!!.findViewById<android.view.View>(R.id.tv_save).performClick()
+        tap(welcome.findViewById(R.id.tv_save))
         assertTrue(state(), host.run(3_000) { lastToast() == host.app.getString(R.string.str_edit_welcome_empty_toast) })
-        shownWith(R.id.tv_save)!!.findViewById<EditText>(R.id.et_edit_welcome).setText("  Welcome, friend!  ")
+        welcome.findViewById<EditText>(R.id.et_edit_welcome).setText("  Welcome, friend!  ")
         host.run(600)
-        shownWith(R.id.tv_save)!!.findViewById<android.view.View>(R.id.tv_save).performClick()
+        tap(welcome.findViewById(R.id.tv_save))
         assertTrue(state(), host.run(5_000) { live.extra(room).welcomeWords == "Welcome, friend!" && lastToast() == host.app.getString(R.string.str_save_suc) })
-        // opened again, it shows the saved words
+        // opened again, it shows the saved words; its title explains them, the back arrow returns
         home.moreMenu(R.string.str_welcome)
         assertTrue(host.run(5_000) { shownWith(R.id.tv_save) != null })
-        assertEquals(state(), "Welcome, friend!", shownWith(R.id.tv_save)!!.findViewById<EditText>(R.id.et_edit_welcome).text.toString())
+        val again = shownWith(R.id.tv_save)!!
+        assertEquals(state(), "Welcome, friend!", again.findViewById<EditText>(R.id.et_edit_welcome).text.toString())
+        tap(again.findViewById(R.id.tv_title))
+        assertTrue(host.run(3_000) { host.onScreen(again.findViewById(R.id.iv_back)) })
+        tap(again.findViewById(R.id.iv_back))
+        assertTrue(host.run(3_000) { !again.findViewById<android.view.View>(R.id.cl_welcome_edit_editor).isShown })
+        dismissAll()
+        home.closeRoom()
+
+        // Bob, in the audience, taps the title bar's announcement and reads it
+        home.enterFromHome(home.user(13800000002), room)
+        tap(host.top!!.findViewById(R.id.announcementTv))
+        assertTrue(host.run(5_000) { shownWith(R.id.tv_content) != null })
+        val read = shownWith(R.id.tv_content)!!.findViewById<TextView>(R.id.tv_content)
+        assertEquals("Songs only", read.text.toString())
+        assertTrue(host.onScreen(read))
         home.closeRoom()
     }
 
