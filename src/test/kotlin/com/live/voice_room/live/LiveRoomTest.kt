@@ -164,8 +164,14 @@ class LiveRoomTest {
         LiveRoutes.of(host.server.state).live(first).password = "1234"
         host.tap(rv.getChildAt(0).findViewById(R.id.rootView))
         assertTrue(host.run(10_000) { psdDialog() != null })
-        psdDialog()!!.findViewById<android.widget.EditText>(R.id.edit_psd).setText("9999")
-        psdDialog()!!.findViewById<View>(R.id.tv_sure).performClick()
+        // the prompt: its field with a hint, Enter and close on the screen
+        val field = psdDialog()!!.findViewById<android.widget.EditText>(R.id.edit_psd)
+        assertEquals(host.app.getString(R.string.str_please_edit_pwd), field.hint.toString())
+        assertEquals(host.app.getString(R.string.enter), psdDialog()!!.findViewById<android.widget.TextView>(R.id.tv_sure).text.toString())
+        assertTrue(psdDialog()!!.findViewById<android.widget.ImageView>(R.id.iv_close).drawable != null && host.onScreen(psdDialog()!!.findViewById(R.id.iv_close)))
+        field.setText("9999")
+        live.unguard()
+        host.tap(psdDialog()!!.findViewById(R.id.tv_sure))
         assertTrue(host.run(10_000) { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "Wrong password" })
         assertTrue(host.top !is LiveNewActivity && userId("Bob") !in first.members)
 
@@ -173,7 +179,8 @@ class LiveRoomTest {
         host.tap(rv.getChildAt(0).findViewById(R.id.rootView))
         assertTrue(host.run(10_000) { psdDialog() != null })
         psdDialog()!!.findViewById<android.widget.EditText>(R.id.edit_psd).setText("1234")
-        psdDialog()!!.findViewById<View>(R.id.tv_sure).performClick()
+        live.unguard()
+        host.tap(psdDialog()!!.findViewById(R.id.tv_sure))
         assertTrue(host.run(10_000) { host.top is LiveNewActivity && seats().size == 9 })
         assertEquals(first.id, LiveRoomManager.getInstance().roomId)
         assertTrue(userId("Bob") in first.members)
@@ -210,7 +217,12 @@ class LiveRoomTest {
         fun payTheFirstRoom() {
             host.tap(rv.getChildAt(0).findViewById(R.id.rootView))
             assertTrue(host.run(10_000) { host.dialogs().any { it.findViewById<View>(R.id.tv_charge) != null } })
-            host.dialogs().first { it.findViewById<View>(R.id.tv_charge) != null }.findViewById<View>(R.id.tv_charge).performClick()
+            val sheet = host.dialogs().first { it.findViewById<View>(R.id.tv_charge) != null }
+            // the price, Buy a ticket and the close show
+            assertEquals("800", sheet.findViewById<android.widget.TextView>(R.id.tv_diamond_ticket).text.toString())
+            assertTrue(sheet.findViewById<android.widget.ImageView>(R.id.iv_close).drawable != null && host.onScreen(sheet.findViewById(R.id.iv_close)))
+            live.unguard()
+            host.tap(sheet.findViewById(R.id.tv_charge))
         }
         // Bob has 500 diamonds: the ticket of 800 is too dear, the recharge prompt shows
         payTheFirstRoom()

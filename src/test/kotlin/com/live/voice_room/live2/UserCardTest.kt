@@ -85,11 +85,18 @@ class UserCardTest {
     }
 
     private fun memberList(): HRefreshRecyclerLayout {
-        host.top!!.findViewById<View>(R.id.peopleTotalTv).performClick()
+        unguard()
+        host.tap(host.top!!.findViewById(R.id.peopleTotalTv))
         assertTrue(host.run(10_000) { dialogWith(R.id.memberRefreshLayout) != null })
         val list = dialogWith(R.id.memberRefreshLayout)!!.findViewById<HRefreshRecyclerLayout>(R.id.memberRefreshLayout)
         assertTrue(host.run(10_000) { list.adapter.data.size >= 2 })
         return list
+    }
+
+    /** Taps [view] as a finger does, past the app's repeated-tap guards. */
+    private fun tap(view: View) {
+        unguard()
+        host.tap(view)
     }
 
     @Test
@@ -97,47 +104,74 @@ class UserCardTest {
         val alice = live.user(13800000001)
         val bob = live.user(13800000002)
         val carol = live.user(13800000003)
+        val dave = host.server.state.users.values.first { it.nickname == "Dave" }
         val room = enter(bob, alice)
         val follows = ProfileState.of(host.server.state).of(bob.id).follows
-        // a tap on the anchor's seat opens Alice's card; Bob follows her already
-        host.top!!.findViewById<View>(R.id.anchorItemView).performClick()
+        // a tap on the anchor's seat opens Alice's card: head, name, ID, signature, then follow,
+        // add friend, gift and the home page in a row, report at the top, all on the screen
+        tap(host.top!!.findViewById(R.id.anchorItemView))
         assertTrue(host.run(10_000) { dialogWith(R.id.attentionTv) != null && host.visibleTexts().contains("Alice") })
         val card = dialogWith(R.id.attentionTv)!!
         assertTrue(host.run(5_000) { card.findViewById<View>(R.id.attentionTv).isSelected.not() })
-        card.findViewById<View>(R.id.attentionTv).performClick()
+        assertEquals(host.app.getString(R.string.report), card.findViewById<TextView>(R.id.tv_report2).text.toString())
+        assertEquals(host.app.getString(R.string.live2_home_page), card.findViewById<TextView>(R.id.mainPagerTv).text.toString())
+        assertEquals("ID:${alice.id}", card.findViewById<TextView>(R.id.id_tv).text.toString())
+        for (id in listOf(R.id.iv_head, R.id.userNameTv, R.id.id_tv, R.id.tv_signature, R.id.attentionTv, R.id.friendTv, R.id.iv_gift, R.id.mainPagerTv, R.id.tv_report2))
+            assertTrue(resName(id), host.onScreen(card.findViewById(id)))
+        for (id in listOf(R.id.attentionTv, R.id.friendTv, R.id.iv_gift))
+            assertTrue(resName(id), card.findViewById<android.widget.ImageView>(id).drawable != null)
+        tap(card.findViewById(R.id.attentionTv))
         assertTrue(host.run(5_000) { alice.id !in follows && toast(R.string.attention_cancel_suc) })
-        unguard()
-        card.findViewById<View>(R.id.attentionTv).performClick()
+        tap(card.findViewById(R.id.attentionTv))
         assertTrue(host.run(5_000) { alice.id in follows && toast(R.string.attention_success) })
 
         // add friend: the verify dialog sends its words with the request
-        unguard()
-        card.findViewById<View>(R.id.friendTv).performClick()
+        tap(card.findViewById(R.id.friendTv))
         assertTrue(host.run(5_000) { dialogWith(R.id.contentEt) != null })
         dialogWith(R.id.contentEt)!!.findViewById<HEditText>(R.id.contentEt).setText("Hi Alice")
         dialogWith(R.id.contentEt)!!.findViewById<View>(R.id.sendTv).performClick()
         assertTrue(host.run(5_000) { alice.friendRequests.any { it.fromId == bob.id } && toast(R.string.request_friend) })
+        host.dialogs().filter { it.findViewById<View>(R.id.attentionTv) != null }.forEach { it.dismiss() }
 
-        // report: reason 2 of the list, and the card closes
-        unguard()
-        card.findViewById<View>(R.id.tv_report2).performClick()
+        // Dave's card, from his row of the member list: his name, ID and the default signature;
+        // report, reason 2 of the list, and the card closes
+        room.members += listOf(dave.id, carol.id)
+        var list = memberList()
+        tap(memberRow(list, dave.id))
+        assertTrue(host.run(10_000) { dialogWith(R.id.attentionTv) != null && host.visibleTexts().contains("Dave") })
+        val daveCard = dialogWith(R.id.attentionTv)!!
+        assertEquals("ID:${dave.id}", daveCard.findViewById<TextView>(R.id.id_tv).text.toString())
+        assertEquals(host.app.getString(R.string.default_sign), daveCard.findViewById<TextView>(R.id.tv_signature).text.toString())
+        tap(daveCard.findViewById(R.id.tv_report2))
         host.run(300)
         tapOption(R.string.report_2)
         val reports = ProfileState.of(host.server.state).reports
-        assertTrue(host.run(5_000) { reports.any { it.fromId == bob.id && it.userId == alice.id && it.type == 2 } && toast(R.string.think_feedback) })
+        assertTrue(host.run(5_000) { reports.any { it.fromId == bob.id && it.userId == dave.id && it.type == 2 } && toast(R.string.think_feedback) })
         assertTrue(host.run(3_000) { dialogWith(R.id.attentionTv) == null })
 
         // the member list gives the audience a user's card, no manage sheet: a banned user's card
         // answers with the banned toast and closes
-        room.members += carol.id
-        val list = memberList()
-        val carolRow = list.adapter.data.indexOfFirst { (it as com.live.voice_room.bussness.live.data.bean.LivePersonList.LivePerson).userId == carol.id }
-        live.tapRow(list, carolRow)
+        host.dialogs().filter { it.findViewById<View>(R.id.memberRefreshLayout) != null }.forEach { it.dismiss() }
+        list = memberList()
+        tap(memberRow(list, carol.id))
         assertTrue(host.run(5_000) { toast(R.string.str_other_user_banned2) })
         assertTrue(live.textView(host.app.getString(R.string.please_leave)) == null)
         assertTrue(host.run(3_000) { dialogWith(R.id.attentionTv) == null })
         // the ban is Carol's: Bob stays logged in
         assertTrue(UserSession.isLogin() && host.server.state.sessions.containsKey(UserSession.getToken()))
+    }
+
+    private fun resName(id: Int): String = host.app.resources.getResourceEntryName(id)
+
+    /** [userId]'s row of the member [list], laid out in its sheet. */
+    private fun memberRow(list: HRefreshRecyclerLayout, userId: Long): View =
+        row(list, list.adapter.data.indexOfFirst { (it as com.live.voice_room.bussness.live.data.bean.LivePersonList.LivePerson).userId == userId })
+
+    /** Row [position] of [list], scrolled in and laid out in its sheet. */
+    private fun row(list: HRefreshRecyclerLayout, position: Int): View {
+        list.recyclerView.scrollToPosition(position)
+        host.run(300)
+        return list.recyclerView.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     @Test
@@ -159,34 +193,39 @@ class UserCardTest {
         assertTrue(host.run(5_000) { host.visibleTexts().contains(host.app.getString(R.string.admin) + "(1)") })
         val admins = dialogWith(R.id.closeBtn)!!.findViewById<HRefreshRecyclerLayout>(R.id.refreshLayout)
         assertTrue(host.run(5_000) { admins.adapter.data.size == 1 })
-        live.tapRow(admins, 0, R.id.removeBtn)
+        tap(row(admins, 0).findViewById(R.id.removeBtn))
         assertTrue(host.run(5_000) { bob.id !in extra.admins && host.visibleTexts().contains(host.app.getString(R.string.admin) + "(0)") })
-        dialogWith(R.id.closeBtn)!!.findViewById<View>(R.id.closeBtn).performClick()
-        host.run(500)
+        tap(dialogWith(R.id.closeBtn)!!.findViewById(R.id.closeBtn))
+        assertTrue(host.run(3_000) { dialogWith(R.id.closeBtn) == null })
 
-        // the mute and black lists count their rows in the tab titles; removing lowers them
+        // the mute and black lists count their rows in the tab titles, read on the sheet's dark
+        // strip; removing lowers them
         live.moreMenu(R.string.str_shut_up_or_black)
         val mute = host.app.getString(R.string.str_shut_up)
         val black = host.app.getString(R.string.black_list)
         assertTrue(host.run(10_000) { host.visibleTexts().containsAll(listOf("$mute(2)", "$black(2)")) })
         val root = dialogWith(R.id.indicator)!!
+        assertTrue(host.onScreen(live.textView("$mute(2)")!!) && host.onScreen(live.textView("$black(2)")!!))
+        val strip = (root.findViewById<View>(R.id.indicator).parent as View).background as android.graphics.drawable.GradientDrawable
+        assertTrue(androidx.core.graphics.ColorUtils.calculateLuminance(strip.color!!.defaultColor) < 0.2)
         val muted = root.findViewById<HRefreshRecyclerLayout>(R.id.blackListRl)
         assertTrue(host.run(5_000) { muted.adapter.data.size == 2 })
-        live.tapRow(muted, 0, R.id.removeBtn)
+        tap(row(muted, 0).findViewById(R.id.removeBtn))
         assertTrue("${extra.shutUps} ${ShadowToast.getTextOfLatestToast()} ${muted.adapter.data.size}", host.run(5_000) { extra.shutUps.size == 1 })
         assertTrue("${host.visibleTexts()} ${ShadowToast.getTextOfLatestToast()}", host.run(5_000) { host.visibleTexts().contains("$mute(1)") })
-        root.findViewById<ViewPager2>(R.id.viewPager).currentItem = 1
-        host.run(500)
+        // the black list's title opens its page
+        tap(live.textView("$black(2)")!!)
+        assertTrue(host.run(3_000) { root.findViewById<ViewPager2>(R.id.viewPager).currentItem == 1 })
         // both pages share one layout: the black list is the page's list that holds rows
         fun lists(v: View): List<HRefreshRecyclerLayout> = if (v is HRefreshRecyclerLayout && v.id == R.id.refreshLayout) listOf(v)
             else if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { lists(v.getChildAt(it)) } else emptyList()
         assertTrue(host.run(5_000) { lists(root).any { (it.adapter?.data?.size ?: 0) == 2 } })
         val blacks = lists(root).first { (it.adapter?.data?.size ?: 0) == 2 }
         // the search box narrows it to Dave, who is removed
-        (blacks.parent as View).findViewById<android.widget.EditText>(R.id.searchEt).apply { setText("dav") }
+        (blacks.parent.parent as View).findViewById<android.widget.EditText>(R.id.searchEt).apply { setText("dav") }
             .onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
         assertTrue(host.run(5_000) { blacks.adapter.data.map { (it as com.live.voice_room.bussness.live.data.bean.BlackListList.BlackList).userId } == listOf(dave.id) })
-        live.tapRow(blacks, 0, R.id.removeBtn)
+        tap(row(blacks, 0).findViewById(R.id.removeBtn))
         assertTrue(host.run(5_000) { dave.id !in extra.blacks && carol.id in extra.blacks })
         assertTrue("${host.visibleTexts()}", host.run(5_000) { host.visibleTexts().contains("$black(0)") })
     }
@@ -210,24 +249,25 @@ class UserCardTest {
         val dave = host.server.state.users.values.first { it.nickname == "Dave" }
         val bob = live.user(13800000002)
         enter(dave, alice)
-        host.top!!.findViewById<View>(R.id.rankTv).performClick()
+        tap(host.top!!.findViewById(R.id.rankTv))
         val popularity = host.app.getString(R.string.popularity_rank)
         val roller = host.app.getString(R.string.roller_rank)
         assertTrue(host.run(10_000) { host.visibleTexts().containsAll(listOf(popularity, roller)) })
-        // popularity of today: Alice got 420, Bob 40
+        // popularity of today: Alice got 420, Bob 40, each in the board's top three with a head
         assertTrue(host.run(10_000) { host.visibleTexts().containsAll(listOf("Alice", "Bob")) })
         assertTrue(host.visibleTexts().contains("460"))
-        // the roller tab ranks the givers: Bob gave 300, Dave 160
         val rank = dialogWith(R.id.viewPagerRank)!!
-        rank.findViewById<ViewPager2>(R.id.viewPagerRank).currentItem = 1
+        // the view [id] of the board on the screen (the pager keeps the others beside it)
+        fun shown(v: View, id: Int): View? = if (v.id == id && host.onScreen(v)) v
+            else if (v is android.view.ViewGroup) (0 until v.childCount).firstNotNullOfOrNull { shown(v.getChildAt(it), id) } else null
+        // each head shows its picture, or the round ground under it while it has none
+        for (id in listOf(R.id.oneImg, R.id.secondImg, R.id.threeImg))
+            assertTrue(resName(id), (shown(rank, id) as android.widget.ImageView?)?.let { it.drawable != null || it.background != null } == true)
+        // the roller tab, touched, ranks the givers: Bob gave 300, Dave 160
+        tap(live.textView(roller)!!)
         assertTrue(host.run(10_000) { host.visibleTexts().containsAll(listOf("300", "160")) })
         // a tap on a ranked user (the first of a board) opens the card
-        val first = host.dialogs().last().window!!.decorView.let { root ->
-            fun find(v: View): View? = if (v.id == R.id.oneImg && v.isShown) v
-            else if (v is android.view.ViewGroup) (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) } else null
-            find(root)
-        }
-        first!!.performClick()
+        tap(shown(host.dialogs().last().window!!.decorView, R.id.oneImg)!!)
         assertTrue(host.run(10_000) { dialogWith(R.id.attentionTv) != null })
         val name = dialogWith(R.id.attentionTv)!!.findViewById<TextView>(R.id.userNameTv)
         assertTrue(host.run(5_000) { name.text.toString() in setOf(alice.nickname, bob.nickname) })
