@@ -188,7 +188,8 @@ class LiveRoomMoreTest {
         shown<EditText>(R.id.inputPasswordEt)!!.setText("123")
         assertTrue(!shown<View>(R.id.okBtn)!!.isEnabled)
         shown<EditText>(R.id.inputPasswordEt)!!.setText("1234")
-        shown<View>(R.id.okBtn)!!.performClick()
+        assertEquals(host.app.getString(R.string.ok), shown<TextView>(R.id.okBtn)!!.text.toString())
+        host.tap(shown<View>(R.id.okBtn)!!)
         assertTrue(host.run(30_000) { lr.password == "1234" })
         assertTrue(host.run(15_000) { toast() == host.app.getString(R.string.str_room_encrypted) })
         // the menu now offers to unlock; confirming takes the password off
@@ -207,16 +208,13 @@ class LiveRoomMoreTest {
         host.run(1_000)
         val audience = shown<Switch>(R.id.sw_audience)!!
         assertTrue(!audience.isChecked)
-        audience.isPressed = true
-        audience.performClick()
+        host.tap(audience)
         assertTrue(host.run(30_000) { routes.live(room).autoLinker })
         assertTrue(host.run(15_000) { toast() == host.app.getString(R.string.set_success) })
-        val anchor = shown<Switch>(R.id.sw_anchor)!!
-        anchor.isPressed = true
-        anchor.performClick()
+        host.tap(shown<Switch>(R.id.sw_anchor)!!)
         assertTrue(host.run(30_000) { Live1aRoutes.of(host.server.state).anchorAutoLinker[room.id] == true })
         // the switches show the saved state when opened again
-        shown<View>(R.id.iv_close)!!.performClick()
+        host.tap(shown<View>(R.id.iv_close)!!)
         assertTrue(host.run(15_000) { shown<Switch>(R.id.sw_audience) == null })
         clickText(host.app.getString(R.string.room_linker_setting))
         assertTrue(host.run(15_000) { shown<Switch>(R.id.sw_audience)?.isChecked == true && shown<Switch>(R.id.sw_anchor)?.isChecked == true })
@@ -241,7 +239,7 @@ class LiveRoomMoreTest {
         assertTrue(host.run(30_000) { textView(host.app.getString(R.string.me)) != null })
         assertTrue(shown<TextView>(R.id.bottomBtn)!!.text == host.app.getString(R.string.cancel_link))
         resetClickGuard()
-        shown<View>(R.id.bottomBtn)!!.performClick()
+        host.tap(shown<View>(R.id.bottomBtn)!!)
         assertTrue(host.run(30_000) { user("Bob").id !in lr.queue })
         assertTrue(host.run(15_000) { shown<View>(R.id.bottomBtn) == null })
     }
@@ -258,11 +256,11 @@ class LiveRoomMoreTest {
         assertTrue("${host.visibleTexts()} ${toast()}", host.run(30_000) { rowOf("Bob") != null && rowOf("Carol") != null })
         assertTrue(textView(host.app.getString(R.string.linker_sort_num, 3)) != null)
         // accept Bob: he leaves the queue for a seat
-        rowButton("Bob", R.id.rightBtn).performClick()
+        host.tap(rowButton("Bob", R.id.rightBtn))
         assertTrue(host.run(30_000) { lr.seats.containsValue(bob) && bob !in lr.queue })
         assertTrue(host.run(30_000) { rowOf("Bob") == null && seats().any { s -> views(s).any { it is TextView && it.text == "Bob" } } })
         // remove Carol from the queue
-        rowButton("Carol", R.id.leftBtn).performClick()
+        host.tap(rowButton("Carol", R.id.leftBtn))
         assertTrue(host.run(30_000) { carol !in lr.queue && rowOf("Carol") == null })
         assertTrue(textView(host.app.getString(R.string.linker_sort_num, 1)) != null)
         // clear the rest, after a confirmation

@@ -56,10 +56,10 @@ class RoomSettingsTest {
         (host.dialogs().reversed().map { it.window!!.decorView } + host.top!!.window.decorView)
             .firstNotNullOfOrNull { root -> root.findViewById<T>(id)?.takeIf { it.isShown } }
 
-    /** Taps view [id], then waits out the app's repeated-tap guards. */
+    /** Touches view [id] at its centre, then waits out the app's repeated-tap guards. */
     private fun tap(id: Int) {
         live.unguard()
-        shown<View>(id)!!.performClick()
+        host.tap(shown<View>(id)!!)
         host.run(1_000)
     }
 
@@ -83,7 +83,11 @@ class RoomSettingsTest {
         for ((name, value) in fields) LiveVideoOpenRoomTypeDialog::class.java.getDeclaredField(name).apply { isAccessible = true }.set(dialog, value)
         XPopup.Builder(host.top!!).asCustom(dialog).show()
         assertTrue(host.run(5_000) { shown<View>(R.id.tv_tickets_mode) != null })
+        // the charge modes read as words; the ticket one shows its price field
+        assertEquals(listOf(R.string.live2_mode_free, R.string.str_tickets_mode, R.string.live2_mode_minute).map { text(it) },
+            listOf(R.id.tv_free_mode, R.id.tv_tickets_mode, R.id.tv_record_time_mode).map { shown<TextView>(it)!!.text.toString() })
         tap(R.id.tv_tickets_mode)
+        assertTrue(host.onScreen(shown<View>(R.id.et_diamond)!!) && host.onScreen(shown<View>(R.id.tv_sure)!!))
     }
 
     @Test

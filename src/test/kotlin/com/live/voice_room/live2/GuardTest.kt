@@ -58,10 +58,10 @@ class GuardTest {
     private fun hasText(view: View, text: String): Boolean =
         (view is TextView && view.text.toString() == text) || (view is ViewGroup && (0 until view.childCount).any { hasText(view.getChildAt(it), text) })
 
-    /** A tap that the app's double-tap guard lets through. */
+    /** A touch at [view]'s centre that the app's double-tap guard lets through. */
     private fun click(view: View) {
-        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
-        view.performClick()
+        live.unguard()
+        host.tap(view)
         host.run(300)
     }
 

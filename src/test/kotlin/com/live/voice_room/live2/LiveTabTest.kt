@@ -124,13 +124,13 @@ class LiveTabTest {
         assertEquals(3, pager.adapter!!.itemCount)
         val banner = host.top!!.findViewById<View>(R.id.liveVoiceBanner)
 
-        tab.findViewById<View>(R.id.consumptionTab).performClick()
+        host.tap(tab.findViewById(R.id.consumptionTab))
         assertTrue(host.run(3_000) { pager.currentItem == 1 && LiveRoomManager.getInstance().currTabPosition == 1 })
         assertEquals(View.GONE, banner.visibility)
-        tab.findViewById<View>(R.id.popularityTab).performClick()
+        host.tap(tab.findViewById(R.id.popularityTab))
         assertTrue(host.run(3_000) { pager.currentItem == 2 })
         assertEquals(View.GONE, banner.visibility)
-        tab.findViewById<View>(R.id.screenChatTab).performClick()
+        host.tap(tab.findViewById(R.id.screenChatTab))
         assertTrue(host.run(3_000) { pager.currentItem == 0 })
         assertEquals(View.VISIBLE, banner.visibility)
     }

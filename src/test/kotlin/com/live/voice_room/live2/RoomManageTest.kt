@@ -41,7 +41,7 @@ class RoomManageTest {
     /** The title bar's head count opens the member list; it waits until its rows hold [ids]. */
     private fun memberList(vararg ids: Long): HRefreshRecyclerLayout {
         live.unguard()
-        host.top!!.findViewById<View>(R.id.peopleTotalTv).performClick()
+        host.tap(host.top!!.findViewById(R.id.peopleTotalTv))
         assertTrue(host.run(10_000) { dialogWith(R.id.memberRefreshLayout) != null })
         val list = dialogWith(R.id.memberRefreshLayout)!!.findViewById<HRefreshRecyclerLayout>(R.id.memberRefreshLayout)
         assertTrue(host.run(10_000) { rows(list).containsAll(ids.toList()) })
@@ -50,9 +50,16 @@ class RoomManageTest {
 
     private fun rows(list: HRefreshRecyclerLayout) = list.adapter.data.map { (it as LivePersonList.LivePerson).userId }
 
-    /** Taps [user]'s row of the member list, then the manage sheet's option [option]. */
+    /**
+     * Touches [user]'s row of the member list, then the manage sheet's option [option] (a click:
+     * the sheet's rows are the shared list sheet's, issue 40 item 9).
+     */
     private fun manage(list: HRefreshRecyclerLayout, user: server.User, option: Int) {
-        live.tapRow(list, list.adapter.data.indexOfFirst { (it as LivePersonList.LivePerson).userId == user.id })
+        val position = list.adapter.data.indexOfFirst { (it as LivePersonList.LivePerson).userId == user.id }
+        list.recyclerView.scrollToPosition(position)
+        host.run(300)
+        live.unguard()
+        host.tap(list.recyclerView.findViewHolderForAdapterPosition(position)!!.itemView)
         val text = host.app.getString(option)
         assertTrue(host.run(5_000) { textView(text) != null })
         textView(text)!!.performClick()
