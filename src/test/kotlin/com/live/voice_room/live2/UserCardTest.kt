@@ -138,9 +138,9 @@ class UserCardTest {
         room.members += listOf(dave.id, carol.id)
         var list = memberList()
         tap(memberRow(list, dave.id))
-        assertTrue(host.run(10_000) { dialogWith(R.id.attentionTv) != null && host.visibleTexts().contains("Dave") })
+        assertTrue(host.run(10_000) { dialogWith(R.id.attentionTv)?.findViewById<TextView>(R.id.id_tv)?.text?.toString() == "ID:${dave.id}" })
         val daveCard = dialogWith(R.id.attentionTv)!!
-        assertEquals("ID:${dave.id}", daveCard.findViewById<TextView>(R.id.id_tv).text.toString())
+        assertEquals("Dave", daveCard.findViewById<TextView>(R.id.userNameTv).text.toString())
         assertEquals(host.app.getString(R.string.default_sign), daveCard.findViewById<TextView>(R.id.tv_signature).text.toString())
         tap(daveCard.findViewById(R.id.tv_report2))
         host.run(300)
@@ -208,11 +208,16 @@ class UserCardTest {
         assertTrue(host.onScreen(live.textView("$mute(2)")!!) && host.onScreen(live.textView("$black(2)")!!))
         val strip = (root.findViewById<View>(R.id.indicator).parent as View).background as android.graphics.drawable.GradientDrawable
         assertTrue(androidx.core.graphics.ColorUtils.calculateLuminance(strip.color!!.defaultColor) < 0.2)
-        val muted = root.findViewById<HRefreshRecyclerLayout>(R.id.blackListRl)
+        val muted = root.findViewById<HRefreshRecyclerLayout>(R.id.refreshLayout)
         assertTrue(host.run(5_000) { muted.adapter.data.size == 2 })
+        // its one search box narrows it to Dave, who is removed
+        root.findViewById<android.widget.EditText>(R.id.searchEt).apply { setText("dav") }
+            .onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH)
+        assertTrue(host.run(5_000) { muted.adapter.data.size == 1 })
         tap(row(muted, 0).findViewById(R.id.removeBtn))
         assertTrue("${extra.shutUps} ${ShadowToast.getTextOfLatestToast()} ${muted.adapter.data.size}", host.run(5_000) { extra.shutUps.size == 1 })
-        assertTrue("${host.visibleTexts()} ${ShadowToast.getTextOfLatestToast()}", host.run(5_000) { host.visibleTexts().contains("$mute(1)") })
+        // the title counts the rows the search shows
+        assertTrue("${host.visibleTexts()} ${ShadowToast.getTextOfLatestToast()}", host.run(5_000) { host.visibleTexts().contains("$mute(0)") })
         // the black list's title opens its page
         tap(live.textView("$black(2)")!!)
         assertTrue(host.run(3_000) { root.findViewById<ViewPager2>(R.id.viewPager).currentItem == 1 })

@@ -39,21 +39,21 @@ class LiveShutUpListFragment : HFragment<HMvpPresenter<*>?>() {
     }
 
     override fun initView(view: View) {
-        requireView().findViewById<HEditText>(R.id.roomNoHetv).setOnEditorActionListener(object : TextView.OnEditorActionListener{
+        requireView().findViewById<HEditText>(R.id.searchEt).setOnEditorActionListener(object : TextView.OnEditorActionListener{
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     // The keyword is trimmed and captured only on the search action. Later edits
                     // do not change the query until search is pressed again or the field is
                     // cleared.
-                    keyword = requireView().findViewById<HEditText>(R.id.roomNoHetv).text.toString().trim()
-                    requireView(). findViewById<HRefreshRecyclerLayout>(R.id.blackListRl).getAdapter().setList(null)
-                    requireView( ).findViewById<HRefreshRecyclerLayout>(R.id.blackListRl).autoRefreshLayout()
+                    keyword = requireView().findViewById<HEditText>(R.id.searchEt).text.toString().trim()
+                    requireView(). findViewById<HRefreshRecyclerLayout>(R.id.refreshLayout).getAdapter().setList(null)
+                    requireView( ).findViewById<HRefreshRecyclerLayout>(R.id.refreshLayout).autoRefreshLayout()
                     return true
                 }
                 return false
             }
         })
-        requireView().findViewById<HEditText>(R.id.roomNoHetv).addTextChangedListener(object : TextWatcher{
+        requireView().findViewById<HEditText>(R.id.searchEt).addTextChangedListener(object : TextWatcher{
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -61,7 +61,7 @@ class LiveShutUpListFragment : HFragment<HMvpPresenter<*>?>() {
                 // the unfiltered list without pressing search.
                 if (s!!.isEmpty()) {
                     keyword = ""
-                    requireView().findViewById<HRefreshRecyclerLayout>(R.id.blackListRl).adapter.setList(null)
+                    requireView().findViewById<HRefreshRecyclerLayout>(R.id.refreshLayout).adapter.setList(null)
                     loadShutUpList(true)
                 }
             }
@@ -69,7 +69,7 @@ class LiveShutUpListFragment : HFragment<HMvpPresenter<*>?>() {
             override fun afterTextChanged(s: Editable?) {
             }
         })
-        requireView().findViewById<HRefreshRecyclerLayout>(R.id.blackListRl).setTDataManager(object :
+        requireView().findViewById<HRefreshRecyclerLayout>(R.id.refreshLayout).setTDataManager(object :
             HRefreshRecyclerLayout.TDataManager<ShutUpVo.ShutUpItemVo>() {
             override fun getItemLayoutId(): Int {
                 return R.layout.item_live_black_list
@@ -100,7 +100,7 @@ class LiveShutUpListFragment : HFragment<HMvpPresenter<*>?>() {
                     })
             }
         })
-        requireView().findViewById<HRefreshRecyclerLayout>(R.id.blackListRl).setOnLoadDataListener { refresh ->
+        requireView().findViewById<HRefreshRecyclerLayout>(R.id.refreshLayout).setOnLoadDataListener { refresh ->
             loadShutUpList(refresh)
         }
         // The first load uses the empty keyword.
@@ -129,19 +129,19 @@ class LiveShutUpListFragment : HFragment<HMvpPresenter<*>?>() {
             override fun onError(e: HttpErrorException?) {
                 // The refresh indicator is finished before any branch runs, so every error code
                 // stops it.
-                requireView().findViewById<HRefreshRecyclerLayout>(R.id.blackListRl).finishRefreshLayout()
+                requireView().findViewById<HRefreshRecyclerLayout>(R.id.refreshLayout).finishRefreshLayout()
                 val code: Int? = e?.getCode()
                 // For code 2 the total is reset to 0, any rows are cleared and the empty view is
                 // shown. Code 3 only turns off load-more and leaves the list as it is.
                 if (code != null && code == 2) {
                     updateTotalCount(0)
-                    if (requireView().findViewById<HRefreshRecyclerLayout>(R.id.blackListRl).getAdapter()?.getItemCount()!! > 0) {
-                        requireView().findViewById<HRefreshRecyclerLayout>(R.id.blackListRl).getAdapter()
+                    if (requireView().findViewById<HRefreshRecyclerLayout>(R.id.refreshLayout).getAdapter()?.getItemCount()!! > 0) {
+                        requireView().findViewById<HRefreshRecyclerLayout>(R.id.refreshLayout).getAdapter()
                             .setList(null)
                     }
                     showEmptyView(true)
                 } else if (code != null && code == 3) {
-                    requireView().findViewById<HRefreshRecyclerLayout>(R.id.blackListRl)
+                    requireView().findViewById<HRefreshRecyclerLayout>(R.id.refreshLayout)
                         .enableLoadMore(false)
                 } else {
                     ToastUtils.show(e?.message)
@@ -149,7 +149,7 @@ class LiveShutUpListFragment : HFragment<HMvpPresenter<*>?>() {
             }
 
             override fun onSuccess(vo: ShutUpVo?) {
-                requireView().findViewById<HRefreshRecyclerLayout>(R.id.blackListRl).finishRefreshLayout()
+                requireView().findViewById<HRefreshRecyclerLayout>(R.id.refreshLayout).finishRefreshLayout()
                 // A null body leaves the total, page number, list and load-more state unchanged.
                 if (vo == null) {
                     return
@@ -160,16 +160,16 @@ class LiveShutUpListFragment : HFragment<HMvpPresenter<*>?>() {
                     // Page 1 has just been loaded, so the next load-more asks for page 2. Each
                     // later successful load-more adds one, so after two load-mores this is 4.
                     pageNumber = 2
-                    requireView().findViewById<HRefreshRecyclerLayout>(R.id.blackListRl).replaceData(vo.result)
+                    requireView().findViewById<HRefreshRecyclerLayout>(R.id.refreshLayout).replaceData(vo.result)
                 } else {
                     // The page number only moves forward on success, so a failed load-more asks
                     // for the same page again.
                     pageNumber++
-                    requireView().findViewById<HRefreshRecyclerLayout>(R.id.blackListRl).addData(vo.result)
+                    requireView().findViewById<HRefreshRecyclerLayout>(R.id.refreshLayout).addData(vo.result)
                 }
                 // Load-more stays on only when a full page came back. With pageSize 15, 15 items
                 // keep it on, while 14 items or a null result turn it off.
-                requireView().findViewById<HRefreshRecyclerLayout>(R.id.blackListRl).enableLoadMore(
+                requireView().findViewById<HRefreshRecyclerLayout>(R.id.refreshLayout).enableLoadMore(
                     (vo.result?.size
                         ?: 0) >= pageSize
                 )
@@ -207,9 +207,9 @@ class LiveShutUpListFragment : HFragment<HMvpPresenter<*>?>() {
                 if (totalCount > 0) {
                     updateTotalCount(totalCount - 1)
                 }
-                requireView().findViewById<HRefreshRecyclerLayout>(R.id.blackListRl).getAdapter().remove(item)
+                requireView().findViewById<HRefreshRecyclerLayout>(R.id.refreshLayout).getAdapter().remove(item)
                 // The empty view is driven by the adapter's item count after the removal.
-                showEmptyView(requireView().findViewById<HRefreshRecyclerLayout>(R.id.blackListRl).getAdapter().data.size ==0 )
+                showEmptyView(requireView().findViewById<HRefreshRecyclerLayout>(R.id.refreshLayout).getAdapter().data.size ==0 )
             }
 
             override fun onError(e: HttpErrorException) {
