@@ -31,7 +31,7 @@ class UserMenuDialogTest {
     private val host = AppHost()
     private val state = host.server.state
     private val alice = state.userByPhone(13800000001)!!
-    private val bob = state.userByPhone(13800000002)!!
+    private val dave = state.users.values.first { it.nickname == "Dave" }
     private val profiles get() = ProfileState.of(state)
 
     @After
@@ -70,30 +70,32 @@ class UserMenuDialogTest {
     fun followReportUnfollowAndBlock() {
         UserSession.saveUserInfo(state.login(alice).toJavaObject(UserInfo::class.java))
         UserSession.setLoggedIn(true)
-        val page = host.launch(Intent(host.app, UserMainActivity::class.java).putExtra("id", bob.id))
+        val page = host.launch(Intent(host.app, UserMainActivity::class.java).putExtra("id", dave.id))
         val follow = page.findViewById<View>(R.id.layout_follow_button)
-        assertTrue(host.run(5000) { "Bob" in host.visibleTexts() && follow.isShown })
+        assertTrue(host.run(5000) { "Dave" in host.visibleTexts() && follow.isShown })
 
-        // U2: follow: the server's list gains Bob, the button goes
+        // U2: follow: the server's list gains Dave, the button goes
         tap(follow)
         assertTrue(host.run(3000) { !follow.isShown })
-        assertTrue(profiles.of(alice.id).follows.contains(bob.id))
+        assertTrue(profiles.of(alice.id).follows.contains(dave.id))
 
-        // U4: report with a reason
+        // U4: report with a reason: each reason a full-width row of the sheet, touched at its centre
         assertEquals(listOf("Report", "Block", "Unfollow"), more(page))
         tap(rows().first { it.text.toString() == "Report" })
+        val menu = host.dialogs().last().findViewById<ViewGroup>(R.id.menuLayout)
         assertEquals(8, rows().size)
+        rows().forEach { assertTrue(it.text.toString(), host.onScreen(it) && it.width == menu.width - menu.paddingStart - menu.paddingEnd) }
         // the page's reload can toast after the awaited toast: ask whether it showed since the tap
         ShadowToast.reset()
-        choose(host.app.getString(R.string.report_1))
+        choose(host.app.getString(R.string.report_6))
         assertTrue(host.run(3000) { ShadowToast.showedToast(host.app.getString(R.string.think_feedback)) })
-        assertTrue(profiles.reports.any { it.fromId == alice.id && it.userId == bob.id && it.type == 11 })
+        assertTrue(profiles.reports.any { it.fromId == alice.id && it.userId == dave.id && it.type == 16 })
 
-        // U2: unfollow from the menu: the server's list loses Bob, the page reloads with the button
+        // U2: unfollow from the menu: the server's list loses Dave, the page reloads with the button
         more(page)
         choose("Unfollow")
         assertTrue(host.run(3000) { follow.isShown })
-        assertFalse(profiles.of(alice.id).follows.contains(bob.id))
+        assertFalse(profiles.of(alice.id).follows.contains(dave.id))
 
         // block: no unfollow row once not followed
         assertEquals(listOf("Report", "Block"), more(page))
