@@ -8,6 +8,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.GridView
 import android.widget.RadioGroup
@@ -15,6 +16,7 @@ import android.widget.TextView
 import com.alibaba.fastjson.JSON
 import com.contrarywind.view.WheelView
 import com.fengyou.books.R
+import com.hray.library.ui.base.HActivity
 import com.hray.library.widget.BarView
 import com.hray.library.widget.titlebar.TitleBar
 import com.live.voice_room.bussness.user.userInfo.activity.UserEditBirthdayActivity
@@ -29,6 +31,7 @@ import com.live.voice_room.util.DataPickView
 import nk.UserSession
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -64,22 +67,32 @@ class UserEditInfoTest {
 
     private fun bar(activity: Activity, id: Int): BarView = activity.findViewById(id)
 
-    /** Clicks [id] on [activity] and runs the app until a screen of [type] is on top. */
+    /** Taps [id] on [activity] and runs the app until a screen of [type] is on top. */
     private fun <T : Activity> open(activity: Activity, id: Int, type: Class<T>): T {
-        host.run(600)
-        activity.findViewById<View>(id).performClick()
+        tap(activity.findViewById(id))
         assertTrue(host.run(3000) { type.isInstance(host.top) })
         @Suppress("UNCHECKED_CAST")
         return host.top as T
     }
 
     /**
-     * Back on a screen above the editor: on a device it ends in the screen's own finish(), which
-     * Robolectric's onBackPressed skips, so it is called as back would.
+     * Leaves a screen above the editor by the back arrow of its bar, which shows [title]. On a
+     * device back ends in the screen's own finish(), which hands the value to the editor;
+     * Robolectric's back finishes the screen without it, so it is called as back would.
      */
-    private fun back(activity: Activity, editor: Activity) {
+    private fun back(activity: Activity, editor: Activity, title: String) {
+        val bar = (activity as HActivity<*>).getTitleBar()
+        assertEquals(title, bar.titleView.text.toString())
+        host.tap(bar.getChildAt(0))
+        assertTrue(activity.isFinishing)
         activity.finish()
         assertTrue(host.run(3000) { host.top === editor })
+    }
+
+    /** Taps [view] once the click guard's interval has passed. */
+    private fun tap(view: View) {
+        host.run(600)
+        host.tap(view)
     }
 
     /** A finger drag down the [view] by [dy] pixels, as a user scrolls a wheel. */
@@ -97,24 +110,33 @@ class UserEditInfoTest {
         // the own page (the main screen's last tab): its edit icon opens the editor
         val own = host.launch(Intent(host.app, MainActivity::class.java).putExtra("index", 3))
         assertTrue(host.run(5000) { "Alice" in host.visibleTexts() })
-        (own.findViewById<TitleBar>(R.id.titleBar).getChildAt(2) as ViewGroup).getChildAt(0).performClick()
+        tap((own.findViewById<TitleBar>(R.id.titleBar).getChildAt(2) as ViewGroup).getChildAt(0))
         assertTrue(host.run(3000) { host.top is UserEditInfoActivity })
         val editor = host.top!!
         assertTrue(host.run(5000) { bar(editor, R.id.bv_nickname).rightText == "Alice" })
+        // its own row (cancel, save) in place of the base bar
+        assertFalse((editor as HActivity<*>).getTitleBar().isShown)
         assertEquals("Hello there", bar(editor, R.id.bv_person_sign).rightText)
 
-        // U12: a 13-character nickname is capped at 12
+        // U12: the clear icon empties the nickname, a tap beside the input hides the keyboard; a
+        // 13-character nickname is capped at 12
         var common = open(editor, R.id.bv_nickname, UserEditCommonActivity::class.java)
         val input = common.findViewById<EditText>(R.id.content_et)
+        tap(common.findViewById(R.id.clear_et))
+        assertEquals("", input.text.toString())
+        val keyboard = common.getSystemService(InputMethodManager::class.java)
+        keyboard.showSoftInput(input, 0)
+        host.tap(common.findViewById(R.id.back_bt))
+        assertFalse(shadowOf(keyboard).isSoftInputVisible)
         input.setText("Wonderful1234")
         assertEquals("Wonderful123", input.text.toString())
-        back(common, editor)
+        back(common, editor, "Nickname")
         assertEquals("Wonderful123", bar(editor, R.id.bv_nickname).rightText)
 
         // the mistake the code checks: an empty nickname keeps the old one
         common = open(editor, R.id.bv_nickname, UserEditCommonActivity::class.java)
         common.findViewById<EditText>(R.id.content_et).setText("  ")
-        back(common, editor)
+        back(common, editor, "Nickname")
         assertEquals(host.app.getString(R.string.nickname_not_null), ShadowToast.getTextOfLatestToast())
         assertEquals("Wonderful123", bar(editor, R.id.bv_nickname).rightText)
 
@@ -122,13 +144,13 @@ class UserEditInfoTest {
         val sign = open(editor, R.id.bv_person_sign, UserEditSignActivity::class.java)
         sign.findViewById<EditText>(R.id.content_et).setText("Likes music")
         assertEquals("11/40", sign.findViewById<TextView>(R.id.length_tv).text.toString())
-        back(sign, editor)
+        back(sign, editor, "Signature")
         assertEquals("Likes music", bar(editor, R.id.bv_person_sign).rightText)
 
         // U15: the emotional status
         val emotion = open(editor, R.id.bv_emotion_state, UserEditEmotionActivity::class.java)
-        emotion.findViewById<TextView>(R.id.marriedTv).performClick()
-        back(emotion, editor)
+        tap(emotion.findViewById(R.id.marriedTv))
+        back(emotion, editor, "Relationship")
         assertEquals(host.app.getString(R.string.married), bar(editor, R.id.bv_emotion_state).rightText)
 
         // U14: the birthday from the date wheel
@@ -139,24 +161,22 @@ class UserEditInfoTest {
             .getChildAt(0)
         drag(year, 900f)
         host.run(1000)
-        dialog.findViewById<TextView>(R.id.sureTv).performClick()
+        host.tap(dialog.findViewById(R.id.sureTv))
         host.run(500)
-        back(birthday, editor)
+        back(birthday, editor, "Birthday")
         val picked = bar(editor, R.id.bv_birthday).rightText
         assertTrue(picked, picked.matches(Regex("\\d{4}-\\d{2}-\\d{2}")) && picked.take(4).toInt() < 2020)
 
         // U11: the sex from its wheel
-        host.run(600)
-        editor.findViewById<View>(R.id.bv_sex).performClick()
+        tap(editor.findViewById(R.id.bv_sex))
         assertTrue(host.run(2000) { host.dialogs().isNotEmpty() })
         val gender = host.dialogs().last()
         gender.findViewById<WheelView>(R.id.genderWheelView).currentItem = 0
-        gender.findViewById<TextView>(R.id.sureTv).performClick()
+        host.tap(gender.findViewById(R.id.sureTv))
         assertEquals(host.app.getString(R.string.gender_man), bar(editor, R.id.bv_sex).rightText.trim())
 
         // the code's check: a profile needs at least one photo
-        host.run(600)
-        editor.findViewById<View>(R.id.tv_save).performClick()
+        tap(editor.findViewById(R.id.tv_save))
         host.run(300)
         assertEquals(host.app.getString(R.string.at_least_one_image), ShadowToast.getTextOfLatestToast())
 
@@ -164,8 +184,7 @@ class UserEditInfoTest {
         val grid = editor.findViewById<GridView>(R.id.user_edit_photos)
         grid.performItemClick(grid.adapter.getView(0, null, grid), 0, 0)
         assertTrue(host.run(2000) { host.dialogs().isNotEmpty() })
-        host.run(600)
-        host.dialogs().last().findViewById<TextView>(R.id.albumTv).performClick()
+        tap(host.dialogs().last().findViewById(R.id.albumTv))
         val pick = shadowOf(editor).peekNextStartedActivityForResult()
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
         val file = File(host.app.cacheDir, "me.png")
@@ -175,8 +194,7 @@ class UserEditInfoTest {
         assertEquals(2, grid.adapter.count)
 
         // save: the photo is uploaded and the server holds the new profile
-        host.run(600)
-        editor.findViewById<View>(R.id.tv_save).performClick()
+        tap(editor.findViewById(R.id.tv_save))
         assertTrue(host.run(8000) { editor.isFinishing })
         assertTrue(alice.headimgUrl!!.startsWith(host.server.baseUrl))
         val profile = ProfileState.of(host.server.state).of(alice.id)

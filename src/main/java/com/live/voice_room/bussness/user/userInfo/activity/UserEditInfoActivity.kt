@@ -594,6 +594,9 @@ class UserEditInfoActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
         return R.layout.user_activity_edit_info
     }
 
+    /** The layout has its own row: Cancel, the title and Save. */
+    override fun showDefaultTitleBar() = false
+
     override fun initView() {
         // Registered before `loadUserInfo`, so edit events from the child screens are received.
         EventBus.getDefault().register(this)
