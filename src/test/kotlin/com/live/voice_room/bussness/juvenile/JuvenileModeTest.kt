@@ -3,6 +3,7 @@ package com.live.voice_room.bussness.juvenile
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
 import com.fengyou.books.R
@@ -50,11 +51,16 @@ class JuvenileModeTest {
         util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
     }
 
+    /** Taps [view] once the click guard's interval has passed. */
+    private fun tap(view: View) {
+        host.run(600)
+        host.tap(view)
+    }
+
     /** Opens the juvenile screen from the "me" menu. */
     private fun modeScreen(): Activity {
         val menu = host.openMeMenu()
-        host.run(600)
-        menu.findViewById<View>(R.id.bv_6).performClick()
+        tap(menu.findViewById(R.id.bv_6))
         assertTrue(host.run(5_000) { host.top?.javaClass?.simpleName == "JuvenileModeActivity" })
         return host.top!!
     }
@@ -85,6 +91,13 @@ class JuvenileModeTest {
         mode.finish()
 
         var pad = tapOnOff()
+        assertEquals("Teen mode password", pad.title)
+        // a tap on the four boxes brings up the keyboard for the input under them
+        val keyboard = pad.getSystemService(InputMethodManager::class.java)
+        host.run(600)
+        keyboard.hideSoftInputFromWindow(pad.window.decorView.windowToken, 0)
+        tap(pad.findViewById(R.id.passwordLL))
+        assertTrue(shadowOf(keyboard).isSoftInputVisible)
         enter(pad, "1234")
         enter(pad, "1243")
         assertEquals(pad.getString(R.string.two_password_error), ShadowToast.getTextOfLatestToast())
@@ -123,23 +136,26 @@ class JuvenileModeTest {
         enter(pad, "1234")
         assertTrue(host.run(5_000) { host.top is MainActivity })
 
-        pad = tapOnOff()
-        pad.findViewById<View>(R.id.forgetPwdTv).performClick()
+        // the pad that turns the mode off offers a change of password, whose pad offers the SMS
+        val off = tapOnOff()
+        tap(off.findViewById(R.id.modifyPwdTv))
+        assertTrue(host.run(5_000) { host.top !== off && host.top?.javaClass?.simpleName == "JuvenileModePassActivity" })
+        pad = host.top!!
+        tap(pad.findViewById(R.id.findPwdLL))
         assertTrue(host.run(5_000) { host.top?.javaClass?.simpleName == "VerifyCodeActivity" })
         val verify = host.top!!
         assertEquals("138****0002", verify.findViewById<TextView>(R.id.phoneCodeTv).text.toString())
-        verify.findViewById<View>(R.id.sendCodeTv).performClick()
+        tap(verify.findViewById(R.id.sendCodeTv))
         assertTrue(host.run(5_000) { host.server.state.codes["juvenile:13800000002"] != null })
         val code = host.server.state.codes["juvenile:13800000002"]!!
 
         verify.findViewById<EditText>(R.id.et_input_code).setText(if (code == "1111") "2222" else "1111")
-        verify.findViewById<View>(R.id.nextTv).performClick()
+        tap(verify.findViewById(R.id.nextTv))
         assertTrue(host.run(5_000) { ShadowToast.getTextOfLatestToast() == "Wrong verification code" })
         assertFalse(verify.isFinishing)
 
         host.server.state.sendCode("juvenile:13800000002").let { verify.findViewById<EditText>(R.id.et_input_code).setText(it) }
-        host.run(600)
-        verify.findViewById<View>(R.id.nextTv).performClick()
+        tap(verify.findViewById(R.id.nextTv))
         assertTrue(host.run(5_000) { verify.isFinishing })
         assertEquals(Activity.RESULT_OK, shadowOf(verify).resultCode)
 
@@ -153,6 +169,11 @@ class JuvenileModeTest {
         assertEquals("4321", host.server.state.juvenileOf(bob).password)
         assertTrue(host.server.state.juvenileOf(bob).on)
 
+        // the forgotten-password link of the pad that turns the mode off leads to the SMS too
+        tap(off.findViewById(R.id.forgetPwdTv))
+        assertTrue(host.run(5_000) { host.top?.javaClass?.simpleName == "VerifyCodeActivity" })
+        host.top!!.finish()
+        off.finish()
         pad = tapOnOff()
         enter(pad, "4321")
         assertTrue(host.run(5_000) { !host.server.state.juvenileOf(bob).on })
@@ -172,13 +193,13 @@ class JuvenileModeTest {
         val main = host.top!!
         show.invoke(companion, main)
         host.run(300)
-        shown(R.id.closeTv)!!.performClick()
+        tap(shown(R.id.closeTv)!!)
         host.run(500)
         assertTrue(shown(R.id.closeTv) == null)
 
         show.invoke(companion, main)
         host.run(300)
-        shown(R.id.enterModeTv)!!.performClick()
+        tap(shown(R.id.enterModeTv)!!)
         assertTrue(host.run(5_000) { host.top?.javaClass?.simpleName == "JuvenileModeActivity" })
         assertTrue(host.top!!.intent.getBooleanExtra("isAllowedClose", false))
     }

@@ -212,6 +212,12 @@ class ProfilePageTest {
         assertEquals("2", dialog.findViewById<TextView>(R.id.tv_my_rank).text.toString())
         assertEquals("1 ", dialog.findViewById<TextView>(R.id.tv_my_number).text.toString())
         assertEquals("10 diamonds", dialog.findViewById<TextView>(R.id.tv_gift_diamond).text.toString())
+        // the help covers the list until a tap on it
+        val help = dialog.findViewById<View>(R.id.fl_help)
+        tap(dialog.findViewById(R.id.tv_help))
+        assertTrue(host.onScreen(help))
+        tap(help)
+        assertFalse(help.isShown)
 
         // "go send" enters the room Alice is in
         tap(dialog.findViewById(R.id.tv_send))
@@ -233,5 +239,8 @@ class ProfilePageTest {
         assertEquals(3, ranks.adapter!!.itemCount)
         assertEquals(emptyList<String>(), rankColumn(ranks, R.id.tv_name).filter { it.isNotEmpty() })
         assertTrue(host.run(3_000) { dialog.findViewById<View>(R.id.tv_send).visibility == View.GONE })
+        // the sheet's close
+        tap(dialog.findViewById(R.id.iv_back))
+        assertTrue(host.run(2_000) { host.dialogs().isEmpty() })
     }
 }

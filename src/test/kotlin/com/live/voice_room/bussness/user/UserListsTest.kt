@@ -87,6 +87,14 @@ class UserListsTest {
         return rows.data.map { (it as FansRankListResult.FansBean).userName }
     }
 
+    /** The shown row of [name] in the rank list of the page the pager shows. */
+    private fun rankRow(ranks: Activity, name: String): View {
+        val pager = ranks.findViewById<ViewPager2>(R.id.fragmentPager)
+        val page = (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(pager.currentItem)!!.itemView
+        val list = page.findViewById<RecyclerView>(R.id.rankList)
+        return (0 until list.childCount).map { list.getChildAt(it) }.first { findText(it, name) != null }
+    }
+
     /** [viewer] opens the profile of [user], as a tap on a user does. */
     private fun profile(viewer: User, user: User): Activity {
         login(viewer)
@@ -95,10 +103,15 @@ class UserListsTest {
         return page
     }
 
+    /** Taps [view] once the click guard's interval has passed. */
+    private fun tap(view: View) {
+        host.run(600)
+        host.tap(view)
+    }
+
     /** Taps the fans contribution entry of [page]'s about tab; answers the rank screen. */
     private fun fansRank(page: Activity): Activity {
-        host.run(600)
-        page.findViewById<View>(R.id.fansRankEntry).performClick()
+        tap(page.findViewById(R.id.fansRankEntry))
         assertTrue(host.run(3000) { host.top is FansRankListActivity })
         return host.top!!
     }
@@ -109,14 +122,21 @@ class UserListsTest {
         // opens on the total tab: every sender, most diamonds first
         assertTrue(host.run(5000) { shownNames(ranks).size == 3 })
         assertEquals(listOf("Carol", "Bob", "Dave"), shownNames(ranks))
+        // its own title over the tabs (the screen hides the base bar)
+        assertTrue(host.onScreen(findText(ranks.window.decorView, host.app.getString(R.string.user_fans_rank))!!))
         // the day tab: only today's sender; the week tab: the last seven days'
         val tabs = ranks.findViewById<View>(R.id.indicator)
-        findText(tabs, host.app.getString(R.string.day_rank))!!.performClick()
+        tap(findText(tabs, host.app.getString(R.string.day_rank))!!)
         assertTrue(host.run(5000) { shownNames(ranks) == listOf("Bob") })
-        findText(tabs, host.app.getString(R.string.week_rank))!!.performClick()
+        tap(findText(tabs, host.app.getString(R.string.week_rank))!!)
         assertTrue(host.run(5000) { shownNames(ranks) == listOf("Bob", "Dave") })
-        findText(tabs, host.app.getString(R.string.month_rank))!!.performClick()
+        tap(findText(tabs, host.app.getString(R.string.month_rank))!!)
         assertTrue(host.run(5000) { shownNames(ranks) == listOf("Bob", "Dave") })
+        // a sender's head opens the sender's profile
+        host.run(1000)
+        tap(rankRow(ranks, "Dave").findViewById(R.id.iv_rank_head))
+        assertTrue(host.run(3000) { host.top is UserMainActivity })
+        assertEquals(users[3].id, host.top!!.intent.getLongExtra("id", 0))
 
         // Bob got no gifts: his rank stays empty (the server answers 2)
         val empty = fansRank(profile(users[0], users[1]))
@@ -130,14 +150,14 @@ class UserListsTest {
         profiles.of(users[0].id).follows += users[3].id
         val own = host.launch(Intent(host.app, MainActivity::class.java).putExtra("index", 3))
         assertTrue(host.run(5000) { "Alice" in host.visibleTexts() })
-        host.run(600)
-        own.findViewById<View>(R.id.layout_follow).performClick()
+        tap(own.findViewById(R.id.layout_follow))
         assertTrue(host.run(3000) { host.top is UserAttentionListActivity })
         val follows = host.top!!
+        assertEquals("Following", follows.title)
         assertTrue(host.run(5000) { rows(follows, R.id.refresh_layout).size == 2 })
         assertTrue(texts(follows.window.decorView).containsAll(listOf("Bob", "Dave")))
         // a row opens that user's profile
-        rows(follows, R.id.refresh_layout).first { "Dave" in texts(it) }.performClick()
+        tap(rows(follows, R.id.refresh_layout).first { "Dave" in texts(it) })
         assertTrue(host.run(3000) { host.top is UserMainActivity })
         assertEquals(users[3].id, host.top!!.intent.getLongExtra("id", 0))
         host.top!!.finish()
@@ -145,10 +165,10 @@ class UserListsTest {
         assertTrue(host.run(3000) { host.top === own })
 
         // Bob follows Alice in the seed: her one fan
-        host.run(600)
-        own.findViewById<View>(R.id.layout_fans).performClick()
+        tap(own.findViewById(R.id.layout_fans))
         assertTrue(host.run(3000) { host.top is UserFanListActivity })
         val fans = host.top!!
+        assertEquals("Fans", fans.title)
         assertTrue(host.run(5000) { rows(fans, R.id.refreshLayout).size == 1 })
         assertTrue("Bob" in texts(fans.window.decorView))
 

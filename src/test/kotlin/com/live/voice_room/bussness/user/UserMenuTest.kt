@@ -47,7 +47,7 @@ class UserMenuTest {
     private fun tap(menu: Activity, id: Int): Activity? {
         val before = host.started.size
         host.run(1000)
-        menu.findViewById<View>(id).performClick()
+        host.tap(menu.findViewById(id))
         host.run(1000) { host.started.size > before }
         val opened = host.started.drop(before).firstOrNull() ?: return null
         opened.finish()
@@ -59,6 +59,7 @@ class UserMenuTest {
     fun menuEntries() {
         host.launch(Intent(host.app, MainActivity::class.java))
         val menu = host.openMeMenu()
+        assertEquals("More", menu.title)
         assertTrue(tap(menu, R.id.bv_0) is PersonalizedDressActivity)
         assertTrue(tap(menu, R.id.bv_3) is PrivateSafeMainActivity)
         val feedback = tap(menu, R.id.bv_2) as H5Activity

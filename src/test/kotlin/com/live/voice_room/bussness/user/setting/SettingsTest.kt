@@ -10,6 +10,7 @@ import android.widget.Switch
 import android.widget.TextView
 import com.alibaba.fastjson.JSONObject
 import com.fengyou.books.R
+import com.hray.library.ui.base.HActivity
 import com.hray.library.ui.common.H5Activity
 import com.hray.library.widget.BarView
 import com.live.voice_room.bussness.user.safeCenter.activity.PrivateSafeMainActivity
@@ -72,6 +73,19 @@ class SettingsTest {
         return host.top!!
     }
 
+    /** Taps [view] once the click guard's interval has passed. */
+    private fun tap(view: View) {
+        host.run(600)
+        host.tap(view)
+    }
+
+    /** [activity] keeps the base bar, which shows the screen's name [title]. */
+    private fun assertTitled(activity: Activity, title: String) {
+        val bar = (activity as HActivity<*>).getTitleBar()
+        assertTrue(bar.isShown)
+        assertEquals(title, bar.titleView.text.toString())
+    }
+
     private inline fun <reified T : Activity> open(start: (Activity) -> Unit): T {
         start(host.top!!)
         assertTrue(host.run(5_000) { host.top is T })
@@ -82,7 +96,9 @@ class SettingsTest {
     fun p2AboutShowsLatestVersionOrTheUpdate() {
         mainAsBob()
         val set = fromMenu<SetActivity>(R.id.bv_5)
+        assertTitled(set, "Settings")
         var about = open<AboutUsActivity> { host.tap(set.findViewById(R.id.aboutBar)) }
+        assertTitled(about, "About us")
         assertEquals("3.0.0", about.findViewById<TextView>(R.id.tv_version).text.toString())
         assertTrue(host.run(10_000) { about.findViewById<View>(R.id.tv_latest_version).isShown })
         assertEquals(about.getString(R.string.layout_tv_latest_version), about.findViewById<TextView>(R.id.tv_latest_version).text.toString())
@@ -103,8 +119,7 @@ class SettingsTest {
         assertEquals("Faster rooms\nFixes", about.findViewById<TextView>(R.id.tv_update_desc).text.toString())
 
         // Without the storage permission nothing starts; with it a non-apk link goes to the browser.
-        about.findViewById<View>(R.id.tv_update).performClick()
-        host.run(200)
+        tap(about.findViewById(R.id.tv_update))
         assertEquals(null, shadowOf(host.app).peekNextStartedActivity())
         shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         host.run(600)
@@ -145,13 +160,15 @@ class SettingsTest {
         assertTrue(host.run(5_000) { set.findViewById<BarView>(R.id.bindInviteCodeBar).rightText == "Not bound" })
         host.run(600)
         var bind = open<InviteCodeBindActivity> { host.tap(set.findViewById(R.id.bindInviteCodeBar)) }
+        // one bar with one back arrow, named as the screen
+        assertTitled(bind, "Invitation code")
         val ok = bind.findViewById<View>(R.id.okTv)
         assertFalse(ok.isEnabled)
 
         // Blanks enable the button but are trimmed away: nothing is sent, the screen stays.
         bind.findViewById<EditText>(R.id.codeEt).setText("   ")
         assertTrue(ok.isEnabled)
-        ok.performClick()
+        tap(ok)
         host.run(500)
         assertFalse(bind.isFinishing)
         assertEquals(0, user.promoterBindStatus)
@@ -159,14 +176,14 @@ class SettingsTest {
         // An unknown code is refused and the screen stays for another try.
         host.run(600)
         bind.findViewById<EditText>(R.id.codeEt).setText("nosuch")
-        ok.performClick()
+        tap(ok)
         host.run(2_000)
         assertFalse(bind.isFinishing)
         assertEquals(0, user.promoterBindStatus)
 
         host.run(600)
         bind.findViewById<EditText>(R.id.codeEt).setText(" ${dave.promoterCode} ")
-        ok.performClick()
+        tap(ok)
         assertTrue(host.run(5_000) { bind.isFinishing })
         assertEquals(host.app.getString(R.string.bind_invite_code_success), ShadowToast.getTextOfLatestToast())
         assertEquals(1, user.promoterBindStatus)
@@ -177,7 +194,7 @@ class SettingsTest {
         host.run(600)
         bind = open { host.tap(set.findViewById(R.id.bindInviteCodeBar)) }
         bind.findViewById<EditText>(R.id.codeEt).setText(host.server.state.userByPhone(13800000002)!!.promoterCode)
-        bind.findViewById<View>(R.id.okTv).performClick()
+        tap(bind.findViewById(R.id.okTv))
         assertTrue(host.run(5_000) { bind.isFinishing })
         assertEquals(dave.id, user.promoterId)
 
@@ -190,22 +207,25 @@ class SettingsTest {
     fun p7PrivacyRowsOpenPagesAndPermissionStates() {
         mainAsBob()
         val privacy = fromMenu<PrivateSafeMainActivity>(R.id.bv_3)
-        privacy.findViewById<View>(R.id.bv_guidelines).performClick()
+        assertTitled(privacy, "Privacy and permissions")
+        tap(privacy.findViewById(R.id.bv_guidelines))
         assertTrue(host.run(5_000) { host.top is H5Activity })
         assertTrue(host.top!!.intent.getStringExtra("url")!!.contains("guidelines"))
         host.top!!.finish()
         host.run(200)
 
         shadowOf(host.app).grantPermissions(Manifest.permission.CAMERA)
-        host.run(600)
-        privacy.findViewById<View>(R.id.bv_private_settings).performClick()
+        tap(privacy.findViewById(R.id.bv_private_settings))
         assertTrue(host.run(5_000) { host.top is PrivateSetting })
         val setting = host.top!!
+        assertTitled(setting, "Permission settings")
         fun state(id: Int) = setting.findViewById<BarView>(id).rightText
         assertEquals(setting.getString(R.string.to_setting), state(R.id.tv_is_opened1))
         assertEquals(setting.getString(R.string.opened), state(R.id.tv_is_opened2))
 
-        // Every permission row leads to the system page of this app.
+        // Every permission row leads to the system page of this app (a click: the host would take
+        // the system intent a tap starts).
+        assertTrue(host.onScreen(setting.findViewById(R.id.tv_is_opened1)))
         setting.findViewById<View>(R.id.tv_is_opened1).performClick()
         val details = shadowOf(setting).nextStartedActivity
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.action)
@@ -215,8 +235,7 @@ class SettingsTest {
     /** Opens the settings list ("me" menu) and, from it, the row [row]. */
     private inline fun <reified T : Activity> fromMenu(row: Int): T {
         val menu = host.openMeMenu()
-        host.run(600)
-        menu.findViewById<View>(row).performClick()
+        tap(menu.findViewById(row))
         assertTrue(host.run(5_000) { host.top is T })
         return host.top as T
     }
@@ -312,10 +331,12 @@ class SettingsTest {
     fun p5SafeCenterRowsWithAndWithoutAPhoneAndDaveBindsOne() {
         mainAsBob()
         val safe = fromMenu<SafeCenterNewActivity>(R.id.bv_4)
+        assertTitled(safe, "Account and security")
         val phone = safe.findViewById<BarView>(R.id.br_bind_phone)
+        assertEquals("Phone number", phone.findViewById<TextView>(R.id.bar_left_text).text.toString())
         assertTrue(phone.rightText.contains("13800000002"))
         // a bound phone is shown only
-        phone.performClick()
+        tap(phone)
         host.run(500)
         assertTrue(host.top === safe)
 
@@ -325,8 +346,7 @@ class SettingsTest {
         val daves = fromMenu<SafeCenterNewActivity>(R.id.bv_4)
         val row = daves.findViewById<BarView>(R.id.br_bind_phone)
         assertEquals(daves.getString(R.string.unbound), row.rightText)
-        host.run(600)
-        row.performClick()
+        tap(row)
         assertTrue(host.run(5_000) { host.top is VerifyPhoneCodeActivity })
         val verify = host.top!!
         verify.findViewById<EditText>(R.id.et_phone_number).setText("13800000009")
@@ -349,29 +369,28 @@ class SettingsTest {
         mainAsBob()
         val token = UserSession.getToken()
         val safe = fromMenu<SafeCenterNewActivity>(R.id.bv_4)
-        host.run(600)
-        safe.findViewById<View>(R.id.br_unsubscribe).performClick()
+        tap(safe.findViewById(R.id.br_unsubscribe))
         assertTrue(host.run(5_000) { host.top is UnsubscribeActivity })
         val unsubscribe = host.top!!
+        assertTitled(unsubscribe, "Delete account")
 
         // the terms page
-        unsubscribe.findViewById<View>(R.id.btn_confirm).performClick()
+        tap(unsubscribe.findViewById(R.id.btn_confirm))
         assertTrue(host.run(5_000) { host.top is H5Activity })
         assertTrue(host.top!!.intent.getStringExtra("url")!!.contains("unsubscribe"))
         host.top!!.finish()
         assertTrue(host.run(5_000) { host.top === unsubscribe })
 
         // cancel keeps the account
-        unsubscribe.findViewById<View>(R.id.btn_view_details).performClick()
+        tap(unsubscribe.findViewById(R.id.btn_view_details))
         assertTrue(host.run(2_000) { host.dialogs().isNotEmpty() })
-        host.dialogs().last().findViewById<View>(R.id.tv_cancel).performClick()
+        tap(host.dialogs().last().findViewById(R.id.tv_cancel))
         assertTrue(host.run(2_000) { host.dialogs().isEmpty() })
         assertTrue(UserSession.isLogin())
 
-        host.run(600)
-        unsubscribe.findViewById<View>(R.id.btn_view_details).performClick()
+        tap(unsubscribe.findViewById(R.id.btn_view_details))
         assertTrue(host.run(2_000) { host.dialogs().isNotEmpty() })
-        host.dialogs().last().findViewById<View>(R.id.tv_confirm).performClick()
+        tap(host.dialogs().last().findViewById(R.id.tv_confirm))
         assertTrue(host.run(5_000) { host.top is MainActivity })
         assertFalse(UserSession.isLogin())
         assertFalse(host.server.state.sessions.containsKey(token))
