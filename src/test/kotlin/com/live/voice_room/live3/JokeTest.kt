@@ -162,9 +162,11 @@ class JokeTest {
         assertTrue(h.shown(JokeMainView::class.java) != null)
     }
 
-    /** Taps the prank menu's row on the public screen [rows]; the prank sheet it opens. */
+    /** Touches the "Dare" word of the prank menu's row on the public screen [rows]; the prank sheet it opens. */
     private fun openSheet(rows: RecyclerView): JokeMainDialog {
-        h.tap(h.rows(rows).first { it.findViewById<View>(R.id.iv_joke_ta) != null }.findViewById(R.id.iv_joke_ta))
+        val dare = h.rows(rows).first { it.findViewById<View>(R.id.iv_joke_ta) != null }.findViewById<TextView>(R.id.iv_joke_ta)
+        assertEquals(h.host.app.getString(R.string.joke2), dare.text.toString())
+        h.tap(dare)
         assertTrue(h.host.run(5_000) { h.shown(JokeMainView::class.java) != null })
         return h.shown(JokeMainDialog::class.java)!!
     }
