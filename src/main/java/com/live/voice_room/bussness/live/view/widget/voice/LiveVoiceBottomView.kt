@@ -153,6 +153,8 @@ class LiveVoiceBottomView @JvmOverloads constructor(
             LiveVoiceMusicView.OnMusicSelectListener {
             override fun onSelect(item: com.live.voice_room.bussness.live.view.dialog.SoundEffectDialog.SoundEffectItem?) { item?.let { LiveEngine.getInstance().playEffect(it) } }
         })
+        // The sound effects' own close: the panel closes as a touch on the bar closes it.
+        findViewById<View>(R.id.musicCloseBtn).setOnClickListener { hideAll() }
         updateUserLayout()
         ImageLoader.loadImage(context,findViewById<ImageView>(R.id.giftBtn),R.mipmap.gift_btn2)
     }
