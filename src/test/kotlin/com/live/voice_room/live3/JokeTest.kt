@@ -2,6 +2,7 @@ package com.live.voice_room.live3
 
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fengyou.books.R
@@ -52,13 +53,13 @@ class JokeTest {
     }
 
     private fun addJoke(list: JokeAnchorListActivity, text: String, count: String) {
-        h.click(list.findViewById(R.id.addJokeBtn))
+        h.tap(list.findViewById<View>(R.id.addJokeBtn))
         assertTrue(h.host.run(5_000) { h.host.top is JokeEditActivity })
         val edit = h.host.top as JokeEditActivity
         assertTrue(h.host.run(5_000) { (edit.findViewById<RecyclerView>(R.id.rv_gift).adapter?.itemCount ?: 0) > 0 })
         edit.findViewById<EditText>(R.id.etContent).setText(text)
         edit.findViewById<EditText>(R.id.etSum).setText(count)
-        h.click(edit.findViewById(R.id.rightImg))
+        h.tap(edit.findViewById<View>(R.id.rightImg))
         assertTrue(h.host.run(5_000) { edit.isFinishing })
         list.backToList()
     }
@@ -75,15 +76,17 @@ class JokeTest {
         h.click(h.host.top!!.findViewById(R.id.bv_joke))
         assertTrue(h.host.run(5_000) { h.host.top is JokeAnchorListActivity })
         val list = h.host.top as JokeAnchorListActivity
+        // the list's add button shows its picture
+        assertTrue(list.findViewById<ImageView>(R.id.addJokeBtn).drawable != null)
         addJoke(list, "Sing a song", "3")
         addJoke(list, "Dance", "1")
         assertEquals(listOf("Sing a song", "Dance"), themes(alice.id))
 
         // a prank without its text is not sent (the edit screen's check)
-        h.click(list.findViewById(R.id.addJokeBtn))
+        h.tap(list.findViewById<View>(R.id.addJokeBtn))
         h.host.run(1_000)
         val empty = h.host.top as JokeEditActivity
-        h.click(empty.findViewById(R.id.rightImg))
+        h.tap(empty.findViewById<View>(R.id.rightImg))
         assertEquals(2, themes(alice.id).size)
         empty.finish()
         list.backToList()
@@ -91,23 +94,24 @@ class JokeTest {
         val rv = list.findViewById<RecyclerView>(R.id.recyclerView)
         assertTrue(h.host.run(5_000) { h.rows(rv).size == 2 })
         // edit the first prank's text
-        h.click(h.rows(rv)[0])
+        h.tap(h.rows(rv)[0].findViewById<View>(R.id.rootView))
         assertTrue(h.host.run(5_000) { h.host.top is JokeEditActivity })
         val edit = h.host.top as JokeEditActivity
         assertEquals("Sing a song", edit.findViewById<EditText>(R.id.etContent).text.toString())
         edit.findViewById<EditText>(R.id.etContent).setText("Sing two songs")
-        h.click(edit.findViewById(R.id.rightImg))
+        h.tap(edit.findViewById<View>(R.id.rightImg))
         assertTrue(h.host.run(5_000) { themes(alice.id) == listOf("Sing two songs", "Dance") })
         list.backToList()
 
         // block the second, move it first, then delete the first
         assertTrue(h.host.run(5_000) { h.rows(rv).size == 2 })
-        h.click(h.rows(rv)[1].findViewById(R.id.visibleBtn))
+        h.tap(h.rows(rv)[1].findViewById<View>(R.id.visibleBtn))
         assertTrue(h.host.run(5_000) { h.state.live3.jokes.first { it.themeContent == "Dance" }.status == 2 })
         val drag = list.dragCallback!!
         drag.onMove(rv, rv.findViewHolderForAdapterPosition(1)!!, rv.findViewHolderForAdapterPosition(0)!!)
         drag.clearView(rv, rv.findViewHolderForAdapterPosition(0)!!)
         assertTrue(h.host.run(5_000) { themes(alice.id) == listOf("Dance", "Sing two songs") })
+        // delete lies behind the row, shown by a swipe
         h.click(h.rows(rv)[0].findViewById(R.id.delBtn))
         assertTrue(h.host.run(5_000) { themes(alice.id) == listOf("Sing two songs") })
 

@@ -51,6 +51,8 @@ class JokeEditActivity : HActivity<HMvpPresenter<*>>() {
 
     override fun getLayoutId(): Int = R.layout.live_joke_activity_edit
 
+    override fun showDefaultTitleBar(): Boolean = false
+
     override fun initView() {
         // This is null when started without a bean, which puts the screen in add mode.
         editBean = intent.getSerializableExtra("editJokeBean") as? JokeItemBean
