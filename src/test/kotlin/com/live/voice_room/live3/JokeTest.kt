@@ -10,6 +10,7 @@ import com.live.voice_room.bussness.live.features.joke.JokeAnchorListActivity
 import com.live.voice_room.bussness.live.features.joke.JokeEditActivity
 import com.live.voice_room.bussness.live.features.joke.JokeMainDialog
 import com.live.voice_room.bussness.live.features.joke.view.JokeMainView
+import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -126,13 +127,16 @@ class JokeTest {
         val screen = h.enterRoom(bob, alice)
         val seat = { h.all(screen.window.decorView, LiveVoiceLinkerItemView::class.java).firstOrNull { it.findViewById<TextView>(R.id.nicknameTv).text.toString() == "Dave" } }
         assertTrue(h.host.run(5_000) { seat() != null })
-        // the anchor sends her prank menu from her prank sheet (on her phone; nothing in the code opens it for her): its row comes to the room's public screen
+        // the anchor sends her prank menu from her prank sheet (on her phone, in her room as its anchor; nothing in the code
+        // opens it for her): its row comes to the room's public screen
         h.signIn(alice)
+        LiveRoomManager.getInstance().init(1, room.id)
         JokeMainDialog.launch(screen)
         assertTrue(h.host.run(5_000) { h.shown(JokeMainView::class.java)?.let { h.rows(it.findViewById(R.id.rv)).isNotEmpty() } == true })
         h.tap(h.shown(JokeMainView::class.java)!!.findViewById(R.id.sendMenuBtn))
         h.host.dialogs().last().onBackPressed()
         h.signIn(bob)
+        LiveRoomManager.getInstance().init(2, room.id)
         val rows = screen.findViewById<LiveTabMain>(R.id.liveTabMain).getScreenView()!!.findViewById<RecyclerView>(R.id.rv)
         assertTrue(h.host.run(3_000) { h.rows(rows).any { it.findViewById<View>(R.id.iv_joke_ta) != null } })
 
