@@ -131,6 +131,10 @@ class GiftPanelTest {
         // the room's gift animation layer is in place
         assertTrue(find<com.live.voice_room.bussness.live.view.widget.GiftAnimationView>(host.top!!.window.decorView) != null)
         val panel = openPanel()
+        // the first open shows the tip under the mystery man switch, saying what the switch does
+        val tip = shadowOf(host.app).latestPopupWindow
+        assertTrue(tip.isShowing && texts(tip.contentView).contains(host.app.getString(R.string.live3_mystery_tip)))
+        tip.dismiss()
         val diamonds = panel.findViewById<TextView>(R.id.tv_diamond)
         // the first gift (a rose, 1 diamond) goes to the anchor, the recipient the panel starts with
         tap(panel.findViewById<View>(R.id.tv_give))
@@ -164,6 +168,23 @@ class GiftPanelTest {
         assertEquals(7, gifts.packOf(bob.id).first { it.gift.id == 1 }.quantity)
         assertEquals(7, pack.getPacketAdapter()!!.data[0].giftQuantity)
         assertEquals(496L, bob.diamondBalance)
+
+        // the count list shows every count inside its popup; a touch on 10 picks it
+        tap(panel.findViewById<View>(R.id.tv_number))
+        val counts = shadowOf(host.app).latestPopupWindow.contentView.findViewById<RecyclerView>(R.id.recyclerView_gift_num)
+        host.run(100)
+        val rows = (0 until counts.adapter!!.itemCount).map { counts.findViewHolderForAdapterPosition(it)!!.itemView }
+        assertEquals(listOf("8888", "3344", "1314", "520", "188", "66", "10", "1"), rows.map { it.findViewById<TextView>(R.id.tv_num).text.toString() })
+        assertTrue(rows.all { host.onScreen(it) })
+        tap(rows[6])
+        assertEquals("10", panel.findViewById<TextView>(R.id.tv_number).text.toString())
+    }
+
+    /** The texts below [view]. */
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     @Test
