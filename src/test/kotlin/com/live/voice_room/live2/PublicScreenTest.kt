@@ -97,15 +97,22 @@ class PublicScreenTest {
         return rv
     }
 
-    /** [text] sent from the bottom bar's message button (after the bar's double-tap guard). */
-    private fun say(text: String) {
-        host.run(1_100)
-        host.top!!.findViewById<View>(R.id.iv_say).performClick()
+    /** A finger's tap on [view] (a touch at its centre), past the app's double-tap guard. */
+    private fun tap(view: View) {
+        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+        host.tap(view)
         host.run(500)
+    }
+
+    /** [text] typed into the box of the bottom bar's message button and sent by its Send. */
+    private fun say(text: String) {
+        tap(host.top!!.findViewById(R.id.iv_say))
         val dialog = dialogWith(R.id.et_send_message)
         dialog.findViewById<MessageEditText>(R.id.et_send_message).setText(text)
-        dialog.findViewById<HTextView>(R.id.tv_send_message).performClick()
-        host.run(600)
+        val send = dialog.findViewById<HTextView>(R.id.tv_send_message)
+        assertEquals(host.app.getString(R.string.layout_tv_send_message), send.text.toString())
+        tap(send)
+        host.run(100)
     }
 
     /** The newest dialog showing a view [id] (the room's guide may show over the room too). */
@@ -129,10 +136,8 @@ class PublicScreenTest {
 
         // Dave is in the room too; the box's @ button lists the room's people but Bob himself
         room.members += user("Dave").id
-        host.run(1_100)
-        host.top!!.findViewById<View>(R.id.iv_say).performClick()
-        host.run(500)
-        dialogWith(R.id.iv_add_at).findViewById<View>(R.id.iv_add_at).performClick()
+        tap(host.top!!.findViewById(R.id.iv_say))
+        tap(dialogWith(R.id.iv_add_at).findViewById(R.id.iv_add_at))
         val people = { dialogWith(R.id.refresh_layout).findViewById<HRefreshRecyclerLayout>(R.id.refresh_layout) }
         val names = { people().adapter.data.map { (it as LivePersonList.LivePerson).nickname } }
         assertTrue(host.run(5_000) { names().isNotEmpty() })
@@ -160,7 +165,7 @@ class PublicScreenTest {
         assertEquals("@Alice ", box.text.toString())
         // Bob's @message to her goes to the room's IM group
         box.append("thanks!")
-        dialogWith(R.id.et_send_message).findViewById<HTextView>(R.id.tv_send_message).performClick()
+        tap(dialogWith(R.id.et_send_message).findViewById<HTextView>(R.id.tv_send_message))
         val group = { V2TIMManager.getMessageManager().getGroupMessages(room.id.toString()).map { app.live.dialog.RoomMessageType.parse(it) } }
         assertTrue(host.run(3_000) { (group().last() as? ChatPublicAtMessage)?.mess == "thanks!" })
         val sent = group().last() as ChatPublicAtMessage
