@@ -156,6 +156,8 @@ class GiftPanelTest {
         tapItem(find<GiftItemView>(panel)!!.getRecycleView()!!, 3)
         tap(panel.findViewById<View>(R.id.tv_give))
         assertTrue(host.run(5_000) { GiftBalanceEnoughDialog.isShowing() })
+        val recharge = host.dialogs().mapNotNull { it.findViewById<TextView>(R.id.goRechargeTv) }.first()
+        assertTrue(recharge.text.toString() == host.app.getString(R.string.top_up) && host.onScreen(recharge))
         assertEquals(496L, bob.diamondBalance)
         assertEquals(4, gifts.sent.size)
 

@@ -2,6 +2,7 @@ package com.live.voice_room.live3
 
 import android.net.Uri
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import com.fengyou.books.R
 import com.live.voice_room.bussness.live.view.widget.RoundWebView
 import org.junit.After
@@ -28,6 +29,9 @@ class ToolsTest {
         val room = h.enterRoom(bob, h.user("Alice"))
         h.tap(room.findViewById<View>(R.id.playBtn))
         listOf("Love wishing", "Dress up").forEach { assertTrue(it, h.host.run(10_000) { h.live.textView(it) != null }) }
+        // each tool's cell lies in the window, its picture over its name
+        val grid = h.host.dialogs().mapNotNull { it.findViewById<RecyclerView>(R.id.playTypeRv) }.first()
+        assertTrue(h.rows(grid).all { h.host.onScreen(it) && it.findViewById<View>(R.id.menuImg).bottom <= it.findViewById<View>(R.id.menuTv).top })
 
         h.tap("Box rules")
         val web = { h.host.dialogs().flatMap { h.all(it.window!!.decorView, RoundWebView::class.java) }.firstOrNull() }
