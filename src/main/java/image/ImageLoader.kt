@@ -85,11 +85,12 @@ object ImageLoader {
         })
     }
 
-    /** The full URL of an image path: absolute URLs stay, relative paths go under the backend's base URL. */
+    /** The full URL of an image path: absolute URLs and local files stay, relative paths go under the backend's base URL. */
     @JvmStatic
     fun formatUrl(url: String?): String {
         if (url.isNullOrBlank()) return ""
         if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("file:")) return url
+        if (url.startsWith("/") && java.io.File(url).exists()) return url
         return ApiClient.baseUrl() + url.trimStart('/')
     }
 
