@@ -73,6 +73,9 @@ class SquareTopicDetailNewActivity : HActivity<HMvpPresenter<*>>() {
     private var labelId = 0
     private var labelName = ""
 
+    // The layout has its own back button and topic header.
+    override fun showDefaultTitleBar() = false
+
     override fun getLayoutId(): Int {
         return R.layout.square_activity_topic_detail_new;
     }

@@ -32,6 +32,9 @@ class SearchUserActivity : HActivity<HMvpPresenter<*>>() {
         }
     }
 
+    // The layout has its own search and back row.
+    override fun showDefaultTitleBar() = false
+
     override fun getLayoutId(): Int = R.layout.chat_activity_search_user
 
     override fun initView() {

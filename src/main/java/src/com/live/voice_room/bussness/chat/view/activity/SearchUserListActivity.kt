@@ -45,6 +45,9 @@ class SearchUserListActivity : HActivity<HMvpPresenter<*>>() {
         }
     }
 
+    // The layout has its own back and search row.
+    override fun showDefaultTitleBar() = false
+
     override fun getLayoutId(): Int = R.layout.chat_item_search_user_list
 
     override fun initView() {
