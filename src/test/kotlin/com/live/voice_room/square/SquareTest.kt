@@ -172,9 +172,16 @@ class SquareTest {
         assertTrue(host.run(10_000) { runCatching { posts(feed(main)).isNotEmpty() }.getOrDefault(false) })
         val rv = feed(main)
         val post = posts(rv).first { it.userId == bob.id }
-        row(rv, post).findViewById<View>(R.id.tv_diamond).performClick()
+        tap(row(rv, post).findViewById(R.id.tv_diamond))
         host.run(300)
-        popup(rv).contentView.findViewById<View>(R.id.tv_give).performClick()
+        // the card's three amounts and its give button show their words and take a touch
+        val card = popup(rv).contentView
+        val amounts = listOf(R.id.tv_money_100, R.id.tv_money_1000, R.id.tv_money_10000).map { card.findViewById<android.widget.TextView>(it) }
+        assertTrue((amounts + card.findViewById<android.widget.TextView>(R.id.tv_give)).all { it.text.isNotBlank() })
+        tap(amounts[2])
+        assertEquals(listOf(false, false, true), amounts.map { it.isSelected })
+        tap(amounts[0])
+        tap(card.findViewById(R.id.tv_give))
         assertTrue(host.run(5_000) { ShadowToast.showedToast(host.app.getString(R.string.reward_success)) })
         assertEquals(900L, alice.diamondBalance)
         assertEquals(600L, bob.diamondBalance)
@@ -183,16 +190,16 @@ class SquareTest {
         // too few diamonds: the server refuses and the app shows why
         alice.diamondBalance = 50
         host.run(1000)
-        row(rv, post).findViewById<View>(R.id.tv_diamond).performClick()
+        tap(row(rv, post).findViewById(R.id.tv_diamond))
         host.run(300)
-        popup(rv).contentView.findViewById<View>(R.id.tv_give).performClick()
+        tap(popup(rv).contentView.findViewById(R.id.tv_give))
         assertTrue(host.run(5_000) { ShadowToast.showedToast("Not enough diamonds") })
         assertEquals(50L, alice.diamondBalance)
         popup(rv).dismiss()
 
         // the reward list ranks the givers
         host.run(1000)
-        row(rv, post).findViewById<View>(R.id.tv_rewards).performClick()
+        tap(row(rv, post).findViewById(R.id.tv_rewards))
         assertTrue(host.run(5_000) { host.top is SquareCouponsNewActivity })
         assertTrue(host.run(5_000) { host.visibleTexts().contains("Alice") })
     }
@@ -207,9 +214,9 @@ class SquareTest {
         assertEquals(View.GONE, row(rv, posts(rv).first { !it.isGoddess }).findViewById<View>(R.id.iv_woman).visibility)
         val badge = row(rv, posts(rv).first { it.isGoddess }).findViewById<View>(R.id.iv_woman)
         assertEquals(View.VISIBLE, badge.visibility)
-        badge.performClick()
+        tap(badge)
         assertTrue(host.run(3_000) { host.dialogs().any { it.findViewById<View>(R.id.closeImg) != null } })
-        host.dialogs().last().findViewById<View>(R.id.closeImg).performClick()
+        tap(host.dialogs().last().findViewById(R.id.closeImg))
         assertTrue(host.run(3_000) { host.dialogs().none { it.findViewById<View>(R.id.closeImg) != null } })
     }
 
@@ -219,11 +226,11 @@ class SquareTest {
         val alice = user("Alice")
         val main = openSquare()
         assertTrue(host.run(10_000) { runCatching { posts(feed(main)).isNotEmpty() }.getOrDefault(false) })
-        main.findViewById<View>(R.id.filterIv).performClick()
+        tap(main.findViewById(R.id.filterIv))
         assertTrue(host.run(3000) { host.dialogs().isNotEmpty() })
         val filter = host.dialogs().last()
-        filter.findViewById<View>(R.id.squareFilterRewardTv).performClick()
-        filter.findViewById<View>(R.id.squareFilterConfirmTv).performClick()
+        tap(filter.findViewById(R.id.squareFilterRewardTv))
+        tap(filter.findViewById(R.id.squareFilterConfirmTv))
         val rv = feed(main)
         assertTrue(host.run(10_000) { posts(rv).size == 1 })
         val paid = posts(rv)[0]
@@ -237,12 +244,12 @@ class SquareTest {
 
         // gender: only men's posts
         host.run(1000)
-        main.findViewById<View>(R.id.filterIv).performClick()
+        tap(main.findViewById(R.id.filterIv))
         assertTrue(host.run(3000) { host.dialogs().isNotEmpty() })
         val again = host.dialogs().last()
-        again.findViewById<View>(R.id.squareFilterAllTv).performClick()
-        again.findViewById<View>(R.id.filterGenderManTv).performClick()
-        again.findViewById<View>(R.id.squareFilterConfirmTv).performClick()
+        tap(again.findViewById(R.id.squareFilterAllTv))
+        tap(again.findViewById(R.id.filterGenderManTv))
+        tap(again.findViewById(R.id.squareFilterConfirmTv))
         val men = host.server.state.users.values.filter { it.sex == 1 }.map { it.id }.toSet()
         assertTrue(host.run(10_000) { posts(rv).size > 1 && posts(rv).all { it.userId in men } })
     }
@@ -250,10 +257,12 @@ class SquareTest {
     @Test
     fun q4OpenAPostCommentAndReportIt() {
         login()
+        val alice = user("Alice")
+        val bob = user("Bob")
         val main = openSquare()
         assertTrue(host.run(10_000) { runCatching { posts(feed(main)).isNotEmpty() }.getOrDefault(false) })
         val rv = feed(main)
-        val post = posts(rv)[0]
+        val post = posts(rv).first { it.userId == bob.id }
         val server = square.posts[post.id.toLong()]!!
         row(rv, post).findViewById<View>(R.id.rl_main).performClick()
         assertTrue(host.run(5_000) { host.top is SquareDynamicNewActivity })
@@ -262,17 +271,30 @@ class SquareTest {
         val items = { (list.adapter as SquareAdapter).data }
         assertTrue(host.run(5_000) { items().any { it is com.live.voice_room.bussness.square.data.bean.Number } })
 
-        detail.findViewById<View>(R.id.comment_layout).performClick()
+        tap(detail.findViewById(R.id.comment_layout))
         assertTrue(host.run(3000) { host.dialogs().isNotEmpty() })
         val box = host.dialogs().last()
-        box.findViewById<View>(R.id.publishTv).performClick()
+        assertTrue(box.findViewById<EditText>(R.id.et).hint.isNotBlank() && box.findViewById<android.widget.TextView>(R.id.publishTv).text.isNotBlank())
+        tap(box.findViewById(R.id.publishTv))
         assertTrue(ShadowToast.showedToast(host.app.getString(R.string.cannot_send_empty_message)))
         box.findViewById<EditText>(R.id.et).setText("Nice one")
         host.run(1000)
-        box.findViewById<View>(R.id.publishTv).performClick()
+        tap(box.findViewById(R.id.publishTv))
         assertTrue(host.run(5_000) { square.topComments(server).size == 1 })
         assertTrue(host.run(5_000) { items().any { it is Text && it.content == "Nice one" } })
         assertEquals(1, items().filterIsInstance<com.live.voice_room.bussness.square.data.bean.Number>().single().number)
+
+        // a private comment costs the diamonds its writer sets
+        host.run(1000)
+        tap(detail.findViewById(R.id.commen_report))
+        assertTrue(host.run(3000) { host.dialogs().any { it.findViewById<View>(R.id.payEt)?.isShown == true } })
+        val secret = host.dialogs().last()
+        assertTrue(secret.findViewById<EditText>(R.id.payEt).hint.isNotBlank() && secret.findViewById<EditText>(R.id.et).hint.isNotBlank())
+        secret.findViewById<EditText>(R.id.et).setText("Just for you")
+        secret.findViewById<EditText>(R.id.payEt).setText("20")
+        tap(secret.findViewById(R.id.publishTv))
+        assertTrue(host.run(5_000) { square.topComments(server).any { it.privacy == 1 && it.money == 20L } })
+        assertEquals(980L, alice.diamondBalance)
 
         // report the post from its menu
         host.run(1000)
@@ -402,6 +424,7 @@ class SquareTest {
     fun q6TopicPageListsItsPosts() {
         login()
         val main = openSquare()
+        tap(titled(main.window.decorView, host.app.getString(R.string.square_hot))!!)
         assertTrue(host.run(10_000) { runCatching { (feed(main, 1).adapter as SquareAdapter).data.firstOrNull() is Tags }.getOrDefault(false) })
         val hot = feed(main, 1)
         hot.scrollToPosition(0)
@@ -409,9 +432,12 @@ class SquareTest {
         val tags = hot.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.squareTagRecycleView)
         host.run(300)
         val first = ((hot.adapter as SquareAdapter).data[0] as Tags).tags[0]
-        tags.getChildAt(0).findViewById<View>(R.id.tagBGCl).performClick()
+        tap(tags.getChildAt(0).findViewById(R.id.tagBGCl))
         assertTrue(host.run(5_000) { host.top is SquareTopicDetailNewActivity })
         val topic = host.top as SquareTopicDetailNewActivity
+        // the page's own header has the back button and the topic; the app's title bar is off
+        assertEquals(View.GONE, topic.getTitleBar().visibility)
+        assertTrue(host.onScreen(topic.findViewById(R.id.img_back)))
         val count = square.livePosts().count { it.labelId == first.id }
         assertTrue(host.run(10_000) { topic.findViewById<android.widget.TextView>(R.id.tvSquareNum).text == host.app.getString(R.string.square_num, count) })
         val list = topic.supportFragmentManager.fragments.filterIsInstance<SquareChildFragment>().single().requireView().findViewById<RecyclerView>(R.id.recyclerView)
@@ -453,6 +479,8 @@ class SquareTest {
             val at = IntArray(2).also { tile.getLocationInWindow(it) }
             assertTrue(tile.findViewById<View>(R.id.delImg).isShown && tile.width > 0 && at[1] >= 0 && at[1] + tile.height <= 780)
         }
+        // each tile shows its picked file (loaded from the file, not from the server)
+        assertTrue(host.run(5_000) { (0 until 3).all { imgs.getChildAt(it).findViewById<android.widget.ImageView>(R.id.img).drawable != null } })
         // the "+" tile opens the picker again
         tap(imgs.getChildAt(3))
         assertEquals("image/*", shadowOf(publish).nextStartedActivityForResult?.intent?.type)
@@ -479,9 +507,12 @@ class SquareTest {
         tap(publish.findViewById(R.id.ivVoice))
         assertTrue(host.run(3000) { host.dialogs().isNotEmpty() })
         val recorder = host.dialogs().last()
-        recorder.findViewById<View>(R.id.recordImg).performClick()
+        // a sheet at the bottom: its ring stays around the record button, the time shows on the screen
+        assertTrue(recorder.findViewById<View>(R.id.record_progress).height < host.app.resources.displayMetrics.heightPixels / 3)
+        tap(recorder.findViewById(R.id.recordImg))
         assertTrue(host.run(8_000) { recorder.findViewById<android.widget.TextView>(R.id.tv_time).text == "00:05" })
-        recorder.findViewById<View>(R.id.okView).performClick()
+        assertTrue(host.onScreen(recorder.findViewById(R.id.tv_time)))
+        tap(recorder.findViewById(R.id.okView))
         assertTrue(host.run(3000) { !recorder.isShowing })
 
         // the price: out of the range it is refused, 25 is taken
