@@ -61,7 +61,16 @@ class ChatTest {
     fun tearDown() {
         host.close()
         ImState.clear()
+        resetClickGuard()
+    }
+
+    private fun resetClickGuard() =
         util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+
+    /** Taps [view] as a finger does (past the app's fast-click guard). */
+    private fun tap(view: View) {
+        resetClickGuard()
+        host.tap(view)
     }
 
     /** [from] sends [text] to Alice, as the IM service would deliver it. */
@@ -147,19 +156,23 @@ class ChatTest {
         host.run(500)
         assertEquals(host.app.getString(R.string.send_empty), ShadowToast.getTextOfLatestToast())
         input.setText("Hello Bob")
-        send.performClick()
+        tap(send)
         host.run(500)
         input.setText("See you")
-        send.performClick()
+        tap(send)
         assertTrue(host.run(5_000) { host.visibleTexts().containsAll(listOf("Hello Bob", "See you")) })
         // an emoticon from the panel
-        chat.findViewById<View>(R.id.faceImg).performClick()
+        tap(chat.findViewById(R.id.faceImg))
         host.run(1_000)
         val grid = chat.findViewById<RecyclerView>(R.id.emoticonsRecycler)
         assertTrue(host.run(2_000) { grid.childCount > 0 })
-        grid.getChildAt(1).findViewById<View>(R.id.img).performClick()
+        tap(grid.getChildAt(1).findViewById(R.id.img))
         assertEquals("[ee_2]", input.text.toString())
-        send.performClick()
+        // the backspace under the grid takes it off again
+        tap(chat.findViewById(R.id.backImage))
+        assertEquals("", input.text.toString())
+        tap(grid.getChildAt(1).findViewById(R.id.img))
+        tap(send)
         host.run(1_000)
         assertEquals(listOf("[ee_2]", "See you", "Hello Bob", "Hi Alice"), history(bob).map { it.textElem.text })
     }
@@ -245,7 +258,7 @@ class ChatTest {
         assertTrue(host.run(5_000) { messages.childCount > 0 })
         messages.getChildAt(0).findViewById<TextView>(R.id.contentTv).performLongClick()
         assertTrue(host.run(2_000) { host.dialogs().isNotEmpty() })
-        host.dialogs().last().findViewById<View>(R.id.copyBtn).performClick()
+        tap(host.dialogs().last().findViewById(R.id.copyBtn))
         host.run(500)
         val clipboard = host.app.getSystemService(android.content.ClipboardManager::class.java)
         assertEquals("Copy me", clipboard.primaryClip!!.getItemAt(0).text.toString())
@@ -280,9 +293,14 @@ class ChatTest {
         befriend(bob)
         befriend(dave)
         val main = openChatTab()
-        textView(main.window.decorView, host.app.getString(R.string.friend))!!.performClick()
+        tap(textView(main.window.decorView, host.app.getString(R.string.friend))!!)
         assertTrue(host.run(5_000) { host.visibleTexts().containsAll(listOf("Bob", "Dave")) })
         assertTrue("Carol" !in host.visibleTexts())
+        // the friends page's search box opens the friend search
+        tap(main.findViewById(R.id.searchLayout))
+        assertTrue(host.run(2_000) { host.top is com.live.voice_room.bussness.chat.view.activity.SearchUserActivity })
+        host.top!!.finish()
+        host.run(500)
         // a friend opens the chat
         // (BRVAH 3.0.14's own row click needs RecyclerView 1.2, newer than the build's 1.1.0, so the
         // row's click is handed to the page's item listener as BRVAH would)
@@ -295,7 +313,7 @@ class ChatTest {
         host.run(500)
 
         // the search of the tab's title bar finds users by name
-        main.findViewById<View>(R.id.searchIv).performClick()
+        tap(main.findViewById(R.id.searchIv))
         assertTrue(host.run(2_000) { host.top is SearchUserListActivity })
         val search = host.top as SearchUserListActivity
         val edit = search.findViewById<EditText>(R.id.editText)
@@ -324,9 +342,9 @@ class ChatTest {
         val shown = host.run(5_000) { host.visibleTexts().containsAll(listOf("I am Bob", "I am Dave")) }
         assertTrue(shown)
         fun requestRow(words: String) = rows(requests).first { it.findViewById<TextView>(R.id.msgTv).text.toString() == words }
-        requestRow("I am Bob").findViewById<View>(R.id.agreeTv).performClick()
+        tap(requestRow("I am Bob").findViewById(R.id.agreeTv))
         assertTrue(host.run(5_000) { bob.id in alice.friends })
-        requestRow("I am Dave").findViewById<View>(R.id.refuseTv).performClick()
+        tap(requestRow("I am Dave").findViewById(R.id.refuseTv))
         assertTrue(host.run(5_000) { alice.friendRequests.first { it.fromId == dave.id }.state == 1 })
         assertTrue(dave.id !in alice.friends)
         // the app marks the row once its answer is in
