@@ -464,6 +464,8 @@ class ChatTest {
             assertTrue(host.run(3_000) { room.supportFragmentManager.findFragmentByTag(com.live.voice_room.bussness.chat.view.dialog.ChatDialog.TAG) != null })
             val chat = room.supportFragmentManager.findFragmentByTag(com.live.voice_room.bussness.chat.view.dialog.ChatDialog.TAG)!!.requireView()
             assertTrue(host.run(5_000) { host.visibleTexts().contains("Hi Alice") })
+            // Bob may be written to once the server said so (the input's hint clears then)
+            assertTrue(host.run(5_000) { chat.findViewById<EditText>(R.id.mEtInput).hint.isNullOrEmpty() })
             chat.findViewById<EditText>(R.id.mEtInput).setText("Hi from the room")
             live.unguard()
             chat.findViewById<View>(R.id.sendBtn).performClick()
