@@ -29,6 +29,9 @@ class OauthBindPhoneActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListen
 
     override fun getLayoutId(): Int = R.layout.login_activity_oauth_phone
 
+    /** The layout has its own close. */
+    override fun showDefaultTitleBar() = false
+
     override fun initData() {
 
     }
