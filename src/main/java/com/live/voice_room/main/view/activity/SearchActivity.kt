@@ -25,6 +25,9 @@ class SearchActivity : HActivity<HMvpPresenter<*>>() {
 
     override fun getLayoutId(): Int = R.layout.main_activity_search
 
+    /** The layout has its own back and search row. */
+    override fun showDefaultTitleBar() = false
+
     override fun initView() {
         // 自定义滑动关闭边幅
         getSwipeBackLayout()?.setEdgeSize(DensityUtils.screenWidth() / 6)
