@@ -92,7 +92,7 @@ class SetTypeDialog constructor(context: Context): BottomPopupView(context) {
     }
 
     override fun getImplLayoutId(): Int {
-        return R.layout.user_dialog_pick_gender
+        return R.layout.user_dialog_pick_type
     }
 
     override fun onCreate() {
