@@ -103,7 +103,7 @@ class AnchorCenterTest {
 
     private inline fun <reified T : Activity> tap(activity: Activity, id: Int): T {
         host.run(600)
-        activity.findViewById<View>(id).performClick()
+        host.tap(activity.findViewById(id))
         assertTrue(host.run(5_000) { host.top is T })
         return host.top as T
     }
@@ -143,9 +143,13 @@ class AnchorCenterTest {
         val certify = center.findViewById<BarView>(R.id.bv_true_name_certification)
         assertTrue(host.run(5_000) { certify.rightText == center.getString(R.string.not_certification) })
         assertEquals("0", text(center, R.id.tv_diamond_total_amount))
+        // one title row: the layout's own, HActivity's bar is off
+        assertFalse(center.getTitleBar().isShown)
+        assertTrue(host.visibleTexts().containsAll(listOf(R.string.user2_anchor_center, R.string.anchor_income_records,
+            R.string.anchor_my_guild, R.string.anchor_real_name, R.string.anchor_start_live).map { center.getString(it) }))
 
         // uncertified: no guard list, the certification row opens the editor
-        center.findViewById<View>(R.id.bv_my_guard).performClick()
+        host.tap(center.findViewById(R.id.bv_my_guard))
         host.run(300)
         assertEquals(center.getString(R.string.guard_list_enter), ShadowToast.getTextOfLatestToast())
         assertTrue(host.top is AnchorCenterActivity)
@@ -176,43 +180,46 @@ class AnchorCenterTest {
         assertTrue(host.run(5_000) { text(records, R.id.tv_total_number) == "1,650" })
         assertEquals(5, records.findViewById<RecyclerView>(R.id.rv_career).adapter!!.itemCount)
 
-        records.findViewById<View>(R.id.iv_calendar_red).performClick()
+        assertEquals(records.getString(R.string.anchor_records_title), records.getTitleBar().titleView.text.toString())
+        host.tap(records.findViewById(R.id.iv_calendar_red))
         assertTrue(host.run(5_000) { host.top is RecordFilterActivity })
         val filter = host.top as RecordFilterActivity
-        filter.findViewById<View>(R.id.incomeTypeBar).performClick()
+        host.tap(filter.findViewById(R.id.incomeTypeBar))
         assertTrue(host.run(2_000) { host.dialogs().isNotEmpty() })
         host.dialogs().last().findViewById<WheelView>(R.id.wv).currentItem = 1
-        host.dialogs().last().findViewById<View>(R.id.tv_submit).performClick()
+        host.tap(host.dialogs().last().findViewById(R.id.tv_submit))
         assertEquals(filter.getString(R.string.in_come_gift), filter.findViewById<BarView>(R.id.incomeTypeBar).rightText)
 
         // the month wheel opens at this month
-        filter.findViewById<View>(R.id.tabMonth).performClick()
-        filter.findViewById<View>(R.id.monthBar).performClick()
+        host.run(600)
+        host.tap(filter.findViewById(R.id.tabMonth))
+        host.tap(filter.findViewById(R.id.monthBar))
         assertTrue(host.run(2_000) { host.dialogs().isNotEmpty() })
-        host.dialogs().last().findViewById<View>(R.id.tx_finish).performClick()
+        host.tap(host.dialogs().last().findViewById(R.id.tx_finish))
         host.run(300)
         val titleBar = (filter as HActivity<*>).getTitleBar()
-        ((titleBar.getChildAt(titleBar.childCount - 1)) as ViewGroup).getChildAt(0).performClick()
+        host.tap(((titleBar.getChildAt(titleBar.childCount - 1)) as ViewGroup).getChildAt(0))
         assertTrue(host.run(5_000) { host.top is CenterRecordActivity })
         // only the gift of this month
         assertTrue(host.run(5_000) { text(records, R.id.tv_total_number) == "600" })
         assertEquals(3, records.findViewById<RecyclerView>(R.id.rv_career).adapter!!.itemCount)
 
         // every type from a year ago to today: the earlier months too
-        records.findViewById<View>(R.id.iv_calendar_red).performClick()
+        host.run(600)
+        host.tap(records.findViewById(R.id.iv_calendar_red))
         assertTrue(host.run(5_000) { host.top is RecordFilterActivity && host.top !== filter })
         val range = host.top as RecordFilterActivity
-        range.findViewById<View>(R.id.tabDateRange).performClick()
+        host.tap(range.findViewById(R.id.tabDateRange))
         for (bar in listOf(R.id.startDateBar, R.id.endDateBar)) {
-            range.findViewById<View>(bar).performClick()
+            host.tap(range.findViewById(bar))
             assertTrue(host.run(2_000) { host.dialogs().isNotEmpty() })
             val dialog = host.dialogs().last()
             if (bar == R.id.startDateBar) dialog.findViewById<LoopView>(R.id.loop_year).let { it.currentItem = it.currentItem - 1 }
-            dialog.findViewById<View>(R.id.tx_finish).performClick()
+            host.tap(dialog.findViewById(R.id.tx_finish))
             host.run(300)
         }
         val rangeBar = range.getTitleBar()
-        ((rangeBar.getChildAt(rangeBar.childCount - 1)) as ViewGroup).getChildAt(0).performClick()
+        host.tap(((rangeBar.getChildAt(rangeBar.childCount - 1)) as ViewGroup).getChildAt(0))
         assertTrue(host.run(5_000) { host.top === records })
         assertTrue(host.run(5_000) { text(records, R.id.tv_total_number) == "3,700" })
     }
@@ -227,18 +234,21 @@ class AnchorCenterTest {
         assertEquals("3,700", text(change, R.id.tv_diamond_balance))
         val amount = change.findViewById<EditText>(R.id.et_diamond_num)
         val sure = change.findViewById<View>(R.id.tv_sure)
+        // the layout's own title row; the amount box says what to type
+        assertFalse(change.getTitleBar().isShown)
+        assertEquals(change.getString(R.string.anchor_exchange_hint), amount.hint.toString())
 
         // the code's check: more than the income turns the tip red and keeps submit off
         amount.setText("5000")
         assertEquals(change.getString(R.string.str_change_diamond_tips2), text(change, R.id.tv_change_tips))
-        sure.performClick()
+        host.tap(sure)
         host.run(1_000)
         assertFalse(change.isFinishing)
         assertEquals(1000, alice.diamondBalance)
 
         host.run(600)
         amount.setText("1000")
-        sure.performClick()
+        host.tap(sure)
         assertTrue(host.run(5_000) { change.isFinishing })
         assertEquals(change.getString(R.string.str_change_suc_toast), ShadowToast.getTextOfLatestToast())
         assertEquals(2000, alice.diamondBalance)
@@ -262,9 +272,13 @@ class AnchorCenterTest {
         assertTrue(rows[1].contains("Moonlight"))
 
         val recycler = list.findViewById<HRefreshRecyclerLayout>(R.id.guild_refresh_layout).recyclerView
-        recycler.getChildAt(0).findViewById<View>(R.id.tv_apply).performClick()
+        recycler.requestLayout()
+        host.run(100)
+        host.tap(recycler.getChildAt(0).findViewById(R.id.tv_apply))
         assertTrue(host.run(5_000) { host.top is GuildDetailNewActivity })
         val detail = host.top!!
+        // one title row: HActivity's bar with the page's name
+        assertEquals(detail.getString(R.string.guild_title), (detail as HActivity<*>).getTitleBar().titleView.text.toString())
         assertTrue(host.run(5_000) { text(detail, R.id.tv_group_name) == "Starlight" })
         assertEquals("Carol", text(detail, R.id.tv_name))
         assertTrue(host.run(5_000) { detail.findViewById<RecyclerView>(R.id.rv_user).adapter!!.itemCount == 2 })
@@ -294,7 +308,7 @@ class AnchorCenterTest {
         user(13800000003).banned = false
         val detail = tap<GuildDetailNewActivity>(centerAs(13800000003), R.id.bv_labour_union)
         assertTrue(host.run(5_000) { text(detail, R.id.tv_group_name) == "Starlight" })
-        detail.findViewById<View>(R.id.fl_get_more).performClick()
+        host.tap(detail.findViewById(R.id.fl_get_more))
         assertTrue(host.run(5_000) { host.top is GuildAnchorListActivity })
         val anchors = host.top!!
         assertTrue(host.run(5_000) { layoutRows(anchors, R.id.anchor_refresh_layout).size == 2 })
@@ -311,7 +325,7 @@ class AnchorCenterTest {
         user(13800000003).banned = false
         val detail = tap<GuildDetailNewActivity>(centerAs(13800000003), R.id.bv_labour_union)
         assertTrue(host.run(5_000) { text(detail, R.id.tv_group_name) == "Starlight" })
-        detail.findViewById<View>(R.id.fl_get_more3).performClick()
+        host.tap(detail.findViewById(R.id.fl_get_more3))
         assertTrue(host.run(5_000) { host.top is GuildRankNewActivity })
         var rank = host.top!!
         // anchors by today's income: Carol 700, Dave 300
@@ -321,16 +335,17 @@ class AnchorCenterTest {
         assertTrue(rows[1], rows[1].contains("Dave") && rows[1].contains("300"))
 
         // the code's check: a day after today is not taken
-        rank.findViewById<View>(R.id.dayText).performClick()
+        host.tap(rank.findViewById(R.id.dayText))
         val picker = rank.findViewById<com.live.voice_room.util.DataPickView>(R.id.dataPickView)
         picker.onDateChangeListener.onDateChanged(java.util.Date(System.currentTimeMillis() + 3 * 24 * 3600_000L))
-        rank.findViewById<View>(R.id.confirmButton).performClick()
+        host.tap(rank.findViewById(R.id.confirmButton))
         assertEquals(rank.getString(R.string.time_invalid), ShadowToast.getTextOfLatestToast())
         rank.finish()
         host.run(300)
 
         // users by what they gave this month: Bob 700, Alice 300
-        detail.findViewById<View>(R.id.fl_get_more4).performClick()
+        host.run(600)
+        host.tap(detail.findViewById(R.id.fl_get_more4))
         assertTrue(host.run(5_000) { host.top is GuildRankNewActivity && host.top !== rank })
         rank = host.top!!
         assertTrue(host.run(5_000) { layoutRows(rank, R.id.refreshLayout).size == 2 })
@@ -385,7 +400,7 @@ class AnchorCenterTest {
         assertTrue(submit.isEnabled)
         for (side in listOf(R.id.fl_live_front, R.id.fl_live_back)) {
             host.run(600)
-            editor.findViewById<View>(side).performClick()
+            host.tap(editor.findViewById(side))
             assertTrue(host.run(2_000) { host.dialogs().isNotEmpty() })
             host.run(600)
             host.dialogs().last().findViewById<View>(R.id.albumTv).performClick()
@@ -399,11 +414,12 @@ class AnchorCenterTest {
             host.run(300)
         }
         host.run(600)
-        submit.performClick()
+        host.tap(submit)
         assertTrue(host.run(10_000) { host.top is CertificationAuditingActivity })
         assertEquals(code, user(13800000002).certIdcard)
         // the auditing page's button goes back to the center
-        host.top!!.findViewById<View>(R.id.tv_determine).performClick()
+        host.run(600)
+        host.tap(host.top!!.findViewById(R.id.tv_determine))
     }
 
     @Test
@@ -444,7 +460,7 @@ class AnchorCenterTest {
         options.show(center.supportFragmentManager, "options")
         host.run(500)
         options.requireView().findViewById<WheelView>(R.id.wv_wheel).currentItem = 2
-        options.requireView().findViewById<View>(R.id.tv_save).performClick()
+        host.tap(options.requireView().findViewById(R.id.tv_save))
         host.run(300)
         assertEquals(2, picked)
 
@@ -461,7 +477,7 @@ class AnchorCenterTest {
         val dates = PickDateSelectDialog().apply { initialDate = "2020-05-07"; onResult = { date = it } }
         dates.show(center.supportFragmentManager, "dates")
         host.run(500)
-        dates.requireView().findViewById<View>(R.id.tv_save).performClick()
+        host.tap(dates.requireView().findViewById(R.id.tv_save))
         host.run(300)
         assertEquals("2020-05-07", java.text.SimpleDateFormat("yyyy-MM-dd").format(date!!))
     }

@@ -79,13 +79,13 @@ class DebugPanelTest {
         V2TIMManager.getInstance().logout(null)
         val panel = openPanel()
         assertEquals("未登录，点击登录", bar(panel, R.id.imLoginBar).rightText)
-        bar(panel, R.id.imLoginBar).performClick()
+        host.tap(bar(panel, R.id.imLoginBar))
         host.run(200)
         assertEquals(alice.id.toString(), V2TIMManager.getInstance().loginUser)
         assertEquals("IM登录成功", ShadowToast.getTextOfLatestToast())
         assertEquals("已登录，点击退出", bar(panel, R.id.imLoginBar).rightText)
         host.run(1000)
-        bar(panel, R.id.imLoginBar).performClick()
+        host.tap(bar(panel, R.id.imLoginBar))
         host.run(200)
         assertNull(V2TIMManager.getInstance().loginUser)
         assertEquals("未登录，点击登录", bar(panel, R.id.imLoginBar).rightText)
@@ -93,7 +93,7 @@ class DebugPanelTest {
         // online is the default: its button is off; switching to dev logs out and restarts the app
         assertFalse(panel.findViewById<HButton>(R.id.onlineEnvBtn).isEnabled)
         UserPrivatePermissionDialog.markFirstUseDone()
-        panel.findViewById<HButton>(R.id.devEnvBtn).performClick()
+        host.tap(panel.findViewById(R.id.devEnvBtn))
         assertFalse(UserSession.isLogin())
         assertTrue(host.run(3000) { host.started.any { it is SplashActivity } })
         assertTrue(panel.isFinishing)
@@ -110,13 +110,13 @@ class DebugPanelTest {
     @Test
     fun settingsSwitchBusinessMenuAndIp() {
         val panel = openPanel()
-        bar(panel, R.id.debugBar).performClick()
+        host.tap(bar(panel, R.id.debugBar))
         assertTrue(host.run(3000) { host.top is DebugSettingActivity })
         val settings = host.top as DebugSettingActivity
         host.run(300)
         val row = settings.findViewById<RecyclerView>(R.id.settingRecyclerView).getChildAt(0)
         assertEquals("允许1V1通话截图", row.findViewById<TextView>(R.id.titleTv).text.toString())
-        row.findViewById<Switch>(R.id.switchView).performClick()
+        host.tap(row.findViewById(R.id.switchView))
         assertTrue(PreferenceStore.getInstance().getBoolean("Debug_Key_Enable_Screenshot"))
         settings.finish()
         host.run(300)
@@ -135,7 +135,7 @@ class DebugPanelTest {
         assertEquals("10.0.0.7", PreferenceStore.getInstance().getString("ip"))
 
         // the business menu: as written it closes itself at once
-        bar(panel, R.id.businessBar).performClick()
+        host.tap(bar(panel, R.id.businessBar))
         assertTrue(host.run(3000) { host.started.any { it is DebugBusinessMainActivity } })
         host.run(500)
         val business = host.started.last { it is DebugBusinessMainActivity }
@@ -155,12 +155,12 @@ class DebugPanelTest {
         XPopup.Builder(panel).asCustom(LiveSetDialog(panel)).show()
         host.run(300)
         val dialog = host.dialogs().last()
-        dialog.findViewById<RadioButton>(R.id.gameTv).performClick()
+        host.tap(dialog.findViewById(R.id.gameTv))
         assertEquals(5, LiveEngine.getInstance().rtcEngine!!.audioScenario)
         assertEquals(5, LiveEngine.getInstance().rtcEngine!!.audioProfile)
-        dialog.findViewById<RadioButton>(R.id.chatTv).performClick()
+        host.tap(dialog.findViewById(R.id.chatTv))
         assertEquals(3, LiveEngine.getInstance().rtcEngine!!.audioScenario)
-        dialog.findViewById<View>(R.id.closeIv).performClick()
+        host.tap(dialog.findViewById(R.id.closeIv))
         host.run(500)
 
         // the asset levels dialog: one level span per charm level

@@ -18,6 +18,7 @@ import com.live.voice_room.main.view.activity.SearchActivity
 import com.live.voice_room.main.widget.MainBannerView
 import com.live.voice_room.main.widget.MainRankNewView
 import com.live.voice_room.main.view.activity.MainRankNewActivity
+import com.live.voice_room.main.view.fragment.MainRankMainFragment
 import com.live.voice_room.start.AppHost
 import com.live.voice_room.main.data.bean.SignVo
 import org.greenrobot.eventbus.EventBus
@@ -113,7 +114,7 @@ class HomeTest {
         UserSession.saveUserInfo(UserSession.getUserInfo().apply { juvenileStatus = 1 })
         val main = openHome()
         host.run(500)
-        main.findViewById<View>(R.id.juvenileTv).performClick()
+        host.tap(main.findViewById(R.id.juvenileTv))
         assertTrue(host.run(5_000) { host.top is JuvenileModeActivity })
     }
 
@@ -145,10 +146,15 @@ class HomeTest {
     fun m4SearchFindsUsersAndRooms() {
         loginAlice()
         val main = openHome()
-        main.findViewById<View>(R.id.searchImg).performClick()
+        host.run(600)
+        host.tap(main.findViewById(R.id.searchImg))
         assertTrue(host.run(2_000) { host.top is SearchActivity })
         val search = host.top as SearchActivity
         val edit = search.findViewById<EditText>(R.id.searchEditText)
+        // one title row, the screen's own: back, the keyword box with its hint
+        assertEquals(View.GONE, search.getTitleBar().visibility)
+        assertEquals(search.getString(R.string.home_search_hint), edit.hint.toString())
+        assertTrue(host.onScreen(search.findViewById(R.id.titleBackButton)) && host.onScreen(edit))
         // an empty keyword searches nothing and keeps the history shown
         edit.setText("")
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
@@ -169,16 +175,24 @@ class HomeTest {
         search.findViewById<androidx.viewpager2.widget.ViewPager2>(R.id.searchViewPager2).currentItem = 1
         assertTrue(host.run(10_000) { host.visibleTexts().containsAll(listOf("Evening chat", "Games night")) })
         assertTrue("Music room" !in host.visibleTexts())
+        // the clear button empties the box and the history comes back; back then leaves
+        host.tap(search.findViewById(R.id.clearSearchButton))
+        assertEquals("", edit.text.toString())
+        assertTrue(host.run(2_000) { search.supportFragmentManager.findFragmentById(R.id.searchResultPagerFragment)!!.isHidden })
+        host.tap(search.findViewById(R.id.titleBackButton))
+        assertTrue(host.run(2_000) { search.isFinishing })
     }
 
     @Test
     fun m3FollowedAnchorsLiveFirst() {
         loginAlice()
         val main = openHome()
-        // following nobody yet: the empty state shows
-        main.findViewById<View>(R.id.starImg).performClick()
+        // following nobody yet: the empty state shows, under the screen's name
+        host.run(600)
+        host.tap(main.findViewById(R.id.starImg))
         assertTrue(host.run(2_000) { host.top is AttentionLiveActivity })
         val none = host.top!!
+        assertEquals(none.getString(R.string.home_attention_title), (none as AttentionLiveActivity).getTitleBar().titleView.text.toString())
         assertTrue(host.run(10_000) { none.findViewById<ViewState>(R.id.id_state_view).isShown })
         none.finish()
         host.run(600)
@@ -188,7 +202,7 @@ class HomeTest {
             users.filter { it.nickname == "Bob" || it.nickname == "Dave" }.map { it.id }
         val dave = users.first { it.nickname == "Dave" }
         host.server.state.rooms.values.removeIf { it.ownerId == dave.id }
-        main.findViewById<View>(R.id.starImg).performClick()
+        host.tap(main.findViewById(R.id.starImg))
         assertTrue(host.run(2_000) { host.top is AttentionLiveActivity && host.top !== none })
         assertTrue(host.run(10_000) { host.visibleTexts().contains("Bob") })
         // Bob owns a room: he is live; Dave has none
@@ -204,16 +218,17 @@ class HomeTest {
         val main = openHome()
         val strip = main.findViewById<MainRankNewView>(R.id.rankView)
         assertTrue(host.run(10_000) { clickable(strip).isNotEmpty() })
-        clickable(strip).first().performClick()
+        host.tap(clickable(strip).first())
         assertTrue(host.run(2_000) { host.top is MainRankNewActivity })
+        assertEquals(host.app.getString(R.string.home_ranks_title), (host.top as MainRankNewActivity).getTitleBar().titleView.text.toString())
         // the strip opens on its wealth board: today Alice gave 400
         assertTrue(host.run(10_000) { host.visibleTexts().containsAll(listOf("Alice", "400")) })
         assertTrue("Bob" !in host.visibleTexts())
         // this week Bob also gave 500, and he leads
-        textView(host.top!!.window.decorView, "Week")!!.performClick()
+        host.tap(textView(host.top!!.window.decorView, "Week")!!)
         assertTrue(host.run(10_000) { host.visibleTexts().containsAll(listOf("Bob", "500", "Alice", "400")) })
         // this month Dave's 900 leads
-        textView(host.top!!.window.decorView, "Month")!!.performClick()
+        host.tap(textView(host.top!!.window.decorView, "Month")!!)
         assertTrue(host.run(10_000) { host.visibleTexts().containsAll(listOf("Dave", "900", "Bob", "500")) })
         // Carol, fourth this month, is a row under the podium: a tap on her row opens her profile
         val board = rankLists(host.top!!.window.decorView).single { (it.adapter?.itemCount ?: 0) > 0 }
@@ -221,9 +236,19 @@ class HomeTest {
         assertTrue(host.run(5_000) { host.top is com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity })
         assertEquals(host.server.state.users.values.first { it.nickname == "Carol" }.id, host.top!!.intent.getLongExtra("id", 0))
         host.top!!.finish()
-        // the title bar's help icon opens the wealth rank's rules
         val ranks = host.top as MainRankNewActivity
-        (ranks.getTitleBar().getChildAt(2) as ViewGroup).getChildAt(0).performClick()
+        // the period filter: a touch on it opens the two periods, one on "Last month" picks it
+        val boards = ranks.supportFragmentManager.fragments.filterIsInstance<MainRankMainFragment>().first { it.isResumed && it.requireView().isShown }
+        host.run(600)
+        host.tap(boards.requireView().findViewById(R.id.filterLL))
+        val popup = MainRankMainFragment::class.java.getDeclaredField("dateFilterPopup").apply { isAccessible = true }.get(boards) as android.widget.PopupWindow
+        assertTrue(popup.isShowing)
+        host.tap(popup.contentView.findViewById(R.id.last_date))
+        assertEquals(host.app.getString(R.string.last_month), boards.requireView().findViewById<android.widget.TextView>(R.id.filterTv).text.toString())
+        assertTrue(!popup.isShowing)
+        // the title bar's help icon opens the wealth rank's rules
+        host.run(600)
+        host.tap((ranks.getTitleBar().getChildAt(2) as ViewGroup).getChildAt(0))
         assertTrue(host.run(5_000) { host.top is H5Activity })
         assertTrue(host.top!!.intent.extras!!.keySet().any { host.top!!.intent.extras!!.get(it).toString().contains("h5/rankRule?type=1") })
     }
@@ -259,11 +284,11 @@ class HomeTest {
         val main = openHome()
         val icon = main.findViewById<View>(R.id.downloadIconView)
         assertTrue(host.run(10_000) { manager.currentState() == 2 && icon.visibility == View.VISIBLE })
-        icon.performClick()
+        host.tap(icon)
         assertTrue(host.run(2_000) { host.visibleTexts().contains("Try again") })
         // back on the server, a retry finishes and the icon hides
         host.server.state.files["asset/emoji.zip"] = missing
-        host.dialogs().last().findViewById<View>(R.id.download_tv).performClick()
+        host.tap(host.dialogs().last().findViewById(R.id.download_tv))
         assertTrue(host.run(10_000) { host.visibleTexts().contains("Download complete") })
         assertEquals(3, manager.totalCount())
         assertEquals(View.GONE, icon.visibility)

@@ -188,7 +188,8 @@ class NobleCenterTest {
 
         // N6: the title bar's help button
         val help = (activity.getTitleBar().getChildAt(2) as android.view.ViewGroup).getChildAt(0)
-        help.performClick()
+        resetClickGuard()
+        host.tap(help)
         assertTrue(host.run(5_000) { host.top is NobleHelpNewActivity })
         assertTrue(host.visibleTexts().any { it.startsWith("Nobles are opened for a month") })
     }
@@ -197,14 +198,14 @@ class NobleCenterTest {
     fun openingANobleGoesToThePayScreenWhichAnswersUnpaid() {
         val activity = openNobleCenter()
         val earl = level(activity, 3)
-        earl.requireView().findViewById<View>(R.id.tv_open).performClick()
+        host.tap(earl.requireView().findViewById(R.id.tv_open))
         assertTrue(host.run(5_000) { host.visibleTexts().contains("Open for 298.00") })
         // N2: pick a Duke instead, then open it for oneself
-        host.dialogs().last().window!!.decorView.findViewById<View>(R.id.zsView).performClick()
+        host.tap(host.dialogs().last().window!!.decorView.findViewById(R.id.zsView))
         assertTrue(host.run(2_000) { host.visibleTexts().contains("Open for 2998.00") })
         // the link names Bob himself as the one the noble is for
         assertTrue(host.visibleTexts().contains("($bobId)"))
-        host.dialogs().last().window!!.decorView.findViewById<View>(R.id.tv_pay).performClick()
+        host.tap(host.dialogs().last().window!!.decorView.findViewById(R.id.tv_pay))
         assertTrue(host.run(5_000) { host.top is RechargeChannelActivity })
         val pay = host.top as RechargeChannelActivity
         assertEquals("¥2998", pay.findViewById<TextView>(R.id.payMoneyText).text.toString().replace(" ", ""))
@@ -217,7 +218,7 @@ class NobleCenterTest {
         channels.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
         channels.layout(0, 0, 1080, channels.measuredHeight)
         channels.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        pay.findViewById<View>(R.id.confirmPayButton).performClick()
+        host.tap(pay.findViewById(R.id.confirmPayButton))
         assertTrue(host.run(3_000) { ShadowToast.getTextOfLatestToast() == "WeChat Pay is not available: not paid" })
         assertEquals(0, host.server.state.nobleOf(bobId).level)
         assertEquals(500L, host.server.state.users[bobId]!!.diamondBalance)
@@ -239,17 +240,18 @@ class NobleCenterTest {
         assertTrue(host.run(5_000) { host.top is NobleNewActivity })
         val activity = host.top as NobleNewActivity
 
-        level(activity, 2).requireView().findViewById<View>(R.id.tv_open).performClick()
+        host.tap(level(activity, 2).requireView().findViewById(R.id.tv_open))
         // N2: the room's users are offered, the anchor first
         assertTrue(host.run(5_000) { host.visibleTexts().contains("Alice(${room.ownerId})") })
         val dialog = host.dialogs().last().window!!.decorView
-        dialog.findViewById<View>(R.id.tv_beneficiary).performClick()
+        host.tap(dialog.findViewById(R.id.tv_beneficiary))
         host.run(600)
         val rows = dialog.findViewById<LinearLayout>(R.id.ll_beneficiary)
         assertEquals(2, rows.childCount)
-        rows.getChildAt(1).performClick()
+        host.tap(rows.getChildAt(1))
         assertTrue(host.run(2_000) { host.visibleTexts().contains("Carol(${carol.id})") })
-        dialog.findViewById<View>(R.id.tv_pay).performClick()
+        host.run(600)
+        host.tap(dialog.findViewById(R.id.tv_pay))
         assertTrue(host.run(5_000) { host.top is RechargeChannelActivity })
         val pay = host.top as RechargeChannelActivity
         assertEquals(carol.id, pay.intent.getLongExtra("receiveUserId", 0))

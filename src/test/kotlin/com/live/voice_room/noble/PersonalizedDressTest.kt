@@ -75,7 +75,7 @@ class PersonalizedDressTest {
     private fun click(fragment: PersonalizedBaseFragment<*>, id: Int, label: Int) {
         val button = fragment.requireView().findViewById<TextView>(id)
         assertTrue(host.run(5_000) { button.text.toString() == fragment.getString(label) })
-        button.performClick()
+        host.tap(button)
         host.run(600)
     }
 
@@ -133,7 +133,8 @@ class PersonalizedDressTest {
         assertEquals(ids.take(3), worn(3))
 
         // a tap on a medal of the header takes it off
-        medals.requireView().findViewById<View>(R.id.medalImg1).performClick()
+        host.run(600)
+        host.tap(medals.requireView().findViewById(R.id.medalImg1))
         assertTrue(host.run(5_000) { worn(3) == ids.subList(1, 3) })
     }
 }

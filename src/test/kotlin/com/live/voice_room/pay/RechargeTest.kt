@@ -85,7 +85,7 @@ class RechargeTest {
     private fun pay(pay: RechargeChannelActivity, position: Int?): String? {
         ShadowToast.reset()
         if (position != null) laidOut(pay.findViewById(R.id.channelRecyclerView)).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        pay.findViewById<View>(R.id.confirmPayButton).performClick()
+        host.tap(pay.findViewById(R.id.confirmPayButton))
         host.run(1_000) { ShadowToast.getTextOfLatestToast() != null }
         host.run(600)
         return ShadowToast.getTextOfLatestToast()

@@ -91,6 +91,10 @@ class ShareRoomTest {
         assertTrue(host.run(3_000) { main.supportFragmentManager.fragments.any { it is ShareMobDialog && it.isResumed } })
         var sheet = main.supportFragmentManager.fragments.filterIsInstance<ShareMobDialog>().single()
         host.run(1_000)
+        // the ways to share are on the sheet, with their words
+        val ways = sheet.requireView().findViewById<RecyclerView>(R.id.rvShare)
+        assertTrue((0 until ways.childCount).all { host.onScreen(ways.getChildAt(it)) })
+        assertTrue(host.visibleTexts().containsAll(listOf(main.getString(R.string.share_cope_link), main.getString(R.string.share_friend))))
         tapItem(sheet.requireView().findViewById(R.id.rvShare), 0)
         assertEquals(main.getString(R.string.copied), ShadowToast.getTextOfLatestToast())
         val clip = (main.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
@@ -104,6 +108,10 @@ class ShareRoomTest {
         assertTrue(host.run(3_000) { host.dialogs().any { it.window!!.decorView.findViewById<View>(R.id.refreshLayout) != null } })
         val list = host.dialogs().last().window!!.decorView.findViewById<HRefreshRecyclerLayout>(R.id.refreshLayout)
         assertTrue(host.run(5_000) { list.adapter.data.size == 2 })
+        // the friend search says what to type; the list keeps within the window
+        val friendSearch = host.dialogs().last().window!!.decorView.findViewById<android.widget.EditText>(R.id.searchEt)
+        assertEquals(main.getString(R.string.friend_input_hint), friendSearch.hint.toString())
+        assertTrue(host.onScreen(friendSearch) && host.onScreen(list))
         tapItem(list.recyclerView, 0)
         tapItem(list.recyclerView, 1)
         tapItem(list.recyclerView, 0)
