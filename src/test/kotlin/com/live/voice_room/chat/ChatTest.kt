@@ -344,11 +344,11 @@ class ChatTest {
         fun requestRow(words: String) = rows(requests).first { it.findViewById<TextView>(R.id.msgTv).text.toString() == words }
         tap(requestRow("I am Bob").findViewById(R.id.agreeTv))
         assertTrue(host.run(5_000) { bob.id in alice.friends })
+        // the app marks the row once its answer is in (the server changes before the app hears it)
+        assertTrue(host.run(5_000) { requestRow("I am Bob").findViewById<TextView>(R.id.alreadyTv).text.toString() == host.app.getString(R.string.already_add) })
         tap(requestRow("I am Dave").findViewById(R.id.refuseTv))
         assertTrue(host.run(5_000) { alice.friendRequests.first { it.fromId == dave.id }.state == 1 })
         assertTrue(dave.id !in alice.friends)
-        // the app marks the row once its answer is in
-        assertTrue(host.run(5_000) { requestRow("I am Bob").findViewById<TextView>(R.id.alreadyTv).text.toString() == host.app.getString(R.string.already_add) })
         // the new friend got the greeting, and may be chatted with
         assertTrue(host.run(5_000) { history(bob).firstOrNull()?.textElem?.text == host.app.getString(R.string.friend_greet) + "[ee_2]" })
     }
