@@ -332,8 +332,11 @@ class LiveRoomTest {
         // the anchor ends the live
         LiveRoutes.of(host.server.state).live(room).live = false
         assertTrue(host.run(30_000) { !LiveRoomManager.getInstance().isLiveRoom })
-        assertTrue(host.run(5_000) { host.top!!.window.decorView.findViewById<View>(R.id.exitBtn)?.isShown == true ||
-            host.dialogs().any { it.findViewById<View>(R.id.exitBtn) != null } })
+        assertTrue(host.run(5_000) { host.dialogs().any { it.findViewById<View>(R.id.exitBtn)?.isShown == true } })
+        // the page says so, and its Exit leaves the room
+        assertTrue(host.visibleTexts().contains(host.app.getString(R.string.live4_live_ended)))
+        host.tap(host.dialogs().first { it.findViewById<View>(R.id.exitBtn) != null }.findViewById(R.id.exitBtn))
+        assertTrue(host.run(10_000) { host.top !is LiveNewActivity })
     }
 
     @Test
@@ -365,7 +368,17 @@ class LiveRoomTest {
         host.tap(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById(R.id.exitTv))
         assertTrue(host.run(10_000) { !routes.live(own.first()).live })
         assertTrue(host.run(10_000) { host.dialogs().any { it.findViewById<View>(R.id.liveDurationTv)?.isShown == true } })
-        host.dialogs().first { it.findViewById<View>(R.id.exitBtn) != null }.findViewById<View>(R.id.exitBtn).performClick()
+        // her four figures, each over its label
+        val page = host.dialogs().first { it.findViewById<View>(R.id.liveDurationTv) != null }.window!!.decorView
+        val figures = listOf(R.id.liveDurationTv to R.string.live4_duration, R.id.popularityTv to R.string.live4_popularity,
+            R.id.diamondIncomeTv to R.string.live4_diamond_income, R.id.attentionCountTv to R.string.live4_new_followers)
+        for ((id, label) in figures) {
+            val value = page.findViewById<android.widget.TextView>(id)
+            val cell = value.parent as android.view.ViewGroup
+            assertTrue(host.onScreen(value) && value.text.isNotBlank())
+            assertEquals(host.app.getString(label), (cell.getChildAt(cell.indexOfChild(value) + 1) as android.widget.TextView).text.toString())
+        }
+        host.tap(page.findViewById(R.id.exitBtn))
         assertTrue(host.run(10_000) { host.top !is LiveNewActivity })
     }
 
