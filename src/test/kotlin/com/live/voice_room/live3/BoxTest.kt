@@ -1,17 +1,23 @@
 package com.live.voice_room.live3
 
+import android.view.View
 import android.widget.TextView
 import com.fengyou.books.R
 import com.live.voice_room.bussness.live.features.box.view.BoxResultNewDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import server.live3
 
-/** L29: the room's banner opens the lucky box; a draw of one and one of ten spend bait on the server and show their prizes; too little bait for another. */
+/**
+ * L29: the room's banner opens the lucky box; its rank and rules open in its place and go back; a
+ * draw of one and one of ten spend bait on the server and show their prizes in the result sheet,
+ * closed by its buttons; too little bait for another.
+ */
 @RunWith(RobolectricTestRunner::class)
 class BoxTest {
 
@@ -20,30 +26,52 @@ class BoxTest {
     @After
     fun tearDown() = h.close()
 
-    /** Taps the draw button [id] and waits for the result of the draw, the prizes the server drew; closes it. */
-    private fun draw(box: android.view.View, id: Int) {
-        h.tap(box.findViewById(id))
+    /** Taps the draw button [id] and waits for the result of the draw, the prizes the server drew; the sheet. */
+    private fun draw(box: View, id: Int): BoxResultNewDialog {
+        h.tap(box.findViewById<View>(id))
         assertTrue(h.host.run(15_000) { h.shown(BoxResultNewDialog::class.java) != null })
-        val prizes = h.state.live3.koiDraws.last().giftName.split(", ")
-        assertTrue(h.host.run(3_000) { prizes.all { h.live.textView(it) != null } })
-        h.host.dialogs().last().dismiss()
-        h.host.run(1_000)
+        val prizes = h.state.live3.koiDraws.last().giftName.split(", ").toSet()
+        val sheet = h.shown(BoxResultNewDialog::class.java)!!
+        // each prize's cell: "<name>x<count>"
+        val shown = { h.all(sheet, TextView::class.java).filter { it.id == R.id.tv_name && h.host.onScreen(it) }.map { it.text.toString().substringBeforeLast("x") } }
+        assertTrue(h.host.run(3_000) { shown().toSet() == prizes })
+        assertTrue(listOf(R.id.tv_result, R.id.iv_close, R.id.againOneView, R.id.againTenView).all { h.host.onScreen(sheet.findViewById(it)) })
+        return sheet
+    }
+
+    /** Taps [open] of the box and checks the panel [panel] shows in the box's place until its back. */
+    private fun openAndBack(box: View, open: Int, panel: Int) {
+        h.tap(box.findViewById<View>(open))
+        val shown = box.findViewById<View>(panel)
+        assertTrue(h.host.run(3_000) { h.host.onScreen(shown) && !box.findViewById<View>(R.id.againOneView).isShown })
+        h.tap(shown.findViewById<View>(R.id.closeIv))
+        assertTrue(h.host.run(3_000) { !shown.isShown && box.findViewById<View>(R.id.againOneView).isShown })
     }
 
     @Test
-    fun drawOnceAndTenTimesThenTooLittleBait() {
+    fun rankRulesThenDrawOnceAndTenTimesThenTooLittleBait() {
         val bob = h.user("Bob")
         h.state.live3.addCoin(bob.id, 1, 110)
         val box = h.openBox(bob)
-        draw(box, R.id.againOneView)
+        openAndBack(box, R.id.rankImg, R.id.boxRankView)
+        openAndBack(box, R.id.playerDescriptionImg, R.id.boxPlayerView)
+
+        // a draw of one; its result's "draw ten" button closes it back to the box
+        val once = draw(box, R.id.againOneView)
         assertEquals(100, h.state.live3.coin(bob.id, 1))
-        draw(box, R.id.againTenView)
+        h.tap(once.findViewById<View>(R.id.againTenView))
+        assertTrue(h.host.run(2_000) { h.shown(BoxResultNewDialog::class.java) == null })
+        // a draw of ten; its result closes by its close
+        val ten = draw(box, R.id.againTenView)
         assertEquals(listOf(1, 10), h.state.live3.koiDraws.map { it.num })
         assertEquals(0, h.state.live3.coin(bob.id, 1))
         assertEquals("0", box.findViewById<TextView>(R.id.myBaitTv).text.toString())
+        h.tap(ten.findViewById<View>(R.id.iv_close))
+        assertTrue(h.host.run(2_000) { h.shown(BoxResultNewDialog::class.java) == null })
+        assertFalse(ten.isShown)
 
         // no bait left: the box refuses a draw before asking the server
-        h.tap(box.findViewById(R.id.againOneView))
+        h.tap(box.findViewById<View>(R.id.againOneView))
         assertTrue(h.host.run(3_000) { h.live.textView(h.host.app.getString(R.string.str_battery_not_hint)) != null })
         assertEquals(2, h.state.live3.koiDraws.size)
     }

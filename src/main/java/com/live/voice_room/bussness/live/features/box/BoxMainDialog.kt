@@ -512,10 +512,10 @@ class BoxMainDialog (context: Context):BottomPopupView(context),View.OnClickList
             R.id.dismissImg -> {
                 dismiss()
             }
-            R.id.fl_rank -> {
+            R.id.rankImg -> {
                 findViewById<BoxRankView>(ViewIds.boxRankView).showView(getScenes())
             }
-            R.id.fl_playerDescription -> {
+            R.id.playerDescriptionImg -> {
                 findViewById<BoxPlayerView>(ViewIds.boxPlayerView).showView()
             }
             R.id.luckDescriptionView -> {
