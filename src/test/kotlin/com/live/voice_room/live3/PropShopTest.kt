@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import server.live3
 
-/** L30: the lucky box's "get bait" opens the prop shop; a pack bought lowers the server's diamonds; too few for the big pack. */
+/** L30: the lucky box's "get bait" opens the prop shop and its second tab; a pack bought lowers the server's diamonds; too few for the big pack. */
 @RunWith(RobolectricTestRunner::class)
 class PropShopTest {
 
@@ -28,13 +28,20 @@ class PropShopTest {
         val before = bob.diamondBalance
         h.tap(h.openBox(bob).findViewById<View>(R.id.getBaitTv))
         assertTrue(h.host.run(10_000) { h.host.top is PropsShopActivity })
+        val shop = h.host.top!!
+        // its two tabs, the lucky box's chosen; the second is chosen by a touch
+        val tabs = listOf(R.id.tv_lucky_box_prop, R.id.tv_goddess_prop).map { shop.findViewById<TextView>(it) }
+        assertEquals(listOf("Lucky box props", "Goddess props"), tabs.map { it.text.toString() })
+        assertTrue(tabs[0].isSelected && !tabs[1].isSelected)
+        h.tap(tabs[1])
+        assertTrue(tabs[1].isSelected && !tabs[0].isSelected)
         val list = h.host.top!!.findViewById<HRefreshRecyclerLayout>(R.id.refresh_layout).recyclerView
         assertTrue(h.host.run(10_000) { h.rows(list).size == 2 })
         val name = { row: Int -> h.rows(list)[row].findViewById<TextView>(R.id.ID_TITLE_TV).text.toString() }
         assertEquals(listOf("Wishing card", "Wishing card x100"), listOf(name(0), name(1)))
 
         // one wishing card for 10 diamonds, confirmed in the pay sheet
-        h.click(h.rows(list)[0].findViewById(R.id.ID_BUY_TV))
+        h.tap(h.rows(list)[0].findViewById<View>(R.id.ID_BUY_TV))
         h.tap(h.host.app.getString(R.string.layout_tv_confirm))
         assertTrue(h.host.run(10_000) { bob.diamondBalance == before - 10 })
         assertEquals(1, h.state.live3.coin(bob.id, 2))
@@ -43,7 +50,7 @@ class PropShopTest {
         // the big pack costs 800: the shop offers a top-up instead and buys nothing
         h.tap(h.host.app.getString(R.string.str_prop_go_confession))
         assertTrue(h.host.run(10_000) { h.rows(list).size == 2 })
-        h.click(h.rows(list)[1].findViewById(R.id.ID_BUY_TV))
+        h.tap(h.rows(list)[1].findViewById<View>(R.id.ID_BUY_TV))
         assertTrue(h.host.run(3_000) { h.live.textView(h.host.app.getString(R.string.str_not_money_hint)) != null })
         assertEquals(before - 10, bob.diamondBalance)
     }
