@@ -352,17 +352,37 @@ class AnchorCenterTest {
         assertEquals("Alice" + guards.getString(R.string.guards), text(guards, R.id.titleText))
         guards.finish()
 
-        // A1/L3: none of her rooms is live, so the center's start button opens the prepare page
-        // (she has seen its first-live guide); a title, a tag and the start button make her room live
+        // A1/L3: none of her rooms is live, so the center's start button opens the prepare page with
+        // its first-live guides; a title, a tag and the start button make her room live
         val routes = LiveRoutes.of(host.server.state)
         host.server.state.rooms.values.filter { it.ownerId == user(13800000001).id }.forEach { routes.live(it).live = false }
         shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        UserSession.setNeedShowVoiceGuide(false)
         backTo(center)
         host.run(600)
         host.tap(center.findViewById(R.id.start_live))
         assertTrue(host.run(10_000) { host.top is LiveNewActivity && host.top!!.findViewById<View>(R.id.liveStartTv)?.isShown == true })
         val live = host.top!!
+        // the four guides (voice room, cover, room type, start), each its words and its close on the
+        // screen: a touch on the dimmed page shows the next, the last closes by its close
+        val decor = live.window.decorView as ViewGroup
+        val guide = { decor.getChildAt(decor.childCount - 1).takeIf { it.javaClass.name.startsWith("com.binioter.guideview") } as ViewGroup? }
+        val steps = listOf(R.string.live4_guide_voice_room, R.string.live4_guide_cover, R.string.live4_guide_room_type, R.string.live4_guide_start)
+        for ((i, step) in steps.withIndex()) {
+            assertTrue(live.getString(step), host.run(3_000) { guide() != null && host.visibleTexts().contains(live.getString(step)) })
+            val card = guide()!!.getChildAt(0) as ViewGroup
+            val words = (card.getChildAt(1) as ViewGroup).getChildAt(0)
+            assertTrue(host.onScreen(card.getChildAt(0)) && host.onScreen(words))
+            host.tap(if (i < steps.size - 1) guide()!! else card.getChildAt(0))
+        }
+        assertTrue(host.run(2_000) { guide() == null })
+        // shown again (the voice-room tab asks for it once more), the first guide's close ends the guides
+        UserSession.setNeedShowVoiceGuide(true)
+        host.run(600)
+        host.tap(live.findViewById(R.id.voiceLiveTab))
+        assertTrue(host.run(3_000) { host.visibleTexts().contains(live.getString(steps[0])) })
+        host.tap((guide()!!.getChildAt(0) as ViewGroup).getChildAt(0))
+        host.run(1_000)
+        assertTrue(guide() == null)
         val title = live.findViewById<EditText>(R.id.et_name_square)
         host.tap(title)
         title.setText("Songs at night")

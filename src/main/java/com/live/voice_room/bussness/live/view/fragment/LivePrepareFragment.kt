@@ -23,7 +23,7 @@ import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import com.live.voice_room.bussness.live.view.widget.prepare.LiveVoicePrepareView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-// (guide issue) import guide.VoiceGuideComponent
+import app.ui.guide.GuideStep1
 import com.hray.library.util.http.HttpObserver
 import com.alibaba.fastjson.JSON
 import stack.ActivityStack
@@ -192,7 +192,7 @@ class LivePrepareFragment : HFragment<HMvpPresenter<*>>() {
 
         (getCachedView(R.id.voiceLiveTab) as HTextView).getLocationOnScreen(location)
         // `location[1]` is the tab's top edge in screen pixels.
-        // (guide issue) builder.addComponent(VoiceGuideComponent(location[1]) { voiceGuideShown = true })
+        builder.addComponent(GuideStep1(location[1]) { voiceGuideShown = true; guideView?.dismiss() })
         guideView = builder.createGuide()
         guideView?.show(activity)
     }
