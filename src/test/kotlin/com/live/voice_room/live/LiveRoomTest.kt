@@ -297,7 +297,7 @@ class LiveRoomTest {
         assertTrue(host.run(15_000) { host.dialogs().any { it.findViewById<View>(R.id.startLiveBtn)?.isShown == true } })
         assertTrue(host.top is LiveNewActivity && dave.id !in middle.members)
         // its button starts his own room: the prepare page
-        host.dialogs().first { it.findViewById<View>(R.id.startLiveBtn) != null }.findViewById<View>(R.id.startLiveBtn).performClick()
+        host.tap(host.dialogs().first { it.findViewById<View>(R.id.startLiveBtn) != null }.findViewById(R.id.startLiveBtn))
         assertTrue(host.run(10_000) { host.top!!.findViewById<View>(R.id.liveStartTv)?.isShown == true })
     }
 
@@ -348,7 +348,7 @@ class LiveRoomTest {
         live.enterFromHome(dave, room)
         assertTrue(host.run(5_000) { host.visibleTexts().contains(host.app.getString(R.string.black_room_tip)) })
         assertTrue(dave.id !in room.members && seats().isEmpty())
-        live.textView(host.app.getString(R.string.layout_backindextv))!!.performClick()
+        host.tap(live.textView(host.app.getString(R.string.layout_backindextv))!!)
         assertTrue(host.run(10_000) { host.top is MainActivity && !LiveRoomManager.getInstance().isLiveRoom })
     }
 
