@@ -28,6 +28,8 @@ class LevelUpTest {
         val last = decor.findViewById<TextView>(R.id.levelLastTv).text.toString()
         assertTrue(last, last.contains("1,200") || last.contains("1200"))
         assertTrue(decor.findViewById<TextView>(R.id.levelTv).text.isNotEmpty())
+        // the new level's badge, the words and what is left, on the screen
+        assertTrue(listOf(R.id.levelIconImg, R.id.levelTv, R.id.levelTipTv, R.id.levelLastTv).all { h.host.onScreen(decor.findViewById(it)) })
         EventBus.getDefault().post(LevelUpDialog2.LevelUpEvent())
         assertTrue(h.host.run(3_000) { h.host.dialogs().isEmpty() })
     }
