@@ -233,15 +233,15 @@ class LiveRoomMoreTest {
         val button = host.top!!.findViewById<View>(R.id.liveVoiceLianMaiButtonView)
         host.run(1_500)
         resetClickGuard()
-        button.performClick()
+        host.tap(button)
         assertTrue(host.run(30_000) { user("Bob").id in lr.queue && LiveVoiceLinkerManager.getInstance().linkerState == 1 })
         // queuing: the button opens the queue, where Bob is "me"
         resetClickGuard()
-        button.performClick()
+        host.tap(button)
         assertTrue(host.run(30_000) { textView(host.app.getString(R.string.me)) != null })
         assertTrue(shown<TextView>(R.id.bottomBtn)!!.text == host.app.getString(R.string.cancel_link))
         resetClickGuard()
-        shown<View>(R.id.bottomBtn)!!.performClick()
+        host.tap(shown<View>(R.id.bottomBtn)!!)
         assertTrue(host.run(30_000) { user("Bob").id !in lr.queue })
         assertTrue(host.run(15_000) { shown<View>(R.id.bottomBtn) == null })
     }

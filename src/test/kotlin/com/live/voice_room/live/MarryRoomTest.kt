@@ -154,6 +154,9 @@ class MarryRoomTest {
         assertTrue(host.run(10_000) { mvp.findViewById<TextView>(R.id.nicknameTv).text == "Carol" })
         host.tap(mvp)
         assertTrue(host.run(5_000) { host.dialogs().any { it.findViewById<TextView>(R.id.tv_mvp_num)?.text == "100" } })
+        val sheet = host.dialogs().first { it.findViewById<View>(R.id.tv_mvp_num) != null }.window!!.decorView
+        assertEquals("Carol", sheet.findViewById<TextView>(R.id.tv_desc).text.toString())
+        assertTrue(listOf(R.id.tv_mvp_num, R.id.tv_desc, R.id.iv_coid_bean, R.id.tv_mvp_desc, R.id.tv_grab_throne).all { host.onScreen(sheet.findViewById(it)) })
         host.dialogs().forEach { it.dismiss() }
 
         // the anchor moves the stages: introduce, choose
@@ -190,7 +193,12 @@ class MarryRoomTest {
         assertTrue(host.run(10_000) {
             host.dialogs().any { d -> d.findViewById<TextView>(R.id.tv_user_info)?.text?.let { "Bob" in it && "Carol" in it } == true }
         })
-        host.dialogs().forEach { it.dismiss() }
+        // the pair's card, then its close (counting down) closes it
+        val card = host.dialogs().first { it.findViewById<View>(R.id.tv_user_info) != null }.window!!.decorView
+        assertTrue(host.onScreen(card.findViewById(R.id.tv_user_info)) && host.onScreen(card.findViewById(R.id.ivUnisexLeft)))
+        assertTrue(host.run(8_000) { card.findViewById<View>(R.id.tv_close).isShown })
+        host.tap(card.findViewById(R.id.tv_close))
+        assertTrue(host.run(2_000) { host.dialogs().none { it.findViewById<View>(R.id.tv_user_info) != null } })
 
         // results: one pair (Bob and Carol), Dave without one
         clickAgain()

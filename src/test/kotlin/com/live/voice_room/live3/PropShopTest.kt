@@ -29,6 +29,8 @@ class PropShopTest {
         h.tap(h.openBox(bob).findViewById<View>(R.id.getBaitTv))
         assertTrue(h.host.run(10_000) { h.host.top is PropsShopActivity })
         val shop = h.host.top!!
+        // HActivity's bar holds the shop's name
+        assertEquals(shop.getString(R.string.live4_prop_shop), (shop as com.hray.library.ui.base.HActivity<*>).getTitleBar().titleView.text.toString())
         // its two tabs, the lucky box's chosen; the second is chosen by a touch
         val tabs = listOf(R.id.tv_lucky_box_prop, R.id.tv_goddess_prop).map { shop.findViewById<TextView>(it) }
         assertEquals(listOf("Lucky box props", "Goddess props"), tabs.map { it.text.toString() })
