@@ -6,7 +6,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.text.InputFilter
 import com.fengyou.books.R
-import gk.ApiClient
+import image.ImageLoader
 import java.math.BigDecimal
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
@@ -57,13 +57,9 @@ object StringUtils {
         else DecimalFormat("0.#").format(number / 10000) + "w"
     }
 
-    /** A full URL for a server path; full URLs pass unchanged, null gives "". */
+    /** A full URL for a server path, as [ImageLoader.formatUrl] makes it (local files stay). */
     @JvmStatic
-    fun formatUrl(url: String?): String = when {
-        url.isNullOrEmpty() -> ""
-        url.startsWith("http://") || url.startsWith("https://") -> url
-        else -> ApiClient.baseUrl().trimEnd('/') + "/" + url.trimStart('/')
-    }
+    fun formatUrl(url: String?): String = ImageLoader.formatUrl(url)
 
     @JvmStatic
     fun safe(text: String?): String = text ?: ""
