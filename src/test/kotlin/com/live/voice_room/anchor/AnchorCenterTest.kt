@@ -68,7 +68,7 @@ class AnchorCenterTest {
         LiveRoomManager.getInstance().onDestroy()
         host.close()
         // the tap guard's last tap outlives the test's clock
-        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+        AppHost.resetClickGuard()
     }
 
     private fun user(phone: Long): User = host.server.state.userByPhone(phone)!!

@@ -15,6 +15,7 @@ import com.hray.library.widget.viewstate.ViewState
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
 import com.live.voice_room.main.view.activity.MainActivity
 import com.live.voice_room.start.AppHost
+import com.live.voice_room.start.AppHost.Companion.resetClickGuard
 import com.tencent.imsdk.v2.V2TIMManager
 import com.tencent.imsdk.v2.V2TIMMessage
 import com.tencent.imsdk.v2.V2TIMUserFullInfo
@@ -63,9 +64,6 @@ class ChatTest {
         ImState.clear()
         resetClickGuard()
     }
-
-    private fun resetClickGuard() =
-        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
 
     /** Taps [view] as a finger does (past the app's fast-click guard). */
     private fun tap(view: View) {

@@ -22,6 +22,7 @@ import com.live.voice_room.bussness.live.view.widget.voice.LiveVoiceLinkerItemVi
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
 import com.live.voice_room.main.view.activity.MainActivity
 import com.live.voice_room.start.AppHost
+import com.live.voice_room.start.AppHost.Companion.resetClickGuard
 import nk.UserSession
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -63,9 +64,6 @@ class LiveRoomMoreTest {
         host.close()
         resetClickGuard()
     }
-
-    private fun resetClickGuard() =
-        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
 
     private fun user(name: String) = host.server.state.users.values.first { it.nickname == name }
 

@@ -44,7 +44,7 @@ class LiveRoomTest {
         LiveVoiceLinkerManager.getInstance().release()
         com.live.voice_room.bussness.live.manager.LiveSwitchManager.getInstance().handoverList.clear()
         host.close()
-        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+        AppHost.resetClickGuard()
     }
 
     private fun login(name: String) {
@@ -175,7 +175,7 @@ class LiveRoomTest {
         assertTrue(host.run(10_000) { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == "Wrong password" })
         assertTrue(host.top !is LiveNewActivity && userId("Bob") !in first.members)
 
-        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+        AppHost.resetClickGuard()
         host.tap(rv.getChildAt(0).findViewById(R.id.rootView))
         assertTrue(host.run(10_000) { psdDialog() != null })
         psdDialog()!!.findViewById<android.widget.EditText>(R.id.edit_psd).setText("1234")
@@ -236,7 +236,7 @@ class LiveRoomTest {
         // back on main with 1000 diamonds (as a top-up gives): the ticket is paid and the room entered
         host.top!!.finish()
         bob.diamondBalance = 1000
-        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+        AppHost.resetClickGuard()
         payTheFirstRoom()
         assertTrue(host.run(10_000) { seats().size == 9 })
         assertEquals(200, bob.diamondBalance)

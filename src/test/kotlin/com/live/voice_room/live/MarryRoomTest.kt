@@ -59,7 +59,7 @@ class MarryRoomTest {
     }
 
     private fun clickAgain() =
-        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+        AppHost.resetClickGuard()
 
     private fun login(name: String) {
         val user = host.server.state.users.values.first { it.nickname == name }

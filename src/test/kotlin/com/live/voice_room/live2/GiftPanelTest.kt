@@ -56,7 +56,7 @@ class GiftPanelTest {
         AnimManager.instance.clear()
         GiftBalanceEnoughDialog.setShowDialog(false)
         host.close()
-        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+        AppHost.resetClickGuard()
     }
 
     private fun user(name: String): User = host.server.state.users.values.first { it.nickname == name }
@@ -90,7 +90,7 @@ class GiftPanelTest {
 
     /** A finger's tap (a touch at its centre) that the app's double-tap guard lets through. */
     private fun tap(view: View) {
-        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+        AppHost.resetClickGuard()
         host.tap(view)
         host.run(300)
     }
@@ -133,7 +133,7 @@ class GiftPanelTest {
         val panel = openPanel()
         // the first open shows the tip under the mystery man switch, saying what the switch does
         val tip = shadowOf(host.app).latestPopupWindow
-        assertTrue(tip.isShowing && texts(tip.contentView).contains(host.app.getString(R.string.live3_mystery_tip)))
+        assertTrue(tip.isShowing && host.texts(tip.contentView).contains(host.app.getString(R.string.live3_mystery_tip)))
         tip.dismiss()
         val diamonds = panel.findViewById<TextView>(R.id.tv_diamond)
         // the first gift (a rose, 1 diamond) goes to the anchor, the recipient the panel starts with
@@ -180,13 +180,6 @@ class GiftPanelTest {
         assertTrue(rows.all { host.onScreen(it) })
         tap(rows[6])
         assertEquals("10", panel.findViewById<TextView>(R.id.tv_number).text.toString())
-    }
-
-    /** The texts below [view]. */
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     @Test

@@ -92,7 +92,7 @@ class Live2Host(val host: AppHost) {
 
     /** Lets the next tap through the app's repeated-tap guard. */
     fun unguard() =
-        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+        AppHost.resetClickGuard()
 
     /** The shown text view reading [text] on the top screen or its dialogs, newest dialog first. */
     fun textView(text: String): View? =

@@ -57,7 +57,7 @@ class LiveTabTest {
         LiveVoiceLinkerManager.getInstance().release()
         com.live.voice_room.bussness.live.manager.LiveSwitchManager.getInstance().handoverList.clear()
         host.close()
-        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+        AppHost.resetClickGuard()
     }
 
     private fun user(name: String): User = state.users.values.first { it.nickname == name }

@@ -60,7 +60,7 @@ class PublicScreenTest {
         LiveVoiceLinkerManager.getInstance().release()
         com.live.voice_room.bussness.live.manager.LiveSwitchManager.getInstance().handoverList.clear()
         host.close()
-        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+        AppHost.resetClickGuard()
     }
 
     private fun user(name: String): User = host.server.state.users.values.first { it.nickname == name }
@@ -99,7 +99,7 @@ class PublicScreenTest {
 
     /** A finger's tap on [view] (a touch at its centre), past the app's double-tap guard. */
     private fun tap(view: View) {
-        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+        AppHost.resetClickGuard()
         host.tap(view)
         host.run(500)
     }

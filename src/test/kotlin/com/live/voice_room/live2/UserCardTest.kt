@@ -45,7 +45,7 @@ class UserCardTest {
     /** Lets the next tap through the app's repeated-tap guards. */
     private fun unguard() {
         host.run(600)
-        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+        AppHost.resetClickGuard()
     }
 
     /** Signs in [user] on the main screen and enters [owner]'s room as a room tap of the home list does. */

@@ -41,7 +41,7 @@ class HomeTest {
     fun tearDown() {
         host.close()
         // the tap guard keeps its last tap across tests, while the clock starts again in each
-        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+        AppHost.resetClickGuard()
     }
 
     private fun loginAlice() {

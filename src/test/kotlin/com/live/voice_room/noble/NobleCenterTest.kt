@@ -22,6 +22,7 @@ import com.live.voice_room.bussness.user.nobleCenter.dialog.NobleFeaturePreviewD
 import com.live.voice_room.bussness.user.nobleCenter.fragment.NobleNewFragment
 import com.live.voice_room.live2.Live2Host
 import com.live.voice_room.start.AppHost
+import com.live.voice_room.start.AppHost.Companion.resetClickGuard
 import nk.UserSession
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -50,9 +51,6 @@ class NobleCenterTest {
 
     @After
     fun tearDown() = live.close()
-
-    private fun resetClickGuard() =
-        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
 
     /** Bob taps Alice's room on the home list. */
     private fun enterRoomAsBob(): LiveNewActivity {

@@ -37,7 +37,7 @@ class PersonalizedDressTest {
     fun tearDown() = host.close()
 
     private fun openDress(): PersonalizedDressActivity {
-        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+        AppHost.resetClickGuard()
         UserPrivatePermissionDialog.markFirstUseDone()
         val bob = host.server.state.userByPhone(13800000002)!!
         userId = bob.id

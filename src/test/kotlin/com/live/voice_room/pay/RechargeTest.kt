@@ -43,7 +43,7 @@ class RechargeTest {
     fun tearDown() = host.close()
 
     private fun mainAsBob(): MainActivity {
-        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+        AppHost.resetClickGuard()
         UserPrivatePermissionDialog.markFirstUseDone()
         val bob = host.server.state.userByPhone(13800000002)!!
         bobId = bob.id

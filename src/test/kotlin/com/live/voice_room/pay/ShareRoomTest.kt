@@ -65,7 +65,7 @@ class ShareRoomTest {
 
     @Test
     fun shareTheRoomLinkAndToTwoFriends() {
-        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+        AppHost.resetClickGuard()
         UserPrivatePermissionDialog.markFirstUseDone()
         val state = host.server.state
         val bob = state.userByPhone(13800000002)!!
@@ -126,7 +126,7 @@ class ShareRoomTest {
 
     @Test
     fun shareTheRoomFromTheBottomBar() {
-        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+        AppHost.resetClickGuard()
         org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA)
         val state = host.server.state
         val bob = state.userByPhone(13800000002)!!

@@ -33,6 +33,7 @@ import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
 import com.live.voice_room.main.view.activity.MainActivity
 import com.live.voice_room.main.view.fragment.SquareNewFragment
 import com.live.voice_room.start.AppHost
+import com.live.voice_room.start.AppHost.Companion.resetClickGuard
 import nk.UserSession
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -55,9 +56,6 @@ class SquareTest {
         host.close()
         resetClickGuard()
     }
-
-    private fun resetClickGuard() =
-        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
 
     /** Taps [view] as a finger does (past the app's fast-click guard). */
     private fun tap(view: View) {

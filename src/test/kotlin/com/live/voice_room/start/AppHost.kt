@@ -35,6 +35,11 @@ import java.time.Duration
  */
 class AppHost : AutoCloseable {
 
+    companion object {
+        /** Forgets the app's last tap ([util.ClickGuard]), whose time outlives a test's clock, so the next tap goes through. */
+        fun resetClickGuard() = util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+    }
+
     val server: BackendServer = BackendServer.start(0)
     val app: Application = ApplicationProvider.getApplicationContext()
     private val controllers = mutableListOf<ActivityController<out Activity>>()
@@ -139,7 +144,8 @@ class AppHost : AutoCloseable {
         (listOfNotNull(top?.window?.decorView) + dialogs().mapNotNull { it.window?.decorView })
             .flatMap { texts(it) }
 
-    private fun texts(view: View): List<String> = when {
+    /** The texts shown in [view] and below it. */
+    fun texts(view: View): List<String> = when {
         !view.isShown -> emptyList()
         view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }

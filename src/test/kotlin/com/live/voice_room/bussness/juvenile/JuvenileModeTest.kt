@@ -48,7 +48,7 @@ class JuvenileModeTest {
     fun tearDown() {
         host.close()
         // the tap guard's last tap outlives the test's clock
-        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+        AppHost.resetClickGuard()
     }
 
     /** Taps [view] once the click guard's interval has passed. */

@@ -41,7 +41,7 @@ class LoginFlowTest {
 
     init {
         // the tap guard remembers the last tap of an earlier test, on a clock that starts over
-        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+        AppHost.resetClickGuard()
         // a ban notice of an earlier test (the app would have exited) blocks the next one
         val banned = com.live.voice_room.bussness.risk.BannedManager.instance
         banned.javaClass.getDeclaredField("dialogShown").apply { isAccessible = true }.setBoolean(banned, false)

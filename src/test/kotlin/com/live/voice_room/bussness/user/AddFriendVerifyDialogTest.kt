@@ -8,6 +8,7 @@ import com.fengyou.books.R
 import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
 import com.live.voice_room.start.AppHost
+import com.live.voice_room.start.AppHost.Companion.resetClickGuard
 import nk.UserSession
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,9 +33,6 @@ class AddFriendVerifyDialogTest {
         host.close()
         resetClickGuard()
     }
-
-    private fun resetClickGuard() =
-        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
 
     @Test
     fun emptyAndWrittenGreeting() {

@@ -51,7 +51,7 @@ class ProfilePageTest {
         com.live.voice_room.bussness.live.manager.LiveSwitchManager.getInstance().handoverList.clear()
         LiveVoiceLinkerManager.getInstance().release()
         host.close()
-        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+        AppHost.resetClickGuard()
     }
 
     private fun login(user: User) {
@@ -68,7 +68,7 @@ class ProfilePageTest {
     }
 
     private fun tap(view: View) {
-        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+        AppHost.resetClickGuard()
         host.tap(view)
     }
 

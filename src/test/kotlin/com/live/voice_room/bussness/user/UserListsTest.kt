@@ -55,12 +55,6 @@ class UserListsTest {
         UserSession.setLoggedIn(true)
     }
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOfNotNull(view.text?.toString()?.takeIf { view.isShown && it.isNotBlank() })
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     private fun rows(activity: Activity, listId: Int): List<View> {
         val list = activity.findViewById<View>(listId).let { it as? RecyclerView ?: findList(it) }!!
         return (0 until list.childCount).map { list.getChildAt(it) }
@@ -155,9 +149,9 @@ class UserListsTest {
         val follows = host.top!!
         assertEquals("Following", follows.title)
         assertTrue(host.run(5000) { rows(follows, R.id.refresh_layout).size == 2 })
-        assertTrue(texts(follows.window.decorView).containsAll(listOf("Bob", "Dave")))
+        assertTrue(host.texts(follows.window.decorView).containsAll(listOf("Bob", "Dave")))
         // a row opens that user's profile
-        tap(rows(follows, R.id.refresh_layout).first { "Dave" in texts(it) })
+        tap(rows(follows, R.id.refresh_layout).first { "Dave" in host.texts(it) })
         assertTrue(host.run(3000) { host.top is UserMainActivity })
         assertEquals(users[3].id, host.top!!.intent.getLongExtra("id", 0))
         host.top!!.finish()
@@ -170,7 +164,7 @@ class UserListsTest {
         val fans = host.top!!
         assertEquals("Fans", fans.title)
         assertTrue(host.run(5000) { rows(fans, R.id.refreshLayout).size == 1 })
-        assertTrue("Bob" in texts(fans.window.decorView))
+        assertTrue("Bob" in host.texts(fans.window.decorView))
 
         // the code's check: another user's follow and fan counts open no list
         val other = profile(users[0], users[1])

@@ -10,6 +10,7 @@ import com.hray.library.widget.titlebar.TitleBar
 import com.live.voice_room.bussness.user.userInfo.activity.UserMainActivity
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
 import com.live.voice_room.start.AppHost
+import com.live.voice_room.start.AppHost.Companion.resetClickGuard
 import nk.UserSession
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -39,9 +40,6 @@ class UserMenuDialogTest {
         host.close()
         resetClickGuard()
     }
-
-    private fun resetClickGuard() =
-        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
 
     private fun tap(view: View) {
         resetClickGuard()

@@ -59,7 +59,7 @@ class SettingsTest {
     fun tearDown() {
         host.close()
         // the tap guard's last tap outlives the test's clock
-        util.ClickGuard::class.java.getDeclaredField("lastClick").apply { isAccessible = true }.setLong(util.ClickGuard, 0L)
+        AppHost.resetClickGuard()
     }
 
     /** Logs Bob in and starts the app up to the main screen. */
