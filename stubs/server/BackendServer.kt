@@ -74,6 +74,9 @@ class BackendServer private constructor(private val http: HttpServer) {
             }
         }
         http.createContext("/") { exchange -> handle(exchange) }
+        // The seeded users have the head picture a user who signs up gets (user/update).
+        val seedHost = Request(emptyMap(), null, "127.0.0.1:$port")
+        state.users.values.forEach { it.headimgUrl = it.headimgUrl ?: seedHost.fileUrl("avatar/default_${it.sex}.png") }
     }
 
     fun stop() = http.stop(0)
