@@ -620,11 +620,12 @@ class BoxMainDialog (context: Context):BottomPopupView(context),View.OnClickList
                 if (koiConfig == null) return
 
                 //弹窗结果显示
-                BoxResultNewDialog.show(context, lottery, koiConfig, { _: Int ->
+                BoxResultNewDialog.show(context, lottery, koiConfig, { num: Int ->
                     run {
                         //开启工人动画
                         findViewById<BoxGiftWheelView>(ViewIds.giftWheelView).restorationWorkerAnim()
                         findViewById<BoxGiftWheelView>(ViewIds.giftWheelView).showWinningAnim()
+                        clickLottery(num)
                     }
                 })
                 //抽奖结束
