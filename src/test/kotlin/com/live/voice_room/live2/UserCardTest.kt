@@ -12,6 +12,8 @@ import com.live.voice_room.bussness.live.LiveStartConfigBuilder
 import com.live.voice_room.bussness.live.LiveStartHelperNew
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
+import com.live.voice_room.bussness.live.view.dialog.gift.GiftItemView
+import com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
 import com.live.voice_room.main.view.activity.MainActivity
 import com.live.voice_room.start.AppHost
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import server.CardState
+import server.GiftState
+import server.LiveRoutes
 import server.Live2State
 import server.ProfileState
 import server.Room
@@ -105,6 +109,8 @@ class UserCardTest {
         val bob = live.user(13800000002)
         val carol = live.user(13800000003)
         val dave = host.server.state.users.values.first { it.nickname == "Dave" }
+        // Dave sits on seat 1, so his card offers a gift
+        LiveRoutes.of(host.server.state).live(live.roomOf(alice)).seats[1] = dave.id
         val room = enter(bob, alice)
         val follows = ProfileState.of(host.server.state).of(bob.id).follows
         // a tap on the anchor's seat opens Alice's card: head, name, ID, signature, then follow,
@@ -148,6 +154,20 @@ class UserCardTest {
         val reports = ProfileState.of(host.server.state).reports
         assertTrue(host.run(5_000) { reports.any { it.fromId == bob.id && it.userId == dave.id && it.type == 2 } && toast(R.string.think_feedback) })
         assertTrue(host.run(3_000) { dialogWith(R.id.attentionTv) == null })
+        // the gift on Dave's card opens the gift panel for him: a rose sent from it reaches Dave
+        tap(memberRow(list, dave.id))
+        assertTrue(host.run(10_000) { dialogWith(R.id.attentionTv)?.findViewById<TextView>(R.id.id_tv)?.text?.toString() == "ID:${dave.id}" })
+        tap(dialogWith(R.id.attentionTv)!!.findViewById(R.id.iv_gift))
+        fun <T : View> find(v: View, type: Class<T>): T? = if (type.isInstance(v)) type.cast(v)
+            else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), type) } }
+        val decor = host.top!!.window.decorView
+        assertTrue(host.run(10_000) { find(decor, GiftItemView::class.java)?.getGiftAdapter()?.data?.size == 4 })
+        val panel = find(decor, GiftNewDialog::class.java)!!
+        tap(panel.findViewById(R.id.tv_give))
+        val sent = GiftState.of(host.server.state).sent
+        assertTrue(host.run(10_000) { sent.size == 1 })
+        assertEquals(dave.id, sent[0].toId)
+        panel.dismiss()
 
         // the member list gives the audience a user's card, no manage sheet: a banned user's card
         // answers with the banned toast and closes
