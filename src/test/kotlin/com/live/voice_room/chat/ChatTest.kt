@@ -159,6 +159,8 @@ class ChatTest {
         input.setText("See you")
         tap(send)
         assertTrue(host.run(5_000) { host.visibleTexts().containsAll(listOf("Hello Bob", "See you")) })
+        // chat with a friend is allowed: the input keeps its hint
+        assertEquals(host.app.getString(R.string.chat_input_hint), input.hint.toString())
         // an emoticon from the panel
         tap(chat.findViewById(R.id.faceImg))
         host.run(1_000)
@@ -462,8 +464,9 @@ class ChatTest {
             assertTrue(host.run(3_000) { room.supportFragmentManager.findFragmentByTag(com.live.voice_room.bussness.chat.view.dialog.ChatDialog.TAG) != null })
             val chat = room.supportFragmentManager.findFragmentByTag(com.live.voice_room.bussness.chat.view.dialog.ChatDialog.TAG)!!.requireView()
             assertTrue(host.run(5_000) { host.visibleTexts().contains("Hi Alice") })
-            // Bob may be written to once the server said so (the input's hint clears then)
-            assertTrue(host.run(5_000) { chat.findViewById<EditText>(R.id.mEtInput).hint.isNullOrEmpty() })
+            // Bob may be written to once the server said so
+            val dialog = room.supportFragmentManager.findFragmentByTag(com.live.voice_room.bussness.chat.view.dialog.ChatDialog.TAG) as com.live.voice_room.bussness.chat.view.dialog.ChatDialog
+            assertTrue(host.run(5_000) { dialog.chatFragment?.getPresenter()?.getEnableState()?.state == true })
             chat.findViewById<EditText>(R.id.mEtInput).setText("Hi from the room")
             live.unguard()
             chat.findViewById<View>(R.id.sendBtn).performClick()

@@ -166,7 +166,7 @@ class ChatFragment : HFragment<IChatControl.IChatPresenter>(), IChatControl.ICha
 
     override fun onChatEnableChecked() {
         val state = getPresenter()?.getEnableState()
-        inputView()?.mEtInput?.hint = if (state?.state == true) "" else state?.reason
+        inputView()?.mEtInput?.hint = if (state?.state == true) getString(R.string.chat_input_hint) else state?.reason
     }
 
     override fun onChatDisabled() {
