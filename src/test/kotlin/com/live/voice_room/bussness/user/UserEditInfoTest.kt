@@ -58,6 +58,8 @@ class UserEditInfoTest {
     fun setUp() {
         host = AppHost()
         alice = host.server.state.users.values.first { it.nickname == "Alice" }
+        // no photo yet: the profile starts without one
+        alice.headimgUrl = null
         UserSession.saveUserInfo(JSON.parseObject(host.server.state.login(alice).toJSONString(), UserInfo::class.java))
         UserSession.setLoggedIn(true)
     }
