@@ -3,6 +3,8 @@
 // activity's own window in view mode) and closes on back or outside touch as its PopupInfo says.
 package com.lxj.xpopup.core
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -26,9 +28,9 @@ import com.lxj.xpopup.enums.PopupAnimation
 
 /**
  * Base of every popup. Order of the hooks on [show]: the layout is inflated and attached,
- * [onCreate] runs once, then [doShowAnimation] and [onShow]. [dismiss] detaches the popup, then
- * calls [onDismiss], then [destroy] when the popup is destroyed on dismiss. A dismissed popup can
- * be shown again with its views as they were.
+ * [onCreate] runs once, then [doShowAnimation], and [onShow] when the animation has ended.
+ * [dismiss] detaches the popup, then calls [onDismiss], then [destroy] when the popup is destroyed
+ * on dismiss. A dismissed popup can be shown again with its views as they were.
  */
 abstract class BasePopupView(context: Context) : FrameLayout(context), LifecycleOwner {
 
@@ -74,7 +76,7 @@ abstract class BasePopupView(context: Context) : FrameLayout(context), Lifecycle
     /** Runs once, after the layout is inflated and the popup attached. */
     protected open fun onCreate() {}
 
-    /** Runs after each show. */
+    /** Runs after each show, once the show animation has ended. */
     protected open fun onShow() {}
 
     /** Runs after each dismiss. */
@@ -121,8 +123,23 @@ abstract class BasePopupView(context: Context) : FrameLayout(context), Lifecycle
         }
         doShowAnimation()
         focusInput()
-        onShow()
+        onShowWhenPlaced()
         return this
+    }
+
+    /** Calls [onShow] once the show animation has ended, with the content where it shows. */
+    private fun onShowWhenPlaced() {
+        val view = implView ?: return
+        if (popupInfo.popupAnimation == PopupAnimation.NoAnimation) {
+            post { if (shown) onShow() }
+            return
+        }
+        view.animate().setListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: Animator) {
+                view.animate().setListener(null)
+                if (shown) onShow()
+            }
+        })
     }
 
     /** Animates the content in, as the builder's popupAnimation or the popup type says. */
@@ -144,6 +161,7 @@ abstract class BasePopupView(context: Context) : FrameLayout(context), Lifecycle
     open fun dismiss() {
         if (!shown) return
         shown = false
+        implView?.animate()?.setListener(null)
         detach()
         onDismiss()
         if (popupInfo.isDestroyOnDismiss) destroy()

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fengyou.books.R
@@ -35,6 +36,7 @@ import server.GiftState
 import server.LiveRoutes
 import server.Room
 import server.User
+import kotlin.math.abs
 
 /** The room's gift panel (jobs L25, L26, L28) opened from the bottom bar of a room entered from home. */
 @RunWith(RobolectricTestRunner::class)
@@ -131,9 +133,18 @@ class GiftPanelTest {
         // the room's gift animation layer is in place
         assertTrue(find<com.live.voice_room.bussness.live.view.widget.GiftAnimationView>(host.top!!.window.decorView) != null)
         val panel = openPanel()
-        // the first open shows the tip under the mystery man switch, saying what the switch does
+        // the first open shows the tip by the mystery man switch, saying what the switch does
         val tip = shadowOf(host.app).latestPopupWindow
         assertTrue(tip.isShowing && host.texts(tip.contentView).contains(host.app.getString(R.string.live3_mystery_tip)))
+        // it lies in the window next to the switch (above it: no room below), once the panel stands in its place
+        val switch = panel.findViewById<View>(R.id.iv_hide_person)
+        val at = IntArray(2).also { switch.getLocationOnScreen(it) }
+        val place = tip.contentView.rootView.layoutParams as WindowManager.LayoutParams
+        val window = host.top!!.window.decorView
+        assertTrue("tip at ${place.x},${place.y} ${tip.width}x${tip.height}, switch at ${at.toList()} ${switch.width}x${switch.height}",
+            place.x >= 0 && place.y >= 0 && place.x + tip.width <= window.width && place.y + tip.height <= window.height &&
+                minOf(abs(place.y - at[1] - switch.height), abs(place.y + tip.height - at[1])) <= 10 &&
+                place.x < at[0] + switch.width && place.x + tip.width > at[0])
         tip.dismiss()
         val diamonds = panel.findViewById<TextView>(R.id.tv_diamond)
         // the first gift (a rose, 1 diamond) goes to the anchor, the recipient the panel starts with
