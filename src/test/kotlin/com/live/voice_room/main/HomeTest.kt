@@ -1,5 +1,6 @@
 package com.live.voice_room.main
 
+import android.Manifest
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
@@ -11,6 +12,8 @@ import com.fengyou.books.R
 import com.hray.library.ui.common.H5Activity
 import com.hray.library.widget.viewstate.ViewState
 import com.live.voice_room.bussness.juvenile.activity.JuvenileModeActivity
+import com.live.voice_room.bussness.live.manager.LiveRoomManager
+import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
 import com.live.voice_room.main.view.activity.AttentionLiveActivity
 import com.live.voice_room.main.view.activity.MainActivity
@@ -30,6 +33,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** The home tab (jobs M1, M3, M4, M10) run through the app against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -251,6 +255,32 @@ class HomeTest {
         host.tap((ranks.getTitleBar().getChildAt(2) as ViewGroup).getChildAt(0))
         assertTrue(host.run(5_000) { host.top is H5Activity })
         assertTrue(host.top!!.intent.extras!!.keySet().any { host.top!!.intent.extras!!.get(it).toString().contains("h5/rankRule?type=1") })
+    }
+
+    @Test
+    fun m5LiveBadgeOnThePodiumEntersHerRoom() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
+        val users = host.server.state.users.values
+        // Alice, today's top giver, is in her own room: she is live
+        val alice = users.first { it.nickname == "Alice" }
+        val room = host.server.state.rooms.values.first { it.ownerId == alice.id }
+        room.members += alice.id
+        alice.roomId = room.id
+        UserSession.saveUserInfo(host.server.state.login(users.first { it.nickname == "Bob" }).toJavaObject(UserInfo::class.java))
+        UserSession.setLoggedIn(true)
+        val strip = openHome().findViewById<MainRankNewView>(R.id.rankView)
+        assertTrue(host.run(10_000) { clickable(strip).isNotEmpty() })
+        host.tap(clickable(strip).first())
+        assertTrue(host.run(2_000) { host.top is MainRankNewActivity })
+        // her live badge shows on the podium, and a touch on it takes Bob into her room
+        fun badges(v: View): List<View> =
+            if (v is ViewGroup) (0 until v.childCount).flatMap { badges(v.getChildAt(it)) } else listOf(v).filter { it.id == R.id.liveTypeIv1 }
+        assertTrue(host.run(10_000) { badges(host.top!!.window.decorView).any { host.onScreen(it) } })
+        host.tap(badges(host.top!!.window.decorView).first { host.onScreen(it) })
+        assertTrue(host.run(10_000) { host.top is LiveNewActivity && LiveRoomManager.getInstance().roomId == room.id })
+        host.top!!.finish()
+        host.run(500)
+        LiveRoomManager.getInstance().onDestroy()
     }
 
     private fun textView(v: View, text: String): View? = when (v) {
