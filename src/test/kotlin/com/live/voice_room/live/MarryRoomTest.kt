@@ -3,6 +3,7 @@ package com.live.voice_room.live
 import android.Manifest
 import android.content.Intent
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fengyou.books.R
@@ -132,8 +133,9 @@ class MarryRoomTest {
         val round = Live1bRoutes.MarryRound()
         Live1bRoutes.of(state)!!.marryRooms[room.id] = round
         val lr = LiveRoutes.of(state).live(room)
-        lr.seats[1] = userId("Bob")
-        lr.seats[2] = userId("Dave")
+        // both rows seated: Bob on seat 2, Dave on seat 6
+        lr.seats[2] = userId("Bob")
+        lr.seats[6] = userId("Dave")
         room.members += listOf(userId("Bob"), userId("Dave"), userId("Carol"))
         // Carol gave the most in the round: she is the MVP
         round.givers[userId("Carol")] = 100L
@@ -150,6 +152,8 @@ class MarryRoomTest {
         // one screen: the round's control, the anchor, the MVP and the eight seats above the public screen
         val mvp = views(VoiceMarryMvpView::class.java).first()
         assertTrue(seats().size == 9 && (seats() + listOf(control(), mvp, host.top!!.findViewById(R.id.liveTabMain), host.top!!.findViewById(R.id.closeBtn))).all { host.onScreen(it) })
+        // each seat keeps its size in every stage
+        val sizes = seats().map { it.width to it.height }
         // the MVP card shows Carol; a tap shows what she gave
         assertTrue(host.run(10_000) { mvp.findViewById<TextView>(R.id.nicknameTv).text == "Carol" })
         host.tap(mvp)
@@ -167,13 +171,15 @@ class MarryRoomTest {
         assertTrue(host.run(10_000) { round.stage == 2 && stage() == string(R.string.activity_process_2) })
         // the guests choose on their phones: Bob and Carol each other, Dave Bob
         round.choices[userId("Bob")] = Live1bRoutes.MVP_SEAT
-        round.choices[userId("Carol")] = 1
-        round.choices[userId("Dave")] = 1
+        round.choices[userId("Carol")] = 2
+        round.choices[userId("Dave")] = 2
         clickAgain()
         host.tap(control())
         assertTrue(host.run(10_000) { round.stage == 3 && stage() == string(R.string.activity_process_3) })
         val linker = LiveVoiceLinkerManager.getInstance()
         assertTrue(host.run(10_000) { linker.linerList.firstOrNull { it.userId == userId("Bob") }?.optSeatNum == Live1bRoutes.MVP_SEAT })
+        // publishing, the seats keep their size: seat 6 stays in the window
+        assertTrue(seats()[6].findViewById<View>(R.id.seatClickView).isShown && seats().map { it.width to it.height } == sizes && host.onScreen(seats()[6]))
         // the next stage needs every choice published first
         clickAgain()
         host.tap(control())
@@ -182,9 +188,9 @@ class MarryRoomTest {
 
         // the anchor publishes Bob's and Dave's choices, then the MVP's: Bob and Carol join hands
         clickAgain()
-        host.tap(seats()[1].findViewById(R.id.seatClickView))
-        clickAgain()
         host.tap(seats()[2].findViewById(R.id.seatClickView))
+        clickAgain()
+        host.tap(seats()[6].findViewById(R.id.seatClickView))
         assertTrue(host.run(5_000) { linker.linerList.all { it.isPublish } })
         clickAgain()
         host.tap(mvp.findViewById(R.id.seatClickView))
@@ -196,6 +202,9 @@ class MarryRoomTest {
         // the pair's card, then its close (counting down) closes it
         val card = host.dialogs().first { it.findViewById<View>(R.id.tv_user_info) != null }.window!!.decorView
         assertTrue(host.onScreen(card.findViewById(R.id.tv_user_info)) && host.onScreen(card.findViewById(R.id.ivUnisexLeft)))
+        // both pictures of the pair are the users' head pictures
+        assertTrue(listOf("puHeadimgUrl", "pairHeadimgUrl").all { round.pairs[0].getString(it).isNotEmpty() })
+        assertTrue(host.run(5_000) { listOf(R.id.ivUnisexLeft, R.id.ivUnisexRight).all { card.findViewById<ImageView>(it).drawable != null } })
         assertTrue(host.run(8_000) { card.findViewById<View>(R.id.tv_close).isShown })
         host.tap(card.findViewById(R.id.tv_close))
         assertTrue(host.run(2_000) { host.dialogs().none { it.findViewById<View>(R.id.tv_user_info) != null } })
@@ -227,16 +236,20 @@ class MarryRoomTest {
         lr.seats[1] = userId("Dave")
         lr.seats[2] = userId("Bob")
         assertTrue(host.run(10_000) { LiveVoiceLinkerManager.getInstance().mySeat == 2 && seats().size == 9 })
-        // before the round a guest on a seat moves to a free one
+        // before the round a guest on a seat moves to a free one, on the second row
         clickAgain()
-        host.tap(seats()[3].getNoneImg())
-        assertTrue(host.run(10_000) { lr.seats[3] == userId("Bob") && LiveVoiceLinkerManager.getInstance().mySeat == 3 })
-        assertTrue(host.run(10_000) { seats()[3].findViewById<TextView>(R.id.nicknameTv).text == "Bob" && seats()[2].getNoneImg().isShown })
+        host.tap(seats()[6].getNoneImg())
+        assertTrue(host.run(10_000) { lr.seats[6] == userId("Bob") && LiveVoiceLinkerManager.getInstance().mySeat == 6 })
+        assertTrue(host.run(10_000) { seats()[6].findViewById<TextView>(R.id.nicknameTv).text == "Bob" && seats()[2].getNoneImg().isShown })
+        val sizes = seats().map { it.width to it.height }
         assertEquals(null, lr.seats[2])
         // the round reaches its choosing stage
         round.stage = 2
         val choose = { seats()[1].findViewById<View>(R.id.seatClickView) }
         assertTrue(host.run(10_000) { LiveVoiceMarryManager.getInstance().currState == 2 && choose().isShown })
+        // the seats keep their size while the guests choose: Bob's seat stays in the window, the public chat under them
+        host.run(300)
+        assertTrue(seats().map { it.width to it.height } == sizes && host.onScreen(seats()[6]) && host.onScreen(host.top!!.findViewById(R.id.liveTabMain)))
         // a guest on a seat can't change seats while the round runs
         clickAgain()
         ShadowToast.reset()
