@@ -95,6 +95,9 @@ class MarryRoomTest {
 
     private fun seats() = views(LiveVoiceLinkerItemView::class.java)
 
+    /** Whether all of [v] shows, cut by none of its parents. */
+    private fun whole(v: View) = android.graphics.Rect().let { v.getGlobalVisibleRect(it) && it.width() == v.width && it.height() == v.height }
+
     private fun emojiSheet(): RecyclerView? =
         host.dialogs().mapNotNull { it.findViewById<RecyclerView>(R.id.lv) }.firstOrNull()
 
@@ -216,6 +219,11 @@ class MarryRoomTest {
         val result = views(VoiceMarryResult::class.java).first()
         assertEquals(1, result.findViewById<RecyclerView>(R.id.successListRv).adapter!!.itemCount)
         assertEquals(1, result.findViewById<RecyclerView>(R.id.failureListRv).adapter!!.itemCount)
+        // Dave's name and seat number stand in the window
+        host.run(500)
+        val dave = result.findViewById<RecyclerView>(R.id.failureListRv).getChildAt(0)
+        assertEquals("Dave" to "6", dave.findViewById<TextView>(R.id.userNameTv).text.toString() to dave.findViewById<TextView>(R.id.tv_seat).text.toString())
+        assertTrue(listOf(R.id.userNameTv, R.id.tv_seat).all { host.onScreen(dave.findViewById(it)) && whole(dave.findViewById(it)) })
         // the anchor ends the round: the guests leave the seats
         host.tap(result.findViewById(R.id.stopBtn))
         assertTrue(host.run(10_000) { round.stage == 0 && lr.seats.isEmpty() && linker.linerList.isEmpty() })
