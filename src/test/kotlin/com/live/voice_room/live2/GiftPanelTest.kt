@@ -84,12 +84,6 @@ class GiftPanelTest {
 
     private inline fun <reified T : View> find(root: View): T? = findOf(T::class.java, root)
 
-    private fun <T : View> findOf(type: Class<T>, root: View): T? {
-        if (type.isInstance(root)) return type.cast(root)
-        if (root is ViewGroup) for (i in 0 until root.childCount) findOf(type, root.getChildAt(i))?.let { return it }
-        return null
-    }
-
     /** A finger's tap (a touch at its centre) that the app's double-tap guard lets through. */
     private fun tap(view: View) {
         AppHost.resetClickGuard()

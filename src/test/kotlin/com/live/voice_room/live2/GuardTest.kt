@@ -49,12 +49,6 @@ class GuardTest {
         host.close()
     }
 
-    private fun <T : View> findOf(type: Class<T>, root: View): T? {
-        if (type.isInstance(root)) return type.cast(root)
-        if (root is ViewGroup) for (i in 0 until root.childCount) findOf(type, root.getChildAt(i))?.let { return it }
-        return null
-    }
-
     private fun hasText(view: View, text: String): Boolean =
         (view is TextView && view.text.toString() == text) || (view is ViewGroup && (0 until view.childCount).any { hasText(view.getChildAt(it), text) })
 

@@ -3,6 +3,7 @@ package com.live.voice_room.live2
 import android.Manifest
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.fengyou.books.R
 import com.hray.library.widget.refresh.HRefreshRecyclerLayout
@@ -19,6 +20,13 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import server.Room
 import server.User
+
+/** The first view of [type] at or below [root], depth first. */
+fun <T : View> findOf(type: Class<T>, root: View): T? {
+    if (type.isInstance(root)) return type.cast(root)
+    if (root is ViewGroup) for (i in 0 until root.childCount) findOf(type, root.getChildAt(i))?.let { return it }
+    return null
+}
 
 /** Puts a signed-in user in a room over the main screen, the way the room screen leaves things. */
 class Live2Host(val host: AppHost) {

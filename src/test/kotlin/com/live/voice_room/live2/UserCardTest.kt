@@ -158,11 +158,9 @@ class UserCardTest {
         tap(memberRow(list, dave.id))
         assertTrue(host.run(10_000) { dialogWith(R.id.attentionTv)?.findViewById<TextView>(R.id.id_tv)?.text?.toString() == "ID:${dave.id}" })
         tap(dialogWith(R.id.attentionTv)!!.findViewById(R.id.iv_gift))
-        fun <T : View> find(v: View, type: Class<T>): T? = if (type.isInstance(v)) type.cast(v)
-            else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it), type) } }
         val decor = host.top!!.window.decorView
-        assertTrue(host.run(10_000) { find(decor, GiftItemView::class.java)?.getGiftAdapter()?.data?.size == 4 })
-        val panel = find(decor, GiftNewDialog::class.java)!!
+        assertTrue(host.run(10_000) { findOf(GiftItemView::class.java, decor)?.getGiftAdapter()?.data?.size == 4 })
+        val panel = findOf(GiftNewDialog::class.java, decor)!!
         tap(panel.findViewById(R.id.tv_give))
         val sent = GiftState.of(host.server.state).sent
         assertTrue(host.run(10_000) { sent.size == 1 })
