@@ -17,6 +17,7 @@ import com.live.voice_room.bussness.live.view.activity.LiveNewActivity
 import com.live.voice_room.bussness.live.view.widget.AnimPlayView
 import com.live.voice_room.bussness.live.view.widget.voice.LiveVoiceLinkerItemView
 import com.live.voice_room.bussness.live.view.widget.voice.VoiceMarryMvpView
+import com.live.voice_room.bussness.live.view.widget.voice.VoiceMarryItem
 import com.live.voice_room.bussness.live.view.widget.voice.VoiceMarryResult
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
 import com.live.voice_room.main.view.activity.MainActivity
@@ -227,6 +228,39 @@ class MarryRoomTest {
         // the anchor ends the round: the guests leave the seats
         host.tap(result.findViewById(R.id.stopBtn))
         assertTrue(host.run(10_000) { round.stage == 0 && lr.seats.isEmpty() && linker.linerList.isEmpty() })
+    }
+
+    @Test
+    fun l15ResultShowsTwoPairsWhole() {
+        val state = host.server.state
+        val room = state.rooms.values.filter { it.ownerId == userId("Alice") }.minByOrNull { it.id }!!
+        val round = Live1bRoutes.MarryRound().apply { stage = 3 }
+        Live1bRoutes.of(state)!!.marryRooms[room.id] = round
+        val lr = LiveRoutes.of(state).live(room)
+        // Hana (3) and Maximilian (7), Juno (4) and Dave (5) chose each other, all published
+        val guests = mapOf(3 to "Hana", 4 to "Juno", 5 to "Dave", 7 to "Maximilian")
+        val ids = guests.mapValues { (_, name) -> state.users.values.firstOrNull { it.nickname == name }?.id ?: state.newUser().apply { nickname = name }.id }
+        ids.forEach { (seat, id) -> lr.seats[seat] = id; room.members += id; round.published += id }
+        listOf(3 to 7, 4 to 5).forEach { (a, b) -> round.choices[ids.getValue(a)] = b; round.choices[ids.getValue(b)] = a }
+        login("Alice")
+        val main = host.launch(Intent(host.app, MainActivity::class.java)) as MainActivity
+        LiveStartHelperNew.startAsAnchor(main, LiveStartConfigBuilder())
+        val control = { host.top!!.findViewById<TextView>(R.id.controlBtn) }
+        assertTrue(host.run(10_000) { control()?.isShown == true && LiveVoiceMarryManager.getInstance().currState == 3 })
+        // the anchor shows the result: the two pairs side by side
+        host.tap(control())
+        assertTrue(host.run(10_000) { round.stage == 4 && views(VoiceMarryResult::class.java).isNotEmpty() })
+        host.run(500)
+        val result = views(VoiceMarryResult::class.java).first()
+        assertEquals(2, result.findViewById<RecyclerView>(R.id.successListRv).adapter!!.itemCount)
+        // every guest's picture, name and seat number lie whole in the window
+        val shown = views(VoiceMarryItem::class.java)
+        assertEquals(guests.map { (seat, name) -> name to "$seat" }.toSet(),
+            shown.map { it.findViewById<TextView>(R.id.userNameTv).text.toString() to it.findViewById<TextView>(R.id.tv_seat).text.toString() }.toSet())
+        assertTrue(shown.all { g -> listOf(R.id.userHeaderImg, R.id.userNameTv, R.id.tv_seat).all { host.onScreen(g.findViewById(it)) && whole(g.findViewById(it)) } })
+        // Stop ends the round
+        host.tap(result.findViewById(R.id.stopBtn))
+        assertTrue(host.run(10_000) { round.stage == 0 && LiveVoiceLinkerManager.getInstance().linerList.isEmpty() })
     }
 
     @Test
