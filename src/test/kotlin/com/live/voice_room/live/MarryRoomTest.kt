@@ -63,14 +63,26 @@ class MarryRoomTest {
     private fun clickAgain() =
         AppHost.resetClickGuard()
 
+    private fun user(name: String) = host.server.state.users.values.first { it.nickname == name }
+
     private fun login(name: String) {
-        val user = host.server.state.users.values.first { it.nickname == name }
+        val user = user(name)
         UserSession.saveUserInfo(host.server.state.login(user).toJavaObject(UserInfo::class.java))
         UserSession.setLoggedIn(true)
         com.tencent.imsdk.v2.V2TIMManager.getInstance().login(user.id.toString(), "", null)
     }
 
-    private fun userId(name: String) = host.server.state.users.values.first { it.nickname == name }.id
+    private fun userId(name: String) = user(name).id
+
+    /** [name] starts her room from the main screen as its anchor. */
+    private fun startAsAnchor(name: String) {
+        login(name)
+        val main = host.launch(Intent(host.app, MainActivity::class.java)) as MainActivity
+        LiveStartHelperNew.startAsAnchor(main, LiveStartConfigBuilder())
+    }
+
+    /** The marry round's control, the anchor's button for its next stage. */
+    private fun control() = host.top!!.findViewById<TextView>(R.id.controlBtn)
 
     private fun string(id: Int) = host.app.getString(id)
 
@@ -133,7 +145,7 @@ class MarryRoomTest {
     @Test
     fun l15MarryRoundStagesPairAndMvp() {
         val state = host.server.state
-        val room = state.rooms.values.filter { it.ownerId == userId("Alice") }.minByOrNull { it.id }!!
+        val room = live.roomOf(user("Alice"))
         val round = Live1bRoutes.MarryRound()
         Live1bRoutes.of(state)!!.marryRooms[room.id] = round
         val lr = LiveRoutes.of(state).live(room)
@@ -146,11 +158,8 @@ class MarryRoomTest {
         round.hearts[userId("Bob")] = 300000
         round.hearts[userId("Carol")] = 250000
 
-        login("Alice")
-        val main = host.launch(Intent(host.app, MainActivity::class.java)) as MainActivity
-        LiveStartHelperNew.startAsAnchor(main, LiveStartConfigBuilder())
+        startAsAnchor("Alice")
         assertTrue(host.run(10_000) { host.top is LiveNewActivity && LiveRoomManager.getInstance().isVoiceMarryRoom })
-        val control = { host.top!!.findViewById<TextView>(R.id.controlBtn) }
         val stage = { host.top!!.findViewById<TextView>(R.id.tv_act_state).text.toString() }
         assertTrue(host.run(10_000) { control()?.isShown == true && stage() == string(R.string.activity_not_started) })
         // one screen: the round's control, the anchor, the MVP and the eight seats above the public screen
@@ -233,7 +242,7 @@ class MarryRoomTest {
     @Test
     fun l15ResultShowsTwoPairsWhole() {
         val state = host.server.state
-        val room = state.rooms.values.filter { it.ownerId == userId("Alice") }.minByOrNull { it.id }!!
+        val room = live.roomOf(user("Alice"))
         val round = Live1bRoutes.MarryRound().apply { stage = 3 }
         Live1bRoutes.of(state)!!.marryRooms[room.id] = round
         val lr = LiveRoutes.of(state).live(room)
@@ -242,10 +251,7 @@ class MarryRoomTest {
         val ids = guests.mapValues { (_, name) -> state.users.values.firstOrNull { it.nickname == name }?.id ?: state.newUser().apply { nickname = name }.id }
         ids.forEach { (seat, id) -> lr.seats[seat] = id; room.members += id; round.published += id }
         listOf(3 to 7, 4 to 5).forEach { (a, b) -> round.choices[ids.getValue(a)] = b; round.choices[ids.getValue(b)] = a }
-        login("Alice")
-        val main = host.launch(Intent(host.app, MainActivity::class.java)) as MainActivity
-        LiveStartHelperNew.startAsAnchor(main, LiveStartConfigBuilder())
-        val control = { host.top!!.findViewById<TextView>(R.id.controlBtn) }
+        startAsAnchor("Alice")
         assertTrue(host.run(10_000) { control()?.isShown == true && LiveVoiceMarryManager.getInstance().currState == 3 })
         // the anchor shows the result: the two pairs side by side
         host.tap(control())
