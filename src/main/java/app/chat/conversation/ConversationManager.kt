@@ -251,7 +251,7 @@ class ConversationManager {
 
     fun updateOfficialMessage(operateTime: Long, msgInfo: String) {
         val jsonStr =
-            PreferenceStore.getInstance().getString(officialMessageKey())
+            PreferenceStore.getInstance().getString("officialMessage")
         val conversationBean: ConversationBean
         if (jsonStr.isNullOrEmpty()) {
             conversationBean = ConversationBean()
@@ -273,7 +273,7 @@ class ConversationManager {
         lastMessage.msgInfo = msgInfo
         conversationBean.lastMessage = lastMessage
         PreferenceStore.getInstance().putString(
-            officialMessageKey(),
+            "officialMessage",
             JSON.toJSONString(conversationBean)
         )
         for (listener in listeners) {
