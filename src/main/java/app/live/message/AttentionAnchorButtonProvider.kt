@@ -49,14 +49,14 @@ class AttentionAnchorButtonProvider() : MessageSpanHelper<AttentionAnchorButton>
 
         // Throws if the avatar source is missing.
         val anchorHeaderSrc = item.anchorHeaderSrc!!
-        // Once the avatar loads, the row is rebound to redraw it. Only rows found past position 0
+        // Once the avatar loads, the row is rebound to redraw it. Only rows found in the list
         // are refreshed.
         val span = AttentionSpan(context, anchorHeaderSrc, object : SpanCallback {
             override fun onResult(isSuccess: Boolean) {
                 if (isSuccess) {
                     if (adapter == null) return
                     val indexOf = adapter.data.indexOf(item)
-                    if (indexOf > 0) {
+                    if (indexOf >= 0) {
                         try {
                             adapter.notifyItemChanged(indexOf)
                         } catch (e: Exception) {
