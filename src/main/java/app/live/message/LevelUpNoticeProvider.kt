@@ -71,10 +71,14 @@ class LevelUpNoticeProvider : MessageSpanHelper<LevelUpNotice>() {
             )
         }
 
-        // Any type other than 1 or 2 leaves ssb null, so the !! throws. Only the first occurrence
-        // of the nickname is colored.
+        // Any type other than 1 or 2 leaves ssb null, so the row's text is cleared. Only the first
+        // occurrence of the nickname is colored.
+        if (ssb == null) {
+            textView.text = ""
+            return
+        }
         applyColorSpan(
-            ssb!!,
+            ssb,
             ContextCompat.getColor(context, R.color.common_screen_main_color),
             ssb.indexOf(data.nickname),
             ssb.indexOf(data.nickname) + data.nickname.length
