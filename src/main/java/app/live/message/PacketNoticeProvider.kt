@@ -23,7 +23,7 @@ class PacketNoticeProvider : MessageSpanHelper<PacketNotice>() {
 
     override fun convert(helper: BaseViewHolder, item: PacketNotice) {
         val commentTv = helper.getView<TextView>(R.id.commentTv)
-        // When copywriting is empty, the text of commentTv is left as it was.
+        // When copywriting is empty, the text of commentTv is cleared.
         if (item.copywriting.isNotEmpty()) {
             // When copywriting is set, both giveUserInfo and receiveUserInfo must be non-null, or
             // the !! calls throw.
@@ -37,9 +37,13 @@ class PacketNoticeProvider : MessageSpanHelper<PacketNotice>() {
                 item.receiveUserInfo!!.nickname,
                 item.giveUserInfo?.wealthLevel ?: 0
             )
+        } else {
+            commentTv.text = ""
         }
         if (item.redIcon.isNotEmpty()) {
             ImageLoader.loadImage(context, helper.getView<ImageView>(R.id.packetImg), item.redIcon)
+        } else {
+            helper.getView<ImageView>(R.id.packetImg).setImageDrawable(null)
         }
     }
 
