@@ -38,7 +38,7 @@ class SendMenuPopup(context: Context?, var onSendClick: (() -> Unit)?) : PopupWi
             // 根据点击位置水平放置弹窗，并限制在锚点视图范围内
             val xV: Int = when {
                 // Near the left edge, the popup's left side lines up with the anchor's left side.
-                offsetX < DensityUtils.dp2px(104f) / 2 -> {
+                offsetX < DensityUtils.dp2px(150f) / 2 -> {
                     location[0]
                 }
                 // At density 3, a 1080px anchor at x=0 gives a threshold of 1080-225=855. A tap
