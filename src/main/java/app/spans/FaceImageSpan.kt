@@ -1,6 +1,8 @@
 package app.spans
 
 import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Paint
 import android.graphics.drawable.Drawable
 import android.text.style.ImageSpan
 import android.widget.TextView
@@ -22,6 +24,16 @@ class FaceImageSpan(
     private var image: Drawable? = null
 
     override fun getDrawable(): Drawable = image ?: super.getDrawable()
+
+    override fun draw(canvas: Canvas, text: CharSequence?, start: Int, end: Int, x: Float, top: Int, y: Int, bottom: Int, paint: Paint) {
+        val d = drawable
+        canvas.save()
+        var transY = bottom - d.bounds.bottom
+        if (verticalAlignment == ALIGN_BASELINE) transY -= paint.fontMetricsInt.descent
+        canvas.translate(x, transY.toFloat())
+        d.draw(canvas)
+        canvas.restore()
+    }
 
     /** Starts loading the image. */
     fun load() {
