@@ -70,8 +70,7 @@ class SquareListView(private val context: Context, list: List<SquareItem>, liste
                     // skipped.
                     val playPosition = GSYVideoManager.instance().getPlayPosition()
                     // Guards against a stored play position past the end after the list shrank.
-                    if (adapter!!.itemCount <= playPosition) return
-                    if ((adapter!!.getItem(playPosition) as SquareItem).itemType != 2) return
+                    if (adapter!!.itemCount > playPosition && (adapter!!.getItem(playPosition) as SquareItem).itemType == 2) {
                     val playUrl = GSYVideoManager.instance().getPlayTag()
                     val square = adapter!!.getItem(playPosition) as Square
                     // Only stops when the player's tag matches this row's url, so a player started
@@ -84,6 +83,7 @@ class SquareListView(private val context: Context, list: List<SquareItem>, liste
                                 stopVideo()
                             }
                         }
+                    }
                     }
                 }
 
