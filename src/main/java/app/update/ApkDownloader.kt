@@ -47,7 +47,7 @@ class ApkDownloader(private val context: Context, private val listener: Download
     /** True while a download is queued or running. */
     fun isAlive(): Boolean {
         val status = bytesAndStatus[2].toInt()
-        return downloadId != -1L && status != DownloadManager.STATUS_SUCCESSFUL && status != DownloadManager.STATUS_FAILED
+        return downloadId != -1L && status != 0 && status != DownloadManager.STATUS_SUCCESSFUL && status != DownloadManager.STATUS_FAILED
     }
 
     /**
