@@ -58,7 +58,7 @@ class UpdateDialog(context: Context) : AlertDialog(context),
         // The button stays disabled until showInstallButton enables it again.
         findViewById<HTextView>(ViewIds.tv_update).isEnabled = false
         // Example: 512 of 2048 gives 25.
-        val progress = (datas[0].toFloat() / datas[1].toFloat() * 100).toInt()
+        val progress = if (datas[1] > 0L) (datas[0].toFloat() / datas[1].toFloat() * 100).toInt() else 0
         // Returns true only once the install button is shown.
         if (datas[2].toInt() == DownloadManager.STATUS_SUCCESSFUL || progress >= 100) {
             showInstallButton()
