@@ -44,8 +44,9 @@ public class VoiceManager {
         if (TextUtils.isEmpty(filePath)) {
             return 0;
         }
+        MediaPlayer mediaPlayer = null;
         try {
-            MediaPlayer mediaPlayer = new MediaPlayer();
+            mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(filePath);
             mediaPlayer.prepare();
             duration = mediaPlayer.getDuration();
@@ -57,6 +58,10 @@ public class VoiceManager {
                 duration += paddingMs;
             }
         } catch (Exception e) {
+        } finally {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
         }
         // If setting the source or preparing throws, duration keeps its last value. The result is
         // never negative.
@@ -187,6 +192,10 @@ public class VoiceManager {
         handler.removeCallbacksAndMessages(null);
         if (recorder == null) {
             return;
+        }
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
         }
         recorder.release();
         recorder = null;
