@@ -92,6 +92,7 @@ class CallbackManager private constructor() {
 
     /** Logs the session's user in to IM again; [callback] hears the outcome. */
     fun relogin(callback: com.tencent.imsdk.v2.V2TIMCallback) {
+        resetLoginResult()
         addLoginResultListener(object : LoginCallback {
             override fun onSuccess() = callback.onSuccess()
 
