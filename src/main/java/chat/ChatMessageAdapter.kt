@@ -96,16 +96,16 @@ class ChatMessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder
                 // Text with an inline [http...] part uses the first bracketed part as an image
                 // URL. For example, "a[httpX]b" gives url "httpX" and text "a & b", and the face
                 // image spans index 2 to 3.
-                if (extra.contains("[http") && extra.contains("]")) {
+                if (extra.contains("[http") && extra.indexOf("]", extra.indexOf("[")) > 0) {
                     // Link-image text never shows the resend button.
                     isSpanOnly = true
-                    val url = extra.substring(extra.indexOf("[") + 1, extra.indexOf("]"))
-                    var str1 = extra.replaceRange(extra.indexOf("["), extra.indexOf("]") + 1, " & ")
+                    val url = extra.substring(extra.indexOf("[") + 1, extra.indexOf("]", extra.indexOf("[")))
+                    var str1 = extra.replaceRange(extra.indexOf("["), extra.indexOf("]", extra.indexOf("[")) + 1, " & ")
                     val spannableString = SpannableString(str1.toString())
                     val drawable = ContextCompat.getDrawable(this.context, R.mipmap.ghql_icon_face)
                     drawable!!.setBounds(0, 0, DensityUtils.dp2px(20f), DensityUtils.dp2px(20f))
                     val imageSpan = FaceImageSpan(this.context, textMsg, url, drawable)
-                    ViewClickUtil.setSpan(spannableString, imageSpan, str1.indexOf("&"), str1.indexOf("&") + 1)
+                    ViewClickUtil.setSpan(spannableString, imageSpan, extra.indexOf("[") + 1, extra.indexOf("[") + 2)
                     textMsg.setText(spannableString, TextView.BufferType.SPANNABLE)
                     imageSpan.load()
                     // Returning false means link-image messages get no copy dialog.
@@ -198,6 +198,7 @@ class ChatMessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder
                 }
                 otherUnreadTv.layoutParams = linearParams
                 val cvp = contentView.layoutParams
+                (cvp as? LinearLayout.LayoutParams)?.weight = 0f
                 // Width is 80dp plus 8dp per second, so 10 s gives 160dp. Past 220dp (about 18 s
                 // or more), the bubble instead takes weight 1 and fills the rest of the row.
                 cvp.width = DensityUtils.dp2px(80f) + DensityUtils.dp2px(8f * voiceTime)
@@ -236,9 +237,12 @@ class ChatMessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder
             }
 
             128 -> {
-                // With no custom data, convert returns here and the resend-button update below is
-                // skipped.
-                val customData = item.timMessage?.customElem?.data ?: return
+                // With no custom data, convert hides the resend button and returns here.
+                val customData = item.timMessage?.customElem?.data ?: run {
+                    messageLayout.visibility = View.GONE
+                    messageLayout.setOnClickListener(null)
+                    return
+                }
                 val messageCustom: CustomMessage? = try {
                     JSON.parseObject(String(customData, Charsets.UTF_8), object : TypeReference<CustomMessage>() {})
                 } catch (e: Exception) {
@@ -248,6 +252,7 @@ class ChatMessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder
                 }
                 // A parse failure gives null and lands in the else branch. For 1001 and 1002,
                 // c_data is a JSON string parsed a second time into the specific message type.
+                try {
                 when (messageCustom?.c_type) {
                     1001 -> {
                         val shareCustomMessage = JSON.parseObject(messageCustom.c_data as String, ShareCustomMessage::class.java)
@@ -277,6 +282,10 @@ class ChatMessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder
                     else -> {
                         contentView.setBackgroundResource(R.drawable.chat_other_bg)
                     }
+                }
+                } catch (e: Exception) {
+                    contentView.setBackgroundResource(R.drawable.chat_other_bg)
+                    e.printStackTrace()
                 }
             }
         }
