@@ -86,6 +86,7 @@ internal class TabHost(
         val fm = fragmentManager()
         val transaction = fm.beginTransaction()
         pages.forEachIndexed { i, fragment ->
+            fm.findFragmentByTag("tab_$i")?.takeIf { it !== fragment }?.let { transaction.remove(it) }
             if (i == index) {
                 if (!fragment.isAdded) transaction.add(containerId, fragment, "tab_$i")
                 transaction.show(fragment)
