@@ -37,6 +37,35 @@ class TipsDialog : BaseDialogFragment() {
 
     override fun getLayoutId(): Int = R.layout.base_dialog_tips
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState ?: return
+        title = savedInstanceState.getString(KEY_TITLE)
+        content = savedInstanceState.getString(KEY_CONTENT)
+        contentGravity = savedInstanceState.getInt(KEY_CONTENT_GRAVITY, Gravity.CENTER)
+        val texts = savedInstanceState.getStringArray(KEY_BUTTON_TEXTS) ?: return
+        val colors = savedInstanceState.getIntArray(KEY_BUTTON_COLORS) ?: return
+        buttons.clear()
+        texts.forEachIndexed { index, text -> buttons.add(Button(text, colors[index])) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_TITLE, title)
+        outState.putString(KEY_CONTENT, content)
+        outState.putInt(KEY_CONTENT_GRAVITY, contentGravity)
+        outState.putStringArray(KEY_BUTTON_TEXTS, buttons.map { it.text }.toTypedArray())
+        outState.putIntArray(KEY_BUTTON_COLORS, buttons.map { it.color }.toIntArray())
+    }
+
+    private companion object {
+        const val KEY_TITLE = "tips_title"
+        const val KEY_CONTENT = "tips_content"
+        const val KEY_CONTENT_GRAVITY = "tips_content_gravity"
+        const val KEY_BUTTON_TEXTS = "tips_button_texts"
+        const val KEY_BUTTON_COLORS = "tips_button_colors"
+    }
+
     fun setOnBtnClickListener(listener: OnBtnClickListener?): TipsDialog {
         this.listener = listener
         return this
