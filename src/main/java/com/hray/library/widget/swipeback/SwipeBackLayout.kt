@@ -40,7 +40,10 @@ class SwipeBackLayout(context: Context) : FrameLayout(context) {
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        if (!dragging) return super.onTouchEvent(event)
+        if (!dragging && !(event.actionMasked == MotionEvent.ACTION_MOVE && onInterceptTouchEvent(event))) {
+            val handled = super.onTouchEvent(event)
+            return handled || (event.actionMasked == MotionEvent.ACTION_DOWN && isSwipeEnabled && downX <= edgeSize)
+        }
         val content = getChildAt(0) ?: return false
         if (velocityTracker == null) velocityTracker = VelocityTracker.obtain()
         velocityTracker?.addMovement(event)
