@@ -51,6 +51,7 @@ class NobleMessageActivity : HActivity<HMvpPresenter<*>>() {
 
     private val pageSize = 10
     private var lastMessage: V2TIMMessage? = null
+    private var lastNoticeTime = 0L
     private lateinit var rvManager: LinearLayoutManager
     private var adapter: BaseQuickAdapter<NobleNotice, BaseViewHolder>? = null
     private lateinit var messageListener: V2TIMAdvancedMsgListener
@@ -69,12 +70,14 @@ class NobleMessageActivity : HActivity<HMvpPresenter<*>>() {
                     val notice = parseNobleNotice(msg)
                     notice?.run {
                         val len = adapter?.data?.size ?: 0
-                        // msgTime is in seconds. If the last shown notice is at 1000 and a new one
+                        // msgTime is in seconds. If the last notice is at 1000 and a new one
                         // arrives at 1150, the gap of 150 is under 180, so msgTime becomes 0 and
                         // the time header is hidden.
-                        if (len > 0 && msgTime - adapter!!.data[len - 1].msgTime < 180) {
+                        val time = msgTime
+                        if (len > 0 && time - lastNoticeTime < 180) {
                             msgTime = 0
                         }
+                        lastNoticeTime = time
                         adapter?.addData(this)
                         // With no adapter the fallback count is 1, so the scroll goes to index 0.
                         rvManager.scrollToPositionWithOffset((adapter?.itemCount ?: 1) - 1, 0)
@@ -274,6 +277,9 @@ class NobleMessageActivity : HActivity<HMvpPresenter<*>>() {
                 }
             }
         }
+        if (noticeList.isNotEmpty() && lastNoticeTime == 0L) {
+            lastNoticeTime = noticeList[noticeList.size - 1].msgTime
+        }
         // The loop runs from the end so that each comparison uses the earlier notice's real time.
         // With times 100, 250 and 400, both gaps are 150, so the 2nd and 3rd lose their header.
         // Running forward would compare 400 against a zeroed 250 and show the header. The first
@@ -285,7 +291,7 @@ class NobleMessageActivity : HActivity<HMvpPresenter<*>>() {
                 }
             }
         }
-        adapter?.addData(noticeList)
+        adapter?.addData(0, noticeList)
     }
 
     private fun markConversationRead() {
