@@ -45,6 +45,7 @@ class SquareMessageActivity : HActivity<HMvpPresenter<*>>() {
      */
     private val pageSize = 10
     private var lastMessage: V2TIMMessage? = null
+    private var lastNoticeTime = 0L
     private lateinit var rvManager: LinearLayoutManager
     private var adapter: BaseQuickAdapter<SquareNotice, BaseViewHolder>? = null
     private lateinit var messageListener: V2TIMAdvancedMsgListener
@@ -77,14 +78,15 @@ class SquareMessageActivity : HActivity<HMvpPresenter<*>>() {
                         // last shown one gets 0, so its time row is hidden.
                         val size =
                             if (adapter == null || adapter!!.data == null) 0 else adapter!!.data!!.size
+                        val time = notice.msgTime
                         if (size > 0) {
                             // 时间差<3分钟时，不显示时间
-                            if (notice.msgTime - adapter!!
-                                    .data!![size - 1].msgTime < 180
+                            if (time - lastNoticeTime < 180
                             ) {
                                 notice.msgTime = 0
                             }
                         }
+                        lastNoticeTime = time
                         adapter?.addData(it)
                         // Keep the newest notice in view. With no adapter this falls back to
                         // position 0.
@@ -310,6 +312,10 @@ class SquareMessageActivity : HActivity<HMvpPresenter<*>>() {
                     array.add(parseNotice(message) ?: continue)
                 }
             }
+        }
+
+        if (array.isNotEmpty() && lastNoticeTime == 0L) {
+            lastNoticeTime = array[array.size - 1].msgTime
         }
 
         // Walk from the end so that each item is compared with a neighbour that has not been
