@@ -242,7 +242,7 @@ class VShowMessageActivity : HActivity<HMvpPresenter<*>>() {
             override fun onRecvNewMessage(msg: V2TIMMessage) {
                 // Only messages from the "notify_admin" sender are added live. They go through the
                 // same parser as history, so unknown or invalid payloads are ignored.
-                if (msg.userID == "notify_admin") {
+                if (msg.userID == "notify_admin" && msg.elemType == V2TIMMessage.V2TIM_ELEM_TYPE_CUSTOM) {
                     parseCustomMessage(msg)?.let {
                         adapter?.addData(0, it)
                     }
@@ -348,7 +348,7 @@ class VShowMessageActivity : HActivity<HMvpPresenter<*>>() {
             holder.getView<TextView>(R.id.contentTv).setOnLongClickListener {
                 ChatCopyDialog.showCopyDialog(
                     context,
-                    item.officialNotive?.content!!
+                    item.officialNotive?.content ?: ""
                 )
                 // Returning true consumes the long press, so no click fires after the copy dialog.
                 true
