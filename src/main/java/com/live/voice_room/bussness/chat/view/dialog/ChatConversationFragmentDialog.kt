@@ -110,15 +110,15 @@ class ChatConversationFragmentDialog : HFragment<IChatConversationDialogControl.
                         messageTv.text = getString(R.string.audio_format)
                     }
                     else -> {
-                        val msgInfo = lastMessage?.msgInfo!!
-                        if (msgInfo.contains("[http") && msgInfo.contains("]")) {
+                        val msgInfo = lastMessage?.msgInfo ?: ""
+                        if (msgInfo.contains("[http") && msgInfo.indexOf("]", msgInfo.indexOf("[http")) > 0) {
                             val extData = msgInfo.substring(
-                                msgInfo.indexOf("[") + 1,
-                                msgInfo.indexOf("]")
+                                msgInfo.indexOf("[http") + 1,
+                                msgInfo.indexOf("]", msgInfo.indexOf("[http"))
                             )
                             val str = msgInfo.replaceRange(
-                                msgInfo.indexOf("["),
-                                msgInfo.indexOf("]") + 1, " & "
+                                msgInfo.indexOf("[http"),
+                                msgInfo.indexOf("]", msgInfo.indexOf("[http")) + 1, " & "
                             ).toString()
                             val spannable = SpannableString(str)
                             val d: Drawable =
@@ -133,7 +133,7 @@ class ChatConversationFragmentDialog : HFragment<IChatConversationDialogControl.
                             target.startLoad()
                         } else {
                             messageTv.setText(
-                                EmojiSpanBuilder.build(lastMessage!!.msgInfo, false),
+                                EmojiSpanBuilder.build(msgInfo, false),
                                 TextView.BufferType.SPANNABLE
                             )
 
