@@ -160,11 +160,9 @@ open class ChatDialog: BaseDialogFragment()  {
     override fun getLayoutId() = R.layout.chat_dialog_chat
 
     override fun onDestroy() {
-        // chatFragment must already be set by R1. When dismissInputDialog() returns true, x1
-        // returns before both super.onDestroy() and t(this).
-        if (chatFragment!!.dismissInputDialog()) {
-            return
-        }
+        // chatFragment must already be set by R1. The input dialog is closed first, and then
+        // super.onDestroy() and t(this) always run.
+        chatFragment!!.dismissInputDialog()
 
         super.onDestroy()
         EventBus.getDefault().unregister(this)
