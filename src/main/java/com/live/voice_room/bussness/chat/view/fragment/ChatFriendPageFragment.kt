@@ -74,7 +74,7 @@ class ChatFriendPageFragment : HFragment<HMvpPresenter<*>>() {
     }
 
     override fun initView(view: View) {
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
 
         // A missing argument bundle means the plain friend page, type 0.
         val type = if (arguments != null) arguments?.getInt("type", 0) else 0
@@ -201,6 +201,7 @@ class ChatFriendPageFragment : HFragment<HMvpPresenter<*>>() {
      * Clears the key and rows without sending a request.
      */
     fun resetSearch() {
+        disposable?.dispose()
         searchKey = ""
         adapter.data.clear()
         adapter.notifyDataSetChanged()
