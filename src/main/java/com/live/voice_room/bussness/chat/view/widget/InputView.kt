@@ -82,6 +82,7 @@ class InputView : ConstraintLayout {
       if (faceImg.isActivated) {
         faceImg.isActivated = false
         faceImg.setImageResource(R.mipmap.ic_chat_face)
+        mBackPressedCallback.isEnabled = false
         if (onInputListener?.getFragment()?.isHalfMode() == true || ChatPermissionChecker.isInLiveRoom(context)) {
           mFaceLayout.visibility = GONE
         } else {
@@ -388,6 +389,7 @@ class InputView : ConstraintLayout {
       KeyboardUtils.hideSoftInput(context, mEtInput)
     } else {
       faceImg.setImageResource(R.mipmap.ic_chat_face)
+      mBackPressedCallback.isEnabled = false
       // In half mode or a live room, the panel collapses first and the keyboard opens only after
       // it is gone. Otherwise the keyboard opens at once and the keyboard listener places the bar.
       if (onInputListener?.getFragment()?.isHalfMode() == true || ChatPermissionChecker.isInLiveRoom(context)) {
@@ -425,11 +427,12 @@ class InputView : ConstraintLayout {
         // Inserting is refused when the result would exceed 100 characters, counting the emoticon
         // name.
         if (inputSize+emoticon.name.length> 100) return
-        val index = mEtInput.selectionStart
+        var index = mEtInput.selectionStart
         if (mEtInput.hasFocus()) {
           mEtInput.text?.insert(index, emoticon.name)
         } else {
-          mEtInput.text?.insert(mEtInput.text.toString().length, emoticon.name)
+          index = mEtInput.text.toString().length
+          mEtInput.text?.insert(index, emoticon.name)
         }
         // Replacing the text with the span-built version resets the cursor, so it is placed after
         // the inserted name below.
