@@ -117,6 +117,7 @@ class VerifyCodeActivity : HActivity<HMvpPresenter<*>>() {
      *校验验证码
      */
     fun verifyCode() {
+        phoneNumber = UserSession.getPhone()
         JuvenileApi.getInstance()
             .checkCode(phoneNumber, findViewCached<CustomEditText>(ViewIds.et_input_code).text.toString())
             .`as`(
@@ -138,6 +139,7 @@ class VerifyCodeActivity : HActivity<HMvpPresenter<*>>() {
      * 获取验证码
      */
     fun sendCode2() {
+        phoneNumber = UserSession.getPhone()
         JuvenileApi.getInstance()
             .sendCode(phoneNumber)
             .`as`(RxLifecycleUtils.bindLifecycle<Any>(this))
