@@ -104,6 +104,7 @@ object LiveStartHelperNew {
         }
         LiveApi.getInstance()
                 .userEnter(builder.roomId, builder.password, source)
+                .doOnSubscribe { disposable = it }
                 .`as`(RxLifecycleUtils.bindLifecycle())
                 .subscribe(EnterRoomObserver(context,builder))
     }
