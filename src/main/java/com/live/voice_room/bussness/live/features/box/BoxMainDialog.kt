@@ -617,7 +617,10 @@ class BoxMainDialog (context: Context):BottomPopupView(context),View.OnClickList
         findViewById<LotteryAnimView>(ViewIds.lotteryAnimView).onLotteryAnimListener = (object : LotteryAnimView.OnLotteryAnimListener {
             override         fun onAnimEnd(lottery: KoiLottery?) {
                 //不显示活动界面不初始化
-                if (koiConfig == null) return
+                if (koiConfig == null) {
+                    doLottery = false
+                    return
+                }
 
                 //弹窗结果显示
                 BoxResultNewDialog.show(context, lottery, koiConfig, { num: Int ->
