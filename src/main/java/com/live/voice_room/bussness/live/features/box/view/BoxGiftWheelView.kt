@@ -73,7 +73,7 @@ class BoxGiftWheelView @JvmOverloads constructor(
 
     private fun stopWheelAnim() {
         wheelDisposable?.dispose()
-        rv.smoothScrollBy(0, 0)
+        rv.stopScroll()
     }
 
     override fun onDetachedFromWindow() {
