@@ -33,6 +33,7 @@ class BoxRankView @JvmOverloads constructor(
 
     private var queryType = 1
     var scene = 1
+    private var requestSeq = 0
 
     init {
         init()
@@ -40,10 +41,12 @@ class BoxRankView @JvmOverloads constructor(
 
     private fun getData() {
         refreshLayout.adapter.setList(null)
+        val seq = ++requestSeq
         ActivityKoiApi.instance.record(queryType, scene)
             .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<List<KoiRank>>() {
                 override fun onError(e: HttpErrorException) {
+                    if (seq != requestSeq) return
                     if (refreshLayout == null) return
                     refreshLayout.finishRefreshLayout()
                     // Code 2 shows the empty state, code 3 stops load-more, and any other code is
@@ -56,6 +59,7 @@ class BoxRankView @JvmOverloads constructor(
                 }
 
                 override fun onSuccess(t: List<KoiRank>) {
+                    if (seq != requestSeq) return
                     // An empty result shows the empty state and leaves the previous rows in the
                     // adapter untouched.
                     if (refreshLayout == null || t.isEmpty()) {
