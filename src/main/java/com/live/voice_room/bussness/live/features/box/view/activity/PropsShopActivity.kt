@@ -57,7 +57,7 @@ class PropsShopActivity : HTabActivity() {
 
     /**
      * The chosen tab gets the asset font and the other is reset to the default typeface. Index 0
-     * is lucky box and 1 is goddess.
+     * is lucky box and the last page is goddess; with the one page built here both show it.
      */
     private fun selectTab(isSelectedLuck: Boolean) {
         findViewById<AppCompatTextView>(ViewIds.tv_lucky_box_prop).isSelected = isSelectedLuck
@@ -77,7 +77,7 @@ class PropsShopActivity : HTabActivity() {
             )
             findViewById<AppCompatTextView>(ViewIds.tv_lucky_box_prop).setTypeface(null)
         }
-        switchFragment(if (isSelectedLuck) 0 else 1)
+        switchFragment(if (isSelectedLuck) 0 else mFragments.size - 1)
     }
 
     override fun onDestroy() {
@@ -88,6 +88,7 @@ class PropsShopActivity : HTabActivity() {
     override fun initView() {
         // The initial tab is applied before the listeners are attached, so the click early-return
         // cannot block it.
+        tabType = intent.getIntExtra("key_data_type", 0)
         selectTab(tabType == 0)
         findViewById<AppCompatTextView>(
             ViewIds.tv_lucky_box_prop
