@@ -86,6 +86,19 @@ class MultipleCountTimeView @JvmOverloads constructor(
      */
     fun isTimeEnd(): Boolean = overDuration <= 0
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (disposable == null && overDuration > 0) {
+            startAnim()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        disposable?.dispose()
+        disposable = null
+        super.onDetachedFromWindow()
+    }
+
     fun setData(multiple: Int, duration: Int) {
         // A non-positive duration only hides the view. overDuration and any running countdown are
         // left unchanged.
