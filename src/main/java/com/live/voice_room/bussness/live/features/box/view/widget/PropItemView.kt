@@ -185,6 +185,7 @@ class PropItemView  @JvmOverloads constructor(
         findViewById<CustomEditText>(ViewIds.ID_BUY_NUM_ET).isEnabled = true
         findViewById<CustomEditText>(ViewIds.ID_BUY_NUM_ET).isFocusable = true
         maxNum = num//最大值
+        minNum = 1
         // Allows one digit more than the max, e.g. max 100 gives 4 characters, so "1000" can be
         // typed and is then clamped back to 100.
         findViewById<CustomEditText>(ViewIds.ID_BUY_NUM_ET).filters = arrayOf(InputFilter.LengthFilter(num.toString().length + 1))// 限制输入位数
