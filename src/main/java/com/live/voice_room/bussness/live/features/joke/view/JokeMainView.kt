@@ -214,13 +214,16 @@ class JokeMainView @JvmOverloads constructor(
                     } else {
                         findViewById<TextView>(R.id.sendMenuBtn).setVisibility(View.GONE)
                     }
-                    // The list is requested only after the guild check succeeds, so the buttons
+                    // The list is requested only after the guild check settles, so the buttons
                     // are already set when rows bind.
                     getData()
                 }
 
                 override fun onError(e: HttpErrorException?) {
-
+                    currRole = roleNone
+                    findViewById<TextView>(R.id.editMenuBtn).setVisibility(View.GONE)
+                    findViewById<TextView>(R.id.sendMenuBtn).setVisibility(if (isBigAnchorRole()) View.VISIBLE else View.GONE)
+                    getData()
                 }
             })
     }
@@ -241,7 +244,7 @@ class JokeMainView @JvmOverloads constructor(
             .sendJoke(item.userId, UserSession.getUserId().toString(), subItem.id.toString(), LiveRoomManager.getInstance().roomId.toString(), LiveAnchorPkManager.getInstance().currPkState.toString())
             .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object :
-                HttpObserver<SendJokeResult>(HttpObserver.ApiObserverOptions().setShowError(false)) {
+                HttpObserver<SendJokeResult>(HttpObserver.ApiObserverOptions().setShowError(true)) {
                 override fun onSuccess(t: SendJokeResult?) {
                     // Diamond balance and wealth level are updated only from a non-null result,
                     // and only then is the listener told.
