@@ -114,6 +114,9 @@ class JokePlayerView @JvmOverloads constructor(
             } else if (item.isSaveGift) {
                 bgImg.setImageResource(R.mipmap.ic_joke_savegift__bg)
                 typeNameTv.text = context.getString(R.string.joke_save)
+            } else {
+                bgImg.setImageDrawable(null)
+                typeNameTv.text = ""
             }
         }
     }
