@@ -507,6 +507,7 @@ class LoveNewMainView @JvmOverloads constructor(
         // The timer and the request are released and nulled, so the request half of isLotteryState
         // reads idle afterward.
         super.onDetachedFromWindow()
+        mLotteryResult = null
         delayTimeSuc?.let {
             if (!it.isDisposed) {
                 delayTimeSuc?.dispose()
