@@ -33,9 +33,9 @@ class LoveNewProgressLayout @JvmOverloads constructor(context: Context, attrs: A
             runCatching { throw Exception("LoveNewProgressView:请设置maxProgress：${maxProgress}  viewW：$progressViewW") }
             return
         }
-        // Negative values and repeats of the last stored value are ignored. Values above
+        // Negative values are ignored. Values above
         // maxProgress are clamped to it.
-        if (progress < 0 || progress == currProgress) return
+        if (progress < 0) return
         val tempMax = maxProgress
         val temp = if (progress > maxProgress) tempMax else progress
         currProgress = temp
