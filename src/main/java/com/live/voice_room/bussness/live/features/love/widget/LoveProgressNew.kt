@@ -99,6 +99,7 @@ class LoveProgressNew @JvmOverloads constructor(context: Context, attrs: Attribu
         super.onSizeChanged(w, h, oldw, oldh)
         this.viewW = w
         this.viewH = h
+        init()
     }
 
 }
