@@ -14,7 +14,7 @@ class LoveVerticalProgressView @JvmOverloads constructor(context: Context, attrs
 
     private var maxProgress: Int = 0
     private val progressViewH = DensityUtils.dp2px(127.4f)
-    private var currProgress: Int = 0
+    private var currProgress: Int = -1
 
     init {
         inflate(context, R.layout.widget_love_new_vertical_progress, this)
