@@ -48,6 +48,9 @@ class WishingPlayDetailView @JvmOverloads constructor(context: Context?, attrs: 
         if (data.isEmpty()) {
             findViewById<TextView>(ViewIds.listTitleTv).visibility = GONE
             findViewById<RecyclerView>(ViewIds.recyclerView).visibility = GONE
+        } else {
+            findViewById<TextView>(ViewIds.listTitleTv).visibility = VISIBLE
+            findViewById<RecyclerView>(ViewIds.recyclerView).visibility = VISIBLE
         }
         // The header item goes at position 0. Its negative chanceRate makes GiftAdapter show the
         // probability title instead of a percentage.
