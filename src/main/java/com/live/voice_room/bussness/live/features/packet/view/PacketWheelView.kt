@@ -140,6 +140,7 @@ class PacketWheelView @JvmOverloads constructor(
                     if (giftRedPacketNum > 0 || diamondRedPacketNum > 0) {
                         update()
                     } else {
+                        findViewById<HTextView>(ViewIds.tvPacketNum).text = "0"
                         removePacket(true)
                     }
                 }
@@ -285,7 +286,7 @@ class PacketWheelView @JvmOverloads constructor(
      * 显示红包数量并更新轮播
      */
     fun showPacketList(giftRedPacketNum: Int, diamondRedPacketNum: Int) {
-        if (visibility == View.GONE || visibility == View.INVISIBLE) {
+        if ((visibility == View.GONE || visibility == View.INVISIBLE) && (giftRedPacketNum > 0 || diamondRedPacketNum > 0 || bannerItems.size > 0)) {
             visibility = VISIBLE
             toLayout()
         }
