@@ -16,7 +16,6 @@ import config.SwitchManager
 import com.hray.library.util.http.HttpObserver
 import io.agora.rtc.live.LiveTranscoding
 import io.agora.rtc.video.AgoraImage
-import java.util.Timer
 import java.util.TimerTask
 import com.alibaba.fastjson.JSON
 import app.live.callback.HatResources
@@ -41,6 +40,7 @@ class CdnTranscodingManager private constructor() {
     var disposable :Disposable? = null
     private var tipDialog :TipsDialog? =null
     private var userList:List<Int>? = null
+    private val retryHandler = Handler(Looper.getMainLooper())
     companion object {
         fun get(): CdnTranscodingManager = AppUrls.manager
 
@@ -116,7 +116,9 @@ class CdnTranscodingManager private constructor() {
                     }
                 }
                 Logger.log("addUrl： $rtmpPublishUrl" + ", time:" + System.currentTimeMillis())
-                publishUrlList.add(rtmpPublishUrl)
+                if (!publishUrlList.contains(rtmpPublishUrl)) {
+                    publishUrlList.add(rtmpPublishUrl)
+                }
                 LiveEngine.instance.addPublishStreamUrl(rtmpPublishUrl,true)
             }
             override fun onError(e: HttpErrorException?) {
@@ -130,10 +132,9 @@ class CdnTranscodingManager private constructor() {
                     // 4 and goes straight to the failure dialog.
                     tryGetStreamUrlCount = 3
                 }
-                val timer = Timer()
-                // Each error schedules one retry 30 s later on the Timer's own thread, with error
+                // Each error schedules one retry 30 s later on the main thread, with error
                 // code -3.
-                timer.schedule(StreamRetryTask(this@CdnTranscodingManager), 30000L)
+                retryHandler.postDelayed(StreamRetryTask(this@CdnTranscodingManager), 30000L)
             }
         })
     }
@@ -313,9 +314,11 @@ class CdnTranscodingManager private constructor() {
         }
         if (uid.size <= 1) {
             transcodingUsers.add(instanceTranscodingUser(0, 0, width, height))
+            transcodingUsers[0].uid = UserSession.getUserId().toInt()
         } else if (uid.size == 2) {
             // On the 640x480 PK canvas each side is 320x480; uid[1] takes the right half.
             transcodingUsers.add(instanceTranscodingUser(0, 0, width / 2, height))
+            transcodingUsers[0].uid = UserSession.getUserId().toInt()
             transcodingUsers.add(instanceTranscodingUser(width / 2, 0, width / 2, height))
             transcodingUsers[1].uid = uid[1]
         }
@@ -372,7 +375,7 @@ class CdnTranscodingManager private constructor() {
         userList =uid
         val transcodingUsers: MutableList<LiveTranscoding.TranscodingUser> =
             ArrayList<LiveTranscoding.TranscodingUser>()
-        // uid must not be empty; uid[0] is only logged.
+        // uid must not be empty; uid[0] takes the left half.
         val uid0 = uid[0]
         Logger.log("开始PK逃兵推流，uid0: $uid0")
         transcodingUsers.add(
@@ -382,6 +385,8 @@ class CdnTranscodingManager private constructor() {
                 mLiveTranscoding.width / 2, mLiveTranscoding.height
             )
         )
+        transcodingUsers[0].uid = uid0
+        mLiveTranscoding.setUsers(transcodingUsers)
         // The deserter image is set as a watermark over the right half, while only the left half
         // holds a user.
         mLiveTranscoding.watermark = cdnPkDeserterImg()
@@ -471,6 +476,7 @@ class CdnTranscodingManager private constructor() {
             disposable!!.dispose()
             disposable = null
         }
+        retryHandler.removeCallbacksAndMessages(null)
         // Clears all retry state so the next live starts from zero counts.
         tryGetStreamUrlCount = 0
         voiceUserList.clear()
@@ -502,7 +508,7 @@ class CdnTranscodingManager private constructor() {
         }
         rtmpPublishUrl = LiveRoomManager.instance.roomInfo?.pushStreamUrl ?: ""
         if (rtmpPublishUrl.isNotEmpty()) {
-            publishUrlList.add(rtmpPublishUrl)
+            if (!publishUrlList.contains(rtmpPublishUrl)) publishUrlList.add(rtmpPublishUrl)
             LiveEngine.instance.addPublishStreamUrl(rtmpPublishUrl, true)
         }
         if (publishUrlList.size > 2) {
