@@ -47,7 +47,13 @@ class LiveSwitchManager private constructor() {
 
                 override fun onError(e: HttpErrorException) {
                     Logger.log("LiveSwitchManager", "room list failed: ${e.code}")
-                    updateHandover(emptyList(), closeRoomId)
+                    // Code 3 (no more data) is an empty list. After any other failure the list is not
+                    // known: the pager keeps its rooms, less the one that could not be entered.
+                    if (e.code == 3 || handoverList.all { it.roomId == closeRoomId }) {
+                        updateHandover(emptyList(), closeRoomId)
+                    } else if (closeRoomId != 0L && handoverList.removeAll { it.roomId == closeRoomId }) {
+                        onLiveSwitchListener?.onHandoverUpdated(handoverList, closeRoomId, -2)
+                    }
                 }
             })
     }
