@@ -65,7 +65,7 @@ class LiveVoiceShangMaiListtPresenter : ILiveVoiceShangMaiListControl.ILiveVoice
                 // turn it off.
                 mView?.let { view ->
                     view.refreshView?.enableLoadMore(
-                        data.result!!.size >= pageSize
+                        (data.result?.size ?: 0) >= pageSize
                     )
                 }
             }
@@ -154,15 +154,10 @@ class LiveVoiceShangMaiListtPresenter : ILiveVoiceShangMaiListControl.ILiveVoice
             }
 
             override fun onSuccess(data: Any?) {
-                // Refresh again on success only while no refresh has completed: pageIndex stays 1
-                // until a refresh result sets it to 2.
-                if(pageIndex==1){
-                    requestData(true)
-                }
+                // Refresh once the apply call has succeeded, so the list includes the new entry.
+                requestData(true)
             }
         })
-        // This refresh runs at once, without waiting for the apply call to return.
-        requestData(true)
     }
 
     override fun downLinker() {
@@ -209,6 +204,8 @@ class LiveVoiceShangMaiListtPresenter : ILiveVoiceShangMaiListControl.ILiveVoice
                         mView?.refreshView!!.adapter.data.clear()
                         mView?.refreshView!!.adapter.notifyDataSetChanged()
                         mView?.showEmptyView(true)
+                        totalCount = 0
+                        mView?.titleTv?.text=ResourceHelper.getString(R.string.linker_sort_num, 0)
                         mView?.onDismissDialog()
                     }
                 })
