@@ -93,6 +93,7 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), LiveControlVie
     private var isNotifyData = true
     private var currentPosition = -1
     private var isScrollForward = true
+    private var liveSwitchListener: LiveSwitchManager.LiveSwitchListener? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -139,6 +140,7 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), LiveControlVie
                 }
 
             }
+        liveSwitchListener = LiveSwitchManager.getInstance().onLiveSwitchListener
 
         if (LiveRoomManager.getInstance().isAnchor || LiveRoomManager.getInstance().isVoiceMarryRoom) {
             UserSession.setLiveFlag(false)
@@ -472,6 +474,9 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), LiveControlVie
 
     override fun onDestroy() {
         SendMessageDialog.setListener(null)
+        if (LiveSwitchManager.getInstance().onLiveSwitchListener === liveSwitchListener) {
+            LiveSwitchManager.getInstance().onLiveSwitchListener = null
+        }
         EventBus.getDefault().unregister(this)
         getPresenter()?.onDestroy(this)
         super.onDestroy()
