@@ -129,8 +129,8 @@ class AdminListDialog(context: Context) : BottomPopupView(context) {
     }
 
     private fun removeAdmin(blackList: BlackListList.BlackList) {
-        // On success the row is dropped locally rather than reloading, so the loaded pages stay as
-        // they are.
+        // On success the row is dropped locally at once, then the list reloads from page 1 so later
+        // pages stay aligned with the server.
         AdminControl.removeAdmin(blackList.userId, object : ApiCallback<Any?> {
             override fun onError(code: Int, message: String?) {
                 ToastUtils.show(message)
@@ -144,6 +144,7 @@ class AdminListDialog(context: Context) : BottomPopupView(context) {
                 findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout).adapter.remove(blackList)
                 // Shows the empty state once the last loaded row is removed.
                 showEmptyView(findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout).adapter.data.size == 0)
+                findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout).autoRefreshLayout()
             }
 
         })
@@ -173,7 +174,7 @@ class AdminListDialog(context: Context) : BottomPopupView(context) {
                     }
                     // A page shorter than size means no more data. With 20 admins, page 1 returns
                     // 15 rows and keeps load-more on, and page 2 returns 5 and turns it off.
-                    findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout).enableLoadMore(result?.result!!.size >= size)
+                    findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout).enableLoadMore((result?.result?.size ?: 0) >= size)
                 }
 
                 override fun onError(error: HttpErrorException?) {
