@@ -165,6 +165,7 @@ class CommonWebViewDialog(context: Context) : BottomPopupView(context) {
             when {
                 url.startsWith("mengyinggxmy://close") || url.startsWith("mengying://close") -> {
                     dismiss()
+                    return true
                 }
 
                 url.startsWith("mengyinggxmy://paypalnotify") || url.startsWith("mengying://paypalnotify") -> {
@@ -178,11 +179,13 @@ class CommonWebViewDialog(context: Context) : BottomPopupView(context) {
                             }
                         )
                     )
+                    return true
                 }
 
                 url.startsWith("mengyinggxmy://codapaynotify") || url.startsWith("mengying://codapaynotify") -> {
                     dismiss()
                     EventBus.getDefault().post(H5Activity.PayResultEvent(H5Activity.codaPayType))
+                    return true
                 }
 
                 url.startsWith("mengyinggxmy://payment") || url.startsWith("mengying://payment") -> {
