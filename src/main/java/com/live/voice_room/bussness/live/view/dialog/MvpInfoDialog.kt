@@ -99,6 +99,7 @@ class MvpInfoDialog(context: Context, private val heartbeatProcessInfo: LiveRoom
             //无用户昵称
             findViewById<AppCompatTextView>(R.id.tv_desc).text = ""
             findViewById<HTextView>(R.id.tvAmount).visibility = View.VISIBLE
+            findViewById<AppCompatImageView>(R.id.iv_amount).visibility = View.VISIBLE
             //隐藏头像
             findViewById<AppCompatImageView>(R.id.iv_coid_bean).visibility = View.GONE
         }
