@@ -36,7 +36,7 @@ class SoundEffectDialog(context: Context) : BottomPopupView(context) {
 
 
     /**
-     * Must be assigned before any play click, because onPlayClick reads it unguarded.
+     * Optional; onPlayClick skips the callback while it is unassigned.
      */
     private lateinit var onActionListener: OnSoundSelectListener
 
@@ -107,7 +107,9 @@ class SoundEffectDialog(context: Context) : BottomPopupView(context) {
                 soundEffectItem.isSelect = false
             }
             item.isSelect = true
-            dialog.onActionListener.onSoundSelected(item)
+            if (dialog::onActionListener.isInitialized) {
+                dialog.onActionListener.onSoundSelected(item)
+            }
             dialog.adapter.notifyDataSetChanged()
         }
     }
