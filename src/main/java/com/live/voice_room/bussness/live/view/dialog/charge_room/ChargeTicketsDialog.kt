@@ -200,8 +200,8 @@ class ChargeTicketsDialog : BaseDialogFragment() {
                     // the cached diamond balance is left unchanged.
                     try {
                         val result = JSON.parseObject(t)
-                        val diamondBalance = result.getLong("diamondBalance")
-                        UserSession.setDiamondBalance(diamondBalance)
+                        val diamondBalance = result?.getLong("diamondBalance")
+                        if (diamondBalance != null) UserSession.setDiamondBalance(diamondBalance)
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }
