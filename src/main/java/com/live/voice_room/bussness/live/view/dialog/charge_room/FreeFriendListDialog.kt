@@ -91,7 +91,7 @@ class FreeFriendListDialog : BaseDialogFragment() {
 
                 override fun onSuccess(friendListRestult: FriendListResult) {
                     rvRefresh.finishRefreshLayout()
-                    rvRefresh.enableLoadMore(pageNum<friendListRestult.totalPage)
+                    rvRefresh.enableLoadMore(index<friendListRestult.totalPage)
                     if (getNew) {
                         pageNum = 2
                         updateEmptyView(friendListRestult.result.isNullOrEmpty(),keyword.isNotEmpty())
@@ -195,6 +195,7 @@ class FreeFriendListDialog : BaseDialogFragment() {
                 // than waiting for the reply.
                 if (text.isNullOrEmpty()) {
                     keyword = ""
+                    cancelLoad()
                     //清空
                     rvRefresh.adapter.data.clear()
                     rvRefresh.adapter.notifyDataSetChanged()
