@@ -377,6 +377,10 @@ class LiveVideoOpenRoomTypeDialog(context: Context): BottomPopupView(context), V
                             // For a live ticket room only the price is sent. An unchanged price
                             // just closes the dialog.
                             if (this.openRoomTypeVo?.ticketPrice != mTicketsDiamond) {
+                                if (mTicketsDiamond < 1) {
+                                    ToastUtils.show(R.string.str_please_edit_ticket_price)
+                                    return
+                                }
                                 updatePaymentConfigPrice(mTicketsDiamond)
                                 return
                             }
