@@ -1289,6 +1289,9 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                 closeBatter()
                 return
             }
+            if(cantGiveInPk(receiveUserIdsAll)) {
+                return
+            }
             // Stock is taken off locally before the request so the grid updates at once. onError
             // and any subCode other than 1 add consumeNum back.
             packageInfoBean.giftQuantity = packageInfoBean.giftQuantity - consumeNum
@@ -1297,9 +1300,6 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
             // A package item with batterEffect 0 reports 1; otherwise it reports the combo's
             // running total.
             val batterEffect = if (packageInfoBean.batterEffect == 0) 1 else sumClick
-            if(cantGiveInPk(receiveUserIdsAll)) {
-                return
-            }
             // Generated only after the stock check has passed, so a refused first batch leaves no
             // combo id behind.
             if (batterId == null) {
@@ -1631,13 +1631,13 @@ class GiftNewDialog: BottomPopupView, View.OnClickListener {
                     ToastUtils.show(R.string.package_not)
                     return
                 }
+                if(cantGiveInPk(receiveUserIdsAll)) {
+                    return
+                }
                 // Single send takes recipients × chosen number, e.g. 3 × 10 = 30. Like the combo
                 // path, stock is deducted locally before the request.
                 packageInfoBean.giftQuantity = packageInfoBean.giftQuantity - consumeNum
                 mPacketItemView?.getPacketAdapter()?.notifyDataSetChanged()
-                if(cantGiveInPk(receiveUserIdsAll)) {
-                    return
-                }
                 // A non-combo send uses a fresh time string as its id and clears batterId, so a
                 // later combo starts a new one.
                 val batterTime = System.currentTimeMillis().toString()
