@@ -103,7 +103,7 @@ class SendGiftPersonDialog(context: Context) : PositionPopupView(context) {
                     ToastUtils.show(R.string.can_not_give_myself)
                     return@let
                 }
-                onActionClickListener?.onAllMicSelected(it)
+                onActionClickListener?.onPersonSelected(it)
                 dismiss()
             }
         }
