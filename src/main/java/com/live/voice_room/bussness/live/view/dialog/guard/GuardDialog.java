@@ -138,11 +138,19 @@ public class GuardDialog extends BottomPopupView {
     public static void showDialog(Context context,boolean isGuard) {
         GuardDialog guardDialog = new GuardDialog(context,isGuard);
         new XPopup.Builder(context)
-                .hasShadowBg(Boolean.FALSE).enableDrag(false).asCustom(guardDialog).show();
+                .hasShadowBg(Boolean.FALSE).enableDrag(false).isDestroyOnDismiss(true).asCustom(guardDialog).show();
     }
     @Override
     public void dismiss() {
         super.dismiss();
+    }
+    @Override
+    public void onDestroy() {
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+        }
+        super.onDestroy();
     }
     @Override
     public int getImplLayoutId() {
@@ -533,14 +541,14 @@ public class GuardDialog extends BottomPopupView {
                                 ll_no_more2.setVisibility(View.GONE);
                             }
                             page2 = 2;
-                            rv_noble.replaceData(topRank.getResult());
+                            rv_noble.replaceData(topRank.getResult() == null ? new ArrayList<Noble.Result>() : topRank.getResult());
                         } else {
                             page2++;
                             rv_noble.addData(topRank.getResult());
                         }
                         // Load-more stays on only after a full page. With size 20, a page of 20
                         // keeps it on and 13 turns it off.
-                        rv_noble.enableLoadMore(topRank.getResult().size()>=size);
+                        rv_noble.enableLoadMore(topRank.getResult() != null && topRank.getResult().size()>=size);
                         tv_noble.setText(getContext().getString(R.string.nobles, topRank.getTotalCount()));
 
                     }
@@ -615,16 +623,18 @@ public class GuardDialog extends BottomPopupView {
                     @Override
                     public void onError(HttpErrorException e) {
 
-                        // Code 2 is treated as "no guards". page is not rolled back on any error,
-                        // so the next load asks for the following page.
-                        if (e.getCode()==2){
+                        // Code 2 on the first page is treated as "no guards". page is not rolled
+                        // back on any error, so the next load asks for the following page.
+                        if (e.getCode()==2 && page == 2){
                             ll_no_more.setVisibility(View.VISIBLE);
                             setGuardPerson(0);
                         }
                         refreshRecyclerView.finishRefreshLayout();
                         refreshRecyclerView.finishRefreshLayout();
 
-                        tv_guard.setText(getContext().getString(R.string.guards2, 0));
+                        if (page == 2) {
+                            tv_guard.setText(getContext().getString(R.string.guards2, 0));
+                        }
                     }
                 });
     }
