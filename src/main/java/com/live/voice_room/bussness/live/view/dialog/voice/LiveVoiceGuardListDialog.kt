@@ -74,7 +74,7 @@ class LiveVoiceGuardListDialog(context: Context) : BottomPopupView(context) {
                     // Fewer than a full page, such as 9 of 15 items, is taken as the last page and
                     // turns load-more off.
                     findViewById<HRefreshRecyclerLayout>(R.id.list)
-                        .enableLoadMore(ListGuardData?.result!!.size >= size)
+                        .enableLoadMore((ListGuardData?.result?.size ?: 0) >= size)
                 }
 
                 override fun onError(errorException: HttpErrorException?) {
