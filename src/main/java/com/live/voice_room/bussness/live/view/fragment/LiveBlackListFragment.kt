@@ -165,7 +165,7 @@ class LiveBlackListFragment : HFragment<HMvpPresenter<*>>() {
                     }
                     // Load-more stays on only while pages come back full. With pageSize 15, 15
                     // rows keep it on and 14 rows turn it off.
-                    refreshLayout.enableLoadMore(result?.result!!.size >= pageSize)
+                    refreshLayout.enableLoadMore((result?.result?.size ?: 0) >= pageSize)
                 }
             })
     }
