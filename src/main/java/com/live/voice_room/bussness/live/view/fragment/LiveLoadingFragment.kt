@@ -165,6 +165,7 @@ class LiveLoadingFragment : HFragment<HMvpPresenter<*>>() {
             anchor.numId = paimaiAnchorInfo.numId
             anchor.nickname = paimaiAnchorInfo.nickname
             anchor.headimgUrl = paimaiAnchorInfo.headimgUrl
+            roomInfo.liveUserInfo = anchor
         }
 
     }
