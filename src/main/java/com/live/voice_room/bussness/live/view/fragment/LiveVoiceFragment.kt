@@ -483,7 +483,7 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
         // is no current activity.
         val activity = ActivityStack.getInstance().currentActivity()
         activity?.runOnUiThread{
-            onUserLeaveTranscoding(uid)//移除观众流
+            onUserJoinTranscoding(uid)//添加观众流
         }
     }
 
@@ -507,8 +507,8 @@ class LiveVoiceFragment : LiveBaseFragment<ILiveVoicePresenter>(), LiveControlCa
         super.onUserOffline(uid, reason)
         val activity = ActivityStack.getInstance().currentActivity()
         activity?.runOnUiThread {
-            onUserJoinTranscoding(uid)
-        }//添加观众流
+            onUserLeaveTranscoding(uid)
+        }//移除观众流
     }
 
     override fun getNetworkStateView(): LiveNetworkStateView? {
