@@ -28,6 +28,8 @@ class AnimPlayView @JvmOverloads constructor(
     private val uiHandler by lazy { Handler(Looper.getMainLooper()) }
     var isPlaying = false
         private set
+    /** Counts playAnim calls; a runnable of an earlier call leaves the view to the later one. */
+    private var playCount = 0
 
     init {
         inflate(context, R.layout.widget_anim_play_view, this)
@@ -47,6 +49,7 @@ class AnimPlayView @JvmOverloads constructor(
         // onFinish.
         if (animUrl.isNullOrEmpty()) return
         this.animUrl = animUrl
+        val play = ++playCount
 
         if (ImageLoader.isImgLinkerUrl(animUrl)) {
             isPlaying = true
@@ -56,9 +59,9 @@ class AnimPlayView @JvmOverloads constructor(
             // stays true and onFinish is never called.
             if (endDelay > 0) {
                 uiHandler.postDelayed({
-                    isPlaying = false
+                    if (play == playCount) isPlaying = false
                     callback?.onFinish(true)
-                    if (hideAfterAnim) {
+                    if (hideAfterAnim && play == playCount) {
                         ivAnim?.visibility = View.GONE
                     }
                 }, endDelay)
@@ -81,7 +84,7 @@ class AnimPlayView @JvmOverloads constructor(
                         1 -> {
                             // 开始播放
                             uiHandler.postDelayed({
-                                showPlayView(TYPE_ANIM_PAG)
+                                if (play == playCount) showPlayView(TYPE_ANIM_PAG)
                             }, 100)
                             callback?.onStart()
                         }
