@@ -38,17 +38,23 @@ class AttentionView @JvmOverloads constructor(
     private var needGuardBtn = true
 
     /**
-     * Registers once at construction and unregisters in onDetachedFromWindow.
+     * Registers in onAttachedToWindow and unregisters in onDetachedFromWindow.
      */
     init {
-        EventBus.getDefault().register(this)
         View.inflate(context, R.layout.view_live_attention, this)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
     }
 
     /**
      * Timeline in ms: the tick shows from 0 to 600. The follow button shrinks from 600 to 1000 and
-     * is made invisible at 1000. The guard button scales in from 600 to 1200 and is set visible at
-     * 1280 (1200 + guardDelay 80).
+     * is made invisible at 1000. The guard button is set visible at 0 with zero scale and scales in
+     * from 600 to 1200.
      */
     private fun attentionAfterAnim() {
         attentionTv.text = ""
@@ -83,9 +89,9 @@ class AttentionView @JvmOverloads constructor(
         attentionGuardAnim.startDelay = 600
         attentionGuardAnim.interpolator = DecelerateInterpolator()
         attentionGuardAnim.play(guardScaleX).with(guardScaleY)
-        guardTv.postDelayed({
-            guardTv.visibility = View.VISIBLE
-        }, 1200 + guardDelay)
+        guardTv.scaleX = 0f
+        guardTv.scaleY = 0f
+        guardTv.visibility = View.VISIBLE
         attentionGuardAnim.start()
     }
 
@@ -121,8 +127,7 @@ class AttentionView @JvmOverloads constructor(
             .`as`(RxLifecycleUtils.bindLifecycle())
             .subscribe(object : HttpObserver<String>() {
                 override fun onError(e: HttpErrorException) {
-                    attentionTv.visibility = View.VISIBLE
-                    guardTv.visibility = View.GONE
+                    showUI(0)
                 }
 
                 override fun onSuccess(t: String) {
