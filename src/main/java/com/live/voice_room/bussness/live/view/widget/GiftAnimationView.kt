@@ -258,12 +258,12 @@ class GiftAnimationView @JvmOverloads constructor(
         anim_dispoable = Observable.interval(
             intervalTime, TimeUnit.MILLISECONDS
         ).compose(RxLifecycleUtils.applySchedulers()).subscribe(Consumer {
-            val views: Set<View> = view_giftNotice.keys
-            val notices: Collection<GiftNotice> = view_giftNotice.values
+            val views: List<View> = view_giftNotice.keys.toList()
+            val notices: List<GiftNotice> = view_giftNotice.values.toList()
             val total = views.size
             for (i in 0 until total) {
-                var view = views.iterator().next()
-                val notice = notices.iterator().next() as GiftNotice
+                var view = views[i]
+                val notice = notices[i] as GiftNotice
                 var g: GiftNotice = view.getTag(R.id.hotTag) as GiftNotice
                 if (view == null) {
                     view_giftNotice.remove(view)
@@ -323,6 +323,7 @@ class GiftAnimationView @JvmOverloads constructor(
                 if (tt > total2 || tt == total2 && g.numbers.contains(tt)) {
                     view_giftNotice.remove(view)
                 } else {
+                    if (g.numbers.contains(tt)) continue
                     g.numbers.add(tt)
                     val start = if (tt == 0) 1 else tt
                     if (g.batterEffect == 1) Logger.log("test", "礼物连击数（初始值）= $start")
@@ -627,7 +628,7 @@ class GiftAnimationView @JvmOverloads constructor(
         val url = giftNotice.animationUrl
         val code = giftNotice.animationCode
         // The zip path is taken only when animationCode, not the URL, contains ".zip". Otherwise
-        // nothing plays and isPlayBigGift stays false.
+        // the gift is removed from the queue without playing.
         if (code.contains(".zip")) {
             isPlayBigGift = true
             StringUtils.process(url)
@@ -635,6 +636,8 @@ class GiftAnimationView @JvmOverloads constructor(
             // gift cannot cancel this timeout.
             isLoadSuc = false
             countDownLoadAnimTime(giftNotice)
+        } else {
+            removeBigGift(giftNotice)
         }
     }
 
