@@ -135,9 +135,9 @@ class ThousandMsgView @JvmOverloads constructor(
                                 while (finalText.endsWith("*")) {
                                     finalText = finalText.subSequence(0, finalText.length - 1).toString()
                                 }
-                            } else if (finalText.endsWith("*...")) {
-                                while (finalText.endsWith("*...")) {
-                                    finalText = finalText.subSequence(0, finalText.length - 4).toString() + "..."
+                            } else if (finalText.endsWith("*\u2026")) {
+                                while (finalText.endsWith("*\u2026")) {
+                                    finalText = finalText.subSequence(0, finalText.length - 2).toString() + "\u2026"
                                 }
                             }
                         }
@@ -151,8 +151,8 @@ class ThousandMsgView @JvmOverloads constructor(
                     } else {
                         var textSpannable = contentSpanAndNickname.toString()
                         // Same-length swap, so the span offsets computed before still hold.
-                        if (!isAnchor && placeText.isNotEmpty() && textSpannable.contains(placeText)) {
-                            textSpannable = textSpannable.replace(placeText, lookTips)
+                        if (!isAnchor && placeText.isNotEmpty() && textSpannable.endsWith(placeText)) {
+                            textSpannable = textSpannable.removeSuffix(placeText) + lookTips
                         }
                         SpannableString(textSpannable)
                     }
