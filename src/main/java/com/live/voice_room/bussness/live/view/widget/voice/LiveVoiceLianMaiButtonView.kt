@@ -60,8 +60,8 @@ class LiveVoiceLianMaiButtonView @JvmOverloads constructor(
                 }
             }
         }
-        // The listener is removed and nulled on detach, so state changes stop redrawing the button
-        // after that.
+        // The listener is removed on detach and added back on attach, so state changes only redraw
+        // the button while it is attached.
         LiveVoiceLinkerManager.instance.addStateChangerListener(stateChangeListener!!)
     }
     private fun applyShangMai() {
@@ -84,11 +84,21 @@ class LiveVoiceLianMaiButtonView @JvmOverloads constructor(
         })
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
+        stateChangeListener?.let {
+            LiveVoiceLinkerManager.instance.removeStateChangerListener(it)
+            LiveVoiceLinkerManager.instance.addStateChangerListener(it)
+        }
+    }
+
     override fun onDetachedFromWindow() {
         if (stateChangeListener != null) {
             val ev = LiveVoiceLinkerManager.instance
             ev.removeStateChangerListener(stateChangeListener!!)
-            stateChangeListener = null
         }
         EventBus.getDefault().unregister(this)
         super.onDetachedFromWindow()
