@@ -175,17 +175,19 @@ class LiveVoiceLinkerView : ConstraintLayout {
         )
         // These listeners live on a singleton, so the most recently built view replaces any
         // earlier one.
-        LiveVoiceLinkerManager.getInstance().onLinkerChangerListener = object : LiveVoiceLinkerManager.OnLinkerChangeListener {
+        linkerChangeListener = object : LiveVoiceLinkerManager.OnLinkerChangeListener {
             override fun onLinkerChanged() {
                 LiveVoiceLinkerManager.getInstance().onGiftLinkerChangerListener?.onLinkerChanged()
                 setLinkerInfo()
             }
         }
-        LiveVoiceLinkerManager.getInstance().onAudioVolumeListener = object : LiveVoiceLinkerManager.OnAudioVolumeListener {
+        LiveVoiceLinkerManager.getInstance().onLinkerChangerListener = linkerChangeListener
+        audioVolumeListener = object : LiveVoiceLinkerManager.OnAudioVolumeListener {
             override fun onAudioVolume(infos: Array<out IRtcEngineEventHandler.AudioVolumeInfo>) {
                 setAudioVolumeList(infos)
             }
         }
+        LiveVoiceLinkerManager.getInstance().onAudioVolumeListener = audioVolumeListener
         // Only the marry layout marks seat 8 as the boss seat.
         if (isVoiceLinkerMarry()) findViewById<LiveVoiceLinkerItemView>(ViewIds.seat8ItemView).showBossUI()
         task = EmojiPumpTask(this)
@@ -321,6 +323,10 @@ class LiveVoiceLinkerView : ConstraintLayout {
 
     private lateinit var marryStateChangerListener: LiveVoiceMarryManager.OnMarryStateChangeListener
 
+    private lateinit var linkerChangeListener: LiveVoiceLinkerManager.OnLinkerChangeListener
+
+    private lateinit var audioVolumeListener: LiveVoiceLinkerManager.OnAudioVolumeListener
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun emoji(emojiBean: EmojiBean) {
         task.addEmoji(emojiBean)
@@ -373,6 +379,9 @@ class LiveVoiceLinkerView : ConstraintLayout {
     override fun onDetachedFromWindow() {
         EventBus.getDefault().unregister(this)
         LiveVoiceMarryManager.getInstance().removeMarryStateChangerListener(marryStateChangerListener)
+        val linkerManager = LiveVoiceLinkerManager.getInstance()
+        if (linkerManager.onLinkerChangerListener === linkerChangeListener) linkerManager.onLinkerChangerListener = null
+        if (linkerManager.onAudioVolumeListener === audioVolumeListener) linkerManager.onAudioVolumeListener = null
         task.cancelTimer()
         super.onDetachedFromWindow()
     }
@@ -445,7 +454,7 @@ class LiveVoiceLinkerView : ConstraintLayout {
             // RTC uids are Int, so user ids are compared after toInt.
             if (info.uid == anchorId.toInt()) {
                 findViewById<LiveVoiceLinkerItemView>(ViewIds.anchorItemView).showAudioVolumeAnim(info.volume)
-                break
+                continue
             }
             for (b in LiveVoiceLinkerManager.getInstance().getLinerList()) {
                 if (info.uid == b.userId.toInt()) {
