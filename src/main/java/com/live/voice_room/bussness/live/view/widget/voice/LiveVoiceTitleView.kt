@@ -134,9 +134,9 @@ class LiveVoiceTitleView : ConstraintLayout {
         val roomInfo = LiveRoomManager.instance.roomInfo ?: return
         roomInfo.liveUserInfo?.let {
             if (roomInfo.liveUserInfo!!.isLiangType) {
-                redCostId.setRedId("ID ${it.numId}", it.liangTypeIcon)
+                redCostId.setRedId("ID:${it.numId}", it.liangTypeIcon)
             } else {
-                redCostId.setRedId("ID ${it.numId}", "")
+                redCostId.setRedId("ID:${it.numId}", "")
             }
         }
     }
