@@ -59,7 +59,7 @@ class VoiceLinkerControlView : ConstraintLayout {
                     showView(state)
                 }
             }
-            // The listener is registered only here, once per view instance, and is removed in
+            // The listener is registered here and again in onAttachedToWindow, and is removed in
             // onDetachedFromWindow.
             LiveVoiceMarryManager.get().addMarryStateChangerListener(marryStateChangerListener!!)
             // Starts in state 0 (not started) until the manager reports a state change.
@@ -171,6 +171,14 @@ class VoiceLinkerControlView : ConstraintLayout {
                 override fun onSuccess(any: Any) {
                 }
             })
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        marryStateChangerListener?.let {
+            LiveVoiceMarryManager.get().removeMarryStateChangerListener(it)
+            LiveVoiceMarryManager.get().addMarryStateChangerListener(it)
+        }
     }
 
     override fun onDetachedFromWindow() {
