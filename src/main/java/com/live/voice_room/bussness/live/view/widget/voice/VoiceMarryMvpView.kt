@@ -347,6 +347,7 @@ class VoiceMarryMvpView @JvmOverloads constructor(
     fun showNoneMvpView() {
         findViewById<ConstraintLayout>(ViewIds.seatLayout).visibility = GONE
         findViewById<HTextView>(ViewIds.noneMvpTv).visibility = VISIBLE
+        findViewById<AppCompatImageView>(ViewIds.noneMvpIv).visibility = VISIBLE
         findViewById<ImageView>(ViewIds.avatarIv).visibility = GONE
         findViewById<TextView>(ViewIds.nicknameTv).visibility = GONE
         findViewById<TextView>(ViewIds.heartRateTv).visibility = GONE
