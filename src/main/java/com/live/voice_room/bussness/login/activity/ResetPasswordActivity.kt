@@ -141,7 +141,7 @@ class ResetPasswordActivity : HActivity<HMvpPresenter<*>>() {
             // Changing inputType can reset the cursor and typeface. The cursor is moved back to
             // the end and the font reapplied below.
             if ((getViewById(R.id.iv_reset_password_switch)  as ImageView).isSelected) {
-                (getViewById(R.id.et_input_pwd_old)  as CustomEditText).inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                (getViewById(R.id.et_input_pwd_old)  as CustomEditText).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 if ((getViewById(R.id.et_input_pwd_old)  as CustomEditText).text.isNotEmpty()) (getViewById(R.id.et_input_pwd_old)  as CustomEditText).setSelection((getViewById(R.id.et_input_pwd_old)  as CustomEditText).text!!.length)
             } else {
                 (getViewById(R.id.et_input_pwd_old)  as CustomEditText).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
@@ -152,7 +152,7 @@ class ResetPasswordActivity : HActivity<HMvpPresenter<*>>() {
         (getViewById(R.id.iv_reset_password_switch_new)  as ImageView).setOnClickListener {
             (getViewById(R.id.iv_reset_password_switch_new)  as ImageView).isSelected = !(getViewById(R.id.iv_reset_password_switch_new)  as ImageView).isSelected
             if ((getViewById(R.id.iv_reset_password_switch_new)  as ImageView).isSelected) {
-                (getViewById(R.id.et_input_pwd)  as CustomEditText).inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                (getViewById(R.id.et_input_pwd)  as CustomEditText).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 if ((getViewById(R.id.et_input_pwd)  as CustomEditText).text.isNotEmpty()) (getViewById(R.id.et_input_pwd)  as CustomEditText).setSelection((getViewById(R.id.et_input_pwd)  as CustomEditText).text!!.length)
             } else {
                 (getViewById(R.id.et_input_pwd)  as CustomEditText).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
@@ -163,7 +163,7 @@ class ResetPasswordActivity : HActivity<HMvpPresenter<*>>() {
         (getViewById(R.id.iv_confirm_password_switch)  as ImageView).setOnClickListener {
             (getViewById(R.id.iv_confirm_password_switch)  as ImageView).isSelected = !(getViewById(R.id.iv_confirm_password_switch)  as ImageView).isSelected
             if ((getViewById(R.id.iv_confirm_password_switch)  as ImageView).isSelected) {
-                (getViewById(R.id.et_input_pwd_confirm)  as CustomEditText).inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                (getViewById(R.id.et_input_pwd_confirm)  as CustomEditText).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 if ((getViewById(R.id.et_input_pwd_confirm)  as CustomEditText).text.isNotEmpty()) (getViewById(R.id.et_input_pwd_confirm)  as CustomEditText).setSelection((getViewById(R.id.et_input_pwd_confirm)  as CustomEditText).text!!.length)
             } else {
                 (getViewById(R.id.et_input_pwd_confirm)  as CustomEditText).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
