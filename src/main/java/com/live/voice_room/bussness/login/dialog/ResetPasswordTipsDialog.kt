@@ -27,14 +27,18 @@ class ResetPasswordTipsDialog(
     }
 
     /**
-     * Every dismissal reports onConfirm(null), whether it comes from the confirm button or the
+     * The first dismissal reports onConfirm(null), whether it comes from the confirm button or the
      * back key, so the caller never sees a cancel.
      */
     override fun dismiss() {
 
         super.dismiss()
+        if (confirmed) return
+        confirmed = true
         onClickListener.onConfirm(null)
     }
+
+    private var confirmed = false
 
     override fun getImplLayoutId(): Int {
         return R.layout.login_dialog_reset_passwore_tips
