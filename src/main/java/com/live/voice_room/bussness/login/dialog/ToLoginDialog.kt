@@ -63,14 +63,14 @@ class ToLoginDialog(context: Context) : CenterPopupView(context) {
 
     override fun destroy() {
         super.destroy()
-        loginDialog = null
+        if (loginDialog === this) loginDialog = null
         // Pairs with the register in onCreate so the bus stops holding this view.
         EventBus.getDefault().unregister(this)
     }
 
     override fun dismiss() {
         super.dismiss()
-        loginDialog = null
+        if (loginDialog === this) loginDialog = null
     }
 
     override fun getImplLayoutId(): Int {
@@ -94,6 +94,6 @@ class ToLoginDialog(context: Context) : CenterPopupView(context) {
 
     override fun onDismiss() {
         super.onDismiss()
-        loginDialog = null
+        if (loginDialog === this) loginDialog = null
     }
 }
