@@ -199,7 +199,7 @@ class LoginPasswordFragment : HFragment<LoginPasswordControl.ILoginPasswordPrese
                 (getCachedView(ViewIds.iv_eye)as ImageView).isSelected = visiblePwd
                 if (visiblePwd) {
                     (getCachedView(ViewIds.et_password)as CustomEditText).inputType =
-                        InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                        InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT
                     // Changing inputType moves the cursor, so it is put back at the end of the
                     // text.
                     if ((getCachedView(ViewIds.et_password)as CustomEditText).text!!.isNotEmpty())
