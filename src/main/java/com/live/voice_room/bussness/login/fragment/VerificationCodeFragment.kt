@@ -36,11 +36,13 @@ class VerificationCodeFragment : HFragment<VerificationCodeControl.IVerification
     private val codeCallback = object : HttpObserver<Any>(HttpObserver.ApiObserverOptions("")) {
 
         override fun onError(e: HttpErrorException) {
+            if (!isAdded) return
             ToastUtils.show(getString(R.string.send_code_failure) + e.message)
         }
 
 
         override fun onSuccess(httpBean: Any) {
+            if (!isAdded) return
             ToastUtils.show(getString(R.string.send_code_success))
             // The countdown restarts only after a successful send. A failure only shows the error
             // message.
