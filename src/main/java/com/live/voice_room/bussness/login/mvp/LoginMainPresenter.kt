@@ -67,6 +67,13 @@ class LoginMainPresenter : LoginMainControl.ILoginMainPresenter() {
                 }
 
                 override fun onError(e: HttpErrorException) {
+                    if (e.code == 530) {
+                        MaintainDialog.show(
+                            view?.activity!!, ResourceHelper.getString(
+                                R.string.system_maintain
+                            ), null
+                        )
+                    }
                 }
             })
     }
