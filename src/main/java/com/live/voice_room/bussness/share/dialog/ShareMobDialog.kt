@@ -130,7 +130,7 @@ class ShareMobDialog : BaseDialogFragment(), UMShareListener {
             .subscribe(object : HttpObserver<String>() {
                 override fun onError(e: HttpErrorException?) {
                     isUrlLoading = false
-                    shareUrlError = e?.message.toString()
+                    shareUrlError = e?.message
                 }
 
                 override fun onSuccess(json: String?) {
