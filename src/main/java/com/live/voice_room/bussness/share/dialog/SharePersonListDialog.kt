@@ -81,11 +81,12 @@ class SharePersonListDialog(context: Context) : BottomPopupView(context) {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                // Clearing the text empties the list and reloads without a search key; it does not
-                // cancel a request already running.
+                // Clearing the text empties the list, cancels a request already running and reloads
+                // without a search key.
                 if (s.isNullOrEmpty()) {
                     findViewById<ImageView>(ViewIds.clearIv).visibility = View.GONE
                     searchKey = ""
+                    closeLastDisposable()
                     findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout).adapter.setNewData(null)
                 } else {
                     searchKey = s.toString()
@@ -171,6 +172,8 @@ class SharePersonListDialog(context: Context) : BottomPopupView(context) {
                 }
 
                 override fun onError(errorCode: Int, errorMessage: String?) {
+                    shareUserList.remove(friend.userId)
+                    friend.isShare = false
                     // The send callback can arrive after the dialog is dismissed, when its views
                     // should no longer be touched.
                     if (!isDismiss) {
@@ -179,8 +182,8 @@ class SharePersonListDialog(context: Context) : BottomPopupView(context) {
                         val index = findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout).adapter.data.indexOf(friend)
                         if (index >= 0) {
                             val layoutManager = findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout).recyclerView?.layoutManager
-                            // Only a row currently on screen is reset to unshared; an off-screen
-                            // row keeps isShare set.
+                            // Only a row currently on screen is redrawn; an off-screen row is
+                            // redrawn when it is bound again.
                             if (layoutManager is LinearLayoutManager
                                 && index >= layoutManager.findFirstVisibleItemPosition() && index <= layoutManager.findLastVisibleItemPosition()) {
                                 friend.isShare = false
