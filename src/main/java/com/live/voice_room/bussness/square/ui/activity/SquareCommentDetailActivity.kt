@@ -173,8 +173,8 @@ class SquareCommentDetailActivity : HActivity<HMvpPresenter<LoginView>>() {
                             commentMode++
                             addData(t.result)
                         }
-                        // Load-more stays enabled only while pageNo is below pageSize.
-                        enableLoadMore(t.pageNo < t.pageSize)
+                        // Load-more stays enabled only while the loaded pages hold fewer than totalCount items.
+                        enableLoadMore(t.pageNo * t.pageSize < t.totalCount)
                     }
                 }
 
@@ -316,6 +316,7 @@ class SquareCommentDetailActivity : HActivity<HMvpPresenter<LoginView>>() {
     private fun setInputMode(mode: Int) {
         when (mode) {
             0 -> {
+                replyTarget = null
                 findViewById<HTextView>(R.id.tv_send).isSelected = true
                 findViewById<HEditText>(R.id.et_comment).setText("")
                 findViewById<HEditText>(R.id.et_comment).hint = getString(R.string.say_something_2)
