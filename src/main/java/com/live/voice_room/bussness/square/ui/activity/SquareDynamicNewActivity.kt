@@ -299,6 +299,7 @@ class SquareDynamicNewActivity : HActivity<HMvpPresenter<*>>() {
                     val squareItem = SquareItem()
                     squareItem.setItem_type(7)
                     squareView.addItem(squareItem)
+                    squareView.finishRefresh()
                 }
 
                 override fun onSuccess(data: SquareDetail) {
@@ -328,6 +329,7 @@ class SquareDynamicNewActivity : HActivity<HMvpPresenter<*>>() {
                             val squareItem = SquareItem()
                             squareItem.setItem_type(8)
                             squareView.addItem(squareItem)
+                            squareView.finishRefresh()
                         }
                     } catch (e: java.lang.Exception) {
                         e.printStackTrace()
@@ -398,8 +400,9 @@ class SquareDynamicNewActivity : HActivity<HMvpPresenter<*>>() {
                             squareView.setItems(squareItems)
                         }
                         val adapter = squareView.getAdapter()
-                        // If the adapter holds a single item, the empty footer is added under it.
-                        if (adapter != null && adapter.getItemCount() == 1) {
+                        // If the adapter holds only the post and the count item, the empty footer
+                        // is added under them.
+                        if (adapter != null && adapter.getItemCount() <= 2) {
                             Logger.log("sqd", "step 4")
                             val squareItem = SquareItem()
                             squareItem.setItem_type(7)
