@@ -239,7 +239,6 @@ class SquarePublishActivity : HActivity<PublishControl.IPublishPresenter>(), IPu
                             if (x.labelName == labelBean.labelName) {
                                 x.check = true
                                 labelFound = true
-                                break
                             }
                         }
 
