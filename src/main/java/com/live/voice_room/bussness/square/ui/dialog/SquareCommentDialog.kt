@@ -95,7 +95,7 @@ class SquareCommentDialog(mContext: Context) : BottomPopupView(mContext) {
             if (isPrivate && UserSession.isJuvenileMode()) {
                 ToastUtils.show(context.getString(R.string.str_juvenile_use_restrict))
             } else {
-                if (getEtValue().isEmpty()) {
+                if (getEtValue().trim().isEmpty()) {
                     ToastUtils.show(context.getString(R.string.cannot_send_empty_message))
                 } else {
                     if (!isPrivate || getPrivateMoney() > 0) {
@@ -144,9 +144,8 @@ class SquareCommentDialog(mContext: Context) : BottomPopupView(mContext) {
         if (s.isEmpty()) {
             return 0
         }
-        // parseInt throws NumberFormatException for text that is not a whole number or is outside
-        // the Int range.
-        return Integer.parseInt(s)
+        // Text that is not a whole number or is outside the Int range reads as 0.
+        return s.toIntOrNull() ?: 0
     }
 
     private fun getEtValue(): String {
