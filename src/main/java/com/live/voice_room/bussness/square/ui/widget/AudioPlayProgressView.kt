@@ -26,10 +26,10 @@ class AudioPlayProgressView @JvmOverloads constructor(
 
     /**
      * Both bitmaps are decoded and scaled only on the first call, at whatever size the view has
-     * then. A later size change does not rescale them.
+     * then. A later size change clears them so they are rescaled to the new size.
      */
     private fun init() {
-        if (progressBitmap == null) {
+        if (progressBitmap == null && viewW > 0 && viewH > 0) {
             progressBitmap =
                 scanBitmap(
                     BitmapFactory.decodeResource(
@@ -103,6 +103,7 @@ class AudioPlayProgressView @JvmOverloads constructor(
         super.onSizeChanged(w, h, oldw, oldh)
         viewW = w
         viewH = h
+        progressBitmap = null
         init()
     }
 
