@@ -3,6 +3,7 @@ package com.live.voice_room.bussness.square.ui.widget
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
+import android.view.ViewTreeObserver
 import androidx.appcompat.widget.AppCompatTextView
 import com.fengyou.books.R
 import com.hray.library.widget.shape.widget.HConstraintLayout
@@ -18,6 +19,7 @@ import we.ToastUtils
 class SquareItemRewardView@JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : HConstraintLayout(context, attrs, defStyleAttr) {
 
     private var square: Square? = null
+    private lateinit var preDrawListener: ViewTreeObserver.OnPreDrawListener
     init {
         inflate(context, R.layout.square_widget_item_reward, this)
         setClickListener {
@@ -51,7 +53,7 @@ class SquareItemRewardView@JvmOverloads constructor(context: Context, attrs: Att
         // Runs before every draw. Above 148dp of height, the vertical lock and reward pair shows
         // and the horizontal pair hides. At 148dp or less, the horizontal pair shows instead.
         // Returning true lets the draw go ahead.
-        viewTreeObserver.addOnPreDrawListener {
+        preDrawListener = ViewTreeObserver.OnPreDrawListener {
             val wd = DensityUtils.px2dp(measuredHeight)
             val vShow = wd > 148
             findViewById<View>(R.id.tv_lock_v).visibility = if (vShow) View.VISIBLE else View.GONE
@@ -63,6 +65,16 @@ class SquareItemRewardView@JvmOverloads constructor(context: Context, attrs: Att
         findViewById<AppCompatTextView>(R.id.tv_lock_v).applyFont(context.assets)
         findViewById<AppCompatTextView>(R.id.tv_lock_h).applyFont(context.assets)
 
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        viewTreeObserver.addOnPreDrawListener(preDrawListener)
+    }
+
+    override fun onDetachedFromWindow() {
+        viewTreeObserver.removeOnPreDrawListener(preDrawListener)
+        super.onDetachedFromWindow()
     }
 
     fun bindData(square: Square?) {
