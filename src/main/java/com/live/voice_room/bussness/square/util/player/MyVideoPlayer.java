@@ -174,7 +174,7 @@ public class MyVideoPlayer extends StandardGSYVideoPlayer {
                 }
             });
         } else { // 没有超过一定距离则复原
-            offsetTopAndBottom(0);
+            offsetTopAndBottom(-getTop());
             setScaleX(1.0f);
             setScaleY(1.0f);
         }
