@@ -60,6 +60,7 @@ class CenterRecordActivity : HActivity<HMvpPresenter<*>>() {
     var startDate = ""
     var endDate = ""
     var incomeType = "0"
+    private var loadGeneration = 0
     fun loadRecords(startDate: String?, endDate: String?, incomeType: String?) {
         if (detailsType == 1) {
             loadExchangeRecords(startDate, endDate)
@@ -85,6 +86,9 @@ class CenterRecordActivity : HActivity<HMvpPresenter<*>>() {
     }
 
     private fun loadExchangeRecords(startDate: String?, endDate: String?) {
+        if (page > totalPage) return
+        val generation = loadGeneration
+        val requestPage = page
         CenterApi.getInstance().getDiamondExchangeList(
             startDate,
             endDate, page++, pageSize
@@ -92,9 +96,9 @@ class CenterRecordActivity : HActivity<HMvpPresenter<*>>() {
             .`as`(RxLifecycleUtils.bindLifecycle(this@CenterRecordActivity))
             .subscribe(object : HttpObserver<ExchangeDetailsBean>() {
                 override fun onSuccess(incomeDetail: ExchangeDetailsBean) {
-                    // page was post-incremented when the request was sent, so 2 here means page 1
-                    // just arrived; that is a fresh query, so older rows are dropped first.
-                    if (page == 2) {
+                    if (generation != loadGeneration) return
+                    // Page 1 is a fresh query, so older rows are dropped first.
+                    if (requestPage == 1) {
                         ll_no_top.visibility = View.VISIBLE
                         recordList.clear()
                         totalPage = Int.MAX_VALUE
@@ -112,6 +116,7 @@ class CenterRecordActivity : HActivity<HMvpPresenter<*>>() {
                 }
 
                 override fun onError(e: HttpErrorException) {
+                    if (generation != loadGeneration) return
                     // Code 2 is handled as an empty result: the list, paging and total are reset
                     // so the screen shows zero instead of stale rows. Other errors leave the state
                     // as it is.
@@ -136,13 +141,16 @@ class CenterRecordActivity : HActivity<HMvpPresenter<*>>() {
         // totalPage starts at Int.MAX_VALUE, so the first page always loads. Later scroll-idle
         // calls stop here once the last page has been requested.
         if (page > totalPage) return
-        // The request uses the current page and page then points at the next one. The footer and
-        // the page == 2 reset check rely on this.
+        // The request uses the current page and page then points at the next one. The footer
+        // relies on this.
+        val generation = loadGeneration
+        val requestPage = page
         CenterApi.getInstance().income_list(startDate, endDate, page++, pageSize, incomeType)
             .`as`(RxLifecycleUtils.bindLifecycle(this@CenterRecordActivity))
             .subscribe(object : HttpObserver<IncomeDetail>() {
                 override fun onSuccess(incomeDetail: IncomeDetail) {
-                    if (page == 2) {
+                    if (generation != loadGeneration) return
+                    if (requestPage == 1) {
                         recordList.clear()
                         totalPage = Int.MAX_VALUE
                     }
@@ -158,6 +166,7 @@ class CenterRecordActivity : HActivity<HMvpPresenter<*>>() {
                 }
 
                 override fun onError(e: HttpErrorException) {
+                    if (generation != loadGeneration) return
                     // Same empty-result handling as for exchange records: clear the list, reset
                     // paging and show a total of 0.
                     if (e.code == 2) {
@@ -234,6 +243,7 @@ class CenterRecordActivity : HActivity<HMvpPresenter<*>>() {
     fun onEventMainThread(dateFilterBean : DateFilterBean) {
        // A new filter restarts paging so the next success clears the list.
        page = 1
+        loadGeneration++
         totalPage = Int.MAX_VALUE
         incomeType = dateFilterBean.incomeType
         filterType = dateFilterBean.filterType
@@ -463,15 +473,15 @@ class CenterRecordActivity : HActivity<HMvpPresenter<*>>() {
         val noMoreLayout: View = itemView.findViewById(R.id.ll_no_more)
         fun bindFooter() {
             // An empty list shows only the no-data layout. Otherwise the text reads "no more" when
-            // page >= totalPage, else "loading". Because page already points past the last
-            // request, the final page shows "no more".
+            // page > totalPage, else "loading". Because page already points past the last
+            // request, "no more" appears once the final page has loaded.
             if (recordList.isEmpty()) {
                 textView.visibility = View.GONE
                 noMoreLayout.visibility = View.VISIBLE
             } else {
                 textView.visibility = View.VISIBLE
                 noMoreLayout.visibility = View.GONE
-                textView.setText(if (page >= totalPage) R.string.no_more else R.string.loading)
+                textView.setText(if (page > totalPage) R.string.no_more else R.string.loading)
             }
 
         }
