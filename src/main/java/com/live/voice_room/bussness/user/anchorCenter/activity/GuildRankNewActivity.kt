@@ -180,6 +180,7 @@ class GuildRankNewActivity : HActivity<HMvpPresenter<*>>() {
             // Reopening starts the picker at the committed day rather than at an unconfirmed
             // earlier pick.
             activity.findViewById<DataPickView>(ViewIds.dataPickView).setCheckTime(activity.day)
+            activity.pendingDay = activity.day
         }
 
         private fun closeDatePicker(activity: GuildRankNewActivity, v: View) {
