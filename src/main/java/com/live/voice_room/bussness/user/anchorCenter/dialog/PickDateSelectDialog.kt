@@ -136,7 +136,7 @@ class PickDateSelectDialog : BaseDialogFragment() {
                 endDate[endDate[Calendar.YEAR], 12] = 0
 
                 wheelTime.setRangDate(startDate, endDate)
-                wheelTime.setPicker(endDate[Calendar.YEAR] - 2, 12, 0, 0, 0, 0)
+                wheelTime.setPicker(endDate[Calendar.YEAR] - 2, 11, 0, 0, 0, 0)
             }
         }
 
