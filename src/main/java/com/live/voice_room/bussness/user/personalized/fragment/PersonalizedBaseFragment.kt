@@ -158,6 +158,7 @@ open class PersonalizedBaseFragment<T : HMvpPresenter<*>?> : HFragment<T>() {
             .subscribe(object :
                 HttpObserver<List<PersonalizedBean>>() {
                 override fun onSuccess(data: List<PersonalizedBean>) {
+                    view ?: return
                     // Overrides get the list before ownedAdapter receives it, so changes they make
                     // to it carry into the adapter.
                     onHaveListLoaded(data as MutableList<PersonalizedBean>)
@@ -175,7 +176,7 @@ open class PersonalizedBaseFragment<T : HMvpPresenter<*>?> : HFragment<T>() {
                     // Code 2 is handled as an empty owned list, and the not-owned first page is
                     // still fetched. Any other code ends the refresh and clears both lists.
                     if (e.code == 2) {
-                        showEmptyView(true)
+                        showEmptyView(false)
                         ownedAdapter.setList(null)
                         loadNotOwnedPage(true)
                     } else {
