@@ -184,6 +184,8 @@ class AboutUsActivity : HActivity<HMvpPresenter<LoginView>>(),
         apkPath = downloader?.savePath ?: ""
         // The previous poller is disposed so that only one timer updates the button.
         downloadTimer?.dispose()
+        // A download that stopped at once (onDownloadStopped) has no save path and gets no poller.
+        if (apkPath.isEmpty()) return
         // Polls every 500 ms. Index 0 of bytesAndStatus is bytes downloaded, 1 is total bytes, and
         // 2 is a DownloadManager status.
         downloadTimer = Observable.interval(500, TimeUnit.MILLISECONDS)
@@ -245,6 +247,7 @@ class AboutUsActivity : HActivity<HMvpPresenter<LoginView>>(),
      * A stopped download resets the button so the user can start again.
      */
     override fun onDownloadStopped() {
+        downloadTimer?.dispose()
         downloader?.stopDownload()
         (findCachedView(ViewIds.tv_update) as HTextView).isEnabled = true
         (findCachedView(ViewIds.tv_update) as HTextView).text =
