@@ -336,11 +336,11 @@ class SetActivity : HActivity<HMvpPresenter<LoginView>>(),
                 // gone.
                 Thread {
                     FileUtils.delete(File(FileUtils.getRootPath() + "/vLive"))
+                    val size = FileUtils.getFormatSize(FileUtils.getRootPath())
                     findViewById<BarView>(R.id.clearCacheBar).post {
-                        // The label is set to "0B" without measuring again, and only the "/vLive"
-                        // folder is deleted, while the size shown at start covers the whole root
-                        // path.
-                        findViewById<BarView>(R.id.clearCacheBar).setRightText("0B")
+                        // Only the "/vLive" folder is deleted, so the label shows the root path
+                        // measured again after the deletion.
+                        findViewById<BarView>(R.id.clearCacheBar).setRightText(size)
                         CacheManager.getInstance().clear()
                     }
                 }.start()
