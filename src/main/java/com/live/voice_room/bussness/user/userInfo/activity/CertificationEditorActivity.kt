@@ -43,6 +43,7 @@ class CertificationEditorActivity : HActivity<HMvpPresenter<*>>(), View.OnClickL
         fun start(context: Context?, name: String = "", code: String = "") {
             // A null context starts nothing. Empty defaults leave both fields blank for a first
             // submission.
+            if (context == null) return
             val intent = Intent(context, CertificationEditorActivity::class.java)
             intent.putExtra("name", name)
             intent.putExtra("code", code)
@@ -230,7 +231,6 @@ class CertificationEditorActivity : HActivity<HMvpPresenter<*>>(), View.OnClickL
                     // The callback is not assumed to run on the main thread, so UI work and the
                     // request are posted to it.
                     runOnUiThread {
-                        CacheManager.getInstance().hideLoading()
                         submitCertification()
                     }
                 }
