@@ -248,6 +248,7 @@ class UserEditInfoActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
         if (imgUrl != null && imgUrl != originalHeadImgUrl) {
             updateParams["headimgUrl"] = imgUrl
         } else if (updateParams.size == 0) {
+            CacheManager.getInstance().hideLoading()
             finish()
             return
         }
@@ -313,20 +314,19 @@ class UserEditInfoActivity : HActivity<HMvpPresenter<*>>(), View.OnClickListener
                     // The upload may finish after the screen is gone, and touching the list or
                     // views then is skipped.
                     if (isDestroyed) return // 关键检查点
-                    var i = 0
-                    // Returned urls are matched to local photos in list order: the i-th local path
-                    // gets the i-th url. If fewer urls come back, the rest become null and are
-                    // then dropped by the http filter in `submitUserInfo`.
-                    for (photo in photos) {
-                        val imgUrl = photo.imgUrl
-                        if (imgUrl?.startsWith("http") == false) {
-                            photo.imgUrl = imgUrls.getOrNull(i++)
-                        }
-                    }
-
-                    // The callback's thread is not assumed to be the main one, so the request and
-                    // its UI work run on the UI thread.
+                    // The callback's thread is not assumed to be the main one, so the list update,
+                    // the request and its UI work run on the UI thread.
                     runOnUiThread {
+                        var i = 0
+                        // Returned urls are matched to local photos in list order: the i-th local path
+                        // gets the i-th url. If fewer urls come back, the rest become null and are
+                        // then dropped by the http filter in `submitUserInfo`.
+                        for (photo in photos) {
+                            val imgUrl = photo.imgUrl
+                            if (imgUrl?.startsWith("http") == false) {
+                                photo.imgUrl = imgUrls.getOrNull(i++)
+                            }
+                        }
                         submitUserInfo()
                     }
                 }
