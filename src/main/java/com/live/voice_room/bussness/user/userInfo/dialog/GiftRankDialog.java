@@ -263,7 +263,7 @@ public class GiftRankDialog extends BottomPopupView {
                                 // for the same page again.
                                 is_page_end = rank.getRankData().getTotalPage() == pageNo;
                                 Logger.log("test","pageNo = "+pageNo+" "+ (pageNo <= rank.getRankData().getTotalPage()));
-                                refreshLayout.enableLoadMore(pageNo <= rank.getRankData().getTotalPage());
+                                refreshLayout.enableLoadMore(pageNo < rank.getRankData().getTotalPage());
                                 pageNo++;
                                 list.addAll(rank.getRankData().getResult());
                                 adapter.notifyDataSetChanged();
