@@ -59,7 +59,7 @@ class PickLocaltionDialog(context: Context) : BottomPopupView(context) {
         findViewById<WheelView>(R.id.provinceWheel).currentItem = getProvincePosition(checkProvinceCode)
         // This position is looked up in the city list built by initList.
         findViewById<WheelView>(R.id.cityWheel).currentItem = getCityPosition(checkCityCode)
-        updateCityList(getProvinceCode(currProvinceList[0]))
+        updateCityList(checkProvinceCode)
         findViewById<TextView>(R.id.cancelTv).setOnClickListener { dismiss() }
     }
 
