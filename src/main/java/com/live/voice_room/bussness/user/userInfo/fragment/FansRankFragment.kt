@@ -162,6 +162,7 @@ class FansRankFragment : HFragment<HMvpPresenter<*>>() {
                         // On refresh the list is cleared first. An empty result shows the empty
                         // layout instead.
                         rankAdapter.data.clear()
+                        rankAdapter.notifyDataSetChanged()
                         if (datas.isNotEmpty()) {
                             rankAdapter.addData(datas)
                             (findViewCached(ViewIds.emptyLayout) as LinearLayout).visibility = View.GONE
