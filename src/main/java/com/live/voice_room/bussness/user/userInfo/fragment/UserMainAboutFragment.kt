@@ -516,7 +516,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
      */
     override fun onClick(v: View?) {
         when (v!!.id) {
-            R.id.more_icon, R.id.tv_more -> {
+            ViewIds.haverMoreIcon, ViewIds.haverMoreText -> {
                 // 展开/收起拥有的礼物墙
                 if (!isHaverGiftExpanded) {
                     isHaverGiftExpanded = true
@@ -531,7 +531,7 @@ class UserMainAboutFragment : HFragment<HMvpPresenter<*>?>(), View.OnClickListen
                 }
             }
 
-            R.id.more_icon2, R.id.tv_more2 -> {
+            ViewIds.noHaverMoreIcon, ViewIds.noHaverMoreText -> {
                 // 展开/收起未点亮的礼物墙
                 if (!isNoHaverGiftExpanded) {
                     isNoHaverGiftExpanded = true
