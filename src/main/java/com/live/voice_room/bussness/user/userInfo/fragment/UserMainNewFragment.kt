@@ -87,6 +87,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
     private var userInfo: UserInfo? = null
     private var bannerCount: Int =0
     private var lastScrollTime: Long = 0
+    private var bannerListenersAdded: Boolean = false
 
 
     override fun initData() {
@@ -835,11 +836,14 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
         }
 
         // Pages auto-advance every 2000 ms. The lifecycle observer ties looping to this fragment.
-        viewById.setAdapter(BannerAdapter2(imgList, this))
+        val banner = viewById.setAdapter(BannerAdapter2(imgList, this))
             .setLoopTime(2000.toLong())
             .isAutoLoop(true)
-            .addBannerLifecycleObserver(this)
-            .start()
+        if (!bannerListenersAdded) {
+            banner.addBannerLifecycleObserver(this)
+            bannerListenersAdded = true
+        }
+        banner.start()
     }
 
     /**
@@ -909,6 +913,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
     override fun onDestroyView() {
         super.onDestroyView()
         requireView().findViewById<Banner<String, BannerImageAdapter<String>>>(R.id.banner_user_main).destroy()
+        bannerListenersAdded = false
         EventBus.getDefault().unregister(this)
     }
 
