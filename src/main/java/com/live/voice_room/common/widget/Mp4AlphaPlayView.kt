@@ -261,6 +261,7 @@ class Mp4AlphaPlayView @JvmOverloads constructor(
 
         // Each new request re-enables playback, undoing an earlier setCanPlay(false).
         isCanPlay = true
+        isNormalComplete = true
         downLoadAlphaMp4(url, object : DownloadCallback {
             override fun onResult(success: Boolean) {
                 // The result may arrive on a pool thread, so the player and listener are touched
@@ -336,13 +337,13 @@ class Mp4AlphaPlayView @JvmOverloads constructor(
         }
         // A url whose download is already pending is not started again, and this caller's callback
         // is never stored, so only the first caller hears the result or progress.
-        if (downloadUrlList.containsKey(url)) { //已经加载
+        if (synchronized(downloadUrlList) { downloadUrlList.containsKey(url) }) { //已经加载
             return
         }
 
         // The entry stays until onSuccess or onFailure removes it, so a repeat request for the
         // same url is ignored in the meantime.
-        downloadUrlList[url] = callback
+        synchronized(downloadUrlList) { downloadUrlList[url] = callback }
 
         // Zip files go to the zip cache folder and must be unpacked, while plain mp4 files are
         // saved directly as the playable file.
@@ -364,23 +365,23 @@ class Mp4AlphaPlayView @JvmOverloads constructor(
                         } else {
                             false
                         }
-                        downloadUrlList[url]?.onResult(isSuccess)
+                        synchronized(downloadUrlList) { downloadUrlList[url] }?.onResult(isSuccess)
                     } else {
                         // A plain mp4 is saved straight into the mp4 folder, so success is
                         // reported without a further existence check.
-                        downloadUrlList[url]?.onResult(true)
+                        synchronized(downloadUrlList) { downloadUrlList[url] }?.onResult(true)
                     }
-                    downloadUrlList.remove(url)
+                    synchronized(downloadUrlList) { downloadUrlList.remove(url) }
                 }
 
                 override fun onProgress(progress: Int) {
-                    downloadUrlList[url]?.onProgress(progress)
+                    synchronized(downloadUrlList) { downloadUrlList[url] }?.onProgress(progress)
                 }
 
                 override fun onFailure(e: Exception?) {
                     Logger.info(TAG, "Mp4AlphaPlayView load  fail url:$url，name=$fileName,exception=${e?.printStackTrace()}")
-                    downloadUrlList[url]?.onResult(false)
-                    downloadUrlList.remove(url)
+                    synchronized(downloadUrlList) { downloadUrlList[url] }?.onResult(false)
+                    synchronized(downloadUrlList) { downloadUrlList.remove(url) }
                 }
             })
         }
@@ -405,6 +406,7 @@ class Mp4AlphaPlayView @JvmOverloads constructor(
                 return
             }
         }
+        currPlayerUrl = url ?: ""
         // The running animation is stopped and its view discarded before the new request starts.
         removeOldPlayerView()
         playAlphaMp4Anim(url, loop, isCenterShow, action, isGiftMp4)
