@@ -42,7 +42,7 @@ class NobleHeaderImageView @JvmOverloads constructor(context: Context, attrs: At
             setViewLayoutWH(findViewById<AppCompatImageView>(ViewIds.iv_header), headerImgSize.toInt(), headerImgSize.toInt())
         }
         // 贵族头像和贵族动画宽度
-        dynamicImgSize.toInt().also {
+        dynamicImgSize.toInt().takeIf { it > 0 }?.also {
             setViewLayoutWH(findViewById<FrameLayout>(ViewIds.fl_noble_anim), it, it)
             setViewLayoutWH(findViewById<AppCompatImageView>(ViewIds.iv_noble), it, it)
         }
