@@ -33,6 +33,7 @@ class RedNameTextView : AppCompatTextView {
     private var drawableIconWidth = DensityUtils.dp2px(16f)
     private var drawableIconHeight = DensityUtils.dp2px(16f)
     private val mRedColor = ContextCompat.getColor(context, R.color.color_feature_3)
+    private var iconUrl: String? = null
 
     constructor(context: Context) : super(context) {
         originalColor = currentTextColor
@@ -49,6 +50,7 @@ class RedNameTextView : AppCompatTextView {
     }
 
     private fun addBounds(data: String) {
+        iconUrl = data
         Glide
             .with(context)
             .load(ImageLoader.formatUrl(data))
@@ -64,6 +66,7 @@ class RedNameTextView : AppCompatTextView {
                 ): Boolean {
                     // setCompoundDrawablesRelative uses the drawable's existing bounds, so the
                     // size must be set first. The icon goes on the start side only.
+                    if (iconUrl != data) return true
                     resource?.setBounds(0, 0, drawableIconWidth, drawableIconHeight)
                     setCompoundDrawablesRelative(resource, null, null, null)
                     return true
@@ -114,6 +117,7 @@ class RedNameTextView : AppCompatTextView {
      */
     fun setRedId(id: String, url2: String?) {
         if (url2.isNullOrEmpty()) {
+            iconUrl = null
             setTextColor(originalColor)
             setCompoundDrawablesRelative(null, null, null, null)
         } else {
@@ -125,6 +129,7 @@ class RedNameTextView : AppCompatTextView {
 
     fun setRedId2(id: String, url2: String?) {
         if (url2.isNullOrEmpty()) {
+            iconUrl = null
             setTextColor(originalColor)
             setCompoundDrawablesRelative(null, null, null, null)
         } else {
