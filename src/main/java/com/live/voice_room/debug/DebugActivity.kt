@@ -165,10 +165,12 @@ class DebugActivity : HActivity<HMvpPresenter<LoginView>>() {
         fun onIpInputKey(activity: DebugActivity, view: View, keyCode: Int, event: KeyEvent?): Boolean {
             var consumed = false
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                val ip = activity.findViewById<BarEditBar>(ViewIds.ipBar)
-                    .getInputValue().toString()
-                PreferenceStore.getInstance().putString("ip", ip)
-                ToastUtils.show("已设置请求携带IP:${PreferenceStore.getInstance().getString("ip")}")
+                if (event?.action == KeyEvent.ACTION_DOWN) {
+                    val ip = activity.findViewById<BarEditBar>(ViewIds.ipBar)
+                        .getInputValue().toString()
+                    PreferenceStore.getInstance().putString("ip", ip)
+                    ToastUtils.show("已设置请求携带IP:${PreferenceStore.getInstance().getString("ip")}")
+                }
                 consumed = true
             }
             return consumed
@@ -306,7 +308,7 @@ class DebugActivity : HActivity<HMvpPresenter<LoginView>>() {
         val fileName = MessageFormat.format(
             "androidsyslog{0}{1}.xlog",
             Regex("-").replace(DateUtil.getYMD(System.currentTimeMillis()), ""),
-            LoginManager.getUserId()
+            LoginManager.getUserId().toString()
         )
         val logPath = "$filePath/vLog/Sys/$fileName"
 
