@@ -104,6 +104,7 @@ class BubbleTestDialog : TestBusinessBaseDialog() {
         )
             .subscribe(object : HttpObserver<PersonalizedPage>() {
                 override fun onError(e: HttpErrorException) {
+                    adapter.setList(items)
                 }
 
                 override fun onSuccess(t: PersonalizedPage) {
