@@ -47,8 +47,12 @@ class AttentionLiveActivity: HActivity<HMvpPresenter<*>>() {
     }
 
     fun loadPage(page: Int) {
-        // Logged-out users get no request, so nothing is loaded or shown.
-        if (!UserSession.isLogin()) return
+        // Logged-out users get no request; the indicator is stopped and page 1 shows the empty view.
+        if (!UserSession.isLogin()) {
+            findViewById<HRefreshRecyclerLayout>(ViewIds.id_rv).finishRefreshLayout()
+            if (page == 1) showEmptyView()
+            return
+        }
         // Pages hold 20 items.
         ApiClient.service().getAttentionList(-1, page, 20)
             .`as`(RxLifecycleUtils.bindLifecycle(this))
