@@ -55,7 +55,7 @@ class SearchActivity : HActivity<HMvpPresenter<*>>() {
         searchEditText.setOnEditorActionListener { view, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // An empty query on the search key shows the tag list instead of searching.
-                if (!view?.text.toString().isEmpty()) {
+                if (!view?.text.toString().trim().isEmpty()) {
                     submitSearch()
                 } else {
                     showResultFragment()
