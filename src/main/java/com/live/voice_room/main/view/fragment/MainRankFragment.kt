@@ -121,7 +121,12 @@ class MainRankFragment : HFragment<HMvpPresenter<*>>() {
             override fun convert(holder: BaseViewHolder, item: MainRank.RankInfo) {
                 holder.setText(R.id.tv_number,formatDiamondNum(item.diamondNum))
                 holder.getView<TextView>(R.id.tv_number).setTextColor(numberColor)
-                holder.getView<ImageView>(R.id.iv_sign).setColorFilter(signColor)
+                val signIv = holder.getView<ImageView>(R.id.iv_sign)
+                if (pageType == 3 || pageType == 4) {
+                    signIv.setImageResource(signColor)
+                } else {
+                    signIv.setColorFilter(signColor)
+                }
                 if (item.mysteryFlag == 2) {
                     //神秘人
                     ImageLoader.loadImage(
