@@ -77,6 +77,7 @@ class SearchResultRoomFragment : HFragment<HMvpPresenter<*>>() {
                 } else {
                     helper.getView<TextView>(R.id.liveStateTv).text = getHostContext().getString(R.string.not_living)
                     helper.getView<View>(R.id.liveStateLayout).isSelected = true
+                    helper.itemView.setOnClickListener(null)
                 }
             }
         })
