@@ -77,8 +77,8 @@ class DownloadIconView @JvmOverloads constructor(
                 }
             }
         }
-        // Added once at construction and removed in onDetachedFromWindow. Reattaching the view
-        // does not add it again.
+        // Added at construction, removed in onDetachedFromWindow and added again in
+        // onAttachedToWindow.
         DownloadManager.DownloadManagerHolder.getInstance().addListener(downloadListener)
     }
 
@@ -114,6 +114,13 @@ class DownloadIconView @JvmOverloads constructor(
             repeatCount = 10000000
             repeatMode = Animation.RESTART
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        val manager = DownloadManager.DownloadManagerHolder.getInstance()
+        manager.removeListener(downloadListener)
+        manager.addListener(downloadListener)
     }
 
     override fun onDetachedFromWindow() {

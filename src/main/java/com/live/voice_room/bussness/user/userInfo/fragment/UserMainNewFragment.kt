@@ -87,7 +87,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
     private var userInfo: UserInfo? = null
     private var bannerCount: Int =0
     private var lastScrollTime: Long = 0
-    private var bannerListenersAdded: Boolean = false
+    private var bannerObserverAdded: Boolean = false
 
 
     override fun initData() {
@@ -839,9 +839,9 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
         val banner = viewById.setAdapter(BannerAdapter2(imgList, this))
             .setLoopTime(2000.toLong())
             .isAutoLoop(true)
-        if (!bannerListenersAdded) {
+        if (!bannerObserverAdded) {
             banner.addBannerLifecycleObserver(this)
-            bannerListenersAdded = true
+            bannerObserverAdded = true
         }
         banner.start()
     }
@@ -913,7 +913,7 @@ class UserMainNewFragment: HFragment<HMvpPresenter<*>>(){
     override fun onDestroyView() {
         super.onDestroyView()
         requireView().findViewById<Banner<String, BannerImageAdapter<String>>>(R.id.banner_user_main).destroy()
-        bannerListenersAdded = false
+        bannerObserverAdded = false
         EventBus.getDefault().unregister(this)
     }
 
