@@ -48,10 +48,10 @@ class DownloadProgressView @JvmOverloads constructor(
         bgPaint.color = ContextCompat.getColor(context, R.color.color_text_black_trans_4)
         val bgRect = RectF(sp, 0f, ep, viewH.toFloat())
         canvas.drawRoundRect(bgRect, sp, sp, bgPaint)
-        // For 200x20, zone is 190. Progress 1 ends the fill at 190, the track end, and 0.5 ends it
-        // at 95.
-        val zone = viewW - sp
-        val progressEp = zone * progress
+        // For 200x20, zone is 180. Progress 1 ends the fill at 190, the track end, and 0.5 ends it
+        // at 100.
+        val zone = ep - sp
+        val progressEp = sp + zone * progress
         // The gradient spans only the filled part, so both colours stay visible at any progress.
         val shader = LinearGradient(
             sp, 0f, progressEp, viewH.toFloat(),
