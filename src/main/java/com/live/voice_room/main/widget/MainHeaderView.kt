@@ -15,13 +15,17 @@ class MainHeaderView : LinearLayout {
         init()
     }
 
-    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
+        init()
+    }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
         context,
         attrs,
         defStyleAttr
-    )
+    ) {
+        init()
+    }
 
     private fun init() {
         View.inflate(context, R.layout.main_view_voice_header, this)
