@@ -165,8 +165,10 @@ class MainRankNewView : Banner<MainRankNewView.IndexRank, MainRankNewView.RankAd
                     // forever.
                     val scaleX = PropertyValuesHolder.ofFloat("scaleX", 1f, 1.1f, 1f)
                     val scaleY = PropertyValuesHolder.ofFloat("scaleY", 1f, 1.1f, 1f)
+                    holder.animator?.cancel()
                     val objectAnimator =
                         ObjectAnimator.ofPropertyValuesHolder(holder.animImg, scaleX, scaleY)
+                    holder.animator = objectAnimator
                     objectAnimator.apply {
                         duration = 2000
                         repeatCount = ObjectAnimator.INFINITE
@@ -249,6 +251,19 @@ class MainRankNewView : Banner<MainRankNewView.IndexRank, MainRankNewView.RankAd
         val person2Layout = rootView.findViewById<FrameLayout>(R.id.fl_person2)
         val person3Layout = rootView.findViewById<FrameLayout>(R.id.fl_person3)
         val animImg = rootView.findViewById<View>(R.id.animImg)
+        var animator: ObjectAnimator? = null
+
+        init {
+            animImg?.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {
+                    animator?.let { if (!it.isStarted) it.start() }
+                }
+
+                override fun onViewDetachedFromWindow(v: View) {
+                    animator?.cancel()
+                }
+            })
+        }
     }
 
     companion object {
