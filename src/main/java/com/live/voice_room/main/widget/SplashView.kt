@@ -43,7 +43,7 @@ class SplashView @JvmOverloads constructor(
      */
     var bannerReady = 0
     /**
-     * Each subscription replaces this handle, and it is disposed only in onRecycle.
+     * Each subscription replaces this handle; it is disposed when the countdown ends, on skip, or in onRecycle.
      */
     private var countdownDisposable: Disposable? = null
     /**
@@ -135,6 +135,7 @@ class SplashView @JvmOverloads constructor(
                     .subscribe {
                         if (isResume) {
                             if (countTime <= 0) {
+                                countdownDisposable?.dispose()
                                 listener?.onSplashFinished()
                             } else {
                                 // Post-decrement shows the current value first, then lowers it.
@@ -206,6 +207,7 @@ class SplashView @JvmOverloads constructor(
 
     override fun onClick(view: View?) {
         if (view == findViewById<AppCompatTextView>(R.id.timeTv)) {
+            countdownDisposable?.dispose()
             listener?.onSplashFinished()
         } else if (view == findViewById<View>(R.id.clickView)) {
             banner?.let {
