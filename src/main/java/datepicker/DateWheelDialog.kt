@@ -166,9 +166,11 @@ class DateWheelDialog(context: Context, themeResId: Int) : Dialog(context, theme
             }
             val calendar = Calendar.getInstance()
             val dayView = view.findViewById<View>(R.id.loop_day) as LoopView
-            // Starts with 30 days. The list is rebuilt for the real month length only after the
-            // year or month wheel changes.
-            dayView.setArrayList(PaddedRange.rangeOf(1, 30))
+            // Starts with the length of the initial month. The list is rebuilt for the real month
+            // length after the year or month wheel changes. The year wheel shows year + 1 (below).
+            val initialMonth = Calendar.getInstance()
+            initialMonth.set(year?.let { it + 1 } ?: calendar[Calendar.YEAR], month ?: calendar[Calendar.MONTH], 1)
+            dayView.setArrayList(PaddedRange.rangeOf(1, initialMonth.getActualMaximum(Calendar.DAY_OF_MONTH)))
             dayView.currentItem = day ?: calendar[Calendar.DATE]
             val yearView = view.findViewById<View>(R.id.loop_year) as LoopView
             // 201 items cover 1900 through 2100.
