@@ -75,13 +75,19 @@ object ImageLoader {
         if (context == null || view == null || destroyed(context)) return
         if (placeholder != 0) view.setBackgroundResource(placeholder)
         Glide.with(context).load(resolve(model)).into(object : CustomViewTarget<View, Drawable>(view) {
+            private var shown: Drawable? = null
+
             override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
+                shown = resource
                 view.background = resource
             }
 
             override fun onLoadFailed(errorDrawable: Drawable?) {}
 
-            override fun onResourceCleared(placeholderDrawable: Drawable?) {}
+            override fun onResourceCleared(placeholderDrawable: Drawable?) {
+                if (view.background === shown) view.background = placeholderDrawable
+                shown = null
+            }
         })
     }
 
