@@ -95,8 +95,9 @@ class JokeAnimationController private constructor() {
 
     private fun onTimerTick(l: Long?) {
         if (itemQueue.size > 0) {
-            showItem(itemQueue[0])
-            if (itemQueue.isNotEmpty()) {
+            val item = itemQueue[0]
+            showItem(item)
+            if (itemQueue.isNotEmpty() && itemQueue[0] === item) {
                 itemQueue.removeAt(0)
             }
         } else {
