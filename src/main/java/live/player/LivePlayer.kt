@@ -105,6 +105,7 @@ class LivePlayer(context: Context) : AgoraMediaPlayerKit(context) {
             } catch (e: Exception) {
                 fetchPullUrl()
                 e.printStackTrace()
+                return
             }
         }
         // 拉流地址过期检测（十六进制时间戳）
@@ -121,6 +122,7 @@ class LivePlayer(context: Context) : AgoraMediaPlayerKit(context) {
             } catch (e: Exception) {
                 fetchPullUrl()
                 e.printStackTrace()
+                return
             }
         }
 
