@@ -292,6 +292,7 @@ class SquareAdapter(recyclerView: RecyclerView) : BaseMultiItemQuickAdapter<Squa
 
                 // 金币数
 
+                tvPrice.setTag(R.id.tv_diamond, null)
                 tvPrice.text = NumberFormatter.formatCountShort(square.incomeNum)
                 // Only the exact string "0" gets the plain diamond. Any other income shows the
                 // sparkling one.
@@ -1066,10 +1067,11 @@ class SquareAdapter(recyclerView: RecyclerView) : BaseMultiItemQuickAdapter<Squa
             ivStatus: AppCompatImageView
         ) {
             var i = start
+            val worker = Thread.currentThread()
             while (i < into) {
                 i += step
                 val finalI = i
-                tvTask.post { pulseCount(adapter, ivStatus, tvTask, finalI) }
+                tvTask.post { if (tvTask.getTag(R.id.tv_diamond) === worker) pulseCount(adapter, ivStatus, tvTask, finalI) }
                 try {
                     Thread.sleep(25)
                 } catch (e: InterruptedException) {
@@ -1128,11 +1130,12 @@ class SquareAdapter(recyclerView: RecyclerView) : BaseMultiItemQuickAdapter<Squa
         val step = (into - start) / 100
         // The counting loop sleeps between values, so it runs off the main thread. Each value is
         // posted back to the view.
-        Thread {
+        val counter = Thread {
             animateCount(
                 start, into, step, tvTask, this, ivStatus
             )
         }
-            .start()
+        tvTask.setTag(R.id.tv_diamond, counter)
+        counter.start()
     }
 }
