@@ -168,9 +168,10 @@ class SearchUserListActivity : HActivity<HMvpPresenter<*>>() {
 
         // A refresh always asks for page 1, whatever pageIndex holds.
         val requestPageIndex = if (isRefresh) 1 else pageIndex
+        val requestKeyword = keyword
 
         ApiHolder.getInstance()
-            .searchUsers(keyword, requestPageIndex, pageSize)
+            .searchUsers(requestKeyword, requestPageIndex, pageSize)
             .`as`(RxLifecycleUtils.bindLifecycle<SearchUserBean>())
             .subscribe(object : HttpObserver<SearchUserBean>() {
 
@@ -180,6 +181,8 @@ class SearchUserListActivity : HActivity<HMvpPresenter<*>>() {
                     if (findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout) == null) return
                     setStateView(false)
                     findViewById<HRefreshRecyclerLayout>(ViewIds.refreshLayout).finishRefreshLayout()
+                    // Results for a keyword that is no longer in the field are not shown.
+                    if (requestKeyword != keyword) return
 
                     if (isRefresh) {
                         // Example: a refresh loads page 1, so the next load-more asks for page 2
