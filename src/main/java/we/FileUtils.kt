@@ -33,7 +33,7 @@ object FileUtils {
             var entry = input.nextEntry
             while (entry != null) {
                 val out = File(target, entry.name).canonicalFile
-                if (!out.path.startsWith(target.path)) return false
+                if (out != target && !out.path.startsWith(target.path + File.separator)) return false
                 if (entry.isDirectory) out.mkdirs() else {
                     out.parentFile?.mkdirs()
                     FileOutputStream(out).use { input.copyTo(it) }
