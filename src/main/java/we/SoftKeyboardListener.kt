@@ -2,6 +2,7 @@ package we
 
 import android.app.Activity
 import android.graphics.Rect
+import android.os.Build
 import android.view.View
 import android.view.ViewTreeObserver
 
@@ -18,7 +19,8 @@ object SoftKeyboardListener {
         val listener = ViewTreeObserver.OnGlobalLayoutListener {
             val visible = Rect()
             root.getWindowVisibleDisplayFrame(visible)
-            val height = maxOf(root.rootView.height - visible.bottom, 0)
+            val navBar = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) root.rootWindowInsets?.stableInsetBottom ?: 0 else 0
+            val height = maxOf(root.rootView.height - visible.bottom - navBar, 0)
             if (height != lastHeight) {
                 lastHeight = height
                 onHeightChanged(height)
