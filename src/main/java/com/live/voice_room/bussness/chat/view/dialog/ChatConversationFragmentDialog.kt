@@ -126,8 +126,8 @@ class ChatConversationFragmentDialog : HFragment<IChatConversationDialogControl.
                             d.setBounds(0, 0, DensityUtils.dp2px(20f), DensityUtils.dp2px(20f))
                             val target = FaceImageSpan(context, messageTv, extData, d)
                             spannable.setSpan(
-                                target, str.lastIndexOf("&"),
-                                str.lastIndexOf("&") + 1
+                                target, msgInfo.indexOf("[http") + 1,
+                                msgInfo.indexOf("[http") + 2
                             )
                             messageTv.setText(spannable, TextView.BufferType.SPANNABLE)
                             target.startLoad()
