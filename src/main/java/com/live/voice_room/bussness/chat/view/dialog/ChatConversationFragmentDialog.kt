@@ -57,7 +57,7 @@ class ChatConversationFragmentDialog : HFragment<IChatConversationDialogControl.
     var adapter: BaseQuickAdapter<ConversationBean, BaseViewHolder>? = null
 
     override fun initView(view: View) {
-        EventBus.getDefault().register(this)//注册事件
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)//注册事件
         requireView().findViewById<HRefreshLayout>(R.id.refreshLayout)!!.enableRefresh(false)
         requireView().findViewById<RecyclerView>(R.id.recyclerView)!!.layoutManager = LinearLayoutManager(context)
         adapter = object : BaseQuickAdapter<ConversationBean, BaseViewHolder>(R.layout.chat_item_conversation) {
