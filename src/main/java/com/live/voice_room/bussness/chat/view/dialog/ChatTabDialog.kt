@@ -113,8 +113,7 @@ class ChatTabDialog: BaseDialogFragment() {
     }
 
     override fun onDestroy() {
-        // Unlike ChatDialog, this x1 always reaches super.onDestroy(). It unsubscribes and releases
-        // ConversationManager first.
+        // It unsubscribes and releases ConversationManager before super.onDestroy().
         EventBus.getDefault().unregister(this)
         ConversationManager.getInstance().release()
         super.onDestroy()
