@@ -206,9 +206,8 @@ class AboutUsActivity : HActivity<HMvpPresenter<LoginView>>(),
 
     fun updateDownloadProgress(progress: LongArray): Boolean {
         var finished = false
-        // For example, 2,500,000 of 10,000,000 bytes gives 25. A total of 0 yields NaN (converted
-        // to 0) or Infinity (converted to Int.MAX_VALUE, which counts as finished).
-        var p = ((progress[0] / progress[1].toFloat()) * 100).toInt()
+        // For example, 2,500,000 of 10,000,000 bytes gives 25. An unknown total (-1 or 0) gives 0.
+        var p = if (progress[1] > 0) ((progress[0] / progress[1].toFloat()) * 100).toInt() else 0
 
         if (progress[2].toInt() == DownloadManager.STATUS_SUCCESSFUL || p >= 100) {
             (findCachedView(ViewIds.tv_update) as HTextView).isEnabled = true
