@@ -177,7 +177,7 @@ class LiveVoiceTabMemberFragment : HFragment<HMvpPresenter<*>>() {
                         (getCachedView(ViewIds.memberRefreshLayout) as HRefreshRecyclerLayout).addData(t.result)
                     }
                     (getCachedView(ViewIds.memberRefreshLayout) as HRefreshRecyclerLayout)
-                        .enableLoadMore(t.result!!.size >= pageSize)
+                        .enableLoadMore((t.result?.size ?: 0) >= pageSize)
                 }
 
             })
