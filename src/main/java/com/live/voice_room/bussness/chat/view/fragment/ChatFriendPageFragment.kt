@@ -283,7 +283,7 @@ class ChatFriendPageFragment : HFragment<HMvpPresenter<*>>() {
                         adapter.addData(t.result!!)
                     }
                     (findCachedView(ViewIds.refreshLayout) as HRefreshLayout)
-                        .enableLoadMore(t.result!!.size >= pageSize)
+                        .enableLoadMore((t.result?.size ?: 0) >= pageSize)
                 }
 
             })
