@@ -90,9 +90,15 @@ class VoiceMarryMvpView @JvmOverloads constructor(
                 }
             }
 
-            // Registered only in the voice-marry branch and removed in onDetachedFromWindow.
+            // Registered only in the voice-marry branch, again in onAttachedToWindow, and removed
+            // in onDetachedFromWindow.
             LiveVoiceMarryManager.getInstance().addMarryMvpChangerListener(listener!!)
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        listener?.let { LiveVoiceMarryManager.getInstance().addMarryMvpChangerListener(it) }
     }
 
     private fun chooseLoveSeat(voiceLinkerBean: VoiceLianmaiBean) {
