@@ -50,8 +50,8 @@ class PublishSetMoneyDialog(context: Context) : BottomPopupView(context) {
         }
         findViewById<ImageView>(ViewIds.okView).setOnClickListener {
             val payMoney = getPayMoney()
-            // The accepted range is 10 to 100000 inclusive. An empty field reads as 0 and is
-            // refused.
+            // The accepted range is 10 to 100000 inclusive. An empty field or one past the Int range
+            // reads as 0 and is refused.
             if (10 <= payMoney && payMoney < 100001) {
                 isOk = true
                 dismiss()
@@ -65,7 +65,7 @@ class PublishSetMoneyDialog(context: Context) : BottomPopupView(context) {
         val money = if (findViewById<HEditText>(ViewIds.edt_num).text!!.isEmpty()) {
             0
         } else {
-            findViewById<HEditText>(ViewIds.edt_num).text!!.toString().toInt()
+            findViewById<HEditText>(ViewIds.edt_num).text!!.toString().toIntOrNull() ?: 0
         }
         return money
     }
