@@ -45,7 +45,9 @@ class FaceImageSpan(
                 textView.text = textView.text
             }
 
-            override fun onLoadCleared(placeholder: Drawable?) {}
+            override fun onLoadCleared(placeholder: Drawable?) {
+                image = null
+            }
         })
     }
 
