@@ -223,6 +223,8 @@ class LiveVoiceShangMaiListtPresenter : ILiveVoiceShangMaiListControl.ILiveVoice
         // The title clamps at 0, so a count that drops below zero shows 0.
         totalCount--
         mView?.titleTv?.text=ResourceHelper.getString(R.string.linker_sort_num,if (totalCount > 0) totalCount else 0)
+        // The list reloads from page 1 so later pages stay aligned with the server.
+        mView?.refreshView?.autoRefreshLayout()
     }
 
 
