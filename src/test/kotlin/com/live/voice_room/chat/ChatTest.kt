@@ -175,6 +175,9 @@ class ChatTest {
         tap(send)
         host.run(1_000)
         assertEquals(listOf("[ee_2]", "See you", "Hello Bob", "Hi Alice"), history(bob).map { it.textElem.text })
+        // a text with a link part after a closing bracket shows, its link part as a face image
+        message(bob, "ok] see [http://x/a.png]")
+        assertTrue(host.run(5_000) { host.visibleTexts().contains("ok] see  & ") })
     }
 
     @Test

@@ -289,6 +289,11 @@ class SquareTest {
         val secret = host.dialogs().last()
         assertTrue(secret.findViewById<EditText>(R.id.payEt).hint.isNotBlank() && secret.findViewById<EditText>(R.id.et).hint.isNotBlank())
         secret.findViewById<EditText>(R.id.et).setText("Just for you")
+        // an amount past the Int range is refused like any amount out of range
+        secret.findViewById<EditText>(R.id.payEt).setText("99999999999")
+        tap(secret.findViewById(R.id.publishTv))
+        host.run(500)
+        assertEquals(host.app.getString(R.string.private_comment_money_error), ShadowToast.getTextOfLatestToast())
         secret.findViewById<EditText>(R.id.payEt).setText("20")
         tap(secret.findViewById(R.id.publishTv))
         assertTrue(host.run(5_000) { square.topComments(server).any { it.privacy == 1 && it.money == 20L } })
