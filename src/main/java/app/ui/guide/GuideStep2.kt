@@ -23,7 +23,7 @@ class GuideStep2(private val anchorY: Int, private val onClickDismiss: (Boolean)
     }
 
     override fun getYOffset(): Int {
-        // This depends on computedTopMargin, which d() sets. If it is called before d(), the
+        // This depends on computedTopMargin, which getView sets. If it is called before getView, the
         // margin is still 0 and this returns -30.
         return -(DensityUtils.px2dp(computedTopMargin) + 30)
     }
@@ -42,8 +42,8 @@ class GuideStep2(private val anchorY: Int, private val onClickDismiss: (Boolean)
             val textView = view.getChildAt(1)
             val params = (textView?.layoutParams as? LinearLayout.LayoutParams)?.apply {
                 width = DensityUtils.screenWidth()
-                // The margin is in px and b() converts it back to dp. Example at density 3 with
-                // anchorY 600 and a 72 px status bar: 600 - 72 - 162 - 2 = 364 px, so b() gives
+                // The margin is in px and getYOffset converts it back to dp. Example at density 3 with
+                // anchorY 600 and a 72 px status bar: 600 - 72 - 162 - 2 = 364 px, so getYOffset gives
                 // -(121 + 30) = -151.
                 computedTopMargin = anchorY - DensityUtils.getStatusBarHeight() - DensityUtils.dp2px(54f) - 2
                 topMargin = computedTopMargin

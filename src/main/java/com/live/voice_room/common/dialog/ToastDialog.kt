@@ -34,7 +34,7 @@ class ToastDialog : BaseDialogFragment() {
         // 启动定时器，delayMillis 毫秒后关闭对话框
         if (delayMillis > 0) {
             runDelayed(delayMillis) {
-                // The flag must be set before dismissAllowingStateLoss() so that x1() reports the timed close.
+                // The flag must be set before dismissAllowingStateLoss() so that onDestroy() reports the timed close.
                 dismissedByTimer = true
                 dismissAllowingStateLoss()
             }

@@ -183,7 +183,7 @@ class MainVoiceListFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
 
     override fun onPause() {
         super.onPause()
-        // Stops the periodic reload; N1 starts it again when the fragment is visible.
+        // Stops the periodic reload; onResume starts it again when the fragment is visible.
         timerDisposable?.dispose()
     }
 
@@ -355,7 +355,7 @@ class MainVoiceListFragment : HFragment<HMvpPresenter<*>>(), View.OnClickListene
     }
 
     /**
-     * Disposing first keeps a single timer alive, even when N1 and onReload both start one.
+     * Disposing first keeps a single timer alive, even when onResume and refreshCurrentPage both start one.
      */
     private fun startRefreshTimer() {
         timerDisposable?.dispose()

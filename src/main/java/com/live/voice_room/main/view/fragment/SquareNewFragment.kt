@@ -40,7 +40,7 @@ class SquareNewFragment : HTabFragment(), View.OnClickListener {
     }
 
     override fun initView(view: View) {
-        // Unregistered in x1. Both @Subscribe methods below only receive events while registered.
+        // Unregistered in onDestroy. Both @Subscribe methods below only receive events while registered.
         EventBus.getDefault().register(this)
         sContent.setPaddingRelative(0, DensityUtils.getStatusBarHeight(getHostContext()), 0, 0)
         bindClickListeners()

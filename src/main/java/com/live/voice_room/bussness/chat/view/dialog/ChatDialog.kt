@@ -84,7 +84,8 @@ open class ChatDialog: BaseDialogFragment()  {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSendChatMessage(it: MessageInfo) {
         // Messages that arrive while chatFragment is still null are dropped by the safe call. This
-        // covers the gap between q(this) and the fragment being created in R1.
+        // covers the gap between the event bus registration and the fragment being created in
+        // onViewCreated.
         chatFragment?.sendMessage(it, false)
     }
 
@@ -121,7 +122,7 @@ open class ChatDialog: BaseDialogFragment()  {
             dialog?.window!!.setGravity(Gravity.BOTTOM)
         }
         dialog?.window?.attributes?.windowAnimations = R.style.Animation_Bottom_Rising
-        // This is paired with EventBus.getDefault().unregister(this) in x1.
+        // This is paired with EventBus.getDefault().unregister(this) in onDestroy.
         EventBus.getDefault().register(this)
 
         view.findViewById<TitleBar>(R.id.titleBar).setTitle(chatTitle)
@@ -144,14 +145,14 @@ open class ChatDialog: BaseDialogFragment()  {
 
         chatFragment = ChatFragment()
         val bundle = Bundle()
-        // chatId and historyUnread are copied into the arguments at this point. Set them before R1
-        // runs, because later changes never reach the fragment.
+        // chatId and historyUnread are copied into the arguments at this point. Set them before
+        // onViewCreated runs, because later changes never reach the fragment.
         bundle.putString("chatId", chatId)
         bundle.putInt("historyUnread", historyUnread)
         bundle.putBoolean("isHalf", true)
         chatFragment!!.arguments = bundle
 
-        // Every R1 call builds a new ChatFragment and hands it to chatFrameLayout.
+        // Every onViewCreated call builds a new ChatFragment and hands it to chatFrameLayout.
         childFragmentManager.beginTransaction().replace(R.id.chatFrameLayout, chatFragment!!).commitAllowingStateLoss()
     }
 
@@ -160,8 +161,8 @@ open class ChatDialog: BaseDialogFragment()  {
     override fun getLayoutId() = R.layout.chat_dialog_chat
 
     override fun onDestroy() {
-        // chatFragment must already be set by R1. The input dialog is closed first, and then
-        // super.onDestroy() and t(this) always run.
+        // chatFragment must already be set by onViewCreated. The input dialog is closed first, and then
+        // super.onDestroy() and the unregistration always run.
         chatFragment!!.dismissInputDialog()
 
         super.onDestroy()

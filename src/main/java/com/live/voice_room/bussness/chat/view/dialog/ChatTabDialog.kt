@@ -47,7 +47,7 @@ class ChatTabDialog: BaseDialogFragment() {
     }
 
     /**
-     * This is assigned in R1. Reading it earlier throws UninitializedPropertyAccessException.
+     * This is assigned in onViewCreated. Reading it earlier throws UninitializedPropertyAccessException.
      */
     lateinit var fragments: List<Fragment>
 

@@ -255,12 +255,12 @@ class LiveRankFragment:
      * @param rankList 列表数据
      */
     private fun addHeaderView(rankList: List<LiveRankList.Rank>?) {
-        // A null list calls Z() first. It then still builds a header with all three slots in the
+        // A null list calls removeAllHeaderView() first. It then still builds a header with all three slots in the
         // placeholder state.
         if (rankList == null) {
             rankAdapter.removeAllHeaderView()
         }
-        // A new header is inflated on every call and added at index 0 through g0.
+        // A new header is inflated on every call and added at index 0 through setHeaderView.
         val headerView = View.inflate(context, R.layout.widget_live_rank_header, null)
         val fourHostL =
             headerView.findViewById<LinearLayout>(R.id.totalLayout)

@@ -25,7 +25,7 @@ import we.KeyboardUtils
 class PsdRoomDialog : BaseDialogFragment() {
 
     /**
-     * Lookups by id, emptied by clearViewCache and again in z1.
+     * Lookups by id, emptied by clearViewCache and again in onDestroyView.
      */
     private val viewCache = mutableMapOf<Int, View>()
 

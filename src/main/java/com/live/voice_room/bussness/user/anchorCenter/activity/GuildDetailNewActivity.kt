@@ -447,7 +447,7 @@ class GuildDetailNewActivity : HActivity<HMvpPresenter<*>>() {
                     // Set from the properties of every page, so the value from the most recently
                     // loaded page is the one shown.
                     findViewById<TextView>(R.id.tv_time).text = "${anchorList.properties.startLiveCount}"
-                    // Page 1 goes through h0 and later pages through g. anchorPage only advances
+                    // Page 1 goes through setList and later pages through addData. anchorPage only advances
                     // after a successful load, so a failed page is requested again with the same
                     // number.
                     if (anchorPage == 1) {

@@ -105,7 +105,7 @@ class LiveTabRank @JvmOverloads constructor(
     }
 
     /**
-     * Removes incoming rows whose id matches a row in the list from the adapter's v(), so
+     * Removes incoming rows whose id matches a row in the list from the adapter's data, so
      * load-more adds no entry twice. This edits data.result in place, and each page costs old ×
      * new id checks.
      */
