@@ -81,7 +81,6 @@ class AttentionView @JvmOverloads constructor(
         attentionAnim.interpolator = DecelerateInterpolator()
         attentionAnim.play(attentionScaleX).with(attentionScaleY)
         attentionAnim.start()
-        val guardDelay = 80L
         val attentionGuardAnim = AnimatorSet()
         val guardScaleX = ObjectAnimator.ofFloat(guardTv, "scaleX", 0.0f, 1f)
         val guardScaleY = ObjectAnimator.ofFloat(guardTv, "scaleY", 0.0f, 1f)
