@@ -169,6 +169,6 @@ class LiveEngine private constructor() {
         fun engine(): LiveEngine = engine
     }
 
-    /** Plays sound effect [item] once into the channel (Live room III); false without an engine. */
+    /** Plays sound effect [item] once into the channel; false without an engine. */
     fun playEffect(item: com.live.voice_room.bussness.live.view.dialog.SoundEffectDialog.SoundEffectItem): Boolean = rtcEngine?.audioEffectManager?.playEffect(item.soundRawId, item.soundPath, 0, 1.0, 0.0, 100.0, true) == 0
 }

@@ -167,58 +167,58 @@ class LiveApi private constructor() {
     fun applyGuild(guildId: Int, type: Int): Observable<Any> = com.live.voice_room.bussness.user.anchorCenter.data.CenterApi.getInstance().applyGuild(guildId, type)
 
     /** Sets the announcement of room [roomId] (anchor or admin); answers the saved text. */
-    fun roomUpdateAnnouncement(roomId: String, announcement: String): Observable<String> = Live2Service.get().roomUpdateAnnouncement(roomId, announcement).toData()
+    fun roomUpdateAnnouncement(roomId: String, announcement: String): Observable<String> = RoomManageService.get().roomUpdateAnnouncement(roomId, announcement).toData()
 
     /** Sets the title of room [roomId] (anchor or admin). */
-    fun roomUpdateTitle(roomId: String, title: String): Observable<Any> = Live2Service.get().roomUpdateTitle(roomId, title).toData()
+    fun roomUpdateTitle(roomId: String, title: String): Observable<Any> = RoomManageService.get().roomUpdateTitle(roomId, title).toData()
 
     /** Sets the words that greet a user entering room [roomId]. */
-    fun modifyWelcomeWords(roomId: Long, words: String): Observable<Any> = Live2Service.get().modifyWelcomeWords(roomId, words).toData()
+    fun modifyWelcomeWords(roomId: Long, words: String): Observable<Any> = RoomManageService.get().modifyWelcomeWords(roomId, words).toData()
 
     /** Turns the welcome words of room [roomId] on (1) or off (0). */
-    fun modifyWelcomeStatus(roomId: Long, status: Int): Observable<Any> = Live2Service.get().modifyWelcomeStatus(roomId, status).toData()
+    fun modifyWelcomeStatus(roomId: Long, status: Int): Observable<Any> = RoomManageService.get().modifyWelcomeStatus(roomId, status).toData()
 
     /** Sends [content] as a "thousand-people" banner from room [roomId], using a card of [type]. */
-    fun sendThousandMsg(roomId: Long, type: Int, content: String): Observable<Any> = Live2Service.get().sendThousandMsg(roomId, type, content).toData()
+    fun sendThousandMsg(roomId: Long, type: Int, content: String): Observable<Any> = RoomManageService.get().sendThousandMsg(roomId, type, content).toData()
 
     /** Page [pageNum] of the people in room [roomId] whose name or id holds [keyword] (code 2 none, 3 past the end). */
-    fun getLivePersonList(keyword: String?, roomId: Long, type: Int, pageNum: Int, pageSize: Int): Observable<com.live.voice_room.bussness.live.data.bean.LivePersonList> = Live2Service.get().personList(roomId, keyword, type, pageNum, pageSize).toData()
+    fun getLivePersonList(keyword: String?, roomId: Long, type: Int, pageNum: Int, pageSize: Int): Observable<com.live.voice_room.bussness.live.data.bean.LivePersonList> = RoomManageService.get().personList(roomId, keyword, type, pageNum, pageSize).toData()
 
     /** Page [pageNum] of the people in room [roomId]; [type] 1 the people on mic only. */
-    fun livePresonList(roomId: Long, type: Int, keyword: String?, pageNum: Int, pageSize: Int): Observable<com.live.voice_room.bussness.live.data.bean.LivePersonList> = Live2Service.get().personList(roomId, keyword, type, pageNum, pageSize).toData()
+    fun livePresonList(roomId: Long, type: Int, keyword: String?, pageNum: Int, pageSize: Int): Observable<com.live.voice_room.bussness.live.data.bean.LivePersonList> = RoomManageService.get().personList(roomId, keyword, type, pageNum, pageSize).toData()
 
-    /** The entries of the room's tools grid (Live room III). */
-    val liveToolsList: Observable<List<com.live.voice_room.bussness.live.data.bean.LiveToolsItemVo>> get() = Live3Calls.liveToolsList()
+    /** The entries of the room's tools grid. */
+    val liveToolsList: Observable<List<com.live.voice_room.bussness.live.data.bean.LiveToolsItemVo>> get() = ToolsAndGuildCalls.liveToolsList()
 
-    /** Sends a red packet of [type] ("1" gifts, "2" diamonds) to [userIds] in [roomId] (Live room III). */
+    /** Sends a red packet of [type] ("1" gifts, "2" diamonds) to [userIds] in [roomId]. */
     fun redPacket(roomId: String, userIds: String, type: String, amount: String, gifts: String): Observable<com.live.voice_room.bussness.live.features.packet.data.PacketData> = com.live.voice_room.bussness.live.features.packet.data.PacketApi.getInstance().redPacket(roomId, userIds, type, amount, gifts)
 
     /** [userId] becomes an admin of room [roomId] (the anchor's call). */
-    fun controlAdd(roomId: Long, userId: Long): Observable<Any> = Live2Service.get().manage(roomId, userId, "admin").toData()
+    fun controlAdd(roomId: Long, userId: Long): Observable<Any> = RoomManageService.get().manage(roomId, userId, "admin").toData()
 
     /** [userId] stops being an admin of room [roomId]. */
-    fun controlRemove(roomId: Long, userId: Long): Observable<Any> = Live2Service.get().manage(roomId, userId, "unadmin").toData()
+    fun controlRemove(roomId: Long, userId: Long): Observable<Any> = RoomManageService.get().manage(roomId, userId, "unadmin").toData()
 
     /** Mutes [userId] on the public screen of room [roomId] (anchor or admin). */
-    fun shutUpAdd(roomId: Long, userId: Long): Observable<Any> = Live2Service.get().manage(roomId, userId, "mute").toData()
+    fun shutUpAdd(roomId: Long, userId: Long): Observable<Any> = RoomManageService.get().manage(roomId, userId, "mute").toData()
 
     /** Lets [userId] speak again in room [roomId]. */
-    fun shutUpRemove(roomId: Long, userId: Long): Observable<Any> = Live2Service.get().manage(roomId, userId, "unmute").toData()
+    fun shutUpRemove(roomId: Long, userId: Long): Observable<Any> = RoomManageService.get().manage(roomId, userId, "unmute").toData()
 
     /** Kicks [userId] out of room [roomId] and keeps them out. */
-    fun blackListAdd(roomId: Long, userId: Long): Observable<Any> = Live2Service.get().manage(roomId, userId, "black").toData()
+    fun blackListAdd(roomId: Long, userId: Long): Observable<Any> = RoomManageService.get().manage(roomId, userId, "black").toData()
 
     /** Lets [userId] back into room [roomId]. */
-    fun blackListRemove(roomId: Long, userId: Long): Observable<Any> = Live2Service.get().manage(roomId, userId, "unblack").toData()
+    fun blackListRemove(roomId: Long, userId: Long): Observable<Any> = RoomManageService.get().manage(roomId, userId, "unblack").toData()
 
     /** A page of the admins of room [roomId] whose name holds [keyword]. */
-    fun controlList(roomId: Long, keyword: String?, pageNum: Int, pageSize: Int): Observable<com.live.voice_room.bussness.live.data.bean.BlackListList> = Live2Service.get().manageList(roomId, "admin", keyword, pageNum, pageSize).toData().map { it.toJavaObject(com.live.voice_room.bussness.live.data.bean.BlackListList::class.java) }
+    fun controlList(roomId: Long, keyword: String?, pageNum: Int, pageSize: Int): Observable<com.live.voice_room.bussness.live.data.bean.BlackListList> = RoomManageService.get().manageList(roomId, "admin", keyword, pageNum, pageSize).toData().map { it.toJavaObject(com.live.voice_room.bussness.live.data.bean.BlackListList::class.java) }
 
     /** A page of the users muted in room [roomId]. */
-    fun getShutUpList(roomId: Long, keyword: String?, pageNum: Int, pageSize: Int): Observable<com.live.voice_room.bussness.live.data.bean.ShutUpVo> = Live2Service.get().manageList(roomId, "mute", keyword, pageNum, pageSize).toData().map { it.toJavaObject(com.live.voice_room.bussness.live.data.bean.ShutUpVo::class.java) }
+    fun getShutUpList(roomId: Long, keyword: String?, pageNum: Int, pageSize: Int): Observable<com.live.voice_room.bussness.live.data.bean.ShutUpVo> = RoomManageService.get().manageList(roomId, "mute", keyword, pageNum, pageSize).toData().map { it.toJavaObject(com.live.voice_room.bussness.live.data.bean.ShutUpVo::class.java) }
 
     /** A page of the black list of room [roomId]. */
-    fun blackListList(roomId: Long, keyword: String?, pageNum: Int, pageSize: Int): Observable<com.live.voice_room.bussness.live.data.bean.BlackListList> = Live2Service.get().manageList(roomId, "black", keyword, pageNum, pageSize).toData().map { it.toJavaObject(com.live.voice_room.bussness.live.data.bean.BlackListList::class.java) }
+    fun blackListList(roomId: Long, keyword: String?, pageNum: Int, pageSize: Int): Observable<com.live.voice_room.bussness.live.data.bean.BlackListList> = RoomManageService.get().manageList(roomId, "black", keyword, pageNum, pageSize).toData().map { it.toJavaObject(com.live.voice_room.bussness.live.data.bean.BlackListList::class.java) }
 
     /** Page [pageNum] of room [roomId]'s rank: [rankTypeVp] 0 givers, 1 receivers; [rankType] 1 day, 2 week, 3 month, 4 this live. */
     fun getLiveRankList(rankTypeVp: Int, rankType: Int, roomId: Long, pageNum: Int, pageSize: Int): Observable<com.live.voice_room.bussness.live.data.bean.LiveRankList> = CardService.get().liveRankList(rankTypeVp, rankType, roomId, pageNum, pageSize).toData()
@@ -261,31 +261,31 @@ class LiveApi private constructor() {
     fun livePresonList(roomId: Long, type: Int, pageNum: Int, pageSize: Int): Observable<com.live.voice_room.bussness.live.data.bean.LivePersonList> = livePresonList(roomId, type, null, pageNum, pageSize)
 
     /** Page [pageNum] of the mic queue of room [roomId]; an empty queue answers 2, a page past its end 3. */
-    fun voiceShangMaiList(roomId: String, pageNum: Int, pageSize: Int): Observable<com.live.voice_room.bussness.live.data.bean.LiveMicroSortList> = Live1aService.get().voiceShangMaiList(roomId, pageNum, pageSize).toData()
+    fun voiceShangMaiList(roomId: String, pageNum: Int, pageSize: Int): Observable<com.live.voice_room.bussness.live.data.bean.LiveMicroSortList> = RoomSettingsService.get().voiceShangMaiList(roomId, pageNum, pageSize).toData()
 
     /** The auto-linker switches of room [roomId]: JSON with `lianmaiAutoUser` and `lianmaiAutoAnchor` (1 on). */
-    fun voiceAutoStatus(roomId: String): Observable<String> = Live1aService.get().voiceAutoStatus(roomId).toData()
+    fun voiceAutoStatus(roomId: String): Observable<String> = RoomSettingsService.get().voiceAutoStatus(roomId).toData()
 
     /** Sets the anchors' ([ladAllow]) or the audience's ([ladSwitch]) auto-linker switch, 1 on; null leaves it. */
-    fun voiceAutoUpdateStatus(roomId: String, ladAllow: Int?, ladSwitch: Int?): Observable<String> = Live1aService.get().voiceAutoUpdateStatus(roomId, ladAllow, ladSwitch).toData()
+    fun voiceAutoUpdateStatus(roomId: String, ladAllow: Int?, ladSwitch: Int?): Observable<String> = RoomSettingsService.get().voiceAutoUpdateStatus(roomId, ladAllow, ladSwitch).toData()
 
     /** Sets how room [roomId] is entered (open or password, free, ticket or per time) as [vo] says. */
-    fun convertPaidRoom(roomId: Long, vo: OpenRoomTypeVo): Observable<Any> = Live1aService.convertPaidRoom(roomId, vo).toData()
+    fun convertPaidRoom(roomId: Long, vo: OpenRoomTypeVo): Observable<Any> = RoomSettingsService.convertPaidRoom(roomId, vo).toData()
 
     /** Sets the ticket price of ticket room [roomId]. */
-    fun updatePaymentConfigPrice(roomId: Long, price: Long): Observable<Any> = Live1aService.get().updatePaymentConfigPrice(roomId, price).toData()
+    fun updatePaymentConfigPrice(roomId: Long, price: Long): Observable<Any> = RoomSettingsService.get().updatePaymentConfigPrice(roomId, price).toData()
 
     /** Invites the friends [userIds] (comma separated) to enter free; the data has their `freeUserKey`. */
-    fun inviteFreeUser(userIds: String): Observable<Any> = Live1aService.get().inviteFreeUser(userIds).toData()
+    fun inviteFreeUser(userIds: String): Observable<Any> = RoomSettingsService.get().inviteFreeUser(userIds).toData()
 
     /** Resets the heart count of room [roomId]. */
-    fun cleanLiveHeart(roomId: Long): Observable<Any> = Live1aService.get().cleanLiveHeart(roomId).toData()
+    fun cleanLiveHeart(roomId: Long): Observable<Any> = RoomSettingsService.get().cleanLiveHeart(roomId).toData()
 
     /** The room's seat emojis. */
-    fun expression_list(): Observable<com.live.voice_room.bussness.live.data.bean.Emoji>? = Live1bService.get().expressionList().toData()
+    fun expression_list(): Observable<com.live.voice_room.bussness.live.data.bean.Emoji>? = EmojiStreamService.get().expressionList().toData()
 
     /** A fresh pull-stream address of room [roomId]. */
-    fun roomPullStreamUrl(roomId: String): Observable<com.live.voice_room.bussness.live.data.bean.PullUrlResult>? = Live1bService.get().roomPullStreamUrl(roomId).toData()
+    fun roomPullStreamUrl(roomId: String): Observable<com.live.voice_room.bussness.live.data.bean.PullUrlResult>? = EmojiStreamService.get().roomPullStreamUrl(roomId).toData()
 
     /** The price tiers of guarding an anchor (days and diamonds). */
     fun priceGuard(): Observable<List<com.live.voice_room.bussness.live.data.bean.PriceGuard>> = GuardService.get().priceGuard().toData()

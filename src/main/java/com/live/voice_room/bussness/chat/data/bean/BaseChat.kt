@@ -11,7 +11,7 @@ class BaseChat {
     var notifyTitle: String? = null
     var data: String? = null
 
-    /** Sent to a group (a room), [userId] then being the room's id (Live room III). */
+    /** Sent to a group (a room), [userId] then being the room's id. */
     var isGroupMessage: Boolean = false
 
     /** When the backend sent the notice (ms). */

@@ -163,6 +163,6 @@ class UserApi private constructor() {
     /** The profile of [userId] without their room (see the four-argument getUserInfo). */
     fun getUserInfo(userId: Long, withFollow: Boolean, withCount: Int): Observable<UserInfo> = getUserInfo(userId, withFollow, withCount, 0)
 
-    /** Whether the user belongs to a guild, as JSON {"isGuildPerson": 1 or 0} (Live room III). */
-    fun verifyGuild(): Observable<String> = com.live.voice_room.bussness.live.data.Live3Calls.verifyGuild()
+    /** Whether the user belongs to a guild, as JSON {"isGuildPerson": 1 or 0}. */
+    fun verifyGuild(): Observable<String> = com.live.voice_room.bussness.live.data.ToolsAndGuildCalls.verifyGuild()
 }

@@ -84,7 +84,7 @@ class SeatUserClickCallback(
             // the user's own seat: the seat emojis
             com.live.voice_room.bussness.live.view.dialog.LiveVoiceEmojiNewDialog.showDialog(linkerView.context)
         } else {
-            // another user's seat: that user's card, as the anchor's seat gives the audience (L21)
+            // another user's seat: that user's card, as the anchor's seat gives the audience
             com.live.voice_room.bussness.live.view.dialog.UserInfoNewDialog.show(linkerView.context, bean.userId, true)
         }
     }

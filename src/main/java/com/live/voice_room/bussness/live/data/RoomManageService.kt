@@ -8,11 +8,12 @@ import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
 
 /**
- * The backend paths of the room's second half (room texts, follow in the room, admins and lists,
- * gifts, guard), called through [LiveApi] and UserApi.
+ * The backend paths of the room's texts and management (announcement, title, welcome words, the
+ * thousand-people banner, the people of a room, admins, mute and black lists), called through
+ * [LiveApi].
  */
 @JvmSuppressWildcards
-interface Live2Service {
+interface RoomManageService {
     @FormUrlEncoded
     @POST("room/updateAnnouncement")
     fun roomUpdateAnnouncement(@Field("roomId") roomId: String, @Field("announcement") announcement: String): Observable<HttpResult<String>>
@@ -52,6 +53,6 @@ interface Live2Service {
     ): Observable<HttpResult<com.alibaba.fastjson.JSONObject>>
 
     companion object {
-        fun get(): Live2Service = ApiClient.getInstance().create(Live2Service::class.java)
+        fun get(): RoomManageService = ApiClient.getInstance().create(RoomManageService::class.java)
     }
 }

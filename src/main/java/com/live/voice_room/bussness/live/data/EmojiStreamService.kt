@@ -11,7 +11,7 @@ import retrofit2.http.POST
 
 /** The backend paths of the room's seat emojis and pull stream, called through [LiveApi]. */
 @JvmSuppressWildcards
-interface Live1bService {
+interface EmojiStreamService {
     @POST("live/expressionList")
     fun expressionList(): Observable<HttpResult<Emoji>>
 
@@ -20,6 +20,6 @@ interface Live1bService {
     fun roomPullStreamUrl(@Field("roomId") roomId: String): Observable<HttpResult<PullUrlResult>>
 
     companion object {
-        fun get(): Live1bService = ApiClient.getInstance().create(Live1bService::class.java)
+        fun get(): EmojiStreamService = ApiClient.getInstance().create(EmojiStreamService::class.java)
     }
 }

@@ -13,7 +13,7 @@ import retrofit2.http.POST
  * mode and price, friends invited free, heart count reset), called through [LiveApi].
  */
 @JvmSuppressWildcards
-interface Live1aService {
+interface RoomSettingsService {
     @FormUrlEncoded
     @POST("live/sort/list")
     fun voiceShangMaiList(
@@ -51,7 +51,7 @@ interface Live1aService {
     fun cleanLiveHeart(@Field("roomId") roomId: Long): Observable<HttpResult<Any>>
 
     companion object {
-        fun get(): Live1aService = ApiClient.getInstance().create(Live1aService::class.java)
+        fun get(): RoomSettingsService = ApiClient.getInstance().create(RoomSettingsService::class.java)
 
         /** The paid-mode settings of [vo] posted for room [roomId]. */
         fun convertPaidRoom(roomId: Long, vo: OpenRoomTypeVo): Observable<HttpResult<Any>> =

@@ -7,8 +7,8 @@ import gk.ApiClient
 import io.reactivex.Observable
 import retrofit2.http.POST
 
-/** The room calls of "Live room III" (tools, packets, ranks) that [LiveApi] hands on. */
-internal object Live3Calls {
+/** The calls of the room's tools grid and of the guild check that [LiveApi] and UserApi hand on. */
+internal object ToolsAndGuildCalls {
 
     private fun service(): Service = ApiClient.getInstance().create(Service::class.java)
 
