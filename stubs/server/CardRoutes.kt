@@ -55,7 +55,7 @@ class CardState(private val state: BackendState) {
 
 class CardRoutes(private val state: BackendState) {
     private val card = CardState.of(state)
-    private val live = Live2State.of(state)
+    private val live = RoomManageState.of(state)
 
     fun register(routes: MutableMap<String, (Request) -> Any>) {
         routes["room/rank/list"] = { req ->

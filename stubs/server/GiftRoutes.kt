@@ -14,7 +14,7 @@ class PanelGift(val id: Int, val name: String, val diamonds: Int, val batterEffe
 
 /**
  * A backpack item: [actionType] 0 a gift to send, 1 a red packet, 3 a noble card lasting [validDay]
- * days, 4 a thousand-people card (one banner each, see Live2Routes' live/thousandMsg).
+ * days, 4 a thousand-people card (one banner each, see RoomManageRoutes' live/thousandMsg).
  */
 class PackItem(val gift: PanelGift, var quantity: Int, val actionType: Int = 0, val describe: String = "", val validDay: Int = 0)
 

@@ -142,11 +142,11 @@ class LiveRoutes(private val state: BackendState) {
         val room = room(req)
         val lr = live(room)
         val userId = user?.id ?: 0L
-        // The owner's own room, live or not: sub-code 5, she starts it as its anchor (L3).
+        // The owner's own room, live or not: sub-code 5, she starts it as its anchor.
         if (room.ownerId == userId) return SubCoded(5, roomJson(room, user, req).toJSONString())
         if (!isLive(room)) return SubCoded(2, roomJson(room, user, req).toJSONString())
-        // A user on the room's black list (Live2Routes) is not let in: the room for the blocked page.
-        if (userId in Live2State.of(state).extra(room).blacks) return SubCoded(SUB_BLACK, roomJson(room, user, req).toJSONString())
+        // A user on the room's black list (RoomManageRoutes) is not let in: the room for the blocked page.
+        if (userId in RoomManageState.of(state).extra(room).blacks) return SubCoded(SUB_BLACK, roomJson(room, user, req).toJSONString())
         if (room.ownerId != userId) {
             if (lr.password.isNotEmpty() && userId !in lr.passedUsers) {
                 val password = req.optString("password")
@@ -334,7 +334,7 @@ class LiveRoutes(private val state: BackendState) {
             .fluentPut("roomName", lr.title).fluentPut("roomTag", lr.tagId)
             .fluentPut("roomTagName", tags.getOrElse(lr.tagId - 1) { tags[0] })
             .fluentPut("coverImg", if (lr.coverImg.startsWith("http")) lr.coverImg else req.fileUrl(lr.coverImg))
-            .fluentPut("announcement", Live2State.of(state).extra(room).announcement)
+            .fluentPut("announcement", RoomManageState.of(state).extra(room).announcement)
             .fluentPut("password", if (isOwner) lr.password else "")
             .fluentPut("roomType", 1).fluentPut("roomMode", 1).fluentPutAll(TabRoutes.attribution(state, room))
             .fluentPut("paymentMode", lr.paymentMode).fluentPut("ticketPrice", lr.ticketPrice)
@@ -343,12 +343,12 @@ class LiveRoutes(private val state: BackendState) {
             .fluentPut("maixuPersonNum", lr.queue.size).fluentPut("queueUserIds", lr.queue.toList())
             .fluentPut("diamondAalance", user?.diamondBalance?.toString() ?: "")
             .fluentPut("roomManager", 0).fluentPut("managerFlag", if (user != null && user.id in lr.managers) 1 else 0)
-            .fluentPut("blackFlag", if (user != null && user.id in Live2State.of(state).extra(room).blacks) 1 else 0)
+            .fluentPut("blackFlag", if (user != null && user.id in RoomManageState.of(state).extra(room).blacks) 1 else 0)
             .fluentPut("liveUserInfo", userJson(owner, req))
             .fluentPut("voiceLiveLianmaiSimples", seats)
             .fluentPut("pullStreamUrl", "rtmp://127.0.0.1/live/${room.id}")
             .fluentPut("pushStreamUrl", if (isOwner) "rtmp://127.0.0.1/live/${room.id}" else "")
-            .also { Live1bRoutes.of(state)?.decorate(room, it, req) }
+            .also { EmojiStreamMarryRoutes.of(state)?.decorate(room, it, req) }
     }
 
     companion object {

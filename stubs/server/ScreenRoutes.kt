@@ -1,7 +1,7 @@
 // Part of the backend stand-in (see BackendServer.kt): the room messages the server itself sends
 // to a live room's IM group (the IM stand-in's group named by the room id), as Tencent IM's REST
 // "send group message" does for the real backend: a user's entrance, and thousand-people banners
-// (sent to every room); Live3Routes sends red packets and pranks through [ScreenRoutes.send]. Each
+// (sent to every room); RoomFeatureRoutes sends red packets and pranks through [ScreenRoutes.send]. Each
 // goes as `{"type": ..., "data": {...}}` from the server's own account, so every member hears it,
 // the acting user too.
 package server
@@ -22,13 +22,13 @@ class ScreenRoutes(private val state: BackendState) {
             if (user != null && room != null && !wasIn && user.id in room.members && user.id != room.ownerId) {
                 send(room.id, TYPE_ENTER, JSONObject().fluentPut("userId", user.id)
                     .fluentPut("nickname", user.nickname).fluentPut("headimgUrl", user.headimgUrl ?: "")
-                    .fluentPut("isManager", if (user.id in Live2State.of(state).extra(room).admins) 1 else 0).fluentPutAll(TabRoutes.enterEffect(state, req, user)))
+                    .fluentPut("isManager", if (user.id in RoomManageState.of(state).extra(room).admins) 1 else 0).fluentPutAll(TabRoutes.enterEffect(state, req, user)))
             }
             answer
         }
         val thousand = routes["live/thousandMsg"]
         if (thousand != null) routes["live/thousandMsg"] = { req ->
-            val msgs = Live2State.of(state).thousandMsgs
+            val msgs = RoomManageState.of(state).thousandMsgs
             val before = msgs.size
             val answer = thousand(req)
             if (msgs.size > before) {

@@ -33,11 +33,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import server.Live1aRoutes
-import server.Live4Routes
+import server.CoverRoomTypeRoutes
 import server.anchor
 import server.LiveRoutes
 import server.Room
+import server.RoomSettingsRoutes
 import java.io.File
 import java.io.FileOutputStream
 
@@ -151,7 +151,7 @@ class LiveRoomMoreTest {
         val picker = live.supportFragmentManager.findFragmentByTag("MediaPicker")!!
         @Suppress("DEPRECATION")
         picker.onActivityResult(0x4d50, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        val covers = Live1aRoutes.of(host.server.state).auditCovers
+        val covers = RoomSettingsRoutes.of(host.server.state).auditCovers
         assertTrue(host.run(30_000) { covers.containsKey(ownRooms("Alice").first().id) })
         assertTrue(host.run(15_000) { host.visibleTexts().contains(host.app.getString(R.string.cover_in_review)) })
         // the cover was cut to the room's 1000 x 480 shape before the upload
@@ -165,12 +165,12 @@ class LiveRoomMoreTest {
         assertEquals(host.app.getString(R.string.cover_reviewing), toast())
         assertTrue(!routes.live(ownRooms("Alice").first()).live)
         // the moderator passes the cover: the anchor hears it (598) and may start
-        Live4Routes.of(host.server.state)!!.reviewCover(ownRooms("Alice").first().id, true, "")
+        CoverRoomTypeRoutes.of(host.server.state)!!.reviewCover(ownRooms("Alice").first().id, true, "")
         assertTrue(host.run(15_000) { toast() == host.app.getString(R.string.str_voice_live_cover_success) })
         assertTrue(host.visibleTexts().contains(host.app.getString(R.string.change_cover)))
         // a guild takes Alice in: her room turns a guild room (609), the prepare screen a wide one
         host.server.state.anchor.guilds.first { it.id == 2 }.applicants += user("Alice").id
-        Live4Routes.of(host.server.state)!!.acceptToGuild(2, user("Alice").id)
+        CoverRoomTypeRoutes.of(host.server.state)!!.acceptToGuild(2, user("Alice").id)
         assertTrue(host.run(15_000) { LiveRoomManager.getInstance().roomInfo?.roomAttribution == 2 })
         assertTrue(live.findViewById<View>(R.id.et_name_portrait).isShown && !live.findViewById<View>(R.id.et_name_square).isShown)
     }
@@ -210,7 +210,7 @@ class LiveRoomMoreTest {
         assertTrue(host.run(30_000) { routes.live(room).autoLinker })
         assertTrue(host.run(15_000) { toast() == host.app.getString(R.string.set_success) })
         host.tap(shown<Switch>(R.id.sw_anchor)!!)
-        assertTrue(host.run(30_000) { Live1aRoutes.of(host.server.state).anchorAutoLinker[room.id] == true })
+        assertTrue(host.run(30_000) { RoomSettingsRoutes.of(host.server.state).anchorAutoLinker[room.id] == true })
         // the switches show the saved state when opened again
         host.tap(shown<View>(R.id.iv_close)!!)
         assertTrue(host.run(15_000) { shown<Switch>(R.id.sw_audience) == null })

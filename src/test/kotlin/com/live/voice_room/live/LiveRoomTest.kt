@@ -356,7 +356,7 @@ class LiveRoomTest {
         val room = live.roomOf(live.user(13800000001))
         val dave = host.server.state.users[userId("Dave")]!!
         // Alice has black-listed Dave (RoomManageTest does it from her member list)
-        server.Live2State.of(host.server.state).extra(room).blacks += dave.id
+        server.RoomManageState.of(host.server.state).extra(room).blacks += dave.id
         live.enterFromHome(dave, room)
         assertTrue(host.run(5_000) { host.visibleTexts().contains(host.app.getString(R.string.black_room_tip)) })
         assertTrue(dave.id !in room.members && seats().isEmpty())

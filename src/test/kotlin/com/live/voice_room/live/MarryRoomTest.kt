@@ -33,7 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import server.Live1bRoutes
+import server.EmojiStreamMarryRoutes
 import server.LiveRoutes
 import server.Room
 
@@ -146,8 +146,8 @@ class MarryRoomTest {
     fun l15MarryRoundStagesPairAndMvp() {
         val state = host.server.state
         val room = live.roomOf(user("Alice"))
-        val round = Live1bRoutes.MarryRound()
-        Live1bRoutes.of(state)!!.marryRooms[room.id] = round
+        val round = EmojiStreamMarryRoutes.MarryRound()
+        EmojiStreamMarryRoutes.of(state)!!.marryRooms[room.id] = round
         val lr = LiveRoutes.of(state).live(room)
         // both rows seated: Bob on seat 2, Dave on seat 6
         lr.seats[2] = userId("Bob")
@@ -183,14 +183,14 @@ class MarryRoomTest {
         host.tap(control())
         assertTrue(host.run(10_000) { round.stage == 2 && stage() == string(R.string.activity_process_2) })
         // the guests choose on their phones: Bob and Carol each other, Dave Bob
-        round.choices[userId("Bob")] = Live1bRoutes.MVP_SEAT
+        round.choices[userId("Bob")] = EmojiStreamMarryRoutes.MVP_SEAT
         round.choices[userId("Carol")] = 2
         round.choices[userId("Dave")] = 2
         clickAgain()
         host.tap(control())
         assertTrue(host.run(10_000) { round.stage == 3 && stage() == string(R.string.activity_process_3) })
         val linker = LiveVoiceLinkerManager.getInstance()
-        assertTrue(host.run(10_000) { linker.linerList.firstOrNull { it.userId == userId("Bob") }?.optSeatNum == Live1bRoutes.MVP_SEAT })
+        assertTrue(host.run(10_000) { linker.linerList.firstOrNull { it.userId == userId("Bob") }?.optSeatNum == EmojiStreamMarryRoutes.MVP_SEAT })
         // publishing, the seats keep their size: seat 6 stays in the window
         assertTrue(seats()[6].findViewById<View>(R.id.seatClickView).isShown && seats().map { it.width to it.height } == sizes && host.onScreen(seats()[6]))
         // the next stage needs every choice published first
@@ -243,8 +243,8 @@ class MarryRoomTest {
     fun l15ResultShowsTwoPairsWhole() {
         val state = host.server.state
         val room = live.roomOf(user("Alice"))
-        val round = Live1bRoutes.MarryRound().apply { stage = 3 }
-        Live1bRoutes.of(state)!!.marryRooms[room.id] = round
+        val round = EmojiStreamMarryRoutes.MarryRound().apply { stage = 3 }
+        EmojiStreamMarryRoutes.of(state)!!.marryRooms[room.id] = round
         val lr = LiveRoutes.of(state).live(room)
         // Hana (3) and Maximilian (7), Juno (4) and Dave (5) chose each other, all published
         val guests = mapOf(3 to "Hana", 4 to "Juno", 5 to "Dave", 7 to "Maximilian")
@@ -274,11 +274,11 @@ class MarryRoomTest {
         val state = host.server.state
         // every room is a marry room waiting for its round; Carol gave the most (the MVP)
         state.rooms.values.forEach { r ->
-            Live1bRoutes.of(state)!!.marryRooms[r.id] = Live1bRoutes.MarryRound().apply { stage = 0; givers[userId("Carol")] = 100L }
+            EmojiStreamMarryRoutes.of(state)!!.marryRooms[r.id] = EmojiStreamMarryRoutes.MarryRound().apply { stage = 0; givers[userId("Carol")] = 100L }
         }
         login("Bob")
         val room = enterFromHome()
-        val round = Live1bRoutes.of(state)!!.marryRooms[room.id]!!
+        val round = EmojiStreamMarryRoutes.of(state)!!.marryRooms[room.id]!!
         val lr = LiveRoutes.of(state).live(room)
         room.members += listOf(userId("Dave"), userId("Carol"))
         lr.seats[1] = userId("Dave")
@@ -313,9 +313,9 @@ class MarryRoomTest {
         assertTrue(host.run(10_000) { mvp.findViewById<View>(R.id.seatClickView).isShown })
         clickAgain()
         host.tap(mvp.findViewById(R.id.seatClickView))
-        assertTrue(host.run(10_000) { round.choices[userId("Bob")] == Live1bRoutes.MVP_SEAT })
+        assertTrue(host.run(10_000) { round.choices[userId("Bob")] == EmojiStreamMarryRoutes.MVP_SEAT })
         assertTrue(host.run(10_000) {
-            LiveVoiceLinkerManager.getInstance().linerList.firstOrNull { it.userId == userId("Bob") }?.optSeatNum == Live1bRoutes.MVP_SEAT
+            LiveVoiceLinkerManager.getInstance().linerList.firstOrNull { it.userId == userId("Bob") }?.optSeatNum == EmojiStreamMarryRoutes.MVP_SEAT
         })
     }
 

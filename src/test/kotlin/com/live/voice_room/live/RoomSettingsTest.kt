@@ -23,9 +23,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
-import server.Live1aRoutes
 import server.LiveRoutes
 import server.Room
+import server.RoomSettingsRoutes
 
 /**
  * The anchor's room settings (jobs L7, L12, L20's heart reset), each from her room entered from
@@ -115,7 +115,7 @@ class RoomSettingsTest {
         live.tapRow(shown(R.id.rvRefresh)!!, 0)
         assertTrue(live.textView(text(R.string.str_assign_num_friend_free_look_room, 1)) != null)
         tap(R.id.tv_sure)
-        val invited = Live1aRoutes.of(host.server.state).freeUsers
+        val invited = RoomSettingsRoutes.of(host.server.state).freeUsers
         assertTrue(host.run(10_000) { shown<TextView>(R.id.tv_free_person_num)?.text == "1" + text(R.string.people) })
         assertEquals(listOf(bob.id), invited.values.single())
         tap(R.id.tv_sure)
@@ -126,7 +126,7 @@ class RoomSettingsTest {
     @Test
     fun l20AnchorResetsTheHeartCountOnceConfirmed() {
         val room = enterAsAnchor()
-        val resets = Live1aRoutes.of(host.server.state).heartResets
+        val resets = RoomSettingsRoutes.of(host.server.state).heartResets
         live.moreMenu(R.string.count_zero)
         // cancelled: nothing is reset
         tapText(text(R.string.cancel))

@@ -16,8 +16,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import server.CardState
-import server.Live2State
 import server.LiveRoutes
+import server.RoomManageState
 
 /**
  * Managing a user of the room from its member list (job L22): the anchor invites to the mic, makes
@@ -75,7 +75,7 @@ class RoomManageTest {
         val dave = host.server.state.users.values.first { it.nickname == "Dave" }
         val room = live.roomOf(alice)
         room.members += listOf(bob.id, dave.id)
-        val extra = Live2State.of(host.server.state).extra(room)
+        val extra = RoomManageState.of(host.server.state).extra(room)
         // Alice taps her own room on the home list: she is its anchor there
         live.enterFromHome(alice, room)
         assertEquals(room.id, LiveRoomManager.getInstance().roomId)

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
-import server.Live2State
+import server.RoomManageState
 import server.User
 
 /** Room texts (jobs L18–L20): announcement, title, welcome words, the thousand-people banner. */
@@ -23,7 +23,7 @@ import server.User
 class RoomTextsTest {
 
     private val host = AppHost()
-    private val live = Live2State.of(host.server.state)
+    private val live = RoomManageState.of(host.server.state)
 
     @After
     fun tearDown() {

@@ -28,9 +28,9 @@ import org.robolectric.shadows.ShadowToast
 import server.CardState
 import server.GiftState
 import server.LiveRoutes
-import server.Live2State
 import server.ProfileState
 import server.Room
+import server.RoomManageState
 import server.User
 
 /**
@@ -201,7 +201,7 @@ class UserCardTest {
         val room = enter(alice, alice)
         // the anchor's own title bar offers her no follow button
         assertTrue(host.run(3_000) { host.top!!.findViewById<View>(R.id.attentionView).visibility == View.GONE })
-        val extra = Live2State.of(host.server.state).extra(room)
+        val extra = RoomManageState.of(host.server.state).extra(room)
         extra.admins += bob.id
         extra.shutUps += listOf(bob.id, dave.id)
         extra.blacks += listOf(dave.id, carol.id)

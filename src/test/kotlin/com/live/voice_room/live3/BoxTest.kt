@@ -11,7 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import server.live3
+import server.roomFeatures
 
 /**
  * L29: the room's banner opens the lucky box; its rank and rules open in its place and go back; a
@@ -31,7 +31,7 @@ class BoxTest {
         val before = h.shown(BoxResultNewDialog::class.java)
         h.tap(button)
         assertTrue(h.host.run(15_000) { h.shown(BoxResultNewDialog::class.java).let { it != null && it !== before } })
-        val prizes = h.state.live3.koiDraws.last().giftName.split(", ").toSet()
+        val prizes = h.state.roomFeatures.koiDraws.last().giftName.split(", ").toSet()
         val sheet = h.shown(BoxResultNewDialog::class.java)!!
         // each prize's cell: "<name>x<count>"
         val shown = { h.all(sheet, TextView::class.java).filter { it.id == R.id.tv_name && h.host.onScreen(it) }.map { it.text.toString().substringBeforeLast("x") } }
@@ -53,14 +53,14 @@ class BoxTest {
     @Test
     fun rankRulesThenDrawOnceAndTenTimesThenTooLittleBait() {
         val bob = h.user("Bob")
-        h.state.live3.addCoin(bob.id, 1, 220)
+        h.state.roomFeatures.addCoin(bob.id, 1, 220)
         val box = h.openBox(bob)
         openAndBack(box, R.id.rankImg, R.id.boxRankView)
         openAndBack(box, R.id.playerDescriptionImg, R.id.boxPlayerView)
 
         // a draw of one; its result closes by its close
         val once = draw(box.findViewById(R.id.againOneView))
-        assertEquals(210, h.state.live3.coin(bob.id, 1))
+        assertEquals(210, h.state.roomFeatures.coin(bob.id, 1))
         h.tap(once.findViewById<View>(R.id.iv_close))
         assertTrue(h.host.run(2_000) { h.shown(BoxResultNewDialog::class.java) == null })
         assertFalse(once.isShown)
@@ -69,14 +69,14 @@ class BoxTest {
         val again = draw(ten.findViewById(R.id.againOneView))
         assertFalse(ten.isShown)
         val last = draw(again.findViewById(R.id.againTenView))
-        assertEquals(listOf(1, 10, 1, 10), h.state.live3.koiDraws.map { it.num })
-        assertEquals(0, h.state.live3.coin(bob.id, 1))
+        assertEquals(listOf(1, 10, 1, 10), h.state.roomFeatures.koiDraws.map { it.num })
+        assertEquals(0, h.state.roomFeatures.coin(bob.id, 1))
         assertEquals("0", box.findViewById<TextView>(R.id.myBaitTv).text.toString())
 
         // no bait left: the result's "draw once" closes it and the box refuses before asking the server
         h.tap(last.findViewById<View>(R.id.againOneView))
         assertTrue(h.host.run(3_000) { h.live.textView(h.host.app.getString(R.string.str_battery_not_hint)) != null })
         assertEquals(null, h.shown(BoxResultNewDialog::class.java))
-        assertEquals(4, h.state.live3.koiDraws.size)
+        assertEquals(4, h.state.roomFeatures.koiDraws.size)
     }
 }

@@ -22,11 +22,11 @@ import com.live.voice_room.bussness.live.view.widget.tab.LiveTabMain
 import com.live.voice_room.bussness.live.view.widget.voice.LiveVoiceLinkerItemView
 import com.live.voice_room.bussness.user.openMeMenu
 import org.robolectric.RobolectricTestRunner
+import server.EmojiStreamMarryRoutes
 import server.Joke
-import server.Live1bRoutes
 import server.LiveRoutes
 import server.anchor
-import server.live3
+import server.roomFeatures
 
 /**
  * L32: the anchor's prank list (add, edit, block, reorder, delete); her prank menu on the room's
@@ -41,7 +41,7 @@ class JokeTest {
     @After
     fun tearDown() = h.close()
 
-    private fun themes(ownerId: Long) = h.state.live3.jokes.filter { it.ownerId == ownerId }.map { it.themeContent }
+    private fun themes(ownerId: Long) = h.state.roomFeatures.jokes.filter { it.ownerId == ownerId }.map { it.themeContent }
 
     /** The list is paused under the edit screen and resumed when it closes, as the system does. */
     private fun JokeAnchorListActivity.backToList() {
@@ -107,7 +107,7 @@ class JokeTest {
         // block the second, move it first, then delete the first
         assertTrue(h.host.run(5_000) { h.rows(rv).size == 2 })
         h.tap(h.rows(rv)[1].findViewById<View>(R.id.visibleBtn))
-        assertTrue(h.host.run(5_000) { h.state.live3.jokes.first { it.themeContent == "Dance" }.status == 2 })
+        assertTrue(h.host.run(5_000) { h.state.roomFeatures.jokes.first { it.themeContent == "Dance" }.status == 2 })
         val drag = list.dragCallback!!
         drag.onMove(rv, rv.findViewHolderForAdapterPosition(1)!!, rv.findViewHolderForAdapterPosition(0)!!)
         drag.clearView(rv, rv.findViewHolderForAdapterPosition(0)!!)
@@ -120,10 +120,10 @@ class JokeTest {
         val bob = h.user("Bob")
         val dave = h.user("Dave")
         val room = h.live.roomOf(alice)
-        Live1bRoutes.of(h.state)!!.marryRooms[room.id] = Live1bRoutes.MarryRound()
+        EmojiStreamMarryRoutes.of(h.state)!!.marryRooms[room.id] = EmojiStreamMarryRoutes.MarryRound()
         room.members += dave.id
         LiveRoutes.of(h.state).live(room).seats[1] = dave.id
-        h.state.live3.jokes += Joke(h.state.live3.nextId(), dave.id, "Jump", 101, 2)
+        h.state.roomFeatures.jokes += Joke(h.state.roomFeatures.nextId(), dave.id, "Jump", 101, 2)
         val screen = h.enterRoom(bob, alice)
         val seat = { h.all(screen.window.decorView, LiveVoiceLinkerItemView::class.java).firstOrNull { it.findViewById<TextView>(R.id.nicknameTv).text.toString() == "Dave" } }
         assertTrue(h.host.run(5_000) { seat() != null })

@@ -19,7 +19,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import server.Room
 import server.User
-import server.live3
+import server.roomFeatures
 
 /** The app started to its main screen with a signed-in user, and helpers to drive room sheets. */
 class Live3Host {
@@ -45,7 +45,7 @@ class Live3Host {
         val banner = all(room.findViewById<View>(R.id.liveVoiceBanner), RecyclerView::class.java).first()
         assertTrue(host.run(10_000) { rows(banner).isNotEmpty() })
         tap(rows(banner)[0])
-        assertTrue(host.run(10_000) { shown(BoxMainDialog::class.java)?.findViewById<TextView>(R.id.myBaitTv)?.text?.toString() == "${state.live3.coin(who.id, 1)}" })
+        assertTrue(host.run(10_000) { shown(BoxMainDialog::class.java)?.findViewById<TextView>(R.id.myBaitTv)?.text?.toString() == "${state.roomFeatures.coin(who.id, 1)}" })
         return shown(BoxMainDialog::class.java)!!
     }
 

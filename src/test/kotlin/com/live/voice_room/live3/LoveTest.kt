@@ -11,7 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import server.live3
+import server.roomFeatures
 
 /** L31: the tools grid opens love wishing, its details and records; a wish spends the server's card and shows its result, read and closed; too few cards for ten are refused. */
 @RunWith(RobolectricTestRunner::class)
@@ -25,7 +25,7 @@ class LoveTest {
     @Test
     fun wishOnceThenTooFewCards() {
         val bob = h.user("Bob")
-        h.state.live3.addCoin(bob.id, 2, 10)
+        h.state.roomFeatures.addCoin(bob.id, 2, 10)
         val room = h.enterRoom(bob, h.user("Alice"))
         h.tap(room.findViewById<View>(R.id.playBtn))
         h.tap("Love wishing")
@@ -43,8 +43,8 @@ class LoveTest {
 
         h.tap(love.findViewById(R.id.cons_xy1))
         assertTrue(h.host.run(15_000) { h.shown(LoveWishingResultDialog::class.java) != null })
-        val draw = h.state.live3.loveDraws.single()
-        assertEquals(1 to 9, draw.num to h.state.live3.coin(bob.id, 2))
+        val draw = h.state.roomFeatures.loveDraws.single()
+        assertEquals(1 to 9, draw.num to h.state.roomFeatures.coin(bob.id, 2))
         assertEquals("9", text(R.id.tv_diamond_count))
         val result = h.shown(LoveWishingResultDialog::class.java)!!
         val shown = result.findViewById<TextView>(if (draw.winNum > 0) R.id.tvTitle else R.id.tvFailText)
@@ -61,6 +61,6 @@ class LoveTest {
         assertTrue(h.host.run(2_000) { h.shown(LoveWishingResultDialog::class.java) == null })
         h.tap(love.findViewById(R.id.cons_xy10))
         assertTrue(h.host.run(3_000) { h.live.textView(h.host.app.getString(R.string.str_wishing_card_not_hint)) != null })
-        assertEquals(1, h.state.live3.loveDraws.size)
+        assertEquals(1, h.state.roomFeatures.loveDraws.size)
     }
 }

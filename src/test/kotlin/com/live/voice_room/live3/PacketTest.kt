@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast
 import server.GiftState
 import server.User
 import server.anchor
-import server.live3
+import server.roomFeatures
 
 /**
  * L28: Bob sends red packets from the room's gift panel, its red packet page: a gift packet to
@@ -93,7 +93,7 @@ class PacketTest {
         assertEquals("Please choose a gift", ShadowToast.getTextOfLatestToast())
         repeat(5) { tapRow(gifts, 1, R.id.fl_live_gift2) }
         h.tap(red.findViewById(R.id.tv_send))
-        assertTrue(h.host.run(5_000) { h.state.live3.packets.size == 1 && panel() == null })
+        assertTrue(h.host.run(5_000) { h.state.roomFeatures.packets.size == 1 && panel() == null })
         // a diamond packet for Dave: none of 0; 300 (three +100) and its fee of 15, shown with its label
         val blue = openPacket(dave, R.id.tv_diamond_packet, BlueKtView::class.java)
         h.tap(blue.findViewById(R.id.tv_send))
@@ -103,8 +103,8 @@ class PacketTest {
         assertTrue(fee.all { it.isShown })
         assertEquals(listOf("300", "Fee", "15"), fee.map { it.text.toString() })
         h.tap(blue.findViewById(R.id.tv_send))
-        assertTrue(h.host.run(5_000) { h.state.live3.packets.size == 2 && panel() == null })
-        assertEquals(listOf(Triple(1, 50L, setOf(carol.id)), Triple(2, 300L, setOf(dave.id))), h.state.live3.packets.map { Triple(it.type, it.amount, it.receivers) })
+        assertTrue(h.host.run(5_000) { h.state.roomFeatures.packets.size == 2 && panel() == null })
+        assertEquals(listOf(Triple(1, 50L, setOf(carol.id)), Triple(2, 300L, setOf(dave.id))), h.state.roomFeatures.packets.map { Triple(it.type, it.amount, it.receivers) })
         assertEquals(0, GiftState.of(h.state).packOf(bob.id).first { it.gift.name == "Heart" }.quantity)
         assertEquals(500L - 315, bob.diamondBalance)
 
@@ -127,8 +127,8 @@ class PacketTest {
         // Carol grabs hers: the room's packets are gone and the wheel with them
         h.signIn(carol)
         grab()
-        assertTrue(h.host.run(5_000) { h.state.live3.packets[0].grabbed[carol.id] == 50L && wheel.visibility == View.GONE })
-        assertEquals(listOf(0L, 0L), h.state.live3.packets.map { it.remaining })
+        assertTrue(h.host.run(5_000) { h.state.roomFeatures.packets[0].grabbed[carol.id] == 50L && wheel.visibility == View.GONE })
+        assertEquals(listOf(0L, 0L), h.state.roomFeatures.packets.map { it.remaining })
         assertEquals(50L, h.state.anchor.incomes.filter { it.anchorId == carol.id && it.describe == "Red packet" }.sumOf { it.diamonds })
 
         // Carol, with no diamonds, is told what a diamond packet needs, and reaches recharge from it
@@ -150,6 +150,6 @@ class PacketTest {
         assertEquals("Not enough diamonds. Recharge now?", tip.text.toString())
         h.tap(tip)
         assertTrue(h.host.run(5_000) { h.host.top is RechargeMasonryNewActivity && h.shown(PacketRechargeTipDialog::class.java) == null })
-        assertEquals(2, h.state.live3.packets.size)
+        assertEquals(2, h.state.roomFeatures.packets.size)
     }
 }

@@ -11,7 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import server.live3
+import server.roomFeatures
 
 /** L30: the lucky box's "get bait" opens the prop shop and its second tab; a pack bought lowers the server's diamonds; too few for the big pack. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,7 +46,7 @@ class PropShopTest {
         h.tap(h.rows(list)[0].findViewById<View>(R.id.ID_BUY_TV))
         h.tap(h.host.app.getString(R.string.layout_tv_confirm))
         assertTrue(h.host.run(10_000) { bob.diamondBalance == before - 10 })
-        assertEquals(1, h.state.live3.coin(bob.id, 2))
+        assertEquals(1, h.state.roomFeatures.coin(bob.id, 2))
         assertTrue(h.host.run(5_000) { h.live.textView("Wishing card* 1") != null })
 
         // the big pack costs 800: the shop offers a top-up instead and buys nothing

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendServer.kt): the paths of the room's second half: room
+// Part of the backend stand-in (see BackendServer.kt): the paths of the room's texts and management: room
 // texts (announcement, title, welcome words), the thousand-people banner, the people of a room,
 // with each room's extra state kept in memory here.
 package server
@@ -22,8 +22,8 @@ class RoomExtra(var title: String, val admins: MutableSet<Long> = ConcurrentHash
 /** A thousand-people banner sent by [userId] from [roomId]. */
 class ThousandMsg(val userId: Long, val roomId: Long, val type: Int, val content: String)
 
-/** The live-room-II part of a server's state. */
-class Live2State(private val state: BackendState) {
+/** The room texts and management part of a server's state. */
+class RoomManageState(private val state: BackendState) {
     private val extras = ConcurrentHashMap<Long, RoomExtra>()
     val thousandMsgs: MutableList<ThousandMsg> = CopyOnWriteArrayList()
 
@@ -41,15 +41,15 @@ class Live2State(private val state: BackendState) {
     }
 
     companion object {
-        private val all = java.util.Collections.synchronizedMap(java.util.WeakHashMap<BackendState, Live2State>())
+        private val all = java.util.Collections.synchronizedMap(java.util.WeakHashMap<BackendState, RoomManageState>())
 
         @JvmStatic
-        fun of(state: BackendState): Live2State = all.getOrPut(state) { Live2State(state) }
+        fun of(state: BackendState): RoomManageState = all.getOrPut(state) { RoomManageState(state) }
     }
 }
 
-class Live2Routes(private val state: BackendState) {
-    private val live = Live2State.of(state)
+class RoomManageRoutes(private val state: BackendState) {
+    private val live = RoomManageState.of(state)
     private val profiles = ProfileState.of(state)
 
     fun register(routes: MutableMap<String, (Request) -> Any>) {

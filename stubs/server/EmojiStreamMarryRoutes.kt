@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 /** The seat emojis, the pull stream and the marry rounds. */
-class Live1bRoutes(private val state: BackendState) {
+class EmojiStreamMarryRoutes(private val state: BackendState) {
 
     /** A marry room's round. */
     class MarryRound {
@@ -199,10 +199,10 @@ class Live1bRoutes(private val state: BackendState) {
     }
 
     companion object {
-        private val byState = java.util.WeakHashMap<BackendState, Live1bRoutes>()
+        private val byState = java.util.WeakHashMap<BackendState, EmojiStreamMarryRoutes>()
 
         /** The routes of the server of [state], null before they are registered. */
-        fun of(state: BackendState): Live1bRoutes? = byState[state]
+        fun of(state: BackendState): EmojiStreamMarryRoutes? = byState[state]
 
         /** The seat number of the MVP's card. */
         const val MVP_SEAT = 9

@@ -9,12 +9,12 @@ import com.tencent.imsdk.v2.V2TIMManager
 import java.util.concurrent.ConcurrentHashMap
 
 /** Cover reviews and room types of the anchors' rooms. */
-class Live4Routes(private val state: BackendState) {
+class CoverRoomTypeRoutes(private val state: BackendState) {
 
     /** room id -> the room type the cover in review was uploaded for. */
     private val coverAttributions = ConcurrentHashMap<Long, Int>()
 
-    /** Wraps the cover upload (registered after Live1aRoutes) to keep the room type it was sent for. */
+    /** Wraps the cover upload (registered after RoomSettingsRoutes) to keep the room type it was sent for. */
     fun register(routes: MutableMap<String, (Request) -> Any>) {
         byState[state] = this
         val upload = routes["user/uploadCover"] ?: return
@@ -35,7 +35,7 @@ class Live4Routes(private val state: BackendState) {
      */
     fun reviewCover(roomId: Long, pass: Boolean, message: String) {
         val room = state.rooms[roomId] ?: throw BackendError(BackendServer.CODE_FAILED, "No such room")
-        val url = Live1aRoutes.of(state).auditCovers.remove(roomId)
+        val url = RoomSettingsRoutes.of(state).auditCovers.remove(roomId)
             ?: throw BackendError(BackendServer.CODE_FAILED, "No cover in review")
         if (pass) LiveRoutes.of(state).live(room).coverImg = url
         notify(room.ownerId, TYPE_COVER_REVIEW, JSONObject().fluentPut("status", if (pass) 1 else 2)
@@ -66,10 +66,10 @@ class Live4Routes(private val state: BackendState) {
     }
 
     companion object {
-        private val byState = java.util.WeakHashMap<BackendState, Live4Routes>()
+        private val byState = java.util.WeakHashMap<BackendState, CoverRoomTypeRoutes>()
 
         /** The routes of the server of [state]. */
-        fun of(state: BackendState): Live4Routes? = byState[state]
+        fun of(state: BackendState): CoverRoomTypeRoutes? = byState[state]
 
         const val TYPE_COVER_REVIEW = 598
         const val TYPE_ROOM_TYPE = 609

@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSONObject
  * The gift-wall paths beside [ProfileRoutes]: the senders of one gift to a user, most given first
  * (each gift record counts one), and whether the viewer can send that gift to the user now.
  */
-class Profile2Routes(private val state: BackendState) {
+class GiftWallRoutes(private val state: BackendState) {
     private val profiles = ProfileState.of(state)
 
     /** The price in diamonds of each gift of [ProfileState.catalogue]. */

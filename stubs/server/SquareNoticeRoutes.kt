@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONObject
 import com.tencent.imsdk.v2.V2TIMManager
 
 /** Wraps the square's reward, pay and comment paths: each one that succeeds leaves the author a notice. */
-class Chat3Routes(private val state: BackendState) {
+class SquareNoticeRoutes(private val state: BackendState) {
 
     private val square = SquareState.of(state)
 

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendServer.kt): the "Live room III" paths, i.e. the room
+// Part of the backend stand-in (see BackendServer.kt): the paths of the room's features, i.e. the room
 // tools grid, red packets, the lucky box ("koi" fish pond) and its prop shop, love wishing, pranks
 // ("jokes") and the guild check, with their state kept in memory here per server. Draws use the
 // server's own random numbers over its prize tables; every balance changes on the server.
@@ -12,10 +12,10 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicLong
 
 /** A gift of the activity tables: its id, name and worth in diamonds. */
-class Live3Gift(val id: Int, val name: String, val diamonds: Int)
+class ActivityGift(val id: Int, val name: String, val diamonds: Int)
 
 /** A prize of a draw table: [gift] won with [chance] (a fraction). */
-class Prize(val gift: Live3Gift, val chance: Double)
+class Prize(val gift: ActivityGift, val chance: Double)
 
 /** A prank of anchor [ownerId]'s list; [status] 1 shown, 2 blocked. */
 class Joke(val id: Long, val ownerId: Long, var themeContent: String, var giftId: Int, var quantity: Int) {
@@ -31,8 +31,8 @@ class RedPacket(val id: Long, val roomId: Long, val senderId: Long, val type: In
 /** A draw that was made: the user, the box scene or the love gift, how many, what was won. */
 class Draw(val userId: Long, val kind: Int, val num: Int, val giftName: String, val winNum: Int, val worth: Long, val time: Long)
 
-/** The Live room III data of one server. */
-class Live3State {
+/** The room features' data of one server. */
+class RoomFeatureState {
     private val ids = AtomicLong(1)
     val random = Random()
 
@@ -48,18 +48,18 @@ class Live3State {
     val koiDraws: MutableList<Draw> = CopyOnWriteArrayList()
     val loveDraws: MutableList<Draw> = CopyOnWriteArrayList()
 
-    val jokeGifts = listOf(Live3Gift(101, "Rose", 10), Live3Gift(102, "Lollipop", 20), Live3Gift(103, "Crown", 100))
-    val saveGifts = listOf(Live3Gift(201, "Shield", 30), Live3Gift(202, "Umbrella", 60))
+    val jokeGifts = listOf(ActivityGift(101, "Rose", 10), ActivityGift(102, "Lollipop", 20), ActivityGift(103, "Crown", 100))
+    val saveGifts = listOf(ActivityGift(201, "Shield", 30), ActivityGift(202, "Umbrella", 60))
 
     /** The prize tables of the box scenes 1 (fish) and 2 (shrimp), and their prices per draw. */
     val koiPrizes = mapOf(
-        1 to listOf(Prize(Live3Gift(301, "Shell", 5), 0.6), Prize(Live3Gift(302, "Pearl", 20), 0.3), Prize(Live3Gift(303, "Koi", 200), 0.1)),
-        2 to listOf(Prize(Live3Gift(311, "Shrimp", 10), 0.7), Prize(Live3Gift(312, "Lobster", 50), 0.25), Prize(Live3Gift(313, "Dragon", 500), 0.05)),
+        1 to listOf(Prize(ActivityGift(301, "Shell", 5), 0.6), Prize(ActivityGift(302, "Pearl", 20), 0.3), Prize(ActivityGift(303, "Koi", 200), 0.1)),
+        2 to listOf(Prize(ActivityGift(311, "Shrimp", 10), 0.7), Prize(ActivityGift(312, "Lobster", 50), 0.25), Prize(ActivityGift(313, "Dragon", 500), 0.05)),
     )
     val koiPrice = mapOf(1 to 10, 2 to 20)
 
     /** The love wishing gifts: config id -> prize, and cards per wish. */
-    val loveGifts = linkedMapOf(1L to Prize(Live3Gift(401, "Heart", 52), 0.3), 2L to Prize(Live3Gift(402, "Ring", 520), 0.05))
+    val loveGifts = linkedMapOf(1L to Prize(ActivityGift(401, "Heart", 52), 0.3), 2L to Prize(ActivityGift(402, "Ring", 520), 0.05))
     val loveCardsPerWish = mapOf(1L to 1, 2L to 2)
     val fullCourage = 20
 
@@ -79,19 +79,19 @@ class Live3State {
         coins.merge("$userId:$type", delta, Int::plus)
     }
 
-    fun giftOf(id: Int): Live3Gift? = (jokeGifts + saveGifts).firstOrNull { it.id == id }
+    fun giftOf(id: Int): ActivityGift? = (jokeGifts + saveGifts).firstOrNull { it.id == id }
 }
 
-private val live3States = java.util.WeakHashMap<BackendState, Live3State>()
+private val roomFeatureStates = java.util.WeakHashMap<BackendState, RoomFeatureState>()
 
-/** The Live room III data of this server. */
-val BackendState.live3: Live3State
-    get() = synchronized(live3States) { live3States.getOrPut(this) { Live3State() } }
+/** The room features' data of this server. */
+val BackendState.roomFeatures: RoomFeatureState
+    get() = synchronized(roomFeatureStates) { roomFeatureStates.getOrPut(this) { RoomFeatureState() } }
 
-/** The Live room III paths. */
-class Live3Routes(private val state: BackendState) {
+/** The room features' paths. */
+class RoomFeatureRoutes(private val state: BackendState) {
 
-    private val s get() = state.live3
+    private val s get() = state.roomFeatures
 
     fun register(routes: MutableMap<String, (Request) -> Any>) {
         // the voice room's small banner (place 7) leads to the lucky box
@@ -206,7 +206,7 @@ class Live3Routes(private val state: BackendState) {
     private fun quantity(req: Request): Int = req.int("giftQuantity").takeIf { it in 1..5200 }
         ?: throw BackendError(BackendServer.CODE_FAILED, "Quantity must be 1 to 5200")
 
-    private fun jokeGift(req: Request): Live3Gift = s.jokeGifts.firstOrNull { it.id == req.int("giftId") }
+    private fun jokeGift(req: Request): ActivityGift = s.jokeGifts.firstOrNull { it.id == req.int("giftId") }
         ?: throw BackendError(BackendServer.CODE_FAILED, "No such gift")
 
     private fun ownJoke(req: Request): Joke {
@@ -215,7 +215,7 @@ class Live3Routes(private val state: BackendState) {
     }
 
     /** The sender pays [quantity] of [gift] to [toId]: their diamonds fall, the receiver's income rises. */
-    private fun pay(req: Request, toId: Long, gift: Live3Gift, quantity: Int, describe: String): JSONObject {
+    private fun pay(req: Request, toId: Long, gift: ActivityGift, quantity: Int, describe: String): JSONObject {
         val user = state.requireUser(req)
         if (state.users[toId] == null) throw BackendError(BackendServer.CODE_FAILED, "No such user")
         val cost = gift.diamonds.toLong() * quantity
@@ -234,7 +234,7 @@ class Live3Routes(private val state: BackendState) {
             .fluentPut("status", joke.status)
     }
 
-    private fun giftJson(gift: Live3Gift): JSONObject =
+    private fun giftJson(gift: ActivityGift): JSONObject =
         JSONObject().fluentPut("giftId", gift.id).fluentPut("giftName", gift.name).fluentPut("diamondNum", gift.diamonds)
 
     // ---- love wishing ----
@@ -310,7 +310,7 @@ class Live3Routes(private val state: BackendState) {
         synchronized(s) {
             if (s.coin(user.id, 1) < cost) throw BackendError(3, "Not enough bait")
             s.addCoin(user.id, 1, -cost)
-            val won = linkedMapOf<Live3Gift, Int>()
+            val won = linkedMapOf<ActivityGift, Int>()
             repeat(num) {
                 var r = s.random.nextDouble()
                 val prize = prizes.firstOrNull { r -= it.chance; r < 0 } ?: prizes.last()

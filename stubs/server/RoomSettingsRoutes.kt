@@ -9,7 +9,7 @@ import com.alibaba.fastjson.JSONObject
 import java.util.concurrent.ConcurrentHashMap
 
 /** The room-settings and mic-queue paths of an anchor's voice room. */
-class Live1aRoutes(private val state: BackendState) {
+class RoomSettingsRoutes(private val state: BackendState) {
 
     private val live: LiveRoutes get() = LiveRoutes.of(state)
 
@@ -158,10 +158,10 @@ class Live1aRoutes(private val state: BackendState) {
     }
 
     companion object {
-        private val byState = java.util.WeakHashMap<BackendState, Live1aRoutes>()
+        private val byState = java.util.WeakHashMap<BackendState, RoomSettingsRoutes>()
 
         /** The room-settings routes of the server of [state]. */
-        fun of(state: BackendState): Live1aRoutes = byState[state]!!
+        fun of(state: BackendState): RoomSettingsRoutes = byState[state]!!
 
         /** The highest ticket price. */
         const val MAX_PRICE = 520000L
