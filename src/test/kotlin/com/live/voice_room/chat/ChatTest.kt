@@ -446,7 +446,7 @@ class ChatTest {
         alice.friendRequests += FriendRequest(carol().id, "I am Carol", System.currentTimeMillis())
         // Alice enters Bob's room from home; the bottom bar's message button shows the sheet
         org.robolectric.Shadows.shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.CAMERA)
-        val live = com.live.voice_room.live2.Live2Host(host)
+        val live = com.live.voice_room.roominteraction.RoomHost(host)
         live.enterFromHome(alice, live.roomOf(bob))
         val room = host.top as androidx.fragment.app.FragmentActivity
         try {

@@ -42,7 +42,7 @@ import server.Room
 class MarryRoomTest {
 
     private val host = AppHost()
-    private val live = com.live.voice_room.live2.Live2Host(host)
+    private val live = com.live.voice_room.roominteraction.RoomHost(host)
 
     @Before
     fun setUp() {

@@ -11,7 +11,7 @@ import com.hray.library.widget.refresh.HRefreshRecyclerLayout
 import com.live.voice_room.bussness.live.LiveEngine
 import com.live.voice_room.bussness.live.data.OpenRoomTypeVo
 import com.live.voice_room.bussness.live.view.dialog.charge_room.LiveVideoOpenRoomTypeDialog
-import com.live.voice_room.live2.Live2Host
+import com.live.voice_room.roominteraction.RoomHost
 import com.live.voice_room.start.AppHost
 import com.lxj.xpopup.XPopup
 import gh.LiveRoomSwitchGate
@@ -35,7 +35,7 @@ import server.RoomSettingsRoutes
 class RoomSettingsTest {
 
     private val host = AppHost()
-    private val live = Live2Host(host)
+    private val live = RoomHost(host)
 
     @After
     fun tearDown() = live.close()

@@ -20,7 +20,7 @@ import com.live.voice_room.bussness.user.nobleCenter.dialog.MysteryMenDialog
 import com.live.voice_room.bussness.user.nobleCenter.dialog.NobleDynamicBgPreviewDialog
 import com.live.voice_room.bussness.user.nobleCenter.dialog.NobleFeaturePreviewDialog
 import com.live.voice_room.bussness.user.nobleCenter.fragment.NobleNewFragment
-import com.live.voice_room.live2.Live2Host
+import com.live.voice_room.roominteraction.RoomHost
 import com.live.voice_room.start.AppHost
 import com.live.voice_room.start.AppHost.Companion.resetClickGuard
 import nk.UserSession
@@ -47,7 +47,7 @@ class NobleCenterTest {
     private val host = AppHost()
     private var bobId = 0L
 
-    private val live = Live2Host(host)
+    private val live = RoomHost(host)
 
     @After
     fun tearDown() = live.close()

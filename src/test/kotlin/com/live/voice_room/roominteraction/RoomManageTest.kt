@@ -1,4 +1,4 @@
-package com.live.voice_room.live2
+package com.live.voice_room.roominteraction
 
 import com.live.voice_room.bussness.live.data.LiveApi
 import com.live.voice_room.start.AppHost
@@ -27,7 +27,7 @@ import server.RoomManageState
 class RoomManageTest {
 
     private val host = AppHost()
-    private val live = Live2Host(host)
+    private val live = RoomHost(host)
 
     @After
     fun tearDown() = live.close()

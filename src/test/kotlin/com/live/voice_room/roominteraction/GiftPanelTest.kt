@@ -1,4 +1,4 @@
-package com.live.voice_room.live2
+package com.live.voice_room.roominteraction
 
 import android.Manifest
 import android.content.Intent

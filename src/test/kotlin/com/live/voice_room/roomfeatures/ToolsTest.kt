@@ -1,4 +1,4 @@
-package com.live.voice_room.live3
+package com.live.voice_room.roomfeatures
 
 import android.net.Uri
 import android.view.View
@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ToolsTest {
 
-    private val h = Live3Host()
+    private val h = RoomSheetHost()
 
     @After
     fun tearDown() = h.close()

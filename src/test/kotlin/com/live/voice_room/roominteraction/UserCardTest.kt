@@ -1,4 +1,4 @@
-package com.live.voice_room.live2
+package com.live.voice_room.roominteraction
 
 import android.content.Intent
 import android.view.View
@@ -41,7 +41,7 @@ import server.User
 class UserCardTest {
 
     private val host = AppHost()
-    private val live = Live2Host(host)
+    private val live = RoomHost(host)
 
     @After
     fun tearDown() = live.close()

@@ -1,4 +1,4 @@
-package com.live.voice_room.live2
+package com.live.voice_room.roominteraction
 
 import android.Manifest
 import android.content.Intent
@@ -40,7 +40,7 @@ import server.nobleOf
 class GuardTest {
 
     private val host = AppHost()
-    private val live = Live2Host(host)
+    private val live = RoomHost(host)
     private val state get() = host.server.state
 
     @After

@@ -1,4 +1,4 @@
-package com.live.voice_room.live2
+package com.live.voice_room.roominteraction
 
 import android.Manifest
 import android.content.Intent
@@ -29,7 +29,7 @@ fun <T : View> findOf(type: Class<T>, root: View): T? {
 }
 
 /** Puts a signed-in user in a room over the main screen, the way the room screen leaves things. */
-class Live2Host(val host: AppHost) {
+class RoomHost(val host: AppHost) {
 
     init {
         // a room asks for the mic and the camera on entry

@@ -1,4 +1,4 @@
-package com.live.voice_room.live3
+package com.live.voice_room.roomfeatures
 
 import android.graphics.Rect
 import android.view.View
@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SoundEffectTest {
 
-    private val h = Live3Host()
+    private val h = RoomSheetHost()
 
     @After
     fun tearDown() {

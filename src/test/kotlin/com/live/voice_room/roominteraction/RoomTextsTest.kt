@@ -1,4 +1,4 @@
-package com.live.voice_room.live2
+package com.live.voice_room.roominteraction
 
 import android.widget.EditText
 import android.widget.TextView
@@ -38,7 +38,7 @@ class RoomTextsTest {
 
     private fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
 
-    private val home = Live2Host(host)
+    private val home = RoomHost(host)
 
     /** The newest dialog holding a shown view of [id]. */
     private fun shownWith(id: Int): android.view.View? =

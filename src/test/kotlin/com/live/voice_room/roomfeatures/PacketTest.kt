@@ -1,4 +1,4 @@
-package com.live.voice_room.live3
+package com.live.voice_room.roomfeatures
 
 import android.Manifest
 import android.view.View
@@ -17,7 +17,7 @@ import com.live.voice_room.bussness.live.view.activity.LiveOnlineNewActivity
 import com.live.voice_room.bussness.live.view.dialog.gift.GiftNewDialog
 import com.live.voice_room.bussness.live.view.widget.tab.LiveTabMain
 import com.live.voice_room.bussness.pay.activity.RechargeMasonryNewActivity
-import com.live.voice_room.live2.Live2Host
+import com.live.voice_room.roominteraction.RoomHost
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,8 +40,8 @@ import server.roomFeatures
 @RunWith(RobolectricTestRunner::class)
 class PacketTest {
 
-    private val h = Live3Host()
-    private val live = Live2Host(h.host)
+    private val h = RoomSheetHost()
+    private val live = RoomHost(h.host)
 
     @After
     fun tearDown() {

@@ -1,4 +1,4 @@
-package com.live.voice_room.live3
+package com.live.voice_room.roomfeatures
 
 import android.Manifest
 import android.app.Activity
@@ -10,9 +10,9 @@ import com.fengyou.books.R
 import com.live.voice_room.bussness.live.features.box.BoxMainDialog
 import com.live.voice_room.bussness.live.manager.LiveRoomManager
 import com.live.voice_room.bussness.user.userInfo.data.bean.UserInfo
-import com.live.voice_room.live2.Live2Host
 import com.live.voice_room.main.view.activity.MainActivity
 import com.live.voice_room.main.view.dialog.UserPrivatePermissionDialog
+import com.live.voice_room.roominteraction.RoomHost
 import com.live.voice_room.start.AppHost
 import nk.UserSession
 import org.junit.Assert.assertTrue
@@ -22,10 +22,10 @@ import server.User
 import server.roomFeatures
 
 /** The app started to its main screen with a signed-in user, and helpers to drive room sheets. */
-class Live3Host {
+class RoomSheetHost {
     val host = AppHost()
     val state get() = host.server.state
-    val live = Live2Host(host)
+    val live = RoomHost(host)
     private var inRoom = false
 
     /** [user] enters [owner]'s room from the home list, as the app enters it. */

@@ -1,4 +1,4 @@
-package com.live.voice_room.live3
+package com.live.voice_room.roomfeatures
 
 import android.view.View
 import android.widget.TextView
@@ -17,7 +17,7 @@ import server.roomFeatures
 @RunWith(RobolectricTestRunner::class)
 class LoveTest {
 
-    private val h = Live3Host()
+    private val h = RoomSheetHost()
 
     @After
     fun tearDown() = h.close()

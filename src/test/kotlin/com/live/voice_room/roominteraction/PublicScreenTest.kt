@@ -1,4 +1,4 @@
-package com.live.voice_room.live2
+package com.live.voice_room.roominteraction
 
 import android.Manifest
 import android.content.Intent
@@ -142,7 +142,7 @@ class PublicScreenTest {
         val names = { people().adapter.data.map { (it as LivePersonList.LivePerson).nickname } }
         assertTrue(host.run(5_000) { names().isNotEmpty() })
         assertTrue(names().toString(), "Dave" in names() && "Bob" !in names())
-        Live2Host(host).tapRow(people(), names().indexOf("Dave"))
+        RoomHost(host).tapRow(people(), names().indexOf("Dave"))
         assertEquals("@Dave ", dialogWith(R.id.et_send_message).findViewById<MessageEditText>(R.id.et_send_message).text.toString())
         host.dialogs().forEach { it.dismiss() }
 

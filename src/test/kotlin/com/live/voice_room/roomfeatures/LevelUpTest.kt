@@ -1,4 +1,4 @@
-package com.live.voice_room.live3
+package com.live.voice_room.roomfeatures
 
 import android.widget.TextView
 import com.fengyou.books.R
@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class LevelUpTest {
 
-    private val h = Live3Host()
+    private val h = RoomSheetHost()
 
     @After
     fun tearDown() = h.close()
