@@ -57,7 +57,7 @@ import server.anchor
 import java.io.File
 import java.io.FileOutputStream
 
-/** Anchor center jobs (A2-A8) run from the main screen against the backend stand-in. */
+/** The anchor center run from the main screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AnchorCenterTest {
 
@@ -367,7 +367,7 @@ class AnchorCenterTest {
         assertEquals("Alice" + guards.getString(R.string.guards), text(guards, R.id.titleText))
         guards.finish()
 
-        // A1/L3: none of her rooms is live, so the center's start button opens the prepare page with
+        // none of her rooms is live, so the center's start button opens the prepare page with
         // its first-live guides; a title, a tag and the start button make her room live
         val routes = LiveRoutes.of(host.server.state)
         host.server.state.rooms.values.filter { it.ownerId == user(13800000001).id }.forEach { routes.live(it).live = false }

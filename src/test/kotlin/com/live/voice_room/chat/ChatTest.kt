@@ -35,7 +35,7 @@ import server.sendGameReward
 import server.sendNotice
 import server.User
 
-/** The chat (jobs C1, C2, C4, C5, C9, C10) run through the app against the backend and IM stand-ins. */
+/** The chat run through the app against the backend and IM stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
 
@@ -458,7 +458,7 @@ class ChatTest {
             assertTrue(host.run(5_000) { row(list, "Bob") != null && row(list, "Dave") != null })
             // the helper header tells of Carol's request and opens the requests
             assertTrue(host.run(5_000) { list.findViewById<TextView>(R.id.userNameTv)?.text?.toString() == "Carol" })
-            // C10: a long list item's delete removes the conversation
+            // a long list item's delete removes the conversation
             row(list, "Dave")!!.findViewById<View>(R.id.delBtn).performClick()
             assertTrue(host.run(2_000) { row(list, "Dave") == null })
             assertTrue(history(dave).isEmpty())

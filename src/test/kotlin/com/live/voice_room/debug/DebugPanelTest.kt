@@ -42,7 +42,7 @@ import server.User
 import utils.PreferenceStore
 
 /**
- * D1–D4: the debug panel, opened by the "me" menu's hidden button; its IM login test, the
+ * The debug panel, opened by the "me" menu's hidden button; its IM login test, the
  * environment switch and restart, the debug settings switch, the business test menu, and the
  * test dialogs (which nothing opens: the menu's item click is empty as written).
  */

@@ -42,8 +42,8 @@ import java.io.File
 import java.io.FileOutputStream
 
 /**
- * The anchor's side of the voice room (jobs L3 with its cover, L8, L9, L11, L13) run through
- * the app against the backend stand-in.
+ * The anchor's side of the voice room (starting it with its cover, the password, the mic queue,
+ * seat management, the auto-linker) run through the app against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class LiveRoomMoreTest {

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import server.LiveRoutes
 import server.Room
 
-/** The live room (jobs L1, L4, L6, L9/L10) run through the app against the backend stand-in. */
+/** The live room run through the app against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class LiveRoomTest {
 
@@ -122,7 +122,7 @@ class LiveRoomTest {
         live.unguard()
         host.tap(screen.findViewById(R.id.iv_say))
         assertTrue(host.run(5_000) { host.dialogs().any { it.findViewById<View>(R.id.et_send_message)?.isShown == true } })
-        // V1: the room runs in a foreground service, whose ongoing notice leads back to the room
+        // the room runs in a foreground service, whose ongoing notice leads back to the room
         val started = generateSequence { shadowOf(host.app).nextStartedService }.toList()
             .first { it.component?.className == com.live.voice_room.bussness.live.LiveFrontService::class.java.name }
         val service = org.robolectric.Robolectric.buildService(com.live.voice_room.bussness.live.LiveFrontService::class.java, started).create().get()

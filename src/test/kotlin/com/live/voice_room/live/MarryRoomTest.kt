@@ -37,7 +37,7 @@ import server.EmojiStreamMarryRoutes
 import server.LiveRoutes
 import server.Room
 
-/** The room's seat emojis (L14), a seat change and a marry round (L10, L15) and the room's pull-stream player (L1). */
+/** The room's seat emojis, a seat change and a marry round and the room's pull-stream player. */
 @RunWith(RobolectricTestRunner::class)
 class MarryRoomTest {
 

@@ -28,8 +28,8 @@ import server.Room
 import server.RoomSettingsRoutes
 
 /**
- * The anchor's room settings (jobs L7, L12, L20's heart reset), each from her room entered from
- * the home list, against the backend stand-in.
+ * The anchor's room settings (ticket room, mic and sound, heart count reset), each from her room
+ * entered from the home list, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class RoomSettingsTest {

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The home tab (jobs M1, M3, M4, M10) run through the app against the backend stand-in. */
+/** The home tab run through the app against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
 
@@ -328,7 +328,7 @@ class HomeTest {
     fun visitorTapOnSearchAsksToLogIn() {
         val main = openHome()
         host.run(500)
-        // outside juvenile mode the home shows no juvenile title (M9)
+        // outside juvenile mode the home shows no juvenile title
         assertEquals(View.GONE, main.findViewById<View>(R.id.juvenileTv).visibility)
         main.findViewById<View>(R.id.searchImg).performClick()
         host.run(500)

@@ -37,7 +37,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * The noble center (jobs N1–N6) against the backend stand-in, reached as the app reaches it: from
+ * The noble center against the backend stand-in, reached as the app reaches it: from
  * the home list into a room, where a noble's entrance row on the public screen links to it (and the
  * room's noble tab, which nothing hosts yet).
  */
@@ -98,7 +98,7 @@ class NobleCenterTest {
         host.run(600)
     }
 
-    /** N1 as the app reaches it: the noble link of an entrance row in the room. */
+    /** The noble center as the app reaches it: the noble link of an entrance row in the room. */
     private fun openNobleCenter(): NobleNewActivity {
         enterRoomAsBob()
         tapNobleLink(daveComesIn())
@@ -144,7 +144,7 @@ class NobleCenterTest {
         val room = enterRoomAsBob()
         val row = daveComesIn()
         assertTrue(row.text.toString(), row.text.toString().contains("Dave " + host.app.getString(R.string.come2)))
-        // N1's gate: in juvenile mode the link opens nothing
+        // the noble center's gate: in juvenile mode the link opens nothing
         UserSession.saveUserInfo(UserSession.getUserInfo().apply { juvenileStatus = 1 })
         tapNobleLink(row)
         assertTrue(host.top === room)
@@ -152,7 +152,7 @@ class NobleCenterTest {
         tapNobleLink(row)
         assertTrue(host.run(5_000) { host.top is NobleNewActivity })
         val activity = host.top as NobleNewActivity
-        // N1: five levels; each has more privileges than the one below, Bob holds none of them
+        // five levels; each has more privileges than the one below, Bob holds none of them
         val knight = level(activity, 1)
         assertEquals("Privileges (8/17)", text(knight, R.id.tv_content_title))
         assertEquals(activity.getString(R.string.noble_open2) + "Knight", text(knight, R.id.tv_open))
@@ -160,14 +160,14 @@ class NobleCenterTest {
         assertEquals("Privileges (17/17)", text(king, R.id.tv_content_title))
         assertEquals(View.VISIBLE, king.requireView().findViewById<View>(R.id.cl_animation).visibility)
 
-        // N3: the bubble row opens the feature preview with the bubbles of the levels
+        // the bubble row opens the feature preview with the bubbles of the levels
         tapBenefit(knight, 4)
         val preview = shown<NobleFeaturePreviewDialog>(knight)!!
         assertEquals(activity.getString(R.string.noble_bubble), preview.requireView().findViewById<TextView>(R.id.title).text.toString())
         preview.dismiss()
         host.run(600)
 
-        // N4: the dynamic background preview is for a Baron and up; at Knight its row does nothing
+        // the dynamic background preview is for a Baron and up; at Knight its row does nothing
         tapBenefit(knight, 8)
         assertNull(shown<NobleDynamicBgPreviewDialog>(knight))
         val baron = level(activity, 2)
@@ -177,14 +177,14 @@ class NobleCenterTest {
         backgrounds.dismiss()
         host.run(600)
 
-        // N5: the mystery man row of a Duke explains it
+        // the mystery man row of a Duke explains it
         val duke = level(activity, 4)
         tapBenefit(duke, 14)
         assertTrue(host.run(2_000) { host.visibleTexts().contains(activity.getString(R.string.noble_mystery_title)) })
         shown<MysteryMenDialog>(duke)!!.dismiss()
         host.run(600)
 
-        // N6: the title bar's help button
+        // the title bar's help button
         val help = (activity.getTitleBar().getChildAt(2) as android.view.ViewGroup).getChildAt(0)
         resetClickGuard()
         host.tap(help)
@@ -198,7 +198,7 @@ class NobleCenterTest {
         val earl = level(activity, 3)
         host.tap(earl.requireView().findViewById(R.id.tv_open))
         assertTrue(host.run(5_000) { host.visibleTexts().contains("Open for 298.00") })
-        // N2: pick a Duke instead, then open it for oneself
+        // pick a Duke instead, then open it for oneself
         host.tap(host.dialogs().last().window!!.decorView.findViewById(R.id.zsView))
         assertTrue(host.run(2_000) { host.visibleTexts().contains("Open for 2998.00") })
         // the link names Bob himself as the one the noble is for
@@ -239,7 +239,7 @@ class NobleCenterTest {
         val activity = host.top as NobleNewActivity
 
         host.tap(level(activity, 2).requireView().findViewById(R.id.tv_open))
-        // N2: the room's users are offered, the anchor first
+        // the room's users are offered, the anchor first
         assertTrue(host.run(5_000) { host.visibleTexts().contains("Alice(${room.ownerId})") })
         val dialog = host.dialogs().last().window!!.decorView
         host.tap(dialog.findViewById(R.id.tv_beneficiary))

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast
 import server.PayOrder
 import server.orders
 
-/** Recharge (jobs R1–R4) from the main screen against the backend stand-in, whose payments stay unpaid. */
+/** Recharge from the main screen against the backend stand-in, whose payments stay unpaid. */
 @RunWith(RobolectricTestRunner::class)
 class RechargeTest {
 
@@ -94,7 +94,7 @@ class RechargeTest {
     @Test
     fun packagesAndACustomAmountGoToPayWhichAnswersUnpaid() {
         mainAsBob()
-        // R1: the balance and the packages
+        // the balance and the packages
         val center = openRecharge()
         assertEquals("500", center.findViewById<TextView>(R.id.tv_diamond_num).text.toString())
         val packages = center.findViewById<RecyclerView>(R.id.rv_recharge_list)
@@ -123,7 +123,7 @@ class RechargeTest {
         assertTrue(view.findViewById<View>(R.id.tv_sure).isEnabled)
         host.tap(view.findViewById(R.id.tv_sure))
 
-        // R2: 50 for 500 diamonds; no channel picked is refused, WeChat and Alipay answer unpaid
+        // 50 for 500 diamonds; no channel picked is refused, WeChat and Alipay answer unpaid
         val pay = payScreen()
         assertEquals("500", pay.findViewById<TextView>(R.id.diamondsText).text.toString())
         assertEquals(pay.getString(R.string.please_select_pay_channel), pay(pay, null))
@@ -146,7 +146,7 @@ class RechargeTest {
         mainAsBob()
         tapPackage(openRecharge().findViewById(R.id.rv_recharge_list), 0)
         val pay = payScreen()
-        // R3: WeChat's three answers reach the pay screen through WXEntryActivity
+        // WeChat's three answers reach the pay screen through WXEntryActivity
         fun wechat(code: Int): String? {
             ShadowToast.reset()
             val entry = Robolectric.buildActivity(WXEntryActivity::class.java).setup().get()
@@ -159,7 +159,7 @@ class RechargeTest {
         assertEquals(pay.getString(R.string.wechat_pay_success), wechat(BaseResp.ErrCode.ERR_OK))
         assertTrue(host.run(3_000) { host.top !is RechargeChannelActivity })
 
-        // R4: the "balance not enough" prompts lead to the recharge center
+        // the "balance not enough" prompts lead to the recharge center
         GiftBalanceEnoughDialog.show(host.top)
         assertTrue(host.run(2_000) { host.dialogs().isNotEmpty() })
         host.dialogs().last().window!!.decorView.findViewById<View>(R.id.goRechargeTv).performClick()

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** Sharing a live room (jobs H1, H2): its link, and to friends by IM through the IM stand-in. */
+/** Sharing a live room: its link, and to friends by IM through the IM stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ShareRoomTest {
 
@@ -86,7 +86,7 @@ class ShareRoomTest {
         }
         val main = host.top as MainActivity
 
-        // H1: the link is copied once the backend has answered it
+        // the link is copied once the backend has answered it
         ShareMobDialog.show(main)
         assertTrue(host.run(3_000) { main.supportFragmentManager.fragments.any { it is ShareMobDialog && it.isResumed } })
         var sheet = main.supportFragmentManager.fragments.filterIsInstance<ShareMobDialog>().single()
@@ -100,7 +100,7 @@ class ShareRoomTest {
         val clip = (main.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
         assertTrue(clip, clip.contains("share/room/${room.id}?from=${bob.id}"))
 
-        // H2: to friends by IM; each row is marked shared, a shared row is not sent again
+        // to friends by IM; each row is marked shared, a shared row is not sent again
         ShareMobDialog.show(main)
         assertTrue(host.run(3_000) { main.supportFragmentManager.fragments.any { it is ShareMobDialog && it.isResumed } })
         sheet = main.supportFragmentManager.fragments.filterIsInstance<ShareMobDialog>().single()

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import server.roomFeatures
 
 /**
- * L29: the room's banner opens the lucky box; its rank and rules open in its place and go back; a
+ * The room's banner opens the lucky box; its rank and rules open in its place and go back; a
  * draw of one and one of ten spend bait on the server and show their prizes in the result sheet,
  * whose close closes it and whose draw buttons draw again; too little bait for another.
  */

@@ -29,7 +29,7 @@ import server.anchor
 import server.roomFeatures
 
 /**
- * L32: the anchor's prank list (add, edit, block, reorder, delete); her prank menu on the room's
+ * The anchor's prank list (add, edit, block, reorder, delete); her prank menu on the room's
  * public screen, whose row opens the prank sheet where a user pays a prank that plays on its seat,
  * looks at the prank gifts and sends a rescue gift (in a marry room).
  */

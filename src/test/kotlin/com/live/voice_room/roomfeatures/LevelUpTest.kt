@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** L36: the level-up popup shows the new level and what is left, and closes on the next level-up event. */
+/** The level-up popup shows the new level and what is left, and closes on the next level-up event. */
 @RunWith(RobolectricTestRunner::class)
 class LevelUpTest {
 

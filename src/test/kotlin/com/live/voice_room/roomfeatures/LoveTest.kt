@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import server.roomFeatures
 
-/** L31: the tools grid opens love wishing, its details and records; a wish spends the server's card and shows its result, read and closed; too few cards for ten are refused. */
+/** The tools grid opens love wishing, its details and records; a wish spends the server's card and shows its result, read and closed; too few cards for ten are refused. */
 @RunWith(RobolectricTestRunner::class)
 class LoveTest {
 

@@ -32,7 +32,7 @@ import server.anchor
 import server.roomFeatures
 
 /**
- * L28: Bob sends red packets from the room's gift panel, its red packet page: a gift packet to
+ * Bob sends red packets from the room's gift panel, its red packet page: a gift packet to
  * Carol and a diamond packet to Dave; each reaches the room's public screen and packet wheel, where
  * Dave and Carol grab theirs until none is left. Carol, with no diamonds, and Dave, short of the
  * fee, are sent to recharge.

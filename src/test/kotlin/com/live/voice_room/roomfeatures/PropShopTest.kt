@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import server.roomFeatures
 
-/** L30: the lucky box's "get bait" opens the prop shop and its second tab; a pack bought lowers the server's diamonds; too few for the big pack. */
+/** The lucky box's "get bait" opens the prop shop and its second tab; a pack bought lowers the server's diamonds; too few for the big pack. */
 @RunWith(RobolectricTestRunner::class)
 class PropShopTest {
 

@@ -90,8 +90,9 @@ class RoomSheetHost {
     fun roomOf(user: User): Room = state.rooms.values.first { it.ownerId == user.id }
 
     /**
-     * Clears the app's double-tap guard and clicks [view] without a touch: for the screens issue 36
-     * does not name (the prank list and editor, the prop shop, the sound effects' rows).
+     * Clears the app's double-tap guard and clicks [view] without a touch: for the screens not
+     * yet laid out for a finger's tap (the prank list and editor, the prop shop, the sound
+     * effects' rows).
      */
     fun click(view: View) {
         live.unguard()

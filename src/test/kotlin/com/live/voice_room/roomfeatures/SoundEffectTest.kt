@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * L35: the anchor's music button opens the sound effects in a panel above the bottom bar; a
+ * The anchor's music button opens the sound effects in a panel above the bottom bar; a
  * tapped effect plays into the room's channel and shows playing for its length; the panel's close
  * closes it and leaves her in the room.
  */

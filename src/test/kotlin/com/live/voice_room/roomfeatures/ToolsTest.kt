@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** L34: the room's play button opens the server's tools; a web tool opens in the half-screen web sheet. */
+/** The room's play button opens the server's tools; a web tool opens in the half-screen web sheet. */
 @RunWith(RobolectricTestRunner::class)
 class ToolsTest {
 

@@ -38,7 +38,7 @@ import server.Room
 import server.User
 import kotlin.math.abs
 
-/** The room's gift panel (jobs L25, L26, L28) opened from the bottom bar of a room entered from home. */
+/** The room's gift panel opened from the bottom bar of a room entered from home. */
 @RunWith(RobolectricTestRunner::class)
 class GiftPanelTest {
 
@@ -199,7 +199,7 @@ class GiftPanelTest {
         tap(panel.findViewById<View>(R.id.tv_give_packet))
         assertTrue(host.run(3_000) { ShadowToast.getTextOfLatestToast() == host.app.getString(R.string.give_packet_to) })
 
-        // L26: the red packet page's receiver opens the full list of the room's people; the pick comes back to the panel
+        // the red packet page's receiver opens the full list of the room's people; the pick comes back to the panel
         page(panel, "Red packet")
         tap(panel.findViewById<View>(R.id.tv_red_name))
         assertTrue(host.run(5_000) { host.top is LiveOnlineNewActivity })
@@ -214,7 +214,7 @@ class GiftPanelTest {
         assertEquals(anchor.id, panel.redPacketUrlId)
         assertEquals(anchor.nickname, panel.findViewById<TextView>(R.id.tv_red_name).text.toString())
 
-        // L28: the packet area opens with the gift packet view, listing the backpack's gifts
+        // the packet area opens with the gift packet view, listing the backpack's gifts
         tap(panel.findViewById<View>(R.id.tv_give_packet))
         assertTrue(host.run(5_000) { find<RedKtView>(panel) != null && panel.findViewById<View>(R.id.hc_packet).isShown })
         val packetList = find<RedKtView>(panel)!!.findViewById<RecyclerView>(R.id.rv_package)

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast
 import server.anchor
 import server.nobleOf
 
-/** Guarding the anchor and the guard and noble lists (job L27), in a room entered from home. */
+/** Guarding the anchor and the guard and noble lists, in a room entered from home. */
 @RunWith(RobolectricTestRunner::class)
 class GuardTest {
 

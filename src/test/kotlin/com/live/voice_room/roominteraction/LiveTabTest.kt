@@ -36,8 +36,8 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 /**
- * The room's tab bar (LiveTabMain): the public screen's welcome and announcement (L17), the rank
- * tabs of a guild room (L33) and the tab switch; the entrance of a user riding a mount; the gift
+ * The room's tab bar (LiveTabMain): the public screen's welcome and announcement, the rank
+ * tabs of a guild room and the tab switch; the entrance of a user riding a mount; the gift
  * broadcast banner.
  */
 @RunWith(RobolectricTestRunner::class)

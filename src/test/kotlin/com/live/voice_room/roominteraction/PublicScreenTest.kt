@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast
 import server.Room
 import server.User
 
-/** The room's public screen (jobs L16, L17): room messages reach it through the IM stand-in. */
+/** The room's public screen: room messages reach it through the IM stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PublicScreenTest {
 

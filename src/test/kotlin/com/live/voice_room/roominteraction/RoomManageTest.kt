@@ -20,8 +20,8 @@ import server.LiveRoutes
 import server.RoomManageState
 
 /**
- * Managing a user of the room from its member list (job L22): the anchor invites to the mic, makes
- * admin, mutes and kicks out. The lists and their removals are in UserCardTest (L23).
+ * Managing a user of the room from its member list: the anchor invites to the mic, makes
+ * admin, mutes and kicks out. The lists and their removals are in UserCardTest.
  */
 @RunWith(RobolectricTestRunner::class)
 class RoomManageTest {
@@ -52,7 +52,7 @@ class RoomManageTest {
 
     /**
      * Touches [user]'s row of the member list, then the manage sheet's option [option] (a click:
-     * the sheet's rows are the shared list sheet's, issue 40 item 9).
+     * the sheet's rows are the shared list sheet's).
      */
     private fun manage(list: HRefreshRecyclerLayout, user: server.User, option: Int) {
         val position = list.adapter.data.indexOfFirst { (it as LivePersonList.LivePerson).userId == user.id }

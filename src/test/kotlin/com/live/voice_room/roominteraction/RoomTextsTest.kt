@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast
 import server.RoomManageState
 import server.User
 
-/** Room texts (jobs L18–L20): announcement, title, welcome words, the thousand-people banner. */
+/** Room texts: announcement, title, welcome words, the thousand-people banner. */
 @RunWith(RobolectricTestRunner::class)
 class RoomTextsTest {
 
@@ -142,7 +142,7 @@ class RoomTextsTest {
         else (v as? android.view.ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(type, g.getChildAt(it)) } }
 
     /**
-     * L18: Bob, in Alice's room, picks a thousand-people card in the gift panel's backpack and taps
+     * Bob, in Alice's room, picks a thousand-people card in the gift panel's backpack and taps
      * give: the message dialog sends a banner and uses up a card; the two he has are then gone.
      * A message of spaces is refused by the dialog.
      */

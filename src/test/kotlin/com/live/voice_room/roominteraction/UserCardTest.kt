@@ -34,7 +34,7 @@ import server.RoomManageState
 import server.User
 
 /**
- * The user card and user management of the room (jobs L21–L24) and its rank (L33), run in the
+ * The user card and user management of the room and its rank, run in the
  * room's screen entered from the home list.
  */
 @RunWith(RobolectricTestRunner::class)

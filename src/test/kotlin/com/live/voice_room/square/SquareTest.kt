@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import server.SquareState
 import square.ui.SquareAdapter
 
-/** The square tab (jobs M6, Q1–Q10) run through the app against the backend stand-in. */
+/** The square tab run through the app against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SquareTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import utils.PreferenceStore
 
-/** The start chain (jobs S1, S2, S3, S14) run through the app against the backend stand-in. */
+/** The start chain run through the app against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class StartChainTest {
 

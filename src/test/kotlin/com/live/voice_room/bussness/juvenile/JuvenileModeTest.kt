@@ -27,7 +27,7 @@ import server.juvenileOf
 import user.UserManage
 
 /**
- * Juvenile mode (jobs P8, P9, P10) run from the main screen against the backend stand-in.
+ * Juvenile mode run from the main screen against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class JuvenileModeTest {

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** The login jobs (S4-S13) run through the login screen against the backend stand-in; a password login goes on to the safe center (P5). */
+/** The login run through the login screen against the backend stand-in; a password login goes on to the safe center. */
 @RunWith(RobolectricTestRunner::class)
 class LoginFlowTest {
 
@@ -103,7 +103,7 @@ class LoginFlowTest {
         menu.findViewById<View>(R.id.bv_5).performClick()
         assertTrue(host.run(5_000) { (host.top as? SetActivity)?.findViewById<BarView>(R.id.bindInviteCodeBar)?.rightText?.trim() == "Bound" })
 
-        // P5: the new user has no password; the safe center sets one without the old field, hidden as typed
+        // the new user has no password; the safe center sets one without the old field, hidden as typed
         host.run(600)
         menu.findViewById<View>(R.id.bv_4).performClick()
         assertTrue(host.run(5_000) { host.top is SafeCenterNewActivity })
@@ -178,7 +178,7 @@ class LoginFlowTest {
         assertTrue(host.run(10_000) { host.top is MainActivity })
         assertEquals("Alice", UserSession.getUserInfo().nickname)
 
-        // P5: the login told that Alice has a password, so the safe center changes it by the old one
+        // the login told that Alice has a password, so the safe center changes it by the old one
         val menu = host.openMeMenu()
         host.run(600)
         menu.findViewById<View>(R.id.bv_4).performClick()
@@ -324,7 +324,7 @@ class LoginFlowTest {
         assertTrue(host.run(2_000) { host.top is LoginMainActivity })
         assertTrue(main is Activity && !main.isFinishing)
 
-        // M2: Bob, not signed in today, logs in and is back on that home, which shows the sign-in icon
+        // Bob, not signed in today, logs in and is back on that home, which shows the sign-in icon
         val bob = host.server.state.userByPhone(13800000002)!!
         val before = bob.diamondBalance
         host.loginByCode(host.top as LoginMainActivity, 13800000002)

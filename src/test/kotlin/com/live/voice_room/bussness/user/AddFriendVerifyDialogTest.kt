@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
 /**
- * U3: the "add friend" button of another user's profile sends the greeting of its dialog as the
+ * The "add friend" button of another user's profile sends the greeting of its dialog as the
  * request; a greeting left blank is trimmed and the request goes without one.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * U16: the location and height pickers. Nothing in the app opens them, so they are shown over the
+ * The location and height pickers. Nothing in the app opens them, so they are shown over the
  * profile editor as their show methods do.
  */
 @RunWith(RobolectricTestRunner::class)

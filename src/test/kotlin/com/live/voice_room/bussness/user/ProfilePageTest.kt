@@ -34,7 +34,7 @@ import server.ProfileState
 import server.User
 
 /**
- * U1, U5, U6, U7: another user's profile and one's own (texts, levels, gift wall), its follow and
+ * Another user's profile and one's own (texts, levels, gift wall), its follow and
  * chat buttons, its live button, and the gift wall's per-gift sender rank.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -45,7 +45,7 @@ import java.io.File
 import java.io.FileOutputStream
 
 /**
- * U11–U15: the profile editor, opened from the own page, and its field screens, saved to the
+ * The profile editor, opened from the own page, and its field screens, saved to the
  * backend stand-in and shown on the own page.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -120,7 +120,7 @@ class UserEditInfoTest {
         assertFalse((editor as HActivity<*>).getTitleBar().isShown)
         assertEquals("Hello there", bar(editor, R.id.bv_person_sign).rightText)
 
-        // U12: the clear icon empties the nickname, a tap beside the input hides the keyboard; a
+        // the clear icon empties the nickname, a tap beside the input hides the keyboard; a
         // 13-character nickname is capped at 12
         var common = open(editor, R.id.bv_nickname, UserEditCommonActivity::class.java)
         val input = common.findViewById<EditText>(R.id.content_et)
@@ -142,20 +142,20 @@ class UserEditInfoTest {
         assertEquals(host.app.getString(R.string.nickname_not_null), ShadowToast.getTextOfLatestToast())
         assertEquals("Wonderful123", bar(editor, R.id.bv_nickname).rightText)
 
-        // U13: the signature with its counter
+        // the signature with its counter
         val sign = open(editor, R.id.bv_person_sign, UserEditSignActivity::class.java)
         sign.findViewById<EditText>(R.id.content_et).setText("Likes music")
         assertEquals("11/40", sign.findViewById<TextView>(R.id.length_tv).text.toString())
         back(sign, editor, "Signature")
         assertEquals("Likes music", bar(editor, R.id.bv_person_sign).rightText)
 
-        // U15: the emotional status
+        // the emotional status
         val emotion = open(editor, R.id.bv_emotion_state, UserEditEmotionActivity::class.java)
         tap(emotion.findViewById(R.id.marriedTv))
         back(emotion, editor, "Relationship")
         assertEquals(host.app.getString(R.string.married), bar(editor, R.id.bv_emotion_state).rightText)
 
-        // U14: the birthday from the date wheel
+        // the birthday from the date wheel
         val birthday = open(editor, R.id.bv_birthday, UserEditBirthdayActivity::class.java)
         assertTrue(host.run(2000) { host.dialogs().isNotEmpty() })
         val dialog = host.dialogs().last()
@@ -169,7 +169,7 @@ class UserEditInfoTest {
         val picked = bar(editor, R.id.bv_birthday).rightText
         assertTrue(picked, picked.matches(Regex("\\d{4}-\\d{2}-\\d{2}")) && picked.take(4).toInt() < 2020)
 
-        // U11: the sex from its wheel
+        // the sex from its wheel
         tap(editor.findViewById(R.id.bv_sex))
         assertTrue(host.run(2000) { host.dialogs().isNotEmpty() })
         val gender = host.dialogs().last()
@@ -182,7 +182,7 @@ class UserEditInfoTest {
         host.run(300)
         assertEquals(host.app.getString(R.string.at_least_one_image), ShadowToast.getTextOfLatestToast())
 
-        // U11: a photo from the album fills the empty slot and a new empty slot follows
+        // a photo from the album fills the empty slot and a new empty slot follows
         val grid = editor.findViewById<GridView>(R.id.user_edit_photos)
         grid.performItemClick(grid.adapter.getView(0, null, grid), 0, 0)
         assertTrue(host.run(2000) { host.dialogs().isNotEmpty() })

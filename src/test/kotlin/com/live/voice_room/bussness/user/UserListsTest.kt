@@ -30,7 +30,7 @@ import server.ProfileState
 import server.User
 
 /**
- * U8–U10 from the profile: its fans contribution entry opens the rank by period; one's own page
+ * From the profile: its fans contribution entry opens the rank by period; one's own page
  * opens one's follow and fan lists, whose rows open a profile.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast
 import server.ProfileState
 
 /**
- * U2 and U4 on another user's profile: its follow button follows; its "more" menu reports,
+ * Another user's profile: its follow button follows; its "more" menu reports,
  * unfollows and blocks.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -72,12 +72,12 @@ class UserMenuDialogTest {
         val follow = page.findViewById<View>(R.id.layout_follow_button)
         assertTrue(host.run(5000) { "Dave" in host.visibleTexts() && follow.isShown })
 
-        // U2: follow: the server's list gains Dave, the button goes
+        // follow: the server's list gains Dave, the button goes
         tap(follow)
         assertTrue(host.run(3000) { !follow.isShown })
         assertTrue(profiles.of(alice.id).follows.contains(dave.id))
 
-        // U4: report with a reason: each reason a full-width row of the sheet, touched at its centre
+        // report with a reason: each reason a full-width row of the sheet, touched at its centre
         assertEquals(listOf("Report", "Block", "Unfollow"), more(page))
         tap(rows().first { it.text.toString() == "Report" })
         val menu = host.dialogs().last().findViewById<ViewGroup>(R.id.menuLayout)
@@ -89,7 +89,7 @@ class UserMenuDialogTest {
         assertTrue(host.run(3000) { ShadowToast.showedToast(host.app.getString(R.string.think_feedback)) })
         assertTrue(profiles.reports.any { it.fromId == alice.id && it.userId == dave.id && it.type == 16 })
 
-        // U2: unfollow from the menu: the server's list loses Dave, the page reloads with the button
+        // unfollow from the menu: the server's list loses Dave, the page reloads with the button
         more(page)
         choose("Unfollow")
         assertTrue(host.run(3000) { follow.isShown })

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
 /**
- * U17 with P11 and P12: the "me" menu opens the dress shop, privacy, juvenile mode, the feedback
+ * The "me" menu opens the dress shop, privacy, juvenile mode, the feedback
  * and invite pages; a visitor's taps do nothing.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -49,7 +49,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.User
 
-/** Settings screens (jobs P2, P3, P7) run from the main screen against the backend stand-in. */
+/** Settings screens run from the main screen against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
 
@@ -270,7 +270,7 @@ class SettingsTest {
         host.tap(set.findViewById(R.id.tvDeviceId))
         assertEquals(set.getString(R.string.copied_device_id), ShadowToast.getTextOfLatestToast())
 
-        // P11: the feedback row opens the feedback page
+        // the feedback row opens the feedback page
         host.run(600)
         host.tap(set.findViewById(R.id.feedbackBar))
         assertTrue(host.run(5_000) { host.top is H5Activity })
