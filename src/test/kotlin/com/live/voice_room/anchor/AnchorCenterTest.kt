@@ -137,7 +137,7 @@ class AnchorCenterTest {
     }
 
     @Test
-    fun a1AnchorCenterGatesEntriesByCertification() {
+    fun anchorCenterGatesEntriesByCertification() {
         val center = centerAs(13800000002)
         val bob = user(13800000002)
         val certify = center.findViewById<BarView>(R.id.bv_true_name_certification)
@@ -173,7 +173,7 @@ class AnchorCenterTest {
     }
 
     @Test
-    fun a2IncomeRecordsFilteredByTypeAndMonth() {
+    fun incomeRecordsFilteredByTypeAndMonth() {
         val center = centerAs(13800000001)
         val records = tap<CenterRecordActivity>(center, R.id.bv_income_detail)
         // this month: 600 + 900 + 150
@@ -225,7 +225,7 @@ class AnchorCenterTest {
     }
 
     @Test
-    fun a3ExchangeOverTheIncomeIsRefusedThenAValidOneMovesTheBalances() {
+    fun exchangeOverTheIncomeIsRefusedThenAValidOneMovesTheBalances() {
         val center = centerAs(13800000001)
         val alice = user(13800000001)
         assertEquals(3700, host.server.state.anchor.withdrawable(alice.id))
@@ -262,7 +262,7 @@ class AnchorCenterTest {
     }
 
     @Test
-    fun a4GuildListDetailAndApplyToJoin() {
+    fun guildListDetailAndApplyToJoin() {
         val center = centerAs(13800000001)
         val alice = user(13800000001)
         val list = tap<GuildListNewActivity>(center, R.id.bv_labour_union)
@@ -299,7 +299,7 @@ class AnchorCenterTest {
     }
 
     @Test
-    fun a5GuildAnchorsLiveOnesFirst() {
+    fun guildAnchorsLiveOnesFirst() {
         val dave = host.server.state.users.values.first { it.nickname == "Dave" }
         val room = host.server.state.rooms.values.first { it.ownerId == dave.id }
         room.members += dave.id
@@ -321,7 +321,7 @@ class AnchorCenterTest {
     }
 
     @Test
-    fun a6GuildRankByDayAndByMonthAndAFutureDayIsRefused() {
+    fun guildRankByDayAndByMonthAndAFutureDayIsRefused() {
         user(13800000003).banned = false
         val detail = tap<GuildDetailNewActivity>(centerAs(13800000003), R.id.bv_labour_union)
         assertTrue(host.run(5_000) { text(detail, R.id.tv_group_name) == "Starlight" })
@@ -355,7 +355,7 @@ class AnchorCenterTest {
     }
 
     @Test
-    fun a7MyGuardsListsTheCurrentOnesAndTheCenterStartsALive() {
+    fun myGuardsListsTheCurrentOnesAndTheCenterStartsALive() {
         user(13800000001).auditStatus = 2
         val center = centerAs(13800000001)
         val guards = tap<MyGuardNewActivity>(center, R.id.bv_my_guard)
@@ -443,7 +443,7 @@ class AnchorCenterTest {
     }
 
     @Test
-    fun a8CertificationNeedsTheIdNumberThenFailsAndPassesOnResubmit() {
+    fun certificationNeedsTheIdNumberThenFailsAndPassesOnResubmit() {
         val center = centerAs(13800000002)
         val bob = user(13800000002)
         val editor = tap<CertificationEditorActivity>(center, R.id.bv_true_name_certification)
@@ -473,7 +473,7 @@ class AnchorCenterTest {
     }
 
     @Test
-    fun a9WheelPickersAnswerThePickedOptionAndDate() {
+    fun wheelPickersAnswerThePickedOptionAndDate() {
         val center = centerAs(13800000001) as androidx.fragment.app.FragmentActivity
         var picked = -1
         val options = PickSelectDialog().apply { items = listOf("Day", "Week", "Month"); onResult = { picked = it } }

@@ -107,7 +107,7 @@ class ChatTest {
         rows(list).firstOrNull { row -> row.findViewById<TextView>(R.id.nameTv)?.text?.toString() == text }
 
     @Test
-    fun c1ConversationsWithUnreadCounts() {
+    fun conversationsWithUnreadCounts() {
         message(bob, "Hi Alice")
         message(bob, "Are you there?")
         message(dave, "Hello")
@@ -133,7 +133,7 @@ class ChatTest {
     }
 
     @Test
-    fun c2SendTextsAndAnEmoticon() {
+    fun sendTextsAndAnEmoticon() {
         befriend(bob)
         message(bob, "Hi Alice")
         val main = openChatTab()
@@ -181,7 +181,7 @@ class ChatTest {
     }
 
     @Test
-    fun c2NoFriendNoMessage() {
+    fun noFriendNoMessage() {
         // Dave is no friend: what Alice types is not sent, and the reason shows
         message(dave, "Hello")
         val chat = openChatWith(dave)
@@ -194,7 +194,7 @@ class ChatTest {
     }
 
     @Test
-    fun c2VoiceMessage() {
+    fun voiceMessage() {
         befriend(bob)
         message(bob, "Hi Alice")
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider { org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(3_000, 0) }
@@ -213,7 +213,7 @@ class ChatTest {
     }
 
     @Test
-    fun c2GiftButtonOpensTheGiftPanel() {
+    fun giftButtonOpensTheGiftPanel() {
         befriend(bob)
         message(bob, "Hi Alice")
         val chat = openChatWith(bob)
@@ -238,7 +238,7 @@ class ChatTest {
     }
 
     @Test
-    fun c2MenuOpensTheProfileAndDeletesTheFriend() {
+    fun menuOpensTheProfileAndDeletesTheFriend() {
         befriend(bob)
         message(bob, "Hi Alice")
         val chat = openChatWith(bob)
@@ -253,7 +253,7 @@ class ChatTest {
     }
 
     @Test
-    fun c9CopyAMessage() {
+    fun copyAMessage() {
         befriend(bob)
         message(bob, "Copy me")
         val chat = openChatWith(bob)
@@ -269,7 +269,7 @@ class ChatTest {
     }
 
     @Test
-    fun c10DeleteAConversation() {
+    fun deleteAConversation() {
         message(bob, "Hi Alice")
         message(dave, "Hello")
         val main = openChatTab()
@@ -292,7 +292,7 @@ class ChatTest {
     }
 
     @Test
-    fun c4FriendsAndUserSearch() {
+    fun friendsAndUserSearch() {
         befriend(bob)
         befriend(dave)
         val main = openChatTab()
@@ -330,7 +330,7 @@ class ChatTest {
     }
 
     @Test
-    fun c5AgreeOneRequestAndRefuseAnother() {
+    fun agreeOneRequestAndRefuseAnother() {
         val now = System.currentTimeMillis()
         alice.friendRequests += FriendRequest(bob.id, "I am Bob", now - 600_000)
         alice.friendRequests += FriendRequest(dave.id, "I am Dave", now)
@@ -357,7 +357,7 @@ class ChatTest {
     }
 
     @Test
-    fun c5NoRequestsShowsTheEmptyPage() {
+    fun noRequestsShowsTheEmptyPage() {
         host.launch(Intent(host.app, FriendApplyListActivity::class.java))
         assertTrue(host.run(5_000) { host.top!!.findViewById<ViewState>(R.id.viewState).state == ViewState.STATE_EMPTY })
     }
@@ -371,7 +371,7 @@ class ChatTest {
     }
 
     @Test
-    fun c7NobleNotices() {
+    fun nobleNotices() {
         nobleNotice(1, "Your Duke noble is open")
         nobleNotice(3, "Your Duke noble ends in 3 days")
         val main = openChatTab()
@@ -408,7 +408,7 @@ class ChatTest {
     }
 
     @Test
-    fun c6OfficialNoticesAndARewardClaim() {
+    fun officialNoticesAndARewardClaim() {
         val main = openChatTab()
         val list = main.findViewById<RecyclerView>(R.id.recyclerView)
         val official = host.app.getString(R.string.v_show_office)
@@ -439,7 +439,7 @@ class ChatTest {
     }
 
     @Test
-    fun c3ChatSheetOverTheRoomAndC10DeleteThere() {
+    fun chatSheetOverTheRoomAndDeleteThere() {
         befriend(bob)
         message(bob, "Hi Alice")
         message(dave, "Hello")
@@ -495,7 +495,7 @@ class ChatTest {
     }
 
     @Test
-    fun c8SquareNoticesOpenThePostAndTheComment() {
+    fun squareNoticesOpenThePostAndTheComment() {
         val post = server.SquareState.of(host.server.state).posts.values.filter { it.userId == alice.id }.minByOrNull { it.id }!!
         bob.diamondBalance = 1_000
         // a like, a reward and a comment by others; Alice's own comment tells her nothing

@@ -119,7 +119,7 @@ class LiveRoomMoreTest {
     }
 
     @Test
-    fun l3StartOwnRoomWithTitleAndTag() {
+    fun startOwnRoomWithTitleAndTag() {
         startAsAlice(live = false)
         val live = host.top!!
         if (!live.findViewById<View>(R.id.tv_agreement).isSelected) live.findViewById<View>(R.id.tv_agreement).performClick()
@@ -137,7 +137,7 @@ class LiveRoomMoreTest {
     }
 
     @Test
-    fun l3PickedCoverGoesToReviewFirst() {
+    fun pickedCoverGoesToReviewFirst() {
         startAsAlice(live = false)
         // logged in to IM, as the splash does for a logged-in user: the server's notices reach her
         im.ImHelper.getClient().connect()
@@ -176,7 +176,7 @@ class LiveRoomMoreTest {
     }
 
     @Test
-    fun l8PasswordSetThenUnsetFromTheMoreMenu() {
+    fun passwordSetThenUnsetFromTheMoreMenu() {
         val room = startAsAlice(live = true)
         val lr = routes.live(room)
         openMoreMenu()
@@ -198,7 +198,7 @@ class LiveRoomMoreTest {
     }
 
     @Test
-    fun l13AutoLinkerSwitchesAreSaved() {
+    fun autoLinkerSwitchesAreSaved() {
         val room = startAsAlice(live = true)
         openMoreMenu()
         clickText(host.app.getString(R.string.room_linker_setting))
@@ -219,7 +219,7 @@ class LiveRoomMoreTest {
     }
 
     @Test
-    fun l9AudienceAppliesForTheMicThenCancels() {
+    fun audienceAppliesForTheMicThenCancels() {
         login("Bob")
         val room = host.server.state.rooms.values.first { it.ownerId == user("Alice").id }
         val main = host.launch(Intent(host.app, MainActivity::class.java)) as MainActivity
@@ -243,7 +243,7 @@ class LiveRoomMoreTest {
     }
 
     @Test
-    fun l9AnchorAcceptsRemovesAndClearsTheQueue() {
+    fun anchorAcceptsRemovesAndClearsTheQueue() {
         val room = startAsAlice(live = true)
         val lr = routes.live(room)
         val (bob, carol, dave) = listOf("Bob", "Carol", "Dave").map { user(it).id }
@@ -286,7 +286,7 @@ class LiveRoomMoreTest {
     }
 
     @Test
-    fun l11AnchorMutesAndKicksASeatUser() {
+    fun anchorMutesAndKicksASeatUser() {
         val room = startAsAlice(live = true)
         val lr = routes.live(room)
         val bob = user("Bob").id

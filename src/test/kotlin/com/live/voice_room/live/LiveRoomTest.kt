@@ -79,7 +79,7 @@ class LiveRoomTest {
     }
 
     @Test
-    fun l1EnterRoomFromHomeShowsNineSeats() {
+    fun enterRoomFromHomeShowsNineSeats() {
         val state = host.server.state
         val room = live.roomOf(live.user(13800000001))
         // Alice's room, with Dave and two new users on seats 1, 2 and 6
@@ -132,7 +132,7 @@ class LiveRoomTest {
     }
 
     @Test
-    fun m7MinimisedRoomShowsTheBarWhoseCloseLeaves() {
+    fun minimisedRoomShowsTheBarWhoseCloseLeaves() {
         login("Bob")
         val room = enterFromHome()
         assertTrue(host.run(10_000) { seats().size == 9 })
@@ -153,7 +153,7 @@ class LiveRoomTest {
         host.dialogs().firstOrNull { it.findViewById<View>(R.id.edit_psd) != null }
 
     @Test
-    fun l1PasswordRoomWrongThenRightPassword() {
+    fun passwordRoomWrongThenRightPassword() {
         login("Bob")
         val main = host.launch(Intent(host.app, MainActivity::class.java)) as MainActivity
         val rv = main.findViewById<RecyclerView>(R.id.mRoomRv)
@@ -193,7 +193,7 @@ class LiveRoomTest {
     }
 
     @Test
-    fun l4AudienceLeavesTheRoom() {
+    fun audienceLeavesTheRoom() {
         login("Bob")
         val room = enterFromHome()
         assertTrue(host.run(10_000) { seats().size == 9 })
@@ -206,7 +206,7 @@ class LiveRoomTest {
     }
 
     @Test
-    fun l6TicketRoomTooFewDiamondsTopUpThenPaidAndEntered() {
+    fun ticketRoomTooFewDiamondsTopUpThenPaidAndEntered() {
         login("Bob")
         val routes = LiveRoutes.of(host.server.state)
         host.server.state.rooms.values.forEach { routes.live(it).apply { paymentMode = 1; ticketPrice = 800 } }
@@ -244,7 +244,7 @@ class LiveRoomTest {
     }
 
     @Test
-    fun l10TakeAnEmptySeatAndMuteTheMic() {
+    fun takeAnEmptySeatAndMuteTheMic() {
         login("Bob")
         val room = enterFromHome()
         assertTrue(host.run(10_000) { seats().size == 9 })
@@ -271,7 +271,7 @@ class LiveRoomTest {
     }
 
     @Test
-    fun l2SwipeToTheNextRoom() {
+    fun swipeToTheNextRoom() {
         // Alice is in Bob's room; the next room is not hers (her own she would start as its anchor)
         val alice = live.user(13800000001)
         val first = live.roomOf(live.user(13800000002))
@@ -290,7 +290,7 @@ class LiveRoomTest {
     }
 
     @Test
-    fun l2EveryRoomEndsAndASwipeShowsTheEmptyListPrompt() {
+    fun everyRoomEndsAndASwipeShowsTheEmptyListPrompt() {
         // two of Alice's rooms and Bob's are the only live rooms; Dave swipes from the first to the middle one
         val routes = LiveRoutes.of(host.server.state)
         val dave = host.server.state.users[userId("Dave")]!!
@@ -314,7 +314,7 @@ class LiveRoomTest {
     }
 
     @Test
-    fun l3StartVoiceRoomNeedsATitle() {
+    fun startVoiceRoomNeedsATitle() {
         login("Alice")
         host.server.state.users[userId("Alice")]!!.auditStatus = 2
         // none of Alice's rooms is live now
@@ -337,7 +337,7 @@ class LiveRoomTest {
     }
 
     @Test
-    fun l5AudienceSeesTheLiveEnded() {
+    fun audienceSeesTheLiveEnded() {
         login("Bob")
         val room = enterFromHome()
         assertTrue(host.run(10_000) { seats().size == 9 })
@@ -352,7 +352,7 @@ class LiveRoomTest {
     }
 
     @Test
-    fun l5BlackListedUserSeesTheBlockedPageAndGoesBack() {
+    fun blackListedUserSeesTheBlockedPageAndGoesBack() {
         val room = live.roomOf(live.user(13800000001))
         val dave = host.server.state.users[userId("Dave")]!!
         // Alice has black-listed Dave (RoomManageTest does it from her member list)
@@ -365,7 +365,7 @@ class LiveRoomTest {
     }
 
     @Test
-    fun l4AnchorEndsTheLiveAndSeesTheFigures() {
+    fun anchorEndsTheLiveAndSeesTheFigures() {
         login("Alice")
         val routes = LiveRoutes.of(host.server.state)
         val own = host.server.state.rooms.values.filter { it.ownerId == userId("Alice") }.sortedBy { it.id }

@@ -115,7 +115,7 @@ class MarryRoomTest {
         host.dialogs().mapNotNull { it.findViewById<RecyclerView>(R.id.lv) }.firstOrNull()
 
     @Test
-    fun l14SeatedUserSendsASeatEmoji() {
+    fun seatedUserSendsASeatEmoji() {
         login("Bob")
         val room = enterFromHome()
         assertTrue(host.run(10_000) { seats().size == 9 })
@@ -143,7 +143,7 @@ class MarryRoomTest {
     }
 
     @Test
-    fun l15MarryRoundStagesPairAndMvp() {
+    fun marryRoundStagesPairAndMvp() {
         val state = host.server.state
         val room = live.roomOf(user("Alice"))
         val round = EmojiStreamMarryRoutes.MarryRound()
@@ -240,7 +240,7 @@ class MarryRoomTest {
     }
 
     @Test
-    fun l15ResultShowsTwoPairsWhole() {
+    fun resultShowsTwoPairsWhole() {
         val state = host.server.state
         val room = live.roomOf(user("Alice"))
         val round = EmojiStreamMarryRoutes.MarryRound().apply { stage = 3 }
@@ -270,7 +270,7 @@ class MarryRoomTest {
     }
 
     @Test
-    fun l10l15GuestChangesSeatThenChoosesAPartner() {
+    fun guestChangesSeatThenChoosesAPartner() {
         val state = host.server.state
         // every room is a marry room waiting for its round; Carol gave the most (the MVP)
         state.rooms.values.forEach { r ->
@@ -320,7 +320,7 @@ class MarryRoomTest {
     }
 
     @Test
-    fun l1RoomPlayerPlaysThePullStream() {
+    fun roomPlayerPlaysThePullStream() {
         utils.PreferenceStore.getInstance().putBoolean(config.SwitchManager.KEY, true)
         login("Bob")
         val room = enterFromHome()

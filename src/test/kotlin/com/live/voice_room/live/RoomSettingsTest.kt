@@ -91,7 +91,7 @@ class RoomSettingsTest {
     }
 
     @Test
-    fun l7AnchorMakesHerRoomATicketRoomAndInvitesAFreeFriend() {
+    fun anchorMakesHerRoomATicketRoomAndInvitesAFreeFriend() {
         val room = enterAsAnchor()
         val lr = LiveRoutes.of(host.server.state).live(room)
         openRoomType(living = true)
@@ -124,7 +124,7 @@ class RoomSettingsTest {
     }
 
     @Test
-    fun l20AnchorResetsTheHeartCountOnceConfirmed() {
+    fun anchorResetsTheHeartCountOnceConfirmed() {
         val room = enterAsAnchor()
         val resets = RoomSettingsRoutes.of(host.server.state).heartResets
         live.moreMenu(R.string.count_zero)
@@ -139,7 +139,7 @@ class RoomSettingsTest {
     }
 
     @Test
-    fun l12AnchorMutesAndUnmutesHerMic() {
+    fun anchorMutesAndUnmutesHerMic() {
         val room = enterAsAnchor()
         val mic = LiveRoutes.of(host.server.state).live(room).micOpen
         val alice = live.user(13800000001).id
@@ -152,7 +152,7 @@ class RoomSettingsTest {
     }
 
     @Test
-    fun l12AnchorTurnsTheRoomSoundOffAndOn() {
+    fun anchorTurnsTheRoomSoundOffAndOn() {
         enterAsAnchor()
         val rtc = LiveEngine.getInstance().rtcEngine!!
         /** The sound item's icon shows [res]. */

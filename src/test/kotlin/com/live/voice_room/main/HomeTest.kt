@@ -60,7 +60,7 @@ class HomeTest {
     private fun rooms(main: MainActivity) = main.findViewById<RecyclerView>(R.id.mRoomRv)
 
     @Test
-    fun m1RoomsPageToTheNextPage() {
+    fun roomsPageToTheNextPage() {
         val main = openHome()
         assertTrue(host.run(10_000) { (rooms(main).adapter?.itemCount ?: 0) > 0 })
         val rv = rooms(main)
@@ -81,7 +81,7 @@ class HomeTest {
         host.server.state.rooms[id]!!.let { room -> (id % 100 * 37 % 500) + room.members.size * 10L }
 
     @Test
-    fun m2SignInOnceADayWithItsRewardPopup() {
+    fun signInOnceADayWithItsRewardPopup() {
         loginAlice()
         val alice = host.server.state.users.values.first { it.nickname == "Alice" }
         val before = alice.diamondBalance
@@ -113,7 +113,7 @@ class HomeTest {
     }
 
     @Test
-    fun m9JuvenileTitleOpensTheJuvenileScreen() {
+    fun juvenileTitleOpensTheJuvenileScreen() {
         loginAlice()
         UserSession.saveUserInfo(UserSession.getUserInfo().apply { juvenileStatus = 1 })
         val main = openHome()
@@ -123,7 +123,7 @@ class HomeTest {
     }
 
     @Test
-    fun m1EmptyListShowsTheStateView() {
+    fun emptyListShowsTheStateView() {
         host.server.state.rooms.clear()
         val main = openHome()
         assertTrue(host.run(10_000) { main.findViewById<ViewState>(R.id.viewState).visibility == View.VISIBLE })
@@ -131,7 +131,7 @@ class HomeTest {
     }
 
     @Test
-    fun m10BannerTapOpensItsPage() {
+    fun bannerTapOpensItsPage() {
         val main = openHome()
         val banner = main.findViewById<MainBannerView>(R.id.mainBannerView)
         assertTrue(host.run(10_000) { images(banner).isNotEmpty() })
@@ -147,7 +147,7 @@ class HomeTest {
     }
 
     @Test
-    fun m4SearchFindsUsersAndRooms() {
+    fun searchFindsUsersAndRooms() {
         loginAlice()
         val main = openHome()
         host.run(600)
@@ -188,7 +188,7 @@ class HomeTest {
     }
 
     @Test
-    fun m3FollowedAnchorsLiveFirst() {
+    fun followedAnchorsLiveFirst() {
         loginAlice()
         val main = openHome()
         // following nobody yet: the empty state shows, under the screen's name
@@ -217,7 +217,7 @@ class HomeTest {
     }
 
     @Test
-    fun m5RankStripOpensDayWeekMonthBoardsAndTheRules() {
+    fun rankStripOpensDayWeekMonthBoardsAndTheRules() {
         loginAlice()
         val main = openHome()
         val strip = main.findViewById<MainRankNewView>(R.id.rankView)
@@ -258,7 +258,7 @@ class HomeTest {
     }
 
     @Test
-    fun m5LiveBadgeOnThePodiumEntersHerRoom() {
+    fun liveBadgeOnThePodiumEntersHerRoom() {
         shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
         val users = host.server.state.users.values
         // Alice, today's top giver, is in her own room: she is live
@@ -306,7 +306,7 @@ class HomeTest {
     }
 
     @Test
-    fun m8AssetDownloadFailsThenRetries() {
+    fun assetDownloadFailsThenRetries() {
         val manager = app.live.callback.DownloadManager.getInstance()
         host.run(10_000) { manager.currentState() != 3 }
         // one pack is missing on the server: the download fails and the icon shows

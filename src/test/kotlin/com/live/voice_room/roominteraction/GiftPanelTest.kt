@@ -121,7 +121,7 @@ class GiftPanelTest {
     }
 
     @Test
-    fun l25SendToOneSeatToAllSeatsTooLittleBalanceAndFromTheBackpack() {
+    fun sendToOneSeatToAllSeatsTooLittleBalanceAndFromTheBackpack() {
         val room = enterRoom()
         val bob = user("Bob")
         // the room's gift animation layer is in place
@@ -188,7 +188,7 @@ class GiftPanelTest {
     }
 
     @Test
-    fun l26PickTheRecipientFromTheFullListAndL28OpenTheRedPacket() {
+    fun pickTheRecipientFromTheFullListAndOpenTheRedPacket() {
         val room = enterRoom()
         val panel = openPanel()
         // the packet card of the backpack page opens the packet view, which needs someone picked first (the code's check)

@@ -69,7 +69,7 @@ class GuardTest {
     }
 
     @Test
-    fun l27GuardTheAnchorWithTooFewAndEnoughDiamondsThenTheGuardAndNobleLists() {
+    fun guardTheAnchorWithTooFewAndEnoughDiamondsThenTheGuardAndNobleLists() {
         shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
         val bob = live.user(13800000002)
         state.anchor.guards.removeIf { it.userId == bob.id }

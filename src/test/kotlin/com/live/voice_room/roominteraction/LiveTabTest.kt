@@ -99,7 +99,7 @@ class LiveTabTest {
     }
 
     @Test
-    fun l17WelcomeAndAnnouncementAreOnThePublicScreen() {
+    fun welcomeAndAnnouncementAreOnThePublicScreen() {
         val alice = user("Alice")
         post(alice, "room/updateAnnouncement", "roomId=${roomOf(alice).id}&announcement=Be+kind")
         enterAsBob(alice)
@@ -112,7 +112,7 @@ class LiveTabTest {
     }
 
     @Test
-    fun l33GuildRoomShowsTheRankTabsAndATabSwitchHidesTheBanner() {
+    fun guildRoomShowsTheRankTabsAndATabSwitchHidesTheBanner() {
         // Dave's guild room (Carol's, banned, is not live)
         val dave = user("Dave")
         assertTrue(state.anchor.guildOf(dave.id) != null)

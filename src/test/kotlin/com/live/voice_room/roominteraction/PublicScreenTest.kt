@@ -119,7 +119,7 @@ class PublicScreenTest {
     private fun dialogWith(id: Int): View = host.dialogs().map { it.window!!.decorView }.last { it.findViewById<View>(id) != null }
 
     @Test
-    fun l16l17MessagesAndAtMessageShowOnThePublicScreen() {
+    fun messagesAndAtMessageShowOnThePublicScreen() {
         val room = enterAsBob()
         val alice = user("Alice")
 

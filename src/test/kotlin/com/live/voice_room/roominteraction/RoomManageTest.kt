@@ -69,7 +69,7 @@ class RoomManageTest {
     private fun toast(res: Int): Boolean = ShadowToast.getTextOfLatestToast() == host.app.getString(res)
 
     @Test
-    fun l22AnchorFromTheHomeListManagesAUserOfTheMemberList() {
+    fun anchorFromTheHomeListManagesAUserOfTheMemberList() {
         val alice = live.user(13800000001)
         val bob = live.user(13800000002)
         val dave = host.server.state.users.values.first { it.nickname == "Dave" }

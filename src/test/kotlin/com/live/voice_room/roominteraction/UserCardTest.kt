@@ -104,7 +104,7 @@ class UserCardTest {
     }
 
     @Test
-    fun l21CardOfTheAnchorSeatFollowFriendReportAndABannedUser() {
+    fun cardOfTheAnchorSeatFollowFriendReportAndABannedUser() {
         val alice = live.user(13800000001)
         val bob = live.user(13800000002)
         val carol = live.user(13800000003)
@@ -193,7 +193,7 @@ class UserCardTest {
     }
 
     @Test
-    fun l23AdminMuteAndBlackListsWithRemoval() {
+    fun adminMuteAndBlackListsWithRemoval() {
         val alice = live.user(13800000001)
         val bob = live.user(13800000002)
         val dave = host.server.state.users.values.first { it.nickname == "Dave" }
@@ -254,7 +254,7 @@ class UserCardTest {
     }
 
     @Test
-    fun l24AudienceFollowsTheAnchorFromTheTitleBar() {
+    fun audienceFollowsTheAnchorFromTheTitleBar() {
         val alice = live.user(13800000001)
         val dave = host.server.state.users.values.first { it.nickname == "Dave" }
         enter(dave, alice)
@@ -267,7 +267,7 @@ class UserCardTest {
     }
 
     @Test
-    fun l33RoomRankTabsAndATapOpensTheCard() {
+    fun roomRankTabsAndATapOpensTheCard() {
         val alice = live.user(13800000001)
         val dave = host.server.state.users.values.first { it.nickname == "Dave" }
         val bob = live.user(13800000002)

@@ -87,7 +87,7 @@ class SquareTest {
     private fun posts(rv: RecyclerView): List<Square> = (rv.adapter as SquareAdapter).data.filterIsInstance<Square>()
 
     @Test
-    fun m6q1AVisitorSeesTheLatestFeedAndPagesOn() {
+    fun aVisitorSeesTheLatestFeedAndPagesOn() {
         val main = openSquare()
         assertTrue(host.run(10_000) { runCatching { posts(feed(main)).size == 10 }.getOrDefault(false) })
         val rv = feed(main)
@@ -107,7 +107,7 @@ class SquareTest {
     }
 
     @Test
-    fun m6TitlesSwitchToTheHotAndFollowingFeedsAndAVisitorsPostTapDoesNothing() {
+    fun titlesSwitchToTheHotAndFollowingFeedsAndAVisitorsPostTapDoesNothing() {
         login()
         val bob = user("Bob")
         server.ProfileState.of(host.server.state).of(user("Alice").id).follows += bob.id
@@ -162,7 +162,7 @@ class SquareTest {
     }
 
     @Test
-    fun q3RewardAPostWithEnoughAndTooFewDiamondsAndSeeTheRewardList() {
+    fun rewardAPostWithEnoughAndTooFewDiamondsAndSeeTheRewardList() {
         login()
         val alice = user("Alice")
         val bob = user("Bob")
@@ -203,7 +203,7 @@ class SquareTest {
     }
 
     @Test
-    fun q7GoddessBadgeOpensTheCertificationHint() {
+    fun goddessBadgeOpensTheCertificationHint() {
         login("Bob")
         val main = openSquare()
         assertTrue(host.run(10_000) { runCatching { posts(feed(main)).isNotEmpty() }.getOrDefault(false) })
@@ -219,7 +219,7 @@ class SquareTest {
     }
 
     @Test
-    fun q8q2FilterPaidPostsAndUnlockOne() {
+    fun filterPaidPostsAndUnlockOne() {
         login()
         val alice = user("Alice")
         val main = openSquare()
@@ -253,7 +253,7 @@ class SquareTest {
     }
 
     @Test
-    fun q4OpenAPostCommentAndReportIt() {
+    fun openAPostCommentAndReportIt() {
         login()
         val alice = user("Alice")
         val bob = user("Bob")
@@ -321,7 +321,7 @@ class SquareTest {
     }
 
     @Test
-    fun q4DeleteOwnPost() {
+    fun deleteOwnPost() {
         val (rv, post) = bobsPostInFeed()
         row(rv, post).findViewById<View>(R.id.iv_more).performClick()
         menuSize = 1
@@ -331,7 +331,7 @@ class SquareTest {
     }
 
     @Test
-    fun q4DeleteOwnPostFromItsPageTitleBar() {
+    fun deleteOwnPostFromItsPageTitleBar() {
         val (rv, post) = bobsPostInFeed()
         row(rv, post).findViewById<View>(R.id.rl_main).performClick()
         assertTrue(host.run(5_000) { host.top is SquareDynamicNewActivity })
@@ -349,7 +349,7 @@ class SquareTest {
     }
 
     @Test
-    fun q5ReplyToACommentLikeItAndDeleteTheReply() {
+    fun replyToACommentLikeItAndDeleteTheReply() {
         login()
         val bob = user("Bob")
         val dave = user("Dave")
@@ -388,7 +388,7 @@ class SquareTest {
     }
 
     @Test
-    fun q5DeleteOwnCommentFromTheTitleBarClosesTheThread() {
+    fun deleteOwnCommentFromTheTitleBarClosesTheThread() {
         login()
         val target = square.livePosts().filter { it.userId == user("Bob").id }.maxByOrNull { it.time }!!
         val comment = comment(target, user("Alice"), "Mine")
@@ -424,7 +424,7 @@ class SquareTest {
     }
 
     @Test
-    fun q6TopicPageListsItsPosts() {
+    fun topicPageListsItsPosts() {
         login()
         val main = openSquare()
         tap(titled(main.window.decorView, host.app.getString(R.string.square_hot))!!)
@@ -448,7 +448,7 @@ class SquareTest {
     }
 
     @Test
-    fun q9PublishEmptyThenTextWithTopicAndThreeImages() {
+    fun publishEmptyThenTextWithTopicAndThreeImages() {
         login("Bob")
         val bob = user("Bob")
         val main = openSquare()
@@ -498,7 +498,7 @@ class SquareTest {
     }
 
     @Test
-    fun q9ATypeTwoUserPublishesAPaidVoicePostOfFiveSecondsAndTheScreenCloses() {
+    fun aTypeTwoUserPublishesAPaidVoicePostOfFiveSecondsAndTheScreenCloses() {
         login("Bob")
         val bob = user("Bob")
         shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
@@ -540,7 +540,7 @@ class SquareTest {
     }
 
     @Test
-    fun q10PlayAVoicePostAndAVideoPost() {
+    fun playAVoicePostAndAVideoPost() {
         login("Bob")
         val alice = user("Alice")
         val voice = square.livePosts().first { it.type == 2 }

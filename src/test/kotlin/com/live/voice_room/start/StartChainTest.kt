@@ -38,7 +38,7 @@ class StartChainTest {
     private fun runToMain() = host.run(60_000) { host.top is MainActivity || host.top == null }
 
     @Test
-    fun s1LaunchShowsConsentThenMain() {
+    fun launchShowsConsentThenMain() {
         host.launch(host.launcherIntent())
         host.run(500)
         val dialog = consentDialog()
@@ -54,7 +54,7 @@ class StartChainTest {
     }
 
     @Test
-    fun s1SignedInStartShowsTheAdUntilItsSkipIsTapped() {
+    fun signedInStartShowsTheAdUntilItsSkipIsTapped() {
         UserPrivatePermissionDialog.markFirstUseDone()
         val alice = host.server.state.userByPhone(13800000001)!!
         UserSession.saveUserInfo(host.server.state.login(alice).toJavaObject(UserInfo::class.java))
@@ -69,7 +69,7 @@ class StartChainTest {
     }
 
     @Test
-    fun s2DeclineClosesAndAgreementIsKept() {
+    fun declineClosesAndAgreementIsKept() {
         val splash = host.launch(host.launcherIntent())
         host.run(500)
         host.tap(consentDialog()!!.findViewById(R.id.no_agree_btn))
@@ -95,7 +95,7 @@ class StartChainTest {
     }
 
     @Test
-    fun s3SharedLinkOpensItsPageAndInstallStoresSharer() {
+    fun sharedLinkOpensItsPageAndInstallStoresSharer() {
         UserPrivatePermissionDialog.markFirstUseDone()
         val link = host.server.baseUrl + "h5/event?id=5"
         val splash = host.launch(host.launcherIntent("mengying://open?linkUrl=$link")) as SplashActivity
@@ -109,7 +109,7 @@ class StartChainTest {
     }
 
     @Test
-    fun s14UpdateCheckAnswersNoUpdateOrShowsTheUpdate() {
+    fun updateCheckAnswersNoUpdateOrShowsTheUpdate() {
         UserPrivatePermissionDialog.markFirstUseDone()
         host.launch(host.launcherIntent())
         assertTrue(runToMain())

@@ -84,7 +84,7 @@ class JuvenileModeTest {
     private fun note(activity: Activity) = activity.findViewById<TextView>(R.id.btn_save).takeIf { it.isShown }?.text?.toString()
 
     @Test
-    fun p8TurnOnWithAPasswordThenWrongOneIsRefusedAndRightOneTurnsOff() {
+    fun turnOnWithAPasswordThenWrongOneIsRefusedAndRightOneTurnsOff() {
         val mode = modeScreen()
         assertEquals(mode.getString(R.string.str_juvenile_mode_not_open), status(mode))
         assertTrue(note(mode)!!.startsWith("Turn teen mode on to block paying"))
@@ -130,7 +130,7 @@ class JuvenileModeTest {
     }
 
     @Test
-    fun p9ForgottenPasswordIsResetAfterTheSmsCode() {
+    fun forgottenPasswordIsResetAfterTheSmsCode() {
         var pad = tapOnOff()
         enter(pad, "1234")
         enter(pad, "1234")
@@ -185,7 +185,7 @@ class JuvenileModeTest {
             .mapNotNull { it.findViewById<View>(id) }.firstOrNull { it.isShown }
 
     @Test
-    fun p10ReminderClosesOrOpensTheJuvenileScreen() {
+    fun reminderClosesOrOpensTheJuvenileScreen() {
         // Nothing in the app shows the reminder yet: it is shown the way its own show2 does.
         val dialog = Class.forName("com.live.voice_room.bussness.juvenile.dialog.JuvenileModeTipsDialog")
         val companion = dialog.getField("Companion").get(null)

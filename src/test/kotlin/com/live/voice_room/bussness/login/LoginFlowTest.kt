@@ -60,7 +60,7 @@ class LoginFlowTest {
     private fun dialogWith(id: Int) = host.dialogs().firstOrNull { it.findViewById<View>(id) != null }
 
     @Test
-    fun s4PhoneCodeNewUserPicksSexThenS9BindsAnInvitationCodeAndP5SetsAPassword() {
+    fun phoneCodeNewUserPicksSexThenBindsAnInvitationCodeAndSetsAPassword() {
         val login = host.openLogin()
         // each login step draws its own back or close: no title bar over them
         assertEquals(View.GONE, login.getTitleBar().visibility)
@@ -134,7 +134,7 @@ class LoginFlowTest {
     }
 
     @Test
-    fun s4PhoneCodeExistingUserGoesToMainAndWrongCodeStays() {
+    fun phoneCodeExistingUserGoesToMainAndWrongCodeStays() {
         val login = host.openLogin()
         host.loginByCode(login, 13800000002, wrong = true)
         assertTrue(host.run(5_000) { ShadowToast.getTextOfLatestToast() == "Wrong verification code" })
@@ -157,7 +157,7 @@ class LoginFlowTest {
     }
 
     @Test
-    fun s5PasswordLoginWrongThenRightThenP5ChangesIt() {
+    fun passwordLoginWrongThenRightThenChangesIt() {
         val login = host.openLogin()
         host.toPhoneScreen(login, true)
         // the password's hint shows over the empty field, which a touch on it still reaches; typed, the eye takes its place
@@ -206,7 +206,7 @@ class LoginFlowTest {
     }
 
     @Test
-    fun s6EmailLoginByCode() {
+    fun emailLoginByCode() {
         val login = host.openLogin()
         login.loginEmailGetCode("dave@example.com", null)
         assertTrue(host.run(10_000) { login.fragment("VerificationCodeFragment") != null })
@@ -220,7 +220,7 @@ class LoginFlowTest {
     }
 
     @Test
-    fun s7ThirdPartyLoginCancelledLeavesTheScreenUsable() {
+    fun thirdPartyLoginCancelledLeavesTheScreenUsable() {
         val login = host.openLogin()
         host.tap(login.view("LoginModeFragment", R.id.iv_login_mode_weixin))
         // the tip shows above the agreement, whose centre lies off the terms' links: a touch there ticks it and opens no page
@@ -247,7 +247,7 @@ class LoginFlowTest {
     }
 
     @Test
-    fun s10ForgotPasswordByCodeThenLoginWithTheNewOne() {
+    fun forgotPasswordByCodeThenLoginWithTheNewOne() {
         val login = host.openLogin()
         host.toPhoneScreen(login, true)
         login.view<EditText>("LoginPasswordFragment", R.id.et_phone_number).setText("13800000001")
@@ -291,7 +291,7 @@ class LoginFlowTest {
     }
 
     @Test
-    fun s12MaintenanceAndS13BannedShowTheirDialogs() {
+    fun maintenanceAndBannedShowTheirDialogs() {
         val login = host.openLogin()
         host.toPhoneScreen(login, true)
         login.loginByPassword(13800000003, "123456")
@@ -310,7 +310,7 @@ class LoginFlowTest {
     }
 
     @Test
-    fun s11VisitorIsAskedToLogInThenM2SignsInOnTheHomeHeCameFrom() {
+    fun visitorIsAskedToLogInThenSignsInOnTheHomeHeCameFrom() {
         val main = host.launch(Intent(host.app, MainActivity::class.java))
         host.run(500)
         // the home's search asks a visitor to log in; the prompt's button opens the login screen
@@ -336,7 +336,7 @@ class LoginFlowTest {
     }
 
     @Test
-    fun v2SmsCodeFillsTheCodeEntry() {
+    fun smsCodeFillsTheCodeEntry() {
         val login = host.openLogin()
         host.toPhoneScreen(login, false)
         login.view<EditText>("LoginPasswordFragment", R.id.et_phone_number).setText("13800000001")

@@ -73,7 +73,7 @@ class ProfilePageTest {
     }
 
     @Test
-    fun u1OtherAndOwnProfile() {
+    fun otherAndOwnProfile() {
         open(alice)
         // her signature, level medals and gift wall: two gifts got, one not yet
         assertTrue(host.visibleTexts().toString(), host.run(5_000) { host.visibleTexts().containsAll(listOf("Hello there", "Rose", "Rocket", "Castle")) })
@@ -110,7 +110,7 @@ class ProfilePageTest {
     }
 
     @Test
-    fun u5FollowAndChatFromAFriendsPageFoundBySearch() {
+    fun followAndChatFromAFriendsPageFoundBySearch() {
         bob.friends += alice.id
         alice.friends += bob.id
         login(alice)
@@ -139,7 +139,7 @@ class ProfilePageTest {
     }
 
     @Test
-    fun u6LiveButtonEntersTheRoomOrStartsOnesOwn() {
+    fun liveButtonEntersTheRoomOrStartsOnesOwn() {
         shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
         val room = state.rooms.values.first { it.ownerId == alice.id }
         room.members += alice.id
@@ -190,7 +190,7 @@ class ProfilePageTest {
     }
 
     @Test
-    fun u7GiftWallSenderRankAndGoSend() {
+    fun giftWallSenderRankAndGoSend() {
         shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
         val room = state.rooms.values.first { it.ownerId == alice.id }
         room.members += alice.id
@@ -227,7 +227,7 @@ class ProfilePageTest {
     }
 
     @Test
-    fun u7GiftWithNoSendersAndTooFewDiamonds() {
+    fun giftWithNoSendersAndTooFewDiamonds() {
         val page = open(alice)
         // nobody gave Alice a castle: the empty row, Bob not ranked; at 1000 diamonds Bob's 500 can't send it
         tapGift(page, R.id.noHaverGiftList, "Castle")

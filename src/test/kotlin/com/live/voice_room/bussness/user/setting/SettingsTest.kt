@@ -93,7 +93,7 @@ class SettingsTest {
     }
 
     @Test
-    fun p2AboutShowsLatestVersionOrTheUpdate() {
+    fun aboutShowsLatestVersionOrTheUpdate() {
         mainAsBob()
         val set = fromMenu<SetActivity>(R.id.bv_5)
         assertTitled(set, "Settings")
@@ -153,7 +153,7 @@ class SettingsTest {
     }
 
     @Test
-    fun p3NewUserWhoSkippedBindsACodeOnceAndAnEmptyOneSendsNothing() {
+    fun newUserWhoSkippedBindsACodeOnceAndAnEmptyOneSendsNothing() {
         val user = newUserSkipsTheInvitation(13900000001)
         val dave = host.server.state.users.values.first { it.nickname == "Dave" }
         val set = fromMenu<SetActivity>(R.id.bv_5)
@@ -204,7 +204,7 @@ class SettingsTest {
     }
 
     @Test
-    fun p7PrivacyRowsOpenPagesAndPermissionStates() {
+    fun privacyRowsOpenPagesAndPermissionStates() {
         mainAsBob()
         val privacy = fromMenu<PrivateSafeMainActivity>(R.id.bv_3)
         assertTitled(privacy, "Privacy and permissions")
@@ -241,7 +241,7 @@ class SettingsTest {
     }
 
     @Test
-    fun p1SettingsClearCacheCertifyRowDeviceIdAndInviteRow() {
+    fun settingsClearCacheCertifyRowDeviceIdAndInviteRow() {
         mainAsBob()
         val cache = File(FileUtils.getRootPath() + "/vLive/cache.bin")
         cache.parentFile!!.mkdirs()
@@ -302,7 +302,7 @@ class SettingsTest {
     }
 
     @Test
-    fun p4LogOutIsRefusedWhileBroadcastingThenGoesBackToMainAsAVisitor() {
+    fun logOutIsRefusedWhileBroadcastingThenGoesBackToMainAsAVisitor() {
         mainAsBob()
         val token = UserSession.getToken()
         val set = fromMenu<SetActivity>(R.id.bv_5)
@@ -328,7 +328,7 @@ class SettingsTest {
     }
 
     @Test
-    fun p5SafeCenterRowsWithAndWithoutAPhoneAndDaveBindsOne() {
+    fun safeCenterRowsWithAndWithoutAPhoneAndDaveBindsOne() {
         mainAsBob()
         val safe = fromMenu<SafeCenterNewActivity>(R.id.bv_4)
         assertTitled(safe, "Account and security")
@@ -365,7 +365,7 @@ class SettingsTest {
     }
 
     @Test
-    fun p6DeleteTheAccountThroughItsConfirmation() {
+    fun deleteTheAccountThroughItsConfirmation() {
         mainAsBob()
         val token = UserSession.getToken()
         val safe = fromMenu<SafeCenterNewActivity>(R.id.bv_4)
