@@ -96,16 +96,18 @@ class ChatMessageAdapter : BaseMultiItemQuickAdapter<MessageInfo, BaseViewHolder
                 // Text with an inline [http...] part uses its first [http...] part as an image
                 // URL. For example, "a[httpX]b" gives url "httpX" and text "a & b", and the face
                 // image spans index 2 to 3.
-                if (extra.contains("[http") && extra.indexOf("]", extra.indexOf("[http")) > 0) {
+                val linkStart = extra.indexOf("[http")
+                val linkEnd = extra.indexOf("]", linkStart)
+                if (linkStart >= 0 && linkEnd > 0) {
                     // Link-image text never shows the resend button.
                     isSpanOnly = true
-                    val url = extra.substring(extra.indexOf("[http") + 1, extra.indexOf("]", extra.indexOf("[http")))
-                    var str1 = extra.replaceRange(extra.indexOf("[http"), extra.indexOf("]", extra.indexOf("[http")) + 1, " & ")
+                    val url = extra.substring(linkStart + 1, linkEnd)
+                    var str1 = extra.replaceRange(linkStart, linkEnd + 1, " & ")
                     val spannableString = SpannableString(str1.toString())
                     val drawable = ContextCompat.getDrawable(this.context, R.mipmap.ghql_icon_face)
                     drawable!!.setBounds(0, 0, DensityUtils.dp2px(20f), DensityUtils.dp2px(20f))
                     val imageSpan = FaceImageSpan(this.context, textMsg, url, drawable)
-                    ViewClickUtil.setSpan(spannableString, imageSpan, extra.indexOf("[http") + 1, extra.indexOf("[http") + 2)
+                    ViewClickUtil.setSpan(spannableString, imageSpan, linkStart + 1, linkStart + 2)
                     textMsg.setText(spannableString, TextView.BufferType.SPANNABLE)
                     imageSpan.load()
                     // Returning false means link-image messages get no copy dialog.

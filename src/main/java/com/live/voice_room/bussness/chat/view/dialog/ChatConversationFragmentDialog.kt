@@ -111,23 +111,19 @@ class ChatConversationFragmentDialog : HFragment<IChatConversationDialogControl.
                     }
                     else -> {
                         val msgInfo = lastMessage?.msgInfo ?: ""
-                        if (msgInfo.contains("[http") && msgInfo.indexOf("]", msgInfo.indexOf("[http")) > 0) {
-                            val extData = msgInfo.substring(
-                                msgInfo.indexOf("[http") + 1,
-                                msgInfo.indexOf("]", msgInfo.indexOf("[http"))
-                            )
-                            val str = msgInfo.replaceRange(
-                                msgInfo.indexOf("[http"),
-                                msgInfo.indexOf("]", msgInfo.indexOf("[http")) + 1, " & "
-                            ).toString()
+                        val linkStart = msgInfo.indexOf("[http")
+                        val linkEnd = msgInfo.indexOf("]", linkStart)
+                        if (linkStart >= 0 && linkEnd > 0) {
+                            val extData = msgInfo.substring(linkStart + 1, linkEnd)
+                            val str = msgInfo.replaceRange(linkStart, linkEnd + 1, " & ").toString()
                             val spannable = SpannableString(str)
                             val d: Drawable =
                                 ContextCompat.getDrawable(context, R.mipmap.ghql_icon_face)!!
                             d.setBounds(0, 0, DensityUtils.dp2px(20f), DensityUtils.dp2px(20f))
                             val target = FaceImageSpan(context, messageTv, extData, d)
                             spannable.setSpan(
-                                target, msgInfo.indexOf("[http") + 1,
-                                msgInfo.indexOf("[http") + 2
+                                target, linkStart + 1,
+                                linkStart + 2
                             )
                             messageTv.setText(spannable, TextView.BufferType.SPANNABLE)
                             target.startLoad()
