@@ -12,6 +12,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import server.roomFeatures
+import we.FileUtils
+import java.io.File
 
 /** The tools grid opens love wishing, its details and records; a wish spends the server's card and shows its result, read and closed; too few cards for ten are refused. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,6 +43,8 @@ class LoveTest {
             assertTrue(h.host.run(3_000) { !panel.isShown && love.isShown })
         }
 
+        // the wish's animation lies on the device already, so it plays without a download
+        File(FileUtils.getRootPath(), "alphaMp4/xychoujiang.mp4").apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(64))
         h.tap(love.findViewById(R.id.cons_xy1))
         assertTrue(h.host.run(15_000) { h.shown(LoveWishingResultDialog::class.java) != null })
         val draw = h.state.roomFeatures.loveDraws.single()

@@ -262,7 +262,8 @@ class LoveNewMainView @JvmOverloads constructor(
 
                 // mLotteryResult is assigned before showResultDialog, which clears it. If the
                 // dialog shows now, the timer will not show it again. If the animation is still
-                // before its result point, the stored result waits for the timer's doFinally.
+                // before its result point, the stored result waits for the timer's doFinally or
+                // the animation's end.
                 override fun onSuccess(lotteryResult: LoveLottery) {
                     setDiamond(lotteryResult.activitiyCoin)
                     updateLottery(tempGift, lotteryResult)
@@ -370,10 +371,11 @@ class LoveNewMainView @JvmOverloads constructor(
                     }
 
                     // Completion also re-enables drawing, in case the result point has not yet
-                    // fired.
+                    // fired, and shows a result that waited for it (the animation may never start).
                     override fun onComplete(boolean: Boolean) {
                         showPlayMp4View(false)
                         isDelaySucTime = true
+                        mLotteryResult?.let { showResultDialog(it) }
                     }
                 }
             )
