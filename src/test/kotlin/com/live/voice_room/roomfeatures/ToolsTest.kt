@@ -39,6 +39,12 @@ class ToolsTest {
         val url = Uri.parse(shadowOf(web()!!).lastLoadedUrl)
         assertEquals("/files/h5/box_rules.html", url.path)
         assertEquals(bob.id.toString(), url.getQueryParameter("userId"))
+        // the app's page has the JS bridge; a link to another site loads in the sheet without it
+        val page = shadowOf(web()!!)
+        assertTrue(page.getJavascriptInterface("h5VShowJsObj") != null)
+        page.webViewClient.shouldOverrideUrlLoading(web()!!, "https://other.example/page")
+        assertEquals("https://other.example/page", page.lastLoadedUrl)
+        assertNull(page.getJavascriptInterface("h5VShowJsObj"))
         // the grid closed behind it
         assertNull(h.live.textView("Dress up"))
     }

@@ -218,6 +218,8 @@ class CommonWebViewDialog(context: Context) : BottomPopupView(context) {
                 }
                 return true
             } else {
+                // The JS bridge stays with the host that the app opened; another site gets none.
+                if (Uri.parse(url).host != Uri.parse(this@CommonWebViewDialog.url).host) view.removeJavascriptInterface("h5VShowJsObj")
                 view.loadUrl(url)
                 return true
             }
