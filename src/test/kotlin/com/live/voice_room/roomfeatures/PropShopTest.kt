@@ -1,6 +1,7 @@
 package com.live.voice_room.roomfeatures
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.fengyou.books.R
 import com.hray.library.widget.refresh.HRefreshRecyclerLayout
@@ -35,15 +36,20 @@ class PropShopTest {
         val tabs = listOf(R.id.tv_lucky_box_prop, R.id.tv_goddess_prop).map { shop.findViewById<TextView>(it) }
         assertEquals(listOf("Lucky box props", "Goddess props"), tabs.map { it.text.toString() })
         assertTrue(tabs[0].isSelected && !tabs[1].isSelected)
+        // each tab's page lists its own props; the page shown is the one not hidden
+        val pages = shop.findViewById<ViewGroup>(R.id.frameLayout)
+        val list = { (0 until pages.childCount).map { pages.getChildAt(it) }.single { it.visibility == View.VISIBLE }
+            .findViewById<HRefreshRecyclerLayout>(R.id.refresh_layout).recyclerView }
+        val name = { row: Int -> h.rows(list())[row].findViewById<TextView>(R.id.ID_TITLE_TV).text.toString() }
+        assertTrue(h.host.run(10_000) { pages.childCount > 0 && h.rows(list()).size == 2 })
+        assertEquals(listOf("Bait x10", "Bait x100"), listOf(name(0), name(1)))
         h.tap(tabs[1])
         assertTrue(tabs[1].isSelected && !tabs[0].isSelected)
-        val list = h.host.top!!.findViewById<HRefreshRecyclerLayout>(R.id.refresh_layout).recyclerView
-        assertTrue(h.host.run(10_000) { h.rows(list).size == 2 })
-        val name = { row: Int -> h.rows(list)[row].findViewById<TextView>(R.id.ID_TITLE_TV).text.toString() }
+        assertTrue(h.host.run(10_000) { h.rows(list()).size == 2 && name(0) == "Wishing card" })
         assertEquals(listOf("Wishing card", "Wishing card x100"), listOf(name(0), name(1)))
 
         // one wishing card for 10 diamonds, confirmed in the pay sheet
-        h.tap(h.rows(list)[0].findViewById<View>(R.id.ID_BUY_TV))
+        h.tap(h.rows(list())[0].findViewById<View>(R.id.ID_BUY_TV))
         h.tap(h.host.app.getString(R.string.layout_tv_confirm))
         assertTrue(h.host.run(10_000) { bob.diamondBalance == before - 10 })
         assertEquals(1, h.state.roomFeatures.coin(bob.id, 2))
@@ -51,8 +57,8 @@ class PropShopTest {
 
         // the big pack costs 800: the shop offers a top-up instead and buys nothing
         h.tap(h.host.app.getString(R.string.str_prop_go_confession))
-        assertTrue(h.host.run(10_000) { h.rows(list).size == 2 })
-        h.tap(h.rows(list)[1].findViewById<View>(R.id.ID_BUY_TV))
+        assertTrue(h.host.run(10_000) { h.rows(list()).size == 2 })
+        h.tap(h.rows(list())[1].findViewById<View>(R.id.ID_BUY_TV))
         assertTrue(h.host.run(3_000) { h.live.textView(h.host.app.getString(R.string.str_not_money_hint)) != null })
         assertEquals(before - 10, bob.diamondBalance)
     }

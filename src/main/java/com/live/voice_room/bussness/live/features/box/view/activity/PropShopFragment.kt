@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -39,9 +40,10 @@ import we.ToastUtils
 class PropShopFragment : HFragment<HMvpPresenter<*>>() {
     /**
      * bussType 3 picks the lucky-box description texts and ActivityCoinBus flag 1. Any other value
-     * picks the goddess texts and flag 0. It is assigned only in newInstance.
+     * picks the goddess texts and flag 0. newInstance keeps it in the arguments, so a recreated
+     * fragment has it too.
      */
-    private var bussType = 3
+    private val bussType get() = arguments?.getInt("bussType", 3) ?: 3
     /**
      * -1 means no row has been tapped yet. The exchange success handler ignores any index outside
      * the adapter's data range.
@@ -52,7 +54,7 @@ class PropShopFragment : HFragment<HMvpPresenter<*>>() {
     companion object {
         fun newInstance(bussType: Int): PropShopFragment {
             val fragment = PropShopFragment()
-            fragment.bussType = bussType
+            fragment.arguments = bundleOf("bussType" to bussType)
             return fragment
         }
     }

@@ -29,10 +29,12 @@ class PropsShopActivity : HTabActivity() {
     }
 
     /**
-     * Built with bussType 4, so this fragment shows the goddess texts and posts coin flag 0.
+     * The lucky box's page (bussType 3, coin flag 1), then the goddess page (bussType 4, the
+     * goddess texts and coin flag 0).
      */
     override fun createFragments(): MutableList<Fragment> {
         return mutableListOf(
+            PropShopFragment.newInstance(3),
             PropShopFragment.newInstance(4)
         )
     }
@@ -57,7 +59,7 @@ class PropsShopActivity : HTabActivity() {
 
     /**
      * The chosen tab gets the asset font and the other is reset to the default typeface. Index 0
-     * is lucky box and the last page is goddess; with the one page built here both show it.
+     * is lucky box and the last page is goddess.
      */
     private fun selectTab(isSelectedLuck: Boolean) {
         findViewById<AppCompatTextView>(ViewIds.tv_lucky_box_prop).isSelected = isSelectedLuck
