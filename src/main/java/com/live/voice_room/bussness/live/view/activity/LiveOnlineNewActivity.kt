@@ -94,6 +94,8 @@ class LiveOnlineNewActivity : HActivity<HMvpPresenter<*>>() {
                     val waitTypeTv = holder.getView<TextView>(R.id.waitTypeTv)
                     if(item.status == 3){
                         waitTypeTv.text = this@LiveOnlineNewActivity.getString(R.string.count_time)
+                    }else{
+                        waitTypeTv.text = ""
                     }
                     holder.itemView.setClickListener {
                         onItemClick(item,this@LiveOnlineNewActivity,it)
