@@ -14,6 +14,7 @@ import com.hray.library.util.rx.RxLifecycleUtils
 import com.hray.library.widget.shape.widget.HLinearLayout
 import com.hray.library.widget.shape.widget.HTextView
 import com.live.voice_room.bussness.user.userInfo.data.UserApi
+import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.BottomPopupView
 import com.hray.library.util.http.HttpObserver
 import com.fengyou.books.R.id as ViewIds
@@ -26,8 +27,14 @@ import we.ToastUtils
  */
 class LiveReportDialog(context: Context) : BottomPopupView(context), View.OnClickListener {
 
-    companion object
-
+    companion object {
+        /** Shows the report reasons for user [userId]. */
+        fun show(context: Context, userId: Long) {
+            val dialog = LiveReportDialog(context)
+            dialog.userId = userId
+            XPopup.Builder(context).isDestroyOnDismiss(true).asCustom(dialog).show()
+        }
+    }
     private var userId: Long = 0
 
 
