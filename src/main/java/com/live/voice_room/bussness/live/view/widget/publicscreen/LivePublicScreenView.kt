@@ -412,10 +412,13 @@ class LivePublicScreenView : ConstraintLayout {
                         isFirstResource: Boolean
                     ): Boolean {
                         // The item is looked up again because trimming or clearing may have moved
-                        // or removed it while the image loaded. A missing item is skipped.
-                        val index = adapter.data.indexOf(giftNotice)
-                        if (index >= 0) {
-                            adapter.notifyItemChanged(index)
+                        // or removed it while the image loaded. A missing item is skipped. submit()
+                        // answers on a worker thread, so the list is read on the main thread.
+                        post {
+                            val index = adapter.data.indexOf(giftNotice)
+                            if (index >= 0) {
+                                adapter.notifyItemChanged(index)
+                            }
                         }
                         return false
                     }
