@@ -34,12 +34,15 @@ class SquareCommentDialog(mContext: Context) : BottomPopupView(mContext) {
             context: Context,
             isRequest: Boolean,
             hint: String?,
-            onActionListener: CommentSubmitListener
+            onActionListener: CommentSubmitListener,
+            squareId: Int = 0
         ): SquareCommentDialog {
+            // squareId is the post that request mode comments on.
             val dialog = SquareCommentDialog(context).apply {
                 this.onActionListener = onActionListener
                 this.isRequest = isRequest
                 this.hint = hint
+                this.squareId = squareId
             }
             XPopup.Builder(context)
                 .dismissOnTouchOutside(false)
