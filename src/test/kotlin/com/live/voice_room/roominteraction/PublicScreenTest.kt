@@ -184,5 +184,13 @@ class PublicScreenTest {
         assertEquals("Nice song", clip.getItemAt(0).text.toString())
         assertEquals(host.app.getString(R.string.copied), ShadowToast.getTextOfLatestToast())
 
+        // the box opened and closed unsent goes with the room's screen
+        tap(host.top!!.findViewById(R.id.iv_say))
+        host.dialogs().forEach { it.dismiss() }
+        assertTrue(SendMessageDialog.window != null)
+        val live = host.top!!
+        live.finish()
+        assertTrue(host.run(5_000) { live.isDestroyed })
+        assertEquals(null, SendMessageDialog.window)
     }
 }

@@ -474,6 +474,8 @@ class LiveNewActivity : HActivity<ILiveControl.ILivePresenter>(), LiveControlVie
 
     override fun onDestroy() {
         SendMessageDialog.setListener(null)
+        // The shared dialog holds this screen as its context, so it goes with it.
+        SendMessageDialog.window = null
         if (LiveSwitchManager.getInstance().onLiveSwitchListener === liveSwitchListener) {
             LiveSwitchManager.getInstance().onLiveSwitchListener = null
         }
