@@ -128,10 +128,26 @@ class SettingsTest {
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals(host.server.baseUrl + "files/download/page", view.dataString)
 
+        // an apk link downloads it; once saved, the next tap hands it to the installer by the app's file provider
+        about.finish()
+        assertTrue(host.run(5_000) { host.top !is AboutUsActivity })
+        host.server.state.release.fluentPut("downloadUrl", "download/app.apk")
+        host.run(600)
+        about = open { host.tap(set.findViewById(R.id.aboutBar)) }
+        assertTrue(host.run(10_000) { about.findViewById<TextView>(R.id.tv_new_version).text.toString() == about.getString(R.string.new_version, "3.1.0") })
+        host.run(600)
+        about.findViewById<View>(R.id.tv_update).performClick()
+        File(about.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "update-3.1.0.apk").writeText("apk")
+        host.run(600)
+        about.findViewById<View>(R.id.tv_update).performClick()
+        val install = shadowOf(about).nextStartedActivity
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertEquals("content", install.data!!.scheme)
+
         // a forced release opens the update dialog over About
         about.finish()
         assertTrue(host.run(5_000) { host.top !is AboutUsActivity })
-        host.server.state.release.fluentPut("forciblyUpdate", 1)
+        host.server.state.release.fluentPut("forciblyUpdate", 1).fluentPut("downloadUrl", "download/page")
         host.run(600)
         open<AboutUsActivity> { host.tap(set.findViewById(R.id.aboutBar)) }
         assertTrue(host.run(10_000) { host.dialogs().any { it.findViewById<View>(R.id.tv_version) != null } })
