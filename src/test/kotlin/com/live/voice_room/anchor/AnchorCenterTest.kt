@@ -318,6 +318,12 @@ class AnchorCenterTest {
         val recycler = anchors.findViewById<HRefreshRecyclerLayout>(R.id.anchor_refresh_layout).recyclerView
         assertEquals(View.VISIBLE, recycler.getChildAt(0).findViewById<View>(R.id.fl_in_living).visibility)
         assertEquals(View.GONE, recycler.getChildAt(1).findViewById<View>(R.id.fl_in_living).visibility)
+        // a refresh that fails (the server is down for maintenance) ends and keeps the anchors shown
+        host.server.state.maintenance = true
+        val layout = anchors.findViewById<HRefreshRecyclerLayout>(R.id.anchor_refresh_layout)
+        assertTrue(layout.autoRefreshLayout())
+        assertTrue(host.run(5_000) { !layout.isRefreshing })
+        assertEquals(2, layoutRows(anchors, R.id.anchor_refresh_layout).size)
     }
 
     @Test
@@ -377,6 +383,9 @@ class AnchorCenterTest {
         host.tap(center.findViewById(R.id.start_live))
         assertTrue(host.run(10_000) { host.top is LiveNewActivity && host.top!!.findViewById<View>(R.id.liveStartTv)?.isShown == true })
         val live = host.top!!
+        // the cover's "add cover" strip keeps its half-transparent black ground under the white words
+        val strip = live.findViewById<View>(R.id.coverImgTipsTv).background as android.graphics.drawable.GradientDrawable
+        assertEquals(0x80000000.toInt(), strip.color!!.defaultColor)
         // the four guides (voice room, cover, room type, start), each its words and its close on the
         // screen: a touch on the dimmed page shows the next, the last closes by its close
         val decor = live.window.decorView as ViewGroup
@@ -423,7 +432,9 @@ class AnchorCenterTest {
             host.tap(editor.findViewById(side))
             assertTrue(host.run(2_000) { host.dialogs().isNotEmpty() })
             host.run(600)
-            host.dialogs().last().findViewById<View>(R.id.albumTv).performClick()
+            val album = host.dialogs().last().findViewById<TextView>(R.id.albumTv)
+            assertEquals(editor.getString(R.string.album_upload), album.text.toString())
+            album.performClick()
             val pick = shadowOf(editor).peekNextStartedActivityForResult()
             val file = File(host.app.cacheDir, "id$side.png")
             val bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)

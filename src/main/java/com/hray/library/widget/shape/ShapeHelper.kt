@@ -14,18 +14,18 @@ import com.fengyou.books.R
  */
 object ShapeHelper {
 
-    private const val UNSET = Int.MIN_VALUE
-
     /** Reads the shape attributes of [attrs] and, when any is set, makes them [view]'s background. */
     @JvmStatic
     fun apply(view: View, attrs: AttributeSet?): Boolean {
         if (attrs == null) return false
         val a = view.context.obtainStyledAttributes(attrs, R.styleable.HShapeView)
-        val solid = a.getColor(R.styleable.HShapeView_shape_solidColor, UNSET)
-        val selectedSolid = a.getColor(R.styleable.HShapeView_shape_selectedSolidColor, UNSET)
-        val disabledSolid = a.getColor(R.styleable.HShapeView_shape_disabledSolidColor, UNSET)
-        val stroke = a.getColor(R.styleable.HShapeView_shape_strokeColor, UNSET)
-        val selectedStroke = a.getColor(R.styleable.HShapeView_shape_selectedStrokeColor, UNSET)
+        // null for a colour the view leaves unset; every Int is a colour that can be set
+        fun color(index: Int): Int? = if (a.hasValue(index)) a.getColor(index, 0) else null
+        val solid = color(R.styleable.HShapeView_shape_solidColor)
+        val selectedSolid = color(R.styleable.HShapeView_shape_selectedSolidColor)
+        val disabledSolid = color(R.styleable.HShapeView_shape_disabledSolidColor)
+        val stroke = color(R.styleable.HShapeView_shape_strokeColor)
+        val selectedStroke = color(R.styleable.HShapeView_shape_selectedStrokeColor)
         val strokeWidth = a.getDimensionPixelSize(R.styleable.HShapeView_shape_strokeWidth, 0)
         val radius = a.getDimension(R.styleable.HShapeView_shape_radius, 0f)
         val corners = floatArrayOf(
@@ -34,39 +34,38 @@ object ShapeHelper {
             a.getDimension(R.styleable.HShapeView_shape_bottomRightRadius, radius),
             a.getDimension(R.styleable.HShapeView_shape_bottomLeftRadius, radius)
         )
-        val startColor = a.getColor(R.styleable.HShapeView_shape_startColor, UNSET)
-        val endColor = a.getColor(R.styleable.HShapeView_shape_endColor, UNSET)
+        val startColor = color(R.styleable.HShapeView_shape_startColor)
+        val endColor = color(R.styleable.HShapeView_shape_endColor)
         val angle = a.getInt(R.styleable.HShapeView_shape_gradientAngle, 0)
         a.recycle()
 
         val hasCorners = corners.any { it > 0f }
-        if (solid == UNSET && selectedSolid == UNSET && disabledSolid == UNSET && stroke == UNSET &&
-            startColor == UNSET && endColor == UNSET && !hasCorners
+        if (solid == null && selectedSolid == null && disabledSolid == null && stroke == null &&
+            startColor == null && endColor == null && !hasCorners
         ) {
             return false
         }
         val shape = Shape(corners, strokeWidth)
-        val normal = if (startColor != UNSET || endColor != UNSET) {
+        val normal = if (startColor != null || endColor != null) {
             shape.gradient(
-                if (startColor == UNSET) endColor else startColor,
-                if (endColor == UNSET) startColor else endColor,
+                startColor ?: endColor!!,
+                endColor ?: startColor!!,
                 angle, stroke
             )
         } else {
             shape.solid(solid, stroke)
         }
-        view.background = if (selectedSolid == UNSET && selectedStroke == UNSET && disabledSolid == UNSET) {
+        view.background = if (selectedSolid == null && selectedStroke == null && disabledSolid == null) {
             normal
         } else {
             StateListDrawable().apply {
-                if (disabledSolid != UNSET) {
+                if (disabledSolid != null) {
                     addState(intArrayOf(-android.R.attr.state_enabled), shape.solid(disabledSolid, stroke))
                 }
-                if (selectedSolid != UNSET || selectedStroke != UNSET) {
+                if (selectedSolid != null || selectedStroke != null) {
                     addState(
                         intArrayOf(android.R.attr.state_selected),
-                        shape.solid(if (selectedSolid == UNSET) solid else selectedSolid,
-                            if (selectedStroke == UNSET) stroke else selectedStroke)
+                        shape.solid(selectedSolid ?: solid, selectedStroke ?: stroke)
                     )
                 }
                 addState(intArrayOf(), normal)
@@ -77,22 +76,22 @@ object ShapeHelper {
 
     private class Shape(private val corners: FloatArray, private val strokeWidth: Int) {
 
-        fun solid(color: Int, stroke: Int): Drawable = base(stroke).apply {
-            setColor(if (color == UNSET) 0 else color)
+        fun solid(color: Int?, stroke: Int?): Drawable = base(stroke).apply {
+            setColor(color ?: 0)
         }
 
-        fun gradient(start: Int, end: Int, angle: Int, stroke: Int): Drawable = base(stroke).apply {
+        fun gradient(start: Int, end: Int, angle: Int, stroke: Int?): Drawable = base(stroke).apply {
             orientation = orientationOf(angle)
             colors = intArrayOf(start, end)
         }
 
-        private fun base(stroke: Int) = GradientDrawable().apply {
+        private fun base(stroke: Int?) = GradientDrawable().apply {
             shape = GradientDrawable.RECTANGLE
             cornerRadii = floatArrayOf(
                 corners[0], corners[0], corners[1], corners[1],
                 corners[2], corners[2], corners[3], corners[3]
             )
-            if (stroke != UNSET && strokeWidth > 0) setStroke(strokeWidth, stroke)
+            if (stroke != null && strokeWidth > 0) setStroke(strokeWidth, stroke)
         }
 
         private fun orientationOf(angle: Int): GradientDrawable.Orientation =

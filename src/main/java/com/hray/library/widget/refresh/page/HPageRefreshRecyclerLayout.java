@@ -87,7 +87,9 @@ public class HPageRefreshRecyclerLayout<T> extends HRefreshRecyclerLayout {
     public void initHttpInfo(String path, Class<T> type, java.util.Map<String, String> params) {
         PageHttpSource<T> source = new PageHttpSource<>(path, type, params, PageHttpSource.PAGE_SIZE);
         setPageSource(page -> source.load(page, (list, hasMore) -> {
-            onPageResult(page, new java.util.ArrayList<>(list), hasMore);
+            // A failed page only ends the loading; the list shown stays.
+            if (list == null) finishRefreshLayout();
+            else onPageResult(page, new java.util.ArrayList<>(list), hasMore);
             return kotlin.Unit.INSTANCE;
         }));
     }

@@ -16,7 +16,8 @@ import retrofit2.http.Url
 /**
  * Loads the pages of a list path of the backend: posts [params] with `pageNum` and `pageSize` and
  * reads the rows of `result` as [type]; `totalPage` tells whether more follow. An empty list (2)
- * and a page past the end (3) give an empty page; other errors end the page as it is.
+ * and a page past the end (3) give an empty page; other errors give null, and the list shown
+ * stays as it is.
  */
 class PageHttpSource<T>(
     private val path: String,
@@ -26,8 +27,8 @@ class PageHttpSource<T>(
 ) {
     private var call: Disposable? = null
 
-    /** Loads page [page]; [done] gets its rows and whether more pages follow. */
-    fun load(page: Int, done: (List<T>, Boolean) -> Unit) {
+    /** Loads page [page]; [done] gets its rows (null when it failed) and whether more pages follow. */
+    fun load(page: Int, done: (List<T>?, Boolean) -> Unit) {
         call?.dispose()
         val form = HashMap(params).apply {
             put("pageNum", page.toString())
@@ -38,8 +39,9 @@ class PageHttpSource<T>(
                 val rows = obj.getJSONArray("result")?.let { JSON.parseArray(it.toJSONString(), type) }.orEmpty()
                 done(rows, page < obj.getIntValue("totalPage"))
             }, { e ->
-                if (e !is HttpErrorException || (e.code != 2 && e.code != 3)) e.printStackTrace()
-                done(emptyList(), false)
+                val ended = e is HttpErrorException && (e.code == 2 || e.code == 3)
+                if (!ended) e.printStackTrace()
+                done(if (ended) emptyList() else null, false)
             })
     }
 

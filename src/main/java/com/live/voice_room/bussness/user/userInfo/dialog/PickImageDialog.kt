@@ -78,15 +78,14 @@ class PickImageDialog(context: Context) : BottomPopupView(context), View.OnClick
 
 
         // Runs after the isPick branch, so it overrides that branch's title and delete visibility.
-        // Only the labels change: albumTv still calls onAlbumClick and shootTv still calls
-        // onShootClick.
+        // The labels name what each button calls: albumTv onAlbumClick, shootTv onShootClick.
         if (isCertification) {
             findViewById<TextView>(R.id.titleTv).visibility = View.GONE
             findViewById<TextView>(R.id.delTv).visibility = View.GONE
 
-            findViewById<TextView>(R.id.albumTv).text =
+            findViewById<TextView>(R.id.albumTv).text = context.getString(R.string.album_upload)
+            findViewById<TextView>(R.id.shootTv).text =
                 context.getString(R.string.take_photo_upload)
-            findViewById<TextView>(R.id.shootTv).text = context.getString(R.string.album_upload)
 
         }
 
@@ -96,9 +95,9 @@ class PickImageDialog(context: Context) : BottomPopupView(context), View.OnClick
             findViewById<TextView>(R.id.titleTv).visibility = View.GONE
             findViewById<TextView>(R.id.delTv).visibility = View.GONE
 
-            findViewById<TextView>(R.id.albumTv).text =
+            findViewById<TextView>(R.id.albumTv).text = context.getString(R.string.album_upload)
+            findViewById<TextView>(R.id.shootTv).text =
                 context.getString(R.string.take_photo_upload)
-            findViewById<TextView>(R.id.shootTv).text = context.getString(R.string.album_upload)
 
         }
     }
